@@ -1,0 +1,22 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingEvent;
+
+class AbsSilentTask
+		implements
+			Runnable
+{
+	@Override
+	public void run()
+	{
+		// Dispatched on the UI thread after the recorder reports silence.
+		RecordingAty.dispatchEvent(listener.owner.activity, RecordingEvent.ABS_SILENT);
+	}
+
+	AbsSilentTask(RecorderListener listener)
+	{
+		this.listener = listener;
+	}
+
+	final RecorderListener listener;
+}

@@ -1,0 +1,50 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pelmezo.ktvdaren.model.NewAccompanyItemView;
+import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
+
+/**
+ * 伴奏列表item的长按事件监听器
+ */
+class AccompanyItemLongClickListener implements AdapterView.OnItemLongClickListener
+{
+    final YidianTabActivity activity;
+
+    AccompanyItemLongClickListener(YidianTabActivity yidianTabActivity)
+    {
+        activity = yidianTabActivity;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long id)
+    {
+        if(activity.selectionMode){
+            // In selection mode a long press is consumed and does nothing, so it cannot re-enter
+            // selection.
+            return true;
+        }
+
+        // Header rows are skipped so that only accompaniment items can start selection mode.
+        if (pos >= activity.accompanyListView.getHeaderViewsCount())
+        {
+            View childView=activity.accompanyListView.getChildAt(pos - activity.accompanyListView.getFirstVisiblePosition());
+            if(childView!=null){
+                if( childView instanceof NewAccompanyItemView){
+                    // Selection mode is entered before the pressed item is selected, so this first
+                    // selection happens inside it.
+                    activity.enterSelectionMode();
+                    NewAccompanyItemView accItemView=(NewAccompanyItemView)childView;
+                    AccompanyTrack entity = accItemView.getAccompanyEntity();
+
+                    activity.selectAccompany(entity, true);
+                    accItemView.setAccompanySelected(true);
+                }
+            }
+        }
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+}

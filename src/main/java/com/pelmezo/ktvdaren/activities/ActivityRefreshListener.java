@@ -1,0 +1,20 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.download.AccompanyDownloadManager;
+
+class ActivityRefreshListener implements AccompanyDownloadManager.TaskChangeListener
+{
+    final YidianTabActivity activity;
+
+    ActivityRefreshListener(YidianTabActivity activity_)
+    {
+        activity = activity_;
+    }
+
+    @Override
+    public void onTaskChanged()
+    {
+        // Task changes can arrive off the UI thread, so the adapter refresh is moved onto it.
+        activity.runOnUiThread( new RefreshAdapterRunnable(this) );
+    }
+}

@@ -1,0 +1,58 @@
+package com.pelmezo.ktvdaren.activities;
+
+import java.util.ArrayList;
+
+import com.pelmezo.ktvdarenlib.model.PhotoInfo;
+import com.pelmezo.ktvdarenlib.util.AbstractTask;
+
+class AlbumListCallback extends AbstractTask {
+
+	final NewPhotoAlbumActivity activity;
+
+	private ArrayList<PhotoInfo> albumList;
+
+	AlbumListCallback(NewPhotoAlbumActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The list is created once and filled by parseAlbums; a parse error keeps whatever was added
+	 * before it.
+	 */
+	@Override
+	public void onParseData(byte[] bytes) {
+		try {
+			if (albumList == null) {
+				albumList = new ArrayList<PhotoInfo>();
+			}
+			activity.parseAlbums(albumList, bytes);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onTimeout() {
+
+	}
+
+	@Override
+	public void onPostData(byte[] bytes) {
+		if (albumList != null) {
+			// The current album id is read before setAlbums replaces the user's album list.
+			int selectedAlbumId = activity.getCurrentAlbumId();
+
+			activity.userInfo.setAlbums(albumList, null);
+
+			// The move dialog is refreshed only while it exists with its list view; albums are
+			// filtered against the current album.
+			if (activity.moveDialog != null && activity.moveDialog.getAlbumListView() != null) {
+				activity.movableAlbums = activity.filterAlbums(albumList, selectedAlbumId);
+				activity.moveDialog.setAlbums(activity.movableAlbums);
+				activity.moveDialog.refreshAlbums();
+				// (1 << 31) - 1 equals Integer.MAX_VALUE, so the visible item count is not capped.
+				activity.moveDialog.setMaxVisibleItems((1 << 31) - 1);
+			}
+		}
+	}
+}

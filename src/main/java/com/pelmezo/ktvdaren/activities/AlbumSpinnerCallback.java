@@ -1,0 +1,95 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.popup.AlbumPopupBase;
+import com.pelmezo.ktvdarenlib.model.PhotoInfo;
+
+import java.util.List;
+
+class AlbumSpinnerCallback extends AlbumPopupBase {
+
+	final NewPhotoAlbumActivity.ActionClickListener listener;
+
+	AlbumSpinnerCallback(NewPhotoAlbumActivity.ActionClickListener listener, Context context, boolean hasCreator, final List<PhotoInfo> albums) {
+		super(context, hasCreator, albums);
+		this.listener = listener;
+	}
+
+	@Override
+	public void onCreateAlbumClicked() {
+		new AlbumNameInputCallback(this, listener.activity);
+	}
+
+	@Override
+	public void onPopupDismissed() {
+		// Clearing moveDialog stops the album list callback from refreshing a closed popup.
+		listener.activity.moveDialog = null;
+	}
+
+	@Override
+	public void onAlbumSelected(int index, boolean mode) {
+		// With mode set, row 0 moves the photo to album 0 and later rows map to movableAlbums at
+		// index - 1.
+		if (mode) {
+			if (index == 0) {
+				int user_info_id = listener.activity.getCurrentAlbumId();
+				listener.activity.movePhoto(user_info_id, 0, listener.activity.currentItem);
+				dismissPopup();
+			} else {
+				Log.d("DATA", "mAlbumList.size() = " + listener.activity.movableAlbums.size());
+				PhotoInfo albumInfo = listener.activity.movableAlbums.get(index - 1);
+
+				if (albumInfo != null) {
+					// The album id is read from getHeight.
+					int destinationId = albumInfo.getHeight();
+					int user_info_id = listener.activity.getCurrentAlbumId();
+
+					// Picking the current album moves nothing, but the popup still closes.
+					if (user_info_id != destinationId) {
+						listener.activity.movePhoto(user_info_id, destinationId, listener.activity.currentItem);
+					}
+
+					dismissPopup();
+				}
+			}
+		} else {
+
+			PhotoInfo albumInfo = listener.activity.movableAlbums.get(index);
+
+			if (albumInfo != null) {
+				int destinationId = albumInfo.getHeight();
+
+				int user_info_id = listener.activity.getCurrentAlbumId();
+
+				if (user_info_id != destinationId) {
+					listener.activity.movePhoto(user_info_id, destinationId, listener.activity.currentItem);
+				}
+
+				dismissPopup();
+			}
+		}
+	}
+
+	/**
+	 * Aligns the arrow under moveSetView: left 100, width 80, triangle 20 at density 1.5 gives 100
+	 * + 40 - 10 - 45 = 85.
+	 */
+	@Override
+	public int getArrowOffset() {
+		int offset = 0;
+		if (listener.activity.moveSetView != null) {
+			Bitmap tribleBitmap = BitmapFactory.decodeResource(listener.activity.getResources(), R.drawable.new_album_triangle);
+			// Despite the name this is the full width; it is halved in the formula below.
+			int triHalfWidth = tribleBitmap.getWidth();
+			offset = (int) (listener.activity.moveSetView.getLeft() + (double) listener.activity.moveSetView.getWidth() / 2 - (double) triHalfWidth / 2 - 45
+					* listener.activity.getResources().getDisplayMetrics().density / 1.5);
+		}
+
+		return offset;
+	}
+}

@@ -1,0 +1,34 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.util.Log;
+
+import com.pelmezo.ktvdarenlib.database.ContactInfoDao;
+import com.pelmezo.ktvdarenlib.model.ContactInfo;
+import com.pelmezo.ktvdarenlib.util.RecordItem;
+
+import java.util.ArrayList;
+
+/**
+ * Background load of contacts and their sections; the results reach the adapter only via the
+ * handler post.
+ */
+class ArtistDataLoadTask implements Runnable{
+	final ArtistSearchActivity.ArtistAdapter activity;
+	
+	ArrayList<ContactInfo> songs;
+	ArrayList<RecordItem> artists;
+	
+	ArtistDataLoadTask(ArtistSearchActivity.ArtistAdapter activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+        // The query runs on whatever thread runs this task.
+        songs = ContactInfoDao.query(activity.outer, activity.outer.queryArgs, activity.outer.queryArgsValue);
+        artists = ArtistSearchActivity.ArtistAdapter.buildSections(activity, songs);
+        // Both fields are filled before posting, so the update runnable sees a complete result.
+        activity.outer.handler.post(new ArtistDataUpdateRunnable(this));
+        Log.d("ArtistSearchTabActivityLOG", "downLoadData=" + activity.loader);
+	}
+}

@@ -1,0 +1,23 @@
+package com.pelmezo.ktvdaren.activities;
+
+/**
+ * Applies the loaded data to the adapter and refreshes the list.
+ */
+class ArtistDataUpdateRunnable implements Runnable {
+	
+	final ArtistDataLoadTask loadTask;
+	
+	ArtistDataUpdateRunnable(ArtistDataLoadTask loadTask) {
+		this.loadTask = loadTask;
+	}
+
+	@Override
+	public void run() {
+        loadTask.activity.singers = loadTask.songs;
+        loadTask.activity.sections = loadTask.artists;
+        // sectionList is pointed at the same list as the adapter's sections.
+        loadTask.activity.outer.sectionList = loadTask.activity.sections;
+        loadTask.activity.notifyDataSetChanged();
+	}
+	
+}

@@ -1,0 +1,16 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+/**
+ * Type token for parsing the REntity<Integer> claim reply.
+ */
+class BadgeCountListener extends com.a.a.g<REntity<Integer>>
+{
+  final BadgeUpgradeTask owner;
+  
+  BadgeCountListener(BadgeUpgradeTask paramBadgeUpgradeTask)
+  {
+    owner = paramBadgeUpgradeTask;
+  }
+}

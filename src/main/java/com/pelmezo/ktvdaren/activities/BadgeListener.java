@@ -1,0 +1,17 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.model.REntity;
+import com.pelmezo.ktvdarenlib.model.Resolution;
+
+/**
+ * Type token giving the JSON parser the REntity<Resolution> target type.
+ */
+class BadgeListener extends com.a.a.g<REntity<Resolution>>
+{
+  final BadgeUpgradeTask owner;
+  
+  BadgeListener(BadgeUpgradeTask paramBadgeUpgradeTask)
+  {
+    owner = paramBadgeUpgradeTask;
+  }
+}

@@ -1,0 +1,41 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.accounts.OAuthBindTask;
+import com.pelmezo.ktvdarenlib.model.SharePlatform;
+
+class BindAccountCallback extends OAuthBindTask
+{
+    final AccountSecureSettingsAty activity;
+
+    BindAccountCallback(AccountSecureSettingsAty activity, SharePlatform platform, String openId, int uid, String accessToken)
+    {
+        super(platform, openId, uid, accessToken);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAccountInvalid()
+    {
+        // This path does not hide the loading dialog, unlike the failure and success paths.
+        activity.showToast("账户信息异常，绑定失败");
+    }
+
+    @Override
+    public void onFailure(String code, String description)
+    {
+        activity.hideLoadingDialog();
+        // The failure code itself is shown to the user; the description is not used.
+        activity.showToast(code);
+    }
+
+    @Override
+    public void onSuccess()
+    {
+        activity.hideLoadingDialog();
+        activity.showToast("绑定成功");
+        // A refresh is scheduled 500 ms after a successful bind.
+        activity.handler.refreshDelayed(500L);
+    }
+
+
+}

@@ -1,0 +1,89 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.services.BroadCastServer;
+import com.pelmezo.ktvdarenlib.model.ChorusDetail;
+import com.pelmezo.ktvdarenlib.util.AbstractTask;
+
+/**
+ * Same parsing as the plain removal handler, but it then repeats user action 1 with the chorus
+ * entity.
+ */
+class BlacklistRemoveRefreshHandler extends AbstractTask {
+
+	final NewKongJianTabAty activity;
+	final ChorusDetail userInfo;
+	final int userId;
+	
+	BlacklistRemoveRefreshHandler(NewKongJianTabAty activity_, ChorusDetail entity_, int uid_) {
+		activity = activity_;
+		userInfo = entity_;
+		userId = uid_;
+	}
+	
+	@Override
+	public void onParse(byte[] responseData_) {
+		
+	}
+
+	@Override
+	public void onTimeout() {
+		if(activity.progressDialog7 != null) {
+			activity.progressDialog7.dismiss();
+		}
+		activity.showToast(activity.getResources().getString(R.string.network_timeout));
+	}
+
+	@Override
+	public void onSuccess(byte[] responseData_) {
+		try {
+			// the result code sits between the <tagResult> tags
+			String responseStr = new String(responseData_);
+			int kIndex = responseStr.indexOf("<tagResult>");
+			int lIndex = responseStr.indexOf("</tagResult>");
+			// 11 is the length of "<tagResult>". A missing tag makes substring throw, and only the
+			// dialog is dismissed.
+			String subStr = responseStr.substring(kIndex + 11, lIndex);
+			if(activity.progressDialog7 != null) {
+				activity.progressDialog7.dismiss();
+			}
+			if(subStr.equals("1")) {
+				if(activity.progressDialog7 != null) {
+					activity.progressDialog7.showResult(1);
+				}
+				
+				activity.updateRelation(3);
+				userInfo.setRelation(3);
+				activity.feedAdapter.notifyDataSetChanged();
+				Message msg = new Message();
+				Bundle data = new Bundle();
+				data.putInt("userid", userId);
+				data.putString("usercryptid", activity.userCryptId);
+				data.putInt("state", 1);
+				msg.setData(data);
+				msg.what = 8;
+				BroadCastServer.handler.sendMessage(msg);
+			}else if(subStr.equals("-1")) {
+				if(activity.progressDialog7 != null) {
+					activity.progressDialog7.showResult(-1);
+				}
+			}else if(subStr.equals("0")) {
+				if(activity.progressDialog7 != null) {
+					activity.progressDialog7.showResult(5);
+				}
+			}
+			// Runs whatever the result code was, as long as parsing did not throw.
+			activity.handleUserAction(1, new Object[]{activity.selfUserId, activity.userId, userInfo});
+		} catch (Exception e) {
+			if(activity.progressDialog7 != null) {
+				activity.progressDialog7.dismiss();
+			}
+		}
+		
+
+	}
+
+}

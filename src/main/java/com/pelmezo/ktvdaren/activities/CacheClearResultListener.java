@@ -1,0 +1,26 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.dialog.LoadingDialog;
+
+class CacheClearResultListener implements LoadingDialog.OnDisposeListener {
+
+	final SettingActivity.ButtonClickListener activity;
+
+	CacheClearResultListener(SettingActivity.ButtonClickListener listener) {
+		activity = listener;
+	}
+
+	@Override
+	public void onDispose(int result) {
+		switch (result) {
+		case 5:
+			activity.activity.showToast("清除缓存已完成");
+			break;
+
+		case -1:
+			activity.activity.showToast("清除缓存失败");
+			break;
+		}
+	}
+
+}

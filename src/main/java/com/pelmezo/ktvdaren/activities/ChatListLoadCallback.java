@@ -1,0 +1,34 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.app.Dialog;
+
+import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
+import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+
+import java.util.ArrayList;
+
+/**
+ * Runs after a chat's messages are loaded: closes the progress dialog, unhides the contact and
+ * reloads the list.
+ */
+class ChatListLoadCallback implements LocalDataLoader.LoadListener<ChatMessage2> {
+	final IMChatsActivity.OperateClickListener owner;
+	ChatListLoadCallback(IMChatsActivity.OperateClickListener owner){
+		this.owner = owner;
+	}
+	@Override
+	public void onResultLoaded(ArrayList<ChatMessage2> result, Object... bundle) {
+	}
+
+	@Override
+	public void onResultPosted(ArrayList<ChatMessage2> result, Object... bundle) {
+        if (owner.activity.progressDialog4 != null) {
+            owner.activity.progressDialog4.dismiss(Dialog.BUTTON_POSITIVE);
+        }
+        IMDatabaseHelper.unhideContact(owner.activity, owner.entry.getId());
+        // Passing false reloads without starting the update services.
+        owner.activity.loadConversations(false);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+import java.util.List;
+
+/**
+ * Typed listener holding only a reference to its adapter. It adds no behaviour of its own here.
+ */
+class ChorusRequestHotRequest extends com.a.a.g<REntity<List<ChorusRequestEntity>>> {
+
+  final ChorusRequestHotActivity.ChorusRequestAdapter owner;
+
+  ChorusRequestHotRequest(ChorusRequestHotActivity.ChorusRequestAdapter owner) {
+    this.owner = owner;
+  }
+
+}

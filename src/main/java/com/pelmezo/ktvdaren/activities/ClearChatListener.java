@@ -1,0 +1,37 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.services.BroadCastServer;
+import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
+import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+
+import java.util.ArrayList;
+
+/**
+ * Runs after the local chat records are cleared; only the posted callback does work, the loaded
+ * one is empty.
+ */
+class ClearChatListener implements LocalDataLoader.LoadListener<ChatMessage2> {
+	final ClearConversationClickListener owner;
+
+	ClearChatListener(ClearConversationClickListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onResultLoaded(ArrayList<ChatMessage2> data, Object... extra) {
+	}
+
+	@Override
+	public void onResultPosted(ArrayList<ChatMessage2> data, Object... extra) {
+		// Signals the chat helper with -1, the value ClearChatCallback treats as success, so the
+		// user sees the toast.
+		if (owner.holder.parent.activity.chatHelper != null) {
+			owner.holder.parent.activity.chatHelper.onDispose(-1);
+		}
+		// Unhides the session's contact, then broadcasts message 27 so other screens can react.
+		IMDatabaseHelper.unhideContact(owner.holder.parent.activity,
+				owner.holder.parent.activity.sessionId);
+		BroadCastServer.handler.sendEmptyMessage(27);
+	}
+}

@@ -1,0 +1,19 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.view.View;
+
+/**
+ * Closes the footprints screen on click.
+ */
+class CloseClickListener implements View.OnClickListener {
+    final IMFootprintsActivity activity;
+
+    CloseClickListener(IMFootprintsActivity v) {
+        activity = v;
+    }
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+
+import com.pelmezo.ktvdaren.text.EmojiSpanConfig;
+import com.pelmezo.ktvdaren.text.EmojiTextParser;
+
+/**
+ * Text watcher for the chat input box that mirrors the typed text into the activity, switches the
+ * send button state and either re-renders emoji spans or opens the group member picker when "@" is
+ * typed.
+ */
+class ConversationInputWatcher
+  implements TextWatcher
+{
+  final ConversationActivity activity;
+  private String lastChangedText;
+  private int selectionStart;
+  private int savedSelection;
+
+  ConversationInputWatcher(ConversationActivity activity)
+  {
+    this.activity = activity;
+    lastChangedText = "";
+    selectionStart = 0;
+    savedSelection = 0;
+  }
+
+  @Override
+  public void onTextChanged(CharSequence s, int start, int before, int count)
+  {
+    Log.d(activity.logTag, "onTextChanged = " + s + "   start = " + start + "   before = " + before + "   count = " + count);
+    if (!activity.inputText.equals(s.toString()))
+    {
+      // Keeps only the inserted slice, e.g. typing "@" at start 5 with count 1 gives substring(5,
+      // 6) = "@".
+      lastChangedText = s.toString().substring(start, start + count);
+      Log.d(activity.logTag, "mStrChangedAfter = " + lastChangedText + "    mSelectedStart = " + selectionStart);
+    }
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
+  {
+    Log.d(activity.logTag, "beforeTextChanged = " + s + "   start = " + start + "   count = " + count + "   after = " + after);
+    // End of the replaced range in the old text; passed later as the start index for emoji span
+    // parsing.
+    selectionStart = (start + count);
+    activity.selectionOffset = savedSelection;
+  }
+
+  @Override
+  public void afterTextChanged(Editable s)
+  {
+    Log.d(activity.logTag, "afterTextChanged = " + s);
+    String oldStr = activity.inputText;
+    activity.inputText = s.toString();
+    // An empty input selects send button state 10, any other text selects 18.
+    if ("".equals(activity.inputText))
+      activity.updateSendButton(10);
+    else {
+      activity.updateSendButton(18);
+    }
+
+    // Unchanged text or a programmatic update skips emoji parsing, so that setting spans does not
+    // re-enter parsing in a loop.
+    if ((activity.inputText == null) || (activity.inputText.equals(oldStr)) || (activity.isUpdatingText())) {
+      Log.d(activity.logTag, "第二个 if");
+      // typing "@" in a group chat opens the member picker
+      if (((activity.chatType == 2) || (activity.chatType == 6)) && 
+        (lastChangedText.toString().equals("@"))) {
+        Log.d(activity.logTag, "@xxx");
+
+        Intent launchIntent = new Intent(activity, IMGroupMemberSearchActivity.class);
+        launchIntent.putExtra("inputtext", activity.inputText);
+        launchIntent.putExtra("curuserno", activity.currentUserNo);
+
+        launchIntent.putExtra("groupid", activity.groupId);
+        activity.mentionState = 0;
+        activity.startActivityForResult(launchIntent, 1);
+        // Cleared so the same "@" does not open the picker again on the next callback.
+        lastChangedText = "";
+      }
+
+    }
+    else
+    {
+      Log.d(activity.logTag, "第一个 if, mSelectedStart = " + selectionStart);
+      EmojiSpanConfig spanConfig = new EmojiSpanConfig(activity.inputEdit.getTextSize());
+      spanConfig.setStartIndex(selectionStart);
+      // The old and new strings are both passed so the parser can work out the changed region from
+      // selectionStart.
+      EmojiTextParser.applyChange(activity, activity.inputEdit, oldStr, s.toString(), spanConfig);
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.model.PullToRefreshListView;
+
+class ConversationRefreshListener implements PullToRefreshListView.OnRefreshListener {
+
+  final ConversationActivity activity;
+
+  ConversationRefreshListener(ConversationActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onPullDown() {
+  }
+
+  /**
+   * Pull-up loads older messages. The loading flag prevents overlapping loads.
+   */
+  @Override
+  public void onPullUp() {
+    if (!activity.loading) {
+      activity.loadMore();
+    }
+  }
+
+}

@@ -1,0 +1,50 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.view.View;
+
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingEvent;
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingState;
+
+class DownloadCompleteState
+		extends
+			RecordingState
+{
+	@Override
+	void onEnter(RecordingEvent event)
+	{
+		// Entering this state runs whatever runnable the activity had queued.
+		activity.runPendingRunnable();
+	}
+
+	@Override
+	RecordingState transit(RecordingEvent event)
+	{
+		// Events not listed fall through to the base state's transit.
+		switch (event) {
+			case DOWNLOAD_COMPLETE :
+				// The chorus progress bar is hidden before moving to the recording state.
+				activity.chorusProgressBar.setVisibility(View.INVISIBLE);
+				return activity.recordingState;
+
+			case DOWNLOAD_ERR :
+				activity.showDownloadError();
+				return activity.prepareState;
+
+			case BACK_PRESSED :
+				// Leaving during the download cancels it first, so no transfer outlives the
+				// activity.
+				activity.cancelDownload();
+				return activity.finishedState;
+			default :
+				return super.transit(event);
+		}
+	}
+
+	DownloadCompleteState(RecordingAty activity)
+	{
+		activity.super();
+		this.activity = activity;
+	}
+
+	final RecordingAty activity;
+}

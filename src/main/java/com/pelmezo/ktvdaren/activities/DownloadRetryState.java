@@ -1,0 +1,33 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingEvent;
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingState;
+
+class DownloadRetryState
+		extends
+			RecordingState
+{
+	@Override
+	RecordingState transit(RecordingEvent event)
+	{
+		switch (event) {
+			case DOWNLOAD_RETRY :
+				// Retrying moves to the download error state rather than restarting the download
+				// directly.
+				return activity.downloadErrorState;
+
+			case DOWNLOAD_GIVEUP :
+				return activity.finishedState;
+			default :
+				return super.transit(event);
+		}
+	}
+
+	DownloadRetryState(RecordingAty activity)
+	{
+		activity.super();
+		this.activity = activity;
+	}
+
+	final RecordingAty activity;
+}

@@ -1,0 +1,29 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Records touch positions on the web view. It always returns false so the view still handles the
+ * touch itself.
+ */
+class DragTouchListener implements View.OnTouchListener {
+  final EventInfoActivity activity;
+  DragTouchListener(EventInfoActivity activity) {
+    this.activity = activity;
+  }
+  @Override
+  public boolean onTouch(View v, MotionEvent event) {
+    // Action 1 is ACTION_UP. The direction is the press Y minus the release Y, so a positive value
+    // means the finger moved up.
+    if (event.getAction() == 1) {
+      this.activity.pageSize = (int)event.getY();
+      this.activity.scrollDirection = this.activity.downY - this.activity.pageSize;
+    } else if (event.getAction() == 0) {
+      this.activity.downScrollY = this.activity.webView.getScrollY();
+      this.activity.savedScrollY = this.activity.downScrollY;
+      this.activity.downY = (int)event.getY();
+    }
+    return false;
+  }
+}

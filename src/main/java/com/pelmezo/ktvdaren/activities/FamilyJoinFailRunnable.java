@@ -1,0 +1,23 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+/**
+ * Shown when the membership check returns -1.
+ */
+class FamilyJoinFailRunnable implements Runnable {
+    final FamilyJoinThread parentTask;
+
+    FamilyJoinFailRunnable(FamilyJoinThread task) {
+        parentTask = task;
+    }
+
+    @Override
+    public void run() {
+        ToastUtils.showShort(parentTask.activity, "加入家族失败，请稍后重试");
+        if (parentTask.activity.progressDialog6 != null) {
+            parentTask.activity.progressDialog6.dismiss();
+            parentTask.activity.progressDialog6 = null;
+        }
+    }
+}

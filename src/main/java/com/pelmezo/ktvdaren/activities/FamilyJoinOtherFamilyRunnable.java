@@ -1,0 +1,23 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+/**
+ * Shown when the membership check returns 2.
+ */
+class FamilyJoinOtherFamilyRunnable implements Runnable {
+    final FamilyJoinThread parentTask;
+
+    FamilyJoinOtherFamilyRunnable(FamilyJoinThread task) {
+        parentTask = task;
+    }
+
+    @Override
+    public void run() {
+        ToastUtils.showShort(parentTask.activity, "加入家族失败，您已加入其他家族");
+        if (parentTask.activity.progressDialog6 != null) {
+            parentTask.activity.progressDialog6.dismiss();
+            parentTask.activity.progressDialog6 = null;
+        }
+    }
+}

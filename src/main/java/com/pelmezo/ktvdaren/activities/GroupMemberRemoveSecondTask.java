@@ -1,0 +1,30 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.model.message.UserSummary;
+
+/**
+ * Same behaviour as GroupMemberRemoveTask: exit delete mode and refresh only when removal
+ * succeeds.
+ */
+class GroupMemberRemoveSecondTask implements Runnable
+{
+    final GroupChatInfoActivity.MemberAdapter.MemberClickListener owner;
+    final UserSummary member;
+
+    GroupMemberRemoveSecondTask(final GroupChatInfoActivity.MemberAdapter.MemberClickListener owner,
+                                final UserSummary member)
+    {
+        this.owner = owner;
+        this.member = member;
+    }
+
+    @Override
+    public void run()
+    {
+        if (GroupChatInfoActivity.MemberAdapter.removeMemberFrom(owner.adapter.activity.adapter, member))
+        {
+            owner.adapter.activity.deleteMode = false;
+            owner.adapter.activity.adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelmezo.ktvdaren.activities;
+
+class InitSuccessRunnable implements Runnable
+{
+    final CopySilentMp3Thread thread;
+
+    InitSuccessRunnable(CopySilentMp3Thread thread)
+    {
+        this.thread = thread;
+    }
+
+    @Override
+    public void run()
+    {
+        this.thread.progressDialog.dismiss();
+        // Starts singing with the string that the thread stored as songTitle.
+        YidianTabActivity.startFreeSinging(this.thread.listener.popup.owner.activity, this.thread.songTitle);
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.util.Log;
+
+import com.pelmezo.ktvdarenlib.data.DataLoader;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+
+import java.util.ArrayList;
+
+/**
+ * Loader callback that displays the most recent "@" message in the banner view.
+ */
+class
+  LastAtMessageCallback
+  implements DataLoader.LoadListener<ChatMessage2>
+{
+
+  final ConversationActivity activity;
+
+  LastAtMessageCallback(ConversationActivity aactivity)
+  {
+    activity = aactivity;
+  }
+
+  /**
+   * Nothing to do here; the UI work happens in onResultPosted.
+   */
+  @Override
+  public void onResultLoaded(ArrayList<ChatMessage2> arraylist, Object... aobj)
+  {
+  }
+
+  @Override
+  public void onResultPosted(ArrayList<ChatMessage2> arraylist, Object... aobj)
+  {
+    Log.d(activity.logTag, "获取最后一条@数据成功");
+    // A null or empty result leaves any banner that is already shown unchanged.
+    if (arraylist != null && arraylist.size() > 0)
+    {
+      Log.d(activity.logTag, (new StringBuilder()).append("@消息： ").append(arraylist.size()).append("   内容：").append(arraylist.get(0).getBody()).toString());
+      activity.lastAtMessage = arraylist.get(0);
+      // Messages whose send state is 5 are never shown in the banner.
+      if (activity.atMessageView != null && activity.lastAtMessage != null && activity.lastAtMessage.getSendState() != 5)
+      {
+        activity.atMessageView.setVisibility(0);
+        activity.atMessageView.setItem(activity.lastAtMessage);
+      }
+    }
+  }
+}

@@ -1,0 +1,51 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.content.Context;
+
+import com.pelmezo.ktvdaren.model.OptionMenu;
+import com.pelmezo.ktvdarenlib.model.Option;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+import com.pelmezo.ktvdarenlib.util.MiscUtils;
+
+/**
+ * Runs the action chosen from a message's long-press menu, matched by its label text.
+ */
+class MessageMenuCallback
+  implements OptionMenu.OnItemClickListener
+{
+
+  final ConversationActivity.MessageListAdapter.MessageLongClickListener owner;
+  final ChatMessage2 message;
+
+  MessageMenuCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageListAdapter.MessageLongClickListener messagelonglicklistener, ChatMessage2 chatmessage2)
+  {
+    owner = messagelonglicklistener;
+    message = chatmessage2;
+  }
+
+  @Override
+  public void onItemClick(Option option)
+  {
+    String label = option.getLabel();
+    // Labels are compared as literal text, so these strings must match the menu entries exactly.
+    if ("删除".equals(label))
+    {
+      owner.adapter.activity.deleteMessage(message);
+      // Deletion also tells the helper to drop the message's mode.
+      if (owner.adapter.activity.messageHelper != null)
+        owner.adapter.activity.messageHelper.removeMessage(message.getMode());
+    }
+    else if ("重新发送".equals(label))
+    {
+      owner.adapter.activity.resendMessage(message);
+    }
+    else if ("取消发送".equals(label))
+    {
+      owner.adapter.activity.cancelSending(message);
+    }
+    else if ("复制".equals(label))
+    {
+      MiscUtils.copyToClipboard((Context) owner.adapter.activity, (CharSequence) message.getBody());
+    }
+  }
+}

@@ -1,0 +1,273 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.model.CustomWebView;
+import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
+import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Shows the terms-of-service page in a WebView, preferring the offline copy on disk and falling
+ * back to loading it from the server.
+ */
+public class MoreProtocolActivity extends BasicActivity {
+
+	public int pageId;
+
+	public int tabIndex;
+
+	public int queuedPage;
+
+	private CommonPopupWindow loadingDialog;
+
+	private ImageButton backButton = null;
+
+	private PullnReleaseContainer menuContainer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.more_protocol_activity);
+
+		findViewById(R.id.more_main_protocol)
+				.setBackgroundResource(R.drawable.new_set_bg);
+		// Clears the padding so the WebView spans the whole container.
+		findViewById(R.id.more_main_protocol).setPadding(0, 0, 0, 0);
+
+		wv = (CustomWebView) findViewById(R.id.wv);
+
+		wv.setOnScrollListener(new ProtocolScrollListener());
+		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		wv.getSettings().setJavaScriptEnabled(true);
+		// A background color of 0 is fully transparent, so the new_set_bg drawable set on the root
+		// shows through.
+		wv.setBackgroundColor(0);
+
+		wv.setWebViewClient(new WebViewClient());
+		wv.setOnTouchListener(new ProtocolTouchListener(this));
+
+		menuContainer = (PullnReleaseContainer) findViewById(R.id.more_protocol_Container);
+		menuContainer.setOnMenuStatusListenter(new ProtocolPullRefreshCallbacks(this));
+		// With a top tolerance of 0 the container reacts as soon as the WebView is at its top.
+		menuContainer.setTopTolerance(0);
+
+		backButton = (ImageButton) findViewById(R.id.topbar_btn_back);
+		backButton.setOnClickListener(new ProtocolBackClickListener(this));
+		TextView titleTv = (TextView) findViewById(R.id.topbar_txt_title);
+		
+		titleTv.setText("服务条款");
+
+	}
+
+	CustomWebView wv = null;
+
+	public int retryCount = 0;
+
+	public int scrollY = 0;
+
+	Handler handler = new Handler(Looper.getMainLooper());
+
+
+	/**
+	 * The load runs each time the window gains focus, so returning to this screen reloads the page
+	 * and sends the request again.
+	 */
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+
+		if (hasFocus) {
+			try {
+				// This replaces the plain client set in onCreate before any load starts, so load
+				// errors reach the error client.
+				wv.setWebViewClient(new ProtocolWebViewErrorClient(this));
+				if (loadingDialog != null) {
+					// Any popup left from an earlier focus is dismissed before either path runs.
+					loadingDialog.scheduleTryDismiss();
+				}
+				byte[] protocol = onComplete();
+				String url;
+				if (protocol != null) {
+					url = new String(protocol);
+					// The empty base URL means relative links in the cached HTML have no host to
+					// resolve against.
+					wv.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
+				} else {
+					// No offline copy yet: show a loading popup and load the page from the server
+					if (loadingDialog != null) {
+						loadingDialog.scheduleTryDismiss();
+					}
+					loadingDialog = new CommonPopupWindow(this);
+					loadingDialog.showFor("正在加载...", 0, 0, false, null);
+					loadingDialog.showNow();
+					wv.loadUrl(ServerUrls.serviceUrl + "Protocol.aspx");
+				}
+
+				// The request is sent whether or not a cached copy was shown.
+				ServiceRequest protocolReq = new ServiceRequest("Protocol.aspx",
+						"", "");
+
+				protocolReq.execute(new ProtocolResponseHandler(this));
+
+			} catch (Exception e) {
+				byte[] protocol = onComplete();
+				String url;
+				if (protocol != null) {
+					url = new String(protocol);
+					wv.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
+				} else {
+					takePendingRunnable();
+				}
+			}
+		}
+		super.onWindowFocusChanged(hasFocus);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		com.umeng.a.f.b(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		com.umeng.a.f.a(this);
+	}
+
+	final void takePendingRunnable() {
+		if (loadingDialog != null) {
+			loadingDialog.scheduleTryDismiss();
+		}
+		ToastUtils.showShort(this, "加载协议失败.");
+	}
+
+	// Reads the offline copy of the page; null when there is none or it cannot be read
+	private byte[] onComplete() {
+
+		byte[] data = null;
+		FileInputStream fis;
+
+		File offlineData = StoragePaths.protocolFile;
+
+		if (offlineData.exists()) {
+			try {
+				fis = new FileInputStream(offlineData);
+				data = new byte[fis.available()];
+				fis.read(data);
+				fis.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return data;
+
+	}
+
+	// Stores the page as the offline copy
+	private void writeCachedProtocol(byte[] data) {
+		FileOutputStream fos;
+
+		if (!StoragePaths.offlineDataDir.exists()) {
+			// mkdir creates only the last directory, so the parent of offlineDataDir must already
+			// exist.
+			StoragePaths.offlineDataDir.mkdir();
+		}
+
+		File offlineData = StoragePaths.protocolFile;
+
+		if (!offlineData.exists()) {
+			try {
+				offlineData.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
+		}
+
+		if (offlineData.canWrite()) {
+			try {
+				fos = new FileOutputStream(offlineData);
+				fos.write(data);
+				fos.flush();
+				fos.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onStackPush(int activityId) {
+		if (this.getActivityId() == 23
+				&& this.getParentGroup() != null) {
+			this.getParentGroup().notifyStackPush(23);
+		}
+	}
+
+	@Override
+	protected void onStackPop(int activityId) {
+		if (23 == this.getActivityId()
+				&& this.getParentGroup() != null) {
+			this.getParentGroup().notifyStackPop(23);
+		}
+	}
+
+	@Override
+	protected void onStackClear(int activityId) {
+		if (23 == this.getActivityId()
+				&& this.getParentGroup() != null) {
+			this.getParentGroup().notifyStackClear(23);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismisses the popup before the activity goes away, since it is tied to this activity.
+		if (loadingDialog != null) {
+			loadingDialog.scheduleTryDismiss();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Dismisses the loading popup once the page has rendered.
+	 */
+	class ProtocolPageFinishedClient extends WebViewClient {
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			if (loadingDialog != null) {
+				loadingDialog.scheduleTryDismiss();
+			}
+		}
+	}
+
+	class ProtocolScrollListener implements CustomWebView.WebViewScrollListener {
+
+		@Override
+		public void onScroll(int newX, int newY, int oldX, int oldY) {
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Shows the keyboard for the nickname field after the focus post; 1 is SHOW_IMPLICIT.
+ */
+class NicknameFocusRunnable implements Runnable {
+	final NicknameFocusListener listener;
+
+	NicknameFocusRunnable(NicknameFocusListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		((InputMethodManager) this.listener.activity
+				.getSystemService("input_method"))
+				.showSoftInput(this.listener.nicknameField,
+						1);
+	}
+}

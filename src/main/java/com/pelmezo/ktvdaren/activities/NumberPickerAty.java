@@ -1,0 +1,24 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pelmezo.ktvdaren.R;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+public class NumberPickerAty extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	    setContentView(R.layout.number_picker_aty);
+	    // Range is 0 to 20 inclusive; setMaxValue runs before setMinValue.
+	    NumberPicker numPicker0 = (NumberPicker) findViewById(R.id.number_picker_numberPicker1);
+        numPicker0.setMaxValue(20);
+        numPicker0.setMinValue(0);
+        numPicker0.setFocusable(true);
+        numPicker0.setFocusableInTouchMode(true);
+	}
+
+}

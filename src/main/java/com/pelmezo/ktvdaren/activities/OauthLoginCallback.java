@@ -1,0 +1,87 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelmezo.ktvdarenlib.accounts.AccountLoginTask;
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.model.BindLegacyAccountEntity;
+import com.pelmezo.ktvdarenlib.model.LoginResultEntity;
+import com.pelmezo.ktvdarenlib.model.SharePlatform;
+import com.pelmezo.ktvdarenlib.util.Logger2;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+import java.util.List;
+
+class OauthLoginCallback extends AccountLoginTask {
+
+	final LoginEntryActivity activity;
+	/**
+	 * The open id and access token passed in here are kept for new-user registration in
+	 * onPlatformLoginSuccess.
+	 */
+	final String openId2;
+	final String accessToken;
+	OauthLoginCallback(LoginEntryActivity activity, Context ctx, SharePlatform platform,
+			String openId, String secuData, String openId2, String accessToken) {
+		super(ctx, platform, openId, secuData);
+		this.activity = activity;
+		this.openId2 = openId2;
+		this.accessToken = accessToken;
+	}
+	
+	@Override
+	public void onLoginStart() {
+	}
+
+	@Override
+	public void onLegacyAccountsFound(SharePlatform platform, String openId,
+			String token, List<BindLegacyAccountEntity> al) {
+		// Existing accounts must be bound first, so the bind screen is opened with request code 1
+		// for the activity's result handler.
+		activity.dismissProgress();
+		com.umeng.a.f.b(activity, "oauth_login_need_to_bind_legacy_account");
+		Intent intent = new Intent(activity,
+				BindLegacyAccountsAty.class);
+		intent.putExtra("openId", openId);
+		intent.putExtra("accessToken", token);
+		// The account list is passed as a single serialized extra.
+		intent.putExtra("accounts", com.a.a.a_2.a(al));
+		intent.putExtra("oauthProvider", platform);
+		activity.startActivityForResult(intent, 1);
+
+	}
+
+	@Override
+	public void onLoginSuccess(LoginResultEntity obj) {
+		activity.dismissProgress();
+		com.umeng.a.f.b(activity, "oauth_login_ok");
+		String msg = AccountManager.getGreeting(false, obj
+				.usernick);
+		activity.showToast(msg);
+		activity.finish();
+	}
+
+	@Override
+	public void onLoginError(String msg, String dbg) {
+		activity.dismissProgress();
+		com.umeng.a.f.b(activity, "oauth_login_err");
+		if (msg != null) {
+			ToastUtils.showShort(activity, msg);
+		}
+		if (dbg != null) {
+			// Debug details go only to the log, and the user sees msg alone.
+			Logger2.debug(TAG, dbg);
+		}
+	}
+
+	@Override
+	public void onPlatformLoginSuccess(SharePlatform platform, String token,
+			String openId3, LoginResultEntity obj) {
+		// Progress is not dismissed here; the registration task started next continues the flow.
+		com.umeng.a.f.b(activity, "oauth_login_new_user");
+		// Registers using the open id and token given at construction, not the ones passed to this
+		// callback.
+		activity.new NewUserRegisterTask(openId2, accessToken, obj).start();
+	}
+}

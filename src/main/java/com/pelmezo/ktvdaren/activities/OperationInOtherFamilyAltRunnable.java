@@ -1,0 +1,23 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+/**
+ * Shown when joining returns 66084; same text as the membership-based variant.
+ */
+class OperationInOtherFamilyAltRunnable implements Runnable {
+    final FamilyOperationThread parentTask;
+
+    OperationInOtherFamilyAltRunnable(FamilyOperationThread task) {
+        parentTask = task;
+    }
+
+    @Override
+    public void run() {
+        ToastUtils.showShort(parentTask.activity, "操作失败，用户已加入其它家族");
+        if (parentTask.activity.progressDialog6 != null) {
+            parentTask.activity.progressDialog6.dismiss();
+            parentTask.activity.progressDialog6 = null;
+        }
+    }
+}

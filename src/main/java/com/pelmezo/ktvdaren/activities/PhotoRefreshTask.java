@@ -1,0 +1,18 @@
+package com.pelmezo.ktvdaren.activities;
+
+/**
+ * Replays the stored activity result through onCatchActivityResult.
+ */
+class PhotoRefreshTask implements Runnable {
+
+    final BasicPhotoActivity activity;
+
+    PhotoRefreshTask(BasicPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.onCatchActivityResult(activity.requestCode, activity.resultCode, activity.resultData);
+    }
+}

@@ -1,0 +1,54 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingEvent;
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingState;
+
+class ProcessingState
+		extends
+			RecordingState
+{
+	@Override
+	void onEnter(RecordingEvent event)
+	{
+		// Below 100 the progress display is shown; at 100 or more, completion is dispatched
+		// straight away.
+		int progress = activity.recorder.getProcessingProgress();
+		if (progress < 100) {
+			RecordingAty.postShowProgress(activity, progress);
+		}
+		else {
+			RecordingAty.dispatchEvent(activity, RecordingEvent.PROCESS_COMPLETE);
+		}
+	}
+
+	@Override
+	RecordingState transit(RecordingEvent event)
+	{
+		switch (event) {
+			case PROCESS_COMPLETE :
+				// Progress callbacks are cancelled first so no late update lands on the playback
+				// panel.
+				activity.cancelProgressCallbacks();
+				activity.showPlayOperates();
+				activity.resetPlayOperates();
+				activity.clearLyricDisplay();
+				activity.showPostTunePanel();
+				activity.showBasicTuneTab();
+				activity.showTuneGroup();
+				// Playback starts only after the tune panel and controls are set up.
+				activity.startPlayback();
+				activity.showChorusTip();
+				return activity.playbackState;
+			default :
+				return super.transit(event);
+		}
+	}
+
+	ProcessingState(RecordingAty activity)
+	{
+		activity.super();
+		this.activity = activity;
+	}
+
+	final RecordingAty activity;
+}

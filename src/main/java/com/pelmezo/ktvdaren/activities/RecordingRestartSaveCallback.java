@@ -1,0 +1,26 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingEvent;
+import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
+import com.pelmezo.ktvdaren.popup.ConfirmPwDialog.ConfirmPwListener;
+
+class RecordingRestartSaveCallback implements ConfirmPwListener {
+
+    final RecordingRestartConfirmCallback owner;
+
+    RecordingRestartSaveCallback(RecordingRestartConfirmCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPositiveClick(ConfirmPwDialog dialog) {
+        owner.activity.handleEvent(RecordingEvent.SAVE);
+        owner.activity.handleEvent(RecordingEvent.RESTART);
+    }
+
+    @Override
+    public void onNegativeClick(ConfirmPwDialog dialog) {
+        owner.activity.handleEvent(RecordingEvent.ABANDON_MODIFICATION);
+        owner.activity.handleEvent(RecordingEvent.RESTART);
+    }
+}

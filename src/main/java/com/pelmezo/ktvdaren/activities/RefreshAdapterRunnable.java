@@ -1,0 +1,22 @@
+package com.pelmezo.ktvdaren.activities;
+
+class RefreshAdapterRunnable implements Runnable
+{
+    final ActivityRefreshListener listener;
+
+    RefreshAdapterRunnable(ActivityRefreshListener listener_)
+    {
+        listener = listener_;
+    }
+
+    @Override
+    public void run()
+    {
+        // accompanyAdapter may still be null when a task change arrives, so it is checked before
+        // use.
+        if (listener.activity.accompanyAdapter != null)
+        {
+            listener.activity.accompanyAdapter.notifyDataSetChanged();
+        }
+    }
+}

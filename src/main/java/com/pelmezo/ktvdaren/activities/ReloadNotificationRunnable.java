@@ -1,0 +1,20 @@
+package com.pelmezo.ktvdaren.activities;
+
+/**
+ * Reloads the notifications and ends the pull-to-refresh when the load completes.
+ */
+class ReloadNotificationRunnable implements Runnable {
+    
+    final IMNotificationActivity activity;
+    
+    ReloadNotificationRunnable(IMNotificationActivity pActivity) {
+        super();
+        this.activity = pActivity;
+    }
+    
+    @Override
+    public void run() {
+        Runnable r = new RefreshListRunnable(this);
+        activity.loadNotifications(r);
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+class RenqiNetworkErrorRunnable implements Runnable {
+
+	final RenqiDataCallback2 callback;
+	
+	
+	RenqiNetworkErrorRunnable(RenqiDataCallback2 callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		// Marks the top load as failed and stops the refreshing indicator, the same way a failed
+		// load does in onSuccess.
+		callback.activityRef.activity.topLoadState = 0;
+		callback.activityRef.activity.updateLoadingState();
+		ToastUtils.showShort(callback.activityRef.activity,
+				callback.activityRef.activity.getResources().getString(R.string.network_error));
+		callback.activityRef.activity.setRefreshing(false);
+	}
+}

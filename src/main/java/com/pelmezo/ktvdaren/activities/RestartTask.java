@@ -1,0 +1,23 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.activities.RecordingAty.RecordingEvent;
+
+class RestartTask
+		implements
+			Runnable
+{
+	@Override
+	public void run()
+	{
+		// Temp files are deleted before RESTART so the new take does not start from leftover data.
+		callback.dialogState.activity.deleteTempFiles();
+		RecordingAty.dispatchEvent(callback.dialogState.activity, RecordingEvent.RESTART);
+	}
+
+	RestartTask(RestartDialogCallback callback)
+	{
+		this.callback = callback;
+	}
+
+	final RestartDialogCallback callback;
+}

@@ -1,0 +1,24 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
+
+/**
+ * Both edges report closed once the host's onComplete returns true, and opened otherwise.
+ */
+class SearchPullnReleaseStateProvider implements PullnReleaseContainer.PullModeProvider {
+
+    final SearchPersonActivity hostActivity;
+    
+    SearchPullnReleaseStateProvider(SearchPersonActivity activity) {
+        hostActivity = activity;
+    }
+    
+    @Override
+    public int getTopStatus() {
+        return hostActivity.onComplete() ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED ;
+    }
+    @Override
+    public int getBottomStatus(){
+    	return hostActivity.onComplete() ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED ;
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
+
+/**
+ * Both pull edges report closed once the activity reports completion, and open otherwise.
+ */
+class SearchSongPullModeProvider implements PullnReleaseContainer.PullModeProvider{
+	final SearchSongActivity activity;
+	
+	SearchSongPullModeProvider(SearchSongActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public int getTopStatus() {
+		return activity.onComplete()? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
+	}
+
+
+	@Override
+	public int getBottomStatus() {
+		return activity.onComplete()? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
+	}
+	
+	
+}

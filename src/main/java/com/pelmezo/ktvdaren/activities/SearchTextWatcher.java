@@ -1,0 +1,59 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Filter;
+
+import com.pelmezo.ktvdaren.adapter.AccompanyFilterAdapter;
+
+/**
+ * 搜索框文本动态变化监听器
+ *
+ */
+class SearchTextWatcher implements TextWatcher
+{
+    final YidianTabActivity activity;
+
+    SearchTextWatcher(YidianTabActivity activity_)
+    {
+        activity = activity_;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable)
+    {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence str, int i, int i1, int i2)
+    {
+    }
+
+    /**
+     * 文本一有变化，进行过滤
+     */
+    @Override
+    public void onTextChanged(CharSequence str, int start, int before,
+                              int count)
+    {
+        // The clear button is shown only while there is text. INVISIBLE keeps its layout space.
+        if(str.length()>0){
+            activity.searchClearButton.setVisibility(View.VISIBLE);
+        }
+        else{
+            activity.searchClearButton.setVisibility(View.INVISIBLE);
+        }
+        // There may be no adapter yet, or it may return no filter. In either case the text change
+        // only updates the clear button.
+        AccompanyFilterAdapter adapter = activity.accompanyAdapter;
+        if (adapter != null)
+        {
+            Filter f = adapter.getFilter();
+            if (f != null)
+            {
+                f.filter(str);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
+
+/**
+ * Both pull directions are closed once onComplete() is true, and open while it is false.
+ */
+class SelectZuopinFooterModeProvider implements PullnReleaseContainer.PullModeProvider {
+
+	final SelectZuopinAty activity;
+
+	SelectZuopinFooterModeProvider(SelectZuopinAty activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public int getTopStatus() {
+		return activity.onComplete() ? PullnReleaseContainer.MENU_CLOSED
+				: PullnReleaseContainer.MENU_OPENED;
+	}
+
+	@Override
+	public int getBottomStatus() {
+		return activity.onComplete() ? PullnReleaseContainer.MENU_CLOSED
+				: PullnReleaseContainer.MENU_OPENED;
+	}
+}

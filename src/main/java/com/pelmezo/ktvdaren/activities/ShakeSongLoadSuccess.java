@@ -1,0 +1,41 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.view.View;
+
+import com.pelmezo.ktvdaren.box.ModelTextProvider;
+
+import java.util.List;
+
+/**
+ * 作品列表加载成功
+ */
+class ShakeSongLoadSuccess implements Runnable {
+
+	final List<ModelTextProvider> songs;
+	final ShakeSongLoader loader;
+
+	ShakeSongLoadSuccess(ShakeSongLoader loader2,
+			List<ModelTextProvider> songs2) {
+		loader = loader2;
+		songs = songs2;
+	}
+
+	/**
+	 * Runs on the main thread. It replaces the song list and resets currentPage to -1 before
+	 * taking the pending action.
+	 */
+	@Override
+	public void run() {
+		// Assumes loadingDialog is still set. A second post would throw here.
+		loader.activity.loadingDialog.dismiss();
+		loader.activity.loadingDialog = null;
+
+		loader.activity.songs = songs;
+		ShakeSongNewActivity.currentPage = -1;
+		loader.activity.takePendingRunnable();
+		if (!(loader.activity.songs == null) || loader.activity.songs.size()>0) {
+			loader.activity.shakeImage.setVisibility(View.VISIBLE);
+		}
+	}
+
+}

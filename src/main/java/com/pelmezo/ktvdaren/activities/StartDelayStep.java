@@ -1,0 +1,43 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelmezo.ktvdarenlib.task.Step;
+import com.pelmezo.ktvdarenlib.util.Logger2;
+
+class StartDelayStep extends Step {
+	Handler handler;
+	Runnable delayRunnable;
+	final StartActivity activity;
+
+	StartDelayStep(StartActivity activity) {
+		this.handler = new Handler(Looper.getMainLooper());
+		this.delayRunnable = new StartDelayRunnable(this);
+		this.activity = activity;
+	}
+
+	/**
+	 * Holds the start screen for displayTime seconds, so a value of 3 posts after 3000 ms.
+	 */
+	@Override
+	public void execute() {
+		handler.postDelayed(delayRunnable, activity.displayTime * 1000);
+	}
+
+	@Override
+	public int getStepId() {
+		return 3;
+	}
+
+	/**
+	 * Removes the pending completion and sets status 3 instead of 2, so the timer can no longer
+	 * finish the step.
+	 */
+	@Override
+	public void cancel() {
+		Logger2.d(activity.logTag, "延时三秒急停");
+		handler.removeCallbacks(delayRunnable);
+		setStatus(3);
+	}
+}

@@ -1,0 +1,38 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.net.LocationHolder;
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
+
+class StartInitTask implements Runnable {
+	final StartActivity activity;
+
+	StartInitTask(StartActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Restores the location from the prefs if init left it null, then runs the startup steps. The
+	 * activity moves on only when every step has finished.
+	 */
+	public void run() {
+		LocationHolder.init();
+
+		AccountManager.migrateLegacyAccounts(activity);
+
+		if (LocationHolder.location == null) {
+			LocationHolder.location = new SharedPrefsConfig(activity).readLocation();
+		}
+
+		// Decided before the steps start, because onAllFinished reads it to pick the next screen.
+		activity.welcomeShown = activity.stateHasWelcome(LocationHolder.location);
+
+		activity.downloader = new StartTaskListener(StartInitTask.this);
+		activity.downloader.addStep(activity.errorListener);
+		activity.downloader.addStep(activity.sessionListener);
+		activity.downloader.addStep(activity.configListener);
+		activity.downloader.addStep(activity.updateListener);
+
+		activity.downloader.startAll();
+	}
+}

@@ -1,0 +1,80 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelmezo.ktvdarenlib.XMLHandler.UserNewsCountHandler2;
+import com.pelmezo.ktvdarenlib.util.AbstractCallback;
+import com.pelmezo.ktvdarenlib.util.Logger2;
+import com.pelmezo.ktvdarenlib.util.XmlParser;
+
+class StatsLoadCallback extends AbstractCallback
+{
+	final NewKongJianTabAty owner;
+	final Runnable callback;
+
+	StatsLoadCallback(NewKongJianTabAty owner, Runnable callback)
+	{
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onSuccess(byte[] bytes, Object... params)
+	{
+		try
+		{
+			XmlParser<UserNewsCountHandler2> parser = new XmlParser<UserNewsCountHandler2>();
+			UserNewsCountHandler2 countHandler = parser.parse(
+			        new UserNewsCountHandler2(), bytes);
+			if (countHandler.getCountInfo() != null)
+			{
+				owner.currentTarget = countHandler.getCountInfo();
+				owner.idleCounter = owner.currentTarget.getCount();
+				owner.unreadCount = owner.unreadCount
+				        + owner.idleCounter;
+				Logger2.debug(
+				        "NewKongJianTabAtyTag",
+				        "返回统计数据 count = "
+				                + owner.currentTarget.getCount()
+				                + "   time = "
+				                + owner.currentTarget
+				                        .getTime()
+				                + "mSpAttentionCount="
+				                + owner.savedCount
+				                + "mShowCount"
+				                + owner.unreadCount);
+				owner.updateUnreadBadge();
+
+				if (callback != null)
+				{
+					new Handler().post(callback);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			if (callback != null)
+			{
+				new Handler(Looper.getMainLooper())
+				        .post(callback);
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(byte[] bytes, Object... params)
+	{
+	}
+
+	@Override
+	public void onTimeout(Object... params)
+	{
+		Logger2.debug("NewKongJianTabAtyTag", "网络超时");
+		if (callback != null)
+		{
+			new Handler(Looper.getMainLooper()).post(callback);
+		}
+	}
+}

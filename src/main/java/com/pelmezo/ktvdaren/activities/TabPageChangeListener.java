@@ -1,0 +1,31 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Keeps the page indicator in sync with the banner's current position.
+ */
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+
+	final DiangeTabActivityStyle2 activity;
+
+	TabPageChangeListener(DiangeTabActivityStyle2 a) {
+		activity = a;
+	}
+
+	@Override
+	public void a(int page) {
+		// Reads the position from the pager itself, not from the page argument.
+		int curPos = activity.bannerPager.getCurPos();
+		activity.pageIndicator.setCurPosition(curPos);
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void b(int arg0) {
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.pelmezo.ktvdaren.activities;
+
+/**
+ * Schedules a notifier that ends the tab list's refresh.
+ */
+class TabRefreshRunnable implements Runnable {
+
+	final DiangeTabActivityStyle2 activity;
+
+	TabRefreshRunnable(DiangeTabActivityStyle2 a) {
+		activity = a;
+	}
+
+	@Override
+	public void run() {
+		TabRefreshNotifier r = new TabRefreshNotifier(this);
+		activity.runDelayed(r);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.pelmezo.ktvdaren.activities;
+
+/**
+ * Runs the activity's delayed reload without a callback.
+ */
+class TabReloadRunnable implements Runnable {
+
+	final DiangeTabActivityStyle2 activity;
+
+	TabReloadRunnable(DiangeTabActivityStyle2 a) {
+		activity = a;
+	}
+
+	@Override
+	public void run() {
+		activity.runDelayed(null);
+	}
+
+}

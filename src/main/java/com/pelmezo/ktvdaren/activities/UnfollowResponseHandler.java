@@ -1,0 +1,104 @@
+package com.pelmezo.ktvdaren.activities;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+
+import com.pelmezo.ktvdaren.services.BroadCastServer;
+import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
+import com.pelmezo.ktvdarenlib.model.ChorusDetail;
+import com.pelmezo.ktvdarenlib.model.CodeName;
+import com.pelmezo.ktvdarenlib.util.AbstractTask;
+import com.pelmezo.ktvdarenlib.util.Logger2;
+import com.pelmezo.ktvdarenlib.util.XmlParser;
+
+/**
+ * Parses the XML reply to an unfollow request and updates the dialog, relation state and
+ * listeners.
+ */
+class UnfollowResponseHandler extends AbstractTask {
+
+	final NewKongJianTabAty activity;
+	final ChorusDetail userInfo;
+	final int userId;
+	CodeName result;
+	
+	UnfollowResponseHandler(NewKongJianTabAty activity_, ChorusDetail entity_, int uid_) {
+		activity = activity_;
+		userInfo = entity_;
+		userId = uid_;
+	}
+	
+	@Override
+	public void onTimeout() {
+		Logger2.log("NewKongJianTabAtyTag", "网络超时");
+		if(activity.progressDialog7 != null) {
+			activity.progressDialog7.dismiss();
+		}
+		
+	}
+
+	@Override
+	public void onSuccess(byte[] responseData_) {
+		try {
+			XmlParser<ResultStrHandler> parser = new XmlParser<ResultStrHandler>();
+			ResultStrHandler handler = (ResultStrHandler) parser.parse(new ResultStrHandler(), responseData_);
+			// The new CodeName is always replaced by the handler's result on the next line.
+			if(result == null) {
+				result = new CodeName();
+			}
+			result = handler.getResult();
+			if(result != null) {
+				// Code 0 shows result 5, code 1 shows result 1, code -1 shows result -1, matching
+				// the cases of the popup listener.
+				switch(result.getCode()) {
+				case 0:
+					if(activity.progressDialog7 != null) {
+						activity.progressDialog7.showResult(5);
+					}
+					break;
+				case 1:
+					if(activity.progressDialog7 != null) {
+						activity.progressDialog7.showResult(1);
+					}
+					activity.updateRelation(3);
+					userInfo.setRelation(3);
+					// Status is lowered by one on each successful unfollow.
+					userInfo.setStatus(userInfo.getStatus() - 1);
+					activity.personalInfoView.setAttentionStatus(userInfo.getPosition());
+					activity.feedAdapter.notifyDataSetChanged();
+					activity.personalInfoView.setAttentionStatus(userInfo.getPosition());
+					Message msg = new Message();
+					Bundle data = new Bundle();
+					data.putInt("userid", userId);
+					data.putString("usercryptid", activity.userCryptId);
+					data.putInt("state", 1);
+					msg.setData(data);
+					// what 8 with state 1 tells BroadCastServer the relation with userid changed.
+					msg.what = 8;
+					BroadCastServer.handler.sendMessage(msg);
+					break;
+				case -1:
+					if(activity.progressDialog7 != null) {
+						activity.progressDialog7.showResult(-1);
+					}
+					break;
+				}
+			}
+			Log.d("NewKongJianTabAtyTag", "取消关注货取返回数据 = " + result.getCode());
+		} catch (Exception e) {
+			e.printStackTrace();
+			if(activity.progressDialog7 != null) {
+				activity.progressDialog7.dismiss();
+			}
+		}
+
+		
+	}
+
+	@Override
+	public void onParse(byte[] responseData_) {
+		
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.pelmezo.ktvdaren.activities;
+
+import com.pelmezo.ktvdaren.util.CacheImageUtil;
+import com.pelmezo.ktvdarenlib.XMLHandler.UserMusicIdHandler;
+import com.pelmezo.ktvdarenlib.util.AbstractTask;
+import com.pelmezo.ktvdarenlib.util.XmlParser;
+
+/**
+ * Same as the song handler, but removes chorus entries that are not listed.
+ */
+class UploadedIdsRefreshHandler extends AbstractTask {
+
+	final NewLuyinTabActivity activity;
+	private int[] ids = null;
+	private String checkedUrl;
+	UploadedIdsRefreshHandler(NewLuyinTabActivity activity_) {
+		activity = activity_;
+		// The user name is kept so a late reply for a previous account is discarded.
+		checkedUrl = activity.userName;
+	}
+	@Override
+	public void onParse(byte[] responseData_) {
+		XmlParser<UserMusicIdHandler> p = new XmlParser<UserMusicIdHandler>();
+		UserMusicIdHandler idHandler = (UserMusicIdHandler) p.parse(new UserMusicIdHandler(), responseData_);
+		String ids_ = idHandler.getUsermusicId();
+		if(ids_ != null && !"".equals(ids_)) {
+	
+			// comma-separated ids; entries that fail to parse become 0
+			String[] arr = ids_.split(",");
+			int n = arr.length;
+			ids = new int[n];
+			for(int i = 0; i < n; i++) {
+				try {
+					ids[i] = Integer.parseInt(arr[i]);
+				} catch (Exception e) {
+					ids[i] = 0;
+				}
+			}
+		} else {
+			ids = new int[0];
+		}
+	}
+
+	@Override
+	public void onTimeout() {
+		
+	}
+
+	@Override
+	public void onSuccess(byte[] responseData_) {
+		// ids is null if onParse never ran, and then nothing is removed.
+		if(ids != null && CacheImageUtil.textEquals(checkedUrl, activity.userName)) {
+			activity.removeUnlistedChorus(ids);
+		}
+		
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.pelmezo.ktvdaren.activities.bbs;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * 标题内容长度检验
+ */
+class TitleLengthWatcher implements TextWatcher {
+
+	final StartPostTopicAty activity;
+
+	TitleLengthWatcher(StartPostTopicAty activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+		try {
+			// This counts UTF-8 bytes, not characters: a CJK character takes 3 bytes, so about 66
+			// of them pass 200.
+			int charcount = s.toString().getBytes("UTF-8").length;
+
+			// Only a warning toast is shown; the text is not cut.
+			if (charcount > 200) {
+				ToastUtils.showShort(activity, "超过标题最大字数");
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package com.pelmezo.ktvdaren.activities.family;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.adapter.CheckableWrapperAdapter;
+import com.pelmezo.ktvdaren.model.ExpandableListItemView;
+import com.pelmezo.ktvdaren.model.MediaController;
+
+/**
+ * Builds the same button panel as AlbumItemExpandFactory, but uses AltAlbumItemExpandView and
+ * AltAlbumItemButtonClickListener.
+ */
+class AltAlbumItemExpandFactory implements CheckableWrapperAdapter.ViewFactory
+{
+
+	final FamilyAlbumActivity activity;
+
+	AltAlbumItemExpandFactory(FamilyAlbumActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public MediaController createView()
+	{
+		ExpandableListItemView expandableView = new AltAlbumItemExpandView(this, activity);
+
+		LinearLayout content = (LinearLayout) LayoutInflater.from(activity).inflate(
+				R.layout.familyalbum_item_expand, null);
+		// One listener is shared by all four buttons, so it must tell them apart by view id.
+		OnClickListener onClickListener = new AltAlbumItemButtonClickListener(this);
+		content.findViewById(R.id.familyalbum_item_recommend).setOnClickListener(onClickListener);
+		content.findViewById(R.id.familyalbum_item_cancle_recommend).setOnClickListener(
+				onClickListener);
+		content.findViewById(R.id.familyalbum_item_share).setOnClickListener(onClickListener);
+		content.findViewById(R.id.familyalbum_item_delete).setOnClickListener(onClickListener);
+
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.gravity = Gravity.CENTER;
+		expandableView.setExpandView(content, lp);
+
+		// Each row takes the full width, and its height comes from the list item dimension.
+		ViewGroup.LayoutParams listitemLp = new TableLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(
+						R.dimen.my_favorate_list_item_height));
+		expandableView.setWrappedLayoutParams(listitemLp);
+
+		return expandableView;
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.pelmezo.ktvdaren.activities.family;
+
+import android.content.Context;
+
+import com.pelmezo.ktvdaren.popup.InputPopup;
+
+/**
+ * 创建家族的输入弹窗
+ */
+class CreateFamilyTask extends InputPopup {
+
+    /**
+     * Kept so the creation thread can reach the families activity through owner.activity.
+     */
+    final FamiliesAty.TopBarClickListener owner;
+
+    CreateFamilyTask(FamiliesAty.TopBarClickListener listener, Context context, boolean outsideTouchalbe) {
+        super(context, outsideTouchalbe);
+        this.owner = listener;
+    }
+
+    /**
+     * Runs the create request on a new thread so the network call does not block the popup's
+     * caller.
+     */
+    @Override
+    public void onInput(String content) {
+        new Thread(new CreateFamilyRunnable(this, content)).start();
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelmezo.ktvdaren.activities.live;
+
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
+import com.pelmezo.ktvdarenlib.network.HttpHelper;
+
+/**
+ * Posts the gift send and retries on a null response, making at most three attempts in total.
+ */
+class GiftSendRetryTask extends CompatAsyncTask<Object, Void, Object> {
+    final LiveRoomAty liveRoom;
+    final int giftIndex;
+
+    GiftSendRetryTask(LiveRoomAty liveRoomAty, int giftIndex) {
+        this.liveRoom = liveRoomAty;
+        this.giftIndex = giftIndex;
+    }
+
+    @Override
+    protected Object doInBackground(Object... unused) {
+        String url = "http://service.example/insertsendgift";
+        String[][] params = liveRoom.buildFlowerCountParams(giftIndex);
+
+        int t = 3;
+
+        byte[] result = HttpHelper.post(url, params);
+        // up to two retries, three seconds apart
+        while (--t > 0 && result == null) {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            result = HttpHelper.post(url, params);
+        }
+
+        // Called even when all three attempts failed, so it receives null in that case.
+        LiveRoomAty.parseResultCode(liveRoom, result);
+
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelmezo.ktvdaren.activities.live;
+
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+
+/**
+ * Only logs page changes; the selected-page branch has no effect.
+ */
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+    final LiveRoomAty liveRoom;
+
+    PageChangeListener(LiveRoomAty liveRoomAty) {
+        this.liveRoom = liveRoomAty;
+    }
+
+    @Override
+    public void onPageSelected(int whichPage) {
+        Log.d(liveRoom.logTag, "onPageSelected arg0 = " + whichPage);
+
+        if (liveRoom.presentTipView != null) {
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+        Log.d(liveRoom.logTag, "onPageScrolled arg0 = " + arg0);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+        Log.d(liveRoom.logTag, "onPageScrollStateChanged arg0 = " + arg0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelmezo.ktvdaren.activities.live;
+
+import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
+
+class RoomInfoCallback implements AccompanyTrackProvider.RoomResultCallback {
+    final LiveRoomAty activity;
+
+    RoomInfoCallback(LiveRoomAty activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(AccompanyTrack data) {
+        // Null results are ignored, so the room list only changes on real data.
+        if (data != null) {
+            activity.refreshRoomList(data);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelmezo.ktvdaren.box;
+
+import com.pelmezo.protocol.response.MediaInfo;
+
+/**
+ * Supplies display text for the selected song, read when called rather than copied.
+ */
+class ItemTextProvider implements MediaInfo.DisplayInfo {
+    final ItemClickListener owner;
+
+    ItemTextProvider(ItemClickListener owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public String getSubtitle() {
+        String[] singers = this.owner.activity.selectedSong.getSingers();
+        // Gives an empty subtitle when singers is null or its first entry is null; an empty array
+        // would throw.
+        return singers == null ? "" : singers[0] == null ? "" : singers[0];
+    }
+
+    @Override
+    public String getTitle() {
+        return this.owner.activity.selectedSong.getSongName();
+    }
+
+    @Override
+    public String getUrl() {
+        return this.owner.activity.selectedSong.getSongId();
+    }
+}

@@ -1,0 +1,40 @@
+package com.pelmezo.ktvdaren.box;
+
+import android.util.Log;
+
+import com.pelmezo.boxclient.http.HttpRequest;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+/**
+ * Handles the result of a skip-song request sent from the local song screen.
+ */
+class LocalCutSongListener implements HttpRequest.HttpCallback {
+    final ThunderBoxLocalSongAty activity;
+
+    LocalCutSongListener(ThunderBoxLocalSongAty activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceived() {
+        Log.d("ThunderBoxLocalSongAty", "切歌收到");
+    }
+
+    @Override
+    public void onFailed() {
+        Log.d("ThunderBoxLocalSongAty", "切歌失败");
+        ToastUtils.showShort(activity, "切歌操作失败");
+    }
+
+    @Override
+    public void onSuccess(String arg0) {
+        Log.d("ThunderBoxLocalSongAty", "切歌成功");
+        // The local player only moves to the next song once the box has confirmed the skip, and
+        // nothing happens here if no controller instance exists.
+        PlaybackController c = PlaybackController.getInstance();
+        if (c != null) {
+            c.playNextLocally();
+        }
+        ToastUtils.showShort(activity, "切歌成功");
+    }
+}

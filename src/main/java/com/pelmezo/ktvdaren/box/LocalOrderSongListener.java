@@ -1,0 +1,55 @@
+package com.pelmezo.ktvdaren.box;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.pelmezo.boxclient.http.HttpRequest;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+/**
+ * Handles an order-song request. onSuccess parses the reply into success, and onReceived shows the
+ * matching toast.
+ */
+class LocalOrderSongListener implements HttpRequest.HttpCallback {
+    final ThunderBoxLocalSongAty activity;
+    boolean success;
+
+    LocalOrderSongListener(ThunderBoxLocalSongAty activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceived() {
+        // This reads the flag set by onSuccess. If onReceived fires first, the toast reflects the
+        // default of false.
+        if (success) {
+            ToastUtils.showShort(activity, "点歌成功!");
+        } else {
+            ToastUtils.showShort(activity, "对不起，点歌失败...");
+        }
+    }
+
+    @Override
+    public void onFailed() {
+        ToastUtils.showShort(activity, "对不起，点歌失败...");
+    }
+
+    @Override
+    public void onSuccess(String arg0) {
+        try {
+            JSONObject root = new JSONObject(arg0);
+            // An order counts as successful only when "faildata" is present and empty. A missing
+            // array or malformed JSON both count as failure.
+            JSONArray array = root.optJSONArray("faildata");
+            if (array == null) {
+                success = false;
+            } else {
+                success = array.length() == 0 ? true : false;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            success = false;
+        }
+    }
+}

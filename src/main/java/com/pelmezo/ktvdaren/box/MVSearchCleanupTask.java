@@ -1,0 +1,29 @@
+package com.pelmezo.ktvdaren.box;
+
+import android.os.AsyncTask;
+
+/**
+ * Looks up the device type once, in the background, if it is still 0.
+ */
+class MVSearchCleanupTask extends AsyncTask<Void, Void, Void> {
+    final ThunderBoxMVSearchActivity.SearchAdapter owner;
+
+    MVSearchCleanupTask(final ThunderBoxMVSearchActivity.SearchAdapter owner) {
+        this.owner = owner;
+    }
+
+    protected Void doInBackground(Void... params) {
+        // Locking on the class keeps two tasks from fetching and setting the device type at the
+        // same time.
+        synchronized (PlaybackController.class) {
+            if (PlaybackController.getDeviceType() == 0) {
+                int dt = PlaybackController.fetchDeviceId(owner.activity);
+                // A result of zero or less leaves the type at 0, so a later task will try again.
+                if (dt > 0) {
+                    PlaybackController.setDeviceType(dt);
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelmezo.ktvdaren.box;
+
+import com.pelmezo.ktvdarenlib.model.RecordInfo;
+import com.pelmezo.protocol.response.MediaInfo;
+
+/**
+ * Supplies display text from a record; a null model gives empty title and URL, and the subtitle is
+ * always empty.
+ */
+public class ModelTextProvider implements MediaInfo.DisplayInfo {
+    RecordInfo model;
+
+    public ModelTextProvider(RecordInfo model) {
+        super();
+        this.model = model;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
+
+    @Override
+    public String getTitle() {
+        String text = this.model == null ? "" : this.model.getName();
+        return text;
+    }
+
+    @Override
+    public String getUrl() {
+        // The URL field carries the record's version as text, for example version 3 gives "3".
+        String text = this.model == null ? "" : "" + this.model.getVersion();
+        return text;
+    }
+}

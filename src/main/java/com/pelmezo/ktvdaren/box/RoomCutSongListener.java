@@ -1,0 +1,39 @@
+package com.pelmezo.ktvdaren.box;
+
+import android.util.Log;
+
+import com.pelmezo.boxclient.http.HttpRequest;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+/**
+ * Handles the result of a skip-song request sent from the room screen.
+ */
+class RoomCutSongListener implements HttpRequest.HttpCallback {
+    final ThunderBoxRoomAty activity;
+
+    RoomCutSongListener(ThunderBoxRoomAty activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceived() {
+        Log.d("ThunderBoxRoomAty", "切歌收到");
+    }
+
+    @Override
+    public void onFailed() {
+        Log.d("ThunderBoxRoomAty", "切歌失败");
+        ToastUtils.showShort(activity, "切歌操作失败");
+    }
+
+    @Override
+    public void onSuccess(String arg0) {
+        Log.d("ThunderBoxRoomAty", "切歌成功");
+        // The local player moves to the next song only after the box confirms the skip.
+        PlaybackController c = PlaybackController.getInstance();
+        if (c != null) {
+            c.playNextLocally();
+        }
+        ToastUtils.showShort(activity, "切歌成功");
+    }
+}

@@ -1,0 +1,46 @@
+package com.pelmezo.ktvdaren.fragments.chat2;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.pelmezo.ktvdaren.popup.ChatOptionDialog;
+import com.pelmezo.ktvdarenlib.util.MiscUtils;
+
+/**
+ * Handles pin, delete and copy picks for a public chat message.
+ */
+class ListPopupActionCallback implements ChatOptionDialog.PopupActionListener {
+
+	final LivePublicChatFragment.ConversationStateClickListener callbackOwner;
+	
+	ListPopupActionCallback(LivePublicChatFragment.ConversationStateClickListener callbackOwner) {
+		this.callbackOwner = callbackOwner;
+	}
+	
+	@Override
+	public boolean onPinSelected() {
+        // Set as top item
+        callbackOwner.owner.pinChatMessage(callbackOwner.message);
+        return true;
+	}
+
+	@Override
+    public boolean onDeleteSelected() {
+    	// Remove conversation item
+    	callbackOwner.owner.removeChatMessage(callbackOwner.message);
+    	callbackOwner.owner.chatAdapter.notifyDataSetChanged();
+    	return true;
+	}
+
+	@Override
+    public boolean onCopySelected() {
+        // Copy the text to clipboard
+        FragmentActivity activity = callbackOwner.owner.getActivity();
+        // The activity is null once the fragment is detached; the copy is skipped then.
+        if (activity != null) {
+            MiscUtils.copyToClipboard(activity, callbackOwner.message.getBody());
+        }
+        
+		return true;
+	}
+	
+}

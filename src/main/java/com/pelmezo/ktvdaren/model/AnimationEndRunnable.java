@@ -1,0 +1,20 @@
+package com.pelmezo.ktvdaren.model;
+
+class AnimationEndRunnable implements Runnable {
+    final OffsetAnimationListener owner;
+
+    AnimationEndRunnable(OffsetAnimationListener animatedView) {
+        owner = animatedView;
+    }
+
+    @Override
+    public void run() {
+        // The clear, offset and done flag are set together under the view's lock, so another
+        // thread never sees the flag set before the view has moved.
+        synchronized (owner.view.lock) {
+            owner.view.clearAnimation();
+            owner.view.offsetTopAndBottom(owner.view.offset);
+            owner.view.animationDone = true;
+        }
+    }
+}

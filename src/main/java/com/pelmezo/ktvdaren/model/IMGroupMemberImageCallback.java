@@ -1,0 +1,56 @@
+package com.pelmezo.ktvdaren.model;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdarenlib.util.PinyinUtil;
+
+/**
+ * Fills a group member's avatar and also sets its name and signature text once the bitmap arrives.
+ */
+class IMGroupMemberImageCallback implements ImageLoader.ImageListener {
+    final IMGroupMemberItemView view;
+
+    IMGroupMemberImageCallback(IMGroupMemberItemView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError vError) {
+        view.avatarImage.setImageResource(R.drawable.personalinfo_defaultheadimage_style2);
+    }
+
+    @Override
+    public void onResponse(ImageLoader.ImageContainer container, boolean bImmediate) {
+        // Name text is only updated when a bitmap is returned. On error or a null bitmap, only the
+        // default avatar is set.
+        if(null != container.getBitmap()) {
+            String pinyin;
+            String prefix;
+            // The nickname is replaced by its pinyin abbreviation and the signature by its full
+            // pinyin. This changes the member entity itself.
+            if (view.memberEntity.getNickname() != null) {
+                pinyin = PinyinUtil.toPinyin(view.memberEntity.getNickname());
+                prefix = PinyinUtil.toPinyinAbbr(view.memberEntity.getNickname());
+                view.memberEntity.setNickname(prefix);
+                view.memberEntity.setSignature(pinyin);
+                view.nameText.setText(view.memberEntity.getNickname());
+            } else {
+                view.memberEntity.setNickname("");
+                view.memberEntity.setSignature("");
+                view.nameText.setText("");
+            }
+            view.signatureText.setText(view.memberEntity.getSignature() == null ? "" : view.memberEntity.getSignature());
+            // Cached bitmaps are set directly. Ones that arrive later go through ImageLoader.a.
+            if(bImmediate) {
+                view.avatarImage.setImageBitmap(container.getBitmap());
+            } else {
+                ImageLoader.a(view.avatarImage, new BitmapDrawable(container.getBitmap()));
+            }
+        } else {
+            view.avatarImage.setImageResource(R.drawable.personalinfo_defaultheadimage_style2);
+        }
+    }
+}

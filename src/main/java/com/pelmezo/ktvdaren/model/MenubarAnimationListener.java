@@ -1,0 +1,42 @@
+package com.pelmezo.ktvdaren.model;
+
+import android.os.Handler;
+import android.view.animation.Animation;
+
+class MenubarAnimationListener implements Animation.AnimationListener {
+    final BasicTopMenubar menubar;
+
+
+    MenubarAnimationListener(BasicTopMenubar menubar) {
+        this.menubar = menubar;
+    }
+
+
+    @Override
+    public void onAnimationEnd(Animation paramAnimation) {
+        final Handler handler = new Handler();
+        // The reset runs about 10 ms after the animation ends, on the thread whose looper created
+        // this Handler.
+        handler.postDelayed(new MenubarResetRunnable(this), 10);
+    }
+
+
+    @Override
+    public void onAnimationRepeat(Animation paramAnimation) {
+    }
+
+
+    @Override
+    public void onAnimationStart(Animation paramAnimation) {
+        // Holds the menubar lock so this report cannot interleave with the delayed reset that sets
+        // idle.
+        synchronized (menubar.lock) {
+            if (menubar.positionListener != null) {
+                // On start the bar is reported as moved up by its full height.
+                float move = -menubar.menubarHeight;
+                float offset = menubar.getMenubarOffset(move);
+                menubar.positionListener.onPositionChanged(offset, 3);
+            }
+        }
+    }
+}

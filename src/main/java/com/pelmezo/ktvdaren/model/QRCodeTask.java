@@ -1,0 +1,69 @@
+package com.pelmezo.ktvdaren.model;
+
+import android.util.Log;
+
+import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdarenlib.util.TDCryptUtils;
+import com.pelmezo.qrcode.config.QrCodeStyle;
+import com.pelmezo.qrcode.encoder.QrCodeEncoder;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds a JSON payload, encrypts it and encodes the result appended to a URL as a QR bitmap using
+ * the selected style.
+ */
+class QRCodeTask extends ad {
+
+    final QRCardItemView view;
+
+    QRCodeTask(QRCardItemView view) {
+        this.view = view;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("s", 1);
+            json.put("o", 1);
+            json.put("id", view.userId);
+            json.put("name", view.userName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // 结果字符串
+        String jsonString = json.toString();
+        Log.d("QRCodeCardActivity", "jsonString =" + jsonString);
+        String jsonStringResult = "";
+        try {
+            // The payload is encoded as gb2312 bytes before encryption. An unsupported charset
+            // leaves qrBitmap null.
+            jsonStringResult = TDCryptUtils.Encryt_Type_First(jsonString.getBytes("gb2312"),
+                    TDCryptUtils.getKeyForRequestkey());
+            Log.d("QRCodeCardActivity", "jsonStringResult =" + jsonStringResult);
+            String url = "http://code.example/a/";
+            Log.d("QRCodeCardActivity", "size =" + (url.length() + jsonStringResult.length()));
+            // The style is read at styleIndex. That index must be valid for qrStyles.
+            view.qrBitmap = QrCodeEncoder.encode(url + jsonStringResult,
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getSize(),
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getForegroundColor(),
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getBackgroundColor(),
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getLogo(),
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getMargin());
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+            view.qrBitmap = null;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        // Runs on the UI thread. A null bitmap clears the image.
+        view.qrImageView.setImageBitmap(view.qrBitmap);
+    }
+}

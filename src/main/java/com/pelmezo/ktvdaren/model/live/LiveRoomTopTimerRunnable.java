@@ -1,0 +1,39 @@
+package com.pelmezo.ktvdaren.model.live;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.pelmezo.ktvdarenlib.util.MiscUtils;
+
+class LiveRoomTopTimerRunnable implements Runnable {
+
+	final LiveRoomTopView roomTopView;
+	
+	LiveRoomTopTimerRunnable(LiveRoomTopView view) {
+		roomTopView = view;
+	}
+	
+	@Override
+	public void run() {
+		// Mode 0 returns without rescheduling, which stops the updates. Mode 1 writes the position
+		// to timeView and mode 2 writes it to totalTimeView.
+		switch(roomTopView.roomMode) {
+			case 0:
+				return;
+			case 1:
+				Log.d(roomTopView.logTag, "position = " + roomTopView.getPosition());
+				roomTopView.timeView.setText(MiscUtils.formatDuration(roomTopView.getPosition()));
+				break;
+			case 2:
+				roomTopView.totalTimeView.setText(MiscUtils.formatDuration(roomTopView.getPosition()));
+				break;
+		}
+		
+		// reschedule itself every second
+		Message message = Message.obtain(roomTopView.handler, roomTopView.progressUpdater);
+		// what = 1 tags these messages so pending ticks can be found and removed by that code.
+		message.what = 1;
+		roomTopView.handler.sendMessageDelayed(message, 1000);
+	}
+
+}

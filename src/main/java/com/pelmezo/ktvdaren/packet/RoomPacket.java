@@ -1,0 +1,65 @@
+package com.pelmezo.ktvdaren.packet;
+
+import com.pelmezo.ktvdaren.util.ByteUtils;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * The layout is id 0-3, serial 4-14, name 15-79 and owner 80-95, so the array must hold at least
+ * 96 bytes to reach the owner.
+ */
+public class RoomPacket extends BasePacket {
+    public RoomPacket() {
+        super();
+    }
+
+    public RoomPacket(byte[] data) {
+        super(data);
+    }
+
+    public int getRoomId() {
+        System.out.println("RoomId="+  ByteUtils.readIntLittleEndian(data));
+        // The id is decoded twice, once for the log line and once for the return value.
+        return ByteUtils.readIntLittleEndian(data);
+    }
+
+    public String getRoomSerialNo() {
+        String no = null;
+        if (data != null) {
+            try {
+                System.out.println("RoomSerialNo="+ ByteUtils.trimAtNul(new String(data, 4, 11, "gbk")));
+                no = ByteUtils.trimAtNul(new String(data, 4, 11, "gbk"));
+            } catch (UnsupportedEncodingException ignored) {
+                ignored.printStackTrace();
+            }
+        }
+        return no;
+    }
+
+    public String getRoomName() {
+        String no = null;
+        if (data != null) {
+            try {
+                System.out.println("RoomName="+  ByteUtils.trimAtNul(new String(data, 15, 65, "gbk")));
+                // The room name is a 65-byte GBK field starting at offset 15, straight after the
+                // 11-byte serial.
+                no = ByteUtils.trimAtNul(new String(data, 15, 65, "gbk"));
+            } catch (UnsupportedEncodingException ignored) {
+                ignored.printStackTrace();
+            }
+        }
+        return no;
+    }
+
+    public String getOwner() {
+        String owner = null;
+        if (data != null) {
+            try {
+                owner = ByteUtils.trimAtNul(new String(data, 80, 16, "gbk"));
+            } catch (UnsupportedEncodingException ignored) {
+                ignored.printStackTrace();
+            }
+        }
+        return owner;
+    }
+}

@@ -1,0 +1,44 @@
+package com.pelmezo.ktvdaren.popup;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+import com.pelmezo.ktvdaren.services.W2PListenerService;
+
+/**
+ * Sends the dismiss path to every connected Wearable node. It blocks with await(), so it must stay
+ * in the background.
+ */
+class DismissNotificationTask extends AsyncTask {
+    final GoogleApiCallbacks callback;
+
+    DismissNotificationTask(GoogleApiCallbacks googleapicallbacks) {
+        super();
+        callback = googleapicallbacks;
+    }
+
+    @Override
+    protected Object doInBackground(Object aobj[]) {
+        return dismissNotifications((Void[]) aobj);
+    }
+
+    protected Void dismissNotifications(Void... avoid) {
+        for (Node node : Wearable.NodeApi.getConnectedNodes(callback.clickListener.owner.apiClient).await().getNodes()) {
+            // The client is nulled on the first success. With more than one node, the next
+            // iteration would use a null client.
+            if (Wearable.MessageApi.sendMessage(callback.clickListener.owner.apiClient, node.getId(), "/com/pelmezo/ktvdaren/path/notification/dismiss", null).await().getStatus().isSuccess()) {
+                Log.d("Dismiss", "YEs");
+                callback.clickListener.owner.apiClient.disconnect();
+                callback.clickListener.owner.apiClient = null;
+                Intent intent = new Intent(callback.clickListener.owner.context, W2PListenerService.class);
+                callback.clickListener.owner.context.stopService(intent);
+            } else {
+                Log.d("Dismiss", "No");
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelmezo.ktvdaren.popup;
+
+import android.content.Context;
+
+/**
+ * Picker that writes the selected number back into the gift's count field.
+ */
+class GiftNumberPicker extends NumberPickerPopup {
+    final GiftPopup giftPopup;
+
+    GiftNumberPicker(GiftPopup giftpopup, Context context, int ai[], int i)
+    {
+        super(context, ai, i);
+        giftPopup = giftpopup;
+    }
+
+    @Override
+    public void onNumberSelected(int i)
+    {
+        giftPopup.numberEdit.setText((new StringBuilder()).append("").append(i).toString());
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelmezo.ktvdaren.popup;
+
+import com.android.volley.VolleyError;
+import com.pelmezo.ktvdaren.util.NetworkErrorHandler;
+import com.pelmezo.ktvdarenlib.model.REntity;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
+import com.pelmezo.ktvdarenlib.util.AppLog;
+
+/**
+ * Handles the purchase reply for one gift popup and remembers the count sent.
+ */
+class GiftSendCallback extends ApiRequest2<REntity<String>> {
+    final GiftPopup popup;
+    final int amount;
+
+    GiftSendCallback(GiftPopup giftpopup, RequestSpec requestspec, int i) {
+        super(requestspec);
+        popup = giftpopup;
+        amount = i;
+    }
+
+    @Override
+    public void handleSuccess(REntity<String> rentity)
+    {
+        // Result 5 is the only path that reports the gift to the recipient and dismisses; other
+        // results only toast the message.
+        switch(rentity.getResult())
+        {
+        default:
+            popup.showToast(rentity.getMsg());
+            break;
+
+        case 5:
+            popup.showToast(rentity.getMsg());
+            NetworkErrorHandler.getInstance().handle(popup.context, 5);
+            new ReportGiftTask(this, rentity).startTask();
+            popup.dismiss();
+            break;
+        }
+    }
+
+    @Override
+    public void handleError(VolleyError error, boolean flag)
+    {
+        popup.showToast("赠送礼物失败");
+        // A null error logs an empty message.
+        AppLog.debug("gift", (new StringBuilder()).append("volley err: ").append(error == null ? "" : error.getMessage()).toString());
+    }
+}

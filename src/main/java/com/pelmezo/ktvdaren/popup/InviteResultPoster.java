@@ -1,0 +1,23 @@
+package com.pelmezo.ktvdaren.popup;
+
+/**
+ * Runs on the main handler and passes a failed follow code to the listener, if one is set.
+ */
+class InviteResultPoster implements Runnable {
+	final InviteThread thread;
+	final int code;
+
+	InviteResultPoster(InviteThread param, int param2) {
+		super();
+		this.thread = param;
+		this.code = param2;
+	}
+
+	@Override
+	public void run() {
+		if (thread.popup.listener != null) {
+			thread.popup.listener.onInviteError(code);
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.pelmezo.ktvdaren.popup;
+
+import android.app.Dialog;
+import android.view.View;
+
+class ReportCancelListener2 implements android.view.View.OnClickListener{   
+    final Dialog dialog;
+    final ReportDialog owner;
+	
+     ReportCancelListener2(ReportDialog  reportdialog, Dialog dialog2) {
+    	 owner = reportdialog;
+    	 dialog = dialog2;
+	 }
+
+
+	@Override
+	public void onClick(View v) {
+		// Closes without sending. Checks are reset because showDialog rebuilds the items next
+		// time.
+		dialog.dismiss();
+	}		
+}

@@ -1,0 +1,70 @@
+package com.pelmezo.ktvdaren.popup;
+
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.model.SongInfo;
+import com.pelmezo.ktvdarenlib.util.Logger2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+/**
+ * Receives the social share result for one ShareDialog holder and reports it back through the
+ * owner's listener with the chosen channel.
+ */
+class ShareResultListener implements SocializeListeners.SnsPostListener {
+    final com.pelmezo.ktvdaren.popup.ShareDialog.ShareHolder holder;
+    final com.pelmezo.ktvdaren.util.ShareChannel callback;
+
+    ShareResultListener(com.pelmezo.ktvdaren.popup.ShareDialog.ShareHolder shareholder, com.pelmezo.ktvdaren.util.ShareChannel sharechannel) {
+        super();
+        holder = shareholder;
+        callback = sharechannel;
+    }
+
+    @Override
+    public void onStart()
+    {
+        holder.owner.showToast("分享中");
+    }
+
+    @Override
+    public void onComplete(SHARE_MEDIA platform, int i, SocializeEntity entity)
+    {
+        // Only status 200 counts as success; every other code goes to the failure branch below.
+        if(i == 200)
+        {
+            holder.owner.showToast("分享成功");
+            UserInfoEntity userinfoentity = AccountManager.getInstance().getCurrentUser(holder.owner.context);
+            if(userinfoentity != null)
+            {
+                int j = userinfoentity.getUserid();
+                // Only order 0 is reported to share stats, and only when a user is logged in;
+                // other orders just show the toast.
+                switch(holder.owner.choice.getOrder())
+                {
+                case 0:
+                    {
+                        SongInfo songinfo = (SongInfo) holder.owner.choice;
+                        holder.owner.shareStats.reportShare(holder.owner.context, songinfo.getItemId(), j, 0, platform.name());
+                        break;
+                    }
+                default:
+                    break;
+                }
+            }
+        } else
+        {
+            Logger2.warn(holder.owner.tag, (new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
+            // Code 40000 is only logged, with no failure toast shown.
+            if(i != 40000)
+                holder.owner.showToast((new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
+        }
+        // The listener is told on success and failure alike, and the dialog is then always
+        // dismissed.
+        if(holder.owner.listener != null)
+            holder.owner.listener.onResult(callback, i, entity);
+        if(holder.owner != null)
+            holder.owner.dismiss();
+    }
+}

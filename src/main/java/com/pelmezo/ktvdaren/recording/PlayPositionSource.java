@@ -1,0 +1,9 @@
+package com.pelmezo.ktvdaren.recording;
+
+/**
+ * Return the current play time
+ *
+ */
+public interface PlayPositionSource {
+    int getCurPosition();
+}

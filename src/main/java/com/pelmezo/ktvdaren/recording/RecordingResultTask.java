@@ -1,0 +1,26 @@
+package com.pelmezo.ktvdaren.recording;
+
+import com.pelmezo.ktvdarenlib.model.ZuopinEntity;
+
+class RecordingResultTask extends DeleteFileTask {
+    final RecordingsManager manager;
+
+    RecordingResultTask(RecordingsManager manager,
+                        ZuopinEntity zuopinEntity) {
+        super(zuopinEntity);
+        this.manager = manager;
+    }
+
+    /**
+     * Does nothing by default; subclasses override it to receive the delete result.
+     */
+    protected void onResult(Boolean result) {
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        // The result of the delete task is expected to be a Boolean; any other type throws
+        // ClassCastException.
+        onResult((Boolean) obj);
+    }
+}

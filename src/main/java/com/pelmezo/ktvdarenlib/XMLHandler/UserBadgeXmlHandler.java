@@ -1,0 +1,86 @@
+package com.pelmezo.ktvdarenlib.XMLHandler;
+
+import com.pelmezo.ktvdarenlib.model.UserBadge;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * 用户勋章解析类
+ */
+public class UserBadgeXmlHandler extends DefaultHandler {
+
+	private String currentTag = "";
+    private UserBadge currentBadge=null;
+
+	private ArrayList<UserBadge> badges=null;
+
+	public ArrayList<UserBadge> getBadges() {
+		return badges;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		badges = new ArrayList<>();
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+		super.endDocument();
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String name, Attributes attributes)
+			throws SAXException {
+		// Every start tag sets currentTag, and every end tag resets it, so whitespace between
+		// elements is not assigned to a field.
+		currentTag = localName;
+        if(currentTag.equals("tagUserBadgeInfo")) {
+            currentBadge = new UserBadge();
+        }
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String name) throws SAXException {
+        if("tagUserBadgeInfo".equals(localName)) {
+            badges.add(currentBadge);
+        }
+		currentTag = "";
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		// A value split across several characters() calls is seen chunk by chunk, and the last
+		// chunk overwrites the earlier ones.
+		String tempVal = new String(ch, start, length);
+        if (currentTag.equals("BadgeID"))
+            currentBadge.badgeId = Integer.valueOf(tempVal);
+
+        if (currentTag.equals("BadgeName"))
+            currentBadge.badgeName = tempVal;
+
+        if (currentTag.equals("BadgeIntroduce"))
+            currentBadge.badgeIntroduce = tempVal;
+
+        if (currentTag.equals("BadgePhotoUrl"))
+            currentBadge.badgePhotoUrl = tempVal;
+
+        if (currentTag.equals("BadgeCount"))
+            currentBadge.badgeCount = tempVal;
+
+        if (currentTag.equals("BadgeObject"))
+            currentBadge.badgeObject = tempVal;
+
+        if (currentTag.equals("BadgeRarity"))
+            currentBadge.badgeRarity = Integer.valueOf(tempVal);
+
+        if (currentTag.equals("AddTime"))
+            currentBadge.addTime = tempVal;
+
+        if (currentTag.equals("BadgeGetWays"))
+            currentBadge.badgeGetWays = tempVal;
+	}
+}

@@ -1,0 +1,454 @@
+package com.pelmezo.ktvdarenlib.database;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.model.ChatUser;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+import com.pelmezo.ktvdarenlib.model.message.SocialMessage;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * IM数据库操作帮助类
+ */
+public class IMDatabaseHelper {
+	/**
+	 * Returns null when there is no current user. Callers treat null as "no database" and skip the
+	 * work.
+	 */
+	private static String getImDbName(Context context){
+		UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(context);
+		if (userInfo == null) {
+			return null;
+		} else {
+			return userInfo.getIMDbName();
+		}
+	}
+	
+	/**
+	 * 保存消息列表
+	 */
+	public static boolean saveMessages(Context context,ArrayList<ChatMessage2> messages,ArrayList<ChatMessage> sessionList,ArrayList<String> wantedSessionIds){
+		boolean success = false;
+		if(messages == null || messages.size() <= 0){
+			Log.d("IMDatabaseHelperLog", "待处理消息列表不符合要求！");
+		} else if(sessionList == null || wantedSessionIds == null){
+			Log.d("IMDatabaseHelperLog", "会话管理类或返回数据链为 null！");
+		} else {
+			String dbName = getImDbName(context);
+			if(dbName == null){
+				Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+			} else {
+				ChatDao cdb = new ChatDao(context, dbName);
+				cdb.processMessages(context, messages, sessionList, wantedSessionIds);
+				success = true;
+			}
+		}
+		return success;
+	}
+	
+	/**
+	 * 保存单条消息记录
+	 */
+	public static int insertMessage(Context context,ChatMessage2 message){
+		return insertMessageWithIds(context, message, null);
+	}
+	
+	/**
+	 * 插入新消息并记录数据库id
+	 */
+	public static int insertMessageWithIds(Context context,ChatMessage2 message,int[] recordIds){
+		int id = 0;
+		if(message == null){
+			Log.d("IMDatabaseHelperLog", "待处理消息列表不符合要求！");
+		} else {
+			String dbName = getImDbName(context);
+			if(dbName == null){
+				Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+			} else {
+				ChatDao cdb = new ChatDao(context, dbName);
+				id = cdb.insertMessage(context,message,recordIds);
+			}
+		}
+		return id;
+	}
+	
+	/**
+	 * 获得某一会话的全部IM记录
+	 * @param contactId
+	 */
+	public static ArrayList<ChatMessage2> getMessagesBySession(Context context,String contactId){
+		ArrayList<ChatMessage2> list = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			list = cdb.getMessagesByStates(context, contactId);
+		}
+		return list;
+	}
+	
+	/**
+	 * 根据消息id获得一条消息记录
+	 * @param msgId
+	 */
+	public static ChatMessage2 getMessageById(Context context, int msgId){
+		ChatMessage2 message = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			message = cdb.getMessage(context, msgId);
+		}
+		return message;
+	}
+	
+	/**
+	 * 依据消息发送时间及消息类型，获取一段时间内的消息
+	 * @param minTime 开始时间
+	 * @param maxTime 结束时间
+	 * @param messageTypes 消息类型筛选
+	 */
+	public static ArrayList<ChatMessage2> getMessagesInRange(Context context,int endId,long minTime,long maxTime,int messageTypes){
+		ArrayList<ChatMessage2> list = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			list = cdb.getMessagesBySendTime(context, endId, maxTime, minTime, messageTypes);
+		}
+		return list;
+	}
+	
+	/**
+	 * 更新某条IM消息的状态
+	 * @param messageId
+	 * @param newState
+	 */
+	public static boolean markMessageRead(Context context,int messageId,int newState){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.updateMessageState(context, messageId, newState);
+		}
+		return success;
+	}
+	
+	/**
+	 * 根据消息号更新联系人消息的内容
+	 * @param messageId
+	 * @param content
+	 */
+	public static boolean markSessionRead(Context context,int messageId,String content){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.updateMessageText(context, messageId, content);
+		}
+		return success;
+	}
+	
+	/**
+	 * 按固定类型(5)删除消息记录
+	 */
+	public static boolean clearAllContacts(Context context){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.deleteMessagesByStyle(context, 5);
+		}
+		return success;
+	}
+	
+	/**
+	 * 按关键字搜索联系人
+	 * @param keywold
+	 * @param minId
+	 * @param nowonly
+	 */
+	public static ArrayList<ChatMessage> getContactsByName(Context context, String keywold, double minId, int nowonly){
+		ArrayList<ChatMessage> list = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			list = cdb.searchSessions(context, keywold, minId, nowonly);
+		}
+		return list;
+	}
+	
+	/**
+	 * 获得与指定消息相关的联系人
+	 * @param message
+	 */
+	public static ChatMessage getContactForMessage(Context context,ChatMessage2 message){
+		ChatMessage chatmessage = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			chatmessage = cdb.getSessionForMessage(context, message);
+		}
+		return chatmessage;
+	}
+
+	/**
+	 * 保存一个联系人记录
+	 * @param cid 联系人id
+	 * @param title 联系人名称
+	 */
+	public static ChatMessage saveContact(Context context, int cid, String title, String desc, String url, String version, String savePath, double unread){
+		return saveContactWithType(context, cid, title, desc, url, version, savePath, unread, 0);
+	}
+	
+	/**
+	 * 保存一个联系人记录并指定消息类型
+	 */
+	public static ChatMessage saveContactWithType(Context context,int cid,String title,String desc,String url,String version,String savePath,double updateCount,int messageType){
+		ChatMessage chatmessage = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			long now = Calendar.getInstance().getTimeInMillis();
+			ChatDao cdb = new ChatDao(context, dbName);
+			chatmessage = cdb.saveSession(context, cid, title, desc, url, version, savePath, updateCount, messageType);
+		}
+		return chatmessage;
+	}
+	
+	/**
+	 * 更新某个联系人的状态
+	 * @param cid
+	 * @param contactState
+	 */
+	public static boolean updateContactStatus(Context context,int cid,int contactState){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			long now = Calendar.getInstance().getTimeInMillis();
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.updateSessionUnreadCount(context, cid, contactState);
+		}
+		return success;
+	}
+	
+	/**
+	 * 清空某联系人的消息记录
+	 * @param cid
+	 */
+	public static void clearContactHistory(Context context,int cid){
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			long now = Calendar.getInstance().getTimeInMillis();
+			ChatDao cdb = new ChatDao(context, dbName);
+			cdb.refreshSessionLastMessage(context, cid);
+		}
+	}
+	
+	/**
+	 * 隐藏某联系人
+	 * @param cid
+	 */
+	public static boolean hideContact(Context context,int cid){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.deleteSession(context, cid);
+		}
+		return success;
+	}
+
+	/**
+	 * 显示某联系人
+	 * @param cid
+	 */
+	public static boolean unhideContact(Context context,int cid){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.clearSessionUnread(context, cid);
+		}
+		return success;
+	}
+	
+	/**
+	 * 删除某群组消息
+	 * @param cid
+	 */
+	public static boolean markGroupRead(Context context,int cid){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.deleteGroupMessages(context, cid);
+		}
+		return success;
+	}
+	
+	/**
+	 * 获得某一类型的联系人列表
+	 * @param contactType
+	 */
+	public static ArrayList<ChatMessage> getContactsByType(Context context,int contactType, String keyword){
+		ArrayList<ChatMessage> list = new ArrayList<ChatMessage>();
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			list = cdb.getSessionsByType(context, contactType, keyword);
+		}
+		return list;
+	}
+	
+	/**
+	 * 获得联系人列表
+	 */
+	public static ArrayList<ChatMessage> getContactsByTypeList(Context context,String types){
+		ArrayList<ChatMessage> list = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			list = cdb.getSessionsByTypes(context, types);
+		}
+		return list;
+	}
+	
+	/**
+	 * 计算已知群组消息未读总数
+	 */
+	public static int getUnreadTotal(Context context){
+		int total = 0;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			ArrayList<ChatMessage> unreadList = cdb.getUnreadSessions(context);
+			if(unreadList != null){
+				for(ChatMessage contact : unreadList){
+					if(contact != null && contact.isUnreadCounted() && contact.getUnreadCount() != Integer.MAX_VALUE) total += contact.getUnreadCount();
+				}
+			}
+		}
+		return total;
+	}
+	
+	/**
+	 * 获得某一联系人信息记录
+	 * @param cid
+	 */
+	public static ChatUser getContact(Context context,String cid){
+		ChatUser contact = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			contact = cdb.getContact(context, cid);
+		}
+		return contact;
+	}
+	
+	/**
+	 * 保存一条联系人信息记录
+	 */
+	public static void saveFileRecord(Context context,ChatUser audio){
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			cdb.saveContact(context, audio);
+		}
+	}
+	
+	/**
+	 * 获得所有群组信息
+	 */
+	public static ArrayList<SocialMessage> getGroups(Context context){
+		ArrayList<SocialMessage> list = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			list = cdb.getHandleMessages(context);
+		}
+		return list;
+	}
+	
+	/**
+	 * 删除某群组的处理消息
+	 * @param chatId
+	 */
+	public static boolean unused(Context context,int chatId){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.deleteHandleMessage(context, chatId);
+		}
+		return success;
+	}
+	
+	/**
+	 * 更新全部联系人数据
+	 * @param cid
+	 * @param isHidden
+	 * @param title
+	 * @param desc
+	 * @param url
+	 * @param version
+	 * @param local
+	 * @param unreadCount
+	 * @param chatStyle
+	 */
+	public static ChatMessage saveContactFull(Context context,int cid,int isHidden,String title,String desc,String url,String version,String local,double unreadCount, int chatStyle){
+		ChatMessage session = null;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			session = cdb.updateSession(context, cid, isHidden, title, desc, url, version, local, unreadCount, chatStyle);
+		}
+		return session;
+	}
+}

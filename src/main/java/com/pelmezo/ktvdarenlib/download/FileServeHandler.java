@@ -1,0 +1,17 @@
+package com.pelmezo.ktvdarenlib.download;
+
+import com.pelmezo.ktvdarenlib.download.HttpServerBase.HttpResponse;
+import com.pelmezo.ktvdarenlib.download.HttpServerBase.HttpSession;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * Per-MIME-type handler. canServe is asked before serve. serve may return null (404) or a
+ * ForwardResponse.
+ */
+public interface FileServeHandler {
+    boolean canServe(String str, File file);
+
+    HttpResponse serve(String str, Map<String, String> map, HttpSession httpSession, File file, String str2);
+}

@@ -1,0 +1,49 @@
+package com.pelmezo.ktvdarenlib.model.message;
+
+import com.pelmezo.ktvdarenlib.model.live.RoomShare;
+
+import org.json.JSONObject;
+
+public class InviteMessage extends JsonMessage {
+
+	private RoomShare room;
+	
+	public InviteMessage(int mode, int msgType, String title, String body,
+			String json, double distance, double score, String query,
+			int sendState) {
+		super(mode, msgType, title, body, json, distance, score, query,
+				sendState);
+	}
+	
+	public RoomShare getRoom() {
+		return room;
+	}
+	
+	public void setRoom(RoomShare room) {
+		this.room = room;
+	}
+	
+	@Override
+	public String getPreview() {
+		return "[现场加入邀请]";
+	}
+
+	@Override
+	protected JSONObject toJsonObject() {
+		// With no room the serialized payload is null, not an empty object.
+		return room == null ? null : room.toJson();
+	}
+
+	/**
+	 * A null hint clears the room, so an empty payload never keeps a room from an earlier parse.
+	 */
+	@Override
+	protected void applyJson(JSONObject hint) {
+		if (hint == null) {
+			room = null;
+		}
+		else {
+			room = RoomShare.fromJson(hint);
+		}
+	}
+}

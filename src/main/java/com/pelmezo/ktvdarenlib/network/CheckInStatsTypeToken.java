@@ -1,0 +1,9 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import com.pelmezo.ktvdarenlib.model.CheckInStatsEntity;
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+final class CheckInStatsTypeToken
+  extends com.a.a.g<REntity<CheckInStatsEntity>>
+{
+}

@@ -1,0 +1,14 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+import java.util.List;
+
+/**
+ * The generic superclass keeps REntity<List<ChorusRequestEntity>> readable at runtime.
+ */
+final class ChorusRequestListTypeToken5
+  extends com.a.a.g<REntity<List<ChorusRequestEntity>>>
+{
+}

@@ -1,0 +1,8 @@
+package com.pelmezo.ktvdarenlib.network;
+
+/**
+ * Exposes an int code through getCode.
+ */
+public interface CodeHolder {
+	int getCode();
+}

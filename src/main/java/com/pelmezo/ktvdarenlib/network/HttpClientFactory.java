@@ -1,0 +1,8 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import org.apache.http.client.HttpClient;
+
+public interface HttpClientFactory {
+
+    public HttpClient createHttpClient();
+}

@@ -1,0 +1,10 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import com.pelmezo.ktvdarenlib.model.REntity;
+import com.pelmezo.ktvdarenlib.model.Resolution;
+
+/**
+ * Parser type for an REntity wrapping a Resolution.
+ */
+final class KdotRecordType extends com.a.a.g<REntity<Resolution>> {
+}

@@ -1,0 +1,239 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.config.AppContextHolder;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.image.MemoryImageCache;
+import com.pelmezo.ktvdarenlib.util.Md5Utils;
+import com.pelmezo.ktvdarenlib.util.MiscUtils;
+import com.pelmezo.ktvdarenlib.util.PhoneInfoHelper;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+
+import org.apache.http.client.HttpClient;
+
+public class NetworkManager {
+
+    private com.android.volley.p requestQueue;
+    private MemoryImageCache imageCache;
+    private com.android.volley.toolbox.p imageLoader;
+    private com.android.volley.toolbox.ac diskCache;
+
+    private Map<String, String> commonParams = new ConcurrentHashMap<String, String>();
+    private String deviceId;
+    private String versionCode;
+    private String duid;
+    private String channel;
+
+    private static NetworkManager instance;
+
+    public static synchronized NetworkManager getInstance() {
+        if (instance == null) {
+            init();
+        }
+        return instance;
+    }
+
+    public static synchronized void init() {
+        Context applicationContext = AppContextHolder.appContext;
+
+        instance = new NetworkManager();
+        if (applicationContext != null) {
+            SSLContext sslContext = SslContextFactory
+                    .createSslContext(new SslContextFactory.AssetCertificateSource(applicationContext, "root"));
+            if (sslContext == null) {
+                instance.requestQueue = com.android.volley.toolbox.ae.a(applicationContext);
+            } else {
+                instance.requestQueue = com.android.volley.toolbox.ae.a(applicationContext,
+                        new com.android.volley.toolbox.n(null, sslContext.getSocketFactory()), 10);
+            }
+
+            HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            if (hostnameVerifier != null) {
+                AllowListHostnameVerifier allowListHostnameVerifier =
+                        new AllowListHostnameVerifier(hostnameVerifier);
+                allowListHostnameVerifier.setAllowedHosts(new String[] { "XM" });
+                HttpsURLConnection.setDefaultHostnameVerifier(allowListHostnameVerifier);
+            }
+
+            instance.imageCache = new MemoryImageCache();
+            instance.diskCache = new com.android.volley.toolbox.ac(StoragePaths.imgsDir, 500 * 1024 * 1024);
+            if (instance.diskCache.c() == null) {
+                ToastUtils.showShort(applicationContext, "初始化缓存记录失败，请重启应用后再试");
+            }
+
+            instance.imageLoader = new com.android.volley.toolbox.p(instance.requestQueue, instance.imageCache, instance.diskCache);
+
+            instance.deviceId = PhoneInfoHelper.getPhoneInfoWithWifi(applicationContext, false);
+            instance.duid = PhoneInfoHelper.getImei(applicationContext);
+            if (TextUtils.isEmpty(instance.duid)) {
+                instance.duid = PhoneInfoHelper.getAndroidId(applicationContext);
+            }
+            instance.channel = MiscUtils.getMetaData(applicationContext, "UMENG_CHANNEL");
+            try {
+                PackageInfo pkgInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(),
+                        PackageManager.GET_CONFIGURATIONS);
+                instance.versionCode = "" + pkgInfo.versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            instance.refreshCommonParams();
+        }
+    }
+
+    public void release() {
+        if (diskCache != null) {
+            diskCache.a();
+        }
+        requestQueue.b();
+    }
+
+    public static String cacheFileName(String url) {
+        String fileName = Md5Utils.md5Hex(url, "UTF-8");
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = String.valueOf(url.hashCode());
+        }
+        fileName = fileName + ".dat";
+        return fileName;
+    }
+
+    // /////////////////////////////////////
+    // Common Parameters
+    // /////////////////////////////////////
+
+    public Map<String, String> getCommonParams() {
+        refreshCommonParams();
+        return commonParams;
+    }
+
+    private synchronized void refreshCommonParams() {
+        commonParams.clear();
+        UserInfoEntity currentUser = AccountManager.getInstance().getCurrentUser(AppContextHolder.appContext);
+        if (currentUser != null) {
+            String sessionId = currentUser.getSession();
+            if (!TextUtils.isEmpty(sessionId)) {
+                commonParams.put("_sessionid", sessionId);
+            }
+        }
+        commonParams.put("_ver", versionCode);
+        commonParams.put("duid", duid);
+        commonParams.put("channel", channel);
+    }
+
+    public String getSessionId() {
+        return getCommonParams().get("_sessionid");
+    }
+
+    // /////////////////////////////////////
+    // Image Loader
+    // /////////////////////////////////////
+
+    public com.android.volley.p getRequestQueue() {
+        return requestQueue;
+    }
+
+    public com.android.volley.toolbox.p getImageLoader() {
+        return imageLoader;
+    }
+
+    public MemoryImageCache getImageCache() {
+        return imageCache;
+    }
+
+    public com.android.volley.toolbox.ac getDiskCache() {
+        return diskCache;
+    }
+
+    public Bitmap getBitmap(String url, int scales, int displayWidth) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Bitmap bitmap = null;
+        bitmap = imageCache.a(com.android.volley.toolbox.p.a(url, scales, displayWidth));
+        if (bitmap == null && diskCache != null) {
+            bitmap = diskCache.a(com.android.volley.toolbox.ac.a(url), scales, displayWidth);
+        }
+        return bitmap;
+    }
+
+    public void putBitmap(String url, Bitmap bitmap) {
+        putBitmap(url, 0, 0, true, true, bitmap);
+    }
+
+    public void putBitmap(String url, int scales, int displayWidth, boolean memoryCache, boolean diskCache, Bitmap bitmap) {
+        if (TextUtils.isEmpty(url) || bitmap == null) {
+            return;
+        }
+        if (memoryCache) {
+            imageCache.a(com.android.volley.toolbox.p.a(url, scales, displayWidth), bitmap);
+        }
+        if (diskCache && this.diskCache != null) {
+            this.diskCache.a(com.android.volley.toolbox.ac.a(url), bitmap);
+        }
+    }
+
+    public Bitmap fetchBitmap(String url, int scales, int displayWidth, boolean memoryCache, boolean diskCache) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Bitmap bitmap = null;
+        byte[] data = null;
+        data = HttpHelper.requestWithMap(HttpHelper.HMethod.GET, url, (Map<String, String>) null, (HttpClient) null,
+                (HttpClientFactory) null);
+        if (data != null) {
+            bitmap = com.android.volley.toolbox.y.a(data, scales, displayWidth, Bitmap.Config.RGB_565);
+            putBitmap(url, scales, displayWidth, memoryCache, diskCache, bitmap);
+        }
+        return bitmap;
+    }
+
+    static class AllowListHostnameVerifier implements HostnameVerifier {
+        HostnameVerifier delegate;
+        String[] allowedHosts;
+
+        public AllowListHostnameVerifier(HostnameVerifier delegate) {
+            this.delegate = delegate;
+        }
+
+        public void setAllowedHosts(String[] hosts) {
+            allowedHosts = hosts;
+        }
+
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            if (delegate.verify(hostname, session)) {
+                return true;
+            }
+            if (allowedHosts != null) {
+                for (String allowedHost : allowedHosts) {
+                    if (delegate.verify(allowedHost, session)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+    }
+
+    public enum CacheMode {
+        NO_CACHE, OVERRIDE, APPEND
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import com.pelmezo.ktvdarenlib.model.OAuthInfoEntity;
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+import java.util.List;
+
+/**
+ * The generic superclass keeps REntity<List<OAuthInfoEntity>> readable at runtime.
+ */
+final class OAuthInfoListTypeToken
+  extends com.a.a.g<REntity<List<OAuthInfoEntity>>>
+{
+}

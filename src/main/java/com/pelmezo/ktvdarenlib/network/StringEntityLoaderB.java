@@ -1,0 +1,9 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+/**
+ * Typed subclass of g whose payload is an REntity holding a String.
+ */
+final class StringEntityLoaderB extends com.a.a.g<REntity<String>> {
+}

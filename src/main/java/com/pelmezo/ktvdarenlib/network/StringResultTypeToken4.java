@@ -1,0 +1,11 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+/**
+ * The generic superclass keeps REntity<String> readable by reflection at runtime.
+ */
+final class StringResultTypeToken4
+  extends com.a.a.g<REntity<String>>
+{
+}

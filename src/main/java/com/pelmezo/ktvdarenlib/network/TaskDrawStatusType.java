@@ -1,0 +1,9 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import com.pelmezo.ktvdarenlib.model.REntity;
+
+/**
+ * Parser type for an REntity whose payload is a plain String.
+ */
+final class TaskDrawStatusType extends com.a.a.g<REntity<String>> {
+}

@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.util;
+
+public abstract class AbstractCallback implements MenuBarPositionListener {
+
+}

@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.util;
+
+public abstract class AbstractTask implements Task {
+
+}
