@@ -4,8 +4,8 @@ import java.util.List;
 
 import com.pelmezo.net.HttpHelper.HttpMethod;
 import com.pelmezo.protocol.response.DisplayInfo;
-import com.pelmezo.sdk.request.HttpRequest;
-import com.pelmezo.sdk.request.JsonBody;
+import com.pelmezo.protocol.request.HttpRequest;
+import com.pelmezo.protocol.request.JsonBody;
 import com.pelmezo.util.HashUtils;
 
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class ApiRequests {
                 {"bindtype", Integer.toString(room.bindType)},
                 {"roominfo", room.roomInfo},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, timestamp)},
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, timestamp)},
         };
         request = new HttpRequest(HttpMethod.GET, room.serverUrl, "/room/bind", args);
         return request;
@@ -69,7 +69,7 @@ public class ApiRequests {
                 {"userid", room.userId},
                 {"roominfo", room.roomInfo},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, timestamp)},
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/room/unbind", args);
     }
@@ -81,7 +81,7 @@ public class ApiRequests {
                 {"roominfo", room.roomInfo},
                 {"userid", room.userId},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, timestamp)},
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/next", args);
     }
@@ -93,7 +93,7 @@ public class ApiRequests {
                 {"roominfo", room.roomInfo},
                 {"userid", room.userId},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, timestamp)},
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/ptoggle", args);
     }
@@ -105,7 +105,7 @@ public class ApiRequests {
                 {"roominfo", room.roomInfo},
                 {"userid", room.userId},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, timestamp)},
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/ctoggle", args);
     }
@@ -119,7 +119,7 @@ public class ApiRequests {
                 {"userid", room.userId},
                 {"type", volumeStr},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, volumeStr,
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, volumeStr,
                         timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/mvol", args);
@@ -134,7 +134,7 @@ public class ApiRequests {
                 {"userid", room.userId},
                 {"type", enabledStr},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, enabledStr,
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, enabledStr,
                         timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/mmic", args);
@@ -149,7 +149,7 @@ public class ApiRequests {
                 {"userid", room.userId},
                 {"type", toneStr},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, toneStr,
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, toneStr,
                         timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/mtone", args);
@@ -162,7 +162,7 @@ public class ApiRequests {
                 {"roominfo", room.roomInfo},
                 {"userid", room.userId},
                 {"time", timestamp},
-                {"sign", HashUtils.digestHex(room.appKey, room.roomInfo, room.userId, timestamp)},
+                {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, timestamp)},
         };
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/list", args);
     }
@@ -218,7 +218,7 @@ public class ApiRequests {
             // changes the JSON body the server sees.
             jParams.put("recid ", 0);
             jParams.put("sign", HashUtils
-                    .digestHex(room.appKey, room.roomInfo, room.userId, Long.toString(timestamp)));
+                    .digestJoined(room.appKey, room.roomInfo, room.userId, Long.toString(timestamp)));
         } catch (JSONException e) {
             // On a JSON failure the stack trace is printed and null is returned. Callers must
             // check for null before sending.
@@ -246,7 +246,7 @@ public class ApiRequests {
             jParams.put("content", jContent);
             jParams.put("time", timestamp);
             jParams.put("sign", HashUtils
-                    .digestHex(room.appKey, room.roomInfo, room.userId, Long.toString(timestamp)));
+                    .digestJoined(room.appKey, room.roomInfo, room.userId, Long.toString(timestamp)));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -290,7 +290,7 @@ public class ApiRequests {
             // the time, and leaves out userId. Changing the inputs or their order here changes the
             // digest the receiver must match.
             jParams.put("sign", HashUtils
-                    .digestHex(room.appKey, room.getCheckCode(), room.roomInfo, Long.toString(timestamp)));
+                    .digestJoined(room.appKey, room.getCheckCode(), room.roomInfo, Long.toString(timestamp)));
         } catch (JSONException e) {
             e.printStackTrace();
             return request;
@@ -324,7 +324,7 @@ public class ApiRequests {
             jParams.put("time", timestamp);
             jParams.put("userid", room.userId);
             jParams.put("sign", HashUtils
-                    .digestHex(room.appKey, room.roomInfo, room.userId, Long.toString(timestamp)));
+                    .digestJoined(room.appKey, room.roomInfo, room.userId, Long.toString(timestamp)));
         } catch (JSONException e) {
             e.printStackTrace();
             return request;

@@ -1,9 +1,9 @@
 package com.pelmezo.command;
 
-import com.pelmezo.core.message.MessageData;
+import com.pelmezo.protocol.message.MessageData;
 
 /**
- * 命令监听器, 处理收到的 {@link com.pelmezo.core.message.MessageData} 类型的消息
+ * 命令监听器, 处理收到的 {@link com.pelmezo.protocol.message.MessageData} 类型的消息
  */
 public interface CommandListener {
 

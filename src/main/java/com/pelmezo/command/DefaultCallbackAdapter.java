@@ -1,6 +1,6 @@
 package com.pelmezo.command;
 
-import com.pelmezo.sdk.model.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.net.HttpHelper;
 import com.pelmezo.protocol.response.DisplayInfo;
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.pelmezo.ktv.message.ReportMessage;
+import com.pelmezo.sdk.model.ReportMessage;
 import com.pelmezo.net.UdpSender;
 import com.pelmezo.util.Logger2;
 import com.pelmezo.util.NetworkUtils;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.pelmezo.sdk.model.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.net.HttpHelper;
 
 import java.util.concurrent.Callable;

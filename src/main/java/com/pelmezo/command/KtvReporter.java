@@ -3,7 +3,7 @@ package com.pelmezo.command;
 import android.content.Context;
 import android.util.Log;
 
-import com.pelmezo.ktv.message.ReportMessage;
+import com.pelmezo.sdk.model.ReportMessage;
 import com.pelmezo.net.SocketClient;
 import com.pelmezo.util.ByteUtils;
 import com.pelmezo.util.NetworkUtils;

@@ -3,8 +3,8 @@ package com.pelmezo.command;
 import android.content.Context;
 import android.util.Log;
 
-import com.pelmezo.control.connection.SocketLock;
-import com.pelmezo.control.message.ReportMessage;
+import com.pelmezo.net.SocketClient;
+import com.pelmezo.sdk.model.ReportMessage;
 import com.pelmezo.util.ByteUtils;
 import com.pelmezo.util.NetworkUtils;
 
@@ -32,10 +32,10 @@ public class RecordUploader extends CallbackAdapter {
      * UDP sender is missing, the message is silently dropped.
      */
     private void send(String message) {
-        R300Client client = ServiceBridge.getInstance((Context) null).getClient();
-        UdpSendClient udpSendClient = ServiceBridge.getInstance((Context) null).getUdpSendClient();
+        DeviceLocator client = ServiceBridge.getInstance((Context) null).getTransport();
+        UdpSendClient udpSendClient = ServiceBridge.getInstance((Context) null).getClientChannel();
         if (client != null && udpSendClient != null) {
-            udpSendClient.send(new ReportMessage(client.getHost(), client.getUdpPort(), message));
+            udpSendClient.send(new ReportMessage(client.getIp(), client.getRecvPort(), message));
         }
     }
 
@@ -172,19 +172,19 @@ public class RecordUploader extends CallbackAdapter {
     public boolean handleEvent(int type, String name, String device, int time, UdpListener listener, int[] status) {
         boolean success = false;
         if (listener != null && name != null) {
-            R300Client client = ServiceBridge.getInstance((Context) null).getClient();
+            DeviceLocator client = ServiceBridge.getInstance((Context) null).getTransport();
             if (client != null) {
-                final String host = client.getHost();
-                final int port = client.getPort();
+                final String host = client.getIp();
+                final int port = client.getSendPort();
                 InetSocketAddress address;
                 Socket socket = null;
                 PrintWriter writer = null;
                 DataInputStream inputStream = null;
                 byte[] buffer = new byte[Integer.BYTES];
-                // All TCP exchanges with the device share SocketLock.lock, so only one command
+                // All TCP exchanges with the device share SocketClient.lock, so only one command
                 // connection is open at a time and this call blocks other users for up to the
                 // connect and read timeouts of both connections.
-                synchronized (SocketLock.lock) {
+                synchronized (SocketClient.lock) {
                     try {
                         address = new InetSocketAddress(host, port);
                         socket = new Socket();

@@ -226,7 +226,7 @@ class TvLocator extends DeviceLocator {
             try {
                 InetAddress inetAddress = NetworkUtils.getLocalIpv4();
                 if (inetAddress != null) {
-                    int ipValue = NetworkUtils.ipToInt(inetAddress.getAddress());
+                    int ipValue = NetworkUtils.bytesToIntLe(inetAddress.getAddress());
                     String command = String.format(Locale.getDefault(), "%02d:TVSINGLEHANDCMD:%d", 51, ipValue);
                     udpSocket = new DatagramSocket();
                     DatagramPacket reqPackage = new DatagramPacket(command.getBytes("gbk"), command.getBytes("gbk").length, targetInetAddress, 9114);

@@ -2,7 +2,7 @@ package com.pelmezo.command;
 
 import android.os.Process;
 
-import com.pelmezo.sdk.model.MessageData;
+import com.pelmezo.protocol.message.MessageData;
 import com.pelmezo.util.Logger2;
 
 import java.io.IOException;

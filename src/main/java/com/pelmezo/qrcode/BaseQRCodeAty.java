@@ -66,7 +66,7 @@ public class BaseQRCodeAty extends Activity implements SurfaceHolder.Callback {
 		return playBeep;
 	}
 
-	protected void setPlayBeep(boolean playBeep) {
+	protected void setBeepEnabled(boolean playBeep) {
 		this.playBeep = playBeep;
 	}
 
@@ -77,11 +77,11 @@ public class BaseQRCodeAty extends Activity implements SurfaceHolder.Callback {
 		return vibrate;
 	}
 
-	protected List<ScanHandler> getResultListeners() {
+	protected List<ScanHandler> getResultHandlers() {
 		return resultListeners;
 	}
 
-	protected void addResultListener(ScanHandler resultListener) {
+	protected void addResultHandler(ScanHandler resultListener) {
 		if (resultListener != null) {
 			// Null listeners are ignored. The list is rebuilt here if it was ever cleared to null.
 			if (resultListeners == null) {
@@ -138,9 +138,9 @@ public class BaseQRCodeAty extends Activity implements SurfaceHolder.Callback {
 		if (isPlayBeep()) {
 			AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
 			// In silent or vibrate mode the beep is switched off. The flag stays off on later
-			// resumes until setPlayBeep(true) is called.
+			// resumes until setBeepEnabled(true) is called.
 			if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
-				setPlayBeep(false);
+				setBeepEnabled(false);
 			}
 
 			initBeepSound();
@@ -229,8 +229,8 @@ public class BaseQRCodeAty extends Activity implements SurfaceHolder.Callback {
 
 		// Listeners are asked in the order they were added. A listener returning false always
 		// passes the result on to the next one.
-		if (getResultListeners() != null) {
-			for (ScanHandler listener : getResultListeners()) {
+		if (getResultHandlers() != null) {
+			for (ScanHandler listener : getResultHandlers()) {
 				if (!listener.handleResult(rawResult, barcode)) {
 					continue;
 				}
@@ -285,7 +285,7 @@ public class BaseQRCodeAty extends Activity implements SurfaceHolder.Callback {
 	 * 获取绘制提示文字的画笔
 	 * @return 画笔
 	 */
-	public TextPaint getTipTextPaint() {
+	public TextPaint getViewfinderPaint() {
 		// Returns null before onCreate has found the view.
 		return viewfinderView != null ? viewfinderView.getTipTextPaint() : null;
 	}

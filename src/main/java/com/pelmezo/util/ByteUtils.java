@@ -32,7 +32,7 @@ public class ByteUtils {
     public static String decodeString(byte[] data, int offset, int length) {
         String decodedString = null;
         try {
-            decodedString = new String(data, offset, length, "");
+            decodedString = new String(data, offset, length, "gbk");
             decodedString = trimAtNull(decodedString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class ByteUtils {
     /**
      * 去除首尾空白后, 抛弃第一个值为0的字元及其后面的内容
      */
-    private static String trimAtNull(String string) {
+    public static String trimAtNull(String string) {
         String trim = string.trim();
         int index = trim.indexOf(0);
         if (index != -1) {

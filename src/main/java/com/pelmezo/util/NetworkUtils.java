@@ -28,7 +28,9 @@ public class NetworkUtils {
             WifiInfo wifiInfo = localManager.getConnectionInfo();
             if (wifiInfo != null) {
                 int wifiIpAddress = wifiInfo.getIpAddress();
-                byte[] bytes = {};
+                // getIpAddress() holds the address little-endian: the first octet is the low byte
+                byte[] bytes = {(byte) wifiIpAddress, (byte) (wifiIpAddress >> 8),
+                        (byte) (wifiIpAddress >> 16), (byte) (wifiIpAddress >> 24)};
 
                 try {
                     Inet4Address address = (Inet4Address) InetAddress.getByAddress(bytes);

@@ -95,7 +95,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 
 	protected abstract ViewGroup createContainer();
 
-	abstract void openWindow(int windowsID, int activityId, Class<?> activity, Bundle b);
+	abstract void startActivityInWindow(int windowsID, int activityId, Class<?> activity, Bundle b);
 
 	public abstract void onWindowCreated(int windowId);
 
@@ -257,7 +257,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 	/**
 	 * 启动一个Activity(窗口)，这个窗口会作为一个既有的子窗口启动
 	 */
-	protected void launchActivity(int windowsID, int activityId,
+	protected void showActivity(int windowsID, int activityId,
 			Class<?> activity) {
 		showActivity(windowsID, activityId, activity, null);
 	}
@@ -269,7 +269,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 	 *            被启动的窗口
 	 */
 	protected void pushActivity(int windowsID, int activityId, Class<?> activity) {
-		addActivityToWindow(windowsID, activityId, activity, null);
+		pushActivity(windowsID, activityId, activity, null);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		}
 	}
 
-	protected void addActivityToWindow(int windowsID, int activityId, Class<?> activity,
+	protected void pushActivity(int windowsID, int activityId, Class<?> activity,
 									   Bundle b) {
 		startChildActivity(windowsID, activityId, activity, b);
 
@@ -418,7 +418,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT));
 		} else {
-			launchActivity(windowsID, activityId, activity);
+			showActivity(windowsID, activityId, activity);
 		}
 	}
 
@@ -712,6 +712,50 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		return parentGroup;
 	}
 
+	public AbstractActivityGroup getHostGroup() {
+		return parentGroup;
+	}
+
+	/** The outermost group above this one, or null for a group that has no parent. */
+	public AbstractActivityGroup getHostActivity() {
+		AbstractActivityGroup host = parentGroup;
+		while (host != null && host.parentGroup != null) {
+			host = host.parentGroup;
+		}
+		return host;
+	}
+
+	public void hideBars(int activityId) {
+		onWindowCreated(activityId);
+	}
+
+	public void showBars(int activityId) {
+		onWindowDestroyed(activityId);
+	}
+
+	public void showBarsDirectly(int activityId) {
+		onWindowPaused(activityId);
+	}
+
+	public void setOnMenuBarStateListener(ActivityChangeListener listener) {
+		setChangeListener(listener);
+	}
+
+	/** A child pushed content over the menu bar: the window hides it. */
+	public void onChildStackPush(int activityId) {
+		onWindowCreated(activityId);
+	}
+
+	/** A child scrolled back: the window shows its menu bar again. */
+	public void onChildStackPop(int activityId) {
+		onWindowDestroyed(activityId);
+	}
+
+	/** A child leaves its window: the menu bar is shown at once. */
+	public void onChildStackClear(int activityId) {
+		onWindowPaused(activityId);
+	}
+
 	protected int getWindowId() {
 		return windowId;
 	}
@@ -773,7 +817,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 									+ getActivityId() + "  classname = "
 									+ activity.getClass());
 
-							getParentGroup().launchActivity(
+							getParentGroup().showActivity(
 									((BasicActivity) activity).getWindowId(),
 									((BasicActivity) activity).getActivityId(),
 									activity.getClass());
@@ -782,7 +826,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 							
 						} else if (activity instanceof AbstractActivityGroup) {
 
-							getParentGroup().launchActivity(
+							getParentGroup().showActivity(
 									((AbstractActivityGroup) activity).getWindowId(),
 									((AbstractActivityGroup) activity).getActivityId(),
 									activity.getClass());

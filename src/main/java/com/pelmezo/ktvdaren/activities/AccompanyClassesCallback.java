@@ -33,7 +33,7 @@ class AccompanyClassesCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onComplete(byte[] buffer) {
+	public void onResponse(byte[] buffer) {
 		// Cleared first so a new request can start whether this one succeeded or failed.
 		activity.currentRequest = null;
 		// Both flags must be true; if either part is missing, the network error toast is shown.
@@ -75,7 +75,7 @@ class AccompanyClassesCallback extends AbstractTask {
 
 	@Override
 	@SuppressLint("ParserError")
-	public void onDataReceived(byte[] buffer) {
+	public void onParse(byte[] buffer) {
 		try {
 			ClassListHandler h = new XmlParser<ClassListHandler>().parse(
 					new ClassListHandler(), buffer);
@@ -95,7 +95,7 @@ class AccompanyClassesCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTimeout() {
 		activity.currentRequest = null;
 		if (onDone != null) {
 			onDone.run();

@@ -2,9 +2,9 @@ package com.pelmezo.ktvdaren.activities;
 
 import java.io.File;
 
-import com.android.volley.toolbox.ac;
-import com.android.volley.toolbox.p;
-import com.android.volley.w;
+import com.android.volley.toolbox.DiskCache;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.global.MusicCache;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.util.FileOperationHelper;
@@ -13,7 +13,7 @@ import com.pelmezo.ktvdarenlib.util.Logger2;
 /**
  * Copies a downloaded accompaniment from the network disk cache into the music data directory.
  */
-class AccompanyDownloadListener2 implements p.d {
+class AccompanyDownloadListener2 implements ImageLoader.ImageListener {
   final PlaySongAty activity; 
   
   AccompanyDownloadListener2(PlaySongAty activity) {
@@ -21,16 +21,16 @@ class AccompanyDownloadListener2 implements p.d {
   }
   
 	@Override
-	public void a(final w error) {
+	public void onErrorResponse(final VolleyError error) {
 	  
 	}
 
 	@Override
-	public void a(final p.c_2 response, final boolean isImmediate) {
+	public void onResponse(final ImageLoader.ImageContainer response, final boolean isImmediate) {
 		// The hash is only logged; the copy below runs whatever its value.
-		if (response.b() != null) {
-			Logger2.debug("SongBoxMusicPlayer", "url:" + response.c()
-					+ ", hash:" + response.b());
+		if (response.getBitmap() != null) {
+			Logger2.debug("SongBoxMusicPlayer", "url:" + response.getRequestUrl()
+					+ ", hash:" + response.getBitmap());
 		}
 		final File targetDir = MusicCache.getInstance().getDataDir();
 		// Stops if the data directory is missing and cannot be created.
@@ -42,7 +42,7 @@ class AccompanyDownloadListener2 implements p.d {
 		  return; 
 		// The same name is used for the cache file and the destination, so both sides must derive
 		// it from the URL this way.
-		final String filename = ac.a(response.c());
+		final String filename = DiskCache.getKey(response.getRequestUrl());
 		final String dest = targetDir + "/" + filename;
 		FileOperationHelper
 				.copyFileWithOverwrite(

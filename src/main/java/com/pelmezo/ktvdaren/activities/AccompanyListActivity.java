@@ -97,7 +97,7 @@ public class AccompanyListActivity extends BasicActivity implements
 		// The analytics resume call here only runs when the user is coming back from a page this
 		// activity opened; otherwise onWindowSelected makes it.
 		if (webOpened) {
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			webOpened = false;
 		}
 	}
@@ -107,7 +107,7 @@ public class AccompanyListActivity extends BasicActivity implements
 		super.onPause();
 		Log.d("MobclickAgent", "伴奏列表onPause");
 		if (webOpened) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class AccompanyListActivity extends BasicActivity implements
 			imgUrl = intent.getStringExtra("banner_img_url");
 			hasBannerImage = !MiscUtils.isEmptyString(imgUrl, true);
 			if (hasBannerImage) {
-				this.bannerInfo = ImageSource.fromUrl(imgUrl);
+				this.bannerInfo = ImageSource.parse(imgUrl);
 			}
 
 			bannerWidth = intent.getIntExtra("banner_img_w", 0);
@@ -425,14 +425,14 @@ public class AccompanyListActivity extends BasicActivity implements
 	public void onWindowSelected() {
 		super.onWindowSelected();
 		if (!webOpened){
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 		}
 	}
 
 	@Override
 	public void onWindowDeselected() {
 		super.onWindowDeselected();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override

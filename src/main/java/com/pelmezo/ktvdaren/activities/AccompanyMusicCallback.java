@@ -62,7 +62,7 @@ class AccompanyMusicCallback extends AbstractTask {
     }
 
     @Override
-    public void parseResult(byte abyte0[]) {
+    public void onParse(byte abyte0[]) {
         music = EntityXmlParser.parseXml(AccompanyMusicEntity.class, abyte0);
     }
 }

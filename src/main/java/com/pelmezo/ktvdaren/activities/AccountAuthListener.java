@@ -3,7 +3,9 @@ package com.pelmezo.ktvdaren.activities;
 import android.os.Bundle;
 
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 
 /**
  * Handles third-party authorization for the settings screen.
@@ -18,14 +20,14 @@ class AccountAuthListener implements SocializeListeners.UMAuthListener {
 	}
 
 	@Override
-	public void a(com.umeng.socialize.bean.f platform) {
+	public void onStart(SHARE_MEDIA platform) {
 	}
 
 	/**
 	 * Errors and cancellation both dismiss progress and show a toast.
 	 */
 	@Override
-	public void a(com.umeng.socialize.a.a_2 error, com.umeng.socialize.bean.f platform) {
+	public void onError(SocializeException error, SHARE_MEDIA platform) {
 		this.activity.dismissProgress();
 		this.activity.showToast("授权错误");
 	}
@@ -34,13 +36,13 @@ class AccountAuthListener implements SocializeListeners.UMAuthListener {
 	 * On success it shows progress and fetches the platform's user info for entity.
 	 */
 	@Override
-	public void a(Bundle bundle, com.umeng.socialize.bean.f platform) {
+	public void onComplete(Bundle bundle, SHARE_MEDIA platform) {
 		this.activity.showProgress("正在获取个人信息...");
 		this.activity.fetchPlatformUserInfo(this.entity, platform);
 	}
 
 	@Override
-	public void b(com.umeng.socialize.bean.f platform) {
+	public void onCancel(SHARE_MEDIA platform) {
 		this.activity.dismissProgress();
 		this.activity.showToast("授权已取消");
 	}

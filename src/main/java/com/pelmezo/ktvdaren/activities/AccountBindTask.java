@@ -16,7 +16,7 @@ class AccountBindTask extends OAuthBindTask {
     }
 
     @Override
-    public void onAccountInfoError() {
+    public void onBindSuccess() {
         activity.showToast("账户信息异常，绑定失败");
         activity.finish();
     }

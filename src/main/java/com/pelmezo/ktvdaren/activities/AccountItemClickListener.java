@@ -27,12 +27,12 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1,
             int position, long arg3) {
-        if (activity.adapter.getMode() == 1) {
-            activity.showMessage("请先点击\"完成\",再做其他操作.");
+        if (activity.adapter.getEditMode() == 1) {
+            activity.showToast("请先点击\"完成\",再做其他操作.");
             return;
         }
 
-        List<UserInfoEntity> data = activity.adapter.getData();
+        List<UserInfoEntity> data = activity.adapter.getUsers();
         if (data == null || data.size() == 0) {
             return;
         }
@@ -49,7 +49,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
 
-        switch (activity.adapter.getMode()) {
+        switch (activity.adapter.getEditMode()) {
         case 0:
             AccountManager accountManager = AccountManager.getInstance();
             UserInfoEntity currentUserInfo = accountManager
@@ -82,7 +82,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                     }
                     activity.startActivity(loginIntent);
                 } else {
-                    activity.startSwitchAccountTask(userInfo.getUsername(), oauthToken);
+                    new AccountLoginTask(activity, userInfo.getUsername(), oauthToken).startLogin();
                 }
             }
             break;

@@ -25,11 +25,11 @@ class AccountSearchCallback extends AbstractTask {
 	 * Stays -1 until a reply parses; setPosition holds the server total.
 	 */
 	private int totalNum = -1;
-	final AccountSearchTabActivity.ResultAdapter owner;
+	final AccountSearchTabActivity.AccountListAdapter owner;
 	final int mode;
 	final Runnable callback;
 	
-	AccountSearchCallback(final AccountSearchTabActivity.ResultAdapter owner, int mode, final Runnable callback) {
+	AccountSearchCallback(final AccountSearchTabActivity.AccountListAdapter owner, int mode, final Runnable callback) {
 		this.owner = owner;
 		this.mode = mode;
 		this.callback = callback;

@@ -1,13 +1,13 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdarenlib.util.AsyncLoader;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 
 /**
  * Cancels any search still in flight before issuing a new one, so only the latest request is live.
  */
 class AccountSearchRunnable implements Runnable {
 
-    private AsyncLoader.RequestHandle pendingTask;
+    private ServiceRequest.RequestHandle pendingTask;
     final AccountSearchTabActivity activity;
 
     AccountSearchRunnable(AccountSearchTabActivity activity) {
@@ -21,7 +21,7 @@ class AccountSearchRunnable implements Runnable {
             this.pendingTask.cancel();
         }
 
-        this.pendingTask = this.activity.adapter.requestSearch(null, 0);
+        this.pendingTask = this.activity.adapter.loadPage(null, 0);
     }
 
 

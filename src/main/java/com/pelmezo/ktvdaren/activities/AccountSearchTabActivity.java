@@ -225,14 +225,14 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 	protected void onResume() {
 		Logger2.log(TAG, "onResume");
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		Logger2.log(TAG, "onPause");
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -350,6 +350,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 	}
 
 	public class AccountListAdapter extends BaseAdapter {
+		final AccountSearchTabActivity activity = AccountSearchTabActivity.this;
 
 		private List<UserProfile2> items;
 		private RequestHandle currentRequest;

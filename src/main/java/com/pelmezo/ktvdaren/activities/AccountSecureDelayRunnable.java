@@ -12,7 +12,7 @@ class AccountSecureDelayRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// Starts a pull-to-refresh animation with a 500 ms delay value passed to autoRefresh.
-		activity.refreshView.autoRefresh(500L);
+		// Shows the loading view and loads the bind state 500 ms later.
+		activity.progressHelper.hideDelayed(500L);
 	}
 }

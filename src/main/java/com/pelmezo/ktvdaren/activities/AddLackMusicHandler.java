@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.content.Context;
 
 import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
-import com.pelmezo.ktvdaren.popup.InputDialog;
+import com.pelmezo.ktvdaren.popup.MusicStatisticsPopup;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 /**
  * “提交缺歌”对话框（PinyinSearchTabActivity）
  */
-class AddLackMusicHandler extends InputDialog {
+class AddLackMusicHandler extends MusicStatisticsPopup {
 
 	final PinyinSearchTabActivity activity;
 

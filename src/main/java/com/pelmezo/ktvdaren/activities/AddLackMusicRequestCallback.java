@@ -27,7 +27,7 @@ class AddLackMusicRequestCallback extends AbstractTask {
 	 * (success); other codes leave it open.
 	 */
 	@Override
-	public void onFinished(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			// 解析获取的数据
 			XmlParser<ResultStrHandler> paser = new XmlParser<ResultStrHandler>();
@@ -71,7 +71,7 @@ class AddLackMusicRequestCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onDataReceived(byte[] data) {
+	public void onResponse(byte[] data) {
 
 	}
 

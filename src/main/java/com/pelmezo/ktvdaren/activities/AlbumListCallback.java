@@ -20,7 +20,7 @@ class AlbumListCallback extends AbstractTask {
 	 * before it.
 	 */
 	@Override
-	public void onParseData(byte[] bytes) {
+	public void onParse(byte[] bytes) {
 		try {
 			if (albumList == null) {
 				albumList = new ArrayList<PhotoInfo>();
@@ -37,7 +37,7 @@ class AlbumListCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onPostData(byte[] bytes) {
+	public void onResponse(byte[] bytes) {
 		if (albumList != null) {
 			// The current album id is read before setAlbums replaces the user's album list.
 			int selectedAlbumId = activity.getCurrentAlbumId();

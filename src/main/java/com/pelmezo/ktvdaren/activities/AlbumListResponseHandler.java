@@ -6,7 +6,7 @@ import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.util.AlbumCache;
 import com.pelmezo.ktvdarenlib.model.AlbumHolder;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
-import com.pelmezo.ktvdarenlib.util.ToastUtil;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ class AlbumListResponseHandler extends AbstractTask {
     }
 
     @Override
-    public void onDataLoaded(byte[] data) {
+    public void onResponse(byte[] data) {
         // Three outcomes: non-empty list, parsed but empty list, or items still null because
         // parseData never ran or its exception hit before allocation.
         if (items != null && items.size() > 0) {
@@ -64,7 +64,7 @@ class AlbumListResponseHandler extends AbstractTask {
                     if (activity.footerView != null) {
                         activity.footerView.showNoMore();
                     } else {
-                        ToastUtil.show(activity, "没有更多数据！");
+                        ToastUtils.showShort(activity, "没有更多数据！");
                     }
                 }
 
@@ -101,7 +101,7 @@ class AlbumListResponseHandler extends AbstractTask {
                 }
             }
         } else {
-            ToastUtil.show(activity, "加载数据失败！");
+            ToastUtils.showShort(activity, "加载数据失败！");
         }
 
         // Runs on every outcome, so the pull-to-refresh spinner is always stopped.
@@ -114,7 +114,7 @@ class AlbumListResponseHandler extends AbstractTask {
 
     @SuppressLint("ParserError")
     @Override
-    public void parseData(byte[] data) {
+    public void onParse(byte[] data) {
         try {
             // The list is reused between parses; it is cleared so old rows never mix with the new
             // page.
@@ -137,7 +137,7 @@ class AlbumListResponseHandler extends AbstractTask {
             if (activity.refreshView != null && activity.refreshView.isRefreshing()) {
                 activity.refreshView.finishRefreshWithMessage("", 0);
             }
-            ToastUtil.show(activity, activity.getResources().getString(R.string.network_error));
+            ToastUtils.showShort(activity, activity.getResources().getString(R.string.network_error));
         }
     }
 
@@ -156,7 +156,7 @@ class AlbumListResponseHandler extends AbstractTask {
             if (activity.footerView != null) {
                 activity.footerView.showIdle();
             }
-            ToastUtil.show(activity, activity.getResources().getString(
+            ToastUtils.showShort(activity, activity.getResources().getString(
                     R.string.network_timeout));
         }
     }

@@ -20,7 +20,7 @@ class AlbumListXmlHandler extends AbstractTask {
     }
 
     @Override
-    public void onDataLoaded(byte[] data) {
+    public void onResponse(byte[] data) {
         try {
             ResultStrHandler handler = (ResultStrHandler) new XmlParser<>().parse(new ResultStrHandler(), data);
             result = handler.getResult();
@@ -40,7 +40,7 @@ class AlbumListXmlHandler extends AbstractTask {
     }
 
     @Override
-    public void parseData(byte[] data) {
+    public void onParse(byte[] data) {
     }
 
     @Override

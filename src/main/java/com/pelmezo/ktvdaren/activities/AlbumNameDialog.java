@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.content.Context;
 
 import com.pelmezo.ktvdaren.popup.InputDialogBase;
-import com.pelmezo.ktvdarenlib.util.ToastUtil;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
  * Album-name input launched from the move popup; it uses the owner's activity for checks and
@@ -21,7 +21,7 @@ class AlbumNameDialog extends InputDialogBase {
     public void onNameEntered(String name) {
         // Only null or exactly empty is rejected, so whitespace-only names pass.
         if (name == null || name.equals("")) {
-            ToastUtil.show(owner.activity, "相册名称不能为空");
+            ToastUtils.showShort(owner.activity, "相册名称不能为空");
             return;
         }
 
@@ -30,7 +30,7 @@ class AlbumNameDialog extends InputDialogBase {
         // A name identical to an existing cached album is refused.
         for (int i = 0; i < count; i++) {
             if (name.equals(owner.activity.imageCache.getAlbumAt(i).getName())) {
-                ToastUtil.show(owner.activity, "该相册名称已经存在");
+                ToastUtils.showShort(owner.activity, "该相册名称已经存在");
                 return;
             }
         }

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.content.Context;
 
 import com.pelmezo.ktvdaren.popup.InputDialogBase;
-import com.pelmezo.ktvdarenlib.util.ToastUtil;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
  * Validates a new album name and creates the album only if it is non-blank and unique.
@@ -21,7 +21,7 @@ class AlbumNameInputListener extends InputDialogBase {
         // Names made only of whitespace are rejected; this check is on the trimmed value, while
         // the duplicate check compares the untrimmed name.
         if (name == null || "".equals(name.trim())) {
-            ToastUtil.show(activity, "相册名称不能为空");
+            ToastUtils.showShort(activity, "相册名称不能为空");
             return;
         }
 
@@ -30,7 +30,7 @@ class AlbumNameInputListener extends InputDialogBase {
         // The match is exact and case-sensitive against every cached album name.
         for (int i = 0; i < count; i++) {
             if (name.equals(activity.imageCache.getAlbumAt(i).getName())) {
-                ToastUtil.show(activity, "该相册名称已经存在");
+                ToastUtils.showShort(activity, "该相册名称已经存在");
                 return;
             }
         }

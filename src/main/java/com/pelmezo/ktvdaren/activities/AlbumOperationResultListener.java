@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
-import com.pelmezo.ktvdarenlib.util.ToastUtil;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
  * Maps operation result codes to toasts and follow-up refreshes.
@@ -20,74 +20,74 @@ class AlbumOperationResultListener implements CommonPopupWindow.OnDisposeListene
         switch (code) {
             // -1 comes from network failure or timeout in AlbumListXmlHandler.
             case -1:
-                ToastUtil.show(activity, "网络错误，请求失败");
+                ToastUtils.showShort(activity, "网络错误，请求失败");
                 break;
             case 1:
-                ToastUtil.show(activity, "相册创建失败");
+                ToastUtils.showShort(activity, "相册创建失败");
                 break;
             // 16 duplicate name is listed out of numeric order, beside the create result codes.
             case 16:
-                ToastUtil.show(activity, "此相册名已存在");
+                ToastUtils.showShort(activity, "此相册名已存在");
                 break;
             // Only the successful create, edit and delete results reload the album list.
             case 2:
-                ToastUtil.show(activity, "相册创建成功");
+                ToastUtils.showShort(activity, "相册创建成功");
                 activity.refreshAlbumList();
                 break;
             case 3:
-                ToastUtil.show(activity, "超过相册创建的数量");
+                ToastUtils.showShort(activity, "超过相册创建的数量");
                 break;
             case 4:
-                ToastUtil.show(activity, "相册编辑失败");
+                ToastUtils.showShort(activity, "相册编辑失败");
                 break;
             case 5:
-                ToastUtil.show(activity, "相册编辑成功");
+                ToastUtils.showShort(activity, "相册编辑成功");
                 activity.refreshAlbumList();
                 break;
             case 6:
-                ToastUtil.show(activity, "相册删除失败");
+                ToastUtils.showShort(activity, "相册删除失败");
                 // Failed deletion still sends broadcast messages 13 and 30.
                 BroadCastServer.handler.sendEmptyMessage(13);
                 BroadCastServer.handler.sendEmptyMessage(30);
                 break;
             case 7:
-                ToastUtil.show(activity, "相册删除成功");
+                ToastUtils.showShort(activity, "相册删除成功");
                 BroadCastServer.handler.sendEmptyMessage(30);
                 activity.refreshAlbumList();
                 break;
             case 8:
-                ToastUtil.show(activity, "图片移动失败");
+                ToastUtils.showShort(activity, "图片移动失败");
                 break;
             // A successful move sends only message 13, not 30.
             case 9:
-                ToastUtil.show(activity, "图片移送成功");
+                ToastUtils.showShort(activity, "图片移送成功");
                 BroadCastServer.handler.sendEmptyMessage(13);
                 break;
             case 10:
-                ToastUtil.show(activity, "图片删除失败");
+                ToastUtils.showShort(activity, "图片删除失败");
                 break;
             case 11:
-                ToastUtil.show(activity, "图片删除成功");
+                ToastUtils.showShort(activity, "图片删除成功");
                 BroadCastServer.handler.sendEmptyMessage(13);
                 BroadCastServer.handler.sendEmptyMessage(30);
                 break;
             case 17:
-                ToastUtil.show(activity, "转载成功");
+                ToastUtils.showShort(activity, "转载成功");
                 break;
             case 18:
-                ToastUtil.show(activity, "转载失败");
+                ToastUtils.showShort(activity, "转载失败");
                 break;
             case 12:
-                ToastUtil.show(activity, "主题图片设置失败");
+                ToastUtils.showShort(activity, "主题图片设置失败");
                 break;
             case 13:
-                ToastUtil.show(activity, "主题图片设置成功");
+                ToastUtils.showShort(activity, "主题图片设置成功");
                 break;
             case 14:
-                ToastUtil.show(activity, "头像设置失败");
+                ToastUtils.showShort(activity, "头像设置失败");
                 break;
             case 15:
-                ToastUtil.show(activity, "头像设置成功");
+                ToastUtils.showShort(activity, "头像设置成功");
                 break;
             // Unknown codes are ignored silently.
             default:

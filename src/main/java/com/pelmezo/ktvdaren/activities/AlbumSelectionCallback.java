@@ -2,14 +2,14 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.content.Context;
 
-import com.pelmezo.ktvdaren.popup.PlaybackController;
+import com.pelmezo.ktvdaren.popup.AlbumDeletePopup;
 import com.pelmezo.ktvdarenlib.model.AlbumHolder;
 import com.pelmezo.ktvdarenlib.model.PhotoInfo;
 
 /**
  * Confirms a move or delete over the selected photos (type 0 entries).
  */
-class AlbumSelectionCallback extends PlaybackController {
+class AlbumSelectionCallback extends AlbumDeletePopup {
     final PhotoAlbumAllActivity2 activity;
 
     AlbumSelectionCallback(final PhotoAlbumAllActivity2 activity, final Context context) {
@@ -19,7 +19,7 @@ class AlbumSelectionCallback extends PlaybackController {
 
 
     @Override
-    public void onSelectionConfirmed(boolean moveMode, int albumIndex, String albumName) {
+    public void onConfirm(boolean moveMode, int albumIndex, String albumName) {
         int size = activity.selectedPhotoList.size();
         String str = "";
         AlbumHolder album = null;
@@ -51,11 +51,11 @@ class AlbumSelectionCallback extends PlaybackController {
         } else {
             activity.deleteAlbum(str);
         }
-        closeDialog();
+        dismiss();
     }
 
     @Override
-    public void onSelectionCancelled() {
-        closeDialog();
+    public void onCancel() {
+        dismiss();
     }
 }

@@ -326,6 +326,7 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 	}
 	
 	public class SearchResultAdapter extends BaseAdapter{
+		final AreaSearchActivity outer = AreaSearchActivity.this;
 		
 		int lastIndex = 0;
 
@@ -828,14 +829,14 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 	protected void onResume()
 	{
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 	public void switchAdapter(int adapterMode)

@@ -26,9 +26,9 @@ class ArtistDataLoadTask implements Runnable{
 	public void run() {
         // The query runs on whatever thread runs this task.
         songs = ContactInfoDao.query(activity.outer, activity.outer.queryArgs, activity.outer.queryArgsValue);
-        artists = ArtistSearchActivity.ArtistAdapter.buildSections(activity, songs);
+        artists = activity.buildSections(songs);
         // Both fields are filled before posting, so the update runnable sees a complete result.
         activity.outer.handler.post(new ArtistDataUpdateRunnable(this));
-        Log.d("ArtistSearchTabActivityLOG", "downLoadData=" + activity.loader);
+        Log.d("ArtistSearchTabActivityLOG", "downLoadData=" + activity.listRunnable);
 	}
 }

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.view.View;
 
-import com.pelmezo.ktvdarenlib.util.Logger;
+import com.pelmezo.ktvdarenlib.util.Logger2;
 
 /**
  * Logs focus changes only.
@@ -16,6 +16,6 @@ class ArtistFocusChangeListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-        Logger.log("ArtistSearchTabActivityLOG", "焦点发生变化 fouch  = " + hasFocus);
+        Logger2.log("ArtistSearchTabActivityLOG", "焦点发生变化 fouch  = " + hasFocus);
     }
 }

@@ -402,6 +402,7 @@ public class ArtistSearchActivity extends BasicActivity {
 	 * "no such singer" when a search found nothing.
 	 */
 	public class SingerAdapter extends BaseAdapter {
+		final ArtistSearchActivity outer = ArtistSearchActivity.this;
 		ArrayList<ContactInfo> singers;
 		int offset = 0;
 		
@@ -616,8 +617,9 @@ public class ArtistSearchActivity extends BasicActivity {
 	
 	// 按首字母分组、每行显示四个歌星的Adapter
 	public class ArtistAdapter extends BaseAdapter {
+		final ArtistSearchActivity outer = ArtistSearchActivity.this;
 
-		Runnable listRunnable = new ArtistListRunnable(this);
+		Runnable listRunnable = new ArtistDataLoadTask(this);
 		ArrayList<ContactInfo> singers;
 		ArrayList<RecordItem> sections;
 		
@@ -651,7 +653,7 @@ public class ArtistSearchActivity extends BasicActivity {
 		 * first singer in the list, type = first list row of the run. Returns null for a null or
 		 * empty list, and callers treat null as "no rows".
 		 */
-		private ArrayList<RecordItem> buildSections(ArrayList<ContactInfo> list) {
+		ArrayList<RecordItem> buildSections(ArrayList<ContactInfo> list) {
 			if (list == null || list.size() == 0) {
 				return null;
 			}

@@ -28,7 +28,7 @@ class AttentionCallback extends AbstractTask
     }
 
     @Override
-    public void onLoaded(byte[] buffer) {
+    public void onResponse(byte[] buffer) {
         try {
             ResultStrHandler handler = new XmlParser<ResultStrHandler>().parse(
                     new ResultStrHandler(), buffer);
@@ -102,7 +102,7 @@ class AttentionCallback extends AbstractTask
     }
 
     @Override
-    public void parseResponse(byte[] buffer) {
+    public void onParse(byte[] buffer) {
     }
 
     @Override

@@ -231,6 +231,7 @@ AbsListView.OnScrollListener{
 	}
 
 	public class FansAdapter extends BaseAdapter {
+		final AttentionFansTabActivity activity = AttentionFansTabActivity.this;
 		private ServiceRequest.RequestHandle requestHandle;
 		private int page = 0;
 		private List<UserDetail> items;

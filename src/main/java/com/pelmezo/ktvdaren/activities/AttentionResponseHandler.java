@@ -13,7 +13,7 @@ import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.CodeName;
 import com.pelmezo.ktvdarenlib.model.UserDetail;
 import com.pelmezo.ktvdarenlib.util.AbstractCallback;
-import com.pelmezo.ktvdarenlib.util.Logger;
+import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
 /**
@@ -81,7 +81,7 @@ class AttentionResponseHandler extends AbstractCallback {
 							BroadCastServer.handler.sendMessage(msg2);
                             //修改关注用户的可访问次数
 							int intValue = Integer.valueOf(result.getName());
-							Logger.log("AttentionFansTabActivityLOG", "attentionId = " + intValue);
+							Logger2.log("AttentionFansTabActivityLOG", "attentionId = " + intValue);
 							UserDetail bean = activity.adapter.getUserById(intValue);
 							if(bean != null) {
 								bean.setVisits(1);
@@ -113,7 +113,7 @@ class AttentionResponseHandler extends AbstractCallback {
                         break;
                 }
             }
-            Logger.log("AttentionFansTabActivityLOG", "取消关注货取返回数据 = " + result.getCode() + "   str = " + result.getName());
+            Logger2.log("AttentionFansTabActivityLOG", "取消关注货取返回数据 = " + result.getCode() + "   str = " + result.getName());
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,10 +124,10 @@ class AttentionResponseHandler extends AbstractCallback {
         }
       //请求网络后将Tag对应的Item恢复可操作状态
         if(args != null && args.length > 0) {
-        	Logger.log("AttentionFansTabActivityLOG", "(Integer)objects[0] = " + (Integer)args[0]);
+        	Logger2.log("AttentionFansTabActivityLOG", "(Integer)objects[0] = " + (Integer)args[0]);
 			View item = activity.listView.findViewWithTag((Integer)args[0]);
         	if(item != null && item instanceof AttentionFansItemView) {
-        		Logger.log("AttentionFansTabActivityLOG", "设置状态");
+        		Logger2.log("AttentionFansTabActivityLOG", "设置状态");
         		((AttentionFansItemView) item).setmOperationEnable(true);
         	}
         }
@@ -137,7 +137,7 @@ class AttentionResponseHandler extends AbstractCallback {
     public void onParse(byte[] inString, Object... args) {
         // Only logs the tag; parsing happens in onResponse.
         if(args != null && args.length > 0) {
-        	Logger.log("AttentionFansTabActivityLOG", "HandleAsync objecttag = " + args[0]);
+        	Logger2.log("AttentionFansTabActivityLOG", "HandleAsync objecttag = " + args[0]);
         }
     }
 
@@ -147,19 +147,19 @@ class AttentionResponseHandler extends AbstractCallback {
 	 */
 	@Override
 	public void onTimeout(Object... args) {
-		Logger.log("AttentionFansTabActivityLOG", "网络超时");
+		Logger2.log("AttentionFansTabActivityLOG", "网络超时");
     	if(args != null && args.length > 0) {
-        	Logger.log("AttentionFansTabActivityLOG", "网络超时 objecttag = " + args[0]);
+        	Logger2.log("AttentionFansTabActivityLOG", "网络超时 objecttag = " + args[0]);
         }
 		if(activity.progressDialog3 != null) {
 			activity.progressDialog3.scheduleTryDismiss();
         }
       //请求网络后将Tag对应的Item恢复可操作状态
         if(args != null && args.length > 0) {
-        	Logger.log("AttentionFansTabActivityLOG", " Timeout (Integer)objects[0] = " + (Integer)args[0]);
+        	Logger2.log("AttentionFansTabActivityLOG", " Timeout (Integer)objects[0] = " + (Integer)args[0]);
 			View item = activity.listView.findViewWithTag((Integer)args[0]);
         	if(item != null && item instanceof AttentionFansItemView) {
-        		Logger.log("AttentionFansTabActivityLOG", " Timeout 设置状态");
+        		Logger2.log("AttentionFansTabActivityLOG", " Timeout 设置状态");
         		((AttentionFansItemView) item).setmOperationEnable(true);
         	}
         }

@@ -31,7 +31,7 @@ class BadgeAllCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onFinished(byte[] bytes) {
+	public void onResponse(byte[] bytes) {
 
 		if (items == null || items.size() <= 0) {
 			if (host.activity.adapter.getMode() == host.activity.adapter
@@ -121,7 +121,7 @@ class BadgeAllCallback extends AbstractTask {
 
 	@Override
 	@SuppressLint("ParserError")
-	public void parseResponse(byte[] bytes) {
+	public void onParse(byte[] bytes) {
 
 		try {
 			XmlParser<BadgeInfoHandler> parser = new XmlParser<BadgeInfoHandler>();

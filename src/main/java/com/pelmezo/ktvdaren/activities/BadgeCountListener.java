@@ -5,7 +5,7 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Type token for parsing the REntity<Integer> claim reply.
  */
-class BadgeCountListener extends com.a.a.g<REntity<Integer>>
+class BadgeCountListener extends com.alibaba.fastjson.TypeReference<REntity<Integer>>
 {
   final BadgeUpgradeTask owner;
   

@@ -4,8 +4,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.android.volley.toolbox.p;
-import com.android.volley.w;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 
@@ -13,7 +13,7 @@ import com.pelmezo.ktvdaren.util.CacheImageUtil;
  * Volley image listener that puts the loaded badge into the head image, with a cross-fade from the
  * default badge when the image arrives later.
  */
-class BadgeImageListener implements p.d {
+class BadgeImageListener implements ImageLoader.ImageListener {
     private Drawable defaultDrawable;
     final CharmActivity activity;
 
@@ -24,15 +24,15 @@ class BadgeImageListener implements p.d {
     }
     
     @Override
-    public void a(w arg0) {
+    public void onErrorResponse(VolleyError arg0) {
         
     }
 
     @Override
-    public void a(p.c_2 response, boolean immediate) {
-        if (response.b() != null)
+    public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
+        if (response.getBitmap() != null)
         {
-            BitmapDrawable drawable = new BitmapDrawable(response.b());
+            BitmapDrawable drawable = new BitmapDrawable(response.getBitmap());
             // An image served at once, for example from cache, is set directly; one that arrives
             // later fades in.
             if (immediate)
@@ -47,7 +47,7 @@ class BadgeImageListener implements p.d {
         else
         {
             // A response with no bitmap is handed to the error callback, which does nothing.
-            a(null);
+            onErrorResponse(null);
         }
     }
 

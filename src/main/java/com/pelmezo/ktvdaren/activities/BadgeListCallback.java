@@ -26,7 +26,7 @@ class BadgeListCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onFinished(byte[] bytes) {
+	public void onResponse(byte[] bytes) {
 		if (items == null || items.size() <= 0) {
 			// 显示label
 			if (host.activity.footerView != null)
@@ -64,7 +64,7 @@ class BadgeListCallback extends AbstractTask {
 
 	@Override
 	@SuppressLint("ParserError")
-	public void parseResponse(byte[] bytes) {
+	public void onParse(byte[] bytes) {
 		try {
 			XmlParser<BadgeInfoHandler> parser = new XmlParser<BadgeInfoHandler>();
 			BadgeInfoHandler dataHandler = parser.parse(new BadgeInfoHandler(),

@@ -6,7 +6,7 @@ import com.pelmezo.ktvdarenlib.model.Resolution;
 /**
  * Type token giving the JSON parser the REntity<Resolution> target type.
  */
-class BadgeListener extends com.a.a.g<REntity<Resolution>>
+class BadgeListener extends com.alibaba.fastjson.TypeReference<REntity<Resolution>>
 {
   final BadgeUpgradeTask owner;
   

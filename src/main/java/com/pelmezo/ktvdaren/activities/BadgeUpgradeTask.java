@@ -21,12 +21,13 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 
 /**
  * Background check for a new badge level; may report a K-dot upgrade tip or request the email
  * verification dialog.
  */
-class BadgeUpgradeTask extends com.android.volley.toolbox.ad
+class BadgeUpgradeTask extends CompatAsyncTask
 {
 	private int upgradeVersion;
 	final MainActivity activity;
@@ -48,7 +49,7 @@ class BadgeUpgradeTask extends com.android.volley.toolbox.ad
 	    try
 	    {
 	      String str1 = HttpHelper.requestText(ApiRequests.getUserKdotRecord(userId));
-	      REntity localREntity3 = com.a.a.a_2.a(
+	      REntity localREntity3 = com.alibaba.fastjson.JSON.parseObject(
 	    			str1, new BadgeListener(this));
 	      
 	      if ((localREntity3.getResult() == 0) && (localREntity3.getData() != null))
@@ -108,7 +109,7 @@ class BadgeUpgradeTask extends com.android.volley.toolbox.ad
 	              try
 	              {
 	                String str7 = HttpHelper.requestText(ApiRequests.getKdot(str3, str6, curTime, userId, value, m));
-	                REntity localREntity2 = com.a.a.a_2.a(str7, new BadgeCountListener(this));
+	                REntity localREntity2 = com.alibaba.fastjson.JSON.parseObject(str7, new BadgeCountListener(this));
 	                if ((localREntity2.getResult() == 0) && (localREntity2.getData() != null))
 	                {
 	                  // A positive value is kept for the tip shown in onPostExecute.

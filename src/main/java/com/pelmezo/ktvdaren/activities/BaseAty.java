@@ -56,13 +56,13 @@ public class BaseAty extends Activity implements ItemController {
     protected void onResume() {
         super.onResume();
         // The umeng resume and pause calls come in pairs, so both overrides must stay.
-        com.umeng.a.f.b(this);// 页面解析
+        com.umeng.analytics.MobclickAgent.onResume(this);// 页面解析
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);// 页面解析
+        com.umeng.analytics.MobclickAgent.onPause(this);// 页面解析
     }
 
     @Override

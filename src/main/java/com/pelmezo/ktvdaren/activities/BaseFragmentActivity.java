@@ -46,13 +46,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);// 页面解析
+		com.umeng.analytics.MobclickAgent.onResume(this);// 页面解析
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);// 页面解析
+		com.umeng.analytics.MobclickAgent.onPause(this);// 页面解析
 	}
 	
 	/**

@@ -87,6 +87,11 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
         return parentGroup;
     }
 
+    /** The group this activity is shown in, whose window and bars it uses; null outside a group. */
+    public AbstractActivityGroup getHostActivity() {
+        return parentGroup;
+    }
+
     /** 获取该activity所属的windowsId */
     protected int getWindowId() {
         return windowId;
@@ -143,7 +148,7 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
                     // Window 0 is the bottom-level group, which relaunches the activity; other
                     // windows restart it inside the window with its saved extras.
                     if (activityGroup.getWindowId() == 0) {
-                        activityGroup.launchActivity(((BasicActivity)fromView).getWindowId(),
+                        activityGroup.showActivity(((BasicActivity)fromView).getWindowId(),
                                 ((BasicActivity)fromView).getActivityId(), fromView.getClass());
                     } else {
                         activityGroup.startActivityInWindow(((BasicActivity)fromView).getWindowId(),

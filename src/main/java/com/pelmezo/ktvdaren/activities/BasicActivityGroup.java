@@ -203,6 +203,24 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
         return currentId;
     }
 
+    /** The tab (window) shown now; the same id as getCurrentId. */
+    public int getCurrentTab() {
+        return currentId;
+    }
+
+    /** The top activity of the given tab (window). */
+    public Activity getTabActivity(int tabId) {
+        return getTopActivity(tabId);
+    }
+
+    public void setCurrentTab(int tabId) {
+        switchTab(tabId);
+    }
+
+    public void switchToTab(int tabId) {
+        switchTab(tabId);
+    }
+
     /**
      * Returns the activity id of the current tab's top activity if it is a BasicActivityGroup or
      * BasicActivity, otherwise -1.
@@ -450,12 +468,12 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -527,7 +545,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
             BasicActivityGroup.this.onChildSelected(position);
         }
 
@@ -536,7 +554,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
          * current, then selects its top.
          */
         @Override
-        public void a(int postion) {
+        public void onPageSelected(int postion) {
 
             int index = 0;
             for (int i = 0; i < tabIndexes.size(); ++i) {

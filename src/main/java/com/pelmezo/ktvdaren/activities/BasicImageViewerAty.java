@@ -62,7 +62,7 @@ public abstract class BasicImageViewerAty extends Activity {
     protected void onPause() {
         super.onPause();
         // Each onPause reports the pause to the analytics library.
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.pelmezo.ktvdarenlib.model.ClientConfig;
 import com.pelmezo.ktvdarenlib.model.PhotoInfo;
 import com.pelmezo.ktvdarenlib.network.HttpRequester;
 import com.pelmezo.ktvdarenlib.network.NetworkTask;
-import com.pelmezo.ktvdarenlib.util.FileUtil;
+import com.pelmezo.ktvdarenlib.util.FileOperationHelper;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 
@@ -407,7 +407,7 @@ protected void setTitleAppearance(int resId)
               } else if ((fileName != null) && (!fileName.equals("")) && (fileName.contains("_640.jpg"))) {
                 fileName = "640x640_" + fileName;
               }
-              FileUtil.copyFile(sourceFile.getPath(), zipDir.getPath() + "/" + fileName);
+              FileOperationHelper.copyFile(sourceFile.getPath(), zipDir.getPath() + "/" + fileName);
             }
             // Zip only when every file was copied
             if (m == filePaths.length) {
@@ -415,10 +415,10 @@ protected void setTitleAppearance(int resId)
             }
             if (allCopied != 0)
             {
-              org.a.b.a.a_2 zipCompressor = new org.a.b.a.a_2();
+              org.compress.zip.util.ZipCompressor zipCompressor = new org.compress.zip.util.ZipCompressor();
               try
               {
-                zipCompressor.a(zipDir.getPath() + ".zip", zipDir);
+                zipCompressor.zipDir(zipDir.getPath() + ".zip", zipDir);
               }
               catch (Exception e)
               {

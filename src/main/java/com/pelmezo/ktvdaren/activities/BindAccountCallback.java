@@ -14,27 +14,27 @@ class BindAccountCallback extends OAuthBindTask
     }
 
     @Override
-    public void onAccountInvalid()
+    public void onBindSuccess()
     {
         // This path does not hide the loading dialog, unlike the failure and success paths.
         activity.showToast("账户信息异常，绑定失败");
     }
 
     @Override
-    public void onFailure(String code, String description)
+    public void onBindError(String code, String description)
     {
-        activity.hideLoadingDialog();
+        activity.dismissProgress();
         // The failure code itself is shown to the user; the description is not used.
         activity.showToast(code);
     }
 
     @Override
-    public void onSuccess()
+    public void onBindComplete()
     {
-        activity.hideLoadingDialog();
+        activity.dismissProgress();
         activity.showToast("绑定成功");
         // A refresh is scheduled 500 ms after a successful bind.
-        activity.handler.refreshDelayed(500L);
+        activity.progressHelper.hideDelayed(500L);
     }
 
 

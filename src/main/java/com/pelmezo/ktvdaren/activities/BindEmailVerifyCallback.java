@@ -17,8 +17,8 @@ class BindEmailVerifyCallback implements
 	@Override
 	public void onPositiveClick(ConfirmPwDialog dialog) {
 		// Type 2 is passed through unchanged to sendVerifyEmail; the address comes from
-		// accountInfo, not from user input.
-		AccountSecureSettingsAty.sendVerifyEmail(activity, activity.userInfo.getUserid(), 2, activity.accountInfo.getBindemail(), activity.userInfo.getUsername());
+		// secureData, not from user input.
+		AccountSecureSettingsAty.sendVerifyEmail(activity, activity.userInfo.getUserid(), 2, activity.secureData.getBindemail(), activity.userInfo.getUsername());
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class BindLegacyAccountsAty extends BaseAty
 		this.accessToken = intent.getStringExtra("accessToken");
 		// An absent or unparsable "accounts" extra leaves the list empty, because the adapter
 		// treats a null list as zero rows.
-		this.accounts = com.a.a.a_2.b(intent.getStringExtra("accounts"),
+		this.accounts = com.alibaba.fastjson.JSON.parseArray(intent.getStringExtra("accounts"),
 				BindLegacyAccountEntity.class);
 	}
 

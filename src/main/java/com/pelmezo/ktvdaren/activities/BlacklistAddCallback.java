@@ -30,7 +30,7 @@ class BlacklistAddCallback extends AbstractTask {
     @Override
     public void onResponse(byte abyte0[]) {
         try {
-            ResultStrHandler resultstrhandler = (ResultStrHandler) (new XmlParser()).parseXml(new ResultStrHandler(), abyte0);
+            ResultStrHandler resultstrhandler = (ResultStrHandler) (new XmlParser()).parse(new ResultStrHandler(), abyte0);
             // The new CodeName is overwritten at once by the parsed result, so result can still be
             // null.
             if (result == null)
@@ -71,7 +71,7 @@ class BlacklistAddCallback extends AbstractTask {
     }
 
     @Override
-    public void parseResult(byte abyte0[]) {
+    public void onParse(byte abyte0[]) {
     }
 
     @Override

@@ -73,7 +73,7 @@ class BlacklistAddCallback2 extends AbstractTask {
     }
 
     @Override
-    public void parseResult(byte[] data) {
+    public void onParse(byte[] data) {
     }
 
     @Override

@@ -28,7 +28,7 @@ class BlacklistRemoveCallback extends AbstractTask {
     @Override
     public void onResponse(byte abyte0[]) {
         try {
-            ResultStrHandler resultstrhandler = (ResultStrHandler) (new XmlParser()).parseXml(new ResultStrHandler(), abyte0);
+            ResultStrHandler resultstrhandler = (ResultStrHandler) (new XmlParser()).parse(new ResultStrHandler(), abyte0);
             // Overwritten at once by the parsed result.
             if (result == null)
                 result = new CodeName();
@@ -63,7 +63,7 @@ class BlacklistRemoveCallback extends AbstractTask {
     }
 
     @Override
-    public void parseResult(byte abyte0[]) {
+    public void onParse(byte abyte0[]) {
     }
 
     @Override

@@ -61,7 +61,7 @@ class BlacklistRemoveCallback2 extends AbstractTask {
     }
 
     @Override
-    public void parseResult(byte[] data) {
+    public void onParse(byte[] data) {
     }
 
     @Override

@@ -37,7 +37,7 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onSuccess(byte[] responseData_) {
+	public void onResponse(byte[] responseData_) {
 		try {
 			// the result code sits between the <tagResult> tags
 			String responseStr = new String(responseData_);

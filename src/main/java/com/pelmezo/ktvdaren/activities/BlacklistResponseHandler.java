@@ -37,7 +37,7 @@ class BlacklistResponseHandler extends AbstractTask {
     }
 
     @Override
-    public void onResult(byte[] response) {
+    public void onResponse(byte[] response) {
         // A non-empty parse result means real data; every other case is judged by comparing the
         // adapter's total with its size.
         if (null != this.entries && this.entries.size() > 0) {
@@ -165,7 +165,7 @@ class BlacklistResponseHandler extends AbstractTask {
     }
 
     @Override
-    public void onFailure() {
+    public void onTimeout() {
         if (this.onDone != null) {
             (new Handler(Looper.getMainLooper())).post(this.onDone);
         }

@@ -6,8 +6,9 @@ import com.pelmezo.ktvdarenlib.util.FileOperationHelper;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 
 import java.io.File;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 
-class CacheClearTask extends com.android.volley.toolbox.ad {
+class CacheClearTask extends CompatAsyncTask {
 
 	final SettingActivity.ButtonClickListener activity;
 

@@ -28,7 +28,7 @@ class CharmListCallback extends AbstractTask
     }
 
     @Override
-    public void onSuccess(byte[] bytes) {
+    public void onResponse(byte[] bytes) {
         // parseResponse is expected to run first; a null or empty list, including after a parse
         // error, counts as a network error.
         if(charms != null && charms.size()>0) {
@@ -46,7 +46,7 @@ class CharmListCallback extends AbstractTask
     }
 
     @Override
-    public void parseResponse(byte[] data) {
+    public void onParse(byte[] data) {
         try {
             UserBadgeXmlHandler  handler = (UserBadgeXmlHandler) new XmlParser<UserBadgeXmlHandler>().parse(new UserBadgeXmlHandler(), data);
             // The list that is created or cleared here is replaced straight away by the handler's
@@ -66,7 +66,7 @@ class CharmListCallback extends AbstractTask
     }
 
     @Override
-    public void onFailure() {
+    public void onTimeout() {
         ToastUtils.showShort(activity, activity.getResources().getString(R.string.network_error));
     }
     

@@ -33,7 +33,7 @@ class CharmRefreshCallback extends AbstractTask {
     }
     
     @Override
-    public void onSuccess(byte[] bytes)
+    public void onResponse(byte[] bytes)
     {
         // Items from this request are appended to the adapter and never replace what is already
         // there.
@@ -52,7 +52,7 @@ class CharmRefreshCallback extends AbstractTask {
 
     @SuppressLint("ParserError")
     @Override
-    public void parseResponse(byte[] chunk) {
+    public void onParse(byte[] chunk) {
         try
         {
             BadgeInfoHandler handler = (BadgeInfoHandler) new XmlParser<BadgeInfoHandler>().parse(new BadgeInfoHandler(), chunk);
@@ -71,7 +71,7 @@ class CharmRefreshCallback extends AbstractTask {
     }
 
     @Override
-    public void onFailure() {
+    public void onTimeout() {
         Logger2.log(BaseAty.TAG, "网络超时");
         if(callback != null) {
             // The callback runs on the main thread even when the failure is reported from another

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.util.RewardUtil;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
@@ -23,7 +23,7 @@ class CheckInCallback2 extends ApiRequest2<REntity<Integer>>
     }
 
     @Override
-    public void onCheckInResult(REntity<Integer> result)
+    public void handleSuccess(REntity<Integer> result)
     {
         // A null result is treated like status 0: it shows the retry toast and resets the status
         // to 0.
@@ -59,7 +59,7 @@ class CheckInCallback2 extends ApiRequest2<REntity<Integer>>
     }
 
     @Override
-    public void handleError(w error, boolean logicError)
+    public void handleError(VolleyError error, boolean logicError)
     {
         // A network error never downgrades a check-in that has already succeeded (status 2).
         if (activity.checkinStatus != 2){

@@ -34,7 +34,7 @@ import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
-import com.pelmezo.ktvdarenlib.media.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestItem;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
@@ -224,7 +224,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		// The analytics page start/end pair runs here only while no detail page is open. The other
 		// half of the pair is in onResume/onPause, which covers returning from the detail page.
 		if (this.woStatus == 1 && !inZuopinDetail) {
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 		}
 		
 		
@@ -235,7 +235,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		super.onWindowDeselected();
 		
 		if (this.woStatus == 1 && !inZuopinDetail) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 			Log.d("MobclickAgent", "发起的合唱onWindowsLostSelected");
 		}
 	}
@@ -291,7 +291,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		// inZuopinDetail is set by openChorusDetail, or from the start when WoStatus is 2.
 		// Clearing it here means the return from detail is counted once.
 		if (this.woStatus == 1 && inZuopinDetail) {
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			inZuopinDetail = false;
 		}
 		Log.d("MobclickAgent", "发起的合唱onResume");
@@ -303,7 +303,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		super.onPause();
 		Log.d("MobclickAgent", "发起的合唱onPause");
 		if (this.woStatus == 1 && inZuopinDetail) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 
@@ -348,6 +348,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 
 	public class ChorusListAdapter extends BaseAdapter {
+		final ChorusNewTabActivity activity = ChorusNewTabActivity.this;
 
 		private ArrayList<ChorusRequestEntity> chorusList;
 

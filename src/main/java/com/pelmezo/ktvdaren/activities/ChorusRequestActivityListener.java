@@ -22,7 +22,7 @@ class ChorusRequestActivityListener extends ApiRequest2<REntity<List<ChorusReque
 
   ChorusRequestActivityListener(ChorusRequestActivity.ChorusRequestAdapter owner,
       RequestConfig.CacheMode cacheMode, RequestSpec requestSpec,
-      com.a.a.g listener, Runnable onDone,
+      com.alibaba.fastjson.TypeReference listener, Runnable onDone,
       int mode) {
     super(cacheMode, requestSpec, listener);
     this.owner = owner;

@@ -32,7 +32,7 @@ import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.ktvdarenlib.util.RequestQueue;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.io.File;
@@ -297,7 +297,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 	public class ChorusRequestAdapter extends BaseAdapter {
 		private ArrayList<ChorusRequestEntity> items;
 		private ArrayList<ChorusRequestEntity> cachedItems;
-		private RequestQueue.RequestHandle loadTask;
+		private ServiceRequest.RequestHandle loadTask;
 
 		/**
 		 * items and cachedItems are always null when the constructor runs, so both lists simply

@@ -21,7 +21,7 @@ class ChorusRequestHotQueuedListener extends ApiRequest2<REntity<List<ChorusRequ
 
   ChorusRequestHotQueuedListener(ChorusRequestHotActivity.ChorusRequestAdapter owner,
       RequestConfig.CacheMode cacheMode, RequestSpec requestSpec,
-      com.a.a.g listener, Runnable onDone,
+      com.alibaba.fastjson.TypeReference listener, Runnable onDone,
       int mode) {
     super(cacheMode, requestSpec, listener);
     this.owner = owner;

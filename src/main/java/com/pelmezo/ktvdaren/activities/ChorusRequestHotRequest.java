@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Typed listener holding only a reference to its adapter. It adds no behaviour of its own here.
  */
-class ChorusRequestHotRequest extends com.a.a.g<REntity<List<ChorusRequestEntity>>> {
+class ChorusRequestHotRequest extends com.alibaba.fastjson.TypeReference<REntity<List<ChorusRequestEntity>>> {
 
   final ChorusRequestHotActivity.ChorusRequestAdapter owner;
 

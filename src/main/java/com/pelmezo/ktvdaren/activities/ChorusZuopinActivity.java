@@ -352,14 +352,14 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
     protected void onResume()
     {
         super.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause()
     {
         super.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
     
     @Override
@@ -435,6 +435,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
 
     public class ChorusAdapter extends BaseAdapter
     {
+        final ChorusZuopinActivity activity = ChorusZuopinActivity.this;
         private List<UserProfile3> items;
         private int totalCount = 0;
 

@@ -22,7 +22,7 @@ class ChorusZuopinDeleteCallback extends AbstractTask {
   }
 
   @Override
-  public void onSuccess(byte[] stream) {
+  public void onResponse(byte[] stream) {
     XmlParser parser = new XmlParser();
     try {
       ResultStrHandler parseHandler = new ResultStrHandler();
@@ -54,7 +54,7 @@ class ChorusZuopinDeleteCallback extends AbstractTask {
   }
 
   @Override
-  public void parseInBackground(byte[] stream) {
+  public void onParse(byte[] stream) {
   }
 
   @Override

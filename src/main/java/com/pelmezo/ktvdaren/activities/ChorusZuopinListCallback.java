@@ -38,7 +38,7 @@ class ChorusZuopinListCallback extends AbstractTask {
   }
 
   @Override
-  public void onSuccess(byte[] stream) {
+  public void onResponse(byte[] stream) {
     if ((items != null) && (items.size() > 0)) {
       // Mode 0 replaces the whole list and its total.
       if (loadMode == 0) {
@@ -123,7 +123,7 @@ class ChorusZuopinListCallback extends AbstractTask {
 
   @SuppressLint("ParserError")
   @Override
-  public void parseInBackground(byte[] stream) {
+  public void onParse(byte[] stream) {
     XmlParser parser = new XmlParser();
     try {
       ChorusMusicParser parseHandler = new ChorusMusicParser();

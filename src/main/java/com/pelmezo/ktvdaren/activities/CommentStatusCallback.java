@@ -62,7 +62,7 @@ class CommentStatusCallback extends AbstractTask{
 	}
 
 	@Override
-	public void parseResponse(byte[] is) {
+	public void onParse(byte[] is) {
 	}
 
 	@Override

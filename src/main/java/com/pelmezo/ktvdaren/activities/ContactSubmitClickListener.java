@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.view.View;
 
-import com.umeng.fb.a.f;
+import com.umeng.fb.model.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,21 +21,21 @@ class ContactSubmitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			f fbMetaCon = this.activity.feedbackAgent.c();
+			UserInfo fbMetaCon = this.activity.feedbackAgent.getUserInfo();
 			if (fbMetaCon == null) {
-				fbMetaCon = new f();
+				fbMetaCon = new UserInfo();
 			}
 
-			Map<String, String> fbMetaMap = fbMetaCon.b();
+			Map<String, String> fbMetaMap = fbMetaCon.getContact();
 			if (fbMetaMap == null) {
 				fbMetaMap = new HashMap<>();
 			}
 
 			fbMetaMap.put("plain", this.activity.contactInput.getEditableText()
 					.toString());
-			fbMetaCon.a(fbMetaMap);
+			fbMetaCon.setContact(fbMetaMap);
 
-			this.activity.feedbackAgent.a(fbMetaCon);
+			this.activity.feedbackAgent.setUserInfo(fbMetaCon);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -515,7 +515,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 		super.onResume();
 
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 		if (messageAdapter != null) {
 			if (messageAdapter.getCount() > 0) {
@@ -540,7 +540,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 		super.onPause();
 
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 
 		// The notification delay is raised to 86400000 ms (24 h) and the IM service is told the UI
 		// is no longer in the foreground. While finishing, this depends on finishFlag being 1.
@@ -1662,7 +1662,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 								if (!TextUtils.isEmpty(url)) {
 									if (NetworkManager.getInstance().getDiskCache() != null) {
 										String path = NetworkManager.getInstance().getDiskCache().getCachePath()
-												+ com.android.volley.toolbox.ac.a(url);
+												+ com.android.volley.toolbox.DiskCache.getKey(url);
 									}
 
 									Intent intent = new Intent(ConversationActivity.this, IMImageViewerAty.class);
@@ -1781,12 +1781,12 @@ public abstract class ConversationActivity extends BasicActivity implements View
 									Intent intent = new Intent(ConversationActivity.this, PlaySongAty.class);
 
 									PlaySongAty.putUserExtras(intent, value.getUserId(), value.getUserName(),
-											ImageSource.of(value.getUserAvatar()));
+											ImageSource.parse(value.getUserAvatar()));
 									PlaySongAty.putSongExtras(intent, value.getSongId(), value.getSongName(),
 											value.getSongLevel(), value.getSongFlag(), value.getSongStatus(),
-											value.getSongDuration(), ImageSource.of(value.getSongUrl()), null);
+											value.getSongDuration(), ImageSource.parse(value.getSongUrl()), null);
 									PlaySongAty.putChorusExtras(intent, value.isChecked(), value.getCityId(),
-											value.getCityName(), ImageSource.of(value.getCityUrl()));
+											value.getCityName(), ImageSource.parse(value.getCityUrl()));
 
 									startActivity(intent);
 								}
@@ -2215,7 +2215,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 				inputEdit.setEnabled(true);
 
-				com.umeng.a.f.b(ConversationActivity.this, "PINGLUN_SEND");
+				com.umeng.analytics.MobclickAgent.onEvent(ConversationActivity.this, "PINGLUN_SEND");
 
 				String con = inputEdit.getText().toString();
 				Log.d(TAG, "con.length = " + con.length());
@@ -2572,7 +2572,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 			if (hasFlag(KEYBOARD_PANEL_VISIBLE)) {
 				// 面板同时切换时延时显示键盘
 				if (isChanged(MORE_PANEL_VISIBLE) || isChanged(EMOTION_PANEL_VISIBLE)) {
-					CacheImageUtil.getMainHandler().postDelayed(new ConversationShowSoftInputTask(this), 500);
+					CacheImageUtil.getMainHandler().postDelayed(new ConversationShowKeyboardTask(this), 500);
 				} else {
 					if (inputMethodManager != null && inputEdit != null) {
 						inputMethodManager.showSoftInput(inputEdit, 0);

@@ -5,8 +5,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import com.pelmezo.ktvdaren.text.EmojiSpanConfig;
-import com.pelmezo.ktvdaren.text.EmojiTextParser;
+import com.pelmezo.ktvdaren.text.FaceHelper;
+import com.pelmezo.ktvdaren.text.SpanConfig;
 
 /**
  * Text watcher for the chat input box that mirrors the typed text into the activity, switches the
@@ -89,11 +89,11 @@ class ConversationInputWatcher
     else
     {
       Log.d(activity.logTag, "第一个 if, mSelectedStart = " + selectionStart);
-      EmojiSpanConfig spanConfig = new EmojiSpanConfig(activity.inputEdit.getTextSize());
-      spanConfig.setStartIndex(selectionStart);
+      SpanConfig spanConfig = new SpanConfig(activity.inputEdit.getTextSize());
+      spanConfig.setCursorStart(selectionStart);
       // The old and new strings are both passed so the parser can work out the changed region from
       // selectionStart.
-      EmojiTextParser.applyChange(activity, activity.inputEdit, oldStr, s.toString(), spanConfig);
+      FaceHelper.applyFaceInput(activity, activity.inputEdit, oldStr, s.toString(), spanConfig);
     }
   }
 }

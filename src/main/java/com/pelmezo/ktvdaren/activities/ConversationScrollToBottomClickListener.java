@@ -12,10 +12,10 @@ class ConversationScrollToBottomClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    if (activity.messageListView != null) {
+    if (activity.listView != null) {
       // The header count is added so the selection lands past the last message row.
-      activity.messageListView.setSelection(activity.messageAdapter.getCount()
-          + activity.messageListView.getHeaderViewsCount());
+      activity.listView.setSelection(activity.messageAdapter.getCount()
+          + activity.listView.getHeaderViewsCount());
     }
   }
 

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.view.View;
 
 /**
- * Posted to reveal the message list after layout.
+ * Posted to reveal the more panel once the keyboard has gone.
  */
 class ConversationShowListTask implements Runnable {
 
@@ -15,7 +15,7 @@ class ConversationShowListTask implements Runnable {
 
   @Override
   public void run() {
-    activity.listPanel.setVisibility(View.VISIBLE);
+    activity.morePanel.setVisibility(View.VISIBLE);
   }
 
 }

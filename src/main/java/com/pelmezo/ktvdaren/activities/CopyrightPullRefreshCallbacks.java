@@ -5,7 +5,7 @@ import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 /**
  * Reports both edges as MENU_OPENED whatever the scroll state.
  */
-class CopyrightPullRefreshCallbacks implements PullnReleaseContainer.PullModeProvider {
+class CopyrightPullRefreshCallbacks implements PullnReleaseContainer.MenuStatusListener {
 
     final MoreCopyrightActivity activity;
 

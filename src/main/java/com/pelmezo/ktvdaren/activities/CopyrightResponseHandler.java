@@ -15,14 +15,14 @@ class CopyrightResponseHandler extends AbstractTask {
      * Caches only non-null bodies; a failure or parse leaves the cache untouched.
      */
     @Override
-    public void onResult(byte[] response) {
+    public void onResponse(byte[] response) {
         if (response != null) {
             this.activity.writeCachedStatement(response);
         }
     }
 
     @Override
-    public void onFailure() {
+    public void onTimeout() {
     }
 
     @Override

@@ -43,7 +43,7 @@ class CreateOrderCallback extends ApiRequest2<REntity<String>> {
 
                 activity.takePendingRunnable();
                 // Payment runs asynchronously; the pending runnable was already taken above.
-                new PayAsyncTask(this).a(payInfo);
+                new PayAsyncTask(this).executeParallel(payInfo);
 
                 return;
 

@@ -290,7 +290,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	public void onWindowSelected() {
 		super.onWindowSelected();
 		Log.d("MobclickAgent", "点歌onWindowsSelected");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		windowSelected = true;
 		// Auto-play resumes only when no load is pending, matching setPendingRunnable which stops
 		// it during a request.
@@ -318,7 +318,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		windowSelected = false;
 		bannerPager.cancelAutoPlay();
 		Log.d("MobclickAgent", "点歌onWindowsLostSelected");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		listView.resetPullState();
 	}
 

@@ -407,7 +407,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 	}
 
 	@Override
-	public void setChangeListener(GroupStateListener listener)
+	public void setChangeListener(ActivityChangeListener listener)
 	{
 	}
 

@@ -26,7 +26,7 @@ class EventCallback extends AbstractTask
 	  public void onTimeout() {}
 	  
 	  @Override
-	  public void parseResult(byte[] paramArrayOfByte)
+	  public void onParse(byte[] paramArrayOfByte)
 	  {
 	    XmlParser localXmlParser = new XmlParser();
 	    ChildActivityParser localChildActivityParser = new ChildActivityParser();
@@ -35,7 +35,7 @@ class EventCallback extends AbstractTask
 	  }
 	  
 	  @Override
-	  public void onResult(byte[] paramArrayOfByte)
+	  public void onResponse(byte[] paramArrayOfByte)
 	  {
 	    
 	    // Empty, null, or a null first entry skips navigation without notice.

@@ -51,13 +51,13 @@ public class EventsActivity extends BasicActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 	private void initViews() {
@@ -123,6 +123,7 @@ public class EventsActivity extends BasicActivity implements
 	}
 
 	class EventsAdapter extends BaseAdapter {
+		final EventsActivity activity = EventsActivity.this;
 		List<FeedItem>	items	= new ArrayList<FeedItem>();
 
 		public EventsAdapter() {
@@ -180,7 +181,7 @@ public class EventsActivity extends BasicActivity implements
 			}
 			requestHandle = new ServiceRequest("ActivityService.aspx",
 					"newgetallactivity", "i=1&s=15&ntp=1", new Object[0])
-					.send(new EventsListCallback(this, onComplete));
+					.execute(new EventsListCallback(this, onComplete));
 		}
 		
 		/**

@@ -47,20 +47,20 @@ class EventsListCallback extends AbstractTask {
       this.owner.activity.loadingProgress.dismiss();
     ToastUtils.showShort(this.owner.activity, owner.activity.getResources().getString(R.string.network_timeout));
     // Clearing loadCallback marks the request finished, so a new load can start.
-    this.owner.loadCallback = null;
+    this.owner.requestHandle = null;
   }
 
   @Override
   public void onResponse(byte[] data) {
     if ((events != null) && (events.size() > 0)) {
-      this.owner.activity.adapter.clearItems();
+      this.owner.activity.adapter.clear();
       this.owner.activity.adapter.addItems(events);
       this.owner.activity.adapter.notifyDataSetChanged();
       ToastUtils.showShort(this.owner.activity, "数据已更新");
     } else if (resultCode != 0) {
       ToastUtils.showShort(this.owner.activity, "数据已更新");
     } else {
-      this.owner.activity.adapter.clearItems();
+      this.owner.activity.adapter.clear();
       this.owner.activity.adapter.notifyDataSetChanged();
     }
     if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
@@ -68,6 +68,6 @@ class EventsListCallback extends AbstractTask {
     if (this.callback != null) {
       CacheImageUtil.getMainHandler().post(this.callback);
     }
-    this.owner.loadCallback = null;
+    this.owner.requestHandle = null;
   }
 }

@@ -63,7 +63,7 @@ class FamilyInfoTask extends AsyncTask<Integer, Void, FamilyProfile> {
 			profile.setEncodedFamilyId(fmlid);
 			profile.setFamilyId(num);
 			if(fml != null) {
-				ImageSource imgSrc = ImageSource.from(fml.getHeadImage());
+				ImageSource imgSrc = ImageSource.parse(fml.getHeadImage());
 				profile.setHeadImage(imgSrc);
 			}
 			profile.setTotal(stats.getTotal());

@@ -14,9 +14,9 @@ class FamilyJoinDuplicateRunnable implements Runnable {
     @Override
     public void run() {
         ToastUtils.showShort(parentTask.activity, "加入家族失败，您已加入其他家族");
-        if (parentTask.activity.progressDialog6 != null) {
-            parentTask.activity.progressDialog6.dismiss();
-            parentTask.activity.progressDialog6 = null;
+        if (parentTask.activity.progressDialog != null) {
+            parentTask.activity.progressDialog.dismiss();
+            parentTask.activity.progressDialog = null;
         }
     }
 }

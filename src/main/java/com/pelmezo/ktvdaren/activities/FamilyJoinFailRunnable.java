@@ -15,9 +15,9 @@ class FamilyJoinFailRunnable implements Runnable {
     @Override
     public void run() {
         ToastUtils.showShort(parentTask.activity, "加入家族失败，请稍后重试");
-        if (parentTask.activity.progressDialog6 != null) {
-            parentTask.activity.progressDialog6.dismiss();
-            parentTask.activity.progressDialog6 = null;
+        if (parentTask.activity.progressDialog != null) {
+            parentTask.activity.progressDialog.dismiss();
+            parentTask.activity.progressDialog = null;
         }
     }
 }

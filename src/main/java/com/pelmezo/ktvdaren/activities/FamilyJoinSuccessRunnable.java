@@ -21,9 +21,9 @@ class FamilyJoinSuccessRunnable implements Runnable {
             promptMsg = "加入成功，" + parentTask.familyName + " 欢迎你！";
         }
         ToastUtils.showShort(parentTask.activity, promptMsg);
-        if (parentTask.activity.progressDialog6 != null) {
-            parentTask.activity.progressDialog6.dismiss();
-            parentTask.activity.progressDialog6 = null;
+        if (parentTask.activity.progressDialog != null) {
+            parentTask.activity.progressDialog.dismiss();
+            parentTask.activity.progressDialog = null;
         }
     }
 }

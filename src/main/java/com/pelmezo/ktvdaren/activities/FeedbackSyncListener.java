@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Refreshes the reply list after a feedback sync and scrolls to the newest entry.
  */
-class FeedbackSyncListener implements com.umeng.fb.a.a_2.c_2 {
+class FeedbackSyncListener implements com.umeng.fb.model.Conversation.SyncListener {
 	final TDConversationActivity activity;
 
 	FeedbackSyncListener(TDConversationActivity activity) {
@@ -13,7 +13,7 @@ class FeedbackSyncListener implements com.umeng.fb.a.a_2.c_2 {
 	}
 
 	@Override
-	public void b(List<com.umeng.fb.a.d> list) {
+	public void onSendUserReply(List<com.umeng.fb.model.Reply> list) {
 		if (this.activity.adapter != null) {
 			this.activity.adapter.notifyDataSetChanged();
 		}
@@ -24,6 +24,6 @@ class FeedbackSyncListener implements com.umeng.fb.a.a_2.c_2 {
 	}
 
 	@Override
-	public void a(List<com.umeng.fb.a.c_2> list) {
+	public void onReceiveDevReply(List<com.umeng.fb.model.DevReply> list) {
 	}
 }

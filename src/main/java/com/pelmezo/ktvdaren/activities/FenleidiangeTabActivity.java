@@ -136,14 +136,14 @@ public class FenleidiangeTabActivity extends BasicActivity {
 		super.onWindowSelected();
 		if (analyticsStarted == false) {
 			Log.d("MobclickAgent", "歌星搜索onWindowsSelected");
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 		}
 	}
 
 	@Override
 	public void onWindowDeselected() {
 		super.onWindowDeselected();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 		// effect.
 		if (analyticsStarted == true) {
 			Log.d("MobclickAgent", "歌星搜索onResume");
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			analyticsStarted = false;
 		}
 	}
@@ -181,7 +181,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 		super.onPause();
 		if (analyticsStarted == true) {
 			Log.d("MobclickAgent", "歌星搜索onPause");
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 
@@ -208,6 +208,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 	}
 
 	public class ClassListAdapter extends BaseAdapter {
+		final FenleidiangeTabActivity activity = FenleidiangeTabActivity.this;
 		private GroupedItems data;
 		private final int columns = 3;
 

@@ -80,10 +80,10 @@ class FlowerSendTask extends ApiTask {
             // The code is read from the text between the tagResult tags; a missing tag or a
             // non-number gives 0, the failure branch.
             j = Integer.valueOf(s6.substring(k + "<tagResult>".length(), i).trim()).intValue();
-            com.umeng.a.f.a(activity, (new StringBuilder()).append("\u89E3\u6790\u6210\u529F:").append(s6).toString());
+            com.umeng.analytics.MobclickAgent.reportError(activity, (new StringBuilder()).append("\u89E3\u6790\u6210\u529F:").append(s6).toString());
         } catch (Exception exception1) {
-            com.umeng.a.f.a(activity, (new StringBuilder()).append("\u9001\u82B1\u5931\u8D25:").append(s6).toString());
-            com.umeng.a.f.a(activity, exception1);
+            com.umeng.analytics.MobclickAgent.reportError(activity, (new StringBuilder()).append("\u9001\u82B1\u5931\u8D25:").append(s6).toString());
+            com.umeng.analytics.MobclickAgent.reportError(activity, exception1);
             j = 0;
         }
         // Pads the request to at least one second. For example, a reply after 300 ms sleeps 700 ms

@@ -13,7 +13,7 @@ import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
- * Follow response; parseResult sets state before onResponse reads it.
+ * Follow response; onParse sets state before onResponse reads it.
  */
 class FollowCallback extends AbstractTask {
     final MyFavoratePlaySongActivity activity;
@@ -74,7 +74,7 @@ class FollowCallback extends AbstractTask {
     }
 
     @Override
-    public void parseResult(byte abyte0[]) {
+    public void onParse(byte abyte0[]) {
         try {
             String s = new String(abyte0, "utf-8");
             // A missing tag or a non-number throws, and state drops to 0.

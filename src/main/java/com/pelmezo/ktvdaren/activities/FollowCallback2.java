@@ -13,7 +13,7 @@ import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
- * Handles the follow request. parseResult fills resultCode before onResponse reads it.
+ * Handles the follow request. onParse fills resultCode before onResponse reads it.
  */
 class FollowCallback2 extends AbstractTask {
 
@@ -79,7 +79,7 @@ class FollowCallback2 extends AbstractTask {
     }
 
     @Override
-    public void parseResult(byte[] data) {
+    public void onParse(byte[] data) {
         try {
             String ret = new String(data, "utf-8");
             int tag1 = ret.indexOf("<tagResult>");

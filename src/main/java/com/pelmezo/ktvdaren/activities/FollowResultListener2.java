@@ -1,11 +1,11 @@
 package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
-import com.pelmezo.ktvdaren.popup.AttentionPopup;
+import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.util.NetworkErrorHandler;
 
-class FollowResultListener2 implements AttentionPopup.OnDisposeListener
+class FollowResultListener2 implements CommonPopupWindow.OnDisposeListener
 {
 	final NewKongJianTabAty owner;
 

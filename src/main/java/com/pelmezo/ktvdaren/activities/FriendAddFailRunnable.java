@@ -18,9 +18,9 @@ class FriendAddFailRunnable implements Runnable {
     public void run() {
         // Clearing the field after dismissing keeps later runnables from dismissing the same
         // dialog twice.
-        if (parentTask.activity.progressDialog6 != null) {
-            parentTask.activity.progressDialog6.dismiss();
-            parentTask.activity.progressDialog6 = null;
+        if (parentTask.activity.progressDialog != null) {
+            parentTask.activity.progressDialog.dismiss();
+            parentTask.activity.progressDialog = null;
         }
         // Only -4 and -3 get specific messages; any other code shows the generic retry toast.
         switch (resultCode) {

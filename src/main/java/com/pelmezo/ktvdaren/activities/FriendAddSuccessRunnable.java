@@ -21,8 +21,8 @@ class FriendAddSuccessRunnable implements Runnable {
         ToastUtils.showShort(parentTask.activity, "添加好友成功");
 
         // Dismissed without a null check, so the dialog must still be set when this runs.
-        parentTask.activity.progressDialog6.dismiss();
-        parentTask.activity.progressDialog6 = null;
+        parentTask.activity.progressDialog.dismiss();
+        parentTask.activity.progressDialog = null;
 
         KtvDarenApplication app = (KtvDarenApplication) parentTask.activity.getApplication();
         KtvdarenResidentServer.ServiceBinder b = app.getResidentService();

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
-import com.pelmezo.ktvdarenlib.AppConfig;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
 import com.pelmezo.ktvdarenlib.database.FriendsListHelper;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
@@ -41,7 +41,7 @@ class FriendsAttentionTask extends NetworkTask<ApiTask> {
         if (tag == 0) {
             int userid = activity.currentUser.getUserid();
             StringBuilder url = new StringBuilder();
-            url.append(AppConfig.ServerUrls.serviceV2Url);
+            url.append(ServerUrls.serviceV2Url);
             url.append("AttentionService.aspx");
             url.append('?');
             url.append("op=");

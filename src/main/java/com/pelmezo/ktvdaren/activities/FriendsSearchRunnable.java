@@ -1,10 +1,10 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdarenlib.util.RequestManager;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 
 class FriendsSearchRunnable implements Runnable
 {
-	private RequestManager.RequestHandle pendingTask;
+	private ServiceRequest.RequestHandle pendingTask;
 
 	final MyFriendsSearchActivity activity;
 

@@ -439,14 +439,14 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
     protected void onResume() {
         Logger2.log("FriendSearchTabActivity", "onResume");
         super.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         Logger2.log("FriendSearchTabActivity", "onPause");
         super.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -1145,6 +1145,7 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
      * 搜索好友Adapter
      */
     public class SearchResultAdapter extends BaseAdapter {
+        final FriendsSearchTabActivity activity = FriendsSearchTabActivity.this;
 
         ArrayList<ChatUser> items;
 

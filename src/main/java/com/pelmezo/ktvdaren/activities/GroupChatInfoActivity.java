@@ -177,6 +177,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
     }
 	
 	class ButtonClickListener implements View.OnClickListener {
+		final GroupChatInfoActivity activity = GroupChatInfoActivity.this;
 	    @Override
 	    public void onClick(View v) {
 	        switch (v.getId()) {
@@ -269,6 +270,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
     }
     
 	public class MemberAdapter extends BaseAdapter {
+		final GroupChatInfoActivity activity = GroupChatInfoActivity.this;
 	    /**
 	     * The constructor runs before any load, so it leaves an empty member list for later calls
 	     * to fill.
@@ -493,6 +495,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
         }
         
       public class MemberLongClickListener implements View.OnLongClickListener {
+          final MemberAdapter adapter = MemberAdapter.this;
 
           private int position;
 
@@ -560,6 +563,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
       }
       
         public class MemberClickListener implements View.OnClickListener {
+            final MemberAdapter adapter = MemberAdapter.this;
     
             private int position;
     

@@ -26,7 +26,7 @@ import com.pelmezo.ktvdaren.model.TopmenuBarHorizontalScrollView;
 import com.pelmezo.ktvdarenlib.model.CategoryItem;
 import com.pelmezo.ktvdarenlib.model.LocationInfo;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.ktvdarenlib.util.RequestManager;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 
 public class GuangchangCustomActivityGroup extends BasicActivityGroup {
@@ -74,7 +74,7 @@ public class GuangchangCustomActivityGroup extends BasicActivityGroup {
 
 	private CategoryItem selectedCategory = null;
 
-	private RequestManager.PendingRequest pendingTask = null;
+	private ServiceRequest.RequestHandle pendingTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -720,7 +720,7 @@ public class GuangchangCustomActivityGroup extends BasicActivityGroup {
 	}
 
 	@Override
-	public void setChangeListener(AbstractActivityGroup.GroupStateListener listener) {
+	public void setChangeListener(AbstractActivityGroup.ActivityChangeListener listener) {
 		if (topMenubar != null) {
 			topMenubar.setOnMenuBarPositionListener(listener);
 		}

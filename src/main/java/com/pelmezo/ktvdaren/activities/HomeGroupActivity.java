@@ -37,7 +37,6 @@ import com.pelmezo.ktvdarenlib.model.family.FamilyStatistics;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
 import com.pelmezo.ktvdarenlib.model.live.RoomStatus;
 import com.pelmezo.ktvdarenlib.network.HttpHelper;
-import com.pelmezo.ktvdarenlib.util.HandlerParser;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.util.List;
@@ -327,7 +326,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 				{ "speech", speech }, });
 
 		if (bytes != null) {
-			HandlerParser p = new HandlerParser<>();
+			com.pelmezo.ktvdarenlib.util.XmlParser p = new com.pelmezo.ktvdarenlib.util.XmlParser<>();
 			ResultStrHandler resultStrHandler = new ResultStrHandler();
 			p.parse(resultStrHandler, bytes);
 			return resultStrHandler.getResult().getCode();

@@ -26,7 +26,7 @@ class HotMusicCallback extends AbstractTask
     // 0：刷新，1：加载更多
     final int mode;
     /**
-     * Filled by parseResponse and consumed by onSuccess, so parseResponse must run first. It is
+     * Filled by onParse and consumed by onResponse, so onParse must run first. It is
      * cleared once appended, so the same page is never appended twice.
      */
     private ArrayList<HotMusicEntity> musicList;
@@ -48,7 +48,7 @@ class HotMusicCallback extends AbstractTask
     }
 
     @Override
-    public void onSuccess(byte[] buf)
+    public void onResponse(byte[] buf)
     {
         // Only a non-empty page changes the adapter contents. An empty or null list leaves the
         // current items in place.
@@ -116,7 +116,7 @@ class HotMusicCallback extends AbstractTask
 
     @Override
     @SuppressLint("ParserError")
-	public void parseResponse(byte[] buf)
+	public void onParse(byte[] buf)
     {
         try
         {

@@ -30,7 +30,7 @@ import com.pelmezo.ktvdarenlib.model.HotMusicEntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.ktvdarenlib.util.NetworkWorker;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
         
         final HotMusicFragment hostFragment = HotMusicFragment.this;
         private ArrayList<HotMusicEntity> items;
-        private NetworkWorker.RequestHandle loader;
+        private ServiceRequest.RequestHandle loader;
         boolean noMoreData = false;
         /**
          * Appends entities and returns the new total; null input only ensures the list exists and

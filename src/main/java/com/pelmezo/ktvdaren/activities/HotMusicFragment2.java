@@ -209,6 +209,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
      * Row 0 holds the first five entries and every later row holds three.
      */
     class HotMusicAdapter extends BaseAdapter {
+        final HotMusicFragment2 fragment = HotMusicFragment2.this;
         private ServiceRequest.RequestHandle pendingRequest;
         ArrayList<HotMusicEntity> musicList;
 
@@ -314,7 +315,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
             }
             String querystring = "i=" + pageIndex + "&s=" + pageSize;
             pendingRequest = new ServiceRequest("NewUserMusic.aspx", "gethotmusic", querystring)
-                    .send(new HotMusicCallback(this, mode, callback));
+                    .execute(new HotMusicCallback(this, mode, callback));
         }
 
         @Override

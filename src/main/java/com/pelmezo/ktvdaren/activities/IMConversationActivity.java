@@ -9,7 +9,7 @@ import com.pelmezo.ktvdaren.R;
 public class IMConversationActivity extends ConversationActivity {
 
 	@Override
-	public int onComplete() {
+	public int getLayoutResId() {
 		return R.layout.im_conversation_activity;
 	}
 	
@@ -17,13 +17,13 @@ public class IMConversationActivity extends ConversationActivity {
 	private TextView titleView;
 	private ImageButton rightButton;
 	@Override
-	public void initTopBar() {
+	public void initViews() {
 		
-		super.initTopBar();
+		super.initViews();
 		backButton = (ImageButton) findViewById(R.id.topbar_btn_back);
-		backButton.setOnClickListener(new BottomMenuClickListener());
+		backButton.setOnClickListener(new ConversationClickListener());
 		titleView = (TextView)findViewById(R.id.topbar_txt_title);
-		String bartitle = getBarTitle();
+		String bartitle = getSessionTitle();
 		if(bartitle == null || bartitle.equals("")){
 			titleView.setText("消息");
 		}else{
@@ -32,10 +32,10 @@ public class IMConversationActivity extends ConversationActivity {
 		
 		rightButton = (ImageButton) findViewById(R.id.topbar_btn_right1);
 		rightButton.setImageResource(R.drawable.im_conversation_topmenu_edit);
-		rightButton.setOnClickListener(new BottomMenuClickListener());
+		rightButton.setOnClickListener(new ConversationClickListener());
 		
 		// Chat type 6 gets the family entry background; every other type uses the edit background.
-		if(getChatType() == 6){  //家族群聊
+		if(getSessionForm() == 6){  //家族群聊
 			rightButton.setBackgroundResource(R.drawable.family_topmenu_entry);
 		}else{//好友或者组群
 			rightButton.setBackgroundResource(R.drawable.im_conversation_topmenu_edit);
@@ -44,7 +44,7 @@ public class IMConversationActivity extends ConversationActivity {
 	}
 	
 	@Override
-	public void setTitleText(String text){
+	public void updateTitle(String text){
 		if(text == null || "".equals(text)){
 			titleView.setText("消息");
 		}else{

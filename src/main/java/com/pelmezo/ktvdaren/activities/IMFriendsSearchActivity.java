@@ -118,11 +118,11 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 					// 选择多人
 					progressDialog5 = new CommonPopupWindow(this);
 					progressDialog5.showFor("正在添加群成员，请稍后！",
-						500, 0, false, new GroupChatCallback(this, userList, isNeedRequery));
+						500, 0, false, new GroupJoinCallback(this, userList, isNeedRequery));
 					if (progressDialog5 != null) {
 						progressDialog5.showNow();
 					}
-					new Thread(new GroupChatRunnable(this, userList)).start();
+					new Thread(new CreateGroupChatRunnable(this, userList)).start();
 				}
 			} else if (returnType == 5) {
 				// 家族-发送邀请

@@ -198,10 +198,15 @@ public class IMImageViewerAty extends AbstractActivity {
 
     }
 
+    /** A tap on the image shows the top bar, with its back button, or hides it again. */
+    void onImageClicked() {
+        menuBar.setVisibility(menuBar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+    }
+
     /**
      * pos is zero-based; shown as one-based, e.g. pos 0 of 5 reads "1 / 5".
      */
-    private void showPageIndicator(int pos, int size) {
+    void showPageIndicator(int pos, int size) {
         pageText.setText((pos + 1) + " / " + size);
     }
 

@@ -349,4 +349,71 @@ public class IMImgPreviewActivity extends BaseAty implements View.OnClickListene
             
         }
     }
+
+    /** End of the top bar's slide-out: its buttons stop taking touches and taps work again. */
+    static class TopBarSlideUpListener implements Animation.AnimationListener {
+        final IMImgPreviewActivity activity;
+
+        TopBarSlideUpListener(IMImgPreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.topBarHide.setVisibility(View.INVISIBLE);
+            activity.animating = false;
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** End of the bottom bar's slide-out: its buttons stop taking touches. */
+    static class BottomBarSlideDownListener implements Animation.AnimationListener {
+        final IMImgPreviewActivity activity;
+
+        BottomBarSlideDownListener(IMImgPreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.bottomBarHide.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** End of the bars' slide-in: taps work again. */
+    static class TopBarSlideInListener implements Animation.AnimationListener {
+        final IMImgPreviewActivity activity;
+
+        TopBarSlideInListener(IMImgPreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.animating = false;
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

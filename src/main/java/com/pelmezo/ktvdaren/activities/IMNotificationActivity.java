@@ -115,7 +115,7 @@ public class IMNotificationActivity extends BaseAty implements
 	
 	private void initViews() {
 		backButton = this.findViewById(R.id.topbar_btn_back);
-    	backButton.setOnClickListener(new IMNotificationBackListener(this));
+    	backButton.setOnClickListener(new FinishClickListener4(this));
     	
 		((TextView) this.findViewById(R.id.topbar_txt_title)).setText("好友邀请");
 

@@ -55,7 +55,7 @@ class ImageListCallback implements ConversationMsgHelper.ConversationMsgListener
 	        } else {
 		        activity.showPageIndicator(startCur, length);
 		        
-		        activity.imageAdapter =  activity.new ImageFlowAdapter();
+		        activity.imageAdapter =  activity.new ImageAdapter();
 		        activity.viewFlow.setAdapter(activity.imageAdapter, startCur);
 	        }
 		}

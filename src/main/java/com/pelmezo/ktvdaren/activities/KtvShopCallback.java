@@ -26,7 +26,7 @@ class KtvShopCallback extends AbstractTask
 	  public void onTimeout() {}
 	  
 	  @Override
-	  public void parseResult(byte[] paramArrayOfByte)
+	  public void onParse(byte[] paramArrayOfByte)
 	  {
 	    XmlParser localXmlParser = new XmlParser();
 	    KtvInfoHandler localKtvInfoHandler = new KtvInfoHandler();
@@ -35,7 +35,7 @@ class KtvShopCallback extends AbstractTask
 	  }
 	  
 	  @Override
-	  public void onResult(byte[] paramArrayOfByte)
+	  public void onResponse(byte[] paramArrayOfByte)
 	  {
 	    
 	    if ((shopList == null) || (shopList.size() <= 0)) {

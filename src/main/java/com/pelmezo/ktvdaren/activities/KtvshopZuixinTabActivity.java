@@ -26,12 +26,12 @@ import com.pelmezo.ktvdarenlib.XMLHandler.SquareNewsCommentXmlHandler;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
-import com.pelmezo.ktvdarenlib.model.SquareNewsSongPublishEntity;
+import com.pelmezo.ktvdarenlib.model.MediaDetail;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
-public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSongPublishEntity>{
+public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 
 	private ContainerScrollView.ListViewTargetDetector scrollListener;
 	private Mp3StreamPlayer musicPlayer = null;
@@ -121,7 +121,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 	}
 
 	@Override
-	public ArrayListAdapter<SquareNewsSongPublishEntity> createAdapter() {
+	public ArrayListAdapter<MediaDetail> createAdapter() {
 		return new SongListAdapter();
 	}
 	
@@ -131,7 +131,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 		CacheImageUtil.cacheUserXml(StoragePaths.offlineDataDir, cacheFileName, ret, (flag == 0 ? 1 : 0));
 	}
 	
-	class XmlLoadTask extends DataListTabActivity<SquareNewsSongPublishEntity>.DataCallback
+	class XmlLoadTask extends DataListTabActivity<MediaDetail>.DataCallback
 	{
 		public XmlLoadTask(Runnable action, int flag) {
 			super(action, flag);
@@ -174,7 +174,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 	}	
 	
 	@Override
-	public DataListTabActivity<SquareNewsSongPublishEntity>.DataCallback createCallback(Runnable action, int flag) {
+	public DataListTabActivity<MediaDetail>.DataCallback createCallback(Runnable action, int flag) {
 		return new XmlLoadTask(action, flag);
 	}
 
@@ -212,7 +212,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 		super.onDestroy();
 	}
 	
-	class SongListAdapter extends ArrayListAdapter<SquareNewsSongPublishEntity> {
+	class SongListAdapter extends ArrayListAdapter<MediaDetail> {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -230,7 +230,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 			} else {
 				view = (GuangchangMessageItemView)convertView;
 			}			
-			SquareNewsSongPublishEntity entity = (SquareNewsSongPublishEntity)getItem(position);
+			MediaDetail entity = (MediaDetail)getItem(position);
 			if (entity != null) {
 				// Binding before the playing check means a visible row whose song is the current
 				// track and not paused clears the paused flag, so the next album tap on that row
@@ -260,7 +260,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 		
 			@Override
 			public void onClick(View v) {
-				SquareNewsSongPublishEntity entity = itemView.getSquareNewsSongPublishEntity();
+				MediaDetail entity = itemView.getSquareNewsSongPublishEntity();
 				if(entity != null) {
 					switch(v.getId()) {
 					case R.id.dt_songview:
@@ -335,16 +335,16 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 								MusicPlayControl.play(KtvshopZuixinTabActivity.this, intent);
 								currentPlayId = mSongId;
 								paused = false;
-								com.umeng.a.f.b(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PLAY");
+								com.umeng.analytics.MobclickAgent.onEvent(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PLAY");
 							} else {
 								if(paused){
 									MusicPlayControl.play(KtvshopZuixinTabActivity.this, intent);
 									paused = false;
-									com.umeng.a.f.b(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PLAY");
+									com.umeng.analytics.MobclickAgent.onEvent(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PLAY");
 								} else {											
 									MusicPlayControl.pause(KtvshopZuixinTabActivity.this);
 									paused = true;
-									com.umeng.a.f.b(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PAUSE");
+									com.umeng.analytics.MobclickAgent.onEvent(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PAUSE");
 								}				
 							}
 						}
@@ -415,7 +415,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 			if (!reset) {
 				reset = !(playingView instanceof GuangchangMessageItemView);
 				if (!reset) {
-					SquareNewsSongPublishEntity entity = ((GuangchangMessageItemView)playingView).getSquareNewsSongPublishEntity();
+					MediaDetail entity = ((GuangchangMessageItemView)playingView).getSquareNewsSongPublishEntity();
 					reset = entity == null;
 					if (!reset) {
 						reset = currentPlayId != entity.getSongId();
@@ -426,10 +426,10 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<SquareNewsSong
 				playingPosition = -1;
 				for (int i = 0; i < adapter.getCount(); ++i) {
 					Object rawObj = adapter.getItem(i);
-					if (!(rawObj instanceof SquareNewsSongPublishEntity)) {
+					if (!(rawObj instanceof MediaDetail)) {
 						continue;
 					}
-					if (((SquareNewsSongPublishEntity)rawObj).getSongId() == currentPlayId) {
+					if (((MediaDetail)rawObj).getSongId() == currentPlayId) {
 						playingPosition = i;
 						break;
 					}

@@ -31,7 +31,7 @@ import com.pelmezo.ktvdarenlib.XMLHandler.KtvInfoHandler;
 import com.pelmezo.ktvdarenlib.model.LocationInfo;
 import com.pelmezo.ktvdarenlib.model.Product;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
-import com.pelmezo.ktvdarenlib.util.Logger;
+import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
@@ -198,10 +198,10 @@ public class KtvshopsActivity extends BaseAty implements
 				// The mode decides which adapter fetches the next page. Mode 3 needs
 				// keywordAdapter to exist, and setSearchMode(3) creates it before switching.
 				if (searchMode == 3) {
-					Logger.log("KtvshopsActivityLOG", "ly_onScroll_SEARCH_RESULT");
+					Logger2.log("KtvshopsActivityLOG", "ly_onScroll_SEARCH_RESULT");
 					keywordAdapter.loadData(null, 1);
 				} else {
-					Logger.log("KtvshopsActivityLOG", "ly_onScroll_SEARCH_HISTORY");
+					Logger2.log("KtvshopsActivityLOG", "ly_onScroll_SEARCH_HISTORY");
 					areaAdapter.loadData(null, 1);
 				}
 			}
@@ -223,11 +223,11 @@ public class KtvshopsActivity extends BaseAty implements
 	 */
 	public void setSearchMode(int mod){
 		
-		Logger.log("KtvshopsActivityLOG", "ChangeListviewAdapter");
+		Logger2.log("KtvshopsActivityLOG", "ChangeListviewAdapter");
 		searchMode = mod;
 		switch (searchMode) {
 		case 1:
-			Logger.log("KtvshopsActivityLOG", "ChangeListviewAdapter_SEARCH_RESULT");
+			Logger2.log("KtvshopsActivityLOG", "ChangeListviewAdapter_SEARCH_RESULT");
 			// The adapter is only replaced when another one is installed, so choosing mode 1 again
 			// keeps the current rows. The keyword results are cleared once the area list is back.
 			if (!(listView.getAdapter() instanceof AreaResultAdapter)) {
@@ -251,7 +251,7 @@ public class KtvshopsActivity extends BaseAty implements
 
 			break;
 		case 3:
-			Logger.log("KtvshopsActivityLOG", "ChangeListviewAdapter_SEARCH_HISTORY");
+			Logger2.log("KtvshopsActivityLOG", "ChangeListviewAdapter_SEARCH_HISTORY");
 			// Switching to keyword mode always starts again from page 1. Repeating the search
 			// while already in mode 3 does not send a new request.
 			if (!(listView.getAdapter() instanceof KeywordResultAdapter)) {
@@ -278,7 +278,7 @@ public class KtvshopsActivity extends BaseAty implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.pinyinsearch_search_clear:
-				Logger.log("KtvshopsActivityLOG", "结束!");
+				Logger2.log("KtvshopsActivityLOG", "结束!");
 				// With an empty box the clear button closes the screen. Otherwise it clears the
 				// text and returns to the area list.
 				if (searchInput.getText().toString().trim().equals("")) {
@@ -290,7 +290,7 @@ public class KtvshopsActivity extends BaseAty implements
 				}
 				break;
 			case R.id.ktvshops_search_btn:
-				Logger.log("KtvshopsActivityLOG", "按下检索按钮");
+				Logger2.log("KtvshopsActivityLOG", "按下检索按钮");
 				keyword = searchInput.getText().toString();
 				// A blank keyword does not change the mode.
 				if(!keyword.trim().equals("")){
@@ -300,9 +300,9 @@ public class KtvshopsActivity extends BaseAty implements
 				}
 				break;
 			case R.id.ktvshops_search_py:
-				Logger.log("KtvshopsActivityLOG", "搜索!");
+				Logger2.log("KtvshopsActivityLOG", "搜索!");
 				if(inputMethodManager != null && searchInput != null){
-					Logger.log("KtvshopsActivityLOG", "点击检索框拼音窗口选中，焦点获取");
+					Logger2.log("KtvshopsActivityLOG", "点击检索框拼音窗口选中，焦点获取");
 
 					searchInput.setFocusable(true);
 					searchInput.requestFocus();
@@ -404,7 +404,7 @@ public class KtvshopsActivity extends BaseAty implements
 
 		final void loadData(final Runnable callbackWhatever, int onWhat) {
 
-			Logger.log("ly_","downLoadDateFromNetWork");
+			Logger2.log("ly_","downLoadDateFromNetWork");
 			// 取消上一个网络请求
 			if (request != null) {
 				request.cancel();
@@ -435,7 +435,7 @@ public class KtvshopsActivity extends BaseAty implements
 					"getktvbykeyword",
 					param, new Object[0]);
 			
-			request = serviceRequest.send(new ShopListLoadCallback(this, onWhat, callbackWhatever));
+			request = serviceRequest.execute(new ShopListLoadCallback(this, onWhat, callbackWhatever));
 		}
 
 		@Override
@@ -638,7 +638,7 @@ public class KtvshopsActivity extends BaseAty implements
 					"getktvinfobyarea",
 					param, new Object[0]);
 			
-			request = serviceRequest.send(new ShopFilteredListCallback(this, onWhat, callbackWhatever));
+			request = serviceRequest.execute(new ShopFilteredListCallback(this, onWhat, callbackWhatever));
 		}
 
 		
@@ -768,7 +768,7 @@ public class KtvshopsActivity extends BaseAty implements
 		listView.getLocationOnScreen(mListViewPosition);
 		int mPullnReleaseContainerPosition[] = { 0, 0 };
 		listView.getLocationOnScreen(mPullnReleaseContainerPosition);
-		Logger.log("KtvshopsActivityLOG", " mListView = " + mListViewPosition[1]
+		Logger2.log("KtvshopsActivityLOG", " mListView = " + mListViewPosition[1]
 				+ "    mPullnReleaseContainer = "
 				+ mPullnReleaseContainerPosition[1]);
 

@@ -144,7 +144,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 			String imgUrl = intent.getStringExtra("img_url");
 			hasBannerUrl = !MiscUtils.isEmptyString(imgUrl, true);
 			if (hasBannerUrl) {
-				bannerRequest = ImageSource.fromUrl(imgUrl);
+				bannerRequest = ImageSource.parse(imgUrl);
 
 				bannerWidth = intent.getIntExtra("banner_width", 0);
 				bannerHeight = intent.getIntExtra("banner_height", 0);

@@ -120,14 +120,14 @@ public class LocalAccompanyExploreActivity extends Activity implements View.OnCl
     protected void onResume() {
 	super.onResume();
 	Log.d("MoblickAgent", "LocalAccompanyExploreActivity::onResume");
-	com.umeng.a.f.b(this);
+	com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
 	super.onPause();
 	Log.d("MoblickAgent", "LocalAccompanyExploreActivity::onPause");
-	com.umeng.a.f.a(this);
+	com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

@@ -606,7 +606,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 	@Override
 	public void onWindowSelected() {
 		super.onWindowSelected();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		LocationRenqiTabActivity.isWindowSelected = true;
 		Log.d("MobclickAgent", "地区人气onWindowsSelected = " + LocationRenqiTabActivity.isWindowSelected);
 		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
@@ -633,7 +633,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 		isWindowSelected = false;
 		Log.d("MobclickAgent", "地区人气onWindowsLostSelected = " + LocationRenqiTabActivity.isWindowSelected);
 
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		listView.stopLoading();
 
 	}
@@ -661,7 +661,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 		super.onPause();
 		Log.d("MobclickAgent", "地区人气onPause");
 		if(needResumeRefresh){
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 
@@ -670,7 +670,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 		Log.d("MobclickAgent", "地区人气onResume");
 		super.onResume();
 		if(needResumeRefresh){
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			needResumeRefresh = false;
 		}
 	}

@@ -284,6 +284,28 @@ public class LotteryWheelAty extends Activity implements View.OnClickListener {
         shareButton.startAnimation(anim);
     }
 
+    /** When the prize number has popped up, the share button starts to pulse. */
+    static class ResultEndListener implements Animation.AnimationListener {
+        final LotteryWheelAty activity;
+
+        ResultEndListener(LotteryWheelAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.animateShareButton();
+        }
+    }
+
     /**
      * Reset wheel when exit the animation
      */

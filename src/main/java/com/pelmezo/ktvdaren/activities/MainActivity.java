@@ -63,7 +63,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
     private String userPwd = "";
     private String userName = "";
 
-    public static boolean resumed = false;
+    public static boolean isRunning = false;
 
     // 播放音乐的service
     private MusicService musicService;
@@ -117,7 +117,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
 
         // Assigns a flag inside a one-letter class of the social SDK; only the assignment itself
         // is visible here, so leave its value as it stands.
-        com.umeng.socialize.utils.i.a = true;
+        com.umeng.socialize.utils.Log.LOG = true;
 
         int pid = android.os.Process.myPid();
         // Each alias registered with the Mi push client is logged one per line; an empty list logs
@@ -258,7 +258,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
         super.onResume();
         // Static flag shared across the app; it is set here and cleared only in onDestroy, not in
         // onPause.
-        resumed = true;
+        isRunning = true;
     };
 
     @Override
@@ -546,7 +546,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
 
     @Override
     protected void onDestroy() {
-        resumed = false;
+        isRunning = false;
 
         // The notification is posted before unbinding, while musicService is still reachable; it
         // targets StartActivity because this activity is going away.

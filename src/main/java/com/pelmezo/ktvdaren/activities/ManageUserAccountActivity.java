@@ -49,7 +49,7 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
      * Shared social service for the login descriptor. The QQ SSO handler is attached to it in
      * onCreate, and onActivityResult forwards SSO results back through it.
      */
-    private UMSocialService shareService = com.umeng.socialize.controller.a_2.a("com.umeng.login");
+    private UMSocialService shareService = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.login");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 	
 	private void takePendingRunnable(){
 		//配置Qq的应用Id 和应用KEY
-        com.umeng.socialize.sso.n qqSsoHandler = new com.umeng.socialize.sso.n(this,"YOUR_QQ_APP_ID","YOUR_QQ_APP_KEY");
-        shareService.a().a(qqSsoHandler);	
+        com.umeng.socialize.sso.UMQQSsoHandler qqSsoHandler = new com.umeng.socialize.sso.UMQQSsoHandler(this,"YOUR_QQ_APP_ID","YOUR_QQ_APP_KEY");
+        shareService.getConfig().setSsoHandler(qqSsoHandler);	
     }
 	
 	@Override
@@ -168,11 +168,11 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 				// The edit/done state is read from the button text. The text written here and on
 				// the next branch has to stay exactly "编辑" and "完成", or the toggle stops flipping.
 				if(btnValue.equals("编辑")){
-					com.umeng.a.f.b(ManageUserAccountActivity.this, "USERACCOUNT_EDIT");
+					com.umeng.analytics.MobclickAgent.onEvent(ManageUserAccountActivity.this, "USERACCOUNT_EDIT");
 					editButton.setText("完成");
 					adapter.setEditMode(1);
 				}else{
-					com.umeng.a.f.b(ManageUserAccountActivity.this, "USERACCOUNT_COMPLETE");
+					com.umeng.analytics.MobclickAgent.onEvent(ManageUserAccountActivity.this, "USERACCOUNT_COMPLETE");
 					editButton.setText("编辑");
 					adapter.setEditMode(0);
 				}
@@ -280,6 +280,15 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 	private boolean dialogShown = false;
 
 	/**
+	 * Called once the chosen account is logged in. In binding mode it goes on to the QQ binding.
+	 */
+	final void onClickItemSuccess(UserInfoEntity info){
+		if(mode == 1){
+			confirmBind(info);
+		}
+	}
+
+	/**
 	 * The first call shows the confirmation dialog and sets the flag. Later calls skip the dialog
 	 * and connect to QQ straight away. The flag is never reset here, so the dialog appears at most
 	 * once per activity instance.
@@ -292,29 +301,29 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 			builder.setTitle("温馨提示").setMessage(Html.fromHtml("完成绑定后，您可以用当前"+ "QQ" +"登录此帐号。由于暂无解绑功能，请谨慎操作，<font color=\"red\">建议您选择常用的帐号进行绑定</font>。"))
 				   .setPositiveText("绑定").setNegativeText("取消").setCancelOnOutside(false).build().show();
 		}else{
-			connectPlatform(info, com.umeng.socialize.bean.f.QQ);
+			connectPlatform(info, com.umeng.socialize.bean.SHARE_MEDIA.QQ);
 		}
 	}
 	
 	/**
 	 * 连接指定的平台
 	 */
-	private void connectPlatform(UserInfoEntity info,final com.umeng.socialize.bean.f platform) {
+	final void connectPlatform(UserInfoEntity info,final com.umeng.socialize.bean.SHARE_MEDIA platform) {
 		if (platform != null) {
 			showProgress("正在连接,请稍候...");
-			shareService.a(this, platform, new ThirdPartyAuthListener2(this, info));
+			shareService.doOauthVerify(this, platform, new ThirdPartyAuthListener2(this, info));
 		}
 	}
 	
-	final void startOauth(UserInfoEntity info, final com.umeng.socialize.bean.f platform){
-		shareService.a(this, platform,new ThirdPartyDataListener(this, platform, info));
+	final void fetchPlatformUserInfo(UserInfoEntity info, final com.umeng.socialize.bean.SHARE_MEDIA platform){
+		shareService.getPlatformInfo(this, platform,new ThirdPartyDataListener(this, platform, info));
 	}
 	
 	/**
 	 * The QQ openid is read from the platform data map and bound to the chosen account's user id.
 	 * The cast assumes the "openid" value is a String.
 	 */
-	private void bindOpenId(UserInfoEntity platformInfo, Map<String, Object> data){
+	final void onMqqOauthSucceed(UserInfoEntity platformInfo, Map<String, Object> data){
 		String platid = (String)data.get("openid");
         
         new AccountBindTask(this, SharePlatform.QQ, platid, platformInfo.getUserid(),null).submit();
@@ -326,9 +335,9 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 		
 		// Hands the result to the SSO handler registered for this request code, if there is one.
 		// Without this step, the QQ login flow would not complete.
-		com.umeng.socialize.sso.w ssoHandler = shareService.a().a(requestCode);
+		com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareService.getConfig().getSsoHandler(requestCode);
         if(ssoHandler != null){
-           ssoHandler.a(requestCode, resultCode, data);
+           ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         
 		switch(requestCode){

@@ -1,9 +1,9 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdaren.dialog.MenuDialog;
-import com.pelmezo.ktvdaren.dialog.ReportDialog;
+import com.pelmezo.ktvdaren.popup.ReportDialog;
+import com.pelmezo.ktvdaren.popup.PopupMenu;
 
-class MenuActionListener implements MenuDialog.ItemSelectListener {
+class MenuActionListener implements PopupMenu.ItemSelectListener {
     final MyFavoratePlaySongActivity activity;
 
     MenuActionListener(MyFavoratePlaySongActivity myfavoratePlaySongActivity) {
@@ -45,7 +45,7 @@ class MenuActionListener implements MenuDialog.ItemSelectListener {
                 activity.moreMenu.dismiss();
                 activity.moreMenu = null;
             }
-            (new ReportDialog(activity, activity.userId, activity.songOwnerId)).show();
+            (new ReportDialog(activity, activity.userId, activity.songOwnerId)).showDialog();
             return;
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log;
  * 菜单条位置变化监听
  */
 class MenuBarStateListener implements
-                           AbstractActivityGroup.GroupStateListener {
+                           AbstractActivityGroup.ActivityChangeListener {
 
 	final PinyinSearchTabActivity activity;
 

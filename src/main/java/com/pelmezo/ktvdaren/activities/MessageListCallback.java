@@ -20,10 +20,10 @@ class MessageListCallback
   implements MessageLoader.ConversationMsgListener
 {
 
-  final ConversationActivity.MessageListAdapter owner;
+  final ConversationActivity.MessageAdapter owner;
   final ConversationActivity activity;
 
-  MessageListCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageListAdapter messagelistadapter, ConversationActivity aconversationactivity)
+  MessageListCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter messagelistadapter, ConversationActivity aconversationactivity)
   {
     owner = messagelistadapter;
     activity = aconversationactivity;

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.content.Context;
 
-import com.pelmezo.ktvdaren.model.OptionMenu;
+import com.pelmezo.ktvdaren.model.PointerPopupWindow;
 import com.pelmezo.ktvdarenlib.model.Option;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
@@ -11,13 +11,13 @@ import com.pelmezo.ktvdarenlib.util.MiscUtils;
  * Runs the action chosen from a message's long-press menu, matched by its label text.
  */
 class MessageMenuCallback
-  implements OptionMenu.OnItemClickListener
+  implements PointerPopupWindow.OnItemClickListener
 {
 
-  final ConversationActivity.MessageListAdapter.MessageLongClickListener owner;
+  final ConversationActivity.MessageAdapter.MessageLongClickListener owner;
   final ChatMessage2 message;
 
-  MessageMenuCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageListAdapter.MessageLongClickListener messagelonglicklistener, ChatMessage2 chatmessage2)
+  MessageMenuCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter.MessageLongClickListener messagelonglicklistener, ChatMessage2 chatmessage2)
   {
     owner = messagelonglicklistener;
     message = chatmessage2;

@@ -78,13 +78,13 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 	@Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
    @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
 	private void onComplete(){		
@@ -273,6 +273,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 	 * items[p-1], and getCount is items + 1.
 	 */
 	public class BlacklistAdapter extends BaseAdapter{
+		final MoreBlacklistActivity activity = MoreBlacklistActivity.this;
 		private List<ActivityItem> items;
 
 		private int totalCount = 0;

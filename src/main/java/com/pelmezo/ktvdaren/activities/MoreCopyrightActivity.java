@@ -116,7 +116,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 					loadingDialog.showFor("正在加载...", 0, 0, false, null);
 					loadingDialog.showNow();
 
-					wv.loadUrl(ServerUrls.serviceUrl + "statement.aspx");
+					wv.loadUrl(ServerUrls.serviceV2Url + "statement.aspx");
 				}
 
 				// The request is sent whether or not a cached copy was shown.
@@ -147,13 +147,13 @@ public class MoreCopyrightActivity extends BasicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	/**

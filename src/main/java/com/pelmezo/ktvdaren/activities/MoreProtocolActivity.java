@@ -116,7 +116,7 @@ public class MoreProtocolActivity extends BasicActivity {
 					loadingDialog = new CommonPopupWindow(this);
 					loadingDialog.showFor("正在加载...", 0, 0, false, null);
 					loadingDialog.showNow();
-					wv.loadUrl(ServerUrls.serviceUrl + "Protocol.aspx");
+					wv.loadUrl(ServerUrls.serviceV2Url + "Protocol.aspx");
 				}
 
 				// The request is sent whether or not a cached copy was shown.
@@ -142,13 +142,13 @@ public class MoreProtocolActivity extends BasicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	final void takePendingRunnable() {

@@ -565,13 +565,13 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.f.b(MsgNotificationsTabActivity.this); // 友盟分析
+        com.umeng.analytics.MobclickAgent.onResume(MsgNotificationsTabActivity.this); // 友盟分析
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.f.a(MsgNotificationsTabActivity.this); // 友盟上报
+        com.umeng.analytics.MobclickAgent.onPause(MsgNotificationsTabActivity.this); // 友盟上报
     }
 
     @Override

@@ -73,13 +73,13 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -251,6 +251,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 	}
 	
 	public class SearchResultAdapter extends BaseAdapter {
+		final MsgSearchActivity activity = MsgSearchActivity.this;
 		int selectedPosition = 0;
 
 		/**

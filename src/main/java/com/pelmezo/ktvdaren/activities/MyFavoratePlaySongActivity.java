@@ -115,7 +115,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
      * Static flag shared by every instance; set true in onResume and false in onPause, so it
      * reflects whichever instance last changed state.
      */
-    public static boolean isVisible = false;
+    public static boolean isRunning = false;
 
     // 列表循环、单曲循环、随机播放
     private final static int[] playModes = new int[] {
@@ -392,7 +392,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
     protected void onResume() {
         super.onResume();
 
-        isVisible = true;
+        isRunning = true;
 
         // The background is restored under coverLock because ThemeShowThread writes pendingBitmap
         // and calls loadNextCover under the same lock.
@@ -478,7 +478,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
     protected void onPause() {
         super.onPause();
 
-        isVisible = false;
+        isRunning = false;
 
         // Remembers that music was playing when the screen left, so onServiceConnected re-prepares
         // the service's current song.
@@ -2027,7 +2027,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         controlSeekBar.setProgress(bar);
         morePanelSeekBar.setSecondaryProgress(secondProgress);
         controlSeekBar.setSecondaryProgress(secondProgress);
-        ImageSource imageSource = ImageSource.fromUrl(songPath);
+        ImageSource imageSource = ImageSource.parse(songPath);
         Intent intent = new Intent();
         intent.putExtra("userId", songOwnerId);
         intent.putExtra("songId", songId);

@@ -18,7 +18,7 @@ import com.pelmezo.ktvdaren.model.ListFooterLoadView;
 import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
-import com.pelmezo.ktvdarenlib.AppConstants;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.XMLHandler.BadgeInfoHandler;
 import com.pelmezo.ktvdarenlib.model.BadgeInfo;
 import com.pelmezo.ktvdarenlib.util.Logger2;
@@ -178,6 +178,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 
 	class BadgeAdapter extends BaseAdapter
 	{
+		final NewBadgesAty activity = NewBadgesAty.this;
 		private int mode;
 		ServiceRequest.RequestHandle task;
 
@@ -320,7 +321,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 						60 );
 			}
 			this.task = new ServiceRequest( "BadgeService.aspx" ,
-					"searchuserphotobadge" , params , new Object[ 0 ] ).execute( new UserBadgeCallback(
+					"searchuserphotobadge" , params , new Object[ 0 ] ).execute( new BadgeListCallback(
 							this , startFrom , searchCallback ) );
 		}
 
@@ -377,7 +378,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 			String params = "";
 			params = "RecordStart=" + startPage + "&RecordCount=30";
 			this.task = new ServiceRequest( "BadgeService.aspx" ,
-					"searchsystembadge" , params , new Object[ 0 ] ).execute( new SystemBadgeCallback(
+					"searchsystembadge" , params , new Object[ 0 ] ).execute( new BadgeAllCallback(
 							this , loadType , searchCallback ) );
 		}
 
@@ -387,7 +388,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 			boolean allLoaded = true;
 			// Each cached record is parsed as its own XML page and appended in order.
 			ArrayList< byte [ ] > datas = CacheImageUtil.readCachedRecords(
-					AppConstants.StoragePaths.CACHE_DIR , "kongjianbadgeallinfo.xml" );
+					StoragePaths.offlineDataDir , "kongjianbadgeallinfo.xml" );
 			ArrayList< BadgeInfo > badges = new ArrayList< BadgeInfo >( );
 			if ( datas != null && datas.size( ) > 0 )
 			{

@@ -63,10 +63,10 @@ import com.pelmezo.ktvdaren.model.TabLayout;
 import com.pelmezo.ktvdaren.model.family.VagueImageView;
 import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
-import com.pelmezo.ktvdaren.popup.InputDialog;
+import com.pelmezo.ktvdaren.popup.VerifyPopup;
 import com.pelmezo.ktvdaren.popup.MoreMenuDialog;
 import com.pelmezo.ktvdaren.popup.PopupMenuDialog;
-import com.pelmezo.ktvdaren.popup.SpaceMenuPopup;
+import com.pelmezo.ktvdaren.popup.OtherSpacePopup;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.services.PlayerStatusReceiver;
@@ -90,7 +90,7 @@ import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.database.FriendsDbManager;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
-import com.pelmezo.ktvdarenlib.download.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
 import com.pelmezo.ktvdarenlib.model.KPointEntity;
@@ -178,7 +178,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	private float displayScale;
 	private InOutImgBtn inOutButton;
 	int curUserExp;
-	private ServiceRequest.Cancelable musicRequest;
+	private ServiceRequest.RequestHandle musicRequest;
 	RecentAccessWrapperItemView recentAccessView;
 	MyLiveRoomWrapperItemView myLiveRoomView;
 	int footerStatusCode;
@@ -192,7 +192,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	NewOutgoingCallReceiver networkReceiver;
 	volatile boolean isScrollingUp;
 	volatile int scrollState;
-	protected SpaceMenuPopup spaceMenuPopup;
+	protected OtherSpacePopup spaceMenuPopup;
 	protected long actionTime;
 	private boolean returnedFromOther = false;
 	int pendingNewsCount = 2;
@@ -219,7 +219,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	String selfName = "";
 	boolean footerEnabled = true;
 	UserProfile userProfile = null;
-	private ServiceRequest.PendingRequest newsCountRequest = null;
+	private ServiceRequest.RequestHandle newsCountRequest = null;
 	private final long cacheExpiryMillis;
 	private boolean serviceBound;
 	private ServiceConnection conn;
@@ -318,7 +318,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				if (woStatus == 2) {
 					BroadCastServer.handler.sendEmptyMessage(6);
 				}
-				com.umeng.a.f.b(NewKongJianTabAty.this, "KONGJIAN_SONG_PALY");
+				com.umeng.analytics.MobclickAgent.onEvent(NewKongJianTabAty.this, "KONGJIAN_SONG_PALY");
 			} else {
 				// 当前播放的item重复点击
 				if (!isPaused) {
@@ -327,14 +327,14 @@ public class NewKongJianTabAty extends BasicActivity implements
 					if (musicPlayer != null) {
 					}
 					isPaused = true;
-					com.umeng.a.f.b(NewKongJianTabAty.this, "KONGJIAN_SONG_PAUSE");
+					com.umeng.analytics.MobclickAgent.onEvent(NewKongJianTabAty.this, "KONGJIAN_SONG_PAUSE");
 				} else {
 					MusicPlayControl.play(NewKongJianTabAty.this,
 							new SongItemAdapter(chorusVideoInfo));
 					isPaused = false;
 					if (musicPlayer != null) {
 					}
-					com.umeng.a.f.b(NewKongJianTabAty.this, "KONGJIAN_SONG_PALY");
+					com.umeng.analytics.MobclickAgent.onEvent(NewKongJianTabAty.this, "KONGJIAN_SONG_PALY");
 				}
 			}
 		}
@@ -615,7 +615,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				int lineNum = elem[0].getLineNumber();
 				String method = elem[0].getMethodName();
 				String file = elem[0].getFileName();
-				com.umeng.a.f.a(this, "NewKongjianAty;" + e.toString() + ";" + file + "," + method + "," + lineNum + ","
+				com.umeng.analytics.MobclickAgent.reportError(this, "NewKongjianAty;" + e.toString() + ";" + file + "," + method + "," + lineNum + ","
 						+ e.getLocalizedMessage());
 			}
 		}
@@ -1254,11 +1254,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 		if (woStatus == 2) {
 			Log.d("MobclickAgent", "他人空间onResume");
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 		}
 		if (woStatus == 1 && returnedFromOther) {
 			Log.d("MobclickAgent", "自己空间onResume");
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			returnedFromOther = false;
 		}
 		musicAdapter.notifyDataSetChanged();
@@ -1283,12 +1283,12 @@ public class NewKongJianTabAty extends BasicActivity implements
 		super.onPause();
 		if (woStatus == 2) {
 			Log.d("MobclickAgent", "他人空间onPause");
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 
 		if (woStatus == 1 && returnedFromOther) {
 			Log.d("MobclickAgent", "自己空间onPause");
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 
@@ -1442,7 +1442,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 		if (woStatus == 1) {
 			Log.d("MobclickAgent", "自己的空间onWindowsSelected");
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			updateNewsIfStale();
 		}
 
@@ -1502,7 +1502,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 		if (woStatus == 1) {
 			Log.d("MobclickAgent", "自己的空间onWindowsLostSelected");
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 
 	}
@@ -1834,9 +1834,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 		if (user == null) {
 			showTip("请先登录");
 		} else if (!TextUtils.isEmpty(entity.getRoompwd()) && user.getUserid() != entity.getUserid()) {
-			new InputDialog.Builder(this, new RoomPasswordListener(this, entity))
+			new VerifyPopup.VerifyPopupBuilder(this, new RoomPasswordValidator(this, entity))
 					.setTitle("请输入房间密码").setHint("Password").setPositiveText("进入房间")
-					.setNegativeText("取消").build().showDialog();
+					.setNegativeText("取消").build().show();
 		} else {
 			startLiveRoom(entity);
 		}
@@ -2403,13 +2403,13 @@ public class NewKongJianTabAty extends BasicActivity implements
 			switch (viewId) {
 			case R.id.wo_gengduo:
 				if (woStatus == 1) {
-					com.umeng.a.f.b(NewKongJianTabAty.this, "More");
+					com.umeng.analytics.MobclickAgent.onEvent(NewKongJianTabAty.this, "More");
 					Intent intent = new Intent(NewKongJianTabAty.this,
 							UserInfoActivity.class);
 					startActivity(intent);
 				} else {
 					Log.d("NewKongJianTabAtyTag", "他人空间点击更多");
-					com.umeng.a.f.b(NewKongJianTabAty.this, "More_OtherSpace");
+					com.umeng.analytics.MobclickAgent.onEvent(NewKongJianTabAty.this, "More_OtherSpace");
 					int attentionState = getAttentionState();
 					Log.d("NewKongJianTabAtyTag", "userID=" + userId);
 					int blacklistState = getBlacklistState();
@@ -2446,7 +2446,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				}
 				break;
 			case R.id.wo_kongjian:
-				com.umeng.a.f.b(NewKongJianTabAty.this, "WO");
+				com.umeng.analytics.MobclickAgent.onEvent(NewKongJianTabAty.this, "WO");
 				break;
 			default:
 				break;
@@ -2790,7 +2790,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 								PlaySongAty.putSongExtras(intent2, poster, s2, depth,
 										score, timestamp, listen, d3, item
 												.getTagText());
-								PlaySongAty.putChorusRequestExtras(intent2,
+								PlaySongAty.putChorusExtras(intent2,
 										item.isVisible(),
 										item.getChorusUserId(),
 										item.getChorusUserName(),

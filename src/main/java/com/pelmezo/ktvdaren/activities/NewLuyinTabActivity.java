@@ -144,7 +144,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
         // A page statistic is started again only if one was left pending; onItemMenuClick clears
         // the flag.
         if (pageStatPending) {
-            com.umeng.a.f.b(this);
+            com.umeng.analytics.MobclickAgent.onResume(this);
             pageStatPending = false;
         }
     }
@@ -153,7 +153,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
     protected void onPause() {
         super.onPause();
         if (pageStatPending) {
-            com.umeng.a.f.a(this);
+            com.umeng.analytics.MobclickAgent.onPause(this);
         }
     }
 
@@ -212,7 +212,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
                 line = trace.getLineNumber();
                 method = trace.getMethodName();
                 file = trace.getFileName();
-                com.umeng.a.f.a(this, "NewLuyinTabActivity"
+                com.umeng.analytics.MobclickAgent.reportError(this, "NewLuyinTabActivity"
                         + ";" + e.toString() + ";" + file + "," + method + "," + line);
             }
         }
@@ -397,7 +397,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
                 loadChorusTotal();
             }
             Log.d("MobclickAgent", "录音onWindowsSelected");
-            com.umeng.a.f.b(this);
+            com.umeng.analytics.MobclickAgent.onResume(this);
         }
     }
 
@@ -408,7 +408,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         searchEdit.setFocusable(false);
         Log.d("MobclickAgent", "录音onWindowsLostSelected");
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         listView.resetState();
     }
 
@@ -493,20 +493,26 @@ public class NewLuyinTabActivity extends BasicActivity implements
 
     @Override
     protected void onStackPush(int subTag) {
-        MainGroupActivity group = getParentGroup();
-        group.pushStack(6);
+        AbstractActivityGroup group = getParentGroup();
+        if (group != null) {
+            group.onChildStackPush(6);
+        }
     }
 
     @Override
     protected void onStackPop(int subTag) {
-        MainGroupActivity group = getParentGroup();
-        group.popStack(6);
+        AbstractActivityGroup group = getParentGroup();
+        if (group != null) {
+            group.onChildStackPop(6);
+        }
     }
 
     @Override
     protected void onStackClear(int subTag) {
-        MainGroupActivity group = getParentGroup();
-        group.clearStack(6);
+        AbstractActivityGroup group = getParentGroup();
+        if (group != null) {
+            group.onChildStackClear(6);
+        }
     }
 
     private boolean addSelection(CharSequence option) {
@@ -577,7 +583,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
             }
             rm.stopUpload(zuopinEntity);
             rm.getRecordingList().notifyDataSetChanged();
-            com.umeng.a.f.b(this, "LUYIN_CANCLE_UPLOAD");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "LUYIN_CANCLE_UPLOAD");
         }
     }
 

@@ -68,14 +68,14 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	
 	@Override 
 	protected void onPause() 
 	{
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -137,6 +137,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	}
 	
 	public class MoreAboutAdapter extends BaseAdapter {
+		final NewMoreAboutActivity activity = NewMoreAboutActivity.this;
 		
 		@Override
 		public int getItemViewType(int position) {

@@ -292,6 +292,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 	}
 
 	public class ActionClickListener implements View.OnClickListener {
+		final NewPhotoAlbumActivity activity = NewPhotoAlbumActivity.this;
 
 		@Override
 		public void onClick(View v) {

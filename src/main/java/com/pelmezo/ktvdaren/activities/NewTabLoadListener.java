@@ -84,7 +84,7 @@ class NewTabLoadListener extends
 	}
 
 	@Override
-	public void handleError(com.android.volley.w error, boolean fromCache) {
+	public void handleError(com.android.volley.VolleyError error, boolean fromCache) {
 		if (onDone != null) {
 			new Handler(Looper.getMainLooper()).post(onDone);
 		}

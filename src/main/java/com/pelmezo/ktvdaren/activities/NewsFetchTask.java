@@ -3,9 +3,9 @@ package com.pelmezo.ktvdaren.activities;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.pelmezo.ktvdarenlib.AppConfig;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.XMLHandler.SquareNewsCommentXmlHandler;
-import com.pelmezo.ktvdarenlib.model.AttentionNews;
+import com.pelmezo.ktvdarenlib.model.MediaDetail;
 import com.pelmezo.ktvdarenlib.network.HttpHelper;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
@@ -23,7 +23,7 @@ class NewsFetchTask extends AsyncTask<Integer, Integer, Void> {
     /**
      * Remains null when the download returns no bytes, and onNewsLoaded treats that as failure.
      */
-    List<AttentionNews> items = null;
+    List<MediaDetail> items = null;
 
     NewsFetchTask(FriendsLatestNewsAty activity, int lastId, int pageSize,
                   Runnable callback) {
@@ -45,7 +45,7 @@ class NewsFetchTask extends AsyncTask<Integer, Integer, Void> {
     }
 
     protected Void loadNews(Integer... args) {
-        fetchList(AppConfig.ServerUrls.serviceV2Url + "UserMusicService.aspx",
+        fetchList(ServerUrls.serviceV2Url + "UserMusicService.aspx",
                 new String[][]{{"op", "getuserattentionnews"},
                         {"UserId", activity.userId + ""}, {"LastId", lastId + ""},
                         {"PageSize", pageSize + ""}});

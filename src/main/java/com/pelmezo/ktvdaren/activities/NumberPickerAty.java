@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.pelmezo.ktvdaren.R;
 
-import net.simonvt.numberpicker.NumberPicker;
+import android.widget.NumberPicker;
 
 public class NumberPickerAty extends Activity {
 

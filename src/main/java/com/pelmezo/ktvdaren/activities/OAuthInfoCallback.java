@@ -27,7 +27,7 @@ class OAuthInfoCallback extends ApiRequest2<REntity<List<OAuthInfoEntity>>>
 	}
 
 	@Override
-	public void handleError(com.android.volley.w paramw, boolean paramBoolean) {
+	public void handleError(com.android.volley.VolleyError paramw, boolean paramBoolean) {
 		Logger2.log(getClass().getSimpleName(), paramw.toString());
 	}
 

@@ -40,13 +40,13 @@ class OauthLoginCallback extends AccountLoginTask {
 		// Existing accounts must be bound first, so the bind screen is opened with request code 1
 		// for the activity's result handler.
 		activity.dismissProgress();
-		com.umeng.a.f.b(activity, "oauth_login_need_to_bind_legacy_account");
+		com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_login_need_to_bind_legacy_account");
 		Intent intent = new Intent(activity,
 				BindLegacyAccountsAty.class);
 		intent.putExtra("openId", openId);
 		intent.putExtra("accessToken", token);
 		// The account list is passed as a single serialized extra.
-		intent.putExtra("accounts", com.a.a.a_2.a(al));
+		intent.putExtra("accounts", com.alibaba.fastjson.JSON.toJSONString(al));
 		intent.putExtra("oauthProvider", platform);
 		activity.startActivityForResult(intent, 1);
 
@@ -55,7 +55,7 @@ class OauthLoginCallback extends AccountLoginTask {
 	@Override
 	public void onLoginSuccess(LoginResultEntity obj) {
 		activity.dismissProgress();
-		com.umeng.a.f.b(activity, "oauth_login_ok");
+		com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_login_ok");
 		String msg = AccountManager.getGreeting(false, obj
 				.usernick);
 		activity.showToast(msg);
@@ -65,7 +65,7 @@ class OauthLoginCallback extends AccountLoginTask {
 	@Override
 	public void onLoginError(String msg, String dbg) {
 		activity.dismissProgress();
-		com.umeng.a.f.b(activity, "oauth_login_err");
+		com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_login_err");
 		if (msg != null) {
 			ToastUtils.showShort(activity, msg);
 		}
@@ -79,7 +79,7 @@ class OauthLoginCallback extends AccountLoginTask {
 	public void onPlatformLoginSuccess(SharePlatform platform, String token,
 			String openId3, LoginResultEntity obj) {
 		// Progress is not dismissed here; the registration task started next continues the flow.
-		com.umeng.a.f.b(activity, "oauth_login_new_user");
+		com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_login_new_user");
 		// Registers using the open id and token given at construction, not the ones passed to this
 		// callback.
 		activity.new NewUserRegisterTask(openId2, accessToken, obj).start();

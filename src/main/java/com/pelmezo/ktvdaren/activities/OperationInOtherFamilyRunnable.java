@@ -15,9 +15,9 @@ class OperationInOtherFamilyRunnable implements Runnable {
     @Override
     public void run() {
         ToastUtils.showShort(parentTask.activity, "操作失败，用户已加入其它家族");
-        if (parentTask.activity.progressDialog6 != null) {
-            parentTask.activity.progressDialog6.dismiss();
-            parentTask.activity.progressDialog6 = null;
+        if (parentTask.activity.progressDialog != null) {
+            parentTask.activity.progressDialog.dismiss();
+            parentTask.activity.progressDialog = null;
         }
     }
 }

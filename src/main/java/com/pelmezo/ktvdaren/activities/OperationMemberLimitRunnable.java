@@ -15,9 +15,9 @@ class OperationMemberLimitRunnable implements Runnable {
     @Override
     public void run() {
         ToastUtils.showShort(parentTask.activity, "操作失败，家族人数已达到上限");
-        if (parentTask.activity.progressDialog6 != null) {
-            parentTask.activity.progressDialog6.dismiss();
-            parentTask.activity.progressDialog6 = null;
+        if (parentTask.activity.progressDialog != null) {
+            parentTask.activity.progressDialog.dismiss();
+            parentTask.activity.progressDialog = null;
         }
     }
 }

@@ -20,9 +20,9 @@ class OperationSuccessRunnable implements Runnable {
             promptMsg = "操作成功，" + parentTask.familyName + " 已加入家族！";
         }
         ToastUtils.showShort(parentTask.activity, promptMsg);
-        if (parentTask.activity.progressDialog6 != null) {
-            parentTask.activity.progressDialog6.dismiss();
-            parentTask.activity.progressDialog6 = null;
+        if (parentTask.activity.progressDialog != null) {
+            parentTask.activity.progressDialog.dismiss();
+            parentTask.activity.progressDialog = null;
         }
     }
 }

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 import com.pelmezo.ktvdarenlib.model.PayResult;
 
 /**
  * Runs the pay call off the main thread and handles its status on the main thread.
  */
-class PayAsyncTask extends ad {
+class PayAsyncTask extends CompatAsyncTask {
     final CreateOrderCallback parentTask;
 
     PayAsyncTask(CreateOrderCallback task) {

@@ -510,6 +510,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 	}
 
     public class ButtonClickListener implements View.OnClickListener {
+        final PinglunBriefActivity activity = PinglunBriefActivity.this;
 
 		@Override
 		public void onClick(View v) {
@@ -606,6 +607,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 	}
 
     class SendCommentRunnable implements Runnable {
+        final PinglunBriefActivity activity = PinglunBriefActivity.this;
         private int viewId = 0;
 
         public SendCommentRunnable(View view) {
@@ -625,7 +627,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
                     // Posting is only allowed in standby mode. In delete mode the input is greyed
                     // out and a toast asks the user to leave edit mode first.
                     if (editMode == EDIT_MODE_STANDBY) {
-                        com.umeng.a.f.b(PinglunBriefActivity.this, "PINGLUN_SEND");
+                        com.umeng.analytics.MobclickAgent.onEvent(PinglunBriefActivity.this, "PINGLUN_SEND");
                         String con = contentEdit.getText().toString();
                         Log.d(logTag, "con.length = " + con.length());
                         if (con.trim().equals("")) {
@@ -681,7 +683,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
         }
     }
 
-    private class FacePagerAdapter extends android.support.v4.view.z {
+    private class FacePagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private int emoticonsPerPage = 20;
         private int emoticonIds[] = {
@@ -757,19 +759,19 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews == null ? 0 : pageViews.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (pageViews != null && position < pageViews.size()) {
                 container.removeView(pageViews.get(position));
             }
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             if (pageViews != null && position < pageViews.size()) {
                 container.addView(pageViews.get(position));
                 return pageViews.get(position);
@@ -778,7 +780,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
@@ -921,18 +923,18 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
         }
     }
 
-    public class PageChangeListener implements ViewPager.e {
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (faceDots != null) {
                 for (int i = 0; i < faceDots.length; i++) {
                     if (i == position) {
@@ -1075,6 +1077,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 	 * 
 	 */
 	class CommentLongClickListener implements View.OnLongClickListener {
+		final PinglunBriefActivity activity = PinglunBriefActivity.this;
 		private PinglunBriefItemView itemView;
 
 		public CommentLongClickListener(PinglunBriefItemView itemView) {
@@ -1191,6 +1194,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 	}
 	
 	public class CommentAdapter extends BaseAdapter {
+		final PinglunBriefActivity activity = PinglunBriefActivity.this;
 		private List<ChannelInfo> items;
 		private int commentTotal = 0;
 

@@ -6,7 +6,7 @@ import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
  * 上推下拉容器的状态提供接口
  */
 class PinyinPullReleaseStateProvider implements
-                                     PullnReleaseContainer.PullModeProvider {
+                                     PullnReleaseContainer.MenuStatusListener {
 
 	final PinyinSearchTabActivity activity;
 

@@ -263,7 +263,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		if (mPinyinInputText != null) {
 		}
 		AddLackMusicHandler addHandler = new AddLackMusicHandler(this, this);
-		addHandler.execute();
+		addHandler.show();
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		// The flag is set by onComplete and cleared here once the resume call has run; onPause
 		// runs its counterpart while the flag is still set.
 		if (isUmengStatisticsPending) {
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			isUmengStatisticsPending = false;
 		}
 	}
@@ -448,7 +448,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		Logger2.log("PinyinSearchTabActivityLOG", "onPause");
 		super.onPause();
 		if (isUmengStatisticsPending) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 
@@ -496,7 +496,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		}
 		// A selection makes this call only when onResume is not already going to make it.
 		if(!isUmengStatisticsPending){
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			Logger2.log("PinyinSearchTabActivityLOG", "拼音窗口丢失，焦点丧失");
 			mPinyinInputText.setFocusable(false);
 		}
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -626,6 +626,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 	}
 
 	class PromptAdapter extends BaseAdapter {
+		final PinyinSearchTabActivity activity = PinyinSearchTabActivity.this;
 		private List<TextHolder> prompts;
 		private int promptIndex = 0;
 

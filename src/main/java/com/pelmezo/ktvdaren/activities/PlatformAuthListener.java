@@ -3,8 +3,8 @@ package com.pelmezo.ktvdaren.activities;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.umeng.socialize.a.a_2;
-import com.umeng.socialize.bean.f;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
@@ -22,19 +22,19 @@ class PlatformAuthListener implements SocializeListeners.UMAuthListener
     }
 
     @Override
-    public void a(f platform)
+    public void onStart(SHARE_MEDIA platform)
     {
 
     }
 
     @Override
-    public void a(a_2 e, f platform)
+    public void onError(SocializeException e, SHARE_MEDIA platform)
     {
         Toast.makeText(activity, "授权错误", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(Bundle val, f platform)
+    public void onComplete(Bundle val, SHARE_MEDIA platform)
     {
         Toast.makeText(activity, "授权完成", Toast.LENGTH_SHORT).show();
         // The refresh shows the platform as bound once authorisation has finished.
@@ -42,7 +42,7 @@ class PlatformAuthListener implements SocializeListeners.UMAuthListener
     }
 
     @Override
-    public void b(f platform)
+    public void onCancel(SHARE_MEDIA platform)
     {
         Toast.makeText(activity, "授权取消", Toast.LENGTH_SHORT).show();
     }

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.content.Intent;
 
 import com.pelmezo.ktvdarenlib.XMLHandler.MusicInfoHandler;
-import com.pelmezo.ktvdarenlib.media.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.MediaDetail;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.XmlParser;

@@ -30,7 +30,7 @@ class PointsCallback extends ApiRequest2<REntity<KPointEntity>>
         activity.personalInfoView.setPersonalMoneyNum(kpointText);
     }
     @Override
-    public void handleError(com.android.volley.w error, boolean isInvalidSession) {
+    public void handleError(com.android.volley.VolleyError error, boolean isInvalidSession) {
         Logger2.log("KPoint", "error = " + error.toString() + ", isInvalidSession = " + isInvalidSession);
     }
 }

@@ -63,7 +63,7 @@ class PostCommentCallback extends ApiRequest {
 				info.setAvatarUrl("\u521a\u521a");
 				info.setCount(0);
 				UserInfoEntity currentUser = AccountManager.getInstance().getCurrentUser(activity);
-				info.setUser(currentUser==null?null:ImageSource.fromUrl(currentUser.getUserhead()));
+				info.setUser(currentUser==null?null:ImageSource.parse(currentUser.getUserhead()));
 				//userid
 				info.setLevel(Integer.parseInt(activity.curUserId));
 				info.setDesc(currentUser==null?null:currentUser.getUsernick());

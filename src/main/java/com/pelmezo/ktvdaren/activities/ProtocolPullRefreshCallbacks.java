@@ -5,7 +5,7 @@ import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 /**
  * Reports both edges as MENU_OPENED whatever the scroll state.
  */
-class ProtocolPullRefreshCallbacks implements PullnReleaseContainer.PullModeProvider {
+class ProtocolPullRefreshCallbacks implements PullnReleaseContainer.MenuStatusListener {
 
     final MoreProtocolActivity activity;
 

@@ -13,10 +13,10 @@ class PullReleaseStateProvider implements PullnReleaseContainer.MenuStatusListen
   }
   @Override
   public int getTopStatus() {
-    return this.activity.menuOpened ? PullnReleaseContainer.MENU_CLOSING : PullnReleaseContainer.MENU_OPENING;
+    return this.activity.menuOpened ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
   }
   @Override
   public int getBottomStatus() {
-    return this.activity.menuOpened ? PullnReleaseContainer.MENU_CLOSING : PullnReleaseContainer.MENU_OPENING;
+    return this.activity.menuOpened ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
   }
 }

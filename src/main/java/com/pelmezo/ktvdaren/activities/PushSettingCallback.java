@@ -75,6 +75,6 @@ class PushSettingCallback extends ApiRequest2<REntity<PushSettingEntity>>
 	   * Errors are ignored; quiet hours keep their previous setting.
 	   */
 	  @Override
-	  public void handleError(com.android.volley.w paramw, boolean paramBoolean) {}
+	  public void handleError(com.android.volley.VolleyError paramw, boolean paramBoolean) {}
 
 }

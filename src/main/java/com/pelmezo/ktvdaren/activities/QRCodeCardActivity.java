@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.model.QRCardItemView;
-import com.pelmezo.ktvdaren.popup.DropDownMenu;
+import com.pelmezo.ktvdaren.popup.PopupMenu;
 import com.pelmezo.ktvdaren.popup.ShareDialog;
 import com.pelmezo.ktvdarenlib.util.DisplayUtil;
 
@@ -70,14 +70,14 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 	protected void onResume() {
 		super.onResume();
 		// Session tracking calls; each resume is paired with a pause call in onPause.
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -116,6 +116,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 	}
 
 	class TopbarClickListener implements View.OnClickListener {
+		final QRCodeCardActivity activity = QRCodeCardActivity.this;
 
 		@Override
 		public void onClick(View v) {
@@ -128,9 +129,9 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 				items.add("换一张二维码");
 				items.add("保存二维码到手机");
 				items.add("分享二维码");
-				DropDownMenu.PopupMenuBuilder builder = new DropDownMenu.PopupMenuBuilder(QRCodeCardActivity.this,
+				PopupMenu.Builder builder = new PopupMenu.Builder(QRCodeCardActivity.this,
 						new QRCodeShareListener(this));
-				DropDownMenu window = builder.setItems(items).setWidth(180).build();
+				PopupMenu window = builder.setItems(items).setWidth(180).build();
 				// Shifts the menu 150dp to the left so it lines up under the right-hand button.
 				window.showAsDropDown(moreButton, DisplayUtil.dipToPx(QRCodeCardActivity.this, -150.0F), 20);
 				break;

@@ -15,7 +15,7 @@ import com.pelmezo.ktvdaren.util.ActivityStack;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.qrcode.BaseQRCodeAty;
-import com.pelmezo.qrcode.handler.ScanHandler;
+import com.pelmezo.qrcode.decode.ScanHandler;
 
 /**
  * QR scanner screen that registers one result handler per kind of code.

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdaren.popup.OptionsDialog;
+import com.pelmezo.ktvdaren.popup.PopupMenu;
 import com.pelmezo.ktvdaren.popup.ShareDialog;
 import com.pelmezo.ktvdarenlib.model.SimpleChoice;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * 名片分享
  */
-/* package */class QRCodeShareListener implements OptionsDialog.OnOptionSelectedListener {
+/* package */class QRCodeShareListener implements PopupMenu.ItemSelectListener {
 
 	private final QRCodeCardActivity.TopbarClickListener shareCallback;
 
@@ -27,7 +27,7 @@ import java.io.IOException;
 	}
 
 	@Override
-	public void onShareOption(int actIndex, int shareType) {
+	public void onMenuAction(int actIndex, int shareType) {
 		// Share types: 0 runs the pending action, 1 saves to storage, 2 opens the share dialog;
 		// other values do nothing.
 		switch (shareType) {

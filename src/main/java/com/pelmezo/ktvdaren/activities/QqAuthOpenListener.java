@@ -19,7 +19,7 @@ class QqAuthOpenListener implements ConfirmPwDialog.ConfirmPwListener {
 
     @Override
     public void onPositiveClick(ConfirmPwDialog dialog) {
-        activity.startOauth(userInfo, SHARE_MEDIA.QQ);
+        activity.connectPlatform(userInfo, SHARE_MEDIA.QQ);
     }
 
     @Override

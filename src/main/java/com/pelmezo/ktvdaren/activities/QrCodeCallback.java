@@ -55,7 +55,7 @@ class QrCodeCallback extends AbstractTask {
     QrCodeEncoder qrCodeEncoder = new QrCodeEncoder();
     try {
       activity.codeBitmap = qrCodeEncoder.encodeQr(downloadUrl, ivWidth, ivHeight);
-    } catch (com.google.a.s e) {
+    } catch (com.google.zxing.WriterException e) {
       e.printStackTrace();
     }
     // Also runs after an encoding failure, so the view shows whatever codeBitmap already held,

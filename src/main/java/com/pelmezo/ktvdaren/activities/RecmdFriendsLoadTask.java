@@ -1,7 +1,8 @@
 package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
-import com.pelmezo.ktvdarenlib.AppConfig;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.model.ActivityItem;
 import com.pelmezo.ktvdarenlib.model.RecommendFriend;
 import com.pelmezo.ktvdarenlib.network.ApiTask;
@@ -72,7 +73,7 @@ class RecmdFriendsLoadTask extends
                 .parseRecmdFriends(data);
         // Caches the raw recommend XML under offlineDataDir even when the data is null.
         CacheImageUtil.cacheUserXml(
-                AppConfig.InternalStoragePathUtils.offlineDataDir,
+                StoragePaths.offlineDataDir,
                 "recmdFriends.xml", data, 0);
         return newFriends;
     }
@@ -80,7 +81,7 @@ class RecmdFriendsLoadTask extends
     private byte[] fetchRecommendBytes(int start, int count) {
         String paramsStr = "BzId=" + bzId + "&RecordStart=" + start
                 + "&RecordCount=" + count;
-        String fullUrl = AppConfig.ServerUrls.serviceV2Url
+        String fullUrl = ServerUrls.serviceV2Url
                 + "UserMusicService.aspx?op=getnewusermusicbybzno" + "&"
                 + paramsStr;
         try {
@@ -101,7 +102,7 @@ class RecmdFriendsLoadTask extends
         // The blacklist is cached only when it parses into a non-null list.
         if (list != null) {
             CacheImageUtil.cacheUserXml(
-                    AppConfig.InternalStoragePathUtils.offlineDataDir,
+                    StoragePaths.offlineDataDir,
                     "blackList.xml",
                     blackList, 0);
         }
@@ -113,7 +114,7 @@ class RecmdFriendsLoadTask extends
         String paramsStr = "UserID="
                 + activity.currentUser
                 .getUserid() + "&RecordStart=1&RecordCount=20";
-        String fullUrl = AppConfig.ServerUrls.serviceV2Url
+        String fullUrl = ServerUrls.serviceV2Url
                 + "AttentionService.aspx?op=searchblacklist" + "&"
                 + paramsStr;
         try {

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdaren.model.BannerViewPager;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
-import com.pelmezo.ktvdarenlib.AppConstants;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.XMLHandler.AdListHandler;
 import com.pelmezo.ktvdarenlib.model.AdInfo;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
@@ -73,7 +73,7 @@ class RecommendAdsCallback extends AbstractTask
         // leaves the previous cache intact.
         if (ads != null && ads.size() > 0)
         {
-            CacheImageUtil.cacheUserXml(AppConstants.StoragePaths.offlineDataDir, "recommend_ads.xml", resp, 0);
+            CacheImageUtil.cacheUserXml(StoragePaths.offlineDataDir, "recommend_ads.xml", resp, 0);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 import com.pelmezo.ktvdaren.model.BannerViewPager;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdarenlib.XMLHandler.AdListHandler;
@@ -15,7 +15,7 @@ import java.util.List;
  * Loads banner ads from the offline cache. Returns null when eventState is 1, true on success, and
  * false if the cache is missing or cannot be parsed.
  */
-class RecommendAdsLoadTask extends ad {
+class RecommendAdsLoadTask extends CompatAsyncTask {
 	final RecommendTabActivity activity;
 	List<PlayItem> ads = null;
 	

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdarenlib.XMLHandler.ClassRecommendHandler;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
@@ -14,7 +14,7 @@ import java.util.List;
  * Shows cached recommend lists until the network result arrives. rankingState is 1 if the cache
  * loaded, 0 on failure, and 2 once it has been replaced by network data.
  */
-class RecommendCacheLoadTask extends ad {
+class RecommendCacheLoadTask extends CompatAsyncTask {
 	final RecommendTabActivity activity;
 	List<List<ResultInfo>> pages = new ArrayList<List<ResultInfo>>();
 	

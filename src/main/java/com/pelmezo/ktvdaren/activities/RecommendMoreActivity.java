@@ -27,7 +27,7 @@ import com.pelmezo.ktvdaren.model.RecommendRenqiItemView;
 import com.pelmezo.ktvdaren.util.BitmapViewHelper;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdaren.util.Mp3StreamPlayer;
-import com.pelmezo.ktvdarenlib.LibConfig;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.XMLHandler.RecommendContentHandler;
 import com.pelmezo.ktvdarenlib.XMLHandler.RecommendDetailHandler;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
@@ -211,7 +211,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 		}
 		
 		// 统计活动
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 		super.onWindowDeselected();
 		
 		// 统计活动
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
     @Override
@@ -260,7 +260,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
     	// started from this one.
     	if (trackPageOnResume) {
 			// 统计活动
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 
 			trackPageOnResume = false;
     	}
@@ -272,7 +272,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 
     	if (trackPageOnResume) {
 			// 统计活动
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
     	}
 	}
 
@@ -339,6 +339,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 	 * 人气列表的adapter，每行显示3项
 	 */
 	public class RenqiAdapter extends BaseAdapter {
+		final RecommendMoreActivity activity = RecommendMoreActivity.this;
 		// 存取item的内容
 		private ArrayList<CategoryInfo> items;
 		private int totalCount = 0;
@@ -445,7 +446,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 		
 		public boolean loadCachedPages(int classId) {
 			boolean flag = true;
-			ArrayList<byte[]> data = CacheImageUtil.readCachedRecords(LibConfig.StoragePaths.offlineDataDir,
+			ArrayList<byte[]> data = CacheImageUtil.readCachedRecords(StoragePaths.offlineDataDir,
 	   				 "recommendmorerenqi.xml" + classId);
 	    	// Every cached record is parsed in order. The total is taken from the first record
 	    	// only, and an empty record marks the load as partial but does not stop the loop. Any
@@ -569,6 +570,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 	 */
 	
 	public class RankAdapter extends BaseAdapter {
+		final RecommendMoreActivity activity = RecommendMoreActivity.this;
 		// 存取item的内容
 		private ArrayList<VideoInfo2> items;
 		
@@ -669,7 +671,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 		
 		public boolean loadCachedPages(int classId) {
 			boolean flag = true;
-			ArrayList<byte[]> data = CacheImageUtil.readCachedRecords(LibConfig.StoragePaths.offlineDataDir,
+			ArrayList<byte[]> data = CacheImageUtil.readCachedRecords(StoragePaths.offlineDataDir,
 	   				 "recommendmorerank.xml" + classId);
 	    	// Same rules as the other cached load: the total comes from the first record only,
 	    	// empty records clear the flag, and an exception fails the load.
@@ -787,7 +789,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 				int playerWidth = e.getWidth();
 				int playerHeight = e.getHeight();
 				PlaySongAty.putSongExtras(intent, fileSize, accompAudioUrl, playerWidth, playerHeight, listenCount, likeCount, largeImg, e.getPlayInfo());
-				PlaySongAty.putDetailExtras(intent, e.isFavorite(), e.getLength(), e.getGenre(), e.getBanner());
+				PlaySongAty.putChorusExtras(intent, e.isFavorite(), e.getLength(), e.getGenre(), e.getBanner());
 				
 				startActivity(intent);
 

@@ -52,6 +52,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 	ListFooterLoadView footerView;
 	
 	class SongListAdapter extends BaseAdapter{
+		final RecommendMoreListActivity activity = RecommendMoreListActivity.this;
 		
 		private int pageMode = 0;
 		private ArrayList<VideoInfo2> songs;
@@ -174,7 +175,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 		}
 		
 		public void loadPageAsync(final int topClassId){
-			new RecommendMoreRankCacheTask(this,topClassId).start();
+			new RecommendMoreRankCacheTask(this,topClassId).executeParallel();
 		}
 
 		@Override
@@ -587,14 +588,14 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 		// Page-tracking calls are paired around child screens that this activity launched. The
 		// flag is set when one of them is opened.
 		if (umengPageTracked) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (umengPageTracked) {
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			umengPageTracked = false;
 		}
 	}
@@ -620,13 +621,13 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 			FlagSwitch.setFlag(43,false);
 		}
 		
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onWindowDeselected() {
 		super.onWindowDeselected();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		listView.resetState();
 	}
 
@@ -1018,7 +1019,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 			Intent intent = new Intent(this,PlaySongAty.class);
 			PlaySongAty.putUserExtras(intent,videoId, videoTitle,item.getThumbnail());
 			PlaySongAty.putSongExtras(intent,videoDuration, publisher,item.getDisplayWidth(), item.getHeight(), viewCount, likeCount,previewImg,item.getSource());
-			PlaySongAty.putChorusRequestExtras(intent,item.isFavorite(),item.getLength(),item.getGenre(),item.getBanner());
+			PlaySongAty.putChorusExtras(intent,item.isFavorite(),item.getLength(),item.getGenre(),item.getBanner());
 
 			Log.d(TAG, "NewPlaySongActivity");
 			startActivity(intent);
@@ -1057,7 +1058,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 				Intent intent = new Intent();
 				PlaySongAty.putUserExtras(intent,videoId, videoTitle,item.getThumbnail());
 				PlaySongAty.putSongExtras(intent,videoDuration, publisher,item.getDisplayWidth(), item.getHeight(), viewCount, likeCount,previewImg,item.getSource());
-				PlaySongAty.putChorusRequestExtras(intent,item.isFavorite(),item.getLength(),item.getGenre(),item.getBanner());
+				PlaySongAty.putChorusExtras(intent,item.isFavorite(),item.getLength(),item.getGenre(),item.getBanner());
 				MusicPlayControl.play(this,intent);
 				curPlayMusicId = videoDuration;
 				autoPlayPending = false;

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdarenlib.XMLHandler.RecommendDetailHandler;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
@@ -14,7 +14,7 @@ import java.util.List;
  * Fills the song list from cached responses for a page key. Parsing happens off the UI thread, and
  * the pages are applied in onPostExecute.
  */
-class RecommendMoreRankCacheTask extends ad {
+class RecommendMoreRankCacheTask extends CompatAsyncTask {
 	List<List<VideoInfo2>> pages = new ArrayList<List<VideoInfo2>>();
 	final RecommendMoreListActivity.SongListAdapter holder;
 	final int page;

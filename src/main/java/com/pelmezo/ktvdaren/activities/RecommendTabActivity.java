@@ -227,7 +227,7 @@ public class RecommendTabActivity extends BasicActivity implements
 
 	private void loadBannerData()
 	{
-		new RecommendAdsLoadTask(this).start();
+		new RecommendAdsLoadTask(this).executeParallel();
 	}
 	
 	/**
@@ -264,7 +264,7 @@ public class RecommendTabActivity extends BasicActivity implements
 	}
 
 	private void loadCheckinData() {
-        new RecommendCacheLoadTask(this).start();
+        new RecommendCacheLoadTask(this).executeParallel();
 	}
 
 	public void openRecommendMore(int classPosition) {
@@ -573,7 +573,7 @@ public class RecommendTabActivity extends BasicActivity implements
 		switch (actionType) {
 		case 0:
 			String url = item.getUrl();
-			if (!MiscUtils.isEmpty(url, true)) {
+			if (!MiscUtils.isEmptyString(url, true)) {
 				Intent t = new Intent();
 				t.putExtra("webview_title", "详情");
 				t.putExtra("webview_info_url", url);

@@ -66,13 +66,13 @@ public class RecordDelaySettingActivity extends Activity implements OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// Paired with the matching call in onPause; keep both so each resume has a matching pause.
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	private void initViews() {

@@ -572,6 +572,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	}
 
 	class RecorderInitTask extends CompatAsyncTask {
+		final RecordingAty activity = RecordingAty.this;
 		@Override
 		protected Object doInBackground(Object... params) {
 			// Chorus sources whose headroom is above 0.3 dB are boosted by the excess. For

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.util.Log;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
@@ -38,7 +38,7 @@ class RegisterRequestCallback extends ApiRequest2<REntity<String>> {
 	}
 
 	@Override
-    public void handleError(w error, boolean parseMsg) {
+    public void handleError(VolleyError error, boolean parseMsg) {
 		// Network or parse errors show a fixed message instead of the server text.
 		activity.dismissProgress();
 		activity.showToast("注册失败 请稍后再试");

@@ -201,13 +201,13 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 	protected void onResume() {
 		super.onResume();
 		if (woStatus == 2)
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (woStatus == 2)
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

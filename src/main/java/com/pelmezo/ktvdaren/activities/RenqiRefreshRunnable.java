@@ -14,7 +14,7 @@ class RenqiRefreshRunnable implements Runnable  //下拉刷新监听
      // The done runnable ends the pull-to-refresh animation after the request; type 0 replaces the
      // list.
      Runnable r = new RenqiRefreshDoneRunnable(this);
-     com.umeng.a.f.b(activity,"GC_RENQI_TOP_REFRESH");
+     com.umeng.analytics.MobclickAgent.onEvent(activity,"GC_RENQI_TOP_REFRESH");
      activity.adapter.requestHotMusic(r, 0);
   }
 }

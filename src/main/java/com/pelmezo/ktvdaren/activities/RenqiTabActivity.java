@@ -243,6 +243,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	public boolean isFirstLoad = true;
 	
 	class HotMusicAdapter extends BaseAdapter{
+		final RenqiTabActivity activity = RenqiTabActivity.this;
 		
 		final int TYPE_SPECIAL = 0;
 		final int TYPE_COMMON = 1;
@@ -301,7 +302,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 					HotMusicEntity listitem =  ((RenqiSpecialItemView)itemView).getRenqiEntityAt(idx);
 					if (listitem!=null)
 					{
-						com.umeng.a.f.b(RenqiTabActivity.this,"GC_RENQI_PLAYSONG");
+						com.umeng.analytics.MobclickAgent.onEvent(RenqiTabActivity.this,"GC_RENQI_PLAYSONG");
 						
 						int SingerID = listitem.getUserid(); // 演唱用户
 						
@@ -331,7 +332,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 					HotMusicEntity listitem =  ((RenqiCommonItemView)itemView).getRenqiEntityAt(idx);
 					if(listitem!=null){
 						
-						com.umeng.a.f.b(RenqiTabActivity.this,"GC_RENQI_PLAYSONG");
+						com.umeng.analytics.MobclickAgent.onEvent(RenqiTabActivity.this,"GC_RENQI_PLAYSONG");
 						
 						int SingerID = listitem.getUserid(); // 演唱用户
 						
@@ -556,7 +557,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	@Override
 	public void onWindowSelected() {
 		super.onWindowSelected();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		visible = true;
 		if(loadingProgress!=null
 			&& loadingProgress.isShowing())
@@ -577,7 +578,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 		Log.d("MobclickAgent", "人气onResume");
 		
 		if(fromPlaySong){
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			fromPlaySong = false;
 		}
 	}
@@ -588,7 +589,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 		Log.d("MobclickAgent", "人气onPause");
 		if(fromPlaySong){
 			Log.d("MobclickAgent", "人气MobclickAgent.onPause");
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 	
@@ -597,7 +598,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 		super.onWindowDeselected();
 		visible = false;
 		Log.d("MobclickAgent", "广场人气onWindowsLostSelected = "+ visible);
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		listView.resetPullState();
 	}
 

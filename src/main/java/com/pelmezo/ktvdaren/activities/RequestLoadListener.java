@@ -30,7 +30,7 @@ class RequestLoadListener extends ApiRequest2<REntity<List<ChorusRequestEntity>>
 	}
 
 	@Override
-	public void handleError(com.android.volley.w error, boolean fromCache) {
+	public void handleError(com.android.volley.VolleyError error, boolean fromCache) {
 		// Every error, cached or live, takes the same failure path.
 		loader.onLoadFailed(onDone, page);
 	}

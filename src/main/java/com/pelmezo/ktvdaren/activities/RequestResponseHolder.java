@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Typed listener wrapper that holds only the request adapter.
  */
-class RequestResponseHolder extends com.a.a.g<REntity<List<ChorusRequestEntity>>> {
+class RequestResponseHolder extends com.alibaba.fastjson.TypeReference<REntity<List<ChorusRequestEntity>>> {
 	final ChorusRequestActivity.ChorusRequestAdapter loader;
 	
 	RequestResponseHolder(ChorusRequestActivity.ChorusRequestAdapter loader){

@@ -35,13 +35,13 @@ public class ResetPasswordActivity extends BasicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 	public void setupViews(){
@@ -68,6 +68,7 @@ public class ResetPasswordActivity extends BasicActivity {
 	
 
 	class ResetClickListener implements android.view.View.OnClickListener{
+		final ResetPasswordActivity activity = ResetPasswordActivity.this;
 		/**
 		 * Every listener instance creates its own Dialog. That dialog is passed to whichever reset
 		 * flow is started.

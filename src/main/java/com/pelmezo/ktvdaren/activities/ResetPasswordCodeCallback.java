@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
 import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
 import com.pelmezo.ktvdarenlib.model.CodeName;
@@ -60,7 +60,7 @@ class ResetPasswordCodeCallback extends ApiRequest {
     }
 
     @Override
-    public void onError(w error) {
+    public void onError(VolleyError error) {
         // Errors only close the progress dialog; nothing is shown to the user.
         activity.dismissProgress();
     }

@@ -2,9 +2,9 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.content.Context;
 
-import com.pelmezo.ktvdaren.popup.ResetInputDialog;
+import com.pelmezo.ktvdaren.popup.ResetPwdMailDialog;
 
-class ResetPasswordStepThreeCallback extends ResetInputDialog {
+class ResetPasswordStepThreeCallback extends ResetPwdMailDialog {
     final ResetPasswordActivity.ResetClickListener listener;
 
     ResetPasswordStepThreeCallback(ResetPasswordActivity.ResetClickListener listener, Context context, int type) {
@@ -13,7 +13,7 @@ class ResetPasswordStepThreeCallback extends ResetInputDialog {
     }
 
     @Override
-    public void onConfirm(int type, String answer1, String answer2) {
+    public void onSubmit(int type, String answer1, String answer2) {
         // Step 3 submits both answers; the dialog type given at construction is not forwarded.
         listener.activity.submitReset(3, answer1, answer2);
     }

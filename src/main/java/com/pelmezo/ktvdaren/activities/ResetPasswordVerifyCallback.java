@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.text.Html;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
 import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
 import com.pelmezo.ktvdarenlib.model.CodeName;
@@ -52,7 +52,7 @@ class ResetPasswordVerifyCallback extends ApiRequest {
     }
 
     @Override
-    public void onError(w error) {
+    public void onError(VolleyError error) {
     }
 
 }

@@ -279,7 +279,7 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 	}
 	
 	@Override
-	public void setChangeListener(GroupStateListener listener) {
+	public void setChangeListener(ActivityChangeListener listener) {
 		
 	}
 
@@ -342,13 +342,13 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 	
 }

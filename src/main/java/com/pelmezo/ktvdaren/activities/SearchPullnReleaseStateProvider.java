@@ -5,7 +5,7 @@ import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 /**
  * Both edges report closed once the host's onComplete returns true, and opened otherwise.
  */
-class SearchPullnReleaseStateProvider implements PullnReleaseContainer.PullModeProvider {
+class SearchPullnReleaseStateProvider implements PullnReleaseContainer.MenuStatusListener {
 
     final SearchPersonActivity hostActivity;
     

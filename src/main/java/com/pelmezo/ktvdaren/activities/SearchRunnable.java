@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdarenlib.util.RequestManager;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 
 /**
  * The debounced search body, which picks the adapter mode and then searches or loads friends.
@@ -9,7 +9,7 @@ class SearchRunnable implements Runnable {
 
     final FriendsSearchTabActivity activity;
 
-    private RequestManager.RequestHandle pendingTask = null;
+    private ServiceRequest.RequestHandle pendingTask = null;
 
     SearchRunnable(FriendsSearchTabActivity activity) {
         this.activity = activity;

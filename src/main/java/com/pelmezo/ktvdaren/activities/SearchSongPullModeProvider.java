@@ -5,7 +5,7 @@ import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 /**
  * Both pull edges report closed once the activity reports completion, and open otherwise.
  */
-class SearchSongPullModeProvider implements PullnReleaseContainer.PullModeProvider{
+class SearchSongPullModeProvider implements PullnReleaseContainer.MenuStatusListener{
 	final SearchSongActivity activity;
 	
 	SearchSongPullModeProvider(SearchSongActivity act) {

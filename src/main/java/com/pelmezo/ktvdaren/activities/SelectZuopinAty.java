@@ -758,7 +758,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		// pendingStatsResume is cleared on the line above, so this page-start call depends only on
 		// woStatus being 1.
 		if(woStatus == 1 && !pendingStatsResume){
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 		}
 	}
 
@@ -768,7 +768,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		super.onWindowDeselected();
 		Log.d("MobclickAgent", "IndividualRoom新作品::onWindowsLostSelected");
 		if(woStatus == 1 && !pendingStatsResume){
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 	
@@ -779,7 +779,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		// A stats session still pending from selection is started here on resume and then marked
 		// done.
 		if(woStatus == 1 && pendingStatsResume){
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			pendingStatsResume = false;
 		}
 	}
@@ -789,7 +789,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		Log.d("MobclickAgent", "新作品onPause");
 		super.onPause();
 		if(woStatus == 1 && pendingStatsResume){
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 /**
  * Both pull directions are closed once onComplete() is true, and open while it is false.
  */
-class SelectZuopinFooterModeProvider implements PullnReleaseContainer.PullModeProvider {
+class SelectZuopinFooterModeProvider implements PullnReleaseContainer.MenuStatusListener {
 
 	final SelectZuopinAty activity;
 

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.umeng.fb.a.f;
+import com.umeng.fb.model.UserInfo;
 
 /**
  * Sends the typed reply as feedback; input that is blank after trimming is ignored.
@@ -24,21 +24,21 @@ class SendFeedbackListener implements View.OnClickListener {
 			// Device info is attached to the stored conversation; if that fails with a
 			// NullPointerException a fresh one is built, and the finally block stores whichever
 			// object is current.
-			f feedbackConversation = this.activity.feedbackAgent.c();
+			UserInfo feedbackConversation = this.activity.feedbackAgent.getUserInfo();
 
 			try {
-				feedbackConversation.b(this.activity.deviceInfo);
+				feedbackConversation.setRemark(this.activity.deviceInfo);
 			} catch (NullPointerException e) {
-				feedbackConversation = new f();
-				feedbackConversation.b(this.activity.deviceInfo);
+				feedbackConversation = new UserInfo();
+				feedbackConversation.setRemark(this.activity.deviceInfo);
 			} finally {
-				this.activity.feedbackAgent.a(feedbackConversation);
+				this.activity.feedbackAgent.setUserInfo(feedbackConversation);
 			}
 
 			// The input is cleared only after the text has been copied into content, so the sent
 			// reply is kept.
 			this.activity.replyInput.getEditableText().clear();
-			this.activity.feedbackConversation.a(content);
+			this.activity.feedbackConversation.addUserReply(content);
 			this.activity.registerReplyListener();
 			// The soft keyboard is hidden only when the service lookup returns a manager.
 			this.activity.inputMethodManager = (InputMethodManager) this.activity

@@ -81,8 +81,8 @@ class SendFlowerRequest extends ApiTask {
                     result = Integer.valueOf(responseText.substring(tag1 + "<tagResult>".length(), tag2).trim());
                 }
             } catch (Exception e) {
-                com.umeng.a.f.a(activity, "送花失败:" + responseText);
-                com.umeng.a.f.a(activity, e);
+                com.umeng.analytics.MobclickAgent.reportError(activity, "送花失败:" + responseText);
+                com.umeng.analytics.MobclickAgent.reportError(activity, e);
             }
 
             long endTime = SystemClock.uptimeMillis();

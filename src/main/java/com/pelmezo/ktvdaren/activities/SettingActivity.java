@@ -29,7 +29,7 @@ import com.pelmezo.ktvdarenlib.model.LocationInfo;
 import com.pelmezo.ktvdarenlib.util.CheckVersionHelper;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingActivity extends BaseAty {
     

@@ -18,7 +18,7 @@ class ShareResultCallback implements ShareDialog.ShareCallback {
 	}
 
 	@Override
-	public void onShareFinished(ShareChannel channel, int code, com.umeng.socialize.bean.l result) {
+	public void onShareFinished(ShareChannel channel, int code, com.umeng.socialize.bean.SocializeEntity result) {
 		// Any result code other than 200 counts as a failed share.
 		if (code != 200) {
 			activity.showToast("分享失败？试试打开Ta空间看看");

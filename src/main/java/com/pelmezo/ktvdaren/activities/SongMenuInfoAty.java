@@ -70,7 +70,7 @@ public class SongMenuInfoAty extends BaseAty {
 				LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil2.getScreenWidth(this) * (bannerHeight) /bannerWidth);
 		bannerView.setLayoutParams(params);
 	
-		ImageSource im = ImageSource.fromUrl(url);
+		ImageSource im = ImageSource.parse(url);
 		loadBanner(im);
 	}
 	

@@ -188,13 +188,13 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 			// is therefore not retried on selection until the interval has passed again.
 			lastRefreshTime = SystemClock.uptimeMillis();
 		}
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onWindowDeselected() {
 		super.onWindowDeselected();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -325,14 +325,14 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		Logger2.log("SongRankhistoryNewTabActivityLOG", "onPause");
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -45,8 +45,8 @@ import org.json.JSONObject;
  *@Description  意见反馈显示列表
  */
 public class TDConversationActivity extends Activity {
-	com.umeng.fb.k feedbackAgent;
-	com.umeng.fb.a.a_2 feedbackConversation;
+	com.umeng.fb.FeedbackAgent feedbackAgent;
+	com.umeng.fb.model.Conversation feedbackConversation;
 
 	ListView replyList;
 	EditText replyInput;
@@ -59,7 +59,7 @@ public class TDConversationActivity extends Activity {
 	String draftText = "";
 	InputMethodManager inputMethodManager = null;
 
-	com.umeng.fb.a.a_2.c_2 replyListener = new FeedbackSyncListener(this);
+	com.umeng.fb.model.Conversation.SyncListener replyListener = new FeedbackSyncListener(this);
 
 	private static int iconSize = 70;
 	private static int bubbleMargin = 15;
@@ -88,8 +88,8 @@ public class TDConversationActivity extends Activity {
 		// Any failure while setting up the feedback conversation or views closes the activity
 		// instead of showing a half-built screen.
 		try	{
-			feedbackAgent = new com.umeng.fb.k(this);
-			feedbackConversation = feedbackAgent.b();
+			feedbackAgent = new com.umeng.fb.FeedbackAgent(this);
+			feedbackConversation = feedbackAgent.getDefaultConversation();
 			replyList = (ListView) findViewById(R.id.umeng_fb_reply_list);
 			adapter = new ConversationAdapter(this);
 			replyList.setAdapter(adapter);
@@ -152,7 +152,7 @@ public class TDConversationActivity extends Activity {
 	}
 
 	void registerReplyListener() {
-		feedbackConversation.a(replyListener);
+		feedbackConversation.sync(replyListener);
 	}
 
 	class ConversationAdapter extends BaseAdapter {
@@ -197,16 +197,16 @@ public class TDConversationActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			List<com.umeng.fb.a.d> replyList = null;
+			List<com.umeng.fb.model.Reply> replyList = null;
 			if(feedbackConversation != null)
-				replyList = feedbackConversation.a();
+				replyList = feedbackConversation.getReplyList();
 			// An empty list is shown when the conversation or its list is null.
 			return replyList == null ? 0 : replyList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return feedbackConversation.a().get(position);
+			return feedbackConversation.getReplyList().get(position);
 		}
 
 		@Override
@@ -232,10 +232,10 @@ public class TDConversationActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			com.umeng.fb.a.d reply =
-				(com.umeng.fb.a.d) feedbackConversation.a().get(position);
+			com.umeng.fb.model.Reply reply =
+				(com.umeng.fb.model.Reply) feedbackConversation.getReplyList().get(position);
 
-			if(reply instanceof com.umeng.fb.a.c_2){
+			if(reply instanceof com.umeng.fb.model.DevReply){
 				//developer reply
 				holder.iconView.setLayoutParams(avatarLeftParams);
 				holder.contentView.setLayoutParams(bubbleLeftParams);
@@ -249,8 +249,8 @@ public class TDConversationActivity extends Activity {
 				loadAvatar(holder.iconView);
 			}
 
-			holder.dateView.setText(SimpleDateFormat.getDateTimeInstance().format(reply.c()));
-			holder.contentView.setText(reply.b());
+			holder.dateView.setText(SimpleDateFormat.getDateTimeInstance().format(reply.getDatetime()));
+			holder.contentView.setText(reply.getContent());
 			return view;
 		}
 	}
@@ -317,7 +317,7 @@ public class TDConversationActivity extends Activity {
     		defaultAvatar = null;
     	}
     	// The reply listener is unregistered before the conversation reference is dropped.
-    	feedbackConversation.a((com.umeng.fb.a.a_2.c_2)null);
+    	feedbackConversation.sync((com.umeng.fb.model.Conversation.SyncListener)null);
     	feedbackConversation = null;
     	userName = null;
     	replyInput = null;

@@ -17,7 +17,7 @@ import com.pelmezo.ktvdaren.R;
  *@Description  意见反馈联系方式页面
  */
 public class TDUmengFbContactActivity extends Activity {
-	com.umeng.fb.k feedbackAgent;
+	com.umeng.fb.FeedbackAgent feedbackAgent;
 	
 	EditText contactInput;
 	private ImageView backButton;
@@ -28,7 +28,7 @@ public class TDUmengFbContactActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.umeng_fb_activity_contact);
 		
-		feedbackAgent = new com.umeng.fb.k(this);
+		feedbackAgent = new com.umeng.fb.FeedbackAgent(this);
 
 		backButton = (ImageView)findViewById(R.id.umeng_fb_back);
 		saveButton = (TextView)findViewById(R.id.umeng_fb_save);
@@ -37,7 +37,7 @@ public class TDUmengFbContactActivity extends Activity {
 		try	{
 			// The contact value is read from the stored user info under the "plain" key; a missing
 			// chain of objects is caught as a NullPointerException.
-			contact = (String) feedbackAgent.c().b().get("plain");
+			contact = (String) feedbackAgent.getUserInfo().getContact().get("plain");
 			contactInput.setText(contact);
 			// With no saved contact, the input is focused and the keyboard is forced open.
 			if("".equals(contact)) {

@@ -21,7 +21,7 @@ class ThemePicFetchTask extends CompatAsyncTask {
     @Override
     protected Object doInBackground(Object... params) {
         Object result = null;
-        byte[] xml = HttpHelper.get(ServerUrls.serviceUrl + "PhotoService.aspx",
+        byte[] xml = HttpHelper.get(ServerUrls.serviceV2Url + "PhotoService.aspx",
                 new String[][]{{"op",
                         "SearchSpaceThemePic"}, {"UserID",
                         activity.userId + ""}});

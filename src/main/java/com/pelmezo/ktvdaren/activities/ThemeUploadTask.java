@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.pelmezo.ktvdaren.live.RoomPicUpdater;
-import com.pelmezo.ktvdarenlib.util.ToastUtil;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
  * Uploads a theme image in the background and broadcasts the change on success.
@@ -48,13 +48,13 @@ class ThemeUploadTask extends AsyncTask<String, Integer, Integer> {
 
         activity.dismissLoading();
         if (result != null && result == 0) {
-            ToastUtil.show(activity.getBaseContext(), "设置主题成功");
+            ToastUtils.showShort(activity.getBaseContext(), "设置主题成功");
             // Receivers get the local theme path, not the uploaded one.
             Intent changeTheme = new Intent("com.pelmezo.ktvdaren.live_theme_changed");
             changeTheme.putExtra("themeImgPath", themePath);
             activity.sendBroadcast(changeTheme);
         } else {
-            ToastUtil.show(activity.getBaseContext(), "设置主题失败");
+            ToastUtils.showShort(activity.getBaseContext(), "设置主题失败");
         }
     }
 }

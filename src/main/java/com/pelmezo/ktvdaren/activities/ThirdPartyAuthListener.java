@@ -28,15 +28,15 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 		activity.showToast("授权错误");
 		switch (platform) {
 		case QQ:
-			com.umeng.a.f.b(activity, "oauth_auth_err");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_auth_err");
 			AppLog.debug("login", "QQ授权错误");
 			break;
 		case SINA:
-			com.umeng.a.f.b(activity, "sina_oauth_auth_err");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "sina_oauth_auth_err");
 			AppLog.debug("login", "新浪授权错误");
 			break;
 		case WEIXIN:
-			com.umeng.a.f.b(activity, "weixin_oauth_auth_err");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "weixin_oauth_auth_err");
 			// Other platforms fall through with no statistics event.
 			AppLog.debug("login", "微信授权错误");
 		}
@@ -47,13 +47,13 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 		Log.e(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "成功了");
 		switch (platform) {
 		case QQ:
-			com.umeng.a.f.b(activity, "oauth_auth_complete");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_auth_complete");
 			break;
 		case SINA:
-			com.umeng.a.f.b(activity, "sina_oauth_auth_complete");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "sina_oauth_auth_complete");
 			break;
 		case WEIXIN:
-			com.umeng.a.f.b(activity, "weixin_oauth_auth_complete");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "weixin_oauth_auth_complete");
 		}
 		// OAuth login continues for every platform, including ones with no statistics event.
 		activity.doOauthLogin(platform);
@@ -66,15 +66,15 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 		activity.showToast("授权已取消");
 		switch (platform) {
 		case QQ:
-			com.umeng.a.f.b(activity, "oauth_auth_cancelled");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_auth_cancelled");
 			AppLog.debug("login", "QQ授权被取消");
 			break;
 		case SINA:
-			com.umeng.a.f.b(activity, "sina_oauth_auth_cancelled");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "sina_oauth_auth_cancelled");
 			AppLog.debug("login", "新浪授权被取消");
 			break;
 		case WEIXIN:
-			com.umeng.a.f.b(activity, "weixin_oauth_auth_cancelled");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "weixin_oauth_auth_cancelled");
 			AppLog.debug("login", "微信授权被取消");
 		}
 	}

@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
-import com.umeng.socialize.bean.f;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Confirmation callbacks for the unbind dialog. Only a positive click unbinds the stored platform.
@@ -10,9 +10,9 @@ class UnbindConfirmListener implements ConfirmPwDialog.ConfirmPwListener
 {
 
     final UnbindItemClickListener parent;
-    final f platform;
+    final SHARE_MEDIA platform;
 
-    UnbindConfirmListener(UnbindItemClickListener parent, f platform)
+    UnbindConfirmListener(UnbindItemClickListener parent, SHARE_MEDIA platform)
     {
         this.parent = parent;
         this.platform = platform;

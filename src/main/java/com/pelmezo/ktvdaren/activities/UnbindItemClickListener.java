@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
 import com.pelmezo.ktvdaren.util.ShareChannel;
-import com.umeng.socialize.bean.f;
-import com.umeng.socialize.utils.j;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.utils.OauthHelper;
 
 /**
  * On a list click, offers to unbind an already bound share platform or starts binding an unbound
@@ -37,12 +37,12 @@ class UnbindItemClickListener implements AdapterView.OnItemClickListener
                 .getAdapter().getItem(position);
         if (item != null)
         {
-            f platform = item.getPlatform();
+            SHARE_MEDIA platform = item.getPlatform();
             if (platform != null)
             {
                 // Asks the social SDK whether this platform is already authorised for the
                 // activity.
-                boolean alreadyBind = j.a(activity, platform);
+                boolean alreadyBind = OauthHelper.isAuthenticated(activity, platform);
                 if (alreadyBind)
                 {
                     // The message explains that unbinding only affects sharing and leaves the

@@ -15,12 +15,12 @@ import com.pelmezo.ktvdarenlib.model.SongInfo2;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
-import com.pelmezo.ktvdarenlib.util.UpdateChecker;
+import com.pelmezo.ktvdarenlib.util.CheckVersionHelper;
 
 import java.io.File;
 import java.net.URLEncoder;
 
-class UpdateCheckCallback implements UpdateChecker.update_listener {
+class UpdateCheckCallback implements CheckVersionHelper.UpdateListener {
 
 	final SettingActivity activity;
 	final Context context;

@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 				UserInfoActivity.this.finish();
 				break;
 			case R.id.user_account:
-				com.umeng.a.f.b(UserInfoActivity.this,
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoActivity.this,
 						"USEREDIT_ACCOUNTMANAGER");
 				Intent intent = new Intent();
 				intent.setClass(UserInfoActivity.this,
@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 				startActivity(intent);
 				break;
 			case R.id.my_gift:
-				com.umeng.a.f.b(UserInfoActivity.this,
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoActivity.this,
 						"USEREDIT_GIFT");
 				b = new Bundle();
 				b.putInt("userid", currentUserId);
@@ -401,14 +401,14 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 				UserInfoActivity.this.enterMyRoom();
 				break;
 			case R.id.my_family:
-				com.umeng.a.f.b(UserInfoActivity.this, "USEREDIT_MYFAMILY");
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoActivity.this, "USEREDIT_MYFAMILY");
 				UserInfoActivity.this.openFamily();
 				break;
 			case R.id.user_feedback:
 				startActivity(new Intent(UserInfoActivity.this, TDConversationActivity.class));
 				break;
 			case R.id.user_blacklist:
-				com.umeng.a.f.b(UserInfoActivity.this,
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoActivity.this,
 						"USEREDIT_BLACKLIST");
 				intent = new Intent();
 				intent.setClass(UserInfoActivity.this, MoreBlacklistActivity.class);

@@ -548,22 +548,22 @@ public class UserInfoSettingAty extends BaseAty {
 				break;
 			// 昵称
 			case R.id.user_nickname:
-				com.umeng.a.f.b(UserInfoSettingAty.this, "USEREDIT_NICK");
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoSettingAty.this, "USEREDIT_NICK");
 				showNicknameDialog();
 				break;
 				// 性别
 			case R.id.user_sex:
-				com.umeng.a.f.b(UserInfoSettingAty.this, "USEREDIT_SEX");
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoSettingAty.this, "USEREDIT_SEX");
 				showSexDialog();
 				break;
 				// 生日
 			case R.id.user_birthday:
-				com.umeng.a.f.b(UserInfoSettingAty.this, "USEREDIT_BIRTHDAY");
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoSettingAty.this, "USEREDIT_BIRTHDAY");
 				showBirthdayDialog();
 				break;
 				// 签名
 			case R.id.user_signture:
-				com.umeng.a.f.b(UserInfoSettingAty.this, "USEREDIT_QIANMING");
+				com.umeng.analytics.MobclickAgent.onEvent(UserInfoSettingAty.this, "USEREDIT_QIANMING");
 				showSignatureDialog();
 				break;
 			}

@@ -143,7 +143,7 @@ public class VersionUpdateActivityDlg extends Activity {
 	protected void onPause() {
 		Logger2.log("VersionUpdateActivityDlgLOG", "onpause");
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 
 	}
 
@@ -157,7 +157,7 @@ public class VersionUpdateActivityDlg extends Activity {
 	protected void onResume() {
 		Logger2.log("VersionUpdateActivityDlgLOG", "onresume");
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -13,9 +13,9 @@ class VoicePlayCallback
   implements VoicePlayer.PlayerListener
 {
 
-  final ConversationActivity.MessageListAdapter owner;
+  final ConversationActivity.MessageAdapter owner;
 
-  VoicePlayCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageListAdapter messagelistadapter)
+  VoicePlayCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter messagelistadapter)
   {
     owner = messagelistadapter;
   }

@@ -17,7 +17,7 @@ class WebsiteClickListener implements View.OnClickListener {
 
 		// Records an analytics event before handing the site URL to any app that handles
 		// ACTION_VIEW.
-		com.umeng.a.f.b(adapter.activity, "MORE_ABOUT_ACCESS_WEBSITE");
+		com.umeng.analytics.MobclickAgent.onEvent(adapter.activity, "MORE_ABOUT_ACCESS_WEBSITE");
 		Uri uri = Uri.parse("http://www.karaoke-site.example/");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		adapter.activity.startActivity(intent);

@@ -419,11 +419,11 @@ public class WebviewInfoActivity extends BasicActivity {
 				return;
 			
 			Intent intent = new Intent(WebviewInfoActivity.this, PlaySongAty.class);
-			ImageSource playerImage = ImageSource.fromUrl(songPic);
-			PlaySongAty.putUserExtras(intent, userId, userNick, ImageSource.fromUrl(userHeadPic));
+			ImageSource playerImage = ImageSource.parse(songPic);
+			PlaySongAty.putUserExtras(intent, userId, userNick, ImageSource.parse(userHeadPic));
 			PlaySongAty.putSongExtras(intent, songId, songName, 0, 0, songSourceId, songSourceType, playerImage, null);
 			PlaySongAty.putChorusExtras(intent, chorusFlag > 0, chorusUserId, chorusUserNick,
-					ImageSource.fromUrl(chorusHeadPic));
+					ImageSource.parse(chorusHeadPic));
 			PlaySongAty.startWithExtras(WebviewInfoActivity.this, intent);
 			webView.clearHistory();
 		}
@@ -500,13 +500,13 @@ public class WebviewInfoActivity extends BasicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -331,7 +331,7 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         // The pending flag is set when another screen was launched from here, so the analytics
         // resume call fires once on return and then resets.
         if (this.analyticsPending) {
-            com.umeng.a.f.b(this);
+            com.umeng.analytics.MobclickAgent.onResume(this);
             this.analyticsPending = false;
         }
     }
@@ -390,7 +390,7 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
                 }
             }
             Log.d("MobclickAgent", "\u5df2\u70b9onWindowsSelected");
-            com.umeng.a.f.b(this);
+            com.umeng.analytics.MobclickAgent.onResume(this);
             return;
         }
         showNoSdcardHint();
@@ -405,7 +405,7 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         imm.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 2);
         this.searchEdit.setFocusable(false);
         Log.d("MobclickAgent", "\u5df2\u70b9onWindowsLostSelected");
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         this.listView.onRefreshComplete();
     }
 
@@ -457,7 +457,7 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         super.onPause();
         Logger2.log("Umeng", "\u5df2\u70b9onPause");
         if (this.analyticsPending) {
-            com.umeng.a.f.a(this);
+            com.umeng.analytics.MobclickAgent.onPause(this);
         }
     }
 

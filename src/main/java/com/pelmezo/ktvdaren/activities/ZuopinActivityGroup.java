@@ -13,7 +13,7 @@ import com.pelmezo.ktvdaren.model.MyViewPager;
 import com.pelmezo.ktvdaren.model.TabLayout;
 import com.pelmezo.ktvdaren.util.ActivityStack;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 该activity继承自BasicActivityGroup，
@@ -158,7 +158,7 @@ public class ZuopinActivityGroup extends BasicActivityGroup implements
 	protected void onResume() {
 		super.onResume();
 		if (woStatus == 2) {
-			f.b(this);
+			MobclickAgent.onResume(this);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class ZuopinActivityGroup extends BasicActivityGroup implements
 	protected void onPause() {
 		super.onPause();
 		if (woStatus == 2) {
-			f.a(this);
+			MobclickAgent.onPause(this);
 		}
 	}
 

@@ -240,14 +240,14 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 			itemView = (ZuopinZuopinNewItemView) this.listView
 					.findViewWithTag(tag);
 			if (itemView.getZuopinEntity() == null) {
-				com.umeng.a.f.a(getBaseContext(), "itemView.getZuopinEntity() == null");
+				com.umeng.analytics.MobclickAgent.reportError(getBaseContext(), "itemView.getZuopinEntity() == null");
 			}
 
 			if (itemView.getZuopinEntity() != null) {
 
 				ze = itemView.getZuopinEntity();
 				if (ze == null) {
-					com.umeng.a.f.a(getBaseContext(), "zuopinEntity == null");
+					com.umeng.analytics.MobclickAgent.reportError(getBaseContext(), "zuopinEntity == null");
 				}
 				listLabels = new ArrayList<CharSequence>();
 				// Owners (woStatus 1) get the featured-song toggle and delete. Everyone else can
@@ -984,7 +984,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		// woStatus is 1.
 		needUmengResume = false;
 		if (this.woStatus == 1 && !needUmengResume) {
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 		}
 	}
 
@@ -993,7 +993,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		super.onWindowDeselected();
 		Log.d("MobclickAgent", "IndividualRoom新作品::onWindowsLostSelected");
 		if (this.woStatus == 1 && !needUmengResume) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 
@@ -1004,7 +1004,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		// The resume and pause hooks run only while needUmengResume is set. Tab selection takes
 		// care of the other case.
 		if (this.woStatus == 1 && needUmengResume) {
-			com.umeng.a.f.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			this.needUmengResume = false;
 		}
 	}
@@ -1014,7 +1014,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		Log.d("MobclickAgent", "新作品onPause");
 		super.onPause();
 		if (this.woStatus == 1 && needUmengResume) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 

@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.AccompanyNormalClassItemView;
-import com.pelmezo.ktvdarenlib.model.AccompanyClassEntity;
+import com.pelmezo.ktvdarenlib.model.Track;
 
 import java.util.List;
 
 public class AccompanyNormalClassAdapter extends BaseAdapter {
 	private Context context;
-	private List<AccompanyClassEntity> items;
+	private List<Track> items;
 
 	@Override
 	public Object getItem(int position) {
@@ -33,14 +33,14 @@ public class AccompanyNormalClassAdapter extends BaseAdapter {
 	}
 
 	// Each row shows two items; the second slot stays null at the end of an odd list
-	public AccompanyClassEntity[] getPair(int position) {
+	public Track[] getPair(int position) {
 		// Stays null when the list is unset or the row starts past the end; getView passes that
 		// null on to setItems.
-		AccompanyClassEntity[] index = null;
+		Track[] index = null;
 		if (items != null) {
 			int start = position * 2;
 			if (start >= 0 && start < items.size()) {
-				index = new AccompanyClassEntity[2];
+				index = new Track[2];
 				for (int i = 0; i < 2; i++) {
 					int current = start + i;
 					if (current >= 0 && current < items.size()) {
@@ -77,7 +77,7 @@ public class AccompanyNormalClassAdapter extends BaseAdapter {
 		return itemView;
 	}
 
-	public void setItems(List<AccompanyClassEntity> items) {
+	public void setItems(List<Track> items) {
 		this.items = items;
 	}
 

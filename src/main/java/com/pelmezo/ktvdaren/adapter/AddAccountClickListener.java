@@ -20,7 +20,7 @@ class AddAccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Records an analytics event before navigating.
-        com.umeng.a.f.b(adapter.activity, "USERACCOUNT_ADD");
+        com.umeng.analytics.MobclickAgent.onEvent(adapter.activity, "USERACCOUNT_ADD");
         Intent addintent = new Intent(adapter.activity,
                 LoginEntryActivity.class);
         adapter.activity.startActivity(addintent);

@@ -21,7 +21,7 @@ class DeleteUserClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		com.umeng.a.f.b(adapter.activity, "USERACCOUNT_DELETE");
+		com.umeng.analytics.MobclickAgent.onEvent(adapter.activity, "USERACCOUNT_DELETE");
 		new ConfirmPwBuilder(adapter.activity, new DeleteConfirmListener(this))
 				.setCancelOnOutside(true).setPositiveText("确定")
 				.setNegativeText("取消").setMessage("确定要删除此账户吗？").build().show();

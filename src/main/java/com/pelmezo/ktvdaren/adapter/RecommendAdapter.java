@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.RecommendCommonItemView;
 import com.pelmezo.ktvdaren.model.RecommendTitleLineItemView;
-import com.pelmezo.ktvdarenlib.model.RecommendCategory;
+import com.pelmezo.ktvdarenlib.model.ResultInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class RecommendAdapter extends BaseAdapter{
     private Context context;
-    private List<RecommendCategory> sources;
+    private List<ResultInfo> sources;
     private List<RecommendRow> rows;
     
     /* 持有是每一行的映射关系，比如，
@@ -43,7 +43,7 @@ public class RecommendAdapter extends BaseAdapter{
     }
 
     /*setSources的时候就把rows重建一下*/
-    public void setSources(List<RecommendCategory> sources) {
+    public void setSources(List<ResultInfo> sources) {
         this.sources = sources;
         rebuildRows();
         notifyDataSetChanged();
@@ -69,7 +69,7 @@ public class RecommendAdapter extends BaseAdapter{
         rows =  new ArrayList<RecommendRow>();
         //每个分类占一个标题行，占的行数是根据分类下的歌曲数来的，默认最多占2行
         for (int i = 0; i < sources.size(); i++) {
-            RecommendCategory s = sources.get(i);
+            ResultInfo s = sources.get(i);
             if (s == null) {
                 // Each removal steps i back so the entry shifted into slot i is not skipped.
                 sources.remove(i);
@@ -195,8 +195,8 @@ public class RecommendAdapter extends BaseAdapter{
         return view;
     }
     
-    public RecommendCategory getSource(int index) {
-        RecommendCategory source = null;
+    public ResultInfo getSource(int index) {
+        ResultInfo source = null;
         // Out-of-range or negative indexes and a null source list all return null.
         if (sources != null && index < sources.size() && index >= 0) {
             source = sources.get(index);

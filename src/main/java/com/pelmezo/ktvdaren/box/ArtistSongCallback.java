@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.box;
 
-import com.pelmezo.protocol.message.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import org.json.JSONArray;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.pelmezo.command.CallbackAdapter;
 import com.pelmezo.command.HttpDispatcher;
 import com.pelmezo.command.ServiceBridge;
-import com.pelmezo.core.http.HttpRequest;
-import com.pelmezo.core.http.JsonBody;
-import com.pelmezo.core.net.HttpClient;
+import com.pelmezo.protocol.request.HttpRequest;
+import com.pelmezo.protocol.request.JsonBody;
+import com.pelmezo.net.HttpHelper;
 import com.pelmezo.util.HashUtils;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
@@ -172,7 +172,7 @@ public class BarrageActivity extends Activity implements View.OnClickListener{
 	        return null;
 	    }
 
-	    return new HttpRequest(HttpClient.HttpMethod.POST, requestUrl, "/room/fan", null, new JsonBody(json));
+	    return new HttpRequest(HttpHelper.HttpMethod.POST, requestUrl, "/room/fan", null, new JsonBody(json));
 	}
 	
 

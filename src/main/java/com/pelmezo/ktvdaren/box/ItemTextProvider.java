@@ -1,11 +1,11 @@
 package com.pelmezo.ktvdaren.box;
 
-import com.pelmezo.protocol.response.MediaInfo;
+import com.pelmezo.protocol.response.DisplayInfo;
 
 /**
  * Supplies display text for the selected song, read when called rather than copied.
  */
-class ItemTextProvider implements MediaInfo.DisplayInfo {
+class ItemTextProvider implements DisplayInfo {
     final ItemClickListener owner;
 
     ItemTextProvider(ItemClickListener owner) {

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.pelmezo.boxclient.http.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**

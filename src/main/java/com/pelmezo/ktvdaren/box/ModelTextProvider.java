@@ -1,13 +1,13 @@
 package com.pelmezo.ktvdaren.box;
 
 import com.pelmezo.ktvdarenlib.model.RecordInfo;
-import com.pelmezo.protocol.response.MediaInfo;
+import com.pelmezo.protocol.response.DisplayInfo;
 
 /**
  * Supplies display text from a record; a null model gives empty title and URL, and the subtitle is
  * always empty.
  */
-public class ModelTextProvider implements MediaInfo.DisplayInfo {
+public class ModelTextProvider implements DisplayInfo {
     RecordInfo model;
 
     public ModelTextProvider(RecordInfo model) {

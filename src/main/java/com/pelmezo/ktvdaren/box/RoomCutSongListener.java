@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.box;
 
 import android.util.Log;
 
-import com.pelmezo.boxclient.http.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**

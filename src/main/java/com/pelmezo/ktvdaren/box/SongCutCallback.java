@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.box;
 
-import com.pelmezo.protocol.http.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**

@@ -1,12 +1,12 @@
 package com.pelmezo.ktvdaren.box;
 
 import com.pelmezo.ktvdarenlib.model.song.Song;
-import com.pelmezo.protocol.response.Response;
+import com.pelmezo.protocol.response.DisplayInfo;
 
 /**
  * Shows a song as title, first singer and name; a null song gives empty strings.
  */
-public class SongTextProvider implements Response.DisplayInfo {
+public class SongTextProvider implements DisplayInfo {
     private Song song;
     public SongTextProvider(Song s) {
         song = s;

@@ -26,7 +26,7 @@ import com.pelmezo.ktvdaren.model.SlidingPointer;
 import com.pelmezo.ktvdaren.model.TopmenuBarHorizontalScrollView;
 import com.pelmezo.ktvdaren.popup.MoreMenuPopup;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.stb.command.BoxConnectService;
+import com.pelmezo.command.CallbackAdapter;
 import com.pelmezo.command.ServiceBridge;
 
 /**
@@ -124,7 +124,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 return;
 
                 case R.id.thunderbox_bottombar_shift_channel: {
-                    BoxConnectService service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
                     if (service != null) {
                         service.refresh();
                     }
@@ -132,7 +132,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 return;
                 case R.id.thunderbox_bottombar_next: {
                     Log.d(logTag4, "切歌");
-                    BoxConnectService service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
                     if (service != null) {
                         // Switching songs first queries status; SongSwitchCallback gets the
                         // answer.
@@ -142,7 +142,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 return;
 
                 case R.id.thunderbox_bottombar_playstatus: {
-                    BoxConnectService service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
                     if (service != null) {
                         service.reset();
                     }
@@ -210,7 +210,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
             mask.setBit(9);
             STBSession.addListener(this, session, mask);
         }
-        BoxConnectService service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+        CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
         if (service != null) {
             // The dispatcher may be null before the bridge has one; the start call is then
             // skipped.

@@ -37,9 +37,9 @@ import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import com.pelmezo.command.CallbackAdapter;
-import com.pelmezo.protocol.command.RoomInfo;
+import com.pelmezo.command.RoomInfo;
 import com.pelmezo.command.ServiceBridge;
-import com.pelmezo.protocol.response.SongDisplay.DisplayInfo;
+import com.pelmezo.protocol.response.DisplayInfo;
 
 import java.util.ArrayList;
 import java.util.List;

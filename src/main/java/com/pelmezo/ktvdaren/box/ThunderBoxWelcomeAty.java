@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pelmezo.core.client.BoxClient.Config;
+import com.pelmezo.command.ServiceBridge.Config;
 import com.pelmezo.util.NetworkUtils;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.BaseAty;

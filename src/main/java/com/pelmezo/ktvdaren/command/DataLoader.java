@@ -10,7 +10,7 @@ import com.pelmezo.ktvdaren.packet.NameResponse;
 import com.pelmezo.ktvdaren.packet.RoomPacket;
 import com.pelmezo.ktvdaren.packet.UserInfoPacket;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
-import com.pelmezo.ktvdaren.util.ByteUtils;
+import com.pelmezo.util.ByteUtils;
 import com.pelmezo.ktvdaren.util.QueueEntry;
 import com.pelmezo.ktvdaren.util.SearchSongsRequest;
 import com.pelmezo.ktvdarenlib.util.Logger2;
@@ -247,7 +247,7 @@ public class DataLoader {
             Logger2.debug("DataLoader", "receiveCount");
             byte[] m = new byte[4];
             input.read(m);
-            receivedCount = ByteUtils.readIntLittleEndian(m);
+            receivedCount = ByteUtils.bytesToInt(m);
             Logger2.debug("DataLoader", "received " + receivedCount);
         }
 
@@ -361,7 +361,7 @@ public class DataLoader {
 
                 boolean flag= ShakeSongActivity.isSongInList(id);
                 if(!flag){
-                    NetworkState.helper.addItem(mediaItem);
+                    NetworkState.helper.enqueue(mediaItem);
                     BroadCastServer.handler.sendEmptyMessage(14);
                 }
             }

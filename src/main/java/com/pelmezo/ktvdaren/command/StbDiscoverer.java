@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.pelmezo.ktvdaren.net.NetworkState;
-import com.pelmezo.ktvdaren.util.ByteUtils;
+import com.pelmezo.util.ByteUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -86,9 +86,9 @@ public class StbDiscoverer {
                     continue;
                 }
                 if (length == 40) {
-                    code = ByteUtils.readIntLittleEndian(bytes);
+                    code = ByteUtils.bytesToInt(bytes);
                 } else if (length == 16) {
-                    code = ByteUtils.readIntLittleEndian(bytes);
+                    code = ByteUtils.bytesToInt(bytes);
                 }
 
                 if (code == 1) {

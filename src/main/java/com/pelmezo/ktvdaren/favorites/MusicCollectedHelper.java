@@ -11,9 +11,9 @@ import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.database.MusicCollectedDb;
-import com.pelmezo.ktvdarenlib.model.FavoriteCategory;
-import com.pelmezo.ktvdarenlib.model.FavoriteSong;
-import com.pelmezo.ktvdarenlib.model.SyncRecord;
+import com.pelmezo.ktvdarenlib.model.ImageSet;
+import com.pelmezo.ktvdarenlib.model.SongDetail;
+import com.pelmezo.ktvdarenlib.model.Placement;
 import com.pelmezo.ktvdarenlib.util.FileOperationHelper;
 import org.compress.zip.util.ZipCompressor;
 
@@ -325,16 +325,16 @@ public class MusicCollectedHelper {
 	}
 
 	public static void saveItems(Context context, String ticket,
-			ArrayList<FavoriteSong> arrayList) {
+			ArrayList<SongDetail> arrayList) {
 
 		// This uses the given ticket as the database name directly, without looking up the current
 		// user.
 		new MusicCollectedDb(context, ticket).insertItems(context, arrayList);
 	}
 
-	public static ArrayList<FavoriteSong> loadItems(Context context, String ticket) {
+	public static ArrayList<SongDetail> loadItems(Context context, String ticket) {
 		// Returns null when no user is logged in, not an empty list.
-		ArrayList<FavoriteSong> results = null;
+		ArrayList<SongDetail> results = null;
 
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);
@@ -351,8 +351,8 @@ public class MusicCollectedHelper {
 		return results;
 	}
 
-	public static FavoriteSong getItem(Context context, int number) {
-		FavoriteSong result = null;
+	public static SongDetail getItem(Context context, int number) {
+		SongDetail result = null;
 
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);
@@ -368,7 +368,7 @@ public class MusicCollectedHelper {
 		return result;
 	}
 
-	public static void addItem(Context context, FavoriteSong item) {
+	public static void addItem(Context context, SongDetail item) {
 
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);
@@ -455,7 +455,7 @@ public class MusicCollectedHelper {
 		return result;
 	}
 
-	public static void updateItem(Context context, FavoriteSong item) {
+	public static void updateItem(Context context, SongDetail item) {
 
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);
@@ -470,10 +470,10 @@ public class MusicCollectedHelper {
 
 	}
 
-	public static ArrayList<FavoriteCategory> loadItemsByCategory(
+	public static ArrayList<ImageSet> loadItemsByCategory(
 			Context context, int collectionType) {
 
-		ArrayList<FavoriteCategory> results = null;
+		ArrayList<ImageSet> results = null;
 
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);
@@ -491,7 +491,7 @@ public class MusicCollectedHelper {
 	}
 
 	public static void saveCategoryItems(Context context,
-			int collectionType, ArrayList<FavoriteCategory> cates) {
+			int collectionType, ArrayList<ImageSet> cates) {
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);
 
@@ -512,8 +512,8 @@ public class MusicCollectedHelper {
 		}
 	}
 
-	public static ArrayList<SyncRecord> loadRecords(Context context) {
-		ArrayList<SyncRecord> results = null;
+	public static ArrayList<Placement> loadRecords(Context context) {
+		ArrayList<Placement> results = null;
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);
 
@@ -547,7 +547,7 @@ public class MusicCollectedHelper {
 	 * Applies server-side change records to the local database in the order given.
 	 */
 	public static void syncItems(Context context,
-			ArrayList<SyncRecord> records) {
+			ArrayList<Placement> records) {
 
 		UserInfoEntity userInfoEntity = AccountManager.getInstance()
 				.getCurrentUser(context);

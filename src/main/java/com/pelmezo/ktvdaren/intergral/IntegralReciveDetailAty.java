@@ -43,7 +43,7 @@ import com.pelmezo.ktvdarenlib.model.GiftCount;
 import com.pelmezo.ktvdarenlib.model.GoodsEntity;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveDetailInfoEntity;
 import com.pelmezo.ktvdarenlib.protocol.ParamBuilder;
-import com.pelmezo.ktvdarenlib.util.ToastUtil;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -345,7 +345,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 					// Gifts this client cannot handle are reported with a toast and the panel
 					// stays closed.
 					if(!GoodsEntity.isUsingSurpported(currentGift)) {
-						ToastUtil.show(IntegralReciveDetailAty.this, "当前版本不支持使用这个礼物,更新一下试试吧");
+						ToastUtils.showShort(IntegralReciveDetailAty.this, "当前版本不支持使用这个礼物,更新一下试试吧");
 						break;
 					}
 					pendingActionId = R.id.use;
@@ -355,7 +355,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 			case R.id.bestowal:
 				if(null != currentGift){
 					if(!GoodsEntity.isPresentingSurpported(currentGift)) {
-						ToastUtil.show(IntegralReciveDetailAty.this, "当前版本不支持转赠这个礼物,更新一下试试吧");
+						ToastUtils.showShort(IntegralReciveDetailAty.this, "当前版本不支持转赠这个礼物,更新一下试试吧");
 						break;
 					}
 					pendingActionId = R.id.bestowal;
@@ -388,14 +388,14 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		// A userid or giftid of 0 means the extra was missing. The activity finishes before any
 		// view setup or loading is done.
 		if(userId == 0) {
-			ToastUtil.show(IntegralReciveDetailAty.this, "用户信息有误，请重新进入");
+			ToastUtils.showShort(IntegralReciveDetailAty.this, "用户信息有误，请重新进入");
 			finish();
 			return;
 		}
 		
 		giftId = intent.getIntExtra("giftid", 0);
 		if(giftId == 0) {
-			ToastUtil.show(IntegralReciveDetailAty.this, "礼物信息有误，请重新进入");
+			ToastUtils.showShort(IntegralReciveDetailAty.this, "礼物信息有误，请重新进入");
 			finish();
 			return;
 		}
@@ -769,7 +769,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 			case 2:
 				break;
 			default:
-				ToastUtil.show(getBaseContext(), "没有选择好友");
+				ToastUtils.showShort(getBaseContext(), "没有选择好友");
 				break;
 			}
 		}
@@ -796,14 +796,14 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 	final void submitBestowal() {
 		
 		if(friendUserIdCrypted == null) {
-			ToastUtil.show(this, "请选择好友转赠");
+			ToastUtils.showShort(this, "请选择好友转赠");
 			return;
 		} 
 		
 		// Sending stops early when no friend is chosen or the quantity is 0, before the waiting
 		// dialog opens.
 		if(giftCount == 0) {
-			ToastUtil.show(this, "转赠的数量不可为空");
+			ToastUtils.showShort(this, "转赠的数量不可为空");
 			return;
 		}
 		if(loadingDialog == null) {
@@ -844,7 +844,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		
 		private List<IntegralReciveDetailInfoEntity> records;		
 		public boolean hasMore;
-		private com.pelmezo.ktvdarenlib.util.ServiceRequest.Handle currentTask;
+		private com.pelmezo.ktvdarenlib.util.ServiceRequest.RequestHandle currentTask;
 		
 		private int pageIndex = 0;
 		public RecordAdapter() {			

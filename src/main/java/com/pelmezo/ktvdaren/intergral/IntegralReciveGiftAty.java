@@ -23,8 +23,8 @@ import com.pelmezo.ktvdaren.util.DecorViewUtil;
 import com.pelmezo.ktvdarenlib.accounts.AccountStateManager;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveGiftInfoEntity;
 import com.pelmezo.ktvdarenlib.request.GiftRequests;
-import com.pelmezo.ktvdarenlib.util.HttpLoader;
-import com.pelmezo.ktvdarenlib.util.ToastUtil;
+import com.pelmezo.ktvdarenlib.util.ServiceRequest;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 		// A missing or zero "userid" extra ends the activity before any listener or adapter is set
 		// up, so later code may assume userId is non-zero.
 		if (userId == 0) {
-			ToastUtil.show(this, "信息有误，请重新进入");
+			ToastUtils.showShort(this, "信息有误，请重新进入");
 			finish();
 			return;
 		}
@@ -284,7 +284,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 			return index;
 		}
 
-		private HttpLoader.LoadTask loadTask;
+		private ServiceRequest.RequestHandle loadTask;
 
 		/**
 		 * 加载数据请求，loadMode为0时刷新第一页，为1时加载下一页
@@ -358,7 +358,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 							intent.putExtras(bundle);
 							startActivity(intent);
 						} catch (Exception e) {
-							ToastUtil.show(IntegralReciveGiftAty.this, "GiftId出错");
+							ToastUtils.showShort(IntegralReciveGiftAty.this, "GiftId出错");
 							e.printStackTrace();
 						}
 					}

@@ -1,9 +1,9 @@
 package com.pelmezo.ktvdaren.model;
 
 class AnimationEndRunnable implements Runnable {
-    final OffsetAnimationListener owner;
+    final MenubarHideListener owner;
 
-    AnimationEndRunnable(OffsetAnimationListener animatedView) {
+    AnimationEndRunnable(MenubarHideListener animatedView) {
         owner = animatedView;
     }
 
@@ -11,10 +11,10 @@ class AnimationEndRunnable implements Runnable {
     public void run() {
         // The clear, offset and done flag are set together under the view's lock, so another
         // thread never sees the flag set before the view has moved.
-        synchronized (owner.view.lock) {
+        synchronized (owner.view.animationLock) {
             owner.view.clearAnimation();
-            owner.view.offsetTopAndBottom(owner.view.offset);
-            owner.view.animationDone = true;
+            owner.view.offsetTopAndBottom(owner.view.hiddenOffset);
+            owner.view.animating = true;
         }
     }
 }

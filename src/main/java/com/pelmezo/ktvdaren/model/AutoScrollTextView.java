@@ -229,6 +229,12 @@ public class AutoScrollTextView extends HorizontalScrollView implements BitmapVi
         handler.postDelayed(scrollRunnable, 2000);
     }
     
+    /** Starts scrolling the current text again from its beginning. */
+    public void refresh() {
+        stopScroll();
+        startScroll();
+    }
+
     public void stopScroll() {
         scrollStopped = true;
         scrolling = false;

@@ -28,7 +28,7 @@ public abstract class BasicAdapterView<T extends Adapter> extends ViewGroup {
 	 * The first position to appear in the left of the view.
 	 */
 	@ViewDebug.ExportedProperty
-	int firstVisiblePosition = 0;
+	int firstPosition = 0;
 
 	/**
 	 * Top of the anchor child when the anchor was remembered
@@ -111,7 +111,7 @@ public abstract class BasicAdapterView<T extends Adapter> extends ViewGroup {
 
 	OnItemSelectedListener onItemSelectedListener;
 
-	final SlotQueue recycler = new SlotQueue();
+	final SlotQueue screenChildrenUpdate = new SlotQueue();
 
 	private SelectionNotifier selectionNotifier;
 
@@ -325,22 +325,22 @@ public abstract class BasicAdapterView<T extends Adapter> extends ViewGroup {
 		for (int i = 0; i < childCount; i++) {
 			if (getChildAt(i).equals(listItem)) {
 				// Adapter position is child index plus first visible position plus left slot
-				// count. Child 3 with firstVisiblePosition 10 and 2 left slots gives 15.
-				return i + firstVisiblePosition + recycler.leftSize();
+				// count. Child 3 with firstPosition 10 and 2 left slots gives 15.
+				return i + firstPosition + screenChildrenUpdate.leftSize();
 			}
 		}
 		return INVALID_POSITION;
 	}
 
 	public int getFirstVisiblePosition() {
-		return firstVisiblePosition;
+		return firstPosition;
 	}
 
 	/**
 	 * Same offset as getPositionForView. With 10, 4 children and 2 left slots the result is 15.
 	 */
 	public int getLastVisiblePosition() {
-		return firstVisiblePosition + getChildCount() - 1 + recycler.leftSize();
+		return firstPosition + getChildCount() - 1 + screenChildrenUpdate.leftSize();
 	}
 
 	public void setEmptyView(View emptyView) {
@@ -759,7 +759,7 @@ public abstract class BasicAdapterView<T extends Adapter> extends ViewGroup {
 				// Adapter position is converted to a child index by removing the first visible
 				// position and the left slot count. getChildAt returns null for an index outside
 				// the children, hence the null check below.
-				View v = getChildAt(syncedPosition - firstVisiblePosition - recycler.leftSize());
+				View v = getChildAt(syncedPosition - firstPosition - screenChildrenUpdate.leftSize());
 				anchorItemId = selectedItemId;
 				anchorPosition = selectedPosition;
 				if (v != null) {
@@ -771,12 +771,12 @@ public abstract class BasicAdapterView<T extends Adapter> extends ViewGroup {
 				View v = getChildAt(0);
 				T adapter = getAdapter();
 
-				if (firstVisiblePosition >= 0 && firstVisiblePosition < adapter.getCount()) {
-					anchorItemId = adapter.getItemId(firstVisiblePosition);
+				if (firstPosition >= 0 && firstPosition < adapter.getCount()) {
+					anchorItemId = adapter.getItemId(firstPosition);
 				} else {
 					anchorItemId = NO_ID;
 				}
-				anchorPosition = firstVisiblePosition;
+				anchorPosition = firstPosition;
 				if (v != null) {
 					firstChildTop = v.getTop();
 				}

@@ -305,7 +305,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
          Logger2.log("BasicScrollViewLOG","Onlayout");
-        if(this.isEnableOnLayout()){
+        if(this.isLayoutEnabled()){
 	       	 this.setEnableOnLayout(false);
 	       	 this.inLayout = true;
 	         layoutChildren(0,false);//参数无效
@@ -560,7 +560,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 	        if(curSpeaker!=null){
 	        	 curSPeakerRightEdge = curSpeaker.getRight()+offset;
 		        for (int i = 0 ; i<rightSize; i++) {
-		            BasicAdapterView.ChildPosition childPosition = screenChildrenUpdate.pollRight();
+		            BasicAdapterView.ChildPosition childPosition = screenChildrenUpdate.removeRightFirst();
 		            // A null from the queue ends filling early, so fewer views may be added than
 		            // rightSize reported.
 		            if(childPosition==null){
@@ -580,7 +580,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 	            // Left placeholders are built right to left with flow=false, so x is each new
 	            // view's right edge and every new view goes in at child index 0.
 	            for (int i = 0; i < leftSize; i++) {
-	            	BasicAdapterView.ChildPosition childPosition = screenChildrenUpdate.pollLeft();
+	            	BasicAdapterView.ChildPosition childPosition = screenChildrenUpdate.removeLeftFirst();
 	            	if(childPosition==null){
 	            		break;
 	            	}
@@ -659,7 +659,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 	        // padding 0 the limit is -900; child 0 with right = -200 and three pending gives -200
 	        // - 900 = -1100 < -900, so one is removed.
 	        while (leftspeakercount>0&&(curSpeaker.getRight() - leftspeakercount*rectWidth<offscreenLimit)) {
-	            screenChildrenUpdate.removeLeft();
+	            screenChildrenUpdate.removeLeftLast();
 	            leftspeakercount--;
 	            itemAdded++;
 	        }
@@ -677,7 +677,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
           	int rightspeakercount = screenChildrenUpdate.rightSize();
   	        View curSpeaker = getChildAt(childCount-1);
   	        while (rightspeakercount>0&&(curSpeaker.getLeft() + rightspeakercount*rectWidth > offscreenLimit) ) {//在屏幕位置中右侧边界已经看不到了
-  	        	screenChildrenUpdate.removeRight();
+  	        	screenChildrenUpdate.removeRightLast();
   	        	rightspeakercount--;
   	        	itemAdded++;
   	        }
@@ -854,8 +854,8 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
             // After a relayout the selected item is the first real child and there are no pending
             // placeholders; the neighbours added below move firstPosition left.
             firstPosition = selectedPosition;
-            screenChildrenUpdate.clear();
-            screenChildrenUpdate.reset();
+            screenChildrenUpdate.clearRight();
+            screenChildrenUpdate.clearLeft();
             Logger2.log("BasicScrollViewLOG","newsongscrollview layout "+getCenterViewOfScroll()+"   childrencount:"+getChildCount());
             // Load up views - starting with selected item and making our way outwards.
         	View sel;
@@ -919,7 +919,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
             checkSelectionChanged();
             notifySelectedItem();
             dataChanged = false;
-            needSync = false;
+            syncPending = false;
             setNextSelectedPositionInt(selectedPosition);
             
             updateSelectedItemMetadata();
@@ -1351,7 +1351,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 		 Logger2.log("BasicScrollViewLOG","onLongPress");
 		 if (downTouchPosition >= 0) {
 			  performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-			  long id = getItemIdAtPosition(downTouchPosition);
+			  long id = getItemIdAt(downTouchPosition);
 			  showContextMenuForItem(downTouchView, downTouchPosition, id);
 		 }
 	}
@@ -1411,7 +1411,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     public boolean showContextMenu() {
 	        if (isPressed() && selectedPosition >= 0) {
 	            View v = getChildAt(selectedPosition - firstPosition - screenChildrenUpdate.leftSize());
-	            return showContextMenuForItem(v, selectedPosition, selectedRowId);
+	            return showContextMenuForItem(v, selectedPosition, selectedItemId);
 	        }
 	        return false;
     }

@@ -28,7 +28,7 @@ class EventParticipantListClickListener implements View.OnClickListener {
                 Bundle data = new Bundle();
                 data.putInt("WoStatus", 2);
                 data.putInt("UserId", view.user.getUserId());
-                data.putString("UserName", view.user.getUserName());
+                data.putString("UserName", view.user.getNickName());
 
                 Intent intent = new Intent(context, KongjianActivity.class);
                 intent.putExtras(data);

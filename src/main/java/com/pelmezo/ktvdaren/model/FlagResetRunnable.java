@@ -1,17 +1,17 @@
 package com.pelmezo.ktvdaren.model;
 
 class FlagResetRunnable implements Runnable {
-    final ResetAnimationListener owner;
+    final MenubarShowListener owner;
 
-    FlagResetRunnable(ResetAnimationListener order) {
+    FlagResetRunnable(MenubarShowListener order) {
         owner = order;
     }
 
     @Override
     public void run() {
         // The flag is written under the same lock that AnimationEndRunnable uses.
-        synchronized (owner.view.lock) {
-            owner.view.animationDone = true;
+        synchronized (owner.view.animationLock) {
+            owner.view.animating = true;
         }
     }
 }

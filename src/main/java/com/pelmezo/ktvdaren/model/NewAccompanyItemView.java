@@ -431,7 +431,7 @@ public class NewAccompanyItemView extends LinearLayout {
 		protected void handleResult(String path) {
 
 			if (!MiscUtils.isEmptyString(path, true)) {
-				ImageSource source = ImageSource.fromUrl(path);
+				ImageSource source = ImageSource.parse(path);
 				// The resource is attached only when the image is already cached. markDirty is
 				// called with the track's bzId so the manager treats that id as changed.
 				if (source != null && source.isCached()) {

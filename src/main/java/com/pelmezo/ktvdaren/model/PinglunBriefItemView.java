@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.text.DrawableImageSpan;
-import com.pelmezo.ktvdaren.text.EmotionPatterns;
 import com.pelmezo.ktvdaren.text.FaceHelper;
 import com.pelmezo.ktvdaren.text.SpanConfig;
 import com.pelmezo.ktvdaren.text.TextDrawableSpan;
@@ -175,7 +174,7 @@ public class PinglunBriefItemView extends LinearLayout {
                                     end,
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
-                    HashMap<String, Integer> emotionMap = EmotionPatterns.getEmotionMap();
+                    HashMap<String, Integer> emotionMap = FaceHelper.getEmotionMap();
                     int emotionRes = emotionMap == null || emotionMap.get(group) == null ? 0 : emotionMap.get(group);
                     if (emotionRes != 0) {
                         Drawable d = getContext().getResources().getDrawable(emotionRes);

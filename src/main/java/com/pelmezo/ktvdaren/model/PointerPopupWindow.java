@@ -67,7 +67,7 @@ public class PointerPopupWindow extends PopupWindow {
         initView(context, contentWidth, contentHeight, itemGroup);
     }
 
-    public void setItemClickListener(OnItemClickListener itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
 
         // Assumes populateItems or setContentView has already put a view into contentFrame.
@@ -277,7 +277,7 @@ public class PointerPopupWindow extends PopupWindow {
         this.bottomEdge = bottomEdge;
     }
 
-    public void showPointingTo(View anchor, int xTouch, int yTouch) {
+    public void showAt(View anchor, int xTouch, int yTouch) {
         MiscUtils.assertMainThread();
         Rect displayFrame = new Rect();
         anchor.getWindowVisibleDisplayFrame(displayFrame);

@@ -63,7 +63,7 @@ public class PullnReleaseContainer extends FrameLayout {
 	// 可滑动／滚动的内容区域
 	private View contentView;
 	// 可拖出内容区域下边沿、顶边沿
-	private PullReleasableView releasableContentView;
+	private Pullable releasableContentView;
 
 	private int topHintViewOffset = 0;
 	private int topTolerance = 0;
@@ -71,8 +71,8 @@ public class PullnReleaseContainer extends FrameLayout {
 	private int topLargeMoveLength = Integer.MAX_VALUE;
 	private int bttmLargeMoveLength = Integer.MAX_VALUE;
 	// 在用户放开后，继续推动显示区域以显示足够内容所用的任务
-	private PullTask topTask;
-	private PullTask bottomTask;
+	private EdgeTask topTask;
+	private EdgeTask bottomTask;
 	// 松手回弹结束后是否执行任务
 	private boolean taskTriggered;
 
@@ -255,7 +255,7 @@ public class PullnReleaseContainer extends FrameLayout {
 			throw new IllegalArgumentException("The top_hint_view attribute must refer to a view instantiate PullnReleaseHintView.");
 		}
 		contentView = findViewById(contentViewId);
-		if (contentView == null || !(contentView instanceof PullReleasableView)) {
+		if (contentView == null || !(contentView instanceof Pullable)) {
 			throw new IllegalArgumentException("The content_view attribute must refer to an existing child instantiate PullnReleasableView.");
 		}
     	// The content is kept unfocusable so that focus changes do not scroll or move it under the
@@ -263,7 +263,7 @@ public class PullnReleaseContainer extends FrameLayout {
     	contentView.setFocusable(false);
     	contentView.setFocusableInTouchMode(false);
     	contentView.clearFocus();
-		releasableContentView = (PullReleasableView) contentView;
+		releasableContentView = (Pullable) contentView;
 		// Brought to the front so that the content draws over the hints, which sit behind it and
 		// appear as it moves away.
 		contentView.bringToFront();
@@ -296,7 +296,7 @@ public class PullnReleaseContainer extends FrameLayout {
 		case RUNNING_TOP_TASK:
 			switch (contentSize) {
 			case LONG:
-				boolean canScrollDown = releasableContentView.canScrollDown();
+				boolean canScrollDown = !releasableContentView.isAtBottom();
 				if (!canScrollDown && !canPullUpLongList) {
 					upAction = ACTION_PASS;
 					scrollNeeded = delta;
@@ -373,7 +373,7 @@ public class PullnReleaseContainer extends FrameLayout {
 		// the child.
 		case RUNNING_BOTTOM_TASK:
 			if (contentSize == ContentSize.LONG) {
-				boolean canScrollDown = releasableContentView.canScrollDown();
+				boolean canScrollDown = !releasableContentView.isAtBottom();
 				if (menuOpened) {
 					if (top > 0) {
 						upAction = ACTION_SCROLL;
@@ -417,7 +417,7 @@ public class PullnReleaseContainer extends FrameLayout {
 		case RUNNING_BOTTOM_TASK:
 			switch (contentSize) {
 			case LONG:
-				boolean canScrollUp = releasableContentView.canScrollUp();
+				boolean canScrollUp = !releasableContentView.isAtTop();
 				if (menuOpened) {
 					if (top < 0) {
 						downAction = ACTION_SCROLL;
@@ -484,7 +484,7 @@ public class PullnReleaseContainer extends FrameLayout {
 		case RUNNING_TOP_TASK:
 			switch (contentSize) {
 			case LONG:
-				boolean canScrollUp = releasableContentView.canScrollUp();
+				boolean canScrollUp = !releasableContentView.isAtTop();
 				if (menuOpened) {
 					if (top < 0) {
 						downAction = ACTION_SCROLL;
@@ -556,7 +556,7 @@ public class PullnReleaseContainer extends FrameLayout {
 
             int localX = touchDownX - contentView.getLeft();
             int localY = touchDownY - contentView.getTop();
-            touchOnContent = releasableContentView.isPointInContent(localX, localY);
+            touchOnContent = releasableContentView.canScrollAt(localX, localY);
             contentRealHeight = releasableContentView.getRealHeight();
         	// The size class is fixed at ACTION_DOWN for the whole gesture. For example, with
         	// containerHeight 1000, topTolerance 0 and bottomTolerance 90, a real height of 1200
@@ -819,7 +819,7 @@ public class PullnReleaseContainer extends FrameLayout {
 	 * This must be called after inflation, once the bottom hint exists. Passing null removes the
 	 * task.
 	 */
-	public void setBottomTask(PullTask task) {
+	public void setBottomTask(EdgeTask task) {
 		if (bottomHintView == null)
 			throw new IllegalStateException("mBottomHintView must not be null to set a bottmTask");
 		this.bottomTask = task;
@@ -827,14 +827,14 @@ public class PullnReleaseContainer extends FrameLayout {
 			bottomTask.setContainer(this);
 	}
 	
-	public PullTask getBottomTask() {
+	public EdgeTask getBottomTask() {
 		return bottomTask;
 	}
 
 	/**
 	 * The top hint must exist before a top task can be set.
 	 */
-	public void setTopTask(PullTask task) {
+	public void setTopTask(EdgeTask task) {
 		if (topHintView == null)
 			throw new IllegalStateException("mBottomHintView must not be null to set a bottmTask");
 		this.topTask = task;
@@ -842,7 +842,7 @@ public class PullnReleaseContainer extends FrameLayout {
 			topTask.setContainer(this);
 	}
 	
-	public PullTask getTopTask() {
+	public EdgeTask getTopTask() {
 		return topTask;
 	}
 	

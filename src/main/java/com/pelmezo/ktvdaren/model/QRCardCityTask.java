@@ -2,12 +2,12 @@ package com.pelmezo.ktvdaren.model;
 
 import android.view.View;
 
-import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 
 /**
  * Looks up the city in the background and shows it without the 市 suffix.
  */
-class QRCardCityTask extends ad {
+class QRCardCityTask extends CompatAsyncTask {
 
     final QRCardItemView view;
 

@@ -2,10 +2,10 @@ package com.pelmezo.ktvdaren.model;
 
 import android.util.Log;
 
-import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 import com.pelmezo.ktvdarenlib.util.TDCryptUtils;
 import com.pelmezo.qrcode.config.QrCodeStyle;
-import com.pelmezo.qrcode.encoder.QrCodeEncoder;
+import com.pelmezo.qrcode.encode.QrCodeEncoder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Builds a JSON payload, encrypts it and encodes the result appended to a URL as a QR bitmap using
  * the selected style.
  */
-class QRCodeTask extends ad {
+class QRCodeTask extends CompatAsyncTask {
 
     final QRCardItemView view;
 

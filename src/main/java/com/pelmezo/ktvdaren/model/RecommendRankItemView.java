@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.VideoInfo2;
-import com.pelmezo.ktvdarenlib.util.Logger;
+import com.pelmezo.ktvdarenlib.util.Logger2;
 
 import java.util.ArrayList;
 
@@ -421,7 +421,7 @@ public class RecommendRankItemView extends FrameLayout {
                 // A null element in the list leaves that slot's previous text, image and
                 // visibility untouched, even though the entity is now null.
                 if (rankEntities[i] != null) {
-                    Logger.log(logTag, "成员：mRecommendRankIndex = " + j
+                    Logger2.log(logTag, "成员：mRecommendRankIndex = " + j
                             + "  name = " + rankEntities[i].getTitle() + "    song = "
                             + rankEntities[i].getAuthor());
                     rankNames[i].setText(rankEntities[i].getTitle() == null ? ""

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.CategoryInfo;
-import com.pelmezo.ktvdarenlib.util.Logger;
+import com.pelmezo.ktvdarenlib.util.Logger2;
 
 import java.util.ArrayList;
 
@@ -310,7 +310,7 @@ public class RecommendRenqiItemView extends FrameLayout {
                 // A null list element leaves that slot's earlier contents and visibility as they
                 // were.
                 if (renqiEntities[i] != null) {
-                    Logger.log(logTag, "成员：mRecommendRenqiIndex = " + j
+                    Logger2.log(logTag, "成员：mRecommendRenqiIndex = " + j
                             + "  name = " + renqiEntities[i].getLabel());
                     renqiNames[i].setText(renqiEntities[i].getLabel() == null ? ""
                             : renqiEntities[i].getLabel());

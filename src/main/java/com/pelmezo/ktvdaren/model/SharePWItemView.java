@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.util.ShareChannel;
-import com.umeng.socialize.utils.j;
+import com.umeng.socialize.utils.OauthHelper;
 
 /**
  * 分享到第三方客户端的平台条目
@@ -55,7 +55,7 @@ public class SharePWItemView extends LinearLayout {
 		// A null channel leaves the previous icon and title on screen.
 		if (this.item != null) {
 			if (this.item.getPlatform() != null) {
-				boolean hasInstalled = j.b(
+				boolean hasInstalled = OauthHelper.isAuthenticatedAndTokenNotExpired(
 						getContext(), this.item.getPlatform());
 				// The off icon is used only when the channel is selected and j.b reports false;
 				// otherwise the on icon is shown.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.util.ShareChannel;
-import com.umeng.socialize.bean.f;
-import com.umeng.socialize.utils.j;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.utils.OauthHelper;
 
 /**
  * 第三方授权/检验列表项
@@ -61,15 +61,15 @@ public class SharePlatformItemView extends LinearLayout {
 
 		// Nothing is updated for a null channel or one without a platform, so old text stays.
 		if (this.item != null) {
-			f platform = this.item.getPlatform();
+			SHARE_MEDIA platform = this.item.getPlatform();
 			if (platform != null) {
 				String optText = "";
-				boolean hasInstalled = j.b(getContext(), platform);
+				boolean hasInstalled = OauthHelper.isAuthenticatedAndTokenNotExpired(getContext(), platform);
 				if (hasInstalled) {
 					optText = "已绑定" + this.item.getChannelName();
 				} else {
 					// Expiry is only checked when j.b reports false.
-					boolean hasExpired = j.a(getContext(), platform);
+					boolean hasExpired = OauthHelper.isAuthenticated(getContext(), platform);
 					if (hasExpired) {
 						optText = this.item.getChannelName() + "绑定信息已过期";
 					} else {

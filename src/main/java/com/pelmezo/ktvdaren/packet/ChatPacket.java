@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.packet;
 
-import com.pelmezo.ktvdaren.util.ByteUtils;
+import com.pelmezo.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -17,7 +17,7 @@ public class ChatPacket extends BasePacket {
     }
 
     public int getChatId() {
-        return ByteUtils.readIntLittleEndian(data);
+        return ByteUtils.bytesToInt(data);
     }
 
     public String getContent() {
@@ -26,7 +26,7 @@ public class ChatPacket extends BasePacket {
             try {
                 // The content is a 38-byte GBK field starting at offset 6; bytes 4 and 5 are not
                 // read here.
-                contentString = ByteUtils.trimAtNul(new String(data, 6, 38, "gbk"));
+                contentString = ByteUtils.trimAtNull(new String(data, 6, 38, "gbk"));
             } catch (UnsupportedEncodingException ignored) {
                 ignored.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.packet;
 
-import com.pelmezo.ktvdaren.util.ByteUtils;
+import com.pelmezo.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -24,7 +24,7 @@ public class NameResponse extends BasePacket {
         String name = null;
         try {
             // The name is a 32-byte GBK field at offsets 16-47, cut at the first NUL.
-            name = ByteUtils.trimAtNul(new String(data, 16, 32, "gbk"));
+            name = ByteUtils.trimAtNull(new String(data, 16, 32, "gbk"));
         } catch (UnsupportedEncodingException ignored) {
             ignored.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.packet;
 
-import com.pelmezo.ktvdaren.util.ByteUtils;
+import com.pelmezo.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -18,17 +18,17 @@ public class RoomPacket extends BasePacket {
     }
 
     public int getRoomId() {
-        System.out.println("RoomId="+  ByteUtils.readIntLittleEndian(data));
+        System.out.println("RoomId="+  ByteUtils.bytesToInt(data));
         // The id is decoded twice, once for the log line and once for the return value.
-        return ByteUtils.readIntLittleEndian(data);
+        return ByteUtils.bytesToInt(data);
     }
 
     public String getRoomSerialNo() {
         String no = null;
         if (data != null) {
             try {
-                System.out.println("RoomSerialNo="+ ByteUtils.trimAtNul(new String(data, 4, 11, "gbk")));
-                no = ByteUtils.trimAtNul(new String(data, 4, 11, "gbk"));
+                System.out.println("RoomSerialNo="+ ByteUtils.trimAtNull(new String(data, 4, 11, "gbk")));
+                no = ByteUtils.trimAtNull(new String(data, 4, 11, "gbk"));
             } catch (UnsupportedEncodingException ignored) {
                 ignored.printStackTrace();
             }
@@ -40,10 +40,10 @@ public class RoomPacket extends BasePacket {
         String no = null;
         if (data != null) {
             try {
-                System.out.println("RoomName="+  ByteUtils.trimAtNul(new String(data, 15, 65, "gbk")));
+                System.out.println("RoomName="+  ByteUtils.trimAtNull(new String(data, 15, 65, "gbk")));
                 // The room name is a 65-byte GBK field starting at offset 15, straight after the
                 // 11-byte serial.
-                no = ByteUtils.trimAtNul(new String(data, 15, 65, "gbk"));
+                no = ByteUtils.trimAtNull(new String(data, 15, 65, "gbk"));
             } catch (UnsupportedEncodingException ignored) {
                 ignored.printStackTrace();
             }
@@ -55,7 +55,7 @@ public class RoomPacket extends BasePacket {
         String owner = null;
         if (data != null) {
             try {
-                owner = ByteUtils.trimAtNul(new String(data, 80, 16, "gbk"));
+                owner = ByteUtils.trimAtNull(new String(data, 80, 16, "gbk"));
             } catch (UnsupportedEncodingException ignored) {
                 ignored.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.packet;
 
-import com.pelmezo.ktvdaren.util.ByteUtils;
+import com.pelmezo.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -19,7 +19,7 @@ public class UserInfoPacket extends BasePacket {
 
     public int getUserId() {
         // The user id is taken from the first four bytes as a little-endian int.
-        return ByteUtils.readIntLittleEndian(data);
+        return ByteUtils.bytesToInt(data);
     }
 
     public String getNickname() {
@@ -28,7 +28,7 @@ public class UserInfoPacket extends BasePacket {
             try {
                 // The nickname is a fixed 10-byte GBK field starting at offset 4, cut at the first
                 // NUL.
-                nameString = ByteUtils.trimAtNul(new String(data, 4, 10, "gbk"));
+                nameString = ByteUtils.trimAtNull(new String(data, 4, 10, "gbk"));
             } catch (UnsupportedEncodingException ignored) {
                 ignored.printStackTrace();
             }
@@ -49,7 +49,7 @@ public class UserInfoPacket extends BasePacket {
         String introString = null;
         if (data != null) {
             try {
-                introString = ByteUtils.trimAtNul(new String(data, 16, 32, "gbk"));
+                introString = ByteUtils.trimAtNull(new String(data, 16, 32, "gbk"));
             } catch (UnsupportedEncodingException ignored) {
                 ignored.printStackTrace();
             }
@@ -61,8 +61,8 @@ public class UserInfoPacket extends BasePacket {
         // An entry stays null if decoding fails.
         final String tags[] = new String[2];
         try {
-            tags[0] = ByteUtils.trimAtNul(new String(data, 56, 16, "gbk"));
-            tags[1] = ByteUtils.trimAtNul(new String(data, 72, 16, "gbk"));
+            tags[0] = ByteUtils.trimAtNull(new String(data, 56, 16, "gbk"));
+            tags[1] = ByteUtils.trimAtNull(new String(data, 72, 16, "gbk"));
 
             // A decoded value of "ull" is turned into an empty tag.
             tags[0] = "ull".equals(tags[0]) ? "" : tags[0];

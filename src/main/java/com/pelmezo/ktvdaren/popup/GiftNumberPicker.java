@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Picker that writes the selected number back into the gift's count field.
  */
-class GiftNumberPicker extends NumberPickerPopup {
+class GiftNumberPicker extends NumberPickerDialog {
     final GiftPopup giftPopup;
 
     GiftNumberPicker(GiftPopup giftpopup, Context context, int ai[], int i)
@@ -15,7 +15,7 @@ class GiftNumberPicker extends NumberPickerPopup {
     }
 
     @Override
-    public void onNumberSelected(int i)
+    public void onValueSelected(int i)
     {
         giftPopup.numberEdit.setText((new StringBuilder()).append("").append(i).toString());
     }

@@ -30,7 +30,6 @@ import com.pelmezo.ktvdarenlib.model.ChorusDetail;
 import com.pelmezo.ktvdarenlib.model.UserInfo;
 import com.pelmezo.ktvdarenlib.network.ApiRequest;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
-import com.pelmezo.ktvdarenlib.util.ConstantsUtil;
 import com.pelmezo.ktvdarenlib.util.RequestListener;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
@@ -285,7 +284,7 @@ public class MoreMenuDialog extends BasePopup{
 									// and list updated after insertion.
 									if (userType == UserInfo.USERTYPE_PERSON) {
 										userInfo.setUserType(UserInfo.USERTYPE_BLACKLISTED);
-										infoView.setLikeButtonState(ConstantsUtil.USERTYPE_BLACKLISTER);
+										infoView.setLikeButtonState(UserInfo.USERTYPE_BLACKLISTED);
 										baseAdapter.notifyDataSetChanged();			
 									}
 								}

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pelmezo.ktvdaren.R;
 
-import net.simonvt.numberpicker.NumberPicker;
+import android.widget.NumberPicker;
 
 /**
  * Dialog that picks one entry of an int array and reports the chosen value, not its index.

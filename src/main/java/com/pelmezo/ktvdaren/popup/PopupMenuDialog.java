@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.CircleImageView;
 import com.pelmezo.ktvdaren.util.ScreenUtil2;
-import com.pelmezo.ktvdarenlib.loader.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 

@@ -33,8 +33,8 @@ import com.pelmezo.ktvdaren.util.ShareHelper;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.Choice;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
-import com.umeng.socialize.bean.f;
-import com.umeng.socialize.bean.l;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class ShareDialog extends PopupWindow implements OnClickListener {
 		public boolean shouldInterceptShare(ShareChannel shareChannel,
 				int page, int position);
 
-		public void onPlatformShare(ShareChannel shareChannel, int page,
-				l shareResponse);
+		public void onPlatformShare(ShareChannel shareChannel, int code,
+				SocializeEntity shareResponse);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class ShareDialog extends PopupWindow implements OnClickListener {
                     break;
                 }
                 default: {
-                    f shareType = shareChannel.getPlatform();
+                    SHARE_MEDIA shareType = shareChannel.getPlatform();
 
                     // Channels without a platform share nothing.
                     if (shareType != null) {

@@ -13,10 +13,10 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
  * owner's listener with the chosen channel.
  */
 class ShareResultListener implements SocializeListeners.SnsPostListener {
-    final com.pelmezo.ktvdaren.popup.ShareDialog.ShareHolder holder;
+    final ShareDialog.ShareItemClickListener holder;
     final com.pelmezo.ktvdaren.util.ShareChannel callback;
 
-    ShareResultListener(com.pelmezo.ktvdaren.popup.ShareDialog.ShareHolder shareholder, com.pelmezo.ktvdaren.util.ShareChannel sharechannel) {
+    ShareResultListener(ShareDialog.ShareItemClickListener shareholder, com.pelmezo.ktvdaren.util.ShareChannel sharechannel) {
         super();
         holder = shareholder;
         callback = sharechannel;
@@ -25,7 +25,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
     @Override
     public void onStart()
     {
-        holder.owner.showToast("分享中");
+        holder.outer.showToast("分享中");
     }
 
     @Override
@@ -34,19 +34,19 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
         // Only status 200 counts as success; every other code goes to the failure branch below.
         if(i == 200)
         {
-            holder.owner.showToast("分享成功");
-            UserInfoEntity userinfoentity = AccountManager.getInstance().getCurrentUser(holder.owner.context);
+            holder.outer.showToast("分享成功");
+            UserInfoEntity userinfoentity = AccountManager.getInstance().getCurrentUser(holder.outer.activity);
             if(userinfoentity != null)
             {
                 int j = userinfoentity.getUserid();
                 // Only order 0 is reported to share stats, and only when a user is logged in;
                 // other orders just show the toast.
-                switch(holder.owner.choice.getOrder())
+                switch(holder.outer.shareContent.getOrder())
                 {
                 case 0:
                     {
-                        SongInfo songinfo = (SongInfo) holder.owner.choice;
-                        holder.owner.shareStats.reportShare(holder.owner.context, songinfo.getItemId(), j, 0, platform.name());
+                        SongInfo songinfo = (SongInfo) holder.outer.shareContent;
+                        holder.outer.shareHelper.reportShare(holder.outer.activity, songinfo.getItemId(), j, 0, platform.name());
                         break;
                     }
                 default:
@@ -55,16 +55,16 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
             }
         } else
         {
-            Logger2.warn(holder.owner.tag, (new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
+            Logger2.warn(holder.outer.tag, (new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
             // Code 40000 is only logged, with no failure toast shown.
             if(i != 40000)
-                holder.owner.showToast((new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
+                holder.outer.showToast((new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
         }
         // The listener is told on success and failure alike, and the dialog is then always
         // dismissed.
-        if(holder.owner.listener != null)
-            holder.owner.listener.onResult(callback, i, entity);
-        if(holder.owner != null)
-            holder.owner.dismiss();
+        if(holder.outer.interceptor != null)
+            holder.outer.interceptor.onPlatformShare(callback, i, entity);
+        if(holder.outer != null)
+            holder.outer.dismiss();
     }
 }

@@ -18,7 +18,7 @@ import com.pelmezo.ktvdaren.util.RoomSyncService;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
-import com.pelmezo.qrcode.handler.ScanHandler;
+import com.pelmezo.qrcode.decode.ScanHandler;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;

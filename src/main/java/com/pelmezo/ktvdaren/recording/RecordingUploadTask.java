@@ -271,7 +271,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                 int chorusMusicId = mZpEntity.getChorusSourceId();
                 int chorusUserId = mZpEntity.getChorusSourceUserId();
 
-                String baseUrl = ServerUrls.serviceUrl + "ChorusMusicService.aspx";
+                String baseUrl = ServerUrls.serviceV2Url + "ChorusMusicService.aspx";
                 // The order of the format arguments must match these placeholders one by one; a %d
                 // given a non-integer throws IllegalFormatException.
                 String param = "UserID=%d&AccompanyID=%d&MusicNo=%s&SongName=%s&VideoURL=%s&DevOrigin=%s&IsShare=%d&MusicTime=%d&FileLength=%d&MusicMessage=%s&ChorusID=%d&ChorusUserID=%d&IsChorus=1&Jd=%s&Wd=%s&Province=%s&City=%s&Country=%s&Careaid=%d&yuntype=1";
@@ -311,7 +311,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                     mc = mZpEntity.getUploadRemark();
                 }
 
-                String baseUrl = ServerUrls.serviceUrl + "UserMusicService.aspx";
+                String baseUrl = ServerUrls.serviceV2Url + "UserMusicService.aspx";
                 // IsLocal takes the accompaniment type, the last argument.
                 String param = "SongName=%s&VideoURL=%s&UserID=%d&AccompanyID=%d&DevOrigin=%s&IsShare=%d&MusicTime=%d&fileLength=%d&DogInfo=%s&MusicNo=%s&MusicMessage=%s&Jd=%s&Wd=%s&Province=%s&City=%s&Country=%s&Careaid=%d&IsLocal=%d";
                 StringBuilder sb = new StringBuilder();

@@ -2396,9 +2396,9 @@ public class RecordingsManager {
 			values.put(recordingColumns[uploadDestinationIndex],
 					Integer.valueOf(item.getUploadDestination()));
 			String quanpin = item.getQuanpin();
-			if (MiscUtils.isEmpty(quanpin, false)) {
+			if (MiscUtils.isEmptyString(quanpin, false)) {
 				String generated = item.genarateQuanpin();
-				if (!MiscUtils.isEmpty(generated, false)) {
+				if (!MiscUtils.isEmptyString(generated, false)) {
 					item.setQuanpin(generated);
 					values.put(recordingColumns[quanpinIndex], generated);
 				}
@@ -2406,9 +2406,9 @@ public class RecordingsManager {
 				values.put(recordingColumns[quanpinIndex], quanpin);
 			}
 			String jianpin = item.getJianpin();
-			if (MiscUtils.isEmpty(jianpin, false)) {
+			if (MiscUtils.isEmptyString(jianpin, false)) {
 				String generated = item.genarateJianpin();
-				if (!MiscUtils.isEmpty(generated, false)) {
+				if (!MiscUtils.isEmptyString(generated, false)) {
 					item.setJianpin(generated);
 					values.put(recordingColumns[jianpinIndex], generated);
 				}
@@ -2473,9 +2473,9 @@ public class RecordingsManager {
 					item.setUploadDestination(0);
 				}
 				String quanpin = cursor.getString(quanpinIndex);
-				if (MiscUtils.isEmpty(quanpin, false)) {
+				if (MiscUtils.isEmptyString(quanpin, false)) {
 					String generated = item.genarateQuanpin();
-					if (!MiscUtils.isEmpty(generated, false)) {
+					if (!MiscUtils.isEmptyString(generated, false)) {
 						item.setQuanpin(generated);
 						RecordingsManager.getInstance().markDirty(key);
 					}
@@ -2483,9 +2483,9 @@ public class RecordingsManager {
 					item.setQuanpin(quanpin);
 				}
 				String jianpin = cursor.getString(jianpinIndex);
-				if (MiscUtils.isEmpty(jianpin, false)) {
+				if (MiscUtils.isEmptyString(jianpin, false)) {
 					String generated = item.genarateJianpin();
-					if (!MiscUtils.isEmpty(generated, false)) {
+					if (!MiscUtils.isEmptyString(generated, false)) {
 						item.setJianpin(generated);
 						RecordingsManager.getInstance().markDirty(key);
 					}

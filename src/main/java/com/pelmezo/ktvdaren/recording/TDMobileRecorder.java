@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
-import com.pelmezo.ktvdarenlib.util.Logger;
+import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.io.FileOutputStream;
@@ -220,7 +220,7 @@ public class TDMobileRecorder {
 		mFrameDuration = frameDuration;
 		mDuration = durationMs;
 		mMixSampleRate = mixSampleRate;
-		Logger.d(TD_MOBILE_RECORDER_LOG_TAG, "envalue mDuration to "
+		Logger2.d(TD_MOBILE_RECORDER_LOG_TAG, "envalue mDuration to "
 				+ mDuration);
 		return 0;
 	}
@@ -470,7 +470,7 @@ public class TDMobileRecorder {
 	}
 
 	public long getDuration() {
-		Logger.d(TD_MOBILE_RECORDER_LOG_TAG, "get Duration, get " + mDuration);
+		Logger2.d(TD_MOBILE_RECORDER_LOG_TAG, "get Duration, get " + mDuration);
 		return mDuration;
 	}
 
@@ -529,7 +529,7 @@ public class TDMobileRecorder {
 	}
 
 	public int getProcessedDuration() {
-		Logger.d(TD_MOBILE_RECORDER_LOG_TAG, "frameDuration = " + mFrameDuration
+		Logger2.d(TD_MOBILE_RECORDER_LOG_TAG, "frameDuration = " + mFrameDuration
 				+ " mixedCount = " + mMixedFrameCount);
 		return (int) (mMixedFrameCount * mFrameDuration);
 	}

@@ -27,7 +27,7 @@ import com.pelmezo.ktvdarenlib.database.DbCallback;
 import com.pelmezo.ktvdarenlib.database.SingerInfoHelper;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ClientConfig;
-import com.pelmezo.ktvdarenlib.model.CollectedItem;
+import com.pelmezo.ktvdarenlib.model.ImageSet;
 import com.pelmezo.ktvdarenlib.model.ListState;
 import com.pelmezo.ktvdarenlib.model.Placement;
 import com.pelmezo.ktvdarenlib.model.TimeRangeInfo;
@@ -631,7 +631,7 @@ public class KtvdarenResidentServer extends Service {
                     }
                 }
 
-                List<CollectedItem> items = MusicCollectedHelper.loadItemsByCategory(KtvdarenResidentServer.this, 0);
+                List<ImageSet> items = MusicCollectedHelper.loadItemsByCategory(KtvdarenResidentServer.this, 0);
                 if (items == null) {
                 	songNames = new String[0];
                 } else {
@@ -678,8 +678,8 @@ public class KtvdarenResidentServer extends Service {
 	 * 请求推送信息
 	 * @param context
 	 */
-	private ServiceRequest.Handle requestPushMessage(Context context) {
-		ServiceRequest.Handle requestTask = null;
+	private ServiceRequest.RequestHandle requestPushMessage(Context context) {
+		ServiceRequest.RequestHandle requestTask = null;
 		if (context != null) {
 			pushStatus = PUSH_MESSAGE_IDLE;
 			int userId = getUserId();

@@ -327,7 +327,7 @@ public class FaceHelper {
 					faceCodeAlternationBuilder.append('|');
 				}
 				
-				faceCodeAlternationBuilder.append(faceCode);
+				faceCodeAlternationBuilder.append(Pattern.quote(faceCode));
 			}
 		}
 		
@@ -335,7 +335,15 @@ public class FaceHelper {
 		
 		// Alternation order decides priority: emotion codes first, then "@name[id] " mentions,
 		// then plain "@word " mentions. A mention must end in whitespace to match.
-		facePattern = Pattern.compile(EmotionPatterns.getRegex() + "|@([\\S]+)\\[([\\S]+)\\]\\s|" + mentionRegex, Pattern.CASE_INSENSITIVE);
+		facePattern = Pattern.compile(faceCodeAlternation + "|@([\\S]+)\\[([\\S]+)\\]\\s|" + mentionRegex, Pattern.CASE_INSENSITIVE);
+	}
+	
+	/**
+	 * Emotion code to drawable id, for each code of the face table.
+	 */
+	public static HashMap<String, Integer> getEmotionMap(){
+		
+		return faceCodeMap;
 	}
 	
 	public static Pattern getFacePattern(){
@@ -434,11 +442,11 @@ public class FaceHelper {
 			
 			int faceResId = 0;
 			
-			if(EmotionPatterns.getResIdMap() != null){
+			if(faceCodeMap != null){
 			    
 			    // Unboxing throws NullPointerException when the group is missing from the map;
 			    // applyFaceInput's catch then leaves the view's text unchanged.
-			    faceResId = (Integer) EmotionPatterns.getResIdMap().get(group);
+			    faceResId = (Integer) faceCodeMap.get(group);
 			}
 			
 			if(faceResId != 0){
@@ -455,7 +463,7 @@ public class FaceHelper {
 	
 	public static int snapToTokenStart(Context ctx, String text, int index){
 		
-		Pattern pattern = Pattern.compile(EmotionPatterns.getRegex(), Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(faceCodeAlternation, Pattern.CASE_INSENSITIVE);
 		
 		Matcher macher = pattern.matcher(text);
 		

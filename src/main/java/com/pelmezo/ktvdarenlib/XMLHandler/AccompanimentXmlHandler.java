@@ -115,7 +115,7 @@ public class AccompanimentXmlHandler extends DefaultHandler {
 			} else if ("bzversion".equals(localName)) {
 				current.setVersion(MiscUtils.toInt(val));
 			} else if ("SingerHeader".equals(localName)) {
-				current.setResource(ImageSource.of(val));
+				current.setResource(ImageSource.parse(val));
 			}
 		}
 	}

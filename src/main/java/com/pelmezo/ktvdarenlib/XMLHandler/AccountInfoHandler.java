@@ -95,7 +95,7 @@ public class AccountInfoHandler extends DefaultHandler {
 					currentAccount.setFollows(0);
 				}
 			} else if ("HeadPicPath".equals(localName)) {
-				currentAccount.setAvatar(ImageSource.fromPath(valueStr));
+				currentAccount.setAvatar(ImageSource.parse(valueStr));
 			}
 			
 		}

@@ -138,7 +138,7 @@ public class AccountInfoHandler2 extends DefaultHandler {
             return;
         }
         if ("HeadPicPath".equals(localName)) {
-            currentAccount.setLogo(ImageSource.fromPath(text));
+            currentAccount.setLogo(ImageSource.parse(text));
             return;
         }
     }

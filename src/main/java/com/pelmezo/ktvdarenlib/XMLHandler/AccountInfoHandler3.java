@@ -102,7 +102,7 @@ public class AccountInfoHandler3 extends DefaultHandler {
 			} else if ("Music".equals(localName)) {
 				currentAccount.setVisits(MiscUtils.toInt(content));
 			} else if ("HeadPicPath".equals(localName)) {
-				currentAccount.setPhoto(ImageSource.fromPath(content));
+				currentAccount.setPhoto(ImageSource.parse(content));
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.pelmezo.ktvdarenlib.media.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.UserProfile;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 
@@ -88,17 +88,17 @@ public class ActivityDataParser extends DefaultHandler {
 			} else if ("UserNick".equals(localName)) {
 				currentActivity.setSignature(value);
 			} else if ("HeadPicPath100".equals(localName)) {
-				currentActivity.setPhoto(ImageSource.fromPath(value));
+				currentActivity.setPhoto(ImageSource.parse(value));
 			} else if ("HeadPicPath200".equals(localName)) {
-				currentActivity.setAvatar(ImageSource.fromPath(value));
+				currentActivity.setAvatar(ImageSource.parse(value));
 			} else if ("ThemePicPath100".equals(localName)) {
-				currentActivity.setBackground(ImageSource.fromPath(value));
+				currentActivity.setBackground(ImageSource.parse(value));
 			} else if ("ThemePicPath200".equals(localName)) {
-				currentActivity.setBigAvatar(ImageSource.fromPath(value));
+				currentActivity.setBigAvatar(ImageSource.parse(value));
 			} else if ("ThemePicPath".equals(localName)) {
-				currentActivity.setCard(ImageSource.fromPath(value));
+				currentActivity.setCard(ImageSource.parse(value));
 			} else if ("MusicBasicPath".equals(localName)) {
-				currentActivity.setBadge(ImageSource.fromPath(value));
+				currentActivity.setBadge(ImageSource.parse(value));
 			} else if ("FlowerCount".equals(localName)) {
 				currentActivity.setFans(MiscUtils.toInt(value));
 			} else if ("ShitCount".equals(localName)) {
@@ -130,10 +130,10 @@ public class ActivityDataParser extends DefaultHandler {
 				currentActivity.setLocation(value);
 			} 
 			else if ("StartChorusUserHead100".equals(localName)) {				
-				currentActivity.setWallpaper(ImageSource.fromPath(value));
+				currentActivity.setWallpaper(ImageSource.parse(value));
 			} 
 			else if ("StartChorusUserHead200".equals(localName)) {				
-				currentActivity.setOrnament(ImageSource.fromPath(value));
+				currentActivity.setOrnament(ImageSource.parse(value));
 			} 
 			else if ("IsChorus".equals(localName)) {				
 				currentActivity.setOnline(MiscUtils.toBoolean(value));

@@ -111,7 +111,7 @@ public class AdListHandler extends DefaultHandler {
 			} else if ("AdId".equals(localName)) {
 				currentAd.setSongId(MiscUtils.toInt(content));
 			} else if ("ImgPath".equals(localName)) {
-				currentAd.setCover(ImageSource.fromPath(content));
+				currentAd.setCover(ImageSource.parse(content));
 			} else if ("OrderStr".equals(localName)) {
 				currentAd.setChannel(MiscUtils.toInt(content));
 			} else if ("ImgSize".equals(localName)) {
@@ -217,17 +217,17 @@ public class AdListHandler extends DefaultHandler {
 					} else if ("NewsType".equals(localName)) {
 						currentNews.setNewsType(MiscUtils.toInt(content));
 					} else if ("NewsContent".equals(localName)) {
-						currentNews.setNewsContent(content);
+						currentNews.setContent(content);
 					} else if ("NewsActorID".equals(localName)) {
-						currentNews.setNewsActorId(MiscUtils.toInt(content));
+						currentNews.setActorId(MiscUtils.toInt(content));
 					} else if ("NewsActorHeadPic200".equals(localName)) {
-						currentNews.setBanner(ImageSource.fromPath(content));
+						currentNews.setBanner(ImageSource.parse(content));
 					} else if ("NewsActorHeadPic100".equals(localName)) {
-						currentNews.setLogo(ImageSource.fromPath(content));
+						currentNews.setLogo(ImageSource.parse(content));
 					} else if ("NewsActorName".equals(localName)) {
-						currentNews.setNewsActorName(content);
+						currentNews.setActorName(content);
 					} else if ("Newsdatediff".equals(localName)) {
-						currentNews.setNewsDateDiff(content);
+						currentNews.setDateDiff(content);
 					} else if ("SongID".equals(localName)) {
 						currentNews.setYear(MiscUtils.toInt(content));
 					} else if ("SongName".equals(localName)) {
@@ -239,9 +239,9 @@ public class AdListHandler extends DefaultHandler {
 					} else if ("NewsShareCount".equals(localName)) {
 						currentNews.setFavoriteCount(MiscUtils.toInt(content));
 					} else if ("ThemePicPath100".equals(localName)) {
-						currentNews.setPoster(ImageSource.fromPath(content));
+						currentNews.setPoster(ImageSource.parse(content));
 					} else if ("ThemePicPath200".equals(localName)) {
-						currentNews.setBackdrop(ImageSource.fromPath(content));
+						currentNews.setBackdrop(ImageSource.parse(content));
 					} else if ("MusicTime".equals(localName)) {
 						currentNews.setTrackCount(MiscUtils.toInt(content));
 					} else if ("MusicSize".equals(localName)) {
@@ -253,7 +253,7 @@ public class AdListHandler extends DefaultHandler {
 					} else if ("ListenCount".equals(localName)) {
 						currentNews.setShareCount(MiscUtils.toInt(content));
 					} else if ("MusicBasicPath".equals(localName)) {
-						currentNews.setCover(ImageSource.fromPath(content));
+						currentNews.setCover(ImageSource.parse(content));
 					} else if ("IsChorus".equals(localName)) {
 						currentNews.setHd(MiscUtils.toBoolean(content));
 					} else if ("ChorusID".equals(localName)) {
@@ -263,9 +263,9 @@ public class AdListHandler extends DefaultHandler {
 					} else if ("ChorusNick".equals(localName)) {
 						currentNews.setDirector(content);
 					} else if ("StartChorusUserHead100".equals(localName)) {
-						currentNews.setTrailer(ImageSource.fromPath(content));
+						currentNews.setTrailer(ImageSource.parse(content));
 					} else if ("StartChorusUserHead200".equals(localName)) {
-						currentNews.setThumbnail(ImageSource.fromPath(content));
+						currentNews.setThumbnail(ImageSource.parse(content));
 					}
 					break;
 				case 4:
@@ -295,7 +295,7 @@ public class AdListHandler extends DefaultHandler {
 					} else if ("classname".equals(localName)) {
 						currentClass.setTitle(content);
 					} else if ("classdetailbigimage".equals(localName)) {
-						currentClass.setPreview(ImageSource.fromPath(content));
+						currentClass.setPreview(ImageSource.parse(content));
 					} else if ("classdetailbigsize".equals(localName)) {
 						currentClass.setFrameSizes(MiscUtils.splitToInts(content, "\\*"));
 					} else if ("classremark".equals(localName)) {

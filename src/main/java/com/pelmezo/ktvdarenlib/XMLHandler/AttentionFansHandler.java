@@ -82,7 +82,7 @@ public class AttentionFansHandler extends DefaultHandler {
 				// the nick name is decoded twice
 				currentFan.setNickName(TextDecoder.decode(TextDecoder.decode(content)));
 			} else if ("AttentionFansImage".equals(localName)) {
-				currentFan.setPhoto(ImageSource.fromPath(content));
+				currentFan.setPhoto(ImageSource.parse(content));
 			} else if ("IsOwn".equals(localName)) {
 				currentFan.setSongs(MiscUtils.toInt(content));
 			}else if ("UserStatus".equals(localName)) {

@@ -131,7 +131,7 @@ public class BbsHandler extends DefaultHandler {
 				} else if ("bbscontent".equals(localName)) {
 					((SongHistory) stack.peek()).setAlbum(valueStr);
 				} else if ("UserHead_200".equals(localName)) {
-					((SongHistory) stack.peek()).setSong(ImageSource.fromPath(valueStr));
+					((SongHistory) stack.peek()).setSong(ImageSource.parse(valueStr));
 				} else if ("CreateDate".equals(localName)) {
 					((SongHistory) stack.peek()).setTime(valueStr);
 				}
@@ -155,7 +155,7 @@ public class BbsHandler extends DefaultHandler {
 				} else if ("CreateDate".equals(localName)) {
 					((SongItem) stack.peek()).setLanguage(valueStr);
 				} else if ("UserHead_200".equals(localName)) {
-					((SongItem) stack.peek()).setSinger(ImageSource.fromPath(valueStr));
+					((SongItem) stack.peek()).setSinger(ImageSource.parse(valueStr));
 				}
 			}			
 		}

@@ -170,7 +170,7 @@ public class BbsHandler2 extends DefaultHandler{
 					((MessageItem2) elementStack.peek()).setLink(value);
 				} 
 				else if ("UserHead_200".equals(localName)) {
-					((MessageItem2) elementStack.peek()).setIcon(ImageSource.of(value));
+					((MessageItem2) elementStack.peek()).setIcon(ImageSource.parse(value));
 				}  
 			}
 			//发言列表
@@ -193,7 +193,7 @@ public class BbsHandler2 extends DefaultHandler{
 					((SongHistory) elementStack.peek()).setAlbum(value);
 				}
 				else if ("UserHead_200".equals(localName)) {
-					((SongHistory) elementStack.peek()).setSong(ImageSource.of(value));
+					((SongHistory) elementStack.peek()).setSong(ImageSource.parse(value));
 				}
 				else if ("CreateDate".equals(localName)) {
 					((SongHistory) elementStack.peek()).setTime(value);
@@ -225,7 +225,7 @@ public class BbsHandler2 extends DefaultHandler{
 					((com.pelmezo.ktvdarenlib.model.history.SongItem) elementStack.peek()).setLanguage(value);
 				}
 				else if ("UserHead_200".equals(localName)) {
-					((com.pelmezo.ktvdarenlib.model.history.SongItem) elementStack.peek()).setSinger(ImageSource.of(value));
+					((com.pelmezo.ktvdarenlib.model.history.SongItem) elementStack.peek()).setSinger(ImageSource.parse(value));
 				}
 			}
 		}			

@@ -90,7 +90,7 @@ public class BbsSectionHandler extends DefaultHandler
 				(currentSection).setAlbumDesc(value);
 			}
 			else if ("sectionimg".equals(localName)) {
-				(currentSection).setCover(ImageSource.of(value));
+				(currentSection).setCover(ImageSource.parse(value));
 			}
 			else if ("ispost".equals(localName)) {
 				// ispost is true only for "true" in any case; everything else counts as false.

@@ -111,7 +111,7 @@ public class BlackListHandler extends DefaultHandler
 			} 
 			else if ("HeadPicPath".equals(localName)) 
 			{
-				currentBlack.setAvatar(ImageSource.of(value));
+				currentBlack.setAvatar(ImageSource.parse(value));
 			} 
 		}			
 	}

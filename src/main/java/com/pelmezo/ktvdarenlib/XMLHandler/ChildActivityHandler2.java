@@ -97,9 +97,9 @@ public class ChildActivityHandler2 extends DefaultHandler {
 			} else if ("SortWay".equals(localName)) {
 				currentChild.setScoreTotal(MiscUtils.toInt(content));
 			} else if ("HeadPicPath100".equals(localName)) {
-				currentChild.setPhoto(ImageSource.fromPath(content));
+				currentChild.setPhoto(ImageSource.parse(content));
 			} else if ("HeadPicPath200".equals(localName)) {
-				currentChild.setBigPhoto(ImageSource.fromPath(content));
+				currentChild.setBigPhoto(ImageSource.parse(content));
 			}
 		}
 	}

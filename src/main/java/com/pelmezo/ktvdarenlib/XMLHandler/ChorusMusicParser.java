@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.pelmezo.ktvdarenlib.media.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.UserProfile3;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 
@@ -75,9 +75,9 @@ public class ChorusMusicParser extends DefaultHandler {
 			} else if ("UserNick".equals(localName)) {
 				currentChorus.setNick(value);
 			} else if ("HeadPicPath100".equals(localName)) {
-				currentChorus.setAvatar(ImageSource.fromPath(value));
+				currentChorus.setAvatar(ImageSource.parse(value));
 			} else if ("HeadPicPath200".equals(localName)) {
-				currentChorus.setBigPhoto(ImageSource.fromPath(value));
+				currentChorus.setBigPhoto(ImageSource.parse(value));
 			} else if ("MusicId".equals(localName)) {
 				// The server field names do not match the setter names; each tag is stored in a
 				// UserProfile3 slot chosen by this mapping, and readers of the list must use the
@@ -86,7 +86,7 @@ public class ChorusMusicParser extends DefaultHandler {
 			} else if ("MusicName".equals(localName)) {
 				currentChorus.setLocation(value);
 			} else if ("MusicBasicPath".equals(localName)) {
-				currentChorus.setSmallPhoto(ImageSource.fromPath(value));
+				currentChorus.setSmallPhoto(ImageSource.parse(value));
 			} else if ("MusicSize".equals(localName)) {
 				currentChorus.setRank(MiscUtils.toInt(value));
 			} else if ("FlowerCount".equals(localName)) {
@@ -108,9 +108,9 @@ public class ChorusMusicParser extends DefaultHandler {
 			} else if ("ChorusNick".equals(localName)) {
 				currentChorus.setBio(value);
 			} else if ("StartChorusUserHead100".equals(localName)) {
-				currentChorus.setPhoto(ImageSource.fromPath(value));
+				currentChorus.setPhoto(ImageSource.parse(value));
 			} else if ("StartChorusUserHead200".equals(localName)) {
-				currentChorus.setCoverPhoto(ImageSource.fromPath(value));
+				currentChorus.setCoverPhoto(ImageSource.parse(value));
 			} else if ("IsChorus".equals(localName)) {
 				currentChorus.setOnline(MiscUtils.toBoolean(value));
 			} else if ("IsHide".equals(localName)) {

@@ -67,17 +67,17 @@ public class ClassListHandler extends DefaultHandler {
             } else if ("classname".equals(localName)) {
                 currentClass.setTitle(text);
             } else if ("classbigimage".equals(localName)) {
-                currentClass.setCover(ImageSource.fromUrl(text));
+                currentClass.setCover(ImageSource.parse(text));
             } else if ("classbigimagesize".equals(localName)) {
                 // Sizes are star-separated integers; "\\*" is a regex, so "640*320" gives [640,
                 // 320].
                 currentClass.setFrameIndexes(MiscUtils.splitToInts(text, "\\*"));
             } else if ("classnormalimage".equals(localName)) {
-                currentClass.setBanner(ImageSource.fromUrl(text));
+                currentClass.setBanner(ImageSource.parse(text));
             } else if ("classnormalimagesize".equals(localName)) {
                 currentClass.setFrameTimes(MiscUtils.splitToInts(text, "\\*"));
             } else if ("classdetailbigimage".equals(localName)) {
-                currentClass.setPreview(ImageSource.fromUrl(text));
+                currentClass.setPreview(ImageSource.parse(text));
             } else if ("classdetailbigsize".equals(localName)) {
                 currentClass.setFrameSizes(MiscUtils.splitToInts(text, "\\*"));
             } else if ("classremark".equals(localName)) {

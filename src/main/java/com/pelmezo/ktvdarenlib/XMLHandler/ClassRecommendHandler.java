@@ -167,7 +167,7 @@ public class ClassRecommendHandler extends DefaultHandler {
             return;
         }
         if ("TopImage".equals(localName)) {
-            currentTopClass.setStatus(ImageSource.fromPath(text));
+            currentTopClass.setStatus(ImageSource.parse(text));
             return;
         }
         if ("TopImgSize".equals(localName)) {
@@ -215,10 +215,10 @@ public class ClassRecommendHandler extends DefaultHandler {
         if ("HeadPicPath".equals(localName)) {
             switch (currentDataType) {
             case 0:
-                currentContent.setIcon(ImageSource.fromPath(text));
+                currentContent.setIcon(ImageSource.parse(text));
                 break;
             case 1:
-                currentMusic.setThumbnail(ImageSource.fromPath(text));
+                currentMusic.setThumbnail(ImageSource.parse(text));
                 break;
             }
             return;
@@ -245,15 +245,15 @@ public class ClassRecommendHandler extends DefaultHandler {
             return;
         }
         if ("ThemePicPath200".equals(localName)) {
-            currentMusic.setSmallImage(ImageSource.fromPath(text));
+            currentMusic.setSmallImage(ImageSource.parse(text));
             return;
         }
         if ("ThemePicPath".equals(localName)) {
-            currentMusic.setLargeImage(ImageSource.fromPath(text));
+            currentMusic.setLargeImage(ImageSource.parse(text));
             return;
         }
         if ("MusicBasicPath".equals(localName)) {
-            currentMusic.setPreviewImage(ImageSource.fromPath(text));
+            currentMusic.setPreviewImage(ImageSource.parse(text));
             return;
         }
         if ("MusicSize".equals(localName)) {
@@ -297,11 +297,11 @@ public class ClassRecommendHandler extends DefaultHandler {
             return;
         }
         if ("StartChorusUserHead100".equals(localName)) {
-            currentMusic.setBanner(ImageSource.fromPath(text));
+            currentMusic.setBanner(ImageSource.parse(text));
             return;
         }
         if ("StartChorusUserHead200".equals(localName)) {
-            currentMusic.setDetailImage(ImageSource.fromPath(text));
+            currentMusic.setDetailImage(ImageSource.parse(text));
             return;
         }
         if ("IsChorus".equals(localName)) {

@@ -64,11 +64,11 @@ public class CoverUrlXmlHandler extends DefaultHandler {
 		if ("ThemePicPath".equals(localName)) {
 			// These tags assume an enclosing tagSongCoverURL; outside one, currentCover is null or
 			// the previous cover.
-			currentCover.setPrimaryImage(ImageSource.of(val));
+			currentCover.setPrimaryImage(ImageSource.parse(val));
 		} else if ("ThemePicPath200".equals(localName)) {
-			currentCover.setSecondaryImage(ImageSource.of(val));
+			currentCover.setSecondaryImage(ImageSource.parse(val));
 		} else if ("ThemePicPath640".equals(localName)) {
-			currentCover.setTertiaryImage(ImageSource.of(val));
+			currentCover.setTertiaryImage(ImageSource.parse(val));
 		} 
 	}
 

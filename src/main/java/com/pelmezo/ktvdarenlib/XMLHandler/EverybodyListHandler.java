@@ -96,7 +96,7 @@ public class EverybodyListHandler extends DefaultHandler {
 					currentAccount.setFans(0);
 				}
 			} else if ("HeadPicPath".equals(localName)) {
-				currentAccount.setAvatar(ImageSource.fromPath(valueStr));
+				currentAccount.setAvatar(ImageSource.parse(valueStr));
 			}
 			
 		}

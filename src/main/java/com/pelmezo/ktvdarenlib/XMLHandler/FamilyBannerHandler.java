@@ -64,7 +64,7 @@ public class FamilyBannerHandler extends DefaultHandler {
             } else if ("cuser".equals(localName)) {
                 currentBanner.setSubtitle(text);
             } else if ("purl".equals(localName)) {
-                currentBanner.setImage(ImageSource.fromUrl(text));
+                currentBanner.setImage(ImageSource.parse(text));
             } else if ("createdate".equals(localName)) {
                 // The createdate element's text is stored as the link URL as it stands.
                 currentBanner.setLinkUrl(text);

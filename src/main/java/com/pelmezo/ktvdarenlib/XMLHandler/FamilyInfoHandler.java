@@ -93,7 +93,7 @@ public class FamilyInfoHandler extends DefaultHandler {
             } else if ("usercount".equals(localName)) {
                 currentFamily.setLevel(MiscUtils.toInt(text));
             } else if ("familyhead".equals(localName)) {
-                currentFamily.setAvatar(ImageSource.fromUrl(text));
+                currentFamily.setAvatar(ImageSource.parse(text));
             } else if ("userid".equals(localName)) {
                 currentUser.setName(text);
             } else if ("UserNick".equals(localName)) {
@@ -101,7 +101,7 @@ public class FamilyInfoHandler extends DefaultHandler {
             } else if ("signature".equals(localName)) {
                 currentUser.setCode(text);
             } else if ("UserHead".equals(localName)) {
-                currentUser.setIcon(ImageSource.fromUrl(text));
+                currentUser.setIcon(ImageSource.parse(text));
             }
 
         }

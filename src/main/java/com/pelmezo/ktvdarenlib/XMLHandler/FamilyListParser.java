@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.pelmezo.ktvdarenlib.media.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.Family;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 
@@ -81,7 +81,7 @@ public class FamilyListParser extends DefaultHandler {
 			} else if ("familyname".equals(localName)) {
 				currentFamily.setFamilyName(value);
 			} else if ("familypic".equals(localName)) {
-				currentFamily.setFamilyPic(ImageSource.fromPath(value));
+				currentFamily.setFamilyPic(ImageSource.parse(value));
 			} else if ("xuanyan".equals(localName)) {
 				currentFamily.setFamilyNote(value);
 			} else if ("familysort".equals(localName)) {

@@ -100,13 +100,13 @@ public class FamilyMusicHandler extends DefaultHandler {
 				} else if ("MusicMessage".equals(localName)) {
 					currentEntity.setCreatorName(text);
 				} else if ("HeadPicPath".equals(localName)) {
-					currentEntity.setDetailImage(ImageSource.fromUrl(text));
+					currentEntity.setDetailImage(ImageSource.parse(text));
 				} else if ("MusicFullPath".equals(localName)) {
-					currentEntity.setCoverImage(ImageSource.fromUrl(text));
+					currentEntity.setCoverImage(ImageSource.parse(text));
 				} else if ("MinPhotoUrl".equals(localName)) {
-					currentEntity.setThumbnailImage(ImageSource.fromUrl(text));
+					currentEntity.setThumbnailImage(ImageSource.parse(text));
 				} else if ("SongPhoto200".equals(localName)) {
-					currentEntity.setLargeImage(ImageSource.fromUrl(text));
+					currentEntity.setLargeImage(ImageSource.parse(text));
 				} else if ("ChorusID".equals(localName)) {
 					currentEntity.setUploadCount(MiscUtils.toInt(text));
 				} else if ("ChorusUserID".equals(localName)) {
@@ -114,9 +114,9 @@ public class FamilyMusicHandler extends DefaultHandler {
 				} else if ("ChorusNick".equals(localName)) {
 					currentEntity.setTag(text);
 				} else if ("StartChorusUserHead100".equals(localName)) {
-					currentEntity.setBannerImage(ImageSource.fromUrl(text));
+					currentEntity.setBannerImage(ImageSource.parse(text));
 				} else if ("StartChorusUserHead200".equals(localName)) {
-					currentEntity.setShareImage(ImageSource.fromUrl(text));
+					currentEntity.setShareImage(ImageSource.parse(text));
 				} else if ("IsChorus".equals(localName)) {
 					// Any nonzero value counts as true.
 					currentEntity.setPublished(MiscUtils.toInt(text) != 0);

@@ -79,9 +79,9 @@ public class FamilyPhotoHandler extends DefaultHandler {
             } else if ("fampicid".equals(localName)) {
                 currentAlbum.setSortOrder(MiscUtils.toInt(text));
             } else if ("minpurl".equals(localName)) {
-                currentAlbum.setCoverPath(ImageSource.fromUrl(text));
+                currentAlbum.setCoverPath(ImageSource.parse(text));
             } else if ("maxpurl".equals(localName)) {
-                currentAlbum.setThumbPath(ImageSource.fromUrl(text));
+                currentAlbum.setThumbPath(ImageSource.parse(text));
             } else if ("udate".equals(localName)) {
                 currentAlbum.setCreateTime(text);
             }

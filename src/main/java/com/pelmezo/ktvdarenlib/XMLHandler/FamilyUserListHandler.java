@@ -79,7 +79,7 @@ public class FamilyUserListHandler extends DefaultHandler {
             } else if ("rankid".equals(localName)) {
                 currentUser.setQuantity(MiscUtils.toInt(text));
             } else if ("UserHead".equals(localName)) {
-                currentUser.setIcon(ImageSource.fromUrl(text));
+                currentUser.setIcon(ImageSource.parse(text));
             } else if ("signature".equals(localName)) {
                 currentUser.setSubtitle(text);
             }

@@ -59,7 +59,7 @@ public class FriendInfoHandler extends DefaultHandler {
 				}
 				friendInfo.setNickname(nickname);
 			} else if ("UserHead".equals(localName)) {
-				friendInfo.setAvatar(ImageSource.fromPath(valueStr));
+				friendInfo.setAvatar(ImageSource.parse(valueStr));
 			} else if ("signature".equals(localName)) {
 				friendInfo.setSignature(valueStr);
 			} else if ("isMyAttention".equals(localName)) {

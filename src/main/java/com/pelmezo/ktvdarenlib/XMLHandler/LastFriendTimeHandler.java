@@ -61,7 +61,7 @@ public class LastFriendTimeHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if ("tagGetLastFriendTime".equals(localName)) {
-			if(!MiscUtils.isEmpty(addTime, false)) {
+			if(!MiscUtils.isEmptyString(addTime, false)) {
 				// AddTime arrives as "yyyy/MM/dd HH:mm:ss" and is reformatted with milliseconds
 				// and zone offset, e.g. "2015/03/04 10:20:30" becomes
 				// "2015-03-04T10:20:30.000+0800" in a UTC+8 default zone.
@@ -79,7 +79,7 @@ public class LastFriendTimeHandler extends DefaultHandler {
 					return;
 				}
 				
-				if (!MiscUtils.isEmpty(filePath, false)) {
+				if (!MiscUtils.isEmptyString(filePath, false)) {
 					lastFriendTime.setExtra(filePath);
 					// file name is the part after the last '/'
 					int id = filePath.lastIndexOf("/");

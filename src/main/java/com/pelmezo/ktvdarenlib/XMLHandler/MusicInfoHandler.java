@@ -69,17 +69,17 @@ public class MusicInfoHandler extends DefaultHandler {
 			} else if ("NewsType".equals(localName)) {
 				currentMusic.setNewsType(MiscUtils.toInt(data));
 			} else if ("NewsContent".equals(localName)) {	
-				currentMusic.setNewsContent(data);
+				currentMusic.setContent(data);
 			} else if ("NewsActorID".equals(localName)) {
-				currentMusic.setNewsActorId(MiscUtils.toInt(data));
+				currentMusic.setActorId(MiscUtils.toInt(data));
 			} else if ("HeadPicPath100".equals(localName)) {
-				currentMusic.setLogo(ImageSource.fromPath(data));
+				currentMusic.setLogo(ImageSource.parse(data));
 			} else if ("HeadPicPath200".equals(localName)) {
-				currentMusic.setBanner(ImageSource.fromPath(data));
+				currentMusic.setBanner(ImageSource.parse(data));
 			} else if ("NewsActorName".equals(localName)) {
-				currentMusic.setNewsActorName(data);
+				currentMusic.setActorName(data);
 			} else if ("Newsdatediff".equals(localName)) {
-				currentMusic.setNewsDateDiff(data);
+				currentMusic.setDateDiff(data);
 			} else if ("SongID".equals(localName)) {
 				// SongID is stored as year, and the other tags below map the same fixed way.
 				currentMusic.setYear(MiscUtils.toInt(data));
@@ -88,15 +88,15 @@ public class MusicInfoHandler extends DefaultHandler {
 			} else if ("FlowersCount".equals(localName)) {
 				currentMusic.setCommentCount(MiscUtils.toInt(data));
 			} else if ("ShitsCount".equals(localName)) {
-				currentMusic.setLikeCount(MiscUtils.toInt(data));
+				currentMusic.setLikeCount2(MiscUtils.toInt(data));
 			} else if ("NewsShareCount".equals(localName)) {
 				currentMusic.setFavoriteCount(MiscUtils.toInt(data));
 			} else if ("MusicBasicPath".equals(localName)) {
-				currentMusic.setCover(ImageSource.fromPath(data));
+				currentMusic.setCover(ImageSource.parse(data));
 			} else if ("ThemePicPath100".equals(localName)) {
-				currentMusic.setPoster(ImageSource.fromPath(data));
+				currentMusic.setPoster(ImageSource.parse(data));
 			} else if ("ThemePicPath200".equals(localName)) {
-				currentMusic.setBackdrop(ImageSource.fromPath(data));
+				currentMusic.setBackdrop(ImageSource.parse(data));
 			} else if ("MusicTime".equals(localName)) {
 				// MusicTime fills track count and MusicSize fills play count.
 				currentMusic.setTrackCount(MiscUtils.toInt(data));			
@@ -113,9 +113,9 @@ public class MusicInfoHandler extends DefaultHandler {
 			} else if ("ChorusNick".equals(localName)) {
 				currentMusic.setDirector(data);			
 			} else if ("StartChorusHeadPicPath100".equals(localName)) {
-				currentMusic.setTrailer(ImageSource.fromPath(data));
+				currentMusic.setTrailer(ImageSource.parse(data));
 			} else if ("StartChorusHeadPicPath200".equals(localName)) {
-				currentMusic.setThumbnail(ImageSource.fromPath(data));
+				currentMusic.setThumbnail(ImageSource.parse(data));
 			} else if ("IsChorus".equals(localName)) {				
 				currentMusic.setHd(MiscUtils.toBoolean(data));			
 			}

@@ -100,7 +100,7 @@ public class MusicSearchHandler extends DefaultHandler {
             return;
         }
         if ("MusicBasicPath".equals(localName)) {
-            currentMusic.setListIcon(ImageSource.fromPath(text));
+            currentMusic.setListIcon(ImageSource.parse(text));
             return;
         }
         if ("MusicSize".equals(localName)) {
@@ -134,11 +134,11 @@ public class MusicSearchHandler extends DefaultHandler {
             return;
         }
         if ("StartChorusUserHead100".equals(localName)) {
-            currentMusic.setFooterImage(ImageSource.fromPath(text));
+            currentMusic.setFooterImage(ImageSource.parse(text));
             return;
         }
         if ("StartChorusUserHead200".equals(localName)) {
-            currentMusic.setHeaderImage(ImageSource.fromPath(text));
+            currentMusic.setHeaderImage(ImageSource.parse(text));
             return;
         }
         if ("IsChorus".equals(localName)) {
@@ -146,19 +146,19 @@ public class MusicSearchHandler extends DefaultHandler {
             return;
         }
         if ("ThemePicPath100".equals(localName)) {
-            currentMusic.setThumbIcon(ImageSource.fromPath(text));
+            currentMusic.setThumbIcon(ImageSource.parse(text));
             return;
         }
         if ("ThemePicPath200".equals(localName)) {
-            currentMusic.setBadgeIcon(ImageSource.fromPath(text));
+            currentMusic.setBadgeIcon(ImageSource.parse(text));
             return;
         }
         if ("ThemePicPath".equals(localName)) {
-            currentMusic.setDetailIcon(ImageSource.fromPath(text));
+            currentMusic.setDetailIcon(ImageSource.parse(text));
             return;
         }
         if ("UserHead".equals(localName)) {
-            currentMusic.setHomeIcon(ImageSource.fromPath(text));
+            currentMusic.setHomeIcon(ImageSource.parse(text));
             return;
         }
     }

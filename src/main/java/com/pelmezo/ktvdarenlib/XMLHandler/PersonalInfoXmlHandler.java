@@ -106,7 +106,7 @@ public class PersonalInfoXmlHandler extends DefaultHandler {
 			} else if ("PersonalSystemInfoUserNick".equals(localName)) {
 				currentInfo.setSource(val);
 			} else if ("HeadPicPath".equals(localName)) {
-				currentInfo.setIcon(ImageSource.of(val));
+				currentInfo.setIcon(ImageSource.parse(val));
 			}
 		}
 	}

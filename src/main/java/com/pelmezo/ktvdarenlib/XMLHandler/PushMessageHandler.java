@@ -327,7 +327,7 @@ public class PushMessageHandler extends DefaultHandler
 						if(currentNews != null) {
 							if("NewsActorID".equals(localName))
 							{
-								currentNews.setNewsActorId(MiscUtils.toInt(text));
+								currentNews.setActorId(MiscUtils.toInt(text));
 							}
 							else if("NewsActorName".equals(localName))
 							{
@@ -339,7 +339,7 @@ public class PushMessageHandler extends DefaultHandler
 							}
 							else if("NewsContent".equals(localName))
 							{
-								currentNews.setNewsContent(text);
+								currentNews.setContent(text);
 							}
 							else if("NewsType".equals(localName))
 							{
@@ -347,11 +347,11 @@ public class PushMessageHandler extends DefaultHandler
 							}
 							else if("NewsActorHeadPic200".equals(localName))
 							{
-								currentNews.setBanner(ImageSource.fromPath(text));
+								currentNews.setBanner(ImageSource.parse(text));
 							}
 							else if("Newsdatediff".equals(localName))
 							{
-								currentNews.setNewsDateDiff(text);
+								currentNews.setDateDiff(text);
 							}
 							else if("SongID".equals(localName))
 							{
@@ -375,15 +375,15 @@ public class PushMessageHandler extends DefaultHandler
 							}
 							else if("NewsActorHeadPic100".equals(localName))
 							{
-								currentNews.setLogo(ImageSource.fromPath(text));
+								currentNews.setLogo(ImageSource.parse(text));
 							}
 							else if("ThemePicPath100".equals(localName))
 							{
-								currentNews.setPoster(ImageSource.fromPath(text));
+								currentNews.setPoster(ImageSource.parse(text));
 							}
 							else if("ThemePicPath200".equals(localName))
 							{
-								currentNews.setBackdrop(ImageSource.fromPath(text));
+								currentNews.setBackdrop(ImageSource.parse(text));
 							}
 							else if("MusicTime".equals(localName))
 							{
@@ -407,7 +407,7 @@ public class PushMessageHandler extends DefaultHandler
 							}
 							else if("MusicBasicPath".equals(localName))
 							{
-								currentNews.setCover(ImageSource.fromPath(text));
+								currentNews.setCover(ImageSource.parse(text));
 							}
 							else if("IsChorus".equals(localName))
 							{
@@ -427,11 +427,11 @@ public class PushMessageHandler extends DefaultHandler
 							}
 							else if("StartChorusUserHead100".equals(localName))
 							{
-								currentNews.setTrailer(ImageSource.fromPath(text));
+								currentNews.setTrailer(ImageSource.parse(text));
 							}
 							else if("StartChorusUserHead200".equals(localName))
 							{
-								currentNews.setThumbnail(ImageSource.fromPath(text));
+								currentNews.setThumbnail(ImageSource.parse(text));
 							}
 						}
 						

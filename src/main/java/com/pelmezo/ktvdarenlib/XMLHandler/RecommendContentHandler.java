@@ -92,7 +92,7 @@ public class RecommendContentHandler extends DefaultHandler {
             }
             else if ("HeadPicPath".equals(localName))
             {
-                currentRecommend.setIcon(ImageSource.fromPath(text));
+                currentRecommend.setIcon(ImageSource.parse(text));
             }
             else if ("DataType".equals(localName))
             {

@@ -138,7 +138,7 @@ public class RecommendDetailHandler extends DefaultHandler {
             }
             else if ("HeadPicPath".equals(localName))
             {
-                currentRecommend.setThumbnail(ImageSource.fromPath(text));
+                currentRecommend.setThumbnail(ImageSource.parse(text));
             }
             else if ("DataType".equals(localName))
             {
@@ -154,15 +154,15 @@ public class RecommendDetailHandler extends DefaultHandler {
             }
             else if ("ThemePicPath200".equals(localName))
             {
-                currentRecommend.setSmallImage(ImageSource.fromPath(text));
+                currentRecommend.setSmallImage(ImageSource.parse(text));
             }
             else if ("ThemePicPath".equals(localName))
             {
-                currentRecommend.setLargeImage(ImageSource.fromPath(text));
+                currentRecommend.setLargeImage(ImageSource.parse(text));
             }
             else if ("MusicBasicPath".equals(localName))
             {
-                currentRecommend.setPreviewImage(ImageSource.fromPath(text));
+                currentRecommend.setPreviewImage(ImageSource.parse(text));
             }
             else if ("MusicSize".equals(localName))
             {
@@ -206,11 +206,11 @@ public class RecommendDetailHandler extends DefaultHandler {
             }
             else if ("StartChorusUserHead100".equals(localName))
             {
-                currentRecommend.setBanner(ImageSource.fromPath(text));
+                currentRecommend.setBanner(ImageSource.parse(text));
             }
             else if ("StartChorusUserHead200".equals(localName))
             {
-                currentRecommend.setDetailImage(ImageSource.fromPath(text));
+                currentRecommend.setDetailImage(ImageSource.parse(text));
             }
             else if ("IsChorus".equals(localName))
             {

@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdarenlib.XMLHandler;
 
-import com.pelmezo.ktvdarenlib.model.chat.ChatMessage;
-import com.pelmezo.ktvdarenlib.model.chat.MessageFactory;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
+import com.pelmezo.ktvdarenlib.model.message.MessageFactory;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 import com.pelmezo.lang3.TextCodec;
 

@@ -84,7 +84,7 @@ public class SongCommentsHandler extends DefaultHandler {
             } else if ("CommentsReplyCount".equals(localName)) {
                 currentComment.setCount(Integer.valueOf(currElemValue));
             } else if ("HeadPicPath".equals(localName)) {
-                currentComment.setUser(ImageSource.fromPath(currElemValue));
+                currentComment.setUser(ImageSource.parse(currElemValue));
             }
         }
     }

@@ -111,12 +111,12 @@ public class SquareNewsCommentXmlHandler extends DefaultHandler {
 		} else if ("NewsActorID".equals(localName)) {
 			currentComment.setActorId(MiscUtils.toInt(val));
 		} else if ("NewsActorHeadPic200".equals(localName)) {
-			currentComment.setBanner(ImageSource.of(val));
+			currentComment.setBanner(ImageSource.parse(val));
 		} else if ("NewsActorHeadPic100".equals(localName)) {
 			// Both head picture tags set the logo, so whichever closes later in the record wins.
-			currentComment.setLogo(ImageSource.of(val));
+			currentComment.setLogo(ImageSource.parse(val));
 		} else if ("NewsActorHeadPic".equals(localName)) {
-			currentComment.setLogo(ImageSource.of(val));
+			currentComment.setLogo(ImageSource.parse(val));
 		} else if ("NewsActorName".equals(localName)) {
 			if (val != null) {
 				// The same transform is applied twice in a row, and the result is what gets
@@ -137,9 +137,9 @@ public class SquareNewsCommentXmlHandler extends DefaultHandler {
 		} else if ("NewsShareCount".equals(localName)) {
 			currentComment.setFavoriteCount(MiscUtils.toInt(val));
 		} else if ("ThemePicPath100".equals(localName)) {
-			currentComment.setPoster(ImageSource.of(val));
+			currentComment.setPoster(ImageSource.parse(val));
 		} else if ("ThemePicPath200".equals(localName)) {
-			currentComment.setBackdrop(ImageSource.of(val));
+			currentComment.setBackdrop(ImageSource.parse(val));
 		} else if ("MusicTime".equals(localName)) {
 			currentComment.setTrackCount(MiscUtils.toInt(val));
 		} else if ("MusicSize".equals(localName)) {
@@ -157,7 +157,7 @@ public class SquareNewsCommentXmlHandler extends DefaultHandler {
 		} else if ("ListenCount".equals(localName)) {
 			currentComment.setShareCount(MiscUtils.toInt(val));
 		} else if ("MusicBasicPath".equals(localName)) {
-			currentComment.setCover(ImageSource.of(val));
+			currentComment.setCover(ImageSource.parse(val));
 		} else if ("IsChorus".equals(localName)) {
 			currentComment.setHd(MiscUtils.toBoolean(val));
 		} else if ("ChorusID".equals(localName)) {
@@ -170,9 +170,9 @@ public class SquareNewsCommentXmlHandler extends DefaultHandler {
 			}
 			currentComment.setDirector(val);
 		} else if ("StartChorusUserHead100".equals(localName)) {
-			currentComment.setTrailer(ImageSource.of(val));
+			currentComment.setTrailer(ImageSource.parse(val));
 		} else if ("StartChorusUserHead200".equals(localName)) {
-			currentComment.setThumbnail(ImageSource.of(val));
+			currentComment.setThumbnail(ImageSource.parse(val));
 		}
 	}
 

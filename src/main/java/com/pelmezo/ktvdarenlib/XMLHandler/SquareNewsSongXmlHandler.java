@@ -74,7 +74,7 @@ public class SquareNewsSongXmlHandler extends DefaultHandler {
 			} else if ("NewsActorID".equals(localName)) {
 				currentSong.setActorId(MiscUtils.toInt(val));
 			} else if ("HeadPicPath".equals(localName)) {
-				currentSong.setLogo(ImageSource.of(val));
+				currentSong.setLogo(ImageSource.parse(val));
 			} else if ("NewsActorName".equals(localName)) {
 				currentSong.setActorName(val);
 			} else if ("SongID".equals(localName)) {
@@ -90,7 +90,7 @@ public class SquareNewsSongXmlHandler extends DefaultHandler {
 			} else if ("NewsShareCount".equals(localName)) {
 				currentSong.setFavoriteCount(MiscUtils.toInt(val));
 			} else if ("ThemePicPath".equals(localName)) {
-				currentSong.setPoster(ImageSource.of(val));
+				currentSong.setPoster(ImageSource.parse(val));
 			} else if ("ListenCount".equals(localName)) {
 				currentSong.setShareCount(MiscUtils.toInt(val));
 			} else if ("MusicTime".equals(localName)) {
@@ -100,7 +100,7 @@ public class SquareNewsSongXmlHandler extends DefaultHandler {
 			} else if ("SongOrigin".equals(localName)) {
 				currentSong.setAlias(val);
 			} else if ("MusicBasicPath".equals(localName)) {
-				currentSong.setCover(ImageSource.of(val));
+				currentSong.setCover(ImageSource.parse(val));
 			} else if ("IsChorus".equals(localName)) {
 				currentSong.setHd(MiscUtils.toBoolean(val));
 			} else if ("ChorusID".equals(localName)) {
@@ -110,9 +110,9 @@ public class SquareNewsSongXmlHandler extends DefaultHandler {
 			} else if ("ChorusNick".equals(localName)) {
 				currentSong.setDirector(val);
 			} else if ("StartChorusUserHead100".equals(localName)) {
-				currentSong.setTrailer(ImageSource.of(val));
+				currentSong.setTrailer(ImageSource.parse(val));
 			} else if ("StartChorusUserHead200".equals(localName)) {
-				currentSong.setThumbnail(ImageSource.of(val));
+				currentSong.setThumbnail(ImageSource.parse(val));
 			}
 		}
 	}

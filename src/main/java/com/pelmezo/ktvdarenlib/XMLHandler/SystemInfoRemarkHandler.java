@@ -89,7 +89,7 @@ public class SystemInfoRemarkHandler extends DefaultHandler {
             currentRemark.setAvatarUrl(value);
         }
         if (currElemValue.equals("HeadPicPath")) {
-            currentRemark.setUser(ImageSource.fromPath(value));
+            currentRemark.setUser(ImageSource.parse(value));
         }
         if (currElemValue.equals("CommentsReplyCount")) {
             currentRemark.setCount(Integer.valueOf(value));

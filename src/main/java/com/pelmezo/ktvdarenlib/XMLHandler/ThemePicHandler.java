@@ -72,11 +72,11 @@ public class ThemePicHandler extends DefaultHandler {
 			if ("UserID".equals(localName)) {
 				currentPic.setUserId(MiscUtils.toInt(value));
 			} else if ("ThemePicPath".equals(localName)) {
-				currentPic.setThemePicPath(ImageSource.fromPath(value));
+				currentPic.setThemePicPath(ImageSource.parse(value));
 			} else if ("ThemePicPath100".equals(localName)) {
-				currentPic.setThemePicPath100(ImageSource.fromPath(value));
+				currentPic.setThemePicPath100(ImageSource.parse(value));
 			} else if ("ThemePicPath1280".equals(localName)) {
-				currentPic.setThemePicPath1280(ImageSource.fromPath(value));
+				currentPic.setThemePicPath1280(ImageSource.parse(value));
 			}
 		}
 	}

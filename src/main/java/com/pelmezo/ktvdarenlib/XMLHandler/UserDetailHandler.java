@@ -114,7 +114,7 @@ public class UserDetailHandler extends DefaultHandler {
 				currentUser.setUserPhoneNumber(value);
 			}
 			if ("HeadPicPath".equals(localName)) {
-				currentUser.setHeadPicPath(ImageSource.fromPath(value));
+				currentUser.setHeadPicPath(ImageSource.parse(value));
 			}
 		}
 	}

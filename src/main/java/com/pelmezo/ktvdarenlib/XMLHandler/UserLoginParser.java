@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.pelmezo.ktvdarenlib.media.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
 import com.pelmezo.lang3.TextConverter;
 
@@ -134,9 +134,9 @@ public class UserLoginParser extends DefaultHandler {
 			else if ("UserType".equals(localName)) {
 				currentUser.setLevel(Integer.valueOf(value)); 
 			} else if ("HeadPicPath200".equals(localName)) {
-				currentUser.setThumbnail(ImageSource.fromPath(value));
+				currentUser.setThumbnail(ImageSource.parse(value));
 			}else if ("ThemePicPath".equals(localName)) {
-				currentUser.setPhoto(ImageSource.fromPath(value));
+				currentUser.setPhoto(ImageSource.parse(value));
 			} else if ("Exp".equals(localName)) {
 				// parseInt has the same failure rule as valueOf: an empty Exp element aborts the
 				// parse.

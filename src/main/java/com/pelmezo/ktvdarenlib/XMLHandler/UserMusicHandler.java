@@ -65,7 +65,7 @@ public final class UserMusicHandler extends DefaultHandler {
       }
       else if ("HeadPicPath".equals(localName))
       {
-        currentUser.setHeadPic(ImageSource.fromPath(text));
+        currentUser.setHeadPic(ImageSource.parse(text));
       }
       else if ("Encrypt".equals(localName))
       {

@@ -97,7 +97,7 @@ public class UserMusicListHandler extends DefaultHandler {
 				// represented.
 				this.currentMusic.setMusicSize((long) MiscUtils.toInt(value));
 			} else if ("MusicPath".equals(localName)) {
-				this.currentMusic.setMusicPath(ImageSource.fromPath(value));
+				this.currentMusic.setMusicPath(ImageSource.parse(value));
 			} else if ("MusicTail".equals(localName)) {
 				this.currentMusic.setMusicTail(value);
 			} else if ("FlowerCount".equals(localName)) {
@@ -130,17 +130,17 @@ public class UserMusicListHandler extends DefaultHandler {
 					 value = TextDecoder.decode(TextDecoder.decode(TextDecoder.decode(value)));
 				 this.currentMusic.setChorusNick(value);
 			} else if ("ChorusHead".equals(localName)) {
-				this.currentMusic.setChorusHead(ImageSource.fromPath(value));
+				this.currentMusic.setChorusHead(ImageSource.parse(value));
 			} else if ("Usernick".equals(localName)) {
 				 if (value != null)
 					 value = TextDecoder.decode(TextDecoder.decode(TextDecoder.decode(value)));
 				this.currentMusic.setUserNick(value);
 			} else if ("UserHead".equals(localName)) {
-				this.currentMusic.setUserHead(ImageSource.fromPath(value));
+				this.currentMusic.setUserHead(ImageSource.parse(value));
 			} else if ("ThemePic".equals(localName)) {
-				this.currentMusic.setThemePic(ImageSource.fromPath(value));
+				this.currentMusic.setThemePic(ImageSource.parse(value));
 			} else if ("ThemePic200".equals(localName)) {
-				this.currentMusic.setThemePic200(ImageSource.fromPath(value));
+				this.currentMusic.setThemePic200(ImageSource.parse(value));
 			}
 		}
 	}

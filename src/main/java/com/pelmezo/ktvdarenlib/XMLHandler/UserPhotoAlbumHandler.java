@@ -174,9 +174,9 @@ public class UserPhotoAlbumHandler extends DefaultHandler {
                                     // same photo instead of replacing it.
                                     currentPhoto.setAlbumName( (name == null ? "" : name) + currElemValue);
                                 } else if ("ThemePicPath200".equals(localName)) {
-                                    currentPhoto.setCoverPath(ImageSource.fromPath(currElemValue));
+                                    currentPhoto.setCoverPath(ImageSource.parse(currElemValue));
                                 } else if ("ThemePicPath1280".equals(localName)) {
-                                    currentPhoto.setThumbPath(ImageSource.fromPath(currElemValue));
+                                    currentPhoto.setThumbPath(ImageSource.parse(currElemValue));
                                 }
                             }
                             break;

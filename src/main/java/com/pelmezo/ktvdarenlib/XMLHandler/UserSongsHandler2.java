@@ -75,7 +75,7 @@ public class UserSongsHandler2 extends DefaultHandler {
 				currentSong.setUserNickName(value);
 			}else if ("UserHeadPic".equals(localName)) {
 				// UserHeadPic is kept as a raw string, while HeadPicPath is wrapped with
-				// ImageSource.fromPath.
+				// ImageSource.parse.
 				currentSong.setUserHeadPic(value);
 			}else if ("SongID".equals(localName)) {
 				currentSong.setSongID(MiscUtils.toInt(value));
@@ -122,24 +122,24 @@ public class UserSongsHandler2 extends DefaultHandler {
 			}else if ("ChorusNick".equals(localName)) {
 				currentSong.setChorusUserNickName(value);
 			}else if ("StartChorusUserHead100".equals(localName)) {
-				currentSong.setChorusUserHead100Path(ImageSource.fromPath(value));
+				currentSong.setChorusUserHead100Path(ImageSource.parse(value));
 			}else if ("StartChorusUserHead200".equals(localName)) {
-				currentSong.setChorusUserHead200Path(ImageSource.fromPath(value));
+				currentSong.setChorusUserHead200Path(ImageSource.parse(value));
 			}else if ("IsChorus".equals(localName)) {
 				// Only the exact text 1 means a chorus; other values, including true, give false.
 				currentSong.setIsChorus(value.trim().equals("1") ? true : false);
 			}else if ("IsStickMusic".equals(localName)) {
 				currentSong.setIsStickMusic(MiscUtils.toInt(value));
 			}else if ("MusicBasicPath".equals(localName)) {
-				currentSong.setSongPath(ImageSource.fromPath(value));
+				currentSong.setSongPath(ImageSource.parse(value));
 			}else if ("HeadPicPath".equals(localName)) {
-				currentSong.setUserHeadPath(ImageSource.fromPath(value));
+				currentSong.setUserHeadPath(ImageSource.parse(value));
 			}else if ("ThemePicPath100".equals(localName)) {
-				currentSong.setSongPic100(ImageSource.fromPath(value));
+				currentSong.setSongPic100(ImageSource.parse(value));
 			}else if ("ThemePicPath200".equals(localName)) {
-				currentSong.setSongPic200(ImageSource.fromPath(value));
+				currentSong.setSongPic200(ImageSource.parse(value));
 			}else if ("ThemePicPath".equals(localName)) {
-				currentSong.setSongPic(ImageSource.fromPath(value));
+				currentSong.setSongPic(ImageSource.parse(value));
 			}
 			
 			

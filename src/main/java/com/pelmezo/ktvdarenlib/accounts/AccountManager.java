@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.pelmezo.app.R;
 import com.pelmezo.ktvdarenlib.config.AppContextHolder;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
@@ -85,7 +85,7 @@ public class AccountManager {
                 // Throws if the old store returned an empty list.
                 int selectedUid = newAccounts.get(0).getUserid();
 
-                String jsonStr = JsonUtil.toJson(newAccounts);
+                String jsonStr = JSON.toJSONString(newAccounts);
                 Logger2.log("Accounts", "jsonStr = " + jsonStr);
                 editor.putString("accounts", jsonStr);
                 editor.putInt("cur_uid", selectedUid);
@@ -116,7 +116,7 @@ public class AccountManager {
         if (jsonStr == null) {
             return new ArrayList<>(0);
         }
-        return JsonUtil.fromJsonList(jsonStr, UserInfoEntity.class);
+        return JSON.parseArray(jsonStr, UserInfoEntity.class);
     }
 
     /**
@@ -176,7 +176,7 @@ public class AccountManager {
                 /* write to local persistence */
                 SharedPreferences prefs = getPrefs(context);
                 SharedPreferences.Editor editor = prefs.edit();
-                String jsonStr = JsonUtil.toJson(accounts);
+                String jsonStr = JSON.toJSONString(accounts);
                 Logger2.log("Accounts", "remove : " + jsonStr);
                 editor.putString("accounts", jsonStr);
                 editor.commit();
@@ -228,7 +228,7 @@ public class AccountManager {
         /* (2) Write to local persistence. */
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
-        String jsonStr = JsonUtil.toJson(oAllUserInfo);
+        String jsonStr = JSON.toJSONString(oAllUserInfo);
         Logger2.log("Accounts", "addorreplace:" + jsonStr);
         editor.putString("accounts", jsonStr);
         // The saved account also becomes the current uid, both in preferences and in memory.

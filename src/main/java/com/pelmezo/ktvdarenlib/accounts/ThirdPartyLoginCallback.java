@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdarenlib.accounts;
 
 import com.android.volley.VolleyError;
-import com.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import com.pelmezo.ktvdarenlib.model.BindLegacyAccountEntity;
@@ -69,7 +69,7 @@ class ThirdPartyLoginCallback extends ApiRequest2<REntity<String>> {
     }
 
     private void parseAccountList(String data) {
-        List<BindLegacyAccountEntity> legacyAccounts = JsonUtil.parseList(data, BindLegacyAccountEntity.class);
+        List<BindLegacyAccountEntity> legacyAccounts = JSON.parseArray(data, BindLegacyAccountEntity.class);
 
         // An empty list is treated like a parse failure, so onLegacyAccountsFound is only reached
         // with at least one account.
@@ -83,7 +83,7 @@ class ThirdPartyLoginCallback extends ApiRequest2<REntity<String>> {
     }
 
     private void parseNormalLoginResult(String data) {
-        LoginResultEntity loginResultEntity = JsonUtil.parse(data, LoginResultEntity.class);
+        LoginResultEntity loginResultEntity = JSON.parseObject(data, LoginResultEntity.class);
         if (loginResultEntity == null) {
             presenter.onLoginError("登录失败，请稍后再试", "code = 1, result = 1, but failed to parse login result");
             AppLog.debug("login", "第三方登录失败，code = 1, result = 1, 但data为null");
@@ -114,7 +114,7 @@ class ThirdPartyLoginCallback extends ApiRequest2<REntity<String>> {
      * not call logout.
      */
     private void parseBindUserWithReg(String data) {
-        LoginResultEntity loginResultEntity = JsonUtil.parse(data, LoginResultEntity.class);
+        LoginResultEntity loginResultEntity = JSON.parseObject(data, LoginResultEntity.class);
         if (loginResultEntity == null) {
             presenter.onLoginError("登录失败，请稍后再试", "code = 1, result = 4, but failed to parse login result");
             AppLog.debug("login", "第三方登录失败， code == 1, result = 4, but failed to parse login result");

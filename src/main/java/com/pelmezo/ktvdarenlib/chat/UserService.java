@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.ImageLoader;
 import com.pelmezo.ktvdarenlib.XMLHandler.DecryptResultParser;
 import com.pelmezo.ktvdarenlib.XMLHandler.EncStrParser;
 import com.pelmezo.ktvdarenlib.XMLHandler.FriendInfoHandler;
@@ -161,15 +161,15 @@ public class UserService {
 	 * passing its url to the image loader. The listener receives null when there is nothing to
 	 * load.
 	 */
-	public static class AvatarLoadTask extends com.android.volley.toolbox.ad {
+	public static class AvatarLoadTask extends AsyncTask<Object, Object, Object> {
 
 		private Context ctx;
 		private Owned target;
-		private p.d listener;
-		private p.c_2 request;
+		private ImageLoader.ImageListener listener;
+		private ImageLoader.ImageContainer request;
 		private String url;
 		
-		public AvatarLoadTask(Context ctx, Owned target, p.d listener) {
+		public AvatarLoadTask(Context ctx, Owned target, ImageLoader.ImageListener listener) {
 			this.ctx = ctx;
 			this.target = target;
 			this.listener = listener;
@@ -178,13 +178,16 @@ public class UserService {
 		@Override
 		protected void onCancelled(Object result) {
 			if (request != null) {
-				request.a();
+				request.cancelRequest();
 			}
 		}
 		
+		/**
+		 * Starts the load on the parallel pool of AsyncTask, or requests the image at once when the
+		 * avatar is known.
+		 */
 		@SuppressLint("NewApi")
-		@Override
-		public void a(Object... arg0) {
+		public void executeParallel(Object... arg0) {
 
 			if (target == null) {
 				notifyFailure();
@@ -194,11 +197,11 @@ public class UserService {
 			// When the avatar is already known, the image is requested at once and no background
 			// lookup runs.
 			if (avatar != null) {
-				request = NetworkManager.getInstance().getImageLoader().a(avatar.getUrl(), listener);
+				request = NetworkManager.getInstance().getImageLoader().get(avatar.getUrl(), listener);
 			} else {
 				notifyFailure();
 				// fall back to default behavior
-				super.a(arg0);
+				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg0);
 			}
 		}
 		
@@ -229,14 +232,14 @@ public class UserService {
 		
 		private void notifyFailure() {
 			if (listener != null) {
-				listener.a(null);
+				listener.onErrorResponse(null);
 			}
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			if (!isCancelled()) {
-				request = NetworkManager.getInstance().getImageLoader().a(url, listener);
+				request = NetworkManager.getInstance().getImageLoader().get(url, listener);
 			}
 		}
 	}

@@ -1025,7 +1025,7 @@ public class ChatDao extends ImDbHolder {
 			msg = MessageFactory3.create(order, id, type, groupId, source, target, sendTime, receiveTime, message, state);
 			if (msg != null) {
 				msg.setAvatar(cur.getString(cur.getColumnIndex("name")));
-				msg.setUser(ImageSource.fromPath(cur.getString(cur.getColumnIndex("headpath"))));
+				msg.setUser(ImageSource.parse(cur.getString(cur.getColumnIndex("headpath"))));
 			} else {
 				msg = null;
 			}
@@ -2465,7 +2465,7 @@ public class ChatDao extends ImDbHolder {
 			contact.setFullPinyin(cur.getString(cur.getColumnIndex("quanping")));
 			contact.setShortPinyin(cur.getString(cur.getColumnIndex("jianping")));
 			contact.setInitial(cur.getString(cur.getColumnIndex("firstletter")));
-			contact.setAvatar(ImageSource.fromPath(cur.getString(cur.getColumnIndex("headpath"))));
+			contact.setAvatar(ImageSource.parse(cur.getString(cur.getColumnIndex("headpath"))));
 			contact.setSignature(cur.getString(cur.getColumnIndex("signature")));
 			contact.setAddTime(cur.getString(cur.getColumnIndex("contacttime")));
 			int tempRelation = (cur.getInt(cur.getColumnIndex("relation")));

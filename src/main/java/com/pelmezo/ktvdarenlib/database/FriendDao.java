@@ -578,7 +578,7 @@ public class FriendDao extends CacheDbHelperManager {
 		profile.setFullPinyin(cur.getString(cur.getColumnIndex("quanping")));
 		profile.setShortPinyin(cur.getString(cur.getColumnIndex("jianping")));
 		profile.setInitial(cur.getString(cur.getColumnIndex("firstletter")));
-		profile.setAvatar(ImageSource.fromString(cur.getString(cur.getColumnIndex("headpath"))));
+		profile.setAvatar(ImageSource.parse(cur.getString(cur.getColumnIndex("headpath"))));
 		profile.setSignature(cur.getString(cur.getColumnIndex("signature")));
 		profile.setAddTime(cur.getString(cur.getColumnIndex("time")));
 		// This decodes the same encoding that toBindArgs writes: 3 sets both flags, 2 sets only

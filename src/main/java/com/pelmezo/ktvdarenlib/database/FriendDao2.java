@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.pelmezo.ktvdarenlib.loader.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
 import com.pelmezo.ktvdarenlib.model.TextInfo;
 import com.pelmezo.ktvdarenlib.util.PinyinUtil;
@@ -86,6 +86,40 @@ public class FriendDao2 extends DatabaseManager {
                     Object[] args = toBindArgs(friend);
                     Log.d(logTag, "sql = " + sql);
                     database.execSQL(sql, args);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * 删除好友
+     */
+    public void deleteFriends(Context ctx, int[] userIds) {
+        if (userIds == null || userIds.length == 0) {
+            return;
+        }
+
+        synchronized (getLock()) {
+            SQLiteDatabase database = null;
+            try {
+                database = getSharedDatabase(ctx).getWritableDatabase();
+                if (database != null && database.isOpen()) {
+                    String sql = "DELETE FROM MyFriends WHERE " + FriendsOpenHelper.friendColumnNames[0] + "=?";
+                    database.beginTransaction();
+                    try {
+                        for (int i = 0; i < userIds.length; i++) {
+                            database.execSQL(sql, new Object[]{userIds[i]});
+                        }
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -35,8 +35,8 @@ final class FriendsFileCreateCallback extends AbstractTask {
 			XmlParser<FriendsFileHandler> parser = new XmlParser<FriendsFileHandler>();
 			FriendsFileHandler handler = parser.parse(new FriendsFileHandler(), data);
 			fileInfo = handler.getFileInfo();
-			if(null != fileInfo && null != fileInfo.getUrl() && !"".equals(fileInfo.getUrl())){
-				Log.d("FriendsListHelperLOG", "请求创建文件完成  url = "+ fileInfo.getUrl()+"    name = " + fileInfo.getName());
+			if(null != fileInfo && null != fileInfo.getExtra() && !"".equals(fileInfo.getExtra())){
+				Log.d("FriendsListHelperLOG", "请求创建文件完成  url = "+ fileInfo.getExtra()+"    name = " + fileInfo.getName());
 				if(!StoragePaths.friendsListDir.exists()) StoragePaths.friendsListDir.mkdirs();
 	  	    	File targetFile = new File(StoragePaths.friendsListDir, fileInfo.getName());
 	  	    	// The file name comes from the server. A name that resolves outside friendsListDir
@@ -49,7 +49,7 @@ final class FriendsFileCreateCallback extends AbstractTask {
 	  	    		targetFile.createNewFile();
 	  	    	}
 	  	    	
-	  	    	int result = FileDownloader.download(fileInfo.getUrl(), targetFile, false);
+	  	    	int result = FileDownloader.download(fileInfo.getExtra(), targetFile, false);
 	  	    	// Only result 1 is handled. Any other result leaves no record, and unlike the
 	  	    	// download callback, no new request is made.
 	  	    	if(result == 1){

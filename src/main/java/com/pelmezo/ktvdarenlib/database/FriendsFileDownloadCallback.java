@@ -48,7 +48,7 @@ final class FriendsFileDownloadCallback extends AbstractTask{
 			
 			TextInfo info = FriendsListHelper.getFriendRecord(context, userId, 1);
 			//本地没有记录或记录的版本和远端不一致
-			if(null == info || (info != null && !info.getVersion().equals(fileInfo.getVersion()))){
+			if(null == info || (info != null && !info.getDescription().equals(fileInfo.getDescription()))){
 				if(!StoragePaths.friendsListDir.exists()) StoragePaths.friendsListDir.mkdirs();
 	  	    	File targetFile = new File(StoragePaths.friendsListDir, fileInfo.getName());
 	  	    	// The file name comes from the server. A name that resolves outside
@@ -56,7 +56,7 @@ final class FriendsFileDownloadCallback extends AbstractTask{
 	  	    	if(!isInsideDir(StoragePaths.friendsListDir, targetFile)) return;
 	  	    	if(targetFile.exists()) targetFile.delete();
 	  	    	targetFile.createNewFile();
-	  	    	int downloadResult = FileDownloader.download(fileInfo.getUrl(), targetFile, false);
+	  	    	int downloadResult = FileDownloader.download(fileInfo.getExtra(), targetFile, false);
 	  	    	// Download result 1 means success. Results 2 and 3 lead to a new file being
 	  	    	// requested. Any other result is ignored and no record is written.
 	  	    	if(downloadResult == 1){
@@ -76,7 +76,7 @@ final class FriendsFileDownloadCallback extends AbstractTask{
 	  	    				SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 	  	    				localTime = outFormat.format(d);
 	  	    				fileInfo.setDescription(localTime);
-	  	    				Log.d("FriendsListHelperLOG", "更新文件时间 ： " + fileInfo.getName() + "  " + fileInfo.getUrl() + "   " + fileInfo.getVersion());
+	  	    				Log.d("FriendsListHelperLOG", "更新文件时间 ： " + fileInfo.getName() + "  " + fileInfo.getExtra() + "   " + fileInfo.getDescription());
 	  	    			} catch (ParseException e) {
 	  	    				e.printStackTrace();
 	  	    			}

@@ -79,7 +79,7 @@ public class FriendsListHelper {
 					EverybodyListHandler handler = parser.parse(new EverybodyListHandler(), content);
 					ArrayList<ChatUser> list = handler.getAccounts();
 					Log.d("FriendsListHelperLOG", "test db");
-					FriendsDao db = new FriendsDao(context);
+					FriendDao2 db = new FriendDao2(context);
 					db.saveFriends(context, list);
 				} else {
 					// readLine strips line ends, so they are added back to keep the XML text
@@ -111,10 +111,10 @@ public class FriendsListHelper {
 	 */
 	public static ArrayList<ChatUser> getFriendsList(Context context){
 		ArrayList<ChatUser> list = new ArrayList<ChatUser>();
-		FriendsDao db = new FriendsDao(context);
-		ArrayList<ChatUser> lastuseList = db.getRecentFriends(context);
+		FriendDao2 db = new FriendDao2(context);
+		ArrayList<ChatUser> lastuseList = db.loadRecent(context);
 		if(null == cachedFriends || (cachedFriends != null && cachedFriends.size() == 0) || refreshPending){
-			cachedFriends = db.getFriends(context);
+			cachedFriends = db.loadAll(context);
 			refreshPending = false;
 		}
 		
@@ -133,10 +133,10 @@ public class FriendsListHelper {
 	 */
 	public static void saveFriend(Context context, int friendId, String nickname, String sign, String photoUrl, String photoName){
 		ChatUser friend = new ChatUser();
-		friend.setId(friendId);
+		friend.setUserId(friendId);
 		friend.setNickname(nickname == null ? "" : nickname);
-		friend.setSign(sign == null ? "" : sign);
-		friend.setPhoto(ImageSource.create(photoUrl, photoName));
+		friend.setSignature(sign == null ? "" : sign);
+		friend.setAvatar(ImageSource.create(photoUrl, photoName));
 		String tmpName = nickname == null ? "" : nickname;
 		String nameKey = PinyinUtil.getNameKey(tmpName);
 		friend.setNameKey(nameKey);
@@ -145,8 +145,8 @@ public class FriendsListHelper {
 		String pinyinKey = PinyinUtil.getPinyinKey(nameKey);
 		friend.setPinyinKey(pinyinKey);
 		friend.setFriendState(1);
-		friend.setAddTime(FriendsDao.getCurrentTime());
-		FriendsDao db = new FriendsDao(context);
+		friend.setAddTime(FriendDao2.currentTimestamp());
+		FriendDao2 db = new FriendDao2(context);
 		db.saveFriend(context, friend);
 	}
 	
@@ -155,14 +155,14 @@ public class FriendsListHelper {
 	 */
 	public static void deleteFriends(Context context, int[] friendIds){
 		if(null != friendIds && friendIds.length > 0){
-			FriendsDao db = new FriendsDao(context);
+			FriendDao2 db = new FriendDao2(context);
 			db.deleteFriends(context, friendIds);
 		}
 	}
 	
 	public static ArrayList<ChatUser> searchFriends(Context context, String keyword){
 		ArrayList<ChatUser> list = new ArrayList<ChatUser>();
-		FriendsDao db = new FriendsDao(context);
+		FriendDao2 db = new FriendDao2(context);
 		list = db.searchFriends(context, keyword);
 		return list;
 	}
@@ -172,14 +172,14 @@ public class FriendsListHelper {
 	 */
 	public static void updateFriendRecord(Context context, int userId, TextInfo fileInfo){
 		if(null != fileInfo){
-			FriendsDao db = new FriendsDao(context);
-			db.saveFileRecord(context, userId, fileInfo.getName(), fileInfo.getDescription(), fileInfo.getTitle(), fileInfo.getVersion(), fileInfo.getUrl());
+			FriendDao2 db = new FriendDao2(context);
+			db.saveUserFile(context, userId, fileInfo.getName(), fileInfo.getCount(), fileInfo.getLimit(), fileInfo.getDescription(), fileInfo.getExtra());
 		}
 	}
 	
 	public static TextInfo getFriendRecord(Context context, int userId, int order){
-		FriendsDao db = new FriendsDao(context);
-		return db.getFileRecord(context, userId, order);
+		FriendDao2 db = new FriendDao2(context);
+		return db.loadUserFile(context, userId, order);
 	}
 	
 	/**

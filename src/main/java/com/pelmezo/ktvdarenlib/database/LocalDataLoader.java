@@ -144,7 +144,7 @@ public class LocalDataLoader<T> {
                 }
                 // The IM database name belongs to the current user, so each query opens that
                 // user's database and returns null when nobody is logged in.
-                ChannelSwitchCallback channSwichCall = new ChannelSwitchCallback(context, dbName);
+                ChatDao channSwichCall = new ChatDao(context, dbName);
                 return (ArrayList<T>) channSwichCall.getMessages(context, sessionId, key, offsetId, direction, size);
             }
         } else if ("LocalService_IM_DeleteConversation".equals(method)) { //聊天室 删除
@@ -155,7 +155,7 @@ public class LocalDataLoader<T> {
                     Log.d(tag, "用户IM数据库 dbName = NULL");
                     return null;
                 }
-                ChannelSwitchCallback channSwichCall = new ChannelSwitchCallback(context, dbName);
+                ChatDao channSwichCall = new ChatDao(context, dbName);
                 channSwichCall.deleteSessionMessages(context, sessionId);
                 // Deletion yields no rows, so listeners always get null results for this method.
                 return null;
@@ -175,8 +175,8 @@ public class LocalDataLoader<T> {
                     Log.d(tag, "用户IM数据库 dbName = NULL");
                     return null;
                 }
-                ChannelSwitchCallback channSwichCall = new ChannelSwitchCallback(context, dbName);
-                return (ArrayList<T>) channSwichCall.queryMessages(context, sessionId, messageType, userId, isTargetUser, key, offsetId, direction, size);
+                ChatDao channSwichCall = new ChatDao(context, dbName);
+                return (ArrayList<T>) channSwichCall.getMessages(context, sessionId, messageType, userId, isTargetUser, key, offsetId, direction, size);
             }
         } else if ("LocalService_IM_BetweenIds_Msg".equals(method)) { //聊天室  指定 消息ID
             int sessionId = (Integer) parseArg(params, "SessionId:%d");
@@ -188,7 +188,7 @@ public class LocalDataLoader<T> {
                     Log.d(tag, "用户IM数据库 dbName = NULL");
                     return null;
                 }
-                ChannelSwitchCallback channSwichCall = new ChannelSwitchCallback(context, dbName);
+                ChatDao channSwichCall = new ChatDao(context, dbName);
                 return (ArrayList<T>) channSwichCall.getMessagesInRange(context, sessionId, start_id, end_id);
             }
         }

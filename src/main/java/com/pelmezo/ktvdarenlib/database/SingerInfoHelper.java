@@ -7,7 +7,7 @@ import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.ContactInfo;
 import com.pelmezo.ktvdarenlib.util.FileDownloader;
 
-import org.compress.zip.ZipCompressor;
+import org.compress.zip.util.ZipCompressor;
 
 import java.io.File;
 import java.io.IOException;

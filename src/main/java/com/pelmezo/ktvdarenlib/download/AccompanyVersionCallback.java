@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdarenlib.download;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.model.AccompanyVersionEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
@@ -59,7 +59,7 @@ class AccompanyVersionCallback extends ApiRequest2<REntity<List<AccompanyVersion
      * Errors leave the target's progress unchanged.
      */
     @Override
-    public void handleError(w error, boolean isImpl) {
+    public void handleError(VolleyError error, boolean isImpl) {
 
     }
 }

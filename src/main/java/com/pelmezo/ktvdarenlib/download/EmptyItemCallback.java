@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdarenlib.download;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.CodeHolder;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
@@ -17,7 +17,7 @@ class EmptyItemCallback extends ApiRequest2<CodeHolder> {
     }
 
     @Override
-    public void handleError(w error, boolean isImpl) {
+    public void handleError(VolleyError error, boolean isImpl) {
 
     }
 

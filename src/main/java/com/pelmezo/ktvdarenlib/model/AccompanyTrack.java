@@ -81,7 +81,7 @@ public class AccompanyTrack implements Serializable {
             setPath(newPath);
         }
         // thumbPath may be null here when no singer slot had a name.
-        setResource(ImageSource.of(thumbPath));
+        setResource(ImageSource.parse(thumbPath));
         setZTrack(entity.getBzZTrack());
         setYTrack(entity.getBzYTrack());
         setAddUser(entity.getBzAddUser());

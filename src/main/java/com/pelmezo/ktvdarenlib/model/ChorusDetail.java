@@ -242,7 +242,7 @@ public class ChorusDetail {
 		// gives a base ending "userdata/42/photo"; userId must be set before this getter is
 		// called.
 		if (!photo.hasBaseUrl()) {
-			photo = ImageSource.fromBase("http://www.songshare.example/userdata/" + userId + "/photo", photo.getPath());
+			photo = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", photo.getPath());
 		}
 		return photo;
 	}
@@ -254,7 +254,7 @@ public class ChorusDetail {
 	public ImageSource getThumbnail() {
 		// Same rebuild as getPhoto, also based on userId.
 		if (thumbnail != null && !thumbnail.hasBaseUrl()) {
-			thumbnail = ImageSource.fromBase("http://www.songshare.example/userdata/" + userId + "/photo", thumbnail.getPath());
+			thumbnail = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", thumbnail.getPath());
 		}
 		return thumbnail;
 	}

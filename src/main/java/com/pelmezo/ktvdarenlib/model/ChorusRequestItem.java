@@ -49,7 +49,7 @@ public class ChorusRequestItem implements MediaItem {
 
 	@Override
 	public ImageSource getCover() {
-		return ImageSource.fromPath(entity.getHeadpicpath200());
+		return ImageSource.parse(entity.getHeadpicpath200());
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class ChorusRequestItem implements MediaItem {
 
 	@Override
 	public ImageSource getAudioSource() {
-		return ImageSource.fromPath(entity.getMusicbasicpath());
+		return ImageSource.parse(entity.getMusicbasicpath());
 	}
 
 	@Override

@@ -85,15 +85,15 @@ public class GoodsEntity implements IUnconfusable{
 		public static final int OBJ_ID_SONG = 1;
 		public static final int OBJ_ID_MAX = 1;
 		
-		@com.a.a.a.b_2(a = "funcid")
+		@com.alibaba.fastjson.annotation.JSONField(name = "funcid")
 		public int functionID;		//功能ID
-		@com.a.a.a.b_2(a = "giftuseobjectname")
+		@com.alibaba.fastjson.annotation.JSONField(name = "giftuseobjectname")
 		public String objFunction;	//使用对象名称
-		@com.a.a.a.b_2(a = "objectid")
+		@com.alibaba.fastjson.annotation.JSONField(name = "objectid")
 		public int objId;				//使用对象ID
-		@com.a.a.a.b_2(a = "funcvalue")
+		@com.alibaba.fastjson.annotation.JSONField(name = "funcvalue")
 		public int functionValue;	//功能取值
-		@com.a.a.a.b_2(a = "funcdesc")
+		@com.alibaba.fastjson.annotation.JSONField(name = "funcdesc")
 		public String functionDesc;	//功能描述
 		
 		
@@ -131,25 +131,25 @@ public class GoodsEntity implements IUnconfusable{
 	 * The annotation values name the external keys each field is read from, and these can differ
 	 * from the field names.
 	 */
-	@com.a.a.a.b_2(a = "giftid")
+	@com.alibaba.fastjson.annotation.JSONField(name = "giftid")
 	private int id;					// 礼物ID
-	@com.a.a.a.b_2(a = "giftname")
+	@com.alibaba.fastjson.annotation.JSONField(name = "giftname")
 	private String name;				// 礼物名称
 	/**
 	 * The key "giftimg" is on sectionURL, while the setGiftimg method writes imgURL instead.
 	 */
-	@com.a.a.a.b_2(a = "giftimg")
+	@com.alibaba.fastjson.annotation.JSONField(name = "giftimg")
 	private transient ImageSource sectionURL; 
-	@com.a.a.a.b_2(a = "giftmoney")
+	@com.alibaba.fastjson.annotation.JSONField(name = "giftmoney")
 	private int price;		// 礼物价格
-	@com.a.a.a.b_2(a = "giftstory")
+	@com.alibaba.fastjson.annotation.JSONField(name = "giftstory")
 	private String story;		// 礼物故事	
 	private int geID;		// 礼物分类id
 	/**
 	 * Starts as an empty list, so addObjFunction works on a new instance unless setObjFunction has
 	 * put null here.
 	 */
-	@com.a.a.a.b_2(a = "giftfunction")
+	@com.alibaba.fastjson.annotation.JSONField(name = "giftfunction")
 	private transient List<GiftFunction> giftFunctionList=new LinkedList<GiftFunction>();	// 礼物对应的使用对象表
 	private transient ImageSource imgURL;//礼物图片
 	
@@ -177,7 +177,7 @@ public class GoodsEntity implements IUnconfusable{
 	 * ready-made.
 	 */
 	public void setGiftimg(String image){
-		this.imgURL = ImageSource.fromUrl(image);
+		this.imgURL = ImageSource.parse(image);
 	}
 	
 	public ImageSource getSectionURL() {
@@ -188,7 +188,7 @@ public class GoodsEntity implements IUnconfusable{
 	}
 
 	public void setSectionimg(String image){
-		this.sectionURL = ImageSource.fromUrl(image);
+		this.sectionURL = ImageSource.parse(image);
 	}
 	
 	public int getPrice() {
@@ -256,7 +256,7 @@ public class GoodsEntity implements IUnconfusable{
 		this.type = type;
 	}
 
-	@com.a.a.a.b_2(a = "countposition")
+	@com.alibaba.fastjson.annotation.JSONField(name = "countposition")
 	private float[] countPosition;		//礼物面板显示坐标
 	public float[] getCountPosition() {
 		return countPosition;
@@ -308,7 +308,7 @@ public class GoodsEntity implements IUnconfusable{
 		this.usableColor = usableColor;
 	}
 	
-	@com.a.a.a.b_2(a = "uselimit")
+	@com.alibaba.fastjson.annotation.JSONField(name = "uselimit")
 	private int useLimit;				//礼物使用次数限制
 	public int getUseLimit() {
 		return useLimit;

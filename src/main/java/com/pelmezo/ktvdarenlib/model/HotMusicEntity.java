@@ -24,7 +24,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public void setStrUserHead(String userHead) {
 		StrUserHead = userHead;
-		setUserHead(ImageSource.fromUrl(StrUserHead));
+		setUserHead(ImageSource.parse(StrUserHead));
 	}
 	public String getStrUserHead() {
 		return StrUserHead;
@@ -37,7 +37,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public void setStrChorusHead(String chorusHead) {
 		StrChorusHead = chorusHead;
-		setChorusHead(ImageSource.fromUrl(StrChorusHead));
+		setChorusHead(ImageSource.parse(StrChorusHead));
 	}
 	public String getStrChorusHead() {
 		return StrChorusHead;
@@ -47,7 +47,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	private String strMusicPath;
 	public void setStrMusicPath(String strMusicPath) {
 		this.strMusicPath = strMusicPath;
-		setMusicPath(ImageSource.fromUrl(this.strMusicPath));
+		setMusicPath(ImageSource.parse(this.strMusicPath));
 	}
 	public String getStrMusicPath() {
 		return strMusicPath;
@@ -57,7 +57,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	private String strThemePic200;
 	public void setStrThemePic200(String strThemePic200) {
 		this.strThemePic200 = strThemePic200;
-		setThemePic200(ImageSource.fromUrl(this.strThemePic200));
+		setThemePic200(ImageSource.parse(this.strThemePic200));
 	}
 	public String getStrThemePic200() {
 		return strThemePic200;
@@ -67,7 +67,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	private String strThemePic320;
 	public void setStrThemePic320(String strThemePic320) {
 		this.strThemePic320 = strThemePic320;
-		setThemePic320(ImageSource.fromUrl(this.strThemePic320));
+		setThemePic320(ImageSource.parse(this.strThemePic320));
 	}
 	public String getStrThemePic320() {
 		return strThemePic320;
@@ -77,7 +77,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	private String strThemePic;
 	public void setStrThemePic(String strThemePic) {
 		this.strThemePic = strThemePic;
-		setThemePic(ImageSource.fromUrl(this.strThemePic));
+		setThemePic(ImageSource.parse(this.strThemePic));
 	}
 	public String getStrThemePic() {
 		return strThemePic;
@@ -148,7 +148,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public ImageSource getMusicPath() {
 		if (MusicPath == null) {
-			MusicPath = ImageSource.fromUrl(getStrMusicPath());
+			MusicPath = ImageSource.parse(getStrMusicPath());
 		}
 		return MusicPath;
 	}
@@ -273,7 +273,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public ImageSource getChorusHead() {
 		if (ChorusHead == null) {
-			ChorusHead = ImageSource.fromUrl(getStrChorusHead());
+			ChorusHead = ImageSource.parse(getStrChorusHead());
 		}
 		return ChorusHead;
 	}
@@ -293,7 +293,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	}
 	public ImageSource getUserHead() {
 		if (UserHead == null) {
-			UserHead = ImageSource.fromUrl(getStrUserHead());
+			UserHead = ImageSource.parse(getStrUserHead());
 		}
 		return UserHead;
 	}
@@ -304,7 +304,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	}
 	public ImageSource getThemePic() {
 		if (ThemePic == null) {
-			ThemePic = ImageSource.fromUrl(getStrThemePic());
+			ThemePic = ImageSource.parse(getStrThemePic());
 		}
 		return ThemePic;
 	}
@@ -315,7 +315,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	}
 	public ImageSource getThemePic320() {
 		if (ThemePic320 == null) {
-			ThemePic320 = ImageSource.fromUrl(getStrThemePic320());
+			ThemePic320 = ImageSource.parse(getStrThemePic320());
 		}
 		return ThemePic320;
 	}
@@ -326,7 +326,7 @@ public class HotMusicEntity implements IUnconfusable, Serializable {
 	}
 	public ImageSource getThemePic200() {
 		if (ThemePic200 == null) {
-			ThemePic200 = ImageSource.fromUrl(getStrThemePic200());
+			ThemePic200 = ImageSource.parse(getStrThemePic200());
 		}
 		return ThemePic200;
 	}

@@ -81,10 +81,10 @@ public class IntegralReciveDetailInfoEntity implements IUnconfusable{
 		this.headPath = headPath;
 	}
 	/**
-	 * Takes a URL string and stores it as headPath through ImageSource.fromUrl.
+	 * Takes a URL string and stores it as headPath through ImageSource.parse.
 	 */
 	public void setUserHead(String HeadURL) {
-		setHeadPath(ImageSource.fromUrl(HeadURL));
+		setHeadPath(ImageSource.parse(HeadURL));
 	}
 
 }

@@ -8,12 +8,12 @@ import com.pelmezo.ktvdarenlib.image.ImageSource;
  */
 public class IntegralReciveGiftInfoEntity implements IUnconfusable {
 	private String ugid;			// ID
-	@com.a.a.a.b_2(a = "userid")
+	@com.alibaba.fastjson.annotation.JSONField(name = "userid")
 	private String UserId;			// 礼物接受人的用户ID
 	private String giftid;				// 礼物ID
-	@com.a.a.a.b_2(a = "count")
+	@com.alibaba.fastjson.annotation.JSONField(name = "count")
 	private int giftTotal;				// 礼物的可以被获取的总数
-	@com.a.a.a.b_2(a = "usablecount")
+	@com.alibaba.fastjson.annotation.JSONField(name = "usablecount")
 	private int giftEnableTotal;			// 礼物的可以被使用的总数
 	private String giftname;			// 礼物的名称
 	private ImageSource HeadPicPath;	//用户头像的路径
@@ -33,7 +33,7 @@ public class IntegralReciveGiftInfoEntity implements IUnconfusable {
 	 * Fills the user head image, not a section image as the name suggests.
 	 */
 	public void setSectionimg(String image){
-		setUserHeadPath(ImageSource.fromUrl(image));
+		setUserHeadPath(ImageSource.parse(image));
 	}
 
 	public String getUgid() {

@@ -47,7 +47,7 @@ public class LocationAdsEntity implements IUnconfusable, Serializable {
 	 */
 	public ImageSource getImgPath() {
 		if(ImgPath==null){
-			ImgPath=ImageSource.create(getStrImgPath());
+			ImgPath=ImageSource.parse(getStrImgPath());
 		}
 		return ImgPath;
 	}
@@ -56,7 +56,7 @@ public class LocationAdsEntity implements IUnconfusable, Serializable {
 	 */
 	public void setStrImgPath(String path) {
 		strImgPath = path;
-		setImgPath(ImageSource.create(path));
+		setImgPath(ImageSource.parse(path));
 	}
 	public String getStrImgPath() {
 		return strImgPath;
@@ -71,13 +71,13 @@ public class LocationAdsEntity implements IUnconfusable, Serializable {
 	 */
 	public ImageSource getUrl() {
 		if(Url==null){
-			Url=ImageSource.create(getStrUrl());
+			Url=ImageSource.parse(getStrUrl());
 		}
 		return Url;
 	}
 	public void setStrUrl(String url) {
 		strUrl = url;
-		setUrl(ImageSource.create(url));
+		setUrl(ImageSource.parse(url));
 	}
 	public String getStrUrl() {
 		return strUrl;

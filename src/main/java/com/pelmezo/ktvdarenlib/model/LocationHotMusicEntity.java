@@ -105,7 +105,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public ImageSource getMusicPath() {
 		if(MusicPath==null){
-			MusicPath=ImageSource.create(getStrMusicPath());
+			MusicPath=ImageSource.parse(getStrMusicPath());
 		}
 		return MusicPath;
 	}
@@ -216,7 +216,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public ImageSource getChorusHead() {
 		if(ChorusHead==null){
-			ChorusHead=ImageSource.create(getStrChorusHead());
+			ChorusHead=ImageSource.parse(getStrChorusHead());
 		}
 		return ChorusHead;
 	}
@@ -238,7 +238,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public ImageSource getUserHead() {
 		if(UserHead==null){
-			UserHead=ImageSource.create(getStrUserHead());
+			UserHead=ImageSource.parse(getStrUserHead());
 		}
 		return UserHead;
 	}
@@ -252,7 +252,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	}
 	public ImageSource getThemePic() {
 		if(ThemePic==null){
-			ThemePic=ImageSource.create(getStrThemePic());
+			ThemePic=ImageSource.parse(getStrThemePic());
 		}
 		return ThemePic;
 	}
@@ -262,7 +262,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	}
 	public ImageSource getThemePic320() {
 		if(ThemePic320==null){
-			ThemePic320=ImageSource.create(getStrThemePic320());
+			ThemePic320=ImageSource.parse(getStrThemePic320());
 		}
 		return ThemePic320;
 	}
@@ -272,7 +272,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	}
 	public ImageSource getThemePic200() {
 		if(ThemePic200==null){
-			ThemePic200=ImageSource.create(getStrThemePic200());
+			ThemePic200=ImageSource.parse(getStrThemePic200());
 		}
 		return ThemePic200;
 	}
@@ -297,7 +297,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public void setStrThemePic(String themepic) {
 		strThemePic = themepic;
-		setThemePic(ImageSource.create(themepic));
+		setThemePic(ImageSource.parse(themepic));
 	}
 	public String getStrThemePic() {
 		return strThemePic;
@@ -306,7 +306,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	private String strThemePic320;
 	public void setStrThemePic320(String themepic) {
 		strThemePic320 = themepic;
-		setThemePic320(ImageSource.create(themepic));
+		setThemePic320(ImageSource.parse(themepic));
 	}
 	public String getStrThemePic320() {
 		return strThemePic320;
@@ -315,7 +315,7 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	private String strThemePic200;
 	public void setStrThemePic200(String themepic) {
 		strThemePic200 = themepic;
-		setThemePic200(ImageSource.create(themepic));
+		setThemePic200(ImageSource.parse(themepic));
 	}
 	public String getStrThemePic200() {
 		return strThemePic200;
@@ -325,21 +325,21 @@ public class LocationHotMusicEntity implements IUnconfusable, Serializable {
 	 */
 	public void setStrMusicPath(String musicpath) {
 		strMusicPath=musicpath;
-		setMusicPath(ImageSource.create(musicpath));
+		setMusicPath(ImageSource.parse(musicpath));
 	}
 	public String getStrMusicPath() {
 		return strMusicPath;
 	}
 	public void setStrUserHead(String head) {
 		StrUserHead=head;
-		setUserHead(ImageSource.create(head));
+		setUserHead(ImageSource.parse(head));
 	}
 	public String getStrUserHead() {
 		return StrUserHead;
 	}
 	public void setStrChorusHead(String head) {
 		StrChorusHead=head;
-		setChorusHead(ImageSource.create(head));
+		setChorusHead(ImageSource.parse(head));
 	}
 	public String getStrChorusHead() {
 		return StrChorusHead;

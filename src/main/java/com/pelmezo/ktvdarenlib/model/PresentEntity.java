@@ -1,18 +1,18 @@
 package com.pelmezo.ktvdarenlib.model;
 
-import com.json.mapping.annotations.KeyName;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
- * JSON-mapped gift; img and bigimg keys are mapped onto the clearer field names by KeyName.
+ * JSON-mapped gift; img and bigimg keys are mapped onto the clearer field names by JSONField.
  */
 public class PresentEntity implements IUnconfusable {
 
 	private int giftid;
 	private int gifttotal;
 	private String giftname;
-	@KeyName(name = "img")
+	@JSONField(name = "img")
 	private String smallImgUrl;
-	@KeyName(name = "bigimg")
+	@JSONField(name = "bigimg")
 	private String bigImgUrl;
 	private String desc;
 	private String wuyu;

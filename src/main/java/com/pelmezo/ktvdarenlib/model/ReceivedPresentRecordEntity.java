@@ -57,7 +57,7 @@ public class ReceivedPresentRecordEntity implements IUnconfusable {
 	 * mappers that pair them by type will not find this setter.
 	 */
 	public void setGiveheader(String giveHeader) {
-		this.giveheader = ImageSource.create(giveHeader);
+		this.giveheader = ImageSource.parse(giveHeader);
 	}
 	public String getGivedate() {
 		return givedate;

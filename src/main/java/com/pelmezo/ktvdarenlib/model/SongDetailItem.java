@@ -32,7 +32,7 @@ public class SongDetailItem implements MediaItem {
 
     @Override
     public ImageSource getCover() {
-        ImageSource image = ImageSource.of(detail.getCoverPath(), detail.getCoverName());
+        ImageSource image = ImageSource.create(detail.getCoverPath(), detail.getCoverName());
         return image;
     }
 
@@ -56,9 +56,9 @@ public class SongDetailItem implements MediaItem {
         String fileName = detail.getFileName();
         int songId = this.getSongId();
         if (folder != null && !folder.trim().equals("")) {
-            return ImageSource.of(folder + "/" + fileName);
+            return ImageSource.parse(folder + "/" + fileName);
         } else {
-            return ImageSource.of("http://www.songsite.example/userdata/" + songId + "/audio/" + fileName);
+            return ImageSource.parse("http://www.songsite.example/userdata/" + songId + "/audio/" + fileName);
         }
     }
 
@@ -120,9 +120,9 @@ public class SongDetailItem implements MediaItem {
         String photoFolder = detail.getPhotoFolder();
         String photoFileName = detail.getPhotoName();
         if (photoFolder == null || "".equals(photoFolder.trim())) {
-            image = ImageSource.of("http://www.songsite.example/userdata/" + detail.getSongId() + "/photo/" + URLEncoder.encode(photoFileName));
+            image = ImageSource.parse("http://www.songsite.example/userdata/" + detail.getSongId() + "/photo/" + URLEncoder.encode(photoFileName));
         } else {
-            image = ImageSource.of(detail.getPhotoFolder() + "/" + URLEncoder.encode(photoFileName));
+            image = ImageSource.parse(detail.getPhotoFolder() + "/" + URLEncoder.encode(photoFileName));
         }
         return image;
     }

@@ -28,13 +28,13 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	/**
 	 * 注解中是服务端返回中的实际字段名称,如果Java和服务端字段名称一样,可以缺省.
 	 */
-	@com.a.a.a.b_2(a = "Userid")
+	@com.alibaba.fastjson.annotation.JSONField(name = "Userid")
 	private int UserId;
 	/**
 	 * The annotation maps this field to the lowercase-tail key "Usernick" in the server response,
 	 * so renaming the field alone does not change the key that is read.
 	 */
-	@com.a.a.a.b_2(a = "Usernick")
+	@com.alibaba.fastjson.annotation.JSONField(name = "Usernick")
 	private String UserNick;
 	/**
 	 * Fields without the annotation are matched by their own name, so renaming them breaks parsing
@@ -48,14 +48,14 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	private int IsLocal;
 	private String MusicName;
 	private int MusicSize;
-	@com.a.a.a.b_2(a = "Musictime")
+	@com.alibaba.fastjson.annotation.JSONField(name = "Musictime")
 	private int MusicTime;
 
-	@com.a.a.a.b_2(a = "Ischorus")
+	@com.alibaba.fastjson.annotation.JSONField(name = "Ischorus")
 	private boolean IsChorus;
-	@com.a.a.a.b_2(a = "Chorusid")
+	@com.alibaba.fastjson.annotation.JSONField(name = "Chorusid")
 	private int ChorusID;
-	@com.a.a.a.b_2(a = "Chorususerid")
+	@com.alibaba.fastjson.annotation.JSONField(name = "Chorususerid")
 	private int ChorusUserID;
 	private String ChorusNick;
 	private ImageSource StartChorusUserHead200;
@@ -137,7 +137,7 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	 * the head picture as text.
 	 */
 	public void setUserHead(String path) {
-		setUserHeadPath(ImageSource.fromPath(path));
+		setUserHeadPath(ImageSource.parse(path));
 	}
 
 	public ImageSource getMusicBasicPath() {
@@ -152,7 +152,7 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	 * Same wrapping as setUserHead, but for the music base path.
 	 */
 	public void setMusicPath(String path) {
-		setMusicBasicPath(ImageSource.fromPath(path));
+		setMusicBasicPath(ImageSource.parse(path));
 	}
 
 	public int getMusicSize() {
@@ -215,7 +215,7 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	 * Wraps a path string into the 200-pixel chorus starter head image.
 	 */
 	public void setChorusHead(String path) {
-		setStartChorusUserHead200(ImageSource.fromPath(path));
+		setStartChorusUserHead200(ImageSource.parse(path));
 	}
 
 	public int getRemarkCount() {
@@ -312,7 +312,7 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	 * The setter takes a path string, not an ImageSource, so the getter and setter types differ.
 	 */
 	public void setThemePic(String path) {
-		ThemePic = ImageSource.fromPath(path);
+		ThemePic = ImageSource.parse(path);
 	}
 
 	public ImageSource getThemePic320() {
@@ -320,7 +320,7 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	}
 
 	public void setThemePic320(String path) {
-		ThemePic320 = ImageSource.fromPath(path);
+		ThemePic320 = ImageSource.parse(path);
 	}
 
 	public ImageSource getThemePic200() {
@@ -328,7 +328,7 @@ public class SongNewTopInfoEntity implements IUnconfusable {
 	}
 
 	public void setThemePic200(String path) {
-		ThemePic200 = ImageSource.fromPath(path);
+		ThemePic200 = ImageSource.parse(path);
 	}
 
 }

@@ -152,7 +152,7 @@ public class UserProfile3 implements Serializable {
 		// A photo without a base URL is rebuilt on first read under a base made from ownerId and
 		// stored back, so later reads return the rebuilt object.
 		if (photo != null && !photo.hasBaseUrl()) {
-			photo = ImageSource.fromBase("http://www.songshare.example/userdata/" + ownerId + "/photo", photo.getPath());
+			photo = ImageSource.create("http://www.songshare.example/userdata/" + ownerId + "/photo", photo.getPath());
 		}
 		return photo;
 	}
@@ -169,7 +169,7 @@ public class UserProfile3 implements Serializable {
 		// Same rebuild as getPhoto, but the base comes from userId, not ownerId; setting userId
 		// after the first read does not change the stored avatar.
 		if (avatar != null && !avatar.hasBaseUrl()) {
-			avatar = ImageSource.fromBase("http://www.songshare.example/userdata/" + userId + "/photo", avatar.getPath());
+			avatar = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", avatar.getPath());
 		}
 		return avatar;
 	}

@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<AccompanyVersionEntity>> readable at runtime.
  */
 final class AccompanyVersionListTypeToken
-  extends com.a.a.g<REntity<List<AccompanyVersionEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<AccompanyVersionEntity>>>
 {
 }

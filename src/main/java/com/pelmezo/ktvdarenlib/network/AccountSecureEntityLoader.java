@@ -6,5 +6,5 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Typed subclass of g whose payload is an REntity holding an AccountSecureEntity.
  */
-final class AccountSecureEntityLoader extends com.a.a.g<REntity<AccountSecureEntity>> {
+final class AccountSecureEntityLoader extends com.alibaba.fastjson.TypeReference<REntity<AccountSecureEntity>> {
 }

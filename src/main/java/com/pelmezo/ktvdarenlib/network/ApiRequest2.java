@@ -1,7 +1,14 @@
 package com.pelmezo.ktvdarenlib.network;
 
-import com.json.parser.JsonType;
-import com.json.parser.JsonUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.config.AppContextHolder;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
@@ -12,21 +19,21 @@ import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.util.Map;
 
-public abstract class ApiRequest2<T extends CodeHolder> extends com.android.volley.n<T> {
+public abstract class ApiRequest2<T extends CodeHolder> extends Request<T> {
 
     private final String tag = ApiRequest2.class.getSimpleName();
 
     private int method;
     private String url;
     private Map<String, String> headers;
-    private JsonType<T> parser;
+    private TypeReference<T> parser;
     private CacheMode cacheMode = CacheMode.NO_CACHE;
 
     private boolean showErrorToast = true;
 
     private String sessionId = NetworkManager.getInstance().getSessionId();
 
-    public ApiRequest2(CacheMode cacheMode, int method, String url, Map<String, String> headers, JsonType<T> parser) {
+    public ApiRequest2(CacheMode cacheMode, int method, String url, Map<String, String> headers, TypeReference<T> parser) {
         super(method, RequestSpec.appendCommonParams(method, url), null);
         this.method = method;
         this.cacheMode = cacheMode;
@@ -36,49 +43,51 @@ public abstract class ApiRequest2<T extends CodeHolder> extends com.android.voll
         Logger2.log(tag, "url = " + url);
     }
 
-    public ApiRequest2(CacheMode cacheMode, RequestSpec task, JsonType<T> parser) {
+    public ApiRequest2(CacheMode cacheMode, RequestSpec task, TypeReference<T> parser) {
         this(cacheMode, task.getMethod(), task.getUrl(), task.getParams(), parser);
     }
 
+    @SuppressWarnings("unchecked")
     public ApiRequest2(CacheMode cacheMode, RequestSpec task) {
-        this(cacheMode, task.getMethod(), task.getUrl(), task.getParams(), task.getParser());
+        this(cacheMode, task.getMethod(), task.getUrl(), task.getParams(), (TypeReference<T>) task.getParser());
     }
 
+    @SuppressWarnings("unchecked")
     public ApiRequest2(RequestSpec task) {
-        this(CacheMode.NO_CACHE, task.getMethod(), task.getUrl(), task.getParams(), task.getParser());
+        this(CacheMode.NO_CACHE, task.getMethod(), task.getUrl(), task.getParams(), (TypeReference<T>) task.getParser());
         setShowErrorToast(false);
     }
 
     @Override
-    protected com.android.volley.r<T> a(com.android.volley.k response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            String body = new String(response.b, com.android.volley.toolbox.l.a(response.c));
-            T object = JsonUtil.parse(body, parser);
+            String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            T object = JSON.parseObject(body, parser);
             switch (cacheMode) {
             case OVERRIDE:
-                CacheFileWriter.writeRecord(StoragePaths.offlineDataDir, NetworkManager.cacheFileName(url), response.b,
+                CacheFileWriter.writeRecord(StoragePaths.offlineDataDir, NetworkManager.cacheFileName(url), response.data,
                         0);
                 break;
             case APPEND:
-                CacheFileWriter.writeRecord(StoragePaths.offlineDataDir, NetworkManager.cacheFileName(url), response.b,
+                CacheFileWriter.writeRecord(StoragePaths.offlineDataDir, NetworkManager.cacheFileName(url), response.data,
                         1);
                 break;
             default:
                 break;
             }
-            return com.android.volley.r.a(object, com.android.volley.toolbox.l.a(response));
+            return Response.success(object, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return com.android.volley.r.a(new com.android.volley.m(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    protected final Map<String, String> n() throws com.android.volley.a_2 {
+    protected final Map<String, String> getParams() throws AuthFailureError {
         return headers;
     }
 
     @Override
-    public void b(com.android.volley.w error) {
+    public void deliverError(VolleyError error) {
         if (getShowErrorToast()) {
             ToastUtils.showShort(AppContextHolder.appContext, "数据请求失败");
         }
@@ -86,14 +95,14 @@ public abstract class ApiRequest2<T extends CodeHolder> extends com.android.voll
     }
 
     @Override
-    protected void b(T response) {
+    protected void deliverResponse(T response) {
         if (response != null) {
             switch (response.getCode()) {
             case 2:// SessionId expired
                 if (sessionId != null && sessionId.equals(NetworkManager.getInstance().getSessionId())) {
                     AccountManager.getInstance().expireSession(AppContextHolder.appContext);
                 }
-                handleError(new com.android.volley.w("登录信息过期"), true);
+                handleError(new VolleyError("登录信息过期"), true);
                 break;
             default:
                 handleSuccess(response);
@@ -103,22 +112,22 @@ public abstract class ApiRequest2<T extends CodeHolder> extends com.android.voll
             if (getShowErrorToast()) {
                 ToastUtils.showShort(AppContextHolder.appContext, "数据为空");
             }
-            handleError(new com.android.volley.w("数据为空"), false);
+            handleError(new VolleyError("数据为空"), false);
         }
     }
 
     public abstract void handleSuccess(T response);
 
-    public abstract void handleError(com.android.volley.w error, boolean isSessionError);
+    public abstract void handleError(VolleyError error, boolean isSessionError);
 
     public void dispatch(Object o) {
-        a(o);
+        setTag(o);
         sendRequest();
     }
 
     private void sendRequest() {
         Logger2.print(method == 0 ? "get url" : "post url", RequestSpec.appendCommonParams(method, url));
-        NetworkManager.getInstance().getRequestQueue().a(this);
+        NetworkManager.getInstance().getRequestQueue().add(this);
     }
 
     public boolean getShowErrorToast() {

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.v;
+import com.android.volley.TimeoutError;
 import com.pelmezo.ktvdarenlib.util.AbstractCallback;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 
@@ -90,24 +90,24 @@ public class BytesRequest extends Request<byte[]> {
 
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        // Volley calls this on a worker thread, so the onParseResponse callbacks run off the main
+        // Volley calls this on a worker thread, so the onParse callbacks run off the main
         // thread, before delivery.
         if(successListener!=null)
-            successListener.onParseResponse(response.data);
+            successListener.onParse(response.data);
         if(failureListener!=null)
-            failureListener.onParseResponse(response.data,params);
+            failureListener.onParse(response.data, params);
         return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
     public void deliverError(VolleyError error) {
-        // One error type goes to onRequestError, and every other error is reported as
+        // A timeout goes to onTimeout, and every other error is reported as
         // onResponse(null). Callers must therefore treat a null response as a failure.
-        if(error!=null && error instanceof v){
+        if(error!=null && error instanceof TimeoutError){
             if(successListener!=null)
-                successListener.onRequestError();
+                successListener.onTimeout();
             if (failureListener != null)
-                failureListener.onRequestError(params);
+                failureListener.onTimeout(params);
         }else{
             if(successListener!=null)
                 successListener.onResponse(null);

@@ -4,6 +4,6 @@ import com.pelmezo.ktvdarenlib.model.CheckInStatsEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
 
 final class CheckInStatsTypeToken
-  extends com.a.a.g<REntity<CheckInStatsEntity>>
+  extends com.alibaba.fastjson.TypeReference<REntity<CheckInStatsEntity>>
 {
 }

@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<ChorusRequestEntity>> readable at runtime.
  */
 final class ChorusRequestListTypeToken4
-  extends com.a.a.g<REntity<List<ChorusRequestEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<ChorusRequestEntity>>>
 {
 }

@@ -1,5 +1,8 @@
 package com.pelmezo.ktvdarenlib.network;
 
+import com.alibaba.fastjson.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+
 import com.pelmezo.ktvdarenlib.config.AppContextHolder;
 import com.pelmezo.ktvdarenlib.util.AppLog;
 
@@ -48,7 +51,7 @@ public class CompositeTrustManager
     public void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
         // Created lazily, so it stays null when no manager was tried.
-        com.a.a.e outLogs = null;
+        JSONObject outLogs = null;
         for (TrustManagerEntry entry : trustManagers) {
             try {
                 entry.trustManager.checkServerTrusted(chain, authType);
@@ -58,7 +61,7 @@ public class CompositeTrustManager
                 x.printStackTrace();
 
                 if(outLogs==null){
-                    outLogs = new com.a.a.e();
+                    outLogs = new JSONObject();
                 }
 
                 // collect the cause chain of this trust manager's rejection
@@ -73,14 +76,14 @@ public class CompositeTrustManager
                         sb.append("<<<<<");
                     }
                 }
-                outLogs.a(entry.name, sb.toString());
+                outLogs.put(entry.name, sb.toString());
 
             }
         }
 
         // If the list is empty, nothing was collected and the message has an empty suffix.
-        String warn ="cert chain not trusted:" + (outLogs == null ? "" : outLogs.a());
-        com.umeng.a.f.a(AppContextHolder.appContext, warn);
+        String warn ="cert chain not trusted:" + (outLogs == null ? "" : outLogs.toJSONString());
+        MobclickAgent.reportError(AppContextHolder.appContext, warn);
         AppLog.warn("ssl", warn);
 
         // This is reached only when every manager rejected the chain.

@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<GoodsEntityV1>> readable by reflection at runtime.
  */
 final class GoodsListTypeToken
-  extends com.a.a.g<REntity<List<GoodsEntityV1>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<GoodsEntityV1>>>
 {
 }

@@ -7,6 +7,6 @@ import com.pelmezo.ktvdarenlib.model.REntity;
  * The generic superclass keeps REntity<GoodsEntityV1> readable by reflection at runtime.
  */
 final class GoodsTypeToken
-  extends com.a.a.g<REntity<GoodsEntityV1>>
+  extends com.alibaba.fastjson.TypeReference<REntity<GoodsEntityV1>>
 {
 }

@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<HotMusicNewEntity>> readable by reflection at runtime.
  */
 final class HotMusicListTypeToken
-  extends com.a.a.g<REntity<List<HotMusicNewEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<HotMusicNewEntity>>>
 {
 }

@@ -6,7 +6,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class ImageViewTarget implements com.android.volley.toolbox.p.d {
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader2;
+
+public class ImageViewTarget implements ImageLoader.ImageListener {
 
     private boolean useFallback = false;
     private ImageView imageView;
@@ -49,7 +53,7 @@ public class ImageViewTarget implements com.android.volley.toolbox.p.d {
     }
 
     @Override
-    public void a(com.android.volley.w error) {
+    public void onErrorResponse(VolleyError error) {
         applyCurrentDrawable();
     }
 
@@ -65,18 +69,18 @@ public class ImageViewTarget implements com.android.volley.toolbox.p.d {
     }
 
     @Override
-    public void a(final com.android.volley.toolbox.p.c_2 response, boolean isImmediate) {
-        if (response.b() != null) {
+    public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
+        if (response.getBitmap() != null) {
             final Drawable drawable;
             if (converter != null) {
-                drawable = converter.transform(response.b(), false);
+                drawable = converter.transform(response.getBitmap(), false);
             } else {
-                drawable = new BitmapDrawable(imageView.getContext().getResources(), response.b());
+                drawable = new BitmapDrawable(imageView.getContext().getResources(), response.getBitmap());
             }
             if (isImmediate) {
                 imageView.setImageDrawable(drawable);
             } else {
-                com.android.volley.toolbox.p.a(imageView, drawable);
+                ImageLoader2.setDrawableWithFade(imageView, drawable);
             }
         } else {
             applyCurrentDrawable();

@@ -6,6 +6,6 @@ import com.pelmezo.ktvdarenlib.model.REntity;
  * The generic superclass keeps REntity<Integer> readable by reflection at runtime.
  */
 final class IntegerResultTypeToken
-  extends com.a.a.g<REntity<Integer>>
+  extends com.alibaba.fastjson.TypeReference<REntity<Integer>>
 {
 }

@@ -8,5 +8,5 @@ import java.util.List;
 /**
  * Parser type for an REntity wrapping a list of received-gift details.
  */
-final class IntegralDetailListType extends com.a.a.g<REntity<List<IntegralReciveDetailInfoEntity>>> {
+final class IntegralDetailListType extends com.alibaba.fastjson.TypeReference<REntity<List<IntegralReciveDetailInfoEntity>>> {
 }

@@ -6,5 +6,5 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Parser type for an REntity wrapping a KPointEntity.
  */
-final class KPointType extends com.a.a.g<REntity<KPointEntity>> {
+final class KPointType extends com.alibaba.fastjson.TypeReference<REntity<KPointEntity>> {
 }

@@ -6,5 +6,5 @@ import com.pelmezo.ktvdarenlib.model.Resolution;
 /**
  * Parser type for an REntity wrapping a Resolution.
  */
-final class KdotRecordType extends com.a.a.g<REntity<Resolution>> {
+final class KdotRecordType extends com.alibaba.fastjson.TypeReference<REntity<Resolution>> {
 }

@@ -7,6 +7,6 @@ import com.pelmezo.ktvdarenlib.model.REntity;
  * The generic superclass keeps REntity<LoginResultEntity> readable by reflection at runtime.
  */
 final class LoginResultTypeToken
-  extends com.a.a.g<REntity<LoginResultEntity>>
+  extends com.alibaba.fastjson.TypeReference<REntity<LoginResultEntity>>
 {
 }

@@ -6,5 +6,5 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Parser type for an REntity wrapping a LotteryResultEntity.
  */
-final class LotteryResultType extends com.a.a.g<REntity<LotteryResultEntity>> {
+final class LotteryResultType extends com.alibaba.fastjson.TypeReference<REntity<LotteryResultEntity>> {
 }

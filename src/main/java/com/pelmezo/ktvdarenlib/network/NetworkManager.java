@@ -6,6 +6,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BitmapDecoder;
+import com.android.volley.toolbox.DiskCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader2;
+import com.android.volley.toolbox.Volley;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.config.AppContextHolder;
@@ -28,10 +34,10 @@ import org.apache.http.client.HttpClient;
 
 public class NetworkManager {
 
-    private com.android.volley.p requestQueue;
+    private RequestQueue requestQueue;
     private MemoryImageCache imageCache;
-    private com.android.volley.toolbox.p imageLoader;
-    private com.android.volley.toolbox.ac diskCache;
+    private ImageLoader2 imageLoader;
+    private DiskCache diskCache;
 
     private Map<String, String> commonParams = new ConcurrentHashMap<String, String>();
     private String deviceId;
@@ -56,10 +62,10 @@ public class NetworkManager {
             SSLContext sslContext = SslContextFactory
                     .createSslContext(new SslContextFactory.AssetCertificateSource(applicationContext, "root"));
             if (sslContext == null) {
-                instance.requestQueue = com.android.volley.toolbox.ae.a(applicationContext);
+                instance.requestQueue = Volley.newRequestQueue(applicationContext);
             } else {
-                instance.requestQueue = com.android.volley.toolbox.ae.a(applicationContext,
-                        new com.android.volley.toolbox.n(null, sslContext.getSocketFactory()), 10);
+                instance.requestQueue = Volley.newRequestQueue(applicationContext,
+                        new HurlStack(null, sslContext.getSocketFactory()));
             }
 
             HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -71,12 +77,12 @@ public class NetworkManager {
             }
 
             instance.imageCache = new MemoryImageCache();
-            instance.diskCache = new com.android.volley.toolbox.ac(StoragePaths.imgsDir, 500 * 1024 * 1024);
-            if (instance.diskCache.c() == null) {
+            instance.diskCache = new DiskCache(StoragePaths.imgsDir, 500 * 1024 * 1024);
+            if (instance.diskCache.getDirectory() == null) {
                 ToastUtils.showShort(applicationContext, "初始化缓存记录失败，请重启应用后再试");
             }
 
-            instance.imageLoader = new com.android.volley.toolbox.p(instance.requestQueue, instance.imageCache, instance.diskCache);
+            instance.imageLoader = new ImageLoader2(instance.requestQueue, instance.imageCache, instance.diskCache);
 
             instance.deviceId = PhoneInfoHelper.getPhoneInfoWithWifi(applicationContext, false);
             instance.duid = PhoneInfoHelper.getImei(applicationContext);
@@ -99,9 +105,9 @@ public class NetworkManager {
 
     public void release() {
         if (diskCache != null) {
-            diskCache.a();
+            diskCache.close();
         }
-        requestQueue.b();
+        requestQueue.stop();
     }
 
     public static String cacheFileName(String url) {
@@ -144,11 +150,11 @@ public class NetworkManager {
     // Image Loader
     // /////////////////////////////////////
 
-    public com.android.volley.p getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public com.android.volley.toolbox.p getImageLoader() {
+    public ImageLoader2 getImageLoader() {
         return imageLoader;
     }
 
@@ -156,7 +162,7 @@ public class NetworkManager {
         return imageCache;
     }
 
-    public com.android.volley.toolbox.ac getDiskCache() {
+    public DiskCache getDiskCache() {
         return diskCache;
     }
 
@@ -165,9 +171,9 @@ public class NetworkManager {
             return null;
         }
         Bitmap bitmap = null;
-        bitmap = imageCache.a(com.android.volley.toolbox.p.a(url, scales, displayWidth));
+        bitmap = imageCache.getBitmap(ImageLoader2.getCacheKey(url, scales, displayWidth));
         if (bitmap == null && diskCache != null) {
-            bitmap = diskCache.a(com.android.volley.toolbox.ac.a(url), scales, displayWidth);
+            bitmap = diskCache.get(DiskCache.getKey(url), scales, displayWidth);
         }
         return bitmap;
     }
@@ -181,10 +187,10 @@ public class NetworkManager {
             return;
         }
         if (memoryCache) {
-            imageCache.a(com.android.volley.toolbox.p.a(url, scales, displayWidth), bitmap);
+            imageCache.putBitmap(ImageLoader2.getCacheKey(url, scales, displayWidth), bitmap);
         }
         if (diskCache && this.diskCache != null) {
-            this.diskCache.a(com.android.volley.toolbox.ac.a(url), bitmap);
+            this.diskCache.put(DiskCache.getKey(url), bitmap);
         }
     }
 
@@ -194,10 +200,10 @@ public class NetworkManager {
         }
         Bitmap bitmap = null;
         byte[] data = null;
-        data = HttpHelper.requestWithMap(HttpHelper.HMethod.GET, url, (Map<String, String>) null, (HttpClient) null,
+        data = HttpHelper.requestWithMap(HttpHelper.HttpMethod.GET, url, (Map<String, String>) null, (HttpClient) null,
                 (HttpClientFactory) null);
         if (data != null) {
-            bitmap = com.android.volley.toolbox.y.a(data, scales, displayWidth, Bitmap.Config.RGB_565);
+            bitmap = BitmapDecoder.decode(data, scales, displayWidth, Bitmap.Config.RGB_565);
             putBitmap(url, scales, displayWidth, memoryCache, diskCache, bitmap);
         }
         return bitmap;

@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<OAuthInfoEntity>> readable at runtime.
  */
 final class OAuthInfoListTypeToken
-  extends com.a.a.g<REntity<List<OAuthInfoEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<OAuthInfoEntity>>>
 {
 }

@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<PayProductEntity>> readable by reflection at runtime.
  */
 final class PayProductListTypeToken
-  extends com.a.a.g<REntity<List<PayProductEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<PayProductEntity>>>
 {
 }

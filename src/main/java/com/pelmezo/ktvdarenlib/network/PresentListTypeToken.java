@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<PresentEntity>> readable by reflection at runtime.
  */
 final class PresentListTypeToken
-  extends com.a.a.g<REntity<List<PresentEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<PresentEntity>>>
 {
 }

@@ -6,5 +6,5 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Parser type for an REntity wrapping a PushSettingEntity.
  */
-final class PushSettingType extends com.a.a.g<REntity<PushSettingEntity>> {
+final class PushSettingType extends com.alibaba.fastjson.TypeReference<REntity<PushSettingEntity>> {
 }

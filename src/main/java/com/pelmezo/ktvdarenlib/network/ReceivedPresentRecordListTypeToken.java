@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<ReceivedPresentRecordEntity>> readable at runtime.
  */
 final class ReceivedPresentRecordListTypeToken
-  extends com.a.a.g<REntity<List<ReceivedPresentRecordEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<ReceivedPresentRecordEntity>>>
 {
 }

@@ -7,7 +7,7 @@ import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.model.OptionItem;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
 import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
-import com.pelmezo.ktvdarenlib.util.ServerSyncTime;
+import com.pelmezo.ktvdarenlib.util.ServerTimeSync;
 import com.pelmezo.ktvdarenlib.util.TDCryptUtils;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
@@ -20,11 +20,11 @@ public class RequestSigner
     // 返回服务器当前时间（秒）
     public static long getServerTimeSeconds(Context context)
     {
-        if(!ServerSyncTime.hasSync(ServerUrls.serviceV2Url))
+        if(!ServerTimeSync.hasSync(ServerUrls.serviceV2Url))
         {
-        	ServerSyncTime.sync(ServerUrls.serviceV2Url);
+        	ServerTimeSync.sync(ServerUrls.serviceV2Url);
         }
-        long serverTime = ServerSyncTime.currentServerTime(ServerUrls.serviceV2Url) ;
+        long serverTime = ServerTimeSync.currentServerTime(ServerUrls.serviceV2Url) ;
         
         return serverTime / 1000 ;
     }

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdarenlib.network;
 
 import android.util.Log;
 
-import com.data.parser.DataParser;
+import com.alibaba.fastjson.TypeReference;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -22,7 +22,7 @@ public class RequestSpec {
     // 请求参数
     private Map<String, String> params = new LinkedHashMap<String, String>();
 
-    private DataParser<?> parser ;
+    private TypeReference<?> parser ;
 
     private RequestSpec() {}
 
@@ -38,7 +38,7 @@ public class RequestSpec {
         return params;
     }
 
-    public DataParser<?> getParser() {
+    public TypeReference<?> getParser() {
         return parser;
     }
 
@@ -85,7 +85,7 @@ public class RequestSpec {
             return this;
         }
 
-        public RequestBuilder setParser(DataParser<?> parser) {
+        public RequestBuilder setParser(TypeReference<?> parser) {
             request.parser = parser ;
             return this;
         }

@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<SongNewTopInfoEntity>> readable at runtime.
  */
 final class SongNewTopInfoListTypeToken
-  extends com.a.a.g<REntity<List<SongNewTopInfoEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<SongNewTopInfoEntity>>>
 {
 }

@@ -5,5 +5,5 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Typed subclass of g whose payload is an REntity holding a String.
  */
-final class StringEntityLoaderB extends com.a.a.g<REntity<String>> {
+final class StringEntityLoaderB extends com.alibaba.fastjson.TypeReference<REntity<String>> {
 }

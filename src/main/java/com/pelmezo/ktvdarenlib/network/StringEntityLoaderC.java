@@ -5,5 +5,5 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Typed subclass of g whose payload is an REntity holding a String.
  */
-final class StringEntityLoaderC extends com.a.a.g<REntity<String>> {
+final class StringEntityLoaderC extends com.alibaba.fastjson.TypeReference<REntity<String>> {
 }

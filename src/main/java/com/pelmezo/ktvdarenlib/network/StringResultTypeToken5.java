@@ -6,6 +6,6 @@ import com.pelmezo.ktvdarenlib.model.REntity;
  * The generic superclass keeps REntity<String> readable by reflection at runtime.
  */
 final class StringResultTypeToken5
-  extends com.a.a.g<REntity<String>>
+  extends com.alibaba.fastjson.TypeReference<REntity<String>>
 {
 }

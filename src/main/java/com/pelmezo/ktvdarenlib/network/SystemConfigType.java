@@ -5,5 +5,5 @@ import com.pelmezo.ktvdarenlib.model.SystemConfigEntityV2;
 /**
  * Parser type for a bare SystemConfigEntityV2, not wrapped in REntity.
  */
-final class SystemConfigType extends com.a.a.g<SystemConfigEntityV2> {
+final class SystemConfigType extends com.alibaba.fastjson.TypeReference<SystemConfigEntityV2> {
 }

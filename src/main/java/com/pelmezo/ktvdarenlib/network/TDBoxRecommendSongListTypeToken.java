@@ -9,6 +9,6 @@ import java.util.List;
  * The generic superclass keeps REntity<List<TDBoxRecommendSongEntity>> readable at runtime.
  */
 final class TDBoxRecommendSongListTypeToken
-  extends com.a.a.g<REntity<List<TDBoxRecommendSongEntity>>>
+  extends com.alibaba.fastjson.TypeReference<REntity<List<TDBoxRecommendSongEntity>>>
 {
 }

@@ -8,5 +8,5 @@ import java.util.List;
 /**
  * Parser type for an REntity wrapping a list of TaskInfoEntity.
  */
-final class TaskListType extends com.a.a.g<REntity<List<TaskInfoEntity>>> {
+final class TaskListType extends com.alibaba.fastjson.TypeReference<REntity<List<TaskInfoEntity>>> {
 }

@@ -6,5 +6,5 @@ import com.pelmezo.ktvdarenlib.model.TaskStatsEntity;
 /**
  * Parser type for an REntity wrapping one TaskStatsEntity.
  */
-final class TaskStatsType extends com.a.a.g<REntity<TaskStatsEntity>> {
+final class TaskStatsType extends com.alibaba.fastjson.TypeReference<REntity<TaskStatsEntity>> {
 }

@@ -6,7 +6,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class ViewBackgroundTarget implements com.android.volley.toolbox.p.d {
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BackgroundReleaseAware;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader2;
+
+public class ViewBackgroundTarget implements ImageLoader.ImageListener {
 
     private boolean resetOnEmpty = false;
     private View view;
@@ -49,14 +54,14 @@ public class ViewBackgroundTarget implements com.android.volley.toolbox.p.d {
     }
 
     private void enableBackgroundRelease(View view) {
-        if (view instanceof com.android.volley.toolbox.o) {
-            com.android.volley.toolbox.o backgroundReleaseAware = (com.android.volley.toolbox.o) view;
+        if (view instanceof BackgroundReleaseAware) {
+            BackgroundReleaseAware backgroundReleaseAware = (BackgroundReleaseAware) view;
             backgroundReleaseAware.setShouldReleaseBackgroundRef(true);
         }
     }
 
     @Override
-    public void a(com.android.volley.w error) {
+    public void onErrorResponse(VolleyError error) {
         applyCurrentDrawable();
     }
 
@@ -72,18 +77,18 @@ public class ViewBackgroundTarget implements com.android.volley.toolbox.p.d {
     }
 
     @Override
-    public void a(final com.android.volley.toolbox.p.c_2 response, boolean isImmediate) {
-        if (response.b() != null) {
+    public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
+        if (response.getBitmap() != null) {
             final Drawable drawable;
             if (converter != null) {
-                drawable = converter.transform(response.b(), false);
+                drawable = converter.transform(response.getBitmap(), false);
             } else {
-                drawable = new BitmapDrawable(response.b());
+                drawable = new BitmapDrawable(response.getBitmap());
             }
             if (isImmediate) {
                 view.setBackgroundDrawable(drawable);
             } else {
-                com.android.volley.toolbox.p.a(view, drawable);
+                ImageLoader2.setDrawableWithFade(view, drawable);
             }
         } else {
             applyCurrentDrawable();

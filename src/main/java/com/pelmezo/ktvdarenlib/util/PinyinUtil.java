@@ -1,5 +1,11 @@
 package com.pelmezo.ktvdarenlib.util;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,20 +19,20 @@ public class PinyinUtil {
 		StringBuffer pinyin = new StringBuffer();
 		char[] nameChar = text.toCharArray();
 
-		net.a.a.a.b_2 defaultFormat = new net.a.a.a.b_2();
-		defaultFormat.a(net.a.a.a.a_2.b);
-		defaultFormat.a(net.a.a.a.c_2.b);
+		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		for (int i = 0; i < nameChar.length; i++) {
 			// Only characters in U+4E00..U+9FA5 are converted. Everything else is copied as it is.
 			if (Character.toString(nameChar[i]).matches("[\\u4E00-\\u9FA5]+")) {
 
 				try {
-					String[] pys = net.a.a.c_2.a(nameChar[i], defaultFormat);
+					String[] pys = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
 					if (pys != null && pys.length > 0) {
 						// Only the first letter of the first reading is kept, in upper case.
 						pinyin.append(String.valueOf(pys[0].charAt(0)).toUpperCase());
 					}
-				} catch (net.a.a.a.a.a_2 e) {
+				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -43,20 +49,20 @@ public class PinyinUtil {
 		StringBuffer pinyin = new StringBuffer();
 		char[] nameChar = text.toCharArray();
 
-		net.a.a.a.b_2 defaultFormat = new net.a.a.a.b_2();
-		defaultFormat.a(net.a.a.a.a_2.b);
-		defaultFormat.a(net.a.a.a.c_2.b);
+		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		for (int i = 0; i < nameChar.length; i++) {
 			if (Character.toString(nameChar[i]).matches("[\\u4E00-\\u9FA5]+")) {
 
 				try {
-					String[] pys = net.a.a.c_2.a(nameChar[i], defaultFormat);
+					String[] pys = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
 					if (pys != null && pys.length > 0) {
 						// Each converted character gives its whole first reading with a capital
 						// first letter. Other characters are kept unchanged.
 						pinyin.append(String.valueOf(pys[0].charAt(0)).toUpperCase().concat(pys[0].substring(1)));
 					}
-				} catch (net.a.a.a.a.a_2 e) {
+				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
 			} else {

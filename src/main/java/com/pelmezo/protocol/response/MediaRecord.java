@@ -40,7 +40,7 @@ public class MediaRecord {
                 mediaTag = data[5];
                 description = ByteUtils.decodeString(data, 6, 38);
                 labels[0] = ByteUtils.decodeString(data, 44, 16);
-                labels[1] = ByteUtils.decodeString(data, 60, 76);
+                labels[1] = ByteUtils.decodeString(data, 60, 16);
                 break;
             case 92:
             case 220:

@@ -2,7 +2,7 @@ package com.pelmezo.qrcode.decode;
 
 import android.graphics.Bitmap;
 
-import com.google.a.n;
+import com.google.zxing.Result;
 
 /**
  * 扫描处理器
@@ -16,5 +16,5 @@ public interface ScanHandler
 	 * @param rawResult 结果
 	 * @param barcode 图像
 	 */
-	boolean handleResult(n rawResult, Bitmap barcode);
+	boolean handleResult(Result rawResult, Bitmap barcode);
 }

@@ -7,9 +7,15 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.swetake.util.Qrcode;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import java.io.UnsupportedEncodingException;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * 二维码生成器
@@ -110,19 +116,28 @@ public final class QrCodeEncoder {
 	 * @return 二维点阵集合
 	 */
 	private static boolean[][] calculateMatrix(String content, int version) {
-		Qrcode qrCodeHandler = new Qrcode();
-		qrCodeHandler.setQrcodeVersion(version);
-		// Error correction level M.
-		qrCodeHandler.setQrcodeErrorCorrect('M');
+		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+		hints.put(EncodeHintType.QR_VERSION, version);
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		boolean[][] matrix = null;
 		try {
 			byte[] contentBytes = content.getBytes("utf-8");
 			int qrcodeDataLimit = maxDataLength;
 			// The UTF-8 byte count must be below 190. Otherwise matrix stays null.
 			if (contentBytes.length > 0 && contentBytes.length < qrcodeDataLimit) {
-				matrix = qrCodeHandler.calQrcode(contentBytes);
+				// Error correction level M.
+				ByteMatrix modules = Encoder.encode(content, ErrorCorrectionLevel.M, hints).getMatrix();
+				// indexed [x][y], true for a dark module
+				matrix = new boolean[modules.getWidth()][modules.getHeight()];
+				for (int x = 0; x < modules.getWidth(); x++) {
+					for (int y = 0; y < modules.getHeight(); y++) {
+						matrix[x][y] = modules.get(x, y) == 1;
+					}
+				}
 			}
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 		return matrix;

@@ -1,12 +1,13 @@
 package com.pelmezo.qrcode.view;
 
-import com.google.a.p;
-import com.google.a.q;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
- * Forwards each point reported through q to the viewfinder, which draws it on its next frame.
+ * Forwards each point reported through ResultPointCallback to the viewfinder, which draws it on
+ * its next frame.
  */
-public final class ViewfinderResultPointCallback implements q
+public final class ViewfinderResultPointCallback implements ResultPointCallback
 {
 	/** 取景框对象的引用 */
 	private final ViewfinderView viewfinder;
@@ -19,7 +20,7 @@ public final class ViewfinderResultPointCallback implements q
 	 * 增加一个可能的结果点
 	 */
 	@Override
-	public void a(p point) {
+	public void foundPossibleResultPoint(ResultPoint point) {
 		viewfinder.addPossibleResultPoint(point);
 	}
 

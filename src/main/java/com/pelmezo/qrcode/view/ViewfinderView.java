@@ -14,7 +14,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.a.p;
+import com.google.zxing.ResultPoint;
 import com.pelmezo.qrcode.ResourceIds;
 import com.pelmezo.qrcode.camera.CameraManager;
 
@@ -69,9 +69,9 @@ public final class ViewfinderView extends View
 	/** 点的颜色 */
 	private final int resultPointColor;
 	/** 新发现的可能结果点 */
-	private Collection<p> possibleResultPoints;
+	private Collection<ResultPoint> possibleResultPoints;
 	/** 上一次的结果点，淡出绘制 */
-	private Collection<p> fadingResultPoints;
+	private Collection<ResultPoint> fadingResultPoints;
 
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -93,7 +93,7 @@ public final class ViewfinderView extends View
 		laserColor = resources.getColor(ResourceIds.Widget.viewfinder_laser);
 		resultPointColor = resources.getColor(ResourceIds.Widget.possible_result_points);
 		frameIndex = 0;
-		possibleResultPoints = new HashSet<p>(5);
+		possibleResultPoints = new HashSet<ResultPoint>(5);
 	}
 
 	@Override
@@ -182,29 +182,29 @@ public final class ViewfinderView extends View
 				canvas.translate(-frame.top, -(frame.right + tipTextMargin));
 
 				// 绘制可能的结果点，上一次的点以较小的半透明圆绘制
-				Collection<p> currentPossible = possibleResultPoints;
-				Collection<p> currentLast = fadingResultPoints;
+				Collection<ResultPoint> currentPossible = possibleResultPoints;
+				Collection<ResultPoint> currentLast = fadingResultPoints;
 				// A fresh set takes points added during drawing. This frame's points become next
 				// frame's faded ones: half alpha, radius 3.
 				if (currentPossible.isEmpty()) {
 					fadingResultPoints = null;
 				} else {
-					possibleResultPoints = new HashSet<p>(5);
+					possibleResultPoints = new HashSet<ResultPoint>(5);
 					fadingResultPoints = currentPossible;
 					maskPaint.setAlpha(255);
 					maskPaint.setColor(resultPointColor);
-					for (p point : currentPossible) {
-						float x_value = (frame.left + point.a());
-						float y_value = (frame.top + point.b());
+					for (ResultPoint point : currentPossible) {
+						float x_value = (frame.left + point.getX());
+						float y_value = (frame.top + point.getY());
 						canvas.drawCircle(x_value, y_value, 6.0f, maskPaint);
 					}
 				}
 				if (currentLast != null) {
 					maskPaint.setAlpha(127);
 					maskPaint.setColor(resultPointColor);
-					for (p point : currentLast) {
-						float x_value = (frame.left + point.a());
-						float y_value = frame.top + point.b();
+					for (ResultPoint point : currentLast) {
+						float x_value = (frame.left + point.getX());
+						float y_value = frame.top + point.getY();
 						canvas.drawCircle(x_value, y_value, 3.0f, maskPaint);
 					}
 				}
@@ -228,7 +228,7 @@ public final class ViewfinderView extends View
 		clearResultBitmap();
 	}
 
-	public void addPossibleResultPoint(p point) {
+	public void addPossibleResultPoint(ResultPoint point) {
 		possibleResultPoints.add(point);
 	}
 

@@ -19,7 +19,7 @@ import com.pelmezo.ktvdaren.model.ListFooterLoadView;
 import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
-import com.pelmezo.ktvdarenlib.AppConstants;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.XMLHandler.BbsSectionHandler;
 import com.pelmezo.ktvdarenlib.model.AlbumItem;
 import com.pelmezo.ktvdarenlib.util.Logger2;
@@ -278,7 +278,7 @@ public class BBSSectionActivity extends BaseAty implements
 			boolean hasLoadedCache = false;
 			boolean allLoaded = true;
 			ArrayList<byte[]> loadedList = CacheImageUtil
-					.readCachedRecords(AppConstants.StoragePaths.offlineDataDir,
+					.readCachedRecords(StoragePaths.offlineDataDir,
 							filename);
 			int loadedPage = 0;
 			if (loadedList != null && loadedList.size() > 0) {

@@ -52,7 +52,7 @@ class ReplyCallback extends ApiRequest {
 				history.setRank(0);
 				history.setTime("刚刚");
 				UserInfoEntity userInfo = AccountManager.getInstance().getLoginUser(activity);
-				history.setSong(userInfo == null ? null : ImageSource.fromUrl(userInfo.getUserhead()));
+				history.setSong(userInfo == null ? null : ImageSource.parse(userInfo.getUserhead()));
 				history.setTitle(userInfo == null ? null : userInfo.getEncryptuserid());
 				history.setArtist(userInfo != null ? userInfo.getUsernick() : null);
 				activity.adapter.addItem(history);

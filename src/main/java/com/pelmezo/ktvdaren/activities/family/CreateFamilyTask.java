@@ -2,12 +2,12 @@ package com.pelmezo.ktvdaren.activities.family;
 
 import android.content.Context;
 
-import com.pelmezo.ktvdaren.popup.InputPopup;
+import com.pelmezo.ktvdaren.popup.FamilyCreatePopup;
 
 /**
  * 创建家族的输入弹窗
  */
-class CreateFamilyTask extends InputPopup {
+class CreateFamilyTask extends FamilyCreatePopup {
 
     /**
      * Kept so the creation thread can reach the families activity through owner.activity.
@@ -24,7 +24,7 @@ class CreateFamilyTask extends InputPopup {
      * caller.
      */
     @Override
-    public void onInput(String content) {
+    public void onSubmit(String content) {
         new Thread(new CreateFamilyRunnable(this, content)).start();
     }
 }

@@ -708,7 +708,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 				String result = new String(data);
 				JsonMapper<FamilyListResponse> parser = new JsonMapper<FamilyListResponse>();
 				FamilyListResponse parsed = new FamilyListResponse();
-				parser.parseJson(parsed,result);
+				parser.parse(parsed,result);
 				ArrayList<FamilyStatistics> families = parsed.getFamilies();
 				FamilyStatistics family = null;
 				// Only the first family in the reply is used; with no families, the number and

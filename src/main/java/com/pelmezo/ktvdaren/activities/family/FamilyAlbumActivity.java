@@ -732,13 +732,13 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
             final int method = getPriority();
             switch (method) {
             case 1:
-                requestUrl = ServerUrls.serviceUrl
+                requestUrl = ServerUrls.serviceV2Url
                         + "FamilyService.aspx?op=insertfamilyrecmusic&famid="
                         + familyId + "&musicid=" + musicId;
                 break;
 
             case 2:
-                requestUrl = ServerUrls.serviceUrl
+                requestUrl = ServerUrls.serviceV2Url
                         + "FamilyService.aspx?op=delfamilyrecmusic&famid="
                         + familyId + "&musicid=" + musicId;
                 break;

@@ -544,11 +544,11 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
             int retval = 2;
             if (op == OP_ADD)
             {
-                url = ServerUrls.serviceUrl + "FamilyService.aspx?op=insertfamilyuser"
+                url = ServerUrls.serviceV2Url + "FamilyService.aspx?op=insertfamilyuser"
                     + "&famid=" + familyId + "&userid=" + userId;
             } else if (op == OP_REMOVE)
             {
-                url = ServerUrls.serviceUrl + "FamilyService.aspx?op=deletefamuser" + "&famid="
+                url = ServerUrls.serviceV2Url + "FamilyService.aspx?op=deletefamuser" + "&famid="
                     + familyId + "&userid=" + userId;
             } else
             {
@@ -687,7 +687,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         @Override
         public int execute(HttpClient client, HashMap<String, Object> cache, Object... params) throws Exception
         {
-            String url = ServerUrls.serviceUrl + "FamilyService.aspx?op=getallrecuser" + "&famid="
+            String url = ServerUrls.serviceV2Url + "FamilyService.aspx?op=getallrecuser" + "&famid="
                 + familyId;
             byte[] data = requestData(url);
             if (data == null)

@@ -46,7 +46,7 @@ final class UpdateFamilySortRequest extends ApiTask {
     String sign = RequestSigner.computeSignature("famId=" + famId + "&tp="
         + sortType, curTime, opt.getTitle());
     // 准备请求信息
-    String requestUrl = new StringBuilder().append(ServerUrls.SERVICE_V2_URL)
+    String requestUrl = new StringBuilder().append(ServerUrls.serviceV2Url)
         .append("FamilyService.aspx?op=").append("updatefamilysort")
         .append("&ki=").append(opt.getType()).append("&mcode=").append(sign)
         .append("&tcode=").append(curTime).toString();

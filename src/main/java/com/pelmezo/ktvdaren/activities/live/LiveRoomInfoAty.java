@@ -70,7 +70,7 @@ public class LiveRoomInfoAty extends BaseAty {
                 roomNameView.setText((liveName == null) ? "" : liveName);
 
                 // 房间主题
-                setThemeImage(ImageSource.fromPath(themeImgPath));
+                setThemeImage(ImageSource.parse(themeImgPath));
             }
         }
     }

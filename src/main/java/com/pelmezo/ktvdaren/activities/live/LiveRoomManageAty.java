@@ -207,7 +207,7 @@ public class LiveRoomManageAty extends BaseAty {
 	private ImageSource fetchThemePic() {
 		List<PhotoSet> themes = null;
 		ImageSource picPath = null;
-		String url = ServerUrls.SERVICE_URL + "PhotoService.aspx";
+		String url = ServerUrls.serviceV2Url + "PhotoService.aspx";
 		String[][] params = { { "op", "SearchSpaceThemePic" }, { "UserID", this.userId + "" } };
 
 		byte[] results = HttpHelper.get(url, params);

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.box.live;
 
-import com.pelmezo.network.http.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 
 /**
  * Callback that ignores every outcome, for requests whose result is not shown to the user.

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.box.live;
 
 import android.text.TextUtils;
 
-import com.pelmezo.network.http.HttpRequest;
+import com.pelmezo.protocol.request.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -150,8 +150,8 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
             fragment.videos.addAll(result);
             fragment.adapter.notifyDataSetChanged();
         } else {
-            if (fragment.l()) {
-                ToastUtils.showShort(fragment.h(), "没有数据");
+            if (fragment.isAdded()) {
+                ToastUtils.showShort(fragment.getActivity(), "没有数据");
             }
         }
     }

@@ -156,8 +156,8 @@ class ShareImagesLoadTask extends AsyncTask<ContentResolver, Void, List<Download
             fragment.shareItems.addAll(result);
             fragment.adapter.notifyDataSetChanged();
         } else {
-            if (fragment.l()) {
-                ToastUtils.showShort(fragment.h(), "没有数据");
+            if (fragment.isAdded()) {
+                ToastUtils.showShort(fragment.getActivity(), "没有数据");
             }
         }
     }

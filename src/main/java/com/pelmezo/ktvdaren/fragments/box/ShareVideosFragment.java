@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.ImageLoader2;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.ShareImageItemView;
@@ -82,8 +82,8 @@ public class ShareVideosFragment extends Fragment implements AbsListView.OnScrol
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 	/*
 		使用 LayoutInflater 的 Inflate 方法包装一个布局文件，作为 View 返回
@@ -119,9 +119,9 @@ public class ShareVideosFragment extends Fragment implements AbsListView.OnScrol
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
-                    h().getContentResolver());
+                    getActivity().getContentResolver());
         } else {
-            task.execute(h().getContentResolver());
+            task.execute(getActivity().getContentResolver());
         }
     }
 
@@ -154,12 +154,12 @@ public class ShareVideosFragment extends Fragment implements AbsListView.OnScrol
                 if(VideoFormats.isVideoFile(tag.getFileType()) == false)
                 {
                     ToastUtils.showShort(
-                            h(),
+                            getActivity(),
                             tag.getFileType() + "不支持该格式，请重新选择");
                 } else if(tag.getTotalBytes() > 200*1024*1024)
                 {
                     ToastUtils.showShort(
-                            h(),
+                            getActivity(),
                             "视频最大支持200MB，请重新选择");
                 } else {
                     // The view's checked state changes only when the listener accepts the change.
@@ -253,7 +253,7 @@ public class ShareVideosFragment extends Fragment implements AbsListView.OnScrol
             VideoItemsView itemsView;
             if(convertView == null)
             {
-                itemsView =(VideoItemsView)LayoutInflater.from(h())
+                itemsView =(VideoItemsView)LayoutInflater.from(getActivity())
                         .inflate(R.layout.videos_view_item, null);
             }else{
                 itemsView = (VideoItemsView)convertView;
@@ -283,19 +283,19 @@ public class ShareVideosFragment extends Fragment implements AbsListView.OnScrol
                     if (imageItems[i].getUrl() != null) {
                         itemsView.setItemData(
                                 i,
-                                p.e.FILE.a(imageItems[i].getUrl()),
+                                ImageLoader2.Scheme.FILE.wrap(imageItems[i].getUrl()),
                                 R.drawable.accompany_class_item_default);
                         Log.d("DebugV1",imageItems[i].getUrl());
                     } else
                     {
                         itemsView.setItemData(i,
-                                p.e.FILE.a(""),
+                                ImageLoader2.Scheme.FILE.wrap(""),
                                 R.drawable.accompany_class_item_default);
                     }
                 }else{
                     imageItemView.getChildAt(0).setTag(0);
                     itemsView.setItemData(i,
-                            p.e.FILE.a(""),
+                            ImageLoader2.Scheme.FILE.wrap(""),
                             R.drawable.accompany_class_item_default);
                 }
 
@@ -355,12 +355,12 @@ public class ShareVideosFragment extends Fragment implements AbsListView.OnScrol
                                 if (data.getUrl() != null) {
                                     itemsView.setItemData(
                                             j,
-                                            p.e.FILE.a(data.getUrl()),
+                                            ImageLoader2.Scheme.FILE.wrap(data.getUrl()),
                                             R.drawable.accompany_class_item_default);
                                 } else {
                                     itemsView.setItemData(
                                             j,
-                                            p.e.FILE.a(""),
+                                            ImageLoader2.Scheme.FILE.wrap(""),
                                             R.drawable.accompany_class_item_default);
                                 }
                                 imageItemViews.getChildAt(0).setTag(1);

@@ -68,8 +68,8 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Each time this runs, the chat list is reloaded with the soft reset, which also asks for
         // stale sessions to be updated.
         loadChats(true);
@@ -241,7 +241,7 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
                 // params[0] must be a Boolean; a different type throws ClassCastException.
                 softRst = ((Boolean)params[0]).booleanValue();
             }
-            if (l()) {
+            if (isAdded()) {
                 // 得到会话列表
                 chats = IMDatabaseHelper.getContactsByName(KtvDarenApplication.application, null, 0d, 0);
                 if (chats != null) {
@@ -265,7 +265,7 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
                     // 调用会话更新接口，刷新会话信息
                     if (getActivity() != null &&
                             softRst &&
-                            l()) {
+                            isAdded()) {
                         int size = chats.size();
                         for (int i = 0; i < size; i++) {
                             ChatMessage chat = chats.get(i);
@@ -307,7 +307,7 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(Object result) {
-            // chats stays null if l() was false or the query returned null; in that case the
+            // chats stays null if isAdded() was false or the query returned null; in that case the
             // adapter keeps its old items.
             if (chats != null) {
                 adapter.setItems(chats);

@@ -115,8 +115,8 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 	 * read from the bundle.
 	 */
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		refresh();
 	}
 
@@ -137,8 +137,8 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 	 * makes later equals calls on curUserId throw.
 	 */
 	@Override
-	public void g(Bundle bundle) {
-		super.g(bundle);
+	public void setArguments(Bundle bundle) {
+		super.setArguments(bundle);
 		// 读取房间、麦序模式与当前用户
 		groupId = bundle.getString("groupIDEncrypted");
 		micMode = bundle.getInt("micMode");
@@ -206,8 +206,8 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 					 liveRoom.getMaskView().setVisibility(View.VISIBLE);
 					 // The fragment may have no activity yet. In that case the mask is already
 					 // shown but no popup or heartbeat starts.
-					 if(h()!=null){
-						 popupWindow = MicOfferPopup.create(h(), roomId, groupid, sessionId, AccountManager.getInstance().getCurrentNick(liveRoom));
+					 if(getActivity()!=null){
+						 popupWindow = MicOfferPopup.create(getActivity(), roomId, groupid, sessionId, AccountManager.getInstance().getCurrentNick(liveRoom));
 						 popupWindow.setActionListener(this);
 						 popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 						 // The heartbeat starts as soon as the offer is shown. MicStatusTask stops
@@ -349,7 +349,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 				// The header popup is not offered for the first row, which is the current singer.
 				if(!isFirst){
 					liveRoom.getMaskView().setVisibility(View.VISIBLE);
-					PublicPrivatePopup.Builder builder = new PublicPrivatePopup.Builder(h(), new MicOfferCallback(this, model));
+					PublicPrivatePopup.Builder builder = new PublicPrivatePopup.Builder(getActivity(), new MicOfferCallback(this, model));
 					headerDialog =
 						builder.userId(liveRoom.getCurrentAccount().getUserid())
 						.encryptedId(model.getUserId()).title(model.getUserNick()).build();
@@ -386,7 +386,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 					final String nick = model.getUserNick();
 					final String sessionId = model.getSessionId();
 					ItemMenuDialog.ItemSelectListener listener = new MicOperateListener(this, userId, sessionId, nick);
-					operateDialog = new ItemMenuDialog.Builder(h(), listener)
+					operateDialog = new ItemMenuDialog.Builder(getActivity(), listener)
 							.setItems(operateLabels).build();
 					operateDialog.showMenu();
 				}
@@ -465,7 +465,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private boolean isActive() {
-		return l();
+		return isAdded();
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Object result) {
 			// Skips the update if this load was superseded or the fragment is no longer added.
-			if (isCancelled() || !MicQueueFragment.this.l())
+			if (isCancelled() || !MicQueueFragment.this.isAdded())
 				return;
 			// A null list means the request failed. The existing micList is kept and only a
 			// failure is reported.
@@ -538,7 +538,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onPreExecute() {
-			dialog = LoadingDialog.create(MicQueueFragment.this.h());
+			dialog = LoadingDialog.create(MicQueueFragment.this.getActivity());
 			dialog.setMessage("正在上麦...");
 			dialog.show();
 		}
@@ -578,7 +578,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 			// failures.
 			int code = PaimaiApi.onMic(userId, groupId, sessionId);
 			if(code == 2){
-				LiveMessageSender.sendSignalType5(MicQueueFragment.this.h(), groupId, liveRoom.isAdmin(), liveRoom.isOwner(), session.getSongTitle(), null);
+				LiveMessageSender.sendSignalType5(MicQueueFragment.this.getActivity(), groupId, liveRoom.isAdmin(), liveRoom.isOwner(), session.getSongTitle(), null);
 			}
 			switch(code){
 				case -1:
@@ -618,12 +618,12 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 			dialog = null;
 			if ((Boolean) result) {
 				if (isActive()) {
-					ToastUtils.showShort(MicQueueFragment.this.h(), "上麦成功!");
+					ToastUtils.showShort(MicQueueFragment.this.getActivity(), "上麦成功!");
 				}
 				setSelfMicOn();
 			} else {
 				if (isActive()) {
-					ToastUtils.showShort(MicQueueFragment.this.h(), "上麦失败了...稍后再试试吧");
+					ToastUtils.showShort(MicQueueFragment.this.getActivity(), "上麦失败了...稍后再试试吧");
 				}
 				// On failure the session is released with FAILURE, which also stops the heartbeat
 				// in onPreExecute.
@@ -723,15 +723,15 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 				switch (type) {
 				case NOT_OK:
 					// 本人放弃排麦或者拒绝上麦
-					LiveMessageSender.sendSignalType7(MicQueueFragment.this.h(), MicQueueFragment.this.groupId, liveRoom.isAdmin(), liveRoom.isOwner(), null);
+					LiveMessageSender.sendSignalType7(MicQueueFragment.this.getActivity(), MicQueueFragment.this.groupId, liveRoom.isAdmin(), liveRoom.isOwner(), null);
 					break;
 				case KICK:
 					// 取消他人排麦
-					LiveMessageSender.sendSignalType9(MicQueueFragment.this.h(), MicQueueFragment.this.groupId, userId, nickname, liveRoom.isOwnerUser(userId), liveRoom.isAdminUser(userId), null);
+					LiveMessageSender.sendSignalType9(MicQueueFragment.this.getActivity(), MicQueueFragment.this.groupId, userId, nickname, liveRoom.isOwnerUser(userId), liveRoom.isAdminUser(userId), null);
 					break;
 				case OK:
 					// 下麦
-					LiveMessageSender.sendSignalType10(MicQueueFragment.this.h(), groupId, userId, nickname, liveRoom.isOwnerUser(userId), liveRoom.isAdminUser(userId), null);
+					LiveMessageSender.sendSignalType10(MicQueueFragment.this.getActivity(), groupId, userId, nickname, liveRoom.isOwnerUser(userId), liveRoom.isAdminUser(userId), null);
 					break;
 				}
 			}
@@ -746,10 +746,10 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 				return;
 			} else if ((Boolean) result && isActive()) {
 				// 结果为true,弹出Toast
-				ToastUtils.showShort(MicQueueFragment.this.h(), "操作成功");
+				ToastUtils.showShort(MicQueueFragment.this.getActivity(), "操作成功");
 			} else {
 				// 结果为false,弹出Toast
-				ToastUtils.showShort(MicQueueFragment.this.h(), "操作失败，请稍后再试");
+				ToastUtils.showShort(MicQueueFragment.this.getActivity(), "操作失败，请稍后再试");
 			}
 		}
 	}
@@ -778,7 +778,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 			boolean ok;
 			if(code == 2 || code == 1){
 				ok = true;
-				LiveMessageSender.sendSignalType3(MicQueueFragment.this.h(), groupId, userId, nickname, liveRoom.isOwnerUser(userId), liveRoom.isAdminUser(userId), null);
+				LiveMessageSender.sendSignalType3(MicQueueFragment.this.getActivity(), groupId, userId, nickname, liveRoom.isOwnerUser(userId), liveRoom.isAdminUser(userId), null);
 			}else{
 				ok = false;
 			}
@@ -788,9 +788,9 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Object result) {
 			if ((Boolean) result && isActive()) {
-				ToastUtils.showShort(MicQueueFragment.this.h(), "操作成功");
+				ToastUtils.showShort(MicQueueFragment.this.getActivity(), "操作成功");
 			} else {
-				ToastUtils.showShort(MicQueueFragment.this.h(), "操作失败，请稍后再试");
+				ToastUtils.showShort(MicQueueFragment.this.getActivity(), "操作失败，请稍后再试");
 			}
 		}
 	}
@@ -807,8 +807,8 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onPause() {
+		super.onPause();
 		if(popupWindow!=null){
 			popupWindow.dismiss();
 		}

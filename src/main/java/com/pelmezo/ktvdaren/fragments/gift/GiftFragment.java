@@ -350,16 +350,16 @@ public class GiftFragment extends Fragment implements AbsListView.OnScrollListen
     }
 
     @Override
-    public void t() {
+    public void onStop() {
 
-        super.t();
+        super.onStop();
 
     }
 
     @Override
-    public void b() {
+    public void onDestroyView() {
 
-        super.b();
+        super.onDestroyView();
 
     }
 

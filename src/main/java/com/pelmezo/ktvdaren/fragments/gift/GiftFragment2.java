@@ -202,17 +202,17 @@ public class GiftFragment2 extends Fragment implements AbsListView.OnScrollListe
     public GiftPopup purchaseDialog = null;
 
     @Override
-    public void t() {
+    public void onStop() {
         // Dismisses any open purchase popup before the fragment's own handling runs.
         if (purchaseDialog != null) {
             purchaseDialog.dismiss();
         }
-        super.t();
+        super.onStop();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**

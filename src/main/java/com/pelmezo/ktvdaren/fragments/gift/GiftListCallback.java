@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.fragments.gift;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.model.PresentEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
@@ -47,7 +47,7 @@ class GiftListCallback extends ApiRequest2<REntity<List<PresentEntity>>> {
     }
 
     @Override
-    public void handleError(w error, boolean fromCache) {
+    public void handleError(VolleyError error, boolean fromCache) {
         // The views may not exist yet or any more when the error arrives, so they are
         // null-checked.
         if (owner.footerView != null)

@@ -264,7 +264,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 		for (String imgUrl : imgsUrlList) {
 			// drop the cached bitmaps of the cover urls
 			NetworkManager.getInstance().getImageCache()
-					.removeBitmap(com.android.volley.toolbox.p.a(imgUrl, 0, 0));
+					.remove(com.android.volley.toolbox.p.a(imgUrl, 0, 0));
 		}
 
 		int count = mIsImgs.getChildCount();

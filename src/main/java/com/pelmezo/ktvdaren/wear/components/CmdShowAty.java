@@ -31,13 +31,13 @@ public class CmdShowAty extends Activity {
      * is dropped, not queued.
      */
     final void sendPresent() {
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             new PresentTask(this).execute();
         }
     }
 
     final void sendCheer() {
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             new CheerTask(this).execute();
         }
     }
@@ -63,7 +63,7 @@ public class CmdShowAty extends Activity {
         shifter.setOnCenterItemListener(new CenterItemListener(this));
         // The client is built here but connected only in onStart and disconnected in onStop, so it
         // is live only while the activity is visible.
-        apiClient = new GoogleApiClient.Builder(this).a(Wearable.h).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 
     }
 
@@ -85,14 +85,14 @@ public class CmdShowAty extends Activity {
         super.onStart();
         // Connecting is asynchronous, so sendPresent and sendCheer may still see a disconnected
         // client just after this returns.
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         Log.d(TAG, "onStop");
         super.onStop();
-        apiClient.c();
+        apiClient.disconnect();
     }
     
 

@@ -43,7 +43,7 @@ public class HomeActivity extends Activity {
     }
 
     final void requestSongs() {
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             // Requests are skipped, not queued, while the client is disconnected.
             new SongInfoTask(this).execute();
         }
@@ -62,7 +62,7 @@ public class HomeActivity extends Activity {
         songTitleView = (TextView) findViewById(R.id.tv_cur_song);
         nextSongView = (TextView) findViewById(R.id.tv_next_song);
         switchButton = (ImageButton) findViewById(R.id.btn_switch_song);
-        apiClient = new GoogleApiClient.Builder(this).a(Wearable.h).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
         songReceiver = new HomeSongReceiver(this);
 
         if (intent != null) {
@@ -100,8 +100,8 @@ public class HomeActivity extends Activity {
         // twice without unregistering would leak the receiver.
         registerReceiver(songReceiver, new IntentFilter("action/data/song/home"));
         // Connecting only when not yet connected avoids a second connect on restart.
-        if (apiClient != null && !apiClient.d()) {
-            apiClient.b();
+        if (apiClient != null && !apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
@@ -110,8 +110,8 @@ public class HomeActivity extends Activity {
         Log.d(TAG, "onStop");
         super.onStop();
         unregisterReceiver(songReceiver);
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 }

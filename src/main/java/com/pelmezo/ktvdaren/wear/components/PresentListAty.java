@@ -41,7 +41,7 @@ public class PresentListAty extends Activity implements WearableListView.ClickLi
         listView.setClickListener(this);
         listView.setAdapter(adapter);
 
-        apiClient = new GoogleApiClient.Builder(this).a(Wearable.h).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 
         updateReceiver = new PresentUpdateReceiver(this);
         Log.d(TAG, "size = " + DataStore.getInstance().getPresents().size());
@@ -60,7 +60,7 @@ public class PresentListAty extends Activity implements WearableListView.ClickLi
         }
 
         // Sending only happens while connected; otherwise the selection is silently dropped.
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             new PresentSendTask(this).execute(object.toString());
         }
     }
@@ -75,7 +75,7 @@ public class PresentListAty extends Activity implements WearableListView.ClickLi
     public void onClick(WearableListView.ViewHolder viewHolder) {
         // The tag holds the item's position in the DataStore present list; an item without a tag
         // is ignored.
-        Integer tag = (Integer) viewHolder.a.getTag();
+        Integer tag = (Integer) viewHolder.itemView.getTag();
         if (tag != null) {
             PresentItem presentItem = (PresentItem) DataStore.getInstance().getPresents().get(tag);
             submitPresent(presentItem.getId(), presentItem.getContent());
@@ -92,19 +92,19 @@ public class PresentListAty extends Activity implements WearableListView.ClickLi
         super.onPause();
         // Callbacks are removed before disconnecting so this paused activity gets no connection
         // events; onResume adds them back before connecting.
-        apiClient.b((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.b((GoogleApiClient.OnConnectionFailedListener) this);
-        apiClient.c();
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
+        apiClient.disconnect();
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        apiClient.a((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.a((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.registerConnectionCallbacks(this);
+        apiClient.registerConnectionFailedListener(this);
         // Connecting only when not connected keeps resume from issuing a second connect.
-        if (!apiClient.d()) {
-            apiClient.b();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
@@ -117,7 +117,7 @@ public class PresentListAty extends Activity implements WearableListView.ClickLi
 
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
 
     }
 

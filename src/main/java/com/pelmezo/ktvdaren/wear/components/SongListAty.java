@@ -51,7 +51,7 @@ public class SongListAty extends Activity implements WearableListView.ClickListe
         songListView.setAdapter(songAdapter);
         songListView.setClickListener(this);
 
-        apiClient = new GoogleApiClient.Builder(this).a(Wearable.h).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
         updateReceiver = new SongUpdateReceiver(this);
     }
 
@@ -67,7 +67,7 @@ public class SongListAty extends Activity implements WearableListView.ClickListe
      * @param index 需要选择的歌曲
      */
     private void rankSong(GoogleApiClient apiClient, int index) {
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             new SongVoteTask(this, apiClient).execute(index);
         }
     }
@@ -83,10 +83,10 @@ public class SongListAty extends Activity implements WearableListView.ClickListe
         super.onPause();
         // Disconnecting in onPause and reconnecting in onResume keeps the client connected only
         // while the activity is in front.
-        apiClient.c();
+        apiClient.disconnect();
     }
 
-    private void updateEmptyState(List<String> songs) {
+    final void updateEmptyState(List<String> songs) {
         if (songs != null && songs.size() > 0) {
             emptyTipView.setVisibility(View.INVISIBLE);
             centerRectView.setVisibility(View.VISIBLE);
@@ -102,10 +102,10 @@ public class SongListAty extends Activity implements WearableListView.ClickListe
         if (songAdapter != null) {
             // Refreshes the adapter on resume because DataStore's song list may have changed while
             // the activity was hidden.
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
-        if (!apiClient.d()) {
-            apiClient.b();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
@@ -124,13 +124,13 @@ public class SongListAty extends Activity implements WearableListView.ClickListe
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
 
     }
 
     @Override
     public void onClick(WearableListView.ViewHolder viewHolder) {
-        Integer tag = (Integer) viewHolder.a.getTag();
+        Integer tag = (Integer) viewHolder.itemView.getTag();
         if (tag == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class SongListAty extends Activity implements WearableListView.ClickListe
             // copy than the clicked one may move.
             songs.remove(curSong);
             songs.add(1, curSong);
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             // The notification with id 100 is refreshed with the reordered list; the service
             // cancels the same id on dismiss.
             NotifyHelper.showNotification(this, 100, songs);

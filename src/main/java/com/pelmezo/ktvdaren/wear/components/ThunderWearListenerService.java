@@ -39,14 +39,14 @@ public class ThunderWearListenerService extends WearableListenerService {
         // Events are frozen before the buffer is released, because the buffer's items cannot be
         // used after release.
         final List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
-        dataEvents.c();
+        dataEvents.release();
 
         Log.e(TAG, "onDataChanged");
 
         // Blocks up to 30 seconds waiting for a connection; this runs off the main thread, so UI
         // work is posted to mainHandler.
-        if (apiClient != null && !apiClient.d() &&
-                !apiClient.blockingConnect(30, TimeUnit.SECONDS).b()) {
+        if (apiClient != null && !apiClient.isConnected() &&
+                !apiClient.blockingConnect(30, TimeUnit.SECONDS).isSuccess()) {
             Log.e(TAG, "Service failed to connect to GoogleApiClient.");
             return;
         }
@@ -56,21 +56,21 @@ public class ThunderWearListenerService extends WearableListenerService {
         for (int index = 0; index < events.size(); index++) {
             Log.d(TAG,"DataEvent");
             DataEvent event = events.get(index);
-            DataItem item = event.b();
-            final Uri uri = item.b();
+            DataItem item = event.getDataItem();
+            final Uri uri = item.getUri();
             String path = uri.getPath();
             Log.d(TAG, "path = " + path);
             // 1 表示数据项已更改
-            if (event.c() == 1) {
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
                 if ("/com/pelmezo/ktvdaren/path/data/update".equals(path) ||
                         "/com/pelmezo/ktvdaren/cmd/next_song".equals(path) ||
                         "/com/pelmezo/ktvdaren/path/notification/pop".equals(path)) {
                     // The URI is remembered so the dismiss message can delete the item later.
-                    DataStore.getInstance().addDataUri(event.b().b());
+                    DataStore.getInstance().addDataUri(event.getDataItem().getUri());
                     final DataMapItem mapItem = DataMapItem.fromDataItem(item);
                     mainHandler.post(new DataChangedRunnable(this, mapItem));
                 } else if ("/com/pelmezo/ktvdaren/path/data/presents".equals(path)) {
-                    String presents = DataMapItem.fromDataItem(event.b()).a().b("presents");
+                    String presents = DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getString("presents");
                     Log.d(TAG, "presents" + presents);
                     // Presents are stored only when none are held yet, so later updates are
                     // ignored until DataStore is cleared.
@@ -89,7 +89,7 @@ public class ThunderWearListenerService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
-        String path = messageEvent.a();
+        String path = messageEvent.getPath();
         Log.e(TAG, "onMessageReceived = " + path);
         // The broadcast lets the open list activities react first, then the notification with id
         // 100 is cancelled.
@@ -105,7 +105,7 @@ public class ThunderWearListenerService extends WearableListenerService {
                 for (Uri uri : uris) {
                     if (uri != null) {
                         Log.d(TAG, "delete uri: " + uri.toString());
-                        Wearable.a.a(apiClient,uri);
+                        Wearable.DataApi.deleteDataItems(apiClient, uri);
                     }
                 }
             }
@@ -121,8 +121,8 @@ public class ThunderWearListenerService extends WearableListenerService {
                 if (apiClient != null) {
                     // Disconnects when connected or still connecting, then drops the client so no
                     // later call uses it.
-                    if (apiClient.d() || apiClient.e()) {
-                        apiClient.c();
+                    if (apiClient.isConnected() || apiClient.isConnecting()) {
+                        apiClient.disconnect();
                         apiClient = null;
                     }
                 }
@@ -150,8 +150,8 @@ public class ThunderWearListenerService extends WearableListenerService {
      * Android Wear.
      */
     @Override
-    public void a(Node peer) {
-        super.a(peer);
+    public void onPeerConnected(Node peer) {
+        super.onPeerConnected(peer);
     }
 
     /**
@@ -159,8 +159,8 @@ public class ThunderWearListenerService extends WearableListenerService {
      * the Android Wear network.
      */
     @Override
-    public void b(Node peer) {
-        super.b(peer);
+    public void onPeerDisconnected(Node peer) {
+        super.onPeerDisconnected(peer);
     }
 
     @Override
@@ -168,12 +168,12 @@ public class ThunderWearListenerService extends WearableListenerService {
         super.onCreate();
         Log.d(TAG, "onCreate");
         apiClient = new GoogleApiClient.Builder(this)
-                .a(Wearable.h)
-                .b();
+                .addApi(Wearable.API)
+                .build();
         Log.d(TAG,"mGoogleApiClient = " + apiClient.toString());
         // The connect started here is asynchronous, which is why onDataChanged may still have to
         // wait with blockingConnect.
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override

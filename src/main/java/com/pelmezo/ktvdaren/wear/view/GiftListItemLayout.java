@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.wear.view;
 
 import android.content.Context;
-import android.support.wearable.view.aj;
+import android.support.wearable.view.WearableListView;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 
 /**
- * Row view for gift lists; the aj callbacks do nothing, so rows look the same whatever their
+ * Row view for gift lists; the centre-proximity callbacks do nothing, so rows look the same whatever their
  * position.
  */
-public class GiftListItemLayout extends LinearLayout implements aj  {
+public class GiftListItemLayout extends LinearLayout implements WearableListView.OnCenterProximityListener  {
 	private TextView nameView;
 	private TextView priceView;
 	
@@ -28,14 +28,14 @@ public class GiftListItemLayout extends LinearLayout implements aj  {
 		super(context, attrs, defStyle);
 	}
 	
-	// aj callbacks; intentionally empty
+	// centre-proximity callbacks; intentionally empty
 	@Override
-	public void a(boolean flag) {
+	public void onCenterPosition(boolean flag) {
 		
 	}
 
 	@Override
-	public void b(boolean flag) {
+	public void onNonCenterPosition(boolean flag) {
 		
 	}
 	

@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.wear.view;
 
 import android.content.Context;
-import android.support.wearable.view.aj;
+import android.support.wearable.view.WearableListView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
@@ -14,7 +14,7 @@ import com.pelmezo.ktvdaren.R;
  * Row view for song lists; scale and the two colours are fixed at construction but no shown method
  * reads them.
  */
-public class SongListItemLayout extends LinearLayout implements aj {
+public class SongListItemLayout extends LinearLayout implements WearableListView.OnCenterProximityListener {
 	private ImageButton topImage;
 	private TextView nameView;
 	private final float scale;
@@ -45,7 +45,7 @@ public class SongListItemLayout extends LinearLayout implements aj {
 	}
 	
 	@Override
-	public void a(boolean flag) {
+	public void onCenterPosition(boolean flag) {
 	}
 	
 	@Override
@@ -54,5 +54,5 @@ public class SongListItemLayout extends LinearLayout implements aj {
 	}
 
 	@Override
-	public void b(boolean flag) {}
+	public void onNonCenterPosition(boolean flag) {}
 }

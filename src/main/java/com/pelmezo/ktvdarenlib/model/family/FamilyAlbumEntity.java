@@ -2,7 +2,7 @@ package com.pelmezo.ktvdarenlib.model.family;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.pelmezo.ktvdarenlib.common.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 
 /**
  * Parcelable album model. The field order written in writeToParcel must match the read order in

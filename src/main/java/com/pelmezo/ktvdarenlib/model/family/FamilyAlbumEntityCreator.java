@@ -2,7 +2,7 @@ package com.pelmezo.ktvdarenlib.model.family;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.pelmezo.ktvdarenlib.common.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 
 /**
  * Rebuilds FamilyAlbumEntity from a Parcel. Each read must consume the same type, in the same

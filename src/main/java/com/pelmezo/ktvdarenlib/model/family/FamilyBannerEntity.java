@@ -2,7 +2,7 @@ package com.pelmezo.ktvdarenlib.model.family;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.pelmezo.ktvdarenlib.common.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 
 /**
  * Parcelable banner. Its four fields are written in a fixed order that readBanner must mirror.

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdarenlib.model.family;
 
-import com.pelmezo.ktvdarenlib.common.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 
 /**
  * Plain model of one entry in FamilyProfile.members. Only name and icon have getters.

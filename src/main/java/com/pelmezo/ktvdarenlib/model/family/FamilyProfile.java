@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdarenlib.model.family;
 
-import com.pelmezo.ktvdarenlib.common.ImageSource;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import java.util.ArrayList;
 
 /**

@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.XMLHandler;
+
+// SKELETON
+public class ResultCodeHandler {
+}

@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.database;
+
+// SKELETON
+public interface ChatMessageLoader {
+}

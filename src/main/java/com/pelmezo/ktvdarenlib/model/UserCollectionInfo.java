@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.model;
+
+// SKELETON
+public class UserCollectionInfo {
+}

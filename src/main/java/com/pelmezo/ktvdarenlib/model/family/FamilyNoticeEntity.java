@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.model.family;
+
+// SKELETON
+public class FamilyNoticeEntity {
+}

@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.model.live;
+
+// SKELETON
+public class RoomSession {
+}

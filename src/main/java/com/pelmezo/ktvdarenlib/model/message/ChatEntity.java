@@ -1,0 +1,5 @@
+package com.pelmezo.ktvdarenlib.model.message;
+
+// SKELETON
+public class ChatEntity {
+}

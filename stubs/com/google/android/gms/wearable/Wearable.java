@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' Wearable entry point (the phone-to-watch data layer is a device
+ * service). Its APIs answer every call with a failed status, since the stand-in GoogleApiClient never
+ * connects and no watch is ever reachable.
+ */
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.Api;
+
+public final class Wearable {
+    public static final Api API = new Api("Wearable.API");
+    public static final DataApi DataApi = new DataApi();
+    public static final MessageApi MessageApi = new MessageApi();
+    public static final NodeApi NodeApi = new NodeApi();
+
+    private Wearable() {
+    }
+}

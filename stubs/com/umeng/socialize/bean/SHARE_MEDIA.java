@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Umeng Social SDK (sign-in and sharing through third-party platforms; not served by
+ * any registry). No platform is reachable from this build: every authorisation, data request, unbind
+ * and share reports an error to its listener, and no platform counts as authorised.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    GENERIC, SMS, EMAIL, SINA, QZONE, QQ, RENREN, WEIXIN, WEIXIN_CIRCLE, TENCENT, DOUBAN;
+}
