@@ -10,7 +10,7 @@ class AbsSilentTask
 	public void run()
 	{
 		// Dispatched on the UI thread after the recorder reports silence.
-		RecordingAty.dispatchEvent(listener.owner.activity, RecordingEvent.ABS_SILENT);
+		listener.owner.activity.handleEvent(RecordingEvent.ABS_SILENT);
 	}
 
 	AbsSilentTask(RecorderListener listener)

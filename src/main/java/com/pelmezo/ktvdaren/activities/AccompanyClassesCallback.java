@@ -86,7 +86,7 @@ class AccompanyClassesCallback extends AbstractTask {
 			secondaryClasses = h.getNormalList();
 			// The raw XML is cached for offline use only when the class section parsed.
 			if (classesOk) {
-				CacheImageUtil.cacheUserXml(StoragePaths.offlineDataDir,
+				CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir,
 						"accompanyclasses.xml", buffer, 0);
 			}
 		} catch (Exception e) {

@@ -144,7 +144,7 @@ class AccompanyErrorSubmitTask extends AsyncTask<Void, Void, Integer> {
             // The dialog is dismissed only while it is showing and the activity is not finishing.
             if ((activity.progressDialog2 != null) && (activity.progressDialog2.isShowing()) &&
                     (activity != null) && (!activity.isFinishing())) {
-                activity.progressDialog2.dismiss();
+                activity.progressDialog2.forceDismiss();
             }
             // The submitted text is remembered only on success.
             activity.lastSubmitText = activity.submitText;
@@ -158,7 +158,7 @@ class AccompanyErrorSubmitTask extends AsyncTask<Void, Void, Integer> {
         try {
             if (activity.progressDialog2 != null && activity.progressDialog2.isShowing() &&
                     activity != null && !activity.isFinishing())
-                activity.progressDialog2.dismiss();
+                activity.progressDialog2.forceDismiss();
             ToastUtils.showShort(activity, "很遗憾，提交失败...");
         } catch (Exception e) {
             e.printStackTrace();

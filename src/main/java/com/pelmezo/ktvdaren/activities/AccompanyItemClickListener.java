@@ -45,16 +45,16 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
     {
         // In selection mode a tap only toggles selection and never opens anything. The child view
         // is found by its offset from the first visible position.
-        if(activity.selectionMode){
+        if(activity.editMode){
             // 多选模式下切换选中状态
-            View childView=activity.accompanyListView.getChildAt(position - activity.accompanyListView.getFirstVisiblePosition());
+            View childView=activity.listView.getChildAt(position - activity.listView.getFirstVisiblePosition());
             if(childView!=null){
                 if( childView instanceof NewAccompanyItemView){
                     NewAccompanyItemView accItemView=(NewAccompanyItemView)childView;
                     AccompanyTrack entity = accItemView.getAccompanyEntity();
 
-                    boolean isSelected=activity.isAccompanySelected(entity);
-                    activity.selectAccompany(entity, !isSelected);
+                    boolean isSelected=activity.matches(entity);
+                    activity.setTrackSelected(entity, !isSelected);
                     accItemView.setAccompanySelected(!isSelected);
                 }
             }
@@ -64,8 +64,8 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
         // Positions 3 and 4 are fixed entries; list items begin after them.
         if (position == 3) // 点击的是本地伴奏
         {
-            // When launchMode is 1, local accompaniment is refused.
-            if (activity.launchMode == 1)
+            // When target is 1, local accompaniment is refused.
+            if (activity.target == 1)
             {
                 ToastUtils.showShort(activity, "对不起，此功能暂不支持使用本地伴奏！");
                 return;
@@ -75,9 +75,9 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
         }
         else if (position == 4) // 清唱十分钟
         {
-            // When launchMode is 1, the silent audio file is prepared and the picking flow
+            // When target is 1, the silent audio file is prepared and the picking flow
             // finishes immediately, with no song title dialog.
-            if (activity.launchMode == 1)
+            if (activity.target == 1)
             {
                 // 以下逻辑代码将加载静音音频到静音音频的默认路径下
                 if (!StoragePaths.silentAudioV0.exists())
@@ -167,8 +167,8 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
                 layout.setOnTouchListener(new IgnoreTouchListener(this));
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-                params.leftMargin = ScreenUtil2.dipToPx(activity, 20);
-                params.rightMargin = ScreenUtil2.dipToPx(activity, 20);
+                params.leftMargin = ScreenUtil2.dpToPx(activity, 20);
+                params.rightMargin = ScreenUtil2.dpToPx(activity, 20);
                 final InputSongTitlePopup popup = new InputSongTitlePopup(this, activity, layout, params, AnimationUtils.loadAnimation(activity, R.anim.scale_in), null);
                 popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             }

@@ -21,25 +21,25 @@ class AccompanyItemLongClickListener implements AdapterView.OnItemLongClickListe
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long id)
     {
-        if(activity.selectionMode){
+        if(activity.editMode){
             // In selection mode a long press is consumed and does nothing, so it cannot re-enter
             // selection.
             return true;
         }
 
         // Header rows are skipped so that only accompaniment items can start selection mode.
-        if (pos >= activity.accompanyListView.getHeaderViewsCount())
+        if (pos >= activity.listView.getHeaderViewsCount())
         {
-            View childView=activity.accompanyListView.getChildAt(pos - activity.accompanyListView.getFirstVisiblePosition());
+            View childView=activity.listView.getChildAt(pos - activity.listView.getFirstVisiblePosition());
             if(childView!=null){
                 if( childView instanceof NewAccompanyItemView){
                     // Selection mode is entered before the pressed item is selected, so this first
                     // selection happens inside it.
-                    activity.enterSelectionMode();
+                    activity.enterEditMode();
                     NewAccompanyItemView accItemView=(NewAccompanyItemView)childView;
                     AccompanyTrack entity = accItemView.getAccompanyEntity();
 
-                    activity.selectAccompany(entity, true);
+                    activity.setTrackSelected(entity, true);
                     accItemView.setAccompanySelected(true);
                 }
             }

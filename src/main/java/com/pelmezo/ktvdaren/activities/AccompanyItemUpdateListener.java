@@ -3,12 +3,12 @@ package com.pelmezo.ktvdaren.activities;
 import android.view.View;
 
 import com.pelmezo.ktvdaren.model.AccompanyItemView2;
-import com.pelmezo.ktvdarenlib.download.DownloadManager;
+import com.pelmezo.ktvdarenlib.download.AccompanyDownloadManager;
 
 /**
  * Updates a visible list row with download progress.
  */
-class AccompanyItemUpdateListener implements DownloadManager.ProgressListener {
+class AccompanyItemUpdateListener implements AccompanyDownloadManager.ProgressListener {
 
   final AccompanyListActivity activity;
 

@@ -290,6 +290,8 @@ public class AccompanyListActivity extends BasicActivity implements
 	}
 
 	int pageIndex = 1;
+	/** Total number of accompaniments of the list, as the first page reports it. */
+	int listPosition = 0;
 
 	private boolean loadCachedData() {
 		boolean loaded = false;
@@ -311,8 +313,8 @@ public class AccompanyListActivity extends BasicActivity implements
 				xmlParser.parse(handler, data.get(0));
 				ArrayList<AccompanyTrack> result = handler.getAccompaniments();
 				if (result != null && result.size() > 0) {
-					adapter.clearData();
-					adapter.addData(result);
+					adapter.clearItems();
+					adapter.addItems(result);
 					loaded = true;
 				}
 			}
@@ -324,11 +326,11 @@ public class AccompanyListActivity extends BasicActivity implements
 
 	private void loadBannerImage() {
 		bannerView.loadUrlWithResource(bannerInfo == null ? null : bannerInfo
-				.getUrl(), R.drawable.banner_view_default);
+				.getFullUrl(), R.drawable.banner_view_default);
 	}
 
 	@SuppressLint("DefaultLocale")
-	private void requestPage(final Runnable onSuccess,
+	void requestPage(final Runnable onSuccess,
 			int tag) {
 		// Any request still in flight is cancelled first, so only the most recent page request can
 		// deliver results.
@@ -377,7 +379,7 @@ public class AccompanyListActivity extends BasicActivity implements
 			break;
 		}
 		loadTask = new ServiceRequest(service, command, params)
-				.start(new AccompanyListCallback(this, onSuccess));
+				.execute(new AccompanyListCallback(this, onSuccess));
 	}
 
 	@Override

@@ -126,7 +126,7 @@ class AccompanyListCallback extends AbstractTask
                 {
                     activity.adapter.clearItems();
                 }
-                activity.adapter.appendItems(items);
+                activity.adapter.addItems(items);
                 activity.footerView.showNormal();
             }
             else if (activity.pageIndex >= 1 && activity.adapter.getCount() >= activity.listPosition)

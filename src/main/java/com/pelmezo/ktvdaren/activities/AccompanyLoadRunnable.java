@@ -1,7 +1,8 @@
 package com.pelmezo.ktvdaren.activities;
 
 /**
- * Posts a ListRefreshRunnable2 with zero delay instead of refreshing inline.
+ * Pull-to-refresh task: reloads the first page and ends the pull animation (ListRefreshRunnable2)
+ * once it has arrived.
  */
 class AccompanyLoadRunnable implements Runnable {
 
@@ -14,7 +15,7 @@ class AccompanyLoadRunnable implements Runnable {
 	@Override
 	public void run() {
 		ListRefreshRunnable2 r = new ListRefreshRunnable2(this);
-		activity.runDelayed(r, 0);
+		activity.requestPage(r, 0);
 	}
 
 }

@@ -85,11 +85,11 @@ public class AccompanyMistakeSubmitActivity extends BaseAty implements View.OnCl
 					// Any earlier progress popup is closed before a new one is made, so only one
 					// stays on screen.
 					if(progressDialog2 != null){
-						progressDialog2.closeWindow();
+						progressDialog2.forceDismiss();
 					}
 					progressDialog2 = new CommonPopupWindow(this);
-					progressDialog2.setupWindow("正在提交...", 0, 0, false, null);
-					progressDialog2.showWindow();
+					progressDialog2.showFor("正在提交...", 0, 0, false, null);
+					progressDialog2.showNow();
 					// The start time is recorded when the progress popup is shown.
 					submitStartTime = SystemClock.uptimeMillis();
 					AsyncTask<Void, Void, Integer> errorSubmitTask

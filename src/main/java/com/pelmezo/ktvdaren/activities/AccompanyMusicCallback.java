@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.AccompanyItemClickHandler;
 import com.pelmezo.ktvdarenlib.XMLHandler.AccompanyMusicEntity;
-import com.pelmezo.ktvdarenlib.XMLHandler.EntityXmlParser;
+import com.pelmezo.ktvdarenlib.XMLHandler.XmlParser;
 import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 
@@ -63,6 +63,6 @@ class AccompanyMusicCallback extends AbstractTask {
 
     @Override
     public void onParse(byte abyte0[]) {
-        music = EntityXmlParser.parseXml(AccompanyMusicEntity.class, abyte0);
+        music = XmlParser.parseXml(AccompanyMusicEntity.class, abyte0);
     }
 }

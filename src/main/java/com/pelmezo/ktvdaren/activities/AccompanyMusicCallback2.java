@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.AccompanyItemClickHandler;
 import com.pelmezo.ktvdarenlib.XMLHandler.AccompanyMusicEntity;
-import com.pelmezo.ktvdarenlib.XMLHandler.XmlEntityParser;
+import com.pelmezo.ktvdarenlib.XMLHandler.XmlParser;
 import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 
@@ -74,7 +74,7 @@ class AccompanyMusicCallback2 extends AbstractTask {
 
 	@Override
 	public void onParse(final byte[] response) {
-		this.entity = XmlEntityParser.parse(
+		this.entity = XmlParser.parse(
 				AccompanyMusicEntity.class, response);
 	}
 

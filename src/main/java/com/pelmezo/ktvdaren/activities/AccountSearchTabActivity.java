@@ -74,7 +74,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 
 		footerView = (ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null);
 		footerView.hideAll();
-		footerView.setOnClickListener(new AccountSearchFooterListener(this));
+		footerView.setOnClickListener(new SearchFooterClickListener3(this));
 
 		listView.addFooterView(footerView);
 		if (adapter == null) {
@@ -85,7 +85,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 
 		searchEdit = (EditText) findViewById(R.id.accountsearch_search_py);
 		searchEdit.setOnClickListener(new SearchClickListener());
-		searchEdit.setOnKeyListener(new AccountSearchKeyListener(this));
+		searchEdit.setOnKeyListener(new SearchEnterKeyListener2(this));
 
 		searchButton = (ImageView) this.findViewById(R.id.accountsearch_search_go);
 		searchButton.setOnClickListener(new SearchClickListener());
@@ -104,7 +104,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 		// Delayed by 500 ms so the layout is in place before the runnable acts on the views.
 		new Handler().postDelayed(new AccountSearchInitRunnable(this), 500);
 
-		searchEdit.setOnFocusChangeListener(new AccountSearchFocusListener(this));
+		searchEdit.setOnFocusChangeListener(new SearchFocusListener2(this));
 
 		loadingProgress = (LoadingDataProgress) findViewById(R.id.accountsearch_loading);
 		loadingProgress.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 			String query = "UserNick=" + URLEncoder.encode(keyword) + "&RecordStart="
 					+ page + "&RecordCount=30";
 			RequestHandle req = new ServiceRequest("UserService.aspx", "serchuserinfobyusernick",
-					query, new Object[0]).start(new AccountSearchCallback(this, type, callback));
+					query, new Object[0]).execute(new AccountSearchCallback(this, type, callback));
 			this.currentRequest = req;
 			return req;
 		}

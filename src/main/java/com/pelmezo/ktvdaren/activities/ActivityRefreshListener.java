@@ -12,7 +12,7 @@ class ActivityRefreshListener implements AccompanyDownloadManager.TaskChangeList
     }
 
     @Override
-    public void onTaskChanged()
+    public void onTasksChanged()
     {
         // Task changes can arrive off the UI thread, so the adapter refresh is moved onto it.
         activity.runOnUiThread( new RefreshAdapterRunnable(this) );

@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 /**
- * Runs the owning task's submit when posted or executed.
+ * Shows the owning task's success toast when posted.
  */
 class ActivityTaskRunnable implements Runnable {
 
@@ -14,6 +14,6 @@ class ActivityTaskRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.submit();
+		owner.showSuccessToast();
 	}
 }

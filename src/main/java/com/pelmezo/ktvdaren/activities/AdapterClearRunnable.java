@@ -10,6 +10,6 @@ class AdapterClearRunnable implements Runnable {
   }
   @Override
   public void run() {
-    this.activity.adapter.refresh(null);
+    this.activity.adapter.loadEvents(null);
   }
 };

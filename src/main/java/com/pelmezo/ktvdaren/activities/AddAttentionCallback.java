@@ -56,8 +56,8 @@ class AddAttentionCallback extends AbstractCallback {
 							Log.d(activity.logTag, "加关注好友到数据库");
 							ImageSource imageSrouce;
 							imageSrouce = attentionPerson.getLogo();
-							String logoUrl = imageSrouce == null ? "" : imageSrouce.getUrl();
-							String logoFsutl = imageSrouce == null ? "" : imageSrouce.getFsUrl();	
+							String logoUrl = imageSrouce == null ? "" : imageSrouce.getFolderUrl();
+							String logoFsutl = imageSrouce == null ? "" : imageSrouce.getFileName();	
 							// A missing logo is stored as empty URL strings rather than null.
 							FriendsListHelper.saveFriend(activity, attentionPerson.getType(), attentionPerson.getSubtitle(), attentionPerson.getOwner(), logoUrl, logoFsutl);
 							// Marks the cached friend list as stale so it is reloaded on the next

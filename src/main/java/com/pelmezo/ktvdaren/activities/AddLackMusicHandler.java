@@ -33,13 +33,13 @@ class AddLackMusicHandler extends MusicStatisticsPopup {
 			return;
 		}
 
-		if (this.activity.loader != null) {
-			this.activity.loader.scheduleTryDismiss();
+		if (this.activity.pinyinAddLackMusicLoader != null) {
+			this.activity.pinyinAddLackMusicLoader.scheduleTryDismiss();
 		}
-		this.activity.loader = new CommonPopupWindow(this.activity);
-		this.activity.loader.showFor("提交中，请稍后！", 500, 0, false,new AddLackMusicResultCallback(this));
-		if (this.activity.loader != null)
-			this.activity.loader.showNow();
+		this.activity.pinyinAddLackMusicLoader = new CommonPopupWindow(this.activity);
+		this.activity.pinyinAddLackMusicLoader.showFor("提交中，请稍后！", 500, 0, false,new AddLackMusicResultCallback(this));
+		if (this.activity.pinyinAddLackMusicLoader != null)
+			this.activity.pinyinAddLackMusicLoader.showNow();
 
 		// If encoding throws, query stays null and the request is still sent with it. singer is
 		// encoded without a null check.
@@ -53,6 +53,6 @@ class AddLackMusicHandler extends MusicStatisticsPopup {
 		}
 
 		new ServiceRequest("BzMusicService.aspx", "addlackmusic", query, new Object[0])
-				.send(new AddLackMusicRequestCallback(this));
+				.execute(new AddLackMusicRequestCallback(this));
 	}
 }

@@ -41,12 +41,12 @@ class AddLackMusicRequestCallback extends AbstractTask {
 			if (result != null) {
 				switch (result.getCode()) {
 				case 0:// 失败
-					if (this.owner.activity.loader != null)
-						this.owner.activity.loader.dismiss(5);
+					if (this.owner.activity.pinyinAddLackMusicLoader != null)
+						this.owner.activity.pinyinAddLackMusicLoader.dismiss(5);
 					break;
 				case 1:// 成功
-					if (this.owner.activity.loader != null)
-						this.owner.activity.loader.dismiss(1);
+					if (this.owner.activity.pinyinAddLackMusicLoader != null)
+						this.owner.activity.pinyinAddLackMusicLoader.dismiss(1);
 					break;
 				default:
 					break;
@@ -58,16 +58,16 @@ class AddLackMusicRequestCallback extends AbstractTask {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (this.owner.activity.loader != null)
-				this.owner.activity.loader.scheduleTryDismiss();
+			if (this.owner.activity.pinyinAddLackMusicLoader != null)
+				this.owner.activity.pinyinAddLackMusicLoader.scheduleTryDismiss();
 		}
 	}
 
 	@Override
 	public void onTimeout() {
 		Logger2.log("PinyinSearchTabActivityLOG", "网络超时");
-		if (this.owner.activity.loader != null)
-			this.owner.activity.loader.scheduleTryDismiss();
+		if (this.owner.activity.pinyinAddLackMusicLoader != null)
+			this.owner.activity.pinyinAddLackMusicLoader.scheduleTryDismiss();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class AddMembersRunnable implements Runnable {
             ArrayList invites = selected;
             int ret = 0;
             for (int i = 0; i < invites.size(); i++) {
-                ret = ImClient.getInstance().joinGroup(((ChatUser) invites.get(i)).getUserId(), activity.groupIdStr, false);
+                ret = ImClient.getInstance().joinGroup(((ChatUser) invites.get(i)).getCircleId(), activity.groupIdStr, false);
                 if (ret == 0) {
                     onlySelected.add((ChatUser) invites.get(i));
                 } else if(ret == 66081){

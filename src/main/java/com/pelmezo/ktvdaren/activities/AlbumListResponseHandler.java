@@ -105,8 +105,8 @@ class AlbumListResponseHandler extends AbstractTask {
         }
 
         // Runs on every outcome, so the pull-to-refresh spinner is always stopped.
-        if (activity.refreshView != null && activity.refreshView.isRefreshing()) {
-            activity.refreshView.finishRefresh();
+        if (activity.container != null && activity.container.isRefreshing()) {
+            activity.container.finishRefresh();
         }
         if (onFinished != null)
             activity.handler.post(onFinished);
@@ -134,8 +134,8 @@ class AlbumListResponseHandler extends AbstractTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (activity.refreshView != null && activity.refreshView.isRefreshing()) {
-                activity.refreshView.finishRefreshWithMessage("", 0);
+            if (activity.container != null && activity.container.isRefreshing()) {
+                activity.container.finishRefreshWithMessage("", 0);
             }
             ToastUtils.showShort(activity, activity.getResources().getString(R.string.network_error));
         }
@@ -146,8 +146,8 @@ class AlbumListResponseHandler extends AbstractTask {
         // The timeout path also posts onFinished, so refresh completion fires on timeout too.
         if (onFinished != null)
             activity.handler.post(onFinished);
-        if (activity.refreshView != null && activity.refreshView.isRefreshing()) {
-            activity.refreshView.finishRefreshWithMessage("", 0);
+        if (activity.container != null && activity.container.isRefreshing()) {
+            activity.container.finishRefreshWithMessage("", 0);
         }
         // A load-more timeout offers retry in the footer; every other case shows a toast.
         if (activity.footerView != null && mode == 1) {

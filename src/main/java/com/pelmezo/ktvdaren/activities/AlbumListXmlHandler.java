@@ -33,7 +33,7 @@ class AlbumListXmlHandler extends AbstractTask {
         } catch (Exception e) {
             if (activity.loadingDialog != null) {
                 activity.loadingDialog
-                        .onDispose(-1);
+                        .dismiss(-1);
             }
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ class AlbumListXmlHandler extends AbstractTask {
     public void onTimeout() {
         // Without a loading dialog a timeout gives no feedback.
         if (activity.loadingDialog != null) {
-            activity.loadingDialog.onDispose(-1);
+            activity.loadingDialog.dismiss(-1);
         }
     }
 }

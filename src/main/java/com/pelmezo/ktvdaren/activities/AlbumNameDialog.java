@@ -18,7 +18,7 @@ class AlbumNameDialog extends InputDialogBase {
     }
 
     @Override
-    public void onNameEntered(String name) {
+    public void onSubmit(String name) {
         // Only null or exactly empty is rejected, so whitespace-only names pass.
         if (name == null || name.equals("")) {
             ToastUtils.showShort(owner.activity, "相册名称不能为空");
@@ -36,11 +36,11 @@ class AlbumNameDialog extends InputDialogBase {
         }
         owner.activity.createAlbum(name);
         // Closed only after a successful create call.
-        closeInput();
+        dismiss();
     }
 
     @Override
-    public void onNameCancelled() {
-        closeInput();
+    public void onCancel() {
+        dismiss();
     }
 }

@@ -15,7 +15,7 @@ class AlbumNameInputCallback extends InputDialogBase {
 	}
 
 	@Override
-	public void onConfirm(String albumName) {
+	public void onSubmit(String albumName) {
 		// Empty names are rejected and the dialog stays open.
 		if (albumName == null || albumName.equals("")) {
 			ToastUtils.showShort(popup.listener.activity, "相册名称不能为空");
@@ -29,13 +29,13 @@ class AlbumNameInputCallback extends InputDialogBase {
 				}
 			}
 			popup.listener.activity.createAlbum(albumName);
-			dismissDialog();
+			dismiss();
 		}
 	}
 
 	@Override
 	public void onCancel() {
-		dismissDialog();
+		dismiss();
 	}
 
 }

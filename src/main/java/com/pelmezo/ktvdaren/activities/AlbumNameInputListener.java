@@ -17,7 +17,7 @@ class AlbumNameInputListener extends InputDialogBase {
     }
 
     @Override
-    public void onNameEntered(String name) {
+    public void onSubmit(String name) {
         // Names made only of whitespace are rejected; this check is on the trimmed value, while
         // the duplicate check compares the untrimmed name.
         if (name == null || "".equals(name.trim())) {
@@ -36,11 +36,11 @@ class AlbumNameInputListener extends InputDialogBase {
         }
         activity.createAlbum(name);
         // The input closes only on success, so the user can correct a rejected name.
-        closeInput();
+        dismiss();
     }
 
     @Override
-    public void onNameCancelled() {
-        closeInput();
+    public void onCancel() {
+        dismiss();
     }
 }

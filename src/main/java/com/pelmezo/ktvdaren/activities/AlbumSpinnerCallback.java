@@ -21,25 +21,25 @@ class AlbumSpinnerCallback extends AlbumPopupBase {
 	}
 
 	@Override
-	public void onCreateAlbumClicked() {
+	public void onAddAlbum() {
 		new AlbumNameInputCallback(this, listener.activity);
 	}
 
 	@Override
-	public void onPopupDismissed() {
+	public void onDismissed() {
 		// Clearing moveDialog stops the album list callback from refreshing a closed popup.
 		listener.activity.moveDialog = null;
 	}
 
 	@Override
-	public void onAlbumSelected(int index, boolean mode) {
+	public void onItemClick(int index, boolean mode) {
 		// With mode set, row 0 moves the photo to album 0 and later rows map to movableAlbums at
 		// index - 1.
 		if (mode) {
 			if (index == 0) {
 				int user_info_id = listener.activity.getCurrentAlbumId();
 				listener.activity.movePhoto(user_info_id, 0, listener.activity.currentItem);
-				dismissPopup();
+				dismiss();
 			} else {
 				Log.d("DATA", "mAlbumList.size() = " + listener.activity.movableAlbums.size());
 				PhotoInfo albumInfo = listener.activity.movableAlbums.get(index - 1);
@@ -54,7 +54,7 @@ class AlbumSpinnerCallback extends AlbumPopupBase {
 						listener.activity.movePhoto(user_info_id, destinationId, listener.activity.currentItem);
 					}
 
-					dismissPopup();
+					dismiss();
 				}
 			}
 		} else {
@@ -70,7 +70,7 @@ class AlbumSpinnerCallback extends AlbumPopupBase {
 					listener.activity.movePhoto(user_info_id, destinationId, listener.activity.currentItem);
 				}
 
-				dismissPopup();
+				dismiss();
 			}
 		}
 	}

@@ -66,9 +66,9 @@ class AllEventsCallback extends AbstractTask {
   public void onResponse(byte[] data) {
     if (events != null) {
       if (this.mode == 0) {
-        this.activity.adapter.clearItems();
+        this.activity.adapter.clear();
         // The total comes from handler.getTotal() and is stored for the adapter.
-        this.activity.adapter.setTotal(resultCode);
+        this.activity.adapter.setStyle(resultCode);
         this.activity.adapter.setItems(events);
         this.activity.adapter.notifyDataSetChanged();
         if (showToast) {

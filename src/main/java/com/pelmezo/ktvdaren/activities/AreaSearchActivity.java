@@ -146,10 +146,10 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 		
 	}
 	
-	private void selectArea(AreaInfo entity)
+	void selectArea(AreaInfo entity)
 	{
 		int cityId = entity.getAreaId();
-		String cityName = entity.getName3();
+		String cityName = entity.getName();
 		String cityShortName = entity.getShortName();
 		Intent intent1 = new Intent();
 		// The extra is written only when the full name is non-null, and it carries the short name.
@@ -719,7 +719,7 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 		
 		footerView = (ListFooterLoadView) LayoutInflater.from(AreaSearchActivity.this).inflate(R.layout.list_footer_loader_view, null);
 		footerView.hideAll();
-		footerView.setOnClickListener(new SearchFooterClickListener3(this));
+		footerView.setOnClickListener(new AreaSearchFooterListener(this));
 		footerView.setVisibility(View.GONE);
 		pinyinListView.addFooterView(footerView);
 		
@@ -794,8 +794,8 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 	private String getLocatedCityName(){
 		// This reloads the saved app state into the shared LocationHolder each time it is called,
 		// replacing what was there. It returns null when no location is stored.
-		LocationHolder.locationInfo = new SharedPrefsConfig(this).loadAppState();
-		LocationInfo locationInfo = LocationHolder.locationInfo.getLocationInfo();
+		LocationHolder.appState = new SharedPrefsConfig(this).loadAppState();
+		LocationInfo locationInfo = LocationHolder.appState.getLocationInfo();
         if (locationInfo != null) {
         	return locationInfo.getCity();
         	

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.util.Log;
 
-import com.pelmezo.ktvdarenlib.database.ContactInfoDao;
+import com.pelmezo.ktvdarenlib.database.SingerInfoHelper;
 import com.pelmezo.ktvdarenlib.model.ContactInfo;
 import com.pelmezo.ktvdarenlib.util.RecordItem;
 
@@ -25,7 +25,7 @@ class ArtistDataLoadTask implements Runnable{
 	@Override
 	public void run() {
         // The query runs on whatever thread runs this task.
-        songs = ContactInfoDao.query(activity.outer, activity.outer.queryArgs, activity.outer.queryArgsValue);
+        songs = SingerInfoHelper.getSingers(activity.outer, activity.outer.queryArgs, activity.outer.queryArgsValue);
         artists = activity.buildSections(songs);
         // Both fields are filled before posting, so the update runnable sees a complete result.
         activity.outer.handler.post(new ArtistDataUpdateRunnable(this));

@@ -486,7 +486,7 @@ public class ArtistSearchActivity extends BasicActivity {
 			sb.append(" SingerType:")
 					.append(queryArgsValue == null ? ""
 							: queryArgsValue.replace(" ", ""));
-			new LocalDataLoader<ArrayList<ContactInfo>>(ArtistSearchActivity.this, "LocalService_SearchSingerInfo_Types", sb.toString())
+			new LocalDataLoader<ContactInfo>(ArtistSearchActivity.this, "LocalService_SearchSingerInfo_Types", sb.toString())
 			.execute(new ArtistSearchResultCallback(this));
 		}
 

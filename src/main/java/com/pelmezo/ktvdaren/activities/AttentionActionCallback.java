@@ -37,14 +37,14 @@ class AttentionActionCallback implements CommonPopupWindow.OnDisposeListener {
 					if (activity.getParent() != null) {
 						((RelationActivityGroup) activity.getParentGroup())
 								.refreshPage();
-						RelationActivityGroup.refreshRequested = true;
+						RelationActivityGroup.needRefresh = true;
 					}
 				} else {
 					if (activity.activityStatus == 1
 							&& activity.getParent() != null) {
 						((RelationActivityGroup) activity.getParentGroup())
 								.refreshPage();
-						RelationActivityGroup.refreshRequested = true;
+						RelationActivityGroup.needRefresh = true;
 					}
 				}
 				break;

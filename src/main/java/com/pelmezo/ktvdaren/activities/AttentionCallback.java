@@ -6,13 +6,13 @@ import android.util.Log;
 
 import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
-import com.pelmezo.ktvdarenlib.db.FriendDao;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
 import com.pelmezo.ktvdarenlib.model.CodeName;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
+import com.pelmezo.ktvdarenlib.database.FriendsListHelper;
 
 class AttentionCallback extends AbstractTask
 {
@@ -42,18 +42,18 @@ class AttentionCallback extends AbstractTask
                     case 1: // Success
                     {
                         if (activity.progressDialog7 != null)
-                            activity.progressDialog7.onResult(1);
+                            activity.progressDialog7.dismiss(1);
                         if (targetUser != null) {
                             Log.d("NewKongJianTabAtyTag", "加关注好友到数据库");
                             ImageSource image = targetUser.getThumbnail();
-                            String mImage = (image == null) ? "" : image.getImageUrl();
-                            String mThumbnail = (image == null) ? "" : image.getThumbnailUrl();
-                            FriendDao.saveFriend(activity,
+                            String mImage = (image == null) ? "" : image.getFolderUrl();
+                            String mThumbnail = (image == null) ? "" : image.getFileName();
+                            FriendsListHelper.saveFriend(activity,
                                     targetUser.getUserId(),
                                     targetUser.getLyricPath(),
                                     targetUser.getDescription(), mImage,
                                     mThumbnail);
-                            FriendDao.setRefreshPending(true);
+                            FriendsListHelper.setRefreshPending(true);
                         }
 
                         activity.setAttentionState(2);
@@ -75,28 +75,28 @@ class AttentionCallback extends AbstractTask
                     }
                     case 0:
                         if (activity.progressDialog7 != null)
-                            activity.progressDialog7.onResult(5);
+                            activity.progressDialog7.dismiss(5);
                         break;
                     case -1:
                         if (activity.progressDialog7 != null)
-                            activity.progressDialog7.onResult(-1);
+                            activity.progressDialog7.dismiss(-1);
                         break;
                     case -4:
                         if (activity.progressDialog7 != null)
-                            activity.progressDialog7.onResult(-4);
+                            activity.progressDialog7.dismiss(-4);
                         break;
                     default:
                         break;
                 }
             } else {
                 if (activity.progressDialog7 != null)
-                    activity.progressDialog7.onError();
+                    activity.progressDialog7.forceDismiss();
             }
             Log.d("NewKongJianTabAtyTag", "加关注获取返回数据 = " + attentionResult.getCode());
         } catch (Exception e) {
             e.printStackTrace();
             if (activity.progressDialog7 != null)
-                activity.progressDialog7.onError();
+                activity.progressDialog7.forceDismiss();
         }
         activity.footerEnabled = true;
     }
@@ -109,6 +109,6 @@ class AttentionCallback extends AbstractTask
     public void onTimeout() {
         Logger2.log("NewKongJianTabAtyTag", "网络超时");
         if (activity.progressDialog7 != null)
-            activity.progressDialog7.onError();
+            activity.progressDialog7.forceDismiss();
     }
 }

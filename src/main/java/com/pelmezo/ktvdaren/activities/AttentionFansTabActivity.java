@@ -939,7 +939,7 @@ AbsListView.OnScrollListener{
 		// the attention tab it also runs when the group asks for one. The timer restarts after
 		// each refresh.
 		if (SystemClock.uptimeMillis() - lastRefreshTime >= refreshInterval
-				|| (RelationActivityGroup.needsRefresh && activityStatus == 0)) {
+				|| (RelationActivityGroup.needRefresh && activityStatus == 0)) {
 			if (loadingView != null && loadingView.isEnable()) {
 				loadingView.showLoading("移动练歌房", 0);
 			}

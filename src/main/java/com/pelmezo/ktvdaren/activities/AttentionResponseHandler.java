@@ -58,8 +58,8 @@ class AttentionResponseHandler extends AbstractCallback {
 								Log.d("AttentionFansTabActivityLOG", "加关注好友到数据库");
 								ImageSource imageSource = friend.getPhoto();
 								// Empty strings are stored when the friend has no photo.
-								String largeImage = imageSource == null ? "" : imageSource.getUrl();
-								String smallImage = imageSource == null ? "" : imageSource.getThumbUrl();
+								String largeImage = imageSource == null ? "" : imageSource.getFolderUrl();
+								String smallImage = imageSource == null ? "" : imageSource.getFileName();
 	
 								FriendsListHelper.saveFriend(activity,
 										friend.getFans(), 
@@ -82,12 +82,12 @@ class AttentionResponseHandler extends AbstractCallback {
                             //修改关注用户的可访问次数
 							int intValue = Integer.valueOf(result.getName());
 							Logger2.log("AttentionFansTabActivityLOG", "attentionId = " + intValue);
-							UserDetail bean = activity.adapter.getUserById(intValue);
+							UserDetail bean = activity.adapter.findByAttentionId(intValue);
 							if(bean != null) {
 								bean.setVisits(1);
 							}
-							// updateUser also runs when no user matched, receiving null.
-							activity.adapter.updateUser(bean);
+							// updateItem also runs when no user matched, receiving null.
+							activity.adapter.updateItem(bean);
 							activity.adapter.notifyDataSetChanged();
                         
                         break;

@@ -13,7 +13,6 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.model.Resolution;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.HttpHelper;
-import com.pelmezo.ktvdarenlib.net.SignHelper;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
@@ -22,6 +21,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import com.pelmezo.ktvdaren.util.CompatAsyncTask;
+import com.pelmezo.ktvdarenlib.network.RequestSigner;
 
 /**
  * Background check for a new badge level; may report a K-dot upgrade tip or request the email
@@ -89,22 +89,22 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	          // Only a badge higher than the recorded one triggers a claim request.
 	          if (value > i)
 	          {
-	            long curTime = SignHelper.getServerTimeSeconds(KtvDarenApplication.application);
+	            long curTime = RequestSigner.getServerTimeSeconds(KtvDarenApplication.application);
 	            // Server time is in seconds; multiplying by 1000 gives the millisecond Date.
 	            String dateFormat = new SimpleDateFormat("yyyyMMdd:HHmmss").format(new Date(curTime * 1000L));
 	            Log.d("MainActivity", "curTime = " + curTime + "  date = " + dateFormat);
 	            
-	            OptionItem pickServerNode = SignHelper.pickServerNode(KtvDarenApplication.application);
+	            OptionItem pickServerNode = RequestSigner.pickServerNode(KtvDarenApplication.application);
 	            if (pickServerNode != null) 
 	            {
-	              String str3 = pickServerNode.getType();
+	              int str3 = pickServerNode.getType();
 	              String str4 = pickServerNode.getTitle();
 	              Log.d("MainActivity", "type = " + str3 + "  key = " + str4);
 	              
 	              // Signed payload, e.g. uid=5&bid=12&count=3; the values must match those passed
 	              // to getKdot.
 	              String str5 = "uid=" + userId + "&bid=" + value + "&count=" + m;
-	              String str6 = SignHelper.computeSignature(str5, curTime, str4);
+	              String str6 = RequestSigner.computeSignature(str5, curTime, str4);
 	              
 	              try
 	              {

@@ -90,6 +90,15 @@ public class BaseAty extends Activity implements ItemController {
     }
 
     /**
+     * A guest confirmed the login dialog: the runnable waits for the login, which starts now, and
+     * runs on return if the login succeeded.
+     */
+    void afterPwConfirm(Runnable pendingRunnable) {
+        setPendingRunnable(pendingRunnable);
+        LoginHelper.gotoLogin(this);
+    }
+
+    /**
      * Clears the field before returning, so one stored runnable can run at most once.
      */
     private Runnable takePendingRunnable() {

@@ -225,6 +225,15 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
 	}
 
 	/**
+	 * A guest confirmed the login dialog: the runnable waits for the login, which starts now, and
+	 * runs on return if the login succeeded.
+	 */
+	void afterPwConfirm(Runnable pendingRunnable) {
+		setPendingRunnable(pendingRunnable);
+		LoginHelper.gotoLogin(this);
+	}
+
+	/**
 	 * Taking clears the field, so a stored runnable runs at most once.
 	 */
 	private Runnable takePendingRunnable() {

@@ -275,7 +275,7 @@ protected void setTitleAppearance(int resId)
   
   protected void requestData(String service, String method, String body)
   {
-    new ServiceRequest(service, method, body, new Object[0]).send(new PhotoListRequestCallback(this));
+    new ServiceRequest(service, method, body, new Object[0]).execute(new PhotoDataHandler(this));
   }
   
   protected void logPhotos(ArrayList<PhotoInfo> photos)
@@ -478,13 +478,13 @@ protected void setTitleAppearance(int resId)
     return j;
   }
   
-  protected abstract String buildKey(HashMap<String, Object> params);
+  protected abstract String buildUploadUrl(HashMap<String, Object> params);
   
-  protected abstract String buildUrl(Object... args);
+  protected abstract String getUploadFileUrl(Object... args);
   
-  protected abstract ArrayList<PhotoInfo> parseResponse(byte[] data);
+  protected abstract ArrayList<PhotoInfo> parseAlbumItems(byte[] data);
   
-  protected abstract boolean executeRequest(HttpRequester requester, HashMap<String, Object> params);
+  protected abstract boolean isUploadOk(HttpRequester requester, HashMap<String, Object> params);
   
   protected abstract void onComplete();
   

@@ -136,7 +136,7 @@ public class BindLegacyAccountsAty extends BaseAty
 	private void submitBinding() {
 		this.bindTask = new BindAccountCallback3(this, this.oauthProvider,
 				this.openId, this.selectedAccount.userid, this.selectedAccount.u_state);
-		this.bindTask.start();
+		this.bindTask.execute();
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view,

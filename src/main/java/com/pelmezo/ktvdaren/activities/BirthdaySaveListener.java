@@ -18,19 +18,19 @@ class BirthdaySaveListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// single-digit month and day are padded with a leading zero
 		String birthdayText = this.months[this.activity.yearIndex] + "-"
-				+ ((this.activity.monthValue + "").length() == 1
-						? "0" + this.activity.monthValue
-						: this.activity.monthValue)
+				+ ((this.activity.monthIndex + "").length() == 1
+						? "0" + this.activity.monthIndex
+						: this.activity.monthIndex)
 				+ "-"
-				+ ((this.activity.dayValue + "").length() == 1
-						? "0" + this.activity.dayValue
-						: this.activity.dayValue);
+				+ ((this.activity.dayIndex + "").length() == 1
+						? "0" + this.activity.dayIndex
+						: this.activity.dayIndex);
 
-		this.activity.birthdayView.setText(birthdayText);
+		this.activity.birthdayText.setText(birthdayText);
 		// The checkbox state is sent as "1" or "0" in the fourth argument of update type 3.
-		this.activity.checked = this.activity.checkBox.isChecked();
-		this.activity.editing = false;
-		this.activity.updateUserInfo(3, this.activity.birthdayView.getText().toString(),
-				"0", this.activity.checked ? "1" : "0");
+		this.activity.hideYear = this.activity.hideYearRadio.isChecked();
+		this.activity.dialogShowing = false;
+		this.activity.updateUserInfo(3, this.activity.birthdayText.getText().toString(),
+				"0", this.activity.hideYear ? "1" : "0");
 	}
 }

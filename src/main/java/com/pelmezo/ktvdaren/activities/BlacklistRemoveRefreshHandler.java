@@ -32,7 +32,7 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 	@Override
 	public void onTimeout() {
 		if(activity.progressDialog7 != null) {
-			activity.progressDialog7.dismiss();
+			activity.progressDialog7.forceDismiss();
 		}
 		activity.showToast(activity.getResources().getString(R.string.network_timeout));
 	}
@@ -48,14 +48,14 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 			// dialog is dismissed.
 			String subStr = responseStr.substring(kIndex + 11, lIndex);
 			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.dismiss();
+				activity.progressDialog7.forceDismiss();
 			}
 			if(subStr.equals("1")) {
 				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.showResult(1);
+					activity.progressDialog7.dismiss(1);
 				}
 				
-				activity.updateRelation(3);
+				activity.setAttentionState(3);
 				userInfo.setRelation(3);
 				activity.feedAdapter.notifyDataSetChanged();
 				Message msg = new Message();
@@ -68,18 +68,18 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 				BroadCastServer.handler.sendMessage(msg);
 			}else if(subStr.equals("-1")) {
 				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.showResult(-1);
+					activity.progressDialog7.dismiss(-1);
 				}
 			}else if(subStr.equals("0")) {
 				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.showResult(5);
+					activity.progressDialog7.dismiss(5);
 				}
 			}
 			// Runs whatever the result code was, as long as parsing did not throw.
 			activity.handleUserAction(1, new Object[]{activity.selfUserId, activity.userId, userInfo});
 		} catch (Exception e) {
 			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.dismiss();
+				activity.progressDialog7.forceDismiss();
 			}
 		}
 		

@@ -31,7 +31,7 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 	@Override
 	public void onTimeout() {
 		if(activity.progressDialog7 != null) {
-			activity.progressDialog7.dismiss();
+			activity.progressDialog7.forceDismiss();
 		}
 		activity.showToast(activity.getResources().getString(R.string.network_timeout));
 	}
@@ -48,15 +48,15 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 			String subStr = responseStr.substring(kIndex + 11, lIndex);
 			// The dialog is dismissed before showResult is called on it.
 			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.dismiss();
+				activity.progressDialog7.forceDismiss();
 			}
 			// Only the exact strings "1", "-1" and "0" are acted on; any other value changes
 			// nothing.
 			if(subStr.equals("1")) {
 				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.showResult(1);
+					activity.progressDialog7.dismiss(1);
 				}
-				activity.updateRelation(3);
+				activity.setAttentionState(3);
 				userInfo.setRelation(3);
 				activity.feedAdapter.notifyDataSetChanged();
 				Message msg = new Message();
@@ -69,16 +69,16 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 				BroadCastServer.handler.sendMessage(msg);
 			}else if(subStr.equals("-1")) {
 				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.showResult(-1);
+					activity.progressDialog7.dismiss(-1);
 				}
 			}else if(subStr.equals("0")) {
 				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.showResult(5);
+					activity.progressDialog7.dismiss(5);
 				}
 			}
 		} catch (Exception e) {
 			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.dismiss();
+				activity.progressDialog7.forceDismiss();
 			}
 		}
 		

@@ -29,10 +29,10 @@ class BottomDeleteClickListener implements View.OnClickListener {
 			// The dismiss listener is cleared first so the dismiss below cannot trigger a refresh
 			// while the delete task runs.
 			dialog.setDismissListener(null);
-			if (activity.songList != null && activity.songList.size() > 0) {
+			if (activity.selectedTracks != null && activity.selectedTracks.size() > 0) {
 				activity.new DeleteTask().execute();
 			} else {
-				activity.showNoSongs();
+				activity.exitEditMode();
 			}
 			break;
 

@@ -1,8 +1,8 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdaren.dialog.LoadingDialog;
+import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 
-class CacheClearResultListener implements LoadingDialog.OnDisposeListener {
+class CacheClearResultListener implements CommonPopupWindow.OnDisposeListener {
 
 	final SettingActivity.ButtonClickListener activity;
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 /**
  * Takes a photo with the device's camera app. With "cameraFor" 93 (a chat picture) the photo goes
  * through IMImgPreviewActivity and its result ("file", "thumb", sizes) is handed back. Otherwise
- * (an album photo) two crops are written, NAME_1280.jpg at 1138x640 and NAME_640.jpg at 640x640,
+ * (an album photo) two crops are written, NAME_1280.jpg at 640x1138 and NAME_640.jpg at 640x640,
  * and returned as "result_return_filepath" with "result_return_commonfilename" NAME.
  */
 public class CameraActivity extends BaseAty {
@@ -84,7 +84,7 @@ public class CameraActivity extends BaseAty {
         String name = photoFile.getName().substring(0, photoFile.getName().length() - 4);
         File large = new File(photoFile.getParentFile(), name + "_1280.jpg");
         File square = new File(photoFile.getParentFile(), name + "_640.jpg");
-        if (writeCrop(photoFile, large, 1138, 640) && writeCrop(photoFile, square, 640, 640)) {
+        if (writeCrop(photoFile, large, 640, 1138) && writeCrop(photoFile, square, 640, 640)) {
             photoFile.delete();
             Intent result = new Intent();
             result.putExtra("result_return_filepath", new String[] { large.getPath(), square.getPath() });

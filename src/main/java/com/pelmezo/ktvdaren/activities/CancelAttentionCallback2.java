@@ -47,7 +47,7 @@ class CancelAttentionCallback2 extends AbstractCallback {
                 // update follow state.
                 case 1://取消关注成功
                     if(activity.progressDialog9 != null)
-                        activity.progressDialog9.onResult(1);
+                        activity.progressDialog9.dismiss(1);
                     
                     BroadCastServer.handler.sendEmptyMessage(2);
                     Message message1 = new Message();
@@ -61,13 +61,13 @@ class CancelAttentionCallback2 extends AbstractCallback {
                     break;
                 case -1:
                     if(activity.progressDialog9 != null)
-                        activity.progressDialog9.onResult(-1);
+                        activity.progressDialog9.dismiss(-1);
                     break;
                 case 0://取消关注失败
                     // A server code of 0 is mapped to 5, the failure code that
                     // RemoveBlacklistCallback expects.
                     if(activity.progressDialog9 != null)
-                        activity.progressDialog9.onResult(5);
+                        activity.progressDialog9.dismiss(5);
                     break;
                 }
             // A null result throws here, and the catch then reports failure.
@@ -76,7 +76,7 @@ class CancelAttentionCallback2 extends AbstractCallback {
         } catch (Exception e) {
             e.printStackTrace();
             if(activity.progressDialog9 != null)
-                activity.progressDialog9.onFailure();
+                activity.progressDialog9.forceDismiss();
         }
         
         // objects[0] is the row tag, an Integer. The row is re-enabled whether or not the call
@@ -114,7 +114,7 @@ class CancelAttentionCallback2 extends AbstractCallback {
             Logger2.log(activity.logTag, "网络超时 objecttag = " + objects[0]);
         }
         if(activity.progressDialog9 != null)
-            activity.progressDialog9.onFailure();
+            activity.progressDialog9.forceDismiss();
 
         if(objects != null && objects.length >0)
         {

@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 /**
- * Hands an inner runnable to the activity's pending slot instead of acting directly.
+ * Pull-to-refresh task: reloads the balance and then ends the pull animation.
  */
 class ChargeRefreshRunnable implements Runnable {
     final KCoinChargeAty activity;
@@ -12,6 +12,6 @@ class ChargeRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        KCoinChargeAty.setPendingRunnable(activity, new ChargeInnerRefreshRunnable(this));
+        activity.loadBalance(new ChargeInnerRefreshRunnable(this));
     }
 }

@@ -24,7 +24,7 @@ import com.pelmezo.ktvdaren.model.ScaleImageView;
 import com.pelmezo.ktvdaren.popup.AnimatedPopup;
 import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
-import com.pelmezo.ktvdarenlib.model.message.AvatarEntity;
+import com.pelmezo.ktvdarenlib.model.message.SimpleOwner;
 
 import java.util.ArrayList;
 
@@ -82,6 +82,8 @@ public class ChatInfoActivity extends BaseAty implements
 	 * view type and count are fixed at 1 to match.
 	 */
 	public class ChatInfoAdapter extends BaseAdapter {
+		final ChatInfoActivity activity = ChatInfoActivity.this;
+
 		public ChatInfoAdapter() {
 			super();
 		}
@@ -144,6 +146,8 @@ public class ChatInfoActivity extends BaseAty implements
 		}
 
 		class ItemClickListener implements View.OnClickListener {
+			final ChatInfoAdapter adapter = ChatInfoAdapter.this;
+
 
 			@Override
 			public void onClick(View v) {
@@ -251,7 +255,7 @@ public class ChatInfoActivity extends BaseAty implements
 	}
 
 	public void loadOtherAvatar(ScaleImageView imageView) {
-		imageView.loadEntityWithResource(new AvatarEntity(otherUserId),
+		imageView.loadEntityWithResource(new SimpleOwner(otherUserId),
 				R.drawable.chatinfo_userdefault);
 	}
 

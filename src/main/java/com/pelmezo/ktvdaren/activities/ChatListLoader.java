@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
-import com.pelmezo.ktvdarenlib.model.message.ChatEntity;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.FamilyMessage;
 import com.pelmezo.ktvdarenlib.model.message.IMTextSession;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory2;
@@ -40,11 +40,11 @@ class ChatListLoader extends Thread {
     public void run() {
         // Runs off the UI thread, so the result is handed over through the handler rather than
         // touching views here.
-        List<ChatEntity> contacts = IMDatabaseHelper.getContactsByName(activity, null, 0.0, 0);
+        List<ChatMessage> contacts = IMDatabaseHelper.getContactsByName(activity, null, 0.0, 0);
         if (contacts != null && activity.handler != null) {
             // 过滤掉无效的session，以及暂时不支持的类型（7、8）
-            for (Iterator<ChatEntity> itr = contacts.iterator(); itr.hasNext();) {
-                ChatEntity contact = itr.next();
+            for (Iterator<ChatMessage> itr = contacts.iterator(); itr.hasNext();) {
+                ChatMessage contact = itr.next();
                 int chatForm = contact.getChatForm();
                 // getChatForm() is called on line 42 before this null check, so a null entry would
                 // throw there first.
@@ -63,7 +63,7 @@ class ChatListLoader extends Thread {
             if (startServices) {
                 int chatCount = contacts.size();
                 for (int i = 0; i < chatCount; i++) {
-                    ChatEntity entity = contacts.get(i);
+                    ChatMessage entity = contacts.get(i);
                     if (entity.needsSync()) {
                         Intent intent = new Intent(activity, IMService.class);
                         intent.setAction(IMService.ACTION_UPDATE_CHAT_INFO);

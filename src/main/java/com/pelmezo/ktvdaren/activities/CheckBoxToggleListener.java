@@ -14,9 +14,9 @@ class CheckBoxToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (this.activity.checkBox.isChecked())
-			this.activity.checkBox.setChecked(false);
+		if (this.activity.hideYearRadio.isChecked())
+			this.activity.hideYearRadio.setChecked(false);
 		else
-			this.activity.checkBox.setChecked(true);
+			this.activity.hideYearRadio.setChecked(true);
 	}
 }

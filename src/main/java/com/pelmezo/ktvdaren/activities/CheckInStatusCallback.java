@@ -3,21 +3,21 @@ package com.pelmezo.ktvdaren.activities;
 import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.model.CheckInStatsEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
-import com.pelmezo.ktvdarenlib.net.FailureListener;
-import com.pelmezo.ktvdarenlib.net.ResponseCallback;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
 
 /**
  * Maps the check-in query result to a status: 2 if checked in, 0 otherwise.
  */
-class CheckInStatusCallback extends ResponseCallback<REntity<CheckInStatsEntity>> {
+class CheckInStatusCallback extends ApiRequest2<REntity<CheckInStatsEntity>> {
 	final RecommendTabActivity activity;
 	
-	CheckInStatusCallback(RecommendTabActivity activity, FailureListener onFail){
-		super(onFail);
+	CheckInStatusCallback(RecommendTabActivity activity, RequestSpec spec){
+		super(spec);
 		this.activity = activity;
 	}
 	@Override
-	public void onSuccess(REntity<CheckInStatsEntity> response) {
+	public void handleSuccess(REntity<CheckInStatsEntity> response) {
 		CheckInStatsEntity entity = response.getData();
 		// Missing data counts as not checked in.
 		boolean checkedIn = entity != null && entity.isCheckedIn();
@@ -31,7 +31,7 @@ class CheckInStatusCallback extends ResponseCallback<REntity<CheckInStatsEntity>
 	 * A failure leaves the current status unchanged.
 	 */
 	@Override
-	public void onFailure(VolleyError reason,
+	public void handleError(VolleyError reason,
 			boolean networkError) {
 		
 	}

@@ -163,7 +163,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
                 InvitedLoadListener loadListener = new InvitedLoadListener(
                         this, ApiRequests.searchVisitedChorus(uid, page,
                                 30, keyword), onFinish, mode);
-                loadListener.execute(getClass().getName());
+                loadListener.dispatch(getClass().getName());
             } else {
                 // A first-page load overrides the cached copy so a pull-to-refresh shows fresh
                 // data, while later pages skip the cache entirely.
@@ -172,7 +172,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
                 InvitedLoadRequest request = new InvitedLoadRequest(
                         this, requestMode, ApiRequests.getVisitedChorus(uid,
                         page, 30), new InvitedResponseHolder(this), onFinish, mode);
-                request.execute(getClass().getName());
+                request.dispatch(getClass().getName());
             }
         }
 
@@ -634,7 +634,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
         String userName = currentUser.getUsernick();
         RecordingAty.RecordingIntentBuilder intentBuilder =
                 new RecordingAty.RecordingIntentBuilder(this);
-        String musicUrl = source.getUrl();
+        String musicUrl = source.getFullUrl();
         String bzpath = entity.getBzpath();
         if (TextUtils.isEmpty(bzpath)) {
             ToastUtils.showShort(this, "数据有误，试试其他合唱吧");
@@ -683,7 +683,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
         source = ImageSource.parse(entity.getHeadpicpath200());
         String headpic;
         if (source != null) {
-            headpic = source.getUrl();
+            headpic = source.getFullUrl();
         } else {
             headpic = null;
         }

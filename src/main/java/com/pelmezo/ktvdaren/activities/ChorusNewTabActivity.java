@@ -324,7 +324,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	@Override
 	protected void onStackPush(int limit) {
 		if(limit == getActivityId() && getParentGroup()!=null){
-			getParentGroup().handleStackPush(limit);
+			getParentGroup().onChildStackPush(limit);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	@Override
 	protected void onStackPop(int limit) {
 		if(limit == getActivityId() && getParentGroup()!=null){
-			getParentGroup().handleStackPop(limit);
+			getParentGroup().onChildStackPop(limit);
 		}
 
 	}
@@ -340,7 +340,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	@Override
 	protected void onStackClear(int limit) {
 		if(limit == getActivityId() && getParentGroup()!=null){
-			getParentGroup().handleStackClear(limit);
+			getParentGroup().onChildStackClear(limit);
 		}
 
 	}
@@ -488,7 +488,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			}
 
 			new NewTabLoadListener(this, ApiRequests.getMyChorus(currentUserId, tmpPageNumber, 30,
-					userId), direction, callback).execute(getClass()
+					userId), direction, callback).dispatch(getClass()
 					.getName());
 
 		}
@@ -664,7 +664,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			String userNickName = accountUser.getUsernick();
 			RecordingAty.RecordingIntentBuilder builder = new RecordingAty.RecordingIntentBuilder(this);
 
-			String url = accompanyMusic.getUrl();
+			String url = accompanyMusic.getFullUrl();
 
 			String bzpathFileName = chorus.getBzpath();
 			if (TextUtils.isEmpty(bzpathFileName)) {
@@ -712,7 +712,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 
 			ImageSource userPhotoSource = ImageSource.parse(chorus.getHeadpicpath200());
-			String userPhoto = userPhotoSource != null ? userPhotoSource.getUrl() : null;
+			String userPhoto = userPhotoSource != null ? userPhotoSource.getFullUrl() : null;
 
 
 			builder.withUser(accountUser.getUserid(), accountUser.getUsername(),
@@ -756,7 +756,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			}
 
 			req = new ServiceRequest(service, method, sparam, new Object[0]);
-			req.send(new ChorusToggleResponseHandler(this, actionCode, chorus));
+			req.execute(new ChorusToggleResponseHandler(this, actionCode, chorus));
 		}
 
 	}

@@ -370,7 +370,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
             }
 
             if (isSearching) {
-                new RequestLoadListener(this, ApiRequests.searchPublicChorus(page, PAGE_SIZE, keyword), onException, mode).execute(this.getClass().getName());
+                new RequestLoadListener(this, ApiRequests.searchPublicChorus(page, PAGE_SIZE, keyword), onException, mode).dispatch(this.getClass().getName());
             } else {
                 // Only a first-page refresh of the public list uses OVERRIDE, so that page's
                 // cached copy is replaced; later pages are never cached. Search results take a
@@ -379,7 +379,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
                 if (mode == 0) {
                     cacheMode = NetworkManager.CacheMode.OVERRIDE;
                 }
-                new ChorusRequestActivityListener(this, cacheMode, ApiRequests.getNewChorus(page, PAGE_SIZE), new RequestResponseHolder(this), onException, mode).execute(this.getClass().getName());
+                new ChorusRequestActivityListener(this, cacheMode, ApiRequests.getNewChorus(page, PAGE_SIZE), new RequestResponseHolder(this), onException, mode).dispatch(this.getClass().getName());
             }
         }
 
@@ -627,21 +627,21 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
     @Override
     protected void onStackPush(int id) {
         if (id == this.getActivityId() && this.getParentGroup() != null) {
-            this.getParentGroup().updateHeaderOffset(id);
+            this.getParentGroup().onChildStackPush(id);
         }
     }
 
     @Override
     protected void onStackPop(int id) {
         if (id == this.getActivityId() && this.getParentGroup() != null) {
-            this.getParentGroup().resetHeaderOffset(id);
+            this.getParentGroup().onChildStackPop(id);
         }
     }
 
     @Override
     protected void onStackClear(int id) {
         if (id == this.getActivityId() && this.getParentGroup() != null) {
-            this.getParentGroup().setZupopinCount(id);
+            this.getParentGroup().onChildStackClear(id);
         }
 
     }
@@ -693,7 +693,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
 
         RecordingAty.RecordingIntentBuilder builder = new RecordingAty.RecordingIntentBuilder(this);
 
-        String songPath = musicSource.getUrl();
+        String songPath = musicSource.getFullUrl();
 
         String lyricUrl = null;
         RecordingAty.LyricType lyricType = RecordingAty.LyricType.NO_LYRIC;
@@ -743,7 +743,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
             lyricFile = new File(StoragePaths.hiddenChorusDir, suffix);
         }
         ImageSource headSource = ImageSource.parse(entity.getHeadpicpath200());
-        String startUserPic = headSource != null ? headSource.getUrl() : null;
+        String startUserPic = headSource != null ? headSource.getFullUrl() : null;
 
         builder
                 .withUser(userInfo.getUserid(), userInfo.getUsername(), userName, userPic)   //个人信息

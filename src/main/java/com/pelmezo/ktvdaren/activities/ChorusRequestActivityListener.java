@@ -4,10 +4,10 @@ import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
-import com.pelmezo.ktvdarenlib.request.RequestConfig;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
 
 import java.util.List;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
 /**
  * Request for chorus-request pages. Both the success and error outcomes go back to the owning
@@ -21,7 +21,7 @@ class ChorusRequestActivityListener extends ApiRequest2<REntity<List<ChorusReque
   final Runnable onDone;
 
   ChorusRequestActivityListener(ChorusRequestActivity.ChorusRequestAdapter owner,
-      RequestConfig.CacheMode cacheMode, RequestSpec requestSpec,
+      NetworkManager.CacheMode cacheMode, RequestSpec requestSpec,
       com.alibaba.fastjson.TypeReference listener, Runnable onDone,
       int mode) {
     super(cacheMode, requestSpec, listener);

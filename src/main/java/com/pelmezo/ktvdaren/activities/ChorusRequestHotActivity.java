@@ -167,7 +167,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 		adapter = new ChorusRequestAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
-		listView.setOnItemClickListener(new ChorusItemView.OnChorusItemClickListener(this));
+		listView.setOnItemClickListener(new ChorusItemView.ChorusItemClickListener(this));
 		loadingProgress = (LoadingDataProgress) findViewById(R.id.chorus_request_loading);
 		loadingProgress.setVisibility(View.GONE);
 		boolean loadLocalOK = adapter.loadLocalCache();
@@ -278,7 +278,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 	}
 
 	/**
-	 * Defers singTogether until runWithParent runs it, keeping the user name captured at click
+	 * Defers singTogether until runWhenLoggedIn runs it, keeping the user name captured at click
 	 * time.
 	 */
 	private class SingTogetherTask implements Runnable {
@@ -393,7 +393,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 			if (isKeywordSearch) {
 				new ChorusRequestHotResponseListener(this,
 						ApiRequests.searchPublicChorus(page, 30, keyword),
-						runnable, type).execute(this.getClass().getName());
+						runnable, type).dispatch(this.getClass().getName());
 			} else {
 				// The first hot page overwrites the network cache that loadLocalCache reads back.
 				// Later pages bypass the cache.
@@ -402,7 +402,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 				new ChorusRequestHotQueuedListener(
 						this, cacheMode, ApiRequests.getHotChorus(page, 30),
 						new ChorusRequestHotRequest(this), runnable, type)
-						.execute(this.getClass().getName());
+						.dispatch(this.getClass().getName());
 			}
 		}
 
@@ -437,7 +437,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 			} else {
 				rst = (ChorusItemView) convertView;
 			}
-			rst.bind(items.get(position), position, selectedPosition);
+			rst.bindItem(items.get(position), position, selectedPosition);
 			return rst;
 		}
 
@@ -464,7 +464,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 						startActivity(intent);						
 						break;
 					case R.id.chorus_item_singtogether:
-						runWithParent(new SingTogetherTask(entity),
+						runWhenLoggedIn(new SingTogetherTask(entity),
 								ChorusRequestHotActivity.this.getParent());
 						break;
 					default:
@@ -627,7 +627,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 			String userHeadUrl = user.getUserhead();
 			String userNickName = user.getUsernick();
 			RecordingAty.RecordingIntentBuilder builder = new RecordingAty.RecordingIntentBuilder(this);
-			String musicUrl = mb.getUrl();
+			String musicUrl = mb.getFullUrl();
 			String bzPath = entity.getBzpath();
 			if (TextUtils.isEmpty(bzPath)) {
 				ToastUtils.showShort(this, "数据有误，试试其他合唱吧");
@@ -653,7 +653,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 				lyricUrl = "http://bzmusic.songapp.example/BzMusic/" + bzPath + ".lrc";
 				break;
 			}
-			File musicFile = new File(StoragePaths.chorusDir,
+			File musicFile = new File(StoragePaths.hiddenChorusDir,
 					mb.getFileName());
 			File lyricFile = null;
 			// songs without lyrics have no lyric url
@@ -662,12 +662,12 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 				// The substring keeps the leading slash; new File(parent, child) still resolves it
 				// inside chorusDir.
 				String lyricFileName = slash >= 0 ? lyricUrl.substring(slash) : lyricUrl;
-				lyricFile = new File(StoragePaths.chorusDir,
+				lyricFile = new File(StoragePaths.hiddenChorusDir,
 						lyricFileName);
 			}
 			ImageSource head200 = ImageSource.parse(entity
 					.getHeadpicpath200());
-			String initiatorHeadUrl = head200 != null ? head200.getUrl() : null;
+			String initiatorHeadUrl = head200 != null ? head200.getFullUrl() : null;
 			builder.withUser(user.getUserid(), user.getUsername(),
 					userNickName, userHeadUrl)
 					.withRecordingInfo(RecordingAty.RecordingType.CHORUS,

@@ -4,10 +4,10 @@ import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
-import com.pelmezo.ktvdarenlib.request.RequestConfig;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
 
 import java.util.List;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
 /**
  * Cached variant of the hot-list request. Both outcomes go back to the adapter with this call's
@@ -20,7 +20,7 @@ class ChorusRequestHotQueuedListener extends ApiRequest2<REntity<List<ChorusRequ
   final Runnable onDone;
 
   ChorusRequestHotQueuedListener(ChorusRequestHotActivity.ChorusRequestAdapter owner,
-      RequestConfig.CacheMode cacheMode, RequestSpec requestSpec,
+      NetworkManager.CacheMode cacheMode, RequestSpec requestSpec,
       com.alibaba.fastjson.TypeReference listener, Runnable onDone,
       int mode) {
     super(cacheMode, requestSpec, listener);

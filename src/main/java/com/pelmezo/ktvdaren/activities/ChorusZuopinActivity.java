@@ -397,7 +397,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
             }
             ServiceRequest service = new ServiceRequest(className, funcName, param, new Object[0]);
             ChorusZuopinDeleteCallback callBack = new ChorusZuopinDeleteCallback(this, action);
-            service.send(callBack);
+            service.execute(callBack);
         }
     }    
 
@@ -589,7 +589,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
             ServiceRequest service = new ServiceRequest("ChorusMusicService.aspx", "getchorususerbychorusid", param, new Object[0]);
             ChorusZuopinListCallback loader = new ChorusZuopinListCallback(this,
                     requestMode, finishTask);
-            result = service.send(loader);
+            result = service.execute(loader);
             currentRequest = result;
         }
 

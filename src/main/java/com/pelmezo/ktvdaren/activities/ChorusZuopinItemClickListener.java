@@ -58,7 +58,7 @@ class ChorusZuopinItemClickListener implements AdapterView.OnItemClickListener {
       int musicId = profile.getGender();
       int ownerId = profile.getOwnerId();
       String bio = profile.getBio();
-      String lyrics = profile.getPhoto();
+      ImageSource lyrics = profile.getPhoto();
       // Marks the launch as chorus mode and passes the owner, bio and photo fields.
       PlaySongAty.putChorusExtras(intent, true,
           ownerId, bio, lyrics);

@@ -20,7 +20,7 @@ class ClearChatCallback implements CommonPopupWindow.OnDisposeListener {
 		case -1:
 			// The success toast needs the owner's activity, reached through the holder and parent
 			// chain.
-			ToastUtils.showShort(owner.holder.parent.activity,"清空聊天成功!");
+			ToastUtils.showShort(owner.holder.adapter.activity,"清空聊天成功!");
 			break;
 		default:
 			break;

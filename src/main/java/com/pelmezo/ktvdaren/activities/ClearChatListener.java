@@ -26,12 +26,12 @@ class ClearChatListener implements LocalDataLoader.LoadListener<ChatMessage2> {
 	public void onResultPosted(ArrayList<ChatMessage2> data, Object... extra) {
 		// Signals the chat helper with -1, the value ClearChatCallback treats as success, so the
 		// user sees the toast.
-		if (owner.holder.parent.activity.chatHelper != null) {
-			owner.holder.parent.activity.chatHelper.onDispose(-1);
+		if (owner.holder.adapter.activity.popupWindow != null) {
+			owner.holder.adapter.activity.popupWindow.dismiss(-1);
 		}
 		// Unhides the session's contact, then broadcasts message 27 so other screens can react.
-		IMDatabaseHelper.unhideContact(owner.holder.parent.activity,
-				owner.holder.parent.activity.sessionId);
+		IMDatabaseHelper.unhideContact(owner.holder.adapter.activity,
+				owner.holder.adapter.activity.sessionId);
 		BroadCastServer.handler.sendEmptyMessage(27);
 	}
 }

@@ -22,7 +22,7 @@ class CommentStatusCallback extends AbstractTask{
 	@Override
 	public void onResponse(byte[] data) {
 		try {
-			XmlParser<?> xmlParser = new XmlParser<ResultStrHandler>();
+			XmlParser<ResultStrHandler> xmlParser = new XmlParser<ResultStrHandler>();
 			ResultStrHandler handler = new ResultStrHandler();
 			handler = (ResultStrHandler) xmlParser.parse(handler, data);
 			if (codeName == null)

@@ -200,7 +200,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		}
 	}
 
-	private void resendMessage(ChatMessage2 messageEntity) {
+	void resendMessage(ChatMessage2 messageEntity) {
 		// The old row is deleted and a new one is inserted, so the resent message gets a new id
 		// and moves to the bottom of the list.
 		IMDatabaseHelper.deleteMessage(this, messageEntity.getMode());
@@ -245,7 +245,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		IMSendService.enqueue(bundle, true);
 	}
 
-	private void deleteIfExists(ChatMessage2 m1) {
+	void deleteIfExists(ChatMessage2 m1) {
 		if (m1 != null) {
 			// Ids of 0 or below are never deleted. The session is refreshed only when a row was
 			// actually removed.
@@ -257,7 +257,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		}
 	}
 
-	private void removeMessage(ChatMessage2 messageEntity) {
+	void removeMessage(ChatMessage2 messageEntity) {
 		IMDatabaseHelper.deleteMessage(this, messageEntity.getMode());
 		IMDatabaseHelper.refreshSession(this, sessionId);
 
@@ -861,6 +861,8 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	}
 
 	public class MessageAdapter extends BaseAdapter {
+		final ConversationActivity activity = ConversationActivity.this;
+
 
 		public static final int LOAD_FORWARD = 0x1;
 		public static final int LOAD_JUMP = 0x3;
@@ -1499,6 +1501,8 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		 * the row.
 		 */
 		public class MessageLongClickListener implements View.OnLongClickListener {
+			final MessageAdapter adapter = MessageAdapter.this;
+
 
 			private int messageId = 0;
 

@@ -22,7 +22,7 @@ class ConversationFooterClickListener implements View.OnClickListener {
     int status = footerView.getStatus();
     if (status == 2
         || status == 3) {
-      if (footerView.getBottom() >= activity.refreshListView.getHeight()) {
+      if (footerView.getBottom() >= activity.listView.getHeight()) {
         // This only changes the footer to loading and starts no request.
         footerView.showLoading();
       }

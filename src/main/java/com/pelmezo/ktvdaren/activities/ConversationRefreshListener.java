@@ -15,12 +15,13 @@ class ConversationRefreshListener implements PullToRefreshListView.OnRefreshList
   }
 
   /**
-   * Pull-up loads older messages. The loading flag prevents overlapping loads.
+   * Pull-up loads older messages. The footer's loading state prevents overlapping loads.
    */
   @Override
   public void onPullUp() {
-    if (!activity.loading) {
-      activity.loadMore();
+    if (!activity.footerLoadView.isLoading()) {
+      activity.footerLoadView.showLoading();
+      activity.messageAdapter.searchMessages(ConversationActivity.MessageAdapter.LOAD_FORWARD, activity.sessionId, "");
     }
   }
 

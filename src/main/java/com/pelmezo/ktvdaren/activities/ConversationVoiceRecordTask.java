@@ -22,8 +22,8 @@ class ConversationVoiceRecordTask implements Runnable {
   @Override
   public void run() {
     // start recording only from the voice input state
-    if ((activity.opState & 0x1e0) == 32) {
-      activity.setOpState(96);
+    if ((activity.uiFlags & 0x1e0) == 32) {
+      activity.setVoiceMode(96);
       UserInfoEntity curUser = AccountManager.getInstance().getCurrentUser(
           activity);
       int uid = 0;
@@ -32,16 +32,16 @@ class ConversationVoiceRecordTask implements Runnable {
       }
       // Without a logged-in user the recording is not started and the state is reset to 0.
       if (uid == 0) {
-        activity.setOpState(0);
+        activity.setVoiceMode(0);
       } else {
         // The file name is the user id and time, which keeps it unique per user per millisecond.
         File tempVoice = new File(StoragePaths.hiddenVoicesDir, uid
             + "_" + System.currentTimeMillis() + ".sil");
-        activity.voiceRecorder = new FileRecorder(tempVoice.getPath());
-        activity.voiceRecorder.setListener(activity);
+        activity.recorder = new FileRecorder(tempVoice.getPath());
+        activity.recorder.setListener(activity);
         // Any current voice task is cancelled before the recorder is queued.
         VoiceHub.obtain().cancelCurTask();
-        VoiceHub.obtain().serve(activity.voiceRecorder, false);
+        VoiceHub.obtain().serve(activity.recorder, false);
       }
     }
   }

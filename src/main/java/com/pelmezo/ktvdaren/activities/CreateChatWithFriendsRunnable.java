@@ -12,7 +12,7 @@ import com.pelmezo.ktvdarenlib.chat.ImClient;
 import com.pelmezo.ktvdarenlib.chat.UserService;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
-import com.pelmezo.ktvdarenlib.model.message.ChatEntity;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory2;
 import com.pelmezo.ktvdarenlib.model.message.Playlist;
 
@@ -53,7 +53,7 @@ class CreateChatWithFriendsRunnable implements Runnable {
                 
                 // Requires at least one preselected user; an empty list throws and the finally
                 // block only closes the dialog.
-                String selectId = activity.preSelectedUsers.get(0).getUserId();
+                String selectId = activity.preSelectedUsers.get(0).getCircleId();
                
                 ChatUser selectChatUser = UserService.loadUserInfo(activity, currentId,selectId);
                 
@@ -75,7 +75,7 @@ class CreateChatWithFriendsRunnable implements Runnable {
                         if (selectChatUser.getAvatar() != null) {
                             allAvatars.add(selectChatUser.getAvatar().toString());
                         }
-                        int ret = ImClient.getInstance().joinGroup(selectChatUser.getUserId(), activity.selectedNames[0], false);
+                        int ret = ImClient.getInstance().joinGroup(selectChatUser.getCircleId(), activity.selectedNames[0], false);
                         if (ret == 0) {
                         	Log.d("IMFriendsSearchActivityTAG", selectChatUser.getUserId() + " join success");
                         	activity.selectedUsers.add(selectChatUser);
@@ -86,7 +86,7 @@ class CreateChatWithFriendsRunnable implements Runnable {
                             allAvatars.add(((ChatUser) members.get(i - 2)).getAvatar().toString());
                         }
                         int ret = ImClient.getInstance().joinGroup(
-                                ((ChatUser) members.get(i - 2)).getUserId(), activity.selectedNames[0], false);
+                                ((ChatUser) members.get(i - 2)).getCircleId(), activity.selectedNames[0], false);
                         if (ret == 0) {
                             Log.d("IMFriendsSearchActivityTAG", ((ChatUser) members.get(i - 2)).getUserId() + " join success");
                             activity.selectedUsers.add(((ChatUser) members.get(i - 2)));
@@ -104,7 +104,7 @@ class CreateChatWithFriendsRunnable implements Runnable {
                     p.updatePaths(avatarsOut);
                     String summary = Playlist.summarizePaths(allNicknames);
 
-                    ChatEntity session = IMDatabaseHelper.saveContact(activity,
+                    ChatMessage session = IMDatabaseHelper.saveContact(activity,
                             2,
                             activity.selectedNames[0],
                             "",
@@ -124,7 +124,7 @@ class CreateChatWithFriendsRunnable implements Runnable {
                     	ImClient.getInstance().sendMessageToUsers(activity, activity.selectedNames[0], activity.selectedUsers);
 
                     	Intent data = new Intent();
-                    	IMConversationActivity.putChatExtras(data, session.getId(), session.getChatForm(), session.getName(),
+                    	IMConversationActivity.putConversationExtras(data, session.getId(), session.getChatForm(), session.getName(),
                                 activity.selectedNames[0], 0);
                     	data.setClass(activity, IMConversationActivity.class);
                     	activity.startActivity(data);

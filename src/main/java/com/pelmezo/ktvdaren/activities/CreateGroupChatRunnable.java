@@ -11,7 +11,7 @@ import com.pelmezo.ktvdarenlib.chat.ImClient;
 import com.pelmezo.ktvdarenlib.chat.UserService;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
-import com.pelmezo.ktvdarenlib.model.message.ChatEntity;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory2;
 import com.pelmezo.ktvdarenlib.model.message.Playlist;
 
@@ -62,7 +62,7 @@ class CreateGroupChatRunnable implements Runnable {
                             allAvatars.add(((ChatUser) invites.get(i - 1)).getAvatar().toString());
                         }
                         int ret = ImClient.getInstance().joinGroup(
-                                ((ChatUser) invites.get(i - 1)).getUserId(), activity.selectedNames[0], false);
+                                ((ChatUser) invites.get(i - 1)).getCircleId(), activity.selectedNames[0], false);
                         if (ret == 0) {
                             Log.d("IMFriendsSearchActivityTAG", ((ChatUser) invites.get(i - 1)).getUserId() + " join success");
                             activity.selectedUsers.add(((ChatUser) invites.get(i - 1)));
@@ -75,7 +75,7 @@ class CreateGroupChatRunnable implements Runnable {
                     avatarsOut = allAvatars.toArray(avatarsOut);
                     p.updatePaths(avatarsOut);
                     String summary = Playlist.summarizePaths(allNicknames);
-                    ChatEntity session = IMDatabaseHelper.saveContact(activity,
+                    ChatMessage session = IMDatabaseHelper.saveContact(activity,
                             2,
                             activity.selectedNames[0],
                             "",
@@ -88,7 +88,7 @@ class CreateGroupChatRunnable implements Runnable {
                     // caller; other values only save it.
                     if(activity.returnType == 1){
                         Intent data = new Intent();
-                        IMConversationActivity.putChatExtras(data,
+                        IMConversationActivity.putConversationExtras(data,
                                 session.getId(),
                                 session.getChatForm(),
                                 session.getName(),

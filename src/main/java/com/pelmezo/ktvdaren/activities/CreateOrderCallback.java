@@ -37,12 +37,12 @@ class CreateOrderCallback extends ApiRequest2<REntity<String>> {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     activity.showToast("创建订单失败，请稍后再试");
-                    activity.takePendingRunnable();
+                    activity.onChargeFinished();
                     return;
                 }
 
-                activity.takePendingRunnable();
-                // Payment runs asynchronously; the pending runnable was already taken above.
+                activity.onChargeFinished();
+                // Payment runs asynchronously; the order progress was already cleared above.
                 new PayAsyncTask(this).executeParallel(payInfo);
 
                 return;
@@ -50,12 +50,12 @@ class CreateOrderCallback extends ApiRequest2<REntity<String>> {
             }
         }
         activity.showToast("创建订单失败，请稍后再试");
-        activity.takePendingRunnable();
+        activity.onChargeFinished();
     }
 
     @Override
     public void handleError(VolleyError volleyError, boolean handled) {
         activity.showToast("创建订单失败，请稍后再试");
-        activity.takePendingRunnable();
+        activity.onChargeFinished();
     }
 }

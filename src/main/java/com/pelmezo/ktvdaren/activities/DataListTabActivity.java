@@ -227,7 +227,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
                     }
                 }
             }
-            if (loadingProgress != null && loadingProgress.isEnable())
+            if (loadingProgress != null && loadingProgress.isLoadingEnabled())
             {
                 loadingProgress.hideLoading();
             }
@@ -258,7 +258,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
 	    	{
 	    		handler.post(finishTask);
 	    	}
-	    	if(null != loadingProgress && loadingProgress.isEnable())
+	    	if(null != loadingProgress && loadingProgress.isLoadingEnabled())
 	    	{
 	    		loadingProgress.showLoadingBriefly("",0);
 	    	}

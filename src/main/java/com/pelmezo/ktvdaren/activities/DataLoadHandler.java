@@ -132,7 +132,7 @@ class DataLoadHandler extends AbstractTask
 
         if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing())
         {
-            holder.activity.loadingView.hide();
+            holder.activity.loadingView.hideLoading();
         }
 
         if (callback != null)
@@ -211,7 +211,7 @@ class DataLoadHandler extends AbstractTask
             e.printStackTrace();
             if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing())
             {
-                holder.activity.loadingView.showResult("", 0);
+                holder.activity.loadingView.showLoadingBriefly("", 0);
             }
             ToastUtils.showShort(holder.activity, holder.activity.getResources().getString(R.string.network_error));
             // A null list makes onResponse take the empty or failure path.
@@ -232,7 +232,7 @@ class DataLoadHandler extends AbstractTask
 
         if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing())
         {
-            holder.activity.loadingView.showResult("", 0);
+            holder.activity.loadingView.showLoadingBriefly("", 0);
         }
 
         if (null != holder.activity.footerView && loadType == 1)

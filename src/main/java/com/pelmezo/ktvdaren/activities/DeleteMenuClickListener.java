@@ -32,7 +32,7 @@ class DeleteMenuClickListener implements View.OnClickListener {
 		
 		// Stops playback first if the chorus being deleted is the one now playing.
 		if(listener.selected.getChorusid() == AppCleanup.getCurrentChorusId()) {
-			MusicPlayControl.stopPlaying(listener.activity);
+			MusicPlayControl.stop(listener.activity);
 		}
 	    LinearLayout layout = (LinearLayout) LayoutInflater.from(listener.activity)
 		.inflate(R.layout.chorus_delete_popup, null);

@@ -25,11 +25,11 @@ import java.net.URLEncoder;
 
 /**
  * Detail screen for one badge: a single list row holds all fields, filled after the badge request
- * returns and onComplete runs.
+ * returns and showBadgeInfo runs.
  */
 public class DetailMedalActivity extends BasicActivity implements AbsListView.OnScrollListener{
 	private MedalAdapter listAdapter;
-	ScaleImageView medalImage;
+	ScaleImageView badgeImage;
 	boolean hasLoaded = false;// 是否已装入网络数据
 	Handler handler = new Handler();
 	int selectedIndex = -1;
@@ -40,8 +40,8 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 	private PullnReleaseListView listView;
 
 	private BasicTopMenubar topMenubar;
-	private com.android.volley.toolbox.p.d imageListener;
-	private int badgeId; // 勋章id号
+	private com.android.volley.toolbox.ImageLoader.ImageListener imageListener;
+	int badgeId; // 勋章id号
 	private int userId;
 	private int menuBarHeight; // 顶部menubar的高度
 	private boolean ownBadge;// 是否是已经获得的勋章
@@ -64,21 +64,22 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 	private TextView introductionView;
 	private TextView countView;
 	private TextView timeView;
-	TextView updateText;
+	TextView statusText;
 	private LinearLayout timeTitleLayout;
 	
 	private TextView getMethodView;
 
 	 private TextView targetView;
-	String introduction;
+	String badgeName;
+	String badgeDescription;
 	String countText;
-	String imageName;
+	String badgeImageUrl;
 
-	String targetText;
-	String getMethodText;
+	String badgeOwner;
+	String badgeCondition;
 	int starCount;
 
-	String timeText;
+	String badgeAwardTime;
 
 	
 	@Override
@@ -162,16 +163,16 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 	 * only assigned there; calling this before the single row is laid out dereferences null
 	 * fields.
 	 */
-	public void onComplete() {
-		introductionView.setText(introduction);
+	public void showBadgeInfo() {
+		introductionView.setText(badgeDescription);
 		countView.setText(countText);
-		targetView.setText(targetText);
-		getMethodView.setText(getMethodText);
+		targetView.setText(badgeOwner);
+		getMethodView.setText(badgeCondition);
 		showStars(starCount);
 		// Only the part before the first space is shown, e.g. "2014-05-01 12:30:00" shows
 		// "2014-05-01"; a null time clears the field.
-		if(!(timeText==null)){
-			String[] s = timeText.split(" ");
+		if(!(badgeAwardTime==null)){
+			String[] s = badgeAwardTime.split(" ");
 			timeView.setText(s[0]);
 		}else{
 			timeView.setText("");
@@ -182,8 +183,8 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 	}
 	
 	private void loadMedalImage(){
-		String url = "http://www.medal-server.example/sysres/BadgeImg/"+ URLEncoder.encode(imageName);
-		medalImage.loadUrlWithTarget(url, imageListener);
+		String url = "http://www.medal-server.example/sysres/BadgeImg/"+ URLEncoder.encode(badgeImageUrl);
+		badgeImage.loadUrlWithTarget(url, imageListener);
 	}
 	
 	/**
@@ -346,7 +347,7 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 			
 			getMethodView = (TextView)convertView.findViewById(R.id.medal_getmethod);//获得方法
 			targetView = (TextView)convertView.findViewById(R.id.medal_target);//目标
-			medalImage = (ScaleImageView) convertView.findViewById(R.id.medal_image);
+			badgeImage = (ScaleImageView) convertView.findViewById(R.id.medal_image);
 			
 			starImage1 = (ImageView)convertView.findViewById(R.id.xingxing_image1);
 			starImage2 = (ImageView)convertView.findViewById(R.id.xingxing_image2);
@@ -354,7 +355,7 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 			starImage4 = (ImageView)convertView.findViewById(R.id.xingxing_image4);
 			starImage5 = (ImageView)convertView.findViewById(R.id.xingxing_image5);
 			
-			updateText = (TextView)convertView.findViewById(R.id.medal_update_text);
+			statusText = (TextView)convertView.findViewById(R.id.medal_update_text);
 			starImages = new ImageView[]{starImage1,starImage2,starImage3,starImage4,starImage5};
 
 			return convertView;

@@ -63,7 +63,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	PullToRefreshListView listView;
 	AccompanyNormalClassAdapter classAdapter;
 	BannerViewPager bannerPager;
-	android.support.v4.view.z pagerAdapter;
+	android.support.v4.view.PagerAdapter pagerAdapter;
 	PageIndicator pageIndicator;
 	LoadingDataProgress loadingProgress;
 	private FrameLayout searchBoxHeader; // 搜索框
@@ -224,9 +224,9 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	 */
 	private boolean restoreCachedClasses() {
 		boolean ret = false;
-		String storageDir = StoragePaths.offlineDataDir;
+		java.io.File storageDir = StoragePaths.offlineDataDir;
 		String tmpXmlFileName = "accompanyclasses.xml";
-		List<byte[]> list = CacheImageUtil.readCacheFiles(
+		List<byte[]> list = CacheImageUtil.readCachedRecords(
 				storageDir, tmpXmlFileName);
 		if (list != null && list.size() != 0) {
 			byte[] bmp = null;
@@ -243,7 +243,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 					List<Track> normals = handler.getNormalList();
 					((AccompanyBannerAdapter) pagerAdapter)
 							.setEntities(banners);
-					bannerPager.getAdapter().c();
+					bannerPager.getAdapter().notifyDataSetChanged();
 					bannerPager.onPageSelected(0);
 					classAdapter.setItems(normals);
 					classAdapter.notifyDataSetChanged();
@@ -274,7 +274,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	 * Cancels any request still in flight so only the latest response updates the lists; banner
 	 * auto-play stays stopped until a response arrives.
 	 */
-	private void setPendingRunnable(Runnable r) {
+	void setPendingRunnable(Runnable r) {
 		if (currentRequest != null) {
 			currentRequest.cancel();
 			currentRequest = null;
@@ -296,7 +296,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		// it during a request.
 		if (currentRequest == null)
 			bannerPager.scheduleAutoPlay();
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
 			// Reloads when two minutes have passed or switch 12 is set; the switch is cleared
 			// afterwards so it triggers one reload.
@@ -440,6 +440,23 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	@Override
 	protected void onStackClear(int peek) {
 		getHostActivity().showBarsDirectly(4);
+	}
+
+	/**
+	 * Opens a screen in the host group's window, as the singer and song searches of the side menu
+	 * do; outside a group it is started on its own with the same extras.
+	 */
+	public void openTab(int windowId, int activityId, Class<?> activity, Bundle extras) {
+		AbstractActivityGroup host = getHostActivity();
+		if (host != null) {
+			host.pushActivity(windowId, activityId, activity, extras);
+		} else {
+			Intent intent = new Intent(this, activity);
+			if (extras != null) {
+				intent.putExtras(extras);
+			}
+			startActivity(intent);
+		}
 	}
 
 	public void onAccompanyClassClick(Track track) {

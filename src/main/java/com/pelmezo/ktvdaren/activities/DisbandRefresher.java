@@ -13,7 +13,7 @@ class DisbandRefresher implements Runnable {
 
     @Override
     public void run() {
-        if (GroupChatInfoActivity.MemberAdapter.access$1400(item.holder.adapter.activity.adapter, item.holder.adapter.activity.selectedMember)) {
+        if (item.holder.adapter.activity.adapter.removeMember(item.holder.adapter.activity.selectedMember)) {
             item.holder.adapter.activity.deleteMode = false;
             item.holder.adapter.activity.adapter.notifyDataSetChanged();
         }

@@ -8,10 +8,10 @@ import com.pelmezo.ktvdaren.popup.AnimatedPopup;
  * Click handler that only closes the given popup; the host reference is kept but never read here.
  */
 class DismissPopupClickListener implements View.OnClickListener {
-	final ChatInfoActivity.ChatOptions.ItemClickListener host;
+	final ChatInfoActivity.ChatInfoAdapter.ItemClickListener host;
 	final AnimatedPopup popup;
 
-	DismissPopupClickListener(ChatInfoActivity.ChatOptions.ItemClickListener host, AnimatedPopup popup) {
+	DismissPopupClickListener(ChatInfoActivity.ChatInfoAdapter.ItemClickListener host, AnimatedPopup popup) {
 		this.host = host;
 		this.popup = popup;
 	}

@@ -32,7 +32,7 @@ class DownloadListener implements AccompanyDownloadManager.StatusListener {
 		}
 
 		// error state: log the failing file and the cause of the error
-		int stateMask = DownloadStateFlags.getStateMask(status);
+		int stateMask = DownloadStateFlags.highByte(status);
 		// Only the error state mask reaches the logging; every other status just updates the row.
 		if (stateMask == 2048) {
 			// The high byte of errInfo says which file failed; a value matching neither case logs

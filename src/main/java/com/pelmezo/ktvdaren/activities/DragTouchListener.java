@@ -21,7 +21,7 @@ class DragTouchListener implements View.OnTouchListener {
       this.activity.scrollDirection = this.activity.downY - this.activity.pageSize;
     } else if (event.getAction() == 0) {
       this.activity.downScrollY = this.activity.webView.getScrollY();
-      this.activity.savedScrollY = this.activity.downScrollY;
+      this.activity.lastScrollY = this.activity.downScrollY;
       this.activity.downY = (int)event.getY();
     }
     return false;

@@ -24,7 +24,7 @@ class ErrSubmitDialogCallback
 	public void onNegativeClick(ConfirmPwDialog dialog)
 	{
 		// Cancelling keeps the current recording going.
-		RecordingAty.dispatchEvent(dialogState.activity, RecordingEvent.RESUME);
+		dialogState.activity.handleEvent(RecordingEvent.RESUME);
 	}
 
 	ErrSubmitDialogCallback(DialogState dialogState)

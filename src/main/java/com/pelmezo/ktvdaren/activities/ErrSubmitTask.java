@@ -11,7 +11,7 @@ class ErrSubmitTask
 	{
 		// The recording is discarded before ERR_SUBMIT moves to the finished state.
 		callback.dialogState.activity.deleteTempFiles();
-		RecordingAty.dispatchEvent(callback.dialogState.activity, RecordingEvent.ERR_SUBMIT);
+		callback.dialogState.activity.handleEvent(RecordingEvent.ERR_SUBMIT);
 	}
 
 	ErrSubmitTask(ErrSubmitDialogCallback callback)

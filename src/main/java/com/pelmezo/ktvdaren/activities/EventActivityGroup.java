@@ -250,7 +250,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 			slidingPointer.setPointedCount(n);
 			updateTabSelection(0, 0);
 			// The first tab, id 23, is selected initially.
-			setSelectedIndex(tabIds, 23);
+			setupTabs(tabIds, 23);
 		}
 
 		scrollView.setBackgroundResource(R.drawable.new_set_bg);
@@ -370,7 +370,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 	}
 
 	@Override
-	public void onChildScrolled(int id, float offset, int offsetPixels)
+	public void onPageScrolled(int id, float offset, int offsetPixels)
 	{
 	}
 
@@ -494,7 +494,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 		}
 	}
 
-	private void setPendingAction(Runnable runnable)
+	void setPendingAction(Runnable runnable)
 	{
 		this.pendingAction = runnable;
 	}
@@ -526,13 +526,13 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 		String country = "";
 
 		// The stored app state is reloaded on every sign-up, and the shared
-		// LocationHolder.location is overwritten with it. Location fields missing from it are sent
+		// LocationHolder.appState is overwritten with it. Location fields missing from it are sent
 		// as empty strings.
-		LocationHolder.location = new SharedPrefsConfig(KtvDarenApplication.application).loadAppState();
+		LocationHolder.appState = new SharedPrefsConfig(KtvDarenApplication.application).loadAppState();
 		LocationInfo locationInfo = null;
-		if (LocationHolder.location != null)
+		if (LocationHolder.appState != null)
 		{
-			locationInfo = LocationHolder.location.getLocationInfo();
+			locationInfo = LocationHolder.appState.getLocationInfo();
 		}
 		if (locationInfo != null)
 		{

@@ -38,6 +38,9 @@ public class EventInfoActivity extends BasicActivity {
 
 	public int lastScrollY;
 	public int scrollDirection;
+	/** Y of the last press on the page, and the page scroll at that moment (DragTouchListener). */
+	int downY;
+	int downScrollY;
 
 	private PullnReleaseContainer pullContainer;
 	public int pageSize;
@@ -56,7 +59,7 @@ public class EventInfoActivity extends BasicActivity {
 
 	Handler handler = new Handler(Looper.getMainLooper());
 
-	private boolean menuLocked = false;
+	boolean menuOpened = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +174,7 @@ public class EventInfoActivity extends BasicActivity {
 	 * Creates the directory and the file if needed, then overwrites the whole file. Failures are
 	 * logged, never thrown.
 	 */
-	private void saveCache(byte[] response) {
+	void saveCache(byte[] response) {
 		if (!StoragePaths.offlineDataDir.exists()) {
 			// mkdir creates only the last directory, so a missing parent makes the whole save fail
 			// quietly.
@@ -235,7 +238,7 @@ public class EventInfoActivity extends BasicActivity {
 	@Override
 	protected void onStackPop(int status) {
 		if (status == 55 && topMenuBar != null
-				&& topMenuBar.isMenubarHidden()) {
+				&& topMenuBar.isHidden()) {
 			topMenuBar.showMenubar();
 		}
 
@@ -245,7 +248,7 @@ public class EventInfoActivity extends BasicActivity {
 	protected void onStackClear(int status) {
 		// Shows the bar without animation, so clearing the stack restores the layout at once.
 		if (status == 55 && topMenuBar != null
-				&& topMenuBar.isMenubarHiddenState()) {
+				&& topMenuBar.isHiddenState()) {
 			topMenuBar.showMenubarDirectly();
 		}
 	}

@@ -204,7 +204,7 @@ public class EventsAllActivity extends BasicActivity implements
 		loadEvents(null, 0);
 	}
 
-	private void loadEvents(Runnable from, int mode) {
+	void loadEvents(Runnable from, int mode) {
 		// Only one request is kept in flight, so a refresh or load-more cancels the previous call
 		// before its callback can mix old results into the list.
 		if (currentRequest != null) {
@@ -274,13 +274,13 @@ public class EventsAllActivity extends BasicActivity implements
 
 	@Override
 	protected void onStackPush(int index) {
-		// Both push and pop report the fixed state 99 to the parent group, whatever the index.
-		getParentGroup().updateStackState(99);
+		// Both push and pop report the fixed id 99 to the parent group, whatever the index.
+		getParentGroup().onChildStackPush(99);
 	}
 
 	@Override
 	protected void onStackPop(int index) {
-		getParentGroup().updateStackState(99);
+		getParentGroup().onChildStackPop(99);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ class EventsListCallback extends AbstractTask {
       CacheImageUtil.getMainHandler().post(callback);
     }
     if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
-      this.owner.activity.loadingProgress.dismiss();
+      this.owner.activity.loadingProgress.hideLoading();
     ToastUtils.showShort(this.owner.activity, owner.activity.getResources().getString(R.string.network_timeout));
     // Clearing loadCallback marks the request finished, so a new load can start.
     this.owner.requestHandle = null;
@@ -64,7 +64,7 @@ class EventsListCallback extends AbstractTask {
       this.owner.activity.adapter.notifyDataSetChanged();
     }
     if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
-      this.owner.activity.loadingProgress.dismiss();
+      this.owner.activity.loadingProgress.hideLoading();
     if (this.callback != null) {
       CacheImageUtil.getMainHandler().post(this.callback);
     }

@@ -11,6 +11,6 @@ class EventsLoadRunnable implements Runnable {
   @Override
   public void run() {
     EventsLoadDoneRunnable cb = new EventsLoadDoneRunnable(this);
-    activity.adapter.refresh(cb);
+    activity.adapter.loadEvents(cb);
   }
  };

@@ -24,7 +24,7 @@ class ExitDialogCallback
 	public void onNegativeClick(ConfirmPwDialog dialog)
 	{
 		// Choosing to keep recording resumes it.
-		RecordingAty.dispatchEvent(dialogState.activity, RecordingEvent.RESUME);
+		dialogState.activity.handleEvent(RecordingEvent.RESUME);
 	}
 
 	ExitDialogCallback(DialogState dialogState)

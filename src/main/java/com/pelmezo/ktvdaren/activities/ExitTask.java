@@ -11,7 +11,7 @@ class ExitTask
 	{
 		// The discarded take's temp files are removed before the exit is confirmed.
 		callback.dialogState.activity.deleteTempFiles();
-		RecordingAty.dispatchEvent(callback.dialogState.activity, RecordingEvent.BACK_CONFIRMED);
+		callback.dialogState.activity.handleEvent(RecordingEvent.BACK_CONFIRMED);
 	}
 
 	ExitTask(ExitDialogCallback callback)

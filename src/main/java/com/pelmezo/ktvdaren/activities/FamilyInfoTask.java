@@ -48,7 +48,7 @@ class FamilyInfoTask extends AsyncTask<Integer, Void, FamilyProfile> {
 		FamilyStatistics stats = activity.parseFamilyEntity(rUrl, reqParams);
 		if(stats != null) {
 			int num = stats.getFamilyId();
-			String fmlid = UserService.encodeId(num);
+			String fmlid = UserService.encryptValue(num);
 			if(!TextUtils.isEmpty(fmlid)) {
 				rUrl = ServerUrls.serviceV2Url + "FamilyService.aspx";
 				String[][] reqParams2 = {

@@ -67,7 +67,7 @@ class FamilyJoinThread extends Thread {
         // 标记已处理的家族邀请
         synchronized (activity.adapter) {
             // Matching invites are flagged by setting member count to 1 under the adapter lock.
-            List<ChatMessage2> data = activity.adapter.messages;
+            List<ChatMessage2> data = activity.adapter.items;
             if (data != null) {
                 for (ChatMessage2 message:data) {
                     if (message != null) {

@@ -69,7 +69,7 @@ class FamilyOperationThread extends Thread {
         synchronized (activity.adapter) {
             // userId is dereferenced here, so reaching this point through case 0 with a null
             // userId throws.
-            List<ChatMessage2> data = activity.adapter.messages;
+            List<ChatMessage2> data = activity.adapter.items;
             if (data != null) {
                 for (ChatMessage2 message:data) {
                     if (message != null) {

@@ -38,12 +38,12 @@ class FavoriteSongDetailCallback extends AbstractTask
 		// since the request was sent.
 		if (songList != null && songList.size() != 0 && activity.songAdapter != null && musicId == activity.songId)
 		{
-			final SongDetail detail = (SongDetail) activity.songAdapter.getEntry(activity.selectedPosition).getData();
+			final SongDetail detail = (SongDetail) activity.songAdapter.getSong(activity.selectedPosition).getSource();
 			final boolean changed;
 			final ImageSet imageSet = songList.get(0);
 			final ImageSource imageSource = imageSet.getImageSource();
-			final String cover = imageSource.getCoverUrl();
-			final String background = imageSource.getBackgroundUrl();
+			final String cover = imageSource.getFolderUrl();
+			final String background = imageSource.getFileName();
 			// Both URLs are compared against the remark field; the detail is saved unless both
 			// match it.
 			if (CacheImageUtil.equalsSafe(cover, detail.getRemark())
@@ -74,7 +74,7 @@ class FavoriteSongDetailCallback extends AbstractTask
 		try
 		{
 
-			XmlParser<CoverUrlXmlHandler, byte[]> _parser = new XmlParser<CoverUrlXmlHandler, byte[]>();
+			XmlParser<CoverUrlXmlHandler> _parser = new XmlParser<CoverUrlXmlHandler>();
 			CoverUrlXmlHandler _handler = new CoverUrlXmlHandler();
 			CoverUrlXmlHandler _result = _parser.parse(_handler, response);
 

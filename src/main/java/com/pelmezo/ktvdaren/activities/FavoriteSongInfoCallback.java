@@ -37,7 +37,7 @@ class FavoriteSongInfoCallback extends AbstractTask
 	{
 		if (activity.songAdapter != null)
 		{
-			final SongDetail detail = (SongDetail) activity.songAdapter.getEntry(activity.selectedPosition).getData();
+			final SongDetail detail = (SongDetail) activity.songAdapter.getSong(activity.selectedPosition).getSource();
 			// Only apply the reply if the selected entry is still the song this request was made
 			// for.
 			if (detail != null && detail.getTrackNo() == musicId)
@@ -172,9 +172,9 @@ class FavoriteSongInfoCallback extends AbstractTask
 	{
 		try
 		{
-			XmlParser<UserMusicInfoHandler, byte[]> parser =
+			XmlParser<UserMusicInfoHandler> parser =
 
-			new XmlParser<UserMusicInfoHandler, byte[]>();
+			new XmlParser<UserMusicInfoHandler>();
 			UserMusicInfoHandler musicInfoHandler = parser.parse(new UserMusicInfoHandler(), response);
 
 			// The list is replaced by the handler's list just below, so clearing it here has no

@@ -40,7 +40,7 @@ class FenleiInfoCallback extends AbstractTask {
     catch (Exception e) {
       e.printStackTrace();
       if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
-        this.owner.activity.loadingProgress.dismissWithMessage("", 0);
+        this.owner.activity.loadingProgress.showLoadingBriefly("", 0);
       ToastUtils.showShort(this.owner.activity, this.owner.activity.getResources().getString(R.string.network_error));
     }
   }
@@ -52,7 +52,7 @@ class FenleiInfoCallback extends AbstractTask {
       this.callback.run();
     }
     if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
-      this.owner.activity.loadingProgress.dismissWithMessage("", 0);
+      this.owner.activity.loadingProgress.showLoadingBriefly("", 0);
     ToastUtils.showShort(this.owner.activity, this.owner.activity.getResources().getString(R.string.network_timeout));
   }
 
@@ -65,7 +65,7 @@ class FenleiInfoCallback extends AbstractTask {
       ToastUtils.showShort(this.owner.activity, "数据获取失败！");
     }
     if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
-      this.owner.activity.loadingProgress.dismiss();
+      this.owner.activity.loadingProgress.hideLoading();
     if (this.callback != null)
       this.callback.run();
   }

@@ -11,6 +11,6 @@ class FenleiRefreshRunnable implements Runnable {
   }
   @Override
   public void run() {
-    this.activity.adapter.loadData(null);
+    this.activity.adapter.fetchRemoteData(null);
   }
 }

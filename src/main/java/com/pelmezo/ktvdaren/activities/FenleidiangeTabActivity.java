@@ -150,7 +150,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 	public void onStackPush(int index) {
 		if (index == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().updateStackState(index);
+				getParentGroup().onChildStackPush(index);
 			}
 		}
 	}
@@ -253,7 +253,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 			return 0;
 		}
 
-		private void fetchRemoteData(final Runnable callback) {
+		void fetchRemoteData(final Runnable callback) {
 			String args = String.format("dirtype=%d&pageindex=0&pagesize=0&classid=%d",
 					Integer.valueOf(2), Integer.valueOf(classId));
 			new ServiceRequest("NewBzClass.aspx", "getclassdata",

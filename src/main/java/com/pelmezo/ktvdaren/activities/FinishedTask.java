@@ -10,7 +10,7 @@ class FinishedTask
 	public void run()
 	{
 		// Posted to the UI thread by RecorderListener.
-		RecordingAty.dispatchEvent(listener.owner.activity, RecordingEvent.FINISHED);
+		listener.owner.activity.handleEvent(RecordingEvent.FINISHED);
 	}
 
 	FinishedTask(RecorderListener listener)

@@ -24,7 +24,7 @@ import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FlashAspActivity extends Activity implements ViewPager.e,
+public class FlashAspActivity extends Activity implements ViewPager.OnPageChangeListener,
 		OnClickListener {
 
 	private static final int[] pictureIds = { R.drawable.flashasp_picture_1,
@@ -103,7 +103,7 @@ public class FlashAspActivity extends Activity implements ViewPager.e,
 		}
 	}
 
-	public class FlashPagerAdapter extends android.support.v4.view.z {
+	public class FlashPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 		private List<View> views;
 
@@ -113,43 +113,43 @@ public class FlashAspActivity extends Activity implements ViewPager.e,
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return views != null ? views.size() : 0;
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			((ViewPager) container).addView(views.get(position), 0);
 			return views.get(position);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			return null;
 		}
 
 		@Override
-		public void a(View container) {
+		public void startUpdate(View container) {
 
 		}
 
@@ -178,17 +178,17 @@ public class FlashAspActivity extends Activity implements ViewPager.e,
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
 	@Override
-	public void a(int index) {
+	public void onPageSelected(int index) {
 		recordPage(index);
 	}
 

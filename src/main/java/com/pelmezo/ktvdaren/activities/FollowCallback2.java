@@ -40,8 +40,8 @@ class FollowCallback2 extends AbstractTask {
                 NetworkErrorHandler.getInstance().handle(activity, 3);
                 activity.relationState = 2;
                 activity.followText.setText("关注中");
-                String photo = activity.userHeadPath == null ? null : activity.userHeadPath.getAvatarUrl();
-                String sign = activity.userHeadPath == null ? null : activity.userHeadPath.getSignature();
+                String photo = activity.userHeadPath == null ? null : activity.userHeadPath.getFolderUrl();
+                String sign = activity.userHeadPath == null ? null : activity.userHeadPath.getFileName();
                 // The friend is saved locally with a null third field, and a missing userHeadPath
                 // gives null photo and signature.
                 FriendsListHelper.saveFriend(activity, activity.userId,

@@ -26,7 +26,7 @@ class FollowRequestThread extends Thread {
 
 	@Override
 	public void run() {
-		int result = UserService.follow(callback.followMode, targetId);
+		int result = UserService.addAttention(callback.followMode, targetId);
 		Handler theMainHandler = CacheImageUtil.getMainHandler();
 		// 加载框至少显示一秒
 		final long timeDelay = System.currentTimeMillis() - callback.activity.groupId;
@@ -46,8 +46,8 @@ class FollowRequestThread extends Thread {
 		case 1:
 			ImageSource imgSrc = callback.user.getImageSource();
 			// With no image source, empty URLs are stored.
-			String profileURL = imgSrc == null ? "" : imgSrc.getProfileUrl(); 
-			String thumbnailURL = imgSrc == null ? "" : imgSrc.getThumbnailUrl();
+			String profileURL = imgSrc == null ? "" : imgSrc.getFolderUrl(); 
+			String thumbnailURL = imgSrc == null ? "" : imgSrc.getFileName();
 			FriendsListHelper.addFriend(callback.activity, callback.user.getUserId(), callback.user.getNickname(), callback.user.getSignature(), profileURL, thumbnailURL);
 			FriendsListHelper.setRefreshPending(true);
 			KtvdarenResidentServer.ServiceBinder binder = ((KtvDarenApplication)callback.activity.getApplication()).getServiceBinder();
@@ -70,11 +70,11 @@ class FollowRequestThread extends Thread {
 		// Codes 5 and -4 both mean the target is on the blacklist.
 		case 5:
 		case -4:
-			ToastUtils.show(callback.activity, "由于对方在您的黑名单中，暂时无法关注");
+			ToastUtils.showShort(callback.activity, "由于对方在您的黑名单中，暂时无法关注");
 			theMainHandler.post(new FollowFailedRunnable(this));
 			break;
 		case -3:
-			ToastUtils.show(callback.activity, "由于对方设置了隐私，暂时无法关注");
+			ToastUtils.showShort(callback.activity, "由于对方设置了隐私，暂时无法关注");
 			theMainHandler.post(new FollowFailedRunnable(this));
 			break;
 		}

@@ -1,10 +1,10 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdaren.follow.FollowManager;
+import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdaren.util.NetworkErrorHandler;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
-class FollowResultListener implements FollowManager.OnDisposeListener{
+class FollowResultListener implements CommonPopupWindow.OnDisposeListener{
 
     final SearchPersonActivity hostActivity;
     FollowResultListener(SearchPersonActivity activity){

@@ -32,7 +32,7 @@ class FollowSuccessRunnable implements Runnable {
 		message.what = 8;
 		BroadCastServer.handler.sendMessage(message);
 		
-		MyFavoratePlaySongActivity.notifyFollowChanged(owner.owner.activity, owner.owner.userInfo);
+		owner.owner.activity.openChat(owner.owner.userInfo);
 	}
 
 }

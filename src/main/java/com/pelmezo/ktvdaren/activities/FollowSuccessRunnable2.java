@@ -22,7 +22,7 @@ class FollowSuccessRunnable2 implements Runnable
 				.getCommonUserInfoEntity();
 		owner.listener.owner.chatTargetUser.setAttentionState(1);
 		owner.listener.owner
-				.setFollowState(2);
+				.setAttentionState(2);
 		entity.setRank(2);
 		entity.setStatus(entity
 				.getStatus() + 1);

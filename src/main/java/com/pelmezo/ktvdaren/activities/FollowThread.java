@@ -56,8 +56,8 @@ class FollowThread extends Thread {
 		case 1: 
 			ImageSource avatar = owner.userInfo.getAvatar();
 			// A missing avatar is saved with empty URL and name.
-			String avatarUrl = avatar == null ? "" : avatar.getUrl();
-			String avatarName = avatar == null ? "" : avatar.getName();
+			String avatarUrl = avatar == null ? "" : avatar.getFullUrl();
+			String avatarName = avatar == null ? "" : avatar.getFileName();
 			FriendsListHelper.saveFriend(owner.activity, owner.userInfo.getUserId(), owner.userInfo.getNickname(),
 					owner.userInfo.getSignature(), avatarUrl, avatarName);
 			// Marks the friend list as pending refresh, then asks the resident service to update

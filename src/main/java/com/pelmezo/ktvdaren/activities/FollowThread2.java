@@ -47,9 +47,9 @@ class FollowThread2 extends Thread
 				ImageSource imageSrc = listener.owner.chatTargetUser
 						.getImageSource();
 				String photo = imageSrc == null ? "" : imageSrc
-						.getPhotoUrl();
+						.getFolderUrl();
 				String smallphoto = imageSrc == null ? ""
-						: imageSrc.getSmallPhotoUrl();
+						: imageSrc.getFileName();
 				FriendsListHelper.saveFriend(
 						listener.owner,
 						listener.owner.chatTargetUser

@@ -56,8 +56,8 @@ class FollowUserThread extends Thread {
 					this.listener.activity, this.listener.user.getUserId(),
 					this.listener.user.getNickname(),
 					this.listener.user.getSignature(),
-					url == null ? "" : url.getLargeUrl(), url == null ? ""
-							: url.getSmallUrl());
+					url == null ? "" : url.getFolderUrl(), url == null ? ""
+							: url.getFileName());
 			FriendsListHelper.setRefreshPending(true);
 			final KtvdarenResidentServer.ServiceBinder binder = ((KtvDarenApplication) this.listener.activity
 					.getApplication()).getResidentService();

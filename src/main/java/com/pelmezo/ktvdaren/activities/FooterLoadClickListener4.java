@@ -23,7 +23,7 @@ class FooterLoadClickListener4 implements View.OnClickListener {
 		// The footer must also reach the bottom of the pull container, so it has to be fully
 		// scrolled into view.
 		if ((footerS == 2 || footerS == 3) && (footerV.getBottom() >= activity.pullContainer.getHeight())) {
-			((ListFooterLoadView)v).startLoading();
+			((ListFooterLoadView)v).showLoading();
 		}
 	}
 }

@@ -17,7 +17,7 @@ class FootprintThread2 extends Thread {
 		ChorusDetail item = owner.outer.personalInfoView.getCommonUserInfoEntity();
 		// Users with id 0 are skipped and no toast appears.
 		if(item != null && item.getUserId() != 0) {
-			String id = UserService.encodeId(item.getUserId());
+			String id = UserService.encryptValue(item.getUserId());
 			
 			// An empty or null encoded id counts as failure without sending the request.
 			if(id != null && !"".equals(id) &&

@@ -36,7 +36,7 @@ class FootprintsLoadCallback implements LocalDataLoader.LoadListener<ChatMessage
 			activity.adapter.addItems(result);
 		}
 		activity.adapter.notifyDataSetChanged();
-		activity.footerView.hideLoading();
+		activity.footerView.hideAll();
 		if(os!=null&&os.length>0){
 			// An optional first extra is run after the list is shown, such as the pull-to-refresh
 			// completion.

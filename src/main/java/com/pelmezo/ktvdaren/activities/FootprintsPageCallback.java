@@ -40,7 +40,7 @@ class FootprintsPageCallback implements LocalDataLoader.LoadListener<ChatMessage
 				activity.adapter.addItems(result);
 				activity.adapter.notifyDataSetChanged();
 			}
-			activity.footerView.hideLoading();
+			activity.footerView.hideAll();
 
 		} else {
 			// An empty or null page means nothing is left to load.

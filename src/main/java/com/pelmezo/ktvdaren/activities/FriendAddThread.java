@@ -37,7 +37,7 @@ class FriendAddThread extends Thread {
             synchronized (activity.adapter) {
                 // The list is read under the adapter lock so the flag update does not interleave
                 // with other writers that lock the same adapter.
-                List<ChatMessage2> data = activity.adapter.messages;
+                List<ChatMessage2> data = activity.adapter.items;
                 if (data != null) {
                     for (ChatMessage2 message:data) {
                         if (message != null) {

@@ -8,7 +8,7 @@ import com.pelmezo.ktvdarenlib.model.ChatUser;
  * Popup callback for sending a friend invite; it owns the activity's userHeadProfile loading
  * dialog while the invite runs.
  */
-class FriendInviteCallback implements PopupMenuDialog.ActionCallback {
+class FriendInviteCallback implements PopupMenuDialog.InviteListener {
     final MyFavoratePlaySongActivity activity;
 
     final PopupMenuDialog dialog;
@@ -20,14 +20,14 @@ class FriendInviteCallback implements PopupMenuDialog.ActionCallback {
     }
 
     @Override
-    public void showProgress() {
+    public void onInviteStart() {
         activity.userHeadProfile = LoadingDialog.create(activity);
         activity.userHeadProfile.setMessage("正在发送好友邀请...");
         activity.userHeadProfile.show();
     }
 
     @Override
-    public void onInviteResult(ChatUser chatuser, boolean flag) {
+    public void onInviteSent(ChatUser chatuser, boolean flag) {
         // Dismiss only when it is still showing, then always clear the field so a later
         // showProgress starts fresh.
         if (activity.userHeadProfile != null && activity.userHeadProfile.isShowing()) {
@@ -73,7 +73,7 @@ class FriendInviteCallback implements PopupMenuDialog.ActionCallback {
     }
 
     @Override
-    public void dismissDialog() {
+    public void onClose() {
         dialog.dismiss();
     }
 }

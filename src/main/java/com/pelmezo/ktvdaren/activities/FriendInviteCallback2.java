@@ -4,7 +4,7 @@ import com.pelmezo.ktvdaren.popup.LoadingDialog;
 import com.pelmezo.ktvdaren.popup.PopupMenuDialog;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
 
-class FriendInviteCallback2 implements PopupMenuDialog.Callback
+class FriendInviteCallback2 implements PopupMenuDialog.InviteListener
 {
     final NewKongJianTabAty activity;
     final PopupMenuDialog dialog;
@@ -15,14 +15,14 @@ class FriendInviteCallback2 implements PopupMenuDialog.Callback
     }
 
     @Override
-    public void showProgress() {
+    public void onInviteStart() {
         activity.dialogHelper = LoadingDialog.create(activity);
         activity.dialogHelper.setMessage("正在发送好友邀请...");
         activity.dialogHelper.show();
     }
 
     @Override
-    public void onInviteResult(ChatUser user, boolean success) {
+    public void onInviteSent(ChatUser user, boolean success) {
         if (activity.dialogHelper != null && activity.dialogHelper.isShowing())
             activity.dialogHelper.dismiss();
         activity.dialogHelper = null;
@@ -35,7 +35,7 @@ class FriendInviteCallback2 implements PopupMenuDialog.Callback
         }
     }
     @Override
-    public void onInviteFailed(int errorCode) {
+    public void onInviteError(int errorCode) {
         if (activity.dialogHelper != null && activity.dialogHelper.isShowing())
             activity.dialogHelper.dismiss();
         activity.dialogHelper = null;
@@ -55,7 +55,7 @@ class FriendInviteCallback2 implements PopupMenuDialog.Callback
         }
     }
     @Override
-    public void onCancel() {
+    public void onClose() {
         dialog.dismiss();
     }
 }

@@ -69,7 +69,7 @@ class FriendSearchCallback extends AbstractTask
             new Handler(Looper.getMainLooper()).post(new FriendSearchNoopTask(this));
             if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
             {
-                owner.activity.loadingProgress.showFailureText("搜索失败！", 0);
+                owner.activity.loadingProgress.showLoadingBriefly("搜索失败！", 0);
             }
         }
     }
@@ -89,7 +89,7 @@ class FriendSearchCallback extends AbstractTask
                 owner.activity.listView.setAdapter(owner.activity.searchAdapter);
                 if (owner.activity.footerView != null)
                 {
-                    owner.activity.footerView.showNormal();
+                    owner.activity.footerView.hideAll();
                 }
             }
             else if (mode == 1)
@@ -101,7 +101,7 @@ class FriendSearchCallback extends AbstractTask
                     owner.activity.searchAdapter.appendItems(results);
                     if (owner.activity.footerView != null)
                     {
-                        owner.activity.footerView.showNormal();
+                        owner.activity.footerView.hideAll();
                     }
                 }
                 else
@@ -135,7 +135,7 @@ class FriendSearchCallback extends AbstractTask
 
             if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
             {
-                owner.activity.loadingProgress.dismiss();
+                owner.activity.loadingProgress.hideLoading();
             }
         }
         else
@@ -162,7 +162,7 @@ class FriendSearchCallback extends AbstractTask
 
                 if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
                 {
-                    owner.activity.loadingProgress.dismiss();
+                    owner.activity.loadingProgress.hideLoading();
                 }
             }
             else
@@ -173,11 +173,11 @@ class FriendSearchCallback extends AbstractTask
 
                 if (mode == 1 && owner.activity.footerView != null)
                 {
-                    owner.activity.footerView.showLoadFailed();
+                    owner.activity.footerView.showFailed();
                 }
                 if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
                 {
-                    owner.activity.loadingProgress.showFailureText("搜索失败！", 0);
+                    owner.activity.loadingProgress.showLoadingBriefly("搜索失败！", 0);
                 }
             }
         }
@@ -202,11 +202,11 @@ class FriendSearchCallback extends AbstractTask
 
         if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
         {
-            owner.activity.loadingProgress.showFailureText("搜索失败！", 0);
+            owner.activity.loadingProgress.showLoadingBriefly("搜索失败！", 0);
         }
         if (owner.activity.footerView != null)
         {
-            owner.activity.footerView.showLoadFailed();
+            owner.activity.footerView.showFailed();
         }
     }
 }

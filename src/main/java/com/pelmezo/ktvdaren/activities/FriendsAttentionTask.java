@@ -66,7 +66,7 @@ class FriendsAttentionTask extends NetworkTask<ApiTask> {
                             + activity.friends.get(i).getUserId());
                     url.append("&");
                     url.append("GroupID=0");
-                    handler = parser.parse(handler, fetchBytes(url.toString()));
+                    handler = parser.parse(handler, get2(url.toString()));
                     CodeName res = handler.getResult();
                     RecommendFriend attentionFriend = activity.friends.get(i);
                     // Code 1 means success. The friend is saved locally and the resident service
@@ -79,9 +79,9 @@ class FriendsAttentionTask extends NetworkTask<ApiTask> {
                             ImageSource source = attentionFriend.getHeadPic();
                             // A missing head picture is stored as empty URLs rather than null.
                             String smallHead = source == null ? "" : source
-                                    .getSmallUrl();
+                                    .getFolderUrl();
                             String largeHead = source == null ? "" : source
-                                    .getLargeUrl();
+                                    .getFileName();
                             FriendsListHelper.saveFriend(activity,
                                     attentionFriend.getUserId(),
                                     attentionFriend.getUserNick(), "", smallHead,

@@ -32,8 +32,8 @@ import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.database.FriendsDbManager;
 import com.pelmezo.ktvdarenlib.model.ActivityItem;
 import com.pelmezo.ktvdarenlib.model.RecommendFriend;
-import com.pelmezo.ktvdarenlib.task.SyncTask;
-import com.pelmezo.ktvdarenlib.task.TaskResult;
+import com.pelmezo.ktvdarenlib.network.ApiTask;
+import com.pelmezo.ktvdarenlib.network.NetworkTask;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
 import java.io.File;
@@ -194,8 +194,8 @@ public class FriendsRecmdDialogAty extends BaseAty {
 		followTask.startSyncTask();
 	}
 
-	SyncTask<TaskResult> followTask = null;
-	SyncTask<TaskResult> accompanyTask = null;
+	NetworkTask<ApiTask> followTask = null;
+	NetworkTask<ApiTask> accompanyTask = null;
 
 	private void initAdapter() {
 		adapter = new FriendsAdapter();
@@ -244,7 +244,7 @@ public class FriendsRecmdDialogAty extends BaseAty {
 			TextView userNick = (TextView) convertView.findViewById(R.id.tv_user_nick);
 
 			final RecommendFriend friend = friends.get(position);
-			iconUser.loadUrlWithResource(friend.getHeadPic(), R.drawable.personalinfo_defaultheadimage_style2);
+			iconUser.loadImageWithResource(friend.getHeadPic(), R.drawable.personalinfo_defaultheadimage_style2);
 			userNick.setText(friend.getUserNick());
 
 			return convertView;
@@ -256,7 +256,7 @@ public class FriendsRecmdDialogAty extends BaseAty {
 	 * behind the spinner.
 	 */
 	private void showLoading(String message, View backgroundView) {
-		if (loadingProgress != null && loadingProgress.isAvailable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			if (backgroundView != null) {
 				backgroundView.setVisibility(View.GONE);
 			}
@@ -264,8 +264,8 @@ public class FriendsRecmdDialogAty extends BaseAty {
 		}
 	}
 
-	private void hideLoading(View backgroundView) {
-		if (loadingProgress != null && loadingProgress.isAvailable()) {
+	void hideLoading(View backgroundView) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			if (backgroundView != null) {
 				backgroundView.setVisibility(View.VISIBLE);
 			}
@@ -282,7 +282,7 @@ public class FriendsRecmdDialogAty extends BaseAty {
 		accompanyTask.startSyncTask();
 	}
 
-	private List<ActivityItem> parseBlackList(byte[] bytes) {
+	List<ActivityItem> parseBlackList(byte[] bytes) {
 		List<ActivityItem> blackList = null;
 		if (bytes != null) {
 			BlackListHandler h = new BlackListHandler();
@@ -293,7 +293,7 @@ public class FriendsRecmdDialogAty extends BaseAty {
 		return blackList;
 	}
 
-	private List<RecommendFriend> parseRecmdFriends(byte[] bytes) {
+	List<RecommendFriend> parseRecmdFriends(byte[] bytes) {
 		List<RecommendFriend> recmdFriends = null;
 		if (bytes != null) {
 			UserMusicHandler h = new UserMusicHandler();
@@ -308,13 +308,13 @@ public class FriendsRecmdDialogAty extends BaseAty {
 	 * Order is lost: the HashSet decides the new order, and equality comes from RecommendFriend's
 	 * equals and hashCode.
 	 */
-	private void removeDuplicates(List<RecommendFriend> friends) {
+	void removeDuplicates(List<RecommendFriend> friends) {
 		Set<RecommendFriend> s = new HashSet<RecommendFriend>(friends);
 		friends.clear();
 		friends.addAll(s);
 	}
 
-	private void removeSelf(List<RecommendFriend> friends) {
+	void removeSelf(List<RecommendFriend> friends) {
 		// Needs currentUser non-null; loadRecmdFriends reaches here only after onCreate, which
 		// finishes when no user exists.
 		int userid = currentUser.getUserid();
@@ -332,7 +332,7 @@ public class FriendsRecmdDialogAty extends BaseAty {
 	 * For each blocked user, removes at most the first matching entry, then moves on to the next
 	 * blocked user.
 	 */
-	private void removeBlocked(List<RecommendFriend> friends, List<ActivityItem> blockUsers) {
+	void removeBlocked(List<RecommendFriend> friends, List<ActivityItem> blockUsers) {
 		int blockuserid;
 		for (ActivityItem blocker : blockUsers) {
 			blockuserid = blocker.getUserId();

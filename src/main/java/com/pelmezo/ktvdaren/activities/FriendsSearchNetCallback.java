@@ -109,7 +109,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			{
 				if (owner.host.loadingProgress.isLoading())
 				{
-					owner.host.loadingProgress.finishLoading();
+					owner.host.loadingProgress.hideLoading();
 				}
 			}
 		}
@@ -136,7 +136,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			{
 				if (owner.host.loadingProgress.isLoading())
 				{
-					owner.host.loadingProgress.finishLoading();
+					owner.host.loadingProgress.hideLoading();
 				}
 			}
 		}
@@ -157,7 +157,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			{
 				if (owner.host.loadingProgress.isLoading())
 				{
-					owner.host.loadingProgress.finishWithMessage("搜索失败！", 0);
+					owner.host.loadingProgress.showLoadingBriefly("搜索失败！", 0);
 				}
 			}
 		}
@@ -174,7 +174,7 @@ class FriendsSearchNetCallback extends AbstractTask
 	{
 		try
 		{
-			XmlParser<AccountInfoHandler, byte[]> parser = new XmlParser<AccountInfoHandler, byte[]>();
+			XmlParser<AccountInfoHandler> parser = new XmlParser<AccountInfoHandler>();
 			AccountInfoHandler infoHandler = new AccountInfoHandler();
 			infoHandler = parser.parse(infoHandler, data);
 
@@ -201,7 +201,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			{
 				if (owner.host.loadingProgress.isLoading())
 				{
-					owner.host.loadingProgress.finishWithMessage("搜索失败！", 0);
+					owner.host.loadingProgress.showLoadingBriefly("搜索失败！", 0);
 				}
 			}
 		}
@@ -222,7 +222,7 @@ class FriendsSearchNetCallback extends AbstractTask
 		{
 			if (owner.host.loadingProgress.isLoading())
 			{
-				owner.host.loadingProgress.finishWithMessage("搜索失败！", 0);
+				owner.host.loadingProgress.showLoadingBriefly("搜索失败！", 0);
 			}
 		}
 		if (owner.host.footerView != null)

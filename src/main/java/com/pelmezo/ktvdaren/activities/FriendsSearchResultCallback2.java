@@ -2,12 +2,12 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.util.Log;
 
-import com.pelmezo.ktvdarenlib.data.DataLoader;
+import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
 
 import java.util.ArrayList;
 
-class FriendsSearchResultCallback2 implements DataLoader.LoadListener<ChatUser>
+class FriendsSearchResultCallback2 implements LocalDataLoader.LoadListener<ChatUser>
 {
 	final MyFriendsSearchActivity.SearchResultAdapter owner;
 

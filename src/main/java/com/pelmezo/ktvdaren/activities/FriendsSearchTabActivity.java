@@ -1245,7 +1245,7 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
             if (keyWord != null && !(keyWord != null && "".equals(keyWord.trim()))) {
                 String paramStr = "SearchStr:" + keyWord;
                 Log.d("FriendSearchTabActivity", "paramStr = " + paramStr);
-                new LocalDataLoader<SearchResultAdapter>(FriendsSearchTabActivity.this,
+                new LocalDataLoader<ChatUser>(FriendsSearchTabActivity.this,
                         "Friends_Service_SearchFriends", paramStr)
                         .execute(new SearchResultListener(this));
             }

@@ -135,7 +135,7 @@ public class GiftActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	// ==========ViewPager===========
-	public class GiftPagerAdapter extends android.support.v4.app.u {
+	public class GiftPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		private List<Fragment> fragments;
 
 		public GiftPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

@@ -18,7 +18,7 @@ class GiftListCallback extends ApiRequest2<REntity<List<IntegralReciveDetailInfo
     }
 
     @Override
-    public void onSuccess(REntity<List<IntegralReciveDetailInfoEntity>> entity) {
+    public void handleSuccess(REntity<List<IntegralReciveDetailInfoEntity>> entity) {
         try {
             activity.giftCount = entity.getResult();
             activity.personalInfoView.setGiftText("" + activity.giftCount);
@@ -28,6 +28,6 @@ class GiftListCallback extends ApiRequest2<REntity<List<IntegralReciveDetailInfo
         }
     }
     @Override
-    public void handleError(com.android.volley.w error, boolean isInvalidSession) {
+    public void handleError(com.android.volley.VolleyError error, boolean isInvalidSession) {
     }
 }

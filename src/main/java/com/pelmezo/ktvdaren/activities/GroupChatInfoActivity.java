@@ -306,7 +306,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
             }
             return members.size();
         }
-	    private boolean removeMember(UserSummary member) {
+	    boolean removeMember(UserSummary member) {
             boolean result = false;
             if(member == null)
                 return result;
@@ -324,6 +324,17 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
             return result;
         }
 	    
+	    /** The member just removed was a manager, so the manager list drops the member as well. */
+	    void onAdminRemoved() {
+	        if (managers != null && selectedMember != null) {
+	            for (int i = managers.size() - 1; i >= 0; i--) {
+	                if (managers.get(i).getId().equals(selectedMember.getId())) {
+	                    managers.remove(i);
+	                }
+	            }
+	        }
+	    }
+
 	    /**
 	     * Returns -1 for a null list and leaves the current members unchanged in that case.
 	     */

@@ -20,9 +20,9 @@ class GroupMemberAdminRefreshTask implements Runnable
     @Override
     public void run()
     {
-        if (GroupChatInfoActivity.MemberAdapter.removeMemberFrom(owner.adapter.activity.adapter, member))
+        if (owner.adapter.activity.adapter.removeMember(member))
         {
-            if (GroupChatInfoActivity.MemberAdapter.removeMemberFrom(owner.adapter.activity.adapter, member))
+            if (owner.adapter.activity.adapter.removeMember(member))
             {
                 // updateCanQuit runs only when the removed member is flagged as selected.
                 if (member.isSelected())

@@ -21,7 +21,7 @@ class GroupMemberRemoveSecondTask implements Runnable
     @Override
     public void run()
     {
-        if (GroupChatInfoActivity.MemberAdapter.removeMemberFrom(owner.adapter.activity.adapter, member))
+        if (owner.adapter.activity.adapter.removeMember(member))
         {
             owner.adapter.activity.deleteMode = false;
             owner.adapter.activity.adapter.notifyDataSetChanged();

@@ -29,6 +29,6 @@ class GroupNameEditCallback extends GroupNamePopup {
 
     @Override
     public void onCancel() {
-        super.close();
+        super.dismiss();
     }
 }

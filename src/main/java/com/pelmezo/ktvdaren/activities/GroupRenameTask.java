@@ -30,7 +30,7 @@ class GroupRenameTask implements Runnable {
             // Set sessionTitle before posting RenameUiUpdater, because that runnable reads the
             // title from this field.
             parent.activity.activity.sessionTitle = groupName;
-            ImClient.getInstance().setMemberRole(parent.activity.activity, parent.activity.activity.groupId, null, groupName);
+            ImClient.getInstance().sendGroupNotice(parent.activity.activity, parent.activity.activity.groupId, null, groupName);
             // Asks IMService to refresh the stored chat info for this group, sending a chatForm of
             // 2.
             Intent localIntent = new Intent(parent.activity.activity, IMService.class);

@@ -311,11 +311,40 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	}
 
 	/**
+	 * Static entry points used by RoomCreateTask, RoomLinkTask and RoomStateCheckTask to reach the
+	 * private room steps: insert the room, save the room state flags, and open the room or its
+	 * manager screen.
+	 */
+	static int access$1400(HomeGroupActivity aty, String room, String uid, String mtp, String speech) {
+		return aty.insertRoomRemote(room, uid, mtp, speech);
+	}
+
+	static void access$3500(HomeGroupActivity aty, String roomID) {
+		aty.saveLiveRoomStateD(roomID);
+	}
+
+	static void access$3600(HomeGroupActivity aty, String roomID, String roomHostID) {
+		aty.openLiveRoom(roomID, roomHostID);
+	}
+
+	static void access$3800(HomeGroupActivity aty, String roomID) {
+		aty.saveLiveRoomStateC(roomID);
+	}
+
+	static void access$4000(HomeGroupActivity aty, String roomID) {
+		aty.startCreateRoomTask(roomID);
+	}
+
+	static void access$4200(HomeGroupActivity aty, String roomID) {
+		aty.openLiveRoomManager(roomID);
+	}
+
+	/**
 	 * 创建房间，同步网络请求
 	 * 
 	 * @return 服务器返回的结果码，请求失败返回-1
 	 */
-	private int insertRoomRemote(String room, String uid, String mtp,
+	int insertRoomRemote(String room, String uid, String mtp,
 			String speech) {
 		String URL = "http://live.service.example/RoomService.aspx";
 		byte[] bytes = HttpHelper.post(URL, new String[][] {
@@ -335,7 +364,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	}
 
 	@SuppressLint("NewApi")
-	private void startCreateRoomTask(String music1) {
+	void startCreateRoomTask(String music1) {
 		AsyncTask<Void, Void, Integer> task = new RoomLinkTask(this, music1);
 
 		try {
@@ -374,7 +403,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	/**
 	 * 打开主播房间管理界面
 	 */
-	private void openLiveRoomManager(String id) {
+	void openLiveRoomManager(String id) {
 		Intent intent = new Intent();
 		intent.putExtra("first", true);
 		intent.putExtra("groupIDEncrypted", id);
@@ -386,7 +415,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	/**
 	 * 打开某个直播间 参数：1.直播间号码
 	 */
-	private void openLiveRoom(String roomID, String roomHostID) {
+	void openLiveRoom(String roomID, String roomHostID) {
 		Intent intent = new Intent();
 		intent.putExtra("groupIDEncrypted", roomID);
 		intent.putExtra("hostIDEncrypted", roomHostID);
@@ -518,7 +547,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	 * @param roomID
 	 *            房间ID
 	 */
-	private void saveLiveRoomStateC(String roomID) {
+	void saveLiveRoomStateC(String roomID) {
 		UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(
 				this);
 		RoomStatus status = this.userInfo.getLiveroom();
@@ -541,7 +570,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	 * @param roomID
 	 *            房间ID
 	 */
-	private void saveLiveRoomStateD(String roomID) {
+	void saveLiveRoomStateD(String roomID) {
 		UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(
 				this);
 		RoomStatus status = this.userInfo.getLiveroom();
@@ -614,6 +643,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	 * 
 	 */
 	class LiveEntryRunnable implements Runnable {
+		final HomeGroupActivity activity = HomeGroupActivity.this;
 		private int viewId;
 
 		public LiveEntryRunnable(View v) {
@@ -643,7 +673,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 						}
 					} else {
 						showLoading("正在进入房间，请稍后...");
-						new RoomInfoLoadTask(this).start();
+						new RoomInfoLoadTask(this).executeParallel();
 					}
 				} else {
 					hideLoading();

@@ -40,18 +40,18 @@ public class HotMusicAty extends BasicActivity implements TabLayout.OnItemClickL
     private void showFragment(int index) {
         Fragment f = fragments.get(index);
         if (f != null) {
-            android.support.v4.app.x transaction = f().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The fragment is added to the container only the first time it is shown.
-            if (!f.l()) {
-                transaction.a(R.id.hot_music_root_container, f);
+            if (!f.isAdded()) {
+                transaction.add(R.id.hot_music_root_container, f);
             }
-            transaction.c(f);
+            transaction.show(f);
             for (Fragment fragment : fragments) {
                 if (fragment != f) {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
-            transaction.a();
+            transaction.commit();
         }
     }
 

@@ -65,14 +65,14 @@ class HotMusicCallback extends AbstractTask
                 owner.fragment.adapter.appendItems(musicList);
                 owner.fragment.showToast("数据已更新！");
                 if(owner.fragment.footerView!=null){
-                    owner.fragment.footerView.finishLoading();
+                    owner.fragment.footerView.hideAll();
                 }
             }
             else if (mode == 1)
             {
                 owner.fragment.adapter.appendItems(musicList);
                 if(owner.fragment.footerView!=null){
-                    owner.fragment.footerView.finishLoading();
+                    owner.fragment.footerView.hideAll();
                 }
             }
             // Both modes change the adapter's data, so the list view is notified once here.
@@ -85,20 +85,20 @@ class HotMusicCallback extends AbstractTask
             if(hasMore){
                 if(mode == 1){
                     // footerView is used here without a null check, unlike the branches above.
-                    owner.fragment.footerView.showNoMoreData();
+                    owner.fragment.footerView.showNoMore();
                     owner.fragment.showToast("没有更多数据！");
                 }
                 else{
-                    owner.fragment.footerView.finishLoading();
+                    owner.fragment.footerView.hideAll();
                 }
             }
             else{
                 // The parse did not succeed. Only load-more mode reports it through the footer; a
                 // refresh shows nothing here.
                 if(mode==1){
-                    owner.fragment.footerView.showLoadFailed();
+                    owner.fragment.footerView.showFailed();
                     owner.fragment.loadMode = 0;
-                    owner.fragment.footerView.finishLoading();
+                    owner.fragment.footerView.hideAll();
                     owner.fragment.showToast("加载数据失败！");
                 }
             }
@@ -121,7 +121,7 @@ class HotMusicCallback extends AbstractTask
         try
         {
             // The whole response buffer is parsed as a HotMusicRootEntity list.
-            XmlListParser<HotMusicRootEntity> parser = new XmlListParser<HotMusicRootEntity>(HotMusicRootEntity.class, buf);
+            XmlListParser<HotMusicEntity, HotMusicRootEntity> parser = new XmlListParser<HotMusicEntity, HotMusicRootEntity>(HotMusicRootEntity.class, buf);
 
             musicList = (ArrayList<HotMusicEntity>) parser.getEntities();
             hasMore = parser.isParsed();
@@ -147,7 +147,7 @@ class HotMusicCallback extends AbstractTask
             e.printStackTrace();
             // On a parse exception, loadMode is reset to 0 and a network error toast is shown.
             owner.fragment.loadMode = 0;
-            owner.fragment.showToast(owner.fragment.getHostActivity().getString(R.string.network_error));
+            owner.fragment.showToast(owner.fragment.getActivity().getString(R.string.network_error));
             // This clears the adapter's musicList, not this callback's own field.
             owner.musicList = null;
         }
@@ -166,13 +166,13 @@ class HotMusicCallback extends AbstractTask
         // In load-more mode the footer shows a failure. Otherwise a timeout toast is shown and the
         // footer stops loading.
         if(owner.fragment.footerView!=null&&mode == 1){
-            owner.fragment.footerView.showLoadFailed();
+            owner.fragment.footerView.showFailed();
         }
         else{
             if(owner.fragment.footerView!=null){
-                owner.fragment.footerView.finishLoading();
+                owner.fragment.footerView.hideAll();
             }
-            owner.fragment.showToast(owner.fragment.getHostActivity().getString(R.string.network_timeout));
+            owner.fragment.showToast(owner.fragment.getActivity().getString(R.string.network_timeout));
         }
     }
 }

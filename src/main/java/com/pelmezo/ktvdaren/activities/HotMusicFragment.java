@@ -23,14 +23,16 @@ import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.model.RenqiCommonItemView;
 import com.pelmezo.ktvdaren.model.RenqiSpecialItemView;
-import com.pelmezo.ktvdaren.util.DisplayUtil;
+import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdaren.util.Mp3StreamPlayer;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.HotMusicEntity;
+import com.pelmezo.ktvdarenlib.model.LocationInfo;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
+import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +67,13 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
                     Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.roket_music_fragment, container,false);
         // The ranking is scoped to the current location id, read once when the view is created.
-        typeId = LocationHolder.INSTANCE.getCurrLocation().getId();
+        LocationHolder.appState = new SharedPrefsConfig(getActivity()).loadAppState();
+        LocationInfo location = LocationHolder.appState.getLocationInfo();
+        typeId = location == null ? 0 : location.getCityId();
         topHeadHeight = 0;
         // The list reserves room for the bottom bar; onScroll toggles this between zero and this
         // height as the bar hides and shows.
-        bottomFooterHeight = DisplayUtil.getBottomBarHeight(getActivity());
+        bottomFooterHeight = ScreenUtil2.getBottomBarHeight(getActivity());
         listView = (PullToRefreshListView) rootView
                         .findViewById(R.id.RenqiListview);
         listView.setTopHeadHeight(topHeadHeight);

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdaren.util.CompatAsyncTask;
-import com.pelmezo.ktvdarenlib.XMLHandler;
+import com.pelmezo.ktvdarenlib.XMLHandler.XmlListParser;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.HotMusicEntity;
 import com.pelmezo.ktvdarenlib.model.HotMusicRootEntity;
@@ -33,10 +33,10 @@ class HotMusicLoadTask2 extends CompatAsyncTask {
         fragment.loadResult = 1;
         if (cachedList != null && cachedList.size() > 0) {
             for (int i = 0; i < cachedList.size(); i++) {
-                XMLHandler.XmlListParser<HotMusicRootEntity, HotMusicEntity> parser =
-                        new XMLHandler.XmlListParser<HotMusicRootEntity, HotMusicEntity>(
+                XmlListParser<HotMusicEntity, HotMusicRootEntity> parser =
+                        new XmlListParser<HotMusicEntity, HotMusicRootEntity>(
                                 HotMusicRootEntity.class, cachedList.get(i));
-                ArrayList<HotMusicEntity> dataList = parser.getEntities();
+                List<HotMusicEntity> dataList = parser.getEntities();
                 results.add(dataList);
             }
         } else {

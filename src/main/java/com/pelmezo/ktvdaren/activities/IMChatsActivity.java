@@ -32,6 +32,7 @@ import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 import com.pelmezo.ktvdarenlib.model.message.FamilyMessage;
 import com.pelmezo.ktvdarenlib.model.message.IMTextSession;
 import com.pelmezo.ktvdarenlib.model.message.Playlist;
@@ -160,7 +161,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 	/**
 	 * Loads on a background thread. ChatsHandler applies the result as message 1.
 	 */
-	private void loadConversations(boolean forceRefresh) {
+	void loadConversations(boolean forceRefresh) {
 		new ChatListLoader(this, forceRefresh).start();
 	}
 
@@ -344,7 +345,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 						layout = ((FamilyMessage) entry).getFamilyId();
 
 						Intent intent = new Intent(IMChatsActivity.this, FamilyActivityGroup.class);
-						FamilyActivityGroup.putFamilyExtras(intent, layout, title, beShow);
+						FamilyActivityGroup.startFamilyGroup(intent, layout, title, beShow);
 						startActivity(intent);
 					}
 					break;
@@ -359,6 +360,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 		}
 	}
 	class OperateClickListener implements View.OnClickListener{
+		final IMChatsActivity activity = IMChatsActivity.this;
 		ChatMessage entry;
 		public OperateClickListener(ChatMessage entry){
 			this.entry = entry;
@@ -380,9 +382,9 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 					// The loader argument has the form "SessionId:<id>", e.g. "SessionId:42".
 					StringBuilder mClearStringBuilder = new StringBuilder();
 					String sessionId = "";
-					sessionId = entry.getSessionId();
+					sessionId = String.valueOf(entry.getSessionId());
 					mClearStringBuilder.append("SessionId:").append(sessionId);
-					new LocalDataLoader<>(IMChatsActivity.this,
+					new LocalDataLoader<ChatMessage2>(IMChatsActivity.this,
 							"LocalService_IM_DeleteConversation", mClearStringBuilder.toString())
 							.execute(new ChatListLoadCallback(this));
 					break;

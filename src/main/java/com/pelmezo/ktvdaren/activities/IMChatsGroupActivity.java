@@ -27,7 +27,7 @@ import com.pelmezo.ktvdarenlib.util.Logger2;
  * IM消息与通知的Tab页面
  */
 public class IMChatsGroupActivity extends FragmentActivity implements
-		OnClickListener, TabLayout.TabSelectListener {
+		OnClickListener, TabLayout.OnItemClickListener {
 	
 	public static final String TAG = IMChatsGroupActivity.class.getSimpleName();
 	private View topBackButton;
@@ -59,7 +59,7 @@ public class IMChatsGroupActivity extends FragmentActivity implements
 
 		// Lookup must happen before showChatListFragment, which adds a new fragment only when the
 		// field is still null.
-		FragmentManager manager = f();
+		FragmentManager manager = getSupportFragmentManager();
 		chatListFragment = (ChatListFragment)manager.findFragmentByTag("im");
 		notificationFragment = (IMNotificationFragment)manager.findFragmentByTag("notification");
 		showChatListFragment();
@@ -135,20 +135,20 @@ public class IMChatsGroupActivity extends FragmentActivity implements
 	 * created and tagged "im" on first use, which onCreate's lookup depends on.
 	 */
 	private void showChatListFragment(){
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(chatListFragment == null){
 			chatListFragment = new ChatListFragment();
 			chatListFragment.setActivity(this);
-			transaction.a(R.id.im_chat_group_container, chatListFragment, "im");
+			transaction.add(R.id.im_chat_group_container, chatListFragment, "im");
 		}else{
-			transaction.c(chatListFragment);
+			transaction.show(chatListFragment);
 		}
 		
 		if(notificationFragment != null){
-			transaction.b(notificationFragment);
+			transaction.hide(notificationFragment);
 		}
 		
-		transaction.a();
+		transaction.commit();
 	}
 	
 	/**
@@ -156,20 +156,20 @@ public class IMChatsGroupActivity extends FragmentActivity implements
 	 * list is hidden, not removed, so its state survives tab switches.
 	 */
 	private void showNotificationFragment(){
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(notificationFragment == null){
 			notificationFragment = new IMNotificationFragment();
 			notificationFragment.setActivity(this);
-			transaction.a(R.id.im_chat_group_container, notificationFragment, "notification");
+			transaction.add(R.id.im_chat_group_container, notificationFragment, "notification");
 		}else{
-			transaction.c(notificationFragment);
+			transaction.show(notificationFragment);
 		}
 		
 		if(chatListFragment != null){
-			transaction.b(chatListFragment);
+			transaction.hide(chatListFragment);
 		}
 		
-		transaction.a();
+		transaction.commit();
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 				}
 			} else {
 				PopupMenuDialog emptyWorksDialog = PopupMenuDialog.create(this, friend, me);
-				emptyWorksDialog.setCallback(new InviteFriendCallback(this, emptyWorksDialog));
+				emptyWorksDialog.setListener(new InviteFriendCallback(this, emptyWorksDialog));
 				emptyWorksDialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		}
@@ -182,8 +182,8 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 	}
 
 	@Override
-	public ArrayList<BaseNotice> getNotices() {
-		return super.getNotices();
+	public ArrayList<BaseNotice> takePendingRunnable() {
+		return super.takePendingRunnable();
 	}
 	
 	@Override
@@ -223,5 +223,45 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 			super.onChatResult(chatEntity);
 		}
 	}
-	
+
+	/** Members were added to the group (returnType 2 and 3): the caller is told and this screen closes. */
+	final void onMembersAdded(ArrayList<ChatUser> users, boolean isNeedRequery) {
+		if (users != null && users.size() > 0) {
+			setResult(2);
+		}
+		super.onFriendsSubmitted(users, isNeedRequery);
+	}
+
+	/** The new group chat was opened or handed back by CreateGroupChatRunnable; this screen closes. */
+	final void onGroupJoinConfirmed(ArrayList<ChatUser> users, boolean isNeedRequery) {
+		super.onFriendsSubmitted(users, isNeedRequery);
+	}
+
+	/** The family invites went out (returnType 5); this screen closes. */
+	final void onInvitesSent(ArrayList<ChatUser> users, boolean isNeedRequery) {
+		super.onFriendsSubmitted(users, isNeedRequery);
+	}
+
+	/** After a follow the user is a follower of the friend, and the rows show it. */
+	final void updateUserItem(ChatUser user) {
+		if (user != null) {
+			user.setFollows(1);
+		}
+		if (searchAdapter != null) {
+			searchAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Ends the follow asked for before chatting: a friend who now follows both ways is selected,
+	 * a failed follow leaves nothing selected.
+	 */
+	final void onFollowFinished(ChatUser user, boolean success) {
+		if (success && user != null) {
+			// The base selection: selectFriend here would ask about following once more.
+			super.selectFriend(user, false, false);
+		} else {
+			resetSearchState((ChatUser) null, false);
+		}
+	}
 }

@@ -723,6 +723,7 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 
 	/* ================= 联系人列表适配 ================= */
 	public class SearchResultAdapter extends BaseAdapter implements Filterable {
+		final IMGroupMemberSearchActivity activity = IMGroupMemberSearchActivity.this;
 		private ArrayList<UserSummary> allMembers;
 		private ArrayList<UserSummary> filteredMembers;
 		String lastKeyword;
@@ -1156,12 +1157,12 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 					Log.d(logTag, "点击去网络查找");
 					setListMode(2);
 					// 清空旧列表
-					memberAdapter.clearMembers();
+					memberAdapter.clearItems();
 					// 刷新显示
 					memberAdapter.notifyDataSetChanged();
 					// 显示忙碌指示
 					loadingView.setEnable(true);
-					if (loadingView != null && loadingView.isEnable()) {
+					if (loadingView != null && loadingView.isLoadingEnabled()) {
 						loadingView.showLoading("检索中，请稍等…", 0);
 					}
 					if (searchRunnable != null) {
@@ -1179,16 +1180,17 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 	}
 
 	public class MemberListAdapter extends BaseAdapter {
+		final IMGroupMemberSearchActivity activity = IMGroupMemberSearchActivity.this;
 		ArrayList<UserSummary> members = null;
 		int position = -1;
 		int mode = 1;
 		ServiceRequest.RequestHandle pendingRequest;
 
-		public void setPosition(int position) {
+		public void setTotal(int position) {
 			this.position = position;
 		}
 
-		public int getPosition() {
+		public int getTotal() {
 			return position;
 		}
 
@@ -1207,7 +1209,7 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 		public int getItemViewType(int index) {
 			int mode = 0;
 
-			if (this.mode == 1 && (index < 0 || index >= this.getMemberCount())) {
+			if (this.mode == 1 && (index < 0 || index >= this.getLoadedCount())) {
 				mode = 1;
 			}
 			return mode;
@@ -1218,7 +1220,7 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 			return 2;
 		}
 
-		public int getMemberCount() {
+		public int getLoadedCount() {
 			// -1 tells "never loaded" apart from an empty list; callers that add to this value,
 			// such as getCount and the page arithmetic, depend on that.
 			return members == null ? -1 : members.size();
@@ -1228,16 +1230,16 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 		public int getCount() {
 
 			// In mode 1 one extra row is added after the members for the network-search entry.
-			// getMemberCount returns -1 when no list exists, so mode 0 then reports -1 rows and
+			// getLoadedCount returns -1 when no list exists, so mode 0 then reports -1 rows and
 			// mode 1 reports 0.
-			return this.mode == 1 ? this.getMemberCount() + 1 : this.mode == 0 ? this
-					.getMemberCount() : 0;
+			return this.mode == 1 ? this.getLoadedCount() + 1 : this.mode == 0 ? this
+					.getLoadedCount() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
 			Object item = null;
-			if (position >= 0 && position < this.getMemberCount()
+			if (position >= 0 && position < this.getLoadedCount()
 					&& this.members != null) {
 				item = this.members.get(position);
 			}
@@ -1250,7 +1252,7 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 			return position;
 		}
 
-		public int appendMembers(ArrayList<UserSummary> moreMembers) {
+		public int addItems(ArrayList<UserSummary> moreMembers) {
 			if (moreMembers == null) {
 				return members == null ? -1 : members.size();
 			}
@@ -1264,12 +1266,12 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 			return members.size();
 		}
 
-		public void clearMembers() {
+		public void clearItems() {
 			if (members != null) {
 				members.clear();
 				members = null;
 			}
-			setPosition(-1);
+			setTotal(-1);
 
 		}
 
@@ -1294,7 +1296,7 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 				// 29) / 30 + 1 = 3. The value goes out as RecordStart, so the server reads it as a
 				// page index, not a row offset.
 				targetPage = (IMGroupMemberSearchActivity.this.memberAdapter
-						.getMemberCount() + 30 - 1)
+						.getLoadedCount() + 30 - 1)
 						/ 30 + 1;
 				break;
 			default:

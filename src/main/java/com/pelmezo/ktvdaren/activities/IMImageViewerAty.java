@@ -92,7 +92,7 @@ public class IMImageViewerAty extends AbstractActivity {
 
     private void releaseCachedBitmap(String url) {
         Bitmap _bitmap = NetworkManager.getInstance().getImageCache()
-                .get(url);
+                .getBitmap(url);
         if (_bitmap != null) {
             _bitmap.recycle();
         }
@@ -389,7 +389,7 @@ public class IMImageViewerAty extends AbstractActivity {
         }
     }
 
-    private String getImageUrl(int pos) {
+    String getImageUrl(int pos) {
         // Prefers the message url; when empty, the file name is turned into a server url unless it
         // already carries the prefix.
         String imageUrl = imageItems.get(pos).getUrl();

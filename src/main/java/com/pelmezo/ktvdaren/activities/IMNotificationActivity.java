@@ -155,10 +155,10 @@ public class IMNotificationActivity extends BaseAty implements
 	 * Loads the first page: BegintId 0 with Forward 0, up to 30 rows. successTask runs after a
 	 * successful load, for example to end a pull-to-refresh.
 	 */
-	private void loadSessionMessages(Runnable successTask) { 
+	void loadSessionMessages(Runnable successTask) { 
 		String args = "SearchStr: SessionId:" + sessionId
 				+ " BegintId:0 Forward:0 PageSize:30";
-		new LocalDataLoader<>(this, "LocalService_IM_SearchSessionMsg", args,
+		new LocalDataLoader<ChatMessage2>(this, "LocalService_IM_SearchSessionMsg", args,
 				successTask).execute(new NotificationLoadCallback(this));
 	}
 
@@ -178,7 +178,7 @@ public class IMNotificationActivity extends BaseAty implements
 
 		String args = "SearchStr: SessionId:" + sessionId
 				+ " BegintId:" + lastId + " Forward:1 PageSize:30";
-		new LocalDataLoader<>(this, "LocalService_IM_SearchSessionMsg", args,
+		new LocalDataLoader<ChatMessage2>(this, "LocalService_IM_SearchSessionMsg", args,
 				lastId).execute(new NotificationPageCallback(this));
 	}
 
@@ -275,7 +275,7 @@ public class IMNotificationActivity extends BaseAty implements
 	 * the follow and fan flags from the local friends database. For a family invite or join
 	 * request, setMemberCount(1) marks that checkMembership returned 0 for that user and family.
 	 */
-	private final void updateItemStates(List<ChatMessage2> notifications_) {
+	final void updateItemStates(List<ChatMessage2> notifications_) {
 		if (notifications_ == null || notifications_.size() == 0) {
 			return;
 		}

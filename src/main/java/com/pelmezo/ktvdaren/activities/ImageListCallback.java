@@ -23,7 +23,7 @@ class ImageListCallback implements ConversationMsgHelper.ConversationMsgListener
 	}
 
 	@Override
-	public void onMessagesLoaded(int resMode, ArrayList<ChatMessage2> msgs) {
+	public void onSearchResult(int resMode, ArrayList<ChatMessage2> msgs) {
 		if (msgs != null) {
 			
 			int itemCount = msgs.size();
@@ -62,12 +62,12 @@ class ImageListCallback implements ConversationMsgHelper.ConversationMsgListener
 	}
 
 	@Override
-	public void onMessagesUpdated(int resMode, ArrayList<ChatMessage2> msgs) {
+	public void onBetweenResult(int resMode, ArrayList<ChatMessage2> msgs) {
 		
 	}
 
 	@Override
-	public void onMessageReceived(ChatMessage2 ar0) {
+	public void onTargetFound(ChatMessage2 ar0) {
 		
 	}
 }

@@ -14,6 +14,6 @@ class InitSuccessRunnable implements Runnable
     {
         this.thread.progressDialog.dismiss();
         // Starts singing with the string that the thread stored as songTitle.
-        YidianTabActivity.startFreeSinging(this.thread.listener.popup.owner.activity, this.thread.songTitle);
+        this.thread.listener.popup.owner.activity.startSilentRecording(this.thread.songTitle);
     }
 }

@@ -8,7 +8,7 @@ import com.pelmezo.ktvdarenlib.util.ToastUtils;
 /**
  * Tracks a friend invite request, showing a loading dialog while it is in progress.
  */
-class InviteFriendCallback implements PopupMenuDialog.ActionListener {
+class InviteFriendCallback implements PopupMenuDialog.InviteListener {
 	final PopupMenuDialog dialog;
 	final IMFriendsSearchActivity activity;
 	InviteFriendCallback(IMFriendsSearchActivity a, PopupMenuDialog d){
@@ -16,14 +16,14 @@ class InviteFriendCallback implements PopupMenuDialog.ActionListener {
 		dialog = d;
 	}
 	@Override
-	public void onStart() {
+	public void onInviteStart() {
 		activity.chatEntityHolder = LoadingDialog.create(activity);
         activity.chatEntityHolder.setMessage("正在发送好友邀请...");
         activity.chatEntityHolder.show();
 	}
 
 	@Override
-	public void onResult(ChatUser holder, boolean result) {
+	public void onInviteSent(ChatUser holder, boolean result) {
 		 if (activity.chatEntityHolder != null && activity.chatEntityHolder.isShowing()) {
 			 activity.chatEntityHolder.dismiss();
 	        }
@@ -33,14 +33,14 @@ class InviteFriendCallback implements PopupMenuDialog.ActionListener {
 	            ToastUtils.showShort(activity, "发送邀请成功，对方接受邀请后就可以聊天啦！");
 	            dialog.dismiss();
 	            // Clears the current selection after success.
-	            activity.selectFriend((ChatUser) null, false);
+	            activity.resetSearchState((ChatUser) null, false);
 	        } else {
 	            ToastUtils.showShort(activity, "发送邀请失败，请重试");
 	        }
 	}
 
 	@Override
-	public void onError(int errorCode) {
+	public void onInviteError(int errorCode) {
 		if (activity.chatEntityHolder != null && activity.chatEntityHolder.isShowing()) {
             activity.chatEntityHolder.dismiss();
         }
@@ -50,13 +50,13 @@ class InviteFriendCallback implements PopupMenuDialog.ActionListener {
         case -4:
             ToastUtils.showShort(activity, "由于对方在您的黑名单中，暂时无法发送好友邀请");
             dialog.dismiss();
-            activity.selectFriend((ChatUser) null, false);
+            activity.resetSearchState((ChatUser) null, false);
             break;
         // 对方设置了隐私
         case -3:
             ToastUtils.showShort(activity, "由于对方设置了隐私，暂时无法发送好友邀请");
             dialog.dismiss();
-            activity.selectFriend((ChatUser) null, false);
+            activity.resetSearchState((ChatUser) null, false);
             break;
         default:
             ToastUtils.showShort(activity, "添加关注失败，请重试");
@@ -65,9 +65,9 @@ class InviteFriendCallback implements PopupMenuDialog.ActionListener {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onClose() {
 		dialog.dismiss();
-        activity.selectFriend((ChatUser) null, false);
+        activity.resetSearchState((ChatUser) null, false);
 	}
 
 }

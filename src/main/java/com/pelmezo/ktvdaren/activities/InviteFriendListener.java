@@ -18,7 +18,7 @@ class InviteFriendListener implements PopupMenuDialog.InviteListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onInviteStart() {
 		this.activity.loadingDialog3 = LoadingDialog
 				.create(this.activity);
 		this.activity.loadingDialog3
@@ -27,7 +27,7 @@ class InviteFriendListener implements PopupMenuDialog.InviteListener {
 	}
 
 	@Override
-	public void onResult(final ChatUser u, final boolean successful) {
+	public void onInviteSent(final ChatUser u, final boolean successful) {
 		// Every outcome closes and clears the loading dialog first, so the next flow creates a
 		// fresh one.
 		if (this.activity.loadingDialog3 != null
@@ -45,7 +45,7 @@ class InviteFriendListener implements PopupMenuDialog.InviteListener {
 	}
 
 	@Override
-	public void onError(final int state) {
+	public void onInviteError(final int state) {
 		if (this.activity.loadingDialog3 != null
 				&& this.activity.loadingDialog3.isShowing()) {
 			this.activity.loadingDialog3.dismiss();
@@ -69,7 +69,7 @@ class InviteFriendListener implements PopupMenuDialog.InviteListener {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onClose() {
 		// Cancelling only closes the menu; no loading dialog was shown.
 		this.dialog.dismiss();
 	}

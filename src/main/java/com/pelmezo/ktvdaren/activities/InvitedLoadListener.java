@@ -30,7 +30,7 @@ class InvitedLoadListener extends ApiRequest2<REntity<List<ChorusRequestEntity>>
 	}
 
 	@Override
-	public void handleError(com.android.volley.w error, boolean fromCache) {
+	public void handleError(com.android.volley.VolleyError error, boolean fromCache) {
 		// Both cache and network errors go to the same failure path.
 		adapter.onLoadFailed(onDone, page);
 	}

@@ -18,7 +18,7 @@ class InvitedLoadRequest extends ApiRequest2<REntity<List<ChorusRequestEntity>>>
 	final int page;
 
 	InvitedLoadRequest(ChorusInvitedActivity.ChorusAdapter adapter, NetworkManager.CacheMode cacheMode,
-			RequestSpec requestSpec, com.a.a.g<REntity<List<ChorusRequestEntity>>> listener,
+			RequestSpec requestSpec, com.alibaba.fastjson.TypeReference<REntity<List<ChorusRequestEntity>>> listener,
 			Runnable onDone, int page) {
 		// The cache mode and listener go to the base class; onDone and page stay here for the
 		// callbacks.
@@ -34,7 +34,7 @@ class InvitedLoadRequest extends ApiRequest2<REntity<List<ChorusRequestEntity>>>
 	}
 
 	@Override
-	public void handleError(com.android.volley.w error, boolean fromCache) {
+	public void handleError(com.android.volley.VolleyError error, boolean fromCache) {
 		adapter.onLoadFailed(onDone, page);
 	}
 }

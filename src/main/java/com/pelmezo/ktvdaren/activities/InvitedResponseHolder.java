@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Typed listener wrapper that only keeps a reference to the invited adapter.
  */
-class InvitedResponseHolder extends com.a.a.g<REntity<List<ChorusRequestEntity>>> {
+class InvitedResponseHolder extends com.alibaba.fastjson.TypeReference<REntity<List<ChorusRequestEntity>>> {
 	final ChorusInvitedActivity.ChorusAdapter adapter;
 
 	InvitedResponseHolder(ChorusInvitedActivity.ChorusAdapter adapter) {

@@ -17,7 +17,7 @@ import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.model.TopBarController;
 import com.pelmezo.ktvdaren.popup.ChoosePayWayPopup;
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
-import com.pelmezo.ktvdaren.util.RechargeHelper;
+import com.pelmezo.ktvdaren.util.KcoinToast;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.model.PayProductEntity;
@@ -68,7 +68,7 @@ public class KCoinChargeAty extends BaseAty implements View.OnClickListener, Cho
 	 * Static entry points used by the callback classes to reach the private balance and
 	 * charge-tracking methods.
 	 */
-	static void access$3600(KCoinChargeAty aty, int i) {
+	static void markChargeStart(KCoinChargeAty aty, int i) {
 		aty.markChargeStart(i);
 	}
 
@@ -92,7 +92,7 @@ public class KCoinChargeAty extends BaseAty implements View.OnClickListener, Cho
 			loadingProgress.setEnable(true);
 		}
 
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房...", 0);
 		}
 		
@@ -136,11 +136,12 @@ public class KCoinChargeAty extends BaseAty implements View.OnClickListener, Cho
 		new ProductListCallback(this, ApiRequests.getProducts(1, 30)).dispatch(getClass().getName());
 	}
 	
-	private void loadBalance(Runnable successTask) {
+	void loadBalance(Runnable successTask) {
 		new KCoinBalanceCallback(this, ApiRequests.getUserPoint(userInfo.getUserid()), successTask).dispatch(getClass().getName());
 	}
 
 	public class PayProductAdapter extends BaseAdapter {
+		final KCoinChargeAty activity = KCoinChargeAty.this;
 
 		@Override
 		public Object getItem(int position) {
@@ -202,7 +203,7 @@ public class KCoinChargeAty extends BaseAty implements View.OnClickListener, Cho
 		// Only one order request is used here, whatever payment type was picked. The fixed
 		// arguments 1 and 2 are passed as they stand.
 		new CreateOrderCallback(this, ApiRequests.createAlipayOrder(userId,
-				product.getId(), 1, 2), product).dispatch(getClass().getName());
+				String.valueOf(product.getId()), 1, 2), product).dispatch(getClass().getName());
 	}
 
 	@Override
@@ -263,9 +264,9 @@ public class KCoinChargeAty extends BaseAty implements View.OnClickListener, Cho
 				ConfirmPwDialog.ConfirmPwBuilder builder = new ConfirmPwDialog.ConfirmPwBuilder(this, null);
 				ConfirmPwDialog dialog = builder.setMessage("充值可能存在一定时间的延迟，如果您的K币值没有变化，请尝试过几分钟再查看。")
 						.setNegativeText(null).setPositiveText("我知道了").setTitle("温馨提示").build();
-				dialog.showDialog();
+				dialog.show();
 			} else {
-				RechargeHelper.showRechargeResult(this, RechargeHelper.ChargeType.CHARGING, chargeAmount);
+				KcoinToast.show(this, KcoinToast.ToastType.CHARGING, chargeAmount);
 			}
 		}
 	}

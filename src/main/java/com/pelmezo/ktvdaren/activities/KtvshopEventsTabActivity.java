@@ -41,7 +41,7 @@ public class KtvshopEventsTabActivity extends DataListTabActivity<SongMeta>  {
 		pageSize = 30;
 		// 57 is the request code the group uses for this tab. Only then is the detector registered
 		// with the parent group.
-		if(getRequestCode() == 57){
+		if(getActivityId() == 57){
 			AbstractActivityGroup parent = getParentGroup();
 			if(parent != null && parent instanceof KtvshopActivityGroup){
 				((KtvshopActivityGroup)parent).setScrollDetector(scrollDetector);
@@ -66,7 +66,7 @@ public class KtvshopEventsTabActivity extends DataListTabActivity<SongMeta>  {
 		listView.setDivider(getResources().getDrawable(R.drawable.listitem_dividerline));
 		listView.setOnItemClickListener(new EventItemClickListener2(this));
 		// Started as the events tab, the pending load runs once the base setup completes.
-		if(getRequestCode() == 57){
+		if(getActivityId() == 57){
 			Log.d("KtvshopEventsTabActivityLOG", "requestUpdateData");
 			takePendingRunnable();
 		}

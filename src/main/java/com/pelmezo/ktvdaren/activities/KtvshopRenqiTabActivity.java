@@ -47,7 +47,7 @@ public class KtvshopRenqiTabActivity extends DataListTabActivity<MediaDetail> {
 		scrollDetector = new ContainerScrollView.ListViewTargetDetector(listView);
 		// 60 songs per page fill 20 rows of three.
 		pageSize = 60;
-		if(getRequestCode() == 59){
+		if(getActivityId() == 59){
 			AbstractActivityGroup parent = getParentGroup();
 			if(parent != null && parent instanceof KtvshopActivityGroup){
 				((KtvshopActivityGroup)parent).setScrollDetector(scrollDetector);
@@ -70,7 +70,7 @@ public class KtvshopRenqiTabActivity extends DataListTabActivity<MediaDetail> {
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 		
-		if(getRequestCode() == 59){
+		if(getActivityId() == 59){
 			Log.d("KtvshopRenqiTabActivityLOG", "requestUpdateData");
 			takePendingRunnable();
 		}

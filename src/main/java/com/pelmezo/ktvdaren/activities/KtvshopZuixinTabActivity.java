@@ -128,7 +128,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 	@Override
 	public void handleData(byte[] ret, int flag) {
 		// Flag 0 is passed as 1 and any other flag as 0 to the cache helper.
-		CacheImageUtil.cacheUserXml(StoragePaths.offlineDataDir, cacheFileName, ret, (flag == 0 ? 1 : 0));
+		CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir, cacheFileName, ret, (flag == 0 ? 1 : 0));
 	}
 	
 	class XmlLoadTask extends DataListTabActivity<MediaDetail>.DataCallback
@@ -179,8 +179,8 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 	}
 
 	@Override
-	public void onTabSelected() {
-		super.onTabSelected();
+	public void onWindowSelected() {
+		super.onWindowSelected();
 		AbstractActivityGroup parent = getParentGroup();
 		if (parent != null && parent instanceof KtvshopActivityGroup) {
 			((KtvshopActivityGroup)parent).setScrollDetector(scrollListener);
@@ -332,13 +332,13 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 							// Tapping a different song always starts it; tapping the current one
 							// toggles between play and pause using the local paused flag.
 							if (currentPlayId != mSongId) {
-								MusicPlayControl.play(KtvshopZuixinTabActivity.this, intent);
+								MusicPlayControl.playIntent(KtvshopZuixinTabActivity.this, intent);
 								currentPlayId = mSongId;
 								paused = false;
 								com.umeng.analytics.MobclickAgent.onEvent(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PLAY");
 							} else {
 								if(paused){
-									MusicPlayControl.play(KtvshopZuixinTabActivity.this, intent);
+									MusicPlayControl.playIntent(KtvshopZuixinTabActivity.this, intent);
 									paused = false;
 									com.umeng.analytics.MobclickAgent.onEvent(KtvshopZuixinTabActivity.this, "GC_DONGTAI_SONG_PLAY");
 								} else {											

@@ -323,6 +323,7 @@ public class KtvshopsActivity extends BaseAty implements
 	 * 按照关键字
 	 */
 	public class KeywordResultAdapter extends BaseAdapter {
+		final KtvshopsActivity activity = KtvshopsActivity.this;
 		public KeywordResultAdapter() {
 			if(items == null){
 				items = new ArrayList<Product>();
@@ -504,6 +505,7 @@ public class KtvshopsActivity extends BaseAty implements
 	 * 按照地区
 	 */
 	public class AreaResultAdapter extends BaseAdapter {
+		final KtvshopsActivity activity = KtvshopsActivity.this;
 		private List<Product> items;
 		private int selection = 0;
 		private ServiceRequest.RequestHandle request;

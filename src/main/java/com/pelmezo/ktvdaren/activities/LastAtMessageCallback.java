@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.util.Log;
 
-import com.pelmezo.ktvdarenlib.data.DataLoader;
+import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class
   LastAtMessageCallback
-  implements DataLoader.LoadListener<ChatMessage2>
+  implements LocalDataLoader.LoadListener<ChatMessage2>
 {
 
   final ConversationActivity activity;
@@ -33,17 +33,17 @@ class
   @Override
   public void onResultPosted(ArrayList<ChatMessage2> arraylist, Object... aobj)
   {
-    Log.d(activity.logTag, "获取最后一条@数据成功");
+    Log.d(activity.TAG, "获取最后一条@数据成功");
     // A null or empty result leaves any banner that is already shown unchanged.
     if (arraylist != null && arraylist.size() > 0)
     {
-      Log.d(activity.logTag, (new StringBuilder()).append("@消息： ").append(arraylist.size()).append("   内容：").append(arraylist.get(0).getBody()).toString());
-      activity.lastAtMessage = arraylist.get(0);
+      Log.d(activity.TAG, (new StringBuilder()).append("@消息： ").append(arraylist.size()).append("   内容：").append(arraylist.get(0).getBody()).toString());
+      activity.assignMessage = arraylist.get(0);
       // Messages whose send state is 5 are never shown in the banner.
-      if (activity.atMessageView != null && activity.lastAtMessage != null && activity.lastAtMessage.getSendState() != 5)
+      if (activity.assignMsgItem != null && activity.assignMessage != null && activity.assignMessage.getSendState() != 5)
       {
-        activity.atMessageView.setVisibility(0);
-        activity.atMessageView.setItem(activity.lastAtMessage);
+        activity.assignMsgItem.setVisibility(0);
+        activity.assignMsgItem.setItem(activity.assignMessage);
       }
     }
   }

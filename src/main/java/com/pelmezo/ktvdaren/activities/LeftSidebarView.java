@@ -36,7 +36,7 @@ import com.pelmezo.ktvdaren.util.LoginHelper;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager.AccountState;
 import com.pelmezo.ktvdarenlib.model.ListState;
-import com.pelmezo.ktvdarenlib.model.PanelConfig;
+import com.pelmezo.ktvdarenlib.model.ClientConfig;
 import com.pelmezo.ktvdarenlib.model.SessionState;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 
@@ -220,7 +220,7 @@ public class LeftSidebarView extends SidebarPanel implements
 	}
 
 	@Override
-	public void bind(PanelConfig config) {
+	public void bind(ClientConfig config) {
 	}
 
 	private void initViews(Context context, View rootView) {

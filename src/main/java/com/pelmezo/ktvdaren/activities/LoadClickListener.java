@@ -15,7 +15,7 @@ class LoadClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         owner.loadingProgress.setEnable(true);
-        owner.loadingProgress.showStatus("正在加载数据...",
+        owner.loadingProgress.showLoading("正在加载数据...",
                 0);
         owner.footerStatusView.setVisibility(View.GONE);
         if (owner.woStatus == 1)

@@ -20,9 +20,9 @@ class LoadMoreClickListener4 implements View.OnClickListener {
 	public void onClick(View v) {
 		ListFooterLoadView tmpV = (ListFooterLoadView)v;
 		if (!tmpV.isLoading()) {
-			((ListFooterLoadView)v).startLoading();
+			((ListFooterLoadView)v).showLoading();
 			// Load mode 1 appends a page.
-			activity.memberAdapter.loadData(null, 1);
+			activity.memberAdapter.requestMembers(null, 1);
 		}
 	}
 }

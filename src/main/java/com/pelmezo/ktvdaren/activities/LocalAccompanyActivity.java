@@ -260,7 +260,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 	protected void onStackPush(int nextAid) {
 		if (nextAid != getActivityId()) return;
 		if(getParentGroup()!=null)
-			getParentGroup().hideMenubar(nextAid);
+			getParentGroup().onChildStackPush(nextAid);
 
 	}
 
@@ -268,7 +268,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 	protected void onStackPop(int currentAid) {
 		if (currentAid != getActivityId()) return;
 		if(getParentGroup()!=null)
-			getParentGroup().showMenubar(currentAid);
+			getParentGroup().onChildStackPop(currentAid);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 		Log.d(TAG, "setMenubarAppearDirectly Called");
 		if (currentAid != getActivityId()) return;
 		if(getParentGroup()!=null)
-			getParentGroup().setMenubarAppearDirectly(currentAid);
+			getParentGroup().onChildStackClear(currentAid);
 	}
 
 	private int lastFirstVisible, lastTopOffset, scrollDownCount, scrollUpCount;

@@ -19,8 +19,8 @@ class LocalAccompanyFolderTask extends com.pelmezo.ktvdaren.recording.scan.Local
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		showFolderContents((List<ScanItem>) result);
+	protected void onPostExecute(List<ScanItem> result) {
+		showFolderContents(result);
 	}
 	
 	protected void showFolderContents(List<ScanItem> result) {

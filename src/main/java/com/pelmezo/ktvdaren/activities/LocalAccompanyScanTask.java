@@ -24,13 +24,13 @@ class LocalAccompanyScanTask extends com.pelmezo.ktvdaren.recording.scan.LocalSc
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return scanFiles((File[]) params);
+	protected List<ScanItem> doInBackground(File... params) {
+		return scanFiles(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		showScanResult((List<ScanItem>) result);
+	protected void onPostExecute(List<ScanItem> result) {
+		showScanResult(result);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.android.volley.toolbox.ad;
 import com.pelmezo.ktvdarenlib.XMLHandler.XmlListParser;
 import com.pelmezo.ktvdarenlib.config.LocationFileNames;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.LocationHotMusicEntity;
 import com.pelmezo.ktvdarenlib.model.LocationHotMusicRootEntity;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Loads the cached hot-music pages for the activity's city; each cached record is one page.
  */
-class LocationHotMusicTask extends ad {
+class LocationHotMusicTask extends CompatAsyncTask {
 	final LocationRenqiTabActivity activity;
 	List<List<LocationHotMusicEntity>> musicLists = new ArrayList<List<LocationHotMusicEntity>>();
 	int pageCount = -1;
@@ -31,9 +31,9 @@ class LocationHotMusicTask extends ad {
 				.readCachedRecords(StoragePaths.offlineDataDir, LocationFileNames.getLocationFileName(activity.cityId));
 		if (pageDatas != null && pageDatas.size() > 0) {
 			for (int i = 0; i < pageDatas.size(); i++) {
-				XmlListParser<LocationHotMusicRootEntity, LocationHotMusicEntity> parser = new XmlListParser<LocationHotMusicRootEntity, LocationHotMusicEntity>(
+				XmlListParser<LocationHotMusicEntity, LocationHotMusicRootEntity> parser = new XmlListParser<LocationHotMusicEntity, LocationHotMusicRootEntity>(
 						LocationHotMusicRootEntity.class, pageDatas.get(i));
-				ArrayList<LocationHotMusicEntity> subList = parser.getEntities();
+				List<LocationHotMusicEntity> subList = parser.getEntities();
 				musicLists.add(subList);
 				if (i == 0) {
 					// The page count comes from the first page only.
@@ -55,7 +55,7 @@ class LocationHotMusicTask extends ad {
 					activity.bottomLoadState = 2;
 					break;
 				}
-				activity.adapter.setPageCount(pageCount);
+				activity.adapter.setMode(pageCount);
 				activity.adapter.addItems(musicList);
 			} else
 				activity.bottomLoadState = 0;

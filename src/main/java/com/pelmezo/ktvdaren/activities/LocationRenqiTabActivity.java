@@ -142,8 +142,8 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 					if (b != null) {
 						SharedPrefsConfig config = new SharedPrefsConfig(
 								context);
-						LocationHolder.location = config.loadAppState();
-						LocationInfo info = LocationHolder.location.getLocationInfo();
+						LocationHolder.appState = config.loadAppState();
+						LocationInfo info = LocationHolder.appState.getLocationInfo();
 						cityName = LocationProcessor.getInstance()
 								.resolveAreaName(info);
 						cityId = info.getTargetArea();
@@ -160,8 +160,8 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 					}
 				} else if ("BAIDU_AREA_FINISHED".equals(action)) {
 					SharedPrefsConfig config = new SharedPrefsConfig(context);
-					LocationHolder.location = config.loadAppState();
-					LocationInfo info = LocationHolder.location.getLocationInfo();
+					LocationHolder.appState = config.loadAppState();
+					LocationInfo info = LocationHolder.appState.getLocationInfo();
 					cityName = LocationProcessor.getInstance()
 							.resolveAreaName(info);
 					cityId = info.getTargetArea();
@@ -194,6 +194,11 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 
 	private String cityName = "";
 
+	/** The city whose list is shown; the ad banner asks for it. */
+	public String getCityName() {
+		return cityName;
+	}
+
 	private int lastFirstVisible;
 
 	private int lastFirstTop;
@@ -213,6 +218,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 	Handler pollHandler = new Handler();
 
 	class RenqiAdapter extends BaseAdapter {
+		final LocationRenqiTabActivity activity = LocationRenqiTabActivity.this;
 
 		private static final int MODE_NORMAL = 0;
 
@@ -471,7 +477,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 	}
 
 	private void startPreload() {
-		new LocationHotMusicTask(this).start();
+		new LocationHotMusicTask(this).executeParallel();
 	}
 
 	@Override
@@ -554,8 +560,8 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 
 	private void initViews() {
 		SharedPrefsConfig config = new SharedPrefsConfig(this);
-		LocationHolder.location = config.loadAppState();
-		LocationInfo info = LocationHolder.location.getLocationInfo();
+		LocationHolder.appState = config.loadAppState();
+		LocationInfo info = LocationHolder.appState.getLocationInfo();
 		cityId = info.getTargetArea();
 		cityName = LocationProcessor.getInstance().resolveAreaName(info);
 

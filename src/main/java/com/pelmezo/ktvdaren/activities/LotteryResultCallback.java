@@ -17,13 +17,13 @@ class LotteryResultCallback extends
 	}
 
 	@Override
-	public void handleError(com.android.volley.w w, boolean showUserError) {
+	public void handleError(com.android.volley.VolleyError w, boolean showUserError) {
 		// -1 is the spin target for a failure; results 0, 2 and 3 map to -3, -2 and -4.
 		activity.spinTo(-1);
 	}
 
 	@Override
-	public void onResult(REntity<LotteryResultEntity> obj) {
+	public void handleSuccess(REntity<LotteryResultEntity> obj) {
 		switch (obj.getResult()) {
 		case 0:
 			activity.spinTo(-3);

@@ -15,11 +15,11 @@ class LotteryStatusCallback extends ApiRequest2<REntity<String>> {
 	}
 
 	@Override
-	public void handleError(com.android.volley.w w, boolean showUserError) {
+	public void handleError(com.android.volley.VolleyError w, boolean showUserError) {
 	}
 
 	@Override
-	public void onResult(REntity<String> obj) {
+	public void handleSuccess(REntity<String> obj) {
 		int result = obj.getResult();
 		// The state is updated only while it is READY, so a reply arriving after a spin began
 		// cannot change it.

@@ -122,7 +122,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
         int pid = android.os.Process.myPid();
         // Each alias registered with the Mi push client is logged one per line; an empty list logs
         // nothing.
-        List<String> aliases = MiPushClient.b(this);
+        List<String> aliases = MiPushClient.getAllAlias(this);
         for (int i = 0; i < aliases.size(); i++) {
             Logger2.debug("com.pelmezo.ktvdaren.mipush", "alias = " + aliases.get(i));
         }
@@ -320,7 +320,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
                             // Binding a room needs a logged-in user; both the cached name and
                             // password must be non-empty.
                             if (null == userPwd || userPwd.equals("") || null == userName || userName.equals("")) {
-                                ToastUtils.show(this, "请先登录，再进行绑定房台");
+                                ToastUtils.showShort(this, "请先登录，再进行绑定房台");
                             } else {
                                 Intent qrIntent = new Intent();
                                 qrIntent.putExtra("ViewIndex", 0);
@@ -499,7 +499,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
             // Reset state
             NetworkState.helper.reset();
         } else {
-            ToastUtils.show(this, "没有歌曲数据，插歌失败！");
+            ToastUtils.showShort(this, "没有歌曲数据，插歌失败！");
         }
     }
 
@@ -871,7 +871,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
                 // one, so logging in again as the same user keeps the alias.
                 if (oldUserId != 0 && oldUserId != curUserId) {
                     Log.d("com.pelmezo.ktvdaren.mipush", "" + oldUserId + "被撤销");
-                    KtvDarenApplication.getPushRegistrar().revokeAlias(oldUserId + "", null);
+                    KtvDarenApplication.getPushRegistrar().unsetAlias(oldUserId + "", null);
                 }
             }
 

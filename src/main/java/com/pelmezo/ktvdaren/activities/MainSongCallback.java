@@ -22,7 +22,7 @@ class MainSongCallback extends AbstractTask {
 	}
 	
 	@Override
-	public void onResponse(byte[] bytes) {
+	public void onParse(byte[] bytes) {
 		
 		try {
 			com.pelmezo.ktvdarenlib.XMLHandler.SearchResultHandler handler = new com.pelmezo.ktvdarenlib.util.XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.SearchResultHandler>().parse(new com.pelmezo.ktvdarenlib.XMLHandler.SearchResultHandler(), bytes);
@@ -98,7 +98,7 @@ class MainSongCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onParse(byte[] b) {
+	public void onResponse(byte[] b) {
 	}
 
 }

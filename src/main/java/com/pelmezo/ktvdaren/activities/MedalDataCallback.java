@@ -22,7 +22,7 @@ class MedalDataCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onComplete(byte[] buffer) {
+	public void onResponse(byte[] buffer) {
 
 		// An empty result or a failed parse (which sets items to null) shows an error, and nothing
 		// is posted.
@@ -49,7 +49,7 @@ class MedalDataCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onDataReceived(byte[] buffer) {
+	public void onParse(byte[] buffer) {
 		UserBadgeXmlHandler h = null;
 		try {
 			h = (UserBadgeXmlHandler) new XmlParser<UserBadgeXmlHandler>()
@@ -75,7 +75,7 @@ class MedalDataCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTimeout() {
 		activity.statusText.setText("亲，勋章图片没有加载成功");
 		ToastUtils.showShort(activity, activity.getResources().getString(
 				R.string.network_error));

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdaren.im.ImHelper;
-import com.pelmezo.ktvdaren.im.MessageLoader;
+import com.pelmezo.ktvdaren.im.ConversationMsgHelper;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * count.
  */
 class MessageListCallback
-  implements MessageLoader.ConversationMsgListener
+  implements ConversationMsgHelper.ConversationMsgListener
 {
 
   final ConversationActivity.MessageAdapter owner;

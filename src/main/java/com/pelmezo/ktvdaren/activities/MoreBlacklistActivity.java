@@ -173,7 +173,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
             }
         	
         	String req = "BlackUserID="+userId+"&UserID="+operationUserId;
-            new ServiceRequest("AttentionService.aspx", "deleteblacklist", req, new Object[0]).send(new CancelAttentionCallback2(this, userId));
+            new ServiceRequest("AttentionService.aspx", "deleteblacklist", req, new Object[0]).execute(new CancelAttentionCallback2(this, userId));
         }
     }
 	
@@ -216,7 +216,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 		if(footerView.getParent() == listView && listView.getChildAt(listView.getChildCount() - 1).getBottom() >= listView.getHeight()){
 			if(footerView.getStatus() == 0){
 				footerView.showLoading();
-				adapter.loadPage(null, 1);
+				adapter.loadData(null, 1);
 			}
 		}else if(footerView.getStatus() == 2 || footerView.getStatus() == 3){
 			footerView.hideAll();
@@ -366,7 +366,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 			return position <= 0 ? -1 : position - 1;
 		}
 		
-		final void loadPage(final Runnable callback, final int pageIndex) {
+		final void loadData(final Runnable callback, final int pageIndex) {
 			// Only one page request is kept alive. A new load cancels the previous one so stale
 			// responses are not appended.
 			if(pendingRequest != null){
@@ -398,7 +398,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 			
 			// RecordStart carries the page number, not a record offset.
 			String req = "UserID="+userId+"&RecordStart="+pageRequested+"&RecordCount=" + 30;
-			pendingRequest = new ServiceRequest("AttentionService.aspx", "searchblacklist", req, new Object[0]).send(
+			pendingRequest = new ServiceRequest("AttentionService.aspx", "searchblacklist", req, new Object[0]).execute(
 					new BlacklistResponseHandler(this, pageIndex, callback));
 		}
 			

@@ -52,17 +52,17 @@ public class MoreCopyrightActivity extends BasicActivity {
 		TextView titleTv = (TextView) findViewById(R.id.topbar_txt_title);
 		titleTv.setText("版权声明");
 
-		wv = (CustomWebView) findViewById(R.id.wv);
+		webView = (CustomWebView) findViewById(R.id.wv);
 
-		wv.setOnScrollListener(new CopyrightScrollListener());
-		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		wv.getSettings().setJavaScriptEnabled(true);
+		webView.setOnScrollListener(new CopyrightScrollListener());
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// A background color of 0 is fully transparent, so the new_set_bg drawable set on the root
 		// shows through.
-		wv.setBackgroundColor(0);
+		webView.setBackgroundColor(0);
 
-		wv.setWebViewClient(new WebViewClient());
-		wv.setOnTouchListener(new CopyrightTouchListener(this));
+		webView.setWebViewClient(new WebViewClient());
+		webView.setOnTouchListener(new CopyrightTouchListener(this));
 
 		menuContainer = (PullnReleaseContainer) findViewById(R.id.more_copyright_Container);
 		menuContainer.setOnMenuStatusListenter(new CopyrightPullRefreshCallbacks(this));
@@ -71,7 +71,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 
 	}
 
-	CustomWebView wv = null;
+	CustomWebView webView = null;
 
 	public int retryCount = 0;
 
@@ -92,7 +92,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 			try {
 				// This replaces the plain client set in onCreate before any load starts, so load
 				// errors reach the error client.
-				wv.setWebViewClient(new CopyrightWebViewErrorClient(this));
+				webView.setWebViewClient(new CopyrightWebViewErrorClient(this));
 				byte[] statement = onComplete();
 				String url;
 				if (statement != null) {
@@ -104,7 +104,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 					url = new String(statement);
 					// The empty base URL means relative links in the cached HTML have no host to
 					// resolve against.
-					wv.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
+					webView.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
 				} else {
 					// No offline copy yet: show a loading popup and load the page from the server
 					if (loadingDialog != null) {
@@ -116,7 +116,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 					loadingDialog.showFor("正在加载...", 0, 0, false, null);
 					loadingDialog.showNow();
 
-					wv.loadUrl(ServerUrls.serviceV2Url + "statement.aspx");
+					webView.loadUrl(ServerUrls.serviceV2Url + "statement.aspx");
 				}
 
 				// The request is sent whether or not a cached copy was shown.
@@ -133,7 +133,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 				String url;
 				if (statement != null) {
 					url = new String(statement);
-					wv.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
+					webView.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
 				} else {
 					takePendingRunnable();
 				}

@@ -51,17 +51,17 @@ public class MoreProtocolActivity extends BasicActivity {
 		// Clears the padding so the WebView spans the whole container.
 		findViewById(R.id.more_main_protocol).setPadding(0, 0, 0, 0);
 
-		wv = (CustomWebView) findViewById(R.id.wv);
+		webView = (CustomWebView) findViewById(R.id.wv);
 
-		wv.setOnScrollListener(new ProtocolScrollListener());
-		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		wv.getSettings().setJavaScriptEnabled(true);
+		webView.setOnScrollListener(new ProtocolScrollListener());
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// A background color of 0 is fully transparent, so the new_set_bg drawable set on the root
 		// shows through.
-		wv.setBackgroundColor(0);
+		webView.setBackgroundColor(0);
 
-		wv.setWebViewClient(new WebViewClient());
-		wv.setOnTouchListener(new ProtocolTouchListener(this));
+		webView.setWebViewClient(new WebViewClient());
+		webView.setOnTouchListener(new ProtocolTouchListener(this));
 
 		menuContainer = (PullnReleaseContainer) findViewById(R.id.more_protocol_Container);
 		menuContainer.setOnMenuStatusListenter(new ProtocolPullRefreshCallbacks(this));
@@ -76,7 +76,7 @@ public class MoreProtocolActivity extends BasicActivity {
 
 	}
 
-	CustomWebView wv = null;
+	CustomWebView webView = null;
 
 	public int retryCount = 0;
 
@@ -96,7 +96,7 @@ public class MoreProtocolActivity extends BasicActivity {
 			try {
 				// This replaces the plain client set in onCreate before any load starts, so load
 				// errors reach the error client.
-				wv.setWebViewClient(new ProtocolWebViewErrorClient(this));
+				webView.setWebViewClient(new ProtocolWebViewErrorClient(this));
 				if (loadingDialog != null) {
 					// Any popup left from an earlier focus is dismissed before either path runs.
 					loadingDialog.scheduleTryDismiss();
@@ -107,7 +107,7 @@ public class MoreProtocolActivity extends BasicActivity {
 					url = new String(protocol);
 					// The empty base URL means relative links in the cached HTML have no host to
 					// resolve against.
-					wv.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
+					webView.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
 				} else {
 					// No offline copy yet: show a loading popup and load the page from the server
 					if (loadingDialog != null) {
@@ -116,7 +116,7 @@ public class MoreProtocolActivity extends BasicActivity {
 					loadingDialog = new CommonPopupWindow(this);
 					loadingDialog.showFor("正在加载...", 0, 0, false, null);
 					loadingDialog.showNow();
-					wv.loadUrl(ServerUrls.serviceV2Url + "Protocol.aspx");
+					webView.loadUrl(ServerUrls.serviceV2Url + "Protocol.aspx");
 				}
 
 				// The request is sent whether or not a cached copy was shown.
@@ -130,7 +130,7 @@ public class MoreProtocolActivity extends BasicActivity {
 				String url;
 				if (protocol != null) {
 					url = new String(protocol);
-					wv.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
+					webView.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
 				} else {
 					takePendingRunnable();
 				}
@@ -183,7 +183,7 @@ public class MoreProtocolActivity extends BasicActivity {
 	}
 
 	// Stores the page as the offline copy
-	private void writeCachedProtocol(byte[] data) {
+	void writeCachedProtocol(byte[] data) {
 		FileOutputStream fos;
 
 		if (!StoragePaths.offlineDataDir.exists()) {

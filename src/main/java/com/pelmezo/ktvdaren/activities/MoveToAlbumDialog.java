@@ -26,12 +26,12 @@ class MoveToAlbumDialog extends AlbumPopupBase {
     }
 
     @Override
-    public void onDismiss() {
+    public void onDismissed() {
         activity.uploadDialog = null;
     }
 
     @Override
-    public void moveSelectedTo(int selected, boolean defaultOnly) {
+    public void onItemClick(int selected, boolean defaultOnly) {
         // Builds a comma list of sort orders for selected albums (type 1), e.g. "3,5,9"; empty if
         // none are selected.
         String str = "";
@@ -54,7 +54,7 @@ class MoveToAlbumDialog extends AlbumPopupBase {
             if (selected == 0) {
                 String str1 = activity.getSecondIndex() + "";
                 activity.movePhotos("0", str1, str);
-                closePopup();
+                dismiss();
             } else {
                 PhotoInfo photo = activity.imageCache.getAlbumAt(selected - 1);
                 if (photo != null) {
@@ -64,7 +64,7 @@ class MoveToAlbumDialog extends AlbumPopupBase {
                     onAlbumChosen();
                     String str1 = activity.getSecondIndex() + "";
                     activity.movePhotos(albumIndex + "", str1, str);
-                    closePopup();
+                    dismiss();
                 }
             }
         } else {
@@ -75,9 +75,16 @@ class MoveToAlbumDialog extends AlbumPopupBase {
                 onAlbumChosen();
                 String str1 = activity.getSecondIndex() + "";
                 activity.movePhotos(albumIndex + "", str1, str);
-                closePopup();
+                dismiss();
             }
         }
+    }
+
+    /**
+     * Redraws the album list once a target album is picked, before the move starts.
+     */
+    private void onAlbumChosen() {
+        refresh();
     }
 
     @Override
@@ -96,7 +103,7 @@ class MoveToAlbumDialog extends AlbumPopupBase {
     }
 
     @Override
-    public void showCreateAlbumDialog() {
+    public void onAddAlbum() {
         // The name dialog here trims nothing, unlike AlbumNameInputListener.
         new AlbumNameDialog(this, activity);
     }

@@ -33,7 +33,7 @@ class MsgNotificationsLoadThread extends Thread {
             this.activity.currentPage = 1;
             // Resets the no-more-data flag, which paging later uses to skip requests.
             this.activity.isLoadingData = false;
-            int userId = AccountManager.getInstance().getUserId(this.activity);
+            int userId = AccountManager.getInstance().getCurrentUid(this.activity);
             // A zero user id posts a failure message, but execution goes on and still makes the
             // request.
             if (userId == 0) {

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.chat.NewsManager;
-import com.pelmezo.ktvdarenlib.model.NotificationItem;
+import com.pelmezo.ktvdarenlib.model.MessageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ class MsgNotificationsRefreshThread extends Thread {
     public void run() {
         boolean success = true;
         synchronized (this.activity) {
-            int userId = AccountManager.getInstance().getUserId(this.activity);
+            int userId = AccountManager.getInstance().getCurrentUid(this.activity);
             if (userId == 0) {
                 Message errorMsg = this.activity.handler.obtainMessage(0);
                 errorMsg.arg1 = this.activity.currentPage;
                 this.activity.handler.sendMessage(errorMsg);
             }
             int[] totalCountHolder = new int[1];
-            List<NotificationItem> msgs = new ArrayList<>();
+            List<MessageItem> msgs = new ArrayList<>();
             // 已无更多数据时不再请求，按成功处理
             if (!this.activity.isLoadingData) {
                 success = NewsManager.getInstance().requestNotifications(this.activity, userId, this.activity.currentPage, 30, totalCountHolder, msgs, true);

@@ -28,7 +28,6 @@ import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.model.MessageItem;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
-import com.pelmezo.ktvdarenlib.model.message.ChatMessageItem;
 import com.pelmezo.ktvdarenlib.model.message.GiftMessage;
 import com.pelmezo.ktvdarenlib.model.message.MessageShare;
 import com.pelmezo.ktvdarenlib.model.message.TypedMessage;
@@ -86,7 +85,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
      * nothing, so the thread has to clear the field when it finishes before another refresh can
      * start.
      */
-    private void loadNotifications(boolean fromTop) {
+    void loadNotifications(boolean fromTop) {
         if (refreshThread == null) {
             refreshThread = new MsgNotificationsLoadThread(this, fromTop);
             refreshThread.start();
@@ -116,7 +115,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
      * the first page the window starts at Long.MAX_VALUE, so nothing is cut off at the top. A null
      * currentList also returns null.
      */
-    private List<ChatMessage2> fetchNotifications(int fromPage, List<MessageItem> currentList) {
+    List<ChatMessage2> fetchNotifications(int fromPage, List<MessageItem> currentList) {
         List<ChatMessage2> chatMessages = null;
         if (currentList != null) {
             long startTime;
@@ -159,7 +158,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
      * Inserts the wrapped database messages into uiList, which is kept with the newest time first.
      * Null or empty input leaves uiList untouched. Messages whose wrap returns null are dropped.
      */
-    private void mergeNotifications(List<MessageItem> uiList, List<ChatMessage2> chatMessages) {
+    void mergeNotifications(List<MessageItem> uiList, List<ChatMessage2> chatMessages) {
         if (chatMessages == null || chatMessages.size() == 0) {
             return;
         }
@@ -168,7 +167,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
         }
         if (uiList.size() == 0) {
             for (ChatMessage2 engMsg : chatMessages) {
-                ChatMessageItem uiMsg = ChatMessageItem.wrap(engMsg);
+                com.pelmezo.ktvdarenlib.model.message.MessageItem uiMsg = com.pelmezo.ktvdarenlib.model.message.MessageItem.wrap(engMsg);
                 if (uiMsg != null) {
                     uiList.add(uiMsg);
                 }
@@ -180,7 +179,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
             // giving [9, 8, 7, 5, 3]. Equal times keep the existing item ahead of the new one.
             int index = 0;
             for (ChatMessage2 engMsg : chatMessages) {
-                ChatMessageItem uiMsg = ChatMessageItem.wrap(engMsg);
+                com.pelmezo.ktvdarenlib.model.message.MessageItem uiMsg = com.pelmezo.ktvdarenlib.model.message.MessageItem.wrap(engMsg);
                 if (uiMsg != null) {
                     int size = uiList.size();
                     long time = uiMsg.getTime2();
@@ -415,11 +414,11 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
                         break;
 
                     case R.id.notifycation_item_msgview:
-                        // A ChatMessageItem is always handled by its share type and then leaves
+                        // A share item is always handled by its share type and then leaves
                         // the switch. Types other than 1 to 4 do nothing, and the item-type switch
                         // below is never reached for it.
-                        if (item instanceof ChatMessageItem) {
-                            MessageShare message = ((ChatMessageItem)item).getMessage();
+                        if (item instanceof com.pelmezo.ktvdarenlib.model.message.MessageItem) {
+                            MessageShare message = ((com.pelmezo.ktvdarenlib.model.message.MessageItem)item).getMessage();
                             switch (message.getMsgType()) {
                                 case 1: {
                                     Bundle bundle = new Bundle();

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdarenlib.database.ChatMessageLoader;
+import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Appends posted search results; an empty or null batch marks the footer as no more data.
  */
-class MsgSearchResultCallback implements ChatMessageLoader.LoadListener<ChatMessage2> {
+class MsgSearchResultCallback implements LocalDataLoader.LoadListener<ChatMessage2> {
 
     final MsgSearchActivity.SearchResultAdapter holder;
 

@@ -30,7 +30,7 @@ class MsgSystemLoadThread extends Thread {
 
     @Override
     public void run() {
-        int userId = AccountManager.getInstance().getUserId(this.activity);
+        int userId = AccountManager.getInstance().getCurrentUid(this.activity);
         // A zero user id posts a failure, yet the request still runs afterwards.
         if (userId == 0) {
             Message msg = this.activity.handler.obtainMessage(0);

@@ -24,7 +24,7 @@ class MsgSystemPageThread extends Thread {
 
     @Override
     public void run() {
-        int userId = AccountManager.getInstance().getUserId(this.activity);
+        int userId = AccountManager.getInstance().getCurrentUid(this.activity);
         if (userId == 0) {
             Message msg = this.activity.handler.obtainMessage(0);
             msg.arg1 = this.type;

@@ -67,7 +67,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 		loadData(false);
 	}
 
-	private void loadData(boolean reload) {
+	void loadData(boolean reload) {
 		if (loadThread == null) {
 			loadThread = new MsgSystemLoadThread(this, reload);
 			loadThread.start();

@@ -38,7 +38,7 @@ import com.pelmezo.ktvdaren.global.PlayConfig;
 import com.pelmezo.ktvdaren.model.MyFavorateSongItemView;
 import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdaren.util.Mp3StreamPlayer;
-import com.pelmezo.ktvdaren.util.StringUtils;
+import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.model.SongInfo;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
@@ -115,8 +115,8 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 			loadingLayout.findViewById(R.id.my_favorate_loading_progress).clearAnimation();
 			loadingLayout.setVisibility(View.INVISIBLE);
 			listView.setVisibility(View.VISIBLE);
-			((FavorateAdapter)adapter).setSongs(songs);
-			((FavorateAdapter)adapter).notifyDataSetChanged();
+			((SongAdapter)adapter).setSongs(songs);
+			((SongAdapter)adapter).notifyDataSetChanged();
 		}else {
 			loadingLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.INVISIBLE);
@@ -172,7 +172,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		deleteButton = (TextView)bottomBar.findViewById(R.id.my_favorate_bottom_delete);
 		// Starts with a null list, so getCount is 0 until onResume or the load runnable supplies
 		// songs.
-		adapter = new FavorateAdapter(null);
+		adapter = new SongAdapter(null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		backButton.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 			SongDetail songDetail = ((SongDetail) o);
 			int songId = songDetail.getSongId();
 			MusicCache.getInstance().removeSong(this, songId, songDetail.getAudioFileName());
-			((FavorateAdapter)adapter).notifyDataSetChanged();
+			((SongAdapter)adapter).notifyDataSetChanged();
 		}
 	}
 	
@@ -217,7 +217,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		Mp3StreamPlayer sp = AppCleanup.getPlayer();
 		// If the song being deleted is the one playing, it is stopped first and currentRemoved
 		// records that.
-		if(sp != null && sp.getSongId() == ((FavorateAdapter)adapter).getSong(position).getSongId() && !sp.isStoppedOrPaused()) {
+		if(sp != null && sp.getSongId() == ((SongAdapter)adapter).getSong(position).getSongId() && !sp.isStoppedOrPaused()) {
 			sp.stop();
 			currentRemoved = true;
 		}
@@ -256,7 +256,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 
             // A base URL takes priority. Without one, a non-blank file name falls back to the
             // per-user photo path. Otherwise the thumb is empty.
-            if (!StringUtils.isBlankString(thumbUrl)) {
+            if (!CacheImageUtil.isBlankString(thumbUrl)) {
                 if (thumb == null || thumb.equals("")) {
                     thumb = "";
                 } else {
@@ -264,7 +264,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
                     // The base URL is left as given.
                     thumb = thumbUrl + "/" + URLEncoder.encode(thumb);
                 }
-            } else if (!StringUtils.isBlankString(thumb)) {
+            } else if (!CacheImageUtil.isBlankString(thumb)) {
                 thumb = "http://www.songshare.example/userdata/" + uid + "/photo/" + URLEncoder.encode(thumb);
             } else {
                 thumb = "";
@@ -292,8 +292,8 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
             if(shareDialog != null)
                 shareDialog.dismiss();
             ShareDialog.ShareBuilder builder = new ShareDialog.ShareBuilder(this, new ShareResultCallback(this));
-			shareDialog = builder.setSong(song).build();
-			shareDialog.showShare();
+			shareDialog = builder.setShareContent(song).build();
+			shareDialog.show();
 		}
 	}
 
@@ -363,7 +363,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 				PlayConfig.saveInt(this, "mode_my_favorate", 1);
 				// Play-all starts at the first song's id under the "position" extra, unlike item
 				// clicks, which use "songId".
-				intent.putExtra("position", ((FavorateAdapter)adapter).getSong(0).getSongId());
+				intent.putExtra("position", ((SongAdapter)adapter).getSong(0).getSongId());
 				startActivity(intent);
 			}
 			break;
@@ -433,7 +433,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		titleView.setText(selectedSongs.size() + "/" + totalCount);
 		moreButton.setVisibility(View.INVISIBLE);
 		editMode = true;
-		((FavorateAdapter)adapter).notifyDataSetChanged();
+		((SongAdapter)adapter).notifyDataSetChanged();
 	}
 	
 	final void exitEditMode() {
@@ -441,7 +441,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		titleView.setText("我的收藏");
 		moreButton.setVisibility(View.VISIBLE);
 		editMode = false;
-		((FavorateAdapter)adapter).notifyDataSetChanged();
+		((SongAdapter)adapter).notifyDataSetChanged();
 		bottomBar.setVisibility(View.GONE);
 	}
 
@@ -453,7 +453,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 			// Header rows shift the index. Clicks on a header or past the end are ignored.
 			position = position - listView.getHeaderViewsCount();
 			if(position >= 0 && position < adapter.getCount()) {
-				intent.putExtra("songId", ((FavorateAdapter)adapter).getSong(position).getSongId());
+				intent.putExtra("songId", ((SongAdapter)adapter).getSong(position).getSongId());
 				startActivity(intent);
 			}
 		}
@@ -490,7 +490,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		}
 		
 		@TargetApi(11)
-		public void startDelete() {
+		public void begin() {
 			try {
 				// From API 11, execute runs tasks one after another. The pool executor keeps this
 				// delete from waiting behind other tasks.
@@ -515,11 +515,11 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		}
 	}
 	
-	class FavorateAdapter extends BaseAdapter {
+	class SongAdapter extends BaseAdapter {
 		
 		List<SongDetail> songs;
 
-		public FavorateAdapter(List<SongDetail> songs) {
+		public SongAdapter(List<SongDetail> songs) {
 			this.songs = songs;
 		}
 

@@ -28,8 +28,8 @@ class MyFavorateDisplayRunnable implements Runnable {
         this.loader.activity.loadingLayout.findViewById(R.id.my_favorate_loading_progress).clearAnimation();
         this.loader.activity.loadingLayout.setVisibility(View.INVISIBLE);
         this.loader.activity.listView.setVisibility(View.VISIBLE);
-        ((MyFavorateActivity.FavorateAdapter) this.loader.activity.adapter).setSongs(this.loader.loadedList);
-        ((MyFavorateActivity.FavorateAdapter) this.loader.activity.adapter).notifyDataSetChanged();
+        ((MyFavorateActivity.SongAdapter) this.loader.activity.adapter).setSongs(this.loader.loadedList);
+        ((MyFavorateActivity.SongAdapter) this.loader.activity.adapter).notifyDataSetChanged();
     }
 
 }

@@ -60,7 +60,6 @@ import com.pelmezo.ktvdaren.popup.PopupMenuDialog;
 import com.pelmezo.ktvdaren.popup.ShareDialog;
 import com.pelmezo.ktvdaren.recording.LrcParser;
 import com.pelmezo.ktvdaren.recording.TslFile;
-import com.pelmezo.ktvdaren.services.MediaPlayerBroadcastReceiver;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
@@ -77,19 +76,18 @@ import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChatUser;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
 import com.pelmezo.ktvdarenlib.model.ImageSet;
-import com.pelmezo.ktvdarenlib.model.ListLoopPlayModel;
+import com.pelmezo.ktvdarenlib.model.LoopCursor;
 import com.pelmezo.ktvdarenlib.model.MediaItem;
-import com.pelmezo.ktvdarenlib.model.PlayModel;
-import com.pelmezo.ktvdarenlib.model.RandomPlayModel;
-import com.pelmezo.ktvdarenlib.model.SingleLoopPlayModel;
+import com.pelmezo.ktvdarenlib.model.ItemList;
+import com.pelmezo.ktvdarenlib.model.RandomItemPicker;
+import com.pelmezo.ktvdarenlib.model.CurrentItem;
 import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.model.SongInfo;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.GiftMessage;
-import com.pelmezo.ktvdarenlib.network.ApiResponse;
 import com.pelmezo.ktvdarenlib.network.ApiTask;
 import com.pelmezo.ktvdarenlib.util.BitmapUtils;
-import com.pelmezo.ktvdarenlib.util.DisplayUtil;
+import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
@@ -503,7 +501,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 Log.d("AppTag", "PlaySongAty::onStop() postNotification");
                 musicService.postNotification2(getClass());
             } else if (AppCleanup.isStopped()) {
-                MusicPlayControl.stopService(this);
+                stopService(new Intent(this, MusicService.class));
             }
         }
         if (serviceBound && serviceConnection != null) {
@@ -1037,6 +1035,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
      * if the screen is still on the same song when the download finishes.
      */
     class LyricDownloadTask extends AsyncTask<Void, Void, Boolean> {
+        final MyFavoratePlaySongActivity host = MyFavoratePlaySongActivity.this;
         int songId;
         File lyricFile;
         File lyricTmpFile;
@@ -1306,7 +1305,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                     if (MiscUtils.isEmptyString(coverFileName, false)) {
                         coverFile = null;
                     }
-                    coverUrl = source.getUrl();
+                    coverUrl = source.getFullUrl();
                     if (MiscUtils.isEmptyString(coverUrl, false)) {
                         coverUrl = "http://www.songhost.example/userdata/" + songOwnerId + "/photo/" + URLEncoder.encode(source.getFileName());
                     }
@@ -1712,7 +1711,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             sendGiftDialog.setMessage("赠送中...");
             sendGiftDialog.show();
 
-            ApiTask<ApiResponse> loader = new FavoriteListLoader(this, giftType);
+            FavoriteListLoader loader = new FavoriteListLoader(this, giftType);
 
             FlowerSendTask sendTask = new FlowerSendTask(this, 0, 1, songId, userOpFlag, giftType);
             loader.addItem(sendTask);
@@ -1937,8 +1936,8 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         if (shareDialog != null) {
             shareDialog.dismiss();
         }
-        shareDialog = new ShareDialog.ShareBuilder(this, null).setSong(songInfo).build();
-        shareDialog.display();
+        shareDialog = new ShareDialog.ShareBuilder(this, null).setShareContent(songInfo).build();
+        shareDialog.show();
 
     }
 
@@ -1982,7 +1981,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             }
             moreMenu = new PopupMenu.Builder(this, new MenuActionListener(this)).setItems(items).setWidth(140).build();
 
-            moreMenu.showAsDropDown(menuButton, DisplayUtil.dip2px(this, -100), 20);
+            moreMenu.showAsDropDown(menuButton, ScreenUtil2.dpToPx(this, -100), 20);
         }
     }
 
@@ -1992,7 +1991,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             refreshDialog = null;
         }
         FetchAccompanyTask task = new FetchAccompanyTask(this);
-        task.createWorker();
+        task.executeParallel();
         refreshDialog = LoadingDialog.create(this);
         refreshDialog.setMessage("加载中...");
         if (refreshDialog != null) {
@@ -2011,7 +2010,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
     }
 
     /**
-     * Builds the intent handed to MusicPlayControl.play. It also seeds both seek bars from the
+     * Builds the intent handed to MusicPlayControl.playIntentAt. It also seeds both seek bars from the
      * service's current position and buffer, as per-mille values.
      */
     public Intent buildPlayIntent(String userBaseUrl, String songFileName, int songId, int songDuration) {
@@ -2055,12 +2054,12 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 if (musicService != null) {
                     musicService.setCurrentIndex(pos);
                 }
-                MusicPlayControl.play(this, intent, false);
+                MusicPlayControl.playIntentAt(this, intent, false);
             } else {
                 int type = NetworkTypeUtils.getNetworkType(this);
 
                 if (type == 0 || type == -1) {
-                    MusicPlayControl.play(this, intent, false);
+                    MusicPlayControl.playIntentAt(this, intent, false);
                     if (musicService != null) {
                         musicService.setCurrentIndex(pos);
                     }
@@ -2348,13 +2347,13 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             // isStopped may say otherwise.
             if (playbackCancelled) {
                 Intent intent = buildPlayIntent(songUrlBase, songFileName, songId, songDuration);
-                MusicPlayControl.play(this, intent, false);
+                MusicPlayControl.playIntentAt(this, intent, false);
                 lyricView.setOffset(0);
             } else {
                 if (AppCleanup.isStopped()) {
                     Intent intent = buildPlayIntent(songUrlBase, songFileName, songId, songDuration);
                     if (intent != null) {
-                        MusicPlayControl.play(this, intent, false);
+                        MusicPlayControl.playIntentAt(this, intent, false);
                         lyricView.setOffset(0);
                     } else {
                         return;
@@ -2514,6 +2513,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
      * Captures the clicked view id so the action can run later, after the login check.
      */
     class GiftClickRunnable implements Runnable {
+        final MyFavoratePlaySongActivity host = MyFavoratePlaySongActivity.this;
         private int viewId;
 
         public GiftClickRunnable(View view) {
@@ -2595,7 +2595,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             String action = intent.getAction();
             if (AccountManager.CUR_ACCOUNT_CHANGED_ACTION.equals(action)) {
                 readIntentArgs();
-                MusicPlayControl.stopService(MyFavoratePlaySongActivity.this);
+                stopService(new Intent(MyFavoratePlaySongActivity.this, MusicService.class));
             }
         }
     }
@@ -2637,12 +2637,12 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
      * Routes player status broadcasts to the UI. Most updates apply only when the service's
      * current id equals this screen's songId and is positive.
      */
-    private class PlayerStatusReceiver extends MediaPlayerBroadcastReceiver {
+    private class PlayerStatusReceiver extends com.pelmezo.ktvdaren.services.PlayerStatusReceiver {
         private boolean registered = false;
 
         public void registerReceiver2() {
             if (!registered) {
-                IntentFilter filter = createIntentFilter();
+                IntentFilter filter = createFilter();
                 filter.addAction("com.pelmezo.ktvdaren.phone.state.idle");
                 filter.addAction("com.pelmezo.ktvdaren.phone.state.offhook");
                 filter.addAction("com.pelmezo.ktvdaren.phone.state.ringing");
@@ -2751,19 +2751,19 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                             if (found >= 0) {
                                 position = found;
                             }
-                            PlayModel playModel;
+                            ItemList playModel;
                             switch (playModes[modeIndex]) {
                             case 0:
-                                playModel = new SingleLoopPlayModel(musicService.getPlaylist(), position);
+                                playModel = new CurrentItem(musicService.getPlaylist(), position);
                                 break;
                             case 2:
-                                playModel = new ListLoopPlayModel(musicService.getPlaylist(), position);
+                                playModel = new LoopCursor(musicService.getPlaylist(), position);
                                 break;
                             case 4:
-                                playModel = new RandomPlayModel(musicService.getPlaylist(), position);
+                                playModel = new RandomItemPicker(musicService.getPlaylist(), position);
                                 break;
                             default:
-                                playModel = new SingleLoopPlayModel(musicService.getPlaylist(), position);
+                                playModel = new CurrentItem(musicService.getPlaylist(), position);
                                 break;
                             }
                             musicService.setPlayModel(playModel);
@@ -2892,7 +2892,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 titleView = (TextView) convertView.getTag(R.id.playsong_new_songlist_txt_title);
                 cursorView = (ImageView) convertView.getTag(R.id.playsong_new_songlist_img_cursong);
             }
-            titleView.setText(getSong(position).getTitle());
+            titleView.setText(getSong(position).getArtist());
             cursorView.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }
@@ -2930,7 +2930,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
     }
 
-    private void openChat(ChatUser input) {
+    final void openChat(ChatUser input) {
         ChatMessage msg = IMDatabaseHelper.saveContact(this, 1, "", input.getCircleId(), input.getNickname(), input.getAvatar() == null ? "" : input.getAvatar().toString(), "",
                 Calendar.getInstance().getTimeInMillis());
         Intent intent = new Intent();
@@ -2952,18 +2952,18 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         loadingDialog.setMessage("加载中...");
         loadingDialog.show();
         UserInfoLoadTask2 task = new UserInfoLoadTask2(this, ownerId, userId, runnable);
-        task.createWorker();
+        task.executeParallel();
     }
 
     protected LoadingDialog userHeadProfile;
 
-    protected long timestamp;
+    protected long lastTickTime;
 
     /**
      * Chat is opened only for mutual follows. A one-way follow asks the user to follow first, and
      * no follow shows the invite menu.
      */
-    private void handleSongInfo(ChorusDetail songInfo) {
+    void handleSongInfo(ChorusDetail songInfo) {
         if (songInfo.getName() != null) {
             ChatUser user = new ChatUser();
             user.setCircleId(songInfo.getName());
@@ -2997,12 +2997,12 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 } else {
                     new ConfirmPwDialog.ConfirmPwBuilder(this, new FollowClickCallback(this, user, uid, songInfo))
                             .setTitle("添加关注").setPositiveText("您需要关注" + user.getNickname() + "才能和Ta聊天哦").setPositiveText("关注Ta")
-                            .build().display();
+                            .build().show();
                 }
             } else {
                 PopupMenuDialog dialog = PopupMenuDialog.create(this, user, uid);
                 FriendInviteCallback callback = new FriendInviteCallback(this, dialog);
-                dialog.setCallback(callback);
+                dialog.setListener(callback);
                 dialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             }

@@ -32,7 +32,7 @@ import com.pelmezo.ktvdaren.model.MyLetterListView;
 import com.pelmezo.ktvdaren.model.PinyinSearchListView;
 import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
-import com.pelmezo.ktvdarenlib.accounts.UserAccountManager;
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.database.FriendsDbManager;
 import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
 import com.pelmezo.ktvdarenlib.model.BaseNotice;
@@ -274,7 +274,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 	 * 初始化控件,布局
 	 */
 	private void initViews() {
-		myUserId = UserAccountManager.getInstance().getUserId(this);
+		myUserId = AccountManager.getInstance().getCurrentUid(this);
 		Intent intent = getIntent();
 
 		// This is always true, so the loop that copies pre-selected friends into selectedAdapter
@@ -577,6 +577,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 	 * 搜索结果查询Adapter(网络，本地都采用)
 	 */
 	public class SearchResultAdapter extends BaseAdapter {
+		final MyFriendsSearchActivity host = MyFriendsSearchActivity.this;
 		ArrayList<ChatUser> results = null;
 		/***
 		 * 查询结果总记录数
@@ -1573,7 +1574,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 			return (selectedFriends == null ? 0 : selectedFriends.size());
 		}
 
-		public int getFriendCount() {
+		public int getLastIndex() {
 			return (selectedFriends == null ? 0 : selectedFriends.size());
 		}
 

@@ -147,7 +147,7 @@ public class MyFriendsSearchChatActivity extends BaseAty implements
 
 	private void startLoading( boolean showProgress )
 	{
-		new ChatLoadTask( this, showProgress ).start( );
+		new ChatListLoaderThread( this, showProgress ).start( );
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 	int userId = 0;
 	private int listMode = 0;
 	private Handler handler = new Handler( );
-	private Runnable loadRunnable = new DelayedLoadRunnable( this );
+	private Runnable loadRunnable = new NewBadgesReloadRunnable( this );
 
 	// moving threshold determine if autohide
 	private int upScrollCount;
@@ -106,13 +106,13 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 		footerView = ( ListFooterLoadView ) LayoutInflater.from( this )
 				.inflate( R.layout.list_footer_loader_view , null );
 		footerView.hideAll( );
-		footerView.setOnClickListener( new FooterClickListener( this ) );
+		footerView.setOnClickListener( new NewBadgesLoadMoreListener( this ) );
 
 		listView.addFooterView( footerView );
 		listView.setHeaderDividersEnabled( false );
 		listView.setDivider( null );
 
-		BadgeLoadTask task = new BadgeLoadTask( this );
+		NewBadgesRefreshRunnable task = new NewBadgesRefreshRunnable( this );
 		listView.setTask( task );
 
 		View headView = LayoutInflater.from( this ).inflate(
@@ -325,7 +325,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 							this , startFrom , searchCallback ) );
 		}
 
-		private void markOwnedBadges( ArrayList< BadgeInfo > allBadges ,
+		final void markOwnedBadges( ArrayList< BadgeInfo > allBadges ,
 				ArrayList< BadgeInfo > badges2 )
 		{
 			if ( allBadges == null || badges2 == null )
@@ -352,7 +352,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 		 * 
 		 * @param searchCallback
 		 */
-		private void requestSystemBadges( final Runnable searchCallback ,
+		final void loadPage( final Runnable searchCallback ,
 				int loadType )
 		{
 			int startPage = 1;
@@ -546,7 +546,7 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 			if ( footer.getStatus( ) == 0 )
 			{
 				footer.showLoading( );
-				adapter.requestSystemBadges( null , 1 );
+				adapter.loadPage( null , 1 );
 			}
 		}
 		else if ( footer.getStatus( ) == 2

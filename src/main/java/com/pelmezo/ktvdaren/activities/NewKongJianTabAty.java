@@ -63,6 +63,7 @@ import com.pelmezo.ktvdaren.model.TabLayout;
 import com.pelmezo.ktvdaren.model.family.VagueImageView;
 import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
+import com.pelmezo.ktvdaren.popup.LoadingDialog;
 import com.pelmezo.ktvdaren.popup.VerifyPopup;
 import com.pelmezo.ktvdaren.popup.MoreMenuDialog;
 import com.pelmezo.ktvdaren.popup.PopupMenuDialog;
@@ -82,7 +83,6 @@ import com.pelmezo.ktvdaren.util.Mp3StreamPlayer;
 import com.pelmezo.ktvdaren.util.MusicPlayControl;
 import com.pelmezo.ktvdaren.util.ScreenUtil;
 import com.pelmezo.ktvdaren.util.ScreenUtil2;
-import com.pelmezo.ktvdarenlib.XMLHandler.EntityParser;
 import com.pelmezo.ktvdarenlib.XMLHandler.FamilyStatisticsXmlHandler;
 import com.pelmezo.ktvdarenlib.XMLHandler.RootEntityParser;
 import com.pelmezo.ktvdarenlib.XMLHandler.SquareNewsCommentXmlHandler;
@@ -96,11 +96,9 @@ import com.pelmezo.ktvdarenlib.model.ChorusDetail;
 import com.pelmezo.ktvdarenlib.model.KPointEntity;
 import com.pelmezo.ktvdarenlib.model.MediaDetail;
 import com.pelmezo.ktvdarenlib.model.REntity;
-import com.pelmezo.ktvdarenlib.model.SongEntity;
 import com.pelmezo.ktvdarenlib.model.SongItemAdapter;
 import com.pelmezo.ktvdarenlib.model.UserProfile;
 import com.pelmezo.ktvdarenlib.model.VideoInfo;
-import com.pelmezo.ktvdarenlib.model.family.FamilyInfo;
 import com.pelmezo.ktvdarenlib.model.family.FamilyStatistics;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeRootEntity;
@@ -116,6 +114,8 @@ import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
+
+import com.pelmezo.ktvdarenlib.model.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,18 +135,18 @@ public class NewKongJianTabAty extends BasicActivity implements
 	private ScaleTextView messageNotify;
 	private ScaleTextView dynamicNotify;
 	private ScaleTextView staticDynamicNotify;
-	PullToRefreshListView mPullView;
-	FeedAdapter musicAdapter;
+	PullToRefreshListView listView;
+	FeedAdapter feedAdapter;
 	private LinearLayout mThemeBox;
 	private VagueImageView mThemeImage;
 	private Mp3StreamPlayer musicPlayer;
 	private PlaybackStateListener playbackListener;
 	private MainReceiver mainReceiver;
 	private MainReceiver sessionReceiver;
-	MyFamilyWrapperItemView myFamilyView;
+	MyFamilyWrapperItemView familyView;
 	FriendsLatestNewsBar friendsNewsBar;
 	HomeListAdapter listAdapter;
-	KongjianPersonalInfoStyle3ItemView headerInfoView;
+	KongjianPersonalInfoStyle3ItemView personalInfoView;
 	private LinearLayout headerTabBox;
 	private LinearLayout staticTabBox;
 	private TabLayout headerTabLayout;
@@ -156,7 +156,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 	LoadStatusFooterView footerStatusView;
 	private SharedPreferences countPrefs;
 	private SharedPreferences.Editor countPrefsEditor;
-	int dynamicCount;
+	int idleCounter;
+	/** The latest count of the user's new news, from StatsLoadCallback. */
+	CategoryItem currentTarget;
+	/** Progress shown while a follow or an invite runs; helpers create and dismiss it. */
+	LoadingDialog dialogHelper;
 	private long lastRefreshTime;
 	private String countKey;
 	int savedCount;
@@ -164,9 +168,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 	int unreadCount;
 	private PlayStateReceiver playStateReceiver;
 	private MusicService musicService;
-	LoadingDataProgress mLoadingView;
+	LoadingDataProgress loadingProgress;
 	private CallStateListener phoneStateListener;
-	ListFooterLoadView loadMoreFooter;
+	ListFooterLoadView footerLoadView;
 	private long lastSongClickTime;
 	int selfUserId;
 	private boolean menuOpen;
@@ -193,10 +197,10 @@ public class NewKongJianTabAty extends BasicActivity implements
 	volatile boolean isScrollingUp;
 	volatile int scrollState;
 	protected OtherSpacePopup spaceMenuPopup;
-	protected long actionTime;
+	protected long timeStamp;
 	private boolean returnedFromOther = false;
-	int pendingNewsCount = 2;
-	int pendingFeedCount = 2;
+	int cancelFlag = 2;
+	int cacheStatus = 2;
 	int giftCount = 0;
 	int moneyCount = 0;
 	boolean isLoading = false;
@@ -240,14 +244,14 @@ public class NewKongJianTabAty extends BasicActivity implements
 		cacheExpiryMillis = 300000L;
 		serviceBound = false;
 		conn = new MusicServiceConnection();
-		reloadTask = new ReloadRunnable(this);
+		reloadTask = new RefreshAllRunnable(this);
 		lastFirstVisible = 0;
 		lastFirstTop = 0;
 		tabScrollPositions = null;
 		tabIndex = -1;
-		bottomRefreshTask = new BottomRefreshRunnable(this);
+		bottomRefreshTask = new LoginRefreshRunnable(this);
 		bottomHandler = new Handler();
-		newsRefreshTask = new NewsRefreshRunnable(this);
+		newsRefreshTask = new ReloadRunnable3(this);
 		newsHandler = new Handler();
 		pageIndex = 1;
 		songCount = -1;
@@ -307,7 +311,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				int curPlayMusicId = chorusVideoInfo.getSeq();
 				MusicPlayControl.play(NewKongJianTabAty.this, new SongItemAdapter(
 						chorusVideoInfo));
-				musicAdapter.notifyDataSetChanged();
+				feedAdapter.notifyDataSetChanged();
 				curPlayingId = curPlayMusicId;
 				Log.d("NewKongJianTabAtyTag", "tryListening mCurPlayMusicId = "
 						+ curPlayingId);
@@ -374,7 +378,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				if (curUserId > 0 && curCommentId > 0) {
 					progressDialog7 = new CommonPopupWindow(this);
 					progressDialog7.showFor("关注请求中，请稍后！", 500, 0, false,
-							new TopBarTouchListenerHelper(this));
+							new FollowResultListener2(this));
 					if (progressDialog7 != null) {
 						progressDialog7.showNow();
 					}
@@ -434,7 +438,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				if (curUserId > 0 && curCommentId > 0) {
 					progressDialog7 = new CommonPopupWindow(this);
 					progressDialog7.showFor("取消中，请稍后！", 500, 0, false,
-							new BlacklistDialogListener(this));
+							new BlacklistRemoveResultListener(this));
 					if (progressDialog7 != null) {
 						progressDialog7.showNow();
 					}
@@ -522,7 +526,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	 */
 	public int getAttentionState() {
 		int attentionState = -1;
-		ChorusDetail detail = headerInfoView.getCommonUserInfoEntity();
+		ChorusDetail detail = personalInfoView.getCommonUserInfoEntity();
 		if (detail != null) {
 			attentionState = detail.getAttention();
 			String curCommentNickName = detail.getUserName();
@@ -537,7 +541,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	 */
 	public int getBlacklistState() {
 		int blacklistState = -1;
-		ChorusDetail detail = headerInfoView.getCommonUserInfoEntity();
+		ChorusDetail detail = personalInfoView.getCommonUserInfoEntity();
 		if (detail != null) {
 			blacklistState = detail.getBlacklist();
 			String curCommentNickName = detail.getUserName();
@@ -545,6 +549,17 @@ public class NewKongJianTabAty extends BasicActivity implements
 					.println(curCommentNickName + "-->isAttention=" + blacklistState);
 		}
 		return blacklistState;
+	}
+
+	/**
+	 * Keeps the viewer's relation to the space owner (2 following, 3 not following) on the
+	 * header's user entity, where getAttentionState reads it.
+	 */
+	final void setAttentionState(int state) {
+		ChorusDetail detail = personalInfoView.getCommonUserInfoEntity();
+		if (detail != null) {
+			detail.setAttention(state);
+		}
 	}
 
 	final void setPullMode(int mode) {
@@ -560,7 +575,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				loadingMore = false;
 				footerStatusView.setStatus(footerStatusCode);
 				// Footer status codes 1 and 2 are the only ones that keep the status footer
-				// visible on the works tab. showFooterLoadFailed and showFooterNetworkError both
+				// visible on the works tab. showLoadError and showNetError both
 				// store 1 here.
 				if (footerStatusCode != 1 && footerStatusCode != 2) {
 					footerStatusView.setVisibility(View.GONE);
@@ -570,17 +585,17 @@ public class NewKongJianTabAty extends BasicActivity implements
 				// pullMode 2 and 3 map to the load-more footer's "no more" and "failed" states.
 				// setPullMode(1) marks a load in progress and 0 marks idle.
 				if (pullMode == 2) {
-					loadMoreFooter.showNoMore();
+					footerLoadView.showNoMore();
 				} else if (pullMode == 3) {
-					loadMoreFooter.showFailed();
+					footerLoadView.showFailed();
 				}
-				mPullView.setAdapter(musicAdapter);
+				listView.setAdapter(feedAdapter);
 				break;
 			case 1: // 动态
 				// On the news tab, loadingMore being true makes updateUnreadBadge clear the unread
 				// count at once, because the user is looking at the news.
 				loadingMore = true;
-				loadMoreFooter.hideAll();
+				footerLoadView.hideAll();
 				footerStatusView.setStatus(footerStatusOnLoad);
 				footerStatusView.setVisibility(View.GONE);
 				if (woStatus == 1) {
@@ -592,7 +607,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 					clearUnread();
 				}
-				mPullView.setAdapter(listAdapter);
+				listView.setAdapter(listAdapter);
 				break;
 			default:
 				break;
@@ -600,14 +615,14 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 			staticTabLayout.setSelected(index);
 			headerTabLayout.setSelected(index);
-			mPullView.setSelected(true);
+			listView.setSelected(true);
 			// Restores the tab's saved first row with no pixel offset. Positions below 3 show the
 			// header fully expanded. Anything deeper collapses it by the header's height.
-			mPullView.setSelectionFromTop(tabScrollPositions[index], 0);
+			listView.setSelectionFromTop(tabScrollPositions[index], 0);
 			if (tabScrollPositions[index] < 3) {
 				updateHeaderOffset(0);
 			} else {
-				updateHeaderOffset(-headerInfoView.getHeight());
+				updateHeaderOffset(-personalInfoView.getHeight());
 			}
 		} catch (Exception e) {
 			StackTraceElement[] elem = e.getStackTrace();
@@ -717,31 +732,31 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 		mThemeImage.load();
 
-		mPullView = (PullToRefreshListView) findViewById(R.id.lv);
+		listView = (PullToRefreshListView) findViewById(R.id.lv);
 		// The pull-down limit is the screen height minus the top bar minus the cover share of
 		// 0.615. For example, a 1280 px screen with a 150 px bar allows 1280 - 150 - 787 = 343 px.
-		mPullView.setMaxPullDownHeight((int) (screenHeight - topBarHeight - screenHeight
+		listView.setMaxPullDownHeight((int) (screenHeight - topBarHeight - screenHeight
 				* 0.615F));
-		mPullView.setTopHeadHeight(topBarHeight);
+		listView.setTopHeadHeight(topBarHeight);
 		LoginCheckRunnable loginCheckTask = new LoginCheckRunnable(this);
-		mPullView.setTask(loginCheckTask);
+		listView.setTask(loginCheckTask);
 
 		View hintView = LayoutInflater.from(this).inflate(R.layout.list_header_hint_v3, null);
 		hintView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				getResources().getDimensionPixelSize(R.dimen.list_hintview_height)));
-		mPullView.setPullnReleaseHintView(hintView);
+		listView.setPullnReleaseHintView(hintView);
 
-		headerInfoView = (KongjianPersonalInfoStyle3ItemView) LayoutInflater
+		personalInfoView = (KongjianPersonalInfoStyle3ItemView) LayoutInflater
 				.from(this).inflate(R.layout.kongjian_personalinfo_item_style3,
 						null);
 		// The same 0.615 ratio sizes the theme box below, so the header lines up with the cover.
-		headerInfoView.setWHRatio(0.615F);
-		mPullView.addHeaderView(headerInfoView);
+		personalInfoView.setWHRatio(0.615F);
+		listView.addHeaderView(personalInfoView);
 
-		loadMoreFooter = (ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null);
-		loadMoreFooter.hideAll();
+		footerLoadView = (ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null);
+		footerLoadView.hideAll();
 		setPullMode(0);
-		mPullView.setOnViewScrollListener(this);
+		listView.setOnViewScrollListener(this);
 
 		// The theme box covers the cover region plus the top bar. For example, 1280 * 0.615 + 150
 		// = 937 px.
@@ -760,7 +775,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		dynamicNotify = (ScaleTextView) headerTabBox.findViewById(R.id.wo_dynamic_notify);
 		headerTabLayout = (TabLayout) headerTabBox.findViewById(R.id.tab_layout);
 		headerTabLayout.setItems(tabTitles);
-		mPullView.addHeaderView(headerTabBox);
+		listView.addHeaderView(headerTabBox);
 
 		staticTabBox = (LinearLayout) findViewById(R.id.static_tab_layout_box);
 		staticTabBox.findViewById(R.id.wrapper_layout).setPadding(horiPadding, vertiPadding, horiPadding, vertiPadding);
@@ -790,19 +805,19 @@ public class NewKongJianTabAty extends BasicActivity implements
 		footerStatusView.getToDoView().setOnClickListener(new LoadClickListener(this));
 		footerStatusView.getSuccessView().setOnClickListener(new OpenNewsClickListener(this));
 		footerStatusView.setVisibility(View.GONE);
-		mPullView.addFooterView(footerStatusView);
+		listView.addFooterView(footerStatusView);
 
-		loadMoreFooter.setOnClickListener(new RetryClickListener2(this));
-		mPullView.addFooterView(loadMoreFooter);
+		footerLoadView.setOnClickListener(new RetryClickListener2(this));
+		listView.addFooterView(footerLoadView);
 		// FeedAdapter's constructor clears musicItems, so one adapter is built and reused.
-		if (musicAdapter == null) {
-			musicAdapter = new FeedAdapter();
+		if (feedAdapter == null) {
+			feedAdapter = new FeedAdapter();
 		}
 
 		// switchTab(0) already sets this adapter. The next setAdapter call sets it again.
 		switchTab(0);
-		mPullView.setAdapter(musicAdapter);
-		mPullView.setBackgroundColor(0);
+		listView.setAdapter(feedAdapter);
+		listView.setBackgroundColor(0);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		recentAccessView = (RecentAccessWrapperItemView) inflater.inflate(
@@ -812,17 +827,17 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 		myLiveRoomView = (MyLiveRoomWrapperItemView) inflater.inflate(
 				R.layout.dt_my_live_room_wrapper_item_view, null);
-		myFamilyView = (MyFamilyWrapperItemView) inflater.inflate(
+		familyView = (MyFamilyWrapperItemView) inflater.inflate(
 				R.layout.dt_my_family_wrapper_item_view, null);
 		friendsNewsBar = (FriendsLatestNewsBar) inflater.inflate(
 				R.layout.dt_friends_news_title_bar, null);
 
 		recentAccessView.setLayoutParams(pa);
 		myLiveRoomView.setLayoutParams(pa);
-		myFamilyView.setLayoutParams(pa);
+		familyView.setLayoutParams(pa);
 		friendsNewsBar.setLayoutParams(pa);
 
-		mPullView.setOnScrollListener(this);
+		listView.setOnScrollListener(this);
 		recentAccessView.getToLookAllView().setOnClickListener(
 				new RecentAccessClickListener(null));
 		friendsNewsBar.getToLookAllView().setOnClickListener(
@@ -832,8 +847,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 		menuBarPosition = 71;
 		Logger2.debug("NewKongJianTabAtyTag", "菜单栏初始位置 = " + menuBarPosition);
 
-		mLoadingView = (LoadingDataProgress) findViewById(R.id.kongjian_loading);
-		mLoadingView.setVisibility(View.GONE);
+		loadingProgress = (LoadingDataProgress) findViewById(R.id.kongjian_loading);
+		loadingProgress.setVisibility(View.GONE);
 
 		if (woStatus == 1) {
 			moreButton.setVisibility(View.VISIBLE);
@@ -883,9 +898,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 			dynamicNotify.setVisibility(View.GONE);
 			staticDynamicNotify.setVisibility(View.GONE);
 
-			if (mLoadingView != null) {
-				mLoadingView.setEnable(true);
-				mLoadingView.showLoading("移动练歌房", 0);
+			if (loadingProgress != null) {
+				loadingProgress.setEnable(true);
+				loadingProgress.showLoading("移动练歌房", 0);
 			}
 		}
 		// A space opened by encrypted id alone first resolves the numeric id in UserIdLoadTask.
@@ -913,16 +928,16 @@ public class NewKongJianTabAty extends BasicActivity implements
 		// userId 0 means no user could be resolved. The guest toast only appears in the own space.
 		if (userId != 0) {
 			if (woStatus == 1) {
-				myFamilyView.setTitle("我的家族");
+				familyView.setTitle("我的家族");
 				myLiveRoomView.setTitle("我的房间");
 				// The news list is only created for the own space. In another user's space the
 				// adapter receives whatever list is left from before, which may be null.
 				latestNewsList = new ArrayList<MediaDetail>(20);
 			} else if (woStatus == 2) {
-				myFamilyView.setTitle("TA的家族");
+				familyView.setTitle("TA的家族");
 				myLiveRoomView.setTitle("TA的房间");
 			}
-			listAdapter = new HomeListAdapter(this, recentAccessView, myLiveRoomView, myFamilyView,
+			listAdapter = new HomeListAdapter(this, recentAccessView, myLiveRoomView, familyView,
 					friendsNewsBar, latestNewsList);
 			if (woStatus == 1) {
 				loadUserInfo(userId);
@@ -940,7 +955,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	 * recent rooms.
 	 */
 	final void reloadAll() {
-		mLoadingView.showLoading("正在加载", 0);
+		loadingProgress.showLoading("正在加载", 0);
 		footerStatusView.setVisibility(View.GONE);
 		switch (tabIndex) {
 		case 0:
@@ -983,7 +998,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 		blankLayer = (ViewGroup) findViewById(R.id.blank);
 
-		blankLayer.setOnClickListener(new BlankClickListener(this));
+		blankLayer.setOnClickListener(new RefreshClickListener2(this));
 		// The blank layer only catches clicks while the composer menu is open. toggleComposer
 		// turns this on and off.
 		blankLayer.setClickable(false);
@@ -1004,7 +1019,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		composerToggleIcon = findViewById(R.id.composer_buttons_show_hide_button_icon);
 		rotateInAnim = AnimationUtils.loadAnimation(this, R.anim.helpbtn_rotate_in);
 		rotateOutAnim = AnimationUtils.loadAnimation(this, R.anim.helpbtn_rotate_out);
-		composerToggleIcon.setOnClickListener(new ComposerToggleClickListener(this));
+		composerToggleIcon.setOnClickListener(new ReloadClickListener(this));
 	}
 
 	@Override
@@ -1021,12 +1036,12 @@ public class NewKongJianTabAty extends BasicActivity implements
 			backButton
 					.setImageResource(R.drawable.topbar_button_back_kongjian);
 			backSeparator.setVisibility(View.GONE);
-			headerInfoView.getmPersonal_Attention().setVisibility(
+			personalInfoView.getmPersonal_Attention().setVisibility(
 					View.VISIBLE);
 			if (selfUserId != userId) {
 				includedLayout.setVisibility(View.VISIBLE);
 			} else {
-				headerInfoView.getmPersonal_Attention().setVisibility(
+				personalInfoView.getmPersonal_Attention().setVisibility(
 						View.GONE);
 			}
 		}
@@ -1082,19 +1097,19 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 		if (tabIndex == 0) {
 			// 当底端view底边缘超出list边缘时，尝试加载更多
-			if (loadMoreFooter.getParent() == mPullView
-					&& mPullView.getChildAt(mPullView.getChildCount() - 1).getBottom() >= mPullView.getHeight()
-					&& musicAdapter.getCount() < musicAdapter.getTotalCount()) {
-				if (loadMoreFooter.getStatus() == 0) {
-					loadMoreFooter.showLoading();
+			if (footerLoadView.getParent() == listView
+					&& listView.getChildAt(listView.getChildCount() - 1).getBottom() >= listView.getHeight()
+					&& feedAdapter.getCount() < feedAdapter.getTotalCount()) {
+				if (footerLoadView.getStatus() == 0) {
+					footerLoadView.showLoading();
 					setPullMode(1);
-					ChorusDetail info = headerInfoView.getCommonUserInfoEntity();
+					ChorusDetail info = personalInfoView.getCommonUserInfoEntity();
 					if (info != null) {
-						loadMusicPage(null, info.getUserId());
+						loadFeedList(null, info.getUserId());
 					}
 				}
-			} else if (loadMoreFooter.getStatus() == 2) {
-				loadMoreFooter.hideAll();
+			} else if (footerLoadView.getStatus() == 2) {
+				footerLoadView.hideAll();
 				setPullMode(0);
 			}
 		}
@@ -1112,7 +1127,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					|| (firstVisibleItem2 == lastFirstVisible && top < lastFirstTop)) {
 				// 判断手由上向下滑动
 				isScrollingUp = true;
-				if (mPullView.getTop() > 0) {
+				if (listView.getTop() > 0) {
 					// Scroll state 2 (fling) skips the stack push/pop notifications. Only drags
 					// and idle scrolls report window 7 to the parent group.
 					if (scrollState != 2) {
@@ -1135,8 +1150,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 			// Below row 3 the header is off screen and updateHeaderOffset has already been pinned
 			// by switchTab, so offsets are only tracked near the top.
-			if (firstVisibleItem < 3 && headerInfoView != null) {
-				updateHeaderOffset(headerInfoView.getTop() - mPullView.getScrollY());
+			if (firstVisibleItem < 3 && personalInfoView != null) {
+				updateHeaderOffset(personalInfoView.getTop() - listView.getScrollY());
 			}
 		}
 	}
@@ -1150,8 +1165,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 			int tabBoxHeight = headerTabBox.getHeight();
 			int mThemeImageHeight = mThemeImage.getHeight();
 
-			int mPullViewY = mPullView.getTop(); // 顶层mPullView的Y坐标
-			int newsTop = headerOffset + headerInfoView.getHeight() + mPullViewY;
+			int mPullViewY = listView.getTop(); // 顶层mPullView的Y坐标
+			int newsTop = headerOffset + personalInfoView.getHeight() + mPullViewY;
 			// The theme box height follows the header: the top of the tab box plus its height,
 			// clamped between 0 and the image height plus the tab box height. For example, with a
 			// tab box of 100 px, an image of 800 px and newsTop of 300, the box is 400 px tall.
@@ -1187,7 +1202,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			} else if (offsetTop > 1) {
 				offsetTop = 1f;
 			}
-			headerInfoView.setAlpha(offsetTop);
+			personalInfoView.setAlpha(offsetTop);
 
 		}
 	}
@@ -1214,15 +1229,15 @@ public class NewKongJianTabAty extends BasicActivity implements
 			// Finds the last adapter row whose song id matches the globally playing id, so that
 			// its row can show the playing state again after resuming.
 			int playingPosition = -1;
-			if (musicAdapter != null) {
-				for (int i = 0; i < musicAdapter.getCount(); i++) {
-					Object item = musicAdapter.getItem(i);
-					playingPosition = item instanceof SongEntity
-							&& ((SongEntity) item).getSongId() == curPlayingId ? i : playingPosition;
+			if (feedAdapter != null) {
+				for (int i = 0; i < feedAdapter.getCount(); i++) {
+					Object item = feedAdapter.getItem(i);
+					playingPosition = item instanceof VideoInfo
+							&& ((VideoInfo) item).getSeq() == curPlayingId ? i : playingPosition;
 				}
 			}
 			if (playingPosition >= 0) {
-				View view = mPullView.findViewWithTag(playingPosition);
+				View view = listView.findViewWithTag(playingPosition);
 				if (view != null && view instanceof KongjianMessageItemView2) {
 					KongjianMessageItemView2 itemView = (KongjianMessageItemView2) view;
 					if (musicService != null && musicService.isPlaying()) {
@@ -1261,12 +1276,12 @@ public class NewKongJianTabAty extends BasicActivity implements
 			com.umeng.analytics.MobclickAgent.onResume(this);
 			returnedFromOther = false;
 		}
-		musicAdapter.notifyDataSetChanged();
+		feedAdapter.notifyDataSetChanged();
 		// A pending reload requested through flag 7 runs only in the own space, debounced by 200
 		// ms. The flag is cleared so it runs once.
 		if (FlagSwitch.getFlag(7) && woStatus == 1) {
-			if (mLoadingView != null && mLoadingView.isEnable()) {
-				mLoadingView.showLoading("移动练歌房", 0);
+			if (loadingProgress != null && loadingProgress.isEnable()) {
+				loadingProgress.showLoading("移动练歌房", 0);
 			}
 			if (reloadTask != null) {
 				Log.d("NewKongJianTabAtyTag", "返回更新界面");
@@ -1318,7 +1333,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		if (playStateReceiver != null && phoneReceiverRegistered) {
 			playStateReceiver.unregister();
 		}
-		// Bitmaps in the view tree are released while stopped. onDestroyViewSignal restores them
+		// Bitmaps in the view tree are released while stopped. clearSelection restores them
 		// through BitmapViewHelper.restoreViewTree.
 		BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 
@@ -1419,8 +1434,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 		// Flag 7 here reloads only the header info, not the full reloadTask. The flag is cleared
 		// afterwards.
 		if (FlagSwitch.getFlag(7)) {
-			if (mLoadingView != null && mLoadingView.isEnable()) {
-				mLoadingView.showLoading("移动练歌房", 0);
+			if (loadingProgress != null && loadingProgress.isEnable()) {
+				loadingProgress.showLoading("移动练歌房", 0);
 			}
 			if (reloadTask != null) {
 				Log.d("NewKongJianTabAtyTag", "返回更新界面");
@@ -1511,7 +1526,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	public void onStackPush(int data) {
 		// Own-space events are passed on only for the current key. Another user's space passes on
 		// every key.
-		if ((data == getCurrentKeyValue() || woStatus == 2) && getParentGroup() != null) {
+		if ((data == getActivityId() || woStatus == 2) && getParentGroup() != null) {
 			getParentGroup().onWindowCreated(data);
 		}
 	}
@@ -1519,14 +1534,14 @@ public class NewKongJianTabAty extends BasicActivity implements
 	@Override
 	protected void onStackPop(int data) {
 		// The woStatus != 2 test means another user's space never reports window destruction.
-		if ((data == getCurrentKeyValue() || woStatus == 2) && woStatus != 2 && getParentGroup() != null) {
+		if ((data == getActivityId() || woStatus == 2) && woStatus != 2 && getParentGroup() != null) {
 			getParentGroup().onWindowDestroyed(data);
 		}
 	}
 
 	@Override
 	protected void onStackClear(int data) {
-		if ((data == getCurrentKeyValue() || woStatus == 2) && getParentGroup() != null) {
+		if ((data == getActivityId() || woStatus == 2) && getParentGroup() != null) {
 			getParentGroup().onWindowPaused(data);
 		}
 	}
@@ -1535,8 +1550,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 	}
 
-	private void openChat() {
-		ChorusDetail presentRegisterEntity = headerInfoView.getCommonUserInfoEntity();
+	void openChat() {
+		ChorusDetail presentRegisterEntity = personalInfoView.getCommonUserInfoEntity();
 		// A chat needs a circle id. Fan and follow flags default to -1 when the user is not in the
 		// local friends database.
 		if (presentRegisterEntity.getCircleId() != null) {
@@ -1591,7 +1606,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 						} else {
 							PopupMenuDialog dialog = PopupMenuDialog.create(this,
 									chatTargetUser, uid);
-							dialog.setOnDismissCallback(new FollowResponseHandler(this, dialog));
+							dialog.setListener(new FriendInviteCallback2(this, dialog));
 							dialog.showAtLocation(getWindow().getDecorView(),
 									Gravity.CENTER, 0, 0);
 						}
@@ -1612,7 +1627,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				target.getAvatar() == null ? "" : target.getAvatar().toString(),
 				"", Calendar.getInstance().getTimeInMillis());
 		Intent intent = new Intent();
-		IMConversationActivity.putChatExtras(intent, chatMsg.getId(),
+		IMConversationActivity.putConversationExtras(intent, chatMsg.getId(),
 				chatMsg.getTitle(), chatMsg.getPeerId(), target.getUserId(), 1);
 		intent.setClass(this, IMConversationActivity.class);
 		startActivity(intent);
@@ -1665,24 +1680,24 @@ public class NewKongJianTabAty extends BasicActivity implements
 	}
 
 	final void setZupopinCount(int count) {
-		this.headerInfoView.setZupopinCount(count);
+		this.personalInfoView.setZupopinCount(count);
 	}
 
-	private void loadMusicPage(Runnable task, int userId) {
+	final void loadFeedList(Runnable task, int userId) {
 		if (musicRequest != null) {
 			musicRequest.cancel();
 		}
 		// User ids below 1 cannot own songs, so the pull-to-refresh is closed instead of making a
 		// request.
 		if (userId < 1) {
-			mPullView.onRefreshComplete();
+			listView.onRefreshComplete();
 		} else {
 			String path = "NewUserMusic.aspx";
 			String cmd = "getusermusic";
 			StringBuilder sb = new StringBuilder();
 			sb.append("uid").append("=").append(userId);
-			// The page index comes from pageIndex, which resetPage sets to 1 and increasePage
-			// advances. The page size 30 must match the divisor in increasePage.
+			// The page index comes from pageIndex, which resetPage sets to 1 and countSongPage
+			// advances. The page size 30 must match the divisor in countSongPage.
 			sb.append("&").append("i").append("=").append(getPage());
 			sb.append("&").append("s").append("=").append(30);
 			String params = sb.toString();
@@ -1697,7 +1712,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	 * A non-blank encrypted id uses the encrypted lookup. Otherwise the numeric userId and
 	 * selfUserId fields are used and curUserId is ignored.
 	 */
-	private void loadUserCommonInfo(String encryptId, int curUserId) {
+	void loadUserCommonInfo(String encryptId, int curUserId) {
 		String cmd;
 		String paramStr;
 		if (encryptId != null && !encryptId.trim().equals("")) {
@@ -1716,25 +1731,25 @@ public class NewKongJianTabAty extends BasicActivity implements
 	}
 
 	@Override
-	public void onCreateViewSignal() {
-		super.onCreateViewSignal();
+	public void notifySelectionChanged() {
+		super.notifySelectionChanged();
 	}
 
 	@Override
-	public void onDestroyViewSignal() {
-		super.onDestroyViewSignal();
+	public void clearSelection() {
+		super.clearSelection();
 		BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 
 	}
 
-	final void showFooterLoadFailed() {
+	final void showLoadError() {
 		footerStatusView.setVisibility(View.VISIBLE);
 		footerStatusView.setStatus(1);
 		footerStatusCode = 1;
 		footerStatusView.setFailTip(0, "加载失败", "重新加载");
 	}
 
-	final void showFooterNetworkError() {
+	final void showNetError() {
 		footerStatusView.setVisibility(View.VISIBLE);
 		footerStatusCode = 1;
 		footerStatusView.setStatus(1);
@@ -1743,36 +1758,36 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 	private void bindUserHeader(ChorusDetail ce) {
 		PersonalInfoClickListener listener = new PersonalInfoClickListener(ce);
-		headerInfoView.getmPersonal_Image().setOnClickListener(listener);
-		headerInfoView.getmPersonal_FlowerBg().setOnClickListener(listener);
-		headerInfoView.getmPersonal_SongBg().setOnClickListener(listener);
-		headerInfoView.getmPersonal_FansBg().setOnClickListener(listener);
-		headerInfoView.getmPersonal_Attention().setOnClickListener(listener);
-		headerInfoView.setOnClickListener(listener);
+		personalInfoView.getmPersonal_Image().setOnClickListener(listener);
+		personalInfoView.getmPersonal_FlowerBg().setOnClickListener(listener);
+		personalInfoView.getmPersonal_SongBg().setOnClickListener(listener);
+		personalInfoView.getmPersonal_FansBg().setOnClickListener(listener);
+		personalInfoView.getmPersonal_Attention().setOnClickListener(listener);
+		personalInfoView.setOnClickListener(listener);
 
-		headerInfoView.getPersonal_GiftBg().setOnClickListener(listener);
+		personalInfoView.getPersonal_GiftBg().setOnClickListener(listener);
 
-		headerInfoView.getmPersonal_MoneyBg().setOnClickListener(listener);
+		personalInfoView.getmPersonal_MoneyBg().setOnClickListener(listener);
 
-		headerInfoView.bindUserInfo(ce, woStatus);
+		personalInfoView.bindUserInfo(ce, woStatus);
 		// A negative money count is shown as the "unknown" string rather than as a number.
 		if (moneyCount < 0)
-			headerInfoView.setPersonalMoneyNum(getString(R.string.unknown_count));
+			personalInfoView.setPersonalMoneyNum(getString(R.string.unknown_count));
 		else
-			headerInfoView.setPersonalMoneyNum("" + moneyCount);
-		headerInfoView.setGiftText("" + giftCount);
+			personalInfoView.setPersonalMoneyNum("" + moneyCount);
+		personalInfoView.setGiftText("" + giftCount);
 
-		headerInfoView.getmPersonal_MoodInfo().refresh();
+		personalInfoView.getmPersonal_MoodInfo().refresh();
 	}
 
 	final void updateLoading() {
-		if (mLoadingView != null && mLoadingView.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isEnable()) {
 			// Any news or feed load still pending (nonzero) hides the loading view without a
 			// message. Both start at 2.
-			if (pendingNewsCount != 0 || pendingFeedCount != 0) {
-				mLoadingView.hideLoading();
+			if (cancelFlag != 0 || cacheStatus != 0) {
+				loadingProgress.hideLoading();
 			} else {
-				mLoadingView.hideLoading("", 0);
+				loadingProgress.hideLoading("", 0);
 			}
 
 		}
@@ -1780,7 +1795,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	}
 
 	public void loadWelcomeBanner() {
-		new LoadLocalCacheTask(this).load();
+		new LoadLocalCacheTask(this).executeParallel();
 	}
 
 	private void showBlacklistDialog(int curUserId, int curCommentId, int state, final ChorusDetail mCallBack) {
@@ -1811,7 +1826,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 	}
 
-	private void launchIntent(Intent intent) {
+	void launchIntent(Intent intent) {
 		startActivity(intent);
 	}
 
@@ -1820,8 +1835,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 		// Same header tracking as onScroll, but it also covers the pull-down overscroll, which
 		// changes scrollY without changing the first visible row. It is skipped when pos equals
 		// minY.
-		if (pos != minY && headerInfoView != null && mPullView.getFirstVisiblePosition() < 3) {
-			updateHeaderOffset(headerInfoView.getTop() - mPullView.getScrollY());
+		if (pos != minY && personalInfoView != null && listView.getFirstVisiblePosition() < 3) {
+			updateHeaderOffset(personalInfoView.getTop() - listView.getScrollY());
 		}
 	}
 
@@ -1832,7 +1847,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	private void enterRoom(LiveHomeEntity entity) {
 		UserInfoEntity user = AccountManager.getInstance().getCurrentUser(this);
 		if (user == null) {
-			showTip("请先登录");
+			showToast("请先登录");
 		} else if (!TextUtils.isEmpty(entity.getRoompwd()) && user.getUserid() != entity.getUserid()) {
 			new VerifyPopup.VerifyPopupBuilder(this, new RoomPasswordValidator(this, entity))
 					.setTitle("请输入房间密码").setHint("Password").setPositiveText("进入房间")
@@ -1842,7 +1857,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 	}
 
-	private void startLiveRoom(LiveHomeEntity entity) {
+	final void startLiveRoom(LiveHomeEntity entity) {
 		// Any song playing is stopped before the live room opens.
 		AppCleanup.stopPlaying();
 		Intent intent = new Intent(this, LiveRoomAty.class);
@@ -1850,7 +1865,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		startActivity(intent);
 	}
 
-	private List<LiveHomeEntity> parseLiveRoomList(String url, String[][] params) {
+	final List<LiveHomeEntity> parseLiveList(String url, String[][] params) {
 		byte[] bytes = HttpHelper.get(url, params);
 		return bytes != null ? new RootEntityParser<>(LiveHomeRootEntity.class, bytes).parse() : null;
 	}
@@ -1859,17 +1874,17 @@ public class NewKongJianTabAty extends BasicActivity implements
 		new AttentionNewsTask(this).execute(new Integer[] { Integer.valueOf(uid) });
 	}
 
-	private LiveHomeEntity parseLiveRoom(String url, String[][] params) {
+	final LiveHomeEntity parseLiveEntity(String url, String[][] params) {
 		byte[] bytes = HttpHelper.get(url, params);
-		return bytes != null ? EntityParser.parse(LiveHomeEntity.class, bytes) : null;
+		return bytes != null ? com.pelmezo.ktvdarenlib.XMLHandler.XmlParser.parse(LiveHomeEntity.class, bytes) : null;
 	}
 
 	final void loadLiveInfo(int userId) {
 		new RoomByUserTask(this).execute(new Integer[] { Integer.valueOf(userId) });
 	}
 
-	final FamilyInfo parseFamilyInfo(String url, String[][] params) {
-		FamilyInfo info = null;
+	final FamilyStatistics parseFamilyEntity(String url, String[][] params) {
+		FamilyStatistics info = null;
 		byte[] bytes = HttpHelper.get(url, params);
 		if (bytes != null) {
 			String json = new String(bytes);
@@ -1879,13 +1894,13 @@ public class NewKongJianTabAty extends BasicActivity implements
 			List list = response.getList();
 			// Only the first family in the response is used. An empty list or no bytes gives null.
 			if (list != null && list.size() > 0) {
-				info = (FamilyInfo) list.get(0);
+				info = (FamilyStatistics) list.get(0);
 			}
 		}
 		return info;
 	}
 
-	final FamilyStatistics parseFamilyStatistics(String url, String[][] params) {
+	final FamilyStatistics parseFamilyList(String url, String[][] params) {
 		byte[] bytes = HttpHelper.get(url, params);
 		FamilyStatistics statistics = null;
 		if (bytes != null) {
@@ -1973,7 +1988,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		return loaded;
 	}
 
-	final void increasePage() {
+	final void countSongPage() {
 		// Rounds rather than ceils the song count over the page size of 30. For example, 31 songs
 		// gives maxPage 1, so pageIndex may still step from 1 to 2, but 75 songs gives 3 and
 		// pageIndex stops after 4.
@@ -2028,7 +2043,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		 * adapter for the matching id and returns -1 if none is found.
 		 */
 		public int findPlayingPosition() {
-			tagView = mPullView.findViewWithTag(viewTag);
+			tagView = listView.findViewWithTag(viewTag);
 			boolean currentIsCorrect = tagView instanceof KongjianMessageItemView2
 					&& ((KongjianMessageItemView2) tagView)
 							.getKongjianZuopinEntity() != null
@@ -2037,9 +2052,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Log.d("NewKongJianTabAtyTag", "getItemTagByInfo mCurPlayMusicId = " + curPlayingId);
 			if (!currentIsCorrect) {
 				viewTag = -1;
-				int j = musicAdapter.getCount();
+				int j = feedAdapter.getCount();
 				for (int i = 0; i < j; i++) {
-					Object obj = musicAdapter.getItem(i);
+					Object obj = feedAdapter.getItem(i);
 					if (obj instanceof VideoInfo
 							&& ((VideoInfo) obj).getSeq() == curPlayingId) {
 						viewTag = i;
@@ -2069,7 +2084,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					// A total length of 0 is skipped to avoid dividing by zero. The progress is
 					// scaled to the row's own maximum.
 					if (totalLength > 0 && viewTag >= 0) {
-						tagView = mPullView.findViewWithTag(viewTag);
+						tagView = listView.findViewWithTag(viewTag);
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 
@@ -2086,7 +2101,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 				} else if ("com.pelmezo.ktvdaren.musicplayer.status.cancel".equals(action)) {
 					if (viewTag >= 0) {
-						tagView = mPullView.findViewWithTag(viewTag);
+						tagView = listView.findViewWithTag(viewTag);
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 							((KongjianMessageItemView2) tagView)
@@ -2096,7 +2111,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					}
 				} else if ("com.pelmezo.ktvdaren.musicplayer.status.complete".equals(action)) {
 					if (viewTag >= 0) {
-						tagView = mPullView.findViewWithTag(viewTag);
+						tagView = listView.findViewWithTag(viewTag);
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 							((KongjianMessageItemView2) tagView)
@@ -2113,7 +2128,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 						Log.d("NewKongJianTabAtyTag", "播放空间不足 = " + curPlayingId);
 						findPlayingPosition();
 						if (viewTag >= 0) {
-							tagView = mPullView.findViewWithTag(viewTag);
+							tagView = listView.findViewWithTag(viewTag);
 							if (tagView != null
 									&& tagView instanceof KongjianMessageItemView2) {
 								((KongjianMessageItemView2) tagView)
@@ -2130,7 +2145,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 							.getIntExtra("receivedLength", 0);
 
 					if (totalLength > 0 && viewTag >= 0) {
-						tagView = mPullView.findViewWithTag(viewTag);
+						tagView = listView.findViewWithTag(viewTag);
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 
@@ -2152,7 +2167,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					int position = intent.getIntExtra("curPos", 0);
 
 					if (duration > 0 && viewTag >= 0) {
-						tagView = mPullView.findViewWithTag(viewTag);
+						tagView = listView.findViewWithTag(viewTag);
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 							float ratio = (float) position / duration;
@@ -2167,7 +2182,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 						.equals(action)) {
 					int status = intent.getIntExtra("status", 0);
 					if (viewTag >= 0) {
-						tagView = mPullView.findViewWithTag(viewTag);
+						tagView = listView.findViewWithTag(viewTag);
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 							// Status 1 means playing and 2 means paused. Other values leave the
@@ -2210,7 +2225,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 	}
 
-	private class RecentAccessClickListener implements View.OnClickListener {
+	class RecentAccessClickListener implements View.OnClickListener {
 		private LiveHomeEntity entity;
 
 		public RecentAccessClickListener(LiveHomeEntity entity) {
@@ -2230,19 +2245,20 @@ public class NewKongJianTabAty extends BasicActivity implements
 	}
 
 	class PersonalInfoClickListener implements View.OnClickListener {
+		final NewKongJianTabAty outer = NewKongJianTabAty.this;
 
 		int userId = 0;
-		ChorusDetail info;
+		ChorusDetail chorus;
 
-		public PersonalInfoClickListener(ChorusDetail info) {
-			this.info = info;
+		public PersonalInfoClickListener(ChorusDetail chorus) {
+			this.chorus = chorus;
 		}
 
 		@Override
 		public void onClick(View arg0) {
-			userId = info.getUserId();
+			userId = chorus.getUserId();
 			switch (arg0.getId()) {
-			case R.id.personalinfo_image:
+			case R.id.kongjian_personal_image:
 				if (woStatus == 1) {
 					Bundle bundle = new Bundle();
 					// A user id of 0 from the header falls back to the logged-in id. If that is
@@ -2265,7 +2281,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				}
 				if (woStatus == 2) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("userid", info.getUserId());
+					bundle.putInt("userid", chorus.getUserId());
 					bundle.putInt("wostatue", woStatus);
 					bundle.putString("albumname", userName + " 相册");
 					Intent intent = new Intent(NewKongJianTabAty.this,
@@ -2298,7 +2314,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				}
 				if (woStatus == 2) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("userid", info.getUserId());
+					bundle.putInt("userid", chorus.getUserId());
 					bundle.putInt("wostatue", woStatus);
 					bundle.putString("albumname", userName + " 相册");
 					Intent intent = new Intent(NewKongJianTabAty.this,
@@ -2307,11 +2323,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 					startActivity(intent);
 				}
 				break;
-			case R.id.personalinfo_addattention:
+			case R.id.kongjian_personal_attention:
 				runWhenLoggedIn(new FollowStatusRunnable(this),
 						NewKongJianTabAty.this);
 				break;
-			case R.id.personalinfo_songbg:
+			case R.id.kongjian_personal_song_bg:
 				Logger2.debug("NewKongJianTabAtyTag", "空间歌曲数量点击");
 				Bundle bundle = new Bundle();
 				bundle.putInt("UserID", userId);
@@ -2324,33 +2340,33 @@ public class NewKongJianTabAty extends BasicActivity implements
 				startActivity(intent);
 
 				break;
-			case R.id.personalinfo_badgebg:
+			case R.id.kongjian_personal_flower_bg:
 				bundle = new Bundle();
 				bundle.putInt("UserID", userId);
 				bundle.putInt("WoStatus", woStatus);
 				bundle.putInt("curUserExp", curUserExp);
-				bundle.putInt("curLevel", info.getLevel());
-				bundle.putString("SingerTitle", info.getSingerTitle());
+				bundle.putInt("curLevel", chorus.getLevel());
+				bundle.putString("SingerTitle", chorus.getSingerTitle());
 				intent = new Intent(NewKongJianTabAty.this, CharmActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
 
 				break;
 
-			case R.id.personalinfo_friendsbg:
+			case R.id.kongjian_personal_fans_bg:
 				bundle = new Bundle();
 				bundle.putInt("UserID", userId);
 				bundle.putInt("WoStatus", woStatus);
 				bundle.putString("UserName", userName);
-				bundle.putInt("FansCount", info.getFans());
-				bundle.putInt("ConsernsCount", info.getFollows());
+				bundle.putInt("FansCount", chorus.getFans());
+				bundle.putInt("ConsernsCount", chorus.getFollows());
 				intent = new Intent(NewKongJianTabAty.this,
 						RelationActivityGroup.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
 
 				break;
-			case R.id.personalinfo_gift_ll: // 跳转至个人礼物界面
+			case R.id.kongjian_personal_gift_bg: // 跳转至个人礼物界面
 				Intent intents = new Intent(NewKongJianTabAty.this, PresentDisplayAty.class);
 				Bundle bundles = new Bundle();
 				bundles.putInt("userid", NewKongJianTabAty.this.userId);
@@ -2417,9 +2433,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 					case NORMAL:
 						new MoreMenuDialog(NewKongJianTabAty.this,
 								userId, selfUserId, attentionState,
-								blacklistState, musicAdapter,
-								headerInfoView.getCommonUserInfoEntity(),
-								inOutButton, headerInfoView);
+								blacklistState, feedAdapter,
+								personalInfoView.getCommonUserInfoEntity(),
+								inOutButton, personalInfoView);
 						break;
 					case GUEST:
 						LoginHelper.createLoginDialog(NewKongJianTabAty.this);
@@ -2457,6 +2473,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 	}
 
 	public class ComposerClickListener implements View.OnClickListener {
+		final NewKongJianTabAty outer = NewKongJianTabAty.this;
+
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
@@ -2505,7 +2523,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 
 		public int findPlayingPosition() {
-			tagView = mPullView.findViewWithTag(viewTag);
+			tagView = listView.findViewWithTag(viewTag);
 			boolean currentIsCorrect = tagView instanceof KongjianMessageItemView2
 					&& ((KongjianMessageItemView2) tagView)
 							.getKongjianZuopinEntity() != null
@@ -2513,9 +2531,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 							.getKongjianZuopinEntity().getSeq();
 			if (!currentIsCorrect) {
 				viewTag = -1;
-				int j = musicAdapter.getCount();
+				int j = feedAdapter.getCount();
 				for (int i = 0; i < j; i++) {
-					Object obj = musicAdapter.getItem(i);
+					Object obj = feedAdapter.getItem(i);
 					if (obj instanceof VideoInfo
 							&& ((VideoInfo) obj).getSeq() == curPlayingId) {
 						viewTag = i;
@@ -2530,7 +2548,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		public void onBufferProgress(int total, int ready) {
 			findPlayingPosition();
 			if (total > 0 && viewTag >= 0) {
-				tagView = mPullView.findViewWithTag(viewTag);
+				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2) {
 					int progress = (int) (((KongjianMessageItemView2) tagView)
@@ -2541,10 +2559,10 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 
 		@Override
-		public void onLoadProgress(int total, int received) {
+		public void onPlayProgress(int total, int received) {
 			findPlayingPosition();
 			if (total > 0 && viewTag >= 0) {
-				tagView = mPullView.findViewWithTag(viewTag);
+				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2) {
 					int loadprogress = (int) (((KongjianMessageItemView2) tagView)
@@ -2561,7 +2579,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				Log.d("NewKongJianTabAtyTag", "播放空间不足 = " + curPlayingId);
 				findPlayingPosition();
 				if (viewTag >= 0) {
-					tagView = mPullView.findViewWithTag(viewTag);
+					tagView = listView.findViewWithTag(viewTag);
 					if (tagView != null
 							&& tagView instanceof KongjianMessageItemView2) {
 						((KongjianMessageItemView2) tagView).showPlayPause();
@@ -2576,7 +2594,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Log.d("NewKongJianTabAtyTag", "播放取消 = " + curPlayingId);
 			findPlayingPosition();
 			if (viewTag >= 0) {
-				tagView = mPullView.findViewWithTag(viewTag);
+				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2) {
 					((KongjianMessageItemView2) tagView).showPlayPause();
@@ -2591,7 +2609,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Log.d("NewKongJianTabAtyTag", "播放完成");
 			findPlayingPosition();
 			if (viewTag >= 0) {
-				tagView = mPullView.findViewWithTag(viewTag);
+				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2) {
 					((KongjianMessageItemView2) tagView).showPlayPause();
@@ -2605,7 +2623,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Log.d("NewKongJianTabAtyTag", "播放状态变化：" + state);
 			findPlayingPosition();
 			if (viewTag >= 0) {
-				tagView = mPullView.findViewWithTag(viewTag);
+				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2) {
 					switch (state) {
@@ -2630,7 +2648,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Logger2.debug("NewKongJianTabAtyTag", "开始缓冲  " + percent);
 			findPlayingPosition();
 			if (viewTag >= 0) {
-				tagView = mPullView.findViewWithTag(viewTag);
+				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2
 						&& percent != -1 && percent >= 0 && percent <= 100) {
@@ -2827,7 +2845,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 						break;
 					case R.id.tv_try_listening:
 						togglePlay(item);
-						musicAdapter.notifyDataSetChanged();
+						feedAdapter.notifyDataSetChanged();
 						break;
 					default:
 						break;
@@ -2863,7 +2881,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					switchTab(0);
 
 					myLiveRoomView.showLoading();
-					myFamilyView.showLoading();
+					familyView.showLoading();
 					recentAccessView.showLoading();
 					FlagSwitch.setFlag(7, true);
 
@@ -2916,7 +2934,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					}
 					break;
 				case 21:
-					View kongjianInfoView = mPullView.getChildAt(0);
+					View kongjianInfoView = listView.getChildAt(0);
 					if (kongjianInfoView != null
 							&& kongjianInfoView instanceof KongjianPersonalInfoStyle3ItemView) {
 					}

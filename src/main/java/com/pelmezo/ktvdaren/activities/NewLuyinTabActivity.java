@@ -168,7 +168,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
         Logger2.log("NewLuyinTabActivity", params);
         ServiceRequest request = new ServiceRequest("UserMusicService.aspx",
                 "SearchUserSongTotal", params);
-        request.send(new UploadedIdsHandler(this));
+        request.execute(new UploadedIdsHandler(this));
     }
 
     /**
@@ -226,7 +226,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
 
         ServiceRequest request = new ServiceRequest("ChorusMusicService.aspx",
                 "getuserchorustotal", params);
-        request.send(new UploadedIdsRefreshHandler(this));
+        request.execute(new UploadedIdsRefreshHandler(this));
     }
 
     private void removeUnlistedChorus(int[] ids) {
@@ -539,7 +539,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
         // Recordings shorter than the save interval are rejected. The limit is shown in whole
         // seconds, so for example 30000 ms is shown as 30.
         if (zuopinEntity.getMusicTime() < savelimit) {
-            ToastUtils.show(this,
+            ToastUtils.showShort(this,
                             "对不起！您只能上传长度为" + (savelimit / 1000) + "秒以上的录音");
             return;
         }
@@ -587,11 +587,11 @@ public class NewLuyinTabActivity extends BasicActivity implements
         }
     }
 
-    private void showItemActions(NewLuyinItemView itemView) {
+    final void resumeProcessing(NewLuyinItemView itemView) {
         itemView.handleSongAction();
     }
 
-    private void hideItemActions(NewLuyinItemView itemView) {
+    final void pauseProcessing(NewLuyinItemView itemView) {
         itemView.handleSongAction();
     }
 
@@ -668,12 +668,12 @@ public class NewLuyinTabActivity extends BasicActivity implements
         // With no thumbnail the cover is an empty string. An encoding failure sets it to null
         // instead, which setSongThumb receives unchanged.
         if (thumb != null) {
-            if (thumb.isLocal()) {
-                scoverUrl = thumb.getLocalPath();
+            if (thumb.hasFolder()) {
+                scoverUrl = thumb.getFullUrl();
             } else {
                 try {
                     scoverUrl = "http://www.songhost.example/userdata/" + entity.getUserID() + "/photo/"
-                            + URLEncoder.encode(thumb.getUrl(), "UTF-8");
+                            + URLEncoder.encode(thumb.getFileName(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     scoverUrl = null;
@@ -696,19 +696,19 @@ public class NewLuyinTabActivity extends BasicActivity implements
         songInfo.setUserName(entity.getUserNickName() == null ? "" : entity
                 .getUserNickName());
         songInfo.setUserAvatar(entity.getUserHeadPath() != null ? entity
-                .getUserHeadPath().getLocalPath() : "");
+                .getUserHeadPath().getFullUrl() : "");
         songInfo.setChecked(entity.isChorus());
 
         songInfo.setCityId(entity.getChorusSourceUserId());
         songInfo.setCityName(entity.getChorusUserNickName());
         songInfo.setCityUrl((entity.getChorusUserHead100Path() != null ? entity
-                .getChorusUserHead100Path().getLocalPath() : ""));
+                .getChorusUserHead100Path().getFullUrl() : ""));
         // Any earlier dialog is dismissed first so only one share dialog exists; onActivityResult
         // passes results only to the latest one.
         if (shareDialog != null) {
             shareDialog.dismiss();
         }
-        shareDialog = new ShareDialog.ShareBuilder(this, null).setSongInfo(songInfo)
+        shareDialog = new ShareDialog.ShareBuilder(this, null).setShareContent(songInfo)
                 .build();
         shareDialog.show();
     }

@@ -55,7 +55,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 
 	HashMap<String, ImageView> imageViews = new HashMap<String, ImageView>();
     public CommonPopupWindow loadingDialog = null;
-    ArrayList<com.android.volley.toolbox.p.c_2> volleyRequests = new ArrayList<com.android.volley.toolbox.p.c_2>();
+    ArrayList<com.android.volley.toolbox.ImageLoader.ImageContainer> volleyRequests = new ArrayList<com.android.volley.toolbox.ImageLoader.ImageContainer>();
 
     @Override
     protected void onDestroy() {
@@ -441,7 +441,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 		return ret;
 	}
 
-	protected String[] buildAlbumNameListParams(int userId) {
+	protected String[] buildAlbumListParams(int userId) {
 		// Built here; nothing else in this class reads the result.
 		return new String[] { "PhotoService.aspx", "getalbumnameandid", "UserId=" + userId };
 	}
@@ -551,7 +551,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 						this, flag));
 	}
 
-	private void requestAlbumService(String serviceName, String method,
+	void requestAlbumService(String serviceName, String method,
 			String parameters) {
 
 		new ServiceRequest(serviceName, method, parameters, new Object[0])
@@ -559,7 +559,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 
 	}
 
-	private void releaseBitmap(String key) {
+	void releaseBitmap(String key) {
 
 		// The bitmap is recycled before its cache entry is removed; views must already be cleared
 		// of it or drawing would fail.
@@ -571,7 +571,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 
 	}
 
-    class ToggleClickListener implements View.OnClickListener {
+    class PhotoClickListener implements View.OnClickListener {
 		
 		@Override
 		public void onClick(View v) {
@@ -597,18 +597,18 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 				NewPhotoAlbumActivity.this, urlString);
 
 		// 使用Volley框架，异步加载图片
-		com.android.volley.toolbox.p.c_2 container = NetworkManager.getInstance().getImageLoader().a(urlString, listener);
+		com.android.volley.toolbox.ImageLoader.ImageContainer container = NetworkManager.getInstance().getImageLoader().get(urlString, listener);
         if (volleyRequests == null) {
-            volleyRequests = new ArrayList<com.android.volley.toolbox.p.c_2>();
+            volleyRequests = new ArrayList<com.android.volley.toolbox.ImageLoader.ImageContainer>();
         }
         volleyRequests.add(container);
 	}
 
-	private String getAlbumUrl(UserPhotoAlbumEntity item) {
+	String getAlbumUrl(UserPhotoAlbumEntity item) {
 
 		ImageSource url = item.getThumbPath();
 		// An absent thumbnail gives "", which instantiateItem treats as no page.
-		return url == null ? "" : url.getUrl();
+		return url == null ? "" : url.getFullUrl();
 
 	}
 	
@@ -697,7 +697,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 						imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						imageView.setBackgroundColor(0x00000000);
 						imageView.setImageBitmap(null);
-						imageView.setOnClickListener(new ToggleClickListener());
+						imageView.setOnClickListener(new PhotoClickListener());
 						imageViews.put(key, imageView);
 					}
 				} else {
@@ -706,7 +706,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 					imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					imageView.setBackgroundColor(0x00000000);
 					imageView.setImageBitmap(null);
-					imageView.setOnClickListener(new ToggleClickListener());
+					imageView.setOnClickListener(new PhotoClickListener());
 					imageViews.put(key, imageView);
 				}
 

@@ -13,7 +13,7 @@ class NewsLoadDoneCallback implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.refreshView.loadNews();
+        owner.activity.refreshView.onRefreshComplete();
     }
 
 }

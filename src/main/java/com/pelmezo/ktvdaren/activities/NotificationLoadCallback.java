@@ -24,7 +24,7 @@ class NotificationLoadCallback implements LocalDataLoader.LoadListener<ChatMessa
 	}
 
 	@Override
-	public void onResult(ArrayList<ChatMessage2> data, Object... params) {
+	public void onResultPosted(ArrayList<ChatMessage2> data, Object... params) {
 		// Cleared even when the data is empty, so an empty result clears the list.
 		activity.adapter.clearItems();
 		
@@ -43,7 +43,7 @@ class NotificationLoadCallback implements LocalDataLoader.LoadListener<ChatMessa
 	}
 
 	@Override
-	public void onBackgroundResult(ArrayList<ChatMessage2> data, Object... params) {
+	public void onResultLoaded(ArrayList<ChatMessage2> data, Object... params) {
 		// Runs in the background: updates item states and broadcasts the unread count.
 		activity.updateItemStates(data);
 		

@@ -18,14 +18,14 @@ class NotificationPageCallback implements LocalDataLoader.LoadListener<ChatMessa
 	}
 
 	@Override
-	public void onResult(ArrayList<ChatMessage2> data, Object... params) {
+	public void onResultPosted(ArrayList<ChatMessage2> data, Object... params) {
 		if (data != null && data.size() > 0) {
 			int headActType = 0;
 			int total = activity.adapter.getCount();
 			if (total > 0) {
 				// The last item's mode is compared with the requested type in params[0], which
 				// defaults to 0.
-				ChatMessage2 head = activity.adapter.getMessage(total - 1);
+				ChatMessage2 head = activity.adapter.getItemAt(total - 1);
 				if (head != null) {
 					headActType = head.getMode();
 				}
@@ -43,7 +43,7 @@ class NotificationPageCallback implements LocalDataLoader.LoadListener<ChatMessa
 	}
 
 	@Override
-	public void onBackgroundResult(ArrayList<ChatMessage2> data, Object... params) {
+	public void onResultLoaded(ArrayList<ChatMessage2> data, Object... params) {
 		activity.updateItemStates(data);
 	}
 }

@@ -32,7 +32,7 @@ class OAuthInfoCallback extends ApiRequest2<REntity<List<OAuthInfoEntity>>>
 	}
 
 	@Override
-	public void onResult(REntity<List<OAuthInfoEntity>> paramREntity) {
+	public void handleSuccess(REntity<List<OAuthInfoEntity>> paramREntity) {
 		UserInfoEntity localUserInfoEntity = null;
 		// Drops the reply if the account changed since the request was made.
 		if (AccountManager.getInstance().getCurrentUid(activity) != userId)

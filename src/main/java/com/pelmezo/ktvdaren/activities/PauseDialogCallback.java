@@ -14,7 +14,7 @@ class PauseDialogCallback
 	@Override
 	public void onPositiveClick(ConfirmPwDialog dialog)
 	{
-		RecordingAty.dispatchEvent(dialogState.activity, RecordingEvent.RESUME);
+		dialogState.activity.handleEvent(RecordingEvent.RESUME);
 	}
 
 	@Override

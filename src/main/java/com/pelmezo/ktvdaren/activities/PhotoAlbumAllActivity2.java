@@ -64,6 +64,14 @@ import java.util.List;
  * 
  * */
 public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
+	/** 0 for the album list, 1 inside one album (the "hierarchy" extra). */
+	int hierarchy;
+	/** 1 while a back press waits for the running album operation to finish. */
+	int backPending;
+	/** Header rows of the grid, from the album list reply. */
+	int headerCount;
+	/** 1 while items are being picked for a move or a delete, else 0. */
+	int selectionMode;
 	protected TextView settingButton;
 	protected TextView moveButton;
 	protected TextView deleteButton;
@@ -107,14 +115,14 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	private int photoType = 0;
 
 	// 正在刷新相册视图
-	boolean refreshPending = false;
+	boolean cacheAfterLoadMore = false;
 
 	protected AlbumUpdateReceiver albumUpdateReceiver = null;
 
 	// 图片列表分页
 	private int pageIndex = 1;
 
-	int scrollOffset = 0;
+	int loadedCount = 0;
 
 	private String pendingAction = null;
 
@@ -154,8 +162,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		return photoType;
 	}
 
-	protected void addScrollOffset(int offset) {
-		scrollOffset += offset;
+	final void addLoadedCount(int offset) {
+		loadedCount += offset;
 	}
 
 	protected void incrementPageIndex() {
@@ -294,7 +302,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				// The next page continues after the largest row number already held, tracked
 				// separately for type 0 items (photoRowStart) and type 1 items (albumRowStart).
 				// Null holders and holders without the matching info object are skipped.
-				int itemCount = adapter.getAlbumItemCount();
+				int itemCount = adapter.getDataSize();
 				for (int i = 0; i < itemCount; i++) {
 					AlbumHolder item = adapter.getAlbumItem(i);
 					if (item != null) {
@@ -333,7 +341,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			} else if (pageIndex == 1) {
 				// 加载下一页
 				int pageSize = 30;
-				int currentPage = adapter.getAlbumItemCount();
+				int currentPage = adapter.getDataSize();
 				// The start value rounds the loaded item count up to whole pages of 30 and adds
 				// one. For example, 45 items give (45 + 29) / 30 + 1 = 3, and 60 items give 3 as
 				// well.
@@ -354,7 +362,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 						pageLoader));
 	}
 
-	protected int[] parseAlbumPage(List<AlbumHolder> list, byte[] response) {
+	protected int[] parseAlbumList(List<AlbumHolder> list, byte[] response) {
 		UserPhotoAlbumHandler handler = (UserPhotoAlbumHandler) new XmlParser<>()
 				.parse(new UserPhotoAlbumHandler(), response);
 		list.addAll(handler.getItems());
@@ -365,6 +373,26 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * Mode 1 and mode 2 allow every item. Mode 4 allows only type 1 items, and every other mode
 	 * allows none.
 	 */
+	/** Shows the grid once a page of it has arrived. */
+	final void showContent() {
+		if (loadingView != null) {
+			loadingView.hideLoading();
+		}
+	}
+
+	/** Loads the first page again after a failed load. */
+	final void retry() {
+		loadPage(null, 0);
+	}
+
+	private void setListMargins(int left, int top, int right, int bottom) {
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
+		if (lp != null) {
+			lp.setMargins(left, top, right, bottom);
+			listView.setLayoutParams(lp);
+		}
+	}
+
 	protected boolean isSelectable(AlbumHolder item) {
 		int mode = getListMode();
 		int type = item.getType();
@@ -391,7 +419,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 
 	protected void applyV3Topbar() {
 		this.setTitleAppearance(R.color.topbar_bg_color_v3);
-		setTitlePadding(R.style.v3_topbar_font_style);
+		setTitleAppearance(R.style.v3_topbar_font_style);
 		backButton.setImageResource(R.drawable.back_white_v3);
 		bottomBar.setVisibility(View.GONE);
 	}
@@ -442,10 +470,10 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * Uses the first selection only when it is type 1. Photo type 0 sets it as the theme and photo
 	 * type 1 as the avatar; other photo types do nothing.
 	 */
-	private void applyAlbumCover() {
-		if (selectedItems != null && selectedItems.size() > 0
-				&& selectedItems.get(0).getType() == 1) {
-			UserPhotoAlbumEntity userAlbumEntity = selectedItems.get(0)
+	final void loadCoverUrl() {
+		if (selectedPhotoList != null && selectedPhotoList.size() > 0
+				&& selectedPhotoList.get(0).getType() == 1) {
+			UserPhotoAlbumEntity userAlbumEntity = selectedPhotoList.get(0)
 					.getPhotoEntity();
 
 			if (photoType == 0 && userAlbumEntity != null) {
@@ -584,17 +612,17 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			return false;
 		}
 
-		if (selectedItems == null) {
-			selectedItems = new ArrayList<AlbumHolder>();
+		if (selectedPhotoList == null) {
+			selectedPhotoList = new ArrayList<AlbumHolder>();
 		}
 
 		if (item != null) {
 
 			boolean existing = false;
-			int length = selectedItems.size();
+			int length = selectedPhotoList.size();
 
 			for (int i = 0; i < length; i++) {
-				AlbumHolder entity = selectedItems.get(i);
+				AlbumHolder entity = selectedPhotoList.get(i);
 				// Items match when their types are equal and either their photo info ids or their
 				// photo entity ids are equal.
 				if (entity.getType() == item.getType()) {
@@ -612,7 +640,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			}
 
 			if (!existing) {
-				selectedItems.add(item);
+				selectedPhotoList.add(item);
 
 				updateBottomBarState();
 				return true;
@@ -628,13 +656,13 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * or no match returns false.
 	 */
 	public boolean removeSelection(AlbumHolder item) {
-		if (selectedItems == null) {
+		if (selectedPhotoList == null) {
 			updateBottomBarState();
 			return false;
 		}
 
 		if (item != null) {
-			int length = selectedItems.size();
+			int length = selectedPhotoList.size();
 			int i = 0;
 			while (true) {
 				if (i >= length) {
@@ -642,7 +670,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 					break;
 				}
 
-				AlbumHolder entity = selectedItems.get(i);
+				AlbumHolder entity = selectedPhotoList.get(i);
 				if (entity.getType() == item.getType()) {
 					if (entity.getPhotoInfo() != null && item.getPhotoInfo() != null
 							&& entity.getPhotoInfo().getId() == item.getPhotoInfo().getId()) {
@@ -658,7 +686,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			}
 
 			if (i >= 0 && i < length) {
-				selectedItems.remove(i);
+				selectedPhotoList.remove(i);
 				updateBottomBarState();
 				return true;
 			}
@@ -673,12 +701,12 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * also sees it empty.
 	 */
 	public void clearSelection2() {
-		if (selectedItems != null) {
-			while (selectedItems.size() > 0) {
-				selectedItems.remove(0);
+		if (selectedPhotoList != null) {
+			while (selectedPhotoList.size() > 0) {
+				selectedPhotoList.remove(0);
 			}
 
-			selectedItems = null;
+			selectedPhotoList = null;
 		}
 	}
 
@@ -778,7 +806,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	}
 
 	protected void setProgressCallback(CommonPopupWindow dialog) {
-		dialog.setOnDisposeListener(new ProgressDisposeListener(this));
+		dialog.setOnDisposeListener(new AlbumOperationResultListener(this));
 	}
 
 	/**
@@ -950,8 +978,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		boolean moveButtonVisible = false;
 		boolean deleteButtonVisible;
 
-		if (selectedItems != null) {
-			int length = selectedItems.size();
+		if (selectedPhotoList != null) {
+			int length = selectedPhotoList.size();
 
 			boolean anySelected;
 			if (length > 0) {
@@ -966,10 +994,10 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				editsButtonVisible = false;
 			}
 
-			if (length > 0 && selectedItems.get(0).getType() == 0) {
+			if (length > 0 && selectedPhotoList.get(0).getType() == 0) {
 				for (int index = 0; index < length; index++) {
-					if (selectedItems.get(index).getType() == 0) {
-						PhotoInfo item = selectedItems.get(index).getPhotoInfo();
+					if (selectedPhotoList.get(index).getType() == 0) {
+						PhotoInfo item = selectedPhotoList.get(index).getPhotoInfo();
 						// 有一个不可操作的相册时，隐藏全部按钮
 						if (item != null && item.getAlbumType() == 0) {
 							editsButtonVisible = false;
@@ -1026,7 +1054,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * first selected one; on a mismatch a toast says why.
 	 */
 	private boolean isSameKindAsSelection(AlbumHolder item) {
-		if (selectedItems == null || selectedItems.size() == 0) {
+		if (selectedPhotoList == null || selectedPhotoList.size() == 0) {
 			return true;
 		}
 
@@ -1034,7 +1062,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			return false;
 		}
 
-		AlbumHolder entity = selectedItems.get(0);
+		AlbumHolder entity = selectedPhotoList.get(0);
 		if (entity == null) {
 			return true;
 		}
@@ -1172,20 +1200,20 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	final void returnSelectedResult() {
 		// Entries are joined with '|'. Holders without a photo entity add nothing, so the string
 		// can be empty or start with an entry other than the first selection.
-		if (selectedItems != null) {
+		if (selectedPhotoList != null) {
 			UserPhotoAlbumEntity userAlbum = null;
 			StringBuffer buffer = new StringBuffer();
 
-			userAlbum = selectedItems.get(0).getPhotoEntity();
+			userAlbum = selectedPhotoList.get(0).getPhotoEntity();
 			if (userAlbum != null) {
 
 				buffer.append(formatPhotoEntry(userAlbum));
 			}
 
-			int selLen = selectedItems.size();
+			int selLen = selectedPhotoList.size();
 
 			for (int i = 1; i < selLen; i++) {
-				if ((userAlbum = selectedItems.get(i).getPhotoEntity()) != null) {
+				if ((userAlbum = selectedPhotoList.get(i).getPhotoEntity()) != null) {
 					buffer.append("|" + formatPhotoEntry(userAlbum));
 				}
 			}
@@ -1212,8 +1240,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * Downloads only the first selection's image, and only when its image text is not empty.
 	 */
 	final void downloadSelectedImage() {
-		if (selectedItems != null) {
-			AlbumHolder holder = selectedItems.get(0);
+		if (selectedPhotoList != null) {
+			AlbumHolder holder = selectedPhotoList.get(0);
 			if (holder != null) {
 				UserPhotoAlbumEntity entity = holder.getPhotoEntity();
 				if (entity != null) {
@@ -1351,10 +1379,10 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		registerReceiver(albumUpdateReceiver, updateAlbumFilter);
 	}
 
-	final void loadAlbumNames() {
+	final void fetchAlbumNames() {
 		String[] request = buildAlbumNameParams();
 		if (request != null) {
-			requestAlbumNames(request[0], request[1], request[2]);
+			requestData(request[0], request[1], request[2]);
 		}
 	}
 
@@ -1377,8 +1405,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 */
 	@Override
 	protected void refresh() {
-		if (selectedItems != null && selectedItems.size() > 0) {
-			int type = selectedItems.get(0).getType();
+		if (selectedPhotoList != null && selectedPhotoList.size() > 0) {
+			int type = selectedPhotoList.get(0).getType();
 
 			if (type == 1) {
 				if (selectedIndexes != null) {
@@ -1392,13 +1420,13 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				if (photoList != null) {
 					imageCache.load(photoList, selectedIndexes);
 				} else {
-					imageCache.loadWith(adapter == null ? null : adapter.getAlbumItems(),
+					imageCache.loadWith(adapter == null ? null : adapter.getItems(),
 							selectedIndexes);
 				}
 
 				ArrayList<PhotoInfo> parentAlbum = imageCache.getItems();
 
-				cloudAlbumChooser = new MoveToAlbumDialog(this, this,
+				uploadDialog = new MoveToAlbumDialog(this, this,
 						getSecondIndex() == 0 ? false : true, parentAlbum);
 			}
 		}
@@ -1410,14 +1438,14 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 */
 	@Override
 	protected void loadData() {
-		if (selectedItems != null && selectedItems.size() > 0) {
-			int type = selectedItems.get(0).getType();
+		if (selectedPhotoList != null && selectedPhotoList.size() > 0) {
+			int type = selectedPhotoList.get(0).getType();
 
 			if (type == 0) {
 				selectedIndexes.clear();
-				int length = selectedItems.size();
+				int length = selectedPhotoList.size();
 				for (int i = 0; i < length; i++) {
-					AlbumHolder holder = selectedItems.get(i);
+					AlbumHolder holder = selectedPhotoList.get(i);
 
 					if (holder.getType() == 0) {
 						PhotoInfo entity = holder.getPhotoInfo();
@@ -1430,7 +1458,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				if (photoList != null) {
 					imageCache.load(photoList, selectedIndexes);
 				} else {
-					imageCache.loadWith(adapter == null ? null : adapter.getAlbumItems(),
+					imageCache.loadWith(adapter == null ? null : adapter.getItems(),
 							selectedIndexes);
 				}
 
@@ -1563,7 +1591,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	@Override
 	protected String getUploadFileUrl(Object... params) {
 		return ApiRequests.getUploadFileToUpyun(getFirstIndex(), 1)
-				.getRequestUrl();
+				.getUrl();
 	}
 
 	@Override
@@ -1854,19 +1882,19 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 						if (selectionMode == 1) {
 							// lastSelectedIndex is compared with the selection size to decide when
 							// lastSelectedPosition should be moved to this cell.
-							if (selectedItems != null
-									&& lastSelectedIndex >= selectedItems
+							if (selectedPhotoList != null
+									&& lastSelectedIndex >= selectedPhotoList
 											.size()) {
 								lastSelectedPosition = rowIndex * 3
 										+ colIndex;
-								lastSelectedIndex = selectedItems.size() - 1;
+								lastSelectedIndex = selectedPhotoList.size() - 1;
 							}
 
 							// Tapping the remembered cell while it is the only selected one leaves
 							// selection mode instead of deselecting it.
 							if ((rowIndex * 3 + colIndex) == lastSelectedPosition
-									&& selectedItems != null
-									&& selectedItems.size() == 1
+									&& selectedPhotoList != null
+									&& selectedPhotoList.size() == 1
 									&& nestedItemView
 											.getItemVisibility(colIndex) == View.VISIBLE) {
 								handleBack();
@@ -1875,12 +1903,12 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 
 							} else {
 
-								if (selectedItems != null
-										&& lastSelectedIndex < selectedItems
+								if (selectedPhotoList != null
+										&& lastSelectedIndex < selectedPhotoList
 												.size()) {
 									lastSelectedPosition = rowIndex * 3
 											+ colIndex;
-									lastSelectedIndex = selectedItems
+									lastSelectedIndex = selectedPhotoList
 											.size() + 1;
 								}
 
@@ -1908,8 +1936,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 								}
 
 								int selectedSize = 0;
-								if (selectedItems != null) {
-									selectedSize = selectedItems.size();
+								if (selectedPhotoList != null) {
+									selectedSize = selectedPhotoList.size();
 								}
 
 								// "%2d/%2d" pads each count to two characters; for example, 3 of
@@ -1953,12 +1981,12 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 									} else {
 										imageCache.loadWith(
 												adapter == null ? null
-														: adapter.getAlbumItems(),
+														: adapter.getItems(),
 												selectedIndexes);
 									}
 
 									AlbumCache.loadAlbums(adapter == null ? null
-											: adapter.getAlbumItems());
+											: adapter.getItems());
 
 									int pos = AlbumCache
 											.indexOfAlbum(userAlbum.getId());
@@ -2038,8 +2066,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 										+ colIndex;
 
 								int selectedSize = 0;
-								if (selectedItems != null) {
-									selectedSize = selectedItems.size();
+								if (selectedPhotoList != null) {
+									selectedSize = selectedPhotoList.size();
 								}
 
 								String title = selectedSize == 0 ? "请点击选择图片或相册"
@@ -2067,6 +2095,23 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	}
 
 	public class AlbumGridAdapter extends BaseAdapter {
+		/** The number of items on the server, from the album list reply. */
+		private int totalCount;
+
+		public int getTotalCount() {
+			return totalCount;
+		}
+
+		public void setTotalCount(int totalCount) {
+			this.totalCount = totalCount;
+		}
+
+		/** The photos outside the albums, counted apart from the album total. */
+		private int headerCount;
+
+		public void setHeaderCount(int headerCount) {
+			this.headerCount = headerCount;
+		}
 
 		public void setSelectedAlbumIndex(int index) {
 			selectedAlbumIndex = index;
@@ -2088,7 +2133,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		 * A null list leaves the items unchanged and does not notify; the return value is the
 		 * total item count either way.
 		 */
-		public int addAlbumItems(ArrayList<AlbumHolder> itemList) {
+		public int addItems(ArrayList<AlbumHolder> itemList) {
 			if (albumItems == null) {
 				albumItems = new ArrayList<AlbumHolder>();
 			}
@@ -2103,7 +2148,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			}
 		}
 
-		public void clearAlbumItems() {
+		public void clearItems() {
 			if (albumItems != null) {
 				albumItems.clear();
 			} else {
@@ -2111,11 +2156,11 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			}
 		}
 
-		public int getAlbumItemCount() {
+		public int getDataSize() {
 			return albumItems == null ? 0 : albumItems.size();
 		}
 
-		public ArrayList<AlbumHolder> getAlbumItems() {
+		public ArrayList<AlbumHolder> getItems() {
 			return albumItems;
 		}
 
@@ -2182,7 +2227,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 
 				}
 
-				itemView.bindRow(albumItems, position, selectedItems);
+				itemView.bindRow(albumItems, position, selectedPhotoList);
 
 				int count = albumItems.size();
 

@@ -203,7 +203,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 	}
 
 	@Override
-	public void onParseData(byte[] bytes, Object... args) {
+	public void onParse(byte[] bytes, Object... args) {
 
 	}
 }

@@ -43,7 +43,7 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
                 String getUrl = activity.getUploadUrl();
                 byte[] buffer = null;
                 try {
-                    buffer = fetchBytes(getUrl);
+                    buffer = get2(getUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

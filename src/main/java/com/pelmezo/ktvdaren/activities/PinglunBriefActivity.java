@@ -182,7 +182,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
                     // Only types 0 and 1 build a request; any other type leaves spec1 null when it
                     // is passed to the callback.
                     if (pingLunType == 0) {
-                        spec1 = ApiRequests.insertSongRemark(songId, curUserId, userId, commUids, content, pingLunType);
+                        spec1 = ApiRequests.insertSongComments(songId, curUserId, userId, commUids, content, pingLunType);
                     } else if (pingLunType == 1) {
 						spec1 = ApiRequests.insertSystemRemark(curUserId, songId, content);
                     }
@@ -333,7 +333,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
         faceDotLayout.removeAllViews();
         int pageCount = 0;
         if (faceAdapter != null) {
-            pageCount = faceAdapter.b();
+            pageCount = faceAdapter.getCount();
         }
         if (pageCount > 0) {
             faceDots = new ImageView[pageCount];

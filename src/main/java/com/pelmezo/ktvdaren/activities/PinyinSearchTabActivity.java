@@ -48,17 +48,17 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 
 	private AccompanyDownloadManager eventCenter;
 
-	LinearLayout pinyinAcivitySearchBoxLayout;
-	LinearLayout pinyinAcivitySearchBarLayout;
+	LinearLayout searchBoxLayout;
+	LinearLayout searchBarLayout;
 
-	EditText mPinyinInputText;
+	EditText searchInput;
 	private ImageView mPinyinButtonSearch;
 
-	ImageButton mPinyinButtonClear;
+	ImageButton clearButton;
 
 	MusicStatisticsItemView statisticsView;
 
-	InputMethodManager imm;
+	InputMethodManager inputMethodManager;
 
 	private boolean isSoftShow;
 
@@ -74,10 +74,10 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 
 	volatile int scrollState;
 
-	PinyinSearchListView mPinyinListView;
-	PinyinSearchContainer mPullnReleaseContainer;
+	PinyinSearchListView listView;
+	PinyinSearchContainer pullContainer;
 	PromptAdapter promptAdapter;
-	SongAdapter songAdapter;
+	SongResultAdapter songAdapter;
 
 	int topBarHeight = 0;
 	private int mBttmPullTolerence = 0;
@@ -89,7 +89,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 	int searchMode = 2;
 	int lastTopOffset = 0;
 
-	Runnable pinyinSearchRunnable = new SearchTaskRunnable(this);
+	Runnable delayedSearchTask = new SearchTaskRunnable(this);
 	
 	private boolean isUmengStatisticsPending = false;
 
@@ -130,19 +130,19 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 						R.dimen.searchbox_default_divider_height);
 		mBttmPullTolerence = ScreenUtil2.getBottomPullTolerance(PinyinSearchTabActivity.this);
 
-		pinyinAcivitySearchBoxLayout = (LinearLayout) findViewById(R.id.pinyinsearch_menubar_searchbox);
-		pinyinAcivitySearchBarLayout = (LinearLayout) findViewById(R.id.pinyinsearch_menubar_sblayout);
+		searchBoxLayout = (LinearLayout) findViewById(R.id.pinyinsearch_menubar_searchbox);
+		searchBarLayout = (LinearLayout) findViewById(R.id.pinyinsearch_menubar_sblayout);
 
-		pinyinAcivitySearchBoxLayout.bringToFront();
+		searchBoxLayout.bringToFront();
 
-		mPullnReleaseContainer = (PinyinSearchContainer) findViewById(R.id.pinyinsearch_container);
-		mPullnReleaseContainer.setCanPullUpLongList(false);
+		pullContainer = (PinyinSearchContainer) findViewById(R.id.pinyinsearch_container);
+		pullContainer.setCanPullUpLongList(false);
 
-		mPullnReleaseContainer
+		pullContainer
 				.setOnMenuStatusListenter(new PinyinPullReleaseStateProvider(
 						this));
 
-		mPinyinListView = (PinyinSearchListView) findViewById(R.id.pinyinsearch_listview);
+		listView = (PinyinSearchListView) findViewById(R.id.pinyinsearch_listview);
 
 		// The top tolerance is the bar height plus the search box background's intrinsic height.
 		// It is set again in onWindowFocusChanged when the group is inactive.
@@ -150,31 +150,31 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				+ getResources().getDrawable(R.drawable.new_searchbox_bg)
 						.getIntrinsicHeight();
 
-		mPullnReleaseContainer.setTopTolerance(oTopTolerance);
+		pullContainer.setTopTolerance(oTopTolerance);
 		lastTopOffset = topBarHeight;
-		mPullnReleaseContainer.setmBttmTolerence(mBttmPullTolerence);
+		pullContainer.setmBttmTolerence(mBttmPullTolerence);
 
 		setSearchMode(searchMode);
-		mPinyinListView.setOnScrollListener(this);
-		mPinyinListView.setOnItemClickListener(new AccompanyItemClickHandler(
+		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(new AccompanyItemClickHandler(
 				this, targetMode));
-		mPullnReleaseContainer
+		pullContainer
 				.setOnChildStatusChangeListener(new MenuBarLayoutListener(this));
 
 		// 将功能按钮逻辑赋予3个button
-		mPinyinInputText = (EditText) this
+		searchInput = (EditText) this
 				.findViewById(R.id.pinyinsearch_search_py);
-		mPinyinInputText.setOnClickListener(new ButtonClickListener());
+		searchInput.setOnClickListener(new ButtonClickListener());
 
 		mPinyinButtonSearch = (ImageView) this
 				.findViewById(R.id.pinyinsearch_search_go);
 		mPinyinButtonSearch.setOnClickListener(new ButtonClickListener());
 
-		mPinyinButtonClear = (ImageButton) this
+		clearButton = (ImageButton) this
 				.findViewById(R.id.pinyinsearch_search_clear);
 
-		mPinyinButtonClear.setOnClickListener(new ButtonClickListener());
-		mPinyinButtonClear.setVisibility(View.GONE);
+		clearButton.setOnClickListener(new ButtonClickListener());
+		clearButton.setVisibility(View.GONE);
 
 		statisticsView = (MusicStatisticsItemView) findViewById(R.id.pinyinsearch_message);
 		statisticsView.setVisibility(View.GONE);
@@ -187,20 +187,20 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			getParentGroup().setOnMenuBarStateListener(new MenuBarStateListener(this));
 		}
 
-		mPinyinInputText.setSelection(0);
+		searchInput.setSelection(0);
 
 		// get input method
-		imm = (InputMethodManager) (getSystemService(Context.INPUT_METHOD_SERVICE));
+		inputMethodManager = (InputMethodManager) (getSystemService(Context.INPUT_METHOD_SERVICE));
 
 		// Focus is requested after 500 ms, once the window can accept the keyboard.
 		new Handler().postDelayed(new SearchInputFocusRunnable(this), 500);
-		mPinyinInputText.addTextChangedListener(new SearchTextWatcher7(this));
+		searchInput.addTextChangedListener(new SearchTextWatcher7(this));
 
-		mPinyinInputText.setOnKeyListener(this);
+		searchInput.setOnKeyListener(this);
 		// A preset search text is applied after the watcher is attached, so it triggers the same
 		// handling as typed text.
 		if (!TextUtils.isEmpty(preSearchText)) {
-			mPinyinInputText.setText(preSearchText);
+			searchInput.setText(preSearchText);
 		}
 	}
 
@@ -213,9 +213,9 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		searchMode = newMode;
 		switch (searchMode) {
 		case 3:
-			if (!(mPinyinListView.getAdapter() instanceof SongAdapter)) {
+			if (!(listView.getAdapter() instanceof SongResultAdapter)) {
 				if (songAdapter == null) {
-					songAdapter = new SongAdapter();
+					songAdapter = new SongResultAdapter();
 				}
 
 				// The footer is added before the adapter is set, because older ListView versions
@@ -226,9 +226,9 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 					footerView.setOnClickListener(new FooterLoadClickListener6(
 							this));
 					footerView.hideAll();
-					mPinyinListView.addFooterView(footerView);
+					listView.addFooterView(footerView);
 				}
-				mPinyinListView.setAdapter(songAdapter);
+				listView.setAdapter(songAdapter);
 
 				if (promptAdapter != null) {
 					promptAdapter.clearPrompts();
@@ -238,17 +238,17 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			break;
 		case 1:
 		case 2:
-			if (!(mPinyinListView.getAdapter() instanceof PromptAdapter)) {
+			if (!(listView.getAdapter() instanceof PromptAdapter)) {
 				if (promptAdapter == null) {
 					promptAdapter = new PromptAdapter();
 				}
 				// The footer is removed and nulled so onScroll stops paging while prompts are
 				// shown.
 				if (footerView != null) {
-					mPinyinListView.removeFooterView(footerView);
+					listView.removeFooterView(footerView);
 					footerView = null;
 				}
-				mPinyinListView.setAdapter(promptAdapter);
+				listView.setAdapter(promptAdapter);
 
 				if (songAdapter != null) {
 					songAdapter.clearSongs();
@@ -260,7 +260,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 	}
 
 	public void takePendingRunnable() {
-		if (mPinyinInputText != null) {
+		if (searchInput != null) {
 		}
 		AddLackMusicHandler addHandler = new AddLackMusicHandler(this, this);
 		addHandler.show();
@@ -271,22 +271,22 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		boolean ret = true;
 
 		int[] mListViewLocation = new int[2];
-		mPinyinListView.getLocationOnScreen(mListViewLocation);
+		listView.getLocationOnScreen(mListViewLocation);
 
 		int[] mPNRContainerLocation = new int[2];
-		mPullnReleaseContainer.getLocationOnScreen(mPNRContainerLocation);
+		pullContainer.getLocationOnScreen(mPNRContainerLocation);
 		Logger2.log("PinyinSearchTabActivityLOG", " mListView = "
-				+ mListViewLocation[1] + "    mPullnReleaseContainer = "
+				+ mListViewLocation[1] + "    pullContainer = "
 				+ mPNRContainerLocation[1]);
 
 		// The list's top is measured relative to the container, so this compares the touch with
 		// the list's offset inside it. A touch on the list first tries to hide the keyboard.
 		if (ev.getY() > (mListViewLocation[1] - mPNRContainerLocation[1])) {
 			isSoftShow = false;
-			isSoftShow = imm.hideSoftInputFromWindow(
-					mPinyinInputText.getWindowToken(),
+			isSoftShow = inputMethodManager.hideSoftInputFromWindow(
+					searchInput.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
-			mPinyinInputText.setFocusable(false);
+			searchInput.setFocusable(false);
 			// If this touch is what closed the keyboard, it is swallowed and true is returned.
 			// That way the first tap only dismisses the keyboard and does not also select a list
 			// row.
@@ -309,25 +309,25 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				int oTopTolerance = topBarHeight
 						+ getResources().getDrawable(R.drawable.new_searchbox_bg)
 								.getIntrinsicHeight();
-				mPullnReleaseContainer.setTopTolerance(oTopTolerance);
-				mPullnReleaseContainer.setmBttmTolerence(mBttmPullTolerence);
+				pullContainer.setTopTolerance(oTopTolerance);
+				pullContainer.setmBttmTolerence(mBttmPullTolerence);
 				Logger2.log("PinyinSearchTabActivityLOG", "画检索框");
 				int pos = ((ChanggeActivityGroup) getParentGroup())
 						.getMenuBarPosition(0.0f);
-				pinyinAcivitySearchBoxLayout.layout(0, pos,
-						pinyinAcivitySearchBoxLayout.getWidth(), pos
-								+ pinyinAcivitySearchBoxLayout.getHeight());
-				pinyinAcivitySearchBoxLayout.invalidate();
+				searchBoxLayout.layout(0, pos,
+						searchBoxLayout.getWidth(), pos
+								+ searchBoxLayout.getHeight());
+				searchBoxLayout.invalidate();
 			}
 		}
 		if (!hasFocus) {
 			Logger2.log("PinyinSearchTabActivityLOG", "屏幕失去焦点");
 		} else {
 			Logger2.log("PinyinSearchTabActivityLOG", "屏幕获取焦点");
-			if (mPinyinInputText != null) {
-				mPinyinInputText.setFocusable(true);
-				mPinyinInputText.requestFocus();
-				mPinyinInputText.requestFocusFromTouch();
+			if (searchInput != null) {
+				searchInput.setFocusable(true);
+				searchInput.requestFocus();
+				searchInput.requestFocusFromTouch();
 			}
 		}
 	}
@@ -339,11 +339,11 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			if (getParentGroup().isGroupActive() == false) {
 				// During a fling the list is moved by whole offsets, up to topBarHeight or back to
 				// 0, so the bar is never left half shown.
-				if (mPinyinListView.getTop() < topBarHeight && !scrolledDown) {
-					int offset = topBarHeight - mPinyinListView.getTop();
-					mPinyinListView.offsetTopAndBottom(offset);
-				} else if (mPinyinListView.getTop() > 0 && scrolledDown) {
-					mPinyinListView.offsetTopAndBottom(-topBarHeight);
+				if (listView.getTop() < topBarHeight && !scrolledDown) {
+					int offset = topBarHeight - listView.getTop();
+					listView.offsetTopAndBottom(offset);
+				} else if (listView.getTop() > 0 && scrolledDown) {
+					listView.offsetTopAndBottom(-topBarHeight);
 				}
 			}
 		}
@@ -361,7 +361,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			// Status 2 or 3 is cleared once the footer scrolls away.
 			if (footerView != null
 					&& view.getChildAt(view.getChildCount() - 1) == footerView
-					&& footerView.getBottom() >= mPinyinListView.getHeight()) {
+					&& footerView.getBottom() >= listView.getHeight()) {
 				if (footerView.getStatus() == 0) {
 					footerView.showLoading();
 					songAdapter
@@ -395,7 +395,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				// While the list is still pushed below the top, a downward scroll pops the group
 				// window and stops here. In that case the stored position is deliberately not
 				// updated.
-				if (mPinyinListView.getTop() > 0) {
+				if (listView.getTop() > 0) {
 					// Push and pop are skipped during a fling. onScrollStateChanged snaps the list
 					// by topBarHeight instead.
 					if (scrollState != SCROLL_STATE_FLING) {
@@ -479,7 +479,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 	@Override
 	public void finish() {
 		Log.d("PinyinSearchTabActivityLOG", "finish");
-		imm.hideSoftInputFromWindow(mPinyinInputText.getWindowToken(),
+		inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		super.finish();
 	}
@@ -487,12 +487,12 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 	@Override
 	public void onWindowSelected() {
 		super.onWindowSelected();
-		if (imm != null) {
+		if (inputMethodManager != null) {
 			Logger2.log("PinyinSearchTabActivityLOG", "拼音窗口选中，焦点获取");
-			mPinyinInputText.setFocusable(true);
-			mPinyinInputText.requestFocus();
-			mPinyinInputText.requestFocusFromTouch();
-			imm.showSoftInput(mPinyinInputText, 0);
+			searchInput.setFocusable(true);
+			searchInput.requestFocus();
+			searchInput.requestFocusFromTouch();
+			inputMethodManager.showSoftInput(searchInput, 0);
 		}
 		// A selection makes this call only when onResume is not already going to make it.
 		if(!isUmengStatisticsPending){
@@ -503,11 +503,11 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 	@Override
 	public void onWindowDeselected() {
 		super.onWindowDeselected();
-		if (imm != null) {
-			imm.hideSoftInputFromWindow(mPinyinInputText.getWindowToken(),
+		if (inputMethodManager != null) {
+			inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			Logger2.log("PinyinSearchTabActivityLOG", "拼音窗口丢失，焦点丧失");
-			mPinyinInputText.setFocusable(false);
+			searchInput.setFocusable(false);
 		}
 		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
@@ -536,7 +536,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			if (message != null) {
 				// With an empty input box, any message is replaced by the default pinyin hint with
 				// code 1.
-				if (mPinyinInputText.getText().toString().equals("")) {
+				if (searchInput.getText().toString().equals("")) {
 					Logger2.log("PinyinSearchTabActivityLOG", "检索条件为null，改变提示信息 "
 							+ message);
 					message = "请输入拼音或首字母";
@@ -558,16 +558,16 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 
 				// A non-empty box is cleared back to prompt mode, while clearing an already empty
 				// box closes the page.
-				if (!mPinyinInputText.getText().toString().trim().equals("")) {
+				if (!searchInput.getText().toString().trim().equals("")) {
 					getParentGroup().onWindowDestroyed(
 							PINYIN_SEARCH_TAB_GROUP_ACTIVITY);
-					mPinyinInputText.setText("");
+					searchInput.setText("");
 					searchKeyword = "";
 					setSearchMode(1);
 					// Searches are debounced: any pending run is removed first, so only the last
 					// request within 200 ms executes.
-					pinyinHandler.removeCallbacks(pinyinSearchRunnable);
-					pinyinHandler.postDelayed(pinyinSearchRunnable, 200);
+					pinyinHandler.removeCallbacks(delayedSearchTask);
+					pinyinHandler.postDelayed(delayedSearchTask, 200);
 
 					showPrompt("显示请输入拼音或首字母", 1);
 				}
@@ -583,17 +583,17 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			case R.id.pinyinsearch_search_py:
 				Logger2.log("PinyinSearchTabActivityLOG", "搜索!");
 				Logger2.log("PinyinSearchTabActivityLOG", "点击检索框拼音窗口选中，焦点获取");
-				mPinyinInputText.setFocusable(true);
-				mPinyinInputText.requestFocus();
-				mPinyinInputText.requestFocusFromTouch();
-				imm.showSoftInput(mPinyinInputText, 0);
+				searchInput.setFocusable(true);
+				searchInput.requestFocus();
+				searchInput.requestFocusFromTouch();
+				inputMethodManager.showSoftInput(searchInput, 0);
 
 				getParentGroup().onWindowDestroyed(
 						PINYIN_SEARCH_TAB_GROUP_ACTIVITY);
 
-				searchKeyword = mPinyinInputText.getText().toString();
-				mPinyinInputText.setText(searchKeyword);
-				mPinyinInputText.setSelection(searchKeyword.length());
+				searchKeyword = searchInput.getText().toString();
+				searchInput.setText(searchKeyword);
+				searchInput.setSelection(searchKeyword.length());
 
 				setSearchMode(1);
 
@@ -604,17 +604,17 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				getParentGroup().onWindowDestroyed(
 						PINYIN_SEARCH_TAB_GROUP_ACTIVITY);
 
-				searchKeyword = mPinyinInputText.getText().toString();
+				searchKeyword = searchInput.getText().toString();
 
 				// A blank or whitespace-only keyword starts no search, although the group window
 				// has already been closed.
 				if (!searchKeyword.trim().equals("")) { 
-					mPinyinInputText.setText(searchKeyword);
-					mPinyinInputText.setSelection(searchKeyword.length());
+					searchInput.setText(searchKeyword);
+					searchInput.setSelection(searchKeyword.length());
 
 					setSearchMode(3);
-					pinyinHandler.removeCallbacks(pinyinSearchRunnable);
-					pinyinHandler.postDelayed(pinyinSearchRunnable, 200);
+					pinyinHandler.removeCallbacks(delayedSearchTask);
+					pinyinHandler.postDelayed(delayedSearchTask, 200);
 				}
 
 				break;
@@ -744,11 +744,11 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 						getParentGroup().onWindowDestroyed(
 								PINYIN_SEARCH_TAB_GROUP_ACTIVITY);
 						searchKeyword = promptView.getmSearchPromptStr();
-						mPinyinInputText.setText(searchKeyword);
-						mPinyinInputText.setSelection(searchKeyword.length());
+						searchInput.setText(searchKeyword);
+						searchInput.setSelection(searchKeyword.length());
 						setSearchMode(3);
-						pinyinHandler.removeCallbacks(pinyinSearchRunnable);
-						pinyinHandler.postDelayed(pinyinSearchRunnable, 200);
+						pinyinHandler.removeCallbacks(delayedSearchTask);
+						pinyinHandler.postDelayed(delayedSearchTask, 200);
 
 					}
 					break;
@@ -780,11 +780,12 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		}
 	}
 
-	class SongAdapter extends BaseAdapter {
+	class SongResultAdapter extends BaseAdapter {
+		final PinyinSearchTabActivity activity = PinyinSearchTabActivity.this;
 
 		private List<AccompanyTrack> songs;
 
-		public SongAdapter() {
+		public SongResultAdapter() {
 			if (songs == null) {
 				songs = new ArrayList<AccompanyTrack>();
 			} else {

@@ -38,7 +38,7 @@ class PlayInfoCallback extends AbstractTask {
 
     @Override
     @SuppressLint("ParserError")
-    public void parseResult(byte[] data) {
+    public void onParse(byte[] data) {
         try {
             XmlParser<CoverUrlXmlHandler> parser = new XmlParser<CoverUrlXmlHandler>();
             CoverUrlXmlHandler handler = parser.parse(new CoverUrlXmlHandler(), data);

@@ -1,12 +1,12 @@
 package com.pelmezo.ktvdaren.activities;
 
-import com.pelmezo.ktvdaren.popup.UserActionMenu;
-import com.pelmezo.ktvdaren.popup.UserDialog;
+import com.pelmezo.ktvdaren.popup.PopupMenu;
+import com.pelmezo.ktvdaren.popup.ReportDialog;
 
 /**
  * Dispatches the user action menu; unknown actions are ignored.
  */
-class PlaySongActionListener implements UserActionMenu.OnActionListener {
+class PlaySongActionListener implements PopupMenu.ItemSelectListener {
 	final PlaySongAty activity;
 
 	PlaySongActionListener(final PlaySongAty activity) {
@@ -14,7 +14,7 @@ class PlaySongActionListener implements UserActionMenu.OnActionListener {
 	}
 
 	@Override
-	public void onAction(final int footer, final int action) {
+	public void onMenuAction(final int footer, final int action) {
 		switch (action) {
 		case 0:
 			this.activity.showLoadingDialog();
@@ -43,9 +43,9 @@ class PlaySongActionListener implements UserActionMenu.OnActionListener {
 				this.activity.menuPopup.dismiss();
 				this.activity.menuPopup = null;
 			}
-			final UserDialog o = new UserDialog(this.activity,
+			final ReportDialog o = new ReportDialog(this.activity,
 					this.activity.loginUserId, this.activity.userId);
-			o.open();
+			o.showDialog();
 			break;
 
 		default:

@@ -53,10 +53,9 @@ import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
 import com.pelmezo.ktvdaren.popup.LoadingDialog;
 import com.pelmezo.ktvdaren.popup.PopupMenuDialog;
 import com.pelmezo.ktvdaren.popup.ShareDialog;
-import com.pelmezo.ktvdaren.popup.UserActionMenu;
+import com.pelmezo.ktvdaren.popup.PopupMenu;
 import com.pelmezo.ktvdaren.recording.LrcParser;
 import com.pelmezo.ktvdaren.recording.TslFile;
-import com.pelmezo.ktvdaren.services.MediaPlayerBroadcastReceiver;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
@@ -76,6 +75,7 @@ import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.GiftMessage;
 import com.pelmezo.ktvdarenlib.network.ApiTask;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
+import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
@@ -346,7 +346,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
     LoadingDialog loadingDialog3;
     LoadingDialog giftDialog;
     long lastActionTime;
-    UserActionMenu menuPopup;
+    PopupMenu menuPopup;
     private ShareDialog shareDialog;
     private LyricDownloadTask lyricTask;
     private boolean lyricFailed;
@@ -1417,7 +1417,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             } else {
                 new ConfirmPwDialog.ConfirmPwBuilder(this, new FollowUserListener(this, user, loginUserId, info))
                         .setTitle("添加关注").setMessage("您需要关注" + user.getNickname() + "才能和Ta聊天哦")
-                        .setPositiveText("关注Ta").build().display();
+                        .setPositiveText("关注Ta").build().show();
             }
         } else {
             PopupMenuDialog dialog = PopupMenuDialog.create(this, user, loginUserId);
@@ -1512,8 +1512,8 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         if (menuPopup != null) {
             menuPopup.dismiss();
         }
-        menuPopup = new UserActionMenu(this, items, new PlaySongActionListener(this));
-        menuPopup.showAsDropDown(menuButton);
+        menuPopup = new PopupMenu.Builder(this, new PlaySongActionListener(this)).setItems(items).setWidth(140).build();
+        menuPopup.showAsDropDown(menuButton, ScreenUtil2.dpToPx(this, -100), 20);
     }
 
     /**
@@ -1561,11 +1561,11 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         info.setSongId(userId);
         info.setName(userNickname);
         info.setCoverName(userHeadPath == null ? null : userHeadPath.getFileName());
-        info.setCoverPath(userHeadPath == null ? null : userHeadPath.getPath());
+        info.setCoverPath(userHeadPath == null ? null : userHeadPath.getFileName());
         info.setTrackNo(songId);
         info.setArtist(songTitle);
         info.setFileName(songPath == null ? null : songPath.getFileName());
-        info.setFolder(songPath == null ? null : songPath.getPath());
+        info.setFolder(songPath == null ? null : songPath.getFileName());
         info.setVersion(listenedCount);
         info.setRank(flowerCount);
         info.setTimestamp((long) songDuration);
@@ -1575,7 +1575,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             info.setSort(chorusUserId);
             info.setGenre(chorusUserNickName);
             info.setPhotoName(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFileName());
-            info.setPhotoFolder(chorusUserHeadPath == null ? null : chorusUserHeadPath.getPath());
+            info.setPhotoFolder(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFileName());
         }
         info.setLevel(relationState);
         info.setBitrate(blacklistState);
@@ -1608,8 +1608,8 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         if (shareDialog != null) {
             shareDialog.dismiss();
         }
-        shareDialog = new ShareDialog.ShareBuilder(this, null).setSong(info).build();
-        shareDialog.display();
+        shareDialog = new ShareDialog.ShareBuilder(this, null).setShareContent(info).build();
+        shareDialog.show();
     }
 
     // ---- the play queue ------------------------------------------------------------------------
@@ -1689,12 +1689,12 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
      * this screen's work; a change of work in the service (next, previous, end of a song in the
      * queue) makes the screen follow it.
      */
-    private class PlayerStatusReceiver extends MediaPlayerBroadcastReceiver {
+    private class PlayerStatusReceiver extends com.pelmezo.ktvdaren.services.PlayerStatusReceiver {
         private boolean registered = false;
 
         void registerReceiver2() {
             if (!registered) {
-                PlaySongAty.this.registerReceiver(this, createIntentFilter());
+                PlaySongAty.this.registerReceiver(this, createFilter());
                 registered = true;
             }
         }

@@ -27,7 +27,7 @@ class PlaySongCallback extends AbstractTask
 	 * Relies on parseResult having run first; if songInfo is empty or null, nothing opens.
 	 */
 	@Override
-	public void onResult(byte[] paramArrayOfByte)
+	public void onResponse(byte[] paramArrayOfByte)
 	{
 		  if ((songInfo == null) || (songInfo.size() <= 0)) {
 			  return;
@@ -58,7 +58,7 @@ class PlaySongCallback extends AbstractTask
 	}
 	
 	@Override
-	public void parseResult(byte[] paramArrayOfByte)
+	public void onParse(byte[] paramArrayOfByte)
 	{
 	    XmlParser localXmlParser = new XmlParser();
 	    MusicInfoHandler localMusicInfoHandler = new MusicInfoHandler();

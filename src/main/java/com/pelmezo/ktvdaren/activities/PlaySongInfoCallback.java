@@ -96,7 +96,7 @@ class PlaySongInfoCallback extends AbstractTask {
     }
     
     @Override
-    public void parseResult(byte[] data) {
+    public void onParse(byte[] data) {
         try {
             XmlParser<UserMusicInfoHandler> parser = new XmlParser<UserMusicInfoHandler>();
             UserMusicInfoHandler handler = parser.parse(new UserMusicInfoHandler(), data);

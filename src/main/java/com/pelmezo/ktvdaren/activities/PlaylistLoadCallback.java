@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.annotation.SuppressLint;
 
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.ImageLoader;
 import com.pelmezo.ktvdaren.global.MusicCache;
 import com.pelmezo.ktvdarenlib.XMLHandler.CoverUrlXmlHandler;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
@@ -64,10 +64,10 @@ class PlaylistLoadCallback extends AbstractTask {
                     return ; 
                 }
 	        	
-				p.c_2 imageRequest = NetworkManager
+				ImageLoader.ImageContainer imageRequest = NetworkManager
 						.getInstance()
 						.getImageLoader()
-						.a(iSource.toString(), imageListener, 0, 0, true, 5000);
+						.get(iSource.toString(), imageListener, 0, 0, true, 5000);
 				// Each pending request is tracked on the activity until its listener removes it on
 				// success.
 				this.activity.pendingTasks.add(imageRequest);

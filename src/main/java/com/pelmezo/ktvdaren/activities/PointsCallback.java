@@ -16,7 +16,7 @@ class PointsCallback extends ApiRequest2<REntity<KPointEntity>>
     }
 
     @Override
-    public void onSuccess(REntity<KPointEntity> entity) {
+    public void handleSuccess(REntity<KPointEntity> entity) {
         String kpointText = null;
         if (entity.getData() != null) {
             try {

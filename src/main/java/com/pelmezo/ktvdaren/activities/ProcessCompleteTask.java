@@ -10,7 +10,7 @@ class ProcessCompleteTask
 	public void run()
 	{
 		// Runs as a recorder finish task, after mixing.
-		RecordingAty.dispatchEvent(listener.owner.activity, RecordingEvent.PROCESS_COMPLETE);
+		listener.owner.activity.handleEvent(RecordingEvent.PROCESS_COMPLETE);
 	}
 
 	ProcessCompleteTask(RecorderListener listener)

@@ -17,7 +17,7 @@ class ProcessingState
 			RecordingAty.postShowProgress(activity, progress);
 		}
 		else {
-			RecordingAty.dispatchEvent(activity, RecordingEvent.PROCESS_COMPLETE);
+			activity.handleEvent(RecordingEvent.PROCESS_COMPLETE);
 		}
 	}
 

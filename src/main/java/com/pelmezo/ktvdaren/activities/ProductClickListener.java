@@ -21,7 +21,7 @@ class ProductClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger2.log(adapter.activity.TAG4, "clickAble " + adapter.activity.canExit);
+        Logger2.log(adapter.activity.TAG, "clickAble " + adapter.activity.canExit);
         if (adapter.activity.canExit) {
             new ChoosePayWayPopup(adapter.activity, product).show();
         }

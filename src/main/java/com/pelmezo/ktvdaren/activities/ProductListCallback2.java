@@ -116,7 +116,7 @@ class ProductListCallback2 extends AbstractTask{
 		}
 
 		@SuppressLint("ParserError") @Override
-		public void parseResponse(byte[] data) {
+		public void onParse(byte[] data) {
 			try {
 				XmlParser<?> parser = new XmlParser<SongCommentsHandler>();
 				SongCommentsHandler handler = new SongCommentsHandler();

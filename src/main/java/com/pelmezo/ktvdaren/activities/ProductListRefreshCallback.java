@@ -108,7 +108,7 @@ class ProductListRefreshCallback extends AbstractTask{
 		}
 
 		@SuppressLint("ParserError") @Override
-		public void parseResponse(byte[] data) {
+		public void onParse(byte[] data) {
 			try {
 				XmlParser<?> parser = new XmlParser<SystemInfoRemarkHandler>();
 				SystemInfoRemarkHandler handler = new SystemInfoRemarkHandler();

@@ -12,13 +12,13 @@ class ProtocolResponseHandler extends AbstractTask {
 
 
     @Override
-    public void onResult(byte[] response) {
+    public void onResponse(byte[] response) {
         // Passes the body on even when it is null; no null check happens here.
         this.activity.writeCachedProtocol(response);
     }
 
     @Override
-    public void onFailure() {
+    public void onTimeout() {
     }
 
 

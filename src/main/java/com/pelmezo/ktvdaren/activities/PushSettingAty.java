@@ -167,7 +167,7 @@ public class PushSettingAty extends AbstractActivity {
 	 * Defaults: push on, sound and vibrate on (way 7), not all day, window 8:00 to 23:00. Both the
 	 * entity and the switches and labels are updated.
 	 */
-	private void setDefaultSettings(PushSettingEntity entity) {
+	void setDefaultSettings(PushSettingEntity entity) {
 		entity.setN_begin_hour(8);
 		entity.setN_begin_minute(0);
 		entity.setN_end_hour(23);
@@ -189,10 +189,10 @@ public class PushSettingAty extends AbstractActivity {
 	protected void initExtras() {
 		loadingProgress.showLoading("正在加载...", 0);
 		PushSettingLoadListener listener = new PushSettingLoadListener(this, ApiRequests.getUserConfig(userId));
-		listener.execute(PushSettingAty.class.getName());
+		listener.dispatch(PushSettingAty.class.getName());
 	}
 
-	private void setVibrateChecked(boolean checked) {
+	void setVibrateChecked(boolean checked) {
 		vibrateSwitcher.setChecked(checked);
 	}
 
@@ -295,9 +295,9 @@ public class PushSettingAty extends AbstractActivity {
 	}
 
 	private void savePushSetting(int userId, int pWay, String beginTime, String endTime) {
-		AddConfigListener listener = new AddConfigListener(this, ApiRequests.addUserConfig(userId, pWay, beginTime,
+		PushSettingSaveListener listener = new PushSettingSaveListener(this, ApiRequests.addUserConfig(userId, pWay, beginTime,
 				endTime));
-		listener.execute(null);
+		listener.dispatch(null);
 	}
 
 	private class TimeLayoutClickListener implements android.view.View.OnClickListener {
@@ -395,7 +395,7 @@ public class PushSettingAty extends AbstractActivity {
 		NetworkManager.getInstance().getRequestQueue().cancelAll(PushSettingAty.class.getName());
 	}
 
-	private void showBeginTime(int hour, int minute) {
+	void showBeginTime(int hour, int minute) {
 		String hourStr = null;
 		String minuteStr = null;
 		String period = getPeriodName(hour);
@@ -485,7 +485,7 @@ public class PushSettingAty extends AbstractActivity {
 				new PushSettingDialogListener(this));
 		ConfirmPwDialog dialog = builder.setPositiveText("是").setNegativeText("否").setTitle("温馨提示")
 				.setMessage("配置已改变，是否保存？").setCancelOnOutside(true).build();
-		dialog.display();
+		dialog.show();
 	}
 
 	/**

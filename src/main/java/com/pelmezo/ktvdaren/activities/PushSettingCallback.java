@@ -27,7 +27,7 @@ class PushSettingCallback extends ApiRequest2<REntity<PushSettingEntity>>
 	}
 	  
 	  @Override
-	  public void onResult(REntity<PushSettingEntity> paramREntity)
+	  public void handleSuccess(REntity<PushSettingEntity> paramREntity)
 	  {
 	    PushSettingEntity localPushSettingEntity = paramREntity.getData();
 	    int i = paramREntity.getCode();
@@ -57,16 +57,16 @@ class PushSettingCallback extends ApiRequest2<REntity<PushSettingEntity>>
 	        n = MiscUtils.toInt(arrayOfString2[1]);
 	      }
 	      
-	      KtvDarenApplication.getPushRegistrar().addAlias("" + userId, null);
+	      KtvDarenApplication.getPushRegistrar().setAlias("" + userId, null);
 	      // This check runs after addAlias, so which log line appears depends on whether
 	      // registration is already visible.
-	      if (!KtvDarenApplication.getPushRegistrar().containsAlias("" + userId)) {
+	      if (!KtvDarenApplication.getPushRegistrar().hasAlias("" + userId)) {
 	        Log.d("com.pelmezo.ktvdaren.mipush", userId + "被设置");
 	      } else {
 	        Log.d("AccountCounter", "userID = " + userId + "已被包含");
 	      }
 	      
-	      KtvDarenApplication.getPushRegistrar().setQuietHours(k, l, m, n, null);
+	      KtvDarenApplication.getPushRegistrar().setAcceptTime(k, l, m, n, null);
 	    }
 	   
 	  }

@@ -36,7 +36,7 @@ class PushSettingSaveListener extends ApiRequest2<REntity<String>> {
 					.getN_begin_hour()
 					|| settingsActivity.currentEntity.getN_begin_minute() != settingsActivity.originalEntity
 							.getN_begin_minute()) {
-				KtvDarenApplication.getPushRegistrar().setPushTime(
+				KtvDarenApplication.getPushRegistrar().setAcceptTime(
 						settingsActivity.currentEntity.getN_begin_hour(),
 						settingsActivity.currentEntity.getN_begin_minute(),
 						settingsActivity.currentEntity.getN_end_hour(),

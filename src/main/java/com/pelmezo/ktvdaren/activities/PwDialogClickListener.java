@@ -24,7 +24,7 @@ class PwDialogClickListener
 				activity.morePopup = null;
 				// Dispatched after the popup is gone, so the confirmation dialog opened by
 				// DialogState is not layered over it.
-				RecordingAty.dispatchEvent(activity, RecordingEvent.PRE_ERR_SUBMIT);
+				activity.handleEvent(RecordingEvent.PRE_ERR_SUBMIT);
 				break;
 			default :
 				break;

@@ -14,7 +14,7 @@ import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.model.QRCardItemView;
 import com.pelmezo.ktvdaren.popup.PopupMenu;
 import com.pelmezo.ktvdaren.popup.ShareDialog;
-import com.pelmezo.ktvdarenlib.util.DisplayUtil;
+import com.pelmezo.ktvdaren.util.ScreenUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 						new QRCodeShareListener(this));
 				PopupMenu window = builder.setItems(items).setWidth(180).build();
 				// Shifts the menu 150dp to the left so it lines up under the right-hand button.
-				window.showAsDropDown(moreButton, DisplayUtil.dipToPx(QRCodeCardActivity.this, -150.0F), 20);
+				window.showAsDropDown(moreButton, ScreenUtil2.dpToPx(QRCodeCardActivity.this, -150), 20);
 				break;
 			}
 		}
@@ -211,19 +211,19 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 				// Scrolling up while the list is still offset from the top counts as a pop, not a
 				// push, and the saved position is not updated.
 				if (listView.getTop() > 0) {
-					if (scrollState != OnScrollListener.SCROLL_STATE_FLING) {
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 						onStackPop(21);
 					}
 					return;
 				} else {
-					if (scrollState != OnScrollListener.SCROLL_STATE_FLING) {
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 						onStackPush(21);
 					}
 				}
 			}
 			if (top > lastTop) {
 				scrollingUp = false;
-				if (scrollState != OnScrollListener.SCROLL_STATE_FLING) {
+				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					onStackPop(21);
 				}
 			}

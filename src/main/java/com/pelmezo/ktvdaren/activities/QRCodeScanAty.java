@@ -30,7 +30,7 @@ public class QRCodeScanAty extends BaseQRCodeAty {
         Intent intent = getIntent();
         // ViewIndex is passed to every handler; it defaults to 0 when missing.
         viewIndex = intent.getIntExtra("ViewIndex", 0);
-        UserInfoEntity userInfo = AccountManager.getInstance().getUserInfo(this);
+        UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(this);
 
         // Alpha is 0, so the viewfinder paint draws nothing visible.
         getViewfinderPaint().setColor(0x00ffffff);

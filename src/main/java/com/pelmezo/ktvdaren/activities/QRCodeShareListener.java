@@ -33,7 +33,7 @@ import java.io.IOException;
 		switch (shareType) {
 
 		case 0:
-			shareCallback.activity.takePendingRunnable();
+			shareCallback.activity.refreshCard();
 			break;
 
 		case 1:

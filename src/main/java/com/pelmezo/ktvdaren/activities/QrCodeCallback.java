@@ -28,7 +28,7 @@ class QrCodeCallback extends AbstractTask {
    */
   @Override
   @SuppressLint("ParserError")
-  public void onParseData(byte[] bytes) {
+  public void onParse(byte[] bytes) {
     try {
       EditionPathHandler handler = new XmlParser<EditionPathHandler>().parse(new EditionPathHandler(), bytes);
       downloadUrl = handler.getEditionPath();
@@ -43,7 +43,7 @@ class QrCodeCallback extends AbstractTask {
   }
 
   @Override
-  public void onPostData(byte[] bytes) {
+  public void onResponse(byte[] bytes) {
     Log.d("NewMoreAboutActivity", "downloadUrl =" + downloadUrl);
     // Null or empty URL leaves the image view untouched.
     if (downloadUrl == null || "".equals(downloadUrl)) {

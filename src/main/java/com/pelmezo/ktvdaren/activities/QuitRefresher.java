@@ -13,7 +13,7 @@ class QuitRefresher implements Runnable {
 
     @Override
     public void run() {
-        if (GroupChatInfoActivity.MemberAdapter.access$1400(item.holder.adapter.activity.adapter, item.holder.adapter.activity.selectedMember)) {
+        if (item.holder.adapter.activity.adapter.removeMember(item.holder.adapter.activity.selectedMember)) {
             // Check isAdmin before refreshing, so the adapter hears about the removed admin before
             // the grid is redrawn.
             if (item.holder.adapter.activity.selectedMember.isAdmin())

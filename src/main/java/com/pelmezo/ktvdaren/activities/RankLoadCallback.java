@@ -35,7 +35,7 @@ class RankLoadCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onComplete(byte[] response) {
+	public void onResponse(byte[] response) {
 		// This is set before applying the data, so the cache task sees it and stops adding stale
 		// pages.
 		holder.activity.loadSucceeded = 1;
@@ -107,7 +107,7 @@ class RankLoadCallback extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void onResponse(byte[] response) {
+	public void onParse(byte[] response) {
 		try {
 			RecommendDetailHandler handler = new XmlParser<RecommendDetailHandler>()
 					.parse(new RecommendDetailHandler(), response);

@@ -48,7 +48,7 @@ class RecentRoomsTask extends AsyncTask<Object, Object, Object>
         int cnt = activity.recentAccessView.getCount();
         for (int i = 0; i < cnt; i++) {
             RecentAccessItemView view = activity.recentAccessView.getItemView(i);
-            view.setOnClickListener(activity.new RoomClickListener(view.getEntity()));
+            view.setOnClickListener(activity.new RecentAccessClickListener(view.getEntity()));
         }
     }
 }

@@ -85,7 +85,7 @@ class RecmdFriendsLoadTask extends
                 + "UserMusicService.aspx?op=getnewusermusicbybzno" + "&"
                 + paramsStr;
         try {
-            return fetchBytes(fullUrl);
+            return get2(fullUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -118,7 +118,7 @@ class RecmdFriendsLoadTask extends
                 + "AttentionService.aspx?op=searchblacklist" + "&"
                 + paramsStr;
         try {
-            return fetchBytes(fullUrl);
+            return get2(fullUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

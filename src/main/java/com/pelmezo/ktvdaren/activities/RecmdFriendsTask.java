@@ -9,7 +9,6 @@ import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.RecommendFriend;
 import com.pelmezo.ktvdarenlib.network.ApiTask;
-import com.pelmezo.ktvdarenlib.task.DataLoadTask;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -17,10 +16,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import com.pelmezo.ktvdarenlib.network.NetworkTask;
 
 class RecmdFriendsTask
 		extends
-			DataLoadTask<ApiTask>
+			NetworkTask<ApiTask>
 {
 	/**
 	 * Only index 0 does any work; it always returns false.
@@ -111,7 +111,7 @@ class RecmdFriendsTask
 		String getUrl = ServerUrls.serviceV2Url
 				+ "UserMusicService.aspx?op=getnewusermusicbybzno&" + params;
 		try {
-			bytes = this.downloadBytes(getUrl);
+			bytes = this.get2(getUrl);
 		}
 		catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ class RecmdFriendsTask
 		String url = ServerUrls.serviceV2Url + "AttentionService.aspx?op=searchblacklist&"
 				+ params;
 		try {
-			bytes = this.downloadBytes(url);
+			bytes = this.get2(url);
 			// The blacklist is cached only when the download returns without an exception.
 			CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir, "blackList.xml", bytes, 0);
 		}

@@ -4,7 +4,7 @@ import com.pelmezo.ktvdaren.model.BannerViewPager;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.XMLHandler.AdListHandler;
-import com.pelmezo.ktvdarenlib.model.AdInfo;
+import com.pelmezo.ktvdarenlib.model.PlayItem;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
@@ -56,7 +56,7 @@ class RecommendAdsCallback extends AbstractTask
     }
 
     @Override
-    public void onFailure()
+    public void onTimeout()
     {
         // A failure resets the same fields as an empty result, so a retry is allowed.
         activity.eventState = 0;
@@ -64,7 +64,7 @@ class RecommendAdsCallback extends AbstractTask
     }
 
     @Override
-    public void parseAds(byte resp[])
+    public void onParse(byte resp[])
     {
         AdListHandler handler = (AdListHandler) new XmlParser<>().parse(new AdListHandler(), resp);
         success = handler.getTotal();
@@ -78,5 +78,5 @@ class RecommendAdsCallback extends AbstractTask
     }
 
     private int success;
-    private List<AdInfo> ads;
+    private List<PlayItem> ads;
 }

@@ -28,7 +28,7 @@ class RecommendLoadCallback extends AbstractTask {
 		this.onDone = onDone;
 	}
 	@Override
-	public void onComplete(byte[] t) {
+	public void onResponse(byte[] t) {
 		// This is cleared first so a new load can start even if applying the data fails.
 		activity.loadTask = null;
 		// Items that are non-null but empty still count as success. Only a null result fails.
@@ -47,7 +47,7 @@ class RecommendLoadCallback extends AbstractTask {
 	}
 	@SuppressLint("ParserError")
 	@Override
-	public void onResponse(byte[] t) {
+	public void onParse(byte[] t) {
 		try{
 			ClassRecommendHandler handler = new XmlParser<ClassRecommendHandler>().parse(new ClassRecommendHandler(),t);
 			items = handler.getTopClasses();

@@ -383,7 +383,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 		if (loadingProgress != null && loadingProgress.isActive()) {
 			// State 0 for both head and foot means idle. Only then is the brief loading hint
 			// shown; any load in progress hides it.
-			if (headLoadState == 0 && footLoadState == 0) {
+			if (loadSucceeded == 0 && footLoadState == 0) {
 				loadingProgress.showLoadingBriefly("", 0);
 			}else{
 				loadingProgress.hideLoading();
@@ -412,7 +412,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 	private int type = -1;
 	int classId = -1;
 	int footLoadState = 2;
-	int headLoadState = 2;
+	int loadSucceeded = 2;
 	int bottomFooterHeight = 0;
 	boolean single = false;
 	private void initViews() {

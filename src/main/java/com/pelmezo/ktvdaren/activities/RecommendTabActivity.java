@@ -61,6 +61,7 @@ import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
 
 public class RecommendTabActivity extends BasicActivity implements
 		View.OnClickListener, AbsListView.OnScrollListener, OnCompleteListener {
@@ -81,7 +82,7 @@ public class RecommendTabActivity extends BasicActivity implements
 	AdBannerAdapter bannerAdapter;
 	PageIndicator pageIndicator;
 
-	ServiceRequest.RequestHandle recommendRequest;
+	ServiceRequest.RequestHandle loadTask;
 	ServiceRequest.RequestHandle adRequest;
 
 	private LinearLayout checkinBonusView;
@@ -254,13 +255,13 @@ public class RecommendTabActivity extends BasicActivity implements
 	 * one. The list always asks for records 1 to 30.
 	 */
 	private void requestRecommendList(Runnable r, boolean carry) {
-		if (recommendRequest != null) {
-			recommendRequest.cancel();
-			recommendRequest = null;
+		if (loadTask != null) {
+			loadTask.cancel();
+			loadTask = null;
 		}
 		String params = String.format("RecordStart=%d&RecordCount=%d", 1, 30);
-		recommendRequest = new ServiceRequest("RecommendService.aspx",
-				"getrecommend", params).start(new RecommendLoadCallback(this, carry, r));
+		loadTask = new ServiceRequest("RecommendService.aspx",
+				"getrecommend", params).execute(new RecommendLoadCallback(this, carry, r));
 	}
 
 	private void loadCheckinData() {
@@ -400,7 +401,7 @@ public class RecommendTabActivity extends BasicActivity implements
         ((BannerViewPager) bannerPager).cancelAutoPlay();
     }
 
-    private boolean windowFocused = true;
+    boolean windowFocused = true;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -562,7 +563,7 @@ public class RecommendTabActivity extends BasicActivity implements
 			adRequest = null;
 		}
 		((BannerViewPager) bannerPager).cancelAutoPlay();
-		adRequest = new ServiceRequest("AdService.aspx", "getads", "").start(
+		adRequest = new ServiceRequest("AdService.aspx", "getads", "").execute(
 				new RecommendAdsCallback(this));
 	}
 
@@ -661,7 +662,7 @@ public class RecommendTabActivity extends BasicActivity implements
 			AccountManager.AccountState accountState = AccountManager.getInstance()
 					.getAccountState();
 			if (accountState == AccountManager.AccountState.GUEST) {
-				ToastUtils.show(RecommendTabActivity.this, "请先登录!");
+				ToastUtils.showShort(RecommendTabActivity.this, "请先登录!");
 			} else {
 				Intent t = new Intent(this, QRCodeScanAty.class);
 				t.putExtra("ViewIndex", 0);
@@ -906,14 +907,14 @@ public class RecommendTabActivity extends BasicActivity implements
 
 	// 签到
     public void takePendingRunnable() {
-        int uid = AccountManager.getInstance().getUserId(this);
+        int uid = AccountManager.getInstance().getCurrentUid(this);
 		// The text is set to "签到中..." before the request is sent, which blocks repeated taps in
 		// onClick.
 		setCheckinStatus(1);
-		String checkInUrl = ApiRequests.getCheckInUrl(uid);
+		RequestSpec checkInUrl = ApiRequests.checkin(uid);
 		ApiRequest2<REntity<Integer>> checkInRequest = new CheckInCallback2(this, checkInUrl);
-		checkInRequest.setShowErrorMsg(false);
-		checkInRequest.setRequestTag(this.getClass().getName());
+		checkInRequest.setShowErrorToast(false);
+		checkInRequest.dispatch(this.getClass().getName());
     }
 
 	final void setCheckinStatus(int stat) {
@@ -937,13 +938,13 @@ public class RecommendTabActivity extends BasicActivity implements
 	//获取服务器签到状态信息
 
 	public void loadCheckinStats () {
-		int uid = AccountManager.getInstance().getUserId(this);
+		int uid = AccountManager.getInstance().getCurrentUid(this);
 		// User id 0 is treated as no logged-in account, so no stats request is sent.
 		if (uid != 0) {
-			String checkInStatsStr = ApiRequests.getCheckInStatsUrl(uid);
+			RequestSpec checkInStatsStr = ApiRequests.getCheckinStats(uid);
 			ApiRequest2<REntity<CheckInStatsEntity>> request =  new CheckInStatusCallback(this, checkInStatsStr);
-			request.setShowErrorMsg(false);
-			request.setRequestTag(this.getClass().getName());
+			request.setShowErrorToast(false);
+			request.dispatch(this.getClass().getName());
 		}
 	}
 }

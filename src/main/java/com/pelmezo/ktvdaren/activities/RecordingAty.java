@@ -1,5 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -40,7 +42,7 @@ import com.pelmezo.ktvdaren.model.RegionBluredImageView;
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
 import com.pelmezo.ktvdaren.popup.TipsPopup;
 import com.pelmezo.ktvdaren.recording.DownloadTask;
-import com.pelmezo.ktvdaren.recording.LrcFile;
+import com.pelmezo.ktvdaren.recording.LrcParser;
 import com.pelmezo.ktvdaren.recording.RecordingConfig;
 import com.pelmezo.ktvdaren.recording.RecordingsManager;
 import com.pelmezo.ktvdaren.recording.TDLateMixer;
@@ -301,7 +303,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	/*
 	 * Event processing
 	 */
-	private void dispatchEvent(RecordingEvent event) {
+	final void handleEvent(RecordingEvent event) {
 		// onExit and onEnter run only on a real change, so an event that keeps the same state has
 		// no side effects. The old state exits before the new one enters, and both see the
 		// triggering event.
@@ -399,7 +401,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		// state machine gets PREPARE_ERR.
 		if (!ensureRecordDir()) {
 			ToastUtils.showShort(this, "创建录音文件失败！");
-			dispatchEvent(RecordingEvent.PREPARE_ERR);
+			handleEvent(RecordingEvent.PREPARE_ERR);
 			return;
 		}
 
@@ -457,7 +459,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		recordDuration = playDuration = 0;
 	}
 
-	private LrcFile lrcFile;
+	private LrcParser lrcFile;
 	private TslFile tslFile;
 	private LyricController tslPlayer;
 
@@ -471,7 +473,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		switch (lyricType) {
 			case LRC:
 				if (lrcFile == null) {
-					lrcFile = LrcFile.parseFile(lyricFile);
+					lrcFile = LrcParser.parseFile(lyricFile);
 					if (lrcFile == null) {
 						ToastUtils.showShort(this, "加载歌词失败");
 						break;
@@ -599,10 +601,10 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		protected void onPostExecute(Object result) {
 			if (result == null) {
 				ToastUtils.showShort(RecordingAty.this, "录音初始化失败");
-				dispatchEvent(RecordingEvent.PREPARE_ERR);
+				handleEvent(RecordingEvent.PREPARE_ERR);
 			} else {
 				recorder = (TDMobileRecorder) result;
-				dispatchEvent(RecordingEvent.PREPARE_COMPLETE);
+				handleEvent(RecordingEvent.PREPARE_COMPLETE);
 			}
 		}
 	}
@@ -686,13 +688,13 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	private void postShowProgress(int progress) {
 		// Posted 200 ms ahead with handlerLock as the token, so processing that finishes quickly
 		// can cancel it through cancelProgressCallbacks() before any popup appears.
-		handler().postAtTime(new ShowProgressTask(progress), handlerLock, SystemClock.uptimeMillis() + 200);
+		getHandler().postAtTime(new ShowProgressTask(progress), handlerLock, SystemClock.uptimeMillis() + 200);
 	}
 
 	final void cancelProgressCallbacks() {
 		// Removes every callback posted with handlerLock, which covers pending show tasks and
 		// anything else posted with that token.
-		handler().removeCallbacksAndMessages(handlerLock);
+		getHandler().removeCallbacksAndMessages(handlerLock);
 
 		dismissProgressPopup();
 	}
@@ -714,7 +716,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	}
 
 	private void scheduleProgressDismiss() {
-		handler().post(new ProgressPollRunnable(this));
+		getHandler().post(new ProgressPollRunnable(this));
 	}
 
 	PopupWindow progressPopup;
@@ -799,7 +801,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 					lastRemainText = remain;
 				}
 
-				handler().postDelayed(this, 300);
+				getHandler().postDelayed(this, 300);
 			}
 		}
 	}
@@ -1133,7 +1135,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * Created lazily, so it binds to the looper of the first caller, which is the main thread in
 	 * this class.
 	 */
-	final Handler handler() {
+	final Handler getHandler() {
 		if (handler == null) {
 			handler = new Handler();
 		}
@@ -1142,7 +1144,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 
 	/**
 	 * Returns null when nothing is stored or the JSON is malformed. The stored "userId" value is
-	 * kept in the PhotoSet kind field, matching saveThumbnail().
+	 * kept in the PhotoSet kind field, matching onThemePicLoaded().
 	 */
 	private PhotoSet loadThumbnail(int userId) {
 		PhotoSet ret = null;
@@ -1170,7 +1172,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * Null photo sources are omitted, which makes loadThumbnail() throw on the missing key and
 	 * return null.
 	 */
-	private void saveThumbnail(PhotoSet thm, int userId) {
+	final void onThemePicLoaded(PhotoSet thm, int userId) {
 		JSONObject jobj = new JSONObject();
 		try {
 			jobj.put("userId", thm.getKind());
@@ -1220,7 +1222,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		(new ThemePicFetchTask(this)).executeParallel();
 	}
 
-	com.android.volley.toolbox.p.d thumbListener = new ThumbListener(this);
+	ImageLoader.ImageListener thumbListener = new ThemeImageLoadListener(this);
 
 	private void loadChorusHeads() {
 		curUserHead.loadUrlWithResource(curUserHeadUrl, R.drawable.personalinfo_defaultheadimage_style2);
@@ -1465,7 +1467,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		setContentView(R.layout.recording_aty_frame);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// ENTER drives all further setup through the initial state.
-		dispatchEvent(RecordingEvent.ENTER);
+		handleEvent(RecordingEvent.ENTER);
 	}
 
 	/*
@@ -1512,10 +1514,10 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				}
 				break;
 			case R.id.recording_oprates_bttn_recording_finish:
-				dispatchEvent(RecordingEvent.PRE_FINISH);
+				handleEvent(RecordingEvent.PRE_FINISH);
 				break;
 			case R.id.recording_oprates_bttn_recording_restart:
-				dispatchEvent(RecordingEvent.PRE_RESTART);
+				handleEvent(RecordingEvent.PRE_RESTART);
 				break;
 			case R.id.recording_oprates_bttn_playing_play:
 				startPlayback();
@@ -1551,7 +1553,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				}
 				break;
 			case R.id.recording_oprates_bttn_playing_save:
-				dispatchEvent(RecordingEvent.SAVE);
+				handleEvent(RecordingEvent.SAVE);
 				break;
 			case R.id.recording_post_tune_bttn_tab_basic:
 				showBasicTuneTab();
@@ -1593,7 +1595,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				applyReverbById(v.getId());
 				break;
 			case R.id.recording_bttn_back:
-				dispatchEvent(RecordingEvent.BACK_PRESSED);
+				handleEvent(RecordingEvent.BACK_PRESSED);
 				break;
 			case R.id.recording_bttn_more:
 				showMorePopup();
@@ -1636,7 +1638,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		// Exceptions from state handling are swallowed, so back navigation never crashes the
 		// activity.
 		try {
-			dispatchEvent(RecordingEvent.BACK_PRESSED);
+			handleEvent(RecordingEvent.BACK_PRESSED);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1662,7 +1664,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		super.onPause();
 		// Dispatched after super.onPause(), so states can pause audio every time the screen leaves
 		// the foreground.
-		dispatchEvent(RecordingEvent.GOING_TO_BACKGROUND);
+		handleEvent(RecordingEvent.GOING_TO_BACKGROUND);
 	}
 
 	/**
@@ -1711,7 +1713,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				player.applyReverbSetting(recorderSettings.reverb);
 				player.applyEQSetting(recorderSettings.eq);
 			}
-			dispatchEvent(RecordingEvent.MODIFY);
+			handleEvent(RecordingEvent.MODIFY);
 		}
 	}
 
@@ -1725,7 +1727,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			ToastUtils.showShort(this, "对不起！您只能上传长度为" + (minInterval / 1000) + "秒以上的录音");
 			return;
 		}
-		dispatchEvent(RecordingEvent.UPLOAD_REQUESTED);
+		handleEvent(RecordingEvent.UPLOAD_REQUESTED);
 	}
 
 	/*
@@ -1779,12 +1781,12 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			// drags, it only keeps polling.
 			if (player != null && playDuration > 0) {
 				if (seeking) {
-					handler().postDelayed(this, 100);
+					getHandler().postDelayed(this, 100);
 				} else {
 					long dur = (int) player.getCurPos();
 					playSeekBar.setProgress((int) (dur * 100 / playDuration));
 					playRemainText.setText("-" + MiscUtils.formatDuration(playDuration - dur));
-					handler().postDelayed(this, 100);
+					getHandler().postDelayed(this, 100);
 				}
 			}
 		}
@@ -1904,7 +1906,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				break;
 			case R.id.recording_post_tune_seekbar_vol_accompany:
 			case R.id.recording_post_tune_seekbar_vol_mic:
-				dispatchEvent(RecordingEvent.MODIFY);
+				handleEvent(RecordingEvent.MODIFY);
 				break;
 			default:
 				break;
@@ -1925,7 +1927,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			recorderSettings.delay = delay;
 		}
 
-		dispatchEvent(RecordingEvent.MODIFY);
+		handleEvent(RecordingEvent.MODIFY);
 	}
 
 	// The delay seek bar covers -1000..1000 ms in steps of 5 ms
@@ -1950,11 +1952,11 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * hide.
 	 */
 	private void scheduleHideDelayToast() {
-		handler().postDelayed(seekUpdater, 1000);
+		getHandler().postDelayed(seekUpdater, 1000);
 	}
 
 	private void cancelHideDelayToast() {
-		handler().removeCallbacks(seekUpdater);
+		getHandler().removeCallbacks(seekUpdater);
 	}
 
 	/**
@@ -2013,7 +2015,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 
 		View errSubmitBttn = contentView.findViewById(R.id.recording_more_pw_bttn_err_submit);
 		View bgView = contentView.findViewById(R.id.recording_more_pw_bg);
-		MoreMenuClickListener clk = new MoreMenuClickListener(this);
+		PwDialogClickListener clk = new PwDialogClickListener(this);
 		errSubmitBttn.setOnClickListener(clk);
 		bgView.setOnClickListener(clk);
 

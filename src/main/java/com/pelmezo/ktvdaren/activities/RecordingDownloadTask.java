@@ -17,8 +17,8 @@ class RecordingDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        updateProgress((Integer[]) values);
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
     }
 
     @Override

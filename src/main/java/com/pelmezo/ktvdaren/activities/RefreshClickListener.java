@@ -20,7 +20,7 @@ class RefreshClickListener implements View.OnClickListener {
 		switch (status) {
 		case 2:
 			// The page load is requested before the footer shows loading.
-			activity.loadNextPage();
+			activity.loadMore();
 			activity.footerView.startLoading();
 			break;
 

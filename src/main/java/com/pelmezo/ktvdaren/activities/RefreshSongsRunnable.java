@@ -13,7 +13,7 @@ class RefreshSongsRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		MyFavoratePlaySongActivity.notifyFollowChanged(owner.owner.activity, owner.owner.userInfo);
+		owner.owner.activity.openChat(owner.owner.userInfo);
 	}
 
 }

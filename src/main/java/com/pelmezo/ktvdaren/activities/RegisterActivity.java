@@ -22,7 +22,7 @@ import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
 import com.pelmezo.ktvdarenlib.util.PhoneInfoHelper;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
-import com.pelmezo.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.regex.Pattern;
 
@@ -38,13 +38,13 @@ public class RegisterActivity extends BaseAty implements View.OnClickListener,Co
             "[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))" +
             "([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
 	private ImageButton backButton;
-	EmailAutoCompleteTextView emailInput;
+	EmailAutoCompleteTextView accountInput;
 	EditText passwordInput;
-	ImageButton deleteEmailButton,deletePasswordButton;
+	ImageButton accountClearButton,passwordClearButton;
 	private TextView titleView,acceptView;
 	private CheckBox showPlainPwdCheckBox;
 	private Button registerButton;
-	String email,password;
+	String account,password;
 	
 	
 	@Override
@@ -67,23 +67,23 @@ public class RegisterActivity extends BaseAty implements View.OnClickListener,Co
 		acceptView.setOnClickListener(this);
 		/*文字的输入框部分*/
 		//输入email地址的输入框
-		emailInput = (EmailAutoCompleteTextView) findViewById(R.id.register_email);
-		emailInput.setDropDownBackgroundResource(R.drawable.autocomplete_dropdown_bg);
-		emailInput.setDropDownVerticalOffset(0);
+		accountInput = (EmailAutoCompleteTextView) findViewById(R.id.register_email);
+		accountInput.setDropDownBackgroundResource(R.drawable.autocomplete_dropdown_bg);
+		accountInput.setDropDownVerticalOffset(0);
 		//输入密码的输入框
 		passwordInput = (EditText) findViewById(R.id.register_password);
 		passwordInput.setFilters(ArrayUtils.add(passwordInput.getFilters(), TextInputFilter.SYMBOL_CHARS));
 		
-		deleteEmailButton = (ImageButton)findViewById(R.id.register_ibtnDelEmail);
-		deleteEmailButton.setOnClickListener(this);
-		deletePasswordButton = (ImageButton)findViewById(R.id.register_ibtnDelPsw);
-		deletePasswordButton.setOnClickListener(this);
+		accountClearButton = (ImageButton)findViewById(R.id.register_ibtnDelEmail);
+		accountClearButton.setOnClickListener(this);
+		passwordClearButton = (ImageButton)findViewById(R.id.register_ibtnDelPsw);
+		passwordClearButton.setOnClickListener(this);
 		bindListeners();
 	}
 	
 	private void bindListeners() {
-		emailInput.setOnFocusChangeListener(new RegisterFocusListener(this));
-		emailInput.addTextChangedListener(new EmailTextWatcher(this));
+		accountInput.setOnFocusChangeListener(new RegisterFocusListener(this));
+		accountInput.addTextChangedListener(new EmailTextWatcher(this));
 		passwordInput.setOnFocusChangeListener(new RegisterPasswordFocusListener(this));
 		passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
 	}
@@ -120,9 +120,9 @@ public class RegisterActivity extends BaseAty implements View.OnClickListener,Co
 		return flag;
 	}
 
-	final void submitRegister(String email, String password) {
+	final void login(String email, String password) {
 				new RegisterLoginCallback(this,
-						email, Md5Utils.md5Hex(password, "UTF-8")).start();
+						email, Md5Utils.md5Hex(password, "UTF-8")).startLogin();
 	}
 	
 	public void register(String email, String password) {
@@ -140,16 +140,16 @@ public class RegisterActivity extends BaseAty implements View.OnClickListener,Co
 			finish();
 			break;
 		case R.id.register_ibtnDelEmail:
-			emailInput.setText("");
+			accountInput.setText("");
 			break;
 		case R.id.register_ibtnDelPsw:
 			passwordInput.setText("");
 			break;
 		case R.id.bttn_register_mobilektv:
-			email = emailInput.getText().toString().trim();
+			account = accountInput.getText().toString().trim();
 			password = passwordInput.getText().toString();
-			if (isValidEmail(email) && isValidPassword(password, password)) {
-				register(email, Md5Utils.md5Hex(password, "UTF-8"));
+			if (isValidEmail(account) && isValidPassword(password, password)) {
+				register(account, Md5Utils.md5Hex(password, "UTF-8"));
 			}
 			break;
 		case R.id.register_tv_accept:

@@ -143,7 +143,7 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 
 	@Override
 	protected void initViews() {
-		closeButton = (ImageButton) findView(R.id.topbar_btn_back);
+		closeButton = (ImageButton) findViewById(R.id.topbar_btn_back);
 		closeButton.setOnClickListener(this);
 		tabLayout = (TabLayout) findViewById(R.id.tabmenu_tablayout);
 		String[] titles = new String[] { "关注", "粉丝" };
@@ -170,17 +170,17 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 
 	}
 
-	public void increaseAttentionCount() {
+	public void refreshPage() {
 		attentionCount++;
 		tabLayout.setTabText(0, "关注(" + attentionCount + ")");
 	}
 
-	public void decreaseAttentionCount() {
+	public void refreshRelations() {
 		attentionCount--;
 		tabLayout.setTabText(0, "关注(" + attentionCount + ")");
 	}
 
-	public void setAttentionCount(int count) {
+	public void setRelationCount(int count) {
 		attentionCount = count;
 		tabLayout.setTabText(0, "关注(" + attentionCount + ")");
 	}

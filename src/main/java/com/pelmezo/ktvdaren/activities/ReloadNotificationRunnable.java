@@ -15,6 +15,6 @@ class ReloadNotificationRunnable implements Runnable {
     @Override
     public void run() {
         Runnable r = new RefreshListRunnable(this);
-        activity.loadNotifications(r);
+        activity.loadSessionMessages(r);
     }
 }

@@ -13,6 +13,6 @@ class RenameUiUpdater implements Runnable {
     @Override
     public void run() {
         parent.parent.activity.activity.groupNameView.setText(parent.parent.activity.activity.sessionTitle);
-        parent.parent.close();
+        parent.parent.dismiss();
     }
 }

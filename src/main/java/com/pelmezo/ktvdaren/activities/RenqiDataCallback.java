@@ -33,7 +33,7 @@ class RenqiDataCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onDataLoaded(byte[] data) {
+	public void onResponse(byte[] data) {
         // No items: if the XML parsed, the server simply had nothing, so load-more shows "no more
         // data"; if parsing failed, load-more offers retry and refresh reports failure.
         if (musicEntities == null || musicEntities.size() <= 0) {
@@ -80,7 +80,7 @@ class RenqiDataCallback extends AbstractTask {
 	@SuppressWarnings("unchecked")
 	@SuppressLint("ParserError")
 	@Override
-	public void parseData(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			XmlListParser xmlListParser = new XmlListParser(
 					HotMusicRootEntity.class, data);

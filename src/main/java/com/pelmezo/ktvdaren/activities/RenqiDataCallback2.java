@@ -39,7 +39,7 @@ class RenqiDataCallback2 extends AbstractTask {
 	}
 
 	@Override
-	public void onSuccess(byte[] responeData) {
+	public void onResponse(byte[] responeData) {
 		activityRef.activity.topLoadState = 1;
 		if (hotMusicList != null && hotMusicList.size() > 0) {
 			if (mode == 0) {
@@ -123,7 +123,7 @@ class RenqiDataCallback2 extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void onReceive(byte[] responseData) {
+	public void onParse(byte[] responseData) {
 		try {
 			XmlListParser parser = new XmlListParser<>(
 					LocationHotMusicRootEntity.class, responseData);

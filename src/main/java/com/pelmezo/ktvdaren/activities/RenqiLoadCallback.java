@@ -35,7 +35,7 @@ class RenqiLoadCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onComplete(byte[] response) {
+	public void onResponse(byte[] response) {
 		// An empty or failed parse leaves items null or empty. The branches below then decide
 		// between "nothing more" and "failed" by comparing the total with the items already shown.
 		if (items != null && items.size() > 0) {
@@ -98,7 +98,7 @@ class RenqiLoadCallback extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void onResponse(byte[] response) {
+	public void onParse(byte[] response) {
 		try {
 			RecommendContentHandler handler = new XmlParser<RecommendContentHandler>()
 					.parse(new RecommendContentHandler(), response);

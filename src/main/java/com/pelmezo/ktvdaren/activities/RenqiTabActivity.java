@@ -27,7 +27,7 @@ import com.pelmezo.ktvdaren.model.RenqiCommonItemView;
 import com.pelmezo.ktvdaren.model.RenqiSpecialItemView;
 import com.pelmezo.ktvdaren.util.BitmapViewHelper;
 import com.pelmezo.ktvdaren.util.FlagSwitch;
-import com.pelmezo.ktvdaren.util.MainHandler;
+import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdaren.util.Mp3StreamPlayer;
 import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
@@ -50,7 +50,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	
 	HotMusicAdapter adapter = null;
 	
-	Handler handler = MainHandler.get();
+	Handler handler = CacheImageUtil.getMainHandler();
 	
 	public static boolean fromPlaySong = false;
 	ListFooterLoadView footerView;
@@ -143,7 +143,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	private Runnable refreshTask = new RenqiLoadMoreRunnable(this);
 	
 	public void takePendingRunnable(){
-		new RenqiLoadTask(this).b();
+		new RenqiLoadTask(this).executeParallel();
 	}
 	
 	int refreshState = 2;
@@ -451,7 +451,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 			}
 			String params = "i="+page+"&s="+number;
 			currentRequest = new ServiceRequest(
-					"NewUserMusic.aspx", "gethotmusic", params, new Object[0]).start(new RenqiDataCallback(this,index,refreshCallback));
+					"NewUserMusic.aspx", "gethotmusic", params, new Object[0]).execute(new RenqiDataCallback(this,index,refreshCallback));
 		}
 		
 		/**

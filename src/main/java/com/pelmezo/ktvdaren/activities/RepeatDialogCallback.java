@@ -23,7 +23,7 @@ class RepeatDialogCallback
 	public void onNegativeClick(ConfirmPwDialog dialog)
 	{
 		// Cancelling returns to recording where it left off.
-		RecordingAty.dispatchEvent(dialogState.activity, RecordingEvent.RESUME);
+		dialogState.activity.handleEvent(RecordingEvent.RESUME);
 	}
 
 	RepeatDialogCallback(DialogState dialogState)

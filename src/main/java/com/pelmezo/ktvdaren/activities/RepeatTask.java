@@ -11,7 +11,7 @@ class RepeatTask
 	{
 		// Temp files are removed first, then RESTART is sent.
 		callback.dialogState.activity.deleteTempFiles();
-		RecordingAty.dispatchEvent(callback.dialogState.activity, RecordingEvent.RESTART);
+		callback.dialogState.activity.handleEvent(RecordingEvent.RESTART);
 	}
 
 	RepeatTask(RepeatDialogCallback callback)

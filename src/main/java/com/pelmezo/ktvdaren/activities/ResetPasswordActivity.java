@@ -13,6 +13,7 @@ import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.PhoneInfoHelper;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
 
 public class ResetPasswordActivity extends BasicActivity {
 	
@@ -138,7 +139,7 @@ public class ResetPasswordActivity extends BasicActivity {
 					return ;
 				}
 				//network operation
-				String params = ApiRequests.buildResetParams(1, msgID, UserName, "",Mail,PwdQuestion,PwdAnswer,imsi);				
+				RequestSpec params = ApiRequests.smsFindPassword(1, msgID, UserName, "",Mail,PwdQuestion,PwdAnswer,imsi);				
 				new ResetPasswordVerifyCallback(this,params).dispatch(getClass().getName());
 			}
 			//对不顾写全参数的情况另外进行分支处理
@@ -184,7 +185,7 @@ public class ResetPasswordActivity extends BasicActivity {
 				
 				//network operation
 				String imsi = PhoneInfoHelper.getPhoneInfo(this);
-				String params = ApiRequests.buildResetParams(smallType,msgID,UserName,"",Mail,"","",imsi);
+				RequestSpec params = ApiRequests.smsFindPassword(smallType,msgID,UserName,"",Mail,"","",imsi);
 				ResetPasswordCodeCallback response=new ResetPasswordCodeCallback(this,params);
 				response.dispatch(getClass().getName());
 				

@@ -36,7 +36,7 @@ class ResidentServiceConnection implements ServiceConnection
 	    ((KtvDarenApplication)this.activity.getApplication()).setResidentService(
 	      (KtvdarenResidentServer.ServiceBinder)paramIBinder);
 	    // Guests get no friend update request.
-	    if (AccountManager.getInstance().getAccountState() != AccountManager.AccountState.GUEST)
+	    if (AccountManager.getInstance().getState() != AccountManager.AccountState.GUEST)
 	    {
 	      localServiceBinder = ((KtvDarenApplication)this.activity.getApplication()).getResidentService();
 	      if (localServiceBinder != null) {

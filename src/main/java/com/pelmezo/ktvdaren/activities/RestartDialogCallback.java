@@ -31,7 +31,7 @@ class RestartDialogCallback
 			dialogState.activity.savePermissionTipShown();
 		}
 		// Continuing just resumes; the recorder is left alone.
-		RecordingAty.dispatchEvent(dialogState.activity, RecordingEvent.RESUME);
+		dialogState.activity.handleEvent(RecordingEvent.RESUME);
 	}
 
 	RestartDialogCallback(DialogState dialogState)

@@ -11,7 +11,7 @@ class RestartTask
 	{
 		// Temp files are deleted before RESTART so the new take does not start from leftover data.
 		callback.dialogState.activity.deleteTempFiles();
-		RecordingAty.dispatchEvent(callback.dialogState.activity, RecordingEvent.RESTART);
+		callback.dialogState.activity.handleEvent(RecordingEvent.RESTART);
 	}
 
 	RestartTask(RestartDialogCallback callback)

@@ -39,10 +39,10 @@ class RoomCreateTask extends AsyncTask<Void, Void, Integer> {
             return -1;
         }
 
-        HomeGroupActivity.access$3800(activity, encodedRoomId);
-        if (HomeGroupActivity.access$1400(activity, encodedRoomId, activity.userId + "", "1", "0") == createResult) {
-            HomeGroupActivity.access$3500(activity, encodedRoomId);
-            HomeGroupActivity.access$3800(activity, encodedRoomId);
+        activity.saveLiveRoomStateC(encodedRoomId);
+        if (activity.insertRoomRemote(encodedRoomId, activity.userId + "", "1", "0") == createResult) {
+            activity.saveLiveRoomStateD(encodedRoomId);
+            activity.saveLiveRoomStateC(encodedRoomId);
             findRankPosition = RESULT_CREATE_SUCCESS;
         } else {
             findRankPosition = -1;
@@ -61,7 +61,7 @@ class RoomCreateTask extends AsyncTask<Void, Void, Integer> {
         activity.hideLoading();
         if (result.intValue() == RESULT_CREATE_SUCCESS) {
             AppCleanup.cleanUp();
-            HomeGroupActivity.access$4200(activity, activity.getLiveRoomIdIfStarted());
+            activity.openLiveRoomManager(activity.getLiveRoomIdIfStarted());
         } else {
             ToastUtils.showShort(activity.getBaseContext(), "房间创建失败，请稍后再试。。。Q^Q");
         }

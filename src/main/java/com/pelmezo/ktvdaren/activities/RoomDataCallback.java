@@ -31,7 +31,7 @@ class RoomDataCallback extends AbstractTask
     }
 
     @Override
-    public void onLoaded(byte[] buffer) {
+    public void onResponse(byte[] buffer) {
         activity.listView.onRefreshComplete();
 
         if (activity.getPage() == 1)
@@ -108,7 +108,7 @@ class RoomDataCallback extends AbstractTask
 
     @Override
     @SuppressLint("ParserError")
-    public void parseResponse(byte[] buffer) {
+    public void onParse(byte[] buffer) {
         try {
             UserMusicListHandler helper = new XmlParser<UserMusicListHandler>().parse(
                     new UserMusicListHandler(), buffer);

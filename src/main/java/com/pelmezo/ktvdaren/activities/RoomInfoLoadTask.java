@@ -38,7 +38,7 @@ class RoomInfoLoadTask extends CompatAsyncTask {
         } else {
             holder.activity.hideLoading();
             AppCleanup.cleanUp();
-            HomeGroupActivity.access$3600(holder.activity, roomId, holder.activity.encryptedUserId);
+            holder.activity.openLiveRoom(roomId, holder.activity.encryptedUserId);
         }
     }
 }

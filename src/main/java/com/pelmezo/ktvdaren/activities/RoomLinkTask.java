@@ -20,11 +20,11 @@ class RoomLinkTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        int result = HomeGroupActivity.access$1400(activity, roomName, activity.userId + "", "1", "0");
+        int result = activity.insertRoomRemote(roomName, activity.userId + "", "1", "0");
         // Local state is updated only after a successful link, before the UI step opens the room.
         if (result == 0) {
-            HomeGroupActivity.access$3800(activity, roomName);
-            HomeGroupActivity.access$3500(activity, roomName);
+            activity.saveLiveRoomStateC(roomName);
+            activity.saveLiveRoomStateD(roomName);
         }
         return result;
     }
@@ -34,7 +34,7 @@ class RoomLinkTask extends AsyncTask<Void, Void, Integer> {
         activity.hideLoading();
         if (result == 0) {
             AppCleanup.cleanUp();
-            HomeGroupActivity.access$4200(activity, roomName);
+            activity.openLiveRoomManager(roomName);
         } else {
             ToastUtils.showShort(activity.getBaseContext(), "关联房间失败T.T");
         }

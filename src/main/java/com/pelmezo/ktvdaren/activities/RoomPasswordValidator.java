@@ -21,7 +21,7 @@ class RoomPasswordValidator implements VerifyPopup.VerifyListener
         if (TextUtils.isEmpty(password.toString()))
             activity.showMessage("请输入房间密码");
         else if (room.getRoompwd().equals(password.toString())) {
-            activity.joinLiveRoom(room);
+            activity.startLiveRoom(room);
             retval = true;
         } else {
             activity.showMessage("密码不正确!");

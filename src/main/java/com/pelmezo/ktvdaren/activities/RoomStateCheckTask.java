@@ -22,22 +22,22 @@ class RoomStateCheckTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         // A result of 0 opens the room. Any other value falls back: an empty room id starts the
-        // family check, otherwise the id is handled by access$4000.
+        // family check, otherwise the id is handled by startCreateRoomTask.
         if (result.intValue() == 0) {
             activity.hideLoading();
             String lid = activity.getLiveRoomIdIfEnabled();
-            HomeGroupActivity.access$3500(activity, lid);
-            HomeGroupActivity.access$3800(activity, lid);
-            // Cleanup runs before access$3600 is called with the room id and the encrypted user
+            activity.saveLiveRoomStateD(lid);
+            activity.saveLiveRoomStateC(lid);
+            // Cleanup runs before openLiveRoom is called with the room id and the encrypted user
             // id.
             AppCleanup.cleanUp();
-            HomeGroupActivity.access$3600(activity, lid, activity.encryptedUserId);
+            activity.openLiveRoom(lid, activity.encryptedUserId);
         } else {
             String lid = activity.getLiveRoomIdIfEnabled();
             if ("".equals(lid))
                 activity.startFamilyCheckTask();
             else
-                HomeGroupActivity.access$4000(activity, lid);
+                activity.startCreateRoomTask(lid);
         }
     }
 }

@@ -17,6 +17,6 @@ class SearchFocusListener2 implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean fouch) {
-        Logger2.log(activity.logTag, "焦点发生变化 fouch  = " + fouch);
+        Logger2.log(activity.TAG, "焦点发生变化 fouch  = " + fouch);
     }
 }

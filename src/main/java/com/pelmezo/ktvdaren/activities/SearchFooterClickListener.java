@@ -21,7 +21,7 @@ class SearchFooterClickListener implements View.OnClickListener{
         		&& footerView.getBottom() >= hostActivity.pullContainer.getHeight()){
             footerView.showLoading();
             // Mode 1 passed to the adapter loads the next page for the current keyword.
-            hostActivity.adapter.loadData(null, 1, hostActivity.keyword);
+            hostActivity.adapter.requestUsers(null, 1, hostActivity.keyword);
         }
     }
 }

@@ -19,7 +19,7 @@ class SearchFooterClickListener3 implements View.OnClickListener {
         ListFooterLoadView footer = (ListFooterLoadView) v;
         if (footer.getStatus() == 2) {
             footer.showLoading();
-            activity.adapter.load(null, 1);
+            activity.adapter.loadPage(null, 1);
         }
     }
 }

@@ -49,7 +49,7 @@ class SearchListLoadCallback extends AbstractTask {
 				owner.activity.adapter.addItems(persons);
 				owner.activity.adapter.notifyDataSetChanged();
 				ToastUtils.showShort(owner.activity, "数据已更新！");
-				if (owner.activity.footerView != null) owner.activity.footerView.reset();
+				if (owner.activity.footerView != null) owner.activity.footerView.hideAll();
 				owner.activity.hintView.setVisibility(View.GONE);
 				
 			} else if (loadMode == 1) {
@@ -58,9 +58,9 @@ class SearchListLoadCallback extends AbstractTask {
 				// no more data.
 				if (owner.activity.adapter.getPosition() >= owner.activity.adapter.countItems() + persons.size()) {
 					owner.activity.adapter.addItems(persons);
-					if (owner.activity.footerView != null) owner.activity.footerView.reset();
+					if (owner.activity.footerView != null) owner.activity.footerView.hideAll();
 				} else if (owner.activity.footerView != null) {
-					owner.activity.footerView.showNoMoreData();
+					owner.activity.footerView.showNoMore();
 				} else {
 					ToastUtils.showShort(owner.activity, "没有更多数据！");
 				}
@@ -86,19 +86,19 @@ class SearchListLoadCallback extends AbstractTask {
 					owner.activity.adapter.clearItems();
 					owner.activity.adapter.notifyDataSetChanged();
 					ToastUtils.showShort(owner.activity, "当前无数据！");
-					if (owner.activity.footerView != null) owner.activity.footerView.reset();
+					if (owner.activity.footerView != null) owner.activity.footerView.hideAll();
 					owner.activity.hintView.setVisibility(View.VISIBLE);
 				} else if (owner.activity.footerView != null) {
-					owner.activity.footerView.showNoMoreData();
+					owner.activity.footerView.showNoMore();
 				} else {
 					ToastUtils.showShort(owner.activity, "没有更多数据！");
 				}
 			} else {
 				if (owner.activity.footerView != null && loadMode == 1) {
-					owner.activity.footerView.showLoadFailed();
+					owner.activity.footerView.showFailed();
 				} else {
 					if (owner.activity.footerView != null) {
-						owner.activity.footerView.reset();
+						owner.activity.footerView.hideAll();
 					}
 					if (owner.activity.adapter.getPosition() > 0) {
 						ToastUtils.showShort(owner.activity, "当前无数据！");
@@ -108,8 +108,8 @@ class SearchListLoadCallback extends AbstractTask {
 				}
 			}
 		}
-		if (owner.activity.loadingView != null && owner.activity.loadingView.isShowing()) {
-			owner.activity.loadingView.dismiss();
+		if (owner.activity.loadingView != null && owner.activity.loadingView.isLoadingEnabled()) {
+			owner.activity.loadingView.hideLoading();
 		}
 		if (callback != null)
 			new Handler().post(callback);
@@ -140,8 +140,8 @@ class SearchListLoadCallback extends AbstractTask {
 			totalCount = accountHandler.getTotal();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (owner.activity.loadingView != null && owner.activity.loadingView.isShowing()) {
-				owner.activity.loadingView.dismiss("", 0);
+			if (owner.activity.loadingView != null && owner.activity.loadingView.isLoadingEnabled()) {
+				owner.activity.loadingView.showLoadingBriefly("", 0);
 			}
 			ToastUtils.showShort(owner.activity, owner.activity.getResources().getString(R.string.network_error));
 			// A null list sends onResponse down the empty or failed branch.
@@ -154,13 +154,13 @@ class SearchListLoadCallback extends AbstractTask {
     public void onTimeout() {
 		if (callback != null)
 			new Handler(Looper.getMainLooper()).post(callback);
-		if (owner.activity.loadingView != null && owner.activity.loadingView.isShowing()) {
-			owner.activity.loadingView.dismiss("", 0);
+		if (owner.activity.loadingView != null && owner.activity.loadingView.isLoadingEnabled()) {
+			owner.activity.loadingView.showLoadingBriefly("", 0);
 		}
 		if (owner.activity.footerView != null && loadMode == 1) {
-			owner.activity.footerView.showLoadFailed();
+			owner.activity.footerView.showFailed();
 		} else {
-			if (owner.activity.footerView != null) owner.activity.footerView.reset();
+			if (owner.activity.footerView != null) owner.activity.footerView.hideAll();
 			ToastUtils.showShort(owner.activity, owner.activity.getResources().getString(R.string.network_timeout));
 		}
     }

@@ -29,7 +29,7 @@ class SearchLoadRunnable implements Runnable {
 		
 		if (activity.listMode == 2) {
 			// Load mode 0 is a fresh load; the member list only reloads in list mode 2.
-			activity.memberAdapter.loadData(null, 0);
+			activity.memberAdapter.requestMembers(null, 0);
 		}
 	}
 }

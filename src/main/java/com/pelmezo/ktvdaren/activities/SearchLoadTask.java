@@ -9,6 +9,6 @@ class SearchLoadTask implements Runnable{
     @Override
     public void run() {
         // Mode 0 passed to the adapter reloads for the current keyword.
-        hostActivity.adapter.loadData(null, 0, hostActivity.keyword);
+        hostActivity.adapter.requestUsers(null, 0, hostActivity.keyword);
     }
 }

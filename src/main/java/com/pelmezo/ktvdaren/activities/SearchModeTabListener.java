@@ -8,7 +8,7 @@ import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.TabLayout;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 
-class SearchModeTabListener implements TabLayout.TabSelectListener {
+class SearchModeTabListener implements TabLayout.OnItemClickListener {
 
 	final SearchPersonAndSongActivityGroup activity;
 	

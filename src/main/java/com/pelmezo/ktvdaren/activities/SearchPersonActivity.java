@@ -122,7 +122,7 @@ public class SearchPersonActivity extends BasicActivity implements
 		Log.d("SearchPersonActivity",
 				"menuBarRealHeight=" + menuBarHeight);
 
-		bottomTolerance = ScreenUtil2.getBottomTolerance(this);
+		bottomTolerance = ScreenUtil2.getBottomBarHeight(this);
 
 		pullContainer
 				.setOnMenuStatusListenter(new SearchPullnReleaseStateProvider(
@@ -175,7 +175,7 @@ public class SearchPersonActivity extends BasicActivity implements
 		if (searchRunnable != null) {
 			if (loadingView != null) {
 				loadingView.setEnable(true);
-				if (loadingView != null && loadingView.canShowLoading())
+				if (loadingView != null && loadingView.isLoadingEnabled())
 					loadingView.showLoading("正在加载中", 0);
 			}
 
@@ -365,6 +365,7 @@ public class SearchPersonActivity extends BasicActivity implements
 	}
 
 	public class PersonAdapter extends BaseAdapter {
+		final SearchPersonActivity activity = SearchPersonActivity.this;
 		private int position = 0;
 		private ArrayList<ListingInfo> items;
 

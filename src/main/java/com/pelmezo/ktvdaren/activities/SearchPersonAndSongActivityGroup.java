@@ -162,8 +162,8 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
         tabLayout.setItems(tabmenu_items);
         tabLayout.setBoundaryColor(Color.WHITE);
         tabLayout.setDivilerColor(Color.WHITE);
-        tabLayout.setTabColors(getResources().getColor(R.color.griyview_bg),1435011208,1435011208,Color.WHITE);
-        tabLayout.setSelectedTabColors(Color.WHITE,1435011208,1435011208,Color.GRAY);
+        tabLayout.setTabBackgrounds(getResources().getColor(R.color.griyview_bg),1435011208,1435011208,Color.WHITE);
+        tabLayout.setTextColors(Color.WHITE,1435011208,1435011208,Color.GRAY);
         tabLayout.setOnItemClickListener(new SearchModeTabListener(this));
 
 		Intent intent = getIntent();
@@ -175,11 +175,11 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 		}else{
 	    tabLayout.setSelected(1);
 		}
-		backButton = (Button) findViewInGroup(R.id.personandsong_search_back_btn);
+		backButton = (Button) findViewWithTouch(R.id.personandsong_search_back_btn);
 		backButton.setOnClickListener(new ButtonClickListener());
-		searchEditText = (EditText) findViewInGroup(R.id.personandsong_search_py);
+		searchEditText = (EditText) findViewWithTouch(R.id.personandsong_search_py);
 		searchEditText.setOnClickListener(new ButtonClickListener());
-		searchButton = (ImageButton) findViewInGroup(R.id.personandsong_search);
+		searchButton = (ImageButton) findViewWithTouch(R.id.personandsong_search);
 		searchButton.setOnClickListener(new ButtonClickListener());
 		searchEditText.setOnKeyListener(new SearchEnterKeyListener(this));
 		searchEditText.setSelection(0); 

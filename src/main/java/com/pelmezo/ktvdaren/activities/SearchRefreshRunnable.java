@@ -10,6 +10,6 @@ class SearchRefreshRunnable implements Runnable
 
     @Override
     public void run() {
-        parent.activity.loadingProgress.complete("", 0);
+        parent.activity.loadingProgress.showLoadingBriefly("", 0);
     }
 }

@@ -38,7 +38,7 @@ class SearchResultCallback extends AbstractTask {
 	}
 	
 	@Override
-	public void onResult(byte[] data) {
+	public void onResponse(byte[] data) {
 		if (items != null && items.size() > 0) {
 			if (mode == 0) {
 				// Mode 0 replaces the list with the new results and their total.
@@ -47,7 +47,7 @@ class SearchResultCallback extends AbstractTask {
 				holder.activity.memberAdapter.addItems(items);
 				holder.activity.contactListView.setAdapter(holder.activity.memberAdapter);  // 设置适配器
 				if (holder.activity.footerView != null) {
-					holder.activity.footerView.finishLoading();
+					holder.activity.footerView.hideAll();
 				}
 			} else if (mode == 1) {
 				// Items are appended only while the loaded count stays within the server total;
@@ -58,10 +58,10 @@ class SearchResultCallback extends AbstractTask {
 					// 追加数据
 					holder.activity.memberAdapter.addItems(items);
 					if (holder.activity.footerView != null) {
-						holder.activity.footerView.finishLoading();
+						holder.activity.footerView.hideAll();
 					}
 				} else {
-					ToastUtils.show(holder.activity, "没有更多数据！");
+					ToastUtils.showShort(holder.activity, "没有更多数据！");
 				}
 
 				// Position is captured after the append so the view stays on the same rows.
@@ -79,8 +79,8 @@ class SearchResultCallback extends AbstractTask {
 				}
 			}
 			
-			if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing()) {
-				holder.activity.loadingView.dismiss();
+			if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled()) {
+				holder.activity.loadingView.hideLoading();
 			}
 		} else if (holder.activity.memberAdapter.getTotal() == holder.activity.memberAdapter.getLoadedCount()) { 
 			if (mode == 0) {
@@ -88,15 +88,15 @@ class SearchResultCallback extends AbstractTask {
 				holder.activity.memberAdapter.clearItems();
 				holder.activity.memberAdapter.setTotal(0);
 				holder.activity.memberAdapter.notifyDataSetChanged();
-				ToastUtils.show(holder.activity, "亲，暂无数据！");
+				ToastUtils.showShort(holder.activity, "亲，暂无数据！");
 			} else if (mode == 1) {
 				if (holder.activity.footerView != null) {
 					holder.activity.footerView.showNoMore();
 				}
 			}
 			
-			if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing()) {
-				holder.activity.loadingView.dismiss();
+			if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled()) {
+				holder.activity.loadingView.hideLoading();
 			}
 		} else {
 			holder.activity.memberAdapter.clearItems();
@@ -107,8 +107,8 @@ class SearchResultCallback extends AbstractTask {
 				holder.activity.footerView.showFailed();
 			}
 			
-			if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing()) {
-				holder.activity.loadingView.showError("搜索失败！", 0);
+			if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled()) {
+				holder.activity.loadingView.showLoadingBriefly("搜索失败！", 0);
 			}
 		}
 		
@@ -120,7 +120,7 @@ class SearchResultCallback extends AbstractTask {
 	}
 
 	@Override
-	public void parseData(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 		    // The list is reused between responses and cleared, so the old results never mix with
 		    // new ones.
@@ -151,8 +151,8 @@ class SearchResultCallback extends AbstractTask {
 			// On a parse failure, an empty task is posted to the main looper and an error is shown
 			// on the loading view.
 			new Handler(Looper.getMainLooper()).post(new EmptyRunnable(this));
-	        if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing()) {
-	            holder.activity.loadingView.showError("搜索失败！", 0);
+	        if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled()) {
+	            holder.activity.loadingView.showLoadingBriefly("搜索失败！", 0);
 	        }
 		}
 	}
@@ -165,8 +165,8 @@ class SearchResultCallback extends AbstractTask {
 			new Handler(Looper.getMainLooper()).post(onDone);
 		}
 		
-		if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing()) {
-		    holder.activity.loadingView.showError("搜索失败！", 0);
+		if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled()) {
+		    holder.activity.loadingView.showLoadingBriefly("搜索失败！", 0);
         }
 		
         if (holder.activity.footerView != null) {

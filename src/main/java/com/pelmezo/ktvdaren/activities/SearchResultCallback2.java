@@ -39,7 +39,7 @@ class SearchResultCallback2 extends AbstractTask {
 	 * only while the total still allows it.
 	 */
 	@Override
-	public void onFinished(byte[] data) {
+	public void onResponse(byte[] data) {
 		if (songs == null || songs.size() <= 0) {
 			this.owner.activity.statisticsView.setVisibility(View.GONE);
 			this.owner.activity.promptAdapter.clearPrompts();
@@ -87,7 +87,7 @@ class SearchResultCallback2 extends AbstractTask {
 	 * Parse errors are posted to the main looper as a failure prompt.
 	 */
 	@Override
-	public void onDataReceived(byte[] data) {
+	public void onParse(byte[] data) {
 
 		try {
 			// 解析获取的数据

@@ -39,7 +39,7 @@ class SearchResultPageCallback extends AbstractTask {
 	 * more". Otherwise the list is cleared, and mode 1 also shows the load failure.
 	 */
 	@Override
-	public void onFinished(byte[] data) {
+	public void onResponse(byte[] data) {
 		if (items == null || items.size() <= 0) {
 			if (this.owner.activity.songAdapter.getTotalCount() == this.owner.activity.songAdapter.getSongCount()) {
 				if(mode == 0) {
@@ -115,7 +115,7 @@ class SearchResultPageCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onDataReceived(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			// 解析获取的数据
 			XmlParser<AccompanimentXmlHandler> paser = new XmlParser<AccompanimentXmlHandler>();

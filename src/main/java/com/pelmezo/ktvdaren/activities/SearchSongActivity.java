@@ -128,7 +128,7 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
         int menuBarHeight = (int) getResources().getDimension(R.dimen.menu_search_personandsong);
         this.menuBarHeight = menuBarHeight;
         Log.d(logTag, "menuBarRealHeight=" + this.menuBarHeight);
-        this.bottomTolerance = ScreenUtil2.getBottomTolerance(this);
+        this.bottomTolerance = ScreenUtil2.getBottomBarHeight(this);
         this.listContainer = (PullnReleaseContainer) findViewById(R.id.search_song_container);
         SearchSongPullModeProvider searchSongPullModeProvider=new SearchSongPullModeProvider(this);
         this.listContainer.setOnMenuStatusListenter(searchSongPullModeProvider);
@@ -175,6 +175,7 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
     }
     
     public class SongListAdapter extends BaseAdapter {
+        final SearchSongActivity activity = SearchSongActivity.this;
         private ArrayList<ChannelInfo2> songs;
         private ServiceRequest.RequestHandle searchTask;
 
@@ -345,7 +346,7 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
             } else {
                 itemView = convertView;
             }
-            ((SearchSongItemView) itemView).bind(((ChannelInfo2) getItem(position)), position);
+            ((SearchSongItemView) itemView).bindSong(((ChannelInfo2) getItem(position)), position);
             return itemView;
         }
 
@@ -378,7 +379,7 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
                         //-------播放歌曲详细界面
                     	int userid = entity.getLevel();
                     	entity.getTitle();
-                    	String userimage = entity.getBadgeIcon();
+                    	ImageSource userimage = entity.getBadgeIcon();
                     	String songname = entity.getHint();
                     	String songsinger = entity.getLabel();
                     	int listencount = entity.getMinAge();

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdarenlib.XMLHandler.SearchHandler;
+import com.pelmezo.ktvdarenlib.XMLHandler.MusicSearchHandler;
 import com.pelmezo.ktvdarenlib.model.ChannelInfo2;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
@@ -125,8 +125,8 @@ class SearchSongResponseHandler extends AbstractTask {
 		}
 
 		if (owner.activity.loadingProgress != null
-				&& owner.activity.loadingProgress.isShowing())
-			owner.activity.loadingProgress.dismiss();
+				&& owner.activity.loadingProgress.isLoadingEnabled())
+			owner.activity.loadingProgress.hideLoading();
 
 		// onComplete is posted rather than run directly, so it runs after this method returns. new
 		// Handler() binds to the calling thread's looper.
@@ -138,10 +138,10 @@ class SearchSongResponseHandler extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void parseResponse(byte[] search) {
+	public void onParse(byte[] search) {
 		try {
-			SearchHandler sHandler = new XmlParser<SearchHandler>().parse(
-					new SearchHandler(), search);
+			MusicSearchHandler sHandler = new XmlParser<MusicSearchHandler>().parse(
+					new MusicSearchHandler(), search);
 			// The list is replaced by the parser's list in the very next step, so clearing it has
 			// no effect on the result.
 			if (songs == null)
@@ -157,8 +157,8 @@ class SearchSongResponseHandler extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (owner.activity.loadingProgress != null
-					&& owner.activity.loadingProgress.isShowing())
-				owner.activity.loadingProgress.dismissWithMessage("", 0);
+					&& owner.activity.loadingProgress.isLoadingEnabled())
+				owner.activity.loadingProgress.showLoadingBriefly("", 0);
 			ToastUtils.showShort(
 					owner.activity,
 					owner.activity.getResources().getString(
@@ -178,8 +178,8 @@ class SearchSongResponseHandler extends AbstractTask {
 		}
 
 		if (owner.activity.loadingProgress != null
-				&& owner.activity.loadingProgress.isShowing())
-			owner.activity.loadingProgress.dismissWithMessage("", 0);
+				&& owner.activity.loadingProgress.isLoadingEnabled())
+			owner.activity.loadingProgress.showLoadingBriefly("", 0);
 		if (null != owner.activity.footerView
 				&& requestType == 1)
 			owner.activity.footerView.showFailed();

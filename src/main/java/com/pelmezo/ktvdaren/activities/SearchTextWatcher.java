@@ -39,14 +39,14 @@ class SearchTextWatcher implements TextWatcher
     {
         // The clear button is shown only while there is text. INVISIBLE keeps its layout space.
         if(str.length()>0){
-            activity.searchClearButton.setVisibility(View.VISIBLE);
+            activity.clearButton.setVisibility(View.VISIBLE);
         }
         else{
-            activity.searchClearButton.setVisibility(View.INVISIBLE);
+            activity.clearButton.setVisibility(View.INVISIBLE);
         }
         // There may be no adapter yet, or it may return no filter. In either case the text change
         // only updates the clear button.
-        AccompanyFilterAdapter adapter = activity.accompanyAdapter;
+        AccompanyFilterAdapter adapter = activity.adapter;
         if (adapter != null)
         {
             Filter f = adapter.getFilter();

@@ -27,9 +27,9 @@ class SecurityQuestionListener extends ApiRequest {
 			if (result == 1) {
 				activity.showToast("设置密保问题成功");
 				activity.secretQuestionLabel.setText("修改密保");
-				activity.userInfo.setIshasmibao(1);
-				activity.userInfo.setMibaoquestion(question);
-				activity.accountInfo.setHasSecretQues(true);
+				activity.secureData.setIshasmibao(1);
+				activity.secureData.setMibaoquestion(question);
+				activity.userInfo.setHasSecretQues(true);
 				AccountManager.getInstance().saveCurrentUser(activity);
 			}
 		}

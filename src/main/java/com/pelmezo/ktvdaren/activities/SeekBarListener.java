@@ -28,7 +28,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // 200000 ms song gives 100000.
         if (activity.musicService != null
                 && !activity.isPlayerCancelled
-                && activity.songId == AppCleanup.getCurrentMusicId()) {
+                && activity.songId == AppCleanup.getCurrentSongId()) {
             int curProgress = (int) (progress / 1000.0f * AppCleanup.getDuration());
             activity.musicService.seekTo(curProgress);
         }

@@ -132,7 +132,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (shareDialog != null) {
-			shareDialog.handleActivityResult(requestCode, resultCode, data);
+			shareDialog.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		findViewById(R.id.zuopin_container).setBackgroundResource(
 				R.drawable.new_set_bg);
 		findViewById(R.id.zuopin_container).setPadding(0, 0, 0, 0);
-		topTolerance = ScreenUtil2.getTopOffset(this);
+		topTolerance = ScreenUtil2.getTopBarFullHeight(this);
 		
 		backButton = (ImageButton)findViewById(R.id.topbar_btn_back);
 		backButton.setOnClickListener(new SelectZuopinCloseListener(this));
@@ -255,7 +255,7 @@ public class SelectZuopinAty extends BasicActivity implements
 			}
 			// The playing id is read before the reload is scheduled, so the first rows bound can
 			// mark the song already playing.
-			currentPlayingId = AppCleanup.getPlayingMusicId();
+			currentPlayingId = AppCleanup.getCurrentSongId();
 			takePendingRunnable();
 		}
 	}
@@ -265,6 +265,12 @@ public class SelectZuopinAty extends BasicActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !onComplete()) {
 			container.setTopTolerance(topTolerance);
+		}
+	}
+
+	void setLoadingVisible(int visibility) {
+		if (loadingProgress != null) {
+			loadingProgress.setVisibility(visibility);
 		}
 	}
 
@@ -353,34 +359,34 @@ public class SelectZuopinAty extends BasicActivity implements
 				if (songPic != null) {
 					// A picture without a full URL is addressed on the user-data host by user id
 					// and URL-encoded file name.
-					String picUrl = songPic.hasFullUrl() ? songPic.getUrl()
+					String picUrl = songPic.hasFolder() ? songPic.getFullUrl()
 							: "http://www.songshare.example/userdata/" + entity.getUserID() + "/photo/"
 							+ URLEncoder.encode(songPic.getFileName());
 					SongInfo shareInfo = new SongInfo();
 					shareInfo.setSongId(entity.getSongID());
 					shareInfo.setSongName(songName == null ? "" : songName);
-					shareInfo.setPicUrl(picUrl);
-					shareInfo.setSongUrl(entity.getSongPath() != null ? entity.getSongPath().getUrl() : "");
-					shareInfo.setMusicTime((int) entity.getMusicTime());
-					shareInfo.setFileLength((int) entity.getFileLength());
-					shareInfo.setListenCount(entity.getListenCount());
-					shareInfo.setFlowersCount(entity.getSongFlowersCount());
+					shareInfo.setSongThumb(picUrl);
+					shareInfo.setSongUrl(entity.getSongPath() != null ? entity.getSongPath().getFullUrl() : "");
+					shareInfo.setSongDuration((int) entity.getMusicTime());
+					shareInfo.setSongStatus((int) entity.getFileLength());
+					shareInfo.setSongLevel(entity.getListenCount());
+					shareInfo.setSongFlag(entity.getSongFlowersCount());
 					shareInfo.setUserId(entity.getUserID());
-					shareInfo.setUserNickName(entity.getUserNickName() == null ? "" : entity.getUserNickName());
-					shareInfo.setUserHeadUrl(entity.getUserHeadPath() != null ? entity.getUserHeadPath().getUrl() : "");
-					shareInfo.setChorus(entity.isChorus());
-					shareInfo.setChorusSourceUserId(entity.getChorusSourceUserId());
-					shareInfo.setChorusUserNickName(entity.getChorusUserNickName());
-					shareInfo.setChorusUserHeadUrl(entity.getChorusUserHead100Path() != null
-							? entity.getChorusUserHead100Path().getUrl() : "");
-					shareInfo.setSongOrigin(entity.getSongOrigin());
+					shareInfo.setUserName(entity.getUserNickName() == null ? "" : entity.getUserNickName());
+					shareInfo.setUserAvatar(entity.getUserHeadPath() != null ? entity.getUserHeadPath().getFullUrl() : "");
+					shareInfo.setChecked(entity.isChorus());
+					shareInfo.setCityId(entity.getChorusSourceUserId());
+					shareInfo.setCityName(entity.getChorusUserNickName());
+					shareInfo.setCityUrl(entity.getChorusUserHead100Path() != null
+							? entity.getChorusUserHead100Path().getFullUrl() : "");
+					shareInfo.setRoomName(entity.getSongOrigin());
 					// Any earlier share dialog is closed before a new one replaces it, so only one
 					// is shown and onActivityResult reaches the current one.
 					if (shareDialog != null) {
 						shareDialog.dismiss();
 					}
-					shareDialog = new ShareDialog.Builder(this, null).setSongInfo(shareInfo).build();
-					shareDialog.display();
+					shareDialog = new ShareDialog.ShareBuilder(this, null).setShareContent(shareInfo).build();
+					shareDialog.show();
 				}
 			}
 			break;
@@ -500,7 +506,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		// woStatus is not 1.
 		if ((activityId == getActivityId() || woStatus != 1)
 				&& getParentGroup() != null) {
-			getParentGroup().onChildPush(activityId);
+			getParentGroup().hideBars(activityId);
 		}
 	}
 
@@ -508,7 +514,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	protected void onStackPop(int activityId) {
 		if ((activityId == getActivityId() || woStatus != 1)
 				&& getParentGroup() != null) {
-			getParentGroup().onChildPop(activityId);
+			getParentGroup().showBars(activityId);
 		}
 	}
 
@@ -516,7 +522,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	protected void onStackClear(int activityId) {
 		if ((activityId == getActivityId() || woStatus != 1)
 				&& getParentGroup() != null) {
-			getParentGroup().onChildClear(activityId);
+			getParentGroup().showBarsDirectly(activityId);
 		}
 	}
 
@@ -607,7 +613,7 @@ public class SelectZuopinAty extends BasicActivity implements
 			}
 
 			Log.d("SelectZuopinAty", "action = " + action);
-			currentPlayingId = AppCleanup.getPlayingMusicId();
+			currentPlayingId = AppCleanup.getCurrentSongId();
 			int tag = findPlayingIndex();
 			Log.d("SelectZuopinAty", "Tag = " + tag + " , mCurPlayMusicId = " + currentPlayingId);
 
@@ -681,11 +687,11 @@ public class SelectZuopinAty extends BasicActivity implements
 					} else if ("com.pelmezo.ktvdaren.phone.state.offhook".equals(action)) {
 						
 					} else if ("com.pelmezo.ktvdaren.phone.state.ringing".equals(action)) {
-						if (!AppCleanup.isPlaybackPaused()) {
+						if (!AppCleanup.isPlaying()) {
 							isPaused = true;
 						}
 					} else if ("com.pelmezo.ktvdaren.phone.outgoing".equals(action)) {
-						if (!AppCleanup.isPlaybackPaused()) {
+						if (!AppCleanup.isPlaying()) {
 							isPaused = true;
 						}
 					}
@@ -704,21 +710,21 @@ public class SelectZuopinAty extends BasicActivity implements
 	 * playing.
 	 */
 	public void onSongPlayed(ZuopinEntity entity) {
-		if (entity != null && entity.getSongID() == AppCleanup.getPlayingMusicId()) {
-			MusicPlayControl.playWork(this, new WorkItemWrapper(entity));
+		if (entity != null && entity.getSongID() == AppCleanup.getCurrentSongId()) {
+			MusicPlayControl.playItem(this, new WorkItemWrapper(entity));
 			isPaused = false;
 		}
 	}
 
 	public void onSongStopped(ZuopinEntity entity) {
-		if (entity != null && entity.getSongID() == AppCleanup.getPlayingMusicId()) {
+		if (entity != null && entity.getSongID() == AppCleanup.getCurrentSongId()) {
 			MusicPlayControl.stop(this);
 		}
 	}
 
 	
 	public boolean onComplete() {
-		return getParentGroup() != null && getParentGroup().isAnimating();
+		return getParentGroup() != null && getParentGroup().isGroupActive();
 	}
 
 	@Override
@@ -749,10 +755,10 @@ public class SelectZuopinAty extends BasicActivity implements
 	public void onWindowSelected() {
 		super.onWindowSelected();
 		
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
-		currentPlayingId = AppCleanup.getPlayingMusicId();
+		currentPlayingId = AppCleanup.getCurrentSongId();
 		Log.d("MobclickAgent", "IndividualRoom新作品::onWindowsSelected");
 		pendingStatsResume = false;
 		// pendingStatsResume is cleared on the line above, so this page-start call depends only on
@@ -829,13 +835,13 @@ public class SelectZuopinAty extends BasicActivity implements
 	@Override
 	public void clearSelection() {
 		super.clearSelection();
-		BitmapViewHelper.recycleViewBitmaps(this.getWindow().getDecorView());
+		BitmapViewHelper.recycleViewTree(this.getWindow().getDecorView());
 	}
 
 	@Override
 	public void notifySelectionChanged() {
 		super.notifySelectionChanged();
-		BitmapViewHelper.restoreViewBitmaps(this.getWindow().getDecorView());
+		BitmapViewHelper.restoreViewTree(this.getWindow().getDecorView());
 	}
 
 	class OutgoingCallReceiver extends BroadcastReceiver {
@@ -1063,6 +1069,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	}
 
 	public class SongListAdapter extends BaseAdapter {
+		final SelectZuopinAty activity = SelectZuopinAty.this;
 
 		private int mode = 0;
 
@@ -1257,7 +1264,7 @@ public class SelectZuopinAty extends BasicActivity implements
 						if(currentPlayingId == entity.getSongID()){
 							if(isPaused){
 								Logger2.log("SelectZuopinAty",  "播放继续");
-								MusicPlayControl.playWork(SelectZuopinAty.this, new WorkItemWrapper(entity));
+								MusicPlayControl.playItem(SelectZuopinAty.this, new WorkItemWrapper(entity));
 								isPaused = false;
 							}else{
 								Logger2.log("SelectZuopinAty",  "播放暂停");
@@ -1285,7 +1292,7 @@ public class SelectZuopinAty extends BasicActivity implements
 						
 						// Any other song opens the player with its user, song and chorus extras
 						// and becomes the current song.
-						MusicPlayControl.startPlayer(SelectZuopinAty.this, intent);
+						MusicPlayControl.playIntent(SelectZuopinAty.this, intent);
 						currentPlayingId = itemView.getZuopinEntity().getSongID();
 						isPaused = false;
 					}

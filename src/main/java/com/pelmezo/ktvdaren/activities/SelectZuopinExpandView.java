@@ -91,7 +91,7 @@ class SelectZuopinExpandView extends ExpandableListItemView {
 	@Override
 	protected void onCollapseEnded() {
 		factory.activity.itemBusy = false;
-		int position = factory.activity.listAdapter.getExpandedPosition();
+		int position = factory.activity.listAdapter.getCheckedPosition();
 		// scroll up when the row below the expanded item ends outside the container
 		int need = factory.activity.listView
 				.getChildAt(

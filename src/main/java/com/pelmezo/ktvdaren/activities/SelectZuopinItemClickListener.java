@@ -31,7 +31,7 @@ class SelectZuopinItemClickListener implements AdapterView.OnItemClickListener {
 			intent.putExtra("musicid", entity.getSongID());
 			// Assumes every work has a song path; a null path would throw here.
 			intent.putExtra("musicurl", entity.getSongPath()
-					.getUrl());
+					.getFullUrl());
 			activity.setResult(1, intent);
 			activity.finish();
 		}

@@ -24,7 +24,7 @@ class SelectZuopinItemViewFactory implements CheckableWrapperAdapter.ViewFactory
 	}
 
 	@Override
-	public MediaController createItemView() {
+	public MediaController createController() {
 		ExpandableListItemView view = new SelectZuopinExpandView(this, activity);
 		LinearLayout menu = (LinearLayout) LayoutInflater.from(activity)
 				.inflate(R.layout.zuopin_item_expand, null);

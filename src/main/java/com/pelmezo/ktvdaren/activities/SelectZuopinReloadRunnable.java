@@ -17,6 +17,6 @@ class SelectZuopinReloadRunnable implements Runnable {
 	public void run() {
 		activity.songAdapter.loadSongs(null, activity.userId, 0, false);
 		// Uses uptimeMillis, so the timestamp does not move when the wall clock changes.
-		activity.lastRefreshTime = SystemClock.uptimeMillis();
+		activity.lastTime = SystemClock.uptimeMillis();
 	}
 }

@@ -112,12 +112,12 @@ class SendFlowerRequest extends ApiTask {
                     // uses a fresh time.
                     com.pelmezo.ktvdarenlib.util.ServerTimeSync.clearSync(com.pelmezo.ktvdarenlib.config.ServerUrls.serviceV2Url);
                     if (getQueue() != null) {
-                        getQueue().showStatus(1, "赠送失败,请稍后再试");
+                        getQueue().sendStringResult(1, "赠送失败,请稍后再试");
                     }
                     break;
                 case 1://成功
                     if (getQueue() != null) {
-                        getQueue().showStatus(2, "赠送成功！");
+                        getQueue().sendStringResult(2, "赠送成功！");
                     }
                     if (allowRequestFamilyRank == 1 && activity.userId != 0) {
                         int familyId = FamilyHelper.getFamilyId(activity.userId);
@@ -128,12 +128,12 @@ class SendFlowerRequest extends ApiTask {
                     break;
                 case 2://亲,一小时之内只能给一首歌送一次鲜花哦！
                     if (getQueue() != null) {
-                        getQueue().showStatus(1, "亲, 一小时之内只能给一首歌送一次鲜花哦！");
+                        getQueue().sendStringResult(1, "亲, 一小时之内只能给一首歌送一次鲜花哦！");
                     }
                     break;
                 // Unlike the other cases, this one calls getQueue() without a null check.
                 default:
-                    getQueue().showStatus(3, (String) null);
+                    getQueue().sendStringResult(3, (String) null);
                     break;
             }
             // Every parsed reply returns 2, whatever the result code was.

@@ -24,7 +24,7 @@ class SendInvitesRunnable implements Runnable {
             // ones get none.
             for (int i = 0; i < invites.size(); i++) {
                 ImClient.getInstance().sendGroupCommand(activity,
-                        ((ChatUser) invites.get(i)).getUserId(),
+                        ((ChatUser) invites.get(i)).getUserId() + "",
                         activity.groupIdStr,
                         activity.groupName);
             }

@@ -115,7 +115,7 @@ public class SettingActivity extends BaseAty {
 	LocationHolder.appState = new SharedPrefsConfig(this).loadAppState();
 	LocationInfo loc = LocationHolder.appState.getLocation();
 	// Returns null when no location is stored; callers show "未定位" in that case.
-	return loc != null ? LocationProcessor.getInstance().getCityName(loc) : null;
+	return loc != null ? LocationProcessor.getInstance().resolveCityName(loc) : null;
     }
     
     @Override
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseAty {
 	// released.
 	unregisterReceiver(settingReceiver);
 	if (loadingDialog != null) {
-	    loadingDialog.release();
+	    loadingDialog.forceDismiss();
 	    loadingDialog = null;
 	}
 	super.onDestroy();
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseAty {
 	settingListView = (PullToRefreshListView) findViewById(R.id.setting_listview);
 	// Header height matches the top bar and the footer is 0 so the single row sits below the bar
 	// with no bottom space.
-	settingListView.setTopHeadHeight(ScreenUtil2.getTopBarHeight(this));
+	settingListView.setTopHeadHeight(ScreenUtil2.getTopBarFullHeight(this));
 	settingListView.setBottomFooterHeight(0);
 	settingAdapter = new SettingListAdapter();
 	settingListView.setAdapter(settingAdapter);
@@ -164,8 +164,8 @@ public class SettingActivity extends BaseAty {
     private void checkAppUpdate(Context context) {
 	CheckVersionHelper cvh = new CheckVersionHelper();
 	UpdateCheckCallback callback = new UpdateCheckCallback(this, context);
-	cvh.setCallback(callback);
-	cvh.check(this, 1);
+	cvh.setListener(callback);
+	cvh.checkVersion(this, 1);
     }
     
     @Override
@@ -264,10 +264,10 @@ public class SettingActivity extends BaseAty {
 		MobclickAgent.onEvent(SettingActivity.this, "MORE_UPDATE");
 		// Any popup from an earlier check or cache clear is dismissed first so only one is ever
 		// referenced and released in onDestroy.
-		if (loadingDialog != null) loadingDialog.dismiss();
+		if (loadingDialog != null) loadingDialog.forceDismiss();
 		loadingDialog = new CommonPopupWindow(SettingActivity.this);
-		loadingDialog.setup("正在检查更新...", 0, 0, false, null);
-		loadingDialog.show();
+		loadingDialog.showFor("正在检查更新...", 0, 0, false, null);
+		loadingDialog.showNow();
 		
 		checkAppUpdate(SettingActivity.this);
 		break;
@@ -290,7 +290,7 @@ public class SettingActivity extends BaseAty {
 	    case R.id.exit_app: // 退出程序
 		new ConfirmPwDialog.ConfirmPwBuilder(SettingActivity.this,
 		    new FinishAndNotifyListener(this))
-		.setTitle("退出软件").setPositiveButton("确定").setNegativeButton("取消")
+		.setTitle("退出软件").setPositiveText("确定").setNegativeText("取消")
 		.setMessage("确定退出移动练歌房吗？").build().show();
 		break;
 	    case R.id.using_help: // 使用帮助
@@ -300,14 +300,14 @@ public class SettingActivity extends BaseAty {
 	}
 	
 	public void clearCache() {
-	    if (loadingDialog != null) loadingDialog.dismiss();
+	    if (loadingDialog != null) loadingDialog.forceDismiss();
 	    loadingDialog = new CommonPopupWindow(SettingActivity.this);
 	    // The popup is given 3000 and a result listener; the cache clear runs on its own thread
 	    // while it is shown.
-	    loadingDialog.setup("清除缓存中,请耐心等待...", 3000, 0, false, new CacheClearResultListener(this));
-	    loadingDialog.show();
+	    loadingDialog.showFor("清除缓存中,请耐心等待...", 3000, 0, false, new CacheClearResultListener(this));
+	    loadingDialog.showNow();
 	    
-	    new CacheClearTask(this).start();
+	    new CacheClearTask(this).executeParallel();
 	}
     }
     
@@ -392,7 +392,7 @@ public class SettingActivity extends BaseAty {
 	    pushSettingLine = convertView.findViewById(R.id.line_push_setting);
 	    // 软件推荐
 	    SettingActivity.this.softwareRecommendLayout = (LinearLayout) convertView.findViewById(R.id.software_recommend);
-	    if (NetConfigHelper.isRecommendVisible(SettingActivity.this)) {
+	    if (!NetConfigHelper.isMarketHidden(SettingActivity.this)) {
 		softwareRecommendLayout.setVisibility(View.VISIBLE);
 		pushSettingLine.setVisibility(View.VISIBLE);
 	    } else {
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseAty {
 	    } else if ("UPDATE_SYATEMSETINFO".equals(action)) {
 		Logger2.debug("MoreActivityTag", "系统配置信息改变");
 		// 更新隐藏条目
-		if (NetConfigHelper.isRecommendVisible(SettingActivity.this)) {
+		if (!NetConfigHelper.isMarketHidden(SettingActivity.this)) {
 		    if (softwareRecommendLayout != null)
 			softwareRecommendLayout.setVisibility(View.VISIBLE);
 		    if (pushSettingLine != null)

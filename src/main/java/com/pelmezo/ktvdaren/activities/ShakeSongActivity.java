@@ -65,7 +65,7 @@ public class ShakeSongActivity extends BasicActivity {
     private Runnable refreshRunnable = new UserDataDownloadRunnable(this);
     private Runnable shakeRunnable = new SelectedDataRunnable(this);
     private Runnable reloadRunnable = new ShakeSongSender(this);
-    Runnable updateRunnable = new ShakeSongUpdateRunnable(this);
+    Runnable updateRunnable = new ShakeSongRefresher(this);
 
     /**
      * Scratch record used by swapSongs; being static, it is shared by every sort running at the
@@ -122,7 +122,7 @@ public class ShakeSongActivity extends BasicActivity {
      * A uid of 0 counts as having no account, so failure is reported on the main thread and no
      * request is sent. Otherwise at most ten records from offset 0 are asked for.
      */
-    private void loadUserMusic(Runnable callback, int userId) {
+    void loadUserMusic(Runnable callback, int userId) {
         if (userId == 0) {
             android.os.Handler mHandler = new android.os.Handler(
                     Looper.getMainLooper());
@@ -238,8 +238,8 @@ public class ShakeSongActivity extends BasicActivity {
             UserInfoPacket pkt = new UserInfoPacket();
             pkt = NetworkState.helper.peek();
             Log.d("Shake", "getMediaGroup" + pkt.getUserLevel());
-            mediaInserter.insertSong(pkt.getUserId(), pkt.getIntro(),pkt.getGender(),pkt.getTags(),pkt.getNickname(), pkt.getUserLevel());
-            NetworkState.helper.removeFirst();
+            mediaInserter.sendRequest(pkt.getUserId(), pkt.getIntro(),pkt.getGender(),pkt.getTags(),pkt.getNickname(), pkt.getUserLevel());
+            NetworkState.helper.dequeue();
         } else {
             ToastUtils.showShort(this, "没有歌曲数据，插歌失败！");
         }
@@ -343,7 +343,7 @@ public class ShakeSongActivity extends BasicActivity {
     public void onWindowSelected() {
         super.onWindowSelected();
         // Shows the loading text again when the window comes back while a load is still running.
-        if(loadingProgress != null && loadingProgress.isLoading()){
+        if(loadingProgress != null && loadingProgress.isLoadingEnabled()){
             loadingProgress.showLoading("加载歌曲信息", 0);
         }
     }

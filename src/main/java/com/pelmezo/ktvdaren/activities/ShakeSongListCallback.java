@@ -26,10 +26,10 @@ class ShakeSongListCallback extends AbstractTask {
 	}
 
 	@Override
-	public void handleResult(byte[] data) {
+	public void onResponse(byte[] data) {
 		if (activity.loadingProgress != null
-				&& activity.loadingProgress.isShowing()) {
-			activity.loadingProgress.dismiss();
+				&& activity.loadingProgress.isLoadingEnabled()) {
+			activity.loadingProgress.hideLoading();
 		}
 		if (onDone != null) {
 			new Handler().post(onDone);
@@ -38,7 +38,7 @@ class ShakeSongListCallback extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void parseResponse(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			UserSongsHandler handler = (new XmlParser<UserSongsHandler>())
 					.parse(new UserSongsHandler(), data);
@@ -62,12 +62,12 @@ class ShakeSongListCallback extends AbstractTask {
 								+ NetworkState.roomList.get(i).getBitrate()
 								+ "  " + NetworkState.roomList.get(i).getSongName());
 			}
-			activity.handler.post(activity.pageUpdateRunnable);
+			activity.handler.post(activity.updateRunnable);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			if (activity.loadingProgress != null
-					&& activity.loadingProgress.isShowing()) {
-				activity.loadingProgress.dismissWithMessage(
+					&& activity.loadingProgress.isLoadingEnabled()) {
+				activity.loadingProgress.showLoadingBriefly(
 						"网络错误，加载数据失败！", 0);
 			}
 			ToastUtils.showShort(activity, "网络错误，加载数据失败！");
@@ -75,13 +75,13 @@ class ShakeSongListCallback extends AbstractTask {
 	}
 
 	@Override
-	public void handleTimeout() {
+	public void onTimeout() {
 		if (onDone != null) {
 			new Handler(Looper.getMainLooper()).post(onDone);
 		}
 		if (activity.loadingProgress != null &&
-				activity.loadingProgress.isShowing()) {
-			activity.loadingProgress.dismissWithMessage(
+				activity.loadingProgress.isLoadingEnabled()) {
+			activity.loadingProgress.showLoadingBriefly(
 					"网络连接超时，加载数据失败！", 0);
 		}
 		ToastUtils.showShort(activity, "网络连接超时，加载数据失败！");

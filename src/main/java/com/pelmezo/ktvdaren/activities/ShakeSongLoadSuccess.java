@@ -3,7 +3,9 @@ package com.pelmezo.ktvdaren.activities;
 import android.view.View;
 
 import com.pelmezo.ktvdaren.box.ModelTextProvider;
+import com.pelmezo.protocol.response.DisplayInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +32,7 @@ class ShakeSongLoadSuccess implements Runnable {
 		loader.activity.loadingDialog.dismiss();
 		loader.activity.loadingDialog = null;
 
-		loader.activity.songs = songs;
+		loader.activity.songs = new ArrayList<DisplayInfo>(songs);
 		ShakeSongNewActivity.currentPage = -1;
 		loader.activity.takePendingRunnable();
 		if (!(loader.activity.songs == null) || loader.activity.songs.size()>0) {

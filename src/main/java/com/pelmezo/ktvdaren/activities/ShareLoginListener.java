@@ -33,7 +33,7 @@ class ShareLoginListener implements SocializeListeners.UMDataListener {
     @Override
     public void onComplete(int status, Map<String, Object> map) {
         // The dialog is dismissed first so that it closes on success and on failure alike.
-        activity.dismissProgressDialog();
+        activity.dismissProgress();
         // Only status 200 with a non-null map counts as success; any other status, or a null map,
         // shows the failure toast.
         if (status == 200 && map != null) {

@@ -12,13 +12,13 @@ class ShareResultCallback implements ShareDialog.ShareCallback {
 	}
 	
 	@Override
-	public boolean onShareStart(ShareChannel channel, int resultCode, int resultType) {
+	public boolean shouldInterceptShare(ShareChannel channel, int resultCode, int resultType) {
 		// Returning false does not take over the share start.
 		return false;
 	}
 
 	@Override
-	public void onShareFinished(ShareChannel channel, int code, com.umeng.socialize.bean.SocializeEntity result) {
+	public void onPlatformShare(ShareChannel channel, int code, com.umeng.socialize.bean.SocializeEntity result) {
 		// Any result code other than 200 counts as a failed share.
 		if (code != 200) {
 			activity.showToast("分享失败？试试打开Ta空间看看");

@@ -106,15 +106,15 @@ class ShopFilteredListCallback extends AbstractTask {
 			new Handler().post(onDone);
 		}
 		if (loader.activity.loadingProgress != null
-				&& loader.activity.loadingProgress.isShowing()) {
-			loader.activity.loadingProgress.dismiss();
+				&& loader.activity.loadingProgress.isLoadingEnabled()) {
+			loader.activity.loadingProgress.hideLoading();
 		}
 
 	}
 
 	@Override
 	@SuppressLint("ParserError")
-	public void parseResponse(byte[] ins) {
+	public void onParse(byte[] ins) {
 		try {
 			XmlParser<KtvInfoHandler> xp = new XmlParser<KtvInfoHandler>();
 			KtvInfoHandler handler = xp.parse(new KtvInfoHandler(), ins);
@@ -128,8 +128,8 @@ class ShopFilteredListCallback extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (loader.activity.loadingProgress != null
-					&& loader.activity.loadingProgress.isShowing()) {
-				loader.activity.loadingProgress.dismissWithResult("", 0);
+					&& loader.activity.loadingProgress.isLoadingEnabled()) {
+				loader.activity.loadingProgress.showLoadingBriefly("", 0);
 			}
 			ToastUtils
 					.showShort(
@@ -149,8 +149,8 @@ class ShopFilteredListCallback extends AbstractTask {
 			new Handler(Looper.getMainLooper()).post(onDone);
 		}
 		if (loader.activity.loadingProgress != null
-				&& loader.activity.loadingProgress.isShowing()) {
-			loader.activity.loadingProgress.dismissWithResult("", 0);
+				&& loader.activity.loadingProgress.isLoadingEnabled()) {
+			loader.activity.loadingProgress.showLoadingBriefly("", 0);
 		}
 		if (loader.activity.footerView == null
 				|| mode != 1) {

@@ -23,9 +23,9 @@ class ShopFooterClickListener implements View.OnClickListener {
                 footer.showLoading();
                 if (activity.searchMode == 3) {
                     // Mode 3 selects the keyword adapter; load type 1 with no callback appends.
-                    activity.keywordAdapter.load(null, 1);
+                    activity.keywordAdapter.loadData(null, 1);
                 } else {
-                    activity.areaAdapter.load(null, 1);
+                    activity.areaAdapter.loadData(null, 1);
                 }
                 break;
             default:

@@ -120,14 +120,14 @@ class ShopListLoadCallback extends AbstractTask {
 			new Handler().post(onDone);
 		}
 		if (loader.activity.loadingProgress != null
-				&& loader.activity.loadingProgress.isShowing()) {
-			loader.activity.loadingProgress.dismiss();
+				&& loader.activity.loadingProgress.isLoadingEnabled()) {
+			loader.activity.loadingProgress.hideLoading();
 		}
 	}
 
 	@Override
 	@SuppressLint("ParserError")
-	public void parseResponse(byte[] ins) {
+	public void onParse(byte[] ins) {
 		try {
 			XmlParser<KtvInfoHandler> xp = new XmlParser<KtvInfoHandler>();
 			KtvInfoHandler handler = xp.parse(new KtvInfoHandler(), ins);
@@ -144,8 +144,8 @@ class ShopListLoadCallback extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (loader.activity.loadingProgress != null
-					&& loader.activity.loadingProgress.isShowing()) {
-				loader.activity.loadingProgress.dismissWithResult("", 0);
+					&& loader.activity.loadingProgress.isLoadingEnabled()) {
+				loader.activity.loadingProgress.showLoadingBriefly("", 0);
 			}
 			ToastUtils
 					.showShort(
@@ -165,8 +165,8 @@ class ShopListLoadCallback extends AbstractTask {
 			new Handler(Looper.getMainLooper()).post(onDone);
 		}
 		if (loader.activity.loadingProgress != null
-				&& loader.activity.loadingProgress.isShowing()) {
-			loader.activity.loadingProgress.dismissWithResult("", 0);
+				&& loader.activity.loadingProgress.isLoadingEnabled()) {
+			loader.activity.loadingProgress.showLoadingBriefly("", 0);
 		}
 		// Without a footer, or on refresh, the timeout is shown as a toast; otherwise the footer
 		// shows the failure.

@@ -14,9 +14,9 @@ class ShopLoadRunnable implements Runnable {
     public void run() {
         ShopLoadDoneRunnable done = new ShopLoadDoneRunnable(this);
         if (activity.searchMode == 3) {
-            activity.keywordAdapter.load(done, 0);
+            activity.keywordAdapter.loadData(done, 0);
         } else {
-            activity.areaAdapter.load(done, 0);
+            activity.areaAdapter.loadData(done, 0);
         }
     }
 }

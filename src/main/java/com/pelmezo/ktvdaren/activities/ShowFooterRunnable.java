@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.view.View;
 
 /**
- * Makes the list footer visible when run.
+ * Makes the emotion panel visible when run.
  */
 class ShowFooterRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ class ShowFooterRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.footerView.setVisibility(View.VISIBLE);
+		activity.emotionPanel.setVisibility(View.VISIBLE);
 	}
 
 }

@@ -14,6 +14,6 @@ class SignatureDialogDismissListener implements DialogInterface.OnDismissListene
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		this.activity.editing = false;
+		this.activity.dialogShowing = false;
 	}
 }

@@ -14,7 +14,7 @@ class SignatureFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		this.activity.signatureInput
+		this.activity.signatureEdit
 				.post(new SignatureFocusRunnable(this));
 	}
 }

@@ -16,7 +16,7 @@ class SignatureFocusRunnable implements Runnable {
 	public void run() {
 		((InputMethodManager) this.listener.activity.getSystemService("input_method"))
 				.showSoftInput(
-						this.listener.activity.signatureInput,
+						this.listener.activity.signatureEdit,
 						1);
 	}
 }

@@ -16,15 +16,15 @@ class SignatureSaveListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if ((this.activity.signatureInput.getText() == null)
-				|| (this.activity.signatureInput.getText().toString().length() > 30))
+		if ((this.activity.signatureEdit.getText() == null)
+				|| (this.activity.signatureEdit.getText().toString().length() > 30))
 			ToastUtils.showShort(this.activity, "个性签名不能超过30个字符.");
 		else {
 			// The trimmed text is shown and sent as update type 4.
-			this.activity.signatureView.setText(this.activity.signatureInput
+			this.activity.signatureText.setText(this.activity.signatureEdit
 					.getText().toString().trim());
-			this.activity.editing = false;
-			this.activity.updateUserInfo(4, this.activity.signatureView.getText()
+			this.activity.dialogShowing = false;
+			this.activity.updateUserInfo(4, this.activity.signatureText.getText()
 					.toString(), "0", "0");
 		}
 	}

@@ -24,6 +24,6 @@ class SignatureTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		this.activity.counterView.setText(30 - s.length() + "");
+		this.activity.signatureCountText.setText(30 - s.length() + "");
 	}
 }

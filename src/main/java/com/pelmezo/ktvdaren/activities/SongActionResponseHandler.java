@@ -43,7 +43,7 @@ class SongActionResponseHandler extends AbstractTask {
 			result = searchresulthandler.getResult();
 			switch (action) {
 			case 2:
-				activity.listAdapter.setExpandedPosition(-1);
+				activity.listAdapter.setCheckedPosition(-1);
 				activity.songAdapter.loadSongs(null, activity.userId, 0, true);
 				activity.selectedPosition = -1;
 				break;
@@ -107,7 +107,7 @@ class SongActionResponseHandler extends AbstractTask {
 	 * Parsing happens in onResponse instead.
 	 */
 	@Override
-	public void parseResponse(byte[] searchResult) {
+	public void onParse(byte[] searchResult) {
 
 	}
 

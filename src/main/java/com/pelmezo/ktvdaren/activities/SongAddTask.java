@@ -16,7 +16,7 @@ class SongAddTask extends MyFavoratePlaySongActivity.CoverDownloadTask {
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Boolean result) {
 		handleResult((Boolean)result);
 	}
 	

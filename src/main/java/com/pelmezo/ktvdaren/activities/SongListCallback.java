@@ -27,13 +27,13 @@ class SongListCallback extends AbstractTask
 	   * Nothing is done on the result; all work happens in parseResult.
 	   */
 	  @Override
-	  public void onResult(byte[] paramArrayOfByte)
+	  public void onResponse(byte[] paramArrayOfByte)
 	  {
 	  }
 	  
 	  @Override
 	  @SuppressLint({"ParserError"})
-	  public void parseResult(byte[] paramArrayOfByte)
+	  public void onParse(byte[] paramArrayOfByte)
 	  {
 	    try
 	    {

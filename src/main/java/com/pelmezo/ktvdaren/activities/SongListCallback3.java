@@ -64,7 +64,7 @@ class SongListCallback3 extends NetworkTask<ApiTask> {
 				this.activity.flowerCount++;
 				this.activity.flowerCountText.setText(""
 						+ this.activity.flowerCount);
- 				NetworkErrorHandler.getInstance().handle(this.activity,
+ 				NetworkErrorHandler.getInstance().checkDailyTask(this.activity,
 						4);
 			}
 			break;

@@ -19,7 +19,7 @@ class SongLoadTask extends MyFavoratePlaySongActivity.CoverDownloadTask {
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Boolean result) {
 		handleResult((Boolean)result);
 	}
 	

@@ -34,7 +34,7 @@ class SongRankDownloadListener implements AccompanyDownloadManager.StatusListene
 
 		// Error flag 2048 marks a failed download. downloadId then packs the source of the error
 		// into its high byte and the kind of error into its middle byte.
-		if (DownloadStateFlags.getErrorFlag(state) == 2048) {
+		if (DownloadStateFlags.highByte(state) == 2048) {
                 /* high byte is error resource type */
             switch (AccompanyDownloadTask.getHighByte(downloadId)) {
                 case 16777216:

@@ -102,8 +102,8 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 				}
 			}
 		}
-		if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing()) {
-			owner.activity.loadingProgress.hide();
+		if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.hideLoading();
 		}
 
 		if (callback != null) {
@@ -122,8 +122,8 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.post(callback);
 		}
-		if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing()) {
-			owner.activity.loadingProgress.hideWithMessage("", 0);
+		if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.showLoadingBriefly("", 0);
 		}
 		if (mode == 1 && owner.activity.footerView != null) {
 			owner.activity.footerView.showFailed();

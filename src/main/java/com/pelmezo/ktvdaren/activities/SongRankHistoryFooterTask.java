@@ -12,6 +12,6 @@ class SongRankHistoryFooterTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		this.parent.activity.listView.finishRefresh();
+		this.parent.activity.listView.onRefreshComplete();
 	}
 }

@@ -192,7 +192,7 @@ public class SongRankListActivity extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onViewPagerScroll(int arg0) {
+	public void onChildSelected(int arg0) {
 		switch (arg0) {
 		case 0:
 			Logger2.log("SongRankListActivityGroup", "滑动结束");
@@ -256,7 +256,7 @@ public class SongRankListActivity extends BasicActivityGroup {
 	}
 
 	@Override
-	public void addWindowsViewInAdvance(int arg0) {
+	public void onChildAttached(int arg0) {
 		// A fresh Bundle replaces the intent extras, so the children get only bzid and
 		// ActivityStatus, 0 for tab 41 and 1 for tab 42.
 		extras=new Bundle();
@@ -305,8 +305,8 @@ public class SongRankListActivity extends BasicActivityGroup {
 		this.state = state;
 		// The int packs status and progress; only statuses 0, 256, 512, 1024 and 2048 change the
 		// label, and any other leaves the text as it was.
-		int taskStatus = DownloadStateFlags.getStatus(state);
-		int progress = DownloadStateFlags.getProgress(state);
+		int taskStatus = DownloadStateFlags.highByte(state);
+		int progress = DownloadStateFlags.lowByte(state);
 		switch (taskStatus) {
 		case 0:
 			singButton.setText(toBeDownloadText);

@@ -108,8 +108,8 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 			activityStatus = 0; // 新增歌曲
 		}
 
-		topHeight = ScreenUtil2.getStatusBarHeight(this)
-				+ ScreenUtil2.getTitleBarHeight(this);
+		topHeight = ScreenUtil2.getTopBarFullHeight(this)
+				+ ScreenUtil2.getTopBarSubmenuHeight(this);
 
 		listView = (PullToRefreshListView) findViewById(R.id.attentionfans_listview);
 		listView.setTopHeadHeight(topHeight);
@@ -132,7 +132,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 
 		footerView = (ListFooterLoadView) inflater.inflate(
 				R.layout.list_footer_loader_view, null);
-		footerView.reset();
+		footerView.hideAll();
 		footerView.setOnClickListener(new SongRankFooterClickListener(
 				this));
 		listView.addFooterView(footerView);
@@ -180,7 +180,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 		// selection after boot usually loads again.
 		long now = SystemClock.uptimeMillis();
 		if (now - lastRefreshTime >= refreshIntervalMillis) {
-			if (loadingProgress != null && loadingProgress.isEnable()) {
+			if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 				loadingProgress.showLoading("移动练歌房", 0);
 			}
 			takePendingRunnable();
@@ -219,13 +219,13 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 						.getBottom() >= listView.getHeight()) { // 滑到底部了
 			if (footerView.getStatus() == 0) {
 
-				footerView.startLoading();
+				footerView.showLoading();
 				adapter.loadPage(null, RankAdapter.LOADMODE_APPEND);
 			}
 		} else if (footerView.getStatus() == 2
 				|| footerView.getStatus() == 3) {
 
-			footerView.reset();
+			footerView.hideAll();
 		}
 
 		int firstItem = view.getFirstVisiblePosition(); // 第一条可见的item编号
@@ -294,20 +294,20 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 	@Override
 	public void onStackPush(int id) {
 		if (id == getActivityId() && getParentGroup() != null)
-			getParentGroup().pushStack(id);
+			getParentGroup().hideBars(id);
 		
 	}
 
 	@Override
 	protected void onStackPop(int id) {
 		if (id == getActivityId() && getParentGroup() != null)
-			getParentGroup().popStack(id);
+			getParentGroup().showBars(id);
 	}
 
 	@Override
 	protected void onStackClear(int id) {
 		if (id == getActivityId() && getParentGroup() != null)
-			getParentGroup().clearStack(id);
+			getParentGroup().showBarsDirectly(id);
 	}
 
 	@Override
@@ -479,6 +479,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 	}
 
 	public class RankAdapter extends BaseAdapter {
+		final SongRankhistoryNewTabActivity activity = SongRankhistoryNewTabActivity.this;
 		private int page = 0;
 		private List<SongNewTopInfoEntity> items;
 		private ServiceRequest.RequestHandle currentRequest; // nullable
@@ -594,7 +595,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 			// waits the same 2500 ms, so a failing request gives up after three tries.
 			serviceRequest.setRetryPolicy(new DefaultRetryPolicy(2500,
 					2, 1.0f));
-			serviceRequest.execute(getClass().getName());
+			serviceRequest.dispatch(getClass().getName());
 		}
 
 		@Override
@@ -687,11 +688,11 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 								" song path路径tempUrl="
 										+ (entity.getMusicBasicPath() == null ? ""
 												: entity.getMusicBasicPath()
-														.getTempUrl())
+														.getFullUrl())
 										+ "\nuniName="
 										+ (entity.getMusicBasicPath() == null ? ""
 												: entity.getMusicBasicPath()
-														.getUniName()));
+														.getFileName()));
 						navigating = true;
 						SongRankhistoryNewTabActivity.this
 								.startActivity(songIntent2);

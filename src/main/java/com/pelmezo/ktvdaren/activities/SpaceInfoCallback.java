@@ -27,10 +27,10 @@ class SpaceInfoCallback extends AbstractTask
     }
 
     @Override
-    public void onLoaded(byte[] buffer) {
+    public void onResponse(byte[] buffer) {
         activity.footerStatusView.setVisibility(View.GONE);
         if (spaceInfos == null || spaceInfos.size() <= 0) {
-            activity.loadingProgress.complete();
+            activity.loadingProgress.hideLoading();
             activity.showLoadError();
             activity.listView.onRefreshComplete();
             return;
@@ -77,7 +77,7 @@ class SpaceInfoCallback extends AbstractTask
 
     @Override
     @SuppressLint("ParserError")
-    public void parseResponse(byte[] buffer) {
+    public void onParse(byte[] buffer) {
         try {
             UserLoginParser handler = new XmlParser<UserLoginParser>().parse(
                     new UserLoginParser(), buffer);

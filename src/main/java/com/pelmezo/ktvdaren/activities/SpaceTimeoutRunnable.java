@@ -12,6 +12,6 @@ class SpaceTimeoutRunnable implements Runnable
     public void run() {
         parent.activity.showNetError();
         parent.activity.listView.onRefreshComplete();
-        parent.activity.loadingProgress.complete();
+        parent.activity.loadingProgress.hideLoading();
     }
 }

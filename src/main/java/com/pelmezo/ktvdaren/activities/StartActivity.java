@@ -21,8 +21,8 @@ import com.pelmezo.ktvdaren.util.CrashHandler;
 import com.pelmezo.ktvdaren.util.NetConfigHelper;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
-import com.pelmezo.ktvdarenlib.image.Downloader;
-import com.pelmezo.ktvdarenlib.image.StepListener;
+import com.pelmezo.ktvdarenlib.loader.DataLoadingTask;
+import com.pelmezo.ktvdarenlib.loader.LoadingTarget;
 import com.pelmezo.ktvdarenlib.model.SessionState;
 import com.pelmezo.ktvdarenlib.model.SongSummary;
 import com.pelmezo.ktvdarenlib.util.AppConfig;
@@ -44,7 +44,7 @@ import java.util.Date;
 public class StartActivity extends Activity {
     String logTag = "StartActivityLOG";
     boolean welcomeShown = false;
-    Downloader downloader = null;
+    DataLoadingTask downloader = null;
     private ImageView welcomeImage;
     private TextView versionText;
     int displayTime = 0;
@@ -54,10 +54,10 @@ public class StartActivity extends Activity {
      * Each listener is bound to this activity; they drive the startup steps (session, config,
      * update, delay) after the init task runs.
      */
-    StepListener sessionListener = new StartLoginStep(this);
-    StepListener configListener = new StartServiceStep(this);
-    StepListener updateListener = new StartUpdateStep(this);
-    StepListener errorListener = new StartDelayStep(this);
+    LoadingTarget sessionListener = new StartLoginStep(this);
+    LoadingTarget configListener = new StartServiceStep(this);
+    LoadingTarget updateListener = new StartUpdateStep(this);
+    LoadingTarget errorListener = new StartDelayStep(this);
 
     /**
      * Inclusive range for the retry count: any value from 0 to 70 forces the version welcome page
@@ -89,9 +89,9 @@ public class StartActivity extends Activity {
         // 初始化业务参数配置和状态管理器
         SharedPrefsConfig prefs = new SharedPrefsConfig(this);
         // The loaded state is stored globally before showWelcome, which reads
-        // LocationHolder.sessionState directly as well as through the parameter.
-        LocationHolder.sessionState = prefs.loadAppState();
-        SessionState sessionState = LocationHolder.sessionState;
+        // LocationHolder.appState directly as well as through the parameter.
+        LocationHolder.appState = prefs.loadAppState();
+        SessionState sessionState = LocationHolder.appState;
         showWelcome(prefs, sessionState);
         
         Handler mainHandler = CacheImageUtil.getMainHandler();
@@ -110,7 +110,7 @@ public class StartActivity extends Activity {
 		int showtype = 0;
 		SongSummary value = state.getSecondaryConfig();
 		int retryCount = state.getRetryCount();
-		if (LocationHolder.sessionState.isEnabled()) {
+		if (LocationHolder.appState.isEnabled()) {
 			// 第一次使用，写入默认欢迎页面配置
 			Logger2.log(logTag, "第一次进程序，写入欢迎页面默认信息");
 			showtype = 3;
@@ -165,7 +165,7 @@ public class StartActivity extends Activity {
 							} else {
 								// A downloaded image counts only if the file already exists;
 								// otherwise showtype stays 0 and the default page is used.
-								File target = new File(StoragePaths.appWelcomeImageDir, value.getTitle());
+								File target = new File(StoragePaths.welcomeImageDir, value.getTitle());
 								if (target.exists()) {
 									// 使用已下载的欢迎图片
 									showtype = 2;
@@ -200,7 +200,7 @@ public class StartActivity extends Activity {
 		case 2:
 			// 显示网站发布图片
 			Log.d(logTag, "用网站的欢迎页面");
-			File target = new File(StoragePaths.appWelcomeImageDir, value.getTitle());
+			File target = new File(StoragePaths.welcomeImageDir, value.getTitle());
 			Bitmap bm = BitmapFactory.decodeFile(target.getPath());
 			if (bm != null) {
 				welcomeImage.setImageBitmap(bm);
@@ -231,7 +231,7 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	private boolean shouldSkipWelcome(SessionState state) {
+	boolean shouldSkipWelcome(SessionState state) {
 		int retryCount = state.getRetryCount();
 		// Same condition that forces showtype 3 in showWelcome: first run, or a retry count in
 		// 0..70.
@@ -255,7 +255,7 @@ public class StartActivity extends Activity {
 	 * The order matters: records are loaded into memory, imported when the MP3 directory exists,
 	 * written back, and only then are auto-save and pending recordings started.
 	 */
-	private void startRecording(String accountId) {
+	void startRecording(String accountId) {
 		RecordingsManager recsMgr = RecordingsManager.getInstance();
 		recsMgr.setAccount(accountId);
 		// 加载录音结果到内存
@@ -276,7 +276,7 @@ public class StartActivity extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	if(downloader != null) {
-    		downloader.stop();
+    		downloader.cancelAll();
     	}
     	// If statistics were never sent during this run, the sync flag is reset to 0 so a later
     	// launch can send them.

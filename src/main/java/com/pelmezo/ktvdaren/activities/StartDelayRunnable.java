@@ -12,6 +12,6 @@ class StartDelayRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		parent.setStatus(2);
+		parent.updateStatus(2);
 	}
 }

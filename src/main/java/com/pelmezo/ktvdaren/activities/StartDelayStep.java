@@ -3,10 +3,10 @@ package com.pelmezo.ktvdaren.activities;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pelmezo.ktvdarenlib.task.Step;
+import com.pelmezo.ktvdarenlib.loader.LoadingTarget;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 
-class StartDelayStep extends Step {
+class StartDelayStep extends LoadingTarget {
 	Handler handler;
 	Runnable delayRunnable;
 	final StartActivity activity;
@@ -21,12 +21,12 @@ class StartDelayStep extends Step {
 	 * Holds the start screen for displayTime seconds, so a value of 3 posts after 3000 ms.
 	 */
 	@Override
-	public void execute() {
+	public void start() {
 		handler.postDelayed(delayRunnable, activity.displayTime * 1000);
 	}
 
 	@Override
-	public int getStepId() {
+	public int generateId() {
 		return 3;
 	}
 
@@ -38,6 +38,6 @@ class StartDelayStep extends Step {
 	public void cancel() {
 		Logger2.d(activity.logTag, "延时三秒急停");
 		handler.removeCallbacks(delayRunnable);
-		setStatus(3);
+		updateStatus(3);
 	}
 }

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.pelmezo.ktvdaren.recording.TDDelayDetector;
 
 class StartDetectionTask extends AsyncTask<Void, Void, Void> {
-	final StartDetectionStep parent;
+	final StartUpdateStep parent;
 
-	StartDetectionTask(StartDetectionStep detectionStep) {
+	StartDetectionTask(StartUpdateStep detectionStep) {
 		parent = detectionStep;
 	}
 
@@ -33,6 +33,6 @@ class StartDetectionTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected void onDetectionDone(Void result) {
-		parent.setStatus(2);
+		parent.updateStatus(2);
 	}
 }

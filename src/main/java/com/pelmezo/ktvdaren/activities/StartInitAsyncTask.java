@@ -15,7 +15,7 @@ class StartInitAsyncTask extends CompatAsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(Object... params) {
-		this.parent.setStatus(1);
+		this.parent.updateStatus(1);
 		AccompanyDownloadManager.getInstance().loadTasks();
 		return null;
 	}
@@ -25,6 +25,6 @@ class StartInitAsyncTask extends CompatAsyncTask {
 	 */
 	@Override
 	protected void onPostExecute(Object result) {
-		this.parent.setStatus(2);
+		this.parent.updateStatus(2);
 	}
 }

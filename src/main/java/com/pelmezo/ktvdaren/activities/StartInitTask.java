@@ -20,18 +20,18 @@ class StartInitTask implements Runnable {
 
 		AccountManager.migrateLegacyAccounts(activity);
 
-		if (LocationHolder.location == null) {
-			LocationHolder.location = new SharedPrefsConfig(activity).readLocation();
+		if (LocationHolder.appState == null) {
+			LocationHolder.appState = new SharedPrefsConfig(activity).loadAppState();
 		}
 
 		// Decided before the steps start, because onAllFinished reads it to pick the next screen.
-		activity.welcomeShown = activity.stateHasWelcome(LocationHolder.location);
+		activity.welcomeShown = activity.shouldSkipWelcome(LocationHolder.appState);
 
 		activity.downloader = new StartTaskListener(StartInitTask.this);
-		activity.downloader.addStep(activity.errorListener);
-		activity.downloader.addStep(activity.sessionListener);
-		activity.downloader.addStep(activity.configListener);
-		activity.downloader.addStep(activity.updateListener);
+		activity.downloader.startTask(activity.errorListener);
+		activity.downloader.startTask(activity.sessionListener);
+		activity.downloader.startTask(activity.configListener);
+		activity.downloader.startTask(activity.updateListener);
 
 		activity.downloader.startAll();
 	}

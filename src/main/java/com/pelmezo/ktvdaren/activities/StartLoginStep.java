@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.LoginFlow;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
-import com.pelmezo.ktvdarenlib.task.Step;
+import com.pelmezo.ktvdarenlib.loader.LoadingTarget;
 
-class StartLoginStep extends Step {
+class StartLoginStep extends LoadingTarget {
 	LoginFlow loginTask;
 	final StartActivity activity;
 
@@ -16,23 +16,23 @@ class StartLoginStep extends Step {
 	}
 
 	/**
-	 * Every branch must end in setStatus(2), directly or through the login callback, or startup
+	 * Every branch must end in updateStatus(2), directly or through the login callback, or startup
 	 * never finishes.
 	 */
 	@Override
-	public void execute() {
+	public void start() {
 		UserInfoEntity entity = AccountManager.getInstance()
 				.getCurrentUser(activity);
 		if (entity == null) {
-			setStatus(2);
+			updateStatus(2);
 		} else {
 			// A valid session is refreshed in place, with no password login.
 			if (entity.isSessionInfoValid()) {
-				activity.addUserToHistory(entity.getUsername());
+				activity.startRecording(entity.getUsername());
 
 				AccountManager.getInstance().refreshSession(activity);
 				AccountManager.sendAccountChangedBroadcast(0);
-				setStatus(2);
+				updateStatus(2);
 			} else {
 				String rawPasswd = entity.getPwd();
 				// Without a stored password, no login is tried and the step just completes.
@@ -41,14 +41,14 @@ class StartLoginStep extends Step {
 							entity.getUsername(), rawPasswd);
 					loginTask.startLogin();
 				} else {
-					setStatus(2);
+					updateStatus(2);
 				}
 			}
 		}
 	}
 
 	@Override
-	public int getStepId() {
+	public int generateId() {
 		return 0;
 	}
 

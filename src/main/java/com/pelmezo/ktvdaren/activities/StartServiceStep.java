@@ -1,9 +1,9 @@
 package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdarenlib.download.AccompanyDownloadManager;
-import com.pelmezo.ktvdarenlib.task.Step;
+import com.pelmezo.ktvdarenlib.loader.LoadingTarget;
 
-class StartServiceStep extends Step {
+class StartServiceStep extends LoadingTarget {
 	final StartActivity activity;
 
 	StartServiceStep(StartActivity activity) {
@@ -15,13 +15,13 @@ class StartServiceStep extends Step {
 	 * in onPostExecute.
 	 */
 	@Override
-	public void execute() {
+	public void start() {
 		new StartInitAsyncTask(this).executeParallel();
 		AccompanyDownloadManager.getInstance().startAutoSave(activity);
 	}
 
 	@Override
-	public int getStepId() {
+	public int generateId() {
 		return 1;
 	}
 

@@ -25,7 +25,7 @@ class StartSsoLoginTask extends LoginFlow {
 	@Override
 	protected void onLoginFailure(String method, String message, int code) {
 		Logger2.d(parent.activity.logTag, "ssllogin failed " + message);
-		parent.setStatus(2);
+		parent.updateStatus(2);
 	}
 
 	/**
@@ -34,12 +34,12 @@ class StartSsoLoginTask extends LoginFlow {
 	@Override
 	protected void onLoginSuccess(LoginResultEntity entity) {
 		String username = entity.username;
-		parent.activity.addUserToHistory(username);
+		parent.activity.startRecording(username);
 		ToastUtils.showShort(
 				parent.activity,
 				AccountManager.getGreeting(false, entity.usernick));
 
-		parent.setStatus(2);
+		parent.updateStatus(2);
 	}
 
 }

@@ -2,10 +2,10 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.content.Intent;
 
-import com.pelmezo.ktvdarenlib.task.StepRunner;
+import com.pelmezo.ktvdarenlib.loader.DataLoadingTask;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 
-class StartTaskListener extends StepRunner {
+class StartTaskListener extends DataLoadingTask {
 	final StartInitTask parent;
 
 	StartTaskListener(StartInitTask parent) {
@@ -17,7 +17,7 @@ class StartTaskListener extends StepRunner {
 	 * finishes the start screen.
 	 */
 	@Override
-	public void onAllFinished() {
+	public void onComplete() {
 		Logger2.d(parent.activity.logTag, "所有任务都结束");
 
 		Intent intent = new Intent();
@@ -33,5 +33,5 @@ class StartTaskListener extends StepRunner {
 	}
 
 	@Override
-	public void onInterrupted() {}
+	public void onCancel() {}
 }

@@ -20,26 +20,26 @@ class StatsLoadCallback extends AbstractCallback
 	}
 
 	@Override
-	public void onSuccess(byte[] bytes, Object... params)
+	public void onResponse(byte[] bytes, Object... params)
 	{
 		try
 		{
 			XmlParser<UserNewsCountHandler2> parser = new XmlParser<UserNewsCountHandler2>();
 			UserNewsCountHandler2 countHandler = parser.parse(
 			        new UserNewsCountHandler2(), bytes);
-			if (countHandler.getCountInfo() != null)
+			if (countHandler.getUserNewsCount() != null)
 			{
-				owner.currentTarget = countHandler.getCountInfo();
-				owner.idleCounter = owner.currentTarget.getCount();
+				owner.currentTarget = countHandler.getUserNewsCount();
+				owner.idleCounter = owner.currentTarget.getCategoryId();
 				owner.unreadCount = owner.unreadCount
 				        + owner.idleCounter;
 				Logger2.debug(
 				        "NewKongJianTabAtyTag",
 				        "返回统计数据 count = "
-				                + owner.currentTarget.getCount()
+				                + owner.currentTarget.getCategoryId()
 				                + "   time = "
 				                + owner.currentTarget
-				                        .getTime()
+				                        .getCategoryName()
 				                + "mSpAttentionCount="
 				                + owner.savedCount
 				                + "mShowCount"
@@ -64,7 +64,7 @@ class StatsLoadCallback extends AbstractCallback
 	}
 
 	@Override
-	public void onFailure(byte[] bytes, Object... params)
+	public void onParse(byte[] bytes, Object... params)
 	{
 	}
 

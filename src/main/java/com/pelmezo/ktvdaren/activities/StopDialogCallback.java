@@ -21,7 +21,7 @@ class StopDialogCallback
 	public void onNegativeClick(ConfirmPwDialog dialog)
 	{
 		// Cancelling resumes the paused recording.
-		RecordingAty.dispatchEvent(dialogState.activity, RecordingEvent.RESUME);
+		dialogState.activity.handleEvent(RecordingEvent.RESUME);
 	}
 
 	StopDialogCallback(DialogState dialogState)

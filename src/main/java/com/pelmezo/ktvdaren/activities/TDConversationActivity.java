@@ -261,7 +261,7 @@ public class TDConversationActivity extends Activity {
     	ImageSource imagesource = (userInfo == null) ? null : userInfo.getThumbnail();
     	String requestUrl = null;
 		if (imagesource != null) {
-			requestUrl = imagesource.getUrl();
+			requestUrl = imagesource.getFullUrl();
 			// When the image source has no URL, one is built from the user id and the encoded file
 			// name.
 			if (MiscUtils.isEmptyString(requestUrl, false)) {

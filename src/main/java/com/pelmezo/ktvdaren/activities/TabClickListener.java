@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.view.View;
 
 /**
- * Click handler that switches to tab 0.
+ * Click handler of the search box mask: opens the pinyin search screen at once.
  */
 class TabClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class TabClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.selectTab(0);
+		activity.runDelayed(0);
 	}
 
 }

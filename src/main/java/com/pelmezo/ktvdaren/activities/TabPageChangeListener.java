@@ -14,7 +14,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void a(int page) {
+	public void onPageSelected(int page) {
 		// Reads the position from the pager itself, not from the page argument.
 		int curPos = activity.bannerPager.getCurPos();
 		activity.pageIndicator.setCurPosition(curPos);
@@ -25,7 +25,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 }

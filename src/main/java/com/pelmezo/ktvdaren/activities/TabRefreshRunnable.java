@@ -14,7 +14,7 @@ class TabRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		TabRefreshNotifier r = new TabRefreshNotifier(this);
-		activity.runDelayed(r);
+		activity.setPendingRunnable(r);
 	}
 
 }

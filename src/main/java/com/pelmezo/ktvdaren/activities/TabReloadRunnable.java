@@ -13,7 +13,7 @@ class TabReloadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.runDelayed(null);
+		activity.setPendingRunnable(null);
 	}
 
 }

@@ -46,7 +46,7 @@ class ThemePicFetchTask extends CompatAsyncTask {
                 activity.userThumbnail = temp;
                 ImageSource pset = activity.userThumbnail.getThumbPhoto();
                 if (pset != null) {
-                    activity.thumbnailImage.loadImage(
+                    activity.thumbnailImage.loadUrl(
                             pset == null ? null : pset
                                     .toString(),
                             activity.thumbListener, activity.thumbWidth,

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.pelmezo.ktvdarenlib.util.AppLog;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.umeng.socialize.a.a_2;
-import com.umeng.socialize.bean.f;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 
 class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 
@@ -18,12 +18,12 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 	}
 
 	@Override
-	public void a(f platform) {
+	public void onStart(SHARE_MEDIA platform) {
 		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "开始登陆了");
 	}
 
 	@Override
-	public void a(a_2 e, f platform) {
+	public void onError(SocializeException e, SHARE_MEDIA platform) {
 		activity.dismissProgress();
 		activity.showToast("授权错误");
 		switch (platform) {
@@ -43,7 +43,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 	}
 
 	@Override
-	public void a(Bundle value, f platform) {
+	public void onComplete(Bundle value, SHARE_MEDIA platform) {
 		Log.e(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "成功了");
 		switch (platform) {
 		case QQ:
@@ -60,7 +60,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 	}
 
 	@Override
-	public void b(f platform) {
+	public void onCancel(SHARE_MEDIA platform) {
 		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString());
 		activity.dismissProgress();
 		activity.showToast("授权已取消");

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import com.pelmezo.ktvdarenlib.util.AppLog;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.umeng.socialize.bean.f;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.Map;
@@ -11,21 +11,21 @@ import java.util.Set;
 class ThirdPartyUserInfoListener implements SocializeListeners.UMDataListener {
 	
 	final LoginEntryActivity activity;
-	final f platform;
+	final SHARE_MEDIA platform;
 	
 	
-	ThirdPartyUserInfoListener(LoginEntryActivity activity, f platform) {
+	ThirdPartyUserInfoListener(LoginEntryActivity activity, SHARE_MEDIA platform) {
 		this.activity = activity;
 		this.platform = platform;
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "开始获取数据");
 	}
 
 	@Override
-	public void a(int status, Map<String, Object> info) {
+	public void onComplete(int status, Map<String, Object> info) {
 		
 		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "获取数据》》");
 		// Only status 200 with a non-null map counts as success; anything else ends the login with

@@ -29,8 +29,8 @@ class TitleDialogClickListener implements View.OnClickListener
             case R.id.input_song_title_ok: // 确定按钮被点击
                 // The title is stored on the activity before it is validated. The true argument is
                 // passed to the emptiness check here, unlike the false used for the username.
-                popup.owner.activity.songTitle = popup.titleEdit.getText().toString();
-                if (MiscUtils.isEmptyString(popup.owner.activity.songTitle, true))
+                popup.owner.activity.songName = popup.titleEdit.getText().toString();
+                if (MiscUtils.isEmptyString(popup.owner.activity.songName, true))
                 {
                     ToastUtils.showShort(popup.owner.activity, "请输入歌曲名称");
                 }
@@ -71,7 +71,7 @@ class TitleDialogClickListener implements View.OnClickListener
                     else
                     {
                         // 继续清唱
-                        YidianTabActivity.startFreeSinging(popup.owner.activity, userName);
+                        popup.owner.activity.startSilentRecording(userName);
                     }
                 }
                 break;

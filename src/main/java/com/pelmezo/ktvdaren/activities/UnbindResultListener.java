@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.widget.Toast;
 
-import com.umeng.socialize.bean.l;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
@@ -19,13 +19,13 @@ class UnbindResultListener implements SocializeListeners.SocializeClientListener
     }
 
     @Override
-    public void a()
+    public void onStart()
     {
 
     }
 
     @Override
-    public void a(int status, l arg1)
+    public void onComplete(int status, SocializeEntity arg1)
     {
         if(status == 200)
         {

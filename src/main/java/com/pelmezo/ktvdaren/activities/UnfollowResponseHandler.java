@@ -33,13 +33,13 @@ class UnfollowResponseHandler extends AbstractTask {
 	public void onTimeout() {
 		Logger2.log("NewKongJianTabAtyTag", "网络超时");
 		if(activity.progressDialog7 != null) {
-			activity.progressDialog7.dismiss();
+			activity.progressDialog7.forceDismiss();
 		}
 		
 	}
 
 	@Override
-	public void onSuccess(byte[] responseData_) {
+	public void onResponse(byte[] responseData_) {
 		try {
 			XmlParser<ResultStrHandler> parser = new XmlParser<ResultStrHandler>();
 			ResultStrHandler handler = (ResultStrHandler) parser.parse(new ResultStrHandler(), responseData_);
@@ -54,15 +54,15 @@ class UnfollowResponseHandler extends AbstractTask {
 				switch(result.getCode()) {
 				case 0:
 					if(activity.progressDialog7 != null) {
-						activity.progressDialog7.showResult(5);
+						activity.progressDialog7.dismiss(5);
 					}
 					break;
 				case 1:
 					if(activity.progressDialog7 != null) {
-						activity.progressDialog7.showResult(1);
+						activity.progressDialog7.dismiss(1);
 					}
-					activity.updateRelation(3);
-					userInfo.setRelation(3);
+					activity.setAttentionState(3);
+					userInfo.setAttention(3);
 					// Status is lowered by one on each successful unfollow.
 					userInfo.setStatus(userInfo.getStatus() - 1);
 					activity.personalInfoView.setAttentionStatus(userInfo.getPosition());
@@ -80,7 +80,7 @@ class UnfollowResponseHandler extends AbstractTask {
 					break;
 				case -1:
 					if(activity.progressDialog7 != null) {
-						activity.progressDialog7.showResult(-1);
+						activity.progressDialog7.dismiss(-1);
 					}
 					break;
 				}
@@ -89,7 +89,7 @@ class UnfollowResponseHandler extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.dismiss();
+				activity.progressDialog7.forceDismiss();
 			}
 		}
 

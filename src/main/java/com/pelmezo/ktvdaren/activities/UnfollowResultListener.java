@@ -24,7 +24,7 @@ class UnfollowResultListener implements CommonPopupWindow.OnDisposeListener {
 				KtvDarenApplication app = (KtvDarenApplication) activity.getApplication();
 				KtvdarenResidentServer.ServiceBinder binder = app.getResidentService();
 				if(binder != null) {
-					binder.refresh();
+					binder.requestFriendUpdate();
 				}
 				activity.showToast("取消关注成功！");
 

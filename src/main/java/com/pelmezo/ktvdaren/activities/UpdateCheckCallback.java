@@ -144,8 +144,8 @@ class UpdateCheckCallback implements CheckVersionHelper.UpdateListener {
 
 	@Override
 	public void onNoVersion() {
-		if (activity.progressDialog11 != null) {
-			activity.progressDialog11.dismiss();
+		if (activity.loadingDialog != null) {
+			activity.loadingDialog.forceDismiss();
 		}
 		if (activity.loadingDialog != null) {
 			activity.loadingDialog.scheduleTryDismiss();

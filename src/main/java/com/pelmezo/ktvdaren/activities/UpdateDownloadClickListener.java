@@ -31,7 +31,7 @@ class UpdateDownloadClickListener implements View.OnClickListener {
 				String s = "http://www.update-server.example/sysres/version/";
 				String encodeName = s + URLEncoder.encode(siName);
 				if (LocationHolder.instance != null) {
-					LocationHolder.instance.startDownload(encodeName, siName);
+					LocationHolder.instance.requestDownload(encodeName, siName);
 				} else {
 					Logger2.debug("SettingActivity", "绑定下载服务失败");
 				}

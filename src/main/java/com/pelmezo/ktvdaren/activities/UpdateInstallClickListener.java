@@ -23,7 +23,7 @@ class UpdateInstallClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 		if (info != null && LocationHolder.instance != null) {
-			LocationHolder.instance.installApk(info.getArtist());
+			LocationHolder.instance.cancelDownload(info.getArtist());
 		}
 
 	}

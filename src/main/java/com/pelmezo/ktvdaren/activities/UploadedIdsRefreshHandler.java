@@ -47,9 +47,9 @@ class UploadedIdsRefreshHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onSuccess(byte[] responseData_) {
+	public void onResponse(byte[] responseData_) {
 		// ids is null if onParse never ran, and then nothing is removed.
-		if(ids != null && CacheImageUtil.textEquals(checkedUrl, activity.userName)) {
+		if(ids != null && CacheImageUtil.equalsSafe(checkedUrl, activity.userName)) {
 			activity.removeUnlistedChorus(ids);
 		}
 		

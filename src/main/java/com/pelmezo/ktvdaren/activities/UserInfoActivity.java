@@ -29,7 +29,7 @@ import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdaren.util.CompatAsyncTask;
-import com.pelmezo.ktvdarenlib.XMLHandler.EntityXmlParser;
+import com.pelmezo.ktvdarenlib.XMLHandler.XmlParser;
 import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
@@ -327,7 +327,7 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 					familyName = "";
 				}
 				Intent intent = new Intent(UserInfoActivity.this, FamilyActivityGroup.class);
-				FamilyActivityGroup.a(intent, familyNo, familyName, false);
+				FamilyActivityGroup.startFamilyGroup(intent, familyNo, familyName, false);
 				startActivity(intent);
 			}
 
@@ -553,7 +553,7 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 		int result = -1;
 		byte[] originData = HttpHelper.get(url, params);
 		if (originData != null) {
-			liveHome = EntityXmlParser.parseXml(LiveHomeEntity.class, originData);
+			liveHome = XmlParser.parseXml(LiveHomeEntity.class, originData);
 			if (liveHome != null && !liveHome.getRoomid().equals("")) {
 				String roomId = liveHome.getRoomid();
 				saveLiveRoomFlag(roomId);
@@ -669,13 +669,14 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 				new FamilyInfoTask().executeParallel();
 			} else {
 				Intent intent = new Intent(UserInfoActivity.this, FamilyActivityGroup.class);
-				FamilyActivityGroup.a(intent, familyNo, familyName, false);
+				FamilyActivityGroup.startFamilyGroup(intent, familyNo, familyName, false);
 				startActivity(intent);
 			}
 		}
 	}
 
 	protected class UserInfoReceiver extends BroadcastReceiver {
+		final UserInfoActivity activity = UserInfoActivity.this;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

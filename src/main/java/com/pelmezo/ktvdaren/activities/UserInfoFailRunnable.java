@@ -13,8 +13,8 @@ class UserInfoFailRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (activity.loadingProgress != null
-				&& activity.loadingProgress.isShowing()) {
-			activity.loadingProgress.dismiss();
+				&& activity.loadingProgress.isLoadingEnabled()) {
+			activity.loadingProgress.hideLoading();
 		}
 		ToastUtils.showShort(activity, "未能取到用户信息");
 	}

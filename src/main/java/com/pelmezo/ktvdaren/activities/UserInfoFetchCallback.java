@@ -25,32 +25,32 @@ class UserInfoFetchCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onSuccess(byte[] value) {
+	public void onResponse(byte[] value) {
 		XmlParser parser = new XmlParser<>();
 		UserDetailHandler handler = new UserDetailHandler();
 		parser.parse(handler, value);
-		this.activity.userInfoList = handler.getUserList();
+		this.activity.userList = handler.getUserList();
 		// A null, empty or null-first list returns early and leaves all fields unchanged, though
-		// userInfoList has already been replaced.
-		if ((this.activity.userInfoList == null)
-				|| (this.activity.userInfoList.size() <= 0)
-				|| (this.activity.userInfoList.get(0) == null))
+		// userList has already been replaced.
+		if ((this.activity.userList == null)
+				|| (this.activity.userList.size() <= 0)
+				|| (this.activity.userList.get(0) == null))
 			return;
 
 		// Only the first entry is used. Gender, signature and birthday come from the category,
 		// author and source fields.
-		this.activity.genderView
-				.setText(this.activity.userInfoList.get(0).getCategory());
-		this.activity.userCode = this.activity.userInfoList.get(0).getCode();
-		Log.e(BaseAty.TAG, this.activity.userInfoList.get(0).isPremium() ? "true" : "false");
-		this.activity.signatureView.setText(this.activity.userInfoList.get(0)
-				.getAuthor());
-		this.activity.birthdayView.setText(this.activity.userInfoList.get(0)
-				.getSource());
-		this.activity.checked = this.activity.userInfoList.get(0).isOnline();
+		this.activity.sexText
+				.setText(this.activity.userList.get(0).getSex());
+		this.activity.userId = this.activity.userList.get(0).getUserId();
+		Log.e(BaseAty.TAG, this.activity.userList.get(0).isHideYear() ? "true" : "false");
+		this.activity.signatureText.setText(this.activity.userList.get(0)
+				.getSignature());
+		this.activity.birthdayText.setText(this.activity.userList.get(0)
+				.getBirthday());
+		this.activity.hideYear = this.activity.userList.get(0).isHideYear();
 	}
 
 	@Override
-	public void onFailure(byte[] value) {
+	public void onParse(byte[] value) {
 	}
 }

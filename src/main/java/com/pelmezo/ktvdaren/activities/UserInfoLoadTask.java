@@ -25,9 +25,8 @@ class UserInfoLoadTask extends AsyncTask<Void, Void, Integer> {
 			String liveRoomName = this.activity.getLiveRoomName();
 			this.activity.saveLiveRoomFlag(liveRoomName);
 			this.activity.markLiveRoomOpen(liveRoomName);
-			AppCleanup.clear();
-			this.activity.openLiveRoomManage(liveRoomName,
-					this.activity.encryptedUserId);
+			AppCleanup.release();
+			this.activity.openLiveRoomManage(liveRoomName);
 		} else {
 			String liveRoom = this.activity.getLiveRoomName();
 			// With no room name the family load runs; otherwise room entry starts with that name.

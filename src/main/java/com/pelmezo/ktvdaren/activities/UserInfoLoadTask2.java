@@ -28,7 +28,7 @@ class UserInfoLoadTask2 extends CompatAsyncTask  {
 		// This local variable hides the Runnable field; the field is reached through owner in the
 		// callback.
 		UserInfoCallback callback = new UserInfoCallback(this);
-		request.send(callback);
+		request.execute(callback);
 		return null;
 	}
 }

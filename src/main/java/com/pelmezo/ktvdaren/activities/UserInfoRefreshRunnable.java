@@ -15,14 +15,14 @@ class UserInfoRefreshRunnable implements Runnable {
 	public void run() {
 		this.refresher.activity.userInfo = AccountManager.getInstance()
 				.getCurrentUser(this.refresher.activity);
-		// The ID, head URL and pending runnable are touched only when a user exists; otherwise
+		// The ID and head URL are set and the head image reloaded only when a user exists; otherwise
 		// nothing else changes.
 		if (this.refresher.activity.userInfo != null) {
 			this.refresher.activity.currentUserId = AccountManager.getInstance()
 					.getCurrentUid(this.refresher.activity);
 			this.refresher.activity.headUrl = this.refresher.activity.userInfo
 					.getUserhead();
-			this.refresher.activity.takePendingRunnable();
+			this.refresher.activity.loadHeadImage();
 		}
 	}
 }

@@ -152,7 +152,7 @@ public class UserInfoSettingAty extends BaseAty {
 	 * 加载头像
 	 */
 	public void loadHeadImage() {
-		headImage.setImageUrl(headUrl,R.drawable.personalinfo_defaultheadimage_style2);
+		headImage.loadUrlWithResource(headUrl,R.drawable.personalinfo_defaultheadimage_style2);
 	}
 	
 	private void requestUserDetail(final int uid) {
@@ -253,7 +253,7 @@ public class UserInfoSettingAty extends BaseAty {
 			final LinearLayout femaleLayer = (LinearLayout)dialog.findViewById(R.id.edit_dialog_layer_female);
 			femaleLayer.setOnClickListener(new GenderRadioFemaleListener(this, male, female));
 			Button saveSex = (Button) dialog.findViewById(R.id.edit_dialog_sex_ok);
-			saveSex.setOnClickListener(new GenderSaveListener(this, male));
+			saveSex.setOnClickListener(new GenderConfirmListener(this, male));
 			Button sexCancel = (Button) dialog.findViewById(R.id.edit_dialog_sex_cancel);
 			sexCancel.setOnClickListener(new GenderDialogCloseListener(this));
 		}
@@ -406,7 +406,7 @@ public class UserInfoSettingAty extends BaseAty {
 		}
 		// The request is tagged with this class name. type and value1 are passed to the callback
 		// as well.
-		new UserInfoUpdateCallback(this, ApiRequests.updateUserInfo(userId, userPin, type, value1, value2, value3), type, value1).start((Object) getClass().getName());
+		new UserInfoUpdateCallback(this, ApiRequests.updateUserInfo(userId, userPin, type, value1, value2, value3), type, value1).dispatch((Object) getClass().getName());
 	}
 	
 	/***
@@ -574,6 +574,7 @@ public class UserInfoSettingAty extends BaseAty {
 	 * 监听需要更新信息的照片和昵称
 	 */
 	protected class UserInfoReceiver extends BroadcastReceiver {
+		final UserInfoSettingAty settingsActivity = UserInfoSettingAty.this;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// With a positive userId the whole screen is reloaded. Otherwise the fields are

@@ -29,8 +29,8 @@ class UserInfoUpdateCallback extends ApiRequest {
 	}
 
 	@Override
-	public void onError(com.android.volley.w error) {
-		this.activity.editing = false;
+	public void onError(com.android.volley.VolleyError error) {
+		this.activity.dialogShowing = false;
 	}
 
 	@Override
@@ -41,11 +41,11 @@ class UserInfoUpdateCallback extends ApiRequest {
 		CodeName codeNameInfo = updateHandler.getResult();
 		// A response that does not parse leaves the editing flag set.
 		if (codeNameInfo != null) {
-			this.activity.editing = false;
+			this.activity.dialogShowing = false;
 			if (codeNameInfo.getCode() == 1) {
 				ToastUtils.showShort(this.activity, "修改成功.");
-				if (this.activity.editDialog != null)
-					this.activity.editDialog.dismiss();
+				if (this.activity.dialog != null)
+					this.activity.dialog.dismiss();
 				AccountManager accountManager = AccountManager.getInstance();
 				UserInfoEntity userInfo = accountManager
 						.getCurrentUser(this.activity);
@@ -57,7 +57,7 @@ class UserInfoUpdateCallback extends ApiRequest {
 						Logger2.log("hi!!", "userNick2" + this.newValue);
 						accountManager.saveCurrentUser(this.activity);
 					} else if (this.updateType == 2) {
-						userInfo.setGender(this.activity.genderView.getText()
+						userInfo.setGender(this.activity.sexText.getText()
 								.toString());
 						accountManager.saveCurrentUser(this.activity);
 					}

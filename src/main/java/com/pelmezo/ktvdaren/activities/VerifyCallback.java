@@ -23,7 +23,7 @@ class VerifyCallback extends ApiRequest {
         // The progress indicator is dismissed first on both success and error.
         activity.dismissProgress();
         if (response != null) {
-            if (activity.parseResultCode(response) == 1) {
+            if (activity.parseResult(response) == 1) {
                 if (onVerified != null) {
                     onVerified.run();
                 } else {

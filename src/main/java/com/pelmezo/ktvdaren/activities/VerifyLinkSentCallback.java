@@ -18,7 +18,7 @@ class VerifyLinkSentCallback implements ConfirmPwDialog.ConfirmPwListener {
 	public void onPositiveClick(ConfirmPwDialog dialog) {
 		// The broadcast goes out first, then the refresh is delayed 500 ms.
 		task.activity.sendBroadcast(new Intent("UPDATEGETKCOINS"));
-        task.activity.delayer.startDelay(500L);
+        task.activity.progressHelper.hideDelayed(500L);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ class VersionUpdateCallback extends AbstractCallback
 	  public void onTimeout(Object... paramArrayOfObject) {}
 	  
 	  @Override
-	  public void parseVersionInfo(byte[] paramArrayOfByte, Object... paramArrayOfObject)
+	  public void onParse(byte[] paramArrayOfByte, Object... paramArrayOfObject)
 	  {
 	    XmlParser localXmlParser = new XmlParser();
 	    VersionHandler localVersionHandler = new VersionHandler();
@@ -37,7 +37,7 @@ class VersionUpdateCallback extends AbstractCallback
 	  }
 	  
 	  @Override
-	  public void showVersionUpdate(byte[] paramArrayOfByte, Object... paramArrayOfObject)
+	  public void onResponse(byte[] paramArrayOfByte, Object... paramArrayOfObject)
 	  {
 	    // Expects exactly two arguments, the first being the current version number as Integer;
 	    // versionInfo is checked twice.

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.view.View;
 
-import com.pelmezo.ktvdaren.im.VoicePlayer;
+import com.pelmezo.ktvdaren.im.FilePlayer;
 import com.pelmezo.ktvdaren.model.IMConversationVoiceItem;
 
 /**
@@ -10,7 +10,7 @@ import com.pelmezo.ktvdaren.model.IMConversationVoiceItem;
  * the session index.
  */
 class VoicePlayCallback
-  implements VoicePlayer.PlayerListener
+  implements FilePlayer.PlayerListener
 {
 
   final ConversationActivity.MessageAdapter owner;
@@ -40,7 +40,7 @@ class VoicePlayCallback
     if (itemView != null && (itemView instanceof IMConversationVoiceItem))
       ((IMConversationVoiceItem)itemView).resetPlayingImages();
     // Clears the current voice so that the next tap starts playback again.
-    owner.activity.playingVoice = null;
+    owner.activity.voicePlayer = null;
   }
 
   @Override
@@ -51,7 +51,7 @@ class VoicePlayCallback
       itemView = ((ConversationActivity)owner.activity).listView.findViewWithTag(index);
     if (itemView != null && (itemView instanceof IMConversationVoiceItem))
       ((IMConversationVoiceItem)itemView).resetPlayingImages();
-    owner.activity.playingVoice = null;
+    owner.activity.voicePlayer = null;
   }
 
   @Override
@@ -64,7 +64,7 @@ class VoicePlayCallback
       ((IMConversationVoiceItem)itemView).resetPlayingImages();
     // Clears only when the stopped session is the current one, so stopping an old clip does not
     // clear a newer one.
-    if (owner.activity.playingVoice.getSessionId() == index)
-      owner.activity.playingVoice = null;
+    if (owner.activity.voicePlayer.getSessionId() == index)
+      owner.activity.voicePlayer = null;
   }
 }

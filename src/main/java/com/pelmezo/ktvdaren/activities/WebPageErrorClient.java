@@ -15,6 +15,6 @@ class WebPageErrorClient extends EventInfoActivity.EventWebViewClient {
   }
   @Override
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)	{
-    this.parent.activity.takePendingRunnable();
+    this.parent.activity.showLoadFailedToast();
   }
 }

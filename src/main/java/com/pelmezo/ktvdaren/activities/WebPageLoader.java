@@ -15,9 +15,9 @@ class WebPageLoader implements Runnable {
   public void run() {
     try {
       // The error client is installed before any load starts, so failures in these loads reach
-      // takePendingRunnable.
+      // showLoadFailedToast.
       activity.webView.setWebViewClient(new WebPageErrorClient(this));
-      byte[] cacheData = activity.onComplete();
+      byte[] cacheData = activity.readCache();
       if (cacheData != null) {
         String txt = new String(cacheData);
         // Cached HTML is shown right away and is then replaced by the live URL load.
@@ -36,12 +36,12 @@ class WebPageLoader implements Runnable {
       ServiceRequest req = new ServiceRequest(Boolean.valueOf(true), prefix, suffix, "", "");
       req.execute(new InfoDataCallback(this));
     } catch (Exception e) {
-      byte[] cacheData = activity.onComplete();
+      byte[] cacheData = activity.readCache();
       if (cacheData != null) {
         String txt = new String(cacheData);
         activity.webView.loadDataWithBaseURL("", txt, "text/html", "utf-8", "");
       } else {
-        activity.takePendingRunnable();
+        activity.showLoadFailedToast();
       }
     }
   }

@@ -512,7 +512,7 @@ public class WebviewInfoActivity extends BasicActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultHandler != null) {
-			resultHandler.handleActivityResult(requestCode, resultCode, data);
+			resultHandler.onActivityResult(requestCode, resultCode, data);
 		}
 
 	}

@@ -37,7 +37,7 @@ class WelcomePageCallback extends AbstractTask{
     }
     
     @Override
-    public void showWelcomePage(byte[] data)
+    public void onResponse(byte[] data)
     {
         // Does nothing when parsing produced no pictures or failed before pictures was set; the
         // data argument is not read here.
@@ -45,14 +45,14 @@ class WelcomePageCallback extends AbstractTask{
         {
             // The cached location state is loaded from shared preferences once, on first use, so
             // that the stored welcome picture can be compared.
-            if(LocationHolder.location == null)
+            if(LocationHolder.appState == null)
             {
                 SharedPrefsConfig config = new SharedPrefsConfig(context);
-                LocationHolder.location = config.loadAppState();
+                LocationHolder.appState = config.loadAppState();
             }
             // The date string of a picture is carried in its singer field and its lifetime in
             // seconds in its play count.
-            SongSummary pictureEntity = LocationHolder.location.getWelcomePicture();
+            SongSummary pictureEntity = LocationHolder.appState.getSecondaryConfig();
             if(pictureEntity != null)
             {
                 boolean needDownload = false;
@@ -128,7 +128,7 @@ class WelcomePageCallback extends AbstractTask{
      */
     @Override
     @SuppressLint("ParserError")
-	public void parseWelcomeData(byte[] data)
+	public void onParse(byte[] data)
     {
         WelcomePicHandler handler = new WelcomePicHandler();
         XmlParser<WelcomePicHandler> xml = new XmlParser<WelcomePicHandler>();

@@ -53,7 +53,7 @@ import java.util.List;
 public class YidianTabActivity extends BasicActivity implements View.OnClickListener, AbsListView.OnScrollListener,
         AccompanyFilterAdapter.AccompanyPredicate, OnCompleteListener {
     private Button actionButton;
-    private FrameLayout container;
+    FrameLayout container;
     private int currentUid;
     private int downCount;
     boolean editMode;
@@ -257,10 +257,10 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         this.listView.setHeaderBackgroudColor(getResources().getColor(R.color.searchbox_wraper_bg_color));
         this.listView.setFocusable(false);
         this.listView.setFocusableInTouchMode(false);
-        this.clearButton = findViewById(R.id.new_searchbox_clear);
+        this.clearButton = this.searchBoxLayout.findViewById(R.id.new_searchbox_clear);
         this.clearButton.setOnClickListener(this);
         this.clearButton.setVisibility(8);
-        this.actionButton = (Button) findViewById(R.id.new_searchbox_button);
+        this.actionButton = (Button) this.searchBoxLayout.findViewById(R.id.new_searchbox_button);
         this.actionButton.setOnClickListener(this);
         this.searchEdit = (EditText) this.searchBoxLayout.findViewById(R.id.new_searchbox_edit);
         // The search field starts unfocusable so the keyboard does not appear until the field is
@@ -693,10 +693,10 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         super.clearSelection();
     }
 
-    private void startSilentRecording(String type) {
+    void startSilentRecording(String type) {
         // Clearing and stopping any running recording comes before the user check, so it happens
         // even when no user is logged in.
-        AppCleanup.clean();
+        AppCleanup.release();
         RecordingsManager.getInstance().stopRecording(false);
         UserInfoEntity ui = AccountManager.getInstance().getCurrentUser(this);
         if (ui == null) {

@@ -55,13 +55,13 @@ class ZuopinItemClickListener implements ItemMenuDialog.ItemSelectListener  {
 			}
 			break;
 		case 2:
-			ZuopinTabAty.deleteSong(activity, entity);
+			activity.showSongDialog(entity);
 			break;
 		// Playback stops only when the entity is the song currently playing.
 		case 3:
 			// stop playback
 			if (null != activity.playbackService &&
-					entity.getSongID() == activity.playbackService.getCurrentSongId()) {
+					entity.getSongID() == activity.playbackService.getSongId()) {
 				activity.playbackService.stop();
 				activity.isPaused = true;
 			}

@@ -33,7 +33,7 @@ class ZuopinListCallback extends AbstractTask {
 	}
 
 	@Override
-	public void handleResult(byte data[]) {
+	public void onResponse(byte data[]) {
 		if (zuopinList != null && zuopinList.size() > 0) {
 			if (requestType == 0) {
 				owner.activity.setLoadingVisible(View.GONE);
@@ -45,18 +45,18 @@ class ZuopinListCallback extends AbstractTask {
 					ToastUtils.showShort(owner.activity, "数据已更新！");
 				}
 				if (null != owner.activity.footerView) {
-					owner.activity.footerView.resetState();
+					owner.activity.footerView.hideAll();
 				}
 			} else if (requestType == 1) {
 				if (owner.activity.songAdapter.getMode() >= owner.activity.songAdapter
 						.songCount() + zuopinList.size()) {
 					owner.activity.songAdapter.addSongs(zuopinList);
 					if (null != owner.activity.footerView) {
-						owner.activity.footerView.resetState();
+						owner.activity.footerView.hideAll();
 					}
 				} else {
 					if (null != owner.activity.footerView) {
-						owner.activity.footerView.showNoMoreData();
+						owner.activity.footerView.showNoMore();
 					} else if (showToast) {
 						ToastUtils.showShort(owner.activity, "没有更多数据！");
 					}
@@ -92,21 +92,21 @@ class ZuopinListCallback extends AbstractTask {
 						ToastUtils.showShort(owner.activity, "当前无数据！");
 					}
 					if (null != owner.activity.footerView) {
-						owner.activity.footerView.resetState();
+						owner.activity.footerView.hideAll();
 					}
 				} else {
 					if (null != owner.activity.footerView) {
-						owner.activity.footerView.showNoMoreData();
+						owner.activity.footerView.showNoMore();
 					} else if (showToast) {
 						ToastUtils.showShort(owner.activity, "没有更多数据！");
 					}
 				}
 			} else {
 				if (null != owner.activity.footerView && requestType == 1) {
-					owner.activity.footerView.showLoadFailed();
+					owner.activity.footerView.showFailed();
 				} else {
 					if (null != owner.activity.footerView) {
-						owner.activity.footerView.resetState();
+						owner.activity.footerView.hideAll();
 					}
 					if (showToast) {
 						ToastUtils.showShort(owner.activity, "加载数据失败！");
@@ -115,8 +115,8 @@ class ZuopinListCallback extends AbstractTask {
 			}
 		}
 		if (owner.activity.loadingProgress != null
-				&& owner.activity.loadingProgress.isShowing()) {
-			owner.activity.loadingProgress.dismiss(); // 取消提示框
+				&& owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.hideLoading(); // 取消提示框
 		}
 		if (onDone != null) {
 			new Handler().post(onDone);
@@ -126,7 +126,7 @@ class ZuopinListCallback extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void parseResponse(byte data[]) {
+	public void onParse(byte data[]) {
 		try {
 			UserSongsHandler2 handler = new XmlParser<UserSongsHandler2>().parse(
 					new UserSongsHandler2(), data);
@@ -135,7 +135,7 @@ class ZuopinListCallback extends AbstractTask {
 			} else {
 				zuopinList.clear();
 			}
-			zuopinList = handler.getZuopinList();
+			zuopinList = handler.getSongs();
 			total = handler.getTotal();
 			Logger2.debug("SelectZuopinAty", "获取作品数据");
 			for (int i = 0; i < zuopinList.size(); i++) {
@@ -144,8 +144,8 @@ class ZuopinListCallback extends AbstractTask {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			if (owner.activity.loadingProgress != null
-					&& owner.activity.loadingProgress.isShowing()) {
-				owner.activity.loadingProgress.dismissWithMessage("", 0);
+					&& owner.activity.loadingProgress.isLoadingEnabled()) {
+				owner.activity.loadingProgress.showLoadingBriefly("", 0);
 			}
 			ToastUtils.showShort(owner.activity, owner.activity.getResources()
 					.getString(R.string.network_error));
@@ -154,20 +154,20 @@ class ZuopinListCallback extends AbstractTask {
 	}
 
 	@Override
-	public void handleTimeout() {
+	public void onTimeout() {
 		Logger2.debug("SelectZuopinAty", "网络超时");
 		if (onDone != null) {
 			new Handler(Looper.getMainLooper()).post(onDone);
 		}
 		if (owner.activity.loadingProgress != null
-				&& owner.activity.loadingProgress.isShowing()) {
-			owner.activity.loadingProgress.dismissWithMessage("", 0);
+				&& owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.showLoadingBriefly("", 0);
 		}
 		if (null != owner.activity.footerView && requestType == 1) {
-			owner.activity.footerView.showLoadFailed();
+			owner.activity.footerView.showFailed();
 		} else {
 			if (null != owner.activity.footerView) {
-				owner.activity.footerView.resetState();
+				owner.activity.footerView.hideAll();
 			}
 
 			ToastUtils.showShort(owner.activity, owner.activity.getResources()

@@ -116,8 +116,8 @@ class ZuopinListCallback2 extends AbstractTask {
 		}
 
 		if (null != holder.activity.loadingProgress &&
-				holder.activity.loadingProgress.isShowing()) {
-			holder.activity.loadingProgress.dismiss();
+				holder.activity.loadingProgress.isLoadingEnabled()) {
+			holder.activity.loadingProgress.hideLoading();
 		}
 		if (null != callback) {
 			// new Handler() binds to the calling thread's looper, so this expects onResponse on a
@@ -151,8 +151,8 @@ class ZuopinListCallback2 extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (null != holder.activity.loadingProgress &&
-					holder.activity.loadingProgress.isShowing()) {
-				holder.activity.loadingProgress.show("", 0);
+					holder.activity.loadingProgress.isLoadingEnabled()) {
+				holder.activity.loadingProgress.showLoadingBriefly("", 0);
 			}
 			ToastUtils.showShort(holder.activity,
 					holder.activity.getResources().getString(R.string.network_error));
@@ -170,8 +170,8 @@ class ZuopinListCallback2 extends AbstractTask {
 			new Handler(Looper.getMainLooper()).post(callback);
 		}
 		if (null != holder.activity.loadingProgress &&
-				holder.activity.loadingProgress.isShowing()) {
-			holder.activity.loadingProgress.show("", 0);
+				holder.activity.loadingProgress.isLoadingEnabled()) {
+			holder.activity.loadingProgress.showLoadingBriefly("", 0);
 		}
 		// A page-load timeout offers retry; a reload timeout shows a toast.
 		if (null != holder.activity.footerView && loadType == 1) {

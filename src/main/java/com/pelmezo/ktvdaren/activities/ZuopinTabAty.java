@@ -132,8 +132,8 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		// Action 2 sends its own request through RefreshAfterUpdateCallback. The shared request
 		// below is still built with empty service, method and parameters for it.
 		if (actionId == 2) {
-			new RefreshAfterUpdateCallback(this, ApiRequests.createUserSongRequest(this.userId,
-					ze.getSongID())).execute(null);
+			new RefreshAfterUpdateCallback(this, ApiRequests.deleteMusic(this.userId,
+					ze.getSongID())).dispatch(null);
 		} else if (actionId == 3) {
 			serviceName = "UserMusicService.aspx";
 			method = "setusermusicstick";
@@ -216,9 +216,15 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 				loadingProgress.showLoading("移动练歌房", 0);
 			}
 
-			this.currentPlayingSongId = AppCleanup.getMediaPlayerMusicId();
+			this.currentPlayingSongId = AppCleanup.getCurrentSongId();
 			// The first load runs 200 ms later on the handler, after the views are laid out.
 			this.takePendingRunnable();
+		}
+	}
+
+	void setLoadingVisibility(int visibility) {
+		if (loadingProgress != null) {
+			loadingProgress.setVisibility(visibility);
 		}
 	}
 
@@ -275,17 +281,17 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		}
 	}
 
-	private void showSongDialog(ZuopinEntity zuopinEntity) {
+	void showSongDialog(ZuopinEntity zuopinEntity) {
 		String songName = zuopinEntity.getSongName();
 		ImageSource songImg = zuopinEntity.getSongPic100();
 		String songThumb = "";
 		if (songImg != null) {
 			// A relative cover name is encoded and placed under the owner's photo folder. An
 			// absolute URL is used as it is.
-			songThumb = songImg.isAbsoluteUrl() ? songImg.getUrl()
+			songThumb = songImg.hasFolder() ? songImg.getFullUrl()
 					: "http://www.songshare.example/userdata/"
 							+ zuopinEntity.getUserID() + "/photo/"
-							+ URLEncoder.encode(songImg.getName());
+							+ URLEncoder.encode(songImg.getFileName());
 		}
 
 		SongInfo songInfo = new SongInfo();
@@ -295,7 +301,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		songInfo.setSongName(songName == null ? "" : songName);
 		songInfo.setSongThumb(songThumb);
 		songInfo.setSongUrl(zuopinEntity.getSongPath() != null ? zuopinEntity
-				.getSongPath().getUrl() : "");
+				.getSongPath().getFullUrl() : "");
 		songInfo.setSongDuration((int) zuopinEntity.getMusicTime());
 		songInfo.setSongStatus((int) zuopinEntity.getFileLength());
 		songInfo.setSongLevel(zuopinEntity.getListenCount());
@@ -305,13 +311,13 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		songInfo.setUserName(zuopinEntity.getUserNickName() == null ? ""
 				: zuopinEntity.getUserNickName());
 		songInfo.setUserAvatar(zuopinEntity.getUserHeadPath() != null ? zuopinEntity
-				.getUserHeadPath().getUrl() : "");
+				.getUserHeadPath().getFullUrl() : "");
 
 		songInfo.setChecked(zuopinEntity.isChorus());
 		songInfo.setCityId(zuopinEntity.getChorusSourceUserId());
 		songInfo.setCityName(zuopinEntity.getChorusUserNickName());
 		songInfo.setCityUrl(zuopinEntity.getChorusUserHead100Path() != null ? zuopinEntity
-				.getChorusUserHead100Path().getUrl() : "");
+				.getChorusUserHead100Path().getFullUrl() : "");
 
 		songInfo.setRoomName(zuopinEntity.getSongOrigin());
 
@@ -321,19 +327,20 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 			this.songDialog.dismiss();
 		}
 		this.songDialog = new ShareDialog.ShareBuilder(this, null)
-				.setSongInfo(songInfo).build();
-		this.songDialog.display();
+				.setShareContent(songInfo).build();
+		this.songDialog.show();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (songDialog != null) {
-			songDialog.handleActivityResult(requestCode, resultCode, data);
+			songDialog.onActivityResult(requestCode, resultCode, data);
 		}
 
 	}
 
 	public class SongListAdapter extends BaseAdapter {
+		final ZuopinTabAty activity = ZuopinTabAty.this;
 		private List<ZuopinEntity> songs;
 
 		public SongListAdapter() {
@@ -480,7 +487,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 			// While binding, isPaused is cleared if this row is the current song and the global
 			// player is not paused. It is never set back to true here.
 			if (entity.getSongID() == currentPlayingSongId) {
-				if (!AppCleanup.isMediaPlayerPaused()) {
+				if (!AppCleanup.isPlaying()) {
 					isPaused = false;
 				}
 
@@ -588,7 +595,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 						if (currentPlayingSongId != zuopinEntity
 								.getSongID()) {
 							
-							MusicPlayControl.play(ZuopinTabAty.this, new WorkItemWrapper(zuopinEntity));
+							MusicPlayControl.playItem(ZuopinTabAty.this, new WorkItemWrapper(zuopinEntity));
 							
 							currentPlayingSongId = itemView
 									.getZuopinEntity().getSongID();
@@ -602,7 +609,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 								isPaused = true;
 							}else{
 								Logger2.log("ZuopinTabAty", "播放继续");
-								MusicPlayControl.play(ZuopinTabAty.this, new WorkItemWrapper(zuopinEntity));
+								MusicPlayControl.playItem(ZuopinTabAty.this, new WorkItemWrapper(zuopinEntity));
 								isPaused = false;
 							}
 							
@@ -683,7 +690,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 			
 			// The current song id is re-read from the global player on every broadcast, so the row
 			// lookup follows playback started outside this screen.
-			currentPlayingSongId = AppCleanup.getMediaPlayerMusicId();
+			currentPlayingSongId = AppCleanup.getCurrentSongId();
 			int pos = this.findPlayingPosition();
 			Log.d("ZuopinTabAty", "Tag = "+pos+" , mCurPlayMusicId = "+currentPlayingSongId);
 			// Broadcasts are applied only to a row whose view is on screen. Off-screen rows pick
@@ -764,12 +771,12 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 									.equals(action)) {
 					} else if ("com.pelmezo.ktvdaren.phone.state.ringing"
 							.equals(action)) {
-						if (!AppCleanup.isMediaPlayerPaused()) {
+						if (!AppCleanup.isPlaying()) {
 							isPaused = true;
 						}
 					} else if ("com.pelmezo.ktvdaren.phone.outgoing"
 							.equals(action)) {
-						if (!AppCleanup.isMediaPlayerPaused()) {
+						if (!AppCleanup.isPlaying()) {
 							isPaused = true;
 						}
 					}
@@ -802,7 +809,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 					incomingCall = false;
 					Logger2.log("PhoneCall", "来电后空闲");
 					if (activity.playbackService != null
-							&& activity.playbackService.isPaused()
+							&& activity.playbackService.isStoppedOrPaused()
 							&& pausedByIncomingCall) {
 						pausedByIncomingCall = false;
 						activity.playbackService.resume();
@@ -814,7 +821,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 					activity.wasOutgoingCall = false;
 					Log.d("PlaysongActivity", "去电后空闲");
 					if (activity.playbackService != null
-							&& activity.playbackService.isPaused()) {
+							&& activity.playbackService.isStoppedOrPaused()) {
 						if (activity.resumeAfterOutgoingCall) {
 							Log.d("PlaysongActivity", "去电后空闲播放");
 							activity.resumeAfterOutgoingCall = false;
@@ -829,7 +836,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 				// happened even if nothing was playing.
 				incomingCall = true;
 				if (activity.playbackService != null) {
-					if (!activity.playbackService.isPaused()) {
+					if (!activity.playbackService.isStoppedOrPaused()) {
 						pausedByIncomingCall = true;
 						activity.playbackService.pause();
 						activity.isPaused = true;
@@ -859,7 +866,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 				activity.wasOutgoingCall = true;
 				Log.d("PlaysongActivity", "onReceive");
 				if (activity.playbackService != null
-						&& !activity.playbackService.isPaused()) {
+						&& !activity.playbackService.isStoppedOrPaused()) {
 					activity.resumeAfterOutgoingCall = true;
 					activity.playbackService.pause();
 					activity.isPaused = true;
@@ -910,7 +917,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		// woStatus is not 1.
 		if ((intent == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().pushChild(intent);
+			this.getParentGroup().hideBars(intent);
 		}
 	}
 
@@ -918,7 +925,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	protected void onStackPop(int intent) {
 		if ((intent == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().popChild(intent);
+			this.getParentGroup().showBars(intent);
 		}
 	}
 
@@ -926,7 +933,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	protected void onStackClear(int intent) {
 		if ((intent == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().clearChildren(intent);
+			this.getParentGroup().showBarsDirectly(intent);
 		}
 	}
 
@@ -947,8 +954,8 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	 */
 	public void showPlayingState(ZuopinEntity zuopinEntity) {
 		if (zuopinEntity != null) {
-			if (zuopinEntity.getSongID() == AppCleanup.getMediaPlayerMusicId()) {
-				MusicPlayControl.play(ZuopinTabAty.this, new WorkItemWrapper(zuopinEntity));
+			if (zuopinEntity.getSongID() == AppCleanup.getCurrentSongId()) {
+				MusicPlayControl.playItem(ZuopinTabAty.this, new WorkItemWrapper(zuopinEntity));
 				
 				isPaused = false;
 			}
@@ -957,7 +964,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	
 	public void showPauseState(ZuopinEntity zuopinEntity) {
 		if (zuopinEntity != null) {
-			if (zuopinEntity.getSongID() == AppCleanup.getMediaPlayerMusicId()) {
+			if (zuopinEntity.getSongID() == AppCleanup.getCurrentSongId()) {
 				MusicPlayControl.stop(ZuopinTabAty.this);
 			}
 		}
@@ -967,11 +974,11 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	public void onWindowSelected() {
 		super.onWindowSelected();
 		
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
-		Logger2.log("ZuopinTabAty", "GlobalPlayMp3Task.getMediaPlayerMusicId() = "+AppCleanup.getMediaPlayerMusicId());
-		currentPlayingSongId = AppCleanup.getMediaPlayerMusicId();
+		Logger2.log("ZuopinTabAty", "GlobalPlayMp3Task.getMediaPlayerMusicId() = "+AppCleanup.getCurrentSongId());
+		currentPlayingSongId = AppCleanup.getCurrentSongId();
 		long now = SystemClock.uptimeMillis();
 		// When the tab is shown again, the list reloads only if the last refresh was more than 60
 		// seconds ago, measured in uptime.
@@ -1053,13 +1060,13 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		super.clearSelection();
 		// Bitmaps are released when the tab loses selection and reloaded when it is selected
 		// again, to limit memory held by hidden tabs.
-		BitmapViewHelper.releaseBitmaps(this.getWindow().getDecorView());
+		BitmapViewHelper.recycleViewTree(this.getWindow().getDecorView());
 	}
 
 	@Override
 	public void notifySelectionChanged() {
 		super.notifySelectionChanged();
-		BitmapViewHelper.reloadBitmaps(this.getWindow().getDecorView());
+		BitmapViewHelper.restoreViewTree(this.getWindow().getDecorView());
 	}
 
 	public class PlaybackCallback implements Mp3StreamPlayer.PlayerListener {

@@ -15,8 +15,8 @@ class AddAllRunnable implements Runnable {
     public void run() {
         owner.allItems.addAll(list);
         owner.getFilter();
-        owner.zuopinFilter.reset();
-        owner.zuopinFilter.filter(owner.filterText);
+        owner.searchFilter.resetFilter();
+        owner.searchFilter.filter(owner.searchText);
     }
     
     final ZuopinListAdapter owner;

@@ -20,8 +20,8 @@ class AddArrayRunnable implements Runnable {
         // Same refresh as the other runnables: make sure the filter exists, reset it, filter
         // again.
         owner.getFilter();
-        owner.zuopinFilter.reset();
-        owner.zuopinFilter.filter(owner.filterText);
+        owner.searchFilter.resetFilter();
+        owner.searchFilter.filter(owner.searchText);
     }
     
     final ZuopinListAdapter owner;

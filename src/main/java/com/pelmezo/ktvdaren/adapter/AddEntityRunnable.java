@@ -21,8 +21,8 @@ class AddEntityRunnable implements Runnable {
         // getFilter is called for its side effect before zuopinFilter is used, so the filter
         // exists first.
         owner.getFilter();
-        owner.zuopinFilter.reset();
-        owner.zuopinFilter.filter(owner.filterText);
+        owner.searchFilter.resetFilter();
+        owner.searchFilter.filter(owner.searchText);
     }
     
     final ZuopinListAdapter owner;

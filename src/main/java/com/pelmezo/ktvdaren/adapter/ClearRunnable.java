@@ -13,8 +13,8 @@ class ClearRunnable implements Runnable {
     public void run() {
         owner.allItems.clear();
         owner.getFilter();
-        owner.zuopinFilter.reset();
-        owner.zuopinFilter.filter(owner.filterText);
+        owner.searchFilter.resetFilter();
+        owner.searchFilter.filter(owner.searchText);
     }
 
     final ZuopinListAdapter owner;

@@ -14,8 +14,8 @@ class RemoveAllRunnable implements Runnable {
         // means no refresh.
         if(owner.allItems.removeAll(collection)) {
             owner.getFilter();
-            owner.zuopinFilter.reset();
-            owner.zuopinFilter.filter(owner.filterText);
+            owner.searchFilter.resetFilter();
+            owner.searchFilter.filter(owner.searchText);
         }
     }
     

@@ -47,7 +47,7 @@ class BindAtyResultCallback implements ServiceBridge.Listener {
         this.owner.activity.showIdle();
         this.owner.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_BOUND));
         this.owner.activity.showToast("绑定成功");
-        this.owner.activity.googleApiClient.b();
+        this.owner.activity.googleApiClient.connect();
         // Wearable nodes are notified on a background task because the calls block.
         new NotifyWearableTask(this).executeParallel();
         Intent serviceIntent = new Intent(this.owner.activity, W2PListenerService.class);

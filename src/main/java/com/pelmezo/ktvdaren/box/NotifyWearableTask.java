@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 
@@ -30,15 +29,15 @@ class NotifyWearableTask extends CompatAsyncTask {
         if(this.owner.owner.activity.googleApiClient != null) {
             // The blocking call lists connected nodes, and each node gets a message on the given
             // path with no payload.
-            for(Node node : ((NodeApi.GetConnectedNodesResult) Wearable.d.a(this.owner.owner.activity.googleApiClient).b()).b()) {
-                MessageApi.SendMessageResult result = (MessageApi.SendMessageResult) Wearable.c.a(this.owner.owner.activity.googleApiClient, node.a(), "/com/pelmezo/ktvdaren/path/notification/pop", null).b();
+            for(Node node : Wearable.NodeApi.getConnectedNodes(this.owner.owner.activity.googleApiClient).await().getNodes()) {
+                MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(this.owner.owner.activity.googleApiClient, node.getId(), "/com/pelmezo/ktvdaren/path/notification/pop", null).await();
                 // Both branches log the result as an error, so the log shows the same line
                 // whatever the outcome.
-                if(!result.a().e()) {
-                    Log.e(ThunderBoxWelcomeAty.TAG, "ERROR: failed to send Message: " + result.a());
+                if(!result.getStatus().isSuccess()) {
+                    Log.e(ThunderBoxWelcomeAty.TAG, "ERROR: failed to send Message: " + result.getStatus());
                 }
                 else {
-                    Log.e(ThunderBoxWelcomeAty.TAG, "ERROR: failed to send Message: " + result.a());
+                    Log.e(ThunderBoxWelcomeAty.TAG, "ERROR: failed to send Message: " + result.getStatus());
                 }
             }
         }

@@ -29,10 +29,10 @@ import com.pelmezo.ktvdaren.model.RoundCornerImageView;
 import com.pelmezo.ktvdaren.model.ScaleImageView;
 import com.pelmezo.ktvdarenlib.model.TDBoxRecommendSongEntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
-import com.pelmezo.ktvdarenlib.network.CachedRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
 /**
  * Base song-ordering screen: a paged recommended-song list whose header holds a search box and
@@ -442,8 +442,8 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 
 		// Page 1 overrides its cached copy and later pages are never cached, so the first page can
 		// show again on the next start.
-		CachedRequest.CacheMode cacheMode = switchToAccompany() == 1 ? CachedRequest.CacheMode.OVERRIDE
-				: CachedRequest.CacheMode.NO_CACHE;
+		NetworkManager.CacheMode cacheMode = switchToAccompany() == 1 ? NetworkManager.CacheMode.OVERRIDE
+				: NetworkManager.CacheMode.NO_CACHE;
 		OrderSongRecommendRequestListener listener = new OrderSongRecommendRequestListener(
 				ThunderBoxOrderSongBaseAty.this, cacheMode, ApiRequests.getWxHot(
 						channleId, 30));

@@ -263,7 +263,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		}
 		case R.id.topbar_txtbtn_right: {
 			intent = new Intent(this, VODLiveInviteAty.class);
-			com.pelmezo.ktvdarenlib.model.LiveRoom.InviteInfo entity = new com.pelmezo.ktvdarenlib.model.LiveRoom.InviteInfo();
+			com.pelmezo.ktvdarenlib.model.room.RoomInfo entity = new com.pelmezo.ktvdarenlib.model.room.RoomInfo();
 			RoomInfo room = ServiceBridge.getInstance(this).getHttpBinding();
 			entity.setInfo(room.getSessionUrl());
 			entity.setRoomName(room.getRoomName());

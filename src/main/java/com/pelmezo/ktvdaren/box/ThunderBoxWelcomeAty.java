@@ -55,7 +55,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.thunderboxwelcome);
-        googleApiClient = new com.google.android.gms.common.api.d.a_2(this).a(com.google.android.gms.wearable.o.k).b();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.wearable.Wearable.API).build();
 
         ssid = launchIntent.getStringExtra("ssid");
         rawSsid = ssid;
@@ -162,7 +162,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     WelcomeHandler handler;
 
     BindingParser.BindingInfo qrInfo;
-    com.google.android.gms.common.api.d googleApiClient;
+    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     boolean networkConnected;
     private boolean wifiConnected;
     private boolean firstFocus = true;

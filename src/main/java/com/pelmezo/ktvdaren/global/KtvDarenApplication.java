@@ -26,7 +26,7 @@ import java.util.List;
 public class KtvDarenApplication extends Application {
 
 	Intent residentIntent = null;
-	public KtvdarenResidentServer.ResidentServiceBinder residentService = null;
+	public KtvdarenResidentServer.ServiceBinder residentService = null;
 
 	public static Application application;
 
@@ -84,16 +84,16 @@ public class KtvDarenApplication extends Application {
 		return residentIntent;
 	}
 
-	public KtvdarenResidentServer.ResidentServiceBinder getResidentService() {
+	public KtvdarenResidentServer.ServiceBinder getResidentService() {
 		return residentService;
 	}
 
-	public void setResidentService(KtvdarenResidentServer.ResidentServiceBinder residentService) {
+	public void setResidentService(KtvdarenResidentServer.ServiceBinder residentService) {
 		this.residentService = residentService;
 	}
 	
 	private void registerPush() {
-		List<String> info = MiPushClient.c(application);
+		List<String> info = MiPushClient.getAllTopic(application);
 		StringBuilder log = new StringBuilder();
 		if (info != null) {
 			int count = info.size();
@@ -107,14 +107,14 @@ public class KtvDarenApplication extends Application {
 	// Onlyns the main process sets the account; other processes, such as the service's, only mark
 	// registration as already done.
 	if (isMainProcess()) {
-		Constants.b();
+		Constants.useOfficial();
 		Log.d("com.pelmezo.ktvdaren.mipush", "注册推送服务");
 		pushRegistrar.setAccount("YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 	} else {
 		Log.d("com.pelmezo.ktvdaren.mipush", "恢复推送服务");
 		pushRegistrar.markRegistered();
 	}
-	com.xiaomi.mipush.sdk.Logger.a(this, new MiPushLogger(this));
+	com.xiaomi.mipush.sdk.Logger.setLogger(this, new MiPushLogger(this));
 	}
 
 	/**

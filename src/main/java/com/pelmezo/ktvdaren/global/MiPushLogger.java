@@ -15,12 +15,12 @@ class MiPushLogger implements LoggerInterface {
 	}
 
 	@Override
-	public void a(String log, Throwable tr) {
+	public void log(String log, Throwable tr) {
 		Log.d("com.pelmezo.ktvdaren.mipush", log, tr);
 	}
 
 	@Override
-	public void a(String log) {
+	public void log(String log) {
 		Log.d("com.pelmezo.ktvdaren.mipush", log);
 	}
 }

@@ -35,7 +35,7 @@ public class FileUploader implements MediaMessage.Uploader{
 	private static final SparseIntArray progressCache = new SparseIntArray();
 	public static final ExecutorService executor = Executors.newCachedThreadPool();
 	public static final String ACTION_UPLOAD_PROGRESS = FileUploader.class.getName() + ".uploadProgress";
-	private com.upyun.a.a.c_2 uploader;
+	private com.upyun.api.utils.ProgressListener uploader;
 
 	public static synchronized void removeProgress(int msgId){
 		progressCache.delete(msgId);
@@ -63,7 +63,7 @@ public class FileUploader implements MediaMessage.Uploader{
 		return res;
 	};
 	
-	class UploadProgressListener extends com.upyun.a.a.c_2 implements Serializable {
+	class UploadProgressListener extends com.upyun.api.utils.ProgressListener implements Serializable {
 		private int msgId = 0;
         private String targetId;
 		private Context context;
@@ -77,7 +77,7 @@ public class FileUploader implements MediaMessage.Uploader{
 
 
 		@Override
-		public void a(long count, long totalCount, long curCount) {
+		public void transferred(long count, long totalCount, long curCount) {
 			// Broadcasts only in steps of at least 10 percent, or at 100. For example, 5, 12 and
 			// 19 yield broadcasts at 12 and then 100.
 			int percent = (int)((curCount * 100) / count);

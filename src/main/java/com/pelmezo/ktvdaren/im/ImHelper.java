@@ -152,7 +152,7 @@ public class ImHelper {
 					// Progress is removed before the callback is cleared, keyed by the message
 					// mode.
 					FileUploader.removeProgress(message.getMode());
-					((PhotoMessage)message).setCallback((PhotoMessage.PhotoCallback)null);
+					((PhotoMessage)message).setCallback((com.pelmezo.ktvdarenlib.model.message.MediaMessage.Uploader)null);
 				} catch (ClassCastException e) {
 					e.printStackTrace();
 				}

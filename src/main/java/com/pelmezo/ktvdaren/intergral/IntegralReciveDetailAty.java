@@ -596,7 +596,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 	}
 	
 	final void requestGiftUsage() {
-		String params = ParamBuilder.buildUsageParams(com.pelmezo.ktvdarenlib.accounts.AccountManager.getInstance().getUserId(this), giftId);
+		String params = ParamBuilder.buildUsageParams(com.pelmezo.ktvdarenlib.accounts.AccountManager.getInstance().getCurrentUid(this), giftId);
 		new GiftUsageTask(this, params).start(getClass().getName());
 	}
 	

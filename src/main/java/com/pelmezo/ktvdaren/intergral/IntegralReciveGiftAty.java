@@ -20,14 +20,14 @@ import com.pelmezo.ktvdaren.model.ListFooterLoadView;
 import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.util.DecorViewUtil;
-import com.pelmezo.ktvdarenlib.accounts.AccountStateManager;
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveGiftInfoEntity;
-import com.pelmezo.ktvdarenlib.request.GiftRequests;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelmezo.ktvdarenlib.network.ApiRequests;
 
 /**
  * Received-gift list for one user, paged 30 at a time. The first page loads 200 ms after creation,
@@ -209,7 +209,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 		 * change of account type does not affect this adapter.
 		 */
 		public GiftAdapter() {
-			normalAccount = AccountStateManager.getInstance().getAccountType() == AccountStateManager.AccountType.NORMAL;
+			normalAccount = AccountManager.getInstance().getState() == AccountManager.AccountState.NORMAL;
 			if (items == null) {
 				items = new ArrayList<IntegralReciveGiftInfoEntity>();
 			} else {
@@ -309,7 +309,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 			default:
 				return;
 			}
-			new ReciveGiftLoadTask(this, GiftRequests.createReceivedGiftRequest(userId, page, 30), loadMode, callback)
+			new ReciveGiftLoadTask(this, ApiRequests.getRecList(userId, page, 30), loadMode, callback)
 					.start(getClass().getName());
 		}
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.c_2;
-import com.baidu.location.h;
-import com.baidu.location.j;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdarenlib.util.AppLog;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
@@ -23,13 +23,13 @@ public final class LocationManager
      * Created once per instance from the application context; only isClientStarted and
      * isClientNull check it for null.
      */
-    private h client = null;
-    private c_2 listener;
+    private LocationClient client = null;
+    private BDLocationListener listener;
 
 
     private LocationManager(Context ctx){
         Application app = KtvDarenApplication.application;
-        client = new h(app);
+        client = new LocationClient(app);
         listener = new LocationListener();
     }
 
@@ -62,14 +62,14 @@ public final class LocationManager
      */
     public void requestLocation(){
         // Only has effect after startClient.
-        client.f();
+        client.requestLocation();
     }
 
     /**
      * 启动定位客户端。
      */
     public void startClient(){
-        client.e();
+        client.start();
     }
 
     /**
@@ -77,14 +77,14 @@ public final class LocationManager
      * @return 如果已被启动，返回true，否则返回false。
      */
     public boolean isClientStarted(){
-        return client == null ? false :client.c();
+        return client == null ? false :client.isStarted();
     }
 
     /**
      * 注册定位监听器。
      */
     public void registerListener(){
-        client.b(listener);
+        client.registerLocationListener(listener);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class LocationManager
     public void unregisterListener(){
         // After this, listener is null; registerListener would then pass null and
         // isListenerRegistered returns false.
-        client.c(listener);
+        client.unRegisterLocationListener(listener);
         listener = null;
     }
 
@@ -111,28 +111,28 @@ public final class LocationManager
     public void configureClient(){
         // Options are rebuilt on every call, with a 5 * 1000 = 5000 value passed to the scan
         // setter.
-        j option = new j();
-        option.b(true);
-        option.b("all");
-        option.a("bd09ll");
-        option.a(5 * 1000);
-        option.c(false);
+        LocationClientOption option = new LocationClientOption();
+        option.setOpenGps(true);
+        option.setAddrType("all");
+        option.setCoorType("bd09ll");
+        option.setScanSpan(5 * 1000);
+        option.setNeedDeviceDirect(false);
 
-        option.a(true);
-        option.a(j.a_2.Hight_Accuracy);// 设置定位模式
+        option.setIsNeedAddress(true);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
 
-        option.c(KtvDarenApplication.application.getPackageName());
+        option.setProdName(KtvDarenApplication.application.getPackageName());
 
         Log.d("LocationServiceLOG", KtvDarenApplication.application.getPackageName());
-        client.a(option);
+        client.setLocOption(option);
     }
 
     /**
      * 停止百度定位客户端。
      */
     public void stopClient(){
-        if (client.c()){
-            client.b();
+        if (client.isStarted()){
+            client.stop();
         }
     }
 
@@ -145,7 +145,7 @@ public final class LocationManager
      * @return 百度定位sdk的版本号。
      */
     public String getSdkVersion(){
-        return client.d();
+        return client.getVersion();
     }
 
     /**
@@ -201,41 +201,41 @@ public final class LocationManager
     /**
      * 接收百度定位结果并交给LocationProcessor处理
      */
-    private class LocationListener implements c_2
+    private class LocationListener implements BDLocationListener
     {
 
         @Override
-        public void a(BDLocation location)
+        public void onReceiveLocation(BDLocation location)
         {
             if (location != null){
 
                 StringBuffer sb = new StringBuffer(256);
                 sb.append("time : ");
-                sb.append(location.b());
+                sb.append(location.getTime());
                 sb.append("\nerror code : ");
-                sb.append(location.g());
+                sb.append(location.getLocType());
                 sb.append("\nlatitude : ");
-                sb.append(location.c());
+                sb.append(location.getLatitude());
                 sb.append("\nlontitude : ");
-                sb.append(location.d());
+                sb.append(location.getLongitude());
                 sb.append("\nradius : ");
-                sb.append(location.f());
+                sb.append(location.getRadius());
                 // Type 61 adds speed and satellite fields; type 161 adds province, city, district
                 // and address.
-                if (location.g() == 61){
+                if (location.getLocType() == 61){
                     sb.append("\nspeed : ");
-                    sb.append(location.e());
+                    sb.append(location.getSpeed());
                     sb.append("\nsatellite : ");
-                    sb.append(location.h());
-                } else if (location.g() == 161){
+                    sb.append(location.getSatelliteNumber());
+                } else if (location.getLocType() == 161){
                     sb.append("\n省：");
-                    sb.append(location.l());
+                    sb.append(location.getProvince());
                     sb.append("\n市：");
-                    sb.append(location.m());
+                    sb.append(location.getCity());
                     sb.append("\n区/县：");
-                    sb.append(location.n());
+                    sb.append(location.getDistrict());
                     sb.append("\naddr : ");
-                    sb.append(location.k());
+                    sb.append(location.getAddrStr());
                 }
                 sb.append("\nsdk version : ");
                 // Checked because the version comes from the client.
@@ -243,7 +243,7 @@ public final class LocationManager
                     sb.append(getSdkVersion());
                 }
                 sb.append("\nisCellChangeFlag : ");
-                sb.append(location.a());
+                sb.append(location.isCellChangeFlag());
                 Log.i("LocationServiceLOG", sb.toString());
 
                 AppLog.debug("location", "百度定位完成");

@@ -58,26 +58,26 @@ public final class LocationProcessor {
      * @param location
      */
     void handleLocation(BDLocation location){
-        int locType = location.g();
+        int locType = location.getLocType();
         AppLog.debug("location", "定位类型：" + locType);
         // Types 161 and 61 give a full fix that replaces the stored location; 66 and 68 only fill
         // missing coordinates.
         if ((locType == 161) || (locType == 61)){
-            Log.d("LocationServiceLOG", "location.getLocType() = " + location.g());
+            Log.d("LocationServiceLOG", "location.getLocType() = " + location.getLocType());
             SharedPrefsConfig spc = new SharedPrefsConfig(KtvDarenApplication.application);
             LocationInfo temp = null;
             temp = new LocationInfo();
             Log.d(tag, "1." + temp.toString());
-            temp.setLongitude((float) location.d());
-            temp.setLatitude((float)location.c());
-            temp.setRadius(location.f());
-            temp.setProvince(location.l());
-            temp.setCity(location.m());
-            temp.setArea(location.n());
-            temp.setAddr(location.k());
+            temp.setLongitude((float) location.getLongitude());
+            temp.setLatitude((float)location.getLatitude());
+            temp.setRadius(location.getRadius());
+            temp.setProvince(location.getProvince());
+            temp.setCity(location.getCity());
+            temp.setArea(location.getDistrict());
+            temp.setAddr(location.getAddrStr());
             Log.d(tag, "2." + temp.toString());
 
-            String myOldCityName = location.m();
+            String myOldCityName = location.getCity();
             Log.d(tag, "my city = " + myOldCityName);
             if(myOldCityName != null && !"".equals(myOldCityName)) {
             	String myCityName = LocationListHelper.stripAdminSuffix(myOldCityName);
@@ -119,7 +119,7 @@ public final class LocationProcessor {
             LocationManager.getInstance().unregisterListener();
             handler.sendEmptyMessage(LocationMessageHandler.MSG_LOCATION_DONE);
         } else if (locType == 66 || locType == 68){
-            Log.d("LocationServiceLOG", "location.getLocType() = " + location.g());
+            Log.d("LocationServiceLOG", "location.getLocType() = " + location.getLocType());
             SharedPrefsConfig spc = new SharedPrefsConfig(KtvDarenApplication.application);
             LocationHolder.appState = spc.loadAppState();
             LocationInfo info = LocationHolder.appState.getLocationInfo();
@@ -127,9 +127,9 @@ public final class LocationProcessor {
                 // Only fills coordinates that are not positive, so a stored full fix is never
                 // overwritten by a type 66 or 68 result.
                 if ((info.getLatitude() <= 0.0f) || (info.getLongitude() <= 0.0f)){
-                    info.setLongitude((float) location.d());
-                    info.setLatitude((float)location.c());
-                    info.setRadius(location.f());
+                    info.setLongitude((float) location.getLongitude());
+                    info.setLatitude((float)location.getLatitude());
+                    info.setRadius(location.getRadius());
                     spc.saveLocationInfo(info);
 
                     Message m = new Message();

@@ -162,7 +162,7 @@ public class ADView extends FrameLayout implements BitmapViewHelper.ViewRecyclab
         }
 	}
 	
-	private Bitmap loadBitmap(String imgUrl) {
+	Bitmap loadBitmap(String imgUrl) {
 		return NetworkManager.getInstance().getBitmap(imgUrl, 0, 0);
 	}
 
@@ -187,7 +187,7 @@ public class ADView extends FrameLayout implements BitmapViewHelper.ViewRecyclab
         // Builds a query such as "city=Beijing". The name is inserted as-is, without encoding.
         String args = "city=" + cityName;
         ServiceRequest serviceRequest = new ServiceRequest("AdService.aspx", "getareaads", args, new Object[0]);
-        serviceRequest.sendRequest(new AdsResponseHandler(this));
+        serviceRequest.execute(new AdsResponseHandler(this));
 	}
 
 	class AdEntryClickListener implements OnClickListener {
@@ -210,7 +210,7 @@ public class ADView extends FrameLayout implements BitmapViewHelper.ViewRecyclab
 	 * The entity is added when the list is empty, or when at least one existing element is null or
 	 * has an area-ad id different from the entity's.
 	 */
-	private void addEntity(LocationAdsEntity entity) {
+	void addEntity(LocationAdsEntity entity) {
 		Boolean add = false;
 		if (adEntities == null || adEntities.size() == 0){
 			add = true;
@@ -242,7 +242,7 @@ public class ADView extends FrameLayout implements BitmapViewHelper.ViewRecyclab
 		// Each request is kept in requests so that recycle() can cancel it if the view is reused
 		// before it completes.
 		AdImageLoadListener listener = new AdImageLoadListener(this, fileName, entity, async);
-		ImageLoader.ImageContainer request = NetworkManager.getInstance().getImageLoader().a(fileName, listener, 0, 0, true, 0);
+		ImageLoader.ImageContainer request = NetworkManager.getInstance().getImageLoader().get(fileName, listener, 0, 0, true, 0);
 		requests.add(request);
 	}
 
@@ -286,7 +286,7 @@ public class ADView extends FrameLayout implements BitmapViewHelper.ViewRecyclab
 
 	public String getImgUrl(int currentIndex) {
 		// Throws if currentIndex is out of range or the entity has no image path.
-		return BitmapUtils.sanitizeFileName(adEntities.get(currentIndex).getImgPath().getPath());
+		return BitmapUtils.sanitizeFileName(adEntities.get(currentIndex).getImgPath().getFullUrl());
 	}
 
 

@@ -68,7 +68,7 @@ public class AccompanyClassBannerView extends FrameLayout {
 		height = height < 0? 0:height;
     	// The same default drawable is shown while loading and on error. A track with no cover
     	// passes a null URL.
-    	bannerImg.loadUrl(imageSource == null ? null : imageSource.getUrl(),
+    	bannerImg.loadUrl(imageSource == null ? null : imageSource.getFullUrl(),
     			ImageLoader.getImageListener(bannerImg, R.drawable.banner_view_default, R.drawable.banner_view_default), width, height,true,5000);
     }
 }

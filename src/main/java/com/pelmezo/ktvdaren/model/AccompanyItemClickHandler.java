@@ -104,7 +104,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
         // value as its action type.
         int taskStatus = AccompanyDownloadManager.getInstance().getTaskStatus(
                 accompanyEntity.getBzId());
-        int statusBits = DownloadStateFlags.getState(taskStatus);
+        int statusBits = DownloadStateFlags.highByte(taskStatus);
         switch (statusBits)
         {
             // State 0: nothing downloaded yet, so this queues a new download.
@@ -216,8 +216,8 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                         .getProgress(accompanyEntity.getBzId());
                 // The progress int packs several counters, read back through IntValueStore;
                 // redSong and redLyric above zero mean updates are pending.
-                int redSong = IntValueStore.getRedSong(progress);
-                int redLyric = IntValueStore.getRedLyric(progress);
+                int redSong = IntValueStore.getRed(progress);
+                int redLyric = IntValueStore.getGreen(progress);
                 if (redSong > 0 || redLyric > 0)
                 {
                     AccompanyTrack task = AccompanyDownloadManager.getInstance()
@@ -248,7 +248,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
         String name = "";
         AccompanyDownloadManager dm = AccompanyDownloadManager.getInstance();
         int taskStatus = dm.getTaskStatus(accompanyEntity.getBzId());
-        int statusBits = DownloadStateFlags.getState(taskStatus);
+        int statusBits = DownloadStateFlags.highByte(taskStatus);
         if (statusBits != 512)
         {
             return false;
@@ -269,8 +269,8 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
         // 伴奏更新
         {
             int progress = AccompanyDownloadManager.getInstance().getProgress(accompanyEntity.getBzId());
-            int redSong = IntValueStore.getRedSong(progress);
-            int redLyric = IntValueStore.getRedLyric(progress);
+            int redSong = IntValueStore.getRed(progress);
+            int redLyric = IntValueStore.getGreen(progress);
             AccompanyTrack task = AccompanyDownloadManager.getInstance().getTaskById(accompanyEntity.getBzId());
             // With no task known to the manager, recording is refused without any message.
             if (task == null)
@@ -545,8 +545,8 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                             }
                             int progress = AccompanyDownloadManager.getInstance()
                                     .getProgress(entity.getBzId());
-                            int redSong = IntValueStore.getRedSong(progress);
-                            int redLyric = IntValueStore.getRedLyric(progress);
+                            int redSong = IntValueStore.getRed(progress);
+                            int redLyric = IntValueStore.getGreen(progress);
                             if (redSong > 0 || redLyric > 0) {
                                 AccompanyTrack task = AccompanyDownloadManager
                                         .getInstance().getTaskById(entity.getBzId());

@@ -203,8 +203,8 @@ public class AccompanyItemView extends LinearLayout {
 	 */
 	public void updateProgress(int progress, boolean requestLayout) {
 		this.progress = progress;
-		int flag = DownloadStateFlags.getState(progress);
-		int percent = DownloadStateFlags.getPercent(progress);
+		int flag = DownloadStateFlags.highByte(progress);
+		int percent = DownloadStateFlags.lowByte(progress);
 		switch (flag) {
 		case 512:
 			stateButton.setCompoundDrawables(singNowIcon, null, null, null);

@@ -134,8 +134,8 @@ public class AccompanyItemView2 extends RelativeLayout {
 	
 	public void updateProgress(int progress, boolean requestLayout) {
 		this.progress = progress;
-		int flag = DownloadStateFlags.getState(progress);
-		int percent = DownloadStateFlags.getPercent(progress);
+		int flag = DownloadStateFlags.highByte(progress);
+		int percent = DownloadStateFlags.lowByte(progress);
 		switch (flag) {
 		// The flag values and their appearance are the same as in
 		// AccompanyItemView.updateProgress, so the two rows look alike.

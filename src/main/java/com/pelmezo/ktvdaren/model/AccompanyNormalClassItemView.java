@@ -137,8 +137,8 @@ public class AccompanyNormalClassItemView extends ViewGroup {
 	private void setImage(int i) {
 		Track item = items == null ? null : items[i];
 		ImageSource img = item == null ? null : item.getBanner();
-		String url = img != null ? img.getUrl() : null;
-		imageViews[i].loadImage(
+		String url = img != null ? img.getFullUrl() : null;
+		imageViews[i].loadUrlWithResource(
 				url, R.drawable.accompany_class_item_default);
 	}
 

@@ -250,8 +250,8 @@ public class AccompanyTypeItemView extends LinearLayout {
 	private void setTypeImage(int i) {
 		Track item = typeItems == null ? null : typeItems[i];
 		ImageSource img = item == null ? null : item.getBanner();
-		String url = img != null ? img.getUrl() : null;
-		typeImages[i].loadImage(url,
+		String url = img != null ? img.getFullUrl() : null;
+		typeImages[i].loadUrlWithResource(url,
 				R.drawable.accompanytype_bgimage);
 	}
 

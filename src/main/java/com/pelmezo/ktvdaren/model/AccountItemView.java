@@ -121,7 +121,7 @@ public class AccountItemView extends LinearLayout {
 	 */
 	public void loadHeadImage() {
 		ImageSource headImage = accountInfoEntity.getPhoto();
-		accountImage.loadImageSource(headImage,
+		accountImage.loadImageWithResource(headImage,
 				R.drawable.personalinfo_defaultheadimage_style2);
 	}
 

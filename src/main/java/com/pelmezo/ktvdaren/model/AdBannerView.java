@@ -69,7 +69,7 @@ public class AdBannerView extends FrameLayout {
 		ImageSource cover = entity == null ? null : entity.getCover();
 		int w = targetWidth < 0 ? 0 : targetWidth;
 		int h = targetHeight < 0 ? 0 : targetHeight;
-		bannerImage.loadUrl(cover == null ? null : cover.getUrl(), imageListener,
+		bannerImage.loadUrl(cover == null ? null : cover.getFullUrl(), imageListener,
 				w, h, true, 5000);
 	}
 	

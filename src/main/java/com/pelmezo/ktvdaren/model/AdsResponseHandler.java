@@ -23,7 +23,12 @@ class AdsResponseHandler extends AbstractTask {
 	}
 	
 	@Override
-	public void onSuccess(byte[] result) {
+	public void onResponse(byte[] result) {
+		// A failed request brings no body.
+		if (result == null) {
+			onTimeout();
+			return;
+		}
 		try {
 			// An empty or unparsed result hides the banner and its delete button.
 			if (ads == null || (ads != null && ads.size() == 0)) {
@@ -59,15 +64,15 @@ class AdsResponseHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTimeout() {
 		adView.reset();
 	}
 
 	@Override
-	public void parseResponse(byte[] response) {
+	public void onParse(byte[] response) {
 		try {
-			XmlListParser<LocationAdsRootEntity> parser = 
-					new XmlListParser<LocationAdsRootEntity>(LocationAdsRootEntity.class, response);
+			XmlListParser<LocationAdsEntity, LocationAdsRootEntity> parser = 
+					new XmlListParser<LocationAdsEntity, LocationAdsRootEntity>(LocationAdsRootEntity.class, response);
 			this.ads = (ArrayList<LocationAdsEntity>) parser.getEntities();
 			if(ads!=null&&ads.size()>0){
 				// Caches the raw response offline only when it yielded ads.

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.model;
 
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
 
@@ -15,8 +15,8 @@ class AutoPlayRunnable implements Runnable {
     public void run() {
         // This reads the wrapping adapter's count, which is Integer.MAX_VALUE for two or more
         // pages, so the realCount < 2 check only stops for zero or one page.
-        final z adapter = pager.getAdapter();
-        int realCount = adapter == null ? 0 : adapter.b();
+        final PagerAdapter adapter = pager.getAdapter();
+        int realCount = adapter == null ? 0 : adapter.getCount();
         if (realCount < 2) {
             return;
         }

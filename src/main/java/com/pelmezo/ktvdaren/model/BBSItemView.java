@@ -149,6 +149,6 @@ public class BBSItemView extends LinearLayout {
 	public void loadHeadImage() {
 		ImageSource is = sectionEntity == null ? null : sectionEntity.getCover();
 		// With no cover or no URL, default_cd is shown.
-		headImage.loadUrlWithResource(is != null ? is.getUrl() : null, R.drawable.default_cd);
+		headImage.loadUrlWithResource(is != null ? is.getFullUrl() : null, R.drawable.default_cd);
 	}
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader2;
 
 /**
  * Shows the badge at the given slot once its bitmap arrives. Errors leave the badge as it was.
@@ -35,7 +36,7 @@ class BadgeImageLoadListener implements ImageLoader.ImageListener
         if (response.getBitmap() != null)
         {
             itemView.badgeImages[index].setVisibility(View.VISIBLE);
-            ImageLoader.a(itemView.badgeImages[index], new BitmapDrawable(
+            ImageLoader2.setDrawableWithFade(itemView.badgeImages[index], new BitmapDrawable(
                     response.getBitmap()));
         }
     }

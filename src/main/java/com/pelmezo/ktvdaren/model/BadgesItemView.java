@@ -47,7 +47,7 @@ public class BadgesItemView extends LinearLayout {
 
     private Paint badgePaint = new Paint();
 
-    private com.android.volley.toolbox.p.d[] badgeImageListeners = new com.android.volley.toolbox.p.d[3];
+    private com.android.volley.toolbox.ImageLoader.ImageListener[] badgeImageListeners = new com.android.volley.toolbox.ImageLoader.ImageListener[3];
 
 
     public BadgesItemView(Context context) {

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.model;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +165,7 @@ public class BannerViewPager extends ViewPager implements Selectable {
     }
 
     @Override
-    public void setAdapter(z adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (adapter == null) {
             super.setAdapter(null);
             return;
@@ -225,52 +225,52 @@ public class BannerViewPager extends ViewPager implements Selectable {
         }
     }
 
-    class LoopPagerAdapter extends z {
-        z delegate;
+    class LoopPagerAdapter extends PagerAdapter {
+        PagerAdapter delegate;
 
-        public LoopPagerAdapter(z delegate) {
+        public LoopPagerAdapter(PagerAdapter delegate) {
             super();
             this.delegate = delegate;
         }
 
         @Override
-        public int b() {
-            int realCount = delegate.b();
+        public int getCount() {
+            int realCount = delegate.getCount();
             // With two or more pages, reports Integer.MAX_VALUE so swiping seems endless. With one
             // or none, the count passes through unchanged and nothing loops.
             return realCount > 1 ? Integer.MAX_VALUE : realCount;
         }
 
         @Override
-        public boolean a(View view, Object o) {
-            return delegate.a(view, o);
+        public boolean isViewFromObject(View view, Object o) {
+            return delegate.isViewFromObject(view, o);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            int realCount = delegate.b();
+        public Object instantiateItem(ViewGroup container, int position) {
+            int realCount = delegate.getCount();
             if (realCount == 0) {
                 return null;
             } else if (realCount == 1) {
-                return delegate.a(container, position);
+                return delegate.instantiateItem(container, position);
             } else {
                 // Maps the virtual position to the real page with a modulo that stays
                 // non-negative.
                 int realPosition = (position % realCount + realCount) % realCount;
-                return delegate.a(container, realPosition);
+                return delegate.instantiateItem(container, realPosition);
             }
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            int realCount = delegate.b();
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            int realCount = delegate.getCount();
             if (realCount == 0) {
                 return;
             } else if (realCount == 1) {
-                delegate.a(container, position, object);
+                delegate.destroyItem(container, position, object);
             } else {
                 int realPosition = (position % realCount + realCount) % realCount;
-                delegate.a(container, realPosition, object);
+                delegate.destroyItem(container, realPosition, object);
             }
         }
     }

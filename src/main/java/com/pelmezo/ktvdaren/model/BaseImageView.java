@@ -21,15 +21,15 @@ import com.pelmezo.ktvdarenlib.network.NetworkManager;
  * Image view that loads from a URL or an owner entity and remembers the last request so it can
  * drop and later rebuild it through recycle and restore.
  */
-public class BaseImageView extends ImageView implements com.android.volley.toolbox.o, BitmapViewHelper.ViewRecyclable {
+public class BaseImageView extends ImageView implements com.android.volley.toolbox.BackgroundReleaseAware, BitmapViewHelper.ViewRecyclable {
     private String url;
-    private com.android.volley.toolbox.p.d placeholderTarget;
+    private com.android.volley.toolbox.ImageLoader.ImageListener placeholderTarget;
     private Drawable drawable;
     private int resourceId = -1;
-    private com.android.volley.toolbox.p.c_2 imageRequest;
+    private com.android.volley.toolbox.ImageLoader.ImageContainer imageRequest;
     private UserService.AvatarLoadTask loadTask;
 
-    private com.android.volley.toolbox.p.d placeholder;
+    private com.android.volley.toolbox.ImageLoader.ImageListener placeholder;
     private int maxWidth = 0;
     private int maxHeight = 0;
     private boolean cacheEnabled;
@@ -62,7 +62,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
      * Cancels whatever load is running before starting a new one, so only the latest request can
      * update this view.
      */
-    public void loadEntityWithTarget(Owned entity, com.android.volley.toolbox.p.d pd) {
+    public void loadEntityWithTarget(Owned entity, com.android.volley.toolbox.ImageLoader.ImageListener pd) {
         fromEntity = true;
         cancelLoads();
         imageEntity = entity;
@@ -97,7 +97,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
         loadUrl(url, bitmapTarget(bitmap), 0, 0, true, 0);
     }
 
-    public void loadUrlWithTarget(String url, com.android.volley.toolbox.p.d pd) {
+    public void loadUrlWithTarget(String url, com.android.volley.toolbox.ImageLoader.ImageListener pd) {
         loadUrl(url, pd, 0, 0, true, 0);
     }
 
@@ -108,7 +108,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
     /**
      * All parameters are kept so restore can repeat exactly this request after recycle.
      */
-    public void loadUrl(String url, com.android.volley.toolbox.p.d placeholder, int maxWidth, int maxHeight, boolean cacheEnabled,
+    public void loadUrl(String url, com.android.volley.toolbox.ImageLoader.ImageListener placeholder, int maxWidth, int maxHeight, boolean cacheEnabled,
             int fadeFlags) {
         fromEntity = false;
         cancelLoads();
@@ -119,14 +119,14 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
         this.cacheEnabled = cacheEnabled;
         this.fadeFlags = fadeFlags;
         imageRequest = NetworkManager.getInstance().getImageLoader()
-                .a(url, placeholder, maxWidth, maxHeight, cacheEnabled, fadeFlags);
+                .get(url, placeholder, maxWidth, maxHeight, cacheEnabled, fadeFlags);
     }
 
     /**
      * Reuses the cached target when the same bitmap is passed again, avoiding a new drawable each
      * call; a null bitmap gives a target with no drawable, reusing an existing empty one.
      */
-    private com.android.volley.toolbox.p.d bitmapTarget(Bitmap bitmap) {
+    private com.android.volley.toolbox.ImageLoader.ImageListener bitmapTarget(Bitmap bitmap) {
         resourceId = -1;
         if (bitmap != null) {
             if (drawable instanceof BitmapDrawable) {
@@ -155,7 +155,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
      * The target is cached per resource id; a resource id of 0 yields a target that shows no
      * drawable.
      */
-    private com.android.volley.toolbox.p.d resourceTarget(int resId) {
+    private com.android.volley.toolbox.ImageLoader.ImageListener resourceTarget(int resId) {
         if (resourceId != resId) {
             resourceId = resId;
             if (resId != 0) {
@@ -173,7 +173,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
      */
     public void cancelLoads() {
         if (imageRequest != null) {
-            imageRequest.a();
+            imageRequest.cancelRequest();
             imageRequest = null;
         }
         if (loadTask != null) {
@@ -223,7 +223,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
         releaseBackground = shouldRelease;
     }
 
-    public com.android.volley.toolbox.p.d drawableTarget(Drawable drawable) {
+    public com.android.volley.toolbox.ImageLoader.ImageListener drawableTarget(Drawable drawable) {
         return new ImageViewTarget(this, drawable, null);
     }
 

@@ -27,7 +27,7 @@ public class BasicTopMenubar extends LinearLayout {
 
 	public BasicTopMenubar(Context context) {
 		super(context);
-		menubarHeight = ScreenUtil2.getTopBarHeight(context);
+		menubarHeight = ScreenUtil2.getTopBarFullHeight(context);
 	}
 
 	private int hideId;
@@ -55,13 +55,13 @@ public class BasicTopMenubar extends LinearLayout {
 							+ "to a valid child.");
 		}
 		a.recycle();
-		menubarHeight = ScreenUtil2.getTopBarHeight(context);
+		menubarHeight = ScreenUtil2.getTopBarFullHeight(context);
 	}
 
 	@SuppressLint("NewApi")
 	public BasicTopMenubar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		menubarHeight = ScreenUtil2.getTopBarHeight(context);
+		menubarHeight = ScreenUtil2.getTopBarFullHeight(context);
 	}
 
 	@Override

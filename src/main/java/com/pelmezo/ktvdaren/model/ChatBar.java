@@ -272,7 +272,7 @@ public class ChatBar extends LinearLayout implements View.OnClickListener{
 						String content = preStr + postStr;
 						SpanConfig config = new SpanConfig(contentEdit.getTextSize());
 						config.setCursorStart(cursorEnd);
-						FaceHelper.applyFaceSpans(context, contentEdit, contentText, content, config);
+						FaceHelper.applyFaceInput(context, contentEdit, contentText, content, config);
 					}
 					return;
 				default:
@@ -293,7 +293,7 @@ public class ChatBar extends LinearLayout implements View.OnClickListener{
 						Log.d(logTag, "tempStr = " + tempStr);
 						SpanConfig config = new SpanConfig(contentEdit.getTextSize());
 						config.setCursorStart(cursorEnd);
-						FaceHelper.applyFaceSpans(context, contentEdit, contentText, tempStr + postStr, config);
+						FaceHelper.applyFaceInput(context, contentEdit, contentText, tempStr + postStr, config);
 					}
 				}
 			}

@@ -134,10 +134,10 @@ public class ChatItemView extends LinearLayout {
 			if(TextUtils.isEmpty(draft)) {
 				// 设置最新消息的内容
 				text = item.d();
-				FaceHelper.applyFaceSpans(getContext(), latestMsgView, latestMsgView.getText().toString(), text + " ", null);
+				FaceHelper.applyFaceInput(getContext(), latestMsgView, latestMsgView.getText().toString(), text + " ", null);
 			} else {
 				text = "[草稿] " + draft;
-				FaceHelper.applyFaceSpans(getContext(), latestMsgView, latestMsgView.getText().toString(), text, null);
+				FaceHelper.applyFaceInput(getContext(), latestMsgView, latestMsgView.getText().toString(), text, null);
 				SpannableString ss = new SpannableString(latestMsgView.getText());
 				ss.setSpan(new ForegroundColorSpan(0xFFB11111), 0, "[草稿]".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				latestMsgView.setText(ss);

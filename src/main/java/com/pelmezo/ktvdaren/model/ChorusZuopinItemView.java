@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdarenlib.model.ChorusZuopin;
+import com.pelmezo.ktvdarenlib.model.UserProfile3;
 
 public class ChorusZuopinItemView extends LinearLayout {
 
@@ -17,7 +17,7 @@ public class ChorusZuopinItemView extends LinearLayout {
 	private TextView listenedCountView;
 	private TextView flowerCountView;
 
-	ChorusZuopin item;
+	UserProfile3 item;
 
 	public ChorusZuopinItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +38,7 @@ public class ChorusZuopinItemView extends LinearLayout {
 	/**
 	 * v must not be null. Every field is read from it before refreshHead runs its null check.
 	 */
-	public void setItem(ChorusZuopin v) {
+	public void setItem(UserProfile3 v) {
 		item = v;
 
 		userName.setText(v.getUserName());

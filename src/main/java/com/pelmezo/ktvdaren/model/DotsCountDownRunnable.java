@@ -23,13 +23,13 @@ class DotsCountDownRunnable extends DotsCountDownView.CountDownTask {
             return;
         }
 
-        int lastTimeMills = countDownView.lyricShowController.getCurrentTime();
+        int lastTimeMills = countDownView.lyricShowController.getPosition();
         int lastLineEndTimeMills = countDownView.lyricStartTime
                 + countDownView.lyricDuration;
 
         // 倒计时已结束
         if (lastTimeMills >= lastLineEndTimeMills) {
-            countDownView.lyricShowController.onCountDownEnd();
+            countDownView.lyricShowController.reset();
         } else {
             // 还没到这一句，隐藏所有点
             if (lastTimeMills < countDownView.lyricStartTime) {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdarenlib.model.FamilyAlbumEntity;
+import com.pelmezo.ktvdarenlib.model.family.FamilyAlbumEntity;
 
 /**
  * One song of the family album: cover, song description and photo count, with a play mark for

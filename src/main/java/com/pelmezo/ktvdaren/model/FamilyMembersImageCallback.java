@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader2;
 import com.pelmezo.ktvdaren.R;
 
 /**
@@ -28,11 +29,11 @@ class FamilyMembersImageCallback implements ImageLoader.ImageListener {
         // With no bitmap, the default head image is shown.
         if (container.getBitmap() != null) {
             // A bitmap returned immediately comes from cache and is set directly. One that arrives
-            // later goes through ImageLoader.a.
+            // later goes through ImageLoader2.setDrawableWithFade.
             if (bImmediate) {
                 view.headImage.setImageBitmap(container.getBitmap());
             } else {
-                ImageLoader.a(view.headImage, new BitmapDrawable(container.getBitmap()));
+                ImageLoader2.setDrawableWithFade(view.headImage, new BitmapDrawable(container.getBitmap()));
             }
         } else {
             view.headImage.setImageResource(R.drawable.personalinfo_defaultheadimage_style2);

@@ -16,7 +16,7 @@ class FriendInvitingClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // With no delegate set, clicks are ignored.
         if (view.onClickDelegate != null) {
-            view.onClickDelegate.onItemClick(v.getId(), view.item);
+            view.onClickDelegate.onItemAction(v.getId(), view.item);
         }
     }
 }

@@ -136,7 +136,7 @@ public class FriendSelectedItemView extends LinearLayout {
 			ImageSource imgSrc = photoEntities[index].getAvatar();
 			String imgUrl = null;
 			if (imgSrc != null) {
-				imgUrl = imgSrc.getUrl();
+				imgUrl = imgSrc.getFullUrl();
 			}
 			// An empty or missing avatar url falls back to the default head image.
 			if (!MiscUtils.isEmptyString(imgUrl, true)) {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdarenlib.image.ImageUrl;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.GoodsEntity;
 
 /**
@@ -66,9 +66,9 @@ public class GoodsView2 extends LinearLayout {
 		int count = goodsEntities == null ? 0 : goodsEntities.length;
 		if(count > 0 && index >= 0 && index < count){
 			GoodsEntity ge = goodsEntities[index];
-			ImageUrl sectionURL = (ge == null ? null : ge.getSectionURL());
-			String url = (sectionURL != null) ? sectionURL.getUrl() : null;
-			goodsImages[index].loadImage(url, 0);
+			ImageSource sectionURL = (ge == null ? null : ge.getSectionURL());
+			String url = (sectionURL != null) ? sectionURL.getFullUrl() : null;
+			goodsImages[index].loadUrlWithResource(url, 0);
 		}
 	}
 }

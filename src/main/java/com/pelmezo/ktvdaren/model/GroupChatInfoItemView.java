@@ -292,7 +292,7 @@ public class GroupChatInfoItemView extends LinearLayout {
 	}
 
 	private void setHeadPic(int index) {
-		photoImages[index].loadHeadPic(memberEntities[index],
+		photoImages[index].loadEntityWithResource(memberEntities[index],
 				R.drawable.chatinfo_userdefault);
 	}
 }

@@ -556,7 +556,7 @@ public class GuangchangMessageItemView extends LinearLayout {
      * Shared target for album loads, built in onFinishInflate; loadAlbumImage must not run before
      * inflation completes.
      */
-    private com.android.volley.toolbox.p.d albumImageListener;
+    private com.android.volley.toolbox.ImageLoader.ImageListener albumImageListener;
 
     public void loadAlbumImage() {
         ImageSource imageSource = (songEntity == null) ? null : songEntity.getPoster();

@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader2;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdarenlib.util.PinyinUtil;
 
@@ -43,11 +44,11 @@ class IMGroupMemberImageCallback implements ImageLoader.ImageListener {
                 view.nameText.setText("");
             }
             view.signatureText.setText(view.memberEntity.getSignature() == null ? "" : view.memberEntity.getSignature());
-            // Cached bitmaps are set directly. Ones that arrive later go through ImageLoader.a.
+            // Cached bitmaps are set directly. Ones that arrive later go through ImageLoader2.setDrawableWithFade.
             if(bImmediate) {
                 view.avatarImage.setImageBitmap(container.getBitmap());
             } else {
-                ImageLoader.a(view.avatarImage, new BitmapDrawable(container.getBitmap()));
+                ImageLoader2.setDrawableWithFade(view.avatarImage, new BitmapDrawable(container.getBitmap()));
             }
         } else {
             view.avatarImage.setImageResource(R.drawable.personalinfo_defaultheadimage_style2);

@@ -18,7 +18,7 @@ import com.pelmezo.ktvdarenlib.model.message.UserSummary;
 public class IMGroupMemberItemView extends LinearLayout {
 
 	private String logTag = "IMGroupMemberItemViewLOG";
-	private UserSummary memberEntity;
+	UserSummary memberEntity;
 
 	private int avatarId;
 	private int nameId;
@@ -29,7 +29,7 @@ public class IMGroupMemberItemView extends LinearLayout {
 	TextView signatureText;
 	private ImageView selectedImage;
 	private String userId;
-	private com.android.volley.toolbox.p.d imageListener;
+	private com.android.volley.toolbox.ImageLoader.ImageListener imageListener;
 
 	public IMGroupMemberItemView(Context context) {
 		super(context);

@@ -34,7 +34,7 @@ public class KongjianMessageItemView2 extends FrameLayout {
 	private TextView sharingCount;
 	private TextView commentCount;
 	private com.pelmezo.ktvdarenlib.model.VideoInfo entity;
-	private com.android.volley.toolbox.p.d imageLoader;
+	private com.android.volley.toolbox.ImageLoader.ImageListener imageLoader;
 	private LinearLayout commentPanel;
 	private TextView tryListening;
 

@@ -98,6 +98,11 @@ public class KongjianPersonalInfoStyle3ItemView extends LinearLayout {
         attentionButton.setVisibility(userType == UserInfo.USERTYPE_BLACKLISTED ? View.GONE : View.VISIBLE);
     }
 
+    /** Negative states mark a blacklisted user, who cannot be followed. */
+    public void setAttentionStatus(int status) {
+        attentionButton.setVisibility(status < 0 ? View.GONE : View.VISIBLE);
+    }
+
     public void setZupopinCount(int count) {
         songCountText.setText(String.valueOf(count));
     }

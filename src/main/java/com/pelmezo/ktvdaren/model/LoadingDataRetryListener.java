@@ -15,7 +15,7 @@ class LoadingDataRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(null != progress.actionListener) {
-            progress.actionListener.onRetryClick(view);
+            progress.actionListener.onAction(view);
         }
     }
 }

@@ -34,8 +34,8 @@ class MenubarAnimationListener implements Animation.AnimationListener {
             if (menubar.positionListener != null) {
                 // On start the bar is reported as moved up by its full height.
                 float move = -menubar.menubarHeight;
-                float offset = menubar.getMenubarOffset(move);
-                menubar.positionListener.onPositionChanged(offset, 3);
+                int offset = menubar.getMenubarOffset(move);
+                menubar.positionListener.onWindowReady(offset, 3);
             }
         }
     }

@@ -18,10 +18,10 @@ class MenubarDragListener implements SlideAnimation.OnSlideListener {
             // Displacement so far is the full span scaled by animation progress, e.g. fromX 0, toX
             // 200 at time 0.5 gives 100.
             float dX = (toX - fromX) * interpolatedTime;
-            float offset = menubar.getMenubarOffset(dX);
+            int offset = menubar.getMenubarOffset(dX);
             // The 2 tags this update as coming from a drag slide, unlike the 3 used by the fling
             // and hide paths.
-            menubar.positionListener.onPositionChanged(offset, 2);
+            menubar.positionListener.onWindowReady(offset, 2);
         }
     }
 }

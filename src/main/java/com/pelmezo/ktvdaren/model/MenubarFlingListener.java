@@ -16,9 +16,9 @@ class MenubarFlingListener implements SlideAnimation.OnSlideListener {
             // The remaining distance shrinks to zero as progress reaches 1, e.g. from 0, to -100
             // at time 0.25 gives 75.
             toYDelta = (float) ((1.0 - interpolatedTime) * (fromYDelta - toYDelta));
-            float offset = menubar.getMenubarOffset(toYDelta);
+            int offset = menubar.getMenubarOffset(toYDelta);
             // Uses tag 3, the same as the show and hide animation callbacks.
-            menubar.positionListener.onPositionChanged(offset, 3);
+            menubar.positionListener.onWindowReady(offset, 3);
         }
     }
 }

@@ -17,9 +17,9 @@ class MenubarResetRunnable implements Runnable {
             listener.menubar.idle = true;
             if (listener.menubar.positionListener != null) {
                 // An offset from a zero move reports the bar back at its resting place.
-                float offset = listener.menubar.getMenubarOffset(0);
+                int offset = listener.menubar.getMenubarOffset(0);
                 listener.menubar.positionListener
-                        .onPositionChanged(offset, 3);
+                        .onWindowReady(offset, 3);
             }
         }
     }

@@ -16,7 +16,6 @@ import com.pelmezo.ktvdaren.text.FaceHelper;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.MessageItem;
 import com.pelmezo.ktvdarenlib.model.message.MessageShare;
-import com.pelmezo.ktvdarenlib.model.message.ShareNotification;
 
 import java.util.ArrayList;
 
@@ -214,8 +213,8 @@ public class MsgNotificationItemView extends LinearLayout {
     public void updateHeadImage() {
     	// 判断消息的类型
 		if (notificationEntity != null
-				&& notificationEntity instanceof ShareNotification) {
-			MessageShare message = ((ShareNotification) notificationEntity)
+				&& notificationEntity instanceof com.pelmezo.ktvdarenlib.model.message.MessageItem) {
+			MessageShare message = ((com.pelmezo.ktvdarenlib.model.message.MessageItem) notificationEntity)
 					.getMessage();
 			headImage.loadEntity(message);
 		}else{

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.global.MusicCache;
-import com.pelmezo.ktvdaren.util.StringUtils;
+import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 
@@ -87,7 +87,7 @@ public class MyFavorateSongItemView extends LinearLayout {
     private void loadAvatar() {
         String coverUri = "";
         try {
-            if (!StringUtils.isBlankString(baseUrl) && photoName != null) {
+            if (!CacheImageUtil.isBlankString(baseUrl) && photoName != null) {
                 coverUri = baseUrl + "/" + URLEncoder.encode(photoName, "UTF-8");
             } else if (photoName != null) {
                 coverUri = "http://www.singalong.example/userdata/" + userId +

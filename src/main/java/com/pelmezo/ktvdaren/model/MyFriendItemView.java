@@ -201,7 +201,7 @@ public class MyFriendItemView extends LinearLayout {
         if (friendEntity != null) {
             ImageSource avatar = friendEntity.getAvatar();
             if (avatar != null) {
-                coverUri = avatar.getUrl();
+                coverUri = avatar.getFullUrl();
                 if (TextUtils.isEmpty(coverUri)) {
                     coverUri = "http://www.singalong.example/userdata/" + friendEntity.getUserId() +
                         "/photo/" + URLEncoder.encode(avatar.getFileName());

@@ -162,7 +162,7 @@ public class MyFriendSelectedItemView extends LinearLayout {
         if (photoEntities[index] != null) {
             ImageSource avatar = photoEntities[index].getAvatar();
             if (avatar != null) {
-                coverUri = avatar.getUrl();
+                coverUri = avatar.getFullUrl();
                 if (TextUtils.isEmpty(coverUri)) {
                     coverUri = "http://www.singalong.example/userdata/" + photoEntities[index].getUserId() +
                         "/photo/" + URLEncoder.encode(avatar.getFileName());

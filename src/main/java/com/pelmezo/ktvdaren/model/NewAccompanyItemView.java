@@ -242,7 +242,7 @@ public class NewAccompanyItemView extends LinearLayout {
 		ImageSource source = track == null ? null : track.getResource();
 		String url = null;
 		if (source != null)
-			url = source.getUrl();
+			url = source.getFullUrl();
 		headImage.loadUrlWithResource(url, R.drawable.personalinfo_defaultheadimage_style2);
 		
 	}
@@ -252,7 +252,7 @@ public class NewAccompanyItemView extends LinearLayout {
 		// query path of these image.
 		AccompanyTrack entity = getAccompanyEntity();
 		ImageSource resource = entity == null ? null : entity.getResource();
-		if (resource != null && resource.isCached()) {
+		if (resource != null && resource.hasFolder()) {
 			loadHeadImage();
 		} else {
 			showDefaultHead();
@@ -307,8 +307,8 @@ public class NewAccompanyItemView extends LinearLayout {
 		// The raw packed value is stored, not just the state, so getProgress returns both the
 		// state and the percent.
 		progress = state;
-		int totalState = DownloadStateFlags.getState(state);
-		int progressPercent = DownloadStateFlags.getPercent(state);
+		int totalState = DownloadStateFlags.highByte(state);
+		int progressPercent = DownloadStateFlags.lowByte(state);
 		switch (totalState) {
 		case 0:
 			stateButton.setCompoundDrawables(downloadIcon, null, null, null);
@@ -434,7 +434,7 @@ public class NewAccompanyItemView extends LinearLayout {
 				ImageSource source = ImageSource.parse(path);
 				// The resource is attached only when the image is already cached. markDirty is
 				// called with the track's bzId so the manager treats that id as changed.
-				if (source != null && source.isCached()) {
+				if (source != null && source.hasFolder()) {
 					entity.setResource(source);
 					AccompanyDownloadManager.getInstance().markDirty(
 							entity.getBzId());

@@ -51,7 +51,7 @@ public class NewLuyinItemView extends FrameLayout {
 	private boolean editMode;
 	private boolean expanded = false;
 
-	private com.android.volley.toolbox.p.d imageLoader;
+	private com.android.volley.toolbox.ImageLoader.ImageListener imageLoader;
 	private int lastRemainSeconds;
 
 	private static String placeholderText = null;
@@ -409,13 +409,13 @@ public class NewLuyinItemView extends FrameLayout {
 		// the target can fall back to its default drawable.
 		ImageSource imageSource = (entity == null) ? null : entity.getSongPic100();
 		if (imageSource != null) {
-			if (imageSource.isFullUrl()) {
-				coverURL = imageSource.getUrl();
+			if (imageSource.hasFolder()) {
+				coverURL = imageSource.getFullUrl();
 			} else {
 				// A bare file name is resolved under the owner's photo directory and URL-encoded,
 				// so names with spaces or other reserved characters stay valid in the path.
 				coverURL = "http://www.karaoke-host.example/userdata/" + entity.getUserID() + "/photo/"
-						+ URLEncoder.encode(imageSource.getName());
+						+ URLEncoder.encode(imageSource.getFileName());
 			}
 		}
 

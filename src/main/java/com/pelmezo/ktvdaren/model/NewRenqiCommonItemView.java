@@ -35,7 +35,7 @@ public class NewRenqiCommonItemView extends FrameLayout {
 	private TextView lines[] = new TextView[2];
 	private TextView shadows[] = new TextView[2];
 	private LocationHotMusicEntity renqiEntities[] = new LocationHotMusicEntity[2];
-	private com.android.volley.toolbox.p.d placeholders[] = new com.android.volley.toolbox.p.d[2];
+	private com.android.volley.toolbox.ImageLoader.ImageListener placeholders[] = new com.android.volley.toolbox.ImageLoader.ImageListener[2];
 	float density = this.getResources().getDisplayMetrics().density;
 	int padding, spacing;
 
@@ -114,7 +114,7 @@ public class NewRenqiCommonItemView extends FrameLayout {
 			addView(renqiNames[i]);
 			addView(renqiSongNames[i]);
 			addView(lines[i]);
-			placeholders[i] = com.android.volley.toolbox.p.a(renqiImages[i],
+			placeholders[i] = com.android.volley.toolbox.ImageLoader.getImageListener(renqiImages[i],
 					R.drawable.default_renqi_middle,
 					R.drawable.default_renqi_middle);
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.model.LocationInfo;
-import com.pelmezo.ktvdarenlib.model.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 import com.pelmezo.qrcode.config.QrCodeStyle;
 
@@ -100,7 +100,7 @@ public class QRCardItemView extends LinearLayout {
 
     /** The city of the last known location, or null. */
     String queryCity() {
-        LocationInfo info = new SharedPrefsConfig(getContext()).loadAppState().getLocationInfo();
+        LocationInfo info = new SharedPrefsConfig(getContext()).loadAppState().getMediaConfig();
         return info == null ? null : info.getCity();
     }
 }

@@ -21,6 +21,7 @@ public class RecentAccessWrapperItemView extends LinearLayout {
 
     private final List<RecentAccessItemView> itemViews = new ArrayList<RecentAccessItemView>();
     private TextView loadingText;
+    private TextView toLookAllView;
     private ViewGroup container;
     private int count;
 
@@ -33,6 +34,7 @@ public class RecentAccessWrapperItemView extends LinearLayout {
         super.onFinishInflate();
         container = (ViewGroup) findViewById(R.id.layout_data);
         loadingText = (TextView) findViewById(R.id.tv_loading);
+        toLookAllView = (TextView) findViewById(R.id.tv_to_look_all);
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
             if (child instanceof RecentAccessItemView) {
@@ -70,6 +72,11 @@ public class RecentAccessWrapperItemView extends LinearLayout {
                 view.setOnClickListener(null);
             }
         }
+    }
+
+    /** The "view all" link of the box. */
+    public TextView getToLookAllView() {
+        return toLookAllView;
     }
 
     public int getCount() {

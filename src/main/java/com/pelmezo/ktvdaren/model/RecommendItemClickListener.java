@@ -25,16 +25,16 @@ class RecommendItemClickListener implements View.OnClickListener {
             RecommendTabActivity activity = (RecommendTabActivity) context;
             switch (v.getId()) {
                 case R.id.recommend_common_item_img0:
-                    activity.openRecommendItem(item.category, item.startIndex);
+                    activity.openRecommendItem(item.position, item.startIndex);
                     break;
                 case R.id.recommend_common_item_img1:
-                    activity.openRecommendItem(item.category, item.startIndex + 1);
+                    activity.openRecommendItem(item.position, item.startIndex + 1);
                     break;
                 case R.id.recommend_common_item_img2:
-                    activity.openRecommendItem(item.category, item.startIndex + 2);
+                    activity.openRecommendItem(item.position, item.startIndex + 2);
                     break;
                 case R.id.recommend_common_item_img3:
-                    activity.openRecommendItem(item.category, item.startIndex + 3);
+                    activity.openRecommendItem(item.position, item.startIndex + 3);
                     break;
             }
         }

@@ -3,13 +3,13 @@ package com.pelmezo.ktvdaren.model;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.android.volley.toolbox.p;
-import com.android.volley.w;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Shows the loaded bitmap, or the placeholder if there is an error or no bitmap.
  */
-class RegionBlurListener implements p.d {
+class RegionBlurListener implements ImageLoader.ImageListener {
 
     final RegionBluredImageView imageView;
     final Drawable placeholder;
@@ -21,15 +21,15 @@ class RegionBlurListener implements p.d {
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
 
         imageView.setImageDrawable(placeholder);
     }
 
     @Override
-    public void a(p.c_2 response, boolean isImmediate) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-        Bitmap bitmap = response.b();
+        Bitmap bitmap = response.getBitmap();
         if (bitmap == null) {
             imageView.setImageDrawable(placeholder);
         } else {

@@ -66,7 +66,7 @@ public class RegionBluredImageView extends BaseImageView {
             blurredDrawable = null;
             // The blur is cached per URL on disk; a hit avoids blurring again, a miss blurs with
             // radius 15 and writes a JPEG for next time.
-            String diskPath = cacheDir + "/" + com.android.volley.toolbox.ac.a(url) + "_blured";
+            String diskPath = cacheDir + "/" + com.android.volley.toolbox.DiskCache.getKey(url) + "_blured";
             Bitmap b = BitmapFactory.decodeFile(diskPath);
             if (b != null) {
                 blurredDrawable = new BitmapDrawable(getResources(), b);
@@ -236,7 +236,7 @@ public class RegionBluredImageView extends BaseImageView {
     }
 
     @Override
-    public com.android.volley.toolbox.p.d drawableTarget(Drawable placeHolder) {
+    public com.android.volley.toolbox.ImageLoader.ImageListener drawableTarget(Drawable placeHolder) {
         RegionBlurListener lsnr = new RegionBlurListener(this, placeHolder);
         return lsnr;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.ImageLoader2;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdarenlib.model.DownloadTask;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
@@ -111,9 +111,9 @@ public class ShareImageItemsView extends LinearLayout {
 				// With no URL the local path is loaded instead, both passed through the same FILE
 				// scheme wrapper.
 				if (items[i].getUrl() == null) {
-					itemViews[i].loadImage(p.e.FILE.a(items[i].getPath()), R.drawable.accompany_class_item_default, thumbnailSize, thumbnailSize);
+					itemViews[i].loadImage(ImageLoader2.Scheme.FILE.wrap(items[i].getPath()), R.drawable.accompany_class_item_default, thumbnailSize, thumbnailSize);
 				} else {
-					itemViews[i].loadImage(p.e.FILE.a(items[i].getUrl()), R.drawable.accompany_class_item_default, thumbnailSize, thumbnailSize);
+					itemViews[i].loadImage(ImageLoader2.Scheme.FILE.wrap(items[i].getUrl()), R.drawable.accompany_class_item_default, thumbnailSize, thumbnailSize);
 				}
 			} else {
 				itemViews[i].setVisibility(View.INVISIBLE);

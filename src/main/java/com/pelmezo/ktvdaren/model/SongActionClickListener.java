@@ -77,7 +77,7 @@ public class SongActionClickListener implements View.OnClickListener {
         AccompanyDownloadManager downloadManager = AccompanyDownloadManager.getInstance();
         // context must be a SongRankListActivity, or this cast throws. 0 starts a new download,
         // 256 pauses, 512 records, and 1024 or 2048 resume or update.
-        switch (DownloadStateFlags.getStateFlag(((SongRankListActivity) context).getState())) {
+        switch (DownloadStateFlags.highByte(((SongRankListActivity) context).getState())) {
             case 0: {
 
                 // 判断网络状态
@@ -86,7 +86,7 @@ public class SongActionClickListener implements View.OnClickListener {
                 // carries out the action itself on confirm.
                 if (NetworkState.enabled && (netWorkType == 1 || netWorkType == 2)) {
                     new NetStatePopup(context,
-                            DownloadStateFlags.getStateFlag(((SongRankListActivity) context).getState()),
+                            DownloadStateFlags.highByte(((SongRankListActivity) context).getState()),
                             currentSong, appreciateText);
                     return;
                 }
@@ -203,7 +203,7 @@ public class SongActionClickListener implements View.OnClickListener {
                 int netWorkType = NetworkTypeUtils.getNetworkType(context);
                 if (NetworkState.enabled && (netWorkType == 1 || netWorkType == 2)) {
                     new NetStatePopup(context,
-                            DownloadStateFlags.getStateFlag(((SongRankListActivity) context).getState()),
+                            DownloadStateFlags.highByte(((SongRankListActivity) context).getState()),
                             currentSong, appreciateText);
                     return;
                 }
@@ -226,7 +226,7 @@ public class SongActionClickListener implements View.OnClickListener {
                             AccompanyDownloadManager.getInstance().getTaskById(
                                     currentSong.getBzId());
                     // Falls back to the list entry when the manager has no stored task.
-                    downloadManager.updateTask(theSong != null ? theSong : currentSong,
+                    downloadManager.resetTask(theSong != null ? theSong : currentSong,
                             updateVersion, updateLyric, IntValueStore.getBlue(mCurrentFlags));
                     return;
                 }
@@ -451,7 +451,7 @@ public class SongActionClickListener implements View.OnClickListener {
                                     // replaces the list entry here.
                                     currentSong = theSong;
                                 }
-                                downloadManager.updateTask(currentSong,
+                                downloadManager.resetTask(currentSong,
                                         updateVersion, updateLyric,
                                         IntValueStore.getBlue(mCurrentFlags));
                             } else {

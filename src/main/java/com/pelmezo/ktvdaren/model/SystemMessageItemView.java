@@ -29,7 +29,7 @@ public class SystemMessageItemView extends LinearLayout {
 	/**
 	 * Loader target that shows the default head image as the image view's background.
 	 */
-	private com.android.volley.toolbox.p.d imageLoader;
+	private com.android.volley.toolbox.ImageLoader.ImageListener imageLoader;
 
 	private int titleId, timeId, contentId, imageId;
 	private DatedItem entity;

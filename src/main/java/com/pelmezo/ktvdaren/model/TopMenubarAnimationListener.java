@@ -14,7 +14,7 @@ class TopMenubarAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         // Reports the starting offset with code 2 before the bar animates.
         if (this.menubar.positionListener != null)
-            this.menubar.positionListener.onPositionChanged(
+            this.menubar.positionListener.onWindowReady(
                     this.menubar.getMenubarOffset(0.0f), 2);
     }
 

@@ -18,7 +18,7 @@ class TopMenubarPostRunnable implements Runnable {
             this.owner.menubar.offsetTopAndBottom(-this.owner.menubar.menubarHeight);
             this.owner.menubar.idle = true;
             if (this.owner.menubar.positionListener != null)
-                this.owner.menubar.positionListener.onPositionChanged(
+                this.owner.menubar.positionListener.onWindowReady(
                         this.owner.menubar.getMenubarOffset(0.0f), 2);
         }
     }

@@ -28,7 +28,7 @@ public class ZuopinZuopinNewItemView extends LinearLayout {
 	private LinearLayout operateLayout;
 
 	private ImageView songExpand;
-	private com.android.volley.toolbox.p.d imageLoader;
+	private com.android.volley.toolbox.ImageLoader.ImageListener imageLoader;
 	private String logTag = "ZuopinZuopinItemViewLOG";
 	private int mode = 1;
 

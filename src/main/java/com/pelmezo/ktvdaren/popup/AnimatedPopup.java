@@ -131,6 +131,13 @@ public class AnimatedPopup extends PopupWindow implements View.OnClickListener, 
 		close();
 	}
 
+	/**
+	 * Same as close().
+	 */
+	public void hide() {
+		close();
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v == layer) {
@@ -164,6 +171,13 @@ public class AnimatedPopup extends PopupWindow implements View.OnClickListener, 
 	 * Same as setPopupCallback.
 	 */
 	public void setDismissListener(PopupCallback callback) {
+		setPopupCallback(callback);
+	}
+
+	/**
+	 * Same as setPopupCallback.
+	 */
+	public void setCallback(PopupCallback callback) {
 		setPopupCallback(callback);
 	}
 }

@@ -37,7 +37,7 @@ class InviteThread extends Thread {
 		// The input is read at send time, trimmed, from this worker thread.
 		String text = popup.inputEdit.getText().toString().trim();
 		boolean addRetCode = ImClient.getInstance().sendGroupNotice(popup.context,
-				friend.getCircleId(), text);
+				friend.getCircleId(), text, null);
 
 		CacheImageUtil.getMainHandler().post(new CallbackRunnable(this, addRetCode));
 	}

@@ -262,7 +262,7 @@ public class MoreMenuDialog extends BasePopup{
 							}
 						}
 					};
-					request.send(listener);
+					request.execute(listener);
 				}
 				else {
 					//1:表示获取被拉黑的userid ；2：表示获取当前用户的userid 
@@ -295,7 +295,7 @@ public class MoreMenuDialog extends BasePopup{
 							}
 						}
 					};
-					request.send(listener);
+					request.execute(listener);
 				}				
 				break;				
 			}	

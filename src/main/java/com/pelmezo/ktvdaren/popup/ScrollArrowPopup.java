@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdarenlib.util.DisplayUtil;
+import com.pelmezo.ktvdaren.util.ScreenUtil2;
 
 /**
  * <p>
@@ -51,9 +51,9 @@ public class ScrollArrowPopup extends PopupWindow {
 
 	public void show() {
 		int bottomHeight = context.getResources().getDimensionPixelSize(R.dimen.bottombar_height);  
-		int xoff = DisplayUtil.dipToPx(context, 15);
+		int xoff = ScreenUtil2.dpToPx(context, 15);
 		// The arrow sits 10dp above the bottom bar and 15dp from the right edge.
-		int yoff = bottomHeight + DisplayUtil.dipToPx(context, 10);  
+		int yoff = bottomHeight + ScreenUtil2.dpToPx(context, 10);  
 		if(yoff < 0)yoff=0;
 		showAtLocation(arrowView, Gravity.BOTTOM| Gravity.RIGHT, xoff, yoff);
 	}

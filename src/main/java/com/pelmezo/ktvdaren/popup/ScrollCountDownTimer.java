@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.CountDownTimer;
 
-import com.pelmezo.ktvdarenlib.util.DisplayUtil;
+import com.pelmezo.ktvdaren.util.ScreenUtil2;
 
 class ScrollCountDownTimer extends CountDownTimer {
 	final ArrowClickListener owner;
@@ -18,9 +18,9 @@ class ScrollCountDownTimer extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {
 		// smoothScrollByOffset needs API 11; older versions scroll by pixels instead.
 		if (Build.VERSION.SDK_INT >= 11) {
-			owner.owner.listView.smoothScrollByOffset(DisplayUtil.dipToPx(owner.owner.context, -200));
+			owner.owner.listView.smoothScrollByOffset(ScreenUtil2.dpToPx(owner.owner.context, -200));
 		} else {
-			owner.owner.listView.scrollBy(0, DisplayUtil.dipToPx(owner.owner.context, -200));
+			owner.owner.listView.scrollBy(0, ScreenUtil2.dpToPx(owner.owner.context, -200));
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
 /**
- * Fetches the shown user's info; onDataReceived parses the reply and onSuccess applies it.
+ * Fetches the shown user's info; onParse parses the reply and onResponse applies it.
  */
 class SearchUserCallback extends AbstractTask {
 	private ChorusDetail fetchedUser;
@@ -18,11 +18,11 @@ class SearchUserCallback extends AbstractTask {
 		this.owner = owner;
 	}
 	@Override
-	public void onSuccess(byte[] headData) {
+	public void onResponse(byte[] headData) {
 		// Nothing changes when parsing failed or the list was empty, so the button stays disabled.
 		if(fetchedUser != null){
 			 owner.user = fetchedUser;
-			 // The field is cleared so a repeated onSuccess does not apply the same user twice.
+			 // The field is cleared so a repeated onResponse does not apply the same user twice.
 			 fetchedUser = null;
 			 owner. attentionButton.setEnabled(true);
 			 owner. nickname.setText(owner.user.getLyricPath());
@@ -39,7 +39,7 @@ class SearchUserCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onDataReceived(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			UserLoginParser parser = new XmlParser<UserLoginParser>().parse(new UserLoginParser(), data);
 			 if(parser.getUserLogins() == null || parser.getUserLogins().size() == 0)

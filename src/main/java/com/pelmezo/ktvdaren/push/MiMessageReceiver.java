@@ -63,8 +63,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 		// Commands are matched against literal strings and MiPushClient constants; an argument
 		// list of any other size leaves the cached fields unchanged.
-		String command = message.b();
-		List<String> arguments = message.c();
+		String command = message.getCommand();
+		List<String> arguments = message.getCommandArguments();
 
 		if (arguments != null) {
 			if ("register".equals(command) && arguments.size() == 1) {
@@ -72,7 +72,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			} else if (("set-alias".equals(command) || "unset-alias"
 					.equals(command)) && arguments.size() == 1) {
 				mAlias = arguments.get(0);
-			} else if ((MiPushClient.a.equals(command) || MiPushClient.b
+			} else if ((MiPushClient.COMMAND_SUBSCRIBE_TOPIC.equals(command) || MiPushClient.COMMAND_UNSUBSCRIBE_TOPIC
 					.equals(command)) && arguments.size() == 1) {
 				mTopic = arguments.get(0);
 			} else if ("accept-time".equals(command) && arguments.size() == 2) {
@@ -82,8 +82,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		}
 		// Result code and reason are recorded even when the argument list is null, so they always
 		// reflect the latest command.
-		mResultCode = message.e();
-		mReason = message.d();
+		mResultCode = message.getResultCode();
+		mReason = message.getReason();
 
 		Message msg = Message.obtain();
 		msg.what = CMD_MSG;
@@ -100,12 +100,12 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	public void onReceiveMessage(Context context, MiPushMessage message) {
 		Log.v(PUSH_EVENT, "onReceiveMessage is called. " + message.toString());
 		mContext = context;
-		mMessage = message.c();
+		mMessage = message.getContent();
 		// A topic takes precedence; the alias is recorded only when the message carries no topic.
-		if (!TextUtils.isEmpty(message.j())) {
-			mTopic = message.j();
-		} else if (!TextUtils.isEmpty(message.a())) {
-			mAlias = message.a();
+		if (!TextUtils.isEmpty(message.getTopic())) {
+			mTopic = message.getTopic();
+		} else if (!TextUtils.isEmpty(message.getAlias())) {
+			mAlias = message.getAlias();
 		}
 
 		Message msg = Message.obtain();
@@ -188,13 +188,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		public static Intent buildNotificationIntent(MiPushMessage message) {
 			// The message content is a bare list of key-value pairs without braces, e.g.
 			// "type":"3","musicid":"42" becomes {"type":"3","musicid":"42"}.
-			String jsonStr = "{" + message.c() + "}";
+			String jsonStr = "{" + message.getContent() + "}";
 			Intent intent = parseIntent(jsonStr);
 			if (intent != null) {
-				intent.putExtra("msgTitle", message.i());
-				intent.putExtra("msgDigest", message.d());
-				intent.putExtra("notifyType", message.g());
-				intent.putExtra("isNotified", message.k());
+				intent.putExtra("msgTitle", message.getTitle());
+				intent.putExtra("msgDigest", message.getDescription());
+				intent.putExtra("notifyType", message.getNotifyType());
+				intent.putExtra("isNotified", message.isNotified());
 			}
 
 			return intent;
@@ -296,7 +296,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		 * @param message
 		 */
 		private void handleNotification(MiPushMessage message) {
-			Map<String, String> extra = message.e();
+			Map<String, String> extra = message.getExtra();
 			// When the payload asks for foreground suppression ("0") and the app is already on
 			// top, nothing is opened.
 			if (null != extra
@@ -318,39 +318,39 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		}
 
 		public void setAccount(String account, String category) {
-			MiPushClient.c(KtvDarenApplication.application, account, category);
+			MiPushClient.registerPush(KtvDarenApplication.application, account, category);
 		}
 
 		public void unsetAlias(String account, String category) {
-			MiPushClient.e(KtvDarenApplication.application, account,
+			MiPushClient.unsetAlias(KtvDarenApplication.application, account,
 					category);
 		}
 
 		public void subscribeTopic(String topic, String category) {
-			MiPushClient.d(KtvDarenApplication.application, topic, category);
+			MiPushClient.subscribe(KtvDarenApplication.application, topic, category);
 		}
 
 		public void unsubscribeTopic(String topic, String category) {
-			MiPushClient.f(KtvDarenApplication.application, topic, category);
+			MiPushClient.unsubscribe(KtvDarenApplication.application, topic, category);
 		}
 
 		public void setAlias(String alias, String category) {
-			MiPushClient.b(KtvDarenApplication.application, alias, category);
+			MiPushClient.setAlias(KtvDarenApplication.application, alias, category);
 		}
 
 		public void setAcceptTime(int stH, int stM, int edH, int edM,
 				String category) {
-			MiPushClient.a(KtvDarenApplication.application, stH, stM, edH,
+			MiPushClient.setAcceptTime(KtvDarenApplication.application, stH, stM, edH,
 					edM, category);
 		}
 
 		public boolean hasTopic(String topic) {
-			return MiPushClient.c(KtvDarenApplication.application)
+			return MiPushClient.getAllTopic(KtvDarenApplication.application)
 					.contains(topic);
 		}
 
 		public boolean hasAlias(String aliasId) {
-			return MiPushClient.b(KtvDarenApplication.application)
+			return MiPushClient.getAllAlias(KtvDarenApplication.application)
 					.contains(aliasId);
 		}
 
@@ -364,17 +364,17 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		 * @param message
 		 */
 		private void handleCommandResult(MiPushCommandMessage message) {
-			String command = message.b();
-			long resultCode = message.e();
+			String command = message.getCommand();
+			long resultCode = message.getResultCode();
 
 			if ("register".equals(command)) {
 				// Registration marks the handler as registered, so area topics can be applied on
 				// this same message.
-				if (resultCode == ErrorCode.a) {
+				if (resultCode == ErrorCode.SUCCESS) {
 					// 注册成功设置标识
 					isRegistered = true;
 
-					List<String> topics = MiPushClient.c(KtvDarenApplication.application);
+					List<String> topics = MiPushClient.getAllTopic(KtvDarenApplication.application);
 					
 					if (topics != null) {
 						for(int n=0;n < topics.size();n++){
@@ -390,7 +390,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 						// The alias is the numeric user id as a string, and it is set only when it
 						// is not already present, avoiding a duplicate command.
 						if (!KtvDarenApplication.getPushRegistrar().hasAlias(userid + "")) {
-							setAccount(userid + "", null);
+							setAlias(userid + "", null);
 						}else{
 							Log.d(PUSH_EVENT, userid+"该别名已经被设置");
 						}
@@ -409,7 +409,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 			// 设置别名返回的结果
 			if ("set-alias".equals(command)) {
-				if (resultCode == ErrorCode.a) {
+				if (resultCode == ErrorCode.SUCCESS) {
 					Log.d(PUSH_EVENT, "设置别名成功");
 				} else {
 					Log.d(PUSH_EVENT, "设置别名失败");
@@ -417,8 +417,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			}
 
 			// 设置订阅号返回的结果
-			if (MiPushClient.a.equals(command)) {
-				if (resultCode == ErrorCode.a) {
+			if (MiPushClient.COMMAND_SUBSCRIBE_TOPIC.equals(command)) {
+				if (resultCode == ErrorCode.SUCCESS) {
 					Log.d(PUSH_EVENT, "设置订阅号成功");
 				} else {
 					Log.d(PUSH_EVENT, "设置订阅号失败");
@@ -427,7 +427,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 			// 设置取消别名返回的结果
 			if ("unset-alias".equals(command)) {
-				if (resultCode == ErrorCode.a) {
+				if (resultCode == ErrorCode.SUCCESS) {
 					Log.d(PUSH_EVENT, "撤销别名成功");
 				} else {
 					Log.d(PUSH_EVENT, "撤销别名失败");
@@ -438,7 +438,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			// general connection status.
 			if (message != null) {
 				Log.v(PUSH_EVENT, message.toString());
-				Log.v(PUSH_EVENT, "" + MiPushClient.e(KtvDarenApplication.application));
+				Log.v(PUSH_EVENT, "" + MiPushClient.getRegId(KtvDarenApplication.application));
 				if (resultCode == 70000002L) {
 					Log.v(PUSH_EVENT, "push连接的认证失败");
 				} else if (resultCode == 70000004L) {
@@ -447,7 +447,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 					Log.v(PUSH_EVENT, "客户端的发给PUSH通道的消息格式不合法");
 				} else if (resultCode == 70000001L) {
 					Log.v(PUSH_EVENT, "由于网络原因导致的push连接失败");
-				} else if (resultCode == ErrorCode.a) {
+				} else if (resultCode == ErrorCode.SUCCESS) {
 					Log.v(PUSH_EVENT, "接入push成功");
 				}
 			}

@@ -419,10 +419,10 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            com.umeng.a.f.a(AppContextHolder.context, e);
+            com.umeng.analytics.MobclickAgent.reportError(AppContextHolder.appContext, e);
             // mZpEntity is non-null here, since the constructor has already dereferenced it.
             String message = e.getMessage() + "\r\n     ZuopinEntity Info:\r\n    " + mZpEntity.toString();
-            com.umeng.a.f.a(AppContextHolder.context, message);
+            com.umeng.analytics.MobclickAgent.reportError(AppContextHolder.appContext, message);
             publishProgress(MenuBarPositionListener.encode(2048, 0), 0);
         } finally {
             if (in != null) {

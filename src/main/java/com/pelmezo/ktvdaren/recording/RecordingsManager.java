@@ -19,7 +19,7 @@ import com.pelmezo.ktvdaren.net.LocationHolder;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
-import com.pelmezo.ktvdarenlib.image.ImageInfo;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ZuopinEntity;
 import com.pelmezo.ktvdarenlib.model.ClientConfig;
 import com.pelmezo.ktvdarenlib.util.DatabaseHelper;
@@ -1444,8 +1444,8 @@ public class RecordingsManager {
 
 	public int getSaveIntervalMillis(Context context) {
 		SharedPrefsConfig configer = new SharedPrefsConfig(context);
-		LocationHolder.appConfig = configer.loadAppState();
-		final ClientConfig cc = LocationHolder.appConfig.getClientConfig();
+		LocationHolder.appState = configer.loadAppState();
+		final ClientConfig cc = LocationHolder.appState.getClientConfig();
 		// With no client config the interval is 60000 ms; otherwise the music time limit in
 		// seconds times 1000.
 		return cc == null ? 60000 : (cc.getMusicTimeLimit() * 1000);
@@ -1456,9 +1456,9 @@ public class RecordingsManager {
 	 */
 	public int getUploadMode(Context context) {
 		SharedPrefsConfig configer = new SharedPrefsConfig(context);
-		LocationHolder.appConfig = configer.loadAppState();
+		LocationHolder.appState = configer.loadAppState();
 
-		final ClientConfig cc = LocationHolder.appConfig.getClientConfig();
+		final ClientConfig cc = LocationHolder.appState.getClientConfig();
 		int tmp = 2;
 		if (cc != null) {
 			final int way = cc.getMusicUpWay();
@@ -2362,10 +2362,10 @@ public class RecordingsManager {
 			values.put(recordingColumns[isStbRecordIndex],
 					Integer.valueOf(item.isSTBRecord() ? 1 : 0));
 			values.put(recordingColumns[dogInfoIndex], item.getDogInfo());
-			ImageInfo songPic100 = item.getSongPic100();
+			ImageSource songPic100 = item.getSongPic100();
 			values.put(recordingColumns[minPathIndex],
 					songPic100 == null ? "" : songPic100.toString());
-			ImageInfo songPic = item.getSongPic();
+			ImageSource songPic = item.getSongPic();
 			values.put(recordingColumns[maxPathIndex],
 					songPic == null ? "" : songPic.toString());
 			values.put(recordingColumns[durationIndex],
@@ -2443,8 +2443,8 @@ public class RecordingsManager {
 				item.setSongOrigin(cursor.getString(originIndex));
 				item.setSTBRecord(cursor.getInt(isStbRecordIndex) == 1);
 				item.setDogInfo(cursor.getString(dogInfoIndex));
-				item.setSongPic100(ImageInfo.parse(cursor.getString(minPathIndex)));
-				item.setSongPic(ImageInfo.parse(cursor.getString(maxPathIndex)));
+				item.setSongPic100(ImageSource.parse(cursor.getString(minPathIndex)));
+				item.setSongPic(ImageSource.parse(cursor.getString(maxPathIndex)));
 				// duration is read as int although it is written as a long, so values above
 				// Integer.MAX_VALUE would be truncated on load.
 				item.setMusicTime(cursor.getInt(durationIndex));

@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.recording;
 
 //进度回调监听器
-class UpyunProgressListener extends com.upyun.a.a.c_2 {
+class UpyunProgressListener extends com.upyun.api.utils.ProgressListener {
     final RecordingUploadTask uploadTask;
 
     UpyunProgressListener(RecordingUploadTask uploadTask) {
@@ -9,7 +9,7 @@ class UpyunProgressListener extends com.upyun.a.a.c_2 {
     }
 
     @Override
-    public void a(long totalBytes, long bytesToBeSent,
+    public void transferred(long totalBytes, long bytesToBeSent,
                   long bytesSent) {
         // Reports at most once per 30 KB sent, e.g. 45 KB of 90 KB gives 50%. This depends on the
         // task updating lastReportedBytes, which is not done here.

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.pelmezo.ktvdaren.favorites.MusicCollectedHelper;
 import com.pelmezo.ktvdaren.util.UpyunPostFileRequest;
-import com.pelmezo.ktvdarenlib.XMLHandler.LastOpIdHandler;
-import com.pelmezo.ktvdarenlib.XMLHandler.DbRecordHandler;
+import com.pelmezo.ktvdarenlib.XMLHandler.LastOpHandler;
+import com.pelmezo.ktvdarenlib.XMLHandler.OperationCollectionHandler;
 import com.pelmezo.ktvdarenlib.XMLHandler.MusicListHandler;
 import com.pelmezo.ktvdarenlib.XMLHandler.UserCollectionXmlHandler;
 import com.pelmezo.ktvdarenlib.XMLHandler.UserCollectionHandler;
@@ -151,8 +151,8 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 									Log.d("KtvdarenResidentServerLOG", "获得服务器收藏更新信息为空");
 									return false;
 								}
-								XmlParser<DbRecordHandler> xmlParser = new XmlParser<DbRecordHandler>();
-								DbRecordHandler avRet = xmlParser.parse(new DbRecordHandler(), buffer);
+								XmlParser<OperationCollectionHandler> xmlParser = new XmlParser<OperationCollectionHandler>();
+								OperationCollectionHandler avRet = xmlParser.parse(new OperationCollectionHandler(), buffer);
 								TransferInfo collection = avRet.getCollection();
 								// Total is read only from the first page, so a server count that
 								// changes mid-walk is ignored.
@@ -240,14 +240,14 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 							// 服务器没有操作记录提交 变更操作记录信息为服务器下发的信息
 							Log.d("KtvdarenResidentServerLOG", "提交的操作记录是最新的，可以同步本地同步标记");
 							userinfo.setDbOpIdMyfavorite(collectionInfo.getOpId());
-							AccountManager.getInstance().saveUserInfo(server.getApplicationContext());
+							AccountManager.getInstance().saveCurrentUser(server.getApplicationContext());
 						}
 					}
 					
 					// Reloaded because replaceDatabase or saveUserInfo above may have changed the
 					// stored version and opid. The snapshot request below needs those updated
 					// values.
-					userinfo = AccountManager.getInstance().getUserInfo(server.getApplicationContext());// 重新获取用户信息
+					userinfo = AccountManager.getInstance().getCurrentUser(server.getApplicationContext());// 重新获取用户信息
 	
 					// 将本地用户数据库提交服务器
 					if(collectionInfo != null && collectionInfo.getLastOpCount() > 50) {
@@ -325,7 +325,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 							if(entity != null && entity.getStartPosition() == 1 && entity.getEndPosition() > userinfo.getDbVersionMyfavorite()) {
 								Log.d("KtvdarenResidentServerLOG", "写入数据库Version信息 DB id = " + entity.getEndPosition());
 								userinfo.setDbVersionMyfavorite(entity.getEndPosition());
-								AccountManager.getInstance().saveUserInfo(server.getApplicationContext());
+								AccountManager.getInstance().saveCurrentUser(server.getApplicationContext());
 							}
 						} else {
 							// 生成压缩包失败，可能是本地还有未提交数据
@@ -363,7 +363,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			} 
 		} else if(iOper == 3) {
 			String requestUrl = null;
-			UserInfoEntity userinfo = AccountManager.getInstance().getUserInfo(server.getApplicationContext());
+			UserInfoEntity userinfo = AccountManager.getInstance().getCurrentUser(server.getApplicationContext());
 			if(userinfo == null || userinfo.getUserid() <= 0) {
 				return false;
 			}
@@ -374,8 +374,8 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			if(buffer == null) {
 				return false;
 			}
-			XmlParser<LastOpIdHandler> xmlParser = new XmlParser<LastOpIdHandler>();
-			LastOpIdHandler handler = xmlParser.parse(new LastOpIdHandler(), buffer);
+			XmlParser<LastOpHandler> xmlParser = new XmlParser<LastOpHandler>();
+			LastOpHandler handler = xmlParser.parse(new LastOpHandler(), buffer);
 			Range entity = handler.getLastOp();
 			if(entity == null) {
 				// 结果返回失败
@@ -438,7 +438,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			// 发送收藏变更消息
 			BroadCastServer.handler.sendEmptyMessage(18);
 			/*********************************************************生成压缩包**********************************************************************************/
-			UserInfoEntity entity2 = AccountManager.getInstance().getUserInfo(server.getApplicationContext());// 重新获取用户信息
+			UserInfoEntity entity2 = AccountManager.getInstance().getCurrentUser(server.getApplicationContext());// 重新获取用户信息
 			// 生成DB数据压缩包
 			String dbpath = MusicCollectedHelper.createDbSnapshot(server);// 生成压缩包
 			if(dbpath == null) {
@@ -513,7 +513,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			if(entityt != null && entityt.getStartPosition() == 1 && entityt.getEndPosition() > entity2.getDbVersionMyfavorite()) {
 				Log.d("KtvdarenResidentServerLOG", "写入数据库Version信息 DB id = " + entityt.getEndPosition());
 				entity2.setDbVersionMyfavorite(entityt.getEndPosition());
-				AccountManager.getInstance().saveUserInfo(server.getApplicationContext());
+				AccountManager.getInstance().saveCurrentUser(server.getApplicationContext());
 			}
 		}
 		// Every path returns false except a failed database replacement.

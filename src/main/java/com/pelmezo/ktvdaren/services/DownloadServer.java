@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.net.LocationHolder;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.util.FileDownloader;
 import com.pelmezo.ktvdarenlib.util.Logger2;
@@ -111,6 +112,10 @@ public class DownloadServer extends Service {
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.downloadserver_title_icon,
 				"下载 " + fileName, System.currentTimeMillis());
+		if (binder == null) {
+			binder = new DownloadBinder();
+		}
+		LocationHolder.instance = binder;
 		super.onCreate();
 	}
 
@@ -214,6 +219,7 @@ public class DownloadServer extends Service {
 		if (resultReceiver != null) {
 			unregisterReceiver(resultReceiver);
 		}
+		LocationHolder.instance = null;
 	}
 
 	public void installFile(Context context, String temp) {

@@ -158,7 +158,7 @@ public class KtvdarenResidentServer extends Service {
         public void handleDownloadResult(String strFileName) {
 			openDownloadedFile(KtvdarenResidentServer.this, strFileName);
 			//停止后台服务
-			if (PlaybackController.isRunning(KtvdarenResidentServer.this)) {
+			if (ServiceUtils.isAppForeground(KtvdarenResidentServer.this)) {
 				Log.d("KtvdarenResidentServerLOG", "MyBinder 主程序还在运行");
 				if (m_NotificationManager != null)
 		            m_NotificationManager.cancel(1);
@@ -364,7 +364,7 @@ public class KtvdarenResidentServer extends Service {
 					Logger2.log("KtvdarenResidentServerLOG", "下载成功，安装程序");
 					openDownloadedFile(KtvdarenResidentServer.this, strFileName);
 					//停止后台服务
-					if (PlaybackController.isRunning(KtvdarenResidentServer.this)) {
+					if (ServiceUtils.isAppForeground(KtvdarenResidentServer.this)) {
 						Logger2.log("KtvdarenResidentServerLOG", "主程序还在运行");
 						if (m_NotificationManager != null)
 				            m_NotificationManager.cancel(1);
@@ -377,7 +377,7 @@ public class KtvdarenResidentServer extends Service {
 				case 2:
 					Logger2.log("KtvdarenResidentServerLOG", "下载失败，关闭通知");
 					//停止后台服务
-					if (PlaybackController.isRunning(KtvdarenResidentServer.this)) {
+					if (ServiceUtils.isAppForeground(KtvdarenResidentServer.this)) {
 						Logger2.log("KtvdarenResidentServerLOG", "主程序还在运行");
 						if (m_NotificationManager != null)
 				            m_NotificationManager.cancel(1);
@@ -390,7 +390,7 @@ public class KtvdarenResidentServer extends Service {
 				case 3:
 					Logger2.log("KtvdarenResidentServerLOG", "取消任务");
 					//停止后台服务
-					if (PlaybackController.isRunning(KtvdarenResidentServer.this)) {
+					if (ServiceUtils.isAppForeground(KtvdarenResidentServer.this)) {
 						Logger2.log("KtvdarenResidentServerLOG", "主程序还在运行");
 						if (m_NotificationManager != null)
 				            m_NotificationManager.cancel(1);
@@ -639,7 +639,7 @@ public class KtvdarenResidentServer extends Service {
                     songNames = new String[size];
                     for (int i = 0; i < size; i++) {
                         ImageSource image = items.get(i).getImage();
-                        songNames[i] = (image == null ? "" : BitmapUtils.sanitizeFileName(image.getPath()));
+                        songNames[i] = (image == null ? "" : BitmapUtils.sanitizeFileName(image.getFileName()));
                     }
                 }
                 if (songNames != null) {
@@ -682,7 +682,7 @@ public class KtvdarenResidentServer extends Service {
 		ServiceRequest.RequestHandle requestTask = null;
 		if (context != null) {
 			pushStatus = PUSH_MESSAGE_IDLE;
-			int userId = getUserId();
+			int userId = getCurrentUserId();
 			if (userId > 0) {
 				Log.d("KtvdarenResidentServerLOG", "UserId = " + userId);
 	            SharedPrefsConfig prefsConfig = new SharedPrefsConfig(context);
@@ -703,7 +703,7 @@ public class KtvdarenResidentServer extends Service {
 					}
 					int channel = NetConfigHelper.readMetaDataInt(context, "MARKET_CHANNEL");
 					String param = "userid="+userId+"&channelid="+channel+"&devicetype=1&messagetype="+msgType+"&version="+appVersion+"&lastid_a="+lastid_a+"&lastid_b="+lastid_b;
-					requestTask = new ServiceRequest(true, "http://push.karaoke-app.example/", "PushService.aspx", "pushmsg", param, appVersion, channel).start(new PushMessageTask(this));
+					requestTask = new ServiceRequest(true, "http://push.karaoke-app.example/", "PushService.aspx", "pushmsg", param, appVersion, channel).execute(new PushMessageTask(this));
 				} else {
 					pushStatus = PUSH_MESSAGE_BUSY;
 				}
@@ -715,7 +715,7 @@ public class KtvdarenResidentServer extends Service {
 		return requestTask;
 	}
 	
-	private int getUserId() {
+	private int getCurrentUserId() {
 		return AccountManager.getInstance().getCurrentUid(getApplicationContext());
 	}
 	

@@ -845,7 +845,7 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
     Log.d("AppTag", "fetchOpusList paramStr = " + paramStr);
     new ServiceRequest("UserService.aspx",
             "searchusersongslist", paramStr, new Object[0])
-            .send(new OpusListCallback(this, startIdx));
+            .execute(new OpusListCallback(this, startIdx));
   }
 
   /**

@@ -313,8 +313,8 @@ class PushMessageTask extends AbstractCallback {
                         "userHeadPic",
                         mediaDetail.getLogo());
                     ImageSource album_bg = mediaDetail.getCover();
-                    final String fileUrl = album_bg == null ? "" : album_bg.getFileUrl();
-                    final String cacheFileName = album_bg == null ? "" : album_bg.getCacheFileName();
+                    final String fileUrl = album_bg == null ? "" : album_bg.getFullUrl();
+                    final String cacheFileName = album_bg == null ? "" : album_bg.getFileName();
                     // 点击通知栏显示的东西
                     MusicNotification musicNotification = new MusicNotification(
                         server,
@@ -539,8 +539,8 @@ class PushMessageTask extends AbstractCallback {
 
             // 更新上次推送信息id到配置文件中
             SharedPrefsConfig mPrefs = new SharedPrefsConfig(server);
-            LocationHolder.config = mPrefs.readConfig();
-            ListState lastUpdateState = LocationHolder.config.getListState();
+            LocationHolder.appState = mPrefs.readConfig();
+            ListState lastUpdateState = LocationHolder.appState.getListState();
 
             if ((lastUpdateState != null) && (pushMessages.size() > 0)) {
                 lastUpdateState.setCount(pushMessages.get(0).getAge());

@@ -7,13 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.wearable.f;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.o;
-import com.google.android.gms.wearable.q;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 import com.pelmezo.command.CallbackAdapter;
 import com.pelmezo.command.ServiceBridge;
 import com.pelmezo.ktvdaren.box.STBSession;
@@ -34,15 +34,15 @@ import org.json.JSONObject;
  * Receives wearable messages and pushes the song list and the present list to the wearable as data
  * items. It also listens to the STB session, so it can stop itself when the session closes.
  */
-public class W2PListenerService extends q implements
-		d.b_2, STBSession.SessionListener {
+public class W2PListenerService extends WearableListenerService implements
+		GoogleApiClient.ConnectionCallbacks, STBSession.SessionListener {
 	static final String TAG = W2PListenerService.class.getSimpleName();
 	/**
 	 * Data item URIs kept for deletion in onDestroy. The set is replaced on every start command,
 	 * so it only holds URIs added since the last start.
 	 */
 	static HashSet<Uri> asset = new HashSet<Uri>();
-	d apiClient;
+	GoogleApiClient apiClient;
 	public Handler mainhandler = new Handler(Looper.getMainLooper());
 	String presents;
 
@@ -50,12 +50,12 @@ public class W2PListenerService extends q implements
 	public void onCreate() {
 		Log.d(TAG, "onCreate");
 		super.onCreate();
-		apiClient = new d.a_2(this)
-				.a(o.k)
-				.b();
-		o.d.a(apiClient, this);
-		apiClient.a(this);
-		apiClient.b();
+		apiClient = new GoogleApiClient.Builder(this)
+				.addApi(Wearable.API)
+				.build();
+		Wearable.NodeApi.addListener(apiClient, this);
+		apiClient.registerConnectionCallbacks(this);
+		apiClient.connect();
 	}
 
 	@Override
@@ -85,14 +85,14 @@ public class W2PListenerService extends q implements
 		mainhandler = null;
 		presents = null;
 		if (apiClient != null) {
-			apiClient.b(this);
-			o.d.b(apiClient, this);
+			apiClient.unregisterConnectionCallbacks(this);
+			Wearable.NodeApi.removeListener(apiClient, this);
 			if (asset != null) {
 				Log.d(TAG, "Uris != null + " + asset.size());
 				for (Uri uri : asset) {
 					if (uri != null) {
 						Log.d(TAG, "delete uri + " + uri.toString());
-						o.a.a(apiClient, uri);
+						Wearable.DataApi.deleteDataItems(apiClient, uri);
 					} else {
 						Log.d(TAG, "uri == null");
 					}
@@ -102,8 +102,8 @@ public class W2PListenerService extends q implements
 			}
 			// Disconnect only after the listener removals and deletions above, which still need
 			// the client.
-			if (apiClient.d()) {
-				apiClient.c();
+			if (apiClient.isConnected()) {
+				apiClient.disconnect();
 			}
 		}
 		apiClient = null;
@@ -114,16 +114,16 @@ public class W2PListenerService extends q implements
 	}
 
 	@Override
-	public void a(f caps) {
-		super.a(caps);
+	public void onDataChanged(DataEventBuffer caps) {
+		super.onDataChanged(caps);
 	}
 
 	@Override
-	public void a(k event) {
+	public void onMessageReceived(MessageEvent event) {
 		Log.d(TAG, "onMessageReceived");
-		super.a(event);
-		String path = event.a();
-		byte[] b = event.b();
+		super.onMessageReceived(event);
+		String path = event.getPath();
+		byte[] b = event.getData();
 		Log.d(TAG, "onMessageReceived:path = " + path);
 		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
 		// Paths are matched exactly. An unknown path is ignored.
@@ -188,21 +188,21 @@ public class W2PListenerService extends q implements
 	}
 
 	@Override
-	public void a(l peer) {
+	public void onPeerConnected(Node peer) {
 		Log.d(TAG, "onPeerConnected");
-		super.a(peer);
+		super.onPeerConnected(peer);
 	}
 
 	@Override
-	public void b(l peer) {
+	public void onPeerDisconnected(Node peer) {
 		Log.d(TAG, "onPeerDisconnected");
-		super.b(peer);
+		super.onPeerDisconnected(peer);
 	}
 
 	private void sendSongList(ArrayList<String> all) {
 		String path = "/com/pelmezo/ktvdaren/path/data/update";
-		n put = n.a(path);
-		put.a().a("songs", all);
+		PutDataMapRequest put = PutDataMapRequest.create(path);
+		put.getDataMap().putStringArrayList("songs", all);
 		sendDataItem(apiClient, put);
 	}
 
@@ -211,9 +211,9 @@ public class W2PListenerService extends q implements
 			Log.d(TAG, "sendWeiXinPresents2Wear1");
 			Log.d(TAG, "" + val);
 			String path = "/com/pelmezo/ktvdaren/path/data/presents";
-			n put = n
-					.a(path);
-			put.a().a("presents", val);
+			PutDataMapRequest put = PutDataMapRequest
+					.create(path);
+			put.getDataMap().putString("presents", val);
 			sendDataItem(apiClient, put);
 		}
 	}
@@ -237,7 +237,7 @@ public class W2PListenerService extends q implements
 					}
 					// apiClient is null after onDestroy, so an event arriving after that would
 					// throw here.
-					if (apiClient.d()) {
+					if (apiClient.isConnected()) {
 						sendSongList(songnames);
 					} else {
 						Log.d(TAG, "手机与手表未连接");
@@ -267,7 +267,7 @@ public class W2PListenerService extends q implements
 			String url = ApiRequests.getWxGifts();
 			new WeixinGiftCallback(this, url).start(TAG);
 		} else {
-			if (apiClient != null && apiClient.d()) {
+			if (apiClient != null && apiClient.isConnected()) {
 				Log.d(TAG, "Local:onSuccess");
 				sendPresents(presents);
 			} else {
@@ -277,17 +277,17 @@ public class W2PListenerService extends q implements
 	}
 
 	@Override
-	public void a(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 		Log.d(TAG, "onConnected");
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 		Log.d(TAG, "onConnectionSuspended");
 	}
 
-	private void sendDataItem(d client, n dataItem) {
+	private void sendDataItem(GoogleApiClient client, PutDataMapRequest dataItem) {
 		// The result of the put is handled by DataItemResultCallback.
-		o.a.a(client, dataItem.b()).a(new DataItemResultCallback(this));
+		Wearable.DataApi.putDataItem(client, dataItem.asPutDataRequest()).setResultCallback(new DataItemResultCallback(this));
 	}
 }

@@ -23,11 +23,11 @@ class WeixinGiftCallback extends ApiRequest2<REntity<String>> {
     public void handleSuccess(REntity<String> entity) {
         Log.d(W2PListenerService.TAG, "FastJsonRequest:onSuccess");
         int code = entity.getCode();
-        // Only code 1 stores the data. The data is sent at once only if apiClient is set and d()
-        // returns true.
+        // Only code 1 stores the data. The data is sent at once only if apiClient is set and
+        // connected.
         if (code == 1) {
             service.presentsJson = entity.getData();
-            if (service.apiClient != null && service.apiClient.d()) {
+            if (service.apiClient != null && service.apiClient.isConnected()) {
                 service.sendPresents(service.presentsJson);
             }
         } else {

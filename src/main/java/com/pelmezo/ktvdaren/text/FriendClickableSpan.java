@@ -40,6 +40,22 @@ public class FriendClickableSpan extends ClickableSpan implements ParcelableSpan
 		return 100;
 	}
 
+	/**
+	 * The platform's internal form of getSpanTypeId.
+	 */
+	public int getSpanTypeIdInternal() {
+		
+		return getSpanTypeId();
+	}
+
+	/**
+	 * The platform's internal form of writeToParcel.
+	 */
+	public void writeToParcelInternal(Parcel dest, int flags) {
+		
+		writeToParcel(dest, flags);
+	}
+
 	@Override
 	public void updateDrawState(TextPaint ds) {
 		

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.util;
 
 import com.pelmezo.ktvdarenlib.util.DesCipher;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
-import com.upyun.a.a.c_2;
+import com.upyun.api.utils.ProgressListener;
 
 public class DecryptingUpyunPostFileOperation extends UpyunPostFileOperation {
 
@@ -10,7 +10,7 @@ public class DecryptingUpyunPostFileOperation extends UpyunPostFileOperation {
 
 	public DecryptingUpyunPostFileOperation(String bucketName,
 			String localFile, String remoteFile, int uploadType,
-			c_2 uploadConfig, String encryptedKey)
+			ProgressListener uploadConfig, String encryptedKey)
 			throws IllegalArgumentException {
 		super(bucketName, localFile, remoteFile, uploadType, uploadConfig);
 		this.encryptedKey = encryptedKey;

@@ -84,8 +84,8 @@ public class NetConfigHelper {
 
 	public static boolean isMarketHidden(Context context) {
 		SharedPrefsConfig prefsConfig = new SharedPrefsConfig(context);
-		LocationHolder.sessionState = prefsConfig.loadAppState();
-		ClientConfig networkConfig = LocationHolder.sessionState.getNetworkConfig();
+		LocationHolder.appState = prefsConfig.loadAppState();
+		ClientConfig networkConfig = LocationHolder.appState.getNetworkConfig();
 		int channel = readMetaDataInt(context, "MARKET_CHANNEL");
 		String noShowMarkets = networkConfig.getNoShowMarkets();
 		Logger2.debug("NetConfigPlatfromHelperLOG", "netConfigPlatfromEntity NoShowMarkets = " + noShowMarkets + "   channel = " + channel);

@@ -3,6 +3,7 @@ package com.pelmezo.ktvdaren.util;
 import java.io.UnsupportedEncodingException;
 
 import com.pelmezo.ktvdaren.packet.BasePacket;
+import com.pelmezo.util.ByteUtils;
 
 public class QueueEntry extends BasePacket {
     int id;
@@ -12,6 +13,7 @@ public class QueueEntry extends BasePacket {
     String name;
     int checksum;
     int flags;
+    int chosen;
 
     public QueueEntry() {
 
@@ -23,22 +25,22 @@ public class QueueEntry extends BasePacket {
      * 36 bytes.
      */
     public QueueEntry(byte[] buffer) {
-        this.id = ByteUtils.readIntLittleEndian(buffer);
-        this.parentId = ByteUtils.readIntLittleEndian(buffer, 4);
-        this.count = ByteUtils.readIntLittleEndian(buffer, 8);
-        this.size = ByteUtils.readIntLittleEndian(buffer, 12);
+        this.id = ByteUtils.bytesToInt(buffer);
+        this.parentId = ByteUtils.bytesToIntAt(buffer, 4);
+        this.count = ByteUtils.bytesToIntAt(buffer, 8);
+        this.size = ByteUtils.bytesToIntAt(buffer, 12);
 
         // read the name
         name = null;
         try {
             // If GBK is unavailable, the name stays null and parsing still continues.
             name = new String(buffer , 16 , 16 , "gbk");
-            name = ByteUtils.trimAtNul(name);
+            name = ByteUtils.trimAtNull(name);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        this.checksum = ByteUtils.readIntLittleEndian(buffer, 32);
+        this.checksum = ByteUtils.bytesToIntAt(buffer, 32);
         // Flags are not part of the record and always start at 0.
         this.flags = 0;
 
@@ -54,6 +56,30 @@ public class QueueEntry extends BasePacket {
 
     public String getName() {
         return name;
+    }
+
+    /** The device's address: the name field of the record, a dotted IPv4 string. */
+    public String getHost() {
+        return name;
+    }
+
+    /** 1 when the record marks the device as free to take the session. */
+    public int getPreferred() {
+        return count;
+    }
+
+    /** 1 once the device has answered the discovery broadcast, 0 after a failed session. */
+    public int getStatus() {
+        return flags;
+    }
+
+    public void setStatus(int status) {
+        this.flags = status;
+    }
+
+    /** 1 when the session was moved to this device. */
+    public void setChosen(int chosen) {
+        this.chosen = chosen;
     }
 
     public int getFlags() {

@@ -15,7 +15,7 @@ import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.util.AppLog;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ServerTimeSync;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 
@@ -28,7 +28,7 @@ public class UpyunPostFileOperation {
 	private String localFilePath;
 	private String remotePath;
 	private long expiresAt;
-	private com.upyun.a.a.c_2 uploadConfig = null;
+	private com.upyun.api.utils.ProgressListener uploadConfig = null;
 	private int uploadType;
 
 	/**
@@ -46,7 +46,7 @@ public class UpyunPostFileOperation {
 	 * @throws IllegalArgumentException
 	 */
 	public UpyunPostFileOperation(String bucketName, String localFile,
-			String remoteFile, int uploadType, com.upyun.a.a.c_2 uploadConfig)
+			String remoteFile, int uploadType, com.upyun.api.utils.ProgressListener uploadConfig)
 			throws IllegalArgumentException {
 		this.bucket = null == bucketName ? null : bucketName.trim();
 		this.localFilePath = null == localFile ? null : localFile.trim();
@@ -98,14 +98,14 @@ public class UpyunPostFileOperation {
 			expiresAt = ServerTimeSync.currentServerTime(ServerUrls.serviceV2Url)
 					/ 1000 + 50 * 1000;
 			// 生成密匙
-			String keyString = com.upyun.a.a.i.a(remotePath, expiresAt, bucket);
+			String keyString = com.upyun.api.utils.UpYunUtils.makePolicy(remotePath, expiresAt, bucket);
 						
 			String upyunKey = this.fetchUploadKey(keyString);
 			if (upyunKey == null || "".equals(upyunKey)) {
 				return -2;
 			}
 
-			String response = com.upyun.a.a_2.a(httpClient, keyString, upyunKey,
+			String response = com.upyun.api.Uploader.upload(httpClient, keyString, upyunKey,
 					bucket, localFilePath,
 					uploadConfig);
 
@@ -114,9 +114,9 @@ public class UpyunPostFileOperation {
 				Logger2.debug("UpyunPostFileOperation", response);
 			}
 
-		} catch (com.upyun.a.a.h e) {
+		} catch (com.upyun.api.utils.UpYunException e) {
 			e.printStackTrace();
-			f.a(AppContextHolder.appContext, e);
+			MobclickAgent.reportError(AppContextHolder.appContext, e);
 			AppLog.error("upload", e.toString());
 			retCode = -3;
 		}

@@ -27,7 +27,7 @@ public class UpyunPostFileRequest extends ApiTask {
 	private String remotePath;
 	private String encryptedKey;
 	private long expiresAt = System.currentTimeMillis() / 1000 + 50 * 1000;
-	private com.upyun.a.a.c_2 uploadConfig = null;
+	private com.upyun.api.utils.ProgressListener uploadConfig = null;
 	
 	/**
 	 * 
@@ -37,7 +37,7 @@ public class UpyunPostFileRequest extends ApiTask {
 	 * @throws IllegalArgumentException
 	 */
 	public UpyunPostFileRequest(int priority, String localFile,
-			com.upyun.a.a.c_2 uploadConfig) throws IllegalArgumentException {
+			com.upyun.api.utils.ProgressListener uploadConfig) throws IllegalArgumentException {
 		super(priority, 2);
 		this.localFilePath = null == localFile ? null : localFile.trim();
 		this.uploadConfig = uploadConfig;
@@ -90,7 +90,7 @@ public class UpyunPostFileRequest extends ApiTask {
 			return -4;
 		}
 		//upyun参数
-		String fileName = com.upyun.a.a.i.a(this.remotePath, this.expiresAt, this.bucket);
+		String fileName = com.upyun.api.utils.UpYunUtils.makePolicy(this.remotePath, this.expiresAt, this.bucket);
 		String upyunKey = buildUploadKey(fileName, this.encryptedKey);
 		if (upyunKey == null || "".equals(upyunKey)) {
 			return -3;
@@ -98,7 +98,7 @@ public class UpyunPostFileRequest extends ApiTask {
 
 		this.upload(client);
 		
-		String response = com.upyun.a.a_2.a(client,
+		String response = com.upyun.api.Uploader.upload(client,
 				fileName, upyunKey,
 				bucket, localFilePath,
 				uploadConfig);

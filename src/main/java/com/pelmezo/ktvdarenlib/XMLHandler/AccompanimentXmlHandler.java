@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * SAX handler that lists AccompanyTrack records and exposes started and ended flags for callers
@@ -87,7 +88,7 @@ public class AccompanimentXmlHandler extends DefaultHandler {
 				current.setBzId(MiscUtils.toInt(val));
 			} else if ("BzSongName".equals(localName)) {
 				if (val != null) {
-					val = com.pelmezo.lang3.b_2.a(val);
+					val = StringEscapeUtils.unescapeHtml4(val);
 				}
 				current.setCaption(val);
 			} else if ("SingerName1".equals(localName)) {

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdarenlib.XMLHandler;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.UserDetail;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
-import com.pelmezo.lang3.TextDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class AttentionFansHandler extends DefaultHandler {
 				currentFan.setFans(MiscUtils.toInt(content));
 			} else if ("AttentionFansNickName".equals(localName)) {
 				// the nick name is decoded twice
-				currentFan.setNickName(TextDecoder.decode(TextDecoder.decode(content)));
+				currentFan.setNickName(StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(content)));
 			} else if ("AttentionFansImage".equals(localName)) {
 				currentFan.setPhoto(ImageSource.parse(content));
 			} else if ("IsOwn".equals(localName)) {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Collects one ChatUser per tageverybody element, with pinyin forms of the nickname for sorting or
@@ -74,7 +75,7 @@ public class EverybodyListHandler extends DefaultHandler {
 			} else if ("UserNick".equals(localName)) {
 				String nickname = valueStr;
 				if (nickname != null) {
-					nickname = com.pelmezo.lang3.b_2.a(com.pelmezo.lang3.b_2.a(valueStr));
+					nickname = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(valueStr));
 				}
 				currentAccount.setNickname(nickname);
 			} else if ("Encrypt_UserNo".equals(localName)) {

@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdarenlib.XMLHandler;
 
-import com.pelmezo.ktvdarenlib.model.family.FamilyHead;
+import com.pelmezo.ktvdarenlib.model.family.FamilyMemberEntity;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 
 import org.xml.sax.Attributes;
@@ -8,12 +8,12 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that fills a single FamilyHead from the leaf elements of one document.
+ * SAX handler that fills a single FamilyMemberEntity from the leaf elements of one document.
  */
 public class FamilyHeadHandler extends DefaultHandler {
 
 	private StringBuilder textBuffer;
-	private FamilyHead head;
+	private FamilyMemberEntity head;
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
@@ -22,10 +22,10 @@ public class FamilyHeadHandler extends DefaultHandler {
 		// A new buffer at every element start keeps text from the previous element out of the next
 		// value.
 		textBuffer = new StringBuilder();
-		// Only one FamilyHead is created per handler; a reused handler keeps writing into the same
+		// Only one FamilyMemberEntity is created per handler; a reused handler keeps writing into the same
 		// object.
 		if (head == null)
-			head = new FamilyHead();
+			head = new FamilyMemberEntity();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class FamilyHeadHandler extends DefaultHandler {
 		}
 	}
 
-	public FamilyHead getHead() {
+	public FamilyMemberEntity getHead() {
 		return head;
 	}
 

@@ -84,7 +84,7 @@ public class FamilyMusicHandler extends DefaultHandler {
 				} else if ("UserNick".equals(localName)) {
 					currentEntity.setCoverUrl(text);
 				} else if ("MusicId".equals(localName)) {
-					currentEntity.setThumbnail(MiscUtils.toInt(text));
+					currentEntity.setPhotoCount(MiscUtils.toInt(text));
 				} else if ("MusicName".equals(localName)) {
 					currentEntity.setDescription(text);
 				} else if ("ListenCount".equals(localName)) {
@@ -104,7 +104,7 @@ public class FamilyMusicHandler extends DefaultHandler {
 				} else if ("MusicFullPath".equals(localName)) {
 					currentEntity.setCoverImage(ImageSource.parse(text));
 				} else if ("MinPhotoUrl".equals(localName)) {
-					currentEntity.setThumbnailImage(ImageSource.parse(text));
+					currentEntity.setThumbnail(ImageSource.parse(text));
 				} else if ("SongPhoto200".equals(localName)) {
 					currentEntity.setLargeImage(ImageSource.parse(text));
 				} else if ("ChorusID".equals(localName)) {

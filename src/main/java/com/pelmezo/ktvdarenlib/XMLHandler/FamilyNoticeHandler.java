@@ -65,13 +65,13 @@ public class FamilyNoticeHandler extends DefaultHandler {
             // The element name is matched as spelled, "boradid", so a tag spelled "boardid" would
             // be ignored.
             if ("boradid".equals(localName)) {
-                currentNotice.setBoardId(MiscUtils.toInt(text));
+                currentNotice.setId(MiscUtils.toInt(text));
             } else if ("famid".equals(localName)) {
                 currentNotice.setFamilyId(text);
             } else if ("content".equals(localName)) {
                 currentNotice.setContent(text);
             } else if ("cdate".equals(localName)) {
-                currentNotice.setCreateDate(text);
+                currentNotice.setDate(text);
             }
         }
     }

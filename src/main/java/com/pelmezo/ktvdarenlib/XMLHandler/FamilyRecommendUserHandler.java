@@ -58,7 +58,7 @@ public class FamilyRecommendUserHandler extends DefaultHandler {
             final String text = this.textBuffer.toString().trim();
             // A userno outside a tagrecuser would meet a null currentUser and throw.
             if ("userno".equals(localName)) {
-                currentUser.setUserNo(text);
+                currentUser.setUserId(text);
             }
         }
 

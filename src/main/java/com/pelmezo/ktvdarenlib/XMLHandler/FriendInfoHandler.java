@@ -7,6 +7,7 @@ import com.pelmezo.ktvdarenlib.util.MiscUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Parses a single friend; if several tagFriendInfo records appear, only the last one is kept.
@@ -55,7 +56,7 @@ public class FriendInfoHandler extends DefaultHandler {
 			} else if ("UserNick".equals(localName)) {
 				String nickname = valueStr;
 				if (nickname != null) {
-					nickname = com.pelmezo.lang3.b_2.a(com.pelmezo.lang3.b_2.a(valueStr));
+					nickname = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(valueStr));
 				}
 				friendInfo.setNickname(nickname);
 			} else if ("UserHead".equals(localName)) {

@@ -56,12 +56,12 @@ public class GroupInfoResponse extends DefaultHandler {
 			if (currentRow != null) {
 				// Every row is added to the full member list; enabled and selected rows are also
 				// added to their own lists.
-				group.addMember(currentRow);
+				group.addItem(currentRow);
 				if (currentRow.isEnabled()) {
-					group.addEnabledMember(currentRow);
+					group.addPending(currentRow);
 				}
 				if (currentRow.isSelected()) {
-					group.addSelectedMember(currentRow);
+					group.setSelected(currentRow);
 				}
 			}
 		} else {
@@ -79,15 +79,15 @@ public class GroupInfoResponse extends DefaultHandler {
 				if (group == null) {
 					group = new MessageGroup();
 				}
-				group.setIntro(data);
+				group.setDescription(data);
 			} else if ("uid".equals(localName)) {				
 				// uid and the other row fields assume an enclosing table element; outside one
 				// currentRow is null.
-				currentRow.setUid(data);			
+				currentRow.setId(data);			
 			} else if ("leader".equals(localName)) {				
-				currentRow.setLeader(MiscUtils.toBoolean(data));
+				currentRow.setEnabled(MiscUtils.toBoolean(data));
 			} else if ("creater".equals(localName)) {				
-				currentRow.setCreator(MiscUtils.toBoolean(data));
+				currentRow.setSelected(MiscUtils.toBoolean(data));
 			} else if ("jointime".equals(localName)) {				
 				currentRow.setJoinTime(data);
 			} else if ("uptime".equals(localName)) {				
@@ -95,7 +95,7 @@ public class GroupInfoResponse extends DefaultHandler {
 			} else if ("t".equals(localName)) {
 				// Only "family", in any case, sets type 2; other values leave the type unchanged.
 				if ("family".equalsIgnoreCase(data)) {
-					group.setType(2);
+					group.setLayoutType(2);
 				}
 			}			
 		}

@@ -1,9 +1,9 @@
 package com.pelmezo.ktvdarenlib.XMLHandler;
 
-import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
-import com.pelmezo.ktvdarenlib.model.message.MessageFactory;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+import com.pelmezo.ktvdarenlib.model.message.MessageFactory3;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
-import com.pelmezo.lang3.TextCodec;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class RecvResponse extends DefaultHandler {
 
 	private int status = -1;	
 
-	private List<ChatMessage> results;
+	private List<ChatMessage2> results;
 
 	private StringBuilder textBuffer;
 	
@@ -30,7 +30,7 @@ public class RecvResponse extends DefaultHandler {
 	private int msgType;
 	private double time;	
 	
-	public RecvResponse(List<ChatMessage> results) {
+	public RecvResponse(List<ChatMessage2> results) {
 		this.results = results;
 		// The list passed in is cleared here, so earlier contents are lost on construction.
 		this.results.clear();
@@ -77,13 +77,13 @@ public class RecvResponse extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {				
 		String data;
-		ChatMessage m;
+		ChatMessage2 m;
 
 		if ("list".equals(localName)) {
 			// ignore
 		} else if ("table".equals(localName)) {
-			// MessageFactory may return null, in which case the row is skipped.
-			m = MessageFactory.create(category, 0, msgType, groupId, fromId, toId, time, 0, message, 4);
+			// MessageFactory3 may return null, in which case the row is skipped.
+			m = MessageFactory3.create(category, 0, msgType, groupId, fromId, toId, time, 0, message, 4);
 			if (m != null) {
 				results.add(m);
 			}
@@ -94,7 +94,7 @@ public class RecvResponse extends DefaultHandler {
 			} else if (localName.equals("msg")) {
 				// Decodes, re-encodes and decodes again; the null check never applies because trim
 				// never yields null.
-				message = TextCodec.decode(data != null ? TextCodec.encode(TextCodec.decode(data)) : data);
+				message = StringEscapeUtils.unescapeHtml4(data != null ? StringEscapeUtils.escapeHtml4(StringEscapeUtils.unescapeHtml4(data)) : data);
 			} else if (localName.equals("t")) {
 				category = MiscUtils.toInt(data);
 			} else if (localName.equals("msgtype")) {

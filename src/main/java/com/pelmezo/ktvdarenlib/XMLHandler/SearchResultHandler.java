@@ -49,13 +49,13 @@ public class SearchResultHandler extends DefaultHandler {
 		if (currentElement.equals("tagResult")) {
 			// Each value is parsed from a single characters chunk; split or whitespace-padded text
 			// throws NumberFormatException.
-			this.result.setResult(Integer.valueOf(strValue).intValue());
+			this.result.setPerfect(Integer.valueOf(strValue).intValue());
 		}
 		if (currentElement.equals("total")) {
-			this.result.setTotal(Integer.valueOf(strValue).intValue());
+			this.result.setGood(Integer.valueOf(strValue).intValue());
 		}
 		if (currentElement.equals("Prompt")) {
-			this.result.setPrompt(Integer.valueOf(strValue).intValue());
+			this.result.setMiss(Integer.valueOf(strValue).intValue());
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdarenlib.XMLHandler;
 
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChannelInfo;
-import com.pelmezo.lang3.TextCleaner;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class SongCommentsHandler extends DefaultHandler {
                 content = (content == null ? "" : content) + currElemValue;
                 // The content is appended to any earlier value in the same comment, then cleaned
                 // twice over the joined text.
-                currentComment.setName(TextCleaner.clean(TextCleaner.clean(content)));
+                currentComment.setName(StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(content)));
             } else if ("PublishUserID".equals(localName)) {
                 currentComment.setLevel(Integer.valueOf(currElemValue));
             } else if ("PublishUserName".equals(localName)) {

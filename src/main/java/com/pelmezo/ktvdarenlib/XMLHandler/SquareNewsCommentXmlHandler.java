@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * SAX handler for comment records: each tagSquareNewsComment becomes a MediaDetail, with its
@@ -121,7 +122,7 @@ public class SquareNewsCommentXmlHandler extends DefaultHandler {
 			if (val != null) {
 				// The same transform is applied twice in a row, and the result is what gets
 				// stored.
-				val = com.pelmezo.lang3.b_2.a(com.pelmezo.lang3.b_2.a(val));
+				val = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(val));
 			}
 			currentComment.setActorName(val);
 		} else if ("Newsdatediff".equals(localName)) {
@@ -166,7 +167,7 @@ public class SquareNewsCommentXmlHandler extends DefaultHandler {
 			currentComment.setRank(MiscUtils.toInt(val));
 		} else if ("ChorusNick".equals(localName)) {
 			if (val != null) {
-				val = com.pelmezo.lang3.b_2.a(com.pelmezo.lang3.b_2.a(val));
+				val = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(val));
 			}
 			currentComment.setDirector(val);
 		} else if ("StartChorusUserHead100".equals(localName)) {

@@ -70,13 +70,13 @@ public class ThemePicHandler extends DefaultHandler {
 			// joined.
 			String value = textBuffer.toString().trim();
 			if ("UserID".equals(localName)) {
-				currentPic.setUserId(MiscUtils.toInt(value));
+				currentPic.setKind(MiscUtils.toInt(value));
 			} else if ("ThemePicPath".equals(localName)) {
-				currentPic.setThemePicPath(ImageSource.parse(value));
+				currentPic.setLargePhoto(ImageSource.parse(value));
 			} else if ("ThemePicPath100".equals(localName)) {
-				currentPic.setThemePicPath100(ImageSource.parse(value));
+				currentPic.setSmallPhoto(ImageSource.parse(value));
 			} else if ("ThemePicPath1280".equals(localName)) {
-				currentPic.setThemePicPath1280(ImageSource.parse(value));
+				currentPic.setThumbPhoto(ImageSource.parse(value));
 			}
 		}
 	}

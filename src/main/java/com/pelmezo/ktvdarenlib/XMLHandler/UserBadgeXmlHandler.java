@@ -57,30 +57,33 @@ public class UserBadgeXmlHandler extends DefaultHandler {
 		// chunk overwrites the earlier ones.
 		String tempVal = new String(ch, start, length);
         if (currentTag.equals("BadgeID"))
-            currentBadge.badgeId = Integer.valueOf(tempVal);
+            currentBadge.id = Integer.valueOf(tempVal);
 
         if (currentTag.equals("BadgeName"))
-            currentBadge.badgeName = tempVal;
+            currentBadge.name = tempVal;
 
         if (currentTag.equals("BadgeIntroduce"))
-            currentBadge.badgeIntroduce = tempVal;
+            currentBadge.description = tempVal;
 
         if (currentTag.equals("BadgePhotoUrl"))
-            currentBadge.badgePhotoUrl = tempVal;
+            {
+            currentBadge.imageUrl = tempVal;
+            currentBadge.photo = tempVal;
+        }
 
         if (currentTag.equals("BadgeCount"))
-            currentBadge.badgeCount = tempVal;
+            currentBadge.count = tempVal;
 
         if (currentTag.equals("BadgeObject"))
-            currentBadge.badgeObject = tempVal;
+            currentBadge.owner = tempVal;
 
         if (currentTag.equals("BadgeRarity"))
-            currentBadge.badgeRarity = Integer.valueOf(tempVal);
+            currentBadge.rarity = Integer.valueOf(tempVal);
 
         if (currentTag.equals("AddTime"))
-            currentBadge.addTime = tempVal;
+            currentBadge.awardTime = tempVal;
 
         if (currentTag.equals("BadgeGetWays"))
-            currentBadge.badgeGetWays = tempVal;
+            currentBadge.condition = tempVal;
 	}
 }

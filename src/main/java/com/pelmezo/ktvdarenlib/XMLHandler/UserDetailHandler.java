@@ -3,7 +3,7 @@ package com.pelmezo.ktvdarenlib.XMLHandler;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.MetadataInfo;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
-import com.pelmezo.lang3.TextDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class UserDetailHandler extends DefaultHandler {
 			}
 			if ("UserNickName".equals(localName)) {
 				if (value != null)
-					value = TextDecoder.decode(TextDecoder.decode(value));
+					value = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(value));
 				currentUser.setUserNickName(value);
 			}
 			if ("UserIntroduction".equals(localName)) {

@@ -8,7 +8,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
-import com.pelmezo.lang3.TextConverter;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Handler that collects one ChorusDetail per UserLogin element, storing server fields in model
@@ -84,9 +84,9 @@ public class UserLoginParser extends DefaultHandler {
 				userName = userName + value;
 				currentUser.setNick(userName);
 			} else if ("UserNickName".equals(localName)) {
-				// The value goes through TextConverter.convert twice; removing one call changes
+				// The value goes through StringEscapeUtils.unescapeHtml4 twice; removing one call changes
 				// the stored text.
-				currentUser.setLyricPath(TextConverter.convert(TextConverter.convert(value)));
+				currentUser.setLyricPath(StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(value)));
 			} else if ("UserSex".equals(localName)) {
 				currentUser.setDuration(Integer.valueOf(value));
 			} else if ("UserPopularity".equals(localName)) {

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdarenlib.XMLHandler;
 
 import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
 import com.pelmezo.ktvdarenlib.model.SearchParams;
-import com.pelmezo.lang3.TextConverter;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class UserMusicInfoHandler extends DefaultHandler {
 			curUserMusicInfo.keyword = lyric + tmp;
 			// The conversion runs on the whole joined text after every piece, not only once at the
 			// end.
-			curUserMusicInfo.keyword = TextConverter.convert(TextConverter.convert(curUserMusicInfo.keyword));
+			curUserMusicInfo.keyword = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(curUserMusicInfo.keyword));
 		} else if (currentTag.equals("IsAttention")) {
 			curUserMusicInfo.pageNo = Integer.valueOf(tmp);
 		} else if (currentTag.equals("UserStatus")) {

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdarenlib.XMLHandler;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.VideoInfo;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
-import com.pelmezo.lang3.TextDecoder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class UserMusicListHandler extends DefaultHandler {
 			} else if ("Userid".equals(localName)) {
 				this.currentMusic.setUserId(MiscUtils.toInt(value));
 			} else if ("MusicName".equals(localName)) {
-				this.currentMusic.setMusicName(TextDecoder.decode(value));
+				this.currentMusic.setMusicName(StringEscapeUtils.unescapeHtml4(value));
 			} else if ("MusicSize".equals(localName)) {
 				// Parsed as int and then widened, so sizes above the int range cannot be
 				// represented.
@@ -117,7 +117,7 @@ public class UserMusicListHandler extends DefaultHandler {
 			} else if ("Musicmessage".equals(localName)) {
 				// The message is decoded twice, the nicknames three times; each count must match
 				// how the field was encoded.
-				this.currentMusic.setMusicMessage(TextDecoder.decode(TextDecoder.decode(value)));
+				this.currentMusic.setMusicMessage(StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(value)));
 			} else if ("Chorusid".equals(localName)) {
 				this.currentMusic.setChorusId(MiscUtils.toInt(value));
 			} else if ("Chorususerid".equals(localName)) {
@@ -127,13 +127,13 @@ public class UserMusicListHandler extends DefaultHandler {
 				this.currentMusic.setChorus(value.trim().equals("1") ? true : false);
 			} else if ("ChorusNick".equals(localName)) {
 				 if (value != null)
-					 value = TextDecoder.decode(TextDecoder.decode(TextDecoder.decode(value)));
+					 value = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(value)));
 				 this.currentMusic.setChorusNick(value);
 			} else if ("ChorusHead".equals(localName)) {
 				this.currentMusic.setChorusHead(ImageSource.parse(value));
 			} else if ("Usernick".equals(localName)) {
 				 if (value != null)
-					 value = TextDecoder.decode(TextDecoder.decode(TextDecoder.decode(value)));
+					 value = StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(StringEscapeUtils.unescapeHtml4(value)));
 				this.currentMusic.setUserNick(value);
 			} else if ("UserHead".equals(localName)) {
 				this.currentMusic.setUserHead(ImageSource.parse(value));

@@ -51,17 +51,17 @@ public class VersionHandler extends DefaultHandler {
 		
 		if (currentElement.equals("Edition")) {
 			// String fields append because one value may reach characters in several pieces.
-			versionInfo.setEdition(((versionInfo.getEdition() == null ? "" : versionInfo.getEdition()) + strValue));
+			versionInfo.setToken(((versionInfo.getToken() == null ? "" : versionInfo.getToken()) + strValue));
 		} else if (currentElement.equals("VersionHeight")) {
 			// Numeric fields are parsed per piece, so they are correct only when the value arrives
 			// in a single call.
-			versionInfo.setVersionHeight(Integer.valueOf(strValue).intValue());
+			versionInfo.setLevel(Integer.valueOf(strValue).intValue());
 		} else if (currentElement.equals("VersionSize")) {
-			versionInfo.setVersionSize(Integer.valueOf(strValue).intValue());
+			versionInfo.setPoints(Integer.valueOf(strValue).intValue());
 		} else if (currentElement.equals("EditionPath")) {
-			versionInfo.setEditionPath(((versionInfo.getEditionPath() == null ? "": versionInfo.getEditionPath()) + strValue));
+			versionInfo.setExpireDate(((versionInfo.getExpireDate() == null ? "": versionInfo.getExpireDate()) + strValue));
 		} else if (currentElement.equals("UpdateLog")) {
-			versionInfo.setUpdateLog((versionInfo.getUpdateLog() == null ? "" : versionInfo.getUpdateLog()) + strValue);
+			versionInfo.setBadge((versionInfo.getBadge() == null ? "" : versionInfo.getBadge()) + strValue);
 		}
 	}
 }

@@ -79,21 +79,21 @@ public class WelcomePicHandler extends DefaultHandler {
 		if (currentElement.equals("PhotoUrl")) {
 			// Each call overwrites the field, so text split across calls keeps only its last
 			// piece.
-			this.welcomePic.setPhotoUrl(strValue);
+			this.welcomePic.setTitle(strValue);
 		}
 		if (currentElement.equals("CreateDate")) {
-			this.welcomePic.setCreateDate(strValue);
+			this.welcomePic.setSinger(strValue);
 		}
 		if (currentElement.equals("MaxUseTime")) {
 			// Integer.valueOf throws NumberFormatException on empty or non-numeric text, which
 			// ends the parse.
-			this.welcomePic.setMaxUseTime(Integer.valueOf(strValue).intValue());
+			this.welcomePic.setPlayCount(Integer.valueOf(strValue).intValue());
 		}
 		if (currentElement.equals("ShowWay")) {
-			this.welcomePic.setShowWay(Integer.valueOf(strValue).intValue());
+			this.welcomePic.setScore(Integer.valueOf(strValue).intValue());
 		}
 		if (currentElement.equals("ShowTime")) {
-			this.welcomePic.setShowTime(Integer.valueOf(strValue).intValue());
+			this.welcomePic.setRank(Integer.valueOf(strValue).intValue());
 		}
 	}
 }

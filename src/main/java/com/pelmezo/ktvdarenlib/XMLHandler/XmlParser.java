@@ -24,4 +24,11 @@ public class XmlParser {
 		return parseXml(persistClass, new String(value));
 	}
 
+	/**
+	 * The same as parseXml(Class, byte[]).
+	 */
+	public static <T> T parse(Class<? extends T> persistClass, byte[] value) {
+		return parseXml(persistClass, value);
+	}
+
 }

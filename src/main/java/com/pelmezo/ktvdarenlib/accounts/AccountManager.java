@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
-import com.pelmezo.app.R;
+import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdarenlib.config.AppContextHolder;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
 import com.pelmezo.ktvdarenlib.model.LoginResultEntity;

@@ -11,7 +11,7 @@ import com.pelmezo.ktvdarenlib.model.SharePlatform;
 import com.pelmezo.ktvdarenlib.model.live.RoomStatus;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
-import com.pelmezo.lang3.TextUnescaper;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -310,8 +310,8 @@ public class UserInfoEntity implements IUnconfusable {
     public void setUsernick(String usernick) {
         if (usernick != null) {
             this.usernick = usernick.trim();
-            this.usernick = TextUnescaper.unescape(this.usernick);
-            this.usernick = TextUnescaper.unescape(this.usernick);
+            this.usernick = StringEscapeUtils.unescapeHtml4(this.usernick);
+            this.usernick = StringEscapeUtils.unescapeHtml4(this.usernick);
         }else{
             this.usernick = usernick;
         }

@@ -110,7 +110,7 @@ public class ImClient {
 	public String getCurrentEncryptUserId(Context context) {
 		ChatKey key = session;
 		if (key != null) {
-			return key.getId();
+			return key.getName();
 		}
 		UserInfoEntity info = AccountManager.getInstance()
 				.getCurrentUser(context);
@@ -128,7 +128,7 @@ public class ImClient {
 
 		byte[] b = HttpHelper.get(
 				"http://im.chatservice.example/recv",
-				new String[][] { { "uid", key.getId() },
+				new String[][] { { "uid", key.getName() },
 						{ "format", "xml" } });
 		if (b == null) {
 			return 66304;
@@ -288,7 +288,7 @@ public class ImClient {
 
 		byte[] response = HttpHelper.post(
 				"http://im.chatservice.example/update_group",
-				new String[][] { { "uid", key.getId() }, { "gid", gid },
+				new String[][] { { "uid", key.getName() }, { "gid", gid },
 						{ "title", empty1 != 0 ? "" : name },
 						{ "intro", empty2 != 0 ? "" : profile },
 						{ "format", "xml" } });
@@ -394,7 +394,7 @@ public class ImClient {
 		gid[0] = null;
 		byte[] response = HttpHelper.post(
 				"http://im.chatservice.example/create_group",
-				new String[][] { { "uid", key.getId() },
+				new String[][] { { "uid", key.getName() },
 						{ "title", empty1 != 0 ? "" : gname },
 						{ "intro", empty2 != 0 ? "" : profile },
 						{ "format", "xml" }, { "type", "" + type } });
@@ -434,15 +434,15 @@ public class ImClient {
 			}
 		}
 
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 		ContactShare msg = (ContactShare) ContentFactory.create(
 				0, 1,
-				null, key.getId(), contents, 0.0, 0.0, null, 0);
+				null, key.getName(), contents, 0.0, 0.0, null, 0);
 		msg.setContact(self);
 		return sendMessage(msg, context) == 0;
 	}
@@ -464,10 +464,10 @@ public class ImClient {
 			}
 		}
 		if (gid == null || "".equals(gid)) {
-			gid = key.getId();
+			gid = key.getName();
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
@@ -516,16 +516,16 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
-		ChatUser other = UserService.loadUserInfo(context, key.getUserId(), group);
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
+		ChatUser other = UserService.loadUserInfo(context, key.getId(), group);
 		if (self == null || other == null) {
 			return false;
 		}
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 		GroupMessage msg = (GroupMessage) ContentFactory.create(
 				0, 2, contents,
-				from == null || "".equals(from) ? key.getId() : from, null,
+				from == null || "".equals(from) ? key.getName() : from, null,
 				0.0, 0.0, null, 0);
 		msg.setAction(2);
 		msg.setSender(self);
@@ -546,16 +546,16 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 
 		if (self == null) {
 			return false;
 		}
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 		GroupMessage msg = (GroupMessage) ContentFactory.create(
 				0, 2, from,
-				contents == null || "".equals(contents) ? key.getId() : contents,
+				contents == null || "".equals(contents) ? key.getName() : contents,
 				null, 0.0, 0.0, null, 0);
 		msg.setAction(3);
 		msg.setNotice(group);
@@ -574,16 +574,16 @@ public class ImClient {
 			}
 		}
 
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
 
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 		CommandMessage msg = (CommandMessage) UserMessageFactory.create(
 				0, 1,
-				null, key.getId(), to, 0.0, 0.0, null, 0);
+				null, key.getName(), to, 0.0, 0.0, null, 0);
 		msg.setSender(self);
 		msg.setRole(role);
 		return sendMessage(msg, context) == 0;
@@ -600,16 +600,16 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
 
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 		FamilyInvite msg = (FamilyInvite) UserMessageFactory.create(
 				0,
-				2, null, key.getId(), from,
+				2, null, key.getName(), from,
 				0.0, 0.0, null, 0);
 		msg.setSender(self);
 		msg.setContent(contents);
@@ -628,17 +628,17 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
 
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 		FamilyJoinRequest msg = (FamilyJoinRequest) UserMessageFactory.create(
 				0,
 				3, null,
-				key.getId(), from, 0.0, 0.0, null, 0);
+				key.getName(), from, 0.0, 0.0, null, 0);
 		msg.setSender(self);
 		msg.setContent(contents);
 		msg.setExtra(to);
@@ -650,7 +650,7 @@ public class ImClient {
 		if (key == null) {
 			return false;
 		}
-		int uid = key.getUserId();
+		int uid = key.getId();
 		return NewsManager.getInstance().syncNews(context, uid);
 	}
 
@@ -664,16 +664,16 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
 
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 
 		SpaceVisitedMessage msg = (SpaceVisitedMessage) MessageFactory.create(
-				0, 1, null, key.getId(),
+				0, 1, null, key.getName(),
 				contents, 0.0, 0.0, null, 0);
 		msg.setSender(self);
 		return sendMessage(msg, context) == 0;
@@ -690,16 +690,16 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
 
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 
 		TypedMessage msg = (TypedMessage) MessageFactory.create(0,
-				2, null, key.getId(),
+				2, null, key.getName(),
 				contents, 0.0, 0.0, null, 0);
 		msg.setSubject(subject);
 		msg.setGroup(group);
@@ -721,16 +721,16 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
 
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 
 		TypedMessageAlt msg = (TypedMessageAlt) MessageFactory.create(0,
-				3, null, key.getId(),
+				3, null, key.getName(),
 				contents, 0.0, 0.0, null, 0);
 		msg.setSubject(subject);
 		msg.setGroup(group);
@@ -752,15 +752,15 @@ public class ImClient {
 				return false;
 			}
 		}
-		ChatUser self = UserService.loadUserInfo(context, key.getUserId(),
-				key.getId());
+		ChatUser self = UserService.loadUserInfo(context, key.getId(),
+				key.getName());
 		if (self == null) {
 			return false;
 		}
-		self.setUserId(key.getUserId());
+		self.setUserId(key.getId());
 
 		GiftMessage msg = (GiftMessage) MessageFactory.create(0,
-				4, null, key.getId(), from, 0.0, 0.0,
+				4, null, key.getName(), from, 0.0, 0.0,
 				null, 0);
 		msg.setType(type);
 		msg.setTicket(ticket);

@@ -197,7 +197,7 @@ public class UserService {
 			// When the avatar is already known, the image is requested at once and no background
 			// lookup runs.
 			if (avatar != null) {
-				request = NetworkManager.getInstance().getImageLoader().get(avatar.getUrl(), listener);
+				request = NetworkManager.getInstance().getImageLoader().get(avatar.getFullUrl(), listener);
 			} else {
 				notifyFailure();
 				// fall back to default behavior
@@ -226,7 +226,7 @@ public class UserService {
 			}
 			
 			// A null url is still passed to the image loader in onPostExecute.
-			url = avatar == null ? null : avatar.getUrl();
+			url = avatar == null ? null : avatar.getFullUrl();
 			return null;
 		}
 		

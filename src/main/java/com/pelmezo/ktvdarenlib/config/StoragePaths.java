@@ -31,6 +31,7 @@ public class StoragePaths {
 
     public static final File imDir   			= new File(StoragePaths.cacheDir, "im");
     public static final File groupsDir 			= new File(StoragePaths.imDir, "groups");
+    public static final File voiceDir 			= new File(StoragePaths.imDir, "voice");
     
     public static final File offlineDataDir		= new File(cacheDir, "offlineDataCache"); //缓存 离线数据 客户协议 版权说明 等
     

@@ -126,7 +126,7 @@ public class LocalDataLoader<T> {
             String friendType = (String) parseArg(params, "FriendType:%s");
             Log.d(tag, "searchStr = " + searchStr);
             if (null != context) {
-                return (ArrayList<T>) PlaybackController.queryFriends(context, searchStr, friendType);
+                return (ArrayList<T>) FriendsDbManager.queryFriends(context, searchStr, friendType);
             }
         } else if ("LocalService_IM_SearchSessionMsg".equals(method)) { //聊天室 搜索
             String key = (String) parseArg(params, "SearchStr:%s");

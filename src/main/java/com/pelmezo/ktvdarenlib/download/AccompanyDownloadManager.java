@@ -95,7 +95,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
         }
 
         int taskId = task.getBzId();
-        if (-2 != taskStates.findStateIndex(taskId))
+        if (-2 != taskStates.acquire(taskId))
         {
             if (tasks == null) {
                 return;
@@ -115,7 +115,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 e.printStackTrace();
             }
 
-            notifyStatusListeners(taskId, taskStates.getState(taskId), 0);
+            notifyStatusListeners(taskId, taskStates.getFlags(taskId), 0);
 
             if (dbHelper == null) {
                 dbHelper = new AccompanyDbHelper();
@@ -127,7 +127,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             }
 
             ContentValues values = dbHelper.toContentValues(task,
-                    taskStates.getState(taskId), 0, null);
+                    taskStates.getFlags(taskId), 0, null);
 
             values.put(AccompanyDbHelper.columns[SERIAL_NO.ordinal()][0], serialNumber);
             database.insertWithOnConflict(AccompanyDbHelper.tableName, null, values,
@@ -136,8 +136,8 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             needsFullRewrite = false;
 
             String fileName = task.getFileName();
-            String username = AccountManager.getInstance().getCurrentUid(AppContextHolder.appContext);
-            new EmptyItemCallback(this, ApiRequests.simpleLogin(fileName, username)).dispatch(null);
+            int uid = AccountManager.getInstance().getCurrentUid(AppContextHolder.appContext);
+            new EmptyItemCallback(this, ApiRequests.clickMusic(fileName, uid)).dispatch(null);
         }
         Log.d(TAG, "finish append download task at " + SystemClock.uptimeMillis());
     }
@@ -145,15 +145,15 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
     public synchronized void resumeTask(AccompanyTrack task) {
         int taskId = task.getBzId();
 
-        int oldState = taskStates.getState(taskId);
-        switch (DownloadStateFlags.getStatus(oldState)) {
+        int oldState = taskStates.getFlags(taskId);
+        switch (DownloadStateFlags.highByte(oldState)) {
             case 0:
                 addTask(task);
                 break;
 
             case 1024:
             case 2048:
-                int newState = DownloadStateFlags.withStatus(256, oldState);
+                int newState = DownloadStateFlags.combine(256, oldState);
                 updateTaskStatus(taskId, newState, 0);
 
                 AccompanyDownloadTask worker = new AccompanyDownloadTask(task, newState);
@@ -172,16 +172,16 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             worker.cancelDownload();
             workers.remove(taskId);
         }
-        int oldState = taskStates.getState(taskId);
-        switch (DownloadStateFlags.getStatus(oldState)) {
+        int oldState = taskStates.getFlags(taskId);
+        switch (DownloadStateFlags.highByte(oldState)) {
             case 0:
-                int newState = DownloadStateFlags.withStatus(1024, 0);
-                taskStates.setState(taskId, newState);
+                int newState = DownloadStateFlags.combine(1024, 0);
+                taskStates.acquireWithValue(taskId, newState);
                 notifyStatusListeners(taskId, newState, 0);
                 break;
 
             case 256:
-                updateTaskStatus(taskId, DownloadStateFlags.withStatus(1024, oldState), 0);
+                updateTaskStatus(taskId, DownloadStateFlags.combine(1024, oldState), 0);
 
             default:
                 break;
@@ -189,9 +189,9 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
     }
 
     public synchronized void pauseAllTasks() {
-        int count = taskStates.getStateCount();
+        int count = taskStates.size();
         for (int i = 0; i < count; i++) {
-            pauseTask(taskStates.getTaskAt(i));
+            pauseTask(taskStates.keyAt(i));
         }
     }
 
@@ -223,7 +223,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             }
 
             int taskId = task.getBzId();
-            int newState = DownloadStateFlags.withStatus(256, 0);
+            int newState = DownloadStateFlags.combine(256, 0);
             updateTaskStatus(taskId, newState, 0);
             updateProgress(taskId, 0, 0, 0);
 
@@ -303,11 +303,11 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
     {
         boolean stateChanged;
 
-        stateChanged = (-1 != taskStates.putState(taskId, newState));
+        stateChanged = (-1 != taskStates.updateValue(taskId, newState));
         if (stateChanged) {
             notifyStatusListeners(taskId, newState, progress);
 
-            int status = DownloadStateFlags.getStatus(newState);
+            int status = DownloadStateFlags.highByte(newState);
             switch (status)
             {
                 case 512:
@@ -371,7 +371,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
     }
 
     public synchronized int getTaskStatus(int taskId) {
-        return taskStates.getState(taskId);
+        return taskStates.getFlags(taskId);
     }
 
     // ==========================================================================================//
@@ -426,7 +426,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
         }
     }
 
-    private void updateProgress(int taskId, int progressAll, int progressAudio, int progressLyric) {
+    void updateProgress(int taskId, int progressAll, int progressAudio, int progressLyric) {
         int mergedProgress = IntValueStore.packColor(progressAll, progressAudio, progressLyric);
         progressTracker.put(taskId, mergedProgress);
         markDirty(taskId);
@@ -515,12 +515,12 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 return taskStatus;
             }
 
-            if (DownloadStateFlags.getStatus(taskStatus) == 512) {
+            if (DownloadStateFlags.highByte(taskStatus) == 512) {
                 if (!new File(StoragePaths.hiddenAccompanyDir, strFileName + "."
                         + task.getLyricTypeName()).exists()
                         || !new File(StoragePaths.hiddenAccompanyDir,
                         strFileName + "").exists()) {
-                    int newState = DownloadStateFlags.withStatus(1024, 0);
+                    int newState = DownloadStateFlags.combine(1024, 0);
                     return newState;
                 }
             } else {
@@ -528,15 +528,15 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                         + task.getLyricTypeName()).exists()
                         && !new File(StoragePaths.hiddenAccompanyDir,
                         strFileName + "").exists()) {
-                    int newState = DownloadStateFlags.withStatus(1024, 0);
+                    int newState = DownloadStateFlags.combine(1024, 0);
                     return newState;
                 }
             }
         }
         if (tasksLoaded
-                && DownloadStateFlags.getStatus(taskStatus) == 256) {
-            int progress = DownloadStateFlags.getProgress(taskStatus);
-            taskStatus = DownloadStateFlags.withStatus(1024, progress);
+                && DownloadStateFlags.highByte(taskStatus) == 256) {
+            int progress = DownloadStateFlags.lowByte(taskStatus);
+            taskStatus = DownloadStateFlags.combine(1024, progress);
         }
         return taskStatus;
     }
@@ -576,7 +576,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                         continue;
                     }
                     int taskId = task.getBzId();
-                    int taskStatus = taskStates.getState(taskId);
+                    int taskStatus = taskStates.getFlags(taskId);
                     int merged = progressTracker.get(taskId);
                     cv = dbHelper.toContentValues(task, taskStatus, merged, cv);
                     cv.put(AccompanyDbHelper.columns[SERIAL_NO.ordinal()][0],
@@ -596,7 +596,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                     int taskId = task.getBzId();
                     // TODO: make this operation transparent
                     if (consumeDirty(taskId)) {
-                        int taskStatus = taskStates.getState(taskId);
+                        int taskStatus = taskStates.getFlags(taskId);
                         int merged = progressTracker.get(taskId);
                         cv = dbHelper.toContentValues(task, taskStatus, merged, cv);
                         try {
@@ -661,9 +661,9 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                     task = dbHelper.fromCursor(cursor, mergedProgress, updateInfo);
                     if (task != null) {
                         mergedProgress[0] = validateTaskStatus(task, mergedProgress[0]);
-                        if (DownloadStateFlags.getStatus(mergedProgress[0]) != 0) {
-                            if (-2 == taskStates.setState(task.getBzId(), mergedProgress[0])) {
-                                taskStates.putState(task.getBzId(), mergedProgress[0]);
+                        if (DownloadStateFlags.highByte(mergedProgress[0]) != 0) {
+                            if (-2 == taskStates.acquireWithValue(task.getBzId(), mergedProgress[0])) {
+                                taskStates.updateValue(task.getBzId(), mergedProgress[0]);
                             }
                             if (updateInfo[0] != 0) {
                                 progressTracker.put(task.getBzId(), updateInfo[0]);
@@ -758,8 +758,8 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             for (int i = 0; i < count; ++i) {
                 task = tasks.get(i);
                 int taskId = task.getBzId();
-                int taskState = taskStates.getState(taskId);
-                int stateCode = DownloadStateFlags.getStatus(taskState);
+                int taskState = taskStates.getFlags(taskId);
+                int stateCode = DownloadStateFlags.highByte(taskState);
                 if (stateCode == 2048
                         || stateCode == 256
                         || stateCode == 1024) {
@@ -769,7 +769,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                         size = 7340032L;
                     }
                     long blockSize = StorageUtils.getBlockSize2();
-                    int progress = 100 - DownloadStateFlags.getProgress(taskState);
+                    int progress = 100 - DownloadStateFlags.lowByte(taskState);
                     untouchedSize += ((size + (2L * blockSize)) * progress / 100);
                 }
             }
@@ -975,7 +975,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 int pos;
                 mergedProgress[0] = 0; // default value
                 int taskStatus = cursor.getInt(ColumnName.DOWNLOAD_PROGRESS.ordinal());
-                if (DownloadStateFlags.getStatus(taskStatus) != 0) {
+                if (DownloadStateFlags.highByte(taskStatus) != 0) {
                     mergedProgress[0] = taskStatus;
                     updateInfo[0] = cursor.getInt(ColumnName.UPDATE_INFO.ordinal());
                     track = new AccompanyTrack();
@@ -1178,8 +1178,8 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 worker.cancelDownload();
                 workers.remove(taskId);
             }
-            taskStates.removeState(taskId);
-            notifyStatusListeners(taskId, DownloadStateFlags.withStatus(0, 0),
+            taskStates.release(taskId);
+            notifyStatusListeners(taskId, DownloadStateFlags.combine(0, 0),
                     0);
 
             if (dbHelper == null) {

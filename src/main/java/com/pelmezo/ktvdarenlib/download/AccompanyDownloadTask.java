@@ -127,12 +127,12 @@ public class AccompanyDownloadTask extends AsyncTask {
 
         if (songUrl == null) {
             statusFlags |= 0x1000000;
-            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
             closeStreams();
             return null;
         } else if(accompanyUrl == null) {
             statusFlags |= 0x2000000;
-            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
             closeStreams();
             return null;
         }
@@ -159,7 +159,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                 statusFlags |= 0x20000;
                 // the lower 16 bits carry the HTTP response code
                 statusFlags = (statusFlags | (responseCode & 0xffff));
-                publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
                 return null;
             }
 
@@ -175,7 +175,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                     closeStreams();
                     statusFlags |= 0x20000;
                     statusFlags = (statusFlags | (responseCode & 0xffff));
-                    publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+                    publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
                     return null;
                 }
             }
@@ -188,11 +188,11 @@ public class AccompanyDownloadTask extends AsyncTask {
             if (e instanceof ConnectTimeoutException) {
 
                 statusFlags |= 0x30000;
-                publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
                 return null;
             }
             statusFlags |= 0x10000;
-            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
             return null;
         }
 
@@ -224,14 +224,14 @@ public class AccompanyDownloadTask extends AsyncTask {
             else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
                 statusFlags |= 2;
 
-            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
             return null;
         }
 
         if (!AccompanyDownloadManager.getInstance().isStorageReady()) {
 
             closeStreams();
-            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
             return null;
         }
 
@@ -243,7 +243,7 @@ public class AccompanyDownloadTask extends AsyncTask {
             else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
                 statusFlags |= 2;
 
-            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
             return null;
         }
 
@@ -283,11 +283,11 @@ public class AccompanyDownloadTask extends AsyncTask {
             // Both files already complete, so the task ends at once with the done state.
             if (percentageDownloaded == 100) {
 
-                publishProgress(new Integer[]{DownloadStateFlags.encode(512, 100), 0});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(512, 100), 0});
                 closeStreams();
                 return null;
             }
-            publishProgress(new Integer[]{DownloadStateFlags.encode(256, percentageDownloaded), 0});
+            publishProgress(new Integer[]{DownloadStateFlags.combine(256, percentageDownloaded), 0});
         }
 
         if (songDownloaded < songSize) {
@@ -308,7 +308,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                 e.printStackTrace();
                 closeStreams();
                 statusFlags |= 0x110000;
-                publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
                 return null;
             }
 
@@ -329,7 +329,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                 e.printStackTrace();
                 closeStreams();
                 statusFlags |= 0x10000;
-                publishProgress(new Integer[]{DownloadStateFlags.encode(2048, quality), statusFlags});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(2048, quality), statusFlags});
                 return null;
             }
 
@@ -354,7 +354,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                     if (!isCancelled()) {
 
                         statusFlags |= 0x10000;
-                        publishProgress(new Integer[]{DownloadStateFlags.encode(2048, percentageDownloaded), statusFlags});
+                        publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                     }
                     return null;
                 }
@@ -372,7 +372,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                         if (!isCancelled()) {
 
                             statusFlags |= 0x110000;
-                            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, percentageDownloaded), statusFlags});
+                            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                         }
                         return null;
                     }
@@ -392,7 +392,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                         if (!isCancelled()) {
                             // This passes one value, which notifyProgress ignores because it needs
                             // two.
-                            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, statusFlags)});
+                            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, statusFlags)});
                         }
                         return null;
                     }
@@ -404,12 +404,12 @@ public class AccompanyDownloadTask extends AsyncTask {
 
                     // With no accompaniment the mp3 alone reaches 100 and ends the task here.
                     if (percentageDownloaded == 100) {
-                        publishProgress(new Integer[]{DownloadStateFlags.encode(512, percentageDownloaded), 0});
+                        publishProgress(new Integer[]{DownloadStateFlags.combine(512, percentageDownloaded), 0});
                         closeStreams();
                         return null;
                     }
 
-                    publishProgress(new Integer[]{DownloadStateFlags.encode(256, percentageDownloaded), 0});
+                    publishProgress(new Integer[]{DownloadStateFlags.combine(256, percentageDownloaded), 0});
                 }
             }
 
@@ -446,7 +446,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                 e.printStackTrace();
                 closeStreams();
                 statusFlags |= 0x110000;
-                publishProgress(new Integer[]{DownloadStateFlags.encode(2048, percentageDownloaded), statusFlags});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                 return null;
             }
 
@@ -463,7 +463,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                 e.printStackTrace();
                 closeStreams();
                 statusFlags |= 0x10000;
-                publishProgress(new Integer[]{DownloadStateFlags.encode(2048, percentageDownloaded), statusFlags});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                 return null;
             }
 
@@ -485,7 +485,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                     if (!isCancelled()) {
 
                         statusFlags |= 0x10000;
-                        publishProgress(new Integer[]{DownloadStateFlags.encode(2048, percentageDownloaded), statusFlags});
+                        publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                     }
                     return null;
                 }
@@ -499,7 +499,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                         closeStreams();
                         if (!isCancelled()) {
                             statusFlags |= 0x110000;
-                            publishProgress(new Integer[]{DownloadStateFlags.encode(2048, percentageDownloaded), statusFlags});
+                            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                         }
                         return null;
                     }
@@ -514,7 +514,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                     songFile.delete();
                     accompanyFile.delete();
                     if (!isCancelled()) {
-                        publishProgress(new Integer[]{DownloadStateFlags.encode(2048, statusFlags)});
+                        publishProgress(new Integer[]{DownloadStateFlags.combine(2048, statusFlags)});
                     }
                     return null;
                 }
@@ -524,11 +524,11 @@ public class AccompanyDownloadTask extends AsyncTask {
                 percentageDownloaded = percentCompleted;
 
                 if (percentageDownloaded == 100) {
-                    publishProgress(new Integer[]{DownloadStateFlags.encode(512, percentageDownloaded), 0});
+                    publishProgress(new Integer[]{DownloadStateFlags.combine(512, percentageDownloaded), 0});
                     closeStreams();
                     return null;
                 }
-                publishProgress(new Integer[]{DownloadStateFlags.encode(256, percentageDownloaded), 0});
+                publishProgress(new Integer[]{DownloadStateFlags.combine(256, percentageDownloaded), 0});
             }
         }
 

@@ -49,10 +49,10 @@ class AccompanyVersionCallback extends ApiRequest2<REntity<List<AccompanyVersion
             // The lyric format is passed only when the lyric version came out as 0; otherwise the
             // type sent is 0.
             int lyricType = lyricVersion == 0 ? versionEntity.getParsedLyricFormat() : 0;
-            AccompanyDownloadManager.updateProgress(manager, targetIndex, bzVersion, lyricVersion, lyricType);
+            manager.updateProgress(targetIndex, bzVersion, lyricVersion, lyricType);
         }
         else
-            AccompanyDownloadManager.updateProgress(manager, targetIndex, 0, 0, 0);
+            manager.updateProgress(targetIndex, 0, 0, 0);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Per-MIME-type handler. canServe is asked before serve. serve may return null (404) or a
- * ForwardResponse.
+ * ParamRequest (a forward).
  */
 public interface FileServeHandler {
     boolean canServe(String str, File file);

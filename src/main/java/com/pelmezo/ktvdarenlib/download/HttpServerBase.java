@@ -172,29 +172,6 @@ public abstract class HttpServerBase {
 		}
 	}
 
-	/**
-	 * Returned by a handler to have the server resolve another path (the request key) with the
-	 * given headers instead.
-	 */
-	public static class ForwardResponse extends HttpResponse {
-		private final String requestKey;
-		private final Map<String, String> forwardHeaders;
-
-		public ForwardResponse(String requestKey, Map<String, String> headers) {
-			super(ResponseStatus.OK, null, null, 0);
-			this.requestKey = requestKey;
-			this.forwardHeaders = headers;
-		}
-
-		public String getRequestKey() {
-			return requestKey;
-		}
-
-		public Map<String, String> getHeaders() {
-			return forwardHeaders;
-		}
-	}
-
 	private final String hostname;
 	private final int port;
 	private volatile ServerSocket serverSocket;

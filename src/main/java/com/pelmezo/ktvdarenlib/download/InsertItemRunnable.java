@@ -25,7 +25,7 @@ class InsertItemRunnable implements Runnable {
         // The item always goes to index 0, whatever position holds; position only picks the slot
         // whose progress is reset.
         manager.tasks.add(0, item);
-        AccompanyDownloadManager.updateProgress(manager, position, 0, 0, 0);
+        manager.updateProgress(position, 0, 0, 0);
         // Change listeners may be null, so notification is skipped rather than failing.
         if (manager.changeListeners != null) {
 

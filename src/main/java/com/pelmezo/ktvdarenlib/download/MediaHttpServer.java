@@ -153,8 +153,8 @@ public class MediaHttpServer extends HttpServerBase {
             response = fileServeHandler.serve(replace, map, httpSession, file2, mimeTypeForFile);
             // A forward restarts resolution with the forwarded key and headers, one recursion per
             // forward.
-            if (response != null && (response instanceof ForwardResponse)) {
-                ForwardResponse forward = (ForwardResponse) response;
+            if (response != null && (response instanceof ParamRequest)) {
+                ParamRequest forward = (ParamRequest) response;
                 return respond(forward.getHeaders(), httpSession, forward.getRequestKey());
             }
         }

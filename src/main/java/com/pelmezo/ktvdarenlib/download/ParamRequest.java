@@ -3,9 +3,10 @@ package com.pelmezo.ktvdarenlib.download;
 import java.util.Map;
 
 /**
- * Request with a key and headers; both stay null, since nothing here assigns them.
+ * A handler's answer that has MediaHttpServer resolve another path (the request key) with these
+ * headers. Both stay null, since nothing here assigns them.
  */
-public class ParamRequest extends RoomSession.Request {
+public class ParamRequest extends HttpServerBase.HttpResponse {
 
     private String requestKey;
     private Map<String, String> headers;

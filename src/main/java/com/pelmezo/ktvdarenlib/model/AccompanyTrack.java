@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.pelmezo.ktvdarenlib.XMLHandler.AccompanyMusicEntity;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
+import com.pelmezo.ktvdarenlib.util.MiscUtils;
 import com.pelmezo.ktvdarenlib.util.PinyinUtil;
 
 import java.io.Serializable;
@@ -85,7 +86,7 @@ public class AccompanyTrack implements Serializable {
         setZTrack(entity.getBzZTrack());
         setYTrack(entity.getBzYTrack());
         setAddUser(entity.getBzAddUser());
-        setLyricVersion(entity.getLyricversion());
+        setLyricVersion(MiscUtils.toInt(entity.getLyricversion()));
         setLyricType(entity.getLyrictype());
         setVersion(entity.getBzversion());
     }

@@ -56,8 +56,8 @@ public class ActivityItem {
 			return null;
 		}
 		// Unresolved avatars are looked up in the user's photo folder.
-		if (!avatar.isResolved()) {
-			avatar = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", avatar.getName());
+		if (!avatar.hasFolder()) {
+			avatar = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", avatar.getFileName());
 		}
 		return avatar;
 	}

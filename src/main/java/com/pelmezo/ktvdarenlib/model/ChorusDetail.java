@@ -241,8 +241,8 @@ public class ChorusDetail {
 		// A photo without a base URL is replaced on first read by one under userId, e.g. userId 42
 		// gives a base ending "userdata/42/photo"; userId must be set before this getter is
 		// called.
-		if (!photo.hasBaseUrl()) {
-			photo = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", photo.getPath());
+		if (!photo.hasFolder()) {
+			photo = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", photo.getFileName());
 		}
 		return photo;
 	}
@@ -253,8 +253,8 @@ public class ChorusDetail {
 
 	public ImageSource getThumbnail() {
 		// Same rebuild as getPhoto, also based on userId.
-		if (thumbnail != null && !thumbnail.hasBaseUrl()) {
-			thumbnail = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", thumbnail.getPath());
+		if (thumbnail != null && !thumbnail.hasFolder()) {
+			thumbnail = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", thumbnail.getFileName());
 		}
 		return thumbnail;
 	}

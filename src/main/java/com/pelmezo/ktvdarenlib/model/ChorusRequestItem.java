@@ -127,13 +127,13 @@ public class ChorusRequestItem implements MediaItem {
     @Override
     public String getCoverUrl() {
         // Unlike getCoverName, this has no null check on the audio source.
-        return getAudioSource().getPath();
+        return getAudioSource().getFileName();
     }
 
     @Override
     public String getCoverName() {
         ImageSource source = getAudioSource();
         // A missing audio source gives an empty name rather than null.
-        return source == null ? "" : source.getName();
+        return source == null ? "" : source.getFileName();
     }
 }

@@ -3,7 +3,8 @@ package com.pelmezo.ktvdarenlib.model;
 import java.util.List;
 
 /**
- * Page of media items; subclasses supply createItem for new elements.
+ * A play order over a list of media items: pageNo is the current position, and getCurrentItem,
+ * called when a track ends, moves it the way the subclass plays and returns the item to play next.
  */
 public abstract class ItemList {
 	private List<MediaItem> items;
@@ -27,5 +28,5 @@ public abstract class ItemList {
 		this.pageNo = pageNo;
 	}
 	
-	public abstract MediaItem createItem();
+	public abstract MediaItem getCurrentItem();
 }

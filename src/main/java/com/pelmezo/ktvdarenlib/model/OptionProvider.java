@@ -3,7 +3,7 @@ package com.pelmezo.ktvdarenlib.model;
 import java.util.List;
 
 /**
- * Supplies the list of Option entries; the method name is getLabel.
+ * Supplies the list of Option entries of a popup menu.
  */
 public interface OptionProvider {
     List<Option> getLabel();

@@ -12,7 +12,7 @@ public class RandomItemPicker extends ItemList {
 	}
 
 	@Override
-	public MediaItem createItem(){
+	public MediaItem getCurrentItem(){
 		MediaItem item = null;
 		List<MediaItem> items = getItems();
 		if(null != items){

@@ -54,7 +54,7 @@ public final class RecommendFriend implements Comparable{
 		sb.append("[userID = " + this.userId + "], ");
 		sb.append("[userNick = " 	+ this.userNick + "], ");
 		// headPic must be non-null here.
-		sb.append("[headPicPath = " + this.headPic.getPath() + "], ");
+		sb.append("[headPicPath = " + this.headPic.getFileName() + "], ");
 		sb.append("[friendType = " + this.friendType + "]}");
 		return sb.toString();
 	}

@@ -153,7 +153,7 @@ public class SongDetailItem implements MediaItem {
     @Override
     public String getCoverUrl() {
         ImageSource src = this.getAudioSource();
-        return src == null ? "" : src.getUrl();
+        return src == null ? "" : src.getFullUrl();
     }
 
     @Override

@@ -136,13 +136,13 @@ public class SongItemAdapter implements MediaItem {
 	@Override
 	public String getCoverUrl() {
 		ImageSource source = getAudioSource();
-		return source == null ? "" : source.getUrl();
+		return source == null ? "" : source.getFullUrl();
 	}
 	
 	@Override
 	public String getCoverName(){
 		ImageSource source = getAudioSource();
-		return source == null ? "" : source.getPath();
+		return source == null ? "" : source.getFileName();
 	}
 
 

@@ -81,8 +81,8 @@ public class UserCard {
             return null;
         }
         // Unresolved photos are looked up in the user's photo folder.
-        if (!photo.isResolved()) {
-            photo = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", photo.getName());
+        if (!photo.hasFolder()) {
+            photo = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", photo.getFileName());
         }
         return photo;
     }
@@ -98,8 +98,8 @@ public class UserCard {
         if (bigPhoto == null) {
             return null;
         }
-        if (!bigPhoto.isResolved()) {
-            bigPhoto = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", bigPhoto.getName());
+        if (!bigPhoto.hasFolder()) {
+            bigPhoto = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", bigPhoto.getFileName());
         }
         return bigPhoto;
     }

@@ -87,8 +87,8 @@ public class UserProfile2 {
             return null;
         }
         // Unresolved photos are looked up in the user's photo folder.
-        if (!photo.isResolved()) {
-            photo = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", photo.getName());
+        if (!photo.hasFolder()) {
+            photo = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", photo.getFileName());
         }
         return photo;
     }

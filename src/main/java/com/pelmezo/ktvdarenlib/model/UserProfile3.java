@@ -151,8 +151,8 @@ public class UserProfile3 implements Serializable {
 	public ImageSource getPhoto() {
 		// A photo without a base URL is rebuilt on first read under a base made from ownerId and
 		// stored back, so later reads return the rebuilt object.
-		if (photo != null && !photo.hasBaseUrl()) {
-			photo = ImageSource.create("http://www.songshare.example/userdata/" + ownerId + "/photo", photo.getPath());
+		if (photo != null && !photo.hasFolder()) {
+			photo = ImageSource.create("http://www.songshare.example/userdata/" + ownerId + "/photo", photo.getFileName());
 		}
 		return photo;
 	}
@@ -168,8 +168,8 @@ public class UserProfile3 implements Serializable {
 	public ImageSource getAvatar() {
 		// Same rebuild as getPhoto, but the base comes from userId, not ownerId; setting userId
 		// after the first read does not change the stored avatar.
-		if (avatar != null && !avatar.hasBaseUrl()) {
-			avatar = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", avatar.getPath());
+		if (avatar != null && !avatar.hasFolder()) {
+			avatar = ImageSource.create("http://www.songshare.example/userdata/" + userId + "/photo", avatar.getFileName());
 		}
 		return avatar;
 	}
@@ -180,5 +180,33 @@ public class UserProfile3 implements Serializable {
 
 	public void setBigPhoto(ImageSource bigPhoto) {
 		this.bigPhoto = bigPhoto;
+	}
+
+	/**
+	 * The getters below give the chorus work lists their own names for the fields above: the song's
+	 * name is location, its flowers fansCount, its listens followCount and its upload date hobby.
+	 */
+	public String getTitle() {
+		return location;
+	}
+
+	public String getUserName() {
+		return nick;
+	}
+
+	public ImageSource getHeadImageSource() {
+		return getAvatar();
+	}
+
+	public int getFlowerCount() {
+		return fansCount;
+	}
+
+	public int getListenedCount() {
+		return followCount;
+	}
+
+	public String getUploadTime() {
+		return hobby;
 	}
 }

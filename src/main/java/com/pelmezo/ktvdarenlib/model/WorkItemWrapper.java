@@ -134,13 +134,13 @@ public class WorkItemWrapper implements MediaItem{
 	@Override
 	public String getCoverUrl() {
 		ImageSource s = getAudioSource();
-		return s == null ? "" : s.getName();
+		return s == null ? "" : s.getFileName();
 	}
 
 	@Override
 	public String getCoverName() {
 		ImageSource s = getAudioSource();
-		return s == null ? "" : s.getPath();
+		return s == null ? "" : s.getFileName();
 	}
 
 }

@@ -71,7 +71,7 @@ public abstract class ApiRequest extends Request
 		{
 			try
 			{
-				result = (Response<String>) Response.error(new ParseError(e));
+				result = Response.error(new ParseError(e));
 			} catch (Exception e1)
 			{
 			}

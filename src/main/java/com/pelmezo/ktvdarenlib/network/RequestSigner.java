@@ -63,7 +63,7 @@ public class RequestSigner
     			
     			url = RequestSpec.appendCommonParams(0, url);
     			
-    			byte[] bytes = HttpHelper.requestWithMap(HttpHelper.RequestMethod.GET, url, null ,
+    			byte[] bytes = HttpHelper.requestWithMap(HttpHelper.HttpMethod.GET, url, null ,
                                                          null, null);
     			
     			if(bytes == null)

@@ -78,7 +78,7 @@ public final class FileOperationHelper {
 				}
 			}
 			// The free space is counted in bytes.
-			space = (long) RoomSession.getAvailableSize("byte");
+			space = (long) StorageUtils.getAvailableSize("byte");
 			// This converts megabytes to bytes, e.g. 1.5 MB gives 1572864.
 			long minspace = (long) (1024 * minSpace * 1024);
 

@@ -100,7 +100,7 @@ public class ToastUtils {
 			cancelNow();
 		}
 		else{
-			handler.post(new PlaybackController());
+			handler.post(new ToastCancelTask());
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class ToastUtils {
             }
         }
 
-        TextView view = (TextView) LayoutInflater.from(ctx).inflate(com.pelmezo.res.R.layout.ktvdarenlib_global_toast, null);
+        TextView view = (TextView) LayoutInflater.from(ctx).inflate(com.pelmezo.ktvdaren.R.layout.ktvdarenlib_global_toast, null);
         view.setText(tex);
         
         int density = (int) (24 * (ctx.getResources().getDisplayMetrics().density / 1.5f));

@@ -16,13 +16,13 @@ class VersionCheckCallback extends AbstractTask {
     SongInfo2 versionInfo = null;
 
     @Override
-    public void onSuccess(byte[] bs) {
+    public void onResponse(byte[] bs) {
         if (null != owner.listener)
             owner.listener.onVersionFound(versionInfo);
     }
 
     @Override
-    public void parseResponse(byte[] bs) {
+    public void onParse(byte[] bs) {
         try {
             XmlParser<EditionParser> xmlParser = new XmlParser<>();
             EditionParser editionParser = xmlParser.parse(new EditionParser(), bs);
@@ -37,7 +37,7 @@ class VersionCheckCallback extends AbstractTask {
     }
 
     @Override
-    public void onFailure() {
+    public void onTimeout() {
         if (null != owner.listener)
             owner.listener.onNoVersion();
     }

@@ -40,7 +40,8 @@ import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.MessageItem2;
 import com.pelmezo.ktvdarenlib.model.history.SongHistory;
 import com.pelmezo.ktvdarenlib.model.history.SongItem;
-import com.pelmezo.ktvdarenlib.protocol.BbsProtocol;
+import com.pelmezo.ktvdarenlib.network.ApiRequests;
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
@@ -137,7 +138,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 			if (content == null || content.equals("")){
 				return;
 			}
-			String requestBody = BbsProtocol.buildReply(sectionId, sectionDetailId, bbsDetailId, content);
+			RequestSpec requestBody = ApiRequests.insertBbsDetail(sectionId, sectionDetailId, bbsDetailId, content);
 			ReplyCallback rc = new ReplyCallback(this, requestBody, content);
 			rc.start((Object) getClass().getName());
 			break;
@@ -547,6 +548,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 	}
 	
 	class SendReplyTask implements Runnable {
+		final BBSMessageActivity activity = BBSMessageActivity.this;
 		private int viewId;
 		private View sourceView;
 		
@@ -559,7 +561,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 			switch (viewId){
 			case  R.id.chat_bar_sendMsg:
 				Log.d(logTag, "回复帖子");
-				com.umeng.a.f.b(BBSMessageActivity.this, "PINGLUN_SEND");
+				com.umeng.analytics.MobclickAgent.onEvent(BBSMessageActivity.this, "PINGLUN_SEND");
 				
 				String con = contentEdit.getText().toString();
 				Log.d(logTag, "con.length = " + con.length());
@@ -611,6 +613,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 	}
 	
 	public class ButtonClickListener implements View.OnClickListener {
+		final BBSMessageActivity activity = BBSMessageActivity.this;
 		
 		@Override
 		public void onClick(final View v) {
@@ -778,6 +781,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 	}
 	
 	public class MessageAdapter extends BaseAdapter {
+		final BBSMessageActivity activity = BBSMessageActivity.this;
 		private List<SongHistory> messages = null;
 		private ServiceRequest.RequestHandle loader = null;
 		private int replyCount = 0;
@@ -939,7 +943,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 			// above, or the next-page arithmetic skips or repeats rows.
 			final String queryString = "bbsid=" + sectionDetailId + "&i=" + pageNo + "&s=30";
 			
-			loader = new ServiceRequest("bbsService.aspx", "get_bbs",  queryString, new Object[0]).start(
+			loader = new ServiceRequest("bbsService.aspx", "get_bbs",  queryString, new Object[0]).execute(
 					new MessageLoadCallback(MessageAdapter.this, type, callback));
 		}
 		

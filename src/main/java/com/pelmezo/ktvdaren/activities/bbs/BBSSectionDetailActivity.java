@@ -173,7 +173,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 			case R.id.topbar_txtbtn_right:
 				// Posting needs a logged-in user; the user id and the current title travel to the
 				// compose screen.
-				UserInfoEntity userInfo = AccountManager.getInstance().getLoginUser(BBSSectionDetailActivity.this);
+				UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(BBSSectionDetailActivity.this);
 				if (userInfo != null) {
 					int userId = userInfo.getUserid();
 					Intent intent = new Intent(BBSSectionDetailActivity.this, StartPostTopicAty.class);

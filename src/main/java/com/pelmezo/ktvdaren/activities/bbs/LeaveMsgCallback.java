@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.model.history.SongItem;
 import com.pelmezo.ktvdarenlib.network.ApiRequest;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
@@ -106,7 +106,7 @@ class LeaveMsgCallback extends ApiRequest {
 
 
 	@Override
-	public void onError(w error) {
+	public void onError(VolleyError error) {
 		// 无操作
 	}
 

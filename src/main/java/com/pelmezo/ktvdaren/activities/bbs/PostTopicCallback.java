@@ -1,6 +1,6 @@
 package com.pelmezo.ktvdaren.activities.bbs;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdarenlib.network.ApiRequest;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
@@ -41,7 +41,7 @@ class PostTopicCallback extends ApiRequest {
 	}
 
 	@Override
-	public void onError(w error) {
+	public void onError(VolleyError error) {
 		// 无操作
 	}
 

@@ -51,7 +51,7 @@ class ReplyCallback extends ApiRequest {
 				history.setAlbum(content);
 				history.setRank(0);
 				history.setTime("刚刚");
-				UserInfoEntity userInfo = AccountManager.getInstance().getLoginUser(activity);
+				UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(activity);
 				history.setSong(userInfo == null ? null : ImageSource.parse(userInfo.getUserhead()));
 				history.setTitle(userInfo == null ? null : userInfo.getEncryptuserid());
 				history.setArtist(userInfo != null ? userInfo.getUsernick() : null);

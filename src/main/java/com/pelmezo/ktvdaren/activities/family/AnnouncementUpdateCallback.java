@@ -13,7 +13,7 @@ class AnnouncementUpdateCallback extends ApiRequest {
     }
     
     @Override
-    public void onError(com.android.volley.w error) {
+    public void onError(com.android.volley.VolleyError error) {
     }
 
     @Override

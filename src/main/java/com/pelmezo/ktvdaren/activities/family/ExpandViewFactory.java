@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdaren.adapter.ExpandAdapter;
+import com.pelmezo.ktvdaren.adapter.CheckableWrapperAdapter;
 
 /**
  * inflate the expand view
  *
  */
-class ExpandViewFactory implements ExpandAdapter.ViewFactory {
+class ExpandViewFactory implements CheckableWrapperAdapter.ViewFactory {
     /**
      * Builds list item views whose expanded panel holds the recommend, secondary-chief and delete
      * actions.
@@ -26,7 +26,7 @@ class ExpandViewFactory implements ExpandAdapter.ViewFactory {
     }
 
     @Override
-    public com.pelmezo.ktvdaren.model.MediaController createView() {
+    public com.pelmezo.ktvdaren.model.MediaController createController() {
         final FamilyExpandItemView v = new FamilyExpandItemView(this, activity);
 
         final LayoutInflater inflater = LayoutInflater.from(activity);

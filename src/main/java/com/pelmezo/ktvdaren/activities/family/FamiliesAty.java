@@ -167,7 +167,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 	private void insertFamilyInfo(final String paramFamNo,int state){
 		// The state parameter is not used; numcount is always sent as 1.
 		String query = String.format(Locale.getDefault(), "famid=%s&numcount=%d", paramFamNo,1);
-		new ServiceRequest("FamilyService.aspx","insertfaminfo",query).send(new FamiliesCallback(this));
+		new ServiceRequest("FamilyService.aspx","insertfaminfo",query).execute(new FamiliesCallback(this));
 	}
 
 	ListFooterLoadView footerView;
@@ -550,7 +550,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 				}
 				String encodedSearch = URLEncoder.encode(FamiliesAty.this.searchEdit.getText().toString());
 				String query = "q="+encodedSearch+"&type="+2+"&p="+p+"&s="+30;
-				requestHandle = new ServiceRequest("FamilyService.aspx", "seacherfamilylist",query).send(new FamilyListCallback(this, modeLoad, callback));
+				requestHandle = new ServiceRequest("FamilyService.aspx", "seacherfamilylist",query).execute(new FamilyListCallback(this, modeLoad, callback));
 			}
 			
 			@Override
@@ -576,6 +576,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		}
 		
 		class FamilyListAdapter extends BaseAdapter{
+			final FamiliesAty activity = FamiliesAty.this;
 
 			private ArrayList<FamilyProfile> items;
 			ServiceRequest.RequestHandle requestHandle;	
@@ -683,7 +684,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 				}
 				String query = String.format(Locale.getDefault(), "userno=%s&type=%d&p=%d&s=%d",
 						FamiliesAty.this.encryptUserId,2,p,30);
-				requestHandle = new ServiceRequest("FamilyService.aspx", "getfamilies",query).send(new FamiliesListCallback(this, modeLoad, callback));
+				requestHandle = new ServiceRequest("FamilyService.aspx", "getfamilies",query).execute(new FamiliesListCallback(this, modeLoad, callback));
 			}
 		}
 

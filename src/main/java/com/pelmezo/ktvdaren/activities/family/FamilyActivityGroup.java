@@ -428,6 +428,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	}
 	
 	class FamilyActionClickListener implements View.OnClickListener {
+		final FamilyActivityGroup group = FamilyActivityGroup.this;
 
 		@Override
 		public void onClick(View v) {
@@ -794,7 +795,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		// While this screen is in the foreground the check interval is 0. On pause it is set back
 		// to 86400000 ms (24 hours), and the IM service is told the UI state each time.
 		ImHelper.setCheckInterval(this, 0L);
@@ -808,7 +809,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		ImHelper.setCheckInterval(this, 86400000L);
 		
 		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);

@@ -37,7 +37,7 @@ import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
-import com.pelmezo.ktvdarenlib.model.AppResultStr;
+import com.pelmezo.ktvdarenlib.model.CodeName;
 import com.pelmezo.ktvdarenlib.model.SongInfo;
 import com.pelmezo.ktvdarenlib.model.family.FamilyAlbumEntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
@@ -357,7 +357,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
             new ServiceRequest(
                     "FamilyService.aspx",
                     "delfamilymusic", mKey, new Object[0])
-                    .start(new FamilyAlbumDeleteCallback(this));
+                    .execute(new FamilyAlbumDeleteCallback(this));
         }
     }
 
@@ -439,26 +439,26 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 com.pelmezo.ktvdarenlib.image.ImageSource thumbimage = shareviewitem
                         .getFamilyAlbumEntity().getThumbnail();
                 String thumnail = (thumbimage == null ? ""
-                        : thumbimage.getUrl());
+                        : thumbimage.getFullUrl());
                 int photocount = shareviewitem.getFamilyAlbumEntity()
                         .getPhotoCount();
                 SongInfo songEntity = new SongInfo();
                 songEntity.setSongId(photocount);
                 songEntity.setSongName( songName == null ? "" : songName );
                 songEntity.setSongThumb( thumnail );
-                songEntity.setSongUrl(shareEntity.getCoverImage().getUrl() != null ? shareEntity.getCoverImage()
-                        .getUrl() : "");
+                songEntity.setSongUrl(shareEntity.getCoverImage().getFullUrl() != null ? shareEntity.getCoverImage()
+                        .getFullUrl() : "");
                 songEntity.setSongDuration(shareEntity.getStatus());
                 songEntity.setSongStatus(shareEntity.getSortOrder());
                 songEntity.setSongLevel(shareEntity.getLikeCount());
                 songEntity.setSongFlag(shareEntity.getShareCount());
                 songEntity.setUserId(shareEntity.getAlbumNo());
                 songEntity.setUserName(shareEntity.getCoverUrl() == null ? "" : shareEntity.getCoverUrl());
-                songEntity.setUserAvatar(shareEntity.getDetailImage() != null ? shareEntity.getDetailImage().getUrl() : "");
+                songEntity.setUserAvatar(shareEntity.getDetailImage() != null ? shareEntity.getDetailImage().getFullUrl() : "");
                 songEntity.setChecked(shareEntity.isPublished());
                 songEntity.setCityId(shareEntity.getPageSize());
                 songEntity.setCityName(shareEntity.getTag());
-                songEntity.setCityUrl(shareEntity.getBannerImage() != null ? shareEntity.getBannerImage().getUrl() : "");
+                songEntity.setCityUrl(shareEntity.getBannerImage() != null ? shareEntity.getBannerImage().getFullUrl() : "");
                 // Only one share dialog exists at a time, and onActivityResult forwards results to
                 // it.
                 if (shareDialog != null) {
@@ -759,7 +759,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 }
                 return 2;
             }
-            AppResultStr result = new XmlParser<ResultStrHandler>().parse(
+            CodeName result = new XmlParser<ResultStrHandler>().parse(
                     new ResultStrHandler(), data).getResult();
             if (getQueue() != null) {
                 // A null parse result sends no message at all.
@@ -776,6 +776,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
     }
     
     public class SearchResultAdapter extends BaseAdapter {
+    	final FamilyAlbumActivity outer = FamilyAlbumActivity.this;
     	private List<FamilyAlbumEntity> items;
         private int offset = 0;
         private ServiceRequest.RequestHandle currentRequest;
@@ -899,7 +900,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
             currentRequest = new ServiceRequest(
                     "FamilyService.aspx" ,
                     "getfamilymusicbykeyword" ,mKey ,new Object[0])
-                    .start(new AlbumListCallback(this,
+                    .execute(new AlbumListCallback(this,
                     		loadMode, onSuccess));
         }
         
@@ -923,6 +924,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
      * in the search adapter.
      */
     public class FamilyAlbumAdapter extends BaseAdapter {
+        final FamilyAlbumActivity activity = FamilyAlbumActivity.this;
         private ArrayList<FamilyAlbumEntity> items;
         private int offset = 0;
         ServiceRequest.RequestHandle currentRequest;
@@ -1038,7 +1040,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
             currentRequest = new ServiceRequest(
                     "FamilyService.aspx",
                     "getfamilymusic", param, new Object[0])
-                    .start(new AlbumDataCallback(this,
+                    .execute(new AlbumDataCallback(this,
                     		loadMode , onSuccess));
         }
 

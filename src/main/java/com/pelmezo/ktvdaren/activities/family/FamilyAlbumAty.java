@@ -699,13 +699,13 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     final void applyAlbumCover() {

@@ -49,7 +49,7 @@ class FamilyAlbumImportCallback extends ApiRequest {
 		}
 
 		@Override
-		public void onError(com.android.volley.w error) {
+		public void onError(com.android.volley.VolleyError error) {
 
 		}
 	}

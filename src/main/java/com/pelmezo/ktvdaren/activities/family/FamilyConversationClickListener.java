@@ -28,7 +28,7 @@ class FamilyConversationClickListener implements android.widget.AdapterView.OnIt
         }
         Intent intent = new Intent();
         // 6 is the same conversation type used for family contacts in CreateFamilyRunnable.
-        IMConversationActivity.prepareIntent(intent, group.conversationId, 6,
+        IMConversationActivity.putConversationExtras(intent, group.conversationId, 6,
                 group.familyName, group.familyId, 0);
         intent.setClass(group, IMConversationActivity.class);
         group.startActivity(intent);

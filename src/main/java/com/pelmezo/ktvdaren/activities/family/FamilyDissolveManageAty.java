@@ -275,6 +275,7 @@ public class FamilyDissolveManageAty extends BaseAty {
 	}
 
 	class FamilyMenuClickListener implements View.OnClickListener {
+		final FamilyDissolveManageAty activity = FamilyDissolveManageAty.this;
 
 		private FamilyMenuClickListener() {
 		}
@@ -423,7 +424,7 @@ public class FamilyDissolveManageAty extends BaseAty {
 		String param = "val=" + familyId;
 		ServiceRequest request = new ServiceRequest("AgreementService.aspx",
 				"getdecrypt", param, new Object[0]);
-		infoRequest = request.send(new DecryptResultCallback(this));
+		infoRequest = request.execute(new DecryptResultCallback(this));
 	}
 
 	/**
@@ -438,7 +439,7 @@ public class FamilyDissolveManageAty extends BaseAty {
 		String param = "famid=" + familyId;
 		ServiceRequest request = new ServiceRequest("FamilyService.aspx",
 				"deletefamily", param, new Object[0]);
-		dissolveRequest = request.send(new DissolveFamilyCallback(this));
+		dissolveRequest = request.execute(new DissolveFamilyCallback(this));
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
             this.woStatus = extra.getIntExtra("wostatue", 1);
             photoCount = extra.getIntExtra("photocount",0);
             familyId = extra.getStringExtra("family_id_crypted");
-            userNo = AccountManager.getInstance().getUserNo(this);
+            userNo = AccountManager.getInstance().getCurrentUid(this);
             // The "Level" extra is cast to FamilyRole. Any other serializable type stored under
             // that key makes this line throw.
             this.albumDialog = (FamilyRole)extra.getSerializableExtra("Level");

@@ -670,7 +670,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         String param = "famid=" + familyId + "&userid=" + userId;
         ServiceRequest task = new ServiceRequest("FamilyService.aspx",
             "deletefamuser", param);
-        task.request(callback);
+        task.execute(callback);
     }
 
     class RecommendUsersTask extends ApiTask
@@ -715,6 +715,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
 
     public class MembersAdapter extends BaseAdapter implements Filterable
     {
+        final FamilyMembersActivity activity = FamilyMembersActivity.this;
         private ArrayList<UserSummary> allMembers;
 
         private ArrayList<UserSummary> filteredMembers;

@@ -117,6 +117,7 @@ public class FamilyQuitManageAty extends Activity {
 	}
 	
 	class QuitActionListener implements View.OnClickListener{
+		final FamilyQuitManageAty activity = FamilyQuitManageAty.this;
  
 		private QuitActionListener() {}
 		
@@ -233,13 +234,13 @@ private void loadFamilyInfo() {
 		
 		String val = "val=" + familyId ;
 		requestTask = new ServiceRequest("AgreementService.aspx","getdecrypt", val)
-		.send(new DecryptXmlCallback(this));
+		.execute(new DecryptXmlCallback(this));
 	}
 final void deleteMember( String userId,String famId ){
 	// Parameters are joined into a query string as given, with no encoding.
 	String val= "famid=" +famId+ "&userid=" + userId;
 	ServiceRequest request = new ServiceRequest("FamilyService.aspx","deletefamuser",val);
-	request.send(new FamilyQuitCallback(this));
+	request.execute(new FamilyQuitCallback(this));
 }
 
 }

@@ -216,6 +216,7 @@ public class FamilyRankTabActivity extends BasicActivity implements
 
 	// 排行数据adapter
 	public class FamilyRankAdapter extends BaseAdapter {
+		final FamilyRankTabActivity activity = FamilyRankTabActivity.this;
 		private List<Notice> items;
 		public boolean clickEnabled;
 		
@@ -318,7 +319,7 @@ public class FamilyRankTabActivity extends BasicActivity implements
 				page = 1;
 				val = "famid=" + familyId + "&p=" + page + "&s=" + 30;
 				requestTask = new ServiceRequest("FamilyService.aspx",
-						"getfamilyrank", val).send(new FamilyRankCallback(
+						"getfamilyrank", val).execute(new FamilyRankCallback(
 						FamilyRankAdapter.this, opcode, callback));
 				break;
 			case 1:// 加载更多
@@ -327,7 +328,7 @@ public class FamilyRankTabActivity extends BasicActivity implements
 				page = (adapter.size() + 30 - 1) / 30 + 1;
 				val = "famid=" + familyId + "&p=" + page + "&s=" + 30;
 				requestTask = new ServiceRequest("FamilyService.aspx",
-						"getfamilyrank", val).send(new FamilyRankCallback(
+						"getfamilyrank", val).execute(new FamilyRankCallback(
 						FamilyRankAdapter.this, opcode, callback));
 				break;
 			}

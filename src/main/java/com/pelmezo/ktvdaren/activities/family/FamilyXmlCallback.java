@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities.family;
 
 import android.annotation.SuppressLint;
 
-import com.pelmezo.ktvdarenlib.XMLHandler.ResultCodeHandler;
+import com.pelmezo.ktvdarenlib.XMLHandler.ResultStrHandler;
 import com.pelmezo.ktvdarenlib.model.CodeName;
 import com.pelmezo.ktvdarenlib.util.AbstractTask;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
@@ -31,7 +31,7 @@ class FamilyXmlCallback extends AbstractTask {
     public void parse(byte[] data) {
         try {
             // A parse failure throws and is caught below, so no code is acted on.
-            final CodeName res = ((ResultCodeHandler) new XmlParser<>().parse(new ResultCodeHandler(), data)).getResult();
+            final CodeName res = ((ResultStrHandler) new XmlParser<>().parse(new ResultStrHandler(), data)).getResult();
             // A null result maps to -1, matching the handlers above.
             int code = res == null ? -1 : res.getCode() ;
             

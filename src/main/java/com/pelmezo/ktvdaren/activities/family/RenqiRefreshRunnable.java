@@ -15,7 +15,7 @@ class RenqiRefreshRunnable implements Runnable {
 	public void run() {
 		RenqiRefreshFinishRunnable runnable = new RenqiRefreshFinishRunnable(this);
 		// 统计事件
-		com.umeng.a.f.b(task.activity, "GC_RENQI_TOP_REFRESH");
+		com.umeng.analytics.MobclickAgent.onEvent(task.activity, "GC_RENQI_TOP_REFRESH");
 		task.activity.loadPage(runnable, 0);
 	}
 

@@ -534,13 +534,13 @@ public class LiveAudiencesAty extends BasicActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -627,6 +627,7 @@ public class LiveAudiencesAty extends BasicActivity implements
     }
 
     public class AudienceAdapter extends BaseAdapter implements Filterable {
+        final LiveAudiencesAty owner = LiveAudiencesAty.this;
         private List<UserSummary> allAudiences;
         private List<UserSummary> displayedAudiences;
         private ServiceRequest.RequestHandle loader;

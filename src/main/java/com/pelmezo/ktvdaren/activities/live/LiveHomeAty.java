@@ -312,7 +312,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	public void onWindowSelected() {
 		super.onWindowSelected();
 		Log.d("MobclickAgent", "现场列表onWindowsSelected");
-		com.umeng.a.f.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		this.windowSelected = true;
 
 		if (loadingProgress!=null) {
@@ -341,7 +341,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 		super.onWindowDeselected();
 		this.windowSelected = false;
 		Log.d("MobclickAgent", "现场列表onWindowsLostSelected");
-		com.umeng.a.f.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 
 		// 停止刷新
 		listView.stopRefresh();

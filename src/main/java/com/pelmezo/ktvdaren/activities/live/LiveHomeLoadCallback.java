@@ -42,7 +42,7 @@ class LiveHomeLoadCallback extends AbstractTask {
 			this.items = parser.getEntities();
 			if ((this.hasMore) && (this.items != null) && (!this.activity.adapter.isEmpty())) {
 				if (this.loadType == 0) {
-					CacheImageUtil.cacheUserXml(StoragePaths.OFFLINE_DATA_DIR, "live_home_list.xml", data, 0);
+					CacheImageUtil.cacheUserXml(StoragePaths.offlineDataDir, "live_home_list.xml", data, 0);
 				}
 			}
 		} catch (Exception e) {

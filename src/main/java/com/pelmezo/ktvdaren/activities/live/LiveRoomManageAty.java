@@ -396,6 +396,7 @@ public class LiveRoomManageAty extends BaseAty {
 	}
 
 	class RoomTouchListener implements View.OnTouchListener {
+		final LiveRoomManageAty activity = LiveRoomManageAty.this;
 
 		private RoomTouchListener() {
 		}
@@ -415,6 +416,7 @@ public class LiveRoomManageAty extends BaseAty {
 	}
 
 	class PwdSwitchListener implements SlidingSwitch.OnChangedListener {
+		final LiveRoomManageAty activity = LiveRoomManageAty.this;
 
 		private PwdSwitchListener() {
 		}

@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.activities.live;
 
 import com.pelmezo.ktvdaren.live.TDPlayer;
-import com.pelmezo.ktvdarenlib.model.live.RoomSession;
+import com.pelmezo.ktvdarenlib.model.live.RoomSessionInfo;
 
 /**
  * Clears the room's player if it is still this one, then resets the singer's state when the stream
@@ -25,7 +25,7 @@ class PlayerStoppedRunnable implements Runnable {
 
         if (parent.owner.liveRoom.micFragment != null) {
             // 判断当前用户在麦上
-            RoomSession roomSession = parent.owner.liveRoom.micFragment.getCurrentSession();
+            RoomSessionInfo roomSession = parent.owner.liveRoom.micFragment.getCurrentSession();
             // Type 2 with the user being played means that user is on the mic.
             if (roomSession != null && roomSession.getType() == 2 &&
                     roomSession.getUserId().equals(parent.owner.targetUserId)) {

@@ -59,7 +59,7 @@ public class ShareVideosFragment extends Fragment implements AbsListView.OnScrol
     public static ShareVideosFragment newInstance(String param1, String param2) {
         ShareVideosFragment fragment = new ShareVideosFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

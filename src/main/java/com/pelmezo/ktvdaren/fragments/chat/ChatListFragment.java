@@ -113,6 +113,14 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
         }
     }
 
+    /**
+     * The chat types this list shows: every type but 7, 8, 5 (invitations) and 3 (system
+     * notices).
+     */
+    boolean showsChatType(int type) {
+        return type != 7 && type != 8 && type != 5 && type != 3;
+    }
+
     public void loadChats(boolean softReset) {
         ChatLoadTask task = new ChatLoadTask();
         task.executeParallel(softReset);
@@ -250,14 +258,11 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
                     while (iter.hasNext()) {
                         ChatMessage chat = iter.next();
                         int type = chat.getChatType();
-                        // Removes invalid types and types 7, 8, 5 and 3. Note that getChatType is
-                        // called before the null check, so a null entry would throw.
+                        // Removes invalid types and the types this list does not show. Note that
+                        // getChatType is called before the null check, so a null entry would throw.
                         if (!(chat != null &&
                                 MessageFactory2.isValidType(type) &&
-                                type != 7 &&
-                                type != 8 &&
-                                type != 5 &&
-                                type != 3)) {
+                                showsChatType(type))) {
                             iter.remove();
                         }
                     }

@@ -6,7 +6,7 @@ import com.pelmezo.ktvdaren.popup.ChatOptionDialog;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 
 /**
- * Handles pin, delete and copy picks for a public chat message.
+ * Handles resend, delete and copy picks for a public chat message.
  */
 class ListPopupActionCallback implements ChatOptionDialog.PopupActionListener {
 
@@ -17,14 +17,14 @@ class ListPopupActionCallback implements ChatOptionDialog.PopupActionListener {
 	}
 	
 	@Override
-	public boolean onPinSelected() {
-        // Set as top item
-        callbackOwner.owner.pinChatMessage(callbackOwner.message);
+	public boolean onResend() {
+        // Removes the message and sends it again
+        callbackOwner.owner.onMessageReceived(callbackOwner.message);
         return true;
 	}
 
 	@Override
-    public boolean onDeleteSelected() {
+    public boolean onDelete() {
     	// Remove conversation item
     	callbackOwner.owner.removeChatMessage(callbackOwner.message);
     	callbackOwner.owner.chatAdapter.notifyDataSetChanged();
@@ -32,7 +32,7 @@ class ListPopupActionCallback implements ChatOptionDialog.PopupActionListener {
 	}
 
 	@Override
-    public boolean onCopySelected() {
+    public boolean onCopy() {
         // Copy the text to clipboard
         FragmentActivity activity = callbackOwner.owner.getActivity();
         // The activity is null once the fragment is detached; the copy is skipped then.

@@ -102,7 +102,7 @@ public class LivePrivateChatFragment extends Fragment implements AbsListView.OnS
 	private int lastMessageCount = -1;
 	private int unreadCount = 0;
 
-	private Handler handler = new PrivateChatHandler(this);
+	private Handler handler = new DetailListScrollHandler(this);
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -628,13 +628,13 @@ public class LivePrivateChatFragment extends Fragment implements AbsListView.OnS
 		atButton.setOnClickListener(bottomMenuClickListener);
 		emotionButton.setOnClickListener(bottomMenuClickListener);
 		sendButton.setOnClickListener(bottomMenuClickListener);
-		chatList.setOnResizeListener(new ChatListResizeListener(this));
-		inputEdit.addTextChangedListener(new InputTextWatcher(this));
+		chatList.setOnResizeListener(new DetailScrollListener(this));
+		inputEdit.addTextChangedListener(new DetailTextWatcher(this));
 		inputEdit.setOnClickListener(bottomMenuClickListener);
 		chatList.setOnTouchListener(new DetailTouchListener(this));
 	}
 
-	private void sendHandlerMessage(int executeDetail) {
+	void sendHandlerMessage(int executeDetail) {
 		Message m = Message.obtain();
 		m.what = 1;
 		m.arg1 = executeDetail;
@@ -813,6 +813,7 @@ public class LivePrivateChatFragment extends Fragment implements AbsListView.OnS
 	}
 
 	class AvatarTouchListener implements View.OnTouchListener {
+		final LivePrivateChatFragment owner = LivePrivateChatFragment.this;
 		ChatMessage2 liveItem;
 		private boolean isSelf;
 
@@ -861,6 +862,8 @@ public class LivePrivateChatFragment extends Fragment implements AbsListView.OnS
 	}
 
 	class ConversationStateClickListener implements View.OnClickListener {
+
+        final LivePrivateChatFragment owner = LivePrivateChatFragment.this;
 
         private View anchorView;
         WhisperMessage chatItem = null;
@@ -1156,19 +1159,19 @@ public class LivePrivateChatFragment extends Fragment implements AbsListView.OnS
 		return result;
 	}
 
-	private void onMessageSent(ChatMessage2 msg) {
+	void onMessageSent(ChatMessage2 msg) {
 		removeMessage(msg);
 		chatAdapter.notifyDataSetChanged();
 		sendChatMessage(msg);
 	}
 
-	private void removeMessage(ChatMessage2 msg) {
+	void removeMessage(ChatMessage2 msg) {
 		int messageId = msg.getMode();
 		IMDatabaseHelper.deleteMessage(context, messageId);
 		messageStore.removeById(messageId);
 	}
 
-	private void copyMessageText(WhisperMessage chatItem) {
+	void copyMessageText(WhisperMessage chatItem) {
 		if (clipboardManager != null) {
 			clipboardManager.setText(chatItem.getInner().getBody());
 		}

@@ -575,7 +575,7 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 	 * 
 	 * @param max
 	 */
-	private void trimHistory(int max) {
+	void trimHistory(int max) {
 		int cnt = chatManager.size();
 		// Never removes more than half the current messages: with 10 messages, a request for 8
 		// becomes 5.
@@ -621,7 +621,7 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 	}
 
 	/** 发送消息 */
-	private void postMessage(int msgType) {
+	void postMessage(int msgType) {
 		Message msg = Message.obtain();
 		msg.what = ASSIGN_ADAPTER;
 		msg.arg1 = msgType;
@@ -718,7 +718,7 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 
 	}
 
-	private void onMessageReceived(ChatMessage2 message) {
+	void onMessageReceived(ChatMessage2 message) {
 		// 删除原消息，再重新发送
 		removeChatMessage(message);
 		chatAdapter.notifyDataSetChanged();
@@ -726,13 +726,15 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 		sendChatMessage(message);
 	}
 
-	private void removeChatMessage(ChatMessage2 message) {
+	void removeChatMessage(ChatMessage2 message) {
 		int newId = message.getMode();
 		IMDatabaseHelper.deleteMessage(context, newId);
 		chatManager.removeById(newId);
 	}
 
 	class AvatarClickListener implements View.OnClickListener {
+
+		final LivePublicChatFragment owner = LivePublicChatFragment.this;
 
 		ChatMessage2 message;
 
@@ -757,6 +759,8 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 	}
 
 	class ConversationStateClickListener implements View.OnClickListener {
+
+		final LivePublicChatFragment owner = LivePublicChatFragment.this;
 
 		ChatMessage2 message = null;
 		private View anchorView;
@@ -1167,7 +1171,7 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 		
 	}
 
-	private void setReplyTarget(String nick, String uid) {
+	void setReplyTarget(String nick, String uid) {
 		if (nick == null || uid == null)
 			return;
 		// A null nick or uid leaves the current target unchanged. Setting a target clears any

@@ -353,7 +353,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 					headerDialog =
 						builder.userId(liveRoom.getCurrentAccount().getUserid())
 						.encryptedId(model.getUserId()).title(model.getUserNick()).build();
-					headerDialog.showPopup();
+					headerDialog.show();
 				}
 				break;
 			case R.id.mic_queue_item_bttn_more_operate:

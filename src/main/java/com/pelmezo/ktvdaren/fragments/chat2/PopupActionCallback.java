@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.fragments.chat2;
 import com.pelmezo.ktvdaren.popup.ChatOptionDialog;
 
 /**
- * Handles pin, delete and copy picks for a private chat item.
+ * Handles resend, delete and copy picks for a private chat item.
  */
 class PopupActionCallback implements ChatOptionDialog.PopupActionListener {
 
@@ -14,25 +14,24 @@ class PopupActionCallback implements ChatOptionDialog.PopupActionListener {
 	}
 	
 	@Override
-	public boolean onPinSelected() {
-        // Set as top item
-        owner.owner.pinChatMessage(owner.chatItem);
+	public boolean onResend() {
+        // Removes the message and sends it again
+        owner.owner.onMessageSent(owner.chatItem.getInner());
         return true;
 	}
 
 	@Override
-    public boolean onDeleteSelected() {
+    public boolean onDelete() {
     	// Remove conversation item
-    	owner.owner.removeChatMessage(owner.chatItem);
+    	owner.owner.removeMessage(owner.chatItem.getInner());
     	// The list is refreshed right away so the removed row disappears.
     	owner.owner.chatAdapter.notifyDataSetChanged();
     	return true;
 	}
 
 	@Override
-    public boolean onCopySelected() {
-		// Copy here sets the item as the @ target instead of using the clipboard.
-		owner.owner.setAtTarget(owner.chatItem);
+    public boolean onCopy() {
+		owner.owner.copyMessageText(owner.chatItem);
 		return true;
 	}
 	

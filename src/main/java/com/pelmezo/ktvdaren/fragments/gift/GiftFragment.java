@@ -138,7 +138,7 @@ public class GiftFragment extends Fragment implements AbsListView.OnScrollListen
     }
 
     void loadPage(int pageIndex) {
-        new GiftListCallback(this, buildRequest(), pageIndex).execute(this
+        new GiftListCallback(this, buildRequest(), pageIndex).dispatch(this
                 .getClass().getName());
     }
 
@@ -363,7 +363,6 @@ public class GiftFragment extends Fragment implements AbsListView.OnScrollListen
 
     }
 
-    @Override
     public void onRefresh() {
         this.refresh();
     }

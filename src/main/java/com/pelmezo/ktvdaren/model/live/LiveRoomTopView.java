@@ -132,14 +132,14 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 
 	int mImgsIndex = 0;
 
-	private com.android.volley.toolbox.p.d imageListener;
+	private com.android.volley.toolbox.ImageLoader.ImageListener imageListener;
 	private int recycledCount = 0;
 	int mLoginUserID = 0;
 	private String mLoginEncryptuserid;
 
 	ChatUser attentionInfo;
 
-	List<com.android.volley.toolbox.p.c_2> requests = new ArrayList<com.android.volley.toolbox.p.c_2>();
+	List<com.android.volley.toolbox.ImageLoader.ImageContainer> requests = new ArrayList<com.android.volley.toolbox.ImageLoader.ImageContainer>();
 
 	Runnable mTimerRunnable = new LiveRoomTopTimerRunnable(this);
 
@@ -264,7 +264,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 		for (String imgUrl : imgsUrlList) {
 			// drop the cached bitmaps of the cover urls
 			NetworkManager.getInstance().getImageCache()
-					.remove(com.android.volley.toolbox.p.a(imgUrl, 0, 0));
+					.remove(com.android.volley.toolbox.ImageLoader2.getCacheKey(imgUrl, 0, 0));
 		}
 
 		int count = mIsImgs.getChildCount();
@@ -554,7 +554,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 		if (this.mOwnerUserId > 0) {
 			String params = "UserID=" + mOwnerUserId;
 			new ServiceRequest("UserMusicService.aspx",
-					 "searchsongcoverurls", params).send(new LiveRoomTopDataListener(this));
+					 "searchsongcoverurls", params).execute(new LiveRoomTopDataListener(this));
 		}
 	}
 
@@ -578,8 +578,8 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 
 	private void addCoverRequest(ImageSource imageSource) {
 		if (imageSource != null) {
-			com.android.volley.toolbox.p.c_2 request = NetworkManager.getInstance().getImageLoader()
-					.a(imageSource.getUrl(), imageListener, 0, 0, true, 5000);
+			com.android.volley.toolbox.ImageLoader.ImageContainer request = NetworkManager.getInstance().getImageLoader()
+					.get(imageSource.getFullUrl(), imageListener, 0, 0, true, 5000);
 			requests.add(request);
 		}
 	}
@@ -602,7 +602,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 	@Override
 	public void recycle() {
 		while (requests.size() > 0) {
-			requests.remove(0).a();
+			requests.remove(0).cancelRequest();
 		}
 	}
 
@@ -1235,7 +1235,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 				return null;
 			}
 			fileName = songPath.substring(end, start) + ext;
-			targetFile = new File(StoragePaths.LYRIC_DIR, fileName);
+			targetFile = new File(StoragePaths.playCacheDir, fileName);
 			start = songPath.indexOf('.');
 			downloadPath = "http://lyrics.example/music/"
 					+ songPath.substring(0, start) + ext;

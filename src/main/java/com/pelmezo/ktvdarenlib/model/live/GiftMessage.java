@@ -66,7 +66,7 @@ public class GiftMessage extends JsonMessage {
     }
 
     @Override
-    public boolean dispatchGift(Context context) {
+    public boolean refresh(Context context) {
         // Local clock is shifted to the server's clock so it can be compared with the message
         // timestamp held in distance.
         long now = ServerTimeSync.adjustTime("http://im.service.app.example", System.currentTimeMillis());
@@ -90,7 +90,7 @@ public class GiftMessage extends JsonMessage {
     }
 
     @Override
-    protected JSONObject toJson() {
+    protected JSONObject getHint() {
         JSONObject json = new JSONObject();
         try {
             json.put("fromnick", this.fromNick);

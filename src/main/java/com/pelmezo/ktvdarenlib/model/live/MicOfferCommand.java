@@ -62,7 +62,7 @@ public class MicOfferCommand extends SocialMessage {
     }
 
     @Override
-    protected JSONObject toJson() {
+    protected JSONObject getHint() {
         JSONObject json = new JSONObject();
         try {
             json.put("gid", this.roomId);

@@ -39,7 +39,7 @@ public class NullRoomMessage extends Playlist {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isDisplayable() {
 		return false;
 	}
 

@@ -158,7 +158,7 @@ public class RoomActionMessage extends SocialMessage {
 	}
 	
 	@Override
-	protected JSONObject toJson() {
+	protected JSONObject getHint() {
 		
 		// Returns null for out-of-range codes rather than an empty object.
 		if (actionType >= ACTION_JOIN && actionType <= MAX_ACTION_TYPE) {

@@ -38,7 +38,7 @@ public class RoomClosedCommand extends SocialMessage {
     }
 
     @Override
-    protected JSONObject toJson() {
+    protected JSONObject getHint() {
         JSONObject json = new JSONObject();
         try {
             json.put("gid", this.groupId);

@@ -63,7 +63,7 @@ public class RoomLookupCommand extends Playlist {
                 }
                 // Saved only after a successful fetch with a non-null group; the title passed is
                 // the one just set.
-                IMDatabaseHelper.saveContact(context, getType(), getTitle(), null, getPaths(), toJson(), getCover(), getScore());
+                IMDatabaseHelper.saveContact(context, getType(), getTitle(), null, getName(), toJson(), getSubtitle(), getTime());
                 result = true;
             }
         }        
@@ -71,7 +71,7 @@ public class RoomLookupCommand extends Playlist {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isDisplayable() {
         return false;
     }
 

@@ -40,6 +40,13 @@ public class RoomSessionInfo {
 	public void setState(int state) {
 		this.state = state;
 	}
+
+	/**
+	 * The session's state under the name the player callbacks use: 2 while the user is on the mic.
+	 */
+	public int getType() {
+		return state;
+	}
 	
 	public String getRoomId() {
 		return roomid;

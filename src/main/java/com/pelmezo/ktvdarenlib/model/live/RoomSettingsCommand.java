@@ -104,7 +104,7 @@ public class RoomSettingsCommand extends SocialMessage {
     }
 
     @Override
-    protected JSONObject toJson() {
+    protected JSONObject getHint() {
         // Stays null for an unknown type, so nothing is serialized.
         JSONObject json = null;
         if (this.settingType >= 1 && this.settingType <= 6) {

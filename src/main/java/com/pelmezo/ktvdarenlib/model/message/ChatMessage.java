@@ -126,26 +126,198 @@ public abstract class ChatMessage implements Serializable {
 
     public abstract boolean refresh(final Context context);
 
-	public abstract boolean isLoaded();
+	/**
+	 * Entries keep their picture in one of two ways: as an avatar URL (getAvatarUrl, setAvatarUrl,
+	 * loadBitmap, ...) or as a cover composed from a JSON description (toJson, fromJson,
+	 * loadCachedCover, ...). A subclass overrides one set; the other reaches it through the defaults
+	 * below, so callers may use either.
+	 */
+	public boolean isLoaded() {
+		return isCoverLoaded();
+	}
 
-	public abstract boolean hasCachedBitmap(Context context);
+	public boolean hasCachedBitmap(Context context) {
+		return composeCover(context);
+	}
 
-	public abstract Bitmap loadBitmap(Context context);
+	public Bitmap loadBitmap(Context context) {
+		return loadCachedCover(context);
+	}
 
-	public abstract boolean needsRefresh();
+	public boolean needsRefresh() {
+		return isExpired();
+	}
+
+	public String toJson() {
+		return null;
+	}
+
+	public void fromJson(String json) {
+	}
+
+	public Bitmap loadCachedCover(Context context) {
+		return null;
+	}
+
+	public boolean composeCover(Context context) {
+		return false;
+	}
+
+	public boolean isCoverLoaded() {
+		return true;
+	}
+
+	public boolean isExpired() {
+		return false;
+	}
 
     public String getTimeText() {
         return timeText;
     }
 
     public String getAvatarUrl() {
-        return null;
+        return toJson();
     }
 
-    public void setAvatarUrl(String avatarUrl) {}
+    public void setAvatarUrl(String avatarUrl) {
+        fromJson(avatarUrl);
+    }
 
     public boolean isDisplayable() {
 		return true;
 	}
 
+	/*
+	 * The session list, the chat screens and the database name the fields of an entry in their own
+	 * terms; these read the fields above. A session row (MySessions) keeps the type as msgform, the
+	 * name as title, the subtitle as lastmsg, the time as lasttime, the order as unreadcount, the
+	 * avatar URL or cover JSON as picture and the cache time as updatetime.
+	 */
+
+	public int getMsgForm() {
+		return getType();
+	}
+
+	public int getChatForm() {
+		return getType();
+	}
+
+	public int getChatType() {
+		return getType();
+	}
+
+	public int getSessionType() {
+		return getType();
+	}
+
+	public int getTargetId() {
+		return getType();
+	}
+
+	public int getSessionId() {
+		return getId();
+	}
+
+	public int getChatId() {
+		return getId();
+	}
+
+	public int getGroupId() {
+		return getId();
+	}
+
+	public String getTitle() {
+		return getName();
+	}
+
+	public String getSessionName() {
+		return getName();
+	}
+
+	public String getChatMode() {
+		return getName();
+	}
+
+	public String getPeerId() {
+		return getName();
+	}
+
+	public String getLastMsg() {
+		return getSubtitle();
+	}
+
+	public void setLastMsg(String lastMsg) {
+		setSubtitle(lastMsg);
+	}
+
+	public String getContent() {
+		return getSubtitle();
+	}
+
+	public double getLastTime() {
+		return getTime();
+	}
+
+	public void setLastTime(double lastTime) {
+		setTime(lastTime);
+	}
+
+	public int getUnreadCount() {
+		return getOrder();
+	}
+
+	public void setUnreadCount(int count) {
+		setOrder(count);
+	}
+
+	/**
+	 * Whether the entry's unread messages count toward the total shown for all chats.
+	 */
+	public boolean isUnreadCounted() {
+		return true;
+	}
+
+	public String getPicture() {
+		return getAvatarUrl();
+	}
+
+	public double getUpdateTime() {
+		return getCacheTime();
+	}
+
+	public double getUpdatedAt() {
+		return getCacheTime();
+	}
+
+	public Bitmap getIcon(Context context) {
+		return loadBitmap(context);
+	}
+
+	public boolean isIconLoaded() {
+		return isLoaded();
+	}
+
+	public boolean loadIcon(Context context) {
+		return hasCachedBitmap(context);
+	}
+
+	public boolean needsUpdate() {
+		return needsRefresh();
+	}
+
+	public boolean needsInfoUpdate() {
+		return needsRefresh();
+	}
+
+	public boolean isInfoOutdated() {
+		return needsRefresh();
+	}
+
+	public boolean needsSync() {
+		return needsRefresh();
+	}
+
+	public boolean handle(Context context) {
+		return refresh(context);
+	}
 }

@@ -66,6 +66,14 @@ public class ChatMessage2 implements OptionProvider, Owned, Serializable {
 	public int getKind() {
 		return kind;
 	}
+
+	/**
+	 * The kind of message, which picks its factory and its session: 1 chat, 2 social, 3 user, 4
+	 * share, 5 live room. Subclasses of a fixed kind return it; a plain message reports its kind.
+	 */
+	public int getOrder() {
+		return kind;
+	}
 	
 	public void setMsgType(int msgType) {
 		this.msgType = msgType;
@@ -206,6 +214,14 @@ public class ChatMessage2 implements OptionProvider, Owned, Serializable {
 		return sentence;
 	}
 	
+	/**
+	 * Brings the message up to date (uploads its files, applies a command it carries); true when it
+	 * is done. A plain message has nothing to do.
+	 */
+	public boolean refresh(Context context) {
+		return true;
+	}
+
 	public boolean isDeletable(Context context) {
 		return true;
 	}
@@ -215,7 +231,7 @@ public class ChatMessage2 implements OptionProvider, Owned, Serializable {
 	}
 	
 	@Override
-	public List<Option> getOptions() {
+	public List<Option> getLabel() {
 		List<Option> list = new ArrayList<Option>();
 		
 		list.add(new Option(0, "删除"));

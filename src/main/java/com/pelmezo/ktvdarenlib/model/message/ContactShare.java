@@ -27,7 +27,7 @@ public class ContactShare extends SocialMessage{
     }
 
     @Override
-    public boolean reload(Context context) {
+    public boolean refresh(Context context) {
         return false;
     }
 

@@ -162,7 +162,7 @@ public class FamilyMessage extends Playlist
 
                     final int myUserId = comKey.getId();
                     final int memberCount = itemList.size();
-                    List<String> pNames = new ArrayList<String>();
+                    ArrayList<String> pNames = new ArrayList<String>();
 
                     // build a name from at most three member nicknames
                     int i = 0;
@@ -171,7 +171,7 @@ public class FamilyMessage extends Playlist
                     while (i < memberCount && pNames.size() < 3)
                     {
                         UserSummary orderItem = (UserSummary) itemList.get(i);
-                        int pId = orderItem.getId();
+                        String pId = orderItem.getId();
                         ChatUser chatUser = UserService.loadUserInfo(context, myUserId, pId);
                         if (chatUser != null)
                         {
@@ -287,7 +287,7 @@ public class FamilyMessage extends Playlist
     }
 
     @Override
-    public String getTitle2()
+    public String getDisplayName()
     {
         final String name = getName();
         return (name == null ? "家族" : ("家族:" + name));

@@ -53,7 +53,7 @@ public class GroupMessage extends SocialMessage {
 	}
 
 	@Override
-	public boolean isValid(Context context) {
+	public boolean refresh(Context context) {
         String groupKey = getTitle();
 		// Tries entry kind 2 first and falls back to kind 6 only when 2 fails.
 		boolean valid = UserService.processFirstEntry(context, groupKey, 2);

@@ -148,11 +148,11 @@ public class IMTextSession extends ChatMessage {
 		}
 		// Only a parsed, valid source is looked up in the cache.
 		ImageSource source = ImageSource.parse(url);
-		if (source == null || !source.isValid()) {
+		if (source == null || !source.hasFolder()) {
 			return false;
 		}
 		NetworkManager client = NetworkManager.getInstance();
-		return client.fetchBitmap(source.getUrl(), 0, 0, true, true) != null;
+		return client.fetchBitmap(source.getFullUrl(), 0, 0, true, true) != null;
 	}
 
 }

@@ -29,7 +29,7 @@ public class InviteMessage extends JsonMessage {
 	}
 
 	@Override
-	protected JSONObject toJsonObject() {
+	protected JSONObject getHint() {
 		// With no room the serialized payload is null, not an empty object.
 		return room == null ? null : room.toJson();
 	}
@@ -38,7 +38,7 @@ public class InviteMessage extends JsonMessage {
 	 * A null hint clears the room, so an empty payload never keeps a room from an earlier parse.
 	 */
 	@Override
-	protected void applyJson(JSONObject hint) {
+	protected void fromJson(JSONObject hint) {
 		if (hint == null) {
 			room = null;
 		}

@@ -1,14 +1,14 @@
 package com.pelmezo.ktvdarenlib.model.message;
 
-import com.pelmezo.ktvdarenlib.model.MusicInfo;
+import com.pelmezo.ktvdarenlib.model.SongInfo;
 
 import org.json.JSONObject;
 
 /**
- * Message that shares a song, stored as the MusicInfo JSON itself as the hint.
+ * Message that shares a song, stored as the SongInfo JSON itself as the hint.
  */
 public class MusicShare extends JsonMessage {
-    MusicInfo song;
+    SongInfo song;
 
     public MusicShare(
             int id, int status, String time, String sender, String content, double longitude,
@@ -16,7 +16,7 @@ public class MusicShare extends JsonMessage {
         super(id, status, time, sender, content, longitude, latitude, eventId, receiver);
     }
 
-    public MusicInfo getSong() {
+    public SongInfo getSong() {
         return song;
     }
 
@@ -25,7 +25,7 @@ public class MusicShare extends JsonMessage {
         return "[歌曲分享]";
     }
 
-    public void setSong(MusicInfo song) {
+    public void setSong(SongInfo song) {
         this.song = song;
     }
 
@@ -39,7 +39,7 @@ public class MusicShare extends JsonMessage {
         // A null hint clears the song.
         if (hint == null) song = null;
         else {
-            song = MusicInfo.fromJson(hint);
+            song = SongInfo.fromJson(hint);
         }
     }
 }

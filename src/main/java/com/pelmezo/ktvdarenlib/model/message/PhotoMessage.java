@@ -19,11 +19,12 @@ import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 
 /**
  * Message backed by named files. In JSON, the "main" entry sits at the top level and the other
- * keys go in a "more" array. refresh reads each file's content into its entry's url.
+ * keys go in a "more" array. refresh uploads each file through the message's Uploader and stores
+ * the address it returns as its entry's url.
  */
-public abstract class PhotoMessage extends JsonMessage {
+public abstract class PhotoMessage extends JsonMessage implements MediaMessage {
 
-	private ContentReader reader;
+	private transient Uploader uploader;
 	private Map<String, FileEntry> entries;
 
 	public PhotoMessage(int msgId, int msgType, String senderCode,
@@ -187,7 +188,7 @@ public abstract class PhotoMessage extends JsonMessage {
 
 	@Override
 	public boolean refresh(Context context) {
-		// Fails without touching the database when no reader is set or any file cannot be read.
+		// Fails without touching the database when no uploader is set or any file cannot be uploaded.
 		if (!readFiles())
 			return false;
 		// A null context still allows the file read, but skips marking the session read.
@@ -198,7 +199,7 @@ public abstract class PhotoMessage extends JsonMessage {
 	}
 
 	private boolean readFiles() {
-		if (reader == null)
+		if (uploader == null)
 			return false;
 		if (entries == null)
 			return true;
@@ -218,10 +219,10 @@ public abstract class PhotoMessage extends JsonMessage {
 			// stops the loop, and entries already processed keep their new url.
 			if (!isWithin(base, file) || !file.exists())
 				return false;
-			content = reader.read(file);
+			content = uploader.upload(file);
 			if (content == null)
 				return false;
-			// The url field is replaced by the file content.
+			// The url field is replaced by the uploaded file's address.
 			setEntryUrl(key, content);
 		}
 		return true;
@@ -244,19 +245,17 @@ public abstract class PhotoMessage extends JsonMessage {
 		}
 	}
 
-	public ContentReader getReader() {
-		return reader;
+	@Override
+	public Uploader getCallback() {
+		return uploader;
 	}
 
-	public void setReader(ContentReader reader) {
-		this.reader = reader;
+	@Override
+	public void setCallback(Uploader uploader) {
+		this.uploader = uploader;
 	}
 
 	protected abstract File resolveFile(String key);
-
-	public interface ContentReader extends Serializable {
-		String read(File file);
-	}
 
 	/**
 	 * Non-static inner class, so serializing an entry also needs its enclosing message.

@@ -86,24 +86,24 @@ public class PictureMessage extends PhotoMessage
 
     public void setThumbPath(String thumbPath)
     {
-        putPath("thumb", thumbPath);
+        setEntryName("thumb", thumbPath);
     }
 
     public String getThumbPath()
     {
-        return getPath("thumb");
+        return getEntryName("thumb");
     }
 
     public String getThumbFile()
     {
-        return getFileName("thumb"); 
+        return getEntryUrl("thumb");
     }
 
     /**
      * Selects the storage directory for each path key. Unknown keys return null.
      */
     @Override
-    protected File getFile(String key)
+    protected File resolveFile(String key)
     {
         if ("main".equals(key))
         {

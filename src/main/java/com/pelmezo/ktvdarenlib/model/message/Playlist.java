@@ -187,7 +187,7 @@ public class Playlist extends ChatMessage {
                 names.add(chatUser.getNickname());
                 if (myId.equals(user.getId())) continue;
                 o = chatUser.getAvatar();
-                if (o != null && ((ImageSource) o).isValid()) {
+                if (o != null && ((ImageSource) o).hasFolder()) {
                     o = ((ImageSource) o).toString();
                     params.add((String) o);
                 }
@@ -215,7 +215,7 @@ public class Playlist extends ChatMessage {
 
         // 更新数据库
         IMDatabaseHelper.saveContact(
-                context, getOwner(), getTitle(), null, getName(), toJson(), getDescription(), getExtra());
+                context, getType(), getTitle(), null, getName(), toJson(), getSubtitle(), getTime());
         return true;
     }
 
@@ -274,8 +274,8 @@ public class Playlist extends ChatMessage {
         ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
         for (String path : paths){
             ImageSource source = ImageSource.parse(path);
-            if (source != null && source.isValid()){
-                String url = source.getUrl();
+            if (source != null && source.hasFolder()){
+                String url = source.getFullUrl();
                 Bitmap img = NetworkManager.getInstance().getBitmap(url, 0, 0);
                 // Avatars missing from memory are fetched; a failed fetch may still add a null
                 // entry to the grid.

@@ -20,6 +20,8 @@ public class UserSummary implements Owned, Serializable {
     private boolean verified;
     private boolean enabled;
     private boolean selected;
+    private String joinTime;
+    private String upTime;
 
     public void setSelected(boolean selected) {
         this.selected = selected;
@@ -115,5 +117,59 @@ public class UserSummary implements Owned, Serializable {
 
     public void setVerified(boolean verified) {
         this.verified = verified;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setJoinTime(String joinTime) {
+        this.joinTime = joinTime;
+    }
+
+    public void setUpTime(String upTime) {
+        this.upTime = upTime;
+    }
+
+    /*
+     * The member lists name the fields in their own terms: in a group, enabled marks a leader
+     * (admin) and selected the creator; in a pick list, selected marks a checked user. The id is
+     * the user's number, or "add" and "reduce" for the grid's two buttons.
+     */
+
+    public boolean isLeader() {
+        return enabled;
+    }
+
+    public boolean isAdmin() {
+        return enabled;
+    }
+
+    public boolean isCreator() {
+        return selected;
+    }
+
+    public void setChecked(boolean checked) {
+        this.selected = checked;
+    }
+
+    public String getUserNo() {
+        return id;
+    }
+
+    public String getItemType() {
+        return id;
+    }
+
+    public void setCircleId(String circleId) {
+        this.id = circleId;
+    }
+
+    public void setUser(ChatUser user) {
+        setOwner(user);
     }
 }

@@ -1,5 +1,0 @@
-package com.pelmezo.ktvdarenlib.XMLHandler;
-
-// SKELETON
-public class XmlEntityParser {
-}

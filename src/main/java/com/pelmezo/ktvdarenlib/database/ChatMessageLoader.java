@@ -1,5 +1,0 @@
-package com.pelmezo.ktvdarenlib.database;
-
-// SKELETON
-public interface ChatMessageLoader {
-}

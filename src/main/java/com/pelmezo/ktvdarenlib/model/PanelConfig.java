@@ -1,5 +1,0 @@
-package com.pelmezo.ktvdarenlib.model;
-
-// SKELETON
-public class PanelConfig {
-}

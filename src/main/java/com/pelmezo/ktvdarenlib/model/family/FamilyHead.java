@@ -1,5 +1,0 @@
-package com.pelmezo.ktvdarenlib.model.family;
-
-// SKELETON
-public class FamilyHead {
-}

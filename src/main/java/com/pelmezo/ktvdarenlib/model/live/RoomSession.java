@@ -1,5 +1,0 @@
-package com.pelmezo.ktvdarenlib.model.live;
-
-// SKELETON
-public class RoomSession {
-}

@@ -1,5 +1,0 @@
-package com.pelmezo.ktvdarenlib.model.message;
-
-// SKELETON
-public class ChatEntity {
-}
