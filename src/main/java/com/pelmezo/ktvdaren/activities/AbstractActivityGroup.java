@@ -961,10 +961,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		ToastUtils.cancel();
 		
 		// 停止音乐服务
-		if(AppCleanup.getPlayer() != null && AppCleanup.isPlaying()){
+		if(AppCleanup.getPlayer() != null && AppCleanup.isPaused()){
 			Log.d("MusicService", "停止音乐服务");
 			stopService(new Intent(this, MusicService.class));
-			AppCleanup.stopPlayer();
+			AppCleanup.release();
 		}
 		
 		// 清空伴奏片段目录

@@ -42,7 +42,7 @@ class AlbumListCallback extends AbstractTask {
 			// The current album id is read before setAlbums replaces the user's album list.
 			int selectedAlbumId = activity.getCurrentAlbumId();
 
-			activity.userInfo.setAlbums(albumList, null);
+			activity.userInfo.copyExcluding(albumList, null);
 
 			// The move dialog is refreshed only while it exists with its list view; albums are
 			// filtered against the current album.

@@ -25,11 +25,11 @@ class AlbumNameDialog extends InputDialogBase {
             return;
         }
 
-        int count = owner.activity.imageCache.getAlbumCount();
+        int count = owner.activity.imageCache.size();
 
         // A name identical to an existing cached album is refused.
         for (int i = 0; i < count; i++) {
-            if (name.equals(owner.activity.imageCache.getAlbumAt(i).getName())) {
+            if (name.equals(owner.activity.imageCache.get(i).getName())) {
                 ToastUtils.showShort(owner.activity, "该相册名称已经存在");
                 return;
             }

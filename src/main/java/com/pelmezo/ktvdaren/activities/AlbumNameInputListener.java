@@ -25,11 +25,11 @@ class AlbumNameInputListener extends InputDialogBase {
             return;
         }
 
-        int count = activity.imageCache.getAlbumCount();
+        int count = activity.imageCache.size();
 
         // The match is exact and case-sensitive against every cached album name.
         for (int i = 0; i < count; i++) {
-            if (name.equals(activity.imageCache.getAlbumAt(i).getName())) {
+            if (name.equals(activity.imageCache.get(i).getName())) {
                 ToastUtils.showShort(activity, "该相册名称已经存在");
                 return;
             }

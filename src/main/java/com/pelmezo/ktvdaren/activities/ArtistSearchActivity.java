@@ -561,7 +561,7 @@ public class ArtistSearchActivity extends BasicActivity {
 						// In box mode, the song screen is picked by server type. Any other server
 						// type does nothing when tapped.
 						if (forBox) {
-							ServiceBridge.ServerType type = ServiceBridge.getInstance(KtvDarenApplication.instance).getServerType();
+							ServiceBridge.ServerType type = ServiceBridge.getInstance(KtvDarenApplication.application).getServerType();
 							switch (type) {
 							case STB_STANDALONE:
 								Intent intent = new Intent(ArtistSearchActivity.this, ThunderBoxLKArtistSongActivity.class);
@@ -835,7 +835,7 @@ public class ArtistSearchActivity extends BasicActivity {
 				case R.id.artist_listitem_image3:
 				case R.id.artist_listitem_image4:
 					if (forBox) {
-						ServiceBridge.ServerType type = ServiceBridge.getInstance(KtvDarenApplication.instance).getServerType();
+						ServiceBridge.ServerType type = ServiceBridge.getInstance(KtvDarenApplication.application).getServerType();
 						switch (type) {
 						case STB_STANDALONE:
 							Intent intent = new Intent(ArtistSearchActivity.this, ThunderBoxLKArtistSongActivity.class);

@@ -31,7 +31,7 @@ class AttentionActionCallback implements CommonPopupWindow.OnDisposeListener {
 					localServerBinder.requestFriendUpdate();
 				}
 				ToastUtils.showShort(activity, "关注成功！");
-				NetworkErrorHandler.getInstance().handle(activity, 3);
+				NetworkErrorHandler.getInstance().checkDailyTask(activity, 3);
 				// Status 0 and 1 take the same refresh path, and only when a parent exists.
 				if (activity.activityStatus == 0) {
 					if (activity.getParent() != null) {

@@ -14,7 +14,7 @@ class AttentionNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        NetworkErrorHandler.getInstance().show(owner.activity,
+        NetworkErrorHandler.getInstance().checkDailyTask(owner.activity,
                 3);
     }
 }

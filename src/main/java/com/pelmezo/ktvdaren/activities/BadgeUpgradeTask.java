@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdaren.util.EmailVerifyDialogHelper;
-import com.pelmezo.ktvdaren.util.TipHelper;
+import com.pelmezo.ktvdaren.util.KcoinToast;
 import com.pelmezo.ktvdarenlib.XMLHandler.BadgeInfoHandler;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.model.BadgeInfo;
@@ -154,7 +154,7 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	      }
 	    }
 	    if (upgradeVersion > 0) {
-	      TipHelper.show(activity, TipHelper.TipType.UPGRADE, upgradeVersion);
+	      KcoinToast.show(activity, KcoinToast.ToastType.UPGRADE, upgradeVersion);
 	    }
 	  
 	  

@@ -130,7 +130,7 @@ protected void onCreate(Bundle savedInstanceState)
   
   private void initViews()
   {
-    topTolerance = ScreenUtil2.getStatusBarHeight(this);
+    topTolerance = ScreenUtil2.getTopBarFullHeight(this);
     container = ((PullnReleaseContainer)findViewById(R.id.photoalbum_container));
     container.setCanPullUpLongList(false);
     container.setTopTolerance(topTolerance);

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import android.content.Intent;
 import com.android.volley.VolleyError;
-import com.pelmezo.ktvdaren.util.TaskTracker;
+import com.pelmezo.ktvdaren.util.KcoinToast;
 import com.pelmezo.ktvdarenlib.model.CheckInStatsEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
@@ -66,7 +66,7 @@ class CheckinCallback extends ApiRequest2<REntity<Integer>> {
                 ToastUtils.showShort(activity, "签到失败，请重试！");
                 break;
             case 1:
-                TaskTracker.trackTask(activity, TaskTracker.TaskType.CHECKIN, value);
+                KcoinToast.show(activity, KcoinToast.ToastType.CHECKIN, value);
                 activity.sendBroadcast(new Intent(RecommendTabActivity.CHECKED_IN_ACTION));
                 // The reward is added on the client side rather than fetched again. For example, a
                 // balance of 30 and a value of 5 shows 35.

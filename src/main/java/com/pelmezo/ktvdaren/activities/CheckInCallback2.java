@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import com.android.volley.VolleyError;
-import com.pelmezo.ktvdaren.util.RewardUtil;
+import com.pelmezo.ktvdaren.util.KcoinToast;
 import com.pelmezo.ktvdarenlib.model.REntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
@@ -46,7 +46,7 @@ class CheckInCallback2 extends ApiRequest2<REntity<Integer>>
                 break;
 
             case 1:
-                RewardUtil.showReward(activity, RewardUtil.RewardType.CHECKIN, score);
+                KcoinToast.show(activity, KcoinToast.ToastType.CHECKIN, score);
                 activity.setCheckinStatus(2);
                 break;
 

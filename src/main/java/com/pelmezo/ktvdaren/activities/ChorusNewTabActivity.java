@@ -27,7 +27,7 @@ import com.pelmezo.ktvdaren.model.ZuopinHechangNewItemView;
 import com.pelmezo.ktvdaren.recording.RecordingsManager;
 import com.pelmezo.ktvdaren.services.PlayerStatusReceiver;
 import com.pelmezo.ktvdaren.util.BitmapViewHelper;
-import com.pelmezo.ktvdaren.util.GlobalPlayMp3Task;
+import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdaren.util.Mp3StreamPlayer;
 import com.pelmezo.ktvdaren.util.MusicPlayControl;
 import com.pelmezo.ktvdaren.util.ScreenUtil2;
@@ -135,7 +135,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			this.currentUsername = user.getUsername();
 		}
 
-		userLevel = ScreenUtil2.getUserLevel(this);
+		userLevel = ScreenUtil2.getTopBarFullHeight(this);
 
 		listView = (PullToRefreshListView) findViewById(R.id.chorus_tab_listview);
 
@@ -210,9 +210,9 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
 
-		Logger2.d("ChorusNewTabActivity", "GlobalPlayMp3Task.getMediaPlayerMusicId() = "+GlobalPlayMp3Task.getMediaPlayerMusicId());
+		Logger2.d("ChorusNewTabActivity", "AppCleanup.getCurrentSongId() = "+AppCleanup.getCurrentSongId());
 		
-		this.playingMusicId = GlobalPlayMp3Task.getMediaPlayerMusicId();
+		this.playingMusicId = AppCleanup.getCurrentSongId();
 
 		// A refresh is scheduled only if the last one was more than 60 s ago by uptimeMillis,
 		// which does not count deep sleep. This method never sets lastRefreshTime.
@@ -242,8 +242,8 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 
 	public void onChorusPlayed(ChorusRequestEntity chorus) {
-		if (chorus != null && chorus.getChorusid() == GlobalPlayMp3Task.getMediaPlayerMusicId()) {
-			MusicPlayControl.play(this, new ChorusRequestItem(chorus));
+		if (chorus != null && chorus.getChorusid() == AppCleanup.getCurrentSongId()) {
+			MusicPlayControl.playItem(this, new ChorusRequestItem(chorus));
 			paused = false;
 		}
 	}
@@ -519,7 +519,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 			// A row showing the current track while the global player runs forces paused to false.
 			// Binding therefore also resyncs the toggle state that the image click reads.
-			if (chorus.getChorusid() == playingMusicId && !GlobalPlayMp3Task.isPaused()) {
+			if (chorus.getChorusid() == playingMusicId && !AppCleanup.isPaused()) {
 				paused = false;
 			}
 
@@ -561,7 +561,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 							} else {
 								Logger2.d("ChorusNewTabActivity", "播放继续");
 								// 如果当前暂停
-								MusicPlayControl.play(ChorusNewTabActivity.this,
+								MusicPlayControl.playItem(ChorusNewTabActivity.this,
 										new ChorusRequestItem(chorus));
 								paused = false;
 							}
@@ -595,7 +595,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 							PlaySongAty.putChorusInfo(i, true, chorus.getChorustitle(),
 									chorus.getBzpath(), chorus.getLyricFormat());
-							MusicPlayControl.play(ChorusNewTabActivity.this,
+							MusicPlayControl.playItem(ChorusNewTabActivity.this,
 									new ChorusRequestItem(chorus));
 							playingMusicId = mMusicId;
 							paused = false;
@@ -781,13 +781,13 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	@Override
 	public void clearSelection() {
 		super.clearSelection();
-		BitmapViewHelper.releaseBitmaps(getWindow().getDecorView());
+		BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 	}
 
 	@Override
 	public void notifySelectionChanged() {
 		super.notifySelectionChanged();
-		BitmapViewHelper.reloadBitmaps(getWindow().getDecorView());
+		BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 	}
 
 
@@ -872,7 +872,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			// The playing id is refreshed from the global player before each broadcast. All state
 			// changes below then apply to that row only, and are dropped when the row is off
 			// screen.
-			playingMusicId = GlobalPlayMp3Task.getMediaPlayerMusicId();
+			playingMusicId = AppCleanup.getCurrentSongId();
 			int adapterPosition = getCurPlayPos();
 
 			Log.d("ChorusNewTabActivity", "Tag = " + adapterPosition+" , mCurPlayMusicId = " + playingMusicId);
@@ -962,13 +962,13 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 					
 				} else if ("com.pelmezo.ktvdaren.phone.state.ringing".equals(action)) {
 					// 电话响铃
-					if (!GlobalPlayMp3Task.isPaused()) {
+					if (!AppCleanup.isPaused()) {
 						paused = true;
 					}
 
 				} else if ("com.pelmezo.ktvdaren.phone.outgoing".equals(action)) {
 
-					if (!GlobalPlayMp3Task.isPaused()) {
+					if (!AppCleanup.isPaused()) {
 						paused = true;
 					}
 

@@ -178,7 +178,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
     {
     	Intent intent = getIntent();
         chorusId = intent.getIntExtra("chorusId", 0);
-        statusBarHeight = ScreenUtil2.getStatusBarHeight(this);
+        statusBarHeight = ScreenUtil2.getTopBarFullHeight(this);
         listView = (PullToRefreshListView)findViewById(R.id.chorus_zuopin_listview);
         listView.setTopHeadHeight(statusBarHeight);
         listView.setBottomFooterHeight(0);

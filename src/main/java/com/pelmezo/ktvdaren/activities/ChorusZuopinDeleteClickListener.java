@@ -31,7 +31,7 @@ class ChorusZuopinDeleteClickListener implements View.OnClickListener {
     // If the selected work is playing, playback stops so it is not left running for a deleted
     // item.
     if (parent.activity.player != null
-        && parent.selectedItem.getGender() == parent.activity.player.getCurrentSongId()) {
+        && parent.selectedItem.getGender() == parent.activity.player.getSongId()) {
       parent.activity.player.stop();
       // Marks the player as free for the next selection.
       parent.activity.playable = true;

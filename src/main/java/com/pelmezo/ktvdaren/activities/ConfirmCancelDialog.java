@@ -31,7 +31,7 @@ class ConfirmCancelDialog extends AnimatedPopup {
 		// song, and the player is still paused.
 		if (activity.currentRemoved) {
 			Mp3StreamPlayer player = AppCleanup.getPlayer();
-			if (player != null && player.getCurrentSongId() == ((MyFavorateActivity.SongAdapter) activity.adapter).getSong(index).getSongId() && player.isPaused()) {
+			if (player != null && player.getSongId() == ((MyFavorateActivity.SongAdapter) activity.adapter).getSong(index).getSongId() && player.isStoppedOrPaused()) {
 				player.resume();
 			}
 		}

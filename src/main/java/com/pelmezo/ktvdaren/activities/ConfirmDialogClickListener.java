@@ -31,7 +31,7 @@ class ConfirmDialogClickListener implements View.OnClickListener {
 		    		Mp3StreamPlayer player = AppCleanup.getPlayer();
 		    		// Only a paused player is stopped or resumed; one that is playing is left
 		    		// alone.
-		    		if (player != null && player.isPaused()) {
+		    		if (player != null && player.isStoppedOrPaused()) {
 		    			player.stop();
 		    		}
 		    	}
@@ -40,7 +40,7 @@ class ConfirmDialogClickListener implements View.OnClickListener {
 			case R.id.my_favorate_bttn_cancel:
 				if (activity.currentRemoved) {
 					Mp3StreamPlayer player = AppCleanup.getPlayer();
-					if (player != null && player.isPaused()) {
+					if (player != null && player.isStoppedOrPaused()) {
 						player.resume();
 					}
 				}

@@ -135,7 +135,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 			String action = intent.getAction();
 
 			if (action != null) {
-				if (IMService.ACTION_MESSAGES_CHANGED.equals(action)) {
+				if (IMService.ACTION_CHATS_UPDATE.equals(action)) {
 					Log.d(TAG, "接受到消息变更的广播");
 
 					int[] chatids = null;
@@ -164,7 +164,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 							messageAdapter.searchMessages(2, sessionId, "");
 						}
 					}
-				} else if (IMSendService.ACTION_SEND_COMPLETE.equals(action)) {
+				} else if (IMSendService.ACTION_REQUEST_UPDATE.equals(action)) {
 					if (intent != null && intent.getExtras() != null) {
 						Bundle bundle = intent.getExtras();
 						int requestType = IMSendService.getRequestType(bundle);
@@ -240,7 +240,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		}
 
 		// 将消息发送请求放到队列中
-		Bundle bundle = IMSendService.createRequest(6, "" + messageEntity.getMode(), messageEntity);
+		Bundle bundle = IMSendService.buildRequest(6, "" + messageEntity.getMode(), messageEntity);
 		bundle.putInt("SessionId", sessionId);
 		IMSendService.enqueue(bundle, true);
 	}
@@ -327,8 +327,8 @@ public abstract class ConversationActivity extends BasicActivity implements View
 			chatReceiver = new ChatBroadcastReceiver();
 		}
 
-		IntentFilter filter = new IntentFilter(IMService.ACTION_MESSAGES_CHANGED);
-		filter.addAction(IMSendService.ACTION_SEND_COMPLETE);
+		IntentFilter filter = new IntentFilter(IMService.ACTION_CHATS_UPDATE);
+		filter.addAction(IMSendService.ACTION_REQUEST_UPDATE);
 		filter.addAction("updateconversation");
 		filter.addAction("clearconversation");
 		filter.addAction("updategroupname");
@@ -337,7 +337,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	}
 
 	public int getTopHeadHeight() {
-		return ScreenUtil2.getTopHeadHeight(this);
+		return ScreenUtil2.getTopBarFullHeight(this);
 	}
 
 	public int getLayoutResId() {
@@ -519,12 +519,12 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 		if (messageAdapter != null) {
 			if (messageAdapter.getCount() > 0) {
-				BitmapViewHelper.restore(getWindow().getDecorView());
+				BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 			}
 		}
 
 		// A delay of 0 shows notifications at once while the conversation is visible.
-		ImHelper.setNotificationDelay(this, 0L);
+		ImHelper.startSleepService(this, 0L);
 
 		Intent intentIsForeground = new Intent(IMService.ACTION_UI_FOREGROUND);
 		intentIsForeground.putExtra("isIMUIForeground", true);
@@ -547,7 +547,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		// Otherwise it depends on foregroundFlag being 1.
 		if (isFinishing()) {
 			if (finishFlag == 1) {
-				ImHelper.setNotificationDelay(this, 86400000L);
+				ImHelper.startSleepService(this, 86400000L);
 
 				Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
 				intent.putExtra("isIMUIForeground", false);
@@ -556,7 +556,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 			}
 		} else {
 			if (foregroundFlag == 1) {
-				ImHelper.setNotificationDelay(this, 86400000L);
+				ImHelper.startSleepService(this, 86400000L);
 
 				Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
 				intent.putExtra("isIMUIForeground", false);
@@ -570,7 +570,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	protected void onStop() {
 		super.onStop();
 
-		BitmapViewHelper.release(getWindow().getDecorView());
+		BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 	}
 
 	@Override
@@ -753,7 +753,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 				}
 
 				// 将消息发送请求放到队列中
-				Bundle bundle = IMSendService.createRequest(6, "" + messageEntity.getMode(), messageEntity);
+				Bundle bundle = IMSendService.buildRequest(6, "" + messageEntity.getMode(), messageEntity);
 				bundle.putInt("SessionId", sessionId);
 				IMSendService.enqueue(bundle, true);
 				break;
@@ -2286,7 +2286,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 					inputEdit.setText(inputText);
 
 					// 将消息发送请求放到队列中
-					Bundle bundle = IMSendService.createRequest(6, "" + messageEntity.getMode(), messageEntity);
+					Bundle bundle = IMSendService.buildRequest(6, "" + messageEntity.getMode(), messageEntity);
 					bundle.putInt("SessionId", sessionId);
 					IMSendService.enqueue(bundle, true);
 				}
@@ -2805,7 +2805,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 				}
 
 				// 将消息发送请求放到队列中
-				Bundle bundle = IMSendService.createRequest(6, "" + messageEntity.getMode(), messageEntity);
+				Bundle bundle = IMSendService.buildRequest(6, "" + messageEntity.getMode(), messageEntity);
 				bundle.putInt("SessionId", sessionId);
 				IMSendService.enqueue(bundle, true);
 			}

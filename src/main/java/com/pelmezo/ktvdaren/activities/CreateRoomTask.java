@@ -51,7 +51,7 @@ class CreateRoomTask extends AsyncTask<Void, Void, Integer> {
 	protected void onPostExecute(Integer result) {
 		this.activity.dismissLoading();
 		if (result.intValue() == 1) {
-			AppCleanup.clear();
+			AppCleanup.release();
 			this.activity.openLiveRoomManage(this.activity.getLiveRoomId());
 		} else {
 			ToastUtils.showShort(this.activity.getBaseContext(),

@@ -31,7 +31,7 @@ class DeleteMenuClickListener implements View.OnClickListener {
 		}
 		
 		// Stops playback first if the chorus being deleted is the one now playing.
-		if(listener.selected.getChorusid() == AppCleanup.getCurrentChorusId()) {
+		if(listener.selected.getChorusid() == AppCleanup.getCurrentSongId()) {
 			MusicPlayControl.stop(listener.activity);
 		}
 	    LinearLayout layout = (LinearLayout) LayoutInflater.from(listener.activity)

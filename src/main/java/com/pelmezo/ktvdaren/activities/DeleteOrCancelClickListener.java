@@ -38,7 +38,7 @@ class DeleteOrCancelClickListener implements View.OnClickListener {
 			// Cancelling resumes the song only if it is this row's song and still paused.
 			if (activity.currentRemoved) {
 				Mp3StreamPlayer player = AppCleanup.getPlayer();
-				if (player != null && player.getSongId() == ((MyFavorateActivity.SongAdapter) activity.adapter).getSong(pos).getSongId() && player.isPaused()) {
+				if (player != null && player.getSongId() == ((MyFavorateActivity.SongAdapter) activity.adapter).getSong(pos).getSongId() && player.isStoppedOrPaused()) {
 					player.resume();
 				}
 			}

@@ -116,7 +116,7 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 		findViewById(R.id.topbar_btn_back).setOnClickListener(
 				new FinishClickListener3(this));
 
-		menuBarHeight = ScreenUtil2.getMenuBarHeight(this);
+		menuBarHeight = ScreenUtil2.getTopBarFullHeight(this);
 		
 		container = (PullnReleaseContainer) findViewById(R.id.detailmedal_container);
 		container.setCanPullUpLongList(false);

@@ -201,7 +201,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 
 	private void applyLayout()
 	{
-		ScreenUtil2.applyScreenAdapt(this);
+		ScreenUtil2.getScreenWidth(this);
 
 		LinearLayout.LayoutParams scrollParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
 		if (scrollParams == null)

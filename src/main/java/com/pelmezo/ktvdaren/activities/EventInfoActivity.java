@@ -109,7 +109,7 @@ public class EventInfoActivity extends BasicActivity {
 		pullContainer = (PullnReleaseContainer) findViewById(R.id.event_info_container);
 		pullContainer
 				.setOnMenuStatusListenter(new PullReleaseStateProvider(this));
-		pullContainer.setTopTolerance(ScreenUtil2.getTopTolerance(this));
+		pullContainer.setTopTolerance(ScreenUtil2.getTopBarFullHeight(this));
 
 		((View) pullContainer.getParent()).setBackgroundResource(R.drawable.new_set_bg);
 		((View) pullContainer.getParent()).setPadding(0, 0, 0, 0);

@@ -64,7 +64,7 @@ class FavoriteListLoader extends
 				activity.flowerCount++;
 				activity.flowerCountText.setText((new StringBuilder())
 						.append(activity.flowerCount).append("").toString());
-				NetworkErrorHandler.getInstance().handleError(activity, 4);
+				NetworkErrorHandler.getInstance().checkDailyTask(activity, 4);
 			}
 			break;
 

@@ -38,7 +38,7 @@ class FollowCallback extends AbstractTask {
 
         case 1:
             ToastUtils.showShort(activity, "添加关注成功");
-            NetworkErrorHandler.getInstance().handleError(activity, 3);
+            NetworkErrorHandler.getInstance().checkDailyTask(activity, 3);
             // State 2 marks the owner as followed; MenuActionListener treats anything except -3 as
             // not blocked.
             activity.blacklistState = 2;

@@ -37,7 +37,7 @@ class FollowCallback2 extends AbstractTask {
                 break;
             case 1: {
                 ToastUtils.showShort(activity, "添加关注成功");
-                NetworkErrorHandler.getInstance().handle(activity, 3);
+                NetworkErrorHandler.getInstance().checkDailyTask(activity, 3);
                 activity.relationState = 2;
                 activity.followText.setText("关注中");
                 String photo = activity.userHeadPath == null ? null : activity.userHeadPath.getFolderUrl();

@@ -50,9 +50,9 @@ class FollowRequestThread extends Thread {
 			String thumbnailURL = imgSrc == null ? "" : imgSrc.getFileName();
 			FriendsListHelper.addFriend(callback.activity, callback.user.getUserId(), callback.user.getNickname(), callback.user.getSignature(), profileURL, thumbnailURL);
 			FriendsListHelper.setRefreshPending(true);
-			KtvdarenResidentServer.ServiceBinder binder = ((KtvDarenApplication)callback.activity.getApplication()).getServiceBinder();
+			KtvdarenResidentServer.ServiceBinder binder = ((KtvDarenApplication)callback.activity.getApplication()).getResidentService();
 			if (binder != null) {
-				binder.notifyFriendsChanged();
+				binder.requestFriendUpdate();
 			}
 			
 		// Reached both directly and by fall-through from 1, so both codes refresh the item and

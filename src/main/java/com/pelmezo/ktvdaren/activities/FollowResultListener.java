@@ -25,7 +25,7 @@ class FollowResultListener implements CommonPopupWindow.OnDisposeListener{
         case 1:
             ToastUtils.showShort(hostActivity, "关注成功！");
             // The handler is called with code 3 only after a successful follow.
-            NetworkErrorHandler.getInstance().handle(hostActivity, 3);
+            NetworkErrorHandler.getInstance().checkDailyTask(hostActivity, 3);
             break;
         case -3:
             ToastUtils.showShort(hostActivity, "对方设置了隐私，无法关注！");

@@ -28,7 +28,7 @@ class FollowResultListener2 implements CommonPopupWindow.OnDisposeListener
 					binder.requestFriendUpdate();
 				}
 				owner.showToast("关注成功！");
-				NetworkErrorHandler.getInstance().handle(owner,
+				NetworkErrorHandler.getInstance().checkDailyTask(owner,
 						3);
 				break;
 			}

@@ -668,7 +668,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 							showLoading("正在进入房间，请稍后...");
 							startRoomLookupTask();
 						} else {
-							AppCleanup.clean();
+							AppCleanup.release();
 							openLiveRoom(roomID, encryptedUserId);
 						}
 					} else {

@@ -541,7 +541,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                         ringing = false;
                         Logger2.log("PhoneCall", "来电后空闲");
                         if (fragment.musicPlayer != null) {
-                            if (fragment.musicPlayer.isPaused() && resumeAfterRing) {
+                            if (fragment.musicPlayer.isStoppedOrPaused() && resumeAfterRing) {
                                 resumeAfterRing = false;
                                 fragment.musicPlayer.resume();
                             }
@@ -553,7 +553,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                         fragment.outgoingCallPending = false;
                         Logger2.log("PlaysongActivity", "去电后空闲");
                         if (fragment.musicPlayer != null) {
-                            if (fragment.musicPlayer.isPaused() && fragment.resumeAfterOutgoing) {
+                            if (fragment.musicPlayer.isStoppedOrPaused() && fragment.resumeAfterOutgoing) {
                                 fragment.resumeAfterOutgoing = false;
                                 fragment.musicPlayer.resume();
                             }
@@ -566,7 +566,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                     ringing = true;
                     Logger2.log("PhoneCall", "来电");
                     if (fragment.musicPlayer != null) {
-                        if (!fragment.musicPlayer.isPaused()) {
+                        if (!fragment.musicPlayer.isStoppedOrPaused()) {
                             resumeAfterRing = true;
                             fragment.musicPlayer.pause();
                         }
@@ -594,7 +594,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                 // the phone listener
                 Logger2.log("PlaysongActivity", "onReceive");
                 if (fragment.musicPlayer != null) {
-                    if (!fragment.musicPlayer.isPaused()) {
+                    if (!fragment.musicPlayer.isStoppedOrPaused()) {
                         fragment.resumeAfterOutgoing = true;
                         fragment.musicPlayer.pause();
                     }

@@ -37,7 +37,7 @@ class InputSongTitlePopup extends AnimatedPopup
         // Titles are limited to 30 characters and also pass through the activity's
         // SongTitleFilter. The counter below must use the same limit.
         titleEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30),
-                owner.activity. new SongTitleFilter() });
+                owner.activity. new ForbiddenCharFilter() });
         // The counter starts at 0/30 because the text box starts empty.
         charCountView.setText("0/30");
         // Keeps the counter in step with the 30-character limit on every edit.

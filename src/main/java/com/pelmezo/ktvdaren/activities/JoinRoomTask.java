@@ -33,7 +33,7 @@ class JoinRoomTask extends AsyncTask<Void, Void, Integer> {
 		this.activity.dismissLoading();
 		// Any non-zero code shows the failure toast and stays on the screen.
 		if (result.intValue() == 0) {
-			AppCleanup.clear();
+			AppCleanup.release();
 			this.activity.openLiveRoomManage(this.roomId);
 		} else {
 			ToastUtils.showShort(this.activity.getBaseContext(), "关联房间失败T.T");

@@ -195,7 +195,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 			lastRefreshTime = curTime;
 		}
 		// Picks up a song started elsewhere while this tab was hidden.
-		currentPlayId = AppCleanup.getCurPlayMusicId();
+		currentPlayId = AppCleanup.getCurrentSongId();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 				// track and not paused clears the paused flag, so the next album tap on that row
 				// pauses rather than restarts.
 				view.bind(entity, position, 0);
-				if (entity != null && currentPlayId == entity.getSongId() && !AppCleanup.isPlaybackPaused()) {
+				if (entity != null && currentPlayId == entity.getSongId() && !AppCleanup.isPaused()) {
 					paused = false;
 				}
 			}
@@ -446,7 +446,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 			Log.d("KtvshopZuixinTabActivityLOG", "action = " + action);
 			// Reloads the current song id from the shared player state on every broadcast, so a
 			// track started from another screen is still tracked here.
-			currentPlayId = AppCleanup.getCurPlayMusicId();
+			currentPlayId = AppCleanup.getCurrentSongId();
 			findPlayingPosition();
 			Log.d("KtvshopZuixinTabActivityLOG", "Tag = " + playingPosition + " , mCurPlayMusicId = " + currentPlayId);
 			// Progress and status broadcasts are dropped when the playing song is not in this list
@@ -517,11 +517,11 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 			} else if ("com.pelmezo.ktvdaren.phone.state.ringing".equals(action)) {
 				// A ringing or outgoing call only marks the list as paused while playback is
 				// running, so the next album tap resumes instead of pausing again.
-				if (!AppCleanup.isPlaybackPaused()) {
+				if (!AppCleanup.isPaused()) {
 					paused = true;
 				}
 			} else if ("com.pelmezo.ktvdaren.phone.outgoing".equals(action)) {
-				if (!AppCleanup.isPlaybackPaused()) {
+				if (!AppCleanup.isPaused()) {
 					paused = true;
 				}
 			}
@@ -546,7 +546,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 					// Resumes after a call only when this listener paused playback on ringing, not
 					// when the user had already paused.
 					if (activity.musicPlayer != null){
-						if (activity.musicPlayer.isPaused() && resumeOnIdle) {
+						if (activity.musicPlayer.isStoppedOrPaused() && resumeOnIdle) {
 							resumeOnIdle = false;
 							activity.musicPlayer.resume();
 						}
@@ -558,7 +558,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 					if (activity.musicPlayer != null){
 						// Outgoing calls use the activity-wide flags set by OutgoingCallReceiver,
 						// because that broadcast comes before the phone goes off-hook.
-						if (activity.musicPlayer.isPaused() && activity.playingBeforeCall) {
+						if (activity.musicPlayer.isStoppedOrPaused() && activity.playingBeforeCall) {
 							activity.playingBeforeCall = false;
 							activity.musicPlayer.resume();
 						}
@@ -569,7 +569,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 				Logger2.log("PhoneCall", "来电");
 				incomingCall = true;
 				if (activity.musicPlayer != null){
-					if (!activity.musicPlayer.isPaused()) {
+					if (!activity.musicPlayer.isStoppedOrPaused()) {
 						resumeOnIdle = true;
 						activity.musicPlayer.pause();
 						activity.paused = true;
@@ -595,7 +595,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 				activity.outgoingCall = true;
 				Log.d("PlaysongActivity", "onReceive");
 				if (activity.musicPlayer != null){
-					if (!activity.musicPlayer.isPaused()) {
+					if (!activity.musicPlayer.isStoppedOrPaused()) {
 						// The player is paused only when it was playing, so idle resumes exactly
 						// what the call stopped.
 						activity.playingBeforeCall = true;

@@ -161,7 +161,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 
 			remarkUrl = intent.getStringExtra("remark_url");
 		}
-		headerHeight = ScreenUtil2.getTopBarHeight(this);
+		headerHeight = ScreenUtil2.getTopBarFullHeight(this);
 		footerHeight = ScreenUtil2.getBottomBarHeight(this);
 
 		findViewById(R.id.topbar_btn_back).setOnClickListener(this);
@@ -435,7 +435,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 
 					// Caches are cleared and any running recording is stopped before the recording
 					// screen is launched.
-					AppCleanup.clearCaches();
+					AppCleanup.release();
 
 					RecordingsManager.getInstance().stopRecording(false);
 

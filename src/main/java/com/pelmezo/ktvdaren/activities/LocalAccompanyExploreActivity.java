@@ -160,8 +160,8 @@ public class LocalAccompanyExploreActivity extends Activity implements View.OnCl
     private void initViews() {
 	mode = LocalScanner.getPairMode();
 	
-	topHeadHeight = ScreenUtil2.getTopHeadHeight(this);
-	bottomFooterHeight = ScreenUtil2.getBottomFooterHeight(this);
+	topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
+	bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
 	
 	findViewById(R.id.topbar_btn_back).setOnClickListener(this);
 	

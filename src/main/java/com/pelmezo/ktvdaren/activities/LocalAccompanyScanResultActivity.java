@@ -68,8 +68,8 @@ public class LocalAccompanyScanResultActivity extends Activity implements View.O
     private void initViews() {
 	mode = LocalScanner.getPairMode();
 	
-	topHeadHeight = ScreenUtil2.getTopHeadHeight(this);
-	bottomFooterHeight = ScreenUtil2.getBottomFooterHeight(this);
+	topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
+	bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
 	
 	findViewById(R.id.topbar_btn_back).setOnClickListener(this);
 	

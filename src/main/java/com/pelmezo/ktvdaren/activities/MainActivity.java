@@ -555,7 +555,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
             unbindService(musicConnection);
         }
 
-        if (AppCleanup.shouldStopMusicService() || AppCleanup.canStopMusicService()) {
+        if (AppCleanup.isStopped() || AppCleanup.isPaused()) {
             stopService(new Intent(this, MusicService.class));
         }
 
@@ -645,7 +645,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
     }
 
     final void runUserTask(int id) {
-        new UserTask(this, id).execute();
+        new BadgeUpgradeTask(this, id).execute();
     }
 
     class ActionReceiver extends BroadcastReceiver {
@@ -794,7 +794,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
                     }
                 } else if ("BC_Update_MyFavorateSong".equals(action)) {
                     // 更新当前喜爱的歌曲到UI数据层
-                    MusicCache.getInstance().refreshFavorites();
+                    MusicCache.getInstance().resume();
                     
                     
                 } else if ("APPEXIST".equals(action)) {

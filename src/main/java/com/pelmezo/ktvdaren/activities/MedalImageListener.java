@@ -39,7 +39,7 @@ class MedalImageListener
       if (isImmediate)
         activity.badgeImage.setImageDrawable(tempBitmap);
       else
-        CacheImageUtil.fadeInImage(activity.badgeImage, defaultDrawable, tempBitmap);
+        CacheImageUtil.crossFadeDrawables(activity.badgeImage, defaultDrawable, tempBitmap);
     }
     else
     {

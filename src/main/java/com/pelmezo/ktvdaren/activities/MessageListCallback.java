@@ -41,18 +41,18 @@ class MessageListCallback
         {
           ChatMessage2 temp = arraylist.get(i);
           // A message whose text equals the trimmed current user number is marked as sending.
-          if ((owner.activity.currentUserNo != null) && (owner.activity.currentUserNo.trim().equals(temp.getText())))
+          if ((owner.activity.curUserNo != null) && (owner.activity.curUserNo.trim().equals(temp.getText())))
             temp.setSending(true);
         }
         owner.prependMessages(arraylist);
-        if (owner.activity.messageData != null)
+        if (owner.activity.msgHelper != null)
         {
           int i = 0;
           // Scrolls to the first message whose mode equals the requested mode; header views are
           // added to turn the data index into a list position.
-          while (i < owner.activity.messageData.size())
+          while (i < owner.activity.msgHelper.size())
           {
-            if ((owner.activity.messageData.get(i) == null) || (((ChatMessage2)owner.activity.messageData.get(i)).getMode() != mode))
+            if ((owner.activity.msgHelper.get(i) == null) || (owner.activity.msgHelper.get(i).getMode() != mode))
             {
               i++;
               continue;
@@ -64,11 +64,11 @@ class MessageListCallback
         }
       }
 
-      if (owner.activity.refreshContainer != null)
-        owner.activity.refreshContainer.onLoadComplete();
+      if (owner.activity.footerLoadView != null)
+        owner.activity.footerLoadView.hideAll();
       // Resetting the load mode to 0 happens for every non-null result, even when mode is not
       // positive.
-      owner.activity.messageHelper.setLoadMode(0);
+      owner.setLoadMode(0);
     }
   }
 
@@ -76,11 +76,11 @@ class MessageListCallback
   public void onTargetFound(ChatMessage2 target)
   {
     // Stored even when null, which replaces any earlier target.
-    owner.activity.lastAtMessage = target;
-    if (owner.activity.atMessageView != null && owner.activity.lastAtMessage != null && owner.activity.lastAtMessage.getSendState() != 5)
+    owner.activity.assignMessage = target;
+    if (owner.activity.assignMsgItem != null && owner.activity.assignMessage != null && owner.activity.assignMessage.getSendState() != 5)
     {
-      owner.activity.atMessageView.setVisibility(0);
-      owner.activity.atMessageView.setItem(owner.activity.lastAtMessage);
+      owner.activity.assignMsgItem.setVisibility(0);
+      owner.activity.assignMsgItem.setItem(owner.activity.assignMessage);
     }
   }
 
@@ -90,9 +90,9 @@ class MessageListCallback
   {
     if (arraylist != null)
     {
-      if (owner.activity.currentUserNo != null)
+      if (owner.activity.curUserNo != null)
       {
-        String temp = owner.activity.currentUserNo.trim();
+        String temp = owner.activity.curUserNo.trim();
         int size = arraylist.size();
         for (int i = 0; i < size; i++)
         {
@@ -107,7 +107,7 @@ class MessageListCallback
       switch (mode)
       {
         default:
-          owner.setMessages(arraylist);
+          owner.replaceMessages(arraylist);
           break;
         case 1:
           // keep the current scroll position while older messages are added on top
@@ -128,20 +128,22 @@ class MessageListCallback
           owner.prependMessages(arraylist);
           ((ConversationActivity)owner.activity).listView.onRefreshComplete();
           ((ConversationActivity)owner.activity).listView.setSelectionFromTop(position + arraylist.size(), top);
-          if (owner.activity.refreshContainer != null)
-            owner.activity.refreshContainer.onLoadComplete();
+          if (owner.activity.footerLoadView != null)
+            owner.activity.footerLoadView.hideAll();
           break;
         case 2:
-          owner.appendMessages(arraylist);
+          // setMessages appends to what the helper already holds.
+          owner.setMessages(arraylist);
       }
 
-      // messageData is dereferenced here without a null check.
-      for (int i = 0; i < owner.activity.messageData.size(); i++)
-        Log.d("MsgHelperData", (new StringBuilder()).append("finish = ").append(owner.activity.messageData.get(i).getBody()).append(", ").append(owner.activity.messageData.get(i).isSending()).toString());
+      if (owner.activity.msgHelper != null)
+        for (int i = 0; i < owner.activity.msgHelper.size(); i++)
+          if (owner.activity.msgHelper.get(i) != null)
+            Log.d("MsgHelperData", "finish = " + owner.activity.msgHelper.get(i).getBody() + ", " + owner.activity.msgHelper.get(i).isSending());
     }
-    else if ((mode == 1) && (owner.activity.refreshContainer != null))
+    else if ((mode == 1) && (owner.activity.footerLoadView != null))
     {
-      owner.activity.refreshContainer.onLoadFailed();
+      owner.activity.footerLoadView.showFailed();
     }
 
     // Older-message pages (mode 1) skip the unread recount, since paging back does not change what

@@ -190,7 +190,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 	@Override
 	public void onWindowSelected() {
 		super.onWindowSelected();
-		if(loadingProgress != null && loadingProgress.isEnable())
+		if(loadingProgress != null && loadingProgress.isLoadingEnabled())
         	loadingProgress.showLoading("移动练歌房", 0);
 		takePendingRunnable();
 	}

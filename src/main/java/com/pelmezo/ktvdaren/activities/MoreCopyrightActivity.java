@@ -235,7 +235,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	public void onStackPush(int activityId) {
 		if (this.getActivityId() == 30
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().notifyStackPush(30);
+			this.getParentGroup().onChildStackPush(30);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	protected void onStackPop(int activityId) {
 		if (30 == this.getActivityId()
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().notifyStackPop(30);
+			this.getParentGroup().onChildStackPop(30);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	protected void onStackClear(int activityId) {
 		if (30 == this.getActivityId()
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().notifyStackClear(30);
+			this.getParentGroup().onChildStackClear(30);
 		}
 	}
 

@@ -30,14 +30,14 @@ class MoveConfirmClickListener implements View.OnClickListener {
                 if (albumHolder.getType() == 1) {
                     UserPhotoAlbumEntity entity = albumHolder.getAlbum();
                     if (entity != null) {
-                        str = str.trim().equals("") ? ("" + entity.getSortOrder())
-                                : (str + "," + entity.getSortOrder());
+                        str = str.trim().equals("") ? ("" + entity.getAlbumId())
+                                : (str + "," + entity.getAlbumId());
                     }
                 }
             }
         }
 
         // An empty id string is still sent when no album is selected.
-        activity.moveAlbum(str, activity.getSecondIndex());
+        activity.moveAlbum(str, activity.getSecondIndex() + "");
     }
 }

@@ -56,7 +56,7 @@ class MoveToAlbumDialog extends AlbumPopupBase {
                 activity.movePhotos("0", str1, str);
                 dismiss();
             } else {
-                PhotoInfo photo = activity.imageCache.getAlbumAt(selected - 1);
+                PhotoInfo photo = activity.imageCache.get(selected - 1);
                 if (photo != null) {
                     // The album id is read from getHeight() on the cached entry, not from its
                     // name.
@@ -68,7 +68,7 @@ class MoveToAlbumDialog extends AlbumPopupBase {
                 }
             }
         } else {
-            PhotoInfo photo = activity.imageCache.getAlbumAt(selected);
+            PhotoInfo photo = activity.imageCache.get(selected);
             // If the cached entry is null nothing is moved and the popup stays open.
             if (photo != null) {
                 int albumIndex = photo.getHeight();

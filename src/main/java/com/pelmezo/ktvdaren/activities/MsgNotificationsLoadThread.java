@@ -66,7 +66,7 @@ class MsgNotificationsLoadThread extends Thread {
                 ++this.activity.currentPage;
                 int nUnread = IMDatabaseHelper.getUnreadCount(this.activity);
                 Intent i = new Intent(IMService.ACTION_UNREAD_COUNT_UPDATE);
-                ImHelper.setUnreadCount(nUnread);
+                ImHelper.setMode(nUnread);
                 this.activity.sendBroadcast(i);
             }
 

@@ -93,7 +93,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 		// This is the session to search in. If the extra is missing it falls back to 0.
 		sessionId = intent.getIntExtra("SessionId", 0);
 		
-		topHeadHeight = ScreenUtil2.getTopMenubarHeight(this);//头部高度
+		topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);//头部高度
 
 		menubar = (BasicTopMenubar) findViewById(R.id.msgsearch_menubar);
 		backButton = (ImageButton) menubar.findViewById(R.id.msgsearch_menubar_back);
@@ -153,7 +153,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 	protected void onStackPush(int activity) {
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().setMenubarDisappear(activity);
+				this.getParentGroup().onChildStackPush(activity);
 			}
 		}
 
@@ -163,7 +163,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 	protected void onStackPop(int activity) {
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().setMenubarAppear(activity);
+				this.getParentGroup().onChildStackPop(activity);
 			}
 		}
 
@@ -174,7 +174,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 		Log.d(TAG, "setMenubarAppearDirectly Called");
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().setMenubarAppearDirectly(activity);
+				this.getParentGroup().onChildStackClear(activity);
 			}
 		}
 

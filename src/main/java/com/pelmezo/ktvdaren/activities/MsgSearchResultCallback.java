@@ -24,10 +24,10 @@ class MsgSearchResultCallback implements LocalDataLoader.LoadListener<ChatMessag
                 // Selects the position at the new count, the slot just past the last row.
                 this.holder.activity.adapter.setSelectedPosition(this.holder.activity.adapter.getCount());
                 this.holder.activity.adapter.notifyDataSetChanged();
-                this.holder.activity.footerView.showIdle();
+                this.holder.activity.footerView.hideAll();
             }
         } else {
-            this.holder.activity.footerView.showNoMoreData();
+            this.holder.activity.footerView.showNoMore();
         }
     }
 

@@ -53,7 +53,7 @@ class MsgSystemLoadThread extends Thread {
             this.activity.handler.sendMessage(resultMsg);
             int nUnread = IMDatabaseHelper.getUnreadCount(this.activity);
             Intent i = new Intent(IMService.ACTION_UNREAD_COUNT_UPDATE);
-            ImHelper.setUnreadCount(nUnread);
+            ImHelper.setMode(nUnread);
             this.activity.sendBroadcast(i);
         }
         // Cleared on every path so another load can start.

@@ -177,8 +177,8 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 		backButton = (ImageButton) hideLayout.findViewById(R.id.system_back);
 		backButton.setOnClickListener(new MsgSystemBackClickListener(this));
 
-		topHeadHeight = ScreenUtil2.getTopMenubarHeight(this);
-		bottomFooterHeight = ScreenUtil2.getBottomMenubarHeight(this);
+		topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
+		bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
 
 		listView = (PullToRefreshListView) this
 				.findViewById(R.id.system_listview);
@@ -389,7 +389,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 		// Unlike the search screen, the id is not checked against getActivityId() here. Every push
 		// or pop reaches the parent group.
 		if (this.getParentGroup() != null) {
-			this.getParentGroup().setMenubarDisappear(activity);
+			this.getParentGroup().onChildStackPush(activity);
 		}
 
 	}
@@ -398,7 +398,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 	protected void onStackPop(int activity) {
 
 		if (this.getParentGroup() != null) {
-			this.getParentGroup().setMenubarAppear(activity);
+			this.getParentGroup().onChildStackPop(activity);
 		}
 
 	}
@@ -407,7 +407,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 	protected void onStackClear(int activity) {
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().setMenubarAppearDirectly(activity);
+				this.getParentGroup().onChildStackClear(activity);
 			}
 		}
 

@@ -9,7 +9,6 @@ import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.model.SongInfo;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
-import com.pelmezo.ktvdarenlib.model.message.FamilyMessage;
 import com.pelmezo.ktvdarenlib.model.message.IMTextSession;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory3;
 import com.pelmezo.ktvdarenlib.model.message.MusicShare;
@@ -61,7 +60,7 @@ public class MusicShareActivity extends IMChatShareActivity {
             // share is null when there is no current encrypted uid. In that case no toast is shown
             // and the activity does not finish.
             if(share != null) {
-                Bundle request = IMSendService.buildRequest(6, "" + share.getMessageKey(), share);
+                Bundle request = IMSendService.buildRequest(6, "" + share.getMode(), share);
                 // The chosen session's id goes into the request bundle so the send service knows
                 // which session gets the message.
                 request.putInt("SessionId", chatMessage.getId());
@@ -97,26 +96,27 @@ public class MusicShareActivity extends IMChatShareActivity {
             music.setSong(selectSong);
             // Each session type is cast to its own model class, so a type code paired with a
             // different class throws here. Types not listed set no source name or title.
+            // The receiver goes where the conversation screen puts it: a single chat's peer key in
+            // the subtitle, a group's or family's id in the title. Other session types set none.
             switch (selectItem.getType()){
                 case 1:
                     IMTextSession ts = (IMTextSession) selectItem;
-                    music.setSourceName(ts.getNickname());
+                    music.setSubtitle(ts.getUserKey());
                     break;
                 case 2:
-                    Playlist pl = (Playlist) selectItem;
-                    music.setSourceTitle(pl.getTitle());
-                    break;
                 case 6:
-                    FamilyMessage fm = (FamilyMessage) selectItem;
-                    music.setSourceTitle(fm.getSubtitle());
+                    Playlist pl = (Playlist) selectItem;
+                    music.setTitle(pl.getTitle());
                     break;
             }
 
-            music.setTimestamp(Calendar.getInstance().getTimeInMillis());
-            // The message is stored in the database before sending, and the returned key ties the
-            // queued send to that record.
-            long key = IMDatabaseHelper.saveFileRecord(this, music);
-            music.setRecordKey(key);
+            // Send time is kept in both the score and the distance, as the conversation screen does.
+            double now = Calendar.getInstance().getTimeInMillis();
+            music.setScore(now);
+            music.setDistance(now);
+            // The message is stored in the database before sending; the returned row id is the
+            // message key the queued send is tagged with.
+            music.setMode(IMDatabaseHelper.insertMessage(this, music));
         }
         return music;
     }

@@ -429,7 +429,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
         // Re-sync progress only if the service is still on this screen's song. Otherwise just show
         // the play icon.
-        if (AppCleanup.getCurrentMusicId() == songId) {
+        if (AppCleanup.getCurrentSongId() == songId) {
             playbackCancelled = false;
             if (AppCleanup.isStopped()) {
                 showPlayIcon();
@@ -739,7 +739,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
         lyricView.setLineTextViewId(R.layout.lrc_line_item_small);
         // The lyric fade covers 40% of the space between the title bar and the control panel.
-        int size = (int) ((ScreenUtil.getInstance(this).getScreenHeight() - getTitleHeight() - getControlPanelHeight()) * 0.4);
+        int size = (int) ((ScreenUtil.getInstance(this).getContentHeight() - getTitleHeight() - getControlPanelHeight()) * 0.4);
         lyricView.setFadingEdgeLength(size);
         lyricHintText.setOnClickListener(this);
 
@@ -813,7 +813,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         lyricView = (LrcShowListView) root.findViewById(R.id.playsong_new_lyric_list);
         lyricHintText = (TextView) LayoutInflater.from(this).inflate(R.layout.lrc_line_item_small, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = (int) ((ScreenUtil.getInstance(this).getScreenHeight() - getTitleHeight() - getControlPanelHeight()) * 0.3 + getTitleHeight());
+        lp.topMargin = (int) ((ScreenUtil.getInstance(this).getContentHeight() - getTitleHeight() - getControlPanelHeight()) * 0.3 + getTitleHeight());
         lp.gravity = Gravity.TOP;
         lyricHintText.setVisibility(View.INVISIBLE);
         container.addView(lyricHintText, lp);
@@ -1233,7 +1233,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         themeThread = new ThemeShowThread();
         themeThread.start();
 
-        favoriteSongs = MusicCollectedHelper.loadImages(this, songId);
+        favoriteSongs = MusicCollectedHelper.loadItemsByCategory(this, songId);
         if (favoriteSongs != null) {
             int count = favoriteSongs.size();
             // With no saved images, the default background is shown at most once.
@@ -2094,7 +2094,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             } else {
                 showPauseIcon();
 
-                if (AppCleanup.getCurrentMusicId() == songId) {
+                if (AppCleanup.getCurrentSongId() == songId) {
                     playbackCancelled = false;
 
                     int totalDuration = AppCleanup.getDuration();
@@ -2488,7 +2488,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 if (favoriteSongs != null) {
                     resultList.addAll(favoriteSongs);
                 }
-                MusicCollectedHelper.saveImages(MyFavoratePlaySongActivity.this, songId, resultList);
+                MusicCollectedHelper.saveCategoryItems(MyFavoratePlaySongActivity.this, songId, resultList);
             }
             songAdapter.notifyDataSetChanged();
             String text = "我的收藏（" + songAdapter.getCount() + "首）";
@@ -2675,7 +2675,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             }
             Log.d("FavoratePlaySongAty", "action = " + action);
             if ("com.pelmezo.ktvdaren.musicplayer.status.buffer_percent".equals(action)) {
-                if (AppCleanup.getCurrentMusicId() == songId && songId > 0) {
+                if (AppCleanup.getCurrentSongId() == songId && songId > 0) {
                     int percent = intent.getIntExtra("percent", -1);
                     // A percent of -1 means still connecting. Values outside 0..100 are ignored.
                     if (percent == -1) {
@@ -2688,7 +2688,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 }
             } else if ("com.pelmezo.ktvdaren.musicplayer.status.cancel".equals(action)) {
                 Log.d("FavoratePlaySongAty", "取消播放");
-                if (AppCleanup.getCurrentMusicId() == songId && songId > 0) {
+                if (AppCleanup.getCurrentSongId() == songId && songId > 0) {
                     playbackCancelled = true;
                     moreRemain.setText("-" + moreDuration.getText().toString());
                     controlRemain.setText("-" + controlDuration.getText().toString());
@@ -2697,7 +2697,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 }
             } else if ("com.pelmezo.ktvdaren.musicplayer.status.complete".equals(action)) {
                 Logger2.d("FavoratePlaySongAty", "播放完成");
-                int curId = AppCleanup.getCurrentMusicId();
+                int curId = AppCleanup.getCurrentSongId();
                 int code = intent.getIntExtra("code", 1);
                 // Only code 0 counts as a completion. The service's next position then becomes the
                 // current song here.
@@ -2712,7 +2712,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                     }
                 }
             } else if ("com.pelmezo.ktvdaren.musicplayer.status.dead".equals(action)) {
-                int curId = AppCleanup.getCurrentMusicId();
+                int curId = AppCleanup.getCurrentSongId();
                 int result = intent.getIntExtra("result", 0);
                 Logger2.d("FavoratePlaySongAty", "出错处理  = " + result);
                 // Only result -16 is treated as a cancel, which makes the next play tap restart
@@ -2725,7 +2725,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                     controlSeekBar.setProgress(0);
                 }
             } else if ("com.pelmezo.ktvdaren.musicplayer.status.download_progress".equals(action)) {
-                int curId = AppCleanup.getCurrentMusicId();
+                int curId = AppCleanup.getCurrentSongId();
                 int totalLength = intent.getIntExtra("totalLength", 0);
                 int receivedLength = intent.getIntExtra("receivedLength", 0);
                 if (curId == songId && songId > 0 && totalLength > 0) {
@@ -2775,7 +2775,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                     ToastUtils.showShort(MyFavoratePlaySongActivity.this, "获取收藏失败");
                 }
             } else if ("com.pelmezo.ktvdaren.musicplayer.status.play_progress".equals(action)) {
-                int curId = AppCleanup.getCurrentMusicId();
+                int curId = AppCleanup.getCurrentSongId();
                 int duration = intent.getIntExtra("duration", 0);
                 int curPos = intent.getIntExtra("curPos", 0);
                 Log.d("FavoratePlaySongAty", "curPlayMusicID = " + curId + ", mSongId = " + songId);
@@ -2794,7 +2794,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 }
             } else if ("com.pelmezo.ktvdaren.musicplayer.status.status_changed".equals(action)) {
                 int status = intent.getIntExtra("status", 0);
-                int curId = AppCleanup.getCurrentMusicId();
+                int curId = AppCleanup.getCurrentSongId();
                 Log.d("FavoratePlaySongAty", "播放状态  status = " + status + "   curPlayMusicID = " + curId
                         + "   SongId = " + songId);
                 // When the service moves to a song that is not the displayed one, the screen
@@ -2934,7 +2934,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         ChatMessage msg = IMDatabaseHelper.saveContact(this, 1, "", input.getCircleId(), input.getNickname(), input.getAvatar() == null ? "" : input.getAvatar().toString(), "",
                 Calendar.getInstance().getTimeInMillis());
         Intent intent = new Intent();
-        IMConversationActivity.putConversationExtras(intent, msg.getId(), msg.getTargetId(), msg.getTitle(), input.getCircleId(), 1);
+        IMConversationActivity.putConversationExtras(intent, msg.getId(), msg.getType(), msg.getName(), input.getCircleId(), 1);
         intent.setClass(this, IMConversationActivity.class);
         startActivity(intent);
     }

@@ -819,7 +819,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 					searchAdapter.notifyDataSetChanged();
 					loadingProgress.setEnable(true);
 					if (loadingProgress != null
-							&& loadingProgress.isEnable()) {
+							&& loadingProgress.isLoadingEnabled()) {
 						loadingProgress
 						.showLoading("检索中，请稍等…", 0);
 					}

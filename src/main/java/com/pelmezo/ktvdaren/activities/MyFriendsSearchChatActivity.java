@@ -102,7 +102,7 @@ public class MyFriendsSearchChatActivity extends BaseAty implements
 	{
 		backButton.setOnClickListener( this );
 
-		headHeight = ScreenUtil2.getTopBarHeight( this );
+		headHeight = ScreenUtil2.getTopBarFullHeight( this );
 		// The header height is the top bar height less two divider heights.
 		listView.setTopHeadHeight( headHeight
 				- listView.getDividerHeight( ) * 2 );

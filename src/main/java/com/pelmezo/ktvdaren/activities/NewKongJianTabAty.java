@@ -309,7 +309,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			// and play using isPaused.
 			if (curPlayingId != chorusVideoInfo.getSeq()) {
 				int curPlayMusicId = chorusVideoInfo.getSeq();
-				MusicPlayControl.play(NewKongJianTabAty.this, new SongItemAdapter(
+				MusicPlayControl.playItem(NewKongJianTabAty.this, new SongItemAdapter(
 						chorusVideoInfo));
 				feedAdapter.notifyDataSetChanged();
 				curPlayingId = curPlayMusicId;
@@ -333,7 +333,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					isPaused = true;
 					com.umeng.analytics.MobclickAgent.onEvent(NewKongJianTabAty.this, "KONGJIAN_SONG_PAUSE");
 				} else {
-					MusicPlayControl.play(NewKongJianTabAty.this,
+					MusicPlayControl.playItem(NewKongJianTabAty.this,
 							new SongItemAdapter(chorusVideoInfo));
 					isPaused = false;
 					if (musicPlayer != null) {
@@ -987,7 +987,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	 * 创建悬浮窗按钮
 	 */
 	public void initComposerButtons() {
-		displayScale = ScreenUtil.getInstance(this).getDisplayScale();
+		displayScale = ScreenUtil.getInstance(this).getDensity();
 
 		includedLayout = (RelativeLayout) findViewById(R.id.included1);
 
@@ -1051,11 +1051,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 	final void toggleComposer() {
 		if (!menuOpen) {
 			blankLayer.setClickable(true);
-			InOutAnimation.start(blankLayer, InOutAnimation.Direction.IN);
+			InOutAnimation.animateChildren(blankLayer, InOutAnimation.Direction.IN);
 			composerToggleIcon.startAnimation(rotateInAnim);
 		} else {
 			blankLayer.setClickable(false);
-			InOutAnimation.start(blankLayer, InOutAnimation.Direction.OUT);
+			InOutAnimation.animateChildren(blankLayer, InOutAnimation.Direction.OUT);
 			composerToggleIcon.startAnimation(rotateOutAnim);
 		}
 		// menuOpen flips only after the animation starts, so the test above reflects the state
@@ -1223,9 +1223,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 		super.onResume();
 		Logger2.debug("MobclickAgent", "选择空间onResume");
 		if (woStatus == 2) {
-			Log.d("NewKongJianTabAtyTag", "GlobalPlayMp3Task.getMediaPlayerMusicId() = "
-					+ AppCleanup.getPlayingSongId());
-			curPlayingId = AppCleanup.getPlayingSongId();
+			Log.d("NewKongJianTabAtyTag", "AppCleanup.getCurrentSongId() = "
+					+ AppCleanup.getCurrentSongId());
+			curPlayingId = AppCleanup.getCurrentSongId();
 			// Finds the last adapter row whose song id matches the globally playing id, so that
 			// its row can show the playing state again after resuming.
 			int playingPosition = -1;
@@ -1252,7 +1252,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			sessionReceiver = new MainReceiver();
 			registerReceiver(sessionReceiver, filter);
 		} else {
-			curPlayingId = AppCleanup.getPlayingSongId();
+			curPlayingId = AppCleanup.getCurrentSongId();
 			int unreadMessages = ImHelper.getMode();
 			if (unreadMessages == 0) {
 				messageNotify.setVisibility(View.INVISIBLE);
@@ -1280,7 +1280,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		// A pending reload requested through flag 7 runs only in the own space, debounced by 200
 		// ms. The flag is cleared so it runs once.
 		if (FlagSwitch.getFlag(7) && woStatus == 1) {
-			if (loadingProgress != null && loadingProgress.isEnable()) {
+			if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 				loadingProgress.showLoading("移动练歌房", 0);
 			}
 			if (reloadTask != null) {
@@ -1434,7 +1434,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		// Flag 7 here reloads only the header info, not the full reloadTask. The flag is cleared
 		// afterwards.
 		if (FlagSwitch.getFlag(7)) {
-			if (loadingProgress != null && loadingProgress.isEnable()) {
+			if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 				loadingProgress.showLoading("移动练歌房", 0);
 			}
 			if (reloadTask != null) {
@@ -1444,16 +1444,16 @@ public class NewKongJianTabAty extends BasicActivity implements
 			}
 			FlagSwitch.setFlag(7, false);
 		}
-		Logger2.debug("NewKongJianTabAtyTag", "GlobalPlayMp3Task.getMediaPlayerMusicId() = "
-				+ AppCleanup.getPlayingSongId());
+		Logger2.debug("NewKongJianTabAtyTag", "AppCleanup.getCurrentSongId() = "
+				+ AppCleanup.getCurrentSongId());
 		if (musicPlayer != null) {
 			if (playbackListener != null) {
 			}
-			playbackListener = new PlaybackStateListener(AppCleanup.getPlayingSongId());
-			this.curPlayingId = AppCleanup.getPlayingSongId();
+			playbackListener = new PlaybackStateListener(AppCleanup.getCurrentSongId());
+			this.curPlayingId = AppCleanup.getCurrentSongId();
 		}
 
-		curPlayingId = AppCleanup.getPlayingSongId();
+		curPlayingId = AppCleanup.getCurrentSongId();
 
 		if (woStatus == 1) {
 			Log.d("MobclickAgent", "自己的空间onWindowsSelected");
@@ -1619,16 +1619,13 @@ public class NewKongJianTabAty extends BasicActivity implements
 	final void openIMConversation() {
 
 		ChatUser target = this.chatTargetUser;
-		ChatMessage chatMsg = IMDatabaseHelper.createChatMessage(this,
-				1,
-				"",
-				target.getUserId(),
+		ChatMessage chatMsg = IMDatabaseHelper.saveContact(this, 1, "", target.getCircleId(),
 				target.getNickname(),
 				target.getAvatar() == null ? "" : target.getAvatar().toString(),
 				"", Calendar.getInstance().getTimeInMillis());
 		Intent intent = new Intent();
 		IMConversationActivity.putConversationExtras(intent, chatMsg.getId(),
-				chatMsg.getTitle(), chatMsg.getPeerId(), target.getUserId(), 1);
+				chatMsg.getType(), chatMsg.getName(), target.getCircleId(), 1);
 		intent.setClass(this, IMConversationActivity.class);
 		startActivity(intent);
 	}
@@ -1645,7 +1642,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			isLoading = true;
 			// Points are only fetched for the own space. isLoading stays set until the callback
 			// handles the result.
-			ApiRequest<REntity<KPointEntity>> cb = new PointsCallback(this,
+			PointsCallback cb = new PointsCallback(this,
 					ApiRequests.getUserPoint(AccountManager.getInstance()
 							.getCurrentUid(this)));
 			// Volley retry policy: 2500 ms initial timeout, 2 retries, backoff multiplier 1.0.
@@ -1781,17 +1778,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 	}
 
 	final void updateLoading() {
-		if (loadingProgress != null && loadingProgress.isEnable()) {
-			// Any news or feed load still pending (nonzero) hides the loading view without a
-			// message. Both start at 2.
-			if (cancelFlag != 0 || cacheStatus != 0) {
-				loadingProgress.hideLoading();
-			} else {
-				loadingProgress.hideLoading("", 0);
-			}
-
+		// Called when the news or feed load ends; either way the loading overlay is taken down.
+		// (cancelFlag and cacheStatus both start at 2 and drop to 0 once their load has data.)
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
+			loadingProgress.hideLoading();
 		}
-
 	}
 
 	public void loadWelcomeBanner() {
@@ -1811,7 +1802,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				TextView messageTv = (TextView) dialog_view.findViewById(R.id.tv_message);
 				title.setText("对方在你的黑名单");
 				messageTv.setText("确定要移除黑名单并加关注吗？");
-				RoomPasswordValidator commitListener = new RoomPasswordValidator(this, curUserId, curCommentId, state, mCallBack);
+				ConfirmClickListener commitListener = new ConfirmClickListener(this, curUserId, curCommentId, state, mCallBack);
 				dialog_view.findViewById(R.id.btn_negative).setOnClickListener(commitListener);
 				dialog_view.findViewById(R.id.btn_positive).setOnClickListener(commitListener);
 				actionDialog.setContentView(dialog_view);
@@ -1859,7 +1850,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 	final void startLiveRoom(LiveHomeEntity entity) {
 		// Any song playing is stopped before the live room opens.
-		AppCleanup.stopPlaying();
+		AppCleanup.release();
 		Intent intent = new Intent(this, LiveRoomAty.class);
 		intent.putExtra("extraTopEntity", entity);
 		startActivity(intent);
@@ -1867,7 +1858,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 	final List<LiveHomeEntity> parseLiveList(String url, String[][] params) {
 		byte[] bytes = HttpHelper.get(url, params);
-		return bytes != null ? new RootEntityParser<>(LiveHomeRootEntity.class, bytes).parse() : null;
+		LiveHomeRootEntity root = bytes != null
+				? new RootEntityParser<>(LiveHomeRootEntity.class, bytes).parse() : null;
+		return root != null ? root.getEntities() : null;
 	}
 
 	final void loadMusicList(int uid) {
@@ -1891,7 +1884,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			JsonMapper mapper = new JsonMapper<>();
 			FamilyListResponse response = new FamilyListResponse();
 			mapper.parse(response, json);
-			List list = response.getList();
+			List list = response.getFamilies();
 			// Only the first family in the response is used. An empty list or no bytes gives null.
 			if (list != null && list.size() > 0) {
 				info = (FamilyStatistics) list.get(0);
@@ -1928,7 +1921,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				// A non-empty news result is cached under the user's name, so that hasCachedNews
 				// can show it before the network answers.
 				if (result != null && result.size() > 0) {
-					CacheImageUtil.writeCachedRecord(selfName,
+					CacheImageUtil.cacheUserXml(selfName,
 							"guangchangdongtaiinfo.xml", bytes, 0);
 				}
 			} catch (Exception e) {
@@ -1946,7 +1939,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	public boolean hasCachedNews() {
 		boolean loaded = false;
 		boolean allLoaded = true;
-		List cachedItems = CacheImageUtil.readCachedRecords(
+		List cachedItems = CacheImageUtil.loadUserXml(
 				AccountManager.getInstance().getCurrentUsername(this),
 				"guangchangdongtaiinfo.xml");
 		if (cachedItems != null && cachedItems.size() > 0) {
@@ -2070,7 +2063,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			String action = intent.getAction();
 			if (action != null) {
 				Log.d("NewKongJianTabAtyTag", "action = " + action);
-				curPlayingId = AppCleanup.getPlayingSongId();
+				curPlayingId = AppCleanup.getCurrentSongId();
 				findPlayingPosition();
 				Log.d("NewKongJianTabAtyTag", "Tag = " + viewTag + " , mCurPlayMusicId = "
 						+ curPlayingId);
@@ -2209,14 +2202,14 @@ public class NewKongJianTabAty extends BasicActivity implements
 				} else if ("com.pelmezo.ktvdaren.phone.state.offhook".equals(action)) {
 
 				} else if ("com.pelmezo.ktvdaren.phone.state.ringing".equals(action)) {
-					if (!AppCleanup.isMusicPlaying()) {
+					if (!AppCleanup.isPaused()) {
 						isPaused = true;
 					}
 				} else if ("com.pelmezo.ktvdaren.phone.outgoing".equals(action)) {
 					// Marks an outgoing call so that CallStateListener can resume playback once
 					// the line is idle again.
 					outgoingCall = true;
-					if (!AppCleanup.isMusicPlaying()) {
+					if (!AppCleanup.isPaused()) {
 						isPaused = true;
 					}
 				}
@@ -2791,28 +2784,22 @@ public class NewKongJianTabAty extends BasicActivity implements
 						if (now - lastSongClickTime >= 500L) {
 							lastSongClickTime = now;
 							if (item != null) {
-								int b = item.getPageSize();
-								String s1 = item.getExtra();
-								ImageSource d1 = item.getIcon();
-								String s2 = item.getTitle();
-								item.getPoster();
-								int poster = item.getSeq();
-								ImageSource d3 = item.getCover();
-								int depth = item.getDepth();
-								int score = item.getScore();
-								int timestamp = (int) item.getTimestamp();
-								int listen = (int) item.getUpdatedAt();
+								// VideoInfo getters: page size = owner id, extra = owner nick,
+								// thumb = owner head, seq = song id, cover = audio path,
+								// timestamp = file size, updatedAt = duration, icon = chorus head.
 								Intent intent2 = new Intent(NewKongJianTabAty.this,
 										PlaySongAty.class);
-								PlaySongAty.putUserExtras(intent2, b, s1, d1);
-								PlaySongAty.putSongExtras(intent2, poster, s2, depth,
-										score, timestamp, listen, d3, item
-												.getTagText());
+								PlaySongAty.putUserExtras(intent2, item.getPageSize(),
+										item.getExtra(), item.getThumb());
+								PlaySongAty.putSongExtras(intent2, item.getSeq(),
+										item.getTitle(), item.getDepth(), item.getScore(),
+										(int) item.getTimestamp(), (int) item.getUpdatedAt(),
+										item.getCover(), item.getTagText());
 								PlaySongAty.putChorusExtras(intent2,
 										item.isVisible(),
 										item.getChorusUserId(),
 										item.getChorusUserName(),
-										item.getRank());
+										item.getIcon());
 								curPlayingId = item.getSeq();
 								Log.d("NewKongJianTabAtyTag", "click mCurPlayMusicId = " + curPlayingId);
 								if (woStatus == 2) {

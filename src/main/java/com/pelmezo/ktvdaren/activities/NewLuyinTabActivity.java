@@ -252,8 +252,8 @@ public class NewLuyinTabActivity extends BasicActivity implements
         AccountManager am = AccountManager.getInstance();
         userId = am.getCurrentUid(this);
         userName = am.getCurrentUsername(this);
-        topHeight = ScreenUtil2.getTopHeadHeight(this);
-        bottomHeight = ScreenUtil2.getBottomFooterHeight(this);
+        topHeight = ScreenUtil2.getTopBarFullHeight(this);
+        bottomHeight = ScreenUtil2.getBottomBarHeight(this);
         container = (FrameLayout) findViewById(R.id.new_luyin_container);
         noSdcardHint = (TextView) findViewById(R.id.luyin_hint_no_sdcard);
 

@@ -87,8 +87,8 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	
 	private void onComplete() {
 		
-		mTopTolerance = ScreenUtil2.getTopTolerance(this);
-		mBttmTolerance = ScreenUtil2.getBottomTolerance(this);
+		mTopTolerance = ScreenUtil2.getTopBarFullHeight(this);
+		mBttmTolerance = ScreenUtil2.getBottomBarHeight(this);
 		
 		goBackButton = (ImageButton) findViewById(R.id.more_about_goback);
 		goBackButton.setOnClickListener(new MoreAboutBackClickListener(
@@ -278,7 +278,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	@Override
 	protected void onStackPush(int activityId) {
 		if(activityId == getActivityId() && getParentGroup() != null)
-			getParentGroup().pushStack(activityId);
+			getParentGroup().onChildStackPush(activityId);
 	}
 	
 	//用户主动堆栈弹出动作
@@ -287,7 +287,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 		// A pop happens only for this activity's own id and only when the bar reports it can pop.
 		// The parent group is updated before the bar.
 		if(activityId == getActivityId() && topMenuBar != null && topMenuBar.canPop()) {
-			if(getParentGroup() != null) getParentGroup().popStack(activityId);
+			if(getParentGroup() != null) getParentGroup().onChildStackPop(activityId);
 			topMenuBar.pop();
 		}
 			
@@ -299,7 +299,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 		// A clear follows the same rule: it needs a matching id and a bar that can clear, and the
 		// parent is cleared first.
 		if(activityId == getActivityId() && topMenuBar != null && topMenuBar.canClear()) {
-			if(getParentGroup() != null) getParentGroup().clearStack(activityId);
+			if(getParentGroup() != null) getParentGroup().onChildStackClear(activityId);
 			topMenuBar.clear();
 		}
 	}

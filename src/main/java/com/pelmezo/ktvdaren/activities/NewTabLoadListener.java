@@ -71,8 +71,8 @@ class NewTabLoadListener extends
 
 		}
 		if (loader.activity.loadingProgress != null
-				&& loader.activity.loadingProgress.isShowing()) {
-			loader.activity.loadingProgress.dismiss();
+				&& loader.activity.loadingProgress.isLoadingEnabled()) {
+			loader.activity.loadingProgress.hideLoading();
 		}
 		// This onDone is posted to the Handler of the calling thread; the error path uses the main
 		// looper.
@@ -89,9 +89,9 @@ class NewTabLoadListener extends
 			new Handler(Looper.getMainLooper()).post(onDone);
 		}
 		if (loader.activity.loadingProgress != null
-				&& loader.activity.loadingProgress.isShowing()) {
-			// Dismisses the progress with empty text and a zero value.
-			loader.activity.loadingProgress.dismissWithText(
+				&& loader.activity.loadingProgress.isLoadingEnabled()) {
+			// Stops the spinner and leaves an empty message (the retry state in style 1).
+			loader.activity.loadingProgress.postShowLoading(
                     "",
                     0
 			);

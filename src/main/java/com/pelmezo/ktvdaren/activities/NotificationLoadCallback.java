@@ -32,7 +32,7 @@ class NotificationLoadCallback implements LocalDataLoader.LoadListener<ChatMessa
 			activity.adapter.addItems(data);
 		} 
 		activity.adapter.notifyDataSetChanged();
-		activity.footerView.finishLoading();
+		activity.footerView.hideAll();
 		
 		if (params != null && params.length > 0) {
 			Runnable r = (Runnable)params[0];
@@ -48,7 +48,7 @@ class NotificationLoadCallback implements LocalDataLoader.LoadListener<ChatMessa
 		activity.updateItemStates(data);
 		
 		int unreadNum = IMDatabaseHelper.getUnreadCount(activity);
-		Intent intent = new Intent(IMService.ACTION_UPDATE_UNREAD);
+		Intent intent = new Intent(IMService.ACTION_UNREAD_COUNT_UPDATE);
 		// The unread count is handed to ImHelper before the broadcast is sent.
 		ImHelper.setMode(unreadNum);
 		activity

@@ -36,7 +36,7 @@ class NotificationPageCallback implements LocalDataLoader.LoadListener<ChatMessa
 				activity.adapter.addItems(data);
 				activity.adapter.notifyDataSetChanged();
 			}
-			activity.footerView.finishLoading();
+			activity.footerView.hideAll();
 		} else {
 			activity.footerView.showNoMore();
 		}

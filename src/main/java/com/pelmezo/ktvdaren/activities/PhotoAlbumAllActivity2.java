@@ -218,7 +218,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				&& listView.getChildAt(listView.getChildCount() - 1).getBottom() >= listView
 						.getHeight()) {
 			if (atListBottom == false && footerView.getStatus() == 0) {
-				footerView.startLoading();
+				footerView.showLoading();
 				loadPage(null, 1);
 			}
 			atListBottom = true;
@@ -226,7 +226,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			// Footer statuses 2 and 3 are cleared when the list leaves the bottom, so the footer
 			// is back at status 0 for the next arrival.
 			if (footerView.getStatus() == 2 || footerView.getStatus() == 3)
-				footerView.reset();
+				footerView.hideAll();
 
 			atListBottom = false;
 		}
@@ -308,14 +308,14 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 					if (item != null) {
 						if (item.getType() == 0) {
 							if (item.getPhotoInfo() != null) {
-								if (photoRowStart <= item.getPhotoInfo().getRowNum()) {
-									photoRowStart = item.getPhotoInfo().getRowNum();
+								if (photoRowStart <= item.getPhotoInfo().getWidth()) {
+									photoRowStart = item.getPhotoInfo().getWidth();
 								}
 							}
 						} else if (item.getType() == 1) {
-							if (item.getPhotoEntity() != null) {
-								if (albumRowStart <= item.getPhotoEntity().getRowNum()) {
-									albumRowStart = item.getPhotoEntity().getRowNum();
+							if (item.getAlbum() != null) {
+								if (albumRowStart <= item.getAlbum().getSortOrder()) {
+									albumRowStart = item.getAlbum().getSortOrder();
 								}
 							}
 						}
@@ -366,7 +366,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		UserPhotoAlbumHandler handler = (UserPhotoAlbumHandler) new XmlParser<>()
 				.parse(new UserPhotoAlbumHandler(), response);
 		list.addAll(handler.getItems());
-		return new int[] { handler.getAlbumCount(), handler.getPhotoCount() };
+		// { rows in the whole listing (albums plus photos), photo total }
+		return new int[] { handler.getTotalCount(), handler.getPhotoTotal() };
 	}
 
 	/**
@@ -474,12 +475,12 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		if (selectedPhotoList != null && selectedPhotoList.size() > 0
 				&& selectedPhotoList.get(0).getType() == 1) {
 			UserPhotoAlbumEntity userAlbumEntity = selectedPhotoList.get(0)
-					.getPhotoEntity();
+					.getAlbum();
 
 			if (photoType == 0 && userAlbumEntity != null) {
-				setTheme("" + userAlbumEntity.getId());
+				setTheme("" + userAlbumEntity.getAlbumId());
 			} else if (photoType == 1 && userAlbumEntity != null) {
-				setAvatar("" + userAlbumEntity.getId());
+				setAvatar("" + userAlbumEntity.getAlbumId());
 			}
 		}
 	}
@@ -531,8 +532,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	@Override
 	public void onWindowSelected() {
 		super.onWindowSelected();
-		if (loadingView != null && loadingView.isShowing()) {
-			loadingView.showMessage("移动练歌房", 0);
+		if (loadingView != null && loadingView.isLoadingEnabled()) {
+			loadingView.showLoading("移动练歌房", 0);
 		}
 
 		// Reloads at most every two minutes (2 * 60 * 1000 = 120000 ms of uptime) unless flag 16
@@ -627,12 +628,12 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				// photo entity ids are equal.
 				if (entity.getType() == item.getType()) {
 					if (entity.getPhotoInfo() != null && item.getPhotoInfo() != null
-							&& entity.getPhotoInfo().getId() == item.getPhotoInfo().getId()) {
+							&& entity.getPhotoInfo().getHeight() == item.getPhotoInfo().getHeight()) {
 						existing = true;
 						break;
 					}
-					if (entity.getPhotoEntity() != null && item.getPhotoEntity() != null
-							&& entity.getPhotoEntity().getId() == item.getPhotoEntity().getId()) {
+					if (entity.getAlbum() != null && item.getAlbum() != null
+							&& entity.getAlbum().getAlbumId() == item.getAlbum().getAlbumId()) {
 						existing = true;
 						break;
 					}
@@ -673,11 +674,11 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				AlbumHolder entity = selectedPhotoList.get(i);
 				if (entity.getType() == item.getType()) {
 					if (entity.getPhotoInfo() != null && item.getPhotoInfo() != null
-							&& entity.getPhotoInfo().getId() == item.getPhotoInfo().getId()) {
+							&& entity.getPhotoInfo().getHeight() == item.getPhotoInfo().getHeight()) {
 						break;
 					}
-					if (entity.getPhotoEntity() != null && item.getPhotoEntity() != null
-							&& entity.getPhotoEntity().getId() == item.getPhotoEntity().getId()) {
+					if (entity.getAlbum() != null && item.getAlbum() != null
+							&& entity.getAlbum().getAlbumId() == item.getAlbum().getAlbumId()) {
 						break;
 					}
 				}
@@ -788,7 +789,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	protected void showProgressDialog(String msg, int anim, int gravity,
 			boolean first, CommonPopupWindow.OnDisposeListener callback) {
 		if (loadingDialog != null) {
-			loadingDialog.close();
+			loadingDialog.forceDismiss();
 		}
 		loadingDialog = new CommonPopupWindow(this);
 		loadingDialog.showFor(msg, 500, 0, false, null);
@@ -999,7 +1000,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 					if (selectedPhotoList.get(index).getType() == 0) {
 						PhotoInfo item = selectedPhotoList.get(index).getPhotoInfo();
 						// 有一个不可操作的相册时，隐藏全部按钮
-						if (item != null && item.getAlbumType() == 0) {
+						if (item != null && item.getLikes() == 0) {
 							editsButtonVisible = false;
 							deleteButtonVisible = false;
 							// Returns early so the visibility that follows the loop cannot bring
@@ -1204,7 +1205,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			UserPhotoAlbumEntity userAlbum = null;
 			StringBuffer buffer = new StringBuffer();
 
-			userAlbum = selectedPhotoList.get(0).getPhotoEntity();
+			userAlbum = selectedPhotoList.get(0).getAlbum();
 			if (userAlbum != null) {
 
 				buffer.append(formatPhotoEntry(userAlbum));
@@ -1213,7 +1214,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			int selLen = selectedPhotoList.size();
 
 			for (int i = 1; i < selLen; i++) {
-				if ((userAlbum = selectedPhotoList.get(i).getPhotoEntity()) != null) {
+				if ((userAlbum = selectedPhotoList.get(i).getAlbum()) != null) {
 					buffer.append("|" + formatPhotoEntry(userAlbum));
 				}
 			}
@@ -1243,9 +1244,9 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		if (selectedPhotoList != null) {
 			AlbumHolder holder = selectedPhotoList.get(0);
 			if (holder != null) {
-				UserPhotoAlbumEntity entity = holder.getPhotoEntity();
+				UserPhotoAlbumEntity entity = holder.getAlbum();
 				if (entity != null) {
-					ImageSource image = entity.getImage();
+					ImageSource image = entity.getThumbPath();
 					if (image != null && !"".equals(image.toString())) {
 						downloadImage(image.toString());
 					}
@@ -1259,10 +1260,13 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 */
 	private void showLoading(String message) {
 		if (progressDialog10 == null) {
-			progressDialog10 = LoadingDialog.create(getBaseContext());
+			progressDialog10 = LoadingDialog.create(this);
 		}
 		if (message != null) {
-			progressDialog10.showMessage(message);
+			progressDialog10.setMessage(message);
+		}
+		if (!progressDialog10.isShowing()) {
+			progressDialog10.show();
 		}
 	}
 
@@ -1298,8 +1302,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * The URL must have a '.' after its last '_'.
 	 */
 	private String formatPhotoEntry(UserPhotoAlbumEntity entry) {
-		StringBuilder imageInfo = new StringBuilder(entry.getThumbnail().toString());
-		int id = entry.getId();
+		StringBuilder imageInfo = new StringBuilder(String.valueOf(entry.getThumbPath()));
+		int id = entry.getAlbumId();
 
 		int split = imageInfo.lastIndexOf("_");
 		int fmt = imageInfo.lastIndexOf(".");
@@ -1366,8 +1370,8 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		// Set so the first onWindowSelected reloads even within the two-minute interval.
 		FlagSwitch.setFlag(16, true);
 
-		if (loadingView != null && loadingView.isShowing()) {
-			loadingView.showMessage("移动练歌房", 0);
+		if (loadingView != null && loadingView.isLoadingEnabled()) {
+			loadingView.showLoading("移动练歌房", 0);
 		}
 		refreshAlbumList();
 
@@ -1418,9 +1422,9 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				selectedIndexes.add(getSecondIndex());
 
 				if (photoList != null) {
-					imageCache.load(photoList, selectedIndexes);
+					imageCache.copyExcluding(photoList, selectedIndexes);
 				} else {
-					imageCache.loadWith(adapter == null ? null : adapter.getItems(),
+					imageCache.copyAudioExcluding(adapter == null ? null : adapter.getItems(),
 							selectedIndexes);
 				}
 
@@ -1450,15 +1454,15 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 					if (holder.getType() == 0) {
 						PhotoInfo entity = holder.getPhotoInfo();
 						if (entity != null) {
-							selectedIndexes.add(entity.getId());
+							selectedIndexes.add(entity.getHeight());
 						}
 					}
 				}
 
 				if (photoList != null) {
-					imageCache.load(photoList, selectedIndexes);
+					imageCache.copyExcluding(photoList, selectedIndexes);
 				} else {
-					imageCache.loadWith(adapter == null ? null : adapter.getItems(),
+					imageCache.copyAudioExcluding(adapter == null ? null : adapter.getItems(),
 							selectedIndexes);
 				}
 
@@ -1760,7 +1764,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			e.printStackTrace();
 		}
 
-		XmlParser<?> parser = new XmlParser<>();
+		XmlParser<UserPictureHandler> parser = new XmlParser<>();
 		UserPictureHandler eventHandler = (UserPictureHandler) parser.parse(
 				new UserPictureHandler(), response);
 		ArrayList<Marker> markerList = eventHandler.getPictures();
@@ -1959,12 +1963,12 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 							// AlbumCache.
 							if (holder.getType() == 0) {
 								if ((photo = holder.getPhotoInfo()) != null) {
-									int id = photo.getId();
-									String name = photo.getName();
+									int id = photo.getHeight();
+									String name = photo.getThumbUrl();
 									openAlbum(id, name);
 								}
 							} else if (holder.getType() == 1) {
-								if ((userAlbum = holder.getPhotoEntity()) != null) {
+								if ((userAlbum = holder.getAlbum()) != null) {
 
 									if (selectedIndexes != null) {
 										selectedIndexes.clear();
@@ -1976,10 +1980,10 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 											.add(getSecondIndex());
 
 									if (photoList != null) {
-										imageCache.load(photoList,
+										imageCache.copyExcluding(photoList,
 												selectedIndexes);
 									} else {
-										imageCache.loadWith(
+										imageCache.copyAudioExcluding(
 												adapter == null ? null
 														: adapter.getItems(),
 												selectedIndexes);
@@ -1989,7 +1993,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 											: adapter.getItems());
 
 									int pos = AlbumCache
-											.indexOfAlbum(userAlbum.getId());
+											.indexOfAlbum(userAlbum.getSortOrder());
 
 									openPhotoPage(pos);
 								}

@@ -25,10 +25,11 @@ class PhotoDataHandler extends AbstractTask {
             activity.logPhotos(photoList);
             activity.photoList = photoList;
             ItemCache.getInstance().copyExcluding(photoList, null);
-            // The upload dialog is force-dismissed only when tryDismiss returns a non-null value.
-            if (activity.uploadDialog != null && activity.uploadDialog.tryDismiss() != null) {
-                activity.uploadDialog.forceDismiss();
-                activity.uploadDialog.dismiss(Integer.MAX_VALUE);
+            // An open album popup lists the cached items, so it is redrawn and scrolled to its last
+            // row (scrollToPosition clamps the position).
+            if (activity.uploadDialog != null && activity.uploadDialog.getAdapter() != null) {
+                activity.uploadDialog.refresh();
+                activity.uploadDialog.scrollToPosition(Integer.MAX_VALUE);
             }
         }
     }
@@ -36,7 +37,7 @@ class PhotoDataHandler extends AbstractTask {
     @Override
     public void onParse(byte[] xmlString) {
         try {
-            photoList = activity.parsePhotos(xmlString);
+            photoList = activity.parseAlbumItems(xmlString);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,8 +29,8 @@ class PhotoDownloadRunnable implements Runnable {
     public void run() {
         // Shows the progress dialog on the UI thread before the blocking fetch starts.
         activity.handler.post(new ProgressDialogRunnable(this));
-        PhotoUploadUrl task = new PhotoUploadUrl(activity.photoFile, activity.getFirstIndex(), activity.getSecondIndex());
-        byte []download = task.fetchUploadData(1);
+        PhotoUploadUrl task = new PhotoUploadUrl(activity.resultUri, activity.getFirstIndex(), activity.getSecondIndex());
+        byte []download = task.postFile(1);
         if(download != null) {
             UserPictureHandler handler  = (UserPictureHandler) new XmlParser<UserPictureHandler>().parse(new UserPictureHandler(), download);
             ArrayList<Marker> pictrues = handler.getPictures();
@@ -92,12 +92,12 @@ class PhotoDownloadRunnable implements Runnable {
         }
         // Cleanup runs on every outcome: the folder named like the zip minus ".zip" is deleted,
         // then the zip itself.
-        if(activity.photoFile != null) {
-            String path = activity.photoFile.getPath().replace(".zip", "");
+        if(activity.resultUri != null) {
+            String path = activity.resultUri.getPath().replace(".zip", "");
             File directory = new File(path);
             if(directory != null && directory.exists() && directory.isDirectory())
                     FileOperationHelper.deleteRecursive(directory);
-            directory = new File(activity.photoFile.getPath());
+            directory = new File(activity.resultUri.getPath());
             if(directory != null && directory.exists() && directory.isFile()) {
                 directory.delete();
             }

@@ -13,6 +13,6 @@ class PhotoRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.onCatchActivityResult(activity.requestCode, activity.resultCode, activity.resultData);
+        BasicPhotoActivity.processActivityResult(activity, activity.requestCode, activity.resultCode, activity.resultData);
     }
 }

@@ -40,7 +40,7 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
         // upload. Every other step just reports success.
         switch (index) {
             case 0:
-                String getUrl = activity.getUploadUrl();
+                String getUrl = activity.getUploadFileUrl();
                 byte[] buffer = null;
                 try {
                     buffer = get2(getUrl);
@@ -118,7 +118,7 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
                 }
                 break;
             case 3:
-                boolean ret = activity.prepareUpload(this, params);
+                boolean ret = activity.isUploadOk(this, params);
                 if(ret)
                 {
                     // Local copies are renamed to match the remote naming (index_file, without

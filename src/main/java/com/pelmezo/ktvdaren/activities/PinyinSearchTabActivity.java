@@ -128,7 +128,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				R.dimen.topbar_full_height_with_bound_music)
 				- getResources().getDimensionPixelSize(
 						R.dimen.searchbox_default_divider_height);
-		mBttmPullTolerence = ScreenUtil2.getBottomPullTolerance(PinyinSearchTabActivity.this);
+		mBttmPullTolerence = ScreenUtil2.getBottomBarHeight(PinyinSearchTabActivity.this);
 
 		searchBoxLayout = (LinearLayout) findViewById(R.id.pinyinsearch_menubar_searchbox);
 		searchBarLayout = (LinearLayout) findViewById(R.id.pinyinsearch_menubar_sblayout);

@@ -438,7 +438,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         if (songId <= 0) {
             return;
         }
-        if (AppCleanup.getCurrentMusicId() == songId && !AppCleanup.isStopped()) {
+        if (AppCleanup.getCurrentSongId() == songId && !AppCleanup.isStopped()) {
             showPauseIcon();
             return;
         }
@@ -503,7 +503,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
                 themeThread.paused = false;
             }
         }
-        if (AppCleanup.getCurrentMusicId() == songId) {
+        if (AppCleanup.getCurrentSongId() == songId) {
             if (AppCleanup.isStopped()) {
                 showPlayIcon();
             } else {
@@ -673,7 +673,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         lyricHintText = (TextView) LayoutInflater.from(this).inflate(R.layout.lrc_line_item_small, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = (int) ((ScreenUtil.getInstance(this).getScreenHeight() - getTitleHeight()
+        lp.topMargin = (int) ((ScreenUtil.getInstance(this).getContentHeight() - getTitleHeight()
                 - getControlPanelHeight()) * 0.3 + getTitleHeight());
         lp.gravity = Gravity.TOP;
         lyricHintText.setVisibility(View.INVISIBLE);
@@ -758,7 +758,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
                 BitmapFactory.decodeResource(getResources(), R.drawable.playsong_new_default)));
 
         lrcListView.setLineTextViewId(R.layout.lrc_line_item_small);
-        int size = (int) ((ScreenUtil.getInstance(this).getScreenHeight() - getTitleHeight()
+        int size = (int) ((ScreenUtil.getInstance(this).getContentHeight() - getTitleHeight()
                 - getControlPanelHeight()) * 0.4);
         lrcListView.setFadingEdgeLength(size);
 
@@ -1007,8 +1007,8 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
                     if (!loadedCoverUrls.isEmpty() && !(coverIndex >= 0 && loadedCoverUrls.size() == 1)) {
                         coverIndex = (coverIndex + 1) % loadedCoverUrls.size();
                         currentCoverBitmap = NetworkManager.getInstance().getBitmap(loadedCoverUrls.get(coverIndex),
-                                ScreenUtil.getInstance(PlaySongAty.this).getScreenWidth(),
-                                ScreenUtil.getInstance(PlaySongAty.this).getScreenHeight());
+                                ScreenUtil2.getScreenWidth(PlaySongAty.this),
+                                ScreenUtil2.getScreenHeight(PlaySongAty.this));
                         CacheImageUtil.getMainHandler().post(coverUpdater);
                     }
                 }
@@ -1248,7 +1248,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             return;
         case R.id.playsong_new_bttn_play:
         case R.id.playsong_new_bttn_playcontrol_play:
-            if (isPlayerCancelled || AppCleanup.getCurrentMusicId() != songId || AppCleanup.isStopped()) {
+            if (isPlayerCancelled || AppCleanup.getCurrentSongId() != songId || AppCleanup.isStopped()) {
                 isPlayerCancelled = false;
                 MusicPlayControl.playIntentAt(this, getIntent(), true);
                 lrcListView.setOffset(0);
@@ -1430,7 +1430,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         ChatMessage msg = IMDatabaseHelper.saveContact(this, 1, "", user.getCircleId(), user.getNickname(),
                 user.getAvatar() == null ? "" : user.getAvatar().toString(), "", Calendar.getInstance().getTimeInMillis());
         Intent intent = new Intent();
-        IMConversationActivity.putConversationExtras(intent, msg.getId(), msg.getTargetId(), msg.getTitle(),
+        IMConversationActivity.putConversationExtras(intent, msg.getId(), msg.getType(), msg.getName(),
                 user.getCircleId(), 1);
         intent.setClass(this, IMConversationActivity.class);
         startActivity(intent);
@@ -1582,7 +1582,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         info.setTag(lyricPath);
         info.setRating(lyricFormat);
         MusicCache.getInstance().addSong(this, info);
-        MusicCollectedHelper.saveImages(this, songId, coverUrls == null ? new ArrayList<ImageSet>() : coverUrls);
+        MusicCollectedHelper.saveCategoryItems(this, songId, coverUrls == null ? new ArrayList<ImageSet>() : coverUrls);
         cacheCoverImages();
         showFavoriteAnimation(2);
         likeButton.setImageResource(R.drawable.light_large_my_favorite_p);
@@ -1716,7 +1716,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             if (action == null) {
                 return;
             }
-            int curId = AppCleanup.getCurrentMusicId();
+            int curId = AppCleanup.getCurrentSongId();
             boolean current = curId == songId && songId > 0;
             if ("com.pelmezo.ktvdaren.musicplayer.status.buffer_percent".equals(action)) {
                 int percent = intent.getIntExtra("percent", -1);

@@ -37,14 +37,12 @@ class PlaySongCallback extends AbstractTask
 		  }
 		  MediaDetail localMediaDetail = (MediaDetail)songInfo.get(0);
 		  int i = localMediaDetail.getUserId();
-		  // Poster and year locals are unused; the year is read again for putSongExtras.
-		  String str1 = localMediaDetail.getPoster();
+		  // The song id travels in the year field of this detail record.
 		  String str2 = localMediaDetail.getName();
 		  String str3 = localMediaDetail.getNickname();
 		  ImageSource localImageSource = localMediaDetail.getCover();
 		  int j = localMediaDetail.getPlayCount();
 		  int k = localMediaDetail.getTrackCount();
-		  String str4 = localMediaDetail.getYear();
 		  Intent localIntent = new Intent(activity, PlaySongAty.class);
 		  PlaySongAty.putUserExtras(localIntent, i, str3, localMediaDetail.getLogo());
 		  PlaySongAty.putSongExtras(localIntent, localMediaDetail.getYear(), str2, localMediaDetail.getShareCount(), localMediaDetail.getCommentCount(), j, k, localImageSource, localMediaDetail.getAlias());

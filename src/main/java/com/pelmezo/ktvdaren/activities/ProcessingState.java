@@ -14,7 +14,7 @@ class ProcessingState
 		// straight away.
 		int progress = activity.recorder.getProcessingProgress();
 		if (progress < 100) {
-			RecordingAty.postShowProgress(activity, progress);
+			activity.postShowProgress(progress);
 		}
 		else {
 			activity.handleEvent(RecordingEvent.PROCESS_COMPLETE);

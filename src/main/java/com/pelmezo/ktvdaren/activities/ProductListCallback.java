@@ -25,8 +25,8 @@ class ProductListCallback extends ApiRequest2<REntity<List<PayProductEntity>>> {
         // The adapter reads products from the activity, so it is assigned before notifying.
         activity.products = products;
         activity.adapter.notifyDataSetChanged();
-        if (activity.loadingProgress != null && activity.loadingProgress.isShowing()) {
-            activity.loadingProgress.dismiss();
+        if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled()) {
+            activity.loadingProgress.hideLoading();
         }
     }
 

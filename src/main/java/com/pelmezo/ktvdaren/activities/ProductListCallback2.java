@@ -107,8 +107,8 @@ class ProductListCallback2 extends AbstractTask{
 				}
 
 			}
-			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
-				owner.activity.loadingProgress.dismiss();
+			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
+				owner.activity.loadingProgress.hideLoading();
 			// Handler() binds to the calling thread's looper, so this needs a looper thread.
 			// onTimeout uses the main looper directly.
 			if (callback != null)
@@ -118,7 +118,7 @@ class ProductListCallback2 extends AbstractTask{
 		@SuppressLint("ParserError") @Override
 		public void onParse(byte[] data) {
 			try {
-				XmlParser<?> parser = new XmlParser<SongCommentsHandler>();
+				XmlParser<SongCommentsHandler> parser = new XmlParser<SongCommentsHandler>();
 				SongCommentsHandler handler = new SongCommentsHandler();
 				handler = (SongCommentsHandler) parser.parse(handler, data);
 				// The cleared or new list is replaced right after by the handler's list, so only
@@ -136,8 +136,8 @@ class ProductListCallback2 extends AbstractTask{
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
-					owner.activity.loadingProgress.dismissWithState("", 0);
+				if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
+					owner.activity.loadingProgress.postShowLoading("", 0);
 				ToastUtils.showShort(owner.activity, owner.activity.getResources().getString(R.string.network_error));
 				// Null makes onResponse treat this as an empty result.
 				owner.activity.comments = null;
@@ -149,8 +149,8 @@ class ProductListCallback2 extends AbstractTask{
 			Logger2.debug(owner.activity.logTag, "\u7f51\u7edc\u8d85\u65f6");
 			// The callback runs first so pull-to-refresh ends even on timeout.
 			if (callback != null) new Handler(Looper.getMainLooper()).post(callback);
-			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
-				owner.activity.loadingProgress.dismissWithState("", 0);
+			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
+				owner.activity.loadingProgress.postShowLoading("", 0);
 			// On a page-append timeout the footer shows failure. Otherwise the footer is hidden
 			// and a toast is shown.
 			if (owner.activity.footerView != null && requestType == 1) {

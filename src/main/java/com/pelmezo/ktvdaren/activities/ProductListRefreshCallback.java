@@ -100,8 +100,8 @@ class ProductListRefreshCallback extends AbstractTask{
 				}
 
 			}
-			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
-				owner.activity.loadingProgress.dismiss();
+			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
+				owner.activity.loadingProgress.hideLoading();
 			// Handler() binds to the calling thread's looper, so this must run on a looper thread.
 			if (callback != null)
 				new Handler().post(callback);
@@ -110,7 +110,7 @@ class ProductListRefreshCallback extends AbstractTask{
 		@SuppressLint("ParserError") @Override
 		public void onParse(byte[] data) {
 			try {
-				XmlParser<?> parser = new XmlParser<SystemInfoRemarkHandler>();
+				XmlParser<SystemInfoRemarkHandler> parser = new XmlParser<SystemInfoRemarkHandler>();
 				SystemInfoRemarkHandler handler = new SystemInfoRemarkHandler();
 				handler = (SystemInfoRemarkHandler) parser.parse(handler, data);
 				if (owner.activity.comments == null)
@@ -127,8 +127,8 @@ class ProductListRefreshCallback extends AbstractTask{
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
-					owner.activity.loadingProgress.dismissWithState("", 0);
+				if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
+					owner.activity.loadingProgress.postShowLoading("", 0);
 				ToastUtils.showShort(owner.activity, owner.activity.getResources().getString(R.string.network_error));
 				// Null makes onResponse take the failure branch.
 				owner.activity.comments = null;
@@ -140,8 +140,8 @@ class ProductListRefreshCallback extends AbstractTask{
 			Logger2.debug(owner.activity.logTag, "\u7f51\u7edc\u8d85\u65f6");
 			// The callback runs first so pull-to-refresh ends on timeout as well.
 			if (callback != null) new Handler(Looper.getMainLooper()).post(callback);
-			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
-				owner.activity.loadingProgress.dismissWithState("", 0);
+			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
+				owner.activity.loadingProgress.postShowLoading("", 0);
 			if (owner.activity.footerView != null && requestType == 1) {
 				owner.activity.footerView.showFailed();
 			} else {

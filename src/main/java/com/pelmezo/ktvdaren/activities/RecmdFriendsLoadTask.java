@@ -72,7 +72,7 @@ class RecmdFriendsLoadTask extends
         List<RecommendFriend> newFriends = activity
                 .parseRecmdFriends(data);
         // Caches the raw recommend XML under offlineDataDir even when the data is null.
-        CacheImageUtil.cacheUserXml(
+        CacheImageUtil.writeCachedRecord(
                 StoragePaths.offlineDataDir,
                 "recmdFriends.xml", data, 0);
         return newFriends;
@@ -101,7 +101,7 @@ class RecmdFriendsLoadTask extends
                 .parseBlackList(blackList);
         // The blacklist is cached only when it parses into a non-null list.
         if (list != null) {
-            CacheImageUtil.cacheUserXml(
+            CacheImageUtil.writeCachedRecord(
                     StoragePaths.offlineDataDir,
                     "blackList.xml",
                     blackList, 0);

@@ -34,14 +34,13 @@ class RecmdFriendsTask
 			// Loads the blacklist (first 20) and up to 40 recommendations, then filters out
 			// duplicates, the user themself, and blacklisted users.
 			byte[] blackListBytes = fetchBlackListBytes(1, 20);
-			List blackList = RecordingPublishActivity.parseFriendList(activity,
-					blackListBytes);
+			List blackList = activity.parseFriendList(blackListBytes);
 			List<RecommendFriend> recmdFriends = loadRecmdFriends(1, 40);
 			if (recmdFriends != null && recmdFriends.size() != 0) {
-				RecordingPublishActivity.removeDuplicates(activity, recmdFriends);
-				RecordingPublishActivity.removeSelf(activity, recmdFriends);
+				activity.removeDuplicates(recmdFriends);
+				activity.removeSelf(recmdFriends);
 				// The blacklist is only needed for this filter and is cleared right after.
-				RecordingPublishActivity.removeFriends(activity, recmdFriends, blackList);
+				activity.removeFriends(recmdFriends, blackList);
 				blackList.clear();
 
 				activity.removeUnavailable(recmdFriends);
@@ -97,7 +96,7 @@ class RecmdFriendsTask
 		// Unchanged data skips parsing.
 		if (!dataChanged) return null;
 
-		return RecordingPublishActivity.parseUserList(activity, jsonData);
+		return activity.parseUserList(jsonData);
 	}
 
 	/**

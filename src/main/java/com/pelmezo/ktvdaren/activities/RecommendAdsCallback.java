@@ -42,9 +42,9 @@ class RecommendAdsCallback extends AbstractTask
             // resized to the ad count.
             if (activity.bannerPager != null && activity.pageIndicator != null && activity.bannerAdapter != null)
             {
-                activity.bannerPager.getAdapter().c();
+                activity.bannerPager.getAdapter().notifyDataSetChanged();
                 ((BannerViewPager) activity.bannerPager).onPageSelected(0);
-                activity.pageIndicator.setPageCount(activity.bannerAdapter.getAdCount());
+                activity.pageIndicator.setPageCount(activity.bannerAdapter.getDisplayCount());
                 // Auto-play only starts when this window has focus and the static tab-selected
                 // flag is set.
                 if (activity.windowFocused && RecommendTabActivity.windowSelected)
@@ -73,7 +73,7 @@ class RecommendAdsCallback extends AbstractTask
         // leaves the previous cache intact.
         if (ads != null && ads.size() > 0)
         {
-            CacheImageUtil.cacheUserXml(StoragePaths.offlineDataDir, "recommend_ads.xml", resp, 0);
+            CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir, "recommend_ads.xml", resp, 0);
         }
     }
 

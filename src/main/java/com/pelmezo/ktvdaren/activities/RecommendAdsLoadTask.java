@@ -53,8 +53,8 @@ class RecommendAdsLoadTask extends CompatAsyncTask {
 		if(activity.eventState != 1){
 			if(ads != null && activity.bannerAdapter != null && activity.bannerPager != null && activity.pageIndicator != null){
 				activity.bannerAdapter.setAds(ads);
-				activity.bannerPager.getAdapter().c();
-				activity.pageIndicator.setPageCount(activity.bannerAdapter.getRealCount());
+				activity.bannerPager.getAdapter().notifyDataSetChanged();
+				activity.pageIndicator.setPageCount(activity.bannerAdapter.getDisplayCount());
 				activity.pageIndicator.setCurPosition(0);
 				// Auto-play starts only while the window has focus and this tab is selected.
 				if(activity.windowFocused && RecommendTabActivity.windowSelected)

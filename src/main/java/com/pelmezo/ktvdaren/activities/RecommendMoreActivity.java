@@ -205,7 +205,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 	public void onWindowSelected() {
 		super.onWindowSelected();
 		
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			// 显示进度条
 			loadingProgress.showLoading("移动练歌房", 0);
 		}

@@ -298,7 +298,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 			Log.d(TAG, "action = " + action);
 			// The id is reread from the global player on every broadcast, since playback may have
 			// been started from another screen.
-			curPlayMusicId = AppCleanup.getMediaPlayerMusicId();
+			curPlayMusicId = AppCleanup.getCurrentSongId();
 			findPlayingPosition();
 			Log.d(TAG, "Tag = " + position + " , mCurPlayMusicId = " + curPlayMusicId);
 			// Broadcasts for songs not in this list, or for rows scrolled off screen, are ignored.
@@ -380,7 +380,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 	
 
 	final void refreshLoadingState(){
-		if (loadingProgress != null && loadingProgress.isActive()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			// State 0 for both head and foot means idle. Only then is the brief loading hint
 			// shown; any load in progress hides it.
 			if (loadSucceeded == 0 && footLoadState == 0) {
@@ -432,7 +432,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 		if (!single) {
 			findViewById(R.id.menubar_top).setVisibility(View.GONE);
 			offset = getResources().getDimensionPixelSize(R.dimen.topbar_full_height_with_bound_music);
-			bottomFooterHeight = ScreenUtil2.getMenuBarHeight(this);
+			bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
 		}else{
 			findViewById(R.id.menubar_top).setVisibility(View.VISIBLE);
 			backButton = findViewById(R.id.topbar_btn_back);
@@ -604,11 +604,11 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 	@Override
 	public void onWindowSelected() {
 		super.onWindowSelected();
-		if (loadingProgress != null && loadingProgress.isActive()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房",0);
 		}
-		Logger2.log(TAG, "GlobalPlayMp3Task.getMediaPlayerMusicId() = " + AppCleanup.getMediaPlayerMusicId());
-		curPlayMusicId = AppCleanup.getMediaPlayerMusicId();
+		Logger2.log(TAG, "AppCleanup.getCurrentSongId() = " + AppCleanup.getCurrentSongId());
+		curPlayMusicId = AppCleanup.getCurrentSongId();
 		long refreshInterval = refreshIntervalMillis;
 		// Data is reloaded at most once per refreshIntervalMillis (2 * 60 * 1000 = 120000 ms),
 		// unless flag 43 forces it. The uptime clock does not jump with wall-clock changes.
@@ -635,21 +635,21 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 	protected void onStackPush(int tabIndex) {
 		if (!single) {
 			// The tab index argument is ignored; this screen always uses stack slot 43.
-			getParentGroup().pushStack(43);
+			getParentGroup().onChildStackPush(43);
 		}
 	}
 
 	@Override
 	protected void onStackPop(int tabIndex) {
 		if (!single) {
-			getParentGroup().popStack(43);
+			getParentGroup().onChildStackPop(43);
 		}
 	}
 	
 	@Override
 	protected void onStackClear(int tabIndex) {
 		if (!single) {
-			getParentGroup().clearStack(43);
+			getParentGroup().onChildStackClear(43);
 		}
 	}
 	
@@ -935,8 +935,8 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 			switch(msgCode){
 			case 6://更新动态播放状态;
 				Log.d(TAG, "更新动态播放状态");
-				Logger2.log(TAG, "GlobalPlayMp3Task.getMediaPlayerMusicId() = " + AppCleanup.getMediaPlayerMusicId());
-				curPlayMusicId = AppCleanup.getMediaPlayerMusicId();
+				Logger2.log(TAG, "AppCleanup.getCurrentSongId() = " + AppCleanup.getCurrentSongId());
+				curPlayMusicId = AppCleanup.getCurrentSongId();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -1008,7 +1008,6 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 			lastPlayClickTime = tempTime;
 
 			final int videoId = item.getVideoId();
-			final String videoImg = item.getLargeImage();
 			final String publisher = item.getAuthor();
 			final String videoTitle = item.getTitle();
 			final int videoDuration = item.getDuration();
@@ -1047,7 +1046,6 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 			// and resume based on autoPlayPending.
 			if (curPlayMusicId != item.getDuration()) {// 切换到另一首歌
 				final int videoId = item.getVideoId();
-				final String videoImg = item.getLargeImage();
 				final String publisher = item.getAuthor();
 				final String videoTitle = item.getTitle();
 				final int videoDuration = item.getDuration();
@@ -1059,7 +1057,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 				PlaySongAty.putUserExtras(intent,videoId, videoTitle,item.getThumbnail());
 				PlaySongAty.putSongExtras(intent,videoDuration, publisher,item.getDisplayWidth(), item.getHeight(), viewCount, likeCount,previewImg,item.getSource());
 				PlaySongAty.putChorusExtras(intent,item.isFavorite(),item.getLength(),item.getGenre(),item.getBanner());
-				MusicPlayControl.play(this,intent);
+				MusicPlayControl.playIntent(this,intent);
 				curPlayMusicId = videoDuration;
 				autoPlayPending = false;
 			}else{
@@ -1067,7 +1065,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 					MusicPlayControl.pause(this);
 					autoPlayPending = true;
 				}else{
-					MusicPlayControl.resume(this,new VideoItemWrapper(item));
+					MusicPlayControl.playItem(this,new VideoItemWrapper(item));
 					autoPlayPending = false;
 				}
 			}

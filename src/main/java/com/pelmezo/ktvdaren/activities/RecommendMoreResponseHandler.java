@@ -93,7 +93,7 @@ class RecommendMoreResponseHandler extends AbstractTask {
 			pendingRooms = null;
 		}
 		if (activityRef.activity.loadingProgress != null)
-			if (activityRef.activity.loadingProgress.isLoading())
+			if (activityRef.activity.loadingProgress.isLoadingEnabled())
 				activityRef.activity.loadingProgress.hideLoading();
 
 		if (onComplete != null) {
@@ -136,8 +136,8 @@ class RecommendMoreResponseHandler extends AbstractTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (activityRef.activity.loadingProgress != null && activityRef.activity.loadingProgress.isLoading()) {
-				activityRef.activity.loadingProgress.finishLoading("", 0);
+			if (activityRef.activity.loadingProgress != null && activityRef.activity.loadingProgress.isLoadingEnabled()) {
+				activityRef.activity.loadingProgress.postShowLoading("", 0);
 			}
 			if (requestType == 0) {
 				ToastUtils.showShort(activityRef.activity,
@@ -160,8 +160,8 @@ class RecommendMoreResponseHandler extends AbstractTask {
 			h.post(onComplete);
 		}
 
-		if (activityRef.activity.loadingProgress != null && activityRef.activity.loadingProgress.isLoading()) {
-			activityRef.activity.loadingProgress.finishLoading("", 0);
+		if (activityRef.activity.loadingProgress != null && activityRef.activity.loadingProgress.isLoadingEnabled()) {
+			activityRef.activity.loadingProgress.postShowLoading("", 0);
 		}
 
 		if (requestType == 0) {

@@ -129,8 +129,8 @@ public class RecommendTabActivity extends BasicActivity implements
 
 	@SuppressLint("InflateParams")
 	private void initViews() {
-		topHeadHeight = ScreenUtil2.getTopHeadHeight(this);
-		bottomFooterHeight = ScreenUtil2.getBottomFooterHeight(this);
+		topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
+		bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
 		listView = (PullToRefreshListView) this.findViewById(R.id.recommend_listview);
 		listView.setFocusable(false);
 		listView.setFocusableInTouchMode(false);
@@ -376,7 +376,7 @@ public class RecommendTabActivity extends BasicActivity implements
             ((BannerViewPager) bannerPager).scheduleAutoPlay();
         }
 
-        if (loadingView != null && loadingView.isActive()) {
+        if (loadingView != null && loadingView.isLoadingEnabled()) {
             loadingView.showLoading("移动练歌房", 0);
 
     		long now = SystemClock.uptimeMillis();
@@ -793,7 +793,7 @@ public class RecommendTabActivity extends BasicActivity implements
     }
 
 	final void updateLoadingState() {
-		if (loadingView != null && loadingView.isActive()) {
+		if (loadingView != null && loadingView.isLoadingEnabled()) {
 			// A brief loading indicator is shown only while both the recommend state and the
 			// ranking state are 0. Any other combination hides it.
 			if (recommendState == 0
@@ -816,9 +816,9 @@ public class RecommendTabActivity extends BasicActivity implements
 			if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 				activity.outgoingCallPending = true;
 				if (activity.musicPlayer != null
-						&& !activity.musicPlayer.isPlaybackPaused()) {
+						&& !activity.musicPlayer.isStoppedOrPaused()) {
 					activity.resumeAfterCall = true;
-					activity.musicPlayer.pausePlayback();
+					activity.musicPlayer.pause();
 				}
 			}
 		}
@@ -838,27 +838,27 @@ public class RecommendTabActivity extends BasicActivity implements
 				if (ringing) {
 					ringing = false;
 					if (activity.musicPlayer != null
-							&& activity.musicPlayer.isPlaybackPaused() && pausedByCall) {
+							&& activity.musicPlayer.isStoppedOrPaused() && pausedByCall) {
 						pausedByCall = false;
-						activity.musicPlayer.resumePlayback();
+						activity.musicPlayer.resume();
 					}
 				}
 				if (activity.outgoingCallPending) {
 					activity.outgoingCallPending = false;
 					if (activity.musicPlayer != null
-							&& activity.musicPlayer.isPlaybackPaused()
+							&& activity.musicPlayer.isStoppedOrPaused()
 							&& activity.resumeAfterCall) {
 						activity.resumeAfterCall = false;
-						activity.musicPlayer.resumePlayback();
+						activity.musicPlayer.resume();
 					}
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				ringing = true;
 				if (activity.musicPlayer != null
-						&& !activity.musicPlayer.isPlaybackPaused()) {
+						&& !activity.musicPlayer.isStoppedOrPaused()) {
 					pausedByCall = true;
-					activity.musicPlayer.pausePlayback();
+					activity.musicPlayer.pause();
 				}
 				break;
 			}

@@ -685,7 +685,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		}
 	}
 
-	private void postShowProgress(int progress) {
+	void postShowProgress(int progress) {
 		// Posted 200 ms ahead with handlerLock as the token, so processing that finishes quickly
 		// can cancel it through cancelProgressCallbacks() before any popup appears.
 		getHandler().postAtTime(new ShowProgressTask(progress), handlerLock, SystemClock.uptimeMillis() + 200);

@@ -15,6 +15,6 @@ class RecordingPositionAdapter implements PlayPositionSource {
     
     @Override
     public int getCurPosition() {
-        return AppCleanup.getPlayPosition();
+        return AppCleanup.getPosition();
     }
 }

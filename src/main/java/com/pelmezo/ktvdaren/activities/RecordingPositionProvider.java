@@ -20,6 +20,6 @@ class RecordingPositionProvider implements PlayPositionSource
 	public int getCurPosition()
 	{
 		// Returns 0 when another track is playing so lyrics are not synced to unrelated audio.
-		return (AppCleanup.getPlayingMusicId() == activity.host.songId) ? AppCleanup.getCurrentPosition() : 0;
+		return (AppCleanup.getCurrentSongId() == activity.host.songId) ? AppCleanup.getPosition() : 0;
 	}
 }

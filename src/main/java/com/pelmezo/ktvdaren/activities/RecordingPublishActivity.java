@@ -316,15 +316,15 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 		loadTask.startSyncTask();
 	}
 
-	private List<ActivityItem> parseFriendList(byte[] content) {
+	List<ActivityItem> parseFriendList(byte[] content) {
 		return ((BlackListHandler) new XmlParser<>().parse(new BlackListHandler(), content)).getBlackList();
 	}
 
-	private List<RecommendFriend> parseUserList(byte[] content) {
+	List<RecommendFriend> parseUserList(byte[] content) {
 		return ((UserMusicHandler) new XmlParser<>().parse(new UserMusicHandler(), content)).getUsers();
 	}
 
-	private void removeDuplicates(List<RecommendFriend> users) {
+	void removeDuplicates(List<RecommendFriend> users) {
 		// Duplicates are decided by RecommendFriend equality and hashCode; the HashSet does not
 		// keep the original order.
 		Set<RecommendFriend> set = new HashSet<RecommendFriend>(users);
@@ -332,7 +332,7 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 		users.addAll(set);
 	}
 
-	private void removeSelf(List<RecommendFriend> users) {
+	void removeSelf(List<RecommendFriend> users) {
 		int uid = AccountManager.getInstance().getCurrentUid(this);
 		Iterator<RecommendFriend> iterator = users.iterator();
 		while (iterator.hasNext()) {
@@ -347,7 +347,7 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 	 * Removes at most one matching entry per friend, so a user listed twice survives unless
 	 * duplicates were removed first.
 	 */
-	private void removeFriends(List<RecommendFriend> users, List<ActivityItem> friends) {
+	void removeFriends(List<RecommendFriend> users, List<ActivityItem> friends) {
 		for (ActivityItem f : friends) {
 			int userId = f.getUserId();
 

@@ -21,7 +21,7 @@ class RefreshClickListener implements View.OnClickListener {
 		case 2:
 			// The page load is requested before the footer shows loading.
 			activity.loadMore();
-			activity.footerView.startLoading();
+			activity.footerView.showLoading();
 			break;
 
 		default:

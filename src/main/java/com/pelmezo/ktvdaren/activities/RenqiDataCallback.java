@@ -39,15 +39,15 @@ class RenqiDataCallback extends AbstractTask {
         if (musicEntities == null || musicEntities.size() <= 0) {
 			if (parsed) {
 				if (refreshType == 1) {
-					adapter.activity.footerView.showNoMoreData();
+					adapter.activity.footerView.showNoMore();
 					ToastUtils.showShort(adapter.activity, "没有更多数据！");
 				} else
-					adapter.activity.footerView.resetStatus();
+					adapter.activity.footerView.hideAll();
 			} else if (refreshType == 1)
-				adapter.activity.footerView.showLoadFailed();
+				adapter.activity.footerView.showFailed();
 			else {
                 adapter.activity.refreshState = 0;
-				adapter.activity.footerView.resetStatus();
+				adapter.activity.footerView.hideAll();
 				ToastUtils.showShort(adapter.activity, "加载数据失败！");
 			}
 		} else {
@@ -58,12 +58,12 @@ class RenqiDataCallback extends AbstractTask {
 				adapter.activity.adapter.appendItems(musicEntities);
 				ToastUtils.showShort(adapter.activity, "数据已更新！");
 				if (adapter.activity.footerView != null) {
-					adapter.activity.footerView.resetStatus();
+					adapter.activity.footerView.hideAll();
 				}
             } else if (this.refreshType == 1) {  //上拉加载更多
 			      adapter.activity.adapter.appendItems(musicEntities);
                 if (adapter.activity.footerView != null)
-                    adapter.activity.footerView.resetStatus();
+                    adapter.activity.footerView.hideAll();
 			}
 			adapter.activity.adapter.notifyDataSetChanged();
 			// Cleared so a repeated call does not append the same items twice.
@@ -124,10 +124,10 @@ class RenqiDataCallback extends AbstractTask {
         // Load-more timeouts show retry in the footer; refresh timeouts reset it and toast
         // instead.
         if (adapter.activity.footerView != null && this.refreshType == 1)
-			adapter.activity.footerView.showLoadFailed();
+			adapter.activity.footerView.showFailed();
 		else {
             if (adapter.activity.footerView != null)
-                adapter.activity.footerView.resetStatus();
+                adapter.activity.footerView.hideAll();
 			ToastUtils
 					.showShort(
 							adapter.activity,

@@ -53,7 +53,7 @@ class RenqiDataCallback2 extends AbstractTask {
 				
 				ToastUtils.showShort(activityRef.activity, "数据已更新！");
 				if (activityRef.activity.footerView != null) {
-					activityRef.activity.footerView.setIdle();
+					activityRef.activity.footerView.hideAll();
 				}
 			} else if (mode == 1) {
 				// Appends only while the total still covers the current items plus the new page.
@@ -64,11 +64,11 @@ class RenqiDataCallback2 extends AbstractTask {
 					activityRef.activity.adapter.addItems(hotMusicList);
 					activityRef.activity.adapter.notifyDataSetChanged();
 					if (activityRef.activity.footerView != null) {
-						activityRef.activity.footerView.setIdle();
+						activityRef.activity.footerView.hideAll();
 					}
 				} else {
 					if (activityRef.activity.footerView != null) {
-						activityRef.activity.footerView.setNoMore();
+						activityRef.activity.footerView.showNoMore();
 					} else {
 						ToastUtils.showShort(activityRef.activity, "没有更多数据！");
 					}
@@ -95,18 +95,18 @@ class RenqiDataCallback2 extends AbstractTask {
 			if (resultCount == 0) {
 				if (mode == 1) {
 					// Here footerView is used without the null check made in the branches above.
-					activityRef.activity.footerView.setNoMore();
+					activityRef.activity.footerView.showNoMore();
 				} else {
 					activityRef.activity.adapter.clearItems();
 					activityRef.activity.adapter.notifyDataSetChanged();
-					activityRef.activity.footerView.setIdle();
+					activityRef.activity.footerView.hideAll();
 					ToastUtils.showShort(activityRef.activity, "没有数据！");
 				}
 			} else {
 				if (mode == 1) {
-					activityRef.activity.footerView.setNoMore();
+					activityRef.activity.footerView.showNoMore();
 				} else {
-					activityRef.activity.footerView.setIdle();
+					activityRef.activity.footerView.hideAll();
 					// Marks the top load as failed before updateLoadingState runs below.
 					activityRef.activity.topLoadState = 0;
 					ToastUtils.showShort(activityRef.activity, "加载数据失败！");
@@ -170,10 +170,10 @@ class RenqiDataCallback2 extends AbstractTask {
 		// A timed-out append offers a retry in the footer. Other cases reset the footer and show a
 		// toast.
 		if (activityRef.activity.footerView != null && mode == 1) {
-			activityRef.activity.footerView.setRetry();
+			activityRef.activity.footerView.showFailed();
 		} else {
 			if (activityRef.activity.footerView != null) {
-				activityRef.activity.footerView.setIdle();
+				activityRef.activity.footerView.hideAll();
 			}
 			ToastUtils.showShort(activityRef.activity,
 					activityRef.activity.getResources().getString(R.string.network_timeout));

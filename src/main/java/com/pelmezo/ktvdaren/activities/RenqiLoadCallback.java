@@ -87,8 +87,8 @@ class RenqiLoadCallback extends AbstractTask {
 			}
 		}
 		if (holder.activity.loadingProgress != null
-				&& holder.activity.loadingProgress.isShowing())
-			holder.activity.loadingProgress.dismiss();
+				&& holder.activity.loadingProgress.isLoadingEnabled())
+			holder.activity.loadingProgress.hideLoading();
 		// onDone is posted rather than run directly, so it runs after this callback returns.
 		if (onDone != null)
 			new Handler().post(onDone);
@@ -126,8 +126,8 @@ class RenqiLoadCallback extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (holder.activity.loadingProgress != null
-					&& holder.activity.loadingProgress.isShowing())
-				holder.activity.loadingProgress.dismiss("", 0);
+					&& holder.activity.loadingProgress.isLoadingEnabled())
+				holder.activity.loadingProgress.postShowLoading("", 0);
 			if (mode == 0) {
 				ToastUtils.showShort(holder.activity,
 						holder.activity.getResources().getString(
@@ -146,8 +146,8 @@ class RenqiLoadCallback extends AbstractTask {
 		if (onDone != null)
 			new Handler(Looper.getMainLooper()).post(onDone);
 		if (holder.activity.loadingProgress != null
-				&& holder.activity.loadingProgress.isShowing())
-			holder.activity.loadingProgress.dismiss("", 0);
+				&& holder.activity.loadingProgress.isLoadingEnabled())
+			holder.activity.loadingProgress.postShowLoading("", 0);
 		if (mode == 0) {
 			ToastUtils.showShort(holder.activity,
 					holder.activity.getResources().getString(

@@ -27,9 +27,10 @@ class RenqiLoadTask extends CompatAsyncTask {
         activity.loadState = 1;
 		if (cacheArrayList != null && cacheArrayList.size() > 0)
 			for (int i = 0; i < cacheArrayList.size(); i++) {
-				XmlListParser<HotMusicRootEntity> xmlListParser = new XmlListParser<HotMusicRootEntity>(
-						HotMusicRootEntity.class, (byte[]) cacheArrayList.get(i));
-				List<HotMusicEntity> entities = (ArrayList<HotMusicEntity>) xmlListParser.getEntities();
+				XmlListParser<HotMusicEntity, HotMusicRootEntity> xmlListParser =
+						new XmlListParser<HotMusicEntity, HotMusicRootEntity>(
+								HotMusicRootEntity.class, cacheArrayList.get(i));
+				List<HotMusicEntity> entities = xmlListParser.getEntities();
 				hotMusicLists.add(entities);
 			}
         else

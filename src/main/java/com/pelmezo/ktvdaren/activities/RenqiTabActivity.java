@@ -155,7 +155,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	 */
 	final void updateLoadingState() {
 		if(loadingProgress!=null
-		   && loadingProgress.isShowing()) {
+		   && loadingProgress.isLoadingEnabled()) {
 			if(refreshState==0 && loadState == 0)
 				loadingProgress.showLoadingBriefly("", 0);
 			else 
@@ -307,7 +307,6 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 						int SingerID = listitem.getUserid(); // 演唱用户
 						
 						
-						String imageurl = (idx==0)?listitem.getThemePic():listitem.getThemePic320();// 歌曲专辑图
 						String musicTime = listitem.getSongTitle(); // 歌名
 						String singNick = listitem.getUsernick(); // 演唱用户昵称
 						int imgmargin = listitem.getMusicSize(); // 歌曲大小
@@ -337,7 +336,6 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 						int SingerID = listitem.getUserid(); // 演唱用户
 						
 						
-						String imageurl = listitem.getThemePic200(); // 歌曲专辑图
 
 						String musicTime = listitem.getSongTitle(); // 歌名
 						String singNick = listitem.getUsernick(); // 演唱用户昵称
@@ -510,7 +508,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	}
 	
 	private void initViews() {
-		topHeadHeight = ScreenUtil2.getTopBarHeight(this);
+		topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
 		bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
 		
 		listView = (PullToRefreshListView) findViewById(R.id.RenqiListview);
@@ -560,7 +558,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 		com.umeng.analytics.MobclickAgent.onResume(this);
 		visible = true;
 		if(loadingProgress!=null
-			&& loadingProgress.isShowing())
+			&& loadingProgress.isLoadingEnabled())
 			loadingProgress.showLoading("移动练歌房",0);
 		// Data reloads when the tab is selected, but only if at least two minutes have passed
 		// since the last reload or flag 10 was set. initViews sets flag 10 so the first selection
@@ -624,17 +622,17 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	 */
 	@Override
 	protected void onStackPush(int resId) {
-		getParentGroup().pushState(10);
+		getParentGroup().onChildStackPush(10);
 	}
 
 	@Override
 	protected void onStackPop(int resId) {
-		getParentGroup().popState(10);
+		getParentGroup().onChildStackPop(10);
 	}
 	
 	@Override
 	protected void onStackClear(int resId) {
-		getParentGroup().clearState(10);
+		getParentGroup().onChildStackClear(10);
 	}
 
 	@Override

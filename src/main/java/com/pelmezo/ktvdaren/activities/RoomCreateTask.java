@@ -60,7 +60,7 @@ class RoomCreateTask extends AsyncTask<Void, Void, Integer> {
 
         activity.hideLoading();
         if (result.intValue() == RESULT_CREATE_SUCCESS) {
-            AppCleanup.cleanUp();
+            AppCleanup.release();
             activity.openLiveRoomManager(activity.getLiveRoomIdIfStarted());
         } else {
             ToastUtils.showShort(activity.getBaseContext(), "房间创建失败，请稍后再试。。。Q^Q");

@@ -60,7 +60,7 @@ class RoomDataCallback extends AbstractTask
 
                 if (activity.feedAdapter.getCount() < activity.songCount) {
                     activity.setPullMode(0);
-                    activity.footerLoadView.showLoadMore();
+                    activity.footerLoadView.hideAll();
                     activity.countSongPage();
                 } else {
                     activity.setPullMode(3);
@@ -87,7 +87,7 @@ class RoomDataCallback extends AbstractTask
         }
 
         if (activity.loadingProgress != null)
-            activity.loadingProgress.complete();
+            activity.loadingProgress.hideLoading();
 
         if (callback != null)
             new Handler().post(callback);
@@ -153,12 +153,12 @@ class RoomDataCallback extends AbstractTask
 
         if (activity.getPage() > 1 && activity.footerLoadView != null) {
             activity.setPullMode(2);
-            activity.footerLoadView.showLoadFailed();
+            activity.footerLoadView.showFailed();
         } else {
             activity.showNetError();
             if (activity.footerLoadView != null) {
                 activity.setPullMode(0);
-                activity.footerLoadView.showLoadMore();
+                activity.footerLoadView.hideAll();
             }
             activity.showToast(activity.getResources().getString(R.string.network_error));
         }

@@ -37,7 +37,7 @@ class RoomInfoLoadTask extends CompatAsyncTask {
             holder.activity.startRoomLookupTask();
         } else {
             holder.activity.hideLoading();
-            AppCleanup.cleanUp();
+            AppCleanup.release();
             holder.activity.openLiveRoom(roomId, holder.activity.encryptedUserId);
         }
     }

@@ -33,7 +33,7 @@ class RoomLinkTask extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer result) {
         activity.hideLoading();
         if (result == 0) {
-            AppCleanup.cleanUp();
+            AppCleanup.release();
             activity.openLiveRoomManager(roomName);
         } else {
             ToastUtils.showShort(activity.getBaseContext(), "关联房间失败T.T");

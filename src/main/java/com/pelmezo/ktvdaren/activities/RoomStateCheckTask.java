@@ -30,7 +30,7 @@ class RoomStateCheckTask extends AsyncTask<Void, Void, Integer> {
             activity.saveLiveRoomStateC(lid);
             // Cleanup runs before openLiveRoom is called with the room id and the encrypted user
             // id.
-            AppCleanup.cleanUp();
+            AppCleanup.release();
             activity.openLiveRoom(lid, activity.encryptedUserId);
         } else {
             String lid = activity.getLiveRoomIdIfEnabled();

@@ -687,11 +687,11 @@ public class SelectZuopinAty extends BasicActivity implements
 					} else if ("com.pelmezo.ktvdaren.phone.state.offhook".equals(action)) {
 						
 					} else if ("com.pelmezo.ktvdaren.phone.state.ringing".equals(action)) {
-						if (!AppCleanup.isPlaying()) {
+						if (!AppCleanup.isPaused()) {
 							isPaused = true;
 						}
 					} else if ("com.pelmezo.ktvdaren.phone.outgoing".equals(action)) {
-						if (!AppCleanup.isPlaying()) {
+						if (!AppCleanup.isPaused()) {
 							isPaused = true;
 						}
 					}

@@ -113,7 +113,7 @@ public class SettingActivity extends BaseAty {
 	// Reloads app state from shared prefs into the static LocationHolder.appState each call,
 	// replacing what other screens see there as well.
 	LocationHolder.appState = new SharedPrefsConfig(this).loadAppState();
-	LocationInfo loc = LocationHolder.appState.getLocation();
+	LocationInfo loc = LocationHolder.appState.getMediaConfig();
 	// Returns null when no location is stored; callers show "未定位" in that case.
 	return loc != null ? LocationProcessor.getInstance().resolveCityName(loc) : null;
     }

@@ -349,7 +349,7 @@ public class WebviewInfoActivity extends BasicActivity {
 			// 添加经纬度等参数
 			LocationInfo locationInfo = null;
 			if (null != (LocationHolder.appState = new SharedPrefsConfig(KtvDarenApplication.application).loadAppState())) {
-				locationInfo = LocationHolder.appState.getLocation();
+				locationInfo = LocationHolder.appState.getMediaConfig();
 			}
 			String lng = "", lat = "", area = "", city = "", province = "";
 			if (locationInfo != null) {

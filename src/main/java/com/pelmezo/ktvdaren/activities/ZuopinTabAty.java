@@ -487,7 +487,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 			// While binding, isPaused is cleared if this row is the current song and the global
 			// player is not paused. It is never set back to true here.
 			if (entity.getSongID() == currentPlayingSongId) {
-				if (!AppCleanup.isPlaying()) {
+				if (!AppCleanup.isPaused()) {
 					isPaused = false;
 				}
 
@@ -771,12 +771,12 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 									.equals(action)) {
 					} else if ("com.pelmezo.ktvdaren.phone.state.ringing"
 							.equals(action)) {
-						if (!AppCleanup.isPlaying()) {
+						if (!AppCleanup.isPaused()) {
 							isPaused = true;
 						}
 					} else if ("com.pelmezo.ktvdaren.phone.outgoing"
 							.equals(action)) {
-						if (!AppCleanup.isPlaying()) {
+						if (!AppCleanup.isPaused()) {
 							isPaused = true;
 						}
 					}
@@ -977,7 +977,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
-		Logger2.log("ZuopinTabAty", "GlobalPlayMp3Task.getMediaPlayerMusicId() = "+AppCleanup.getCurrentSongId());
+		Logger2.log("ZuopinTabAty", "AppCleanup.getCurrentSongId() = "+AppCleanup.getCurrentSongId());
 		currentPlayingSongId = AppCleanup.getCurrentSongId();
 		long now = SystemClock.uptimeMillis();
 		// When the tab is shown again, the list reloads only if the last refresh was more than 60

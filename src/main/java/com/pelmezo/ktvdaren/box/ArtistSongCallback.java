@@ -19,8 +19,8 @@ class ArtistSongCallback implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onOrderSucceeded() {
-        // The flag comes from parseResponse, which must run before this method.
+    public void onSuccess() {
+        // The flag comes from onResponse, which runs before this method.
         if(success) {
             ToastUtils.showShort(activity,"\u70b9\u6b4c\u6210\u529f!");
         } else {
@@ -30,13 +30,13 @@ class ArtistSongCallback implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onOrderFailed() {
+    public void onFailure() {
         ToastUtils.showShort(activity,"\u5bf9\u4e0d\u8d77\uff0c\u70b9\u6b4c\u5931\u8d25...");
         activity.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void parseResponse(String response) {
+    public void onResponse(String response) {
         try {
             JSONObject result = new JSONObject(response);
             JSONArray fail = result.optJSONArray("faildata");

@@ -28,19 +28,19 @@ class ArtistSongHandler extends AbstractCallback{
 	}
 	
 	/**
-	 * Set by parseData: received means data arrived, parsed means the reply's msg was "OK".
+	 * Set by onParse: received means data arrived, parsed means the reply's msg was "OK".
 	 */
 	boolean received;
 	boolean parsed;
 	List<Song> songs;
 	
 	@Override
-	public void onResult(byte[] data, Object... args) {
+	public void onResponse(byte[] data, Object... args) {
 
 		if (!received) {
 			if ((activity.loadingProgress != null)
-					&& (activity.loadingProgress.isLoading())) {
-				activity.loadingProgress.finishLoading("", 0);
+					&& (activity.loadingProgress.isLoadingEnabled())) {
+				activity.loadingProgress.postShowLoading("", 0);
 			}
 			// Past page one a failure shows on the footer so the loaded songs stay; on page one a
 			// toast is shown.
@@ -57,8 +57,8 @@ class ArtistSongHandler extends AbstractCallback{
 		} else if (!parsed) {
 			Log.d(ThunderBoxLKArtistSongActivity.tag, "解析错误");
 			if ((activity.loadingProgress != null)
-					&& (activity.loadingProgress.isLoading())) {
-				activity.loadingProgress.finishLoading("", 0);
+					&& (activity.loadingProgress.isLoadingEnabled())) {
+				activity.loadingProgress.postShowLoading("", 0);
 			}
 			if (activity.pageNumber > 1) {
 				activity.footerView.showFailed();
@@ -68,8 +68,8 @@ class ArtistSongHandler extends AbstractCallback{
 			}
 		} else {
 			if ((activity.loadingProgress != null)
-					&& (activity.loadingProgress.isLoading())) {
-				activity.loadingProgress.finishLoading();
+					&& (activity.loadingProgress.isLoadingEnabled())) {
+				activity.loadingProgress.hideLoading();
 			}
 			if ((songs != null) && (songs.size() > 0)) {
 				// Page one replaces the list, later pages append to it.
@@ -96,7 +96,7 @@ class ArtistSongHandler extends AbstractCallback{
 	}
 
 	@Override
-	public void parseData(byte[] data, Object... args) {
+	public void onParse(byte[] data, Object... args) {
 		if (data == null) {
 			received = false;
 		} else {
@@ -119,10 +119,10 @@ class ArtistSongHandler extends AbstractCallback{
 	}
 	
 	@Override
-	public void onError(Object... args) {
+	public void onTimeout(Object... args) {
 		if ((activity.loadingProgress != null)
-				&& (activity.loadingProgress.isLoading())) {
-			activity.loadingProgress.finishLoading("", 0);
+				&& (activity.loadingProgress.isLoadingEnabled())) {
+			activity.loadingProgress.postShowLoading("", 0);
 		}
 		ToastUtils.showShort(activity,
 				activity.getString(R.string.network_error));

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.box;
 
 import android.content.Intent;
 
-import com.pelmezo.ktvdaren.GlobalState;
+import com.pelmezo.ktvdaren.net.NetworkState;
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.services.W2PListenerService;
@@ -43,7 +43,7 @@ class BindAtyResultCallback implements ServiceBridge.Listener {
         AppLog.debug("binding", message);
         ServiceBridge.getInstance(KtvDarenApplication.application).setListener(null);
         // The session id is passed to the playback controller before the room screen starts.
-        PlaybackController.setUploadSongName(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
+        STBSession.create(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
         this.owner.activity.showIdle();
         this.owner.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_BOUND));
         this.owner.activity.showToast("绑定成功");
@@ -58,7 +58,7 @@ class BindAtyResultCallback implements ServiceBridge.Listener {
         this.owner.activity.startActivity(intent);
         // Joined is set and message 23 sent after the room activity starts, just before this
         // screen finishes.
-        GlobalState.BoxStatus.joined = true;
+        NetworkState.joined = true;
         BroadCastServer.handler.sendEmptyMessage(23);
         this.owner.activity.finish();
     }

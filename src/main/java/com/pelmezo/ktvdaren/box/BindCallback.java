@@ -40,14 +40,14 @@ class BindCallback implements ServiceBridge.Listener {
     }
 
     /**
-     * Bind success is reported through onStatus, not onReady. It creates the PlaybackController
+     * Bind success is reported through onStatus, not onReady. It creates the STBSession
      * for the new session and leaves the welcome screen.
      */
     @Override
     public void onStatus(String message) {
         AppLog.debug("binding", new StringBuilder().append(message).toString());
         this.parent.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_BOUND));
-        PlaybackController.create(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
+        STBSession.create(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
         this.parent.activity.hideButtons();
         ToastUtils.showShort(this.parent.activity, "绑定成功");
         SharedPrefsConfig prefs = new SharedPrefsConfig(

@@ -71,13 +71,13 @@ class BindConfigAtyThread extends Thread {
                 if(state != 0) {
                     if(state == 6) {
                         bridge.reset();
-                        PlaybackController.destroy();
+                        STBSession.destroy();
                     }
                     else {
                         bridge.stop();
                         this.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_UNBOUND));
                         bridge.reset();
-                        PlaybackController.destroy();
+                        STBSession.destroy();
                     }
                 }
 

@@ -77,13 +77,13 @@ class BindConfigThread extends Thread {
                 if(state != 0) {
                     if(state == 6) {
                         bridge.reset();
-                        PlaybackController.destroy();
+                        STBSession.destroy();
                     }
                     else {
                         bridge.stop();
                         this.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_UNBOUND));
                         bridge.reset();
-                        PlaybackController.destroy();
+                        STBSession.destroy();
                     }
                 }
 

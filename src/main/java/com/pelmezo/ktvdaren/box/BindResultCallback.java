@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.box;
 
 import android.content.Intent;
 
-import com.pelmezo.ktvdaren.GlobalState;
+import com.pelmezo.ktvdaren.net.NetworkState;
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdarenlib.util.AppLog;
@@ -44,7 +44,7 @@ class BindResultCallback implements ServiceBridge.Listener {
         ServiceBridge.getInstance(KtvDarenApplication.application).setListener(null);
         // The session id from the bridge is handed to the playback controller before the room
         // screen opens.
-        PlaybackController.setUploadSongName(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
+        STBSession.create(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
         this.owner.activity.hideButton();
         this.owner.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_BOUND));
         ToastUtils.showShort(this.owner.activity, "绑定成功");
@@ -52,7 +52,7 @@ class BindResultCallback implements ServiceBridge.Listener {
         this.owner.activity.startActivity(intent);
         // The joined flag and message 23 are set after the room activity is started and before
         // this activity finishes.
-        GlobalState.BoxStatus.joined = true;
+        NetworkState.joined = true;
         BroadCastServer.handler.sendEmptyMessage(23);
         this.owner.activity.finish();
     }

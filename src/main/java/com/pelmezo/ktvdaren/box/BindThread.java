@@ -20,25 +20,25 @@ class BindThread extends Thread {
     @Override
     public void run() {
         // A device type of 0 means it has not been fetched yet, so it is looked up once.
-        if (PlaybackController.getDeviceType() == 0) {
-            PlaybackController.setDeviceType(PlaybackController.fetchDeviceId(this.activity));
+        if (STBSession.getDeviceType() == 0) {
+            STBSession.setDeviceType(STBSession.fetchDeviceId(this.activity));
         }
         ServiceBridge bridge = ServiceBridge.getInstance(KtvDarenApplication.application);
         bridge.setListener(new BindCallback(this));
         // State 0 needs no cleanup. State 6 is reset without stopping. Any other state is stopped,
-        // announced as unbound, reset, and its PlaybackController is destroyed.
+        // announced as unbound, reset, and its STBSession is destroyed.
         switch (bridge.getState()) {
             case 0:
                 break;
             case 6:
                 bridge.reset();
-                PlaybackController.destroy();
+                STBSession.destroy();
                 break;
             default:
                 bridge.stop();
                 this.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_UNBOUND));
                 bridge.reset();
-                PlaybackController.destroy();
+                STBSession.destroy();
                 break;
         }
         // The listener is set before the server starts, so results from startServer are not

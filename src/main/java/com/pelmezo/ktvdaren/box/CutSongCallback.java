@@ -17,12 +17,12 @@ class CutSongCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onReceived() {
+	public void onSuccess() {
 		Log.d("ThunderBoxDiangeTabAty", "切歌收到");
 	}
 
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		Log.d("ThunderBoxDiangeTabAty", "切歌失败");
 		ToastUtils.showShort(activity, "切歌操作失败");
 	}
@@ -32,7 +32,7 @@ class CutSongCallback implements HttpRequest.HttpCallback {
 		// 为了在切歌时能够保持管理界面连续播放的状态,所以在这里进行切歌
 		Log.d("ThunderBoxDiangeTabAty", "切歌成功");
 		// The local player advances only after the server confirms the skip, keeping both in step.
-		PlaybackController mPlaybackController = PlaybackController
+		STBSession mPlaybackController = STBSession
 				.getInstance();
 		if (mPlaybackController != null) {
 			mPlaybackController.playNextLocally();

@@ -10,7 +10,7 @@ import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import java.util.List;
 
 /**
- * Fills the song list from the first page of results. parseResponse runs first and stores the
+ * Fills the song list from the first page of results. onParse runs first and stores the
  * parsed songs and total count, then onResponse applies them to the activity.
  */
 class DiangeListCallback extends AbstractCallback {
@@ -37,7 +37,7 @@ class DiangeListCallback extends AbstractCallback {
 			ToastUtils.showShort(activity,
 					activity.getString(R.string.network_error));
 			if (activity.loadingProgress != null
-					&& activity.loadingProgress.isShowing())
+					&& activity.loadingProgress.isLoadingEnabled())
 				activity.loadingProgress.showFailure("", 0);
 			if (onDone != null)
 				onDone.run();
@@ -48,7 +48,7 @@ class DiangeListCallback extends AbstractCallback {
 		activity.pendingHint = totalCount;
 		activity.songAdapter.setSongs(songs);
 		activity.songAdapter.notifyDataSetChanged();
-		if (activity.loadingProgress != null && activity.loadingProgress.isShowing()) {
+		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled()) {
 			activity.loadingProgress.showSuccess();
 		}
 		if (onDone != null) {
@@ -57,7 +57,7 @@ class DiangeListCallback extends AbstractCallback {
 	}
 
 	@Override
-	public void parseResponse(byte[] response, Object... tag) {
+	public void onParse(byte[] response, Object... tag) {
 		try {
 			final int[] n = new int[1];
 			if (response == null) {
@@ -82,7 +82,7 @@ class DiangeListCallback extends AbstractCallback {
 		((ThunderBoxLKDiangeTabActivity) activity).requestTask = null;
 		if (onDone != null)
 			onDone.run();
-		if (activity.loadingProgress != null && activity.loadingProgress.isShowing())
+		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
 			activity.loadingProgress.showFailure("", 0);
 		ToastUtils.showShort(activity, activity.getResources().getString(
 				R.string.network_timeout));

@@ -14,7 +14,7 @@ import com.pelmezo.ktvdarenlib.util.XmlParser;
 import java.util.List;
 
 /**
- * Loads the first page of the song list; parseData fills songs and total, then onResult applies
+ * Loads the first page of the song list; onParse fills songs and total, then onResponse applies
  * them to the activity.
  */
 class DiangeListHandler extends AbstractTask {
@@ -31,13 +31,13 @@ class DiangeListHandler extends AbstractTask {
 
 	List<AccompanyTrack> songs;
 	/**
-	 * Stays -1 when parsing fails, so onResult can tell a failed parse from an empty list (total
+	 * Stays -1 when parsing fails, so onResponse can tell a failed parse from an empty list (total
 	 * of 0).
 	 */
 	int total = -1;
 
 	@Override
-	public void onResult(byte[] data) {
+	public void onResponse(byte[] data) {
 
 		// Cleared first so a new request can be issued once this one has ended, whatever the
 		// outcome.
@@ -45,14 +45,14 @@ class DiangeListHandler extends AbstractTask {
 		// 无论正常加载还是刷新
 		activity.footerView.hideAll();
 
-		// A negative total means parseData threw before setting it; the list is left unchanged and
+		// A negative total means onParse threw before setting it; the list is left unchanged and
 		// an error is shown.
 		if (total < 0) {
 			ToastUtils.showShort(activity,
 					activity.getString(R.string.network_error));
 			if ((activity.loadingProgress != null)
-					&& (activity.loadingProgress.isLoading())) {
-				activity.loadingProgress.finishLoading("", 0);
+					&& (activity.loadingProgress.isLoadingEnabled())) {
+				activity.loadingProgress.postShowLoading("", 0);
 			}
 			if (onFinish != null) {
 				onFinish.run();
@@ -66,8 +66,8 @@ class DiangeListHandler extends AbstractTask {
 			activity.adapter.notifyDataSetChanged();
 
 			if ((activity.loadingProgress != null)
-					&& (activity.loadingProgress.isLoading())) {
-				activity.loadingProgress.finishLoading();
+					&& (activity.loadingProgress.isLoadingEnabled())) {
+				activity.loadingProgress.hideLoading();
 			}
 			if (onFinish != null) {
 				onFinish.run();
@@ -77,7 +77,7 @@ class DiangeListHandler extends AbstractTask {
 
 	@Override
 	@SuppressLint({ "ParserError" })
-	public void parseData(byte[] data) {
+	public void onParse(byte[] data) {
 
 		try {
 			XmlParser<AccompanimentXmlHandler> xmlParser = new XmlParser<AccompanimentXmlHandler>();
@@ -108,8 +108,8 @@ class DiangeListHandler extends AbstractTask {
 			onFinish.run();
 		}
 		if ((activity.loadingProgress != null)
-				&& (activity.loadingProgress.isLoading())) {
-			activity.loadingProgress.finishLoading("", 0);
+				&& (activity.loadingProgress.isLoadingEnabled())) {
+			activity.loadingProgress.postShowLoading("", 0);
 		}
 		ToastUtils.showShort(activity,
 				activity.getResources().getString(R.string.network_timeout));

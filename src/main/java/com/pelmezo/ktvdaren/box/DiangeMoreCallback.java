@@ -44,7 +44,7 @@ class DiangeMoreCallback extends AbstractCallback {
 	}
 
 	@Override
-	public void parseResponse(byte[] response, Object... tag) {
+	public void onParse(byte[] response, Object... tag) {
 		try {
 			final int[] n = new int[1];
 			if (response == null) {
@@ -65,7 +65,7 @@ class DiangeMoreCallback extends AbstractCallback {
 		activity.footerView.showRetry();
 		if (onDone != null)
 			onDone.run();
-		if (activity.loadingProgress != null && activity.loadingProgress.isShowing())
+		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
 			activity.loadingProgress.showFailure("", 0);
 		ToastUtils.showShort(activity, activity.getResources().getString(
 				R.string.network_timeout));

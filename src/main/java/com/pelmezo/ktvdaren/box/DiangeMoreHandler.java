@@ -29,7 +29,7 @@ class DiangeMoreHandler extends AbstractTask {
 	List<AccompanyTrack> songs;
 
 	@Override
-	public void onResult(byte[] data) {
+	public void onResponse(byte[] data) {
 
 		activity.pendingRequest = null;
 		// Null songs (parse failure) and an empty page are handled the same way.
@@ -58,7 +58,7 @@ class DiangeMoreHandler extends AbstractTask {
 
 	@Override
 	@SuppressLint({ "ParserError" })
-	public void parseData(byte[] data) {
+	public void onParse(byte[] data) {
 
 		try {
 			XmlParser<AccompanimentXmlHandler> xmlParser = new XmlParser<AccompanimentXmlHandler>();
@@ -82,8 +82,8 @@ class DiangeMoreHandler extends AbstractTask {
 			onFinish.run();
 		}
 		if ((activity.loadingProgress != null)
-				&& (activity.loadingProgress.isLoading())) {
-			activity.loadingProgress.finishLoading("", 0);
+				&& (activity.loadingProgress.isLoadingEnabled())) {
+			activity.loadingProgress.postShowLoading("", 0);
 		}
 		ToastUtils.showShort(activity,
 				activity.getResources().getString(R.string.network_timeout));

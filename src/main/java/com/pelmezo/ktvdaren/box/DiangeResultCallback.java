@@ -20,7 +20,7 @@ class DiangeResultCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onReceived() {
+	public void onSuccess() {
 		// 点歌成功响应
 		if (success) {
 			ToastUtils.showShort(activity, "点歌成功!");
@@ -30,7 +30,7 @@ class DiangeResultCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		// 点歌无响应
 		ToastUtils.showShort(activity, "对不起，点歌失败...");
 	}

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Result of a song request sent from the list; onResponse sets success before onReceived reads it.
+ * Result of a song request sent from the list; onResponse sets success before onSuccess reads it.
  */
 class DiangeResultRefreshCallback implements HttpRequest.HttpCallback {
 
@@ -20,7 +20,7 @@ class DiangeResultRefreshCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onReceived() {
+	public void onSuccess() {
 		// 点歌成功响应
 		if (success) {
 			ToastUtils.showShort(activity, "点歌成功!");
@@ -34,7 +34,7 @@ class DiangeResultRefreshCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		// 点歌无响应
 		ToastUtils.showShort(activity, "对不起，点歌失败...");
 		activity.adapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ class GedanListHandler extends AbstractTask {
 	}
 	
 	@Override
-	public void onResult(byte[] data) {
+	public void onResponse(byte[] data) {
 
 		if ((songs != null) && (songs.size() > 0)) {
 			if (mode == 0) {
@@ -95,8 +95,8 @@ class GedanListHandler extends AbstractTask {
 		}
 
 		if ((owner.activity.loadingProgress != null)
-				&& (owner.activity.loadingProgress.isLoading())) {
-			owner.activity.loadingProgress.finishLoading();
+				&& (owner.activity.loadingProgress.isLoadingEnabled())) {
+			owner.activity.loadingProgress.hideLoading();
 		}
 		// Posted rather than run directly so the refresh animation ends after this result has been
 		// applied.
@@ -106,7 +106,7 @@ class GedanListHandler extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void parseData(byte[] data) {
+	public void onParse(byte[] data) {
 
 		try {
 			XmlParser<AccompanimentXmlHandler> xmlParser = new XmlParser<AccompanimentXmlHandler>();
@@ -132,12 +132,12 @@ class GedanListHandler extends AbstractTask {
 			e.printStackTrace();
 
 			if ((owner.activity.loadingProgress != null)
-					&& (owner.activity.loadingProgress.isLoading())) {
-				owner.activity.loadingProgress.finishLoading("", 0);
+					&& (owner.activity.loadingProgress.isLoadingEnabled())) {
+				owner.activity.loadingProgress.postShowLoading("", 0);
 			}
 			ToastUtils.showShort(owner.activity, owner.activity
 					.getResources().getString(R.string.network_error));
-			// Null songs on failure makes onResult skip the update branch.
+			// Null songs on failure makes onResponse skip the update branch.
 			this.songs = null;
 			
 		}
@@ -152,8 +152,8 @@ class GedanListHandler extends AbstractTask {
 			new Handler(Looper.getMainLooper()).post(onFinish);
 
 		if ((owner.activity.loadingProgress != null)
-				&& (owner.activity.loadingProgress.isLoading())) {
-			owner.activity.loadingProgress.finishLoading("", 0);
+				&& (owner.activity.loadingProgress.isLoadingEnabled())) {
+			owner.activity.loadingProgress.postShowLoading("", 0);
 		}
 		ToastUtils.showShort(owner.activity, owner.activity
 				.getResources().getString(R.string.network_timeout));

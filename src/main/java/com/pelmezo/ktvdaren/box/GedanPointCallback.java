@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Result of a song request made from a song-list item; success is set by onResponse before
- * onReceived runs.
+ * onSuccess runs.
  */
 class GedanPointCallback implements HttpRequest.HttpCallback {
 
@@ -21,7 +21,7 @@ class GedanPointCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onReceived() {
+	public void onSuccess() {
 		// 点歌成功响应
 		if (success) {
 			ToastUtils.showShort(holder.owner.activity, "点歌成功!");
@@ -33,7 +33,7 @@ class GedanPointCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		// 点歌无响应
 		ToastUtils.showShort(holder.owner.activity, "对不起，点歌失败...");
 		holder.owner.activity.songAdapter.notifyDataSetChanged();

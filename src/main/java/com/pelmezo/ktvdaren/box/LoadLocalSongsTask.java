@@ -13,7 +13,7 @@ import java.util.List;
  * Loads the device's music library in the background, leaving out files whose path contains the
  * name of the app's own storage root, then hands the list to the activity.
  */
-class LoadLocalSongsTask extends com.android.volley.toolbox.ad {
+class LoadLocalSongsTask extends com.pelmezo.ktvdaren.util.CompatAsyncTask {
     final ThunderBoxLocalSongAty activity;
     List<ThunderBoxLocalSongAty.SongItem> songs;
 

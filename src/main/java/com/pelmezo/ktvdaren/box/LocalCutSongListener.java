@@ -16,22 +16,22 @@ class LocalCutSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onReceived() {
+    public void onSuccess() {
         Log.d("ThunderBoxLocalSongAty", "切歌收到");
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Log.d("ThunderBoxLocalSongAty", "切歌失败");
         ToastUtils.showShort(activity, "切歌操作失败");
     }
 
     @Override
-    public void onSuccess(String arg0) {
+    public void onResponse(String arg0) {
         Log.d("ThunderBoxLocalSongAty", "切歌成功");
         // The local player only moves to the next song once the box has confirmed the skip, and
         // nothing happens here if no controller instance exists.
-        PlaybackController c = PlaybackController.getInstance();
+        STBSession c = STBSession.getInstance();
         if (c != null) {
             c.playNextLocally();
         }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Loads local music titles and artists in the background for the media screen.
  */
-class LocalMusicLoadTask extends com.android.volley.toolbox.ad {
+class LocalMusicLoadTask extends com.pelmezo.ktvdaren.util.CompatAsyncTask {
 
 	final ThunderBoxLocalMediaAty activity;
 	List<ThunderBoxLocalMediaAty.MediaItem> songs;

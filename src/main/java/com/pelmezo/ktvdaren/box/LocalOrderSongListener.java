@@ -8,7 +8,7 @@ import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
- * Handles an order-song request. onSuccess parses the reply into success, and onReceived shows the
+ * Handles an order-song request. onResponse parses the reply into success, and onSuccess shows the
  * matching toast.
  */
 class LocalOrderSongListener implements HttpRequest.HttpCallback {
@@ -20,9 +20,8 @@ class LocalOrderSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onReceived() {
-        // This reads the flag set by onSuccess. If onReceived fires first, the toast reflects the
-        // default of false.
+    public void onSuccess() {
+        // This reads the flag set by onResponse, which runs first.
         if (success) {
             ToastUtils.showShort(activity, "点歌成功!");
         } else {
@@ -31,12 +30,12 @@ class LocalOrderSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         ToastUtils.showShort(activity, "对不起，点歌失败...");
     }
 
     @Override
-    public void onSuccess(String arg0) {
+    public void onResponse(String arg0) {
         try {
             JSONObject root = new JSONObject(arg0);
             // An order counts as successful only when "faildata" is present and empty. A missing

@@ -15,12 +15,12 @@ class MVSearchCleanupTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Locking on the class keeps two tasks from fetching and setting the device type at the
         // same time.
-        synchronized (PlaybackController.class) {
-            if (PlaybackController.getDeviceType() == 0) {
-                int dt = PlaybackController.fetchDeviceId(owner.activity);
+        synchronized (STBSession.class) {
+            if (STBSession.getDeviceType() == 0) {
+                int dt = STBSession.fetchDeviceId(owner.activity);
                 // A result of zero or less leaves the type at 0, so a later task will try again.
                 if (dt > 0) {
-                    PlaybackController.setDeviceType(dt);
+                    STBSession.setDeviceType(dt);
                 }
             }
         }

@@ -20,7 +20,7 @@ class MVSearchOrderListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onReceived() {
+    public void onSuccess() {
         if (success) {
             ToastUtils.showShort(owner.adapter.activity, "点歌成功!");
         } else {
@@ -30,13 +30,13 @@ class MVSearchOrderListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         ToastUtils.showShort(owner.adapter.activity, "对不起，点歌失败...");
         owner.adapter.activity.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onSuccess(String arg0) {
+    public void onResponse(String arg0) {
         try {
             JSONObject root = new JSONObject(arg0);
             // Success means "faildata" is present and empty. Anything else, including bad JSON,

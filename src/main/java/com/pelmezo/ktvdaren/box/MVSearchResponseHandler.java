@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Handles a search reply. Type 0 replaces the list, type 1 appends a page. The songs field is
- * filled in by parseResponse before onResponse runs.
+ * filled in by onParse before onResponse runs.
  */
 class MVSearchResponseHandler extends AbstractCallback {
     final ThunderBoxMVSearchActivity.SearchAdapter owner;
@@ -43,10 +43,10 @@ class MVSearchResponseHandler extends AbstractCallback {
             } else if (songs == null) {
                 // 没有取到数据
                 if (owner.activity.loadingProgress != null
-                        && owner.activity.loadingProgress.isShowing()) {
+                        && owner.activity.loadingProgress.isLoadingEnabled()) {
                     // The message is only shown while the progress view is still visible. It is
                     // dismissed further down in the same call.
-                    owner.activity.loadingProgress.show("搜索失败！", 0);
+                    owner.activity.loadingProgress.showLoading("搜索失败！", 0);
                 }
 
                 if (owner.activity.footerView != null) {
@@ -58,8 +58,8 @@ class MVSearchResponseHandler extends AbstractCallback {
                     owner.activity.footerView.showNoMore();
                 }
                 if (owner.activity.loadingProgress != null
-                        && owner.activity.loadingProgress.isShowing()) {
-                    owner.activity.loadingProgress.show("没有搜索到结果！", 0);
+                        && owner.activity.loadingProgress.isLoadingEnabled()) {
+                    owner.activity.loadingProgress.showLoading("没有搜索到结果！", 0);
                 }
             }
         } else if (type == 1) {
@@ -73,8 +73,8 @@ class MVSearchResponseHandler extends AbstractCallback {
             } else if (songs == null) {
                 // 没有取到数据
                 if (owner.activity.loadingProgress != null
-                        && owner.activity.loadingProgress.isShowing()) {
-                    owner.activity.loadingProgress.show("搜索失败！", 0);
+                        && owner.activity.loadingProgress.isLoadingEnabled()) {
+                    owner.activity.loadingProgress.showLoading("搜索失败！", 0);
                 }
 
                 if (owner.activity.footerView != null) {
@@ -92,8 +92,8 @@ class MVSearchResponseHandler extends AbstractCallback {
         // This runs for every type and outcome, so the progress view never stays on screen after a
         // reply.
         if (owner.activity.loadingProgress != null
-                && owner.activity.loadingProgress.isShowing()) {
-            owner.activity.loadingProgress.dismiss();
+                && owner.activity.loadingProgress.isLoadingEnabled()) {
+            owner.activity.loadingProgress.hideLoading();
         }
         if (callback != null) {
             // The Handler is created on the current thread's looper, so the callback runs after
@@ -105,7 +105,7 @@ class MVSearchResponseHandler extends AbstractCallback {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public void parseResponse(byte[] data, Object... info) {
+    public void onParse(byte[] data, Object... info) {
         // In box mode 0 the reply is a song list. Any other mode gets a search response, and its
         // matches are used.
         if (owner.activity.boxMode == 0) {
@@ -121,7 +121,15 @@ class MVSearchResponseHandler extends AbstractCallback {
         }
     }
 
-    @Override
     public void onStart(Object... info) {
+    }
+
+    /**
+     * A search that timed out ends like one that brought nothing back.
+     */
+    @Override
+    public void onTimeout(Object... info) {
+        songs = null;
+        onResponse(null, info);
     }
 }

@@ -35,8 +35,8 @@ class OrderSongRecommendRequestListener
             activity.songs.clear();
         }
 
-        if (null != activity.loadingProgress && activity.loadingProgress.isShowing()) {
-            activity.loadingProgress.dismiss();
+        if (null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
+            activity.loadingProgress.hideLoading();
         }
 
         Log.d("ThunderBoxOrderSongAty", "page = " + activity.getPage());
@@ -72,8 +72,8 @@ class OrderSongRecommendRequestListener
             // 出问题了，可能是服务器端返回的错误
             activity.footerView.showFailed();
 
-            if (null != activity.loadingProgress && activity.loadingProgress.isShowing()) {
-                activity.loadingProgress.dismiss();
+            if (null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
+                activity.loadingProgress.hideLoading();
             }
         }
     }
@@ -85,8 +85,8 @@ class OrderSongRecommendRequestListener
 
         activity.footerView.showFailed();
 
-        if (null != activity.loadingProgress && activity.loadingProgress.isShowing()) {
-            activity.loadingProgress.dismiss();
+        if (null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
+            activity.loadingProgress.hideLoading();
         }
 
         // A failed load on any page empties the whole list, but the adapter is not notified here.

@@ -23,7 +23,7 @@ class ResetWifiThread extends Thread {
         bridge.stop();
         this.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_UNBOUND));
         bridge.reset();
-        PlaybackController.destroy();
+        STBSession.destroy();
         this.activity.runOnUiThread(new ResetWifiDoneRunnable(this));
     }
 }

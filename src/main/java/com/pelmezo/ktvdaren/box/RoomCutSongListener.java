@@ -16,21 +16,21 @@ class RoomCutSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onReceived() {
+    public void onSuccess() {
         Log.d("ThunderBoxRoomAty", "切歌收到");
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Log.d("ThunderBoxRoomAty", "切歌失败");
         ToastUtils.showShort(activity, "切歌操作失败");
     }
 
     @Override
-    public void onSuccess(String arg0) {
+    public void onResponse(String arg0) {
         Log.d("ThunderBoxRoomAty", "切歌成功");
         // The local player moves to the next song only after the box confirms the skip.
-        PlaybackController c = PlaybackController.getInstance();
+        STBSession c = STBSession.getInstance();
         if (c != null) {
             c.playNextLocally();
         }

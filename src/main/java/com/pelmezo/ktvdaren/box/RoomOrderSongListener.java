@@ -8,7 +8,7 @@ import com.pelmezo.protocol.request.HttpRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 /**
- * Handles an order-song request from the room screen. onSuccess sets success and onReceived
+ * Handles an order-song request from the room screen. onResponse sets success and onSuccess
  * reports it.
  */
 class RoomOrderSongListener implements HttpRequest.HttpCallback {
@@ -20,7 +20,7 @@ class RoomOrderSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onReceived() {
+    public void onSuccess() {
         if (success) {
             ToastUtils.showShort(activity, "点歌成功!");
         } else {
@@ -30,13 +30,13 @@ class RoomOrderSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         ToastUtils.showShort(activity, "对不起，点歌失败...");
 
     }
 
     @Override
-    public void onSuccess(String arg0) {
+    public void onResponse(String arg0) {
         try {
             JSONObject root = new JSONObject(arg0);
             // Only a present, empty "faildata" array counts as success.

@@ -22,7 +22,7 @@ class RoomRecommendLoadTask extends CompatAsyncTask {
     @Override
     protected void onPreExecute() {
         activity.loadingProgress.setEnable(true);
-        activity.loadingProgress.show("正在加载", 0);
+        activity.loadingProgress.showLoading("正在加载", 0);
     }
 
     @Override

@@ -29,8 +29,8 @@ class RoomRecommendRequestListener
         if (activity.getPageIndex() == 1 && null != activity.loadingProgress) {
             activity.listView.clearItems();
             activity.recommendSongs.clear();
-            if (null != activity.loadingProgress && activity.loadingProgress.isShowing()) {
-                activity.loadingProgress.dismiss();
+            if (null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
+                activity.loadingProgress.hideLoading();
             }
         }
 
@@ -84,8 +84,8 @@ class RoomRecommendRequestListener
             activity.footerView.showFailed();
         }
 
-        if (activity.getPageIndex() == 1 && null != activity.loadingProgress && activity.loadingProgress.isShowing()) {
-            activity.loadingProgress.dismiss();
+        if (activity.getPageIndex() == 1 && null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
+            activity.loadingProgress.hideLoading();
         }
 
         // On error the whole list is cleared and redrawn, whatever page was being loaded.

@@ -15,7 +15,7 @@ class SongCutCallback implements HttpRequest.HttpCallback {
 	}
 	
 	@Override
-	public void onComplete(){}
+	public void onSuccess(){}
 
 	@Override
 	public void onFailure() {

@@ -20,7 +20,7 @@ class SongOrderCallback implements HttpRequest.HttpCallback {
 	}
 	
 	@Override
-	public void onComplete(){
+	public void onSuccess(){
 		// Unless onResponse has set success, it is false, so an unread response is reported as a
 		// failure.
 		if (success) {

@@ -214,7 +214,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
         if (service != null) {
             // The dispatcher may be null before the bridge has one; the start call is then
             // skipped.
-            service.start();
+            service.onStart();
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.List;
  * per page and reacts to playback session changes to redraw rows.
  */
 public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClickListener,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, PlaybackController.PlaybackListener{
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, STBSession.SessionListener{
 
     public static final String TAG10 = AccompanyListActivity.class.getSimpleName();
 
@@ -64,7 +64,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        if(loadingProgress!=null&&loadingProgress.isEnable()){
+        if(loadingProgress!=null&&loadingProgress.isLoadingEnabled()){
             loadingProgress.showLoading("移动练歌房", 0);
         }
         // Queues the load task again, so each resume reloads the list after a short delay.
@@ -97,7 +97,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
             return;
         }
         headHeight=ScreenUtil2.getScreenHeight(this);
-        footerHeight=ScreenUtil2.getFooterHeight(this);
+        footerHeight=ScreenUtil2.getBottomBarHeight(this);
         View back;
         menubar=(BasicTopMenubar)findViewById(R.id.accompany_list_menubar);
 
@@ -139,12 +139,12 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
 
         // The listener is registered only when a controller instance already exists. Without one,
         // this screen never gets session updates.
-        PlaybackController controller = PlaybackController.getInstance();
+        STBSession controller = STBSession.getInstance();
         if(controller != null) {
-            PlaybackController.PlaybackRequest request = new PlaybackController.PlaybackRequest();
+            STBSession.ChangeMask request = new STBSession.ChangeMask();
             // Bit 1 matches the sessionMask case 1 that onSessionChanged handles.
             request.setBit(1);
-            PlaybackController.addListener(this, controller, request);
+            STBSession.addListener(this, controller, request);
         }
     }
 
@@ -399,7 +399,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
     public void onSessionChanged(int sessionMask) {
         switch (sessionMask) {
             case 1:
-                if (PlaybackController.getInstance() != null) {
+                if (STBSession.getInstance() != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;

@@ -24,7 +24,7 @@ import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.model.ScaleImageView;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
-import com.pelmezo.ktvdaren.util.DecorViewHelper;
+import com.pelmezo.ktvdaren.util.BitmapViewHelper;
 import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.XMLHandler.AccompanimentXmlHandler;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
@@ -35,7 +35,7 @@ import com.pelmezo.ktvdarenlib.util.XmlParser;
 import com.pelmezo.command.CallbackAdapter;
 import com.pelmezo.command.ServiceBridge;
 import com.pelmezo.protocol.response.DisplayInfo;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  * in pages of 30. The cached copy is shown first.
  */
 public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.OnClickListener,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener ,PlaybackController.PlaybackListener {
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener ,STBSession.SessionListener {
     /**
      * Every stack push, pop and clear goes to the parent group with the fixed value 86, whatever
      * type is passed.
@@ -69,14 +69,14 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
     @Override
     public void notifySelectionChanged() {
         super.notifySelectionChanged();
-        DecorViewHelper.applySelected(getWindow().getDecorView());
+        BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
     }
 
 
     @Override
     public void clearSelection() {
         super.clearSelection();
-        DecorViewHelper.clearSelected(getWindow().getDecorView());
+        BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
     }
 
     private String logTag = "DiangeTabActivityLOG";
@@ -86,11 +86,11 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.thunderbox_diange);
 
-        PlaybackController controller = PlaybackController.getInstance();
+        STBSession controller = STBSession.getInstance();
         if(controller != null) {
-            PlaybackController.PlaybackRequest request = new PlaybackController.PlaybackRequest();
+            STBSession.ChangeMask request = new STBSession.ChangeMask();
             request.setBit(1);
-            PlaybackController.addListener(this, controller, request);
+            STBSession.addListener(this, controller, request);
         }
         onComplete();
     }
@@ -101,7 +101,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
      */
     private void onComplete() {
         topHeadHeight = ScreenUtil2.getScreenHeight(this);
-        footerHeight = ScreenUtil2.getFooterHeight(this);
+        footerHeight = ScreenUtil2.getBottomBarHeight(this);
         listView = (PullToRefreshListView) findViewById(R.id.thunderbox_diange_listview);
         // The extra 4 pixels are added to the header height from ScreenUtil2.
         listView.setTopHeadHeight(topHeadHeight + 4);
@@ -282,14 +282,14 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
     public void onWindowSelected() {
         super.onWindowSelected();
         Log.d("MobclickAgent", "点歌onWindowsSelected");
-        f.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onWindowDeselected() {
         super.onWindowDeselected();
         Log.d("MobclickAgent", "点歌onWindowsLostSelected");
-        f.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -399,9 +399,9 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PlaybackController controller = PlaybackController.getInstance();
+        STBSession controller = STBSession.getInstance();
         if(controller != null) {
-            PlaybackController.removeListener(controller, this);
+            STBSession.removeListener(controller, this);
         }
     }
 

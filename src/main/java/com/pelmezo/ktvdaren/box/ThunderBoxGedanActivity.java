@@ -28,7 +28,7 @@ import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import com.pelmezo.protocol.response.DisplayInfo;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         menuBar = (BasicTopMenubar) findViewById(R.id.accompany_list_menubar);
         menuBar.findViewById(R.id.accompany_list_menubar_back).setOnClickListener(this);
         ((TextView) menuBar.findViewById(R.id.accompany_list_menu_title)).setText("我的歌单");
-        topHeadHeight = ScreenUtil2.getTopBarHeight(this);
+        topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
         bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
         listView = (PullToRefreshListView) findViewById(R.id.accompany_list_listview);
         // Subtracts two divider heights so the pull header lines up under the top bar.
@@ -224,6 +224,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
     }
 
     public class SongListAdapter extends BaseAdapter {
+        final ThunderBoxGedanActivity activity = ThunderBoxGedanActivity.this;
         private List<AccompanyTrack> songs;
         private ServiceRequest.RequestHandle request;
         private int selectedPosition = 0;
@@ -362,6 +363,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
 
 
         public class ItemClickListener implements View.OnClickListener {
+            final SongListAdapter owner = SongListAdapter.this;
             private int position;
 
 
@@ -433,7 +435,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
     @Override
     public void onWindowSelected() {
         super.onWindowSelected();
-        if (listLoadingBar != null && listLoadingBar.isEnable()) {
+        if (listLoadingBar != null && listLoadingBar.isLoadingEnabled()) {
             listLoadingBar.showLoading("移动练歌房", 0);
 
         }
@@ -443,7 +445,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
             takePendingRunnable();
         }
         if (sourceType == 1) {
-            f.b(this);
+            MobclickAgent.onResume(this);
         }
     }
 
@@ -451,7 +453,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
     public void onWindowDeselected() {
         super.onWindowDeselected();
         if (sourceType == 1) {
-            f.a(this);
+            MobclickAgent.onPause(this);
         }
     }
 
@@ -472,7 +474,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         Logger2.log(logTag, "onResume");
         super.onResume();
         if (sourceType == 2) {
-            f.b(this);
+            MobclickAgent.onResume(this);
         }
 
     }
@@ -482,7 +484,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         Logger2.log(logTag, "onPause");
         super.onPause();
         if (sourceType == 2) {
-            f.b(this);
+            MobclickAgent.onPause(this);
         }
     }
 

@@ -56,7 +56,7 @@ public class ThunderBoxLKYiDianTabActivity extends BasicActivity implements View
 		if (mode == 2)
 			needsTracking = true;
 
-		topHeadHeight = ScreenUtil2.getTopHeadHeight(this);
+		topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
 
 		listView = (PullToRefreshListView) findViewById(R.id.leike_yidian_list_listview);
 		((View)listView.getParent()).setBackgroundResource(R.drawable.new_set_bg);
@@ -208,7 +208,7 @@ public class ThunderBoxLKYiDianTabActivity extends BasicActivity implements View
 		Log.d("MobclickAgent", "新作品onPause");
 		super.onPause();
 		if(mode == 1 && needsTracking){
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 	}
 

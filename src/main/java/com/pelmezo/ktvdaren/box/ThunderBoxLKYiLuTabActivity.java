@@ -338,7 +338,7 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 
 		// Only reports when this is page type 1 and no item menu was opened since onCreate.
 		if (pageType == 1 && trackPage) {
-			com.umeng.a.f.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 		}
 
 	}
@@ -357,13 +357,13 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 	@Override
 	public void releaseResources() {
 		super.releaseResources();
-		BitmapViewHelper.releaseBitmaps(getWindow().getDecorView());
+		BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 	}
 
 	@Override
 	public void restoreResources() {
 		super.restoreResources();
-		BitmapViewHelper.restoreBitmaps(getWindow().getDecorView());
+		BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class ThunderBoxLocalMediaAty extends BaseAty implements View.OnClickList
 
 	private void loadMedia() {
 
-		new LocalMusicLoadTask(this).load();
+		new LocalMusicLoadTask(this).executeParallel();
 
 	}
 

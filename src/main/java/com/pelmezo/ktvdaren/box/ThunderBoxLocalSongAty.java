@@ -88,7 +88,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 	@Override
 	protected void loadData() {
 
-		new LoadLocalSongsTask(this).load();
+		new LoadLocalSongsTask(this).executeParallel();
 
 	}
 

@@ -435,7 +435,7 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 
 	private void switchToOriginal() {
 		OrderSongRecommendLoadTask runnable = new OrderSongRecommendLoadTask(ThunderBoxOrderSongBaseAty.this);
-		runnable.start();
+		runnable.executeParallel();
 	}
 
 	private void requestSongs(int channleId) {

@@ -44,7 +44,7 @@ import com.pelmezo.protocol.response.DisplayInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickListener, AbsListView.OnScrollListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, PlaybackController.PlaybackListener, ThunderBoxPlayControlFragment.PlayControlListener {
+public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickListener, AbsListView.OnScrollListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, STBSession.SessionListener, ThunderBoxPlayControlFragment.PlayControlListener {
 
 	PullToRefreshListView listView;
 
@@ -88,9 +88,9 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		super.onDestroy();
 		// This removes the listener that initListeners registers. A null controller means nothing
 		// was registered.
-		PlaybackController controller = PlaybackController.getInstance();
+		STBSession controller = STBSession.getInstance();
 		if (controller != null) {
-			PlaybackController.removeListener(controller, this);
+			STBSession.removeListener(controller, this);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		loadingProgress.setEnabled(true);
 		// The progress view is shown before any data arrives. The load task started from loadData
 		// is expected to hide it.
-		loadingProgress.show("移动练歌房", 0);
+		loadingProgress.showLoading("移动练歌房", 0);
 
 		playControlFragment = (ThunderBoxPlayControlFragment) getSupportFragmentManager().findFragmentById(R.id.frag_play_control);
 
@@ -195,12 +195,12 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 
 		// Bits 7 and 9 are the two keys that onSessionChanged handles. If a bit is set here
 		// without a matching case there, its events are ignored.
-		PlaybackController controller = PlaybackController.getInstance();
+		STBSession controller = STBSession.getInstance();
 		if (controller != null) {
-			PlaybackController.PlaybackRequest request = new PlaybackController.PlaybackRequest();
+			STBSession.ChangeMask request = new STBSession.ChangeMask();
 			request.setBit(7);
 			request.setBit(9);
-			PlaybackController.addListener(this, controller, request);
+			STBSession.addListener(this, controller, request);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 	 */
 	private void loadRecommendSongs() {
 		RoomRecommendLoadTask task = new RoomRecommendLoadTask(this);
-		task.start();
+		task.executeParallel();
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 
 	@Override
 	public void onSessionChanged(int key) {
-		PlaybackController controller = PlaybackController.getInstance();
+		STBSession controller = STBSession.getInstance();
 		if (controller == null)
 			return;
 

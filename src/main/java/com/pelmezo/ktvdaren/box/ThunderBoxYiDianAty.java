@@ -100,7 +100,7 @@ public class ThunderBoxYiDianAty extends BasicActivity implements View.OnClickLi
     }
 
     private void setupList() {
-        int height = ScreenUtil2.getTopBarHeight(this);
+        int height = ScreenUtil2.getTopBarFullHeight(this);
         ((View)listView.getParent()).setBackgroundResource(R.drawable.new_set_bg);
         ((View)listView.getParent()).setPadding(0, 0, 0, 0);
         // The header is the top bar height plus 4 px. For example, a 48 px top bar gives a 52 px

@@ -83,7 +83,7 @@ public class ThunderBoxYidianTabActivity extends BasicActivity implements AbsLis
     }
 
     private void setupList() {
-        int height = ScreenUtil2.getTopBarHeight(this);
+        int height = ScreenUtil2.getTopBarFullHeight(this);
         ((View)listView.getParent()).setBackgroundResource(R.drawable.new_set_bg);
         ((View)listView.getParent()).setPadding(0, 0, 0, 0);
         // The header is the top bar height plus 4 px. A 48 px bar gives 52.

@@ -20,7 +20,7 @@ import com.pelmezo.ktvdaren.popup.AnimatedPopup;
  * Tone popup whose buttons send commands through the service bridge dispatcher; its values refresh
  * from playback session events.
  */
-public class TonePopupController implements PlaybackController.PlaybackListener {
+public class TonePopupController implements STBSession.SessionListener {
 
 	private AnimatedPopup popup;
 	private TextView volumeText, macTuneText, reverberationText, heightText, effectText;
@@ -111,7 +111,7 @@ public class TonePopupController implements PlaybackController.PlaybackListener 
 			heightUp.setText("+5  ");
 		}
 		
-		PlaybackController ctrl = PlaybackController.getInstance();
+		STBSession ctrl = STBSession.getInstance();
 		// With no controller instance the value fields keep their layout text and no listener is
 		// registered, so the popup never refreshes.
 		if (ctrl != null) {
@@ -122,7 +122,7 @@ public class TonePopupController implements PlaybackController.PlaybackListener 
 			effectText.setText(ctrl.getTitle());
 
 			// session events shown by this popup (see onSessionChanged)
-			PlaybackController.PlaybackRequest request = new PlaybackController.PlaybackRequest();
+			STBSession.ChangeMask request = new STBSession.ChangeMask();
 			// These five bits must match the cases handled in onSessionChanged; a bit set here
 			// without a case there is ignored.
 			request.setBit(19);
@@ -130,7 +130,7 @@ public class TonePopupController implements PlaybackController.PlaybackListener 
 			request.setBit(22);
 			request.setBit(15);
 			request.setBit(50);
-			PlaybackController.addListener(this, ctrl, request);
+			STBSession.addListener(this, ctrl, request);
 		}
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -196,7 +196,7 @@ public class TonePopupController implements PlaybackController.PlaybackListener 
 
 	@Override
 	public void onSessionChanged(int events) {
-		PlaybackController ctrl = PlaybackController.getInstance();
+		STBSession ctrl = STBSession.getInstance();
 		if (ctrl != null) {
 			switch (events) {
 			case 50:

@@ -24,9 +24,9 @@ class TonePopupWindow extends AnimatedPopup {
 		super.dismiss();
 		// The controller is fetched again here because it may be gone by now; with none there is
 		// nothing to unregister.
-		PlaybackController ctrl = PlaybackController.getInstance();
+		STBSession ctrl = STBSession.getInstance();
 		if(ctrl!=null){
-			PlaybackController.removeListener(ctrl, owner);
+			STBSession.removeListener(ctrl, owner);
 		}
 	}
 

@@ -38,7 +38,7 @@ class TvBindResultCallback implements ServiceBridge.Listener {
     @Override
     public void onStatus(String message) {
         this.owner.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_BOUND));
-        PlaybackController.setUploadSongName(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
+        STBSession.create(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
         this.owner.activity.hideButtons();
         ToastUtils.showShort(this.owner.activity, "绑定成功");
         // When a saved app state and stream config exist, the stream config is enabled and saved

@@ -21,8 +21,8 @@ class TvConnectThread extends Thread {
     public void run() {
         // Device type 0 means none has been set yet, so it is filled in from the fetched device
         // id.
-        if(PlaybackController.getDeviceType() == 0) {
-            PlaybackController.setDeviceType(PlaybackController.fetchDeviceId(this.activity));
+        if(STBSession.getDeviceType() == 0) {
+            STBSession.setDeviceType(STBSession.fetchDeviceId(this.activity));
         }
 
         ServiceBridge bridge = ServiceBridge.getInstance(KtvDarenApplication.application);
@@ -35,13 +35,13 @@ class TvConnectThread extends Thread {
         if(state != 0) {
             if(state == 6) {
                 bridge.reset();
-                PlaybackController.destroy();
+                STBSession.destroy();
             }
             else {
                 bridge.stop();
                 this.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_UNBOUND));
                 bridge.reset();
-                PlaybackController.destroy();
+                STBSession.destroy();
             }
         }
 

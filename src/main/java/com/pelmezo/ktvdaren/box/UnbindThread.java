@@ -22,7 +22,7 @@ class UnbindThread extends Thread {
         bridge.stop();
         this.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_UNBOUND));
         bridge.reset();
-        PlaybackController.destroy();
+        STBSession.destroy();
         // The screen update must run on the UI thread, because this code runs on a worker thread.
         this.activity.runOnUiThread(new UnbindUiRunnable(this));
     }

@@ -15,7 +15,7 @@ class UploadSuccessRunnable implements Runnable {
 	@Override
 	public void run() {
 		ToastUtils.showShort(parent.activity, "开始上传!");
-		PlaybackController playback = PlaybackController.getInstance();
+		STBSession playback = STBSession.getInstance();
 		if (playback != null) {
 			playback.setUploadSongName(parent.song.getNote());
 			playback.setPendingName(parent.target.getTitle());

@@ -36,23 +36,23 @@ class UploadThread extends Thread {
 			// Codes not listed here, including any new ones, fall back to the general failure
 			// message.
 			default:
-				CacheImageUtil.getHandler().post(new UploadFailedRunnable(this));
+				CacheImageUtil.getMainHandler().post(new UploadFailedRunnable(this));
 				break;
 			case 1:
-				CacheImageUtil.getHandler().post(new FileMissingRunnable(this));
+				CacheImageUtil.getMainHandler().post(new FileMissingRunnable(this));
 				break;
 			case 0:
-				CacheImageUtil.getHandler().post(new UploadBusyRunnable(this));
+				CacheImageUtil.getMainHandler().post(new UploadBusyRunnable(this));
 				break;
 			case -1:
-				CacheImageUtil.getHandler().post(new UploadRebindRunnable(this));
+				CacheImageUtil.getMainHandler().post(new UploadRebindRunnable(this));
 				break;
 			case -4:
-				CacheImageUtil.getHandler().post(new UploadRequestFailedRunnable(this));
+				CacheImageUtil.getMainHandler().post(new UploadRequestFailedRunnable(this));
 				break;
 			}
 		} else {
-			CacheImageUtil.getHandler().post(new UploadSuccessRunnable(this));
+			CacheImageUtil.getMainHandler().post(new UploadSuccessRunnable(this));
 		}
 	}
 }

@@ -24,7 +24,7 @@ class WelcomeInitThread extends Thread {
 		// while the bridge still holds its old state.
 		activity.sendBroadcast(new Intent(ServiceBridge.ACTION_UNBOUND));
 		bridge.reset();
-		PlaybackController.destroy();
+		STBSession.destroy();
 		// The activity's views may only be touched on the UI thread, so the scan state is posted
 		// there.
 		activity.runOnUiThread(new WelcomeInitDoneRunnable(this));

@@ -37,8 +37,8 @@ import com.pelmezo.ktvdaren.model.IntegralReciveDetailItemView;
 import com.pelmezo.ktvdaren.model.ListFooterLoadView;
 import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
-import com.pelmezo.ktvdaren.util.DecorViewUtil;
-import com.pelmezo.ktvdaren.util.DisplayUtil;
+import com.pelmezo.ktvdaren.util.BitmapViewHelper;
+import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.model.GiftCount;
 import com.pelmezo.ktvdarenlib.model.GoodsEntity;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveDetailInfoEntity;
@@ -125,7 +125,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 
 	
 	String friendUserIdCrypted = null;
-	com.pelmezo.ktvdaren.dialog.WaitingDialog loadingDialog;
+	com.pelmezo.ktvdaren.popup.LoadingDialog loadingDialog;
 	
 	private static Handler uiHandler = new Handler();
 	
@@ -423,7 +423,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 								R.dimen.list_hintview_height)));
 		listView.setPullnReleaseHintView(null);
 		
-		bottomFooterHeight = DisplayUtil.getBottomBarHeight(this);
+		bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
 		topHeadHeight = 0;
         
 		listView.setTopHeadHeight(0);
@@ -563,15 +563,15 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 	}
 
 	@Override
-	public void applyWindowStyle() {
-		super.applyWindowStyle();
-		DecorViewUtil.applyStyle(getWindow().getDecorView());
+	public void notifySelectionChanged() {
+		super.notifySelectionChanged();
+		BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 	}
 
 	@Override
-	public void clearWindowStyle() {
-		super.clearWindowStyle();
-		DecorViewUtil.clearStyle(getWindow().getDecorView());
+	public void clearSelection() {
+		super.clearSelection();
+		BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 	}
 
 	@Override
@@ -807,7 +807,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 			return;
 		}
 		if(loadingDialog == null) {
-			loadingDialog = com.pelmezo.ktvdaren.dialog.WaitingDialog.getInstance(this);
+			loadingDialog = com.pelmezo.ktvdaren.popup.LoadingDialog.create(this);
 		}
 		loadingDialog.setMessage("正在转赠，请稍后");
 		loadingDialog.show();

@@ -19,7 +19,7 @@ import com.pelmezo.ktvdaren.model.IntegralReciveGiftItemView;
 import com.pelmezo.ktvdaren.model.ListFooterLoadView;
 import com.pelmezo.ktvdaren.model.LoadingDataProgress;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
-import com.pelmezo.ktvdaren.util.DecorViewUtil;
+import com.pelmezo.ktvdaren.util.BitmapViewHelper;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveGiftInfoEntity;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
@@ -411,15 +411,15 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 	}
 
 	@Override
-	public void applyTheme() {
-		super.applyTheme();
-		DecorViewUtil.apply(getWindow().getDecorView());
+	public void notifySelectionChanged() {
+		super.notifySelectionChanged();
+		BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 	}
 
 	@Override
-	public void restoreTheme() {
-		super.restoreTheme();
-		DecorViewUtil.restore(getWindow().getDecorView());
+	public void clearSelection() {
+		super.clearSelection();
+		BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdaren.util.ImageFadeHelper;
+import com.pelmezo.ktvdaren.util.CacheImageUtil;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.util.BitmapUtils;
 
@@ -108,7 +108,7 @@ public class ChatshareItemView extends LinearLayout {
                 // The fade needs the current bitmap as its start frame. Non-bitmap drawables fade
                 // from null.
                 Bitmap old = drawable == null ? null : drawable instanceof BitmapDrawable==false ? null : ((BitmapDrawable) drawable).getBitmap();
-                ImageFadeHelper.fadeTo(iconView, old, roundedBitmap);                
+                CacheImageUtil.crossFadeBitmaps(iconView, old, roundedBitmap);                
             }else{
                 iconView.setImageBitmap(roundedBitmap);
             }

@@ -208,9 +208,9 @@ public class KongjianMessageItemView2 extends FrameLayout {
 							+ entity.getSeq());
 					// Times are in milliseconds: 125000 ms elapsed gives 2 minutes and 5 seconds,
 					// shown as "02:05'".
-					int minute = (AppCleanup.getCurrentTime() - AppCleanup.getStartTime())
+					int minute = (AppCleanup.getDuration() - AppCleanup.getPosition())
 							/ 60000;
-					int second = ((AppCleanup.getCurrentTime() - AppCleanup.getStartTime()) / 1000) % 60;
+					int second = ((AppCleanup.getDuration() - AppCleanup.getPosition()) / 1000) % 60;
 
 					// A negative elapsed time, when the current time is before the start, is shown
 					// as 00:00.

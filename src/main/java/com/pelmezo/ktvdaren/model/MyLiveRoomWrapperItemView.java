@@ -87,7 +87,7 @@ public class MyLiveRoomWrapperItemView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			// Cleanup runs before the live room activity starts.
-			AppCleanup.cleanUp();
+			AppCleanup.release();
 			Intent intent = new Intent(getContext(), LiveRoomAty.class);
 			intent.putExtra("extraTopEntity", this.entity);
 			getContext().startActivity(intent);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
-import com.pelmezo.ktvdaren.recording.ProgressState;
+import com.pelmezo.ktvdaren.recording.ResourceOwnerTable;
 import com.pelmezo.ktvdaren.recording.RecordingsManager;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
@@ -248,7 +248,7 @@ public class NewLuyinItemView extends FrameLayout {
 			setUploadProgress(recordingsManager.getProgress(localKey));
 			// The remaining play time is only shown when the item is neither processing nor
 			// uploading, because setUploadProgress hides the play time view in those states.
-			if (!ProgressState.isProcessing(recordingsManager.getProgress(localKey))
+			if (!ResourceOwnerTable.isSpecialMode(recordingsManager.getProgress(localKey))
 					&& !recordingsManager.isUploading(localKey)) {
 				setPlayRemainTime(recordingsManager.getPlaybackPosition(localKey));
 			}
@@ -261,7 +261,7 @@ public class NewLuyinItemView extends FrameLayout {
 		}
 
 		int progress = recordingManager.getProgress(localKey);
-		int progState = ProgressState.getState(progress);
+		int progState = ResourceOwnerTable.highByte(progress);
 		// States 4096, 8192, 12288, 16384 and 20480 are the processing states that
 		// setUploadProgress labels queued, paused, paused, running and failed. A queued item moves
 		// to 12288. A paused item is queued again at 4096 if another recording is active,
@@ -269,14 +269,14 @@ public class NewLuyinItemView extends FrameLayout {
 		// reset to zero and then follows the paused path.
 		switch (progState) {
 			case 4096:
-				recordingManager.onTaskStateChanged(entity.getLocalKey(), ProgressState.compose(
+				recordingManager.onTaskStateChanged(entity.getLocalKey(), ResourceOwnerTable.combine(
 						12288, 0), 0);
 				recordingManager.saveProgress(entity);
 				break;
 			case 8192:
 			case 12288:
 				if (recordingManager.isRecording()) {
-					recordingManager.onTaskStateChanged(entity.getLocalKey(), ProgressState.compose(
+					recordingManager.onTaskStateChanged(entity.getLocalKey(), ResourceOwnerTable.combine(
 							4096, 0), 0);
 					recordingManager.saveProgress(entity);
 				} else {
@@ -289,7 +289,7 @@ public class NewLuyinItemView extends FrameLayout {
 			case 20480:
 				recordingManager.updateTaskProgress(entity.getLocalKey(), 0, 0);
 				if (recordingManager.isRecording()) {
-					recordingManager.onTaskStateChanged(entity.getLocalKey(), ProgressState.compose(
+					recordingManager.onTaskStateChanged(entity.getLocalKey(), ResourceOwnerTable.combine(
 							4096, 0), 0);
 					recordingManager.saveProgress(entity);
 				} else {
@@ -312,7 +312,7 @@ public class NewLuyinItemView extends FrameLayout {
 		}
 
 		int progress = recordingManager.getProgress(localKey);
-		int progressState = ProgressState.getState(progress);
+		int progressState = ResourceOwnerTable.highByte(progress);
 		switch (progressState) {
 			case 256:
 				recordingManager.cancelUpload(localKey);
@@ -352,7 +352,7 @@ public class NewLuyinItemView extends FrameLayout {
 		}
 
 		int progress = recordingManager.getProgress(localKey);
-		int progressState = ProgressState.getState(progress);
+		int progressState = ResourceOwnerTable.highByte(progress);
 		switch (progressState) {
 			// Only a running 256 upload reacts here, and it is cancelled, not downloaded. The
 			// login check comes first, unlike in handleUploadAction.
@@ -380,7 +380,7 @@ public class NewLuyinItemView extends FrameLayout {
 				return;
 			}
 			int progress = recordingManager.getProgress(localKey);
-			if (ProgressState.isProcessing(progress)) {
+			if (ResourceOwnerTable.isSpecialMode(progress)) {
 				return;
 			}
 
@@ -423,18 +423,18 @@ public class NewLuyinItemView extends FrameLayout {
 	}
 
 	public void setUploadProgress(int progress) {
-		int state = ProgressState.getState(progress);
+		int state = ResourceOwnerTable.highByte(progress);
 		// Processing states take priority over upload states. 0 means no upload, 512 shows the
 		// uploaded mark, and any other value shows the upload progress button with text for 256
 		// running, 1024 paused and 2048 failed.
-		if (ProgressState.isProcessing(progress)) {
+		if (ResourceOwnerTable.isSpecialMode(progress)) {
 			uploadedMark.setVisibility(View.INVISIBLE);
 			uploadProgressButton.setVisibility(View.GONE);
 			processProgressButton.setVisibility(View.VISIBLE);
 
 			playTimeView.setVisibility(View.GONE);
 
-			int percentage = ProgressState.getPercent(progress);
+			int percentage = ResourceOwnerTable.lowByte(progress);
 
 			switch (state) {
 				case 16384:
@@ -470,7 +470,7 @@ public class NewLuyinItemView extends FrameLayout {
 				processProgressButton.setVisibility(View.GONE);
 				playTimeView.setVisibility(View.GONE);
 
-				int percentage = ProgressState.getPercent(progress);
+				int percentage = ResourceOwnerTable.lowByte(progress);
 				switch (state) {
 					case 256:
 						uploadProgressButton.setText(String.format(uploadingText, percentage));
@@ -495,7 +495,7 @@ public class NewLuyinItemView extends FrameLayout {
 				coverImage.setImageDrawable(null);
 			} else {
 				int prog = recordingManager.getProgress(localKey);
-				if (ProgressState.isProcessing(prog)) {
+				if (ResourceOwnerTable.isSpecialMode(prog)) {
 					coverImage.setImageDrawable(null);
 				} else if (recordingManager.isPlaying(localKey)) {
 					if (recordingManager.isPaused(localKey)) {

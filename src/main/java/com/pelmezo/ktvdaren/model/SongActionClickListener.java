@@ -299,7 +299,7 @@ public class SongActionClickListener implements View.OnClickListener {
             return;
         }
         // Cleanup and stopping any recording in progress come before the recorder is launched.
-        AppCleanup.cleanUp();
+        AppCleanup.release();
         RecordingsManager.getInstance().stopRecording(false);
         int z = accompanyTrack.getZTrack();
         int y = accompanyTrack.getYTrack();

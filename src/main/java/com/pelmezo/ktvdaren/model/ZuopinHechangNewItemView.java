@@ -260,8 +260,8 @@ public class ZuopinHechangNewItemView extends LinearLayout {
 			songPlayTime.setVisibility(View.VISIBLE);
 			// Milliseconds to whole minutes and seconds: 125000 ms gives minute 2, second 5, shown
 			// as "-02:05'".
-			int minute = (AppCleanup.getCurrentTime() - AppCleanup.getStartTime()) / (1000 * 60);
-			int second = ((AppCleanup.getCurrentTime() - AppCleanup.getStartTime()) /1000) % 60;
+			int minute = (AppCleanup.getDuration() - AppCleanup.getPosition()) / (1000 * 60);
+			int second = ((AppCleanup.getDuration() - AppCleanup.getPosition()) /1000) % 60;
 			// At 10 minutes or more the text is left unchanged from its previous value.
 			if (minute < 10) {
 				if (second < 10) {
@@ -272,7 +272,7 @@ public class ZuopinHechangNewItemView extends LinearLayout {
 							second));
 				}
 			}
-			if(AppCleanup.isPlaying()){
+			if(AppCleanup.isPaused()){
 				songImage.setImageResource(R.drawable.dongtai_pause);
 			}else{
 				songImage.setImageResource(R.drawable.dongtai_play);

@@ -160,10 +160,10 @@ public class ZuopinZuopinNewItemView extends LinearLayout {
 		if (expectSongID == zuopinEntity.getSongID()) {
 
 			songPlayTime.setVisibility(View.VISIBLE);
-			int minute = (AppCleanup.getCurrentTime() - AppCleanup
-					.getStartTime()) / (1000 * 60);
-			int second = ((AppCleanup.getCurrentTime() - AppCleanup
-					.getStartTime()) / 1000) % 60;
+			int minute = (AppCleanup.getDuration() - AppCleanup
+					.getPosition()) / (1000 * 60);
+			int second = ((AppCleanup.getDuration() - AppCleanup
+					.getPosition()) / 1000) % 60;
 			// At 10 minutes or more the previous text is kept.
 			if (minute < 10) {
 				if (second < 10) {
@@ -174,7 +174,7 @@ public class ZuopinZuopinNewItemView extends LinearLayout {
 							second));
 				}
 			}
-			if (AppCleanup.isPlaying()) {
+			if (AppCleanup.isPaused()) {
 				songImage.setImageResource(R.drawable.dongtai_pause);
 			} else {
 				songImage.setImageResource(R.drawable.dongtai_play);

@@ -33,7 +33,7 @@ class GiftSendCallback extends ApiRequest2<REntity<String>> {
 
         case 5:
             popup.showToast(rentity.getMsg());
-            NetworkErrorHandler.getInstance().handle(popup.context, 5);
+            NetworkErrorHandler.getInstance().checkDailyTask(popup.context, 5);
             new ReportGiftTask(this, rentity).executeParallel();
             popup.dismiss();
             break;

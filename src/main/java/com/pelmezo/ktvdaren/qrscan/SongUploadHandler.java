@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.android.volley.toolbox.ad;
+import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 import com.google.zxing.Result;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
@@ -29,7 +29,7 @@ public class SongUploadHandler extends QrResultHandler {
 			Log.d("QRCode", "song claiming str = " + data);
 		}
 		if (data.startsWith(uploadUrl)) {
-			new UploadTask().a(data);
+			new UploadTask().executeParallel(data);
 			getActivity().finish();
 		} else {
 			ok = false;
@@ -42,7 +42,7 @@ public class SongUploadHandler extends QrResultHandler {
 		
 	}
 	
-	class UploadTask extends ad {
+	class UploadTask extends CompatAsyncTask {
 
 		@Override
 		protected void onPreExecute() {

@@ -5,7 +5,7 @@ import com.pelmezo.ktvdarenlib.model.REntity;
 /**
  * Holds the task only so the response parser can call back into it.
  */
-class ChorusPublishCallback extends com.a.a.g<REntity<String>> {
+class ChorusPublishCallback extends com.alibaba.fastjson.TypeReference<REntity<String>> {
     final RecordingUploadTask uploadTask;
 
     ChorusPublishCallback(RecordingUploadTask uploadTask) {

@@ -239,7 +239,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                 String chorusResponse = HttpHelper.requestText(chorusUrl);
                 // The response is accepted only when it has data; that data must be JSON with an
                 // integer "mid", or the catch below reports failure.
-                REntity<String> response = com.a.a.a_2.a(chorusResponse, new ChorusPublishCallback(this));
+                REntity<String> response = com.alibaba.fastjson.JSON.parseObject(chorusResponse, new ChorusPublishCallback(this));
 
                 if(null != response && null != response.getData()){
                     JSONObject jsonObject = new JSONObject(response.getData());
@@ -247,7 +247,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                     mZpEntity.setPublishChrousId(songId);
                     // Success is sent as three values (state, 0, songId); onProgressUpdate
                     // forwards the id only when exactly three are given.
-                    publishProgress(MenuBarPositionListener.encode(512, 100),
+                    publishProgress(ResourceOwnerTable.combine(512, 100),
                             0,
                             songId);
 
@@ -256,7 +256,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                         FamilyHelper.updateFamilySort(familyId, 1);
                     }
                 } else{
-                    publishProgress(MenuBarPositionListener.encode(2048, 0), 0);
+                    publishProgress(ResourceOwnerTable.combine(2048, 0), 0);
                 }
                 return null;
             }
@@ -390,7 +390,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                 if (resultInfo == null
                         || resultInfo.getResultCode() == 1) {
 
-                    publishProgress(MenuBarPositionListener.encode(2048, 0), 0);
+                    publishProgress(ResourceOwnerTable.combine(2048, 0), 0);
                 } else {
                     int songId = resultInfo.getSongId();
                     if(0 != songId){
@@ -400,7 +400,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                             mZpEntity.setSongID(songId);
                         }
 
-                        publishProgress(MenuBarPositionListener.encode(512, 100),
+                        publishProgress(ResourceOwnerTable.combine(512, 100),
                                 0,
                                 songId);
 
@@ -409,7 +409,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                             FamilyHelper.updateFamilySort(familyId, 1);
                         }
                     } else{
-                        publishProgress(MenuBarPositionListener.encode(2048, 0), 0);
+                        publishProgress(ResourceOwnerTable.combine(2048, 0), 0);
                     }
                 }
 
@@ -423,7 +423,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
             // mZpEntity is non-null here, since the constructor has already dereferenced it.
             String message = e.getMessage() + "\r\n     ZuopinEntity Info:\r\n    " + mZpEntity.toString();
             com.umeng.analytics.MobclickAgent.reportError(AppContextHolder.appContext, message);
-            publishProgress(MenuBarPositionListener.encode(2048, 0), 0);
+            publishProgress(ResourceOwnerTable.combine(2048, 0), 0);
         } finally {
             if (in != null) {
                 try {
@@ -478,7 +478,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
         // After cancellation no more updates reach the manager, and lastProgressValue is left
         // unchanged.
         if (!cancelled) {
-            if(MenuBarPositionListener.decodeOp(v) == 512 && pp.length == 3){
+            if(ResourceOwnerTable.highByte(v) == 512 && pp.length == 3){
                 manager.onTaskStateChanged(localKey, v, pp[1],
                         mZpEntity.isWillPublishAsChorus(),
                         pp[2]);

@@ -1080,7 +1080,7 @@ public class RecordingsManager {
 				StoragePaths.recordingsDir, account);
 		File path = new File(parent, item.getMusicPath());
 		if (path.exists()) {
-			player = AppCleanup.createPlayer(KtvDarenApplication.application,
+			player = AppCleanup.startFilePlayback(KtvDarenApplication.application,
 					path.getParentFile(), path.getName(), 0,
 					0, 0L);
 			if (playingKey != null && playbackListeners != null) {

@@ -17,10 +17,10 @@ class UpyunProgressListener extends com.upyun.api.utils.ProgressListener {
             // Uses long maths so that 100 * bytesSent cannot overflow; a totalBytes of 0 would
             // throw.
             int percentage = (int) ((100L * bytesSent) / totalBytes);
-            this.uploadTask.reportProgress(MenuBarPositionListener.encode(256,
+            this.uploadTask.reportProgress(ResourceOwnerTable.combine(256,
                     percentage), 0);
         } else if (bytesSent == totalBytes) {
-            this.uploadTask.reportProgress(MenuBarPositionListener.encode(256,
+            this.uploadTask.reportProgress(ResourceOwnerTable.combine(256,
                     100), 0);
         }
     }

@@ -325,14 +325,14 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
     if (this.player == null || !this.player.isSameTrack(musicpath, publicerId, musicid))
     {
       Log.d("MusicService", "newMusicPlayer songId = " + musicid);
-      this.player = AppCleanup.createPlayer(this, nickname, publicerId, musicid,
+      this.player = AppCleanup.startPlayback(this, nickname, publicerId, musicid,
               0, duration, null);
       this.player.addListener(this);
     }
     this.player.resume();
     Log.d("MusicService", "start(Intent) musicPath = " + musicpath
             + ", songId = " + musicid
-            + ", GlobalMusicID = " + AppCleanup.getGlobalMusicId());
+            + ", GlobalMusicID = " + AppCleanup.getCurrentSongId());
   }
 
   /**
@@ -422,7 +422,7 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
       int duration = (int) item.getLength();
       item.getAudioSource();
       i.putExtra("item", item);
-      this.player = AppCleanup.createPlayer(this, nickname, publicId, musicId,
+      this.player = AppCleanup.startPlayback(this, nickname, publicId, musicId,
               aid, duration, null);
       this.player.addListener(this);
       this.player.resume();
@@ -744,7 +744,7 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
       if (this.player == null || !this.player.isSameTrack(musicUrl, publicId, musicId))
       {
         Log.d("MusicService", "new MediaPlayer");
-        this.player = AppCleanup.createPlayer(this, nickname, publicId, musicId, aid, duration,
+        this.player = AppCleanup.startPlayback(this, nickname, publicId, musicId, aid, duration,
                 null);
         this.player.addListener(this);
         isNull = true;

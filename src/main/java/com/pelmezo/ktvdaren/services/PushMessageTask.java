@@ -324,7 +324,7 @@ class PushMessageTask extends AbstractCallback {
                         userName,
                         mediaName,
                         false);
-                    AppCleanup.loadImage(
+                    AppCleanup.startPlayback(
                         server,
                         fileUrl,
                         cacheFileName,

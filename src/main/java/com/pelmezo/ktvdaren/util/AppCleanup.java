@@ -97,14 +97,14 @@ public final class AppCleanup {
         }
     }
 
-    public static float getLeftGain() {
+    public static float getPlayProgress() {
         if (player != null)
             return player.getProgress();
 
         return 0;
     }
 
-    public static float getRightGain() {
+    public static float getBufferProgress() {
         if (player != null)
             return player.getBufferProgress();
 
@@ -113,26 +113,26 @@ public final class AppCleanup {
 
     public static int getDuration() {
         if (player != null)
-            return player.getCurrentPosition();
+            return player.getDuration();
 
         return 0;
     }
 
     public static int getPosition() {
         if (player != null)
-            return player.getDuration();
+            return player.getCurrentPosition();
 
         return 0;
     }
 
-    public static int getBufferedPercent() {
+    public static int getTotalLength() {
         if (player != null)
             return player.getTotalLength();
 
         return 0;
     }
 
-    public static int getVolumeLevel() {
+    public static int getReceivedLength() {
         if (player != null)
             return player.getReceivedLength();
 
@@ -146,10 +146,18 @@ public final class AppCleanup {
         return 0;
     }
 
-    public static boolean isPlaying() {
+    /** True while the player is paused or stopped. */
+    public static boolean isPaused() {
         if (player == null)
             return false;
         return player.isStoppedOrPaused();
+    }
+
+    /** True when no player exists or it has stopped. */
+    public static boolean isStopped() {
+        if (player == null)
+            return true;
+        return player.isStopped();
     }
 
     public static boolean isPrepared() {

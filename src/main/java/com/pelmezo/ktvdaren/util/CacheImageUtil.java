@@ -15,7 +15,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.REntity;
@@ -112,7 +113,7 @@ public class CacheImageUtil {
 			entityList = new ArrayList<T>();
 			for (byte[] bytes : resultList) {
 				try {
-					REntity<List<T>> e = (REntity<List<T>>) a_2.a(new String(bytes, "UTF-8"), request.getParser());
+					REntity<List<T>> e = (REntity<List<T>>) JSON.parseObject(new String(bytes, "UTF-8"), (TypeReference<REntity<List<T>>>) request.getParser());
 					entityList.addAll(e.getData());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

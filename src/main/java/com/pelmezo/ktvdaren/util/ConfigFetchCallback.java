@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.volley.w;
+import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdaren.location.LocationProcessor;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
@@ -27,7 +27,7 @@ final class ConfigFetchCallback extends ApiRequest2<SystemConfigEntityV2> {
 	}
 
 	@Override
-	public void handleError(w error, boolean refresh) {
+	public void handleError(VolleyError error, boolean refresh) {
 		Logger2.error("NetConfigPlatfromHelperLOG", "onError()");
 		return;
 	}

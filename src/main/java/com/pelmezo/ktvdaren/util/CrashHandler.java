@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (tid == mainThreadId){
         	Log.i("CrashHandler", "Application crashed: ");
         	error.printStackTrace();
-        	AppCleanup.cleanup();
+        	AppCleanup.release();
         	AccompanyDownloadManager.getInstance().destroy();
 			RecordingsManager.getInstance().releaseAll((Context) null);
 			reportCrash(tid, error);

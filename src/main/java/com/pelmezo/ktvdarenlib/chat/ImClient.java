@@ -495,9 +495,9 @@ public class ImClient {
 		GroupMessage msg = (GroupMessage) ContentFactory.create(
 				0, 2, from,
 				gid, null, 0.0, 0.0, null, 0);
-		msg.setAction(1);
+		msg.setType(1);
 		msg.setSender(self);
-		msg.setUsers(users);
+		msg.setTargets(users);
 		return sendMessage(msg, context) == 0;
 	}
 
@@ -527,11 +527,11 @@ public class ImClient {
 				0, 2, contents,
 				from == null || "".equals(from) ? key.getName() : from, null,
 				0.0, 0.0, null, 0);
-		msg.setAction(2);
+		msg.setType(2);
 		msg.setSender(self);
 		List<ChatUser> l = new ArrayList<ChatUser>();
 		l.add(other);
-		msg.setUsers(l);
+		msg.setTargets(l);
 		return sendMessage(msg, context) == 0;
 	}
 
@@ -557,8 +557,8 @@ public class ImClient {
 				0, 2, from,
 				contents == null || "".equals(contents) ? key.getName() : contents,
 				null, 0.0, 0.0, null, 0);
-		msg.setAction(3);
-		msg.setNotice(group);
+		msg.setType(3);
+		msg.setTitle(group);
 		msg.setSender(self);
 		return sendMessage(msg, context) == 0;
 	}
@@ -585,7 +585,7 @@ public class ImClient {
 				0, 1,
 				null, key.getName(), to, 0.0, 0.0, null, 0);
 		msg.setSender(self);
-		msg.setRole(role);
+		msg.setText(role);
 		return sendMessage(msg, context) == 0;
 	}
 
@@ -612,8 +612,8 @@ public class ImClient {
 				2, null, key.getName(), from,
 				0.0, 0.0, null, 0);
 		msg.setSender(self);
-		msg.setContent(contents);
-		msg.setExtra(to);
+		msg.setNumber(contents);
+		msg.setName(to);
 		return sendMessage(msg, context) == 0;
 	}
 
@@ -640,8 +640,8 @@ public class ImClient {
 				3, null,
 				key.getName(), from, 0.0, 0.0, null, 0);
 		msg.setSender(self);
-		msg.setContent(contents);
-		msg.setExtra(to);
+		msg.setNumber(contents);
+		msg.setName(to);
 		return sendMessage(msg, context) == 0;
 	}
 
@@ -701,10 +701,10 @@ public class ImClient {
 		TypedMessage msg = (TypedMessage) MessageFactory.create(0,
 				2, null, key.getName(),
 				contents, 0.0, 0.0, null, 0);
-		msg.setSubject(subject);
-		msg.setGroup(group);
-		msg.setCookee(cookee);
-		msg.setSubjectText(subjectText);
+		msg.setSectionId(subject);
+		msg.setSectionTitle(group);
+		msg.setPostId(cookee);
+		msg.setPostTitle(subjectText);
 		msg.setSender(self);
 
 		return sendMessage(msg, context) == 0;
@@ -732,16 +732,16 @@ public class ImClient {
 		TypedMessageAlt msg = (TypedMessageAlt) MessageFactory.create(0,
 				3, null, key.getName(),
 				contents, 0.0, 0.0, null, 0);
-		msg.setSubject(subject);
-		msg.setGroup(group);
-		msg.setCookee(cookee);
-		msg.setSubjectText(subjectText);
+		msg.setFloorId(subject);
+		msg.setPostTitle(group);
+		msg.setFloor(cookee);
+		msg.setFromInfo(subjectText);
 		msg.setSender(self);
 
 		return sendMessage(msg, context) == 0;
 	}
 
-	public boolean sendRichMessage(Context context, String from, GiftMessage.Type level,
+	public boolean sendRichMessage(Context context, String from, GiftMessage.GiftType level,
 			String id, int type, int ticket, String title) {
 		ChatKey key = session;
 		if (key == null) {
@@ -762,12 +762,12 @@ public class ImClient {
 		GiftMessage msg = (GiftMessage) MessageFactory.create(0,
 				4, null, key.getName(), from, 0.0, 0.0,
 				null, 0);
-		msg.setType(type);
-		msg.setTicket(ticket);
-		msg.setGiftId(id);
+		msg.setGiftCount(type);
+		msg.setGiftId(ticket);
+		msg.setGiftTitle(id);
 		msg.setSender(self);
-		msg.setLevel(level);
-		msg.setTitle(title);
+		msg.setPresentType(level);
+		msg.setDetailMessage(title);
 		return sendMessage(msg, context) == 0;
 	}
 

@@ -15,8 +15,10 @@ import com.pelmezo.ktvdarenlib.network.HttpHelper;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class NewsManager {
 	/**
@@ -158,7 +160,7 @@ public class NewsManager {
 			if (systemList.size() > 0) {
 				DatedItem firstNews = systemList.get(0);
 				systemTitle = firstNews.getAuthor();
-				systemTime = firstNews.getTimestamp();
+				systemTime = fullDateMillis(firstNews.getTimestamp());
 			}
 		}
 		
@@ -243,10 +245,25 @@ public class NewsManager {
 			String systemTitle = null;
 			double systemTime = 0;
 			systemTitle = firstSystem.getAuthor();
-			systemTime = firstSystem.getTimestamp();
+			systemTime = fullDateMillis(firstSystem.getTimestamp());
 			ChatMessage cm = IMDatabaseHelper.saveContactWithType(ctx, 3, null, null, null, null, systemTitle, systemTime, 0);
 			IMDatabaseHelper.unhideContact(ctx, cm.getId());
 		}
 		return result;
+	}
+
+	/**
+	 * The FullDate of a system news item ("yyyy-MM-dd HH:mm:ss", as for the dynamic news) in
+	 * milliseconds; 0 when it cannot be read.
+	 */
+	private static double fullDateMillis(String fullDate) {
+		if (fullDate == null) {
+			return 0;
+		}
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(fullDate.trim()).getTime();
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 }

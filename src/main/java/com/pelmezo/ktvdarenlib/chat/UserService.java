@@ -80,7 +80,7 @@ public class UserService {
 	 * one. Without it, any stored record is returned as is.
 	 */
 	public static ChatUser getCachedUser(Context apContext, String userCode, boolean usable) {
-		ChatUser user = IMDatabaseHelper.getFileRecord(apContext, userCode);
+		ChatUser user = IMDatabaseHelper.getContact(apContext, userCode);
 		if (usable && (user == null || !user.isUsable())) {
 			user = null;
 		}
@@ -97,7 +97,7 @@ public class UserService {
 		
 		if (!forceUpdate) {
 			// an unusable cached user is still returned if the request fails
-			cachedUser = IMDatabaseHelper.getFileRecord(ctx, mobile);
+			cachedUser = IMDatabaseHelper.getContact(ctx, mobile);
 			if (cachedUser != null && cachedUser.isUsable()) {
 				user = cachedUser;
 				return user;
@@ -214,7 +214,7 @@ public class UserService {
 				if (mobile == null || "".equals(mobile)) {
 					return null;
 				}
-				ChatUser user = IMDatabaseHelper.getFileRecord(ctx, mobile);
+				ChatUser user = IMDatabaseHelper.getContact(ctx, mobile);
 				if (user != null) {
 					target.setOwner(user);
 					avatar = user.getAvatar();

@@ -29,12 +29,16 @@ final class FriendsFileCreateCallback extends AbstractTask {
 		this.userId = userId;
 	}
 	
+	/**
+	 * Runs on the worker thread that read the reply, since it downloads the file and writes the
+	 * database.
+	 */
 	@Override
-	public void onResponse(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			XmlParser<FriendsFileHandler> parser = new XmlParser<FriendsFileHandler>();
 			FriendsFileHandler handler = parser.parse(new FriendsFileHandler(), data);
-			fileInfo = handler.getFileInfo();
+			fileInfo = handler.getResult();
 			if(null != fileInfo && null != fileInfo.getExtra() && !"".equals(fileInfo.getExtra())){
 				Log.d("FriendsListHelperLOG", "请求创建文件完成  url = "+ fileInfo.getExtra()+"    name = " + fileInfo.getName());
 				if(!StoragePaths.friendsListDir.exists()) StoragePaths.friendsListDir.mkdirs();
@@ -86,12 +90,12 @@ final class FriendsFileCreateCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onDownloadSuccess(byte[] data) {
+	public void onResponse(byte[] data) {
 		
 	}
 
 	@Override
-	public void onFinish() {
+	public void onTimeout() {
 		
 	}
 

@@ -31,13 +31,17 @@ final class FriendsFileDownloadCallback extends AbstractTask{
 		this.context = context;
 		this.userId = userId;
 	}
+	/**
+	 * Runs on the worker thread that read the reply, since it downloads the file and writes the
+	 * database.
+	 */
 	@Override
-	public void onResponse(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			XmlParser<LastFriendTimeHandler> parser = new XmlParser<LastFriendTimeHandler>();
 			LastFriendTimeHandler handler = parser.parse(new LastFriendTimeHandler(), data);
-			fileInfo = handler.getFileInfo();
-			remoteVersion = handler.getVersion();
+			fileInfo = handler.getLastFriendTime();
+			remoteVersion = handler.getTotal();
 			// A version of zero or less, or no file info, means the server has no file yet, so one
 			// is requested instead.
 			if(remoteVersion <= 0 || fileInfo == null){
@@ -100,7 +104,7 @@ final class FriendsFileDownloadCallback extends AbstractTask{
 	}
 
 	@Override
-	public void onDownloadSuccess(byte[] data) {
+	public void onResponse(byte[] data) {
 		Intent intent = new Intent("download_friends_file");
 		intent.setPackage(context.getPackageName());
 		Log.d("ACTION_ME", context.getPackageName());
@@ -108,7 +112,7 @@ final class FriendsFileDownloadCallback extends AbstractTask{
 	}
 
 	@Override
-	public void onFinish() {
+	public void onTimeout() {
 	}
 
 	/**

@@ -127,9 +127,8 @@ public class FriendsListHelper {
 	}
 	
 	/**
-	 * A null nickname is stored as "", and the name, head and pinyin keys are built from that same
-	 * value. The pinyin key comes from the name key, so nameKey must be computed first. The friend
-	 * state is set to 1.
+	 * A null nickname is stored as "", and the full and short pinyin and the initial are built from
+	 * that same value; the initial comes from the full pinyin. The friend state is set to 1.
 	 */
 	public static void saveFriend(Context context, int friendId, String nickname, String sign, String photoUrl, String photoName){
 		ChatUser friend = new ChatUser();
@@ -138,12 +137,10 @@ public class FriendsListHelper {
 		friend.setSignature(sign == null ? "" : sign);
 		friend.setAvatar(ImageSource.create(photoUrl, photoName));
 		String tmpName = nickname == null ? "" : nickname;
-		String nameKey = PinyinUtil.getNameKey(tmpName);
-		friend.setNameKey(nameKey);
-		String headKey = PinyinUtil.getHeadKey(tmpName);
-		friend.setHeadKey(headKey);
-		String pinyinKey = PinyinUtil.getPinyinKey(nameKey);
-		friend.setPinyinKey(pinyinKey);
+		String fullPinyin = PinyinUtil.toPinyin(tmpName);
+		friend.setFullPinyin(fullPinyin);
+		friend.setShortPinyin(PinyinUtil.toPinyinAbbr(tmpName));
+		friend.setInitial(PinyinUtil.getFirstLetter(fullPinyin));
 		friend.setFriendState(1);
 		friend.setAddTime(FriendDao2.currentTimestamp());
 		FriendDao2 db = new FriendDao2(context);

@@ -72,7 +72,7 @@ public class IMDatabaseHelper {
 				Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 			} else {
 				ChatDao cdb = new ChatDao(context, dbName);
-				id = cdb.insertMessage(context,message,recordIds);
+				id = cdb.searchSessions(context,message,recordIds);
 			}
 		}
 		return id;
@@ -255,10 +255,10 @@ public class IMDatabaseHelper {
 	}
 	
 	/**
-	 * 清空某联系人的消息记录
+	 * 刷新某联系人的最新消息
 	 * @param cid
 	 */
-	public static void clearContactHistory(Context context,int cid){
+	public static void refreshSession(Context context,int cid){
 		String dbName = getImDbName(context);
 		if(dbName == null){
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
@@ -312,7 +312,7 @@ public class IMDatabaseHelper {
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 		} else {
 			ChatDao cdb = new ChatDao(context, dbName);
-			success = cdb.deleteGroupMessages(context, cid);
+			success = cdb.deleteHandleMessage(context, cid);
 		}
 		return success;
 	}
@@ -336,7 +336,7 @@ public class IMDatabaseHelper {
 	/**
 	 * 获得联系人列表
 	 */
-	public static ArrayList<ChatMessage> getContactsByTypeList(Context context,String types){
+	public static ArrayList<ChatMessage> getContactsBySearch(Context context,String types){
 		ArrayList<ChatMessage> list = null;
 		String dbName = getImDbName(context);
 		if(dbName == null){
@@ -450,5 +450,48 @@ public class IMDatabaseHelper {
 			session = cdb.updateSession(context, cid, isHidden, title, desc, url, version, local, unreadCount, chatStyle);
 		}
 		return session;
+	}
+
+	/**
+	 * 删除单条消息记录
+	 */
+	public static boolean deleteMessage(Context context, int messageId){
+		boolean success = false;
+		String dbName = getImDbName(context);
+		if(dbName == null){
+			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
+		} else {
+			ChatDao cdb = new ChatDao(context, dbName);
+			success = cdb.deleteMessage(context, messageId);
+		}
+		return success;
+	}
+
+	/**
+	 * The same as refreshSession: the session's last message is read again after a change.
+	 */
+	public static void updateSession(Context context, int cid){
+		refreshSession(context, cid);
+	}
+
+	/**
+	 * The same as markMessageRead: sets the state of one message.
+	 */
+	public static boolean updateMessageState(Context context, int messageId, int newState){
+		return markMessageRead(context, messageId, newState);
+	}
+
+	/**
+	 * The same as getUnreadTotal.
+	 */
+	public static int getUnreadCount(Context context){
+		return getUnreadTotal(context);
+	}
+
+	/**
+	 * The same as getContact: the stored record of a user, by the user's code.
+	 */
+	public static ChatUser getFileRecord(Context context, String cid){
+		return getContact(context, cid);
 	}
 }

@@ -153,16 +153,16 @@ public class LocationDao extends DatabaseManager {
     }
 
     /**
-     * Pinyin is taken from getName3, and the index letter from the full pinyin. Example: pinyin
+     * Pinyin is taken from getName (the full name), and the index letter from the full pinyin. Example: pinyin
      * "beijing" gives index letter "B".
      */
     public Object[] toRowValues(AreaInfo area) {
         Object[] locationValues = new Object[8];
-        String pystr = PinyinUtil.toPinyin(area.getName3());
+        String pystr = PinyinUtil.toPinyin(area.getName());
 
-        String pyhead = PinyinUtil.toPinyinAbbr(area.getName3());
+        String pyhead = PinyinUtil.toPinyinAbbr(area.getName());
         locationValues[0] = area.getAreaId();
-        locationValues[1] = area.getName3();
+        locationValues[1] = area.getName();
         locationValues[2] = area.getShortName();
         locationValues[3] = pystr;
         locationValues[4] = pyhead;

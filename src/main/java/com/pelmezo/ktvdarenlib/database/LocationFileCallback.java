@@ -28,22 +28,22 @@ class LocationFileCallback extends AbstractTask {
 	}
 	
 	/**
-	 * This only signals completion. Parsing and saving happen in parseAndSaveLocations.
+	 * This only signals completion, on the main thread. Parsing and saving happen in onParse.
 	 */
 	@Override
-	public void onDownloadComplete(byte[] result) {
+	public void onResponse(byte[] result) {
 		if (completionCallback != null) {
 			completionCallback.run();
 		}
 	}
 	
 	@Override
-	public void onFailure() {
+	public void onTimeout() {
 		
 	}
 	
 	@Override
-	public void parseAndSaveLocations(byte[] data) {
+	public void onParse(byte[] data) {
 		
 		try
 		{

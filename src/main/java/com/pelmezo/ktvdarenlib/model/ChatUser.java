@@ -69,11 +69,9 @@ public class ChatUser extends NamedBase implements Serializable {
 	private String shortPinyin;
 	private String initial;
 	private String addTime;
-	private String nameKey;
-	private String headKey;
-	private String pinyinKey;
 	private int attentionState;
 	private int friendState;
+	private double distance;
 
 	public int getUserId() {
 		return userId;
@@ -159,44 +157,16 @@ public class ChatUser extends NamedBase implements Serializable {
 		this.addTime = addTime;
 	}
 
-	public String getNameKey() {
-		return nameKey;
-	}
-
-	public void setNameKey(String nameKey) {
-		this.nameKey = nameKey;
-	}
-
-	public String getHeadKey() {
-		return headKey;
-	}
-
-	public void setHeadKey(String headKey) {
-		this.headKey = headKey;
-	}
-
-	public String getPinyinKey() {
-		return pinyinKey;
-	}
-
-	public void setPinyinKey(String pinyinKey) {
-		this.pinyinKey = pinyinKey;
-	}
-
-	public int getAttentionState() {
-		return attentionState;
-	}
-
 	public void setAttentionState(int attentionState) {
 		this.attentionState = attentionState;
 	}
 
-	public int getFriendState() {
-		return friendState;
-	}
-
 	public void setFriendState(int friendState) {
 		this.friendState = friendState;
+	}
+
+	public void setDistance(double distance) {
+		this.distance = distance;
 	}
 
 	/**

@@ -285,4 +285,75 @@ public class ChorusDetail {
 	public String getTag() {
 		return tag;
 	}
+
+	/*
+	 * A user's space reads the login reply (UserLoginParser) under its own names: the encrypted id
+	 * is name, the account nick, the nickname lyricPath, the introduction description, the title
+	 * album, the fans and follows status and priority, the follow state rank (IsAttention), the
+	 * user type level (1 for a blacklisted user), the head picture thumbnail and the theme photo.
+	 */
+
+	public String getCircleId() {
+		return name;
+	}
+
+	public String getUserName() {
+		return nick;
+	}
+
+	public String getNickname() {
+		return lyricPath;
+	}
+
+	public String getSignature() {
+		return description;
+	}
+
+	public String getContent() {
+		return description;
+	}
+
+	public String getSingerTitle() {
+		return album;
+	}
+
+	public int getFans() {
+		return status;
+	}
+
+	public int getFollows() {
+		return priority;
+	}
+
+	public ImageSource getAvatar() {
+		return getThumbnail();
+	}
+
+	public ImageSource getBackgroundImage() {
+		return getPhoto();
+	}
+
+	public int getAttention() {
+		return getRank();
+	}
+
+	public int getAttentionState() {
+		return getRank();
+	}
+
+	public void setAttention(int attention) {
+		setRank(attention);
+	}
+
+	public int getBlacklist() {
+		return level;
+	}
+
+	public void setUserType(int userType) {
+		setLevel(userType);
+	}
+
+	public void setRelation(int relation) {
+		setType(relation);
+	}
 }

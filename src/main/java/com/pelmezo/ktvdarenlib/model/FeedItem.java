@@ -179,7 +179,53 @@ public class FeedItem {
 		return endTime;
 	}
 
-	/**
+		/*
+	 * An event as the event screen takes it, in the same reading as the event list's: the ranking
+	 * rules are remark, the poster author (its size status by type), the info page summary, the
+	 * join button category and the sign-up address label.
+	 */
+
+	public int getEventId() {
+		return getId();
+	}
+
+	public String getEventTitle() {
+		return getTitle();
+	}
+
+	public String getRankingRulesInfo() {
+		return getRemark();
+	}
+
+	public String getPosterUrl() {
+		return getAuthor();
+	}
+
+	public String getInfoWebpageUrl() {
+		return getSummary();
+	}
+
+	public int getPosterOriginHeight() {
+		return getStatus();
+	}
+
+	public int getPosterOriginWidth() {
+		return getType();
+	}
+
+	public int getJoinButton() {
+		return getCategory();
+	}
+
+	public long getBeginTime() {
+		return getStartTime();
+	}
+
+	public String getButtonUrl() {
+		return getLabel();
+	}
+
+/**
 	 * One segment of a chorus, parsed from text in the form "value:label,kind,start,end".
 	 */
 	public static class ChorusSegment {

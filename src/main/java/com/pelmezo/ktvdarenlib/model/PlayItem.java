@@ -171,4 +171,38 @@ public class PlayItem {
 	public Track getSection() {
 		return this.section;
 	}
+
+	/*
+	 * An ad as the banner reads it (AdListHandler): the target URL is title, the user of a user ad
+	 * count (id) and source (name), and the parts of the other kinds owner (event), extra (news),
+	 * detail (store) and section (category).
+	 */
+
+	public String getUrl() {
+		return title;
+	}
+
+	public int getUserId() {
+		return count;
+	}
+
+	public String getUserName() {
+		return source;
+	}
+
+	public FeedItem getFeedItem() {
+		return owner;
+	}
+
+	public MediaDetail getMediaDetail() {
+		return extra;
+	}
+
+	public Product getProduct() {
+		return detail;
+	}
+
+	public Track getTrack() {
+		return section;
+	}
 }

@@ -76,4 +76,26 @@ public class SessionState {
 	public void setRetryCount(int retryCount) {
 		this.retryCount = retryCount;
 	}
+
+	/*
+	 * The saved app state under the names the screens use (SharedPrefsConfig stores enabled as
+	 * FirstLoginSoftware and retryCount as historyVerCode): the first-run flag, the version code
+	 * last run, the client settings (networkConfig) and the chosen place (mediaConfig).
+	 */
+
+	public void setFirstRun(boolean firstRun) {
+		setEnabled(firstRun);
+	}
+
+	public void setVersionCode(int versionCode) {
+		setRetryCount(versionCode);
+	}
+
+	public ClientConfig getClientConfig() {
+		return getNetworkConfig();
+	}
+
+	public LocationInfo getLocationInfo() {
+		return getMediaConfig();
+	}
 }

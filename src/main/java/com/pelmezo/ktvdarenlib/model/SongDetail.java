@@ -256,4 +256,80 @@ public class SongDetail implements Serializable {
     private String tag;
     private int level;
     private int bitrate;
+
+    /*
+     * A collected song as the favourites screen shares it. The favourites database fills the fields
+     * under names that do not follow its columns (MusicCollectedDb.readCollected): the song's name
+     * is artist, the owner's id songId and name name, the owner's head coverName, the song's file
+     * folder and fileName, the cover's base path note, the duration timestamp, the file length
+     * duration, the lyric format rating, the song type explicit, the collection id category and the
+     * chorus partner sort (id), genre (name) and photoName (head).
+     */
+
+    public String getSongName() {
+        return artist;
+    }
+
+    public int getUserId() {
+        return songId;
+    }
+
+    public String getUserName() {
+        return name;
+    }
+
+    public String getUserAvatar() {
+        return coverName;
+    }
+
+    public String getPhotoBaseUrl() {
+        return note;
+    }
+
+    public String getAudioBaseUrl() {
+        return folder;
+    }
+
+    public String getAudioFileName() {
+        return fileName;
+    }
+
+    public long getSongDuration() {
+        return timestamp;
+    }
+
+    public long getSongStatus() {
+        return duration;
+    }
+
+    public int getSongLevel() {
+        return rating;
+    }
+
+    public int getSongFlag() {
+        return explicit;
+    }
+
+    /**
+     * 1 for a chorus (a partner is set), else 0.
+     */
+    public int getChecked() {
+        return sort > 0 ? 1 : 0;
+    }
+
+    public int getCityId() {
+        return sort;
+    }
+
+    public String getCityName() {
+        return genre;
+    }
+
+    public String getCityUrl() {
+        return photoName;
+    }
+
+    public int getPrivacyState() {
+        return category;
+    }
 }

@@ -140,7 +140,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 			}
 			RequestSpec requestBody = ApiRequests.insertBbsDetail(sectionId, sectionDetailId, bbsDetailId, content);
 			ReplyCallback rc = new ReplyCallback(this, requestBody, content);
-			rc.start((Object) getClass().getName());
+			rc.dispatch((Object) getClass().getName());
 			break;
 		}
 	}
@@ -163,7 +163,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 		
 		footerView = (ListFooterLoadView) LayoutInflater.from(this)
 				.inflate(R.layout.list_footer_loader_view, null);
-		footerView.reset();
+		footerView.hideAll();
 	    footerView.setOnClickListener(new FooterLoadClickListener(this));
 		listView.addFooterView(footerView);
 		listView.setOnScrollListener(this);		
@@ -232,8 +232,8 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 	 * delayed by 200 ms, so repeated calls run the load once.
 	 */
 	public void scheduleLoad() {
-		if (loadingProgress != null && loadingProgress.isEnable()) {
-			loadingProgress.show("移动练歌房", 0);
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
+			loadingProgress.showLoading("移动练歌房", 0);
 		}
 		if (loadRunnable != null) {
 			handler.removeCallbacks(loadRunnable);
@@ -483,12 +483,12 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						
 						// With the cursor at 0, part1 is empty and the computed end index starts
 						// from -1.
-						part1 = part1.substring(0,FaceHelper.findDeleteStart(BBSMessageActivity.this, part1, part1.length()-1));
+						part1 = part1.substring(0,FaceHelper.snapToTokenStart(BBSMessageActivity.this, part1, part1.length()-1));
 						
 						String tempStr = part1 + part2;
 						SpanConfig spanConf = new SpanConfig(contentEdit.getTextSize());
-						spanConf.setSelection(activeEnd);
-						FaceHelper.applyText(BBSMessageActivity.this, contentEdit, inputText, tempStr, spanConf);
+						spanConf.setCursorStart(activeEnd);
+						FaceHelper.applyFaceInput(BBSMessageActivity.this, contentEdit, inputText, tempStr, spanConf);
 					}
 					return;
 				default:
@@ -500,7 +500,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 				int localIndex = emojiPerPage*this.pageIndex + index;
 				
 				if (emojiList != null && localIndex >= 0 && localIndex < emojiList.size()) {
-					Log.d(logTag, "表情点击  " + emojiList.get(localIndex).getCode());
+					Log.d(logTag, "表情点击  " + emojiList.get(localIndex).getFirstCode());
 					
 					
 					if (contentEdit != null) {
@@ -511,15 +511,15 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						String part1 = inputText.substring(0, activeStart);
 						String part2 = inputText.substring(activeEnd);
 						
-						String tempStr = part1 + emojiList.get(localIndex).getCode();
+						String tempStr = part1 + emojiList.get(localIndex).getFirstCode();
 						Log.d(logTag, "tempStr = " + tempStr);
 						
 						tempStr = tempStr + part2;
 						
 						SpanConfig spanConf = new SpanConfig(contentEdit.getTextSize());
-						spanConf.setSelection(activeEnd);
+						spanConf.setCursorStart(activeEnd);
 						
-						FaceHelper.applyText(BBSMessageActivity.this, contentEdit, inputText, tempStr, spanConf);
+						FaceHelper.applyFaceInput(BBSMessageActivity.this, contentEdit, inputText, tempStr, spanConf);
 
 					}
 				}
@@ -541,7 +541,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 	@Override
 	protected void onDestroy() {
 		if (sendingDialog != null) {
-			sendingDialog.release();
+			sendingDialog.forceDismiss();
 			sendingDialog = null;
 		}
 		super.onDestroy();
@@ -585,11 +585,11 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 				}
 				// Dismisses any earlier sending dialog before replacing it, so only one dialog is
 				// referenced and later released in onDestroy.
-				if(sendingDialog != null) sendingDialog.dismiss();
+				if(sendingDialog != null) sendingDialog.forceDismiss();
 			    sendingDialog = new CommonPopupWindow(BBSMessageActivity.this);
-			    sendingDialog.init("发送中，请稍后！", 
+			    sendingDialog.showFor("发送中，请稍后！", 
 						500, 0, false, new ReplyResultCallback(this));
-			    sendingDialog.show();
+			    sendingDialog.showNow();
 			    
 			    Log.d(logTag, "1con.length = "+con.length() + "1con = "+con);
 			    // Newlines are replaced with spaces before sending, so the reply goes out on a
@@ -740,11 +740,11 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 								inputText = part1 + "@" + nameList[i] + " " + part2;
 								
 								SpanConfig spanConf = new SpanConfig(contentEdit.getTextSize());
-								spanConf.setSelection(activeEnd);
+								spanConf.setCursorStart(activeEnd);
 								
 								// The old text is read again from the field so applyText compares
 								// against what is currently shown.
-								FaceHelper.applyText(BBSMessageActivity.this, contentEdit, contentEdit.getText().toString(), inputText, spanConf);
+								FaceHelper.applyFaceInput(BBSMessageActivity.this, contentEdit, contentEdit.getText().toString(), inputText, spanConf);
 							}
 						}
 					}
@@ -770,12 +770,12 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 		if (footerView.getParent() == listView  && 
 			listView.getChildAt(listView.getChildCount() - 1).getBottom() >= listView.getHeight()) {
 			if (footerView.getStatus() == 0) {
-				footerView.startLoading();
+				footerView.showLoading();
 				adapter.requestMessages(null, 1);
 			}
 		} else if (footerView.getStatus() == 2 || 
 				   footerView.getStatus() == 3) {
-			footerView.reset();
+			footerView.hideAll();
 		}
 		
 	}
@@ -823,7 +823,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 			// Walks backward so removing an element does not shift the indexes still to be
 			// visited.
 			for (int i = messages.size() - 1; i >= 0; i--) { 
-				if (messages.get(i) != null && messages.get(i).getDetailId() <= 0) {
+				if (messages.get(i) != null && messages.get(i).getCount() <= 0) {
 					messages.remove(i);
 					replyCount--;
 				}
@@ -989,13 +989,13 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 					
 				Object objTextContent = getItem(position);
 				if (objTextContent != null && objTextContent instanceof SongHistory) {
-					textItemView.setItem((SongHistory) objTextContent, position);
+					textItemView.bindItem((SongHistory) objTextContent, position);
 				}
 				
 				textItemView.getBBSMsgTextContentImage().setOnClickListener(new MessageClickListener(position));//取头像
 				textItemView.getBBSMsgReplyMore().setOnClickListener(new MessageClickListener(position));
-				textItemView.getReplyHead(0).setOnClickListener(new MessageClickListener(position));
-				textItemView.getReplyHead(1).setOnClickListener(new MessageClickListener(position));
+				textItemView.getReplyImage(0).setOnClickListener(new MessageClickListener(position));
+				textItemView.getReplyImage(1).setOnClickListener(new MessageClickListener(position));
 				textItemView.getBBSMsgReply().setOnClickListener(new MessageClickListener(position));
 				textItemView.getBBSMsgTextContent().setOnClickListener(new MessageClickListener(position));
 				return textItemView;	
@@ -1031,7 +1031,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 					
 					if (entry != null && entry instanceof SongHistory) {
 						
-						int detail_id = ((SongHistory) entry).getDetailId();
+						int detail_id = ((SongHistory) entry).getCount();
 						
 						//获得图片url
 						String imgURL = null;
@@ -1046,9 +1046,9 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						int floorNum = floor + 1;
 						
 						String replyTime = ((SongHistory) entry).getTime();
-						String host_crypted_id = ((SongHistory) entry).getUserCryptId();
+						String host_crypted_id = ((SongHistory) entry).getTitle();
 						
-						String postTitle = detailEntity == null ? null : detailEntity.getTitle();
+						String postTitle = detailEntity == null ? null : detailEntity.getSenderName();
 						
 						Intent intent = new Intent(BBSMessageActivity.this, LeaveMsgDetailsAty.class);
 						Bundle b = new Bundle();
@@ -1061,7 +1061,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						b.putString("content", content);
 						b.putString("replyTime", replyTime);
 						b.putString("replyComeFrom", "本回复来自" + (sectionFrom == null ? "" : sectionFrom) + "："
-						+ (detailEntity == null ? "" : detailEntity.getSectionName()));
+						+ (detailEntity == null ? "" : detailEntity.getSenderName()));
 						
 						intent.putExtras(b);
 						startActivity(intent);
@@ -1077,7 +1077,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						
 		    			Bundle bundle = new Bundle();
 		    			bundle.putInt("WoStatus", 2);
-		    			bundle.putString("UserCryptId", ((SongHistory) entry1).getUserCryptId());
+		    			bundle.putString("UserCryptId", ((SongHistory) entry1).getTitle());
 		    			bundle.putString("UserName", ((SongHistory) entry1).getArtist());
 		    			Intent mIntent = new Intent(BBSMessageActivity.this, KongjianActivity.class);
 		    			mIntent.putExtras(bundle);
@@ -1095,15 +1095,15 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 					}
 					
 					if (entry2 != null && entry2 instanceof SongHistory){
-						ArrayList<SongItem> joiners = ((SongHistory) entry2).getJoiners();
+						ArrayList<SongItem> joiners = ((SongHistory) entry2).getSongs();
 						String ta_id = "";
 						String ta_name = "";
 						
 						// Missing joiners leave the id and name empty, and the profile screen is
 						// still opened with those empty values.
 						if (joiners != null && joiners.size() > 0) {
-							ta_id = joiners.get(0) != null ? joiners.get(0).getUserCryptId() : "";
-							ta_name = joiners.get(0) != null ? joiners.get(0).getUserName() : "";
+							ta_id = joiners.get(0) != null ? joiners.get(0).getNumber() : "";
+							ta_name = joiners.get(0) != null ? joiners.get(0).getCate() : "";
 						}
 						
 						
@@ -1129,13 +1129,13 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 					
 					if (entry3 != null && entry3 instanceof SongHistory){
 						
-						ArrayList<SongItem> joiners = ((SongHistory) entry3).getJoiners();
+						ArrayList<SongItem> joiners = ((SongHistory) entry3).getSongs();
 						String ta_id = "";
 						String ta_name = "";
 						
 						if (joiners != null && joiners.size() > 1) {
-							ta_id = joiners.get(1) != null ? joiners.get(1).getUserCryptId() : "";
-							ta_name = joiners.get(1) != null ? joiners.get(1).getUserName() : "";
+							ta_id = joiners.get(1) != null ? joiners.get(1).getNumber() : "";
+							ta_name = joiners.get(1) != null ? joiners.get(1).getCate() : "";
 						}
 						
 		    			Bundle bundle = new Bundle();
@@ -1161,8 +1161,8 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						
 		    			Bundle bundle = new Bundle();
 		    			bundle.putInt("WoStatus", 2);
-		    			bundle.putString("UserCryptId", ((MessageItem2) entry4).getUserCryptId());
-		    			bundle.putString("UserName", ((MessageItem2) entry4).getUserName());
+		    			bundle.putString("UserCryptId", ((MessageItem2) entry4).getSummary());
+		    			bundle.putString("UserName", ((MessageItem2) entry4).getLink());
 		    			Intent mIntent = new Intent(BBSMessageActivity.this, KongjianActivity.class);
 		    			mIntent.putExtras(bundle);
 		    			startActivity(mIntent);

@@ -159,6 +159,7 @@ public class BBSSectionActivity extends BaseAty implements
 	}
 
 	public class SectionAdapter extends BaseAdapter {
+		final BBSSectionActivity activity = BBSSectionActivity.this;
 		private List<AlbumItem> sections;
 		private int page = 0;
 		ServiceRequest.RequestHandle request;
@@ -264,7 +265,7 @@ public class BBSSectionActivity extends BaseAty implements
 			param = String.format(Locale.getDefault(), "i=%d&s=%d", i,
 					30);
 			request = new ServiceRequest("bbsService.aspx",
-					"get_bbs_section", param, new Object[0]).send(new SectionsLoadCallback(this, type,
+					"get_bbs_section", param, new Object[0]).execute(new SectionsLoadCallback(this, type,
 							completedTask));
 		}
 

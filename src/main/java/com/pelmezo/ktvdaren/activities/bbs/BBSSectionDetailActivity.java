@@ -98,7 +98,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 		footerView = (ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null);
 		// The footer is reset before it is attached so it starts in the idle state that onScroll
 		// checks for.
-		footerView.reset();
+		footerView.hideAll();
 		footerView.setOnClickListener(new LoadMoreClickListener(this));
 		listView.addFooterView(footerView);
 		adapter = new TopicAdapter();
@@ -110,7 +110,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 		// reaching it.
 		if (loadingProgress != null) {
 			loadingProgress.setEnable(true);
-			loadingProgress.setHint("移动练歌房", 0);
+			loadingProgress.showLoading("移动练歌房", 0);
 		}
 
 	}
@@ -149,7 +149,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 			// Statuses 2 and 3 return to idle once the footer scrolls out of view, so the next
 			// scroll to the bottom retries.
 			if (footerView.getStatus() == 2 || footerView.getStatus() == 3)
-				footerView.reset();
+				footerView.hideAll();
 		}
 	}
 
@@ -216,6 +216,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 	 * down by one.
 	 */
 	public class TopicAdapter extends BaseAdapter {
+		final BBSSectionDetailActivity activity = BBSSectionDetailActivity.this;
 		private int pageCount = 0;
 		private List<MessageItem2> topics;
 		private List<MessageItem2> stickTopics;
@@ -348,7 +349,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 		ServiceRequest.RequestHandle request;
 
 		// action 0 reloads the first page, action 1 appends the next page (30 topics per page)
-		private void loadPage(Runnable block, int action) {
+		void loadPage(Runnable block, int action) {
 			// Only one request is in flight at a time; a new load cancels the previous one.
 			if (request != null)
 				request.cancel();
@@ -363,7 +364,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 				return;
 			// Uses the same page size 30 as the page arithmetic above; change both together.
 			String queryArg = String.format(Locale.getDefault(), "sectionid=%d&i=%d&s=%d", sectionId, nextPage, 30);
-			request = new ServiceRequest("bbsService.aspx", "get_bbs_title", queryArg).submit(new PostListCallback(this,
+			request = new ServiceRequest("bbsService.aspx", "get_bbs_title", queryArg).execute(new PostListCallback(this,
 					action, block));
 		}
 
@@ -426,9 +427,9 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 					switch (v.getId()) {
 					case R.id.bbs_sectiondetail_viewbg:
 						Intent intent = new Intent(BBSSectionDetailActivity.this, BBSMessageActivity.class);
-						BBSMessageActivity.putSectionExtras(intent, item.getTopicId(), item.getSectionId(), sectionName, item);
+						BBSMessageActivity.putSectionExtras(intent, item.getSenderId(), item.getMessageId(), sectionName, item);
 						startActivity(intent);
-						Log.d("BBS", "哈哈" + item.getTitle());
+						Log.d("BBS", "哈哈" + item.getSenderName());
 						break;
 					default:
 						break;
@@ -452,9 +453,9 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 						switch (v.getId()) {
 						case R.id.bbs_sectiondetail_stick_viewbg:
 							Intent intent = new Intent(BBSSectionDetailActivity.this, BBSMessageActivity.class);
-							BBSMessageActivity.putSectionExtras(intent, item.getTopicId(), item.getSectionId(), sectionName, item);
+							BBSMessageActivity.putSectionExtras(intent, item.getSenderId(), item.getMessageId(), sectionName, item);
 							startActivity(intent);
-							Log.d("BBS", item.getTitle());
+							Log.d("BBS", item.getSenderName());
 							break;
 						default:
 							break;

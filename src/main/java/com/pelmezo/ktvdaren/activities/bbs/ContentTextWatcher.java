@@ -40,9 +40,9 @@ class ContentTextWatcher implements TextWatcher {
 		activity.draftText = s.toString();
 		// Skips text that has not changed, and any edit made after faceInserted is set, so
 		// rewriting the text inside FaceHelper does not run this again.
-		if (activity.draftText == null || activity.draftText.equals(draft) || activity.faceInserted)
+		if (activity.draftText == null || activity.draftText.equals(draft) || activity.faceInsertedFlag)
 			return;
-		activity.faceInserted = true;
+		activity.faceInsertedFlag = true;
 		SpanConfig config = new SpanConfig(activity.replyInput.getTextSize());
 		config.setCursorStart(changeEnd);
 		FaceHelper.applyFaceInput(activity, activity.replyInput, draft, s.toString(), config);

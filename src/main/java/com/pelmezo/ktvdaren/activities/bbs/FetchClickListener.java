@@ -16,7 +16,7 @@ class FetchClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The flag true is passed as it stands to ReloadRunnable.
-		activity.runWhenLoggedIn(activity.new ReloadRunnable(true), activity);
+		activity.runWhenLoggedIn(activity.new SendReplyTask(true), activity);
 	}
 
 }

@@ -82,9 +82,9 @@ class LeaveMsgCallback extends ApiRequest {
 				
 				// This overwrites the name set from the input box just above, so the row shows the
 				// loaded content instead.
-				msg.setName(detailsActivity.loadedData == null ? null : detailsActivity.loadedData.getContent());
+				msg.setName(detailsActivity.loadedData == null ? null : detailsActivity.loadedData.getRemark());
 
-				msg.setLanguage(detailsActivity.dateFormat.format(new Date(System
+				msg.setLanguage(detailsActivity.timeFormat.format(new Date(System
 						.currentTimeMillis())));
 
 				detailsActivity.messages.add(msg);

@@ -29,7 +29,7 @@ import com.pelmezo.ktvdaren.model.bbs.LeaveMsgItemView;
 import com.pelmezo.ktvdaren.text.FaceHelper;
 import com.pelmezo.ktvdaren.text.FaceItem;
 import com.pelmezo.ktvdaren.text.SpanConfig;
-import com.pelmezo.ktvdaren.util.ScreenUtil2;
+import com.pelmezo.ktvdaren.util.UiStyles;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.model.ChorusDetail;
@@ -148,7 +148,7 @@ public class LeaveMsgDetailsAty extends BaseAty implements
                 .findViewById(R.id.tv_bbs_floor_time);
         floorReplyText = (TextView) headerView
                 .findViewById(R.id.tv_bbs_floor_reply);
-        messageList.setTopHeadHeight(ScreenUtil2.getStatusBarHeight(this) + 30);
+        messageList.setTopHeadHeight(UiStyles.getStatusBarHeight(this) + 30);
         replyInput = ((EditText) findViewById(R.id.et_bbs_reply));
         footerView = ((ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null));
         footerView.hideAll();
@@ -183,7 +183,7 @@ public class LeaveMsgDetailsAty extends BaseAty implements
         currentUser = AccountManager.getInstance().getCurrentUser(this);
         // The title view has probably not been laid out yet at this point in onCreate, so
         // getHeight() is likely 0 and the offset is mostly the status bar height.
-        listHeaderOffset = ScreenUtil2.getStatusBarHeight(this) + titleText.getHeight() + titleText.getPaddingTop();
+        listHeaderOffset = UiStyles.getStatusBarHeight(this) + titleText.getHeight() + titleText.getPaddingTop();
         messages = new ArrayList<SongItem>();
         // A user id of 0 means no one is logged in. SendReplyTask checks for this before sending.
         userId = (currentUser == null ? 0 : currentUser.getUserid());
@@ -218,7 +218,7 @@ public class LeaveMsgDetailsAty extends BaseAty implements
 
     private void sendReply(int detailId, String content) {
         new LeaveMsgCallback(this, ApiRequests.insertBbsRemark(detailId, userId, content))
-                        .start(getClass().getName());
+                        .dispatch(getClass().getName());
     }
 
     @Override
@@ -375,13 +375,13 @@ public class LeaveMsgDetailsAty extends BaseAty implements
     }
 
     final void showLoading() {
-        if (loadingView != null && loadingView.isAvailable()) {
+        if (loadingView != null && loadingView.isLoadingEnabled()) {
             loadingView.showLoading("移动练歌房", 0);
         }
     }
 
     final void hideLoading() {
-        if (loadingView != null && loadingView.isAvailable()) {
+        if (loadingView != null && loadingView.isLoadingEnabled()) {
             loadingView.hideLoading();
         }
     }

@@ -13,6 +13,6 @@ class ListRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		parent.activity.listView.refresh();
+		parent.activity.listView.onRefreshComplete();
 	}
 }

@@ -38,11 +38,11 @@ class MessageInputWatcher implements TextWatcher {
 		// The changing flag stops re-entry while applyFaceInput rewrites the text, which fires
 		// this watcher again.
 		if (activity.inputText == null || activity.inputText.equals(oldText)
-				|| activity.changing) {
+				|| activity.contentChanged) {
 			return;
 		}
 
-		activity.changing = true; // 这里做一个标记，在applyFaceInput函数中会对文本进行修改
+		activity.contentChanged = true; // 这里做一个标记，在applyFaceInput函数中会对文本进行修改
 
 		SpanConfig config = new SpanConfig(activity.contentEdit.getTextSize());
 		// The cursor is placed at the end of the changed region recorded in beforeTextChanged.

@@ -36,7 +36,7 @@ class MessageLoadCallback extends AbstractTask {
 
 	@SuppressLint("ParserError")
 	@Override
-	public void parseResponse(byte[] response) {
+	public void onParse(byte[] response) {
 		// Any parse failure leaves items null, which onSuccess handles as no data.
 		try {
 
@@ -56,8 +56,8 @@ class MessageLoadCallback extends AbstractTask {
 			e.printStackTrace();
 
 			if (owner.activity.loadingProgress != null
-					&& owner.activity.loadingProgress.isShowing()) {
-				owner.activity.loadingProgress.show("", 0);
+					&& owner.activity.loadingProgress.isLoadingEnabled()) {
+				owner.activity.loadingProgress.showLoadingBriefly("", 0);
 			}
 			ToastUtils.showShort(owner.activity, owner.activity.getResources().getString(R.string.network_error));
 
@@ -66,7 +66,7 @@ class MessageLoadCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onSuccess(byte[] response) {
+	public void onResponse(byte[] response) {
 		if (items == null || items.size() <= 0) { // 无数据
 
 			Log.d(owner.activity.logTag, "mAdapter.getTotalNumber() = "
@@ -168,8 +168,8 @@ class MessageLoadCallback extends AbstractTask {
 		}
 
 		if (owner.activity.loadingProgress != null
-				&& owner.activity.loadingProgress.isShowing()) {
-			owner.activity.loadingProgress.dismiss();
+				&& owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.hideLoading();
 		}
 
 		if (completion != null) {
@@ -189,8 +189,8 @@ class MessageLoadCallback extends AbstractTask {
 		}
 
 		if (owner.activity.loadingProgress != null
-				&& owner.activity.loadingProgress.isShowing()) {
-			owner.activity.loadingProgress.show("", 0);
+				&& owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.showLoadingBriefly("", 0);
 		}
 		// Paging timeouts offer a retry footer; others hide the footer and show a toast.
 		if (owner.activity.footerView != null && loadMode == 1) {

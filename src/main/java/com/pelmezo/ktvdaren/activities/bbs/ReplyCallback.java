@@ -38,12 +38,12 @@ class ReplyCallback extends ApiRequest {
 		// -1.
 		if (returnResult.equals("0")) {
 			if (activity.sendingDialog != null)
-				activity.sendingDialog.setState(1);
+				activity.sendingDialog.dismiss(1);
 			activity.contentEdit.setText("");
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(activity.contentEdit.getWindowToken(), 0);
 			// append the new reply locally when the last page is already shown
-			if (activity.adapter != null && content != null && activity.adapter.getCurrentPage() == activity.adapter.getPageCount()) {
+			if (activity.adapter != null && content != null && (activity.adapter.getMessageCount() + 29) / 30 == (activity.adapter.getReplyCount() + 29) / 30) {
 				// The reply is shown only when the last page is on screen, so a later page load
 				// does not list it twice. Its fields are packed into a SongHistory row with the
 				// time text "just now".
@@ -55,7 +55,7 @@ class ReplyCallback extends ApiRequest {
 				history.setSong(userInfo == null ? null : ImageSource.parse(userInfo.getUserhead()));
 				history.setTitle(userInfo == null ? null : userInfo.getEncryptuserid());
 				history.setArtist(userInfo != null ? userInfo.getUsernick() : null);
-				activity.adapter.addItem(history);
+				activity.adapter.addMessage(history);
 			}
 			if (activity.detailEntity != null) {
 				AsyncTask<Void, Void, Void> task = new SaveTopicTask(this);
@@ -75,7 +75,7 @@ class ReplyCallback extends ApiRequest {
 			BroadCastServer.handler.sendEmptyMessage(3);
 		} else {
 			if (activity.sendingDialog != null)
-				activity.sendingDialog.setState(-2);
+				activity.sendingDialog.dismiss(-2);
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(activity.contentEdit.getWindowToken(), 0);
 		}
@@ -84,7 +84,7 @@ class ReplyCallback extends ApiRequest {
 	@Override
 	public void onError(VolleyError error) {
 		if (activity.sendingDialog != null)
-			activity.sendingDialog.setState(-1);
+			activity.sendingDialog.dismiss(-1);
 	}
 
 }

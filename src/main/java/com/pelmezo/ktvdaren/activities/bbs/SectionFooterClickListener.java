@@ -19,7 +19,7 @@ class SectionFooterClickListener implements View.OnClickListener {
 		// Status 2 is the only state that requests the next page.
 		case 2:
 
-			activity.adapter.loadPage(null, 1);
+			activity.adapter.requestSections(null, 1);
 
 			activity.footerView.showLoading();
 

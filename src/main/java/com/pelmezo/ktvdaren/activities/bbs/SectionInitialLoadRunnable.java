@@ -12,6 +12,6 @@ class SectionInitialLoadRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Mode 0 is a full first load with no callback.
-		activity.adapter.loadPage(null, 0);
+		activity.adapter.requestSections(null, 0);
 	}
 }

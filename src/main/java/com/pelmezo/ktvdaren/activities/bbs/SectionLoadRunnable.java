@@ -15,6 +15,6 @@ class SectionLoadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		parent.activity.listView.refresh();
+		parent.activity.listView.onRefreshComplete();
 	}
 }

@@ -16,6 +16,6 @@ class SectionRefreshRunnable implements Runnable {
 		Runnable r = new SectionLoadRunnable(this);
 
 		// Mode 0 reloads the first page, and r then ends the refresh state.
-		activity.adapter.loadPage(r, 0);
+		activity.adapter.requestSections(r, 0);
 	}
 }

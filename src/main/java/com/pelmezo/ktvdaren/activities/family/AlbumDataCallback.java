@@ -55,7 +55,7 @@ class AlbumDataCallback extends AbstractTask
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			if (owner.activity.loadingView != null && owner.activity.loadingView.isShowing())
+			if (owner.activity.loadingView != null && owner.activity.loadingView.isLoadingEnabled())
 				owner.activity.loadingView.showLoadingBriefly("", 0);
 
 			// A first page (mode 0) that fails shows a network toast. A later page drops items, so
@@ -72,7 +72,7 @@ class AlbumDataCallback extends AbstractTask
 	}
 
 	@Override
-	public void onSuccess(byte[] data)
+	public void onResponse(byte[] data)
 	{
 
 		if (items != null && items.size() > 0)
@@ -173,7 +173,7 @@ class AlbumDataCallback extends AbstractTask
 			}
 		}
 
-		if (owner.activity.loadingView != null && owner.activity.loadingView.isShowing())
+		if (owner.activity.loadingView != null && owner.activity.loadingView.isLoadingEnabled())
 			owner.activity.loadingView.hideLoading();
 
 		// This Handler uses the calling thread's looper, unlike in onTimeout, so it must be
@@ -195,7 +195,7 @@ class AlbumDataCallback extends AbstractTask
 		if (onFinish != null)
 			new Handler(Looper.getMainLooper()).post(onFinish);
 
-		if (owner.activity.loadingView != null && owner.activity.loadingView.isShowing())
+		if (owner.activity.loadingView != null && owner.activity.loadingView.isLoadingEnabled())
 			owner.activity.loadingView.showLoadingBriefly("", 0);
 
 		if (loadMode == 0)

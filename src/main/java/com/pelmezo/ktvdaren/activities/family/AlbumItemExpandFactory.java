@@ -28,7 +28,7 @@ class AlbumItemExpandFactory implements CheckableWrapperAdapter.ViewFactory
 	}
 
 	@Override
-	public MediaController createView()
+	public MediaController createController()
 	{
 		ExpandableListItemView expandableView = new AlbumItemExpandView(this, activity);
 
@@ -49,7 +49,7 @@ class AlbumItemExpandFactory implements CheckableWrapperAdapter.ViewFactory
 		expandableView.setExpandView(content, lp);
 
 		// Each row takes the full width, and its height comes from the list item dimension.
-		ViewGroup.LayoutParams listitemLp = new TableLayout.LayoutParams(
+		LinearLayout.LayoutParams listitemLp = new TableLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(
 						R.dimen.my_favorate_list_item_height));
 		expandableView.setWrappedLayoutParams(listitemLp);

@@ -35,7 +35,7 @@ class AlbumListCallback extends AbstractTask {
 
 
 	@Override
-	public void onSuccess(final byte[] data) {
+	public void onResponse(final byte[] data) {
 		// An empty result or a failed parse (albums set to null) both take the else branch below.
 		if (albums != null && albums.size() > 0) {
 			if (mode == 0) {
@@ -122,14 +122,14 @@ class AlbumListCallback extends AbstractTask {
 			handler.post(onFinish);
 		}
 
-		if (holder.outer.loadingView != null && holder.outer.loadingView.isShowing()) {
-			holder.outer.loadingView.dismiss();
+		if (holder.outer.loadingView != null && holder.outer.loadingView.isLoadingEnabled()) {
+			holder.outer.loadingView.hideLoading();
 		}
 	}
 
 	@Override
 	@SuppressLint("ParserError")
-	public void parseResponse(final byte[] data) {
+	public void onParse(final byte[] data) {
 		try {
 			FamilyMusicHandler handler = (FamilyMusicHandler) new XmlParser<FamilyMusicHandler>().parse(
 					new FamilyMusicHandler(), data);
@@ -147,8 +147,8 @@ class AlbumListCallback extends AbstractTask {
 			Logger2.log("ly_totalNum", totalNumber+"");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (holder.outer.loadingView != null && holder.outer.loadingView.isShowing()) {
-				holder.outer.loadingView.dismiss("", 0);
+			if (holder.outer.loadingView != null && holder.outer.loadingView.isLoadingEnabled()) {
+				holder.outer.loadingView.showLoadingBriefly("", 0);
 			}
 			ToastUtils.showShort(holder.outer, holder.outer.getResources().getString(R.string.network_error));
 			// Null makes onSuccess take the empty-result path.
@@ -164,8 +164,8 @@ class AlbumListCallback extends AbstractTask {
 			handler.post(onFinish);
 		}
 
-		if (holder.outer.loadingView != null && holder.outer.loadingView.isShowing()) {
-			holder.outer.loadingView.dismiss("", 0);
+		if (holder.outer.loadingView != null && holder.outer.loadingView.isLoadingEnabled()) {
+			holder.outer.loadingView.showLoadingBriefly("", 0);
 		}
 		// A failed load-more shows a retry state in the footer; every other case shows a timeout
 		// toast.

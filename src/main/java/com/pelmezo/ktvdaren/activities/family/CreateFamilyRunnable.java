@@ -52,7 +52,7 @@ class CreateFamilyRunnable implements Runnable {
                 ToastUtils.showShort(owner.owner.activity, "创建家族成功");
                 // The new family is marked with state 1 before the contact row and the user
                 // profile are written.
-                FamiliesAty.setFamilyState(owner.owner.activity, familyNo[0], 1);
+                owner.owner.activity.insertFamilyInfo(familyNo[0], 1);
                 FamilyMessage message = (FamilyMessage) MessageFactory2
                         .create(0,
                                 6,

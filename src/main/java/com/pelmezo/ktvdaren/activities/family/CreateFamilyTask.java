@@ -12,9 +12,9 @@ class CreateFamilyTask extends FamilyCreatePopup {
     /**
      * Kept so the creation thread can reach the families activity through owner.activity.
      */
-    final FamiliesAty.TopBarClickListener owner;
+    final FamiliesAty.ClickHandler owner;
 
-    CreateFamilyTask(FamiliesAty.TopBarClickListener listener, Context context, boolean outsideTouchalbe) {
+    CreateFamilyTask(FamiliesAty.ClickHandler listener, Context context, boolean outsideTouchalbe) {
         super(context, outsideTouchalbe);
         this.owner = listener;
     }

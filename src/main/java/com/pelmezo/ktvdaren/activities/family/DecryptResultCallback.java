@@ -18,13 +18,13 @@ class DecryptResultCallback extends AbstractTask {
 	private String title;
 
 	@Override
-	public void onSuccess(byte[] data) {
+	public void onResponse(byte[] data) {
 		activity.familyIdText.setText(title);
 	}
 
 	@SuppressLint("ParserError")
 	@Override
-	public void parseResponse(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			if (data != null && data.length != 0) {
 				// Uses the platform default charset.

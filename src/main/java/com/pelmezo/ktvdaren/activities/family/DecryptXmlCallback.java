@@ -14,20 +14,20 @@ class DecryptXmlCallback extends AbstractTask {
     }
     
     @Override
-    public void onError() {
+    public void onTimeout() {
     }
 
     /**
      * Runs after parse; value stays null if nothing was extracted.
      */
     @Override
-    public void onComplete(byte[] data) {
+    public void onResponse(byte[] data) {
         activity.familyNumberView.setText(value);
     }
 
     @Override
     @SuppressLint("ParserError")
-    public void parse(byte[] data) {
+    public void onParse(byte[] data) {
         try {
             String xmlString = new String(data);
             int valueBegin = xmlString.indexOf("<decrypt>");

@@ -16,7 +16,7 @@ class DeleteMemberTask implements Runnable {
     public void run() {
         if (ImClient.getInstance().quitGroup(this.listener.member.getId(), this.listener.owner.familyId) == 0) {
             // Local removal runs only after the server call returned 0.
-            FamilyMembersActivity.removeFamilyMember(this.listener.owner, this.listener.member.getId(), this.listener.owner.familyId);
+            this.listener.owner.deleteFamilyUser(this.listener.member.getId(), this.listener.owner.familyId);
             // The popup closes with -1 so its listener reports success.
             if (this.listener.owner.progressDialog14 != null) {
                 this.listener.owner.progressDialog14.dismiss(-1);

@@ -9,10 +9,10 @@ import com.pelmezo.ktvdaren.popup.AnimatedPopup;
  */
 class DismissPopupClickListener implements View.OnClickListener {
 
-	final TopBarClickListener holder;
+	final FamilyAlbumActivity.TopBarClickListener holder;
 	final AnimatedPopup popup;
 
-	DismissPopupClickListener(TopBarClickListener holder, AnimatedPopup popup) {
+	DismissPopupClickListener(FamilyAlbumActivity.TopBarClickListener holder, AnimatedPopup popup) {
 		this.holder = holder;
 		this.popup = popup;
 	}

@@ -20,13 +20,13 @@ class DissolveFamilyCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onSuccess(byte[] data) {
+	public void onResponse(byte[] data) {
 		
 	}
 
 	@SuppressLint("ParserError")
 	@Override
-	public void parseResponse(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			if (data != null && data.length != 0) {
 				String result = new String(data);
@@ -40,7 +40,7 @@ class DissolveFamilyCallback extends AbstractTask {
 						activity.pending = true;
 
 						if (activity.loader != null) {
-							activity.loader.dismiss();
+							activity.loader.forceDismiss();
 						}
 						// 清除本地保存的家族信息
 						AccountManager accountManager = AccountManager.getInstance();
@@ -62,7 +62,7 @@ class DissolveFamilyCallback extends AbstractTask {
 						ToastUtils.showShort(activity.getBaseContext(), "解散家族失败");
 
 						if (activity.loader != null) {
-							activity.loader.dismiss();
+							activity.loader.forceDismiss();
 						}
 						activity.mainHandler.post(new DissolveFailRunnable(this));
 					}
@@ -70,7 +70,7 @@ class DissolveFamilyCallback extends AbstractTask {
 					activity.pending = false;
 					ToastUtils.showShort(activity.getBaseContext(), "解散家族失败");
 					if (activity.loader != null) {
-						activity.loader.dismiss();
+						activity.loader.forceDismiss();
 					}
 
 					activity.mainHandler.post(new DissolveEmptyRunnable(this));

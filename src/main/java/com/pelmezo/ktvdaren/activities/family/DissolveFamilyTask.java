@@ -33,7 +33,7 @@ class DissolveFamilyTask implements Runnable {
                 // The loader may never have been created if the posted dialog task has not run
                 // yet.
                 if (this.owner.loader != null) {
-                    this.owner.loader.close();
+                    this.owner.loader.forceDismiss();
                 }
                 this.owner.mainHandler.post(new ResetDissolveButtonsTask(this));
                 break;
@@ -47,7 +47,7 @@ class DissolveFamilyTask implements Runnable {
             }
             ToastUtils.showShort(this.owner.getBaseContext(), "解散家族失败");
             if (this.owner.loader != null) {
-                this.owner.loader.close();
+                this.owner.loader.forceDismiss();
             }
             this.owner.mainHandler.post(new RestoreDissolveButtonsTask(this));
         }

@@ -164,7 +164,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		loadingProgress.setVisibility(View.GONE);
 	}
 	
-	private void insertFamilyInfo(final String paramFamNo,int state){
+	void insertFamilyInfo(final String paramFamNo,int state){
 		// The state parameter is not used; numcount is always sent as 1.
 		String query = String.format(Locale.getDefault(), "famid=%s&numcount=%d", paramFamNo,1);
 		new ServiceRequest("FamilyService.aspx","insertfaminfo",query).execute(new FamiliesCallback(this));
@@ -233,7 +233,19 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		}
 	}
 	
+	/**
+	 * Drops the results of the previous keyword before a new search or the return to the family
+	 * list.
+	 */
+	final void resetSearch() {
+		if (historyAdapter != null) {
+			historyAdapter.clearItems();
+			historyAdapter.notifyDataSetChanged();
+		}
+	}
+	
 	class ClickHandler implements View.OnClickListener{
+		final FamiliesAty activity = FamiliesAty.this;
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
@@ -443,6 +455,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		 */
 		public class SearchHistoryAdapter extends BaseAdapter
 		{
+			final FamiliesAty activity = FamiliesAty.this;
 		
 			private List<FamilyProfile> items;
 			private ServiceRequest.RequestHandle requestHandle;	
@@ -704,7 +717,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		@Override
 		public int execute(HttpClient client, HashMap<String, Object> procData,
 				Object... args) throws Exception {
-			byte data[] = fetchBytes("http://api.family-service.example/familyuser?p=1&size=30&type=2&uid="+userId);
+			byte data[] = get2("http://api.family-service.example/familyuser?p=1&size=30&type=2&uid="+userId);
 			if( data != null ){
 				String result = new String(data);
 				JsonMapper<FamilyListResponse> parser = new JsonMapper<FamilyListResponse>();

@@ -28,7 +28,7 @@ class FamiliesCallback extends AbstractTask {
 
   @SuppressLint("ParserError")
   @Override
-  public void parseResponse(byte[] body) {
+  public void onParse(byte[] body) {
     try {
       result = (new XmlParser<ResultStrHandler>())
           .parse(new ResultStrHandler(), body).getResult();

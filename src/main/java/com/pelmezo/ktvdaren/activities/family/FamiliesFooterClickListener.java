@@ -17,10 +17,10 @@ class FamiliesFooterClickListener implements View.OnClickListener {
     if(status == 2 || status == 3) {
       flv.showLoading();
       // Tab type 3 pages through the secondary adapter; every other tab uses the family adapter.
-      if(this.activity.tabType == 3) {
-        this.activity.secondaryAdapter.load(null, 1);
+      if(this.activity.searchMode == 3) {
+        this.activity.historyAdapter.loadPage(null, 1);
       } else {
-        this.activity.familyAdapter.load(null, 1);
+        this.activity.familyAdapter.loadPage(null, 1);
       }
     }
   }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Loads one page of families; mode 0 replaces the list and mode 1 appends. It clears the adapter's
- * currentCallback when it finishes.
+ * requestHandle when it finishes.
  */
 class FamiliesListCallback extends AbstractTask {
   final FamiliesAty.FamilyListAdapter outer;
@@ -38,9 +38,9 @@ class FamiliesListCallback extends AbstractTask {
       new Handler(Looper.getMainLooper()).post(onFinish);
     }
 
-    if(this.outer.activity.loadingView != null
-        && this.outer.activity.loadingView.isShowing()) {
-      this.outer.activity.loadingView.showStatus("", 0);
+    if(this.outer.activity.loadingProgress != null
+        && this.outer.activity.loadingProgress.isLoadingEnabled()) {
+      this.outer.activity.loadingProgress.showLoadingBriefly("", 0);
     }
     // A failed refresh shows a toast; a failed append shows the retry footer.
     if(mode == 0) {
@@ -55,8 +55,8 @@ class FamiliesListCallback extends AbstractTask {
       }
     }
 
-    // Clearing currentCallback lets a new load start after the timeout.
-    this.outer.currentCallback = null;
+    // Clearing requestHandle lets a new load start after the timeout.
+    this.outer.requestHandle = null;
   }
 
   @Override
@@ -67,19 +67,19 @@ class FamiliesListCallback extends AbstractTask {
     }
     if(items != null && items.size() > 0) {
       if(mode == 0) {
-        this.outer.activity.familyAdapter.getTotal();
-        this.outer.activity.familyAdapter.setTotal(totalCount);
+        this.outer.activity.familyAdapter.getMode();
+        this.outer.activity.familyAdapter.setMode(totalCount);
         this.outer.activity.familyAdapter.setItems(items);
         this.outer.activity.familyAdapter.notifyDataSetChanged();
-        this.outer.activity.loadingView.dismiss();
+        this.outer.activity.loadingProgress.hideLoading();
         if(this.outer.activity.footerView != null) {
           this.outer.activity.footerView.hideAll();
         }
       } else if(mode == 1) {
         // Unlike the rank callback, this only checks the total against the current size, not the
         // size after adding the page.
-        if(this.outer.activity.familyAdapter.getTotal() >= this.outer.activity.familyAdapter
-            .size()) {
+        if(this.outer.activity.familyAdapter.getMode() >= this.outer.activity.familyAdapter
+            .itemCount()) {
           this.outer.activity.familyAdapter.addItems(items);
           this.outer.activity.familyAdapter.notifyDataSetChanged();
           if(this.outer.activity.footerView != null) {
@@ -106,8 +106,8 @@ class FamiliesListCallback extends AbstractTask {
       items = null;
     } else {
       // An empty page when every item is already loaded means the end of the list, not an error.
-      if(this.outer.activity.familyAdapter.getTotal() == this.outer.activity.familyAdapter
-          .size()) {
+      if(this.outer.activity.familyAdapter.getMode() == this.outer.activity.familyAdapter
+          .itemCount()) {
         if(this.outer.activity.footerView != null) {
           if(mode == 0) {
             this.outer.activity.listView.onRefreshComplete();
@@ -127,21 +127,21 @@ class FamiliesListCallback extends AbstractTask {
       }
     }
 
-    if(this.outer.activity.loadingView != null
-        && this.outer.activity.loadingView.isShowing()) {
-      this.outer.activity.loadingView.dismiss();
+    if(this.outer.activity.loadingProgress != null
+        && this.outer.activity.loadingProgress.isLoadingEnabled()) {
+      this.outer.activity.loadingProgress.hideLoading();
     }
     if(onFinish != null) {
       // Uses the calling thread's looper, so this must run on a thread that has one.
       new Handler().post(onFinish);
     }
-    // Clearing currentCallback allows the next load to start.
-    this.outer.currentCallback = null;
+    // Clearing requestHandle allows the next load to start.
+    this.outer.requestHandle = null;
   }
 
   @SuppressLint("ParserError")
   @Override
-  public void parseResponse(byte[] body) {
+  public void onParse(byte[] body) {
     XmlParser<FamilyInfoHandler> parser;
     try {
       parser = new XmlParser<FamilyInfoHandler>();
@@ -157,9 +157,9 @@ class FamiliesListCallback extends AbstractTask {
       totalCount = response.getTotal();
     } catch (Exception e) {
       e.printStackTrace();
-      if(this.outer.activity.loadingView != null
-          && this.outer.activity.loadingView.isShowing()) {
-        this.outer.activity.loadingView.showStatus("", 0);
+      if(this.outer.activity.loadingProgress != null
+          && this.outer.activity.loadingProgress.isLoadingEnabled()) {
+        this.outer.activity.loadingProgress.showLoadingBriefly("", 0);
       }
       // On a refresh parse failure, items keeps whatever was assigned before the exception; only
       // an append nulls it so onResponse takes the failure branch.

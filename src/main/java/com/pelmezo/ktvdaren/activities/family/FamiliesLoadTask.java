@@ -33,7 +33,7 @@ class FamiliesLoadTask extends AsyncTask<Void, Void, String>{
 		
 		protected void onDataLoaded(String result){
 			// The result is ignored here; the activity reads encryptUserId itself.
-			activity.onEncryptUserIdLoaded();
+			activity.scheduleRefresh();
 		}
 		
 	  }

@@ -8,6 +8,6 @@ class FamiliesLoadTask2 implements Runnable {
   @Override
   public void run() {
     // Mode 0 reloads the first page without a completion callback.
-    this.activity.familyAdapter.load(null, 0);
+    this.activity.familyAdapter.loadPage(null, 0);
   }
 }

@@ -14,10 +14,10 @@ class FamiliesRefreshRunnable implements Runnable {
     @Override
     public void run() {
         FamilyRefreshRunnable runnable = new FamilyRefreshRunnable(this);
-        if (families.pageType == 3) {
-            families.secondaryLoader.load(runnable, 0);
+        if (families.searchMode == 3) {
+            families.historyAdapter.loadPage(runnable, 0);
         } else {
-            families.primaryLoader.load(runnable, 0);
+            families.familyAdapter.loadPage(runnable, 0);
         }
     }
 }

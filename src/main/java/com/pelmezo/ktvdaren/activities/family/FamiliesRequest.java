@@ -39,7 +39,7 @@ class FamiliesRequest extends NetworkTask<ApiTask> {
       HashMap<String, Object> extraInfo, Object... params) {
     super.onResult(what, extra, extraInfo, params);
     // The loading view is dismissed for every result code, not only for 1.
-    this.activity.loadingView.dismiss();
+    this.activity.loadingProgress.hideLoading();
     switch(what) {
     // Code 1 is the only code handled; any other code just dismisses the loading view.
     case 1:
@@ -62,9 +62,9 @@ class FamiliesRequest extends NetworkTask<ApiTask> {
       // An empty or null family number labels the button for creating a family instead of opening
       // one.
       if(this.activity.familyNo == null || this.activity.familyNo.equals("")) {
-        this.activity.familyButton.setText("创建");
+        this.activity.rightButton.setText("创建");
       } else {
-        this.activity.familyButton.setText("家族");
+        this.activity.rightButton.setText("家族");
       }
       break;
     }

@@ -798,7 +798,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 		com.umeng.analytics.MobclickAgent.onResume(this);
 		// While this screen is in the foreground the check interval is 0. On pause it is set back
 		// to 86400000 ms (24 hours), and the IM service is told the UI state each time.
-		ImHelper.setCheckInterval(this, 0L);
+		ImHelper.startSleepService(this, 0L);
 		
 		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
 		intent.putExtra("isIMUIForeground", true);
@@ -810,7 +810,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	protected void onPause() {
 		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPause(this);
-		ImHelper.setCheckInterval(this, 86400000L);
+		ImHelper.startSleepService(this, 86400000L);
 		
 		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
 		intent.putExtra("isIMUIForeground", false);

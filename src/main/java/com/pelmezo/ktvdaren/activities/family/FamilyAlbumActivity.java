@@ -39,6 +39,7 @@ import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.model.CodeName;
 import com.pelmezo.ktvdarenlib.model.SongInfo;
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import com.pelmezo.ktvdarenlib.model.family.FamilyAlbumEntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.ApiTask;
@@ -284,6 +285,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
     }
 
     public class TopBarClickListener implements View.OnClickListener {
+        final FamilyAlbumActivity outer = FamilyAlbumActivity.this;
 
         @Override
         public void onClick(View v) {
@@ -369,8 +371,8 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
     public void promptOwnerAction(FamilyAlbumEntity entity) {
         // If the entity is the track playing now, it is removed from playback.
         if (entity != null) {
-            if (entity.getPhotoCount() == com.pelmezo.ktvdaren.util.AppCleanup.getCurrentMusicId()) {
-                com.pelmezo.ktvdaren.util.MusicPlayControl.removeCurrent(this);
+            if (entity.getPhotoCount() == com.pelmezo.ktvdaren.util.AppCleanup.getCurrentSongId()) {
+                com.pelmezo.ktvdaren.util.MusicPlayControl.stop(this);
             }
         }
     }
@@ -465,7 +467,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                     shareDialog.dismiss();
                 }
                 
-                shareDialog = new ShareDialog.ShareBuilder(this, null).setSongInfo(songEntity).build();
+                shareDialog = new ShareDialog.ShareBuilder(this, null).setShareContent(songEntity).build();
                 shareDialog.show();
             }
             break;
@@ -477,8 +479,8 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 FamilyAlbumEntity delentity = deleteview.getFamilyAlbumEntity();
                 // Playback of the song is stopped before the confirm popup appears, so it has
                 // already stopped even if the user then cancels.
-                if (delentity.getPhotoCount() == com.pelmezo.ktvdaren.util.AppCleanup.getCurrentMusicId()) {
-                    com.pelmezo.ktvdaren.util.MusicPlayControl.stopCurrent(this);
+                if (delentity.getPhotoCount() == com.pelmezo.ktvdaren.util.AppCleanup.getCurrentSongId()) {
+                    com.pelmezo.ktvdaren.util.MusicPlayControl.stop(this);
                 }
                 LinearLayout familyalbum_delete_layout = 
                         (LinearLayout) LayoutInflater
@@ -687,13 +689,13 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
     public void addFamilyMusic(int userid, int photoid, String musicurl) {
         // The request carries the encrypted current uid as the operator. The callback's execute
         // gets this class's name as its only argument.
-        String fromApi = ApiRequests.insertFamilyMusic(familyId, userid,
+        RequestSpec fromApi = ApiRequests.insertFamilyMusic(familyId, userid,
                 photoid, AccountManager.getInstance().getCurrentEncryptUid(this),
                 musicurl);
         FamilyAlbumImportCallback familyAlbumImportCallback = 
                 new FamilyAlbumImportCallback(FamilyAlbumActivity.this,
                 fromApi);
-        familyAlbumImportCallback.execute((Object) getClass().getName());
+        familyAlbumImportCallback.dispatch((Object) getClass().getName());
     }
 
     /**
@@ -751,7 +753,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 return -3;
             }
             Log.d("FamilyAlbumActivity", "requestUrl = " + requestUrl);
-            byte[] data = download(requestUrl);
+            byte[] data = get2(requestUrl);
             // A failed download sends a null result so the waiting progress popup can close.
             if (data == null) {
                 if (getQueue() != null) {
@@ -871,7 +873,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
          * loadMode 0 loads page 1, 1 loads the next page, and any other value does nothing. Any
          * earlier request is cancelled first, so only the latest response reaches the callback.
          */
-        private void loadSearchPage(Runnable onSuccess,
+        void loadSearchPage(Runnable onSuccess,
                 int loadMode) {
             Logger2.a("ly_", "downLoadDateFromNetWork");
             if (currentRequest != null) {
@@ -1010,7 +1012,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
             return position;
         }
 
-        private void loadAlbumPage(Runnable onSuccess,
+        void loadAlbumPage(Runnable onSuccess,
                 int loadMode) {
             // Cancelling the previous request keeps a stale page from being appended after a
             // refresh.

@@ -61,7 +61,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     String userNo = null;
 
     @Override
-    protected boolean uploadPhoto(HttpRequester requester, HashMap<String, Object> params) {
+    protected boolean isUploadOk(HttpRequester requester, HashMap<String, Object> params) {
         String retVal = null;
         try {
             String url = ServerUrls.serviceV2Url + "FamilyService.aspx";
@@ -111,7 +111,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     }
 
     @Override
-    protected int[] parsePhotoList(List<AlbumHolder> list, byte[] data) {
+    protected int[] parseAlbumList(List<AlbumHolder> list, byte[] data) {
         XmlParser<FamilyAlbumHandler> parser = new XmlParser<FamilyAlbumHandler>();
         FamilyAlbumHandler handler = (FamilyAlbumHandler) parser
                 .parse(new FamilyAlbumHandler(), data);
@@ -333,7 +333,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     }
 
     @Override
-    protected String[] buildDeletePhotoListParams(Object... args) {
+    protected String[] buildRemoveAlbumParams(Object... args) {
         String[] result = new String[3];
         String targetAlbumId = (String) args[0];
         String albumId = (String) args[1];
@@ -356,7 +356,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     }
 
     @Override
-    protected ArrayList<PhotoInfo> parsePhotoEntries(byte[] b) {
+    protected ArrayList<PhotoInfo> parseAlbumItems(byte[] b) {
         XmlParser<FamilyAlbumHandler2> parser = new XmlParser<FamilyAlbumHandler2>();
         FamilyAlbumHandler2 handler = (FamilyAlbumHandler2) parser.parse(new FamilyAlbumHandler2(), b);
         return handler.getAlbums();
@@ -380,7 +380,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
      */
     @Override
     protected void onComplete() {
-        // Without a launch intent, familyId, userNo, familyHelper and familyAlbumHelper are never
+        // Without a launch intent, familyId, userNo, familyHelper and familyRole are never
         // set here, so the canPerform calls below depend on values the superclass may already
         // hold.
         if (launchIntent2 != null) {
@@ -402,13 +402,13 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
                 userLevel = FamilyAlbumAty.MemberRole.PASSAGER;
             }
             if (userLevel == FamilyAlbumAty.MemberRole.CREATOR) {
-                familyAlbumHelper = FamilyRole.CREATOR;
+                familyRole = FamilyRole.CREATOR;
             } else if (userLevel == FamilyAlbumAty.MemberRole.MANAGER) {
-                familyAlbumHelper = FamilyRole.ADMINISRATOR;
+                familyRole = FamilyRole.ADMINISRATOR;
             } else if (userLevel == FamilyAlbumAty.MemberRole.COMMON_MEMBER) {
-                familyAlbumHelper = FamilyRole.COMM_MEMBER;
+                familyRole = FamilyRole.COMM_MEMBER;
             } else if (userLevel == FamilyAlbumAty.MemberRole.PASSAGER) {
-                familyAlbumHelper = FamilyRole.VISITOR;
+                familyRole = FamilyRole.VISITOR;
             }
 
             setPhotoType(-1);
@@ -424,7 +424,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
 
         // Both bottom buttons start GONE and are only shown when the role allows the action, so a
         // denied action never becomes visible.
-        if (familyHelper.canPerform(familyAlbumHelper, AlbumAction.SET_HEAD)) {
+        if (familyHelper.canPerform(familyRole, AlbumAction.SET_HEAD)) {
             settingButton.setVisibility(View.VISIBLE);
             Drawable top = getResources().getDrawable(R.drawable.new_photoalbum_head);
             top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
@@ -433,18 +433,18 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
             settingButton.setOnClickListener(new AlbumAtyActionClickListener(this));
         }
 
-        if (familyHelper.canPerform(familyAlbumHelper, AlbumAction.SET_THEME)) {
+        if (familyHelper.canPerform(familyRole, AlbumAction.SET_THEME)) {
             addAlbumButton.setVisibility(View.VISIBLE);
             addAlbumButton.setOnClickListener(new AlbumActionClickListener(this));
         }
 
         moveButton = (TextView) opLayout.findViewById(R.id.photoalbum_bottom_move);
-        if (familyHelper.canPerform(familyAlbumHelper, AlbumAction.MOVE_PHOTO)) {
+        if (familyHelper.canPerform(familyRole, AlbumAction.MOVE_PHOTO)) {
             moveButton.setOnClickListener(new BottomBarClickListener());
         }
 
         deleteButton = (TextView) opLayout.findViewById(R.id.photoalbum_bottom_delete);
-        if (familyHelper.canPerform(familyAlbumHelper, AlbumAction.DELETE_ALL)) {
+        if (familyHelper.canPerform(familyRole, AlbumAction.DELETE_ALL)) {
             deleteButton.setOnClickListener(new BottomBarClickListener());
         }
 
@@ -464,14 +464,14 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
         setTitle(albumTitle);
 
         // 仅在顶层且有添加相册权限时才能新建相册
-        if (familyHelper.canPerform(familyAlbumHelper, AlbumAction.ADD_ALBUM) && hierarchy == 0) {
+        if (familyHelper.canPerform(familyRole, AlbumAction.ADD_ALBUM) && hierarchy == 0) {
             canAddAlbum = true;
         } else {
             canAddAlbum = false;
         }
 
         // 能添加照片才能拍摄
-        if (familyHelper.canPerform(familyAlbumHelper, AlbumAction.ADD_PHOTO)) {
+        if (familyHelper.canPerform(familyRole, AlbumAction.ADD_PHOTO)) {
             takePhotoButton.setVisibility(View.VISIBLE);
         } else {
             takePhotoButton.setVisibility(View.INVISIBLE);
@@ -488,8 +488,8 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
 
         // The loading text is only refreshed when the view is already showing. This call never
         // opens it.
-        if (loadingView != null && loadingView.isShowing())
-            loadingView.show("移动练歌房", 0);
+        if (loadingView != null && loadingView.isLoadingEnabled())
+            loadingView.showLoading("移动练歌房", 0);
 
         refreshAlbumList();
 
@@ -583,7 +583,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     }
 
     @Override
-    protected String buildUserParams(Object... args) {
+    protected String getUploadFileUrl(Object... args) {
         return ApiRequests.getUploadFileToUpyun(getFirstIndex(), 1).getUrl();
     }
 
@@ -591,12 +591,12 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     protected boolean isSelectable(AlbumHolder holder) {
         // Only roles ranked above a common member may select items. Common members and visitors
         // cannot select.
-        return familyHelper.isLowerRole(familyAlbumHelper, FamilyRole.COMM_MEMBER);
+        return familyHelper.isLowerRole(familyRole, FamilyRole.COMM_MEMBER);
     }
 
     @Override
     protected boolean isLongPressSelectable(AlbumHolder holder) {
-        return familyHelper.isLowerRole(familyAlbumHelper, FamilyRole.COMM_MEMBER);
+        return familyHelper.isLowerRole(familyRole, FamilyRole.COMM_MEMBER);
     }
 
     @Override
@@ -620,27 +620,27 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     protected void handleBack() {
         // State 1 is the selection mode. Leaving it clears the selection and restores the button
         // visibility and album permission for the current role and level.
-        if (state == 0) {
+        if (selectionMode == 0) {
             finish();
-        } else if (state == 1) {
-            state = 0;
+        } else if (selectionMode == 1) {
+            selectionMode = 0;
             clearSelection2();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
             applyV3Topbar();
             if (hierarchy == 0) {
-                if (familyHelper.isLowerRole(familyAlbumHelper, FamilyRole.COMM_MEMBER)) {
+                if (familyHelper.isLowerRole(familyRole, FamilyRole.COMM_MEMBER)) {
                     takePhotoButton.setVisibility(View.VISIBLE);
                     canAddAlbum = true;
-                } else if (familyHelper.isSameRole(familyAlbumHelper, FamilyRole.COMM_MEMBER)) {
+                } else if (familyHelper.isSameRole(familyRole, FamilyRole.COMM_MEMBER)) {
                     takePhotoButton.setVisibility(View.VISIBLE);
                     canAddAlbum = false;
                 } else {
                     takePhotoButton.setVisibility(View.INVISIBLE);
                     canAddAlbum = false;
                 }
-            } else if (familyHelper.isLowerRole(familyAlbumHelper, FamilyRole.VISITOR)) {
+            } else if (familyHelper.isLowerRole(familyRole, FamilyRole.VISITOR)) {
                 takePhotoButton.setVisibility(View.VISIBLE);
                 canAddAlbum = false;
             }
@@ -660,7 +660,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
         intent.putExtra("family_id_crypted", familyId);
         // This viewer receives the FamilyRole value, while openAlbum passes the MemberRole. The
         // two extras share the key "Level" but hold different types.
-        intent.putExtra("Level", familyAlbumHelper);
+        intent.putExtra("Level", familyRole);
         startActivity(intent);
 
     }
@@ -670,8 +670,8 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
         if (settingButton != null) {
             // The setting button and the add-album button are shown or hidden together and require
             // both the SET_HEAD and SET_THEME permissions.
-            if (show3 && familyHelper.canPerform(familyAlbumHelper, AlbumAction.SET_HEAD)
-                    && familyHelper.canPerform(familyAlbumHelper, AlbumAction.SET_THEME)) {
+            if (show3 && familyHelper.canPerform(familyRole, AlbumAction.SET_HEAD)
+                    && familyHelper.canPerform(familyRole, AlbumAction.SET_THEME)) {
                 settingButton.setVisibility(View.VISIBLE);
                 addAlbumButton.setVisibility(View.VISIBLE);
             } else {
@@ -680,11 +680,11 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
             }
         }
         if (moveButton != null) {
-            moveButton.setVisibility(show2 && familyHelper.canPerform(familyAlbumHelper,
+            moveButton.setVisibility(show2 && familyHelper.canPerform(familyRole,
                     AlbumAction.MOVE_PHOTO) ? View.VISIBLE : View.GONE);
         }
         if (deleteButton != null) {
-            deleteButton.setVisibility(show1 && familyHelper.canPerform(familyAlbumHelper,
+            deleteButton.setVisibility(show1 && familyHelper.canPerform(familyRole,
                     AlbumAction.DELETE_ALL) ? View.VISIBLE : View.GONE);
         }
         // The bar is hidden only when all three groups are off, even if the permission checks left

@@ -17,7 +17,7 @@ class FamilyAlbumDeleteCallback extends AbstractTask {
 		}
 
 		@Override
-		public void onSuccess(byte[] data) {
+		public void onResponse(byte[] data) {
 			try {
 				XmlParser<ResultStrHandler> parser = new XmlParser<ResultStrHandler>();
 				ResultStrHandler handler = parser.parse(new ResultStrHandler(),
@@ -32,7 +32,7 @@ class FamilyAlbumDeleteCallback extends AbstractTask {
 				// be notified later.
 				if (deleteResult.getCode() == 0) {
 					activity.shouldNotifyServer = true;
-					activity.albumAdapterWrapper.setOffset(-1);
+					activity.albumAdapterWrapper.setCheckedPosition(-1);
 					activity.albumAdapter.loadAlbumPage(null, 0);
 				} else {
 					// Any nonzero code and any parse failure show the same failure message.
@@ -45,12 +45,12 @@ class FamilyAlbumDeleteCallback extends AbstractTask {
 		}
 
 		@Override
-		public void onNetworkError() {
+		public void onTimeout() {
 			ToastUtils.showShort(activity, "网络不给力");
 		}
 
 		@Override
-		public void onProgress(byte[] data) {
+		public void onParse(byte[] data) {
 
 		}
 	}

@@ -135,7 +135,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 		// density 3.0 it gives 648. FamilyIMTabActivity uses the same formula, so the two headers
 		// line up.
 		topHeadHeight = (int) (324 * (getResources().getDisplayMetrics().density / 1.5f));
-		bottomFootHeight = ScreenUtil2.getBottomFooterHeight(this);
+		bottomFootHeight = ScreenUtil2.getBottomBarHeight(this);
 		container = (FrameLayout) findViewById(R.id.family_home_container);
 		container.setBackgroundResource(R.drawable.new_set_bg);
 		noSdcardText = (TextView) findViewById(R.id.family_home_no_sdcard);
@@ -284,14 +284,14 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 	public void notifySelectionChanged() {
 		super.notifySelectionChanged();
 		View root = this.getWindow().getDecorView();
-		BitmapViewHelper.bindViews(root);
+		BitmapViewHelper.recycleViewTree(root);
 	}
 
 	@Override
 	public void clearSelection() {
 		super.clearSelection();
 		View root = this.getWindow().getDecorView();
-		BitmapViewHelper.unbindViews(root);
+		BitmapViewHelper.restoreViewTree(root);
 	}
 
 	/**

@@ -23,7 +23,7 @@ class FamilyListCallback extends AbstractTask {
     /**
      * The adapter whose activity owns the list, footer and loader that this callback updates.
      */
-    final FamiliesAty.SearchResultAdapter owner;
+    final FamiliesAty.SearchHistoryAdapter owner;
     /**
      * 0 replaces the whole list (first page or refresh); 1 appends the next page.
      */
@@ -33,7 +33,7 @@ class FamilyListCallback extends AbstractTask {
     private int totalNumber = 0;
     private ArrayList<FamilyProfile> entries;
     
-    FamilyListCallback(FamiliesAty.SearchResultAdapter target, int loadMode, Runnable onFinish) {
+    FamilyListCallback(FamiliesAty.SearchHistoryAdapter target, int loadMode, Runnable onFinish) {
         super();
         owner = target;
         this.loadMode = loadMode;
@@ -45,30 +45,30 @@ class FamilyListCallback extends AbstractTask {
      * parsing failed.
      */
     @Override
-    public void onSuccess(byte[] result) {
+    public void onResponse(byte[] result) {
 
         if (entries != null && entries.size() > 0) {
             if (this.loadMode == 0) {
-                owner.activity.adapter.setTotal(totalNumber);
-                owner.activity.adapter.clear();
-                owner.activity.adapter.addItems(entries);
+                owner.activity.historyAdapter.setMode(totalNumber);
+                owner.activity.historyAdapter.clearItems();
+                owner.activity.historyAdapter.addItems(entries);
                 owner.activity.listView.setSelection(0); // 选择第一个条目
-                owner.activity.adapter.notifyDataSetChanged();
-                if (owner.activity.footer != null)
-                    owner.activity.footer.hideFooter();
+                owner.activity.historyAdapter.notifyDataSetChanged();
+                if (owner.activity.footerView != null)
+                    owner.activity.footerView.hideAll();
             } else if (this.loadMode == 1) {
 
                 // Items are appended only while the server total still covers them, e.g. total 30,
                 // 20 shown, 10 new: 30 >= 30 appends; 11 new would not.
-                if (owner.activity.adapter.getTotal() >= owner.activity.adapter.getListSize() + entries.size()) { // 如果服务器端的结果大于前面总的结果数  
-                    owner.activity.adapter.addItems(entries);
-                    if (owner.activity.footer != null)
-                        owner.activity.footer.hideFooter();
+                if (owner.activity.historyAdapter.getMode() >= owner.activity.historyAdapter.itemCount() + entries.size()) { // 如果服务器端的结果大于前面总的结果数  
+                    owner.activity.historyAdapter.addItems(entries);
+                    if (owner.activity.footerView != null)
+                        owner.activity.footerView.hideAll();
                 } else {
-                    if (owner.activity.footer == null) {
+                    if (owner.activity.footerView == null) {
                         ToastUtils.showShort(owner.activity, "没有更多数据！");
                     } else {
-                        owner.activity.footer.showEnd();
+                        owner.activity.footerView.showNoMore();
                     }
                 }
                 // getChildAt(0) is assumed non-null here, so this path expects at least one
@@ -80,42 +80,42 @@ class FamilyListCallback extends AbstractTask {
                 // The list is refreshed only when it sits exactly at the top, so rows do not jump
                 // while the user is scrolled down.
                 if (curFirstIndex == 0 && curOffset == 0) {
-                    owner.activity.adapter.notifyDataSetChanged();
+                    owner.activity.historyAdapter.notifyDataSetChanged();
                 }
             }
         } else {
-            Logger2.log("ly_getTotalNumber", owner.activity.adapter.getTotal() + "");
-            Logger2.log("ly_getListSize", owner.activity.adapter.getListSize() + "");
+            Logger2.log("ly_getTotalNumber", owner.activity.historyAdapter.getMode() + "");
+            Logger2.log("ly_getListSize", owner.activity.historyAdapter.itemCount() + "");
             // A first-page load with no entries still resets the total and empties the list.
             if (this.loadMode == 0) {
-                owner.activity.adapter.setTotal(totalNumber);
-                owner.activity.adapter.clear();
+                owner.activity.historyAdapter.setMode(totalNumber);
+                owner.activity.historyAdapter.clearItems();
             }
             // When the list size equals the total, an empty reply means there is simply no more
             // data rather than a failed load.
-            if (owner.activity.adapter.getTotal() == owner.activity.adapter.getListSize()) {
+            if (owner.activity.historyAdapter.getMode() == owner.activity.historyAdapter.itemCount()) {
                 if (this.loadMode == 0) {
                     ToastUtils.showShort(owner.activity, "当前无数据！");
-                    if (owner.activity.footer != null)
-                        owner.activity.footer.hideFooter();
-                    owner.activity.adapter.clear();
-                    owner.activity.adapter.notifyDataSetChanged();
+                    if (owner.activity.footerView != null)
+                        owner.activity.footerView.hideAll();
+                    owner.activity.historyAdapter.clearItems();
+                    owner.activity.historyAdapter.notifyDataSetChanged();
 
                 } else {
-                    if (owner.activity.footer == null) {
+                    if (owner.activity.footerView == null) {
                         ToastUtils.showShort(owner.activity, "没有更多数据！");
                     } else {
-                        owner.activity.footer.showEnd();
+                        owner.activity.footerView.showNoMore();
                     }
                 }
             } else {
                 // For an append with a footer, the footer offers a retry; otherwise the user gets
                 // a failure toast.
-                if (this.loadMode == 1 && (owner.activity.footer != null)) {
-                    owner.activity.footer.showRetry();
+                if (this.loadMode == 1 && (owner.activity.footerView != null)) {
+                    owner.activity.footerView.showFailed();
                 } else {
-                    if (owner.activity.footer != null)
-                        owner.activity.footer.hideFooter();
+                    if (owner.activity.footerView != null)
+                        owner.activity.footerView.hideAll();
                     ToastUtils.showShort(owner.activity, "加载数据失败！");
                 }
             }
@@ -127,8 +127,8 @@ class FamilyListCallback extends AbstractTask {
             Handler handler = new Handler();
             handler.post(onFinish);
         }
-      if(owner.activity.loader!=null&&owner.activity.loader.isLoading()){
-           owner.activity.loader.stopLoading();
+      if(owner.activity.loadingProgress!=null&&owner.activity.loadingProgress.isLoadingEnabled()){
+           owner.activity.loadingProgress.hideLoading();
         }    
     }
 
@@ -138,7 +138,7 @@ class FamilyListCallback extends AbstractTask {
      */
     @Override
     @SuppressLint("ParserError")
-    public void parse(byte[] result) {
+    public void onParse(byte[] result) {
         try {
             FamilyInfoHandler familyInfoHandler = new XmlParser<FamilyInfoHandler>().parse(
                     new FamilyInfoHandler(),
@@ -159,8 +159,8 @@ class FamilyListCallback extends AbstractTask {
             
         } catch (Exception e) {
         	e.printStackTrace();
-        	if(owner.activity.loader!=null&&owner.activity.loader.isLoading()){
-        		owner.activity.loader.stopLoading("",0) ;
+        	if(owner.activity.loadingProgress!=null&&owner.activity.loadingProgress.isLoadingEnabled()){
+        		owner.activity.loadingProgress.showLoadingBriefly("", 0) ;
         	}
         	ToastUtils.showShort(owner.activity,owner.activity.getResources().getString(R.string.network_error));
         	entries = null;
@@ -176,16 +176,16 @@ class FamilyListCallback extends AbstractTask {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(onFinish);
         }
-        if(owner.activity.loader!=null&&owner.activity.loader.isLoading()){
-       	 owner.activity.loader.stopLoading("",0) ;
+        if(owner.activity.loadingProgress!=null&&owner.activity.loadingProgress.isLoadingEnabled()){
+       	 owner.activity.loadingProgress.showLoadingBriefly("", 0) ;
        }  
         // Only an append with a footer offers a retry; every other case hides the footer and shows
         // a timeout toast.
-        if (owner.activity.footer != null && this.loadMode == 1) {
-            owner.activity.footer.showRetry();
+        if (owner.activity.footerView != null && this.loadMode == 1) {
+            owner.activity.footerView.showFailed();
         } else {
-            if (owner.activity.footer != null)
-                owner.activity.footer.hideFooter();
+            if (owner.activity.footerView != null)
+                owner.activity.footerView.hideAll();
             ToastUtils.showShort(owner.activity,owner.activity.getResources().getString(R.string.network_timeout));	
         }
     }

@@ -516,7 +516,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
 
     public NetworkTask<ApiTask> requestFamilyUserChange(int op, String familyId, String userId)
     {
-        NetworkTask<ApiTask> callee = new RecommendedUserHandler(this);
+        NetworkTask<ApiTask> callee = new RecommendResultHandler(this);
         callee.addItem(new FamilyUserTask(op, familyId, userId));
         callee.createWorker();
         return callee;
@@ -560,7 +560,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                 }
                 return -3;
             }
-            byte[] data = requestData(url);
+            byte[] data = get2(url);
             if (data == null)
             {
                 if (getQueue() != null)
@@ -657,14 +657,14 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         }
     }
 
-    private void setRecommendUsers(ArrayList<FamilyRecommendUserEntity> usersList)
+    void setRecommendUsers(ArrayList<FamilyRecommendUserEntity> usersList)
     {
         // The list is stored as given, and a null list clears the cache.
         recommendUsers = usersList;
     }
 
     // Delete family member.
-    private void deleteFamilyUser(String userId, String familyId)
+    void deleteFamilyUser(String userId, String familyId)
     {
         FamilyXmlCallback callback = new FamilyXmlCallback(FamilyMembersActivity.this);
         String param = "famid=" + familyId + "&userid=" + userId;
@@ -689,7 +689,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         {
             String url = ServerUrls.serviceV2Url + "FamilyService.aspx?op=getallrecuser" + "&famid="
                 + familyId;
-            byte[] data = requestData(url);
+            byte[] data = get2(url);
             if (data == null)
             {
                 if (getQueue() != null)

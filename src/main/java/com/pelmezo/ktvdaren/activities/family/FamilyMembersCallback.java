@@ -26,7 +26,7 @@ class FamilyMembersCallback extends AbstractCallback {
      * is not positive. The listener treats 2 as a confirmed application.
      */
     @Override
-    public void onSuccess(byte[] response, Object... args) {
+    public void onResponse(byte[] response, Object... args) {
         if (totalCount > 0 && null != items && items.size() > 0) {
             if (null != owner.progressDialog) {
                 owner.progressDialog.dismiss(-1);
@@ -39,7 +39,7 @@ class FamilyMembersCallback extends AbstractCallback {
     }
 
     @Override
-    public void parse(byte[] response, Object... args) {
+    public void onParse(byte[] response, Object... args) {
         JsonMapper<FamilyListResponse> mapper;
         FamilyListResponse familyinfo;
         mapper = new JsonMapper<FamilyListResponse>();

@@ -24,7 +24,7 @@ class FamilyQuitCallback extends AbstractTask {
 
   @SuppressLint("ParserError")
   @Override
-  public void parseResponse(byte[] body) {
+  public void onParse(byte[] body) {
     try {
       // The parsed result code is read but every code falls through to the default branch, so
       // parsing has no visible effect here.

@@ -68,7 +68,7 @@ public class FamilyQuitManageAty extends Activity {
 		((TextView) findViewById(R.id.topbar_txt_title)).setText("家族信息");
 		familyList  = (PullToRefreshListView) this.findViewById(R.id.lv_family_info);
 		headerView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.family_quit_manage_item, null);
-		familyList.setTopHeadHeight(ScreenUtil2.getTopHeadHeight(this)); 
+		familyList.setTopHeadHeight(ScreenUtil2.getTopBarFullHeight(this)); 
 		quitButton = (Button) headerView.findViewById(R.id.btn_quit_family);
 		familyNumberView  = (TextView) headerView.findViewById(R.id.tv_family_number); 
 		familyNameView = (TextView) headerView.findViewById(R.id.tv_family_name);

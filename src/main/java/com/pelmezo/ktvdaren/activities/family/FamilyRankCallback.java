@@ -40,8 +40,8 @@ class FamilyRankCallback extends AbstractTask {
       new Handler(Looper.getMainLooper()).post(onFinish);
     }
 
-    if(outer.activity.loadingView != null && outer.activity.loadingView.isShowing()) {
-      outer.activity.loadingView.showStatus("", 0);
+    if(outer.activity.loadingView != null && outer.activity.loadingView.isLoadingEnabled()) {
+      outer.activity.loadingView.showLoadingBriefly("", 0);
     }
 
     // A failed append shows a retry footer; a failed reload hides the footer and shows a toast.
@@ -127,8 +127,8 @@ class FamilyRankCallback extends AbstractTask {
     }
 
     if(outer.activity.loadingView != null
-        && outer.activity.loadingView.isShowing()) {
-      outer.activity.loadingView.dismiss();
+        && outer.activity.loadingView.isLoadingEnabled()) {
+      outer.activity.loadingView.hideLoading();
     }
 
     if(onFinish != null) {
@@ -140,7 +140,7 @@ class FamilyRankCallback extends AbstractTask {
 
   @SuppressLint("ParserError")
   @Override
-  public void parseResponse(byte[] body) {
+  public void onParse(byte[] body) {
     XmlParser<FamilyUserListHandler> parser;
     try {
       parser = new XmlParser<FamilyUserListHandler>();
@@ -157,8 +157,8 @@ class FamilyRankCallback extends AbstractTask {
     } catch (Exception e) {
       e.printStackTrace();
       if(outer.activity.loadingView != null
-          && outer.activity.loadingView.isShowing()) {
-        outer.activity.loadingView.showStatus("", 0);
+          && outer.activity.loadingView.isLoadingEnabled()) {
+        outer.activity.loadingView.showLoadingBriefly("", 0);
       }
       ToastUtils.showShort(outer.activity, outer.activity.getResources()
           .getString(R.string.network_error));

@@ -28,7 +28,7 @@ class FamilySearchWatcher implements TextWatcher {
         if (s.length() > 0 && !this.owner.keyword.equals(s.toString())) {
             Logger2.log("FamiliesAtyTAG", "重新检索");
             this.owner.resetSearch();
-            this.owner.showPage(3);
+            this.owner.setSearchMode(3);
             this.owner.keyword = s.toString();
             // Focus is forced back so typing can continue after the page switch.
             if (!this.owner.searchEdit.hasFocus()) {
@@ -41,7 +41,7 @@ class FamilySearchWatcher implements TextWatcher {
         } else if (s.length() == 0 && before == 1 && count == 0) {
             Logger2.log("FamiliesAtyTAG", "返回历史提示页面");
             this.owner.resetSearch();
-            this.owner.showPage(1);
+            this.owner.setSearchMode(1);
             this.owner.keyword = "";
         }
     }

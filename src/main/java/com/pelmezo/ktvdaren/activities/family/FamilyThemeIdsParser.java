@@ -13,13 +13,13 @@ class FamilyThemeIdsParser extends AbstractTask {
     private String content;
 
     @Override // com.pelmezo.ktvdarenlib.util.AbstractTask
-    public void onData(byte[] bArr) {
+    public void onResponse(byte[] bArr) {
         if (this.ids == null || !CacheImageUtil.equalsSafe(this.content, "")) {
         }
     }
 
     @Override // com.pelmezo.ktvdarenlib.util.AbstractTask
-    public void onReset() {
+    public void onTimeout() {
     }
 
     @Override // com.pelmezo.ktvdarenlib.util.AbstractTask

@@ -19,16 +19,16 @@ class FamilyXmlCallback extends AbstractTask {
     }
     
     @Override
-    public void onError() {
+    public void onTimeout() {
     }
 
     @Override
-    public void onComplete(byte[] data) {
+    public void onResponse(byte[] data) {
     }
 
     @Override
     @SuppressLint("ParserError")
-    public void parse(byte[] data) {
+    public void onParse(byte[] data) {
         try {
             // A parse failure throws and is caught below, so no code is acted on.
             final CodeName res = ((ResultStrHandler) new XmlParser<>().parse(new ResultStrHandler(), data)).getResult();

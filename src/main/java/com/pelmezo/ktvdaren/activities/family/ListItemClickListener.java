@@ -28,6 +28,6 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
             }
         }
         // clear current expansion
-        activity.headerAdapter.setExpandedPosition(-1);
+        activity.headerAdapter.setCheckedPosition(-1);
     }
 }

@@ -20,7 +20,7 @@ class LoadMoreClickListener3 implements View.OnClickListener {
         // Only a footer in status 2 reloads on click; other states ignore it.
         final ListFooterLoadView footer = (ListFooterLoadView)v;
         if (footer.getStatus() == 2) {
-            footer.reload();
+            footer.showLoading();
         }
     }
 }

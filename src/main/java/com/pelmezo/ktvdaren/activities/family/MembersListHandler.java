@@ -1,5 +1,6 @@
 package com.pelmezo.ktvdaren.activities.family;
 
+import com.pelmezo.ktvdarenlib.model.family.FamilyRecommendUserEntity;
 import com.pelmezo.ktvdarenlib.network.ApiTask;
 import com.pelmezo.ktvdarenlib.network.NetworkTask;
 
@@ -39,7 +40,7 @@ class MembersListHandler extends NetworkTask<ApiTask> {
 		    case 3:
 		    	// Any other tag type is ignored, leaving the current recommend set unchanged.
 		    	if (tid != null && tid instanceof ArrayList<?>) {
-		    		final ArrayList<String> userIds = (ArrayList)tid;
+		    		final ArrayList<FamilyRecommendUserEntity> userIds = (ArrayList)tid;
 		    		activity.setRecommendUsers(userIds);
 		    	}
 				break;

@@ -88,7 +88,7 @@ class RecommendResultHandler extends NetworkTask<ApiTask> {
                 // Dismissed after every outcome, including unknown status codes that show no
                 // toast.
                 if (activity.progressDialog14 != null) {
-                    activity.progressDialog14.dismiss();
+                    activity.progressDialog14.forceDismiss();
                 }
 		    	
 		    	break;
@@ -124,7 +124,7 @@ class RecommendResultHandler extends NetworkTask<ApiTask> {
 		    	}
 		    	
                 if (activity.progressDialog14 != null) {
-                    activity.progressDialog14.dismiss();
+                    activity.progressDialog14.forceDismiss();
                 }
 
 	    		

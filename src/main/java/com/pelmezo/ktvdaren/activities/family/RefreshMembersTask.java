@@ -12,6 +12,6 @@ class RefreshMembersTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.owner.membersAdapter.reload();
+        this.owner.membersAdapter.loadMembersInBackground();
     }
 }

@@ -1,9 +1,9 @@
 package com.pelmezo.ktvdaren.activities.family;
 
-import com.pelmezo.ktvdaren.widget.WaitingDialog;
+import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
-class SecondaryChiefCallback implements WaitingDialog.OnDisposeListener {
+class SecondaryChiefCallback implements CommonPopupWindow.OnDisposeListener {
     final FamilyMembersActivity activity;
 
     SecondaryChiefCallback(FamilyMembersActivity a) {

@@ -13,10 +13,10 @@ import com.pelmezo.ktvdarenlib.accounts.AccountManager;
  */
 class SelectWorkClickListener implements View.OnClickListener {
 
-	final TopBarClickListener holder;
+	final FamilyAlbumActivity.TopBarClickListener holder;
 	final AnimatedPopup popup;
 
-	SelectWorkClickListener(TopBarClickListener holder, AnimatedPopup popup) {
+	SelectWorkClickListener(FamilyAlbumActivity.TopBarClickListener holder, AnimatedPopup popup) {
 		this.holder = holder;
 		this.popup = popup;
 	}

@@ -21,11 +21,11 @@ class SetChiefTask implements Runnable {
             if (activity.progressDialog14 != null) {
                 // Dispose codes 3 and -1 are the ones SecondaryChiefCallback turns into failure
                 // and success toasts.
-                activity.progressDialog14.dispose(3);
+                activity.progressDialog14.dismiss(3);
             }
         } else {
             if (activity.progressDialog14 != null) {
-                activity.progressDialog14.dispose(-1);
+                activity.progressDialog14.dismiss(-1);
             }
         }
     }

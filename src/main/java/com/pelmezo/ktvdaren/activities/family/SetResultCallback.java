@@ -29,13 +29,13 @@ class SetResultCallback extends ApiRequest {
 			ToastUtils.showShort(activity.getBaseContext(),"设置失败");
 		}
 		// Not null-checked, unlike onError.
-		activity.loadingDialog.dismiss();
+		activity.loadingDialog.forceDismiss();
 	}
 
 	@Override
 	public void onError(VolleyError error) {
 		if (activity.loadingDialog != null) {
-			activity.loadingDialog.dismiss();
+			activity.loadingDialog.forceDismiss();
 		}
 	}
 	

@@ -25,13 +25,13 @@ class SetThemeCallback extends ApiRequest {
             ToastUtils.showShort(this.owner.getBaseContext(), "设置失败");
         }
         // Unlike onError, this does not check loadingDialog for null first.
-        this.owner.loadingDialog.close();
+        this.owner.loadingDialog.forceDismiss();
     }
 
     @Override // com.pelmezo.ktvdarenlib.network.ApiRequest
     public void onError(VolleyError volleyError) {
         if (this.owner.loadingDialog != null) {
-            this.owner.loadingDialog.close();
+            this.owner.loadingDialog.forceDismiss();
         }
     }
 }

@@ -34,14 +34,14 @@ class SetThemeResultCallback extends ApiRequest {
             ToastUtils.showShort(this.owner.getBaseContext(), "此图片已经是家族主题图片，请重新选择一张");
         }
         if (this.owner.loadingDialog != null) {
-            this.owner.loadingDialog.close();
+            this.owner.loadingDialog.forceDismiss();
         }
     }
 
     @Override // com.pelmezo.ktvdarenlib.network.ApiRequest
     public void onError(VolleyError volleyError) {
         if (this.owner.loadingDialog != null) {
-            this.owner.loadingDialog.close();
+            this.owner.loadingDialog.forceDismiss();
         }
     }
 }

@@ -16,7 +16,7 @@ class ShowDissolveDialogTask implements Runnable {
     public void run() {
         // Closes any earlier popup so only one loader is open at a time.
         if (this.task.owner.loader != null) {
-            this.task.owner.loader.close();
+            this.task.owner.loader.forceDismiss();
         }
         this.task.owner.loader = new CommonPopupWindow(this.task.owner);
         this.task.owner.loader.showFor("家族解散中，请稍后！", 0, 0, false, null);

@@ -77,7 +77,7 @@ class SongRecommendCallback extends NetworkTask<ApiTask>
 			// The progress dialog is dismissed for every type 1 reply, even when the result is not
 			// a Bundle.
 			if (activity.progressDialog13 != null)
-				activity.progressDialog13.dismiss();
+				activity.progressDialog13.forceDismiss();
 
 			break;
 
@@ -109,7 +109,7 @@ class SongRecommendCallback extends NetworkTask<ApiTask>
 				}
 			}
 			if (activity.progressDialog13 != null)
-				activity.progressDialog13.dismiss();
+				activity.progressDialog13.forceDismiss();
 
 			break;
 		}

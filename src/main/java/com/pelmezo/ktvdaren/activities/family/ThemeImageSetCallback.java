@@ -21,7 +21,7 @@ class ThemeImageSetCallback extends ApiRequest {
 	@Override
 	public void onError(VolleyError error) {
 		if (activity.loadingDialog != null) {
-			activity.loadingDialog.dismiss();
+			activity.loadingDialog.forceDismiss();
 		}
 	}
 
@@ -44,7 +44,7 @@ class ThemeImageSetCallback extends ApiRequest {
 			ToastUtils.showShort(activity.getBaseContext(), "此图片已经是家族主题图片，请重新选择一张");
 		}
 		// Unlike onError, this has no null check on loadingDialog.
-		activity.loadingDialog.dismiss();
+		activity.loadingDialog.forceDismiss();
 	}
 
 }

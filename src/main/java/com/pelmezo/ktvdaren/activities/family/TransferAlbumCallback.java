@@ -37,7 +37,7 @@ class TransferAlbumCallback extends ApiRequest {
 		}
 		
 		if (activity.loadingDialog != null) {
-			activity.loadingDialog.dismiss();
+			activity.loadingDialog.forceDismiss();
 		}
 
 	}

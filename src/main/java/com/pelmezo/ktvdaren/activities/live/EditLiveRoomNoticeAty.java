@@ -84,7 +84,7 @@ public class EditLiveRoomNoticeAty extends Activity {
 	
 	final void submitNotice(String roomIdEncrypted, String notice) {
 		RequestSpec spec = ApiRequests.updateRoomBoard(roomIdEncrypted, userId, notice);
-		new NoticeUpdateTask(this, spec).start();
+		new NoticeUpdateTask(this, spec).executeParallel();
 	}
 
 	

@@ -31,8 +31,8 @@ class GroupInfoLoadTask extends CompatAsyncTask<Object, Void, Void> {
         // A failed fetch, or a missing audience manager, only closes the progress dialog. The
         // callback below still runs in every case.
         if ((this.group == null) || (this.activity.owner.audienceManager == null)) {
-            if ((this.activity.owner.loadingProgress != null) && (this.activity.owner.loadingProgress.isShowing())) {
-                this.activity.owner.loadingProgress.dismissWithMessage("", 0);
+            if ((this.activity.owner.loadingProgress != null) && (this.activity.owner.loadingProgress.isLoadingEnabled())) {
+                this.activity.owner.loadingProgress.showLoadingBriefly("", 0);
             }
         } else {
             List<UserSummary> items = this.group.getItems();
@@ -46,7 +46,7 @@ class GroupInfoLoadTask extends CompatAsyncTask<Object, Void, Void> {
             }
             this.activity.owner.audienceManager.setRoomInfo(this.group);
             if (this.activity.owner.loadingProgress != null) {
-                this.activity.owner.loadingProgress.dismiss();
+                this.activity.owner.loadingProgress.hideLoading();
             }
             this.activity.owner.footerView.hideAll();
         }

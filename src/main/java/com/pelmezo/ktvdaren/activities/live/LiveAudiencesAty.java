@@ -166,7 +166,7 @@ public class LiveAudiencesAty extends BasicActivity implements
         }
         currentUser = AccountManager.getInstance().getCurrentUser(this);
         rootLayout = (ViewGroup) findViewById(R.id.layout_bg);
-        topHeadHeight = ScreenUtil2.getTopHeadHeight(this);
+        topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
         listView = (PullToRefreshListView) findViewById(R.id.live_audiences_listview);
         ((View) listView.getParent()).setBackgroundColor(Color.WHITE);
         listView.setTopHeadHeight(topHeadHeight);
@@ -220,7 +220,7 @@ public class LiveAudiencesAty extends BasicActivity implements
         loadingProgress.setEnable(true);
         // The view is first hidden and then enabled, so this check always passes and the initial
         // refresh is scheduled at once.
-        if (loadingProgress != null && loadingProgress.isEnable()) {
+        if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
             loadingProgress.showLoading("移动练歌房", 0);
             onComplete();
         }

@@ -214,7 +214,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 
 	public void onComplete() {
 		HomeListLoadTask loadTask = new HomeListLoadTask(LiveHomeAty.this);
-		loadTask.start();
+		loadTask.executeParallel();
 
 	}
 

@@ -34,7 +34,7 @@ class LiveHomeLoadCallback extends AbstractTask {
 
 	@Override
 	@SuppressLint("ParserError")
-	public void parseResponse(byte[] data) {
+	public void onParse(byte[] data) {
 		try {
 			XmlListParser parser = new XmlListParser<>(LiveHomeRootEntity.class, data);
 			this.success = parser.isProvided();
@@ -119,7 +119,7 @@ class LiveHomeLoadCallback extends AbstractTask {
 		}
 		this.activity.keyword = null;
 		if (this.activity.loadingDialog != null) {
-			this.activity.loadingDialog.dismiss();
+			this.activity.loadingDialog.forceDismiss();
 		}
 		if (this.activity.autoRefresh) {
 			this.activity.autoRefresh = false;
@@ -127,7 +127,7 @@ class LiveHomeLoadCallback extends AbstractTask {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTimeout() {
 		this.activity.requestTask = null;
 		if (this.onFinish != null) {
 			this.onFinish.run();
@@ -138,7 +138,7 @@ class LiveHomeLoadCallback extends AbstractTask {
 			ToastUtils.showShort(this.activity, this.activity.getResources().getString(R.string.network_timeout));
 		this.activity.keyword = null;
 		if (this.activity.loadingDialog != null) {
-			this.activity.loadingDialog.dismiss();
+			this.activity.loadingDialog.forceDismiss();
 		}
 		if (this.activity.autoRefresh) {
 			this.activity.autoRefresh = false;

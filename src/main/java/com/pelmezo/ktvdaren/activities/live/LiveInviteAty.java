@@ -58,9 +58,9 @@ public class LiveInviteAty extends IMChatShareActivity {
             if (msg != null) {
                 // The message is saved to the local database in buildInviteMessage before it is
                 // handed to the send service.
-                Bundle data = IMSendService.buildSendBundle(6, "" + msg.getMessageId(), msg);
+                Bundle data = IMSendService.buildRequest(6, "" + msg.getMessageId(), msg);
                 data.putInt("SessionId", entry.getSessionId());
-                IMSendService.send(data, true);
+                IMSendService.enqueue(data, true);
                 ToastUtils.showShort(getApplicationContext(), "邀请好友信息发送成功");
                 finish();
             }

@@ -6,7 +6,7 @@ import com.pelmezo.ktvdarenlib.network.HttpHelper;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
-class NoticeUpdateTask extends com.android.volley.toolbox.ad {
+class NoticeUpdateTask extends com.pelmezo.ktvdaren.util.CompatAsyncTask {
 	private final EditLiveRoomNoticeAty activity;
 	private final RequestSpec request;
 

@@ -13,7 +13,7 @@ class NoopPublishVideoListener implements HttpRequest.HttpCallback {
   }
 
   @Override
-  public void onStart() {
+  public void onSuccess() {
   }
 
   @Override
@@ -21,6 +21,6 @@ class NoopPublishVideoListener implements HttpRequest.HttpCallback {
   }
 
   @Override
-  public void onError() {
+  public void onFailure() {
   }
 }

@@ -19,7 +19,7 @@ class PublishVideoListener implements HttpRequest.HttpCallback {
   }
 
   @Override
-  public void onStart() {
+  public void onSuccess() {
   }
 
   @Override
@@ -51,7 +51,7 @@ class PublishVideoListener implements HttpRequest.HttpCallback {
   }
 
   @Override
-  public void onError() {
+  public void onFailure() {
     activity.showToast("发布视频到包房失败");
   }
 }

@@ -147,7 +147,7 @@ public class LeaveMsgItemView extends LinearLayout {
 	public void setItem(SongItem song) {
 		if (null != song) {
 			this.item = song;
-			headImage.loadUrlWithResource(this.item.getSinger(), R.drawable.personalinfo_defaultheadimage_style2);
+			headImage.loadImageWithResource(this.item.getSinger(), R.drawable.personalinfo_defaultheadimage_style2);
 			nickNameView.setText(this.item.getCate());
 			createTimeView.setText(formatTime(this.item.getLanguage()));
 			String content = song.getName();

@@ -19,7 +19,7 @@ class LiveRoomTopDataListener extends AbstractTask {
 	}
 	
 	@Override
-	public void onSuccess(byte[] url) {
+	public void onResponse(byte[] url) {
 		// The existing list is emptied first, but the reference is replaced by the parsed items
 		// right after.
 		if (roomTopView.songList == null){
@@ -41,12 +41,12 @@ class LiveRoomTopDataListener extends AbstractTask {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTimeout() {
 		roomTopView.resetBackground();
 	}
 
 	@Override
-	public void parseResponse(byte[] result) {
+	public void onParse(byte[] result) {
 		CoverUrlXmlHandler handler = null;
 		try {
 			handler = new CoverUrlXmlHandler();

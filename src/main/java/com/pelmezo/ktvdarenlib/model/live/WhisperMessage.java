@@ -270,4 +270,21 @@ public class WhisperMessage extends ChatMessage2 {
 			return "not whisper message";
 		}
 	}
+
+	/*
+	 * The private chat's names: the message type, the send state (2 when sending failed) and the
+	 * peer's nickname, which setOwner keeps as the avatar text.
+	 */
+
+	public int getMessageType() {
+		return getMsgType();
+	}
+
+	public int getState() {
+		return getSendState();
+	}
+
+	public String getPeerName() {
+		return getAvatar();
+	}
 }

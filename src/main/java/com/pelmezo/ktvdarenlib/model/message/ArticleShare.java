@@ -69,4 +69,19 @@ public class ArticleShare extends PhotoMessage {
 		return "[语音]";
 	}
 
+	/*
+	 * The voice clip is the "main" entry: its local file name and, once uploaded, its address.
+	 */
+
+	public void setFileName(String fileName) {
+		setMainName(fileName);
+	}
+
+	public String getFileName() {
+		return getMainName();
+	}
+
+	public String getVoiceUrl() {
+		return getMainUrl();
+	}
 }

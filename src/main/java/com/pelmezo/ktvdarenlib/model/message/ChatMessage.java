@@ -210,9 +210,6 @@ public abstract class ChatMessage implements Serializable {
 		return getType();
 	}
 
-	public int getTargetId() {
-		return getType();
-	}
 
 	public int getSessionId() {
 		return getId();
@@ -239,6 +236,13 @@ public abstract class ChatMessage implements Serializable {
 	}
 
 	public String getPeerId() {
+		return getName();
+	}
+
+	/**
+	 * The other side of the session (a user's code, a group's or family's number).
+	 */
+	public String getTargetId() {
 		return getName();
 	}
 

@@ -280,4 +280,59 @@ public class ChatMessage2 implements OptionProvider, Owned, Serializable {
 	public boolean isLiveRoom() {
 		return kind == 5;
 	}
+
+	/*
+	 * The chat client and screens name the fields in the terms of the wire format: a received
+	 * message (RecvResponse) keeps its id as mode, the group as title, the sender as text, the
+	 * receiver as subtitle, the time in milliseconds as distance and the message itself as body.
+	 */
+
+	public int getId() {
+		return getMode();
+	}
+
+	public String getGroupId() {
+		return getTitle();
+	}
+
+	public String getFromId() {
+		return getText();
+	}
+
+	public String getSenderId() {
+		return getText();
+	}
+
+	public String getToId() {
+		return getSubtitle();
+	}
+
+	public String getMsg() {
+		return getBody();
+	}
+
+	public String getContent() {
+		return getBody();
+	}
+
+	/**
+	 * The message time in seconds, as the server sends and takes it.
+	 */
+	public int getTime() {
+		return (int) (distance / 1000);
+	}
+
+	/**
+	 * The message time in milliseconds.
+	 */
+	public long getTimestamp() {
+		return (long) distance;
+	}
+
+	/**
+	 * Whether the message belongs to a live room (kind 5).
+	 */
+	public boolean isLiveMessage() {
+		return getOrder() == 5;
+	}
 }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public class CommandMessage extends UserMessage
 {
     private String text;
+    private boolean handled;
 
     public CommandMessage(int messageId, int type, String from, String to, String source, double distance, double time, String data, int order)
     {
@@ -82,4 +83,47 @@ public class CommandMessage extends UserMessage
         }
     }
 
+    /*
+     * A friend request keeps its relation to the sender in the sender's flags, as UserMessage
+     * does: fans (the read flag) marks the sender as a friend, follows (the deleted flag) as
+     * followed. handled marks a request answered in this session.
+     */
+
+    public void setFanFlag(boolean fan)
+    {
+        setReadFlag(fan);
+    }
+
+    public boolean isFriend()
+    {
+        return isRead();
+    }
+
+    public void setFollowedFlag(boolean followed)
+    {
+        setDeletedFlag(followed);
+    }
+
+    public boolean isFollowed()
+    {
+        return isDeleted();
+    }
+
+    public void setHandled(boolean handled)
+    {
+        this.handled = handled;
+    }
+
+    public boolean isHandled()
+    {
+        return handled;
+    }
+
+    /**
+     * An answered request was accepted when the sender has become a friend.
+     */
+    public boolean isAccepted()
+    {
+        return isRead();
+    }
 }

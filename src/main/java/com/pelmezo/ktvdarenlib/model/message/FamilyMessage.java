@@ -292,4 +292,42 @@ public class FamilyMessage extends Playlist
         final String name = getName();
         return (name == null ? "家族" : ("家族:" + name));
     }
+
+    /**
+     * The family's number, which the entry keeps as its title (the session's group).
+     */
+    public String getFamilyId()
+    {
+        return getTitle();
+    }
+
+    public String getFamilyName()
+    {
+        return getName();
+    }
+
+    /*
+     * The conversation screen's extras for this entry, in the order it takes them: the session id,
+     * the session type, the title and the family number.
+     */
+
+    public int getConversationType()
+    {
+        return getId();
+    }
+
+    public int getConversationId()
+    {
+        return getType();
+    }
+
+    public String getConversationName()
+    {
+        return getTitle();
+    }
+
+    public String getConversationAvatar()
+    {
+        return getFamilyId();
+    }
 }

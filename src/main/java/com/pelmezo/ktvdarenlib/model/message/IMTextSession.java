@@ -42,6 +42,26 @@ public class IMTextSession extends ChatMessage {
 		userKey = code;
 	}
 
+	/**
+	 * The user on the other side of the chat, by code.
+	 */
+	@Override
+	public String getTargetId() {
+		return getUserKey();
+	}
+
+	public String getTargetUserId() {
+		return getUserKey();
+	}
+
+	public String getUserId() {
+		return getUserKey();
+	}
+
+	public String getTargetName() {
+		return getName();
+	}
+
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }

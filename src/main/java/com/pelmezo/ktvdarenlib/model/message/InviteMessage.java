@@ -46,4 +46,37 @@ public class InviteMessage extends JsonMessage {
 			room = RoomShare.fromJson(hint);
 		}
 	}
+
+	/*
+	 * The invite screen's names: the room is the value shared, the message id is the database id
+	 * (mode), the group is title, the receiver subtitle and the time distance.
+	 */
+
+	public RoomShare getValue() {
+		return room;
+	}
+
+	public void setRoomShare(RoomShare room) {
+		this.room = room;
+	}
+
+	public int getMessageId() {
+		return getId();
+	}
+
+	public void setDbId(int id) {
+		setMode(id);
+	}
+
+	public void setGroupId(String groupId) {
+		setTitle(groupId);
+	}
+
+	public void setReceiverId(String receiverId) {
+		setSubtitle(receiverId);
+	}
+
+	public void setTime(long time) {
+		setDistance(time);
+	}
 }

@@ -16,11 +16,11 @@ public class MessageFactory2
         ChatMessage chatMessage = null;
         switch (type)
         {
-            // For type 1 the "to" argument becomes the session name. For types 2, 6, 7 and 8 the
+            // For type 1 the "to" argument is the user chatted with. For types 2, 6, 7 and 8 the
             // "from" argument becomes the title instead.
             case 1:
                 IMTextSession session = new IMTextSession(messageId, type, source, payload, distance, order, extra, modifyTime);
-                session.setName(to);
+                session.setUserKey(to);
                 chatMessage = session;
                 break;
             case 2:
@@ -72,9 +72,9 @@ public class MessageFactory2
         switch (type)
         {
             case 1:
-                // Unlike the full overload, type 1 takes its name from "content" rather than "to".
+                // Unlike the full overload, type 1 takes its user from "content" rather than "to".
                 IMTextSession session = new IMTextSession(messageId, type, null, distance);
-                session.setName(content);
+                session.setUserKey(content);
                 chatMessage = session;
                 break;
             case 2:

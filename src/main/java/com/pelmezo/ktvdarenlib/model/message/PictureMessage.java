@@ -135,4 +135,28 @@ public class PictureMessage extends PhotoMessage
     {
         return thumbHeight;
     }
+
+    /*
+     * The picture itself is the "main" entry: its local file name and, once uploaded, its address.
+     */
+
+    public void setFilePath(String filePath)
+    {
+        setMainName(filePath);
+    }
+
+    public String getFileName()
+    {
+        return getMainName();
+    }
+
+    public String getUrl()
+    {
+        return getMainUrl();
+    }
+
+    public String getRemoteUrl()
+    {
+        return getMainUrl();
+    }
 }

@@ -48,6 +48,14 @@ public class Playlist extends ChatMessage {
         this.title = title;
     }
 
+    /**
+     * The group's number, which the entry keeps as its title.
+     */
+    @Override
+    public String getTargetId() {
+        return getTitle();
+    }
+
     public String[] getPaths() {
         return paths;
     }
