@@ -163,8 +163,8 @@ class DefaultCallbackAdapter extends CallbackAdapter{
 
     @Override
     public void sendTimed(String message, int types, int value) {
-        // The caller's types and value become the font size and color passed to showStyledMessage.
-        showStyledMessage(0, message, types, value);
+        // The caller passes the color as types and the font size as value.
+        showStyledMessage(0, message, value, types);
     }
 
     private void showMessage(int type, String text){
@@ -176,8 +176,7 @@ class DefaultCallbackAdapter extends CallbackAdapter{
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
         HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
         if(info != null && sessionStore != null){
-            // The argument order differs from this method's own: color comes before fontSize.
-            sessionStore.execute(ApiRequests.sendFanText(info, type, text, color, fontSize), null);
+            sessionStore.execute(ApiRequests.sendFanText(info, type, text, fontSize, color), null);
         }
     }
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 public class ServiceBridgeTest {
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
-    private final BlockingQueue<String> logins = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
     private final BlockingQueue<MessageData> received = new LinkedBlockingQueue<>();
     private volatile int receivedSession;
     private ServerSocket loginPort;
@@ -82,22 +82,24 @@ public class ServiceBridgeTest {
         return config;
     }
 
-    /** The box answers one login with these little-endian ints (a count, then its items). */
-    private void answerLogin(int... ints) {
+    /** The box takes one connection per reply, records the request and answers little-endian ints. */
+    private void serve(ServerSocket server, int[]... replies) {
         new Thread(() -> {
-            try (Socket s = loginPort.accept()) {
-                Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
-                StringBuilder request = new StringBuilder();
-                while (!request.toString().endsWith("\r\n\r\n")) {
-                    request.append((char) in.read());
+            for (int[] reply : replies) {
+                try (Socket s = server.accept()) {
+                    Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
+                    StringBuilder request = new StringBuilder();
+                    while (!request.toString().endsWith("\r\n\r\n")) {
+                        request.append((char) in.read());
+                    }
+                    requests.add(request.toString());
+                    OutputStream out = s.getOutputStream();
+                    for (int v : reply) {
+                        out.write(new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)});
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                logins.add(request.toString());
-                OutputStream out = s.getOutputStream();
-                for (int v : ints) {
-                    out.write(new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)});
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }).start();
     }
@@ -123,12 +125,12 @@ public class ServiceBridgeTest {
     @Test
     public void boxLogsInTakesSongsAndItsMessagesReachTheListener() throws Exception {
         int receiverPort = freeUdpPort();
-        answerLogin(1, 1);
+        serve(loginPort, new int[]{1, 1});
         assertTrue(bridge.configure(config(receiverPort)));
         assertTrue(bridge.startServer());
         assertEquals(4, bridge.getState());
         assertEquals("LOGIN:\r\nID:u1\r\nNickName:\u6b4c\u624b\r\nPicURL:http://pic\r\nLocalPath:r8\r\n\r\n",
-                logins.poll(5, TimeUnit.SECONDS));
+                requests.poll(5, TimeUnit.SECONDS));
 
         bridge.getDispatcher().sendMessage("M123");
         assertEquals("00:nSongNo:M123 UserID:u1 ClientID:0", nextCommand("00:"));
@@ -156,9 +158,41 @@ public class ServiceBridgeTest {
 
     @Test
     public void truncatedLoginReplyFailsTheStart() throws Exception {
-        answerLogin(1);
+        serve(loginPort, new int[]{1});
         assertTrue(bridge.configure(config(freeUdpPort())));
         assertFalse(bridge.startServer());
         assertEquals(3, bridge.getState());
+    }
+
+    @Test
+    public void boxUploadsARecordingWhereTheAppTellsIt() throws Exception {
+        try (ServerSocket uploadPort = new ServerSocket(0, 1, LOOPBACK)) {
+            ServiceBridge.Config config = config(freeUdpPort());
+            config.port = uploadPort.getLocalPort();
+            assertTrue(bridge.configure(config));
+            StringBuilder told = new StringBuilder();
+            UdpListener uploader = new UdpListener() {
+                public boolean onMessage(long duration, long size, String file, int type, String ip, String song) {
+                    told.append(duration + " " + size + " " + file + " " + type + " " + ip + " " + song);
+                    return true;
+                }
+                public String getHost() { return "http://up/b"; }
+                public String getToken() { return "policy=p"; }
+                public String getCharset() { return "http://e?x=1"; }
+            };
+            int[] status = new int[1];
+            // The box has the recording (180 s, 4096 bytes), then takes the addresses.
+            serve(uploadPort, new int[]{1, 180, 4096}, new int[]{1});
+            assertTrue(bridge.getDispatcher().handleEvent(7, "rec.mp3", "Song", 2, uploader, status));
+            assertEquals("RecordUpload:7\r\n\r\n", requests.poll(5, TimeUnit.SECONDS));
+            assertEquals("180 4096 rec.mp3 2 127.0.0.1 Song", told.toString());
+            assertEquals("RecordURL:\r\nhttp%3A%2F%2Fup%2Fb\r\nURLPart2:policy%3Dp\r\nInsertDB_URL:http://e?x=1\r\n\r\n",
+                    requests.poll(5, TimeUnit.SECONDS));
+
+            // The box refuses with error code 1 (the file is missing), which the caller gets back.
+            serve(uploadPort, new int[]{0, 1, 0});
+            assertFalse(bridge.getDispatcher().handleEvent(7, "rec.mp3", "Song", 2, uploader, status));
+            assertEquals(1, status[0]);
+        }
     }
 }

@@ -97,10 +97,13 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 
 	abstract void startActivityInWindow(int windowsID, int activityId, Class<?> activity, Bundle b);
 
+	/** A child pushed content over the menu bar: the window hides it. */
 	public abstract void onWindowCreated(int windowId);
 
+	/** A child scrolled back: the window shows its menu bar again. */
 	public abstract void onWindowDestroyed(int windowId);
 
+	/** A child leaves its window: the menu bar is shown at once. */
 	public abstract void onWindowPaused(int windowId);
 
 	public abstract void setChangeListener(ActivityChangeListener listener);
@@ -723,37 +726,6 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 			host = host.parentGroup;
 		}
 		return host;
-	}
-
-	public void hideBars(int activityId) {
-		onWindowCreated(activityId);
-	}
-
-	public void showBars(int activityId) {
-		onWindowDestroyed(activityId);
-	}
-
-	public void showBarsDirectly(int activityId) {
-		onWindowPaused(activityId);
-	}
-
-	public void setOnMenuBarStateListener(ActivityChangeListener listener) {
-		setChangeListener(listener);
-	}
-
-	/** A child pushed content over the menu bar: the window hides it. */
-	public void onChildStackPush(int activityId) {
-		onWindowCreated(activityId);
-	}
-
-	/** A child scrolled back: the window shows its menu bar again. */
-	public void onChildStackPop(int activityId) {
-		onWindowDestroyed(activityId);
-	}
-
-	/** A child leaves its window: the menu bar is shown at once. */
-	public void onChildStackClear(int activityId) {
-		onWindowPaused(activityId);
 	}
 
 	protected int getWindowId() {

@@ -41,20 +41,20 @@ class AccompanyClassesCallback extends AbstractTask {
 			((AccompanyBannerAdapter) activity.pagerAdapter)
 					.setEntities(accompanyClasses);
 			activity.bannerPager.getAdapter().notifyDataSetChanged();
-			activity.bannerPager.setCurrentPage(0);
+			activity.bannerPager.onPageSelected(0);
 			activity.classAdapter
-					.setData(secondaryClasses);
+					.setItems(secondaryClasses);
 			activity.classAdapter.notifyDataSetChanged();
 			activity.pageIndicator
 					.setPageCount(((AccompanyBannerAdapter) activity.pagerAdapter)
 							.getDisplayCount());
 			// Auto-scroll starts only while the window both has focus and is selected.
 			if (activity.windowFocused && activity.windowSelected) {
-				activity.bannerPager.startAutoScroll();
+				activity.bannerPager.scheduleAutoPlay();
 			}
 			if (activity.loadingProgress != null
-					&& activity.loadingProgress.isShowing()) {
-				activity.loadingProgress.dismiss();
+					&& activity.loadingProgress.isLoadingEnabled()) {
+				activity.loadingProgress.hideLoading();
 			}
 			// onDone runs on both paths so the caller always hears back.
 			if (onDone != null) {
@@ -64,8 +64,8 @@ class AccompanyClassesCallback extends AbstractTask {
 			ToastUtils.showShort(activity, activity
 					.getString(R.string.network_error));
 			if (activity.loadingProgress != null
-					&& activity.loadingProgress.isShowing()) {
-				activity.loadingProgress.dismiss("", 0);
+					&& activity.loadingProgress.isLoadingEnabled()) {
+				activity.loadingProgress.showLoadingBriefly("", 0);
 			}
 			if (onDone != null) {
 				onDone.run();
@@ -100,8 +100,8 @@ class AccompanyClassesCallback extends AbstractTask {
 		if (onDone != null) {
 			onDone.run();
 		}
-		if (activity.loadingProgress != null && activity.loadingProgress.isShowing()) {
-			activity.loadingProgress.dismiss("", 0);
+		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled()) {
+			activity.loadingProgress.showLoadingBriefly("", 0);
 		}
 		ToastUtils.showShort(activity, activity.getResources().getString(
 				R.string.network_timeout));

@@ -31,7 +31,7 @@ class AccompanyDownloadListener implements AccompanyDownloadManager.StatusListen
 
 		// Only state 2048 is treated as a failure; the high byte and mid byte of progress select
 		// the logged cause.
-		int status = DownloadStateFlags.getState(flag);
+		int status = DownloadStateFlags.highByte(flag);
 		if (status == 2048) {
 			switch (AccompanyDownloadTask.getHighByte(progress)) {
 			case 16777216:

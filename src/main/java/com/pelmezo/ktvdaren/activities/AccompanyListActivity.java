@@ -82,7 +82,7 @@ public class AccompanyListActivity extends BasicActivity implements
 		stateListener = new AccompanyItemUpdateListener(this);
 		manager.addProgressListener(stateListener);
 
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
 

@@ -72,15 +72,15 @@ class AccompanyListCallback extends AbstractTask
         // requestOk is checked first, so a bad request is reported even when parsing also failed.
         if (!requestOk)
         {
-            if (activity.loadingProgress != null && activity.loadingProgress.isShowing())
+            if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
             {
-                activity.loadingProgress.dismissWithText("", 0);
+                activity.loadingProgress.showLoadingBriefly("", 0);
             }
             // A failure on a later page shows in the footer; on the first page it shows as a
             // toast.
             if (activity.pageIndex > 1)
             {
-                activity.footerView.showLoadFailed();
+                activity.footerView.showFailed();
             }
             else
             {
@@ -99,13 +99,13 @@ class AccompanyListCallback extends AbstractTask
         else if (!parseOk)
         {
             Log.d(AccompanyListActivity.TAG, "解析错误");
-            if (activity.loadingProgress != null && activity.loadingProgress.isShowing())
+            if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
             {
-                activity.loadingProgress.dismissWithText("", 0);
+                activity.loadingProgress.showLoadingBriefly("", 0);
             }
             if (activity.pageIndex > 1)
             {
-                activity.footerView.showLoadFailed();
+                activity.footerView.showFailed();
             }
 
             // run onFinish
@@ -116,9 +116,9 @@ class AccompanyListCallback extends AbstractTask
         }
         else
         {
-            if (activity.loadingProgress != null && activity.loadingProgress.isShowing())
+            if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
             {
-                activity.loadingProgress.dismiss();
+                activity.loadingProgress.hideLoading();
             }
             if (items != null && items.size() > 0)
             {
@@ -127,7 +127,7 @@ class AccompanyListCallback extends AbstractTask
                     activity.adapter.clearItems();
                 }
                 activity.adapter.addItems(items);
-                activity.footerView.showNormal();
+                activity.footerView.hideAll();
             }
             else if (activity.pageIndex >= 1 && activity.adapter.getCount() >= activity.listPosition)
             {
@@ -145,14 +145,14 @@ class AccompanyListCallback extends AbstractTask
     @Override
     public void onTimeout()
     {
-        if (activity.loadingProgress != null && activity.loadingProgress.isShowing())
+        if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
         {
-            activity.loadingProgress.dismissWithText("", 0);
+            activity.loadingProgress.showLoadingBriefly("", 0);
         }
         ToastUtils.showShort(activity, activity.getString(R.string.network_error));
         if (activity.pageIndex > 1)
         {
-            activity.footerView.showLoadFailed();
+            activity.footerView.showFailed();
         }
 
         // run onFinish

@@ -49,7 +49,7 @@ class AccountSearchCallback extends AbstractTask {
 				owner.activity.adapter.notifyDataSetChanged();
 				
 				if (owner.activity.footerView != null) {
-					owner.activity.footerView.hide();
+					owner.activity.footerView.hideAll();
 				}
 			} else if (mode == 1) { // load more items to the tail
 				
@@ -59,7 +59,7 @@ class AccountSearchCallback extends AbstractTask {
 				if (owner.activity.adapter.getPosition() >= owner.activity.adapter.getItemCount() + songs.size()) {
 					owner.activity.adapter.addItems(songs);
 					if (owner.activity.footerView != null) {
-						owner.activity.footerView.hide();
+						owner.activity.footerView.hideAll();
 					}
 				} else {
 					if (owner.activity.footerView != null) {
@@ -82,8 +82,8 @@ class AccountSearchCallback extends AbstractTask {
 				}
 			}
 			
-			if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isShowing()) {
-				owner.activity.loadingProgress.dismiss();
+			if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isLoadingEnabled()) {
+				owner.activity.loadingProgress.hideLoading();
 			}
 			
 		} else if (owner.activity.adapter.getPosition() == owner.activity.adapter.getItemCount()) {
@@ -92,12 +92,12 @@ class AccountSearchCallback extends AbstractTask {
 				owner.activity.adapter.setPosition(0);
 				owner.activity.adapter.clear();
 				owner.activity.adapter.notifyDataSetChanged();
-				if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isShowing()) {
-					owner.activity.loadingProgress.showMessage("没有搜索到结果！", 0);
+				if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isLoadingEnabled()) {
+					owner.activity.loadingProgress.showLoadingBriefly("没有搜索到结果！", 0);
 				}
 				
 				if (owner.activity.footerView != null) {
-					owner.activity.footerView.hide();
+					owner.activity.footerView.hideAll();
 				}
 			} else if (mode == 1) {
 				if (owner.activity.footerView == null) {
@@ -111,14 +111,14 @@ class AccountSearchCallback extends AbstractTask {
 			owner.activity.adapter.setPosition(0);
 			owner.activity.adapter.clear();
 			owner.activity.adapter.notifyDataSetChanged();
-			if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isShowing()) {
-				owner.activity.loadingProgress.showMessage("搜索失败！", 0);
+			if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isLoadingEnabled()) {
+				owner.activity.loadingProgress.showLoadingBriefly("搜索失败！", 0);
 			}
 			if (owner.activity.footerView != null) {
 				if(mode == 1){
-					owner.activity.footerView.showRetry();	
+					owner.activity.footerView.showFailed();	
 				}else{
-					owner.activity.footerView.hide();
+					owner.activity.footerView.hideAll();
 				}
 			}
 		}
@@ -148,8 +148,8 @@ class AccountSearchCallback extends AbstractTask {
 			Log.d(owner.activity.TAG, "totalNum = " + totalNum);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isShowing()) {
-				owner.activity.loadingProgress.showMessage(owner.activity.getResources().getString(R.string.network_error), 0);
+			if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isLoadingEnabled()) {
+				owner.activity.loadingProgress.showLoadingBriefly(owner.activity.getResources().getString(R.string.network_error), 0);
 			}
 			// A parse failure sends onResponse into one of the empty-result branches.
 			songs = null;
@@ -168,14 +168,14 @@ class AccountSearchCallback extends AbstractTask {
 			handler.post(callback);
 		}
 		
-		if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isShowing()) {
-			owner.activity.loadingProgress.showMessage(owner.activity.getResources().getString(R.string.network_timeout), 0);
+		if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.showLoadingBriefly(owner.activity.getResources().getString(R.string.network_timeout), 0);
 		}
 		if (owner.activity.footerView != null) {
 			if(mode == 1){
-				owner.activity.footerView.showRetry();	
+				owner.activity.footerView.showFailed();	
 			}else{
-				owner.activity.footerView.hide();
+				owner.activity.footerView.hideAll();
 			}
 		}
 	}

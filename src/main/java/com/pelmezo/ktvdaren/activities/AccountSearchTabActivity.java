@@ -137,7 +137,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 		// always shown when loadingProgress is non-null.
 		loadingProgress.setEnable(true);
 
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("检索中，请稍等…", 0);
 		}
 		if(searchRunnable != null)

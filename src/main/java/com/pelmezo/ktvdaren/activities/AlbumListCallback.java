@@ -44,14 +44,14 @@ class AlbumListCallback extends AbstractTask {
 
 			activity.userInfo.copyExcluding(albumList, null);
 
-			// The move dialog is refreshed only while it exists with its list view; albums are
+			// The move dialog is refreshed only while it exists with its adapter; albums are
 			// filtered against the current album.
-			if (activity.moveDialog != null && activity.moveDialog.getAlbumListView() != null) {
+			if (activity.moveDialog != null && activity.moveDialog.getAdapter() != null) {
 				activity.movableAlbums = activity.filterAlbums(albumList, selectedAlbumId);
 				activity.moveDialog.setAlbums(activity.movableAlbums);
-				activity.moveDialog.refreshAlbums();
-				// (1 << 31) - 1 equals Integer.MAX_VALUE, so the visible item count is not capped.
-				activity.moveDialog.setMaxVisibleItems((1 << 31) - 1);
+				activity.moveDialog.refresh();
+				// scrollToPosition clamps (1 << 31) - 1 to the last row.
+				activity.moveDialog.scrollToPosition((1 << 31) - 1);
 			}
 		}
 	}

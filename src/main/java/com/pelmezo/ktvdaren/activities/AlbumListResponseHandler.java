@@ -48,7 +48,7 @@ class AlbumListResponseHandler extends AbstractTask {
                 activity.adapter.addItems(items);
                 activity.adapter.notifyDataSetChanged();
                 if (activity.footerView != null) {
-                    activity.footerView.showIdle();
+                    activity.footerView.hideAll();
                 }
             } else if (mode == 1) {
                 // The page is appended only while it fits under the total count. For example, with
@@ -58,7 +58,7 @@ class AlbumListResponseHandler extends AbstractTask {
                     activity.addLoadedCount(items.size());
                     activity.adapter.addItems(items);
                     if (activity.footerView != null) {
-                        activity.footerView.showIdle();
+                        activity.footerView.hideAll();
                     }
                 } else {
                     if (activity.footerView != null) {
@@ -97,16 +97,16 @@ class AlbumListResponseHandler extends AbstractTask {
                 } else if (mode == 0) {
                     activity.adapter.clearItems();
                     activity.adapter.notifyDataSetChanged();
-                    activity.footerView.showIdle();
+                    activity.footerView.hideAll();
                 }
             }
         } else {
             ToastUtils.showShort(activity, "加载数据失败！");
         }
 
-        // Runs on every outcome, so the pull-to-refresh spinner is always stopped.
-        if (activity.container != null && activity.container.isRefreshing()) {
-            activity.container.finishRefresh();
+        // Runs on every outcome, so the loading overlay is always taken down.
+        if (activity.loadingView != null && activity.loadingView.isLoadingEnabled()) {
+            activity.loadingView.hideLoading();
         }
         if (onFinished != null)
             activity.handler.post(onFinished);
@@ -134,8 +134,8 @@ class AlbumListResponseHandler extends AbstractTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (activity.container != null && activity.container.isRefreshing()) {
-                activity.container.finishRefreshWithMessage("", 0);
+            if (activity.loadingView != null && activity.loadingView.isLoadingEnabled()) {
+                activity.loadingView.showLoadingBriefly("", 0);
             }
             ToastUtils.showShort(activity, activity.getResources().getString(R.string.network_error));
         }
@@ -146,15 +146,15 @@ class AlbumListResponseHandler extends AbstractTask {
         // The timeout path also posts onFinished, so refresh completion fires on timeout too.
         if (onFinished != null)
             activity.handler.post(onFinished);
-        if (activity.container != null && activity.container.isRefreshing()) {
-            activity.container.finishRefreshWithMessage("", 0);
+        if (activity.loadingView != null && activity.loadingView.isLoadingEnabled()) {
+            activity.loadingView.showLoadingBriefly("", 0);
         }
         // A load-more timeout offers retry in the footer; every other case shows a toast.
         if (activity.footerView != null && mode == 1) {
-            activity.footerView.showRetry();
+            activity.footerView.showFailed();
         } else {
             if (activity.footerView != null) {
-                activity.footerView.showIdle();
+                activity.footerView.hideAll();
             }
             ToastUtils.showShort(activity, activity.getResources().getString(
                     R.string.network_timeout));

@@ -29,7 +29,7 @@ class AlbumNameDialog extends InputDialogBase {
 
         // A name identical to an existing cached album is refused.
         for (int i = 0; i < count; i++) {
-            if (name.equals(owner.activity.imageCache.get(i).getName())) {
+            if (name.equals(owner.activity.imageCache.get(i).getThumbUrl())) {
                 ToastUtils.showShort(owner.activity, "该相册名称已经存在");
                 return;
             }

@@ -23,7 +23,7 @@ class AlbumNameInputCallback extends InputDialogBase {
 			int strLength = popup.listener.activity.userInfo.size();
 			// Duplicates are exact, case-sensitive matches; a duplicate keeps the dialog open.
 			for (int i = 0; i < strLength; i++) {
-				if (albumName.equals(popup.listener.activity.userInfo.get(i).getName())) {
+				if (albumName.equals(popup.listener.activity.userInfo.get(i).getThumbUrl())) {
 					ToastUtils.showShort(popup.listener.activity, "该相册名称已经存在");
 					return;
 				}

@@ -29,7 +29,7 @@ class AlbumNameInputListener extends InputDialogBase {
 
         // The match is exact and case-sensitive against every cached album name.
         for (int i = 0; i < count; i++) {
-            if (name.equals(activity.imageCache.get(i).getName())) {
+            if (name.equals(activity.imageCache.get(i).getThumbUrl())) {
                 ToastUtils.showShort(activity, "该相册名称已经存在");
                 return;
             }

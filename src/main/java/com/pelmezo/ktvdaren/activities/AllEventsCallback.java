@@ -48,8 +48,8 @@ class AllEventsCallback extends AbstractTask {
     if (this.callback != null) {
       CacheImageUtil.getMainHandler().post(this.callback);
     }
-    if ((this.activity.loadingProgress != null) && this.activity.loadingProgress.isShowing())
-      this.activity.loadingProgress.dismiss();
+    if ((this.activity.loadingProgress != null) && this.activity.loadingProgress.isLoadingEnabled())
+      this.activity.loadingProgress.hideLoading();
     // A failed mode 1 load shows a retry state in the footer. A failed first-page load hides the
     // footer.
     if ((this.activity.footerView != null) && (this.mode == 1))
@@ -120,8 +120,8 @@ class AllEventsCallback extends AbstractTask {
         }
       }
     }
-    if ((this.activity.loadingProgress != null) && this.activity.loadingProgress.isShowing())
-      this.activity.loadingProgress.dismiss();
+    if ((this.activity.loadingProgress != null) && this.activity.loadingProgress.isLoadingEnabled())
+      this.activity.loadingProgress.hideLoading();
     if (this.callback != null) {
       // A new Handler binds to the current thread's looper, so onResponse must run on a looper
       // thread.

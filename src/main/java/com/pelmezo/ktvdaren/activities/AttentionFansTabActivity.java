@@ -842,7 +842,7 @@ AbsListView.OnScrollListener{
 		// viewing another user (viewMode 2).
 		if ((height == getActivityId()) || (viewMode != 1)) {
 			if (getParentGroup() != null) {
-				getParentGroup().onChildStackPush(height);
+				getParentGroup().onWindowCreated(height);
 			}
 		}
 	}
@@ -851,7 +851,7 @@ AbsListView.OnScrollListener{
 	protected void onStackPop(int height) {
 		if ((height == getActivityId()) || (viewMode != 1)) {
 			if (getParentGroup() != null) {
-				getParentGroup().onChildStackPop(height);
+				getParentGroup().onWindowDestroyed(height);
 			}
 		}
 	}
@@ -860,7 +860,7 @@ AbsListView.OnScrollListener{
 	protected void onStackClear(int height) {
 		if ((height == getActivityId()) || (viewMode != 1)) {
 			if (getParentGroup() != null) {
-				getParentGroup().onChildStackClear(height);
+				getParentGroup().onWindowPaused(height);
 			}
 		}
 	}
@@ -940,7 +940,7 @@ AbsListView.OnScrollListener{
 		// each refresh.
 		if (SystemClock.uptimeMillis() - lastRefreshTime >= refreshInterval
 				|| (RelationActivityGroup.needRefresh && activityStatus == 0)) {
-			if (loadingView != null && loadingView.isEnable()) {
+			if (loadingView != null && loadingView.isLoadingEnabled()) {
 				loadingView.showLoading("移动练歌房", 0);
 			}
 			takePendingRunnable();

@@ -38,7 +38,7 @@ class BadgeAllCallback extends AbstractTask {
 					.getBadgeCount()) {
 				if (host.activity.footerView != null) {
 					if (mode == 0)
-						host.activity.footerView.hide();
+						host.activity.footerView.hideAll();
 					else
 						host.activity.footerView.showNoMore();
 				}
@@ -46,9 +46,9 @@ class BadgeAllCallback extends AbstractTask {
 				ToastUtils.showShort(host.activity, "加载数据失败！");
 				if (host.activity.footerView != null) {
 					if (mode == 0)
-						host.activity.footerView.hide();
+						host.activity.footerView.hideAll();
 					else
-						host.activity.footerView.showRetry();
+						host.activity.footerView.showFailed();
 				}
 			}
 
@@ -66,7 +66,7 @@ class BadgeAllCallback extends AbstractTask {
 					ToastUtils.showShort(host.activity, "数据已更新");
 				}
 				if (host.activity.footerView != null) {
-					host.activity.footerView.hide();
+					host.activity.footerView.hideAll();
 				}
 				Log.d("BadgesAll", "UserId=" + host.activity.userId);
 
@@ -85,7 +85,7 @@ class BadgeAllCallback extends AbstractTask {
 								host.activity.userId);
 					}
 					if (host.activity.footerView != null) {
-						host.activity.footerView.hide();
+						host.activity.footerView.hideAll();
 					}
 				} else {
 					if (host.activity.footerView != null) {
@@ -109,8 +109,8 @@ class BadgeAllCallback extends AbstractTask {
 			this.items = null;
 		}
 		if (host.activity.loadingView != null
-				&& host.activity.loadingView.isShowing()) {
-			host.activity.loadingView.dismiss();
+				&& host.activity.loadingView.isLoadingEnabled()) {
+			host.activity.loadingView.hideLoading();
 		}
 		if (callback != null) {
 			new Handler().post(callback);
@@ -151,8 +151,8 @@ class BadgeAllCallback extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (host.activity.loadingView != null
-					&& host.activity.loadingView.isShowing()) {
-				host.activity.loadingView.setResult("", 0);
+					&& host.activity.loadingView.isLoadingEnabled()) {
+				host.activity.loadingView.showLoadingBriefly("", 0);
 			}
 			if (mode == 0) {
 				ToastUtils.showShort(host.activity, host.activity
@@ -170,18 +170,18 @@ class BadgeAllCallback extends AbstractTask {
 			new Handler(Looper.getMainLooper()).post(callback);
 		}
 		if (host.activity.loadingView != null
-				&& host.activity.loadingView.isShowing()) {
-			host.activity.loadingView.setResult("", 0);
+				&& host.activity.loadingView.isLoadingEnabled()) {
+			host.activity.loadingView.showLoadingBriefly("", 0);
 		}
 		if (mode == 0) {
 			ToastUtils.showShort(host.activity, host.activity.getResources()
 					.getString(R.string.network_timeout));
 			if (host.activity.footerView != null) {
-				host.activity.footerView.hide();
+				host.activity.footerView.hideAll();
 			}
 		} else {
 			if (host.activity.footerView != null) {
-				host.activity.footerView.showRetry();
+				host.activity.footerView.showFailed();
 			}
 		}
 

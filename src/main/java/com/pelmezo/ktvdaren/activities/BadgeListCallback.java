@@ -33,7 +33,7 @@ class BadgeListCallback extends AbstractTask {
 
 			{
 				if (mode == 0)
-					host.activity.footerView.hide();
+					host.activity.footerView.hideAll();
 				else
 					host.activity.footerView.showNoMore();
 			}
@@ -50,11 +50,11 @@ class BadgeListCallback extends AbstractTask {
 		}
 		// hide footerView
 		if (host.activity.footerView != null) {
-			host.activity.footerView.hide();
+			host.activity.footerView.hideAll();
 		}
 		if (host.activity.loadingView != null
-				&& host.activity.loadingView.isShowing()) {
-			host.activity.loadingView.dismiss();
+				&& host.activity.loadingView.isLoadingEnabled()) {
+			host.activity.loadingView.hideLoading();
 		}
 
 		if (callback != null) {
@@ -78,8 +78,8 @@ class BadgeListCallback extends AbstractTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (host.activity.loadingView != null
-					&& host.activity.loadingView.isShowing()) {
-				host.activity.loadingView.setResult("", 0);
+					&& host.activity.loadingView.isLoadingEnabled()) {
+				host.activity.loadingView.showLoadingBriefly("", 0);
 			}
 			if (mode == 0) {
 				ToastUtils.showShort(host.activity, host.activity
@@ -96,18 +96,18 @@ class BadgeListCallback extends AbstractTask {
 			new Handler(Looper.getMainLooper()).post(callback);
 		}
 		if (host.activity.loadingView != null
-				&& host.activity.loadingView.isShowing()) {
-			host.activity.loadingView.setResult("", 0);
+				&& host.activity.loadingView.isLoadingEnabled()) {
+			host.activity.loadingView.showLoadingBriefly("", 0);
 		}
 		if (mode == 0) {
 			ToastUtils.showShort(host.activity, host.activity.getResources()
 					.getString(R.string.network_timeout));
 			if (host.activity.footerView != null) {
-				host.activity.footerView.hide();
+				host.activity.footerView.hideAll();
 			}
 		} else {
 			if (host.activity.footerView != null) {
-				host.activity.footerView.showRetry();
+				host.activity.footerView.showFailed();
 			}
 		}
 

@@ -73,7 +73,7 @@ public class BaseAty extends Activity implements ItemController {
         runPendingRunnable();
         // 如果在等待登陆中需要提前释放
         if (pendingRelease != null) {
-            pendingRelease.release();
+            pendingRelease.dismiss();
             pendingRelease = null;
         }
 

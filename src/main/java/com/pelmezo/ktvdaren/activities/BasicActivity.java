@@ -215,7 +215,7 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
 		onComplete();
 		// 如果在等待登陆中需要提前释放
         if (pendingRelease != null) {
-            pendingRelease.release();
+            pendingRelease.dismiss();
             pendingRelease = null;
         }
 	}

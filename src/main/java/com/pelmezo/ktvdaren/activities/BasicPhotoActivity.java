@@ -282,7 +282,7 @@ protected void setTitleAppearance(int resId)
   {
     int i = photos.size();
     for (int j = 0; j < i; j++) {
-      Log.d("DATA", ((PhotoInfo)photos.get(j)).getUrl());
+      Log.d("DATA", ((PhotoInfo)photos.get(j)).getThumbUrl());
     }
   }
   
@@ -323,8 +323,8 @@ protected void setTitleAppearance(int resId)
         // Request 20 returns cropped image paths. Upload mode 2 sends them to the upload service;
         // any other mode packs exactly two files into a zip.
         case 20: 
-          LocationHolder.appState = new SharedPrefsConfig(getBaseContext()).readAppState();
-          if (LocationHolder.appState.getClientConfig().getUploadMode() == 2)
+          LocationHolder.appState = new SharedPrefsConfig(getBaseContext()).loadAppState();
+          if (LocationHolder.appState.getClientConfig().getPhotoUpWay() == 2)
           {
             filePaths = data.getStringArrayExtra("result_return_filepath");
             String commonFileName = data.getStringExtra("result_return_commonfilename");
@@ -436,14 +436,14 @@ protected void setTitleAppearance(int resId)
         // square version.
         case 19: 
           resultUri = data.getData();
-          LocationHolder.appState = new SharedPrefsConfig(getBaseContext()).readAppState();
+          LocationHolder.appState = new SharedPrefsConfig(getBaseContext()).loadAppState();
           ClientConfig clientConfig = LocationHolder.appState.getClientConfig();
           String largeSpec;
           String squareSpec;
-          if (clientConfig.getUploadMode() == 2)
+          if (clientConfig.getPhotoUpWay() == 2)
           {
-            largeSpec = clientConfig.getLargeCropSpec();
-            squareSpec = clientConfig.getSquareCropSpec();
+            largeSpec = clientConfig.getPicSizeChang();
+            squareSpec = clientConfig.getPicSizeZheng();
           }
           else
           {

@@ -55,7 +55,7 @@ public abstract class BasicSidebarActivityGroup extends ActivityGroup
   public void openInSidebar(Class<?> cls, Bundle extras)
   {
     Intent intent = buildIntent(cls, extras);
-    if (this.sidebarView != null) this.sidebarView.openInSidebar(intent);
+    if (this.sidebarView != null) this.sidebarView.startMainActivity(intent);
   }
 
   public void setSidebarContent(SidebarPanel content)

@@ -51,7 +51,7 @@ class BlacklistResponseHandler extends AbstractTask {
                 this.outer.activity.adapter.notifyDataSetChanged();
                 ToastUtils.showShort(this.outer.activity, "数据已更新！");
                 if (this.outer.activity.footerView != null) {
-                    this.outer.activity.footerView.showIdle();
+                    this.outer.activity.footerView.hideAll();
                 }
 
                 // Visibility 8 is View.GONE; the hint is hidden once rows exist.
@@ -62,10 +62,10 @@ class BlacklistResponseHandler extends AbstractTask {
                 if (this.outer.activity.adapter.getTotalCount() >= this.outer.activity.adapter.getDataSize() + this.entries.size()) {
                     this.outer.activity.adapter.appendItems(this.entries);
                     if (this.outer.activity.footerView != null) {
-                        this.outer.activity.footerView.showIdle();
+                        this.outer.activity.footerView.hideAll();
                     }
                 } else if (this.outer.activity.footerView != null) {
-                    this.outer.activity.footerView.showNoMoreData();
+                    this.outer.activity.footerView.showNoMore();
                 } else {
                     ToastUtils.showShort(this.outer.activity, "没有更多数据！");
                 }
@@ -88,28 +88,28 @@ class BlacklistResponseHandler extends AbstractTask {
                 this.outer.activity.adapter.notifyDataSetChanged();
                 ToastUtils.showShort(this.outer.activity, "当前无数据！");
                 if (this.outer.activity.footerView != null) {
-                    this.outer.activity.footerView.showIdle();
+                    this.outer.activity.footerView.hideAll();
                 }
 
                 // Visibility 0 is View.VISIBLE, so the empty-list hint appears.
                 this.outer.activity.noDataHint.setVisibility(0);
             } else if (this.outer.activity.footerView != null) {
-                this.outer.activity.footerView.showNoMoreData();
+                this.outer.activity.footerView.showNoMore();
             } else {
                 ToastUtils.showShort(this.outer.activity, "没有更多数据！");
             }
         } else if (this.outer.activity.footerView != null && this.mode == 1) {
-            this.outer.activity.footerView.showLoadFailed();
+            this.outer.activity.footerView.showFailed();
         } else {
             if (this.outer.activity.footerView != null) {
-                this.outer.activity.footerView.showIdle();
+                this.outer.activity.footerView.hideAll();
             }
 
             ToastUtils.showShort(this.outer.activity, "加载数据失败！");
         }
 
-        if (this.outer.activity.loadingProgress != null && this.outer.activity.loadingProgress.isShowing()) {
-            this.outer.activity.loadingProgress.dismiss();
+        if (this.outer.activity.loadingProgress != null && this.outer.activity.loadingProgress.isLoadingEnabled()) {
+            this.outer.activity.loadingProgress.hideLoading();
         }
 
         if (this.onDone != null) {
@@ -154,8 +154,8 @@ class BlacklistResponseHandler extends AbstractTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.outer.activity.loadingProgress != null && this.outer.activity.loadingProgress.isShowing()) {
-                this.outer.activity.loadingProgress.dismissWithMessage("", 0);
+            if (this.outer.activity.loadingProgress != null && this.outer.activity.loadingProgress.isLoadingEnabled()) {
+                this.outer.activity.loadingProgress.showLoadingBriefly("", 0);
             }
 
             ToastUtils.showShort(this.outer.activity, this.outer.activity.getResources().getString(R.string.network_error));
@@ -170,16 +170,16 @@ class BlacklistResponseHandler extends AbstractTask {
             (new Handler(Looper.getMainLooper())).post(this.onDone);
         }
 
-        if (this.outer.activity.loadingProgress != null && this.outer.activity.loadingProgress.isShowing()) {
-            this.outer.activity.loadingProgress.dismissWithMessage("", 0);
+        if (this.outer.activity.loadingProgress != null && this.outer.activity.loadingProgress.isLoadingEnabled()) {
+            this.outer.activity.loadingProgress.showLoadingBriefly("", 0);
         }
 
         // Only a paging request with a footer shows the retry footer; otherwise a timeout toast.
         if (this.outer.activity.footerView != null && this.mode == 1) {
-            this.outer.activity.footerView.showLoadFailed();
+            this.outer.activity.footerView.showFailed();
         } else {
             if (this.outer.activity.footerView != null) {
-                this.outer.activity.footerView.showIdle();
+                this.outer.activity.footerView.hideAll();
             }
 
             ToastUtils.showShort(this.outer.activity, this.outer.activity.getResources().getString(R.string.network_timeout));

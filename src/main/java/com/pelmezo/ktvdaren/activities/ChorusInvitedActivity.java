@@ -578,21 +578,21 @@ public class ChorusInvitedActivity extends BasicActivity implements
         // These forwards happen only when the id matches this activity and a parent group exists;
         // otherwise they are silently ignored.
         if (id == getActivityId() && getParentGroup() != null) {
-            getParentGroup().onChildStackPush(id);
+            getParentGroup().onWindowCreated(id);
         }
     }
 
     @Override
     protected void onStackPop(int id) {
         if (id == getActivityId() && getParentGroup() != null) {
-            getParentGroup().onChildStackPop(id);
+            getParentGroup().onWindowDestroyed(id);
         }
     }
 
     @Override
     protected void onStackClear(int id) {
         if (id == getActivityId() && getParentGroup() != null) {
-            getParentGroup().onChildStackClear(id);
+            getParentGroup().onWindowPaused(id);
         }
     }
 

@@ -206,7 +206,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		super.onWindowSelected();
 
 
-		if (loadingProgress != null && loadingProgress.isLoading()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
 
@@ -324,7 +324,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	@Override
 	protected void onStackPush(int limit) {
 		if(limit == getActivityId() && getParentGroup()!=null){
-			getParentGroup().onChildStackPush(limit);
+			getParentGroup().onWindowCreated(limit);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	@Override
 	protected void onStackPop(int limit) {
 		if(limit == getActivityId() && getParentGroup()!=null){
-			getParentGroup().onChildStackPop(limit);
+			getParentGroup().onWindowDestroyed(limit);
 		}
 
 	}
@@ -340,7 +340,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	@Override
 	protected void onStackClear(int limit) {
 		if(limit == getActivityId() && getParentGroup()!=null){
-			getParentGroup().onChildStackClear(limit);
+			getParentGroup().onWindowPaused(limit);
 		}
 
 	}
@@ -642,7 +642,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			//停止播放
 			MusicPlayControl.stop(this);
 
-			RecordingsManager.getInstance().setActive(false);
+			RecordingsManager.getInstance().stopRecording(false);
 
 			UserInfoEntity accountUser = AccountManager.getInstance()
 					.getCurrentUser(ChorusNewTabActivity.this);

@@ -238,7 +238,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
     public void onWindowSelected() {
         super.onWindowSelected();
 
-        if (loadingProgress != null && loadingProgress.isEnable()) {
+        if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
             loadingProgress.showLoading("移动练歌房", 0);
         }
 
@@ -393,7 +393,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
                 new Handler(Looper.getMainLooper()).post(onException);
             }
 
-            if (loadingProgress != null && loadingProgress.isEnable()) {
+            if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
                 loadingProgress.showLoadingBriefly("", 0);
             }
 
@@ -460,7 +460,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
                 }
             }
 
-            if (loadingProgress != null && loadingProgress.isEnable()) {
+            if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
                 loadingProgress.hideLoading();
             }
             // onException runs even after a successful load, so callers use it as a completion
@@ -627,21 +627,21 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
     @Override
     protected void onStackPush(int id) {
         if (id == this.getActivityId() && this.getParentGroup() != null) {
-            this.getParentGroup().onChildStackPush(id);
+            this.getParentGroup().onWindowCreated(id);
         }
     }
 
     @Override
     protected void onStackPop(int id) {
         if (id == this.getActivityId() && this.getParentGroup() != null) {
-            this.getParentGroup().onChildStackPop(id);
+            this.getParentGroup().onWindowDestroyed(id);
         }
     }
 
     @Override
     protected void onStackClear(int id) {
         if (id == this.getActivityId() && this.getParentGroup() != null) {
-            this.getParentGroup().onChildStackClear(id);
+            this.getParentGroup().onWindowPaused(id);
         }
 
     }

@@ -200,7 +200,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 	@Override
 	public void onWindowSelected() {
 		super.onWindowSelected();
-		if (loadingProgress != null && loadingProgress.isEnable()) {
+		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
 		long now = SystemClock.uptimeMillis();
@@ -480,7 +480,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(runnable);
 			}
-			if (loadingProgress != null && loadingProgress.isEnable()) {
+			if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 				loadingProgress.showLoadingBriefly("", 0);
 			}
 			if (type == 0) {
@@ -540,7 +540,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 					footerView.showNoMore();
 				}
 			}
-			if (loadingProgress != null && loadingProgress.isEnable()) {
+			if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 				loadingProgress.hideLoading();
 			}
 			if (runnable != null) {
@@ -575,21 +575,21 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 		// Forwards to the parent group only for this activity's own mask; the scroll code passes
 		// 65.
 		if (mask == getActivityId() && getParentGroup() != null) {
-			getParentGroup().onChildStackPush(mask);
+			getParentGroup().onWindowCreated(mask);
 		}
 	}
 
 	@Override
 	protected void onStackPop(int mask) {
 		if (mask == getActivityId() && getParentGroup() != null) {
-			getParentGroup().onChildStackPop(mask);
+			getParentGroup().onWindowDestroyed(mask);
 		}
 	}
 
 	@Override
 	protected void onStackClear(int mask) {
 		if (mask == getActivityId() && getParentGroup() != null) {
-			getParentGroup().onChildStackClear(mask);
+			getParentGroup().onWindowPaused(mask);
 		}
 	}
 

@@ -231,7 +231,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
         loadingProgress.setEnable(true);
         // The loading view is hidden just above, then enabled here, so showLoading runs and the
         // first data load is queued.
-        if (loadingProgress != null && loadingProgress.isEnable())
+        if (loadingProgress != null && loadingProgress.isLoadingEnabled())
         {
             loadingProgress.showLoading("移动练歌房", 0);
             takePendingRunnable();

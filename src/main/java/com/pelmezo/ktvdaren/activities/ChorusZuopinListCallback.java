@@ -115,8 +115,8 @@ class ChorusZuopinListCallback extends AbstractTask {
       handler.post(onDone);
     }
     if (owner.activity.loadingProgress != null) {
-      if (owner.activity.loadingProgress.isShowing()) {
-        owner.activity.loadingProgress.dismiss();
+      if (owner.activity.loadingProgress.isLoadingEnabled()) {
+        owner.activity.loadingProgress.hideLoading();
       }
     }
   }
@@ -140,8 +140,8 @@ class ChorusZuopinListCallback extends AbstractTask {
     } catch (Exception e) {
       e.printStackTrace();
       if (owner.activity.loadingProgress != null) {
-        if (owner.activity.loadingProgress.isShowing()) {
-          owner.activity.loadingProgress.dismissWithResult("", 0);
+        if (owner.activity.loadingProgress.isLoadingEnabled()) {
+          owner.activity.loadingProgress.showLoadingBriefly("", 0);
         }
       }
       ToastUtils.showShort(owner.activity,
@@ -159,8 +159,8 @@ class ChorusZuopinListCallback extends AbstractTask {
       new Handler(Looper.getMainLooper()).post(onDone);
     }
     if (owner.activity.loadingProgress != null) {
-      if (owner.activity.loadingProgress.isShowing()) {
-        owner.activity.loadingProgress.dismissWithResult("", 0);
+      if (owner.activity.loadingProgress.isLoadingEnabled()) {
+        owner.activity.loadingProgress.showLoadingBriefly("", 0);
       }
     }
     if (owner.activity.footerView != null) {

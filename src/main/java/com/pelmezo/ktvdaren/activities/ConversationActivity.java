@@ -1240,7 +1240,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 					}
 
 					if (view != null) {
-						textItem.bindMessage(messageEntity, ownership, needsTimeHeader(position));
+						textItem.bind(messageEntity, ownership, needsTimeHeader(position));
 
 						// 记录触摸位置，用于长按弹出菜单
 						textItem.getConversationComment().setOnTouchListener(new TouchPositionListener());
@@ -1363,7 +1363,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 					}
 
 					if (view != null) {
-						imgItem.bindMessage(messageEntity, ownership, needsTimeHeader(position));
+						imgItem.setMessage(messageEntity, ownership, needsTimeHeader(position));
 
 						imgItem.getConversationComment().setOnTouchListener(new TouchPositionListener());
 						imgItem.getConversationComment().setOnLongClickListener(
@@ -1402,7 +1402,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 					}
 
 					if (view != null) {
-						inviteItem.bindMessage(messageEntity, ownership, needsTimeHeader(position));
+						inviteItem.setMessage(messageEntity, ownership, needsTimeHeader(position));
 
 						inviteItem.getConversationContent().setOnTouchListener(new TouchPositionListener());
 						inviteItem.getConversationContent().setOnLongClickListener(
@@ -1481,7 +1481,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 					}
 
 					if (view != null) {
-						unknownItem.bindMessage(messageEntity, ownership, needsTimeHeader(position));
+						unknownItem.bind(messageEntity, ownership, needsTimeHeader(position));
 
 						unknownItem.getConversationComment().setOnTouchListener(new TouchPositionListener());
 						unknownItem.getConversationComment().setOnLongClickListener(

@@ -130,7 +130,7 @@ class DataLoadHandler extends AbstractTask
             }
         }
 
-        if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing())
+        if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled())
         {
             holder.activity.loadingView.hideLoading();
         }
@@ -209,7 +209,7 @@ class DataLoadHandler extends AbstractTask
         catch (Exception e)
         {
             e.printStackTrace();
-            if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing())
+            if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled())
             {
                 holder.activity.loadingView.showLoadingBriefly("", 0);
             }
@@ -230,7 +230,7 @@ class DataLoadHandler extends AbstractTask
             new Handler(Looper.getMainLooper()).post(callback);
         }
 
-        if (holder.activity.loadingView != null && holder.activity.loadingView.isShowing())
+        if (holder.activity.loadingView != null && holder.activity.loadingView.isLoadingEnabled())
         {
             holder.activity.loadingView.showLoadingBriefly("", 0);
         }

@@ -429,17 +429,17 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 
 	@Override
 	protected void onStackPush(int peek) {
-		getHostActivity().hideBars(4);
+		getHostActivity().onWindowCreated(4);
 	}
 
 	@Override
 	protected void onStackPop(int peek) {
-		getHostActivity().showBars(4);
+		getHostActivity().onWindowDestroyed(4);
 	}
 
 	@Override
 	protected void onStackClear(int peek) {
-		getHostActivity().showBarsDirectly(4);
+		getHostActivity().onWindowPaused(4);
 	}
 
 	/**

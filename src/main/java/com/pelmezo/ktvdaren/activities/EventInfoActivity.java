@@ -284,7 +284,7 @@ public class EventInfoActivity extends BasicActivity {
 			if (scrollDirection < 0) {
 				if (oldhScroll < 0) {
 					pullContainer.setTopTolerance(ScreenUtil2
-							.getTopTolerance(EventInfoActivity.this));
+							.getTopBarFullHeight(EventInfoActivity.this));
 				}
 				// Scrolling back resets the pull tolerance and brings the menu bar back with
 				// status 55.

@@ -275,12 +275,12 @@ public class EventsAllActivity extends BasicActivity implements
 	@Override
 	protected void onStackPush(int index) {
 		// Both push and pop report the fixed id 99 to the parent group, whatever the index.
-		getParentGroup().onChildStackPush(99);
+		getParentGroup().onWindowCreated(99);
 	}
 
 	@Override
 	protected void onStackPop(int index) {
-		getParentGroup().onChildStackPop(99);
+		getParentGroup().onWindowDestroyed(99);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ class EventsListCallback extends AbstractTask {
       // Posted to the main thread because the callback touches list views.
       CacheImageUtil.getMainHandler().post(callback);
     }
-    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
+    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isLoadingEnabled())
       this.owner.activity.loadingProgress.hideLoading();
     ToastUtils.showShort(this.owner.activity, owner.activity.getResources().getString(R.string.network_timeout));
     // Clearing loadCallback marks the request finished, so a new load can start.
@@ -63,7 +63,7 @@ class EventsListCallback extends AbstractTask {
       this.owner.activity.adapter.clear();
       this.owner.activity.adapter.notifyDataSetChanged();
     }
-    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
+    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isLoadingEnabled())
       this.owner.activity.loadingProgress.hideLoading();
     if (this.callback != null) {
       CacheImageUtil.getMainHandler().post(this.callback);

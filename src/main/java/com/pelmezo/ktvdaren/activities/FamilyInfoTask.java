@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.chat.UserService;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
-import com.pelmezo.ktvdarenlib.model.family.FamilyMemberEntity;
 import com.pelmezo.ktvdarenlib.model.family.FamilyProfile;
 import com.pelmezo.ktvdarenlib.model.family.FamilyStatistics;
 
@@ -35,7 +34,7 @@ class FamilyInfoTask extends AsyncTask<Integer, Void, FamilyProfile> {
 	 */
 	protected FamilyProfile loadFamilyInfo(Integer ... args) {
 		FamilyProfile profile = null;
-		FamilyMemberEntity fml = null;
+		FamilyStatistics fml = null;
 		
 		final int uid = args[0];
 		String rUrl = "http://s.karaoke.example/familyuser";
@@ -47,7 +46,7 @@ class FamilyInfoTask extends AsyncTask<Integer, Void, FamilyProfile> {
 		};
 		FamilyStatistics stats = activity.parseFamilyEntity(rUrl, reqParams);
 		if(stats != null) {
-			int num = stats.getFamilyId();
+			int num = stats.getActiveCount();
 			String fmlid = UserService.encryptValue(num);
 			if(!TextUtils.isEmpty(fmlid)) {
 				rUrl = ServerUrls.serviceV2Url + "FamilyService.aspx";
@@ -60,13 +59,13 @@ class FamilyInfoTask extends AsyncTask<Integer, Void, FamilyProfile> {
 			// A profile is built even when the encoded id is empty; only the head image depends on
 			// the second request.
 			profile = new FamilyProfile();
-			profile.setEncodedFamilyId(fmlid);
-			profile.setFamilyId(num);
+			profile.setName(fmlid);
+			profile.setMemberCount(num);
 			if(fml != null) {
-				ImageSource imgSrc = ImageSource.parse(fml.getHeadImage());
-				profile.setHeadImage(imgSrc);
+				ImageSource imgSrc = ImageSource.parse(fml.getCoverUrl());
+				profile.setAvatar(imgSrc);
 			}
-			profile.setTotal(stats.getTotal());
+			profile.setNotice(stats.getName());
 		}
 		return profile;
 	}

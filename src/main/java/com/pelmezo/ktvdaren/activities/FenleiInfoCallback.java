@@ -39,7 +39,7 @@ class FenleiInfoCallback extends AbstractTask {
     }
     catch (Exception e) {
       e.printStackTrace();
-      if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
+      if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isLoadingEnabled())
         this.owner.activity.loadingProgress.showLoadingBriefly("", 0);
       ToastUtils.showShort(this.owner.activity, this.owner.activity.getResources().getString(R.string.network_error));
     }
@@ -51,7 +51,7 @@ class FenleiInfoCallback extends AbstractTask {
       // Unlike the event callbacks, this one runs the callback directly on the current thread.
       this.callback.run();
     }
-    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
+    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isLoadingEnabled())
       this.owner.activity.loadingProgress.showLoadingBriefly("", 0);
     ToastUtils.showShort(this.owner.activity, this.owner.activity.getResources().getString(R.string.network_timeout));
   }
@@ -64,7 +64,7 @@ class FenleiInfoCallback extends AbstractTask {
     } else {
       ToastUtils.showShort(this.owner.activity, "数据获取失败！");
     }
-    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isShowing())
+    if (this.owner.activity.loadingProgress != null && this.owner.activity.loadingProgress.isLoadingEnabled())
       this.owner.activity.loadingProgress.hideLoading();
     if (this.callback != null)
       this.callback.run();

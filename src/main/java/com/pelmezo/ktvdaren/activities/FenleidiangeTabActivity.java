@@ -150,7 +150,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 	public void onStackPush(int index) {
 		if (index == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onChildStackPush(index);
+				getParentGroup().onWindowCreated(index);
 			}
 		}
 	}

@@ -172,7 +172,7 @@ public class FlashAspActivity extends Activity implements ViewPager.OnPageChange
 		// Closing without going on resets the stored request state to 0.
 		if (!navigated) {
 			RequestInfoStore requestInfoStore = new RequestInfoStore(this);
-			requestInfoStore.setState(0);
+			requestInfoStore.saveIsSyn(0);
 		}
 		super.onDestroy();
 	}

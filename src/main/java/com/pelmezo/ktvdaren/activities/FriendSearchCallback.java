@@ -67,7 +67,7 @@ class FriendSearchCallback extends AbstractTask
             // The posted runnable does nothing; the progress dialog below is updated directly from
             // this thread.
             new Handler(Looper.getMainLooper()).post(new FriendSearchNoopTask(this));
-            if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
+            if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
             {
                 owner.activity.loadingProgress.showLoadingBriefly("搜索失败！", 0);
             }
@@ -133,7 +133,7 @@ class FriendSearchCallback extends AbstractTask
                 }
             }
 
-            if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
+            if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
             {
                 owner.activity.loadingProgress.hideLoading();
             }
@@ -160,7 +160,7 @@ class FriendSearchCallback extends AbstractTask
                     }
                 }
 
-                if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
+                if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
                 {
                     owner.activity.loadingProgress.hideLoading();
                 }
@@ -175,7 +175,7 @@ class FriendSearchCallback extends AbstractTask
                 {
                     owner.activity.footerView.showFailed();
                 }
-                if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
+                if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
                 {
                     owner.activity.loadingProgress.showLoadingBriefly("搜索失败！", 0);
                 }
@@ -200,7 +200,7 @@ class FriendSearchCallback extends AbstractTask
             new Handler(Looper.getMainLooper()).post(finishAction);
         }
 
-        if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isShowing())
+        if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled())
         {
             owner.activity.loadingProgress.showLoadingBriefly("搜索失败！", 0);
         }

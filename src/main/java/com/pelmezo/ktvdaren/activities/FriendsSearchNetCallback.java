@@ -107,7 +107,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			}
 			if (owner.host.loadingProgress != null)
 			{
-				if (owner.host.loadingProgress.isLoading())
+				if (owner.host.loadingProgress.isLoadingEnabled())
 				{
 					owner.host.loadingProgress.hideLoading();
 				}
@@ -134,7 +134,7 @@ class FriendsSearchNetCallback extends AbstractTask
 
 			if (owner.host.loadingProgress != null)
 			{
-				if (owner.host.loadingProgress.isLoading())
+				if (owner.host.loadingProgress.isLoadingEnabled())
 				{
 					owner.host.loadingProgress.hideLoading();
 				}
@@ -155,7 +155,7 @@ class FriendsSearchNetCallback extends AbstractTask
 
 			if (owner.host.loadingProgress != null)
 			{
-				if (owner.host.loadingProgress.isLoading())
+				if (owner.host.loadingProgress.isLoadingEnabled())
 				{
 					owner.host.loadingProgress.showLoadingBriefly("搜索失败！", 0);
 				}
@@ -199,7 +199,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			new Handler(Looper.getMainLooper()).post(new EmptyRunnable2(this));
 			if (owner.host.loadingProgress != null)
 			{
-				if (owner.host.loadingProgress.isLoading())
+				if (owner.host.loadingProgress.isLoadingEnabled())
 				{
 					owner.host.loadingProgress.showLoadingBriefly("搜索失败！", 0);
 				}
@@ -220,7 +220,7 @@ class FriendsSearchNetCallback extends AbstractTask
 
 		if (owner.host.loadingProgress != null)
 		{
-			if (owner.host.loadingProgress.isLoading())
+			if (owner.host.loadingProgress.isLoadingEnabled())
 			{
 				owner.host.loadingProgress.showLoadingBriefly("搜索失败！", 0);
 			}

@@ -18,12 +18,12 @@ class GenderConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (this.checkedButton.isChecked())
-			this.activity.genderView.setText("男");
+			this.activity.sexText.setText("男");
 		else {
-			this.activity.genderView.setText("女");
+			this.activity.sexText.setText("女");
 		}
-		this.activity.editing = false;
-		this.activity.updateUserInfo(2, this.activity.genderView.getText().toString().trim(),
+		this.activity.dialogShowing = false;
+		this.activity.updateUserInfo(2, this.activity.sexText.getText().toString().trim(),
 				"0", "0");
 	}
 }

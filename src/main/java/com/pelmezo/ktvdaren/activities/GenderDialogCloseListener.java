@@ -14,7 +14,7 @@ class GenderDialogCloseListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.activity.editing = false;
-		this.activity.editDialog.dismiss();
+		this.activity.dialogShowing = false;
+		this.activity.dialog.dismiss();
 	}
 }

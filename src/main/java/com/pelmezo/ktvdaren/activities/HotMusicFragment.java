@@ -69,7 +69,7 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
         // The ranking is scoped to the current location id, read once when the view is created.
         LocationHolder.appState = new SharedPrefsConfig(getActivity()).loadAppState();
         LocationInfo location = LocationHolder.appState.getLocationInfo();
-        typeId = location == null ? 0 : location.getCityId();
+        typeId = location == null ? 0 : location.getTargetArea();
         topHeadHeight = 0;
         // The list reserves room for the bottom bar; onScroll toggles this between zero and this
         // height as the bar hides and shows.
@@ -481,7 +481,7 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
     
     // the failure view shows only when both the network and the cached load failed
     final void refreshLoadingView() {
-        if (loadingProgress != null && loadingProgress.isShowing()) {
+        if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
             if (loadState == LOAD_FAILED && refreshState == LOAD_FAILED) {
                 loadingProgress.showLoadingBriefly("", 0);
             } else {

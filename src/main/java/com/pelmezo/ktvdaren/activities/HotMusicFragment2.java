@@ -486,7 +486,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
     }
 
     final void updateLoadingState() {
-        if (loadingProgress == null || !loadingProgress.isLoading()) {
+        if (loadingProgress == null || !loadingProgress.isLoadingEnabled()) {
             return;
         }
         // A brief loading display is shown only for mode 0 when the result is 0; every other case

@@ -251,7 +251,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 							.putConversationExtras(intent, ((Playlist) object).getSessionId(),
 									((Playlist) object).getType(),
 									((Playlist) object).getTitle(),
-									((Playlist) object).getPlaylistId(), 0);
+									((Playlist) object).getTargetId(), 0);
 					intent.setClass(this, IMConversationActivity.class);
 					startActivity(intent);
 					break;

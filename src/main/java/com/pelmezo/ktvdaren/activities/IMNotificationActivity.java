@@ -340,7 +340,7 @@ public class IMNotificationActivity extends BaseAty implements
 			} else if (msg instanceof FamilyJoinRequest) {
 				FamilyJoinRequest request = (FamilyJoinRequest) msg;
 				String familyId = request.getValue();
-				ChatUser user = request.getUser();
+				ChatUser user = request.getSender();
 				
 				// A join request is checked against the requesting user, not the current user. A
 				// missing user or uid 0 skips the check.
@@ -482,7 +482,7 @@ public class IMNotificationActivity extends BaseAty implements
 
 				// Otherwise the requester is added to the family. The family id comes from
 				// getValue, and a user id of 0 sends nothing.
-				ChatUser user = request.getUser();
+				ChatUser user = request.getSender();
 				if (user != null) {
 					int userId = user.getUserId();
 					if (userId != 0) {

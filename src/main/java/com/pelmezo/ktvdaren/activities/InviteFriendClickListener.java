@@ -16,7 +16,7 @@ class InviteFriendClickListener implements View.OnClickListener {
         // A new dialog is built on every click and stored in resultHandler, replacing any earlier
         // one.
         activity.resultHandler = new ShareDialog.ShareBuilder(activity, null)
-                .setTitle("邀请好友").setShareEntity(activity.shareEntity).setCancelable(false).build();
+                .setTitle("邀请好友").setShareContent(activity.shareEntity).setCancelable(false).build();
         activity.resultHandler.show();
     }
 }

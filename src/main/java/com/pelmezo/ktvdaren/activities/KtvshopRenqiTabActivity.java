@@ -221,7 +221,7 @@ public class KtvshopRenqiTabActivity extends DataListTabActivity<MediaDetail> {
 						playtimes, 
 						songCover,
 						entity.getAlias());
-				PlaySongAty.putChorusRequestExtras(
+				PlaySongAty.putChorusExtras(
 						intent,
 						entity.isHd(),
 						entity.getRank(), 

@@ -284,8 +284,8 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 							int mPlayedCount = entity.getPlayedCount();
 							ImageSource mSquareNewsImageSource = entity.getSquareNewsImageSource();
 							PlaySongAty.putUserInfo(intent, mUserId, mUserName, mUserImageSource);
-							PlaySongAty.putSongInfo(intent, mSongId, mSongName, entity.getSongSubtitle(), entity.getSongTrack(), 
-												mPlayedCount, mTrackCount, mSquareNewsImageSource, entity.getSmallCoverPhoto());
+							PlaySongAty.putSongInfo(intent, mSongId, mSongName, entity.getShareCount(), entity.getCommentCount(), 
+												mPlayedCount, mTrackCount, mSquareNewsImageSource, entity.getAlias());
 							PlaySongAty.putRecordingInfo(intent, entity.getRecordingId(), entity.getRecordingUrl(), 
 												entity.getRecordingTitle(), entity.getRecordingCover());
 							startActivity(intent);
@@ -324,8 +324,8 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 							ImageSource mSquareNewsImageSource = entity.getSquareNewsImageSource();
 							
 							PlaySongAty.putUserInfo(intent, mUserId, mUserName, mUserImageSource);
-							PlaySongAty.putSongInfo(intent, mSongId, mSongName, entity.getSongSubtitle(), entity.getSongTrack(), 
-												mPlayedCount, mTrackCount, mSquareNewsImageSource, entity.getSmallCoverPhoto());
+							PlaySongAty.putSongInfo(intent, mSongId, mSongName, entity.getShareCount(), entity.getCommentCount(), 
+												mPlayedCount, mTrackCount, mSquareNewsImageSource, entity.getAlias());
 							PlaySongAty.putRecordingInfo(intent, entity.getRecordingId(), entity.getRecordingUrl(), 
 												entity.getRecordingTitle(), entity.getRecordingCover());
 

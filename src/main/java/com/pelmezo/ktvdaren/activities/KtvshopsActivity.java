@@ -97,8 +97,8 @@ public class KtvshopsActivity extends BaseAty implements
 			// A null province or country keeps the empty default, so URLEncoder.encode below never
 			// receives null.
 			province = info.getProvince() == null ? province : info.getProvince();
-			country = info.getCountry() == null ? country : info.getCountry();
-			cityId = info.getCityId();
+			country = info.getArea() == null ? country : info.getArea();
+			cityId = info.getTargetArea();
 			cityName = LocationProcessor.getInstance().resolveCityName(info);
 		}
 		

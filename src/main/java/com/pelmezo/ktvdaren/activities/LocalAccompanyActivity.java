@@ -260,7 +260,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 	protected void onStackPush(int nextAid) {
 		if (nextAid != getActivityId()) return;
 		if(getParentGroup()!=null)
-			getParentGroup().onChildStackPush(nextAid);
+			getParentGroup().onWindowCreated(nextAid);
 
 	}
 
@@ -268,7 +268,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 	protected void onStackPop(int currentAid) {
 		if (currentAid != getActivityId()) return;
 		if(getParentGroup()!=null)
-			getParentGroup().onChildStackPop(currentAid);
+			getParentGroup().onWindowDestroyed(currentAid);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 		Log.d(TAG, "setMenubarAppearDirectly Called");
 		if (currentAid != getActivityId()) return;
 		if(getParentGroup()!=null)
-			getParentGroup().onChildStackClear(currentAid);
+			getParentGroup().onWindowPaused(currentAid);
 	}
 
 	private int lastFirstVisible, lastTopOffset, scrollDownCount, scrollUpCount;
@@ -413,7 +413,7 @@ public class LocalAccompanyActivity extends BasicActivity implements View.OnClic
 	 */
 	private void startImportedRecording(SongInfo info, String username) {
 		if (info != null) {
-			String accompanyPath = info.getAccompanyPath();
+			String accompanyPath = info.getFilePath();
 			String lyricPath = info.getLyricPath();
 			if (MiscUtils.isEmptyString(accompanyPath, true)) {
 				ToastUtils.showShort(LocalAccompanyActivity.this, "无效的伴奏路径，请尝试重新导入");

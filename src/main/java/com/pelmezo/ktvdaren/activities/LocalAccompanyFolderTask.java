@@ -28,7 +28,7 @@ class LocalAccompanyFolderTask extends com.pelmezo.ktvdaren.recording.scan.Local
 		activity.directoryListing = null;
 		if (isCancelled())
 			return;
-		activity.adapter.clear();
+		activity.adapter.clearItems();
 		activity.bottomBar.setVisibility(View.INVISIBLE);
 		FileBackedRecord parent = new FileBackedRecord(
 				activity.currentDir.getParentFile());

@@ -34,7 +34,7 @@ class LocatedCitySelectListener implements View.OnClickListener {
         for(int i=0; i<activity.areaList.size(); i++){
             if(activity.areaList.get(i).getAreaName().equals(locationName)){
                 AreaInfo area = activity.areaList.get(i);
-                AreaSearchActivity.selectArea(activity, area);
+                activity.selectArea(area);
                 break;
             }
         }  

@@ -194,7 +194,7 @@ public class LotteryWheelAty extends Activity implements View.OnClickListener {
             }
             text += "赶紧来祝贺一下吧！";
             SimpleChoice sc = new SimpleChoice("", "http://www.download.example/downApp.aspx", "移动练歌房", text, 3, "", bm);
-            new ShareDialog.Builder(this, null).setTitle("分享成就").setShareContent(sc).setCancelable(false).create().show();
+            new ShareDialog.ShareBuilder(this, null).setTitle("分享成就").setShareContent(sc).setCancelable(false).build().show();
         }
     }
 

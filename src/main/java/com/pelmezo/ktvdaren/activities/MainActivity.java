@@ -267,7 +267,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
         super.onStart();
     };
 
-    private void handlePushIntent(Intent intent) {
+    void handlePushIntent(Intent intent) {
         if (intent != null) {
             Log.d("MainActivity", "intent==================" + intent.toUri(0));
             String act = intent.getAction();
@@ -492,12 +492,12 @@ public class MainActivity extends BasicSidebarActivityGroup {
         // inserted at most once.
         if (!NetworkState.helper.isEmpty()) {
             UserInfoPacket packet = new UserInfoPacket();
-            packet = NetworkState.helper.getLast();
+            packet = (UserInfoPacket) NetworkState.helper.lastElement();
             Log.d("Shake", "getMediaGroup" + packet.getUserLevel());
-            songInserter.insertSong(packet.getUserId(), packet.getIntro(), packet.getGender(), packet.getTags(),
+            songInserter.sendRequest(packet.getUserId(), packet.getIntro(), packet.getGender(), packet.getTags(),
                     packet.getNickname(), packet.getUserLevel());
             // Reset state
-            NetworkState.helper.reset();
+            NetworkState.helper.clear();
         } else {
             ToastUtils.showShort(this, "没有歌曲数据，插歌失败！");
         }
@@ -609,7 +609,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
         super.onDestroy();
     }
 
-    private void syncUserData(int userId) {
+    void syncUserData(int userId) {
         new PushSettingCallback(this, 
         		ApiRequests.getUserConfig(userId), 
         		userId).dispatch(getClass().getName());
@@ -706,7 +706,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
                     // 系统配置信息变更广播
                     Log.d("TestTest", "系统配置信息变更广播");
                     if (getLeftSidebarView() != null) {
-                        getLeftSidebarView().refresh(null);
+                        getLeftSidebarView().bind(null);
                     }
                 } else if ("UPDATE_LOCATIONINFO".equals(action)) {
                     // 位置定位信息变更广播

@@ -137,7 +137,7 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 	}
 	
 	private void startAccountTask(String username, String pwd){
-		new AccountLoginTask(this,username, pwd).start();
+		new AccountLoginTask(this,username, pwd).startLogin();
 	}	
 	
 	/**
@@ -274,7 +274,7 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 	}
 	
 	private void loginWithAccount(UserInfoEntity detail){
-		new SwitchAccountLoginTask(this, detail.getUsername(), detail.getPwd(), detail).start();
+		new SwitchAccountLoginTask(this, detail.getUsername(), detail.getPwd(), detail).startLogin();
 	}
 	
 	private boolean dialogShown = false;
@@ -326,7 +326,7 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 	final void onMqqOauthSucceed(UserInfoEntity platformInfo, Map<String, Object> data){
 		String platid = (String)data.get("openid");
         
-        new AccountBindTask(this, SharePlatform.QQ, platid, platformInfo.getUserid(),null).submit();
+        new AccountBindTask(this, SharePlatform.QQ, platid, platformInfo.getUserid(),null).execute();
 	}
 	
 	@Override

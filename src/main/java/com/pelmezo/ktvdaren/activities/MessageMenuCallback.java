@@ -30,10 +30,9 @@ class MessageMenuCallback
     // Labels are compared as literal text, so these strings must match the menu entries exactly.
     if ("删除".equals(label))
     {
-      owner.adapter.activity.deleteMessage(message);
-      // Deletion also tells the helper to drop the message's mode.
-      if (owner.adapter.activity.messageHelper != null)
-        owner.adapter.activity.messageHelper.removeMessage(message.getMode());
+      owner.adapter.activity.deleteIfExists(message);
+      // Deletion also drops the row (keyed by the message's mode, its database id) from the list.
+      owner.adapter.removeMessage(message.getMode());
     }
     else if ("重新发送".equals(label))
     {
@@ -41,7 +40,8 @@ class MessageMenuCallback
     }
     else if ("取消发送".equals(label))
     {
-      owner.adapter.activity.cancelSending(message);
+      // Removing the message also takes its queued send out of the send service.
+      owner.adapter.activity.removeMessage(message);
     }
     else if ("复制".equals(label))
     {

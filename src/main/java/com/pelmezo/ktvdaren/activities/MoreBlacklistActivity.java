@@ -144,10 +144,10 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
     	if (type == 4) {
     		// 请求移出
     		View view = listView.findViewWithTag(position);
-    		if(view != null && view instanceof AttentionFansItemView)
+    		if(view != null && view instanceof BlackItemView)
     		{
     			//如果属性关闭，那么此次的回调不做处理
-    			 if (!((BlackItemView)view).isOperationEnable()) {
+    			 if (!((BlackItemView)view).isOperationEnabled()) {
                      Logger2.log(logTag, "服务器状态没有返回，不做处理");
                      return;
                  }

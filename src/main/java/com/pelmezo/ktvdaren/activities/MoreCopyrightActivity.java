@@ -196,7 +196,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	}
 
 	// Stores the page as the offline copy
-	private void writeCachedStatement(byte[] data) {
+	void writeCachedStatement(byte[] data) {
 		FileOutputStream fos;
 
 		if (!StoragePaths.offlineDataDir.exists()) {
@@ -235,7 +235,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	public void onStackPush(int activityId) {
 		if (this.getActivityId() == 30
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackPush(30);
+			this.getParentGroup().onWindowCreated(30);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	protected void onStackPop(int activityId) {
 		if (30 == this.getActivityId()
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackPop(30);
+			this.getParentGroup().onWindowDestroyed(30);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	protected void onStackClear(int activityId) {
 		if (30 == this.getActivityId()
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackClear(30);
+			this.getParentGroup().onWindowPaused(30);
 		}
 	}
 

@@ -221,7 +221,7 @@ public class MoreProtocolActivity extends BasicActivity {
 	public void onStackPush(int activityId) {
 		if (this.getActivityId() == 23
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackPush(23);
+			this.getParentGroup().onWindowCreated(23);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class MoreProtocolActivity extends BasicActivity {
 	protected void onStackPop(int activityId) {
 		if (23 == this.getActivityId()
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackPop(23);
+			this.getParentGroup().onWindowDestroyed(23);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class MoreProtocolActivity extends BasicActivity {
 	protected void onStackClear(int activityId) {
 		if (23 == this.getActivityId()
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackClear(23);
+			this.getParentGroup().onWindowPaused(23);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.pelmezo.ktvdaren.im.ImHelper;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.chat.NewsManager;
-import com.pelmezo.ktvdarenlib.model.NotificationItem;
+import com.pelmezo.ktvdarenlib.model.MessageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,9 @@ class MsgNotificationsLoadThread extends Thread {
                 this.activity.handler.sendMessage(m);
             }
             int[] totalCountHolder = new int[1];
-            List<NotificationItem> msgs = new ArrayList<>();
+            List<MessageItem> msgs = new ArrayList<>();
             // The holder array returns the total count from the call; 30 is the page size.
-            if (!NewsManager.getInstance().requestNotifications(this.activity, userId, this.activity.currentPage, 30, totalCountHolder, msgs, this.reloadPending)) {
+            if (!NewsManager.getInstance().loadDynamicNews(this.activity, userId, this.activity.currentPage, 30, totalCountHolder, msgs, this.reloadPending)) {
                 Message fetchingMsg = this.activity.handler.obtainMessage(0);
                 fetchingMsg.arg1 = this.activity.currentPage;
                 this.activity.handler.sendMessage(fetchingMsg);

@@ -33,7 +33,7 @@ class MsgNotificationsRefreshThread extends Thread {
             List<MessageItem> msgs = new ArrayList<>();
             // 已无更多数据时不再请求，按成功处理
             if (!this.activity.isLoadingData) {
-                success = NewsManager.getInstance().requestNotifications(this.activity, userId, this.activity.currentPage, 30, totalCountHolder, msgs, true);
+                success = NewsManager.getInstance().loadDynamicNews(this.activity, userId, this.activity.currentPage, 30, totalCountHolder, msgs, true);
             }
 
             if (!success) {

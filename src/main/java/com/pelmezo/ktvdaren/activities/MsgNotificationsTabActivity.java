@@ -437,17 +437,17 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
                                     TypedMessage m = (TypedMessage) message;
                                     Intent aty = new Intent(MsgNotificationsTabActivity.this, BBSMessageActivity.class);
                                     BBSMessageActivity.putSectionExtras(aty, m.getSectionId(),
-                                            m.getSectionDetailId(), m.getSectionTitle(), null);
+                                            m.getPostId(), m.getSectionTitle(), null);
                                     startActivity(aty);
                                     break;
                                 }
                                 case 3: {
                                     TypedMessageAlt msg = (TypedMessageAlt) message;
                                     Intent redirectAty = new Intent(MsgNotificationsTabActivity.this, LeaveMsgDetailsAty.class);
-                                    redirectAty.putExtra("detail_id", msg.getDetailId());
-                                    redirectAty.putExtra("floorNum", msg.getFloorNum());
+                                    redirectAty.putExtra("detail_id", msg.getFloorId());
+                                    redirectAty.putExtra("floorNum", msg.getFloor());
                                     redirectAty.putExtra("post_title", msg.getPostTitle());
-                                    redirectAty.putExtra("replyComeFrom", msg.getReplyFrom());
+                                    redirectAty.putExtra("replyComeFrom", msg.getFromInfo());
                                     startActivity(redirectAty);
                                     break;
                                 }
@@ -477,8 +477,9 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
                         switch (item.getType()) {
                             case 0:
                             case 1:
-                                bundle.putString("UserId", "" + item.getFormattedTimeSource());
-                                bundle.putString("SongId", "" + item.getSongIdSource());
+                                // The news record keeps the song author id in its status and the song id in its page size.
+                                bundle.putString("UserId", "" + item.getStatus());
+                                bundle.putString("SongId", "" + item.getPageSize());
                                 bundle.putString("CurUserID", "" + userId);
                                 intent.putExtras(bundle);
                                 intent.setClass(MsgNotificationsTabActivity.this, PinglunBriefActivity.class);

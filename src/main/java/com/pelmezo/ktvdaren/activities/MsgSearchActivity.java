@@ -153,7 +153,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 	protected void onStackPush(int activity) {
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().onChildStackPush(activity);
+				this.getParentGroup().onWindowCreated(activity);
 			}
 		}
 
@@ -163,7 +163,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 	protected void onStackPop(int activity) {
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().onChildStackPop(activity);
+				this.getParentGroup().onWindowDestroyed(activity);
 			}
 		}
 
@@ -174,7 +174,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 		Log.d(TAG, "setMenubarAppearDirectly Called");
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().onChildStackClear(activity);
+				this.getParentGroup().onWindowPaused(activity);
 			}
 		}
 

@@ -40,7 +40,7 @@ class MsgSystemLoadThread extends Thread {
         int[] totalCountHolder = new int[1];
         ArrayList<DatedItem> items = new ArrayList<DatedItem>();
         // Page 1, size 30; the total arrives through the holder array.
-        if (!NewsManager.getInstance().requestSystemMessages(this.activity, userId, 1, 30, totalCountHolder, items, this.reloadPending)) {
+        if (!NewsManager.getInstance().loadSystemNews(this.activity, userId, 1, 30, totalCountHolder, items, this.reloadPending)) {
             Message msg = this.activity.handler.obtainMessage(0);
             msg.arg1 = 1;
             this.activity.handler.sendMessage(msg);

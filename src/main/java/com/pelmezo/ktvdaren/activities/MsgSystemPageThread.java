@@ -35,7 +35,7 @@ class MsgSystemPageThread extends Thread {
         ArrayList<DatedItem> items = new ArrayList<DatedItem>();
         // There is no else: after a failure message, a what=1 result with the empty list still
         // follows.
-        if (!NewsManager.getInstance().requestSystemMessages(this.activity, userId, this.type, 30, totalCountHolder, items, true)) {
+        if (!NewsManager.getInstance().loadSystemNews(this.activity, userId, this.type, 30, totalCountHolder, items, true)) {
             Message msg = this.activity.handler.obtainMessage(0);
             msg.arg1 = this.type;
             this.activity.handler.sendMessage(msg);

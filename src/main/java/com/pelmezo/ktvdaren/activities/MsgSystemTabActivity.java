@@ -389,7 +389,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 		// Unlike the search screen, the id is not checked against getActivityId() here. Every push
 		// or pop reaches the parent group.
 		if (this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackPush(activity);
+			this.getParentGroup().onWindowCreated(activity);
 		}
 
 	}
@@ -398,7 +398,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 	protected void onStackPop(int activity) {
 
 		if (this.getParentGroup() != null) {
-			this.getParentGroup().onChildStackPop(activity);
+			this.getParentGroup().onWindowDestroyed(activity);
 		}
 
 	}
@@ -407,7 +407,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 	protected void onStackClear(int activity) {
 		if (activity == this.getActivityId()) {
 			if (this.getParentGroup() != null) {
-				this.getParentGroup().onChildStackClear(activity);
+				this.getParentGroup().onWindowPaused(activity);
 			}
 		}
 

@@ -93,7 +93,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(shareDialog != null) {
-            shareDialog.handleResult(requestCode, resultCode, data);
+            shareDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -180,7 +180,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		deleteButton.setOnClickListener(this);
 	}
 
-	private void deleteItem(Integer position) {
+	void deleteItem(Integer position) {
 		// The position is boxed as an Integer, but getItem takes an int, so it is unboxed. A null
 		// position would throw.
 		Object o = adapter.getItem(position);
@@ -213,7 +213,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		}
 	}
 
-	private void showDeleteConfirm(int position) {
+	void showDeleteConfirm(int position) {
 		Mp3StreamPlayer sp = AppCleanup.getPlayer();
 		// If the song being deleted is the one playing, it is stopped first and currentRemoved
 		// records that.
@@ -235,7 +235,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
-	private void shareItem(int position) {
+	void shareItem(int position) {
 		SongDetail song = (SongDetail) adapter.getItem(position);
         // -4 marks a song whose owner set it private, so sharing is refused with a toast.
         if(song.getPrivacyState() == -4) { // Privacy

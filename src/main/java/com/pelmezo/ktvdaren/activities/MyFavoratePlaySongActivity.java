@@ -2270,7 +2270,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void loadLyric(int songId, String songFileName, int lyricType) {
+    void loadLyric(int songId, String songFileName, int lyricType) {
         if (CacheImageUtil.isBlankString(songFileName) || lyricType == -1) {
             showLyricLoadFailed();
             return;
@@ -2484,7 +2484,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                 showGiftEffect(2);
                 this.likeButton.setImageResource(R.drawable.light_large_my_favorite_p);
                 
-                List<ImageSet> resultList = new ArrayList<ImageSet>();
+                ArrayList<ImageSet> resultList = new ArrayList<ImageSet>();
                 if (favoriteSongs != null) {
                     resultList.addAll(favoriteSongs);
                 }

@@ -1044,7 +1044,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 			// span has the same circle id.
 			int tag = -1;
 			if (user != null) {
-				String finalLetter = PinyinUtil.getInitial(PinyinUtil.toFullPinyin(user
+				String finalLetter = PinyinUtil.getFirstLetter(PinyinUtil.toPinyin(user
 						.getNickname()));
 				// The initial is worked out again from the nickname here, not read from
 				// user.getInitial(), so it has to match how insertFriend sets the initial.
@@ -1092,9 +1092,9 @@ public class MyFriendsSearchActivity extends BaseAty implements
 				} else {
 					nickName = user.getNickname();
 				}
-				user.setFullPinyin(PinyinUtil.toFullPinyin(nickName));
-				user.setShortPinyin(PinyinUtil.toShortPinyin(nickName));
-				String letter = PinyinUtil.getInitial(user.getFullPinyin());
+				user.setFullPinyin(PinyinUtil.toPinyin(nickName));
+				user.setShortPinyin(PinyinUtil.toPinyinAbbr(nickName));
+				String letter = PinyinUtil.getFirstLetter(user.getFullPinyin());
 				user.setInitial(letter);
 
 				Integer[] range = letterIndexMap.get(letter);

@@ -1240,7 +1240,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				View view = listView.findViewWithTag(playingPosition);
 				if (view != null && view instanceof KongjianMessageItemView2) {
 					KongjianMessageItemView2 itemView = (KongjianMessageItemView2) view;
-					if (musicService != null && musicService.isPlaying()) {
+					if (musicService != null && musicService.isPlayerActive()) {
 						itemView.showPlayingState();
 					}
 				}
@@ -1601,7 +1601,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 										.setCancelOnOutside(true)
 										.setPositiveText("关注Ta")
 										.setTitle("添加关注").build();
-								dialog.showDialog();
+								dialog.show();
 							}
 						} else {
 							PopupMenuDialog dialog = PopupMenuDialog.create(this,
@@ -1753,7 +1753,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		footerStatusView.setFailTip(0, "网络连接错误！", "重新加载");
 	}
 
-	private void bindUserHeader(ChorusDetail ce) {
+	void bindUserHeader(ChorusDetail ce) {
 		PersonalInfoClickListener listener = new PersonalInfoClickListener(ce);
 		personalInfoView.getmPersonal_Image().setOnClickListener(listener);
 		personalInfoView.getmPersonal_FlowerBg().setOnClickListener(listener);
@@ -1789,7 +1789,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		new LoadLocalCacheTask(this).executeParallel();
 	}
 
-	private void showBlacklistDialog(int curUserId, int curCommentId, int state, final ChorusDetail mCallBack) {
+	void showBlacklistDialog(int curUserId, int curCommentId, int state, final ChorusDetail mCallBack) {
 
 		// One dialog at a time. Calling this again while the dialog is showing dismisses it and
 		// drops it, so the next call builds a new one.
@@ -2098,7 +2098,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 							((KongjianMessageItemView2) tagView)
-									.showPlayPause();
+									.showTryListening();
 							curPlayingId = -1;
 						}
 					}
@@ -2108,7 +2108,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 						if (tagView != null
 								&& tagView instanceof KongjianMessageItemView2) {
 							((KongjianMessageItemView2) tagView)
-									.showPlayPause();
+									.showTryListening();
 							curPlayingId = -1;
 						}
 					}
@@ -2125,7 +2125,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 							if (tagView != null
 									&& tagView instanceof KongjianMessageItemView2) {
 								((KongjianMessageItemView2) tagView)
-										.showPlayPause();
+										.showTryListening();
 								curPlayingId = -1;
 							}
 						}
@@ -2575,7 +2575,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 					tagView = listView.findViewWithTag(viewTag);
 					if (tagView != null
 							&& tagView instanceof KongjianMessageItemView2) {
-						((KongjianMessageItemView2) tagView).showPlayPause();
+						((KongjianMessageItemView2) tagView).showTryListening();
 						curPlayingId = -1;
 					}
 				}
@@ -2590,7 +2590,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2) {
-					((KongjianMessageItemView2) tagView).showPlayPause();
+					((KongjianMessageItemView2) tagView).showTryListening();
 					curPlayingId = -1;
 				}
 			}
@@ -2605,7 +2605,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				tagView = listView.findViewWithTag(viewTag);
 				if (tagView != null
 						&& tagView instanceof KongjianMessageItemView2) {
-					((KongjianMessageItemView2) tagView).showPlayPause();
+					((KongjianMessageItemView2) tagView).showTryListening();
 					curPlayingId = -1;
 				}
 			}
@@ -2747,7 +2747,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				isPaused = false;
 			}
 			if (itemView != null) {
-				itemView.setData(item, position, curPlayingId, woStatus);
+				itemView.setItem(item, position, curPlayingId, woStatus);
 			}
 			return itemView;
 		}

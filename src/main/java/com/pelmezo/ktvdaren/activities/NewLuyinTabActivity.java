@@ -174,7 +174,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
     /**
      * 已上传完成但其songid不在给定列表中的录音，重置其上传状态
      */
-    private void removeUnlistedSongs(int[] ids) {
+    void removeUnlistedSongs(int[] ids) {
         ZuopinListAdapter adapter = recordingManager.getRecordingList();
         try {
             for (int i = 0; i < adapter.getAllCount(); ++i) {
@@ -229,7 +229,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
         request.execute(new UploadedIdsRefreshHandler(this));
     }
 
-    private void removeUnlistedChorus(int[] ids) {
+    void removeUnlistedChorus(int[] ids) {
         ZuopinListAdapter adapter = recordingManager.getRecordingList();
         for (int i = 0; i < adapter.getAllCount(); ++i) {
             // Unlike removeUnlistedSongs, a null entry here is not skipped and there is no catch,
@@ -454,7 +454,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (shareDialog != null) {
-            shareDialog.handleActivityResult(requestCode, resultCode, data);
+            shareDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -495,7 +495,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
     protected void onStackPush(int subTag) {
         AbstractActivityGroup group = getParentGroup();
         if (group != null) {
-            group.onChildStackPush(6);
+            group.onWindowCreated(6);
         }
     }
 
@@ -503,7 +503,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
     protected void onStackPop(int subTag) {
         AbstractActivityGroup group = getParentGroup();
         if (group != null) {
-            group.onChildStackPop(6);
+            group.onWindowDestroyed(6);
         }
     }
 
@@ -511,11 +511,11 @@ public class NewLuyinTabActivity extends BasicActivity implements
     protected void onStackClear(int subTag) {
         AbstractActivityGroup group = getParentGroup();
         if (group != null) {
-            group.onChildStackClear(6);
+            group.onWindowPaused(6);
         }
     }
 
-    private boolean addSelection(CharSequence option) {
+    boolean addSelection(CharSequence option) {
         if (!isSelected(option)) {
             return selectedOptions.add(option);
         } else {
@@ -527,12 +527,12 @@ public class NewLuyinTabActivity extends BasicActivity implements
         return selectedOptions.contains(option);
     }
 
-    private boolean removeSelection(CharSequence option) {
+    boolean removeSelection(CharSequence option) {
         return selectedOptions.remove(option);
     }
 
     /** 本方法自动判断录音合法性， 故调用此方法之前无需先行判断 */
-    private void publishRecording(ZuopinEntity zuopinEntity) {
+    void publishRecording(ZuopinEntity zuopinEntity) {
         RecordingsManager rm = RecordingsManager.getInstance();
         /** 长度不能低于限制 */
         int savelimit = rm.getSaveIntervalMillis(this);
@@ -555,20 +555,20 @@ public class NewLuyinTabActivity extends BasicActivity implements
         startActivity(new Intent(this, RecordingPublishActivity.class));
     }
 
-    private void startPlayback(NewLuyinItemView itemView) {
+    void startPlayback(NewLuyinItemView itemView) {
         itemView.handleUploadAction();
     }
 
-    private void stopPlayback(NewLuyinItemView itemView) {
+    void stopPlayback(NewLuyinItemView itemView) {
         itemView.handleDownloadAction();
     }
 
-    private void selectForDelete(NewLuyinItemView itemView) {
+    void selectForDelete(NewLuyinItemView itemView) {
         selectedEntities.add(itemView.getEntity());
         showDeleteConfirm();
     }
 
-    private void cancelUpload(ZuopinEntity zuopinEntity) {
+    void cancelUpload(ZuopinEntity zuopinEntity) {
         final RecordingsManager rm = recordingManager;
         String name = zuopinEntity.getLocalKey();
 
@@ -660,7 +660,7 @@ public class NewLuyinTabActivity extends BasicActivity implements
         return options;
     }
 
-    private void showSharePopup(ZuopinEntity entity) {
+    void showSharePopup(ZuopinEntity entity) {
         String title = entity.getSongName();
         int songId = entity.getSongID();
         ImageSource thumb = entity.getSongPic100();

@@ -197,11 +197,11 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	boolean loaded = false;
 	
 	/**
-	 * Despite its name, this only reports whether the top menu bar is currently stacked. It is
+	 * Despite its name, this only reports whether the top menu bar is currently hidden (pushed away). It is
 	 * false before the bar is found.
 	 */
 	public boolean takePendingRunnable() {
-		return topMenuBar != null && topMenuBar.isStacked();
+		return topMenuBar != null && topMenuBar.isHiddenState();
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	@Override
 	protected void onStackPush(int activityId) {
 		if(activityId == getActivityId() && getParentGroup() != null)
-			getParentGroup().onChildStackPush(activityId);
+			getParentGroup().onWindowCreated(activityId);
 	}
 	
 	//用户主动堆栈弹出动作
@@ -286,9 +286,9 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	protected void onStackPop(int activityId) {
 		// A pop happens only for this activity's own id and only when the bar reports it can pop.
 		// The parent group is updated before the bar.
-		if(activityId == getActivityId() && topMenuBar != null && topMenuBar.canPop()) {
-			if(getParentGroup() != null) getParentGroup().onChildStackPop(activityId);
-			topMenuBar.pop();
+		if(activityId == getActivityId() && topMenuBar != null && topMenuBar.isHidden()) {
+			if(getParentGroup() != null) getParentGroup().onWindowDestroyed(activityId);
+			topMenuBar.showMenubar();
 		}
 			
 	}
@@ -298,9 +298,9 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	protected void onStackClear(int activityId) {
 		// A clear follows the same rule: it needs a matching id and a bar that can clear, and the
 		// parent is cleared first.
-		if(activityId == getActivityId() && topMenuBar != null && topMenuBar.canClear()) {
-			if(getParentGroup() != null) getParentGroup().onChildStackClear(activityId);
-			topMenuBar.clear();
+		if(activityId == getActivityId() && topMenuBar != null && topMenuBar.isHiddenState()) {
+			if(getParentGroup() != null) getParentGroup().onWindowPaused(activityId);
+			topMenuBar.showMenubarDirectly();
 		}
 	}
 }

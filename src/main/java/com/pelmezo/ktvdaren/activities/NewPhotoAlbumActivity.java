@@ -284,6 +284,11 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 		task.execute(url);
 	}
 
+	/** The album the photos are shown from; the viewer keeps its id as the saved position. */
+	final int getCurrentAlbumId() {
+		return getSavedPosition();
+	}
+
 	@Override
 	protected int getViewMode() {
 		// Any woStatus other than 1 gives mode 0, which hides the action panel for types other
@@ -412,7 +417,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 		return ret;
 	}
 	
-	private void createAlbum(String name) {
+	void createAlbum(String name) {
 		/**
 		 * 添加相册
 		 */
@@ -446,7 +451,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 		return new String[] { "PhotoService.aspx", "getalbumnameandid", "UserId=" + userId };
 	}
 
-	private void movePhoto(int oldAlbumPosition, int newAlbumPosition,
+	void movePhoto(int oldAlbumPosition, int newAlbumPosition,
 			int photoPosition) {
 
 		UserPhotoAlbumEntity item = AlbumCache.get(photoPosition);

@@ -14,6 +14,6 @@ class NicknameDialogDismissListener implements DialogInterface.OnDismissListener
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		this.activity.editing = false;
+		this.activity.dialogShowing = false;
 	}
 }

@@ -29,12 +29,12 @@ class NicknameSaveListener implements View.OnClickListener {
 						.contains(" ")))
 			ToastUtils.showShort(this.activity, "昵称不能含有空格");
 		else {
-			this.activity.nicknameView.setText(this.nicknameField.getText()
+			this.activity.nicknameText.setText(this.nicknameField.getText()
 					.toString().trim());
 			Logger2.log("hi!!",
 					"userNick1"
 							+ this.nicknameField.getText().toString().trim());
-			this.activity.editing = false;
+			this.activity.dialogShowing = false;
 			this.activity.updateUserInfo(0, this.nicknameField.getText().toString()
 					.trim(), "0", "0");
 		}

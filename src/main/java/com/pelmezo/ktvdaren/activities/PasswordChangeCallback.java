@@ -16,16 +16,16 @@ class PasswordChangeCallback extends ApiRequest {
     @Override
     public void onSuccess(String content) {
         hostActivity.dismissProgress();
-        // A return of 1 from changePassword means the change was accepted.
-        if (hostActivity.changePassword(content) == 1) {
+        // A result of 1 means the change was accepted.
+        if (hostActivity.parseResult(content) == 1) {
             hostActivity.showToast("密码修改成功!");
             // Clears the system password flags, then saves the settings and the current user so
             // the change persists.
-            hostActivity.securityInfo.setSyspsw(null);
-            hostActivity.securityInfo.setIssyspsw(0);
-            hostActivity.saveSettings();
-            hostActivity.passwordInfo.setPwd(null);
-            hostActivity.passwordInfo.setIsInitialPwd(false);
+            hostActivity.secureData.setSyspsw(null);
+            hostActivity.secureData.setIssyspsw(0);
+            hostActivity.applySecureData();
+            hostActivity.userInfo.setPwd(null);
+            hostActivity.userInfo.setIsInitialPwd(false);
             AccountManager.getInstance().saveCurrentUser(hostActivity);
         } else {
             hostActivity.showToast("密码修改失败T_T");

@@ -44,7 +44,7 @@ class PasswordDialogClickListener implements View.OnClickListener {
             case R.id.edit_dialog_password_ok:
                 String oldPassword;
                 if (activity.isSysPasswordUsed()) {
-                    oldPassword = activity.userInfo.getSyspsw();
+                    oldPassword = activity.secureData.getSyspsw();
                 } else {
                     oldPassword = oldPasswordField.getText().toString().trim();
                 }
@@ -53,10 +53,10 @@ class PasswordDialogClickListener implements View.OnClickListener {
                         .toString().trim();
                 if (activity.checkPasswords(oldPassword, newPassword, confirmPassword)) {
                     if (!TextUtils.isEmpty(oldPassword)) {
-                        oldPassword = Md5Utils.md5(oldPassword,
+                        oldPassword = Md5Utils.md5Hex(oldPassword,
                                 "UTF-8");
                     }
-                    String md5NewPassword = Md5Utils.md5(newPassword,
+                    String md5NewPassword = Md5Utils.md5Hex(newPassword,
                             "UTF-8");
                     activity.modifyAccount(md5NewPassword, oldPassword, null, null);
                     activity.passwordDialog.cancel();

@@ -25,9 +25,8 @@ class PayAsyncTask extends CompatAsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        // Clearing the pending runnable and setting canExit re-enables product clicks.
-        parentTask.activity.takePendingRunnable();
-        parentTask.activity.canExit = true;
+        // Ends the order progress and lets the screen be closed again.
+        parentTask.activity.onChargeFinished();
         String payResult = (String) result;
 
         if (result == null) {

@@ -1258,7 +1258,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	/**
 	 * The dialog is created once and reused; a null message leaves it unchanged.
 	 */
-	private void showLoading(String message) {
+	void showLoading(String message) {
 		if (progressDialog10 == null) {
 			progressDialog10 = LoadingDialog.create(this);
 		}
@@ -1276,8 +1276,9 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		}
 	}
 
+	/** Makes the picture at url the live room's theme (ThemeUploadTask reports the result). */
 	private void downloadImage(String url) {
-		new ImageDownloadTask(this, url).execute(new String[] { url });
+		new ThemeUploadTask(this, url).execute(new String[] { url });
 	}
 
 	@Override

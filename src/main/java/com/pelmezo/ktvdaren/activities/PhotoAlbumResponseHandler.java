@@ -47,7 +47,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 				BroadCastServer.handler.sendEmptyMessage(1);
 
 				if (activity.loadingDialog != null) {
-					activity.loadingDialog.onDispose(1);
+					activity.loadingDialog.dismiss(1);
 				}
 				break;
 			case 1:
@@ -55,7 +55,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 				BroadCastServer.handler.sendEmptyMessage(5);
 
 				if (activity.loadingDialog != null) {
-					activity.loadingDialog.onDispose(2);
+					activity.loadingDialog.dismiss(2);
 				}
 				break;
 			case 2:
@@ -112,7 +112,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 				}
 
 				if (activity.loadingDialog != null) {
-					activity.loadingDialog.onDispose(3);
+					activity.loadingDialog.dismiss(3);
 				}
 
 				break;
@@ -156,7 +156,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 				}
 
 				if (activity.loadingDialog != null) {
-					activity.loadingDialog.onDispose(4);
+					activity.loadingDialog.dismiss(4);
 				}
 
 				break;
@@ -172,7 +172,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 				BroadCastServer.handler.sendEmptyMessage(13);
 
 				if (activity.loadingDialog != null) {
-					activity.loadingDialog.onDispose(5);
+					activity.loadingDialog.dismiss(5);
 				}
 
 				break;
@@ -185,7 +185,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 			e.printStackTrace();
 
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.onDispose(-1);
+				activity.loadingDialog.dismiss(-1);
 			}
 
 		}
@@ -198,7 +198,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 
 		// Timeouts are reported the same way as errors.
 		if (activity.loadingDialog != null) {
-			activity.loadingDialog.onDispose(-1);
+			activity.loadingDialog.dismiss(-1);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 	final boolean runPendingRunnable() {
 		return busy;
 	}
-	private void setBusy(boolean bossy) {
+	void setBusy(boolean bossy) {
 		busy = bossy;
 	}
 
@@ -154,7 +154,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
     }
 
 
-	private void deleteComment(int userID, int remarkID) {
+	void deleteComment(int userID, int remarkID) {
 		// Any earlier dialog is asked to close before it is replaced, so two loading dialogs are
 		// not left on screen.
 		if (loadingDialog != null) {
@@ -738,7 +738,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
                     if (emoticonsPerPage * i + j < emoticons.size()) {
                         ImageView imageView = (ImageView) emotionLayout.findViewById(emoticonIds[j]);
                         imageView.setVisibility(View.VISIBLE);
-                        imageView.setImageResource(emoticons.get(emoticonsPerPage * i + j).getIconResId());
+                        imageView.setImageResource(emoticons.get(emoticonsPerPage * i + j).getResId());
                     } else {
                         ImageView imageView = (ImageView) emotionLayout.findViewById(emoticonIds[j]);
                         imageView.setVisibility(View.INVISIBLE);
@@ -899,7 +899,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
                 // (position 1) selects emoticon 1*20+3 = 23.
                 index += position * emoticonsPerPage;
                 if (emoticons != null && index >= 0 && index < emoticons.size()) {
-                    Log.d(logTag, "表情点击  " + emoticons.get(index).getText());
+                    Log.d(logTag, "表情点击  " + emoticons.get(index).getFirstCode());
                     if (contentEdit != null) {
                         setBusy(false);
                         int selStart = contentEdit.getSelectionStart();
@@ -909,7 +909,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
                         // substring can throw.
                         String headString = contentText.substring(0, selStart);
                         String tailString = contentText.substring(selEnd);
-                        String tempStr = headString + emoticons.get(index).getText();
+                        String tempStr = headString + emoticons.get(index).getFirstCode();
                         Log.d(logTag, "tempStr = " + tempStr);
                         cursorPos = selEnd;
 

@@ -35,7 +35,7 @@ class PinyinDownloadProgressListener implements
         if(NewAccompanyItemView.class.isInstance(o))
             ((NewAccompanyItemView)o).setDownloadProgress(progress);
         //如果下载失败,提示下载失败的信息
-        if(DownloadStateFlags.getStateBits(progress) == 2048){
+        if(DownloadStateFlags.highByte(progress) == 2048){
             String msg = null;
             switch (AccompanyDownloadTask.getHighByte(info)){
                 case 16777216:

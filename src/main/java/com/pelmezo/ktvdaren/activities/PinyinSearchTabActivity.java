@@ -184,7 +184,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		showPrompt("请输入拼音或首字母", 1);
 
 		if (getParentGroup() != null) {
-			getParentGroup().setOnMenuBarStateListener(new MenuBarStateListener(this));
+			getParentGroup().setChangeListener(new MenuBarStateListener(this));
 		}
 
 		searchInput.setSelection(0);
@@ -515,7 +515,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 	/**
 	 * 显示提示信息
 	 */
-	private void showPrompt(String message, int code) {
+	void showPrompt(String message, int code) {
 		switch (searchMode) {
 		case 3:
 			if (songAdapter == null) {
@@ -543,7 +543,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 					code = 1;
 				}
 				statisticsView.setVisibility(View.VISIBLE);
-				statisticsView.setMessage(message, code, 0);
+				statisticsView.bind(message, code, 0);
 			}
 		}
 	}
@@ -956,7 +956,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 									R.layout.musicstatistics_item, parent,
 									false);
 				}
-				statisticsView.setMessage(
+				statisticsView.bind(
 						"亲，米有找到想要的结果？", 2, position);
 
 				// A new listener is attached on every bind, because recycled views may have come

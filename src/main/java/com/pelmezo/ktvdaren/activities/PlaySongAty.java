@@ -167,6 +167,19 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         intent.putExtra("chorusUserHeadPath", chorusUserHeadPath);
     }
 
+    /**
+     * The chorus group for callers whose record keeps it untyped (a news entry): each value is put
+     * under its chorus key only when it has that key's type (Boolean, Integer, String,
+     * ImageSource); a null or other value leaves the key unset, which reads as a solo work.
+     */
+    public static void putPlayExtras(Intent intent, Object isChorus, Object chorusUserId, Object chorusUserNickName,
+            Object chorusUserHeadPath) {
+        if (isChorus instanceof Boolean) intent.putExtra("isChorus", (Boolean) isChorus);
+        if (chorusUserId instanceof Integer) intent.putExtra("chorusUserId", (Integer) chorusUserId);
+        if (chorusUserNickName instanceof String) intent.putExtra("chorusUserNickName", (String) chorusUserNickName);
+        if (chorusUserHeadPath instanceof ImageSource) intent.putExtra("chorusUserHeadPath", (ImageSource) chorusUserHeadPath);
+    }
+
     public static void putPreviewInfo(Intent intent, boolean isChorus, int chorusUserId, String chorusUserNickName,
             ImageSource chorusUserHeadPath) {
         putChorusExtras(intent, isChorus, chorusUserId, chorusUserNickName, chorusUserHeadPath);
@@ -1582,7 +1595,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         info.setTag(lyricPath);
         info.setRating(lyricFormat);
         MusicCache.getInstance().addSong(this, info);
-        MusicCollectedHelper.saveCategoryItems(this, songId, coverUrls == null ? new ArrayList<ImageSet>() : coverUrls);
+        MusicCollectedHelper.saveCategoryItems(this, songId, coverUrls == null ? new ArrayList<ImageSet>() : new ArrayList<ImageSet>(coverUrls));
         cacheCoverImages();
         showFavoriteAnimation(2);
         likeButton.setImageResource(R.drawable.light_large_my_favorite_p);

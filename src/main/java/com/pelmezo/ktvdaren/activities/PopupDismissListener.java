@@ -11,9 +11,10 @@ class PopupDismissListener implements AnimatedPopup.PopupCallback {
 
 	@Override
 	public void onDismiss() {
-		// Refreshing is skipped when the list is empty.
-		if (activity.songList.size() > 0) {
-			activity.refreshList();
+		// A delete confirmation closed with tracks still selected (cancelled) brings the bottom
+		// edit menu back; after a delete the selection is already empty.
+		if (activity.selectedTracks != null && activity.selectedTracks.size() > 0) {
+			activity.showBottomMenu();
 		}
 	}
 }

@@ -239,7 +239,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 	protected void onStackPush(int umengEventCode) {
 		if (umengEventCode == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onChildStackPush(umengEventCode);
+				getParentGroup().onWindowCreated(umengEventCode);
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 	protected void onStackPop(int umengEventCode) {
 		if (umengEventCode == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onChildStackPop(umengEventCode);
+				getParentGroup().onWindowDestroyed(umengEventCode);
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 	protected void onStackClear(int umengEventCode) {
 		if (umengEventCode == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onChildStackClear(umengEventCode);
+				getParentGroup().onWindowPaused(umengEventCode);
 			}
 		}
 	}

@@ -112,8 +112,8 @@ import java.io.IOException;
 		if (shareCallback2.activity.cardLoader != null)
 			shareCallback2.activity.cardLoader.dismiss();
 		shareCallback2.activity.cardLoader = new ShareDialog.ShareBuilder(shareCallback2.activity, null)
-				.setCancelable(false).setContent(choice).build();
-		shareCallback2.activity.cardLoader.showDialog();
+				.setShareContent(choice).build();
+		shareCallback2.activity.cardLoader.show();
 	}
 
 }

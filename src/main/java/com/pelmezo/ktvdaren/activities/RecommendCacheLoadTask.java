@@ -54,7 +54,7 @@ class RecommendCacheLoadTask extends CompatAsyncTask {
 						activity.rankingState = 2;
 						break;
 					}
-					activity.listAdapter.addItems(content);
+					activity.listAdapter.setSources(content);
 				}
 			}
 			activity.updateLoadingState();

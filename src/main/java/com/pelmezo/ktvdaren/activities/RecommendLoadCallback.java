@@ -34,7 +34,7 @@ class RecommendLoadCallback extends AbstractTask {
 		// Items that are non-null but empty still count as success. Only a null result fails.
 		if(items != null){
 			activity.recommendState = 1;
-			activity.listAdapter.addItems(items);
+			activity.listAdapter.setSources(items);
 			if(showToast)
 				ToastUtils.showShort(activity, "数据已更新！");
 		}else{

@@ -635,21 +635,21 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 	protected void onStackPush(int tabIndex) {
 		if (!single) {
 			// The tab index argument is ignored; this screen always uses stack slot 43.
-			getParentGroup().onChildStackPush(43);
+			getParentGroup().onWindowCreated(43);
 		}
 	}
 
 	@Override
 	protected void onStackPop(int tabIndex) {
 		if (!single) {
-			getParentGroup().onChildStackPop(43);
+			getParentGroup().onWindowDestroyed(43);
 		}
 	}
 	
 	@Override
 	protected void onStackClear(int tabIndex) {
 		if (!single) {
-			getParentGroup().onChildStackClear(43);
+			getParentGroup().onWindowPaused(43);
 		}
 	}
 	

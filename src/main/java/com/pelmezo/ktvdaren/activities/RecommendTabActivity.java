@@ -254,7 +254,7 @@ public class RecommendTabActivity extends BasicActivity implements
 	 * Any request still in flight is cancelled first, so an older answer cannot land after a newer
 	 * one. The list always asks for records 1 to 30.
 	 */
-	private void requestRecommendList(Runnable r, boolean carry) {
+	void requestRecommendList(Runnable r, boolean carry) {
 		if (loadTask != null) {
 			loadTask.cancel();
 			loadTask = null;
@@ -353,7 +353,7 @@ public class RecommendTabActivity extends BasicActivity implements
 				playSongIntent.putExtra("item", playItemWrapper);
 
 				// 读回刚放入的序列化 item，并打印两者的 userId
-				MediaItem t2 = (MediaItem) playSongIntent.getSerializableExtra("item");
+				VideoItemWrapper t2 = (VideoItemWrapper) playSongIntent.getSerializableExtra("item");
 				Log.d("AppTag", "RecommendTabActivity::onClick userId = " + item.getSid() + " item.userId = " + playItemWrapper.getUserId() + ", item2.userId = " + t2.getUserId());
 
 				startActivity(playSongIntent);
@@ -486,17 +486,17 @@ public class RecommendTabActivity extends BasicActivity implements
     public void onStackPush(int result) {
         // All three stack callbacks forward the fixed key 50 to the parent group, not the result
         // argument.
-        getParentGroup().onChildStackPush(50);
+        getParentGroup().onWindowCreated(50);
     }
 
     @Override
     protected void onStackPop(int result) {
-        getParentGroup().onChildStackPop(50);
+        getParentGroup().onWindowDestroyed(50);
     }
 
     @Override
     protected void onStackClear(int result) {
-        getParentGroup().onChildStackClear(50);
+        getParentGroup().onWindowPaused(50);
     }
 
 	@Override
@@ -659,8 +659,7 @@ public class RecommendTabActivity extends BasicActivity implements
 			}
 			break;
 		case 5:
-			AccountManager.AccountState accountState = AccountManager.getInstance()
-					.getAccountState();
+			AccountManager.AccountState accountState = AccountManager.getInstance().getState();
 			if (accountState == AccountManager.AccountState.GUEST) {
 				ToastUtils.showShort(RecommendTabActivity.this, "请先登录!");
 			} else {
@@ -679,7 +678,7 @@ public class RecommendTabActivity extends BasicActivity implements
 					BasicSidebarActivityGroup bsag = ((MainActivityGroup) mainActivityGroup)
 							.getSidebar();
 					if (bsag != null) {
-		                SidebarPanel SidePanel = bsag.getSidebarPanel();
+		                SidebarPanel SidePanel = bsag.getLeftSidebarView();
 		                if ((SidePanel != null) && (SidePanel instanceof LeftSidebarView)) {
 		                    intent = new Intent(this, KtvshopsActivity.class);
 		                    startActivity(intent);

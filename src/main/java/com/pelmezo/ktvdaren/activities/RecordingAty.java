@@ -267,18 +267,18 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			if (mixerParams == null) {
 				mixerParams = new TDLateMixer.MixerSettings();
 			}
-			mixerParams.enabled = true;
-			mixerParams.chorus = recordingType == RecordingType.CHORUS;
-			mixerParams.localKey = currentEntity.getLocalKey();
-			mixerParams.recordDelay = currentSettings.delay;
+			mixerParams.reverbEnabled = true;
+			mixerParams.chorusEnabled = recordingType == RecordingType.CHORUS;
+			mixerParams.name = currentEntity.getLocalKey();
+			mixerParams.delay = currentSettings.delay;
 			// The mixer takes a linear mic gain, while the settings store decibels in the
 			// VAL_MIN..VAL_MAX range.
 			mixerParams.recordVolume = TDMobileRecorder.dB2Linear(currentSettings.micVolume);
 			mixerParams.accompanyVolume = currentSettings.accompanyVolume;
-			mixerParams.reverb = currentSettings.reverb;
-			mixerParams.eq = currentSettings.eq;
-			mixerParams.audioChannel = audioChannel;
-			mixerParams.pcmFormat = 2;
+			mixerParams.reverbPreset = currentSettings.reverb;
+			mixerParams.eqPreset = currentSettings.eq;
+			mixerParams.channelCount = audioChannel;
+			mixerParams.bitDepth = 2;
 			mixerParams.qualityLevel = 1;
 			mixerParams.outputRaw = false;
 			mixerParams.startTime = 0;
@@ -347,7 +347,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	}
 
 	protected void showDownloadError() {
-		new ConfirmPwDialog.Builder(this, new RecordingDownloadRetryCallback(this)).setTitle("")
+		new ConfirmPwDialog.ConfirmPwBuilder(this, new RecordingDownloadRetryCallback(this)).setTitle("")
 				.setMessage("下载文件错误，是否重试？").setPositiveText("重试").setNegativeText("退出").build().show();
 	}
 
@@ -546,8 +546,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				break;
 			case TSL:
 				countdownView.setVisibility(View.INVISIBLE);
-				lyricLines[0].setLine(-1, "", false, 0);
-				lyricLines[1].setLine(-1, "", false, 0);
+				lyricLines[0].showLine(-1, "", false, 0);
+				lyricLines[1].showLine(-1, "", false, 0);
 				countdownView.stop();
 				break;
 			default:
@@ -1056,8 +1056,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			case TSL:
 				lrcList.setVisibility(View.INVISIBLE);
 				tslLayout.setVisibility(View.VISIBLE);
-				lyricLines[0].setLine(-1, "", false, 0);
-				lyricLines[1].setLine(-1, "", false, 0);
+				lyricLines[0].showLine(-1, "", false, 0);
+				lyricLines[1].showLine(-1, "", false, 0);
 				countdownView.setVisibility(View.INVISIBLE);
 				break;
 			default:
@@ -1532,12 +1532,12 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				break;
 			case R.id.recording_oprates_bttn_playing_restart:
 				if (currentState == playbackState) {
-					new ConfirmPwDialog.Builder(this, new RecordingRestartCallback(this)).setTitle("重新演唱")
+					new ConfirmPwDialog.ConfirmPwBuilder(this, new RecordingRestartCallback(this)).setTitle("重新演唱")
 							.setPositiveText("保留").setNegativeText("舍弃")
 							.setMessage("即将重新演唱，是否保留上一次录音？若选择“舍弃”，上一次录音将不会出现在录音列表中。")
 							.build().show();
 				} else if (currentState == editedState) {
-					new ConfirmPwDialog.Builder(this, new RecordingRestartConfirmCallback(this)).setTitle("重新演唱")
+					new ConfirmPwDialog.ConfirmPwBuilder(this, new RecordingRestartConfirmCallback(this)).setTitle("重新演唱")
 							.setPositiveText("保留").setNegativeText("舍弃")
 							.setMessage("即将重新演唱，是否保留上一次录音？若选择“舍弃”，上一次录音将不会出现在录音列表中。")
 							.build().show();
@@ -1547,7 +1547,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				if (currentState == playbackState) {
 					uploadRecording();
 				} else if (currentState == editedState) {
-					new ConfirmPwDialog.Builder(this, new RecordingFinishCallback(this)).setTitle("上传录音")
+					new ConfirmPwDialog.ConfirmPwBuilder(this, new RecordingFinishCallback(this)).setTitle("上传录音")
 							.setPositiveText("保存").setNegativeText("不保存").setMessage("您已对录音进行了调整，在上传之前是否保存这些调整？")
 							.build().show();
 				}

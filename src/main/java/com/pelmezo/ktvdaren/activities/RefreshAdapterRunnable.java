@@ -12,11 +12,11 @@ class RefreshAdapterRunnable implements Runnable
     @Override
     public void run()
     {
-        // accompanyAdapter may still be null when a task change arrives, so it is checked before
+        // The adapter may still be null when a task change arrives, so it is checked before
         // use.
-        if (listener.activity.accompanyAdapter != null)
+        if (listener.activity.adapter != null)
         {
-            listener.activity.accompanyAdapter.notifyDataSetChanged();
+            listener.activity.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -14,6 +14,6 @@ class RefreshListRunnable implements Runnable {
     
     @Override
     public void run() {
-        parent.activity.listView.finishRefresh();
+        parent.activity.listView.onRefreshComplete();
     }
 }

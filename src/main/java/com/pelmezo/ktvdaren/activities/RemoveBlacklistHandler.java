@@ -104,7 +104,7 @@ class RemoveBlacklistHandler extends AbstractCallback
                             int attentionId = Integer.valueOf(removeInfo.getHintType());
                             Logger2.log("AttentionFansTabActivityLOG", "attentionId value = "
                                     +attentionId);
-                            UserDetail v = activity.adapter.findByEntityId(attentionId); //刷新 关注列表
+                            UserDetail v = activity.adapter.findByAttentionId(attentionId); //刷新 关注列表
                             if(null != v) {
                                 // Clears the age, visits and score shown for that entry.
                                 // updateItem still runs when no entry matched and v is null.

@@ -9,6 +9,6 @@ class RenqiRefreshDoneRunnable implements Runnable {
     @Override
     public void run() {
     	// Hides the pull-to-refresh indicator whatever the request outcome.
-    	refreshRunnable.activity.listView.completeRefresh();
+    	refreshRunnable.activity.listView.onRefreshComplete();
     }
 }

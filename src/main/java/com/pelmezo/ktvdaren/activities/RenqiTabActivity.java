@@ -622,17 +622,17 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	 */
 	@Override
 	protected void onStackPush(int resId) {
-		getParentGroup().onChildStackPush(10);
+		getParentGroup().onWindowCreated(10);
 	}
 
 	@Override
 	protected void onStackPop(int resId) {
-		getParentGroup().onChildStackPop(10);
+		getParentGroup().onWindowDestroyed(10);
 	}
 	
 	@Override
 	protected void onStackClear(int resId) {
-		getParentGroup().onChildStackClear(10);
+		getParentGroup().onWindowPaused(10);
 	}
 
 	@Override

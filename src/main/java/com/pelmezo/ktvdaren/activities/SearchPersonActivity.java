@@ -332,7 +332,7 @@ public class SearchPersonActivity extends BasicActivity implements
 
 					loadingDialog.showFor("移出请求中，请稍后！",
 							500, 0,
-							false, new RemoveBlacklistResultListener(this));
+							false, new RemoveBlacklistListener(this));
 					if (loadingDialog != null) {
 						loadingDialog.showNow();
 					}

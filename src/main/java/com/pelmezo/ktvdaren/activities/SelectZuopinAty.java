@@ -506,7 +506,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		// woStatus is not 1.
 		if ((activityId == getActivityId() || woStatus != 1)
 				&& getParentGroup() != null) {
-			getParentGroup().hideBars(activityId);
+			getParentGroup().onWindowCreated(activityId);
 		}
 	}
 
@@ -514,7 +514,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	protected void onStackPop(int activityId) {
 		if ((activityId == getActivityId() || woStatus != 1)
 				&& getParentGroup() != null) {
-			getParentGroup().showBars(activityId);
+			getParentGroup().onWindowDestroyed(activityId);
 		}
 	}
 
@@ -522,7 +522,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	protected void onStackClear(int activityId) {
 		if ((activityId == getActivityId() || woStatus != 1)
 				&& getParentGroup() != null) {
-			getParentGroup().showBarsDirectly(activityId);
+			getParentGroup().onWindowPaused(activityId);
 		}
 	}
 

@@ -214,6 +214,9 @@ public class SettingActivity extends BaseAty {
      * 设置页面各条目的点击处理
      */
     class ButtonClickListener implements View.OnClickListener {
+	/** The activity these rows belong to, for the listeners and tasks that the clicks start. */
+	final SettingActivity activity = SettingActivity.this;
+
 	/**
 	 * Private constructor: instances come from this activity and its adapter only; one shared
 	 * instance serves every row of a rendered list.

@@ -294,20 +294,20 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 	@Override
 	public void onStackPush(int id) {
 		if (id == getActivityId() && getParentGroup() != null)
-			getParentGroup().hideBars(id);
+			getParentGroup().onWindowCreated(id);
 		
 	}
 
 	@Override
 	protected void onStackPop(int id) {
 		if (id == getActivityId() && getParentGroup() != null)
-			getParentGroup().showBars(id);
+			getParentGroup().onWindowDestroyed(id);
 	}
 
 	@Override
 	protected void onStackClear(int id) {
 		if (id == getActivityId() && getParentGroup() != null)
-			getParentGroup().showBarsDirectly(id);
+			getParentGroup().onWindowPaused(id);
 	}
 
 	@Override

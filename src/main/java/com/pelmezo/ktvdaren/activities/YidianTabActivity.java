@@ -58,7 +58,7 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
     private int downCount;
     boolean editMode;
     private boolean analyticsPending = false;
-    private AccompanyDownloadManager.ChangeListener taskChangeListener = new AdapterRefreshListener(this);
+    private AccompanyDownloadManager.TaskChangeListener taskChangeListener = new ActivityRefreshListener(this);
     int target;
     String songName;
     private String targetStr;

@@ -917,7 +917,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		// woStatus is not 1.
 		if ((intent == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().hideBars(intent);
+			this.getParentGroup().onWindowCreated(intent);
 		}
 	}
 
@@ -925,7 +925,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	protected void onStackPop(int intent) {
 		if ((intent == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().showBars(intent);
+			this.getParentGroup().onWindowDestroyed(intent);
 		}
 	}
 
@@ -933,7 +933,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	protected void onStackClear(int intent) {
 		if ((intent == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().showBarsDirectly(intent);
+			this.getParentGroup().onWindowPaused(intent);
 		}
 	}
 

@@ -177,8 +177,8 @@ public class LocalFileAdapter extends BaseAdapter {
 		this.mode = mode;
 	}
 	/**
-	 * Refreshes each audio file's lyric link and each lyric file's audio link from the shared
-	 * AudioDatabase, then redraws.
+	 * Refreshes the imported flag of each audio and lyric file from the shared AudioDatabase,
+	 * then redraws.
 	 */
 	public void refreshFromRepository(){
 		if(items == null)
@@ -188,9 +188,9 @@ public class LocalFileAdapter extends BaseAdapter {
 		for(int i=0,l=items.size();i<l;i++){
 			item = items.get(i);
 			if(item instanceof AudioItem){
-				((AudioItem)item).setLyric(adb.hasAudioFile(item.getFile()));
+				((AudioItem)item).setImported(adb.hasAudioFile(item.getFile()));
 			}else if(item instanceof LyricItem){
-				((LyricItem)item).setAudio(adb.hasLyricFile(item.getFile()));
+				((LyricItem)item).setImported(adb.hasLyricFile(item.getFile()));
 			}
 		}
 		this.notifyDataSetChanged();

@@ -120,7 +120,7 @@ public class ManageUserAccountAdapter extends BaseAdapter {
 			// 头像
 			headerImage = (BaseImageView) view
 					.findViewById(R.id.img_header);
-			headerImage.loadImage(itemInfo.getUserhead(),
+			headerImage.loadUrlWithResource(itemInfo.getUserhead(),
 					R.drawable.personalinfo_defaultheadimage_style2);
 			// 按钮
 			itemIconView = (TextView) view

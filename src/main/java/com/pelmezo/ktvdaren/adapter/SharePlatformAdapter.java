@@ -12,7 +12,7 @@ import com.pelmezo.ktvdaren.util.ShareChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SharePlatformAdapter extends BaseListAdapter<ShareChannel> {
+public class SharePlatformAdapter extends ArrayListAdapter<ShareChannel> {
 	private Context context;
 
 	public SharePlatformAdapter(Context context, List<ShareChannel> l) {

@@ -96,7 +96,7 @@ public class BarrageActivity extends Activity implements View.OnClickListener{
 		tabLayout = (TabLayout)findViewById(R.id.barrage_tab_layout);
 		String text[] = new String[]{"小","中","大"};
 		tabLayout.setItems(text);
-		tabLayout.setOnItemClickListener(new BarrageSizeListener(this));
+		tabLayout.setOnItemClickListener(new BarrageSpeedTabListener(this));
 		tabLayout.setSelected(0);
 		/*Default font size is Small*/
 		

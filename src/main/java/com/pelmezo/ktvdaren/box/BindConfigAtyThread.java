@@ -59,8 +59,8 @@ class BindConfigAtyThread extends Thread {
                 this.activity.qrInfo = info;
                 // When UDP is off the config is marked mobile network and its password is dropped.
                 if(this.activity.udpOff) {
-                    this.activity.qrInfo.config.mobileNetwork = true;
-                    this.activity.qrInfo.config.password = null;
+                    this.activity.qrInfo.config.httpMode = true;
+                    this.activity.qrInfo.config.deviceName = null;
                 }
 
                 ServiceBridge bridge = ServiceBridge.getInstance(KtvDarenApplication.application);
@@ -83,11 +83,10 @@ class BindConfigAtyThread extends Thread {
 
                 bridge.configure(this.activity.qrInfo.config);
                 bridge.startServer();
-                // If the activity had a pending runnable, it is taken instead of sending the UDP
-                // packet; otherwise the packet goes out after startServer.
-                if(!this.activity.takePendingRunnable()) {
+                // With UDP off no binding packet is sent; otherwise it goes out after startServer.
+                if(!this.activity.isUdpOff()) {
                     Log.d(ThunderBoxWelcomeAty.TAG, "初始化UDP");
-                    this.activity.sendBindingUdp(this.activity.qrInfo.config.ssid, this.activity.qrInfo.config.psk, 2008);
+                    this.activity.sendBindingUdp(this.activity.qrInfo.config.appId, this.activity.qrInfo.config.appSecret, 2008);
                 }
                 else {
                     Log.d(ThunderBoxWelcomeAty.TAG, "没有初始化UDP");

@@ -21,9 +21,9 @@ import org.json.JSONObject;
  * it and starts the bridge; failures go back to the bind button.
  */
 class BindConfigThread extends Thread {
-    final ThunderBoxWelcomeActivity activity;
+    final ThunderBoxWelcomeAty activity;
 
-    BindConfigThread(ThunderBoxWelcomeActivity activity) {
+    BindConfigThread(ThunderBoxWelcomeAty activity) {
         super();
         this.activity = activity;
     }
@@ -31,7 +31,7 @@ class BindConfigThread extends Thread {
     @Override
     public void run() {
         // Runs a blocking network request, which is why this work lives on its own thread.
-        byte[] response = HttpHelper.requestWithMap(HttpHelper.HttpMethod.GET, this.activity.qrUrl, (Map) null, (HttpClient) null, (HttpClientFactory) null);
+        byte[] response = HttpHelper.requestWithMap(HttpHelper.HttpMethod.GET, this.activity.url, (Map) null, (HttpClient) null, (HttpClientFactory) null);
         if(response != null) {
             String text = new String(response);
             AppLog.debug("binding", "twoDCode = " + text);
@@ -40,8 +40,8 @@ class BindConfigThread extends Thread {
                 config = new JSONObject(text);
                 // The network name, password and room address are merged into the fetched JSON
                 // under supplement_ keys before parsing.
-                config.put("supplement_ssid", this.activity.targetSsid);
-                config.put("supplement_psk", this.activity.wifiPassword);
+                config.put("supplement_ssid", this.activity.rawSsid);
+                config.put("supplement_psk", this.activity.password);
                 config.put("supplement_roomip", this.activity.roomIp);
             }
             catch(JSONException e) {
@@ -56,15 +56,15 @@ class BindConfigThread extends Thread {
 
             BindingParser.BindingInfo info = this.activity.parseQrCode(config.toString());
             if(info == null) {
-                Log.e(ThunderBoxWelcomeActivity.TAG, "参数错误");
+                Log.e(ThunderBoxWelcomeAty.TAG, "参数错误");
                 this.activity.runOnUiThread(new BindErrorToastRunnable(this));
             }
             else {
                 this.activity.qrInfo = info;
                 // In mobile-network mode the password is cleared so the config carries none.
-                if(this.activity.useMobileNetwork) {
-                    this.activity.qrInfo.config.mobileNetwork = true;
-                    this.activity.qrInfo.config.password = null;
+                if(this.activity.udpOff) {
+                    this.activity.qrInfo.config.httpMode = true;
+                    this.activity.qrInfo.config.deviceName = null;
                 }
 
                 ServiceBridge bridge = ServiceBridge.getInstance(KtvDarenApplication.application);
@@ -90,7 +90,7 @@ class BindConfigThread extends Thread {
                 bridge.configure(this.activity.qrInfo.config);
                 bridge.startServer();
                 // The bind packet is sent only after the server has started.
-                this.activity.sendBindPacket(this.activity.qrInfo.config.ssid, this.activity.qrInfo.config.psk, 2008);
+                this.activity.sendBindingUdp(this.activity.qrInfo.config.appId, this.activity.qrInfo.config.appSecret, 2008);
             }
         }
         else {

@@ -45,7 +45,7 @@ class BindResultCallback implements ServiceBridge.Listener {
         // The session id from the bridge is handed to the playback controller before the room
         // screen opens.
         STBSession.create(ServiceBridge.getInstance(KtvDarenApplication.application).getSessionId());
-        this.owner.activity.hideButton();
+        this.owner.activity.showIdle();
         this.owner.activity.sendBroadcast(new Intent(ServiceBridge.ACTION_BOUND));
         ToastUtils.showShort(this.owner.activity, "绑定成功");
         Intent intent = new Intent(this.owner.activity, ThunderBoxActivityGroup.class);

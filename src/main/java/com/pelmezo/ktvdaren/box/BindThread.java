@@ -43,7 +43,7 @@ class BindThread extends Thread {
         }
         // The listener is set before the server starts, so results from startServer are not
         // missed.
-        bridge.configure(this.activity.qrCodeInfo.bindInfo);
+        bridge.configure(this.activity.qrCodeInfo.config);
         bridge.startServer();
     }
 }

@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * Turns the room box's messages into STBSession changes. A message from the box has a body: the
  * queue (1) and the recordings (46) as a JSON array of songs, the states as "Key:value" fields like
- * the commands (7 "Pause:1", 9 the channel, 29 "Record:1"); any other type is passed on as it is.
+ * the commands that set them (7 "Pause:1", 13 "ModfiyType:40", 15 "ToneType:-2", 29 "Record:1",
+ * 50 "Effect:name", ...); any other type is passed on as it is.
  * A message that the app builds itself has no body and asks for the current state: type 1 fetches
  * the queue, from the room server over HTTP or by registering this phone with the box.
  */
@@ -56,7 +57,22 @@ public class BoxMessageHandler implements CommandListener {
                 session.setPaused(intField(data.body, "Pause") == 1);
                 break;
             case 9:
-                session.setShuffle(intField(data.body, "ModfiyType") == 1);
+                session.setShuffle(intField(data.body, "Track") == 1);
+                break;
+            case 13:
+                session.setVolume(intField(data.body, "ModfiyType"));
+                break;
+            case 19:
+                session.setProgress(intField(data.body, "ModfiyType"));
+                break;
+            case 22:
+                session.setSortOrder(intField(data.body, "HunyinType"));
+                break;
+            case 15:
+                session.setChannel(intField(data.body, "ToneType"));
+                break;
+            case 50:
+                session.setTitle(field(data.body, "Effect"));
                 break;
             case 29:
                 session.setRecordEnabled(intField(data.body, "Record") == 1);
@@ -97,10 +113,21 @@ public class BoxMessageHandler implements CommandListener {
     }
 
     /**
-     * The value of "Key:value" in a field list; the first field's value when the key is absent;
-     * -1 when there is no number.
+     * The number of "Key:value" in a field list (see field); -1 when there is none.
      */
     static int intField(String body, String key) {
+        String value = field(body, key);
+        try {
+            return value == null ? -1 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The value of "Key:value" in a field list; the first field's value when the key is absent.
+     */
+    static String field(String body, String key) {
         String value = null;
         String first = null;
         for (String token : body.trim().split("\\s+")) {
@@ -116,14 +143,7 @@ public class BoxMessageHandler implements CommandListener {
                 break;
             }
         }
-        if (value == null) {
-            value = first;
-        }
-        try {
-            return value == null ? -1 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        return value == null ? first : value;
     }
 
     /**

@@ -7,11 +7,11 @@ import com.pelmezo.ktvdaren.util.WifiConnectionManager;
  * as message 4 on failure or 5 after a delay.
  */
 class ConnectWifiThread extends Thread {
-    final ThunderBoxWelcomeActivity activity;
+    final ThunderBoxWelcomeAty activity;
     final String psk;
     final String ssid;
 
-    ConnectWifiThread(ThunderBoxWelcomeActivity activity, String ssid, String psk) {
+    ConnectWifiThread(ThunderBoxWelcomeAty activity, String ssid, String psk) {
         super();
         this.activity = activity;
         this.ssid = ssid;
@@ -22,11 +22,11 @@ class ConnectWifiThread extends Thread {
     public void run() {
         // The connection helper is created lazily and kept on the activity, so later attempts
         // reuse it.
-        if(this.activity.bindHelper == null) {
-            this.activity.bindHelper = new WifiConnectionManager(this.activity.getApplication());
+        if(this.activity.utils == null) {
+            this.activity.utils = new WifiConnectionManager(this.activity.getApplication());
         }
 
-        if(!this.activity.bindHelper.connect(this.ssid, this.psk)) {
+        if(!this.activity.utils.connect(this.ssid, this.psk)) {
             this.activity.handler.sendEmptyMessage(4);
         }
         else {

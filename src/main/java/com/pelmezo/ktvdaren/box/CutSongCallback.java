@@ -17,7 +17,7 @@ class CutSongCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onResponse(String response) {
 		Log.d("ThunderBoxDiangeTabAty", "切歌收到");
 	}
 
@@ -28,7 +28,7 @@ class CutSongCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onResponse(String json) {
+	public void onSuccess() {
 		// 为了在切歌时能够保持管理界面连续播放的状态,所以在这里进行切歌
 		Log.d("ThunderBoxDiangeTabAty", "切歌成功");
 		// The local player advances only after the server confirms the skip, keeping both in step.

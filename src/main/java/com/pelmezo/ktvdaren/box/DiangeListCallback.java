@@ -30,7 +30,7 @@ class DiangeListCallback extends AbstractCallback {
 	@Override
 	public void onResponse(byte[] response, Object... tag) {
 		((ThunderBoxLKDiangeTabActivity) activity).requestTask = null;
-		activity.footerView.showIdle();
+		activity.footerView.hideAll();
 		// A negative count means parsing produced nothing usable, so the adapter keeps its current
 		// songs.
 		if (totalCount < 0) {
@@ -38,7 +38,7 @@ class DiangeListCallback extends AbstractCallback {
 					activity.getString(R.string.network_error));
 			if (activity.loadingProgress != null
 					&& activity.loadingProgress.isLoadingEnabled())
-				activity.loadingProgress.showFailure("", 0);
+				activity.loadingProgress.postShowLoading("", 0);
 			if (onDone != null)
 				onDone.run();
 			return;
@@ -49,7 +49,7 @@ class DiangeListCallback extends AbstractCallback {
 		activity.songAdapter.setSongs(songs);
 		activity.songAdapter.notifyDataSetChanged();
 		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled()) {
-			activity.loadingProgress.showSuccess();
+			activity.loadingProgress.hideLoading();
 		}
 		if (onDone != null) {
 			onDone.run();
@@ -83,7 +83,7 @@ class DiangeListCallback extends AbstractCallback {
 		if (onDone != null)
 			onDone.run();
 		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
-			activity.loadingProgress.showFailure("", 0);
+			activity.loadingProgress.postShowLoading("", 0);
 		ToastUtils.showShort(activity, activity.getResources().getString(
 				R.string.network_timeout));
 	}

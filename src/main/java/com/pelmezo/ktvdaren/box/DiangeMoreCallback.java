@@ -29,13 +29,13 @@ class DiangeMoreCallback extends AbstractCallback {
 		if (songs != null && songs.size() > 0) {
 			activity.songAdapter.appendSongs(songs);
 			activity.songAdapter.notifyDataSetChanged();
-			activity.footerView.showIdle();
+			activity.footerView.hideAll();
 		} else if (activity.songAdapter.getCount() >= activity.pendingHint) {
 			activity.footerView.showNoMore();
 			ToastUtils.showShort(activity,
 					activity.getString(R.string.network_error));
 		} else {
-			activity.footerView.showRetry();
+			activity.footerView.showFailed();
 			ToastUtils.showShort(activity,
 					activity.getString(R.string.network_error));
 		}
@@ -62,11 +62,11 @@ class DiangeMoreCallback extends AbstractCallback {
 	@Override
 	public void onTimeout(Object... tag) {
 		((ThunderBoxLKDiangeTabActivity) activity).requestTask = null;
-		activity.footerView.showRetry();
+		activity.footerView.showFailed();
 		if (onDone != null)
 			onDone.run();
 		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())
-			activity.loadingProgress.showFailure("", 0);
+			activity.loadingProgress.postShowLoading("", 0);
 		ToastUtils.showShort(activity, activity.getResources().getString(
 				R.string.network_timeout));
 	}

@@ -35,7 +35,7 @@ class DiangeMoreHandler extends AbstractTask {
 		// Null songs (parse failure) and an empty page are handled the same way.
 		if ((songs != null) && (songs.size() > 0)) {
 			// 加载更多
-			activity.adapter.appendSongs(songs);
+			activity.adapter.addSongs(songs);
 			activity.adapter.notifyDataSetChanged();
 			
 			activity.footerView.hideAll();

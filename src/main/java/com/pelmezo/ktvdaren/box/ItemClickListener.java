@@ -41,7 +41,7 @@ class ItemClickListener implements ItemMenuDialog.ItemSelectListener {
                 CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
                 if(dispatcher != null) {
                     // Sends the selected song id together with its list position.
-                    dispatcher.sendTagged(this.activity.selectedSong.getSongId(), this.activity.selectedPosition);
+                    dispatcher.sendTagged(this.activity.selectedSong.getId(), this.activity.selectedPosition);
                 }
 
                 this.activity.adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ class ItemTextProvider implements DisplayInfo {
 
     @Override
     public String getSubtitle() {
-        String[] singers = this.owner.activity.selectedSong.getSingers();
+        String[] singers = this.owner.activity.selectedSong.getItems();
         // Gives an empty subtitle when singers is null or its first entry is null; an empty array
         // would throw.
         return singers == null ? "" : singers[0] == null ? "" : singers[0];
@@ -23,11 +23,11 @@ class ItemTextProvider implements DisplayInfo {
 
     @Override
     public String getTitle() {
-        return this.owner.activity.selectedSong.getSongName();
+        return this.owner.activity.selectedSong.getName();
     }
 
     @Override
     public String getUrl() {
-        return this.owner.activity.selectedSong.getSongId();
+        return this.owner.activity.selectedSong.getId();
     }
 }

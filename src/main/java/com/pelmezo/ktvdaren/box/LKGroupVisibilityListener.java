@@ -21,9 +21,9 @@ class LKGroupVisibilityListener implements AbstractActivityGroup.ActivityChangeL
 		// Other indexes and states leave the pointer unchanged.
 		if (index == 0) {
 			if (state == 3) {
-				group.pointer.setVisibility(View.VISIBLE);
+				group.mPointav.setVisibility(View.VISIBLE);
 			} else if (state == 2) {
-				group.pointer.setVisibility(View.INVISIBLE);
+				group.mPointav.setVisibility(View.INVISIBLE);
 			}
 		}
 		

@@ -23,7 +23,7 @@ class LoadLocalSongsTask extends com.pelmezo.ktvdaren.util.CompatAsyncTask {
 
     @Override
     protected void onPreExecute() {
-        activity.loadingView.show("移动练歌房", 0);
+        activity.loadingView.showLoading("移动练歌房", 0);
     }
 
     @Override
@@ -56,7 +56,7 @@ class LoadLocalSongsTask extends com.pelmezo.ktvdaren.util.CompatAsyncTask {
     protected void onPostExecute(Object o) {
         // Runs on the UI thread. The list is swapped into the activity before the adapter is told
         // to redraw.
-        activity.loadingView.hide();
+        activity.loadingView.hideLoading();
         activity.songs = songs;
         activity.adapter.notifyDataSetChanged();
     }

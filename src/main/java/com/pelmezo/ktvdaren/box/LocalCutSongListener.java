@@ -16,7 +16,7 @@ class LocalCutSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onResponse(String response) {
         Log.d("ThunderBoxLocalSongAty", "切歌收到");
     }
 
@@ -27,7 +27,7 @@ class LocalCutSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onResponse(String arg0) {
+    public void onSuccess() {
         Log.d("ThunderBoxLocalSongAty", "切歌成功");
         // The local player only moves to the next song once the box has confirmed the skip, and
         // nothing happens here if no controller instance exists.

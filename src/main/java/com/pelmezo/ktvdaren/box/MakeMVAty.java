@@ -22,7 +22,7 @@ import com.pelmezo.ktvdarenlib.util.MiscUtils;
  */
 public class MakeMVAty extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	
-	private ImageView previewImage;
+	ImageView previewImage;
 	private RadioGroup radioGroup;
 	private GridView gridView;
 	
@@ -105,6 +105,7 @@ public class MakeMVAty extends Activity implements View.OnClickListener, RadioGr
 	}
 	
 	class ThemeAdapter extends BaseAdapter{
+		final MakeMVAty activity = MakeMVAty.this;
 
 		@Override
 		public int getCount() {			

@@ -141,7 +141,7 @@ public class MediaShareAty extends BaseFragmentActivity implements View.OnClickL
         // The fragment is added to R.id.container. selectedItems is created after that, so
         // selection callbacks must not arrive before this method returns.
         listener = fragment;
-        f().a().a(R.id.container, (Fragment) fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment) fragment).commit();
         selectedItems = new ArrayList<DownloadTask>();
         
         // 启动http服务

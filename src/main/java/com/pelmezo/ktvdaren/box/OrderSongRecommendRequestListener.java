@@ -31,7 +31,7 @@ class OrderSongRecommendRequestListener
         // Page 1 clears the list before anything is added, which also drops the cached entries
         // shown by the load task.
         if (activity.getPage() == 1) {
-            activity.listView.clearItems();
+            activity.listView.onRefreshComplete();
             activity.songs.clear();
         }
 
@@ -91,7 +91,7 @@ class OrderSongRecommendRequestListener
 
         // A failed load on any page empties the whole list, but the adapter is not notified here.
         if (null != activity.listView) {
-            activity.listView.clearItems();
+            activity.listView.onRefreshComplete();
             activity.songs.clear();
         }
     }

@@ -9,9 +9,9 @@ import com.pelmezo.command.ServiceBridge;
  * Tears down the current binding off the UI thread, then restores the bind button.
  */
 class ResetWifiThread extends Thread {
-    final ThunderBoxWelcomeActivity activity;
+    final ThunderBoxWelcomeAty activity;
 
-    ResetWifiThread(ThunderBoxWelcomeActivity activity) {
+    ResetWifiThread(ThunderBoxWelcomeAty activity) {
         super();
         this.activity = activity;
     }

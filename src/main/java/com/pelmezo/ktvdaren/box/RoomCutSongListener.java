@@ -16,7 +16,7 @@ class RoomCutSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onResponse(String response) {
         Log.d("ThunderBoxRoomAty", "切歌收到");
     }
 
@@ -27,7 +27,7 @@ class RoomCutSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onResponse(String arg0) {
+    public void onSuccess() {
         Log.d("ThunderBoxRoomAty", "切歌成功");
         // The local player moves to the next song only after the box confirms the skip.
         STBSession c = STBSession.getInstance();

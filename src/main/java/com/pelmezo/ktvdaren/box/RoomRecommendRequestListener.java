@@ -27,7 +27,7 @@ class RoomRecommendRequestListener
     public void handleSuccess(REntity<List<TDBoxRecommendSongEntity>> response) {
         // Page 1 clears the list only if loadingProgress exists.
         if (activity.getPageIndex() == 1 && null != activity.loadingProgress) {
-            activity.listView.clearItems();
+            activity.listView.onRefreshComplete();
             activity.recommendSongs.clear();
             if (null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
                 activity.loadingProgress.hideLoading();
@@ -90,7 +90,7 @@ class RoomRecommendRequestListener
 
         // On error the whole list is cleared and redrawn, whatever page was being loaded.
         if (null != activity.listView) {
-            activity.listView.clearItems();
+            activity.listView.onRefreshComplete();
             activity.recommendSongs.clear();
             activity.adapter.notifyDataSetChanged();
         }

@@ -18,9 +18,10 @@ import java.util.List;
  * State of the room box for the bound session: its song queue, pause and channel state, and on the
  * standalone box the recordings with their upload state. It is created when a bind succeeds and
  * destroyed when the binding is reset. BoxMessageHandler fills it from the box's messages; each
- * change has a number (1 queue, 7 pause, 9 channel, 29 record switch, 46 uploads, 32 room closed,
- * others as the box sends them) and goes, on the main thread, to the listeners whose mask holds
- * that bit.
+ * change has a number (1 queue, 7 pause, 9 vocal track, 13 volume, 19 microphone volume, 22
+ * reverberation, 15 pitch, 50 sound effect, 29 record switch, 46 uploads, 32 room closed, others
+ * as the box sends them) and goes, on the main thread, to the listeners whose mask holds that
+ * bit.
  */
 public class STBSession {
 
@@ -67,6 +68,14 @@ public class STBSession {
     private volatile boolean paused;
     private volatile boolean shuffle;
     private volatile boolean recordEnabled;
+    private volatile int volume;
+    private volatile int progress;
+    private volatile int sortOrder;
+    private volatile int channel;
+    private volatile String title = "";
+    /** the recording whose upload was started last, and its song */
+    private volatile String uploadSongName;
+    private volatile String pendingName;
 
     STBSession(int sessionId) {
         this.sessionId = sessionId;
@@ -243,6 +252,64 @@ public class STBSession {
     void setRecordEnabled(boolean enabled) {
         recordEnabled = enabled;
         notifyChanged(29);
+    }
+
+    void setUploadSongName(String fileName) {
+        uploadSongName = fileName;
+    }
+
+    void setPendingName(String songName) {
+        pendingName = songName;
+    }
+
+    /** the music volume (13) */
+    public int getVolume() {
+        return volume;
+    }
+
+    void setVolume(int volume) {
+        this.volume = volume;
+        notifyChanged(13);
+    }
+
+    /** the microphone volume (19) */
+    public int getProgress() {
+        return progress;
+    }
+
+    void setProgress(int progress) {
+        this.progress = progress;
+        notifyChanged(19);
+    }
+
+    /** the reverberation level (22) */
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+        notifyChanged(22);
+    }
+
+    /** the pitch shift (15) */
+    public int getChannel() {
+        return channel;
+    }
+
+    void setChannel(int channel) {
+        this.channel = channel;
+        notifyChanged(15);
+    }
+
+    /** the name of the sound effect (50) */
+    public String getTitle() {
+        return title;
+    }
+
+    void setTitle(String title) {
+        this.title = title == null ? "" : title;
+        notifyChanged(50);
     }
 
     /**

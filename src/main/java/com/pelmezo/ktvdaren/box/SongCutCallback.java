@@ -15,7 +15,7 @@ class SongCutCallback implements HttpRequest.HttpCallback {
 	}
 	
 	@Override
-	public void onSuccess(){}
+	public void onResponse(String response){}
 
 	@Override
 	public void onFailure() {
@@ -23,7 +23,7 @@ class SongCutCallback implements HttpRequest.HttpCallback {
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void onSuccess() {
 		ToastUtils.showShort(activity, "切歌成功");
 	}
 }

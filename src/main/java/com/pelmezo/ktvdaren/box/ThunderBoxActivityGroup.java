@@ -66,6 +66,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     private ImageView moreButton;// 更多
 
     class TabClickListener implements OnClickListener {
+        final ThunderBoxActivityGroup group = ThunderBoxActivityGroup.this;
 
         @Override
         public void onClick(View v) {
@@ -600,13 +601,13 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public void onGroupSelected() {
-        super.onGroupSelected();
+    public void onWindowSelected() {
+        super.onWindowSelected();
     }
 
     @Override
-    public void onGroupUnselected() {
-        super.onGroupUnselected();
+    public void onWindowUnfocused() {
+        super.onWindowUnfocused();
         Log.d("MobclickAgent", "失去广场窗口");
     }
 

@@ -75,7 +75,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
 
     private int footerHeight;
 
-    private ServiceRequest.RequestHandle pendingRequest;
+    ServiceRequest.RequestHandle pendingRequest;
 
     private int artistId;
 
@@ -172,7 +172,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
      * pageMode 0 restarts at the first page, and 1 asks for the page after what the adapter holds.
      * Any other mode reuses the last nextPage.
      */
-    private void loadPage(final Runnable finishTask, int pageMode){
+    void loadPage(final Runnable finishTask, int pageMode){
         // Only one request is in flight at a time. A new load cancels the old one, so a late reply
         // cannot mix into the list.
         if (pendingRequest != null) {
@@ -345,10 +345,10 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
                     boolean makeMV = intent.getBooleanExtra("make_mv",false);
                     if(makeMV){
                         Intent i = new Intent(ThunderBoxArtistSongActivity.this,ThunderBoxMakeMVOrderSongAty.class);
-                        String songName = track.getSongName();
+                        String songName = track.getCaption();
                         // Integer.parseInt throws NumberFormatException when the music number is
                         // not numeric, and null counts as not numeric.
-                        int musicNo = Integer.parseInt(track.getMusicNo());
+                        int musicNo = Integer.parseInt(track.getFileName());
                         String singer = track.getSingerName();
                         TDBoxRecommendSongEntity entity = new TDBoxRecommendSongEntity();
                         entity.setSinger(singer);
@@ -359,7 +359,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
                         finish();
                     }else{
                         // A row already ordered from this screen is not sent twice.
-                        if (itemView.getIsSelected()) {
+                        if (itemView.isSongSelected()) {
                             ToastUtils.showShort(this, "已经点过这首歌啦！");
                         } else {
                             ServiceBridge bridge = ServiceBridge
@@ -380,7 +380,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
                                         itemView.setIsSelected(true);
                                         break;
                                     case STB_STANDALONE:
-                                        dispatcher.sendMessage(track.getMusicNo());
+                                        dispatcher.sendMessage(track.getFileName());
                                         break;
                                 }
                             }

@@ -52,18 +52,18 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
      */
     @Override
     protected void onStackPush(int type) {
-        getParentGroup().pushActivity(86);
+        getParentGroup().onWindowCreated(86);
     }
 
 
     @Override
     protected void onStackPop(int type) {
-        getParentGroup().popActivity(86);
+        getParentGroup().onWindowDestroyed(86);
     }
 
     @Override
     protected void onStackClear(int type) {
-        getParentGroup().clearActivities(86);
+        getParentGroup().onWindowPaused(86);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
      * Fetches page 1 of class 34 again and cancels any running request first. The reply goes to
      * DiangeListHandler together with the given runnable.
      */
-    private void setPendingRunnable(Runnable runnable) {
+    void reloadSongs(Runnable runnable) {
         if (pendingRequest != null) {
             pendingRequest.cancel();
             pendingRequest = null;
@@ -256,7 +256,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
      * Fetches the next page of class 34. It shares pendingRequest with the reload, so starting
      * either one cancels the other.
      */
-    private void loadMoreSongs(final Runnable finishTask) {
+    void loadMoreSongs(final Runnable finishTask) {
         if (pendingRequest != null) {
             pendingRequest.cancel();
             pendingRequest = null;
@@ -518,7 +518,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
         if (pos >= 0) {
             if(v instanceof ThunderBoxGedanItemView){
                 ThunderBoxGedanItemView itemView = (ThunderBoxGedanItemView)v;
-                if (itemView.getIsSelected()) {
+                if (itemView.isSongSelected()) {
                     ToastUtils.showShort(this, "已经点过这首歌啦！");
                 } else {
                     AccompanyTrack track = itemView.getmAccompanyEntity();
@@ -537,7 +537,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
                                     itemView.setIsSelected(true);
                                     break;
                                 case STB_STANDALONE:
-                                    dispatcher.sendMessage(track.getMusicNo());
+                                    dispatcher.sendMessage(track.getFileName());
                                     itemView.setSelected(true);
                                     break;
                             }

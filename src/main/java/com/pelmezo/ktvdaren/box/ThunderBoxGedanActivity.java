@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class ThunderBoxGedanActivity extends BasicActivity implements View.OnClickListener, AbsListView.OnScrollListener, STBSession.SessionListener {
     private BasicTopMenubar menuBar;
-    private LoadingDataProgress loadingProgress;
+    LoadingDataProgress loadingProgress;
     PullToRefreshListView listView;
     SongListAdapter songAdapter;
     private int topHeadHeight = 0;
@@ -197,21 +197,21 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         // Stack actions go to the parent group only when the id matches this activity and a parent
         // exists.
         if (action == getActivityId() && getParentGroup() != null) {
-            getParentGroup().pushStack(action);
+            getParentGroup().onWindowCreated(action);
         }
     }
 
     @Override
     protected void onStackPop(int action) {
         if (action == getActivityId() && getParentGroup() != null) {
-            getParentGroup().popStack(action);
+            getParentGroup().onWindowDestroyed(action);
         }
     }
 
     @Override
     protected void onStackClear(int action) {
         if (action == getActivityId() && getParentGroup() != null) {
-            getParentGroup().clearStack(action);
+            getParentGroup().onWindowPaused(action);
         }
     }
 

@@ -81,7 +81,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 	private void animateTabSwitch(int oldIndex, int newIndex) {
 		Log.d(logTag, "oldIndex = " + oldIndex + "   newIndex = " + newIndex);
 		final TranslateAnimation showAnim;
-		showAnim = new TranslateAnimation(scrollView.getTabOffset(oldIndex) - scrollView.getTabOffset(newIndex), 0, 0, 0);
+		showAnim = new TranslateAnimation(scrollView.getTabLeft(oldIndex) - scrollView.getTabLeft(newIndex), 0, 0, 0);
 		highlightTab(tabImages[newIndex]);
 		showAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -93,7 +93,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 
 		// Scrolls so that the tab before the new one stays partly in view, by stepping back one
 		// text width from the new tab's offset.
-		scrollView.smoothScrollTo(scrollView.getTabOffset(newIndex) - tabTexts[newIndex].getMeasuredWidth(), 0);
+		scrollView.smoothScrollTo(scrollView.getTabLeft(newIndex) - tabTexts[newIndex].getMeasuredWidth(), 0);
 
 		int nEndOffset = 0;
 		// Indexes 0 to 3 map to the same pointer position, while higher ones are pulled back by

@@ -41,7 +41,7 @@ import com.pelmezo.ktvdarenlib.util.ToastUtils;
 public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClickListener{
     public static final String TAG = ThunderBoxLKWelcomeActivity.class.getSimpleName();
 
-    LoadingDialog progressDialog15; // 连接WiFi时显示
+    LoadingDialog wifiProgressDialog; // 连接WiFi时显示
     BindingParser.BindingInfo qrCodeInfo;
     WifiConnectionManager wifiHelper;
 
@@ -126,9 +126,9 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                 final int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                    if (progressDialog15 != null) {
-                        progressDialog15.dismiss();
-                        progressDialog15 = null;
+                    if (wifiProgressDialog != null) {
+                        wifiProgressDialog.dismiss();
+                        wifiProgressDialog = null;
                         ToastUtils.showShort(ThunderBoxLKWelcomeActivity.this, "Wifi已关闭");
                     }
                 }
@@ -138,9 +138,9 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
                 if(param != null) {
                     NetworkInfo networkInfo = (NetworkInfo)param;
                     if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                        if (progressDialog15 != null) {
-                            progressDialog15.dismiss();
-                            progressDialog15 = null;
+                        if (wifiProgressDialog != null) {
+                            wifiProgressDialog.dismiss();
+                            wifiProgressDialog = null;
                             if(qrCodeInfo != null) {
                                 String ssid = qrCodeInfo.ssid;
                                 if (ssid != null) {
@@ -351,12 +351,12 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
 
     private void connectWifi(final String ssid, final String psk) {
         // 避免同时显示两个对话框
-        if(progressDialog15 != null) {
-            progressDialog15.dismiss();
+        if(wifiProgressDialog != null) {
+            wifiProgressDialog.dismiss();
         }
-        progressDialog15 = LoadingDialog.create(this);
-        progressDialog15.setMessage("正在连接到Wifi网络 " + ssid);
-        progressDialog15.show();
+        wifiProgressDialog = LoadingDialog.create(this);
+        wifiProgressDialog.setMessage("正在连接到Wifi网络 " + ssid);
+        wifiProgressDialog.show();
         Thread thread = new WifiConnectThread(this, ssid, psk);
         thread.start();
     }

@@ -174,7 +174,7 @@ public class ThunderBoxLKYiDianTabActivity extends BasicActivity implements View
 	}
 
 	public boolean isParentGroupActive() {
-		return getParentGroup() != null && getParentGroup().isActive();
+		return getParentGroup() != null && getParentGroup().isGroupActive();
 	}
 
 	@Override

@@ -160,9 +160,9 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 		}
 	}
 
-	LoadingDialog progressDialog16;
+	LoadingDialog uploadProgressDialog;
 
-	private void startUpload(SongRank mediaItem) {
+	void startUpload(SongRank mediaItem) {
 
 		int uid = AccountManager.getInstance().getCurrentUid(this);
 		// A uid of 0 counts as not logged in, and nothing is uploaded.
@@ -178,12 +178,12 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 			return;
 		}
 		// Dismiss any earlier dialog before replacing the reference, so at most one is tracked.
-		if (progressDialog16 != null) {
-			progressDialog16.dismiss();
+		if (uploadProgressDialog != null) {
+			uploadProgressDialog.dismiss();
 		}
-		progressDialog16 = LoadingDialog.create(this);
-		progressDialog16.setMessage("正在发送上传请求...");
-		progressDialog16.show();
+		uploadProgressDialog = LoadingDialog.create(this);
+		uploadProgressDialog.setMessage("正在发送上传请求...");
+		uploadProgressDialog.show();
 		UploadThread uploadThread = new UploadThread(this, dispatcher, mediaItem, item, uid);
 		uploadThread.start();
 	}
@@ -300,7 +300,7 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 	public boolean takePendingRunnable() {
 		// Returns true only when a parent group exists and reports a pending runnable.
 		if (getParentGroup() != null)
-			return getParentGroup().hasPendingRunnable();
+			return getParentGroup().isGroupActive();
 		return false;
 	}
 
@@ -355,14 +355,14 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 	}
 
 	@Override
-	public void releaseResources() {
-		super.releaseResources();
+	public void notifySelectionChanged() {
+		super.notifySelectionChanged();
 		BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 	}
 
 	@Override
-	public void restoreResources() {
-		super.restoreResources();
+	public void clearSelection() {
+		super.clearSelection();
 		BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 	}
 
@@ -378,7 +378,7 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 		} else if (mask == 29) {
 			STBSession stbSession = STBSession.getInstance();
 			if (stbSession != null) {
-				recordSwitch.setSwitchState(stbSession.isRecordEnabled());
+				recordSwitch.setChecked(stbSession.isRecordEnabled());
 			}
 		}
 	}

@@ -155,14 +155,14 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 
 		footerView = (ListFooterLoadView) LayoutInflater.from(ThunderBoxOrderSongBaseAty.this)
 				.inflate(R.layout.list_footer_loader_view, null);
-		footerView.reset();
+		footerView.hideAll();
 		listView.addFooterView(footerView);
 
 		adapter = new SongListAdapter();
 		listView.setAdapter(adapter);
 		loadingProgress = (LoadingDataProgress)findViewById(R.id.loading);
 		loadingProgress.setEnabled(true);
-		loadingProgress.showProgress("移动练歌房", 0);
+		loadingProgress.showLoading("移动练歌房", 0);
 	}
 	
 	/**
@@ -198,11 +198,11 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 			if (footerView.getStatus() == 0) {
 				footerView.showLoading();
 				// Asks for the current page value without advancing it.
-				requestSongs(switchToAccompany());
+				requestSongs(getPage());
 			}
 		} else if (footerView.getStatus() == 2
 				|| footerView.getStatus() == 3) {
-			footerView.reset();
+			footerView.hideAll();
 		}
 
 		// track the scroll direction of the list
@@ -276,11 +276,11 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 	}
 
 	protected void updateOrderButton() {
-		requestSongs(switchToAccompany());
+		requestSongs(getPage());
 	}
 
 	protected void resetOrderButton() {
-		requestSongs(switchToAccompany());
+		requestSongs(getPage());
 	}
 	
 	protected void openArtistList() {
@@ -340,7 +340,7 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 	}
 
 	
-	private class SongListAdapter extends BaseAdapter {
+	class SongListAdapter extends BaseAdapter {
 		private ItemClickListener clickListener;
 		
 		public SongListAdapter() {
@@ -425,11 +425,11 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 		return ++page;
 	}
 
-	private void setPage(int page) {
+	void setPage(int page) {
 		this.page = page;
 	}
 
-	private int switchToAccompany() {
+	int getPage() {
 		return page;
 	}
 
@@ -438,17 +438,17 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 		runnable.executeParallel();
 	}
 
-	private void requestSongs(int channleId) {
+	void requestSongs(int channleId) {
 
 		// Page 1 overrides its cached copy and later pages are never cached, so the first page can
 		// show again on the next start.
-		NetworkManager.CacheMode cacheMode = switchToAccompany() == 1 ? NetworkManager.CacheMode.OVERRIDE
+		NetworkManager.CacheMode cacheMode = getPage() == 1 ? NetworkManager.CacheMode.OVERRIDE
 				: NetworkManager.CacheMode.NO_CACHE;
 		OrderSongRecommendRequestListener listener = new OrderSongRecommendRequestListener(
 				ThunderBoxOrderSongBaseAty.this, cacheMode, ApiRequests.getWxHot(
 						channleId, 30));
 		// The class name is passed as the request tag, so each subclass tags its own requests.
-		listener.request(getClass().getName());
+		listener.dispatch(getClass().getName());
 
 	}
 	

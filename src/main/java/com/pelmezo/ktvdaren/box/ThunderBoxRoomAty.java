@@ -156,7 +156,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 
 		/* should setup the footer here. */
 		footerView = (ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null);
-		footerView.reset();
+		footerView.hideAll();
 
 		// The header and footer are added before setAdapter, which older ListView versions
 		// require.
@@ -314,7 +314,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		}
 		RoomRecommendRequestListener listener = new RoomRecommendRequestListener(this, mode,
 				ApiRequests.getWxHot(page, 30));
-		listener.send(getClass().getName());
+		listener.dispatch(getClass().getName());
 	}
 
 	class SongAdapter extends BaseAdapter {
@@ -384,7 +384,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 
 			holder.singerName.setText(entity.getSinger());
 			holder.songName.setText(entity.getMusicName());
-			holder.cover.loadImage(entity.getSingerIcon(), R.drawable.personalinfo_defaultheadimage_style2);
+			holder.cover.loadUrlWithResource(entity.getSingerIcon(), R.drawable.personalinfo_defaultheadimage_style2);
 			holder.orderText.setTag(entity);
 			holder.orderText.setOnClickListener(itemClickListener);
 		}
@@ -425,11 +425,11 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		if (footerView.getParent() == listView && listView.getChildAt(listView.getChildCount() - 1).getBottom() >= listView.getHeight()) {
 			// wants to load more data.
 			if (footerView.getStatus() == 0) {
-				footerView.startLoading();
+				footerView.showLoading();
 				loadPage(getPageIndex());
 			}
 		} else if (footerView.getStatus() == 2 || footerView.getStatus() == 3) {
-			footerView.reset();
+			footerView.hideAll();
 		}
 
 		int top;
@@ -502,8 +502,8 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 
 	@Override
 	public void tuneChannel() {
-		// This popup only lists HTTP servers.
-		ServerPopupMenu menu = new ServerPopupMenu(this, ServiceBridge.ServerType.HTTP_SERVER);
+		// The tone popup, laid out for the room server.
+		TonePopupController menu = new TonePopupController(this, ServiceBridge.ServerType.HTTP_SERVER);
 		menu.show(getWindow().getDecorView());
 	}
 

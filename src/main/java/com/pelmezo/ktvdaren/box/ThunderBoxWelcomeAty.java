@@ -181,15 +181,15 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                         checkWifiState();
                     } else {
                         if (networkConnected && !isLanUrl) {
-                            new ConfirmPwDialog.ConfirmPwBuilder(this, new WifiChoiceListener(this)).setPositiveButton("不用了，继续")
-                                    .setSecondButton("好，自动连接")
-                                    .setAutoDismiss(false)
+                            new ConfirmPwDialog.ConfirmPwBuilder(this, new WifiChoiceListener(this)).setPositiveText("不用了，继续")
+                                    .setNegativeText("好，自动连接")
+                                    .setCancelOnOutside(false)
                                     .setMessage("为达到最佳使用体验，建议您先连接到无线网络 " + ssid).build().show();
                         } else {
                             ConfirmPwDialog.ConfirmPwBuilder b = new ConfirmPwDialog.ConfirmPwBuilder(this, new ActivityFinishListener(this));
-                            b.setPositiveButton("取消")
-                                    .setSecondButton("自动连接")
-                                    .setAutoDismiss(false)
+                            b.setPositiveText("取消")
+                                    .setNegativeText("自动连接")
+                                    .setCancelOnOutside(false)
                                     .setMessage("请先连接到无线网络 " + ssid + " 以继续绑定").build().show();
                         }
                     }
@@ -202,13 +202,13 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                             // 弹出对话框暗示连接免费Wifi
                             if (wifiConnected && !isLanUrl) {
                                 ConfirmPwDialog.ConfirmPwBuilder b = new ConfirmPwDialog.ConfirmPwBuilder(this, new WifiCheckFallbackListener(this));
-                                b.setPositiveButton("取消").setSecondButton("继续")
-                                        .setAutoDismiss(false)
+                                b.setPositiveText("取消").setNegativeText("继续")
+                                        .setCancelOnOutside(false)
                                         .setMessage("为获得最佳使用体验，建议您先连接并登录本店免费 Wi-Fi 再继续绑定").build().show();
                             } else {
                                 ConfirmPwDialog.ConfirmPwBuilder b = new ConfirmPwDialog.ConfirmPwBuilder(this, new WifiCheckListener(this));
-                                b.setPositiveButton("取消").setSecondButton("继续")
-                                        .setAutoDismiss(false)
+                                b.setPositiveText("取消").setNegativeText("继续")
+                                        .setCancelOnOutside(false)
                                         .setMessage("请先连接并登录本店免费 Wi-Fi 以继续绑定").build().show();
                             }
                         }
@@ -259,7 +259,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
         return false;
     }
 
-    private String getCurrentSsid(Context c) {
+    String getCurrentSsid(Context c) {
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         if (info != null) {

@@ -141,7 +141,7 @@ public class ThunderBoxYiDianAty extends BasicActivity implements View.OnClickLi
                     List<CharSequence> v = new ArrayList<CharSequence>();
                     v.add(menuLabels.get(0));
                     v.add(menuLabels.get(1));
-                    new ItemMenuDialog.ItemSelectListener(ThunderBoxYiDianAty.this, new ItemClickListener(ThunderBoxYiDianAty.this, v))
+                    new ItemMenuDialog.Builder(ThunderBoxYiDianAty.this, new ItemClickListener(ThunderBoxYiDianAty.this, v))
                             .setItems(v).create().show();
                 }
                 break;

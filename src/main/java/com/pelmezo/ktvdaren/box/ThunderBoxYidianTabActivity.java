@@ -114,17 +114,17 @@ public class ThunderBoxYidianTabActivity extends BasicActivity implements AbsLis
     @Override
     protected void onStackPush(int stackId) {
         // Ignores stackId and always passes 87 to the parent group.
-        getParentGroup().onChildStackPush(87);
+        getParentGroup().onWindowCreated(87);
     }
 
     @Override
     protected void onStackPop(int stackId) {
-        getParentGroup().onChildStackPop(87);
+        getParentGroup().onWindowDestroyed(87);
     }
 
     @Override
     protected void onStackClear(int stackId) {
-        getParentGroup().onChildStackClear(87);
+        getParentGroup().onWindowPaused(87);
     }
 
     @Override

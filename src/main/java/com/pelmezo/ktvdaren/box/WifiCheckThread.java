@@ -8,9 +8,9 @@ import android.net.wifi.WifiManager;
  */
 class WifiCheckThread extends Thread {
 
-    final ThunderBoxWelcomeActivity activity;
+    final ThunderBoxWelcomeAty activity;
 
-    WifiCheckThread(final ThunderBoxWelcomeActivity activity) {
+    WifiCheckThread(final ThunderBoxWelcomeAty activity) {
         super();
         this.activity = activity;
     }

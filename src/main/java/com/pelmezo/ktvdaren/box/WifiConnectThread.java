@@ -25,11 +25,11 @@ class WifiConnectThread extends Thread {
 			activity.wifiHelper = new WifiConnectionManager(activity);
 		}
 		if (!activity.wifiHelper.connect(ssid, password)) {
-			CacheImageUtil.getHandler()
+			CacheImageUtil.getMainHandler()
 					.post(new WifiConnectFailedRunnable(this));
 		} else {
 			// Give up if the connection has not been confirmed after 15 seconds
-			CacheImageUtil.getHandler().postDelayed(new WifiConnectTimeoutRunnable(this),
+			CacheImageUtil.getMainHandler().postDelayed(new WifiConnectTimeoutRunnable(this),
 					15000L);
 		}
 	}

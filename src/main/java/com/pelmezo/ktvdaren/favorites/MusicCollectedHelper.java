@@ -184,7 +184,7 @@ public class MusicCollectedHelper {
 		}
 
 		int musicCount = new MusicCollectedDb(context, databasename)
-				.count(context);
+				.countOperations(context);
 		if (musicCount > 0) {
 			return exportDbPath;
 		}
@@ -565,7 +565,7 @@ public class MusicCollectedHelper {
 					// The stored op id only moves forward: the last record's op id is taken as the
 					// newest, and a lower value never replaces a higher one already saved.
 					userInfoEntity.setDbOpIdMyfavorite(Math.max(
-							records.get(records.size() - 1).getOpId(),
+							records.get(records.size() - 1).getRow(),
 							userInfoEntity.getDbOpIdMyfavorite()));
 					AccountManager.getInstance().saveCurrentUser(context);
 				}
@@ -583,7 +583,7 @@ public class MusicCollectedHelper {
 		// triggered here.
 		if (binder != null) {
 			Log.d(TAG, "binder \u4e0d\u4e3a null, \u89e6\u53d1\u540c\u6b65\u66f4\u65b0\u65b9\u6cd5");
-			binder.triggerSync(isConnectedManull);
+			binder.refreshData(isConnectedManull);
 		}else{
 			Log.d(TAG, "binder \u4e3a null");
 		}

@@ -120,7 +120,7 @@ public class FileUploader implements MediaMessage.Uploader{
 			String bucketname;
 			String baseUrl;
 			try {
-				AddressInfo addressInfo = ((UploadPathXmlHandler)(new XmlParser<>().parse(new UploadPathXmlHandler(), jsonPathStr.getBytes()))).getAddressInfo();
+				AddressInfo addressInfo = ((UploadPathXmlHandler)(new XmlParser<>().parse(new UploadPathXmlHandler(), jsonPathStr.getBytes()))).getUploadPath();
 				if(addressInfo == null) return null;
 				policy = addressInfo.getPolicy() ;
 				path = addressInfo.getPath();

@@ -228,7 +228,7 @@ public class IMService extends Service {
 					if (messages.size() > 0) {
 						final int BATCH_SIZE = 50;
 						int pos = 0;
-						List<ChatMessage2> messagesSeg = new ArrayList<ChatMessage2>();
+						ArrayList<ChatMessage2> messagesSeg = new ArrayList<ChatMessage2>();
 						do {
 							messagesSeg.clear();
 							// pos carries across iterations, so 120 messages are handled as
@@ -348,7 +348,7 @@ public class IMService extends Service {
     private volatile ServiceHandler handler;
 	private LocalBinder binder = new LocalBinder();
 	private final ConcurrentHashMap<String, ChatFilter> listeners = new ConcurrentHashMap<String, IMService.ChatFilter>();
-	private final ChatFilter defaultListener = new DefaultChatFilter(this);
+	private final ChatFilter defaultListener = new LegacyMsgFilter(this);
 	
 	/**
 	 * These static fields are only read and written on the handler thread.

@@ -14,7 +14,7 @@ public class ServerCommandHandler implements MessageFilter {
   public boolean accept(SocialMessage msg) {
     // A null message also counts as handled.
     if(msg == null) return true;
-    int command = msg.getCommandType();
+    int command = msg.getMsgType();
     switch (command) {
       case 1: {
         // Ask the resident service to refresh the friend list.

@@ -62,7 +62,7 @@ public class VoiceHub {
 	private VoiceHub(){
 		mJNIData = nativeCreate();
 	}
-	private volatile long mJNIData;
+	volatile long mJNIData;
 	
 	volatile int mState = STATE_INIT;
 	

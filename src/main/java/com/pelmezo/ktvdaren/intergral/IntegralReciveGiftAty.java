@@ -124,7 +124,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 		ReciveGiftRefreshTask task = new ReciveGiftRefreshTask(
 				this);
 		listView.setTask(task);
-		footerView.showNormal();
+		footerView.hideAll();
 		footerView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -162,7 +162,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 		listView.setCallbacks(new ReciveGiftListCallbacks(this));
 		if (loadingProgress != null) {
 			loadingProgress.setEnable(true);
-			loadingProgress.showText("移动练歌房", 0);
+			loadingProgress.showLoading("移动练歌房", 0);
 		}
 		// The first page is loaded through the delayed refresh, not directly, so it runs after the
 		// rest of the setup.
@@ -186,7 +186,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 					IntegralReciveGiftAty.this.finish();
 				} else {
 					Intent goodsStoreIntent = new Intent(
-							IntegralReciveGiftAty.this, GoodsStoreAty.class);
+							IntegralReciveGiftAty.this, com.pelmezo.ktvdaren.activities.GiftActivity.class);
 					Bundle bundle=new Bundle();
 					bundle.putString("from","gift");
 					goodsStoreIntent.putExtras(bundle);
@@ -222,6 +222,10 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 
 		public int getPage() {
 			return page;
+		}
+
+		IntegralReciveGiftAty owner() {
+			return IntegralReciveGiftAty.this;
 		}
 
 		public void setPage(final int page) {
@@ -310,7 +314,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 				return;
 			}
 			new ReciveGiftLoadTask(this, ApiRequests.getRecList(userId, page, 30), loadMode, callback)
-					.start(getClass().getName());
+					.dispatch(getClass().getName());
 		}
 
 		public class GiftItemClickListener implements View.OnClickListener {
@@ -402,11 +406,11 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 				}
 			} else {
 				if (footerView.getStatus() == 2) {
-					footerView.showNormal();
+					footerView.hideAll();
 				}
 			}
 		} else if (footerView.getStatus() == 2) {
-			footerView.showNormal();
+			footerView.hideAll();
 		}
 	}
 
@@ -437,19 +441,28 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	@Override
 	protected void handleResultCode(int resultCode) {
 
 	}
 
-	@Override
 	protected void handleStatusCode(int resultCode) {
 
 	}
 
-	@Override
 	protected void handleErrorCode(int resultCode) {
 
+	}
+
+	@Override
+	protected void onStackPush(int activityId) {
+	}
+
+	@Override
+	protected void onStackPop(int activityId) {
+	}
+
+	@Override
+	protected void onStackClear(int activityId) {
 	}
 
 	@Override

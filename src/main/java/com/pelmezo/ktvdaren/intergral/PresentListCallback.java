@@ -29,7 +29,7 @@ class PresentListCallback extends ApiRequest2<REntity<List<PresentEntity>>> {
     // back.
     if(this.requestPage == 1) {
       owner.presents.clear();
-      owner.listView.finishRefresh();
+      owner.listView.onRefreshComplete();
     }
 
     if(null != presents && presents.size() > 0) {
@@ -56,7 +56,7 @@ class PresentListCallback extends ApiRequest2<REntity<List<PresentEntity>>> {
       owner.footerView.showFailed();
     }
     if(null != owner.listView) {
-    	owner.listView.finishRefresh();
+    	owner.listView.onRefreshComplete();
     }
     ToastUtils.showShort(owner.getBaseContext(), "数据加载失败 ");
 	}

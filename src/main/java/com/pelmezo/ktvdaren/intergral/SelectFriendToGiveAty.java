@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.intergral;
 import android.content.Intent;
 
 import com.pelmezo.ktvdaren.activities.MyFriendsSearchActivity;
-import com.pelmezo.ktvdarenlib.model.FriendEntity;
+import com.pelmezo.ktvdarenlib.model.ChatUser;
 
 /**
  * 赠送点点选择好友页面
@@ -11,14 +11,14 @@ import com.pelmezo.ktvdarenlib.model.FriendEntity;
 public class SelectFriendToGiveAty extends MyFriendsSearchActivity {
 
 	@Override
-	public void onFriendSelected(FriendEntity friend, boolean flag, boolean twoway) {
+	public void selectFriend(ChatUser friend, boolean todo, boolean reposition) {
 		// A null friend means the selection was cancelled. It returns result code 2 with no data.
 		if(friend == null){//取消选择好友操作
 			setResult(2);
 			finish();
 			return;
 		}
-		String userIdCrypted = friend.getUserIdCrypted();
+		String userIdCrypted = friend.getCircleId();
 		String nickName = friend.getNickname();
 		Intent intent = new Intent(this,
 				GoodsDetailAty.class);

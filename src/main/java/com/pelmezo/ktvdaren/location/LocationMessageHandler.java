@@ -48,7 +48,7 @@ class LocationMessageHandler extends Handler {
     	if(locationReady && areaFileReady) {
             SharedPrefsConfig spc = new SharedPrefsConfig(KtvDarenApplication.application);
     		// Assumes a stored location exists; null location info would throw here.
-    		String cityName = spc.loadAppState().getLocationInfo().getCity();
+    		String cityName = spc.loadAppState().getMediaConfig().getCity();
     		if(cityName != null) {
     			String name3 = LocationListHelper.stripAdminSuffix(cityName);
     			AreaInfo info = LocationListHelper.loadLocation(KtvDarenApplication.application, name3);

@@ -85,7 +85,7 @@ public final class LocationProcessor {
 
             	// Keeps the city the user chose, taken from the old stored location, so a new fix
             	// does not reset the selection.
-            	LocationInfo oldLoc = spc.loadAppState().getLocationInfo();
+            	LocationInfo oldLoc = spc.loadAppState().getMediaConfig();
             	if(oldLoc != null) {
             		temp.setTargetArea(oldLoc.getTargetArea());
             		temp.setTargetCity(oldLoc.getTargetCity());
@@ -101,7 +101,7 @@ public final class LocationProcessor {
 	            	// an unchanged city posts only when its push tag is not set.
 	            	if(!myCityName.equals(cityNameSimple)) {
 	            		LocationBroadcaster.postLocationChange(cityNameSimple, myCityName);
-	            	} else if(! KtvDarenApplication.getPushConfig().isCityTagSet(myCityName)) {
+	            	} else if(! KtvDarenApplication.getPushRegistrar().hasTopic(myCityName)) {
 	            		LocationBroadcaster.postLocationChange(null, myCityName);
 	            	}
             	}
@@ -122,7 +122,7 @@ public final class LocationProcessor {
             Log.d("LocationServiceLOG", "location.getLocType() = " + location.getLocType());
             SharedPrefsConfig spc = new SharedPrefsConfig(KtvDarenApplication.application);
             LocationHolder.appState = spc.loadAppState();
-            LocationInfo info = LocationHolder.appState.getLocationInfo();
+            LocationInfo info = LocationHolder.appState.getMediaConfig();
             if (info != null){
                 // Only fills coordinates that are not positive, so a stored full fix is never
                 // overwritten by a type 66 or 68 result.
@@ -187,7 +187,7 @@ public final class LocationProcessor {
         // Does nothing when no location is stored yet.
         SharedPrefsConfig spc = new SharedPrefsConfig(KtvDarenApplication.application);
         LocationHolder.appState = spc.loadAppState();
-        LocationInfo info = LocationHolder.appState.getLocationInfo();
+        LocationInfo info = LocationHolder.appState.getMediaConfig();
         AppLog.debug("location", "updateTargetCityInfo() locEntity != null ? "+ (info != null));
         if (info != null){
             AppLog.debug("location", "updateTargetCityInfo()读取了" + info);

@@ -21,7 +21,7 @@ class AccompanyClickListener implements View.OnClickListener {
             // Other parent contexts ignore the click, as does a null one.
             if (itemView.parentContext instanceof YidianTabActivity) {
                 YidianTabActivity activity = (YidianTabActivity) itemView.parentContext;
-                activity.onAccompanyItemClick(v, itemView.getAccompanyEntity());
+                activity.onItemChildClick(v, itemView.getAccompanyEntity());
             }
         }
     }

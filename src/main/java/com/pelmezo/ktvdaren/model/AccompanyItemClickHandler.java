@@ -161,7 +161,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                     }
                     // Registering the track with the download manager is what starts the download
                     // here.
-                    dm.addChangeListener(accompanyEntity);
+                    dm.addTask(accompanyEntity);
                 }
                 break;
             }
@@ -194,7 +194,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                     break;
                 }
             // States 1024 and 2048 resume or update: pending song or lyric updates reset the task,
-            // otherwise the listener is removed.
+            // otherwise the task resumes.
             case 1024:
             case 2048:
             {
@@ -229,7 +229,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                 }
                 else
                 {
-                    dm.removeChangeListener(accompanyEntity) ;
+                    dm.resumeTask(accompanyEntity) ;
                 }
             }
             // Falling through to the default case is harmless because it only breaks.
@@ -556,7 +556,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                                 dm.resetTask(entity, redSong, redLyric,
                                         IntValueStore.getBlue(progress));
                             } else {
-                                dm.removeChangeListener(entity);
+                                dm.resumeTask(entity);
                             }
                         } else if (actionType == 0) {
                             String status = Environment.getExternalStorageState();
@@ -592,7 +592,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                                 entity.setSortKey(entity.getSingerKey());
                             }
 
-                            dm.addChangeListener(entity);
+                            dm.addTask(entity);
                         }
                         dismiss();
                         break;

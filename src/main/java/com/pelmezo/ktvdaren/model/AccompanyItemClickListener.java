@@ -20,7 +20,7 @@ class AccompanyItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Other contexts ignore the click.
         if (itemView.context instanceof YidianTabActivity) {
-            ((YidianTabActivity) itemView.context).onAccompanyItemClick(v, itemView.getAccompanyEntity());
+            ((YidianTabActivity) itemView.context).onItemChildClick(v, itemView.getAccompanyEntity());
         }
     }
 }

@@ -108,9 +108,9 @@ public class BBSSectionDetailStickItemView extends LinearLayout {
             txtTime.setVisibility(GONE);
             imageStick.setVisibility(INVISIBLE);
         } else {
-            setTag(entity.getId());
+            setTag(entity.getMessageId());
             sectionDetailEntity = entity;
-            txtTitle.setText(null == sectionDetailEntity.getTitle() ? "" : sectionDetailEntity.getTitle());
+            txtTitle.setText(null == sectionDetailEntity.getSenderName() ? "" : sectionDetailEntity.getSenderName());
             // Index 1 and 4 use the circle image, 2 and 3 the right-hand one; 1 and 2 show the
             // time view, 3 and 4 hide it. Any other index keeps the previous icon and visibility,
             // which matters for recycled rows.

@@ -68,7 +68,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
         imageEntity = entity;
         placeholder = pd;
         loadTask = new UserService.AvatarLoadTask(getContext(), imageEntity, placeholder);
-        loadTask.notifyFailure();
+        loadTask.executeParallel();
     }
 
     public void loadEntityWithResource(Owned entity, int resId) {
@@ -77,7 +77,7 @@ public class BaseImageView extends ImageView implements com.android.volley.toolb
         imageEntity = entity;
         placeholder = resourceTarget(resId);
         loadTask = new UserService.AvatarLoadTask(getContext(), imageEntity, placeholder);
-        loadTask.notifyFailure();
+        loadTask.executeParallel();
     }
 
     public void loadImageWithResource(ImageSource imageSource, int resId) {

@@ -116,7 +116,7 @@ public class ChatItemView extends LinearLayout {
 			// 定义文字变量
 			String text;
 			// 获取聊天的标题
-			text = item.c();
+			text = item.getTitle();
 			// 设置标题内容
 			if (text == null || "".equals(text)) {
 				titleView.setText("会话");
@@ -125,15 +125,15 @@ public class ChatItemView extends LinearLayout {
 			}
 
 			// 转换最新消息的日期
-			text = item.l();
+			text = item.getTimeText();
 			// 设置最新消息的日期
 			dateView.setText(text);
 
 			//草稿
-			CharSequence draft = UserService.loadDraft(getContext(), item.a());
+			CharSequence draft = UserService.loadDraft(getContext(), item.getId());
 			if(TextUtils.isEmpty(draft)) {
 				// 设置最新消息的内容
-				text = item.d();
+				text = item.getLastMsg();
 				FaceHelper.applyFaceInput(getContext(), latestMsgView, latestMsgView.getText().toString(), text + " ", null);
 			} else {
 				text = "[草稿] " + draft;
@@ -144,7 +144,7 @@ public class ChatItemView extends LinearLayout {
 			}
 
 			// 设置未读消息数量
-			int n = item.f();
+			int n = item.getUnreadCount();
 			if (n > 0) {
 				// 设置未读消息的数量变量
 				if (n > 99) {
@@ -159,11 +159,11 @@ public class ChatItemView extends LinearLayout {
 			}
 
 			// 显示器项目的图标
-			Bitmap ic = ChatItemView.getSystemIcon(getContext(), item.h());
+			Bitmap ic = ChatItemView.getSystemIcon(getContext(), item.getType());
 			if (ic != null) {
 				setAvatar(ic, false);
 			} else {
-				ic = item.b(getContext());
+				ic = item.loadBitmap(getContext());
 				if (ic != null) {
 					setAvatar(ic, false);
 				} else {
@@ -171,7 +171,7 @@ public class ChatItemView extends LinearLayout {
 				}
 
 				// 然后启动加载头像的任务
-				if (!item.g()) {
+				if (!item.isLoaded()) {
 					if (loadTask != null) {
 						// 当前存在拉取图标的线程，则停止之
 						loadTask.cancel(true);
@@ -285,17 +285,17 @@ public class ChatItemView extends LinearLayout {
 				return result;
 			}
 			// 记录当前拉取头像的数据 ID
-			itemId = item[0].a();
+			itemId = item[0].getId();
 			// 取得头像
-			result = item[0].c(getContext());
+			result = item[0].hasCachedBitmap(getContext());
 			return result;
 		}
 
 		protected void onAvatarLoaded(Boolean result) {
 			if (result) {
 				ChatMessage item2 = item;
-				if (item2 != null && item2.a() == itemId) {
-					Bitmap bitmap = item2.b(getContext());
+				if (item2 != null && item2.getId() == itemId) {
+					Bitmap bitmap = item2.loadBitmap(getContext());
 					if (bitmap != null) {
 						setAvatar(bitmap, true);
 					}

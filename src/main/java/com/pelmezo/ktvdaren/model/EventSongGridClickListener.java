@@ -50,8 +50,8 @@ class EventSongGridClickListener implements View.OnClickListener {
                 // User, song and chorus extras are written separately into the same intent. The
                 // argument order must match what the PlaySongAty helpers expect.
                 PlaySongAty.putUserExtras(intent, userId, userName, userHead);
-                PlaySongAty.putSongExtras(intent, songId, songName, view.song.getFileUrl(), view.song.getFileFormat(), fileLength, duration, coverSource, null);
-                PlaySongAty.putChorusExtras(intent, view.song.getChorusId(), view.song.getChorusUserId(), view.song.getChorusUserName(), view.song.getChorusFlag());
+                PlaySongAty.putSongExtras(intent, songId, songName, view.song.getListenCount(), view.song.getFlowerCount(), fileLength, duration, view.song.getFileUrl(), null);
+                PlaySongAty.putChorusExtras(intent, view.song.getChorusFlag(), view.song.getChorusUserId(), view.song.getChorusUserName(), view.song.getChorusUserHead());
                 context.startActivity(intent);
             }
         }

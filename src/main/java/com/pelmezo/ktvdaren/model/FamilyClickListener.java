@@ -18,8 +18,8 @@ class FamilyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent familyIntent = new Intent(itemView.getContext(), FamilyActivityGroup.class);
-        // Passes the bound family's id and name into the intent before it is started.
-        FamilyActivityGroup.startFamilyGroup(familyIntent, itemView.family.getId(), itemView.family.getName(), false);
+        // The profile keeps the family id (gid) as its name and the title as its notice.
+        FamilyActivityGroup.startFamilyGroup(familyIntent, itemView.family.getName(), itemView.family.getNotice(), false);
         itemView.getContext().startActivity(familyIntent);
     }
 }

@@ -84,7 +84,7 @@ public class FriendInvitingItemView extends LinearLayout {
 					actionButton.setTextColor(0xff585858);
 				}
 				nickView.setText(((FamilyJoinRequest)item).getTitle());
-				msgView.setText(((FamilyJoinRequest)item).getDescription());
+				msgView.setText(((FamilyJoinRequest)item).getPreview());
 			}
 			else if (item instanceof FamilyInvite) {
 				actionButton.setVisibility(VISIBLE);
@@ -99,7 +99,7 @@ public class FriendInvitingItemView extends LinearLayout {
 					actionButton.setTextColor(0xff585858);
 				}
 				nickView.setText(((FamilyInvite)item).getTitle());
-				msgView.setText(((FamilyInvite)item).getDescription());
+				msgView.setText(((FamilyInvite)item).getPreview());
 			}
 			bindAvatar();
 		}

@@ -289,6 +289,24 @@ public class PullToRefreshListView extends ListView {
         }
     }
 
+    /**
+     * After delayMillis, opens the hint and runs the task as a pull released past the threshold
+     * would; does nothing while a pull or a task is under way.
+     */
+    public void refreshDelayed(long delayMillis) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                int threshold = getThreshold();
+                if (state == State.NORMAL && !dragging && refreshTask != null && threshold > 0) {
+                    setSelection(0);
+                    setHolderHeight(threshold);
+                    onPullReleased();
+                }
+            }
+        }, delayMillis);
+    }
+
     /** Called by the task's owner when the task is done: the hint closes shortly after. */
     public void onRefreshComplete() {
         state = State.NORMAL;

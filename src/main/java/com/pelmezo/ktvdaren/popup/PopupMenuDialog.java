@@ -164,7 +164,7 @@ public class PopupMenuDialog extends AnimatedPopup implements TextWatcher {
 	@Override
 	public void dismiss() {
 		visible = false;
-		avatar.clearImage();
+		avatar.recycle();
 		super.dismiss();
 	}
 

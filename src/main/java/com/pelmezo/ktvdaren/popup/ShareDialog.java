@@ -73,6 +73,8 @@ public class ShareDialog extends PopupWindow implements OnClickListener {
 
 	/** 是否使用默认分享平台 */
 	public boolean useDefaultItems = true;
+	/** false keeps the sheet open on touches outside it; only the close button dismisses it. */
+	boolean cancelable = true;
 	public ConfirmPwDialog shareDialog;
 
 	private ShareDialog(Context context) {
@@ -113,6 +115,11 @@ public class ShareDialog extends PopupWindow implements OnClickListener {
 
 		public ShareBuilder setShareContent(Choice shareContent) {
 			popup.shareContent = shareContent;
+			return this;
+		}
+
+		public ShareBuilder setCancelable(boolean cancelable) {
+			popup.cancelable = cancelable;
 			return this;
 		}
 
@@ -174,7 +181,7 @@ public class ShareDialog extends PopupWindow implements OnClickListener {
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.fade_style_180);
-		setOutsideTouchable(true);
+		setOutsideTouchable(cancelable);
 		// A non-null background lets outside touches and the back key close the window on older
 		// platform versions.
 		setBackgroundDrawable(new BitmapDrawable(activity.getResources()));

@@ -13,8 +13,8 @@ class SharePopupTouchListener implements OnTouchListener {
 
 
 	/**
-	 * Releasing a touch above the container's top dismisses the sheet. Every touch is consumed, so
-	 * none pass through.
+	 * Releasing a touch above the container's top dismisses a cancelable sheet. Every touch is
+	 * consumed, so none pass through.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -23,7 +23,7 @@ class SharePopupTouchListener implements OnTouchListener {
 		final int y = (int) event.getY();
 		
 		if(event.getAction() == MotionEvent.ACTION_UP){
-			if(y<top){
+			if(y<top && owner.cancelable){
 				owner.dismiss();
 			}
 		}

@@ -46,7 +46,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
                 case 0:
                     {
                         SongInfo songinfo = (SongInfo) holder.outer.shareContent;
-                        holder.outer.shareHelper.reportShare(holder.outer.activity, songinfo.getItemId(), j, 0, platform.name());
+                        holder.outer.shareHelper.reportShare(holder.outer.activity, songinfo.getSongId(), j, 0, platform.name());
                         break;
                     }
                 default:

@@ -132,7 +132,7 @@ public abstract class QrResultHandler implements ScanHandler {
 		RoomSyncService service = RoomSyncService.getInstance(getActivity().getApplication());
 		String token = getLocalIp();
 		NetworkState.token = token;
-		service.saveCredentials(token, username , pwd );
+		service.sendThrottled(token, username , pwd );
 		BroadCastServer.handler.sendEmptyMessage(23);
 		Logger2.warn("PhoneBindAty", "K友信息--->"+ NetworkState.token+"  "+ username +"  "+ "***");
 	}

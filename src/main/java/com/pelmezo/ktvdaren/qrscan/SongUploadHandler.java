@@ -84,10 +84,10 @@ public class SongUploadHandler extends QrResultHandler {
 							params_array[params_str_array.length + 2] = new String[] { "mobilektv",
 									"1" };
 							if (!containsType) {
-								params_array[params_str_array.length + 2] = new String[] {
+								params_array[params_str_array.length + 3] = new String[] {
 										"type", "1" };
 							}
-							String result = HttpHelper.get(urlStr_noparam, params_array);
+							byte[] result = HttpHelper.get(urlStr_noparam, params_array);
 							success = result != null;
 						}
 					}

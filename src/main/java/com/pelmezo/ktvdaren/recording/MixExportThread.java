@@ -72,7 +72,7 @@ public class MixExportThread extends Thread {
         // 0 with an empty file and the stored task progress is reset.
         if (settings.offset < 5) {
             settings.offset = 0;
-            settings.channelCount = 0;
+            settings.outFileLength = 0;
             RecordingsManager.getInstance().updateTaskProgress(localKey, 0, 0);
         }
 
@@ -95,21 +95,21 @@ public class MixExportThread extends Thread {
         }
 
         long len = file.length();
-        // settings.channelCount holds the byte count already written by an earlier run. A file
+        // settings.outFileLength holds the byte count already written by an earlier run. A file
         // shorter than that cannot be resumed, so the export fails at 0%.
-        if (len < settings.channelCount) {
+        if (len < settings.outFileLength) {
             progress = ResourceOwnerTable.combine(20480, 0);
             sendProgress(progress);
             running = false;
             return;
-        } else if (len > settings.channelCount) {
+        } else if (len > settings.outFileLength) {
 
             RandomAccessFile raf = null;
             try {
                 raf = new RandomAccessFile(file, "rw");
                 // Output longer than the recorded byte count is cut back so the appended frames
                 // line up with settings.offset.
-                raf.setLength(settings.channelCount);
+                raf.setLength(settings.outFileLength);
             } catch (IOException e) {
                 e.printStackTrace();
                 progress = ResourceOwnerTable.combine(20480, (int) (totalFrames > 0 ? settings.offset * 100 / totalFrames : 0));
@@ -144,12 +144,12 @@ public class MixExportThread extends Thread {
         mixer.setChorus(settings.chorusEnabled);
         mixer.setReverbOn(settings.reverbEnabled);
 
-        mixer.setRecordVol(settings.accompanyVolume);
+        mixer.setRecordVol(settings.recordVolume);
 
         mixer.setSource(this.outputPath);
-        mixer.setParams(settings.bitDepth, settings.bufferSize, settings.sampleRate);
+        mixer.setParams(settings.sampleRate, settings.channelCount, settings.bitDepth);
         mixer.setRecordDelay(settings.delay);
-        mixer.setAccompanyVol(settings.recordVolume);
+        mixer.setAccompanyVol(settings.accompanyVolume);
 
         // When resuming, the mixer starts 5 frames early and those 5 frames are then dropped
         // unwritten. For example, offset 120 seeks to 115 and skips frames 115 to 119.
@@ -175,10 +175,8 @@ public class MixExportThread extends Thread {
             return;
         }
 
-        // The EQ call receives reverbPreset and the reverb call receives eqPreset; either order
-        // change alters the produced sound.
-        mixer.applyEQSetting(settings.reverbPreset);
-        mixer.applyReverbSetting(settings.eqPreset);
+        mixer.applyEQSetting(settings.eqPreset);
+        mixer.applyReverbSetting(settings.reverbPreset);
 
         framesWritten = settings.offset;
         lastReportedFrame = framesWritten;
@@ -194,7 +192,7 @@ public class MixExportThread extends Thread {
 
         // Byte counter resumes from the truncated file length so reported byte positions match the
         // file on disk.
-        bytesWritten = settings.channelCount;
+        bytesWritten = settings.outFileLength;
 
         OutputStream writer = null;
         try {

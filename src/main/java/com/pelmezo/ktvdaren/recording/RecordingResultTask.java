@@ -18,9 +18,7 @@ class RecordingResultTask extends DeleteFileTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        // The result of the delete task is expected to be a Boolean; any other type throws
-        // ClassCastException.
-        onResult((Boolean) obj);
+    protected void onPostExecute(Boolean result) {
+        onResult(result);
     }
 }

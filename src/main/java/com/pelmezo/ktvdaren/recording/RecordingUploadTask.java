@@ -1,5 +1,7 @@
 package com.pelmezo.ktvdaren.recording;
 
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
+
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -74,7 +76,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
 
         //定位数据实体初始化
         LocationHolder.appState = new SharedPrefsConfig(KtvDarenApplication.application).loadAppState();
-        LocationInfo locationInfo = LocationHolder.appState.getLocationInfo();
+        LocationInfo locationInfo = LocationHolder.appState.getMediaConfig();
         longitude = locationInfo.getLongitude() + "";
         latitude = locationInfo.getLatitude() + "";
         province = locationInfo.getProvince();
@@ -148,7 +150,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
             mZpEntity.setFileLength(fZpu.length());
 
             // 获取上传到upyun需要的参数
-            String uploadFilePath = ApiRequests.getUploadFileToUpyun(uid, 2);
+            RequestSpec uploadFilePath = ApiRequests.getUploadFileToUpyun(uid, 2);
             String responseText = HttpHelper.requestText(uploadFilePath);
             // A null response goes to the parser as null data; a missing result then fails in the
             // null check below.
@@ -156,7 +158,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
 
             XmlParser<UploadPathXmlHandler> parser = new XmlParser<UploadPathXmlHandler>();
             UploadPathXmlHandler resultHandler = parser.parse(new UploadPathXmlHandler(), responseData);
-            AddressInfo addressInfo = resultHandler.getResult();
+            AddressInfo addressInfo = resultHandler.getUploadPath();
 
             if (null == addressInfo) {
                 throw new Exception("getting upload params from server failed");
@@ -222,7 +224,7 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                 String chorusTogether = mZpEntity.getInvitedUserIds();
                 float outputHeaderRoom = mZpEntity.getAudioAmplifyHeadRoom();
 
-                String chorusUrl = ApiRequests.addChorus(uid,
+                RequestSpec chorusUrl = ApiRequests.addChorus(uid,
                         mZpEntity.getAccompanyId(),
                         mZpEntity.getAccompanyNo(),
                         mZpEntity.getSongName(),

@@ -148,7 +148,7 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
 
         LocationHolder.appState = new SharedPrefsConfig(KtvDarenApplication.application).loadAppState();
 
-        LocationInfo locationInfo = LocationHolder.appState.loadSystemConfigWrapper();
+        LocationInfo locationInfo = LocationHolder.appState.getMediaConfig();
         longitude = "" +  locationInfo.getLongitude();
         latitude = "" + locationInfo.getLatitude();
         this.province = locationInfo.getProvince();

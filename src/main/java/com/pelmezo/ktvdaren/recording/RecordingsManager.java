@@ -546,9 +546,9 @@ public class RecordingsManager {
 			markDirty(key);
 		}
 		// fv is true only when a server upload task was cancelled. For a file task, or when no
-		// task existed, a ResultTaskHolder is run for the item.
+		// task existed, a RecordingResultTask deletes the uploaded file.
 		if (!fv) {
-			new ResultTaskHolder(this, item).run();
+			new RecordingResultTask(this, item).startTask();
 		}
 	}
 
@@ -1328,7 +1328,7 @@ public class RecordingsManager {
 				taskStates.acquireAs(tmpe.getLocalKey(), tmp);
 			}
 			recordingList.clearItems();
-			recordingList.addItems(items, num);
+			recordingList.addItemArray(items, num);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -1445,7 +1445,7 @@ public class RecordingsManager {
 	public int getSaveIntervalMillis(Context context) {
 		SharedPrefsConfig configer = new SharedPrefsConfig(context);
 		LocationHolder.appState = configer.loadAppState();
-		final ClientConfig cc = LocationHolder.appState.getClientConfig();
+		final ClientConfig cc = LocationHolder.appState.getNetworkConfig();
 		// With no client config the interval is 60000 ms; otherwise the music time limit in
 		// seconds times 1000.
 		return cc == null ? 60000 : (cc.getMusicTimeLimit() * 1000);
@@ -1458,7 +1458,7 @@ public class RecordingsManager {
 		SharedPrefsConfig configer = new SharedPrefsConfig(context);
 		LocationHolder.appState = configer.loadAppState();
 
-		final ClientConfig cc = LocationHolder.appState.getClientConfig();
+		final ClientConfig cc = LocationHolder.appState.getNetworkConfig();
 		int tmp = 2;
 		if (cc != null) {
 			final int way = cc.getMusicUpWay();
@@ -2507,10 +2507,10 @@ public class RecordingsManager {
 			TDLateMixer.MixerSettings settings;
 			try {
 				settings = new TDLateMixer.MixerSettings();
-				settings.key = cursor.getString(taskKeyIndex);
-				settings.chorus = cursor.getInt(taskIsChorusIndex) == 1;
-				settings.reverbOn = cursor.getInt(reverbOnIndex) == 1;
-				settings.procProgress = cursor.getInt(procProgressIndex);
+				settings.name = cursor.getString(taskKeyIndex);
+				settings.chorusEnabled = cursor.getInt(taskIsChorusIndex) == 1;
+				settings.reverbEnabled = cursor.getInt(reverbOnIndex) == 1;
+				settings.offset = cursor.getInt(procProgressIndex);
 				// Rows created before the newer columns existed may hold NULL. Volumes default to
 				// 1.0 and the reverb/eq settings to "legacy".
 				if (cursor.isNull(recordVolIndex)) {
@@ -2527,11 +2527,11 @@ public class RecordingsManager {
 						settings.recordVolume = 1.0F;
 					}
 				}
-				settings.recordDelay = cursor.getInt(recordDelayIndex);
+				settings.delay = cursor.getInt(recordDelayIndex);
 				settings.outFileLength = cursor.getInt(outFileLenIndex);
 				settings.channelCount = cursor.getInt(channelCountIndex);
 				settings.sampleRate = cursor.getInt(sampleRateIndex);
-				settings.sampleSize = cursor.getInt(sampleSizeIndex);
+				settings.bitDepth = cursor.getInt(sampleSizeIndex);
 				settings.uploadOnFinished = cursor.getInt(uploadOnFinishedIndex) == 1;
 				if (cursor.isNull(accompanyVolIndex)) {
 					settings.accompanyVolume = 1.0F;
@@ -2548,27 +2548,27 @@ public class RecordingsManager {
 					}
 				}
 				if (cursor.isNull(reverbSettingIndex)) {
-					settings.reverbSetting = "legacy";
+					settings.reverbPreset = "legacy";
 				} else {
 					try {
-						settings.reverbSetting = cursor.getString(reverbSettingIndex);
-						if (settings.reverbSetting == null) {
-							settings.reverbSetting = "legacy";
+						settings.reverbPreset = cursor.getString(reverbSettingIndex);
+						if (settings.reverbPreset == null) {
+							settings.reverbPreset = "legacy";
 						}
 					} catch (Exception e) {
-						settings.reverbSetting = "legacy";
+						settings.reverbPreset = "legacy";
 					}
 				}
 				if (cursor.isNull(eqSettingIndex)) {
-					settings.eqSetting = "legacy";
+					settings.eqPreset = "legacy";
 				} else {
 					try {
-						settings.eqSetting = cursor.getString(eqSettingIndex);
-						if (settings.eqSetting == null) {
-							settings.eqSetting = "legacy";
+						settings.eqPreset = cursor.getString(eqSettingIndex);
+						if (settings.eqPreset == null) {
+							settings.eqPreset = "legacy";
 						}
 					} catch (Exception e) {
-						settings.eqSetting = "legacy";
+						settings.eqPreset = "legacy";
 					}
 				}
 			} catch (Exception e) {
@@ -2586,14 +2586,14 @@ public class RecordingsManager {
 			}
 			values.put(taskColumns[taskKeyIndex], key);
 			values.put(taskColumns[taskIsChorusIndex],
-					Integer.valueOf(settings.chorus ? 1 : 0));
+					Integer.valueOf(settings.chorusEnabled ? 1 : 0));
 			values.put(taskColumns[reverbOnIndex],
-					Integer.valueOf(settings.reverbOn ? 1 : 0));
+					Integer.valueOf(settings.reverbEnabled ? 1 : 0));
 			values.put(taskColumns[recordDelayIndex],
-					Integer.valueOf(settings.recordDelay));
+					Integer.valueOf(settings.delay));
 			values.put(taskColumns[recordVolIndex], "" + settings.recordVolume);
 			values.put(taskColumns[procProgressIndex],
-					Integer.valueOf(settings.procProgress));
+					Integer.valueOf(settings.offset));
 			values.put(taskColumns[uploadOnFinishedIndex],
 					Integer.valueOf(settings.uploadOnFinished ? 1 : 0));
 			values.put(taskColumns[outFileLenIndex],
@@ -2601,15 +2601,15 @@ public class RecordingsManager {
 			values.put(taskColumns[sampleRateIndex],
 					Integer.valueOf(settings.sampleRate));
 			values.put(taskColumns[sampleSizeIndex],
-					Integer.valueOf(settings.sampleSize));
+					Integer.valueOf(settings.bitDepth));
 			values.put(taskColumns[channelCountIndex],
 					Integer.valueOf(settings.channelCount));
 			// accompany_vol is stored as a Float, while record_vol is stored as a string.
 			// taskFromCursor reads both with getString and parseFloat.
 			values.put(taskColumns[accompanyVolIndex],
 					Float.valueOf(settings.accompanyVolume));
-			values.put(taskColumns[reverbSettingIndex], settings.reverbSetting);
-			values.put(taskColumns[eqSettingIndex], settings.eqSetting);
+			values.put(taskColumns[reverbSettingIndex], settings.reverbPreset);
+			values.put(taskColumns[eqSettingIndex], settings.eqPreset);
 			return values;
 		}
 	}

@@ -489,7 +489,7 @@ public class TDDelayDetector extends Thread {
 			}
 			buffer.append(deviceId);
 			buffer.append("_");
-			String phoneInfo = PhoneInfoHelper.getPhoneInfo(KtvDarenApplication.application, false);
+			String phoneInfo = PhoneInfoHelper.getPhoneInfoWithWifi(KtvDarenApplication.application, false);
 			if(phoneInfo == null) return null;
 			int index = phoneInfo.indexOf("_Mac_");
 			if(index < 0) return null;
@@ -592,8 +592,8 @@ public class TDDelayDetector extends Thread {
 					ByteArrayOutputStream out = null;
 					HttpURLConnection urlConn = null;
 					try{
-						String url = ApiRequests.getUploadFileToUpyun(AccountManager.getInstance().getCurrentUid(KtvDarenApplication.application), 3);
-						url = HttpHelper.requestText(url);
+						RequestSpec spec = ApiRequests.getUploadFileToUpyun(AccountManager.getInstance().getCurrentUid(KtvDarenApplication.application), 3);
+						String url = HttpHelper.requestText(spec);
 						byte[] bytes = url == null ? null : url.getBytes();
 						UploadPathXmlHandler pathXmlHandler = new XmlParser<UploadPathXmlHandler>().parse(new UploadPathXmlHandler(), bytes);
 						pathInfo = pathXmlHandler.getUploadPath();
@@ -658,16 +658,16 @@ public class TDDelayDetector extends Thread {
 	private static void submitRecords(int personelDelay, String records, String[] photos){
 		RequestSpec requestSpec = ApiRequests.insertSingleTimeDelay(personelDelay
 				, photos[0] + "," + photos[1] + "," + photos[2], deviceKey);
-		new DelayDetectWriter(requestSpec, records).startRequest(null);
+		new DelayDetectWriter(requestSpec, records).dispatch(null);
 	};
 	
 	public static void sendDeviceInfo(){
-		new ZeroDelayResponseHandler(ApiRequests.getDeviceTimeDelay()).startRequest(null);
+		new ZeroDelayResponseHandler(ApiRequests.getDeviceTimeDelay()).dispatch(null);
 		
 	};
 	
 	public static void updateAverageDelay(){
-		new OffsetDelayResponseHandler(ApiRequests.getTimeDelay(buildDeviceId())).startRequest(null);
+		new OffsetDelayResponseHandler(ApiRequests.getTimeDelay(buildDeviceId())).dispatch(null);
 		
 		RecordingConfig.DelaySettings settings = RecordingConfig.loadDelaySettings(null, null);
 		// Only when no personal delay is saved yet: it becomes the integer average of the first

@@ -25,6 +25,13 @@ public class TDLateMixer {
 		public String name;
 		public String eqPreset;
 		public String reverbPreset;
+		/** Bytes of mixed output already written, so an interrupted export can resume. */
+		public int outFileLength;
+		public boolean uploadOnFinished;
+		public int qualityLevel;
+		public boolean outputRaw;
+		public int startTime;
+		public int endTime;
 	}
 
 	static {

@@ -240,6 +240,7 @@ public class TDRawPlayer {
 	}
 	
 	class PlaybackThread extends Thread{
+		final TDRawPlayer player = TDRawPlayer.this;
 		boolean running = false;
 		boolean paused = false;
 		

@@ -108,7 +108,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 								+ "&opid=" + userinfo.getDbOpIdMyfavorite() 
 								+ "&dbversion=" + userinfo.getDbVersionMyfavorite();
 						Log.d("KtvdarenResidentServerLOG", "resquestUrl = "+requestUrl);
-						byte[] buffer = requestData(requestUrl);
+						byte[] buffer = get2(requestUrl);
 						if(buffer == null) {
 							Log.d("KtvdarenResidentServerLOG", "提交操作返回结果异常");
 							return false;
@@ -126,7 +126,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 						Log.d("KtvdarenResidentServerLOG", "开始删除已提交的操作记录");
 						// Deletion happens only after the server has accepted the batch. Moving it
 						// earlier would lose operations whenever the request fails.
-						MusicCollectedHelper.deleteOperations(server, opids);
+						MusicCollectedHelper.removeByName(server, opids);
 					} 
 					// 获取服务器当前操作记录信息
 					if(collectionInfo != null && iUploadCount != 0 || isForce) {
@@ -146,7 +146,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 										+"&pagesize=30&pageindex=" + i
 										+"&lastid="+opid;
 								Log.d("KtvdarenResidentServerLOG", "获得服务器操作记录 + DB基版本信息请求 requestUrl = "+requestUrl);
-								byte[] buffer = requestData(requestUrl);
+								byte[] buffer = get2(requestUrl);
 								if(buffer == null) {
 									Log.d("KtvdarenResidentServerLOG", "获得服务器收藏更新信息为空");
 									return false;
@@ -196,7 +196,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 									// 校验数据库文件下载大小是否正确
 									if (dbfile.exists() && dbfile.length() == collection.getSize()) {
 										// 下载成功后。替换本地数据库信息
-										if(MusicCollectedHelper.replaceDatabase(server,dbfile.getPath(), collection.getRank(), collection.getTotal())) {
+										if(MusicCollectedHelper.importZipDb(server,dbfile.getPath(), collection.getRank(), collection.getTotal())) {
 											isUpdated = true;
 										} else {
 											Log.d("KtvdarenResidentServerLOG", "替换本地数据库不成功");
@@ -220,7 +220,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 								if (rItemArray == null || rItemArray.size() == 0 || rItemArray.size() != Math.min(Total, 30))
 									break;
 								// 添加信息
-								MusicCollectedHelper.addOperations(server,rItemArray);
+								MusicCollectedHelper.syncItems(server,rItemArray);
 								// The next page is requested after the last applied operation id,
 								// so pages are walked by lastid as well as by pageindex.
 								opid = rItemArray.get(rItemArray.size() - 1).getRow();
@@ -252,7 +252,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 					// 将本地用户数据库提交服务器
 					if(collectionInfo != null && collectionInfo.getLastOpCount() > 50) {
 						Log.d("KtvdarenResidentServerLOG", "开始生成DB快照并上传   DBOPcount = "+collectionInfo.getLastOpCount());
-						String zipfilepath = MusicCollectedHelper.createDbSnapshot(server);// 生成压缩包
+						String zipfilepath = MusicCollectedHelper.exportDbZip(server);// 生成压缩包
 						if(zipfilepath != null) {
 							File zippath = new File(zipfilepath);
 							if (!zippath.exists() || zippath.length() == 0) {
@@ -282,7 +282,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 							String remotefilepath = upstreet + filename;
 							UpyunPostrequest.setParams(upinfo.getProvince(),remotefilepath, upinfo.getCity());
 							DefaultHttpClient httpClient = new DefaultHttpClient();
-							iRet = UpyunPostrequest.upload(httpClient,params,objs);
+							iRet = UpyunPostrequest.execute(httpClient,params,objs);
 							if(iRet != 2) {
 								Log.d("KtvdarenResidentServerLOG", "文件上传又拍云失败");
 								if (zippath.exists()) {
@@ -312,7 +312,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 									+"&lastid="+userinfo.getDbOpIdMyfavorite()
 									+"&dbfilesize="+zippath.length();
 							Log.d("KtvdarenResidentServerLOG", "写DB数据到服务器  requestUrl = "+requestUrl);
-							byte[] buffer = requestData(requestUrl);
+							byte[] buffer = get2(requestUrl);
 							if(buffer == null) {
 								Log.d("KtvdarenResidentServerLOG", "提交操作返回结果异常");
 								return false;
@@ -338,7 +338,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 					Thread.sleep(100);
 					
 					// 检测是否还有待提交记录
-					ArrayList<Placement> objectsArray = MusicCollectedHelper.getPendingOperations(server);
+					ArrayList<Placement> objectsArray = MusicCollectedHelper.loadRecords(server);
 					if(objectsArray == null || (objectsArray != null && objectsArray.size() == 0))
 						break;
 					
@@ -370,7 +370,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			requestUrl = ServerUrls.serviceV2Url
 					+ "UserCollection.aspx?op=getlastopid"
 					+ "&userid=" + userinfo.getUserid();
-			byte[] buffer = requestData(requestUrl);
+			byte[] buffer = get2(requestUrl);
 			if(buffer == null) {
 				return false;
 			}
@@ -399,7 +399,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 						+ "&userid=" + userinfo.getUserid()
 						+ "&pagesize=30&pageindex=" + i
 						+ "&collentid=" + entity.getEnd();
-				buffer = requestData(requestUrl);
+				buffer = get2(requestUrl);
 				if(buffer == null) {
 					return false;
 				}
@@ -415,7 +415,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 				}
 				if(songItems != null && songItems.size() > 0) {
 					// 写入本地收藏列表		
-					MusicCollectedHelper.insertCollections(server,dbfilename,songItems);
+					MusicCollectedHelper.saveItems(server,dbfilename,songItems);
 					size += songItems.size();
 					Thread.sleep(20);
 					if(i == round) {
@@ -434,13 +434,13 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			
 			// The import is given the start of the range reported by getlastopid, which ties the
 			// local database to that server position.
-			MusicCollectedHelper.importDatabase(server,dbfilename, 0, entity.getStart());
+			MusicCollectedHelper.importDbFile(server,dbfilename, 0, entity.getStart());
 			// 发送收藏变更消息
 			BroadCastServer.handler.sendEmptyMessage(18);
 			/*********************************************************生成压缩包**********************************************************************************/
 			UserInfoEntity entity2 = AccountManager.getInstance().getCurrentUser(server.getApplicationContext());// 重新获取用户信息
 			// 生成DB数据压缩包
-			String dbpath = MusicCollectedHelper.createDbSnapshot(server);// 生成压缩包
+			String dbpath = MusicCollectedHelper.exportDbZip(server);// 生成压缩包
 			if(dbpath == null) {
 				Log.d("KtvdarenResidentServerLOG", "往备份服务器压缩文件失败");
 				return false;
@@ -473,7 +473,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			String remotefilepath = upstreet + Filename;
 			UpyunPostrequest.setParams(upinfo.getProvince(),remotefilepath, upinfo.getCity());
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			int iRet = UpyunPostrequest.upload(httpClient,params,objs);
+			int iRet = UpyunPostrequest.execute(httpClient,params,objs);
 			if(iRet != 2) {
 				Log.d("KtvdarenResidentServerLOG", "文件上传又拍云失败");
 				if (zippath.exists()) {
@@ -500,7 +500,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 					+"&lastid="+entity2.getDbOpIdMyfavorite()
 					+"&dbfilesize="+zippath.length();
 			Log.d("KtvdarenResidentServerLOG", "写DB数据到服务器  requestUrl = "+requestUrl);
-			buffer = requestData(requestUrl);
+			buffer = get2(requestUrl);
 			if(buffer == null) {
 				Log.d("KtvdarenResidentServerLOG", "提交操作返回结果异常");
 				return false;

@@ -23,7 +23,7 @@ class DataItemResultCallback implements ResultCallback<DataApi.DataItemResult> {
         // Only non-null URIs are queued. The status is logged whatever the outcome.
         if (uri != null) {
             Log.d(W2PListenerService.TAG, "add uri: " + req.getDataItem().getUri());
-            W2PListenerService.pendingUris.add(uri);
+            W2PListenerService.asset.add(uri);
         }
         Log.d(W2PListenerService.TAG, "uri: " + req.getDataItem().getUri());
         Log.d(W2PListenerService.TAG, "putDataItem status: " + req.getStatus().toString());

@@ -83,7 +83,7 @@ class FriendSyncTask extends NetworkTask<ApiTask> {
                                 + requestUrl);
 
                         // A null response ends the sync with status 3 and sends no broadcast.
-                        byte[] result = requestData(requestUrl);                        if (result == null) {
+                        byte[] result = get2(requestUrl);                        if (result == null) {
                             Log.d("KtvdarenResidentServerLOG", "获得服务器收藏更新信息为空");
                             server.friendUpdateStatus = 3;
                             return false;
@@ -96,16 +96,16 @@ class FriendSyncTask extends NetworkTask<ApiTask> {
                         if (total == -1) {
                             total = friendListHandler.getTotal();
                         }
-                        ArrayList<Profile> profiles = friendListHandler.getProfiles();
+                        ArrayList<Profile> profiles = friendListHandler.getFriends();
 
                         // A base database is downloaded only when the server version is strictly
                         // newer than the stored one and a non-blank URL is given.
-                        if (dbInfo != null && dbInfo.getVersion() > uie.getDbVersionMyfriends()) {
+                        if (dbInfo != null && dbInfo.getIndex() > uie.getDbVersionMyfriends()) {
                             if (dbInfo.getUrl() != null && !dbInfo.getUrl().trim().equals("")) {
                                 Log.d("KtvdarenResidentServerLOG",
                                         "好友数据库基版本过低。重新下载更新"
                                                 + "  newVersion = "
-                                                + dbInfo.getVersion()
+                                                + dbInfo.getIndex()
                                                 + "  curVersion = "
                                                 + uie.getDbVersionMyfriends());
                                 File userFriendsDir = new File(
@@ -155,15 +155,15 @@ class FriendSyncTask extends NetworkTask<ApiTask> {
                                         // on disk.
                                         if (downloadFile.exists()
                                                 && downloadFile.length() == dbInfo
-                                                .getSize()) {
+                                                .getTimestamp()) {
                                             Log.d("KtvdarenResidentServerLOG", "数据库文件大小匹配");
                                             boolean replaceDbResult = FriendsDbManager
                                                     .importFriendsDb(
                                                             server,
                                                             downloadFile
                                                                     .getPath(),
-                                                            dbInfo.getVersion(),
-                                                            dbInfo.getUpdateTime());
+                                                            dbInfo.getIndex(),
+                                                            dbInfo.getTitle());
                                             if (replaceDbResult) {
                                                 Log.d("KtvdarenResidentServerLOG", "替换本地数据库成功");
                                             }

@@ -410,7 +410,7 @@ public class KtvdarenResidentServer extends Service {
 					timeTickCount = 0;
 		            SharedPrefsConfig prefsConfig = new SharedPrefsConfig(KtvdarenResidentServer.this);
 		            LocationHolder.appState = prefsConfig.loadAppState();
-		            ListState requestConfig = LocationHolder.appState.getListState();
+		            ListState requestConfig = LocationHolder.appState.getStreamConfig();
 					
 					if (requestConfig != null) {
 						int month = requestConfig.getStatus();
@@ -579,6 +579,7 @@ public class KtvdarenResidentServer extends Service {
     
 	private volatile Thread update_thread;
     class CleanupThread extends Thread {
+        final KtvdarenResidentServer server = KtvdarenResidentServer.this;
         String[] imageDirs;
         String[] videoDirs;
         String[] audioDirs;
@@ -687,7 +688,7 @@ public class KtvdarenResidentServer extends Service {
 				Log.d("KtvdarenResidentServerLOG", "UserId = " + userId);
 	            SharedPrefsConfig prefsConfig = new SharedPrefsConfig(context);
 	            LocationHolder.appState = prefsConfig.loadAppState();
-	            ListState listState = LocationHolder.appState.getListState();
+	            ListState listState = LocationHolder.appState.getStreamConfig();
 				if (listState != null) {
 					String msgType = listState.getDescription();
 					int lastid_a = listState.getCount();
@@ -742,8 +743,8 @@ public class KtvdarenResidentServer extends Service {
     private void loadPushConfig() {
         SharedPrefsConfig prefsConfig = new SharedPrefsConfig(KtvdarenResidentServer.this);
         LocationHolder.appState = prefsConfig.loadAppState();
-        ClientConfig clientConfig = LocationHolder.appState.getClientConfig();
-        ListState listState = LocationHolder.appState.getListState();
+        ClientConfig clientConfig = LocationHolder.appState.getNetworkConfig();
+        ListState listState = LocationHolder.appState.getStreamConfig();
         
 		if (clientConfig != null) {
 	        pushMsgFlag = clientConfig.getIsPush();
@@ -873,7 +874,7 @@ public class KtvdarenResidentServer extends Service {
 		}
 		
 		currentTask = new FriendSyncTask(this, user);
-		currentTask.start();
+		currentTask.createWorker();
 	}
 	
 	/******************************************************
@@ -898,7 +899,7 @@ public class KtvdarenResidentServer extends Service {
 			Log.d("KtvdarenResidentServerLOG", "当前有任务在执行，取消当前正在执行的任务");
 		}
 		currentTask = new CollectionSyncTask(this, user, playlistItems, isForce);
-		currentTask.start();
+		currentTask.createWorker();
 	}
 	
 	final boolean matchesFileName(String name, String fullPath) {

@@ -527,15 +527,15 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
               rightLine1);
     }
 
-    builder.b(false);
-    builder.a(true);
+    builder.setAutoCancel(false);
+    builder.setOngoing(true);
     rv.setTextViewText(R.id.notification_songname, musicName);
     rv.setTextViewText(R.id.notification_singername, singerNickname == null ? "" : singerNickname);
 
     builder.setContent(rv);
 
     builder.setContentIntent(appIntent);
-    return builder.build();
+    return builder.getNotification();
   }
 
   /**
@@ -872,7 +872,7 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
   {
     Log.d("MusicService", "fetchChorusRequests");
     new ChorusRequestCallback(this, ApiRequests.getMyChorus(publicId, startPage, pageSize, sType), startPage)
-            .start(this.getClass().getName());
+            .dispatch(this.getClass().getName());
   }
 
   /**

@@ -40,7 +40,7 @@ class OpusListCallback extends AbstractTask {
     }
 
     @Override
-    public void onComplete(byte[] arg0) {
+    public void onResponse(byte[] arg0) {
         MediaItem current = null;
         // Type 1 reloads the list and keeps only the item now playing at index 0. The clear
         // happens even when no new data arrives.
@@ -82,7 +82,7 @@ class OpusListCallback extends AbstractTask {
     }
 
     @Override
-    public void parseData(byte[] arg0) {
+    public void onParse(byte[] arg0) {
         try {
             UserSongsHandler2 handler = (UserSongsHandler2) new XmlParser()
                     .parse(new UserSongsHandler2(), arg0);

@@ -37,12 +37,12 @@ class PushMessageTask extends AbstractCallback {
     }
 
     @Override
-    public void onFailure(Object... param) {
+    public void onTimeout(Object... param) {
         server.pushStatus = 2;
     }
 
     @Override
-    public void parseResponse(byte[] result, Object... param) {
+    public void onParse(byte[] result, Object... param) {
         int mVersionNum = -1;
         int mChannelNum = -1;
         try {
@@ -141,7 +141,7 @@ class PushMessageTask extends AbstractCallback {
     }
 
     @Override
-    public void onSuccess(byte[] result, Object... param) {
+    public void onResponse(byte[] result, Object... param) {
         String username;
         String password;
         for (int j = 0; (pushMessages != null) && (j < pushMessages.size()); j++) {
@@ -475,8 +475,8 @@ class PushMessageTask extends AbstractCallback {
                                         ? ""
                                         : updateversion.getExpireDate(),
                                     "UTF-8"));
-                            if ((server.downloadState == 4)
-                                || (server.downloadState == 2)) {
+                            if ((server.i_download_state == 4)
+                                || (server.i_download_state == 2)) {
                                 Intent downloadIntent = new Intent(
                                     "Pushmsg.VersionUpdate");
                                 downloadIntent.putExtra(
@@ -539,13 +539,13 @@ class PushMessageTask extends AbstractCallback {
 
             // 更新上次推送信息id到配置文件中
             SharedPrefsConfig mPrefs = new SharedPrefsConfig(server);
-            LocationHolder.appState = mPrefs.readConfig();
-            ListState lastUpdateState = LocationHolder.appState.getListState();
+            LocationHolder.appState = mPrefs.loadAppState();
+            ListState lastUpdateState = LocationHolder.appState.getStreamConfig();
 
             if ((lastUpdateState != null) && (pushMessages.size() > 0)) {
                 lastUpdateState.setCount(pushMessages.get(0).getAge());
                 lastUpdateState.setTotal(pushMessages.get(0).getGender());
-                mPrefs.saveListState(lastUpdateState);
+                mPrefs.saveLocalConfig(lastUpdateState);
             }
 
             Log.d(

@@ -13,19 +13,19 @@ class SongDataLoadListener implements DbCallback {
 
     @Override
     public void onStart() {
-        server.singerInfoStatus = 1;
+        server.i_SingerInfoLoadStatue = 1;
         Log.d("KtvdarenResidentServerLOG", "歌星数据开始载入");
     }
 
     @Override
     public void onFinish() {
-        server.singerInfoStatus = 3;
+        server.i_SingerInfoLoadStatue = 3;
         Log.d("KtvdarenResidentServerLOG", "歌星数据载入成功");
     }
 
     @Override
     public void onError() {
-        server.singerInfoStatus = 2;
+        server.i_SingerInfoLoadStatue = 2;
         Log.d("KtvdarenResidentServerLOG", "歌星数据载入失败");
     }
 }

@@ -1,5 +1,7 @@
 package com.pelmezo.ktvdaren.services;
 
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,7 +134,7 @@ public class W2PListenerService extends WearableListenerService implements
 			if (dispatcher != null) {
 				// The skip only happens when a dispatcher exists, even though playNextLocally
 				// itself does not use it.
-				dispatcher.queryStatus(null);
+				dispatcher.queryStatus((com.pelmezo.protocol.request.HttpRequest.HttpCallback) null);
 				STBSession session = STBSession.getInstance();
 				if (session != null) {
 					session.playNextLocally();
@@ -206,7 +208,7 @@ public class W2PListenerService extends WearableListenerService implements
 		sendDataItem(apiClient, put);
 	}
 
-	private void sendPresents(String val) {
+	void sendPresents(String val) {
 		if (val != null) {
 			Log.d(TAG, "sendWeiXinPresents2Wear1");
 			Log.d(TAG, "" + val);
@@ -261,11 +263,11 @@ public class W2PListenerService extends WearableListenerService implements
 	}
 
 	private void requestPresents() {
-		// presents is only ever cleared in onDestroy. The shown code never assigns it a value, so
-		// each call fetches through WeixinGiftCallback.
+		// presents is filled by WeixinGiftCallback and cleared in onDestroy, so only the first call
+		// fetches it.
 		if (presents == null) {
-			String url = ApiRequests.getWxGifts();
-			new WeixinGiftCallback(this, url).start(TAG);
+			RequestSpec url = ApiRequests.getWxGifts();
+			new WeixinGiftCallback(this, url).dispatch(TAG);
 		} else {
 			if (apiClient != null && apiClient.isConnected()) {
 				Log.d(TAG, "Local:onSuccess");

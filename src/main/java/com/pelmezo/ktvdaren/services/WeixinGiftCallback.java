@@ -26,9 +26,9 @@ class WeixinGiftCallback extends ApiRequest2<REntity<String>> {
         // Only code 1 stores the data. The data is sent at once only if apiClient is set and
         // connected.
         if (code == 1) {
-            service.presentsJson = entity.getData();
+            service.presents = entity.getData();
             if (service.apiClient != null && service.apiClient.isConnected()) {
-                service.sendPresents(service.presentsJson);
+                service.sendPresents(service.presents);
             }
         } else {
             Log.d(W2PListenerService.TAG, "获取微信礼物失败");

@@ -245,7 +245,7 @@ public class Mp3StreamPlayer {
 	}
 
 	// 通知进度
-	private void notifyProgress(int max, int progress) {
+	void notifyProgress(int max, int progress) {
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).onBufferProgress(max, progress);
 		}

@@ -14,7 +14,7 @@ final class MusicStatsCallback extends AbstractTask {
     CodeName statsResult;
 
     @Override
-    public void onSuccess(byte[] responseBuffer) {
+    public void onParse(byte[] responseBuffer) {
         try {
             XmlParser sp = new XmlParser();
             ResultStrHandler decodeResult = (ResultStrHandler) sp.parse(new ResultStrHandler(),
@@ -46,12 +46,12 @@ final class MusicStatsCallback extends AbstractTask {
     }
 
     @Override
-    public void onComplete() {
+    public void onTimeout() {
 
     }
 
     @Override
-    public void onFailure(byte[] responseBuffer) {
+    public void onResponse(byte[] responseBuffer) {
 
     }
 

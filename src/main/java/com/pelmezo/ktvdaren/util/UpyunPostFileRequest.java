@@ -1,5 +1,7 @@
 package com.pelmezo.ktvdaren.util;
 
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
+
 import android.util.Log;
 
 import com.pelmezo.ktvdarenlib.XMLHandler.UploadPathXmlHandler;
@@ -96,7 +98,7 @@ public class UpyunPostFileRequest extends ApiTask {
 			return -3;
 		}
 
-		this.upload(client);
+		this.setClient(client);
 		
 		String response = com.upyun.api.Uploader.upload(client,
 				fileName, upyunKey,
@@ -127,7 +129,7 @@ public class UpyunPostFileRequest extends ApiTask {
 	
 	public AddressInfo getUploadInfo(int fileId, int uploadType) throws Exception {
 		AddressInfo upInfo = null;
-		String url = ApiRequests.getUploadFileToUpyun(fileId, uploadType);
+		RequestSpec url = ApiRequests.getUploadFileToUpyun(fileId, uploadType);
 		byte[] buff = null;
 		String data = HttpHelper.requestText(url);
 		if(data != null){

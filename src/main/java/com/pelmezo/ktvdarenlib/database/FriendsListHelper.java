@@ -196,5 +196,18 @@ public class FriendsListHelper {
 			cachedFriends = null;
 		}
 	}
-	
+
+	/**
+	 * The same as saveFriend: stores a friend just followed.
+	 */
+	public static void addFriend(Context context, int friendId, String nickname, String sign, String photoUrl, String photoName){
+		saveFriend(context, friendId, nickname, sign, photoUrl, photoName);
+	}
+
+	/**
+	 * Counts one more contact with each of the friends invited.
+	 */
+	public static void recordInvitedFriends(Context context, int[] friendIds){
+		new FriendDao2(context).updateContacts(context, friendIds);
+	}
 }

@@ -88,4 +88,15 @@ public class AreaInfo {
 	public void setVisible(int i) {
 		this.visible = i;
 	}
+
+	/**
+	 * The area's full name, as the area lists call it.
+	 */
+	public String getName3() {
+		return getName();
+	}
+
+	public String getAreaName() {
+		return getName();
+	}
 }

@@ -360,9 +360,6 @@ public class MediaDetail implements Serializable {
 	public int getNumPlayTimes() {
 		return shareCount;
 	}
-	public int getSongTrack() {
-		return shareCount;
-	}
 	public int getPlayedCount() {
 		return playCount;
 	}
@@ -386,12 +383,6 @@ public class MediaDetail implements Serializable {
 	}
 	public ImageSource getRecordCover() {
 		return poster;
-	}
-	public ImageSource getSmallCoverPhoto() {
-		return poster;
-	}
-	public String getSongSubtitle() {
-		return alias;
 	}
 	public String getPublishSource() {
 		return alias;
@@ -428,5 +419,17 @@ public class MediaDetail implements Serializable {
 	public String getSubtitle(int index) {
 		return (subtitles == null || index < 0 || index >= subtitles.length) ? null : subtitles[index];
 	}
+	/**
+	 * The song's file name (SongName holds "number-name.mp3").
+	 */
+	public String getFileName() {
+		return name;
+	}
 
+	/**
+	 * Whether the song is a chorus, which its cover shows.
+	 */
+	public boolean getSingerKey() {
+		return hd;
+	}
 }

@@ -91,6 +91,10 @@ public class Product implements Serializable {
 		this.url = url;
 	}
 
+	public int getCount() {
+		return count;
+	}
+
 	public void setCount(int count) {
 		this.count = count;
 	}

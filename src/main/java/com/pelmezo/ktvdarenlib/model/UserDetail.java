@@ -114,4 +114,21 @@ public class UserDetail {
     public void setPhoto(ImageSource photo) {
         this.photo = photo;
     }
+
+    /*
+     * A row of the follow and fans lists (AttentionFansHandler): the follow relation's id is kind,
+     * the user userId and the name nickName.
+     */
+
+    public int getAttentionId() {
+        return kind;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return nickName;
+    }
 }

@@ -199,4 +199,16 @@ public class UserProfile implements Serializable {
 		return online;
 	}
 
+	public int getListenCount() {
+		return rank;
+	}
+
+	public int getFlowerCount() {
+		return fans;
+	}
+
+	public ImageSource getChorusUserHead() {
+		return wallpaper;
+	}
+
 }

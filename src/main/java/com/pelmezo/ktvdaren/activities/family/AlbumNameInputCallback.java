@@ -18,7 +18,7 @@ class AlbumNameInputCallback extends InputDialogBase {
 	}
 
 	@Override
-	public void onConfirm(String albumName) {
+	public void onSubmit(String albumName) {
 		// Rejects null or empty names; whitespace-only names pass.
 		if (albumName == null || albumName.equals("")) {
 			ToastUtils.showShort(activity, "相册名称不能为空");
@@ -37,14 +37,14 @@ class AlbumNameInputCallback extends InputDialogBase {
 			} else {
 				activity.createAlbum(albumName);
 				// The dialog stays open on an error so the user can edit the name.
-				close();
+				dismiss();
 			}
 		}
 	}
 
 	@Override
 	public void onCancel() {
-		close();
+		dismiss();
 	}
 	
 }

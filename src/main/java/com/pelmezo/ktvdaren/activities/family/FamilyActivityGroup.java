@@ -224,7 +224,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 					R.color.family_tap_text_pink));
 			rankTab.setTextColor(getResources().getColor(
 					R.color.family_tap_text_grey));
-			tabSlider.slideTo(1, newTab != current);
+			tabSlider.selectIndex(1, newTab != current);
 		} else if (newTab == 50) {
 			homeTab.setTextColor(getResources().getColor(
 					R.color.family_tap_text_grey));
@@ -232,7 +232,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 					R.color.family_tap_text_grey));
 			rankTab.setTextColor(getResources().getColor(
 					R.color.family_tap_text_pink));
-			tabSlider.slideTo(2, newTab != current);
+			tabSlider.selectIndex(2, newTab != current);
 		} else if (newTab == 48) {
 			homeTab.setTextColor(getResources().getColor(
 					R.color.family_tap_text_pink));
@@ -240,7 +240,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 					R.color.family_tap_text_grey));
 			rankTab.setTextColor(getResources().getColor(
 					R.color.family_tap_text_grey));
-			tabSlider.slideTo(0, newTab != current);
+			tabSlider.selectIndex(0, newTab != current);
 		}
 	}
 
@@ -510,14 +510,14 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	}
 
 	private class FamilyPageChangeListener implements
-			ViewPager.e {
+			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int i) {
+		public void onPageScrollStateChanged(int i) {
 		}
 
 		@Override
-		public void a(int index, float percent, int offset) {
+		public void onPageScrolled(int index, float percent, int offset) {
 			Log.d("FamilyActivityGroupLog", "arg0 = " + index + "  arg1 = "
 					+ percent + "  arg2 = " + offset);
 
@@ -534,7 +534,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 		}
 
 		@Override
-		public void a(int index) {
+		public void onPageSelected(int index) {
 			// 更新页卡指示点
 			if (dotViews != null) {
 				for (int i = 0; i < dotViews.length; i++) {
@@ -554,7 +554,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	 * 展示区(群消息、公告)的页卡适配器
 	 */
 	private class FamilyBannerPagerAdapter extends
-			android.support.v4.view.z  {
+			android.support.v4.view.PagerAdapter {
 
 		private ArrayList<View> pageViews;
 
@@ -563,7 +563,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// A null page list counts as zero pages.
 			if (pageViews == null) {
 				return 0;
@@ -572,21 +572,21 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			((ViewPager) container).addView(pageViews.get(position),
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT));
@@ -998,7 +998,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 		dotLayout.removeAllViews();// 防万一，先清除“所有关联的View”
 		int count = 0;
 		if (bannerAdapter != null) {
-			count = bannerAdapter.b();
+			count = bannerAdapter.getCount();
 		}
 
 		if (count > 0) {
@@ -1100,7 +1100,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 				throws Exception {
 			String targetUrl = ServerUrls.serviceV2Url
 					+ "FamilyService.aspx?op=getfamilybanners&famid=" + familyId;
-			byte[] response = requestBytes(targetUrl);
+			byte[] response = get2(targetUrl);
 			// A null response sends nothing to the queue. Each task returns 2 whether or not it
 			// got a result.
 			if (response != null) {
@@ -1133,7 +1133,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 				throws Exception {
 			String targetUrl = ServerUrls.serviceV2Url
 					+ "FamilyService.aspx?op=getfamilyboard&famid=" + familyId;
-			byte[] response = requestBytes(targetUrl);
+			byte[] response = get2(targetUrl);
 			if (response != null) {
 				XmlParser xmlParser = new XmlParser();
 				FamilyNoticeHandler handler = new FamilyNoticeHandler();

@@ -354,7 +354,7 @@ public class FamilyDissolveManageAty extends BaseAty {
 			case R.id.btn_dissolve_family:
 				final String msg = (level == FamilyAlbumAty.MemberRole.CREATOR ? "确认要解散家族吗？"
 						: "确认要退出家族吗？");
-				new ConfirmPwDialog.Builder(FamilyDissolveManageAty.this,
+				new ConfirmPwDialog.ConfirmPwBuilder(FamilyDissolveManageAty.this,
 						new DialogCallbackAdapter(this))
 						.setTitle("提示").setMessage(msg).build().show();
 				break;
@@ -378,8 +378,8 @@ public class FamilyDissolveManageAty extends BaseAty {
 					if (chatMessage instanceof FamilyMessage) {
 						FamilyMessage familyMessage = (FamilyMessage)chatMessage;
 						Intent intent = new Intent();
-						IMConversationActivity.fillIntent(intent, familyMessage.getTarget(), familyMessage.getId(),
-								familyMessage.getUid(), familyMessage.getCookie(), 1);
+						IMConversationActivity.putConversationExtras(intent, familyMessage.getConversationType(), familyMessage.getConversationId(),
+								familyMessage.getConversationName(), familyMessage.getConversationAvatar(), 1);
 						intent.setClass(FamilyDissolveManageAty.this, IMConversationActivity.class);
 						startActivity(intent);
 					}

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Applies network results to the home adapter; sign 1 loads the whole group, 2 only members, 3
- * only pending members.
+ * Applies network results to the home adapter; sign 1 loads the family info and its members, 2
+ * only the music albums, 3 only the photo albums.
  */
 class FamilyHomeHandler extends NetworkTask<ApiTask> {
     final FamilyHomeTabActivity owner;
@@ -42,10 +42,10 @@ class FamilyHomeHandler extends NetworkTask<ApiTask> {
                     // If the adapter is not created yet, the loaded data is discarded, not kept
                     // for later.
                     if (this.owner.adapter != null) {
-                        this.owner.adapter.setDescription(description);
-                        this.owner.adapter.setSelected(selected);
-                        this.owner.adapter.setPending(pending);
-                        this.owner.adapter.setItems(items);
+                        this.owner.adapter.setIntroduce(description);
+                        this.owner.adapter.setManager(selected);
+                        this.owner.adapter.setManagers(pending);
+                        this.owner.adapter.setMembers(items);
                         this.owner.adapter.notifyDataSetChanged();
                         return;
                     }
@@ -53,17 +53,17 @@ class FamilyHomeHandler extends NetworkTask<ApiTask> {
                 }
                 return;
             case 2:
-                // Replaces the member list only; description and pending data stay as they were.
+                // Replaces the music albums only; the family info and photos stay as they were.
                 if (result != null && (result instanceof ArrayList) && this.owner.adapter != null) {
-                    this.owner.adapter.setItems((ArrayList) result);
+                    this.owner.adapter.setAlbums((ArrayList) result);
                     this.owner.adapter.notifyDataSetChanged();
                     return;
                 }
                 return;
             case 3:
-                // Replaces the pending list only.
+                // Replaces the photo albums only.
                 if (result != null && (result instanceof ArrayList) && this.owner.adapter != null) {
-                    this.owner.adapter.setPending((ArrayList) result);
+                    this.owner.adapter.setPhotos((ArrayList) result);
                     this.owner.adapter.notifyDataSetChanged();
                     return;
                 }

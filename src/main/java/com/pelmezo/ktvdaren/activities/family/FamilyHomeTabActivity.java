@@ -194,7 +194,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 					Log.d("FamilyHomeTabActivityLog", "onScroll 0 y = "
 							+ headerTop + "   activityid = " + getActivityId());
 					((FamilyActivityGroup) getParentGroup())
-							.destroyActivity(headerTop);
+							.onScrollChanged(headerTop);
 				}
 			} else {
 				if (getParentGroup() != null
@@ -204,7 +204,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 					Log.d("FamilyHomeTabActivityLog", "onScroll 1 y = "
 							+ 0 + "   activityid = " + getActivityId());
 					((FamilyActivityGroup) getParentGroup())
-							.destroyActivity(0);
+							.onScrollChanged(0);
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 		super.onDestroy();
 		// Clears the list view held by the shared recording list so it no longer points at this
 		// closed screen.
-		RecordingsManager.getInstance().getRecordingList().setListView((ListView) null);
+		RecordingsManager.getInstance().getRecordingList().setContextFromView((ListView) null);
 		if (listView != null) {
 			listView.setAdapter(null);
 			listView = null;
@@ -314,7 +314,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 			String urlString = ServerUrls.serviceV2Url
 					+ "FamilyService.aspx?op=getmusicforfamilyju&famid="
 					+ familyId;
-			byte[] json_string = download(urlString);
+			byte[] json_string = get2(urlString);
 			if (json_string != null) {
 				XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyMusicHandler> parser = new XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyMusicHandler>();
 				com.pelmezo.ktvdarenlib.XMLHandler.FamilyMusicHandler handler = parser
@@ -347,7 +347,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 
 			String url = ServerUrls.serviceV2Url + "FamilyService.aspx?op=getphotoforfamilyju&famid="
 					+ familyId;
-			byte[] json_string = download(url);
+			byte[] json_string = get2(url);
 
 			if (json_string != null) {
 				XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyPhotoHandler> parser = new XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyPhotoHandler>();
@@ -372,7 +372,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 		queue.addItem(new FamilyMusicTask(2, familyId));
 		queue.addItem(new FamilyPhotosTask(3, familyId));
 
-		queue.start();
+		queue.createWorker();
 		return queue;
 	}
 

@@ -19,7 +19,7 @@ public class FamilyIMTabActivity extends ConversationActivity {
     }
 
     @Override
-    public void onSessionChanged(String session) {
+    public void updateTitle(String session) {
     }
 
 }

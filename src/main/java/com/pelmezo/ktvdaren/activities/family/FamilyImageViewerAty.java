@@ -39,27 +39,27 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
             int albumId = extra.getIntExtra("albumid", 0);
             //需要传入
             int album = extra.getIntExtra("userid", 0);
-            setAlbumId(albumId);
-            setUserId(album);
+            setSavedPosition(albumId);
+            setCurrentPosition(album);
             this.woStatus = extra.getIntExtra("wostatue", 1);
             photoCount = extra.getIntExtra("photocount",0);
             familyId = extra.getStringExtra("family_id_crypted");
-            userNo = AccountManager.getInstance().getCurrentUid(this);
+            userNo = AccountManager.getInstance().getCurrentEncryptUid(this);
             // The "Level" extra is cast to FamilyRole. Any other serializable type stored under
             // that key makes this line throw.
             this.albumDialog = (FamilyRole)extra.getSerializableExtra("Level");
-            family = FamilyPermissionChecker.getInstance();
+            permissionChecker = FamilyPermissionChecker.getInstance();
         }
 
         // Edit controls are added only when isLowerRole(level, COMM_MEMBER) is true. Within that
         // group, only the creator also gets the crest and theme actions.
-        if(family.isLowerRole(albumDialog, FamilyRole.COMM_MEMBER)){
+        if(permissionChecker.isLowerRole(albumDialog, FamilyRole.COMM_MEMBER)){
             ViewGroup view = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.new_photoalbum_activity, null);
             headSetView = (TextView)view.findViewById(R.id.new_photoalbum_head_set);
             themeSetView = (TextView)view.findViewById(R.id.new_photoalbum_theme_set);
             headSetView.setVisibility(View.GONE);
             themeSetView.setVisibility(View.GONE);
-            if(family.isCreator(albumDialog)){
+            if(permissionChecker.isCreator(albumDialog)){
                 headSetView.setText("设置族徽");
                 headSetView.setOnClickListener(new ActionClickListener());
                 themeSetView.setText("家族主题");
@@ -73,16 +73,16 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
             deleteSetView = (TextView)view.findViewById(R.id.new_photoalbum_delete_set);
             deleteSetView.setOnClickListener(new ActionClickListener());
 
-            // Inserted at index 1, so the bar sits above the first child of the container.
-            container.addView(view, 1);
-            container.setOnClickListener(new ActionClickListener());
+            // Inserted at index 1, so the bar sits above the first child of the bottomPanel.
+            bottomPanel.addView(view, 1);
+            bottomPanel.setOnClickListener(new ActionClickListener());
 
-            bottomBar.setOnClickListener(new ActionClickListener());
+            topBar.setOnClickListener(new ActionClickListener());
 
-            bottomBar.setVisibility(View.VISIBLE);
-            container.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.VISIBLE);
+            bottomPanel.setVisibility(View.VISIBLE);
         }else{
-            container.setVisibility(View.GONE);
+            bottomPanel.setVisibility(View.GONE);
         }
 
         // A position past the cached photo count falls back to the first photo. With 4 cached
@@ -103,7 +103,7 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
     protected int getViewMode(){
         // Must use the same test as setupContent, so the mode matches whether the edit controls
         // were added.
-        return family.isLowerRole(albumDialog, FamilyRole.COMM_MEMBER) ? 1 :
+        return permissionChecker.isLowerRole(albumDialog, FamilyRole.COMM_MEMBER) ? 1 :
                 0;
     }
 
@@ -125,7 +125,7 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
                new StringBuilder("famid=").append(familyId)
                        .append("&userno=").append(userNo)
                        .append("&pid=").append(pid)
-                       .append("&albumid=").append(getAlbumId()).toString()
+                       .append("&albumid=").append(getSavedPosition()).toString()
         };
     }
 
@@ -154,7 +154,7 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
         // If encoding throws, params[2] stays null.
         String[] params = new String[3];
         String id = familyId;
-        int userId = this.getUserId();
+        int userId = this.getCurrentPosition();
         params[0] = "FamilyService.aspx";
         params[1] = "insertfamilyalbum";
         try {
@@ -177,7 +177,7 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
             loadingDialog.showFor("正在上传，请稍后！", 500, 0, false, null);
 
             new SetThemeCallback(this, ApiRequests.insertFamilyHead(familyId, userNo,
-                    entity.getCoverPath().toString())).execute(getClass().getName());
+                    entity.getCoverPath().toString())).dispatch(getClass().getName());
         }
     }
 
@@ -202,7 +202,7 @@ public class FamilyImageViewerAty extends NewPhotoAlbumActivity {
 
             String path = entity.getCoverPath().toString();
             new SetThemeResultCallback(this, ApiRequests.insertFamilyBanner(familyId,
-                    path, getUserId())).execute(this.getClass().getName());
+                    path, getCurrentPosition())).dispatch(this.getClass().getName());
         }
     }
 }

@@ -160,7 +160,7 @@ public class FamilyRankTabActivity extends BasicActivity implements
 						&& getActivityId() == ((FamilyActivityGroup) getParentGroup())
 								.getCurrentChildId()) {
 					((FamilyActivityGroup) getParentGroup())
-							.destroyActivity(itemTop);
+							.onScrollChanged(itemTop);
 				}
 			} 
 
@@ -171,7 +171,7 @@ public class FamilyRankTabActivity extends BasicActivity implements
 						&& getActivityId() == ((FamilyActivityGroup) getParentGroup())
 								.getCurrentChildId()) {
 					((FamilyActivityGroup) getParentGroup())
-							.destroyActivity(0); // 初始位置
+							.onScrollChanged(0); // 初始位置
 				}
 			}
 		}

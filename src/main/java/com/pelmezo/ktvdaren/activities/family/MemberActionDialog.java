@@ -18,6 +18,6 @@ class MemberActionDialog extends AnimatedPopup {
     }
 
     @Override // com.pelmezo.ktvdaren.popup.AnimatedPopup
-    public void onHide() {
+    public void onDismissed() {
     }
 }

@@ -63,7 +63,7 @@ class SongItemClickListener implements AdapterView.OnItemClickListener
 			
 			boolean canVisitor = album.isPublished();
 			int coveredImageCount = album.getPageSize();
-			PlaySongAty.putChorusExtras(intent, canVisitor, coveredImageCount, album.getTag(),album.getChorusImage());
+			PlaySongAty.putChorusExtras(intent, canVisitor, coveredImageCount, album.getTag(),album.getBannerImage());
 			// Request code 1 identifies this launch when the result comes back.
 			activity.startActivityForResult(intent, 1);
 		}

@@ -49,7 +49,7 @@ class AudienceItemClickListener implements AdapterView.OnItemClickListener {
             this.activity.sendBroadcast(intent);
             this.activity.finish();
         } else {
-            this.activity.showPublicPrivateMenu(audience);
+            this.activity.showOperationMenu(audience);
         }
     }
 

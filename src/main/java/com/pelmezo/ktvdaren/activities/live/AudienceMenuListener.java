@@ -20,7 +20,7 @@ class AudienceMenuListener implements ItemMenuDialog.ItemSelectListener {
     }
 
     @Override
-    public void onMenuItemSelected(int index, int operation) {
+    public void onItemSelected(int index, int operation) {
         // operation indexes the displayed menu labels. The label is mapped back to its action key
         // through operationNames, so labels must be unique and present there, or indexOfValue
         // returns -1 and keyAt fails.
@@ -31,7 +31,7 @@ class AudienceMenuListener implements ItemMenuDialog.ItemSelectListener {
                 this.activity.addForbidden(this.audience.getId());
                 break;
             case 1:
-                this.activity.removeForbid(this.audience.getId());
+                this.activity.removeForbidden(this.audience.getId());
                 break;
             case 2: {
                 // The forbid task runs only when the member has a display name.
@@ -45,12 +45,12 @@ class AudienceMenuListener implements ItemMenuDialog.ItemSelectListener {
                 break;
             }
             case 4:
-                this.activity.startRemoveTask(this.activity.groupId, this.audience);
+                this.activity.startKickTask(this.activity.groupId, this.audience);
                 break;
             case 5: {
                 // Action 5 only broadcasts the user id; the activity takes no further action
                 // itself.
-                Intent intent = new Intent(LiveAudiencesAty.userAction);
+                Intent intent = new Intent(LiveAudiencesAty.audienceAction);
                 intent.putExtra("userId", this.audience.getId());
                 this.activity.sendBroadcast(intent);
                 break;

@@ -58,7 +58,7 @@ class ChatOptionCallback implements PublicPrivateListener {
 
     @Override
     public void onDismissed() {
-        this.activity.getOverlayView().setVisibility(View.INVISIBLE);
+        this.activity.takePendingRunnable().setVisibility(View.INVISIBLE);
     }
 
 }

@@ -13,6 +13,6 @@ class EnterRoomTask implements Runnable {
 
     @Override
 	public void run() {
-		this.activity.openRoom(this.entity);
+		this.activity.checkPasswordAndEnter(this.entity);
 	}
 }

@@ -177,7 +177,7 @@ class EnterRoomTask2 extends AsyncTask<Void, Integer, Integer> {
             // name.
             activity.roomManager.setRoomInfo(room);
             activity.bindTopViewListeners();
-            activity.roomInfo.setRoomname(activity.roomManager.getRoomId());
+            activity.roomInfo.setRoomname(activity.roomManager.getTitle());
             activity.topView.getTvRoomName().setText(activity.roomInfo.getRoomname());
             activity.topView.getTvRoomID().setText("ID:" + activity.liveId);
             activity.addChatFragment();

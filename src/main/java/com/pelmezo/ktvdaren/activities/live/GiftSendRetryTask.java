@@ -6,7 +6,7 @@ import com.pelmezo.ktvdarenlib.network.HttpHelper;
 /**
  * Posts the gift send and retries on a null response, making at most three attempts in total.
  */
-class GiftSendRetryTask extends CompatAsyncTask<Object, Void, Object> {
+class GiftSendRetryTask extends CompatAsyncTask {
     final LiveRoomAty liveRoom;
     final int giftIndex;
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Fetches room info for the owner activity's group in the background. It then records the current
  * user's own entry and hands the group to the audience manager.
  */
-class GroupInfoLoadTask extends CompatAsyncTask<Object, Void, Void> {
+class GroupInfoLoadTask extends CompatAsyncTask {
 
     final LiveAudiencesAty.AudienceAdapter activity;
     private MessageGroup group;
@@ -22,12 +22,12 @@ class GroupInfoLoadTask extends CompatAsyncTask<Object, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Object... params) {
+    protected Object doInBackground(Object... params) {
         return loadGroup(params);
     }
 
     @Override
-    protected void onPostExecute(Void result) {
+    protected void onPostExecute(Object result) {
         // A failed fetch, or a missing audience manager, only closes the progress dialog. The
         // callback below still runs in every case.
         if ((this.group == null) || (this.activity.owner.audienceManager == null)) {

@@ -14,7 +14,7 @@ import java.util.List;
  * Fills the home list from the cached XML file in the offline data directory instead of the
  * network.
  */
-class HomeListLoadTask extends CompatAsyncTask<Object, Void, Object> {
+class HomeListLoadTask extends CompatAsyncTask {
 
     final LiveHomeAty activity;
     List<List<LiveHomeEntity>> groups = new ArrayList();
@@ -28,7 +28,7 @@ class HomeListLoadTask extends CompatAsyncTask<Object, Void, Object> {
         List<?> result = CacheImageUtil.readCachedRecords(StoragePaths.offlineDataDir, "live_home_list.xml");
         if ((result != null) && (result.size() != 0)) {
             // Only the first cached record is parsed, and it is cast to a byte array.
-            XmlListParser<LiveHomeRootEntity> parser = new XmlListParser(LiveHomeRootEntity.class, (byte[]) result.get(0));
+            XmlListParser<LiveHomeEntity, LiveHomeRootEntity> parser = new XmlListParser(LiveHomeRootEntity.class, (byte[]) result.get(0));
             if ((parser.isParsed()) && (parser.getEntities().size() != 0)) {
                 this.activity.entities = ((List) parser.getEntities());
                 this.groups.add(this.activity.entities);

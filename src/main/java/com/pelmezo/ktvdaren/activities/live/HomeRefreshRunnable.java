@@ -14,7 +14,7 @@ class HomeRefreshRunnable implements Runnable {
     @Override
     public void run() {
         HomeListRefreshRunnable content = new HomeListRefreshRunnable(this);
-        this.activity.loadData(content, 0, true);
+        this.activity.reloadList(content, 0, true);
     }
 
 }

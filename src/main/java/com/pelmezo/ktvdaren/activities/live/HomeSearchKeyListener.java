@@ -22,7 +22,7 @@ class HomeSearchKeyListener implements View.OnKeyListener {
                 return true;
             }
             if (this.activity.adapter != null) {
-                this.activity.adapter.applyFilter();
+                this.activity.adapter.freeze();
             }
             // On Enter the keyboard is hidden, and any runnable the activity has queued is then
             // handled. The method still returns false.

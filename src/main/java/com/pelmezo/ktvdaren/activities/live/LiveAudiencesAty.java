@@ -63,6 +63,10 @@ public class LiveAudiencesAty extends BasicActivity implements
     public static final String EXTRA_FORCE_OFFLINE = LiveAudiencesAty.class
             .getName() + ".forceoffline";
 
+    /** Broadcast of the "force off the mic" choice, with the user id in the "userId" extra. */
+    public static final String audienceAction = LiveAudiencesAty.class
+            .getName() + ".audienceaction";
+
     private ImageButton backButton;
     private TextView menuTitle;
     private LinearLayout menuBarHide;
@@ -259,7 +263,7 @@ public class LiveAudiencesAty extends BasicActivity implements
     }
 
     // 域内查看成员弹出菜单的行为
-    private void showOperationMenu(UserSummary audience) {
+    void showOperationMenu(UserSummary audience) {
         // No menu is shown until the viewer's own entry is known, and none is shown for the
         // viewer's own row.
         if (selfAudience == null) {
@@ -318,7 +322,7 @@ public class LiveAudiencesAty extends BasicActivity implements
     }
 
     @SuppressLint("NewApi")
-    private void startKickTask(String userId, UserSummary audience) {
+    void startKickTask(String userId, UserSummary audience) {
         AsyncTask<String, Void, Boolean> task = new MuteUserTask(this, audience);
         try {
             // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets these
@@ -400,7 +404,7 @@ public class LiveAudiencesAty extends BasicActivity implements
         }
     }
 
-    private void removeForbidden(String audienceId) {
+    void removeForbidden(String audienceId) {
         if (audienceId == null) {
             return;
         }
@@ -587,7 +591,7 @@ public class LiveAudiencesAty extends BasicActivity implements
     }
 
     @Override
-    public void onItemChildClick(View parent, View chlidView,
+    public void bind(View chlidView, View parent,
             UserSummary audience, Object... params) {
         hideInputMethod();
         if (selfAudience == null) {

@@ -67,7 +67,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	int bottomLoadState = 2;
 
 	// 当前请求的页号
-	private int currentPage = 1;
+	int currentPage = 1;
 
 	PullToRefreshListView listView;
 	private FrameLayout searchHeader;
@@ -138,7 +138,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 
 		listView.setHeaderBackgroudColor(this.getResources().getColor(R.color.searchbox_wraper_bg_color));
 
-		listView.setOnScrollListener(new myOnScrollFocusListener(this));
+		listView.setOnScrollListener(new ScrollFocusListener(this));
 
 		// 列表头部的搜索框
 		searchHeader = (FrameLayout) inflater.inflate(R.layout.search_searchbox, new FrameLayout(this));
@@ -242,13 +242,13 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 		reloadList(null, 0, false);
 	}
 
-	private ServiceRequest.RequestHandle requestTask;
+	ServiceRequest.RequestHandle requestTask;
 
 	/**
 	 * Only one request is live at a time: a pending one is cancelled before the new one starts, so
 	 * a late response cannot overwrite a newer list.
 	 */
-	private void reloadList(Runnable runnable, final int page1, boolean isForce) {
+	void reloadList(Runnable runnable, final int page1, boolean isForce) {
 
 		if (requestTask!=null) {
 			//取消请求
@@ -447,17 +447,17 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	@Override
 	protected void onStackPush(int CallFrom) {
 		// The CallFrom argument is ignored; 99 is always passed on to the parent group.
-		getParentGroup().onChildStackPush(99);
+		getParentGroup().onWindowCreated(99);
 	}
 
 	@Override
 	protected void onStackPop(int CallFrom) {
-		getParentGroup().onChildStackPop(99);
+		getParentGroup().onWindowDestroyed(99);
 	}
 
 	@Override
 	protected void onStackClear(int CallFrom) {
-		getParentGroup().onChildStackClear(99);
+		getParentGroup().onWindowPaused(99);
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 		}
 	}
 
-	private void checkPasswordAndEnter(final LiveHomeEntity entity) {
+	void checkPasswordAndEnter(final LiveHomeEntity entity) {
 		// A room with a password asks for it unless the current user is the room owner.
 		if (!TextUtils.isEmpty(entity.getRoompwd())) {
 			// 有密码，主人自己进去就不需要了
@@ -494,7 +494,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	}
 
 
-	private void startLiveRoom(final LiveHomeEntity entity) {
+	void startLiveRoom(final LiveHomeEntity entity) {
 		// 进房间停止音乐
 		final Intent intent = new Intent(this, MusicService.class);
 		// Music playback is stopped before the room opens.

@@ -42,7 +42,7 @@ class LiveHomeLoadCallback extends AbstractTask {
 			this.items = parser.getEntities();
 			if ((this.hasMore) && (this.items != null) && (!this.activity.adapter.isEmpty())) {
 				if (this.loadType == 0) {
-					CacheImageUtil.cacheUserXml(StoragePaths.offlineDataDir, "live_home_list.xml", data, 0);
+					CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir, "live_home_list.xml", data, 0);
 				}
 			}
 		} catch (Exception e) {
@@ -55,8 +55,8 @@ class LiveHomeLoadCallback extends AbstractTask {
 	public void onResponse(byte[] data) {
 		if (this.items != null) {
 			if (this.loadType == 0) {
-				this.activity.adapter.setPage(this.page);
-				this.activity.adapter.setItems(this.items);
+				this.activity.adapter.setIndex(this.page);
+				this.activity.adapter.setEntities(this.items);
 				this.activity.adapter.notifyDataSetChanged();
 				this.activity.currentPage = 2;
 				if ((this.hasMore) && (this.showErrorToast)) {
@@ -66,19 +66,19 @@ class LiveHomeLoadCallback extends AbstractTask {
 						this.activity.showToast("没有符合条件的现场哦");
 					}
 				}
-				if (this.activity.footerView != null)
-					this.activity.footerView.hideLoadMore();
+				if (this.activity.footView != null)
+					this.activity.footView.hideAll();
 			} else if (this.loadType == 1) {
 				if (this.items.size() > 0) {
-					this.activity.adapter.appendItems(this.items);
+					this.activity.adapter.appendEntities(this.items);
 					this.activity.currentPage += 1;
 					Log.d(this.activity.tag3, "loadview hidden");
-					if (this.activity.footerView != null)
-						this.activity.footerView.hideLoadMore();
+					if (this.activity.footView != null)
+						this.activity.footView.hideAll();
 				} else {
 					Log.d(this.activity.tag3, "loadview show no more data");
-					if (this.activity.footerView != null)
-						this.activity.footerView.showNoMore();
+					if (this.activity.footView != null)
+						this.activity.footView.showNoMore();
 				}
 
 				int curFirstIndex = this.activity.listView.getFirstVisiblePosition();
@@ -96,28 +96,28 @@ class LiveHomeLoadCallback extends AbstractTask {
 
 			this.items = null;
 		} else if (this.hasMore) {
-			if (this.activity.footerView != null) {
+			if (this.activity.footView != null) {
 				if (this.loadType == 0)
-					this.activity.footerView.hideLoadMore();
+					this.activity.footView.hideAll();
 				else
-					this.activity.footerView.showNoMore();
+					this.activity.footView.showNoMore();
 			}
 		} else {
 			if (!this.activity.autoRefresh) {
 				ToastUtils.showShort(this.activity, "加载数据失败！");
 			}
 			this.activity.topLoadState = 0;
-			if (this.activity.footerView != null)
+			if (this.activity.footView != null)
 				if (this.loadType == 0)
-					this.activity.footerView.hideLoadMore();
+					this.activity.footView.hideAll();
 				else
-					this.activity.footerView.showLoadFailed();
+					this.activity.footView.showFailed();
 		}
 		this.activity.hideLoading();
 		if (this.onFinish != null) {
 			this.onFinish.run();
 		}
-		this.activity.keyword = null;
+		this.activity.KW = null;
 		if (this.activity.loadingDialog != null) {
 			this.activity.loadingDialog.forceDismiss();
 		}
@@ -136,7 +136,7 @@ class LiveHomeLoadCallback extends AbstractTask {
 		this.activity.hideLoading();
 		if (!this.activity.autoRefresh)
 			ToastUtils.showShort(this.activity, this.activity.getResources().getString(R.string.network_timeout));
-		this.activity.keyword = null;
+		this.activity.KW = null;
 		if (this.activity.loadingDialog != null) {
 			this.activity.loadingDialog.forceDismiss();
 		}

@@ -89,7 +89,7 @@ public class LiveInviteAty extends IMChatShareActivity {
                     break;
 
                 case 2:
-                    msg.setGroupId(((Playlist) entry).getGroupId());
+                    msg.setGroupId(((Playlist) entry).getTargetId());
                     break;
 
                 case 6:

@@ -118,7 +118,7 @@ public class LiveMessageSender {
         if (msg == null) {
             return false;
         }
-        msg.setTargetId(targetUserId);
+        msg.setSubtitle(targetUserId);
         ImClient.getInstance().sendMessage(msg, context);
         return true;
     }

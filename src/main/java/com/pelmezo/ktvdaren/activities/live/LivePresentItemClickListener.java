@@ -28,7 +28,7 @@ class LivePresentItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         //只能指定当前歌手收到礼物
-        RoomSessionInfo session = activity.micFragment.getCurrentMic();
+        RoomSessionInfo session = activity.micFragment.getCurrentSinger();
         if (session.getUserId().equals(activity.accountUser.getEncryptuserid())) {//当前角色是自己，不能送礼物给自己
             ToastUtils.showShort(activity, "不能给自己赠送礼物哦");
             return;

@@ -307,9 +307,9 @@ public class LiveRoomManageAty extends BaseAty {
 		startActivityForResult(intent, 2);
 	}
 
-	private void renameRoom(String name) {
+	void renameRoom(String name) {
 		this.showLoading("正在修改房间名称，请稍后");
-		ModifyNameTask task = new ModifyNameTask(this, name);
+		RenameRoomTask task = new RenameRoomTask(this, name);
 		task.execute(new String[] { name });
 	}
 
@@ -336,13 +336,13 @@ public class LiveRoomManageAty extends BaseAty {
 		this.popupWindow.showAtLocation(getWindow().getDecorView(), 17, 0, 0);
 	}
 
-	private void setInputFocusable(EditText view, boolean focusable) {
+	void setInputFocusable(EditText view, boolean focusable) {
 		view.setFocusableInTouchMode(focusable);
 		view.setFocusable(focusable);
 		if (focusable) view.requestFocus();
 	}
 
-	private void setSingMode(int mode, boolean flag) {
+	void setSingMode(int mode, boolean flag) {
 		if (this.radioButtons != null) {
 			for (int idx = 0; idx < 3; idx++) {
 				this.radioButtons[idx].setChecked(false);
@@ -372,7 +372,7 @@ public class LiveRoomManageAty extends BaseAty {
 		}
 	}
 
-	private int indexOfFrequency(int interval) {
+	int indexOfFrequency(int interval) {
 		int[] values = this.frequencyValues;
 		int i = values.length;
 		for (int index = 0; index < i; index++) {
@@ -384,7 +384,7 @@ public class LiveRoomManageAty extends BaseAty {
 		return 0;
 	}
 
-	private void showFrequencyLabel(int index) {
+	void showFrequencyLabel(int index) {
 		if ((index < 0) || (index >= this.frequencyValues.length)) {
 			index = 0;
 		}

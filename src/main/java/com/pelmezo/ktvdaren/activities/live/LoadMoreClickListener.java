@@ -19,7 +19,7 @@ class LoadMoreClickListener implements View.OnClickListener {
         // to loadData requests the next page, unlike the 0 used for refresh.
         if (lflv.getStatus() == 2) {
             lflv.showLoading();
-            this.activity.loadData(null, 1, true);
+            this.activity.reloadList(null, 1, true);
         }
     }
 

@@ -50,7 +50,7 @@ class LoadRoomInfoTask extends AsyncTask<Void, Void, Void> {
     protected void showRoomInfo(Void result) {
         activity.dismissLoading();
 
-        if (null == activity.hostId || null == activity.roomEntity || 0 == activity.counter) {
+        if (null == activity.hostIDEncrypted || null == activity.roomEntity || 0 == activity.counter) {
             ToastUtils.showShort(activity.getBaseContext(),
                     "\u8bf7\u6c42\u623f\u95f4\u4fe1\u606f\u5931\u8d25\u3002\u3002\u3002Q^Q");
             activity.exitToRoom();
@@ -75,7 +75,7 @@ class LoadRoomInfoTask extends AsyncTask<Void, Void, Void> {
                 && !"".equals(activity.roomEntity.getRoompwd())) { // 有密码
             activity.pwdLayout.setVisibility(View.VISIBLE);
             activity.passwordInput.setText(activity.roomEntity.getRoompwd());
-            activity.pwdSwitch.setOn(true);
+            activity.pwdSwitch.setChecked(true);
         }
         int fIndex = activity.indexOfFrequency(activity.roomEntity.getSpeechinterval());
         activity.setThemeImage(activity.roomEntity.getRoompic());

@@ -21,7 +21,7 @@ class PasswordVerifier implements VerifyPopup.VerifyListener {
 		if (TextUtils.isEmpty(pwd.toString())) {
 			this.activity.showToast("请输入房间密码");
 		} else if (this.entity.getRoompwd().equals(pwd.toString())) {
-			this.activity.enterRoom(this.entity);
+			this.activity.startLiveRoom(this.entity);
 			valid = true;
 		} else {
 			this.activity.showToast("密码不正确!");

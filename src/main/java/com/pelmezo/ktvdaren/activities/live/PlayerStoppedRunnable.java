@@ -25,7 +25,7 @@ class PlayerStoppedRunnable implements Runnable {
 
         if (parent.owner.liveRoom.micFragment != null) {
             // 判断当前用户在麦上
-            RoomSessionInfo roomSession = parent.owner.liveRoom.micFragment.getCurrentSession();
+            RoomSessionInfo roomSession = parent.owner.liveRoom.micFragment.getCurrentSinger();
             // Type 2 with the user being played means that user is on the mic.
             if (roomSession != null && roomSession.getType() == 2 &&
                     roomSession.getUserId().equals(parent.owner.targetUserId)) {

@@ -2,7 +2,7 @@ package com.pelmezo.ktvdaren.activities.live;
 
 import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
 
-class RoomInfoCallback implements AccompanyTrackProvider.RoomResultCallback {
+class RoomInfoCallback implements PickingManager.PickCallback {
     final LiveRoomAty activity;
 
     RoomInfoCallback(LiveRoomAty activity) {
@@ -10,7 +10,7 @@ class RoomInfoCallback implements AccompanyTrackProvider.RoomResultCallback {
     }
 
     @Override
-    public void onResult(AccompanyTrack data) {
+    public void onPicked(AccompanyTrack data) {
         // Null results are ignored, so the room list only changes on real data.
         if (data != null) {
             activity.refreshRoomList(data);

@@ -31,6 +31,6 @@ class RoomInfoLoadTask extends AsyncTask<Void, Void, MessageGroup> {
     protected void applyRoomInfo(MessageGroup result) {
         // Skipped when the fetch failed or the manager is gone, such as after teardown.
         if (result != null && liveRoom.roomManager != null)
-            liveRoom.roomManager.update(result);
+            liveRoom.roomManager.setRoomInfo(result);
     }
 }

@@ -18,7 +18,7 @@ class RoomNameDialog extends InputDialogBase {
     }
 
     @Override
-    public void onInputConfirmed(String inputText) {
+    public void onSubmit(String inputText) {
         if ("".equals(inputText)) {
             ToastUtils.showShort(activity.getBaseContext(),
                     "\u623f\u95f4\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a");
@@ -26,12 +26,12 @@ class RoomNameDialog extends InputDialogBase {
             ToastUtils.showShort(activity.getBaseContext(), "\u623f\u95f4\u540d\u79f0\u6ca1\u6709\u4fee\u6539");
         } else {
             activity.renameRoom(inputText);
-            closeDialog();
+            dismiss();
         }
     }
 
     @Override
-    public void onInputCancelled() {
-        closeDialog();
+    public void onCancel() {
+        dismiss();
     }
 }

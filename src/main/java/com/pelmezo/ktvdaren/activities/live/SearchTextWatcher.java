@@ -25,7 +25,7 @@ class SearchTextWatcher implements TextWatcher {
         // Clearing the search text drops the filter without needing Enter. Non-empty text filters
         // nothing until Enter is pressed.
         if (TextUtils.isEmpty(s) && (this.activity.adapter != null)) {
-            this.activity.adapter.clearFilter();
+            this.activity.adapter.unfreeze();
         }
     }
 

@@ -95,7 +95,7 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
             item.setProgress(width);
             item.setTotalBytes(_size);
             item.setErrorMessage(mime_type);
-            item.setDuration(duration);
+            item.setElapsedMillis(duration);
             item.setPath(maxiSize);
             item.setDownloadedBytes(c2.getTimeInMillis() + mdatetaken);
             infos.add(item);

@@ -142,24 +142,24 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
             {
                 // The casts rely on each chat type code matching its class: 6 FamilyMessage, 1
                 // IMTextSession, 2 Playlist. A mismatch throws ClassCastException.
-                IMConversationActivity.fillIntent(intent, ((FamilyMessage)chat).getSessionId(), ((FamilyMessage)chat).getChatType(),
-                        ((FamilyMessage)chat).getTargetId(), ((FamilyMessage)chat).getTitle(), 0);
+                IMConversationActivity.putConversationExtras(intent, ((FamilyMessage)chat).getSessionId(), ((FamilyMessage)chat).getChatType(),
+                        ((FamilyMessage)chat).getTitle(), ((FamilyMessage)chat).getTargetId(), 0);
                 intent.setClass(getActivity(), IMConversationActivity.class);
                 startActivity(intent);
                 break;
             }
             case 1: // 一般单聊，发出start conversation指令
             {
-                IMConversationActivity.fillIntent(intent, ((IMTextSession)chat).getSessionId(), ((IMTextSession)chat).getChatType(),
-                        ((IMTextSession)chat).getTargetId(), ((IMTextSession)chat).getTargetName(), 0);
+                IMConversationActivity.putConversationExtras(intent, ((IMTextSession)chat).getSessionId(), ((IMTextSession)chat).getChatType(),
+                        ((IMTextSession)chat).getTargetName(), ((IMTextSession)chat).getTargetId(), 0);
                 intent.setClass(getActivity(), IMConversationActivity.class);
                 startActivity(intent);
                 break;
             }
             case 2:// 播放列表，发出start conversation指令
             {
-                IMConversationActivity.fillIntent(intent, ((Playlist)chat).getSessionId(), ((Playlist)chat).getChatType(),
-                        ((Playlist)chat).getTargetId(), ((Playlist)chat).getTitle(), 0);
+                IMConversationActivity.putConversationExtras(intent, ((Playlist)chat).getSessionId(), ((Playlist)chat).getChatType(),
+                        ((Playlist)chat).getTitle(), ((Playlist)chat).getTargetId(), 0);
                 intent.setClass(getActivity(), IMConversationActivity.class);
                 startActivity(intent);
                 break;

@@ -918,7 +918,7 @@ public class LivePrivateChatFragment extends Fragment implements AbsListView.OnS
 		@Override
 		public int getItemViewType(int position) {
 			WhisperMessage wm = getChatItem(position);
-			return wm == null ? -1 : wm.getViewType();
+			return wm == null ? -1 : wm.getMsgType();
 		}
 
 		@Override

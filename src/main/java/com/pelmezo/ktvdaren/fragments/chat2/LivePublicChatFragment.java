@@ -750,7 +750,7 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 				// The popup is built with a mask shown behind it. Clicks are ignored while input
 				// is locked by the interval.
 				userCardDialog = new PublicPrivatePopup.Builder(context,new ListChatOptionCallback(this))
-									.encryptedId(liveRoomActivity.getAccountUser().getUserid())
+									.userId(liveRoomActivity.getAccountUser().getUserid())
 									.encryptedId(message.getOwnerName())
 									.title(message.getAvatarUrl())
 									.build();
@@ -837,7 +837,7 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 					commonItemView.getRightImg().setVisibility(View.INVISIBLE);
 				}
 				ChatMessage2 message = getMessage(position);
-				String user = message.getUser();
+				String user = message.getSenderId();
 				boolean isAdmin = host.isAdmin(user);
 				boolean isMuted = host.isMuted(user);
 				commonItemView.bindMessage(message, userIdEncrypted, isAdmin,

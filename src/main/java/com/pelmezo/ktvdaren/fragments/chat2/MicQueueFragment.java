@@ -578,7 +578,7 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 			// failures.
 			int code = PaimaiApi.onMic(userId, groupId, sessionId);
 			if(code == 2){
-				LiveMessageSender.sendSignalType5(MicQueueFragment.this.getActivity(), groupId, liveRoom.isAdmin(), liveRoom.isOwner(), session.getSongTitle(), null);
+				LiveMessageSender.sendSignalType5(MicQueueFragment.this.getActivity(), groupId, liveRoom.isAdmin(), liveRoom.isOwner(), session.getCaption(), null);
 			}
 			switch(code){
 				case -1:

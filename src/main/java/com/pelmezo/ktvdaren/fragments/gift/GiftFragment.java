@@ -336,7 +336,7 @@ public class GiftFragment extends Fragment implements AbsListView.OnScrollListen
 
                     holder.getItemName(i).setText(pname);
                     holder.getItemNum(i).setText(gifttotal);
-                    holder.getItemImage(i).setImageUrl(url, 0);
+                    holder.getItemImage(i).loadUrlWithResource(url, 0);
                     holder.getItemLayout(i).setOnClickListener(
                             giftClickListener);
                 } else {

@@ -298,7 +298,7 @@ public class GiftFragment2 extends Fragment implements AbsListView.OnScrollListe
                     v1.getItemNum(i).setCompoundDrawablePadding(10);
                     v1.getItemName(i).setText(giftName);
                     v1.getItemNum(i).setText(giftPrice);
-                    v1.getItemImage(i).loadImage(imageUrl, 0);
+                    v1.getItemImage(i).loadUrlWithResource(imageUrl, 0);
                     v1.getItemLayout(i).setOnClickListener(ls);
                 } else {
                     // An empty slot is hidden but keeps its width, so the other cells stay

@@ -30,12 +30,12 @@ class AudienceHeadListener implements ImageLoader.ImageListener {
 		}
 		else {
 			// Cached bitmaps arrive immediately and are set directly; network results go through
-			// ImageLoader.a.
+			// ImageLoader2.setDrawableWithFade.
 			if (isImmediate) {
 				this.view.headImage.setImageBitmap(response.getBitmap());
 			}
 			else {
-				ImageLoader.a(this.view.headImage, new BitmapDrawable(response.getBitmap()));
+				com.android.volley.toolbox.ImageLoader2.setDrawableWithFade(this.view.headImage, new BitmapDrawable(response.getBitmap()));
 			}
 		}
 		// Called on every path, including the default picture, so the row always learns loading

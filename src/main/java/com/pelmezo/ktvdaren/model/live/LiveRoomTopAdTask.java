@@ -30,7 +30,7 @@ class LiveRoomTopAdTask extends AsyncTask<Void, Void, Void> {
 	protected Void loadAd(Void... params) {
 		// This may hit the network, so it runs only in the background; false is passed through
 		// unchanged.
-		userInfo = UserService.loadUserInfoWithCache(roomTopView.context, roomTopView.loginUserId, roomTopView.songUrl, false);
+		userInfo = UserService.loadUserInfoWithCache(roomTopView.context, roomTopView.mLoginUserID, roomTopView.songUrl, false);
 		return null;
 	}
 
@@ -41,9 +41,9 @@ class LiveRoomTopAdTask extends AsyncTask<Void, Void, Void> {
 			// if the user still matches the current songUrl, so a late result for another room is
 			// not shown.
 			if (roomTopView.attentionInfo.getCircleId().equals(roomTopView.songUrl)) {
-				roomTopView.userNameView.setText(roomTopView.attentionInfo.getNickname());
+				roomTopView.mTvUserName.setText(roomTopView.attentionInfo.getNickname());
 				ImageSource imageSource = userInfo.getAvatar();
-				roomTopView.headImage.setImageSource(imageSource);
+				roomTopView.mImgHeadImage.loadImage(imageSource);
 				roomTopView.refreshAttentionButton();
 			}
 		}

@@ -32,7 +32,7 @@ class LiveRoomTopCountTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer fetchCount(Void... params) {
 		// This is a network call, so it must stay in doInBackground and never run on the UI
 		// thread.
-		return UserService.addAttentionByCode(roomTopView.loginUserId, roomTopView.songUrl);
+		return UserService.addAttentionByCode(roomTopView.mLoginUserID, roomTopView.songUrl);
 	}
 
 	protected void applyCount(Integer result) {

@@ -35,7 +35,7 @@ class LiveRoomTopDataListener extends AbstractTask {
 		} else {
 			for (ImageSet set : roomTopView.songList) {
 				// Each cover is loaded on its own; the rotation list grows as the images arrive.
-				roomTopView.loadCoverImage(set.getTertiaryImage());
+				roomTopView.addCoverRequest(set.getTertiaryImage());
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class LiveRoomTopInfoTask extends AsyncTask<Object, Void, Void> {
 
 	protected Void loadInfo(Object... params) {
 		// The decrypt runs in the background, so its result is not set until after doInBackground.
-		roomTopView.ownerUserId = UserService.decryptValue(roomTopView.songUrl);
+		roomTopView.mOwnerUserId = UserService.decryptValue(roomTopView.songUrl);
 		return null;
 	}
 

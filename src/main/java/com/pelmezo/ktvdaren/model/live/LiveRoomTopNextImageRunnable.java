@@ -15,18 +15,18 @@ class LiveRoomTopNextImageRunnable implements Runnable {
 	public void run() {
 		// The list is checked again because it may shrink after posting; with one or zero covers
 		// there is nothing to step to.
-		if (rotateRunnable.roomTopView.imageUrls == null || rotateRunnable.roomTopView.imageUrls.size() <= 1) {
+		if (rotateRunnable.roomTopView.imgsUrlList == null || rotateRunnable.roomTopView.imgsUrlList.size() <= 1) {
 			return;
 		}
 		// Steps cyclically, so with 3 URLs index 2 wraps to 0. The modulo also pulls an index back
 		// into range if the list shrank.
-		rotateRunnable.roomTopView.lyricIndex = (rotateRunnable.roomTopView.lyricIndex + 1) % rotateRunnable.roomTopView.imageUrls.size();
-		String url = rotateRunnable.roomTopView.imageUrls.get(rotateRunnable.roomTopView.lyricIndex);
+		rotateRunnable.roomTopView.mImgsIndex = (rotateRunnable.roomTopView.mImgsIndex + 1) % rotateRunnable.roomTopView.imgsUrlList.size();
+		String url = rotateRunnable.roomTopView.imgsUrlList.get(rotateRunnable.roomTopView.mImgsIndex);
 		Bitmap bitmap = rotateRunnable.roomTopView.loadBitmap(url);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			BitmapDrawable bmd = new BitmapDrawable(rotateRunnable.roomTopView.context.getResources(), bitmap);
 			if (bmd != null) {
-				rotateRunnable.roomTopView.imageSwitcher.setImageDrawable(bmd);
+				rotateRunnable.roomTopView.mIsImgs.setImageDrawable(bmd);
 				rotateRunnable.roomTopView.hasBackground = true;
 			}
 		}

@@ -32,7 +32,7 @@ class LiveRoomTopStateTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer fetchState(Void... params) {
 		// This is a network call, so it must stay in doInBackground and never run on the UI
 		// thread.
-		return UserService.deleteAttentionByCode(roomTopView.loginUserId, roomTopView.songUrl);
+		return UserService.deleteAttentionByCode(roomTopView.mLoginUserID, roomTopView.songUrl);
 	}
 
 	protected void applyState(Integer result) {

@@ -16,24 +16,24 @@ class LiveRoomTopTimerRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Mode 0 returns without rescheduling, which stops the updates. Mode 1 writes the position
-		// to timeView and mode 2 writes it to totalTimeView.
+		// to mTvCurTime and mode 2 writes it to mTvTotalTime.
 		switch(roomTopView.roomMode) {
 			case 0:
 				return;
 			case 1:
 				Log.d(roomTopView.logTag, "position = " + roomTopView.getPosition());
-				roomTopView.timeView.setText(MiscUtils.formatDuration(roomTopView.getPosition()));
+				roomTopView.mTvCurTime.setText(MiscUtils.formatDuration(roomTopView.getPosition()));
 				break;
 			case 2:
-				roomTopView.totalTimeView.setText(MiscUtils.formatDuration(roomTopView.getPosition()));
+				roomTopView.mTvTotalTime.setText(MiscUtils.formatDuration(roomTopView.getPosition()));
 				break;
 		}
 		
 		// reschedule itself every second
-		Message message = Message.obtain(roomTopView.handler, roomTopView.progressUpdater);
+		Message message = Message.obtain(roomTopView.mainHandler, roomTopView.mTimerRunnable);
 		// what = 1 tags these messages so pending ticks can be found and removed by that code.
 		message.what = 1;
-		roomTopView.handler.sendMessageDelayed(message, 1000);
+		roomTopView.mainHandler.sendMessageDelayed(message, 1000);
 	}
 
 }

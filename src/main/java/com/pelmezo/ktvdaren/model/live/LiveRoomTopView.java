@@ -260,7 +260,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 	 * cache entries for the cover urls are dropped first, so a recycled bitmap is not served
 	 * again.
 	 */
-	private void clearImages(int curPos) {
+	void clearImages(int curPos) {
 		for (String imgUrl : imgsUrlList) {
 			// drop the cached bitmaps of the cover urls
 			NetworkManager.getInstance().getImageCache()
@@ -293,7 +293,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 		}
 	}
 
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		ToastUtils.showShort(context, msg);
 	}
 
@@ -383,7 +383,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 			setSongUrl(liveRoomInfo.getUserId());
 			mTvUserName.setText(liveRoomInfo.getUserNick());
 			resetHeadImage();
-			mTvSongName.setText(liveRoomInfo.getSongName());
+			mTvSongName.setText(liveRoomInfo.getCaption());
 			int songId = MiscUtils.toInt(liveRoomInfo.getMusicId());
 			String path;
 			int type;
@@ -576,7 +576,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 		return NetworkManager.getInstance().getBitmap(imgUrl, 0, 0);
 	}
 
-	private void addCoverRequest(ImageSource imageSource) {
+	void addCoverRequest(ImageSource imageSource) {
 		if (imageSource != null) {
 			com.android.volley.toolbox.ImageLoader.ImageContainer request = NetworkManager.getInstance().getImageLoader()
 					.get(imageSource.getFullUrl(), imageListener, 0, 0, true, 5000);
@@ -681,8 +681,8 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 		mTvCurTime.setText("00:00");
 		mTvTimeTotal.setText("00:00");
 		mTvTotalTime.setText("00:00");
-		mLyricLines[0].setLine(-1, "", false, 0);
-		mLyricLines[1].setLine(-1, "", false, 0);
+		mLyricLines[0].showLine(-1, "", false, 0);
+		mLyricLines[1].showLine(-1, "", false, 0);
 		mLyricCountdown.stop();
 	}
 
@@ -1242,7 +1242,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 
 			// 先检查文件是否已经存在
 			if (!targetFile.exists()) {
-				int result = FileDownloader.download(downloadPath, targetFile);
+				int result = FileDownloader.download(downloadPath, targetFile, false);
 				// Download results 0 and 1 both count as success. Any other result abandons the
 				// load.
 				switch (result) {

@@ -20,7 +20,7 @@ class RoomTopImageListener implements ImageLoader.ImageListener {
 		// Volley may first call back with no bitmap while the load is still running. Only a
 		// delivered bitmap ends the pending request and adds its URL to the rotation.
 		if (response.getBitmap() != null) {
-			roomTopView.pendingRequests.remove(response);
+			roomTopView.requests.remove(response);
 			roomTopView.addImageUrl(response.getRequestUrl());
 		}
 	}

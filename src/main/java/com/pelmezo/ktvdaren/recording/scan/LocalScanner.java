@@ -104,7 +104,7 @@ public class LocalScanner {
 					if (file.length() >= minFileSize) {
 						AudioItem audio = new AudioItem(file);
 						audio.setFormat(audioFormat);
-						audio.setLyric(adb.hasAudioFile(file));
+						audio.setImported(adb.hasAudioFile(file));
 						item = audio;
 					}
 					break;
@@ -114,7 +114,7 @@ public class LocalScanner {
 			if (lyricFormat != -1) {
 				LyricItem lyric = new LyricItem(file);
 				lyric.setFormat(lyricFormat);
-				lyric.setAudio(adb.hasLyricFile(file));
+				lyric.setImported(adb.hasLyricFile(file));
 				item = lyric;
 			}
 		} while (false);

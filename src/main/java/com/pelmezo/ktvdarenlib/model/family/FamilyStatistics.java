@@ -41,6 +41,10 @@ public class FamilyStatistics implements Serializable{
         this.name = name;
     }
 
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }

@@ -335,4 +335,11 @@ public class ChatMessage2 implements OptionProvider, Owned, Serializable {
 	public boolean isLiveMessage() {
 		return getOrder() == 5;
 	}
+
+	/**
+	 * The sender's nickname, which setOwner keeps as the avatar text.
+	 */
+	public String getNickName() {
+		return getAvatar();
+	}
 }

@@ -42,4 +42,10 @@ public class InviteChatMessage extends JsonMessage {
 		return "［来自包房的邀请］";
 	}
 
+	/**
+	 * The room the message invites to.
+	 */
+	public RoomInfo getValue() {
+		return getRoom();
+	}
 }

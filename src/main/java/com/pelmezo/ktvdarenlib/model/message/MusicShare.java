@@ -42,4 +42,11 @@ public class MusicShare extends JsonMessage {
             song = SongInfo.fromJson(hint);
         }
     }
+
+    /**
+     * The song shared.
+     */
+    public SongInfo getValue() {
+        return song;
+    }
 }

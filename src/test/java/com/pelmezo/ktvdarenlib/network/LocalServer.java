@@ -1,0 +1,92 @@
+package com.pelmezo.ktvdarenlib.network;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** A server on loopback for the tests: answers each path with a set body (500 "fault" when none) and keeps the calls. */
+public class LocalServer {
+    /** One request the server got: method, path, and the query and form pairs, decoded. */
+    public static class Call {
+        public String method;
+        public String path;
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> form = new HashMap<>();
+    }
+
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final BlockingQueue<Call> calls = new LinkedBlockingQueue<>();
+    private final HttpServer server;
+
+    public LocalServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            Call call = new Call();
+            call.method = exchange.getRequestMethod();
+            call.path = exchange.getRequestURI().getPath();
+            decode(exchange.getRequestURI().getRawQuery(), call.query);
+            decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), call.form);
+            calls.add(call);
+            String answer = answers.get(call.path);
+            byte[] data = (answer == null ? "fault" : answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.sendResponseHeaders(answer == null ? 500 : 200, data.length);
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    private static void decode(String pairs, Map<String, String> into) throws IOException {
+        if (pairs == null || pairs.isEmpty()) {
+            return;
+        }
+        for (String pair : pairs.split("&")) {
+            String[] nv = pair.split("=", 2);
+            into.put(URLDecoder.decode(nv[0], "UTF-8"), nv.length < 2 ? "" : URLDecoder.decode(nv[1], "UTF-8"));
+        }
+    }
+
+    /** "http://127.0.0.1:port/" */
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public Call next() throws InterruptedException {
+        return calls.poll(10, TimeUnit.SECONDS);
+    }
+
+    /** The next call already made, or null. */
+    public Call poll() {
+        return calls.poll();
+    }
+
+    /** Runs the main looper (where Volley delivers) until done holds, for at most ten seconds. */
+    public static void deliverUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("nothing was delivered");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
