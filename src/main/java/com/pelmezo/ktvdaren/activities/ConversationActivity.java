@@ -857,7 +857,12 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	}
 
 	private void hideKeyboardDelayed() {
-		mainHandler.postDelayed(new ConversationHideKeyboardTask(this), 50);
+		mainHandler.postDelayed(new HideKeyboardRunnable(this), 50);
+	}
+
+	/** Records whether this screen last opened (true) or closed (false) the soft keyboard. */
+	final void setKeyboardShown(boolean shown) {
+		keyboardShown = shown;
 	}
 
 	public class MessageAdapter extends BaseAdapter {
@@ -1856,6 +1861,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	private ImageView[] moreDots;
 
 	InputMethodManager inputMethodManager;
+	boolean keyboardShown;
 
 	/**
 	 * Face buttons are laid out 20 per page, with a fixed delete button (face_37) on every page.

@@ -162,6 +162,11 @@ public class LiveMessageSender {
         return sendLiveMessage(context, 3, playId, userId, userNick, false, isAdmin, null, 0, 0, url);
     }
 
+    /** As sendSignalType3, for a kicked member who may be the room's creator. */
+    public static boolean sendSignalType3(Context context, String playId, String userId, String userNick, boolean isCreator, boolean isAdmin, String url) {
+        return sendLiveMessage(context, 3, playId, userId, userNick, isCreator, isAdmin, null, 0, 0, url);
+    }
+
     public static boolean sendSignalType3WithName(Context context, String playId, String userId, String targetUserId, String userNick, boolean isAdmin, String url) {
         return sendMessageWithTarget(context, 3, playId, userId, targetUserId, userNick, isAdmin, url);
     }

@@ -170,6 +170,8 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 	String giftTargetUid;
 	String giftTargetNick;
 	String giftSongId;
+	/** The number of the gifts whose note to the room service is under way. */
+	private int giftNoteCount;
 
 	// refreshing
 	final Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -248,7 +250,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 
 	// ---------------------------------------------------------------- entering and leaving
 
-	final boolean isOwner() {
+	public final boolean isOwner() {
 		return hostIdEncrypted != null && accountUser != null
 				&& hostIdEncrypted.equals(accountUser.getEncryptuserid());
 	}
@@ -466,13 +468,13 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 
 	// ---------------------------------------------------------------- tabs
 
-	final void selectTab(int index) {
+	public final void selectTab(int index) {
 		if (index >= 0 && index < fragments.size()) {
 			pager.setCurrentItem(index);
 		}
 	}
 
-	final int getCurrentTab() {
+	public final int getCurrentTab() {
 		return pager.getCurrentItem();
 	}
 
@@ -502,34 +504,34 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		}
 	}
 
-	final TextView getPrivateMsgView() {
+	public final TextView getPrivateMsgView() {
 		return privateMsgView;
 	}
 
-	final View getPrivateChatLayout() {
+	public final View getPrivateChatLayout() {
 		return privateChatLayout;
 	}
 
-	final boolean isChatPanelOpen() {
+	public final boolean isChatPanelOpen() {
 		return chatPanelOpen;
 	}
 
 	/** An open chat panel takes the room of the top view. */
-	final void setChatPanelOpen(boolean open) {
+	public final void setChatPanelOpen(boolean open) {
 		chatPanelOpen = open;
 		topView.setVisibility(open ? View.GONE : View.VISIBLE);
 	}
 
-	final void closeChatPanel() {
+	public final void closeChatPanel() {
 		setChatPanelOpen(false);
 	}
 
-	final boolean isTopViewHidden() {
+	public final boolean isTopViewHidden() {
 		return topView.getVisibility() != View.VISIBLE;
 	}
 
 	/** A shown bottom bar hides again after five seconds. */
-	final void setBottomBarVisible(boolean visible) {
+	public final void setBottomBarVisible(boolean visible) {
 		uiHandler.removeCallbacks(hideBarTask);
 		bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible) {
@@ -537,7 +539,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		}
 	}
 
-	final void onMicTabSelected() {
+	public final void onMicTabSelected() {
 		if (micFragment != null) {
 			micFragment.refresh();
 		}
@@ -600,40 +602,40 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		return roomMode;
 	}
 
-	final UserSummary findUser(String userId) {
+	public final UserSummary findUser(String userId) {
 		return roomManager.hasRoomInfo() ? roomManager.getMember(userId) : null;
 	}
 
-	final LiveHomeEntity getRoomInfo() {
+	public final LiveHomeEntity getRoomInfo() {
 		return roomInfo;
 	}
 
-	final UserInfoEntity getLoginUser() {
+	public final UserInfoEntity getLoginUser() {
 		return loginUser;
 	}
 
-	final UserInfoEntity getAccountUser() {
+	public final UserInfoEntity getAccountUser() {
 		return accountUser;
 	}
 
-	final UserInfoEntity getCurrentAccount() {
+	public final UserInfoEntity getCurrentAccount() {
 		return accountUser;
 	}
 
 	/** The encrypted user id of the member on the mic, or null. */
-	final String getCurrentSongId() {
+	public final String getCurrentSongId() {
 		return currentSinger == null ? null : currentSinger.getUserId();
 	}
 
-	final boolean isAdmin() {
+	public final boolean isAdmin() {
 		return accountUser != null && isAdminUser(accountUser.getEncryptuserid());
 	}
 
-	final boolean isOwnerUser(String userId) {
+	public final boolean isOwnerUser(String userId) {
 		return userId != null && userId.equals(hostIdEncrypted);
 	}
 
-	final boolean isAdminUser(String userId) {
+	public final boolean isAdminUser(String userId) {
 		List<String> admins = roomManager.getBlacklist();
 		return userId != null && admins != null && admins.contains(userId);
 	}
@@ -687,7 +689,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 	 * The queue button: mic mode 1 lets everybody queue, mode 2 only members the owner follows
 	 * (asked of the user service), mode 3 only the owner and admins.
 	 */
-	final void onArrangeMicClick() {
+	public final void onArrangeMicClick() {
 		int mode = roomInfo == null ? 1 : roomInfo.getMaixutype();
 		if (isOwner() || mode == 1) {
 			showMicArrangeMenu();
@@ -1118,6 +1120,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 			LiveMessageSender.sendSignalType6(room.getBaseContext(), room.roomId, room.isOwner(), room.isAdmin(),
 					count, 0, room.giftTargetUid);
 		} else {
+			room.giftNoteCount = count;
 			new GiftSendRetryTask(room, count).executeParallel();
 		}
 	}
@@ -1128,7 +1131,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		int start = text.indexOf("<tagResult>");
 		int end = text.lastIndexOf("</tagResult>");
 		final boolean ok = start >= 0 && end > start && "0".equals(text.substring(start + 11, end).trim());
-		final int count = room.presentNumInput == null ? 0 : toInt(room.presentNumInput.getText().toString());
+		final int count = room.giftNoteCount;
 		room.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1140,14 +1143,6 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 				}
 			}
 		});
-	}
-
-	private static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 
 	/** The choice of gift counts, under the count field. */
@@ -1329,7 +1324,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		exitDialog.show();
 	}
 
-	final void showMicDownDialog() {
+	public final void showMicDownDialog() {
 		if (micDownDialog == null) {
 			micDownDialog = createDialog("下麦", "确定要结束演唱吗？", new GiftDialogClickListener(this));
 		}
