@@ -676,7 +676,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
 
                     Intent bindIntent = new Intent(MainActivity.this, IMService.class);
                     // The flag value 1 equals Context.BIND_AUTO_CREATE.
-                    bindService(bindIntent, new IMServiceConnection(this), 1);
+                    bindService(bindIntent, new IMServiceConnection(MainActivity.this), 1);
                     
                     Intent imIntent = new Intent(MainActivity.this, IMService.class);
                     imIntent.setAction(IMService.ACTION_NEW_LOGIN);
@@ -696,7 +696,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
                     // State 4 is the bridge state checked elsewhere in this class; favourites are
                     // only synced in it.
                     if (bridge.getState() == 4) {
-                        new FavoriteSongSyncThread(this).start();
+                        new FavoriteSongSyncThread(MainActivity.this).start();
                     }
 
                     FriendsListHelper.requestLastFriendTime(MainActivity.this, userId);

@@ -65,13 +65,13 @@ import java.util.List;
  * */
 public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	/** 0 for the album list, 1 inside one album (the "hierarchy" extra). */
-	int hierarchy;
+	protected int hierarchy;
 	/** 1 while a back press waits for the running album operation to finish. */
 	int backPending;
 	/** Header rows of the grid, from the album list reply. */
 	int headerCount;
 	/** 1 while items are being picked for a move or a delete, else 0. */
-	int selectionMode;
+	protected int selectionMode;
 	protected TextView settingButton;
 	protected TextView moveButton;
 	protected TextView deleteButton;

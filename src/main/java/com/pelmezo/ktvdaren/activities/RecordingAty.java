@@ -270,13 +270,13 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			mixerParams.reverbEnabled = true;
 			mixerParams.chorusEnabled = recordingType == RecordingType.CHORUS;
 			mixerParams.name = currentEntity.getLocalKey();
-			mixerParams.delay = currentSettings.delay;
+			mixerParams.delay = currentSettings.mode;
 			// The mixer takes a linear mic gain, while the settings store decibels in the
 			// VAL_MIN..VAL_MAX range.
-			mixerParams.recordVolume = TDMobileRecorder.dB2Linear(currentSettings.micVolume);
-			mixerParams.accompanyVolume = currentSettings.accompanyVolume;
-			mixerParams.reverbPreset = currentSettings.reverb;
-			mixerParams.eqPreset = currentSettings.eq;
+			mixerParams.recordVolume = TDMobileRecorder.dB2Linear(currentSettings.gainMic);
+			mixerParams.accompanyVolume = currentSettings.volumeA;
+			mixerParams.reverbPreset = currentSettings.reverbSetting;
+			mixerParams.eqPreset = currentSettings.eqSetting;
 			mixerParams.channelCount = audioChannel;
 			mixerParams.bitDepth = 2;
 			mixerParams.qualityLevel = 1;
@@ -291,13 +291,13 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * mirror the same values.
 	 */
 	final void updateTuneViews() {
-		setSeekProgress(accompanySeekBar, recorderSettings.accompanyVolume);
-		setSeekProgress(postAccompanySeekBar, recorderSettings.accompanyVolume);
-		setSeekFromDb(micSeekBar, recorderSettings.micVolume);
-		setSeekFromDb(postMicSeekBar, recorderSettings.micVolume);
-		setSeekLinear(originVoiceSeekBar, recorderSettings.originVolume);
-		delaySeekBar.setProgress(delayToProgress(recorderSettings.delay));
-		selectReverbByName(recorderSettings.reverb);
+		setSeekProgress(accompanySeekBar, recorderSettings.volumeA);
+		setSeekProgress(postAccompanySeekBar, recorderSettings.volumeA);
+		setSeekFromDb(micSeekBar, recorderSettings.gainMic);
+		setSeekFromDb(postMicSeekBar, recorderSettings.gainMic);
+		setSeekLinear(originVoiceSeekBar, recorderSettings.volumeO);
+		delaySeekBar.setProgress(delayToProgress(recorderSettings.mode));
+		selectReverbByName(recorderSettings.reverbSetting);
 	}
 
 	/*
@@ -436,9 +436,9 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		return recordingsDir.exists() || recordingsDir.mkdirs();
 	}
 
-	RecordingConfig.RecordingSettings recorderSettings;
-	RecordingConfig.RecordingSettings currentSettings;
-	RecordingConfig.RecordingSettings defaultSettings;
+	RecordingConfig.AudioSettings recorderSettings;
+	RecordingConfig.AudioSettings currentSettings;
+	RecordingConfig.AudioSettings defaultSettings;
 	TDLateMixer.MixerSettings mixerParams;
 	ZuopinEntity currentEntity;
 	TDRawPlayer player;
@@ -452,7 +452,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		currentEntity = null;
 		mixerParams = null;
 
-		recorderSettings.delay = 0;
+		recorderSettings.mode = 0;
 		updateTuneViews();
 		currentSettings = null;
 
@@ -584,7 +584,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			TDMobileRecorder rec;
 			try {
 				rec = new TDMobileRecorder(accompanyFile.getPath(), mp3File.getPath(), accompanyChannel,
-						recorderSettings.accompanyVolume, recorderSettings.originVolume, recorderSettings.micVolume,
+						recorderSettings.volumeA, recorderSettings.volumeO, recorderSettings.gainMic,
 						recordingType == RecordingType.CHORUS ? 1 : 0, recordingType != RecordingType.CHORUS ? 1 : 0,
 						amplifyRatio, 1, 1);
 			} catch (Exception ex) {
@@ -592,8 +592,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				return null;
 			}
 			rec.setCallBacks(new RecorderListener(this));
-			rec.applyReverbSetting(recorderSettings.reverb);
-			rec.applyEQSetting(recorderSettings.eq);
+			rec.applyReverbSetting(recorderSettings.reverbSetting);
+			rec.applyEQSetting(recorderSettings.eqSetting);
 			return rec;
 		}
 
@@ -1021,13 +1021,13 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * alongside the legacy reverb.
 	 */
 	protected void initRecorderSettings() {
-		recorderSettings = RecordingConfig.load((Context) this, (RecordingConfig.RecordingSettings) null);
-		recorderSettings.delay = 0;
+		recorderSettings = RecordingConfig.loadAudioSettings((Context) this, (RecordingConfig.AudioSettings) null);
+		recorderSettings.mode = 0;
 
-		if ("legacy".equals(recorderSettings.reverb)) {
-			recorderSettings.eq = "legacy";
+		if ("legacy".equals(recorderSettings.reverbSetting)) {
+			recorderSettings.eqSetting = "legacy";
 		} else {
-			recorderSettings.eq = "default";
+			recorderSettings.eqSetting = "default";
 		}
 	}
 
@@ -1564,8 +1564,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			case R.id.recording_post_tune_delay_bttn_dec:
 				// The delay steps by 5 ms, clamped to -1000..1000. At the limit nothing is
 				// applied, so no MODIFY event is sent.
-				int newDelay = Math.max(recorderSettings.delay - 5, -1000);
-				if (newDelay != recorderSettings.delay) {
+				int newDelay = Math.max(recorderSettings.mode - 5, -1000);
+				if (newDelay != recorderSettings.mode) {
 					cancelHideDelayToast();
 					applyDelay(newDelay);
 					showDelayToast(newDelay);
@@ -1574,8 +1574,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				}
 				break;
 			case R.id.recording_post_tune_delay_bttn_inc:
-				newDelay = Math.min(recorderSettings.delay + 5, 1000);
-				if (newDelay != recorderSettings.delay) {
+				newDelay = Math.min(recorderSettings.mode + 5, 1000);
+				if (newDelay != recorderSettings.mode) {
 					cancelHideDelayToast();
 					applyDelay(newDelay);
 					delaySeekBar.setProgress(delayToProgress(newDelay));
@@ -1651,7 +1651,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	@Override
 	public void finish() {
 		if (currentSettings != null) {
-			RecordingConfig.save(this, currentSettings);
+			RecordingConfig.saveAudioSettings(this, currentSettings);
 		}
 
 		RecordingsManager.getInstance().startPendingRecording();
@@ -1702,16 +1702,16 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	private void applyReverbById(int id) {
 		String name = reverbNames.get(id);
 		if (name != null) {
-			recorderSettings.reverb = name;
+			recorderSettings.reverbSetting = name;
 			if ("legacy".equals(name)) {
-				recorderSettings.eq = "legacy";
+				recorderSettings.eqSetting = "legacy";
 			} else {
-				recorderSettings.eq = "default";
+				recorderSettings.eqSetting = "default";
 			}
 
 			if (player != null) {
-				player.applyReverbSetting(recorderSettings.reverb);
-				player.applyEQSetting(recorderSettings.eq);
+				player.applyReverbSetting(recorderSettings.reverbSetting);
+				player.applyEQSetting(recorderSettings.eqSetting);
 			}
 			handleEvent(RecordingEvent.MODIFY);
 		}
@@ -1750,11 +1750,11 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		p.setReverbOn(true);
 		p.setParams(1, 2, audioChannel, 1);
 		p.prepare();
-		p.setRecordVol(TDMobileRecorder.dB2Linear(recorderSettings.micVolume));
-		p.setAccompanyVol(recorderSettings.accompanyVolume);
-		p.applyReverbSetting(recorderSettings.reverb);
-		p.applyEQSetting(recorderSettings.eq);
-		p.delayRecord(recorderSettings.delay);
+		p.setRecordVol(TDMobileRecorder.dB2Linear(recorderSettings.gainMic));
+		p.setAccompanyVol(recorderSettings.volumeA);
+		p.applyReverbSetting(recorderSettings.reverbSetting);
+		p.applyEQSetting(recorderSettings.eqSetting);
+		p.delayRecord(recorderSettings.mode);
 
 		// When the player cannot report a duration, the entity's music time is used and pushed
 		// back into the player.
@@ -1818,38 +1818,38 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			case R.id.recording_post_tune_seekbar_vol_accompany:
 				// The live and post-tuning bars mirror each other. The post bar affects only the
 				// preview player, and the live bar affects only the recorder.
-				recorderSettings.accompanyVolume = (float) progress / seekBar.getMax();
-				setSeekProgress(accompanySeekBar, recorderSettings.accompanyVolume);
+				recorderSettings.volumeA = (float) progress / seekBar.getMax();
+				setSeekProgress(accompanySeekBar, recorderSettings.volumeA);
 				if (player != null) {
-					player.setAccompanyVol(recorderSettings.accompanyVolume);
+					player.setAccompanyVol(recorderSettings.volumeA);
 				}
 				break;
 			case R.id.recording_post_tune_seekbar_vol_mic:
-				recorderSettings.micVolume = progressToDb(seekBar, progress);
-				Log.d(TAG, "recording vol = " + recorderSettings.micVolume);
-				setSeekFromDb(micSeekBar, recorderSettings.micVolume);
+				recorderSettings.gainMic = progressToDb(seekBar, progress);
+				Log.d(TAG, "recording vol = " + recorderSettings.gainMic);
+				setSeekFromDb(micSeekBar, recorderSettings.gainMic);
 				if (player != null) {
-					player.setRecordVol(TDMobileRecorder.dB2Linear(recorderSettings.micVolume));
+					player.setRecordVol(TDMobileRecorder.dB2Linear(recorderSettings.gainMic));
 				}
 				break;
 			case R.id.recording_tune_seekbar_mic:
-				recorderSettings.micVolume = progressToDb(seekBar, progress);
-				setSeekFromDb(postMicSeekBar, recorderSettings.micVolume);
+				recorderSettings.gainMic = progressToDb(seekBar, progress);
+				setSeekFromDb(postMicSeekBar, recorderSettings.gainMic);
 				if (recorder != null) {
-					recorder.scheduleMicVol(recorderSettings.micVolume);
+					recorder.scheduleMicVol(recorderSettings.gainMic);
 				}
 				break;
 			case R.id.recording_tune_seekbar_accomapny:
-				recorderSettings.accompanyVolume = (float) progress / seekBar.getMax();
-				setSeekProgress(postAccompanySeekBar, recorderSettings.accompanyVolume);
+				recorderSettings.volumeA = (float) progress / seekBar.getMax();
+				setSeekProgress(postAccompanySeekBar, recorderSettings.volumeA);
 				if (recorder != null) {
-					recorder.scheduleAccompanyVol(recorderSettings.accompanyVolume);
+					recorder.scheduleAccompanyVol(recorderSettings.volumeA);
 				}
 				break;
 			case R.id.recording_tune_seekbar_originvoice:
-				recorderSettings.originVolume = (float) progress / seekBar.getMax();
+				recorderSettings.volumeO = (float) progress / seekBar.getMax();
 				if (recorder != null) {
-					recorder.scheduleOriginVol(recorderSettings.originVolume);
+					recorder.scheduleOriginVol(recorderSettings.volumeO);
 				}
 				break;
 			default:
@@ -1921,10 +1921,10 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		// every case.
 		if (player != null) {
 			if (player.delayRecord(delay)) {
-				recorderSettings.delay = delay;
+				recorderSettings.mode = delay;
 			}
 		} else {
-			recorderSettings.delay = delay;
+			recorderSettings.mode = delay;
 		}
 
 		handleEvent(RecordingEvent.MODIFY);

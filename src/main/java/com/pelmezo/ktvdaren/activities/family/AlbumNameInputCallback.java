@@ -24,9 +24,9 @@ class AlbumNameInputCallback extends InputDialogBase {
 			ToastUtils.showShort(activity, "相册名称不能为空");
 		} else {
 			boolean existed = false;
-			for (int i = 0, size = activity.albumList.getCount(); i < size; i++) {
+			for (int i = 0, size = activity.imageCache.size(); i < size; i++) {
 				// Duplicate check is exact and case-sensitive against the loaded album titles.
-				if (albumName.equals(activity.albumList.get(i).getTitle())) {
+				if (albumName.equals(activity.imageCache.get(i).getTitle())) {
 					existed = true;
 					break;
 				}
