@@ -42,6 +42,8 @@ import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.model.GiftCount;
 import com.pelmezo.ktvdarenlib.model.GoodsEntity;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveDetailInfoEntity;
+import com.pelmezo.ktvdarenlib.network.ApiRequests;
+import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import com.pelmezo.ktvdarenlib.protocol.ParamBuilder;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
@@ -409,7 +411,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		ListLoadTask listLoadTask = new ListLoadTask(this);
 		listView.setTask(listLoadTask);
 		
-		footerView.reset();
+		footerView.hideAll();
 		footerView.setOnClickListener(new FooterClickListener(this));
 		listView.addFooterView(footerView);
 		adapter = new RecordAdapter();
@@ -446,7 +448,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		listView.setAdapter(adapter);
 		if(loadingProgress!=null){
 			loadingProgress.setEnable(true);
-			loadingProgress.showText("移动练歌房",0);
+			loadingProgress.showLoading("移动练歌房",0);
 		}
 		
 		postLoadGiftTask();
@@ -483,21 +485,21 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 	}
 	
 	@Override
-	protected void hideTopBar(int action) {
-		if(null != topMenubar && topMenubar.canHide())
-			topMenubar.hide();
+	protected void onStackPush(int action) {
+		if(null != topMenubar && topMenubar.isMenubarShown())
+			topMenubar.hideMenubar();
 	}
 
 	@Override
-	protected void showTopBar(int action) {
-		if(null != topMenubar && topMenubar.canShow())
-			topMenubar.show();
+	protected void onStackPop(int action) {
+		if(null != topMenubar && topMenubar.isHidden())
+			topMenubar.showMenubar();
 	}
 
 	@Override
-	protected void restoreTopBar(int action) {
-		if(null != topMenubar && topMenubar.canRestore())
-			topMenubar.restore();
+	protected void onStackClear(int action) {
+		if(null != topMenubar && topMenubar.isHiddenState())
+			topMenubar.showMenubarDirectly();
 	}
 	
 	@Override
@@ -512,7 +514,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 				adapter.loadRecords(null, RecordAdapter.MODE_FORWARD);
 			}
 		} else if (footerView.getStatus() == 2) {
-			footerView.reset();
+			footerView.hideAll();
 		}
 
 		int first = view.getFirstVisiblePosition();
@@ -532,7 +534,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 
 				// The bar is never hidden while the first row is still in view.
 				if (upScrollCount >= 3 && first != 0) {
-					hideTopBar(96);
+					onStackPush(96);
 					listView.setBottomFooterHeight(0);
 					listView.setTopHeadHeight(0);
 					upScrollCount = 0;
@@ -547,7 +549,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 				upScrollCount = 0;
 				downScrollCount++;
 				if (downScrollCount >= 3) {
-					showTopBar(96);
+					onStackPop(96);
 					listView.setBottomFooterHeight(bottomFooterHeight);
 					listView.setTopHeadHeight(topHeadHeight);
 					downScrollCount = 0;
@@ -586,7 +588,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 	/**
 	 * Compares day-of-year only, so the same date in another year also counts as the same day.
 	 */
-	private boolean isSameDay(GiftRecordStore.Record record) {
+	boolean isSameDay(GiftRecordStore.Record record) {
 		long then = record.time;
 		Calendar now = Calendar.getInstance();
 		int curDay = now.get(Calendar.DAY_OF_YEAR);
@@ -748,7 +750,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		}
 	}
 	
-	private void showKeyboardDelayed(int delay_ms, final EditText editText) {
+	void showKeyboardDelayed(int delay_ms, final EditText editText) {
 		if(inputMethodManager != null) {
 			uiHandler.postDelayed(new KeyboardShowRunnable(this, editText), delay_ms);
 		}
@@ -831,8 +833,8 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		usableCountText.setText(giftInfo.getUsableCount()+"个可用");
 	}
 	
-	private void setGiftImage(com.pelmezo.ktvdarenlib.image.ImageSource icon) {
-		giftImage.setImageSource(icon, 0);
+	void setGiftImage(com.pelmezo.ktvdarenlib.image.ImageSource icon) {
+		giftImage.loadImageWithResource(icon, 0);
 	}
 	
 
@@ -863,6 +865,10 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		
 		public void setPageIndex(int pageIndex) {
 			this.pageIndex = pageIndex;
+		}
+
+		IntegralReciveDetailAty owner() {
+			return IntegralReciveDetailAty.this;
 		}
 
 		
@@ -932,8 +938,8 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 			default:
 				return;
 			}
-			String params = ParamBuilder.buildRecordParams(userId, giftId, pi, PAGE_SIZE);
-			new RecordLoadTask(this, params, mode, task).start(this.getClass().getName());
+			RequestSpec params = ApiRequests.getRecDetail(userId, giftId, pi, PAGE_SIZE);
+			new RecordLoadTask(this, params, mode, task).dispatch(this.getClass().getName());
 		}
 		
 		@Override
