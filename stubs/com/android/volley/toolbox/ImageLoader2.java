@@ -74,8 +74,8 @@ public class ImageLoader2 extends ImageLoader {
     public ImageContainer get(String url, ImageListener listener, int maxWidth, int maxHeight,
             boolean cacheEnabled, int timeoutMs) {
         if (url == null || url.length() == 0) {
-            // the stock loader answers an empty address with an error on the listener
-            return super.get(url, listener, maxWidth, maxHeight);
+            // the stock loader answers an empty address with an error on the listener; null goes as empty
+            return super.get("", listener, maxWidth, maxHeight);
         }
         String cacheKey = getCacheKey(url, maxWidth, maxHeight);
         if (memoryCache.getBitmap(cacheKey) == null) {
@@ -97,6 +97,13 @@ public class ImageLoader2 extends ImageLoader {
         } finally {
             nextTimeoutMs = 0;
         }
+    }
+
+    /** A null address, as a chat row gives when an avatar can't be found, is answered as an empty one. */
+    @Override
+    public ImageContainer get(String url, ImageListener listener, int maxWidth, int maxHeight,
+            ImageView.ScaleType scaleType) {
+        return super.get(url == null ? "" : url, listener, maxWidth, maxHeight, scaleType);
     }
 
     @Override

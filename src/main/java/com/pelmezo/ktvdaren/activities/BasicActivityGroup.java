@@ -449,6 +449,8 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                         }
                     }
 
+                    // showActivity left the decor in the window container; a view has one parent.
+                    if (child.getParent() instanceof ViewGroup) ((ViewGroup) child.getParent()).removeView(child);
                     ((MyViewPager) container).addView(child, 0, new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.FILL_PARENT, android.widget.LinearLayout.LayoutParams.FILL_PARENT));
 
 
@@ -564,9 +566,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                 }
             }
             BasicActivityGroup.this.onChildDeselected(tabIndexes == null ? null : tabIndexes.keyAt(index));
-            // The cast throws if the previous tab's top activity is not a BasicActivity, for
-            // example a BasicActivityGroup.
-            if (((BasicActivity) getTopActivity(currentId)) != null) {
+            if (getTopActivity(currentId) instanceof BasicActivity) {
                 ((BasicActivity) getTopActivity(currentId)).onWindowDeselected();
             }
             currentId = tabIndexes == null ? -1 : tabIndexes.keyAt(index);

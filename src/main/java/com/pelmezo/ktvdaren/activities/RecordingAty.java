@@ -539,7 +539,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * lyric remains between takes.
 	 */
 	final void clearLyricDisplay() {
-		switch (lyricType) {
+		// A launch refused for its extras exits before any lyric type was read.
+		switch (lyricType == null ? LyricType.NO_LYRIC : lyricType) {
 			case LRC:
 				lrcList.stop();
 				lrcList.setLrcFile(null);

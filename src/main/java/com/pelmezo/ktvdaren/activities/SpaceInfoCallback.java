@@ -69,7 +69,8 @@ class SpaceInfoCallback extends AbstractTask
 
             activity.feedAdapter.notifyDataSetChanged();
             activity.setThemeImage(spaceInfos.get(0));
-            activity.loadUserCommonInfo(null, info.getUserId());
+            // the first page of the user's works, as the scroll handler loads the next ones
+            activity.loadFeedList(null, info.getUserId());
         } else {
             activity.showLoadError();
         }

@@ -28,8 +28,7 @@ class PostingDelayHandler implements InvocationHandler {
 		
 		CharSequence value = (CharSequence) args[0];
 		if (null == value || value.length() == 0) {
-			// This returns an Integer while the other branches return Long.
-			return 0;
+			return 0L;
 		}
 		
 		// Delay posting when the constraint got shorter than the last one

@@ -70,8 +70,8 @@ public class IMSendService extends Service {
 	}
 	
     /**
-     * Removes every queued request whose type equals the given type; the tag does not affect the
-     * match.
+     * Removes every queued request whose type equals the given type and whose tag equals the given
+     * tag; a null tag matches every tag.
      */
     public static synchronized void removeRequests(int type, String tag) {
         if (pendingBundles != null && !pendingBundles.isEmpty()) {
@@ -79,10 +79,8 @@ public class IMSendService extends Service {
             boolean matched; 
             for (int i = 0; i < pendingBundles.size(); ++i) {
                 bundle = IMSendService.pendingBundles.get(i);
-                if (tag != null && tag.equals(getRequestTag(bundle))) {
-                }
-                // requests are matched by type
-                matched = type == getRequestType(bundle);
+                // requests are matched by type and, when one is given, by tag
+                matched = type == getRequestType(bundle) && (tag == null || tag.equals(getRequestTag(bundle)));
                 
                 if (matched) {
                     IMSendService.pendingBundles.remove(i);
@@ -134,17 +132,15 @@ public class IMSendService extends Service {
             if (requestType == 5) {
                 return 0;
             }
-            // With replace set, queued requests of the same type are dropped so only the newest
-            // one is kept.
+            // With replace set, queued requests of the same type and tag are dropped so only the
+            // newest one is kept.
             if (replace && (pendingBundles != null) && !pendingBundles.isEmpty()) {
                 Bundle bundle;
                 boolean matched;
                 for (int i = 0; i < pendingBundles.size(); ++i) {
                     bundle = pendingBundles.get(i);
-                    if (requestTag != null && requestTag.equals(getRequestTag(bundle))) {
-                    }
-                    // requests are matched by type
-                    matched = requestType == getRequestType(bundle);
+                    // requests are matched by type and, when one is given, by tag
+                    matched = requestType == getRequestType(bundle) && (requestTag == null || requestTag.equals(getRequestTag(bundle)));
                     if (matched) {
                         pendingBundles.remove(i);
                         i--;

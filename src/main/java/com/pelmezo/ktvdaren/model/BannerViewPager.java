@@ -41,9 +41,9 @@ public class BannerViewPager extends ViewPager implements Selectable {
     // Replaces ViewPager's private scroller so item changes can scroll slower
     private void initScroller() {
         try {
-            // The field is looked up by its name, so the lookup fails if the name differs. The
-            // catches only log that, and the default scroller stays in place.
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            // The field is looked up by its name; if the lookup fails, the catches only log it and
+            // the default scroller stays in place.
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             Scroller scroller = new LoopScroller(getContext(), new ScrollInterpolator(this));
             scrollerField.setAccessible(true);
             scrollerField.set(this, scroller);

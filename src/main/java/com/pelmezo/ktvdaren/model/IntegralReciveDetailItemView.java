@@ -42,6 +42,20 @@ public class IntegralReciveDetailItemView extends LinearLayout {
 		this.entity = entity;
 	}
 
+	/**
+	 * Keeps the entity and shows the giver's photo and name, what was given ("送给你" on the
+	 * receiver's own page, "送给TA" on another's) with the giver's words, and the time.
+	 */
+	public void setData(IntegralReciveDetailInfoEntity entity, boolean isMySpace) {
+		setIntegralReciveDetailInfoEntity(entity);
+		image.loadImageWithResource(entity.getHeadPath(), R.drawable.personalinfo_defaultheadimage_style2);
+		userName.setText(entity.getUserNick());
+		String words = entity.getHesay();
+		intro.setText((isMySpace ? "送给你 " : "送给TA ") + "x" + entity.getGiftcount()
+				+ (words.length() == 0 ? "" : " " + words));
+		time.setText(entity.getAddtime());
+	}
+
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();

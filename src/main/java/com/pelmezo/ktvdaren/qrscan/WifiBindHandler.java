@@ -103,7 +103,7 @@ public class WifiBindHandler extends QrResultHandler {
 		NetworkState.roomIp = ip;
 		if (!TextUtils.isEmpty(ssid)
 				&& (!ssid.equals(wifiHelper.getSSID()) || !ssid.equals("\"" + wifiHelper.getSSID() + "\""))
-				&& TextUtils.isEmpty(pwd)) {
+				&& !TextUtils.isEmpty(pwd)) {
             if(needDecrypt) {
             	pwd = decrypt(pwd, 0x522);
             }

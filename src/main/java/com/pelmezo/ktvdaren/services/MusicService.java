@@ -312,8 +312,8 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
     if (item != null)
     {
       musicid = item.getTrackNo();
-      nickname = item.getCoverName();
-      publicerId = item.getCoverUrl();
+      nickname = item.getCoverUrl();
+      publicerId = item.getCoverName();
       duration = (int) item.getLength();
       ImageSource strm = item.getAudioSource();
       if (strm != null)
@@ -416,8 +416,8 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
       i.putExtra("position", playModel.getPageNo());// position代表播放列表的位置
       setCurrentIndex(playModel.getPageNo());// index代表播放的位置
       int musicId = item.getTrackNo();
-      String nickname = item.getCoverName();
-      String publicId = item.getCoverUrl();
+      String nickname = item.getCoverUrl();
+      String publicId = item.getCoverName();
       int aid = (int) item.getTimestamp();
       int duration = (int) item.getLength();
       item.getAudioSource();
@@ -730,8 +730,8 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
       Log.d("MusicService", "songId  = " + musicId + ", singerName = "
               + name);
       publicId = item.getArtist();
-      String nickname = item.getCoverName();
-      publicId = item.getCoverUrl();
+      String nickname = item.getCoverUrl();
+      publicId = item.getCoverName();
       aid = (int) item.getTimestamp();
       duration = (int) item.getLength();
       // The item must have an audio source at this point, since toString() is called on it

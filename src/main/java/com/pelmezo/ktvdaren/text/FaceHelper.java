@@ -444,9 +444,9 @@ public class FaceHelper {
 			
 			if(faceCodeMap != null){
 			    
-			    // Unboxing throws NullPointerException when the group is missing from the map;
-			    // applyFaceInput's catch then leaves the view's text unchanged.
-			    faceResId = (Integer) faceCodeMap.get(group);
+			    // A match in other letters ("/WX") names no face and stays text.
+			    Integer resId = faceCodeMap.get(group);
+			    faceResId = resId == null ? 0 : resId;
 			}
 			
 			if(faceResId != 0){

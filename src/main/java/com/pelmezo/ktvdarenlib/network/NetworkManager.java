@@ -138,7 +138,9 @@ public class NetworkManager {
             }
         }
         commonParams.put("_ver", versionCode);
-        commonParams.put("duid", duid);
+        if (duid != null) {
+            commonParams.put("duid", duid);
+        }
         commonParams.put("channel", channel);
     }
 

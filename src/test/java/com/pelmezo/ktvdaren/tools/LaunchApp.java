@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.activities.MainActivity;
+import com.pelmezo.ktvdaren.testing.AppHost;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,19 +24,23 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * "Start the app": resolves the LAUNCHER activity from the merged manifest, starts it under
- * Robolectric, prints the view tree and writes a PNG. Run with
+ * Robolectric, follows each activity it starts, prints each screen's view tree and writes a PNG of
+ * each (target/screenshots/<Activity>.png). Run with
  *   mvn -q test -Dtest=LaunchApp            (surefire)
  * or
  *   mvn -q test-compile exec:exec@run-app   (plain JVM via main())
  */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.pelmezo.ktvdaren.recording") // System.loadLibrary: no-op
 public class LaunchApp {
 
     public static void main(String[] args) {
@@ -43,6 +53,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        AppHost.prepare();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -54,11 +65,43 @@ public class LaunchApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> ac = (Class<? extends Activity>) Class.forName(cls);
         Activity a = Robolectric.buildActivity(ac, main.setClassName(app, cls)).setup().get();
+        for (int i = 0; a != null && i < 6; i++) {
+            show(a, a.getClass().getSimpleName());
+            // Let the screen's start steps run, then follow the activity it starts; the guide
+            // goes on when its last page's button is pressed.
+            for (int t = 0; t < 100 && shadowOf(app).peekNextStartedActivity() == null; t++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(100);
+            }
+            ViewPager guide = a.findViewById(R.id.flashasp_viewpager);
+            if (shadowOf(app).peekNextStartedActivity() == null && guide != null) {
+                guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                a.findViewById(R.id.flashasp_button_go).performClick();
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            System.out.println("Started: " + next.getComponent().getClassName());
+            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
+        if (a instanceof MainActivity) { // the main screen's other tabs (home shows first)
+            Activity tabs = ((MainActivity) a).getMainActivity();
+            for (int tab : new int[] {R.id.main_tab_square, R.id.main_tab_sing, R.id.main_tab_me}) {
+                tabs.findViewById(tab).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                show(a, "MainActivity-" + app.getResources().getResourceEntryName(tab));
+            }
+        }
+    }
+
+    private static void show(Activity a, String name) throws Exception {
+        System.out.println("Screen: " + name);
         View root = a.getWindow().getDecorView();
         dump(root, 0);
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File out = new File(System.getProperty("app.screenshot", "target/screenshots/launch.png"));
+        File out = new File("target/screenshots/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);

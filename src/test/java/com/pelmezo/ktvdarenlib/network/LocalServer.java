@@ -27,9 +27,13 @@ public class LocalServer {
         public String path;
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> form = new HashMap<>();
+        /** the request body as sent */
+        public String body;
     }
 
     public final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** Milliseconds each answer waits before it goes out, as on a slow network. */
+    public volatile long delay;
     private final BlockingQueue<Call> calls = new LinkedBlockingQueue<>();
     private final HttpServer server;
 
@@ -40,8 +44,16 @@ public class LocalServer {
             call.method = exchange.getRequestMethod();
             call.path = exchange.getRequestURI().getPath();
             decode(exchange.getRequestURI().getRawQuery(), call.query);
-            decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), call.form);
+            call.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (!call.body.startsWith("{")) {
+                decode(call.body, call.form);
+            }
             calls.add(call);
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             String answer = answers.get(call.path);
             byte[] data = (answer == null ? "fault" : answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");

@@ -84,7 +84,7 @@ public class ServiceRequestTest {
         assertEquals("7", call.query.get("UserID"));
         assertEquals("9", call.query.get("OperaterID"));
         assertEquals("s-7", call.query.get("_sessionid"));
-        assertEquals("1", call.query.get("_ver"));
+        assertEquals("71", call.query.get("_ver"));
         LocalServer.deliverUntil(() -> events.size() == 2);
         assertEquals("[parse main=false, response main=true true]", events.toString());
         assertEquals(-1, parsed[0].getCode());

@@ -125,7 +125,7 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
             String userId = Integer.toString(AccountManager.getInstance().getCurrentUid(this));
             MqttHelper.init(dms, "box_" + userId + "_" + System.currentTimeMillis(), new RoomMqttCallback(this));
             MqttHelper.connect(new MqttConnectListener(this));
-        } catch (MqttException e) {
+        } catch (MqttException | IllegalArgumentException e) {
             e.printStackTrace();
             showToast("网络错误");
             finish();

@@ -67,7 +67,7 @@ public class VODLiveInviteAty extends IMChatShareActivity {
         if (user == null) {
             return null;
         }
-        InviteChatMessage msg = (InviteChatMessage) MessageFactory3.create(2, 0, 9, null,
+        InviteChatMessage msg = (InviteChatMessage) MessageFactory3.create(1, 0, 9, null,
                 user.getEncryptuserid(), null, 0.0, 0.0, null, 0);
         msg.setRoom(room);
         // the receiver, the group and the time go where InviteMessage keeps them

@@ -1,0 +1,102 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The sing tab: its song-pick window loads the classes and opens one; the group's window stack on a search and back. */
+@RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
+public class ChanggeActivityGroupTest {
+    private LocalServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Screens.start(0);
+    }
+
+    @After
+    public void stop() {
+        Screens.stop(server);
+    }
+
+    static final String CLASSES = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root>"
+            + "<bannerclass><bzclass><classid>3</classid><classname>Hot</classname><classdirtype>1</classdirtype></bzclass></bannerclass>"
+            + "<normalclass><bzclass><classid>5</classid><classname>Love</classname><classdirtype>1</classdirtype>"
+            + "<showstyle>2</showstyle></bzclass><bzclass><classid>6</classid><classname>Kids</classname>"
+            + "<classdirtype>2</classdirtype></bzclass></normalclass></root>";
+
+    private ChanggeActivityGroup open(Intent intent) {
+        ChanggeActivityGroup group = Robolectric.buildActivity(ChanggeActivityGroup.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return group;
+    }
+
+    @Test
+    public void songPickWindowLoadsTheClassesAndOpensOne() throws Exception {
+        server.answers.put("/NewBzClass.aspx", CLASSES);
+        ChanggeActivityGroup group = open(new Intent().putExtra("target", 1).putExtra("targetStr", "For Amy"));
+        assertEquals(View.VISIBLE, group.findViewById(R.id.changge_menubar_back).getVisibility());
+
+        DiangeTabActivityStyle2 pick = (DiangeTabActivityStyle2) group.getTopActivity(7);
+        assertSame(group, pick.getParentGroup());
+        assertEquals(1, pick.target);
+        assertEquals("For Amy", pick.targetStr);
+        // the classes are asked for 200 ms after the window opens
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("gettopclassinfo", server.next().query.get("op"));
+        LocalServer.deliverUntil(() -> pick.classAdapter.getCount() == 1);
+
+        ListView list = pick.listView;
+        View row = pick.classAdapter.getView(0, null, list);
+        row.findViewById(R.id.accompany_class_item_image1).performClick();
+        Intent next = shadowOf((android.app.Application) org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FenleidiangeTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, next.getIntExtra("class_id", 0));
+        assertEquals("For Amy", next.getStringExtra("targetStr"));
+    }
+
+    @Test
+    public void searchOpensInTheSameWindowAndBackReturns() throws Exception {
+        ChanggeActivityGroup group = open(new Intent());
+        assertEquals(View.GONE, group.findViewById(R.id.changge_menubar_back).getVisibility());
+        DiangeTabActivityStyle2 pick = (DiangeTabActivityStyle2) group.getTopActivity(7);
+
+        // a tap on the search box at the top of the list
+        ListView list = pick.listView;
+        View box = list.findViewById(R.id.pinyinsearch_search_clear);
+        while (box.getParent() != list) {
+            box = (View) box.getParent();
+        }
+        ((ViewGroup) box).getChildAt(((ViewGroup) box).getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(group.getTopActivity(7) instanceof PinyinSearchTabActivity);
+        assertEquals(2, group.getActivityStacks().get(7).size());
+
+        group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, group.getActivityStacks().get(7).size());
+        assertTrue(group.getTopActivity(7) instanceof DiangeTabActivityStyle2);
+
+        group.findViewById(R.id.changge_tab_yidian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, group.getCurrentTab());
+        assertTrue(group.getTopActivity(8) instanceof YidianTabActivity);
+    }
+}

@@ -1,0 +1,107 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static com.pelmezo.ktvdaren.activities.Screens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.im.IMService;
+import com.pelmezo.ktvdaren.model.PullToRefreshListView;
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
+import com.pelmezo.ktvdarenlib.database.ImDbHolder;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+import com.pelmezo.ktvdarenlib.model.message.MessageFactory3;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The IM screens: the chat list opens a chat; in it a typed message is stored and shown, one that arrives is shown. */
+@RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
+public class IMChatsActivityTest {
+    private LocalServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        server = Screens.start(7);
+        // the chat database's open helper is static: a fresh one for this test's files
+        ReflectionHelpers.setStaticField(ImDbHolder.class, "helper", null);
+        UserInfoEntity me = AccountManager.getInstance().getCurrentUser(app);
+        me.setEncryptuserid("e7");
+        AccountManager.getInstance().saveAccount(app, me);
+    }
+
+    @After
+    public void stop() {
+        Screens.stop(server);
+    }
+
+    /** A text from friend e42, stored as the IM service stores what arrives; gives its chat's id. */
+    private int received(String text) {
+        ChatMessage2 m = MessageFactory3.create(1, 0, 1, null, "e42", "e7", System.currentTimeMillis(),
+                System.currentTimeMillis(), text, 0);
+        ArrayList<ChatMessage> chats = new ArrayList<>();
+        IMDatabaseHelper.saveMessages(app, new ArrayList<>(List.of(m)), chats, new ArrayList<>());
+        return chats.get(0).getId();
+    }
+
+    private static String body(ConversationActivity chat, int position) {
+        return ((ChatMessage2) chat.messageAdapter.getItem(position)).getBody();
+    }
+
+    @Test
+    public void chatListShowsTheChatAndOpensIt() throws Exception {
+        int session = received("hi");
+        IMChatsActivity chats = Robolectric.buildActivity(IMChatsActivity.class).setup().get();
+        PullToRefreshListView list = chats.findViewById(R.id.im_chat_list_listview);
+        LocalServer.deliverUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(IMConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(session, chat.getIntExtra("sessionId", 0));
+        assertEquals(1, chat.getIntExtra("sessionForm", 0));
+        assertEquals("e42", chat.getStringExtra("toNo"));
+    }
+
+    @Test
+    public void chatShowsSentAndArrivingMessages() throws Exception {
+        int session = received("hi");
+        Intent intent = new Intent();
+        ConversationActivity.putConversationExtras(intent, session, 1, "Amy", "e42", 0);
+        IMConversationActivity chat = Robolectric.buildActivity(IMConversationActivity.class, intent).setup().get();
+        EditText input = chat.findViewById(R.id.im_conversation_bottommenu_edit_content);
+        input.setText("  ");
+        chat.findViewById(R.id.im_conversation_bottommenu_bttn_send).performClick();
+        assertEquals("内容不能为空.", toast());
+        input.setText("hello\nthere");
+        chat.findViewById(R.id.im_conversation_bottommenu_bttn_send).performClick();
+        assertEquals("", input.getText().toString());
+        // sending shows the chat's latest messages, the stored one and the new one
+        LocalServer.deliverUntil(() -> chat.messageAdapter.getCount() == 2);
+        assertEquals("hi", body(chat, 0));
+        assertEquals("hello there", body(chat, 1));
+
+        // the IM service stores what arrives and names the chats it touched
+        received("how are you");
+        app.sendBroadcast(new Intent(IMService.ACTION_CHATS_UPDATE).putExtra("chatIds", new int[] { session }));
+        LocalServer.deliverUntil(() -> chat.messageAdapter.getCount() == 3);
+        assertEquals("how are you", body(chat, 2));
+    }
+}

@@ -1,0 +1,85 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.services.MusicService;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Someone else's space: their profile by encrypted id, then the first page of their works. */
+@RunWith(AppTestRunner.class)
+public class NewKongJianTabAtyTest {
+    private LocalServer server;
+
+    @After
+    public void tearDown() {
+        Screens.stop(server);
+    }
+
+    private NewKongJianTabAty open(int viewer, Intent intent) throws Exception {
+        server = Screens.start(viewer);
+        server.answers.put("/UserService.aspx", "<?xml version=\"1.0\"?><root><UserLogin><UserID>40</UserID>"
+                + "<EncryptUserID>c40</EncryptUserID><UserNickName>Lin</UserNickName><IsAttention>0</IsAttention>"
+                + "</UserLogin></root>");
+        server.answers.put("/NewUserMusic.aspx", "<?xml version=\"1.0\"?><root/>");
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+        intent.setClass(RuntimeEnvironment.getApplication(), NewKongJianTabAty.class);
+        NewKongJianTabAty screen = Robolectric.buildActivity(NewKongJianTabAty.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return screen;
+    }
+
+    /** The next call of op, after at most 10 others; the rest of what the space asks for meanwhile is kept. */
+    private LocalServer.Call call(String op, List<String> others) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            LocalServer.Call call = Screens.call(server);
+            if (op.equals(call.query.get("op"))) {
+                return call;
+            }
+            others.add(call.query.get("op"));
+        }
+        throw new AssertionError("no " + op + " among " + others);
+    }
+
+    @Test
+    public void anotherUsersSpaceShowsTheirProfileThenAsksForTheirWorks() throws Exception {
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
+                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
+        List<String> others = new ArrayList<>();
+        LocalServer.Call profile = call("searchusercommoninfoencrypt", others);
+        assertEquals("c40", profile.query.get("UserID"));
+        assertEquals("7", profile.query.get("CurUserID"));
+        LocalServer.Call works = call("getusermusic", others);
+        assertEquals("40", works.query.get("uid"));
+        assertEquals("1", works.query.get("i"));
+        assertEquals("30", works.query.get("s"));
+        assertEquals("Lin 空间", ((TextView) screen.findViewById(R.id.wo_kongjian)).getText().toString());
+        // the profile is asked for once, not again after each answer
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (LocalServer.Call call = server.poll(); call != null; call = server.poll()) {
+            others.add(call.query.get("op"));
+        }
+        assertFalse(others.toString(), others.contains("newsearchusercommoninfo"));
+    }
+}

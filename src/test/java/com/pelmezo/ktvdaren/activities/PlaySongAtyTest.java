@@ -1,0 +1,132 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.services.MusicService;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The player of a published work: its details from the server, the hand-over to the music service, following its singer. */
+@RunWith(AppTestRunner.class)
+public class PlaySongAtyTest {
+    private LocalServer server;
+    private PlaySongAty screen;
+
+    private void open(int viewer, int owner, String info) throws Exception {
+        server = Screens.start(viewer);
+        server.answers.put("/UserMusicService.aspx", info);
+        server.delay = 300;
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
+        PlaySongAty.putUserExtras(intent, owner, "Lin", null);
+        PlaySongAty.putSongExtras(intent, 501, "Blue Sky", 10, 2, 4096, 180, ImageSource.parse("http://127.0.0.1:1/w.mp3"), "Android");
+        screen = Robolectric.buildActivity(PlaySongAty.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stop(server);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aWorkShowsItsDetailsAndGoesToTheMusicService() throws Exception {
+        open(7, 40, "<?xml version=\"1.0\"?><root><tagUserMusicInfo><ListenCount>99</ListenCount><FlowerCount>5</FlowerCount>"
+                + "<MusicMessage>for you</MusicMessage><IsAttention>2</IsAttention><IsBlackList>0</IsBlackList>"
+                + "<BzPath></BzPath></tagUserMusicInfo></root>");
+        assertEquals("Blue Sky", text(R.id.playsong_new_txt_title));
+        assertEquals("Lin", text(R.id.playsong_new_txt_singer));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!MusicService.class.getName().equals(play.getComponent().getClassName())) {
+            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals("com.pelmezo.ktvdaren.musicplayer.action.control.play", play.getAction());
+        assertEquals(501, play.getIntExtra("songId", 0));
+
+        LocalServer.Call info = Screens.call(server);
+        assertEquals("searchmusicinfo", info.query.get("op"));
+        assertEquals("7", info.query.get("UserID"));
+        assertEquals("501", info.query.get("MusicID"));
+        assertEquals("40", info.query.get("MusicAuthorID"));
+        LocalServer.deliverUntil(() -> "99".equals(text(R.id.playsong_new_txt_listened_count)));
+        assertEquals("5", text(R.id.playsong_new_txt_flower_count));
+        assertEquals("for you", text(R.id.playsong_new_txt_signature));
+        assertEquals("关注中", text(R.id.playsong_new_txt_follow));
+
+        screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
+        assertEquals("您已关注过Lin", Screens.toast());
+    }
+
+    @Test
+    public void followingTheSingerTellsTheServerAndAFaultSaysSo() throws Exception {
+        open(7, 40, "<?xml version=\"1.0\"?><root><tagUserMusicInfo><ListenCount>1</ListenCount>"
+                + "<IsAttention>0</IsAttention><IsBlackList>0</IsBlackList></tagUserMusicInfo></root>");
+        LocalServer.deliverUntil(() -> "1".equals(text(R.id.playsong_new_txt_listened_count)));
+        while (server.poll() != null) {
+            // the info and cover calls
+        }
+        server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><string><tagResult>1</tagResult></string>");
+        screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
+        LocalServer.Call follow = Screens.call(server);
+        while ("searchsongcoverurls".equals(follow.query.get("op"))) {
+            follow = Screens.call(server); // the cover call may come late
+        }
+        assertEquals("insertattention", follow.query.get("op"));
+        assertEquals("7", follow.query.get("AddUserID"));
+        assertEquals("40", follow.query.get("AttentionUserID"));
+        LocalServer.deliverUntil(() -> "关注中".equals(text(R.id.playsong_new_txt_follow)));
+        assertEquals("添加关注成功", Screens.toast());
+
+        screen.relationState = 0;
+        server.answers.put("/AttentionService.aspx", "<html>");
+        screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
+        LocalServer.deliverUntil(() -> "添加关注失败".equals(Screens.toast()));
+    }
+
+    @Test
+    public void oneCannotFollowOneself() throws Exception {
+        open(40, 40, "<root/>");
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.play_song_ibtn_msg).getVisibility());
+        screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
+        assertEquals("对不起，您不能关注自己！", Screens.toast());
+        // an empty reply: the lyric page offers a retry
+        LocalServer.deliverUntil(() -> "加载歌词失败，点击重试".equals(lyricHint()));
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInFirst() throws Exception {
+        open(0, 40, "<root/>");
+        screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
+        assertEquals("请先登录", Screens.toast());
+        Thread.sleep(300);
+        for (LocalServer.Call call = server.poll(); call != null; call = server.poll()) {
+            assertEquals("/UserMusicService.aspx", call.path);
+        }
+    }
+
+    private String lyricHint() {
+        return ((TextView) ReflectionHelpers.getField(screen, "lyricHintText")).getText().toString();
+    }
+}

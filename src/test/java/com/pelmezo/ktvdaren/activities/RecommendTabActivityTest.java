@@ -1,0 +1,89 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The recommendation tab: the recommended works, one opened in the player, and the daily check-in. */
+@RunWith(AppTestRunner.class)
+public class RecommendTabActivityTest {
+    private LocalServer server;
+    private RecommendTabActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.start(7);
+        // a class shows when it has at least four works
+        StringBuilder works = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            works.append("<tagRecommendContent><RecommendContentid>").append(40 + i).append("</RecommendContentid>")
+                    .append("<RecommendContentname>Lin").append(i).append("</RecommendContentname><MusicId>")
+                    .append(501 + i).append("</MusicId><MusicName>Blue Sky ").append(i).append("</MusicName></tagRecommendContent>");
+        }
+        server.answers.put("/RecommendService.aspx", "<?xml version=\"1.0\"?><tagSystemRecommendClass><tagRecommendTopClass>"
+                + "<TopClassid>9</TopClassid><TopDataType>1</TopDataType><TopClassname>New works</TopClassname>"
+                + works + "</tagRecommendTopClass></tagSystemRecommendClass>");
+        server.answers.put("/users/checkinstats", "{\"code\":0,\"result\":1,\"data\":{\"checked_in\":false}}");
+        screen = Robolectric.buildActivity(RecommendTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stop(server);
+    }
+
+    private String checkin() {
+        return ((TextView) screen.findViewById(R.id.txt_chechin_status)).getText().toString();
+    }
+
+    @Test
+    public void aRecommendedWorkOpensInThePlayer() throws Exception {
+        LocalServer.deliverUntil(() -> screen.listAdapter.getSource(0) != null);
+        assertEquals("New works", screen.listAdapter.getSource(0).getTitle());
+        screen.openRecommendItem(0, 1);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlaySongAty.class.getName(), play.getComponent().getClassName());
+        assertEquals(502, play.getIntExtra("songId", 0));
+        assertEquals("Blue Sky 1", play.getStringExtra("title"));
+        assertEquals(41, play.getIntExtra("userId", 0));
+        assertEquals("Lin1", play.getStringExtra("nickname"));
+    }
+
+    @Test
+    public void checkingInOnceADay() throws Exception {
+        LocalServer.deliverUntil(() -> "每日签到".equals(checkin()));
+        // a refusal lets the user try again
+        server.answers.put("/users/checkin", "{\"code\":0,\"result\":0,\"data\":0}");
+        screen.findViewById(R.id.checkin_bonus).performClick();
+        assertEquals("签到中...", checkin());
+        LocalServer.deliverUntil(() -> "签到失败，请重试！".equals(Screens.toast()));
+        assertEquals("每日签到", checkin());
+
+        server.answers.put("/users/checkin", "{\"code\":0,\"result\":1,\"data\":5}");
+        screen.findViewById(R.id.checkin_bonus).performClick();
+        LocalServer.deliverUntil(() -> "今日已签到".equals(checkin()));
+        while (server.poll() != null) {
+            // the calls so far
+        }
+        screen.findViewById(R.id.checkin_bonus).performClick();
+        Thread.sleep(300);
+        assertNull(server.poll());
+    }
+}

@@ -1,0 +1,84 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.recording.RecordingsManager;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.model.ZuopinEntity;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Publishing a recording: as a work with a remark, or as a chorus that must be public or invite someone. */
+@RunWith(AppTestRunner.class)
+public class RecordingPublishActivityTest {
+    private LocalServer server;
+    private ZuopinEntity work;
+    private RecordingPublishActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.start(7);
+        work = new ZuopinEntity();
+        work.setAccompanyId(88);
+        work.setUserID(7);
+        work.setSongName("Blue Sky");
+        RecordingsManager.getInstance().setCurrentEntity(work);
+        screen = Robolectric.buildActivity(RecordingPublishActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stop(server);
+    }
+
+    private void publish(String words) {
+        ((EditText) screen.findViewById(R.id.recording_publish_edit_ps)).setText(words);
+        screen.findViewById(R.id.recording_publish_bttn_publish).performClick();
+    }
+
+    @Test
+    public void aWorkGoesToTheUploadQueueWithItsRemark() {
+        assertNull(RecordingsManager.getInstance().getCurrentEntity());
+        publish("  for my mum ");
+        assertFalse(work.isWillPublishAsChorus());
+        assertEquals("for my mum", work.getUploadRemark());
+        assertEquals("已加入到上传队列，您可以到录音界面查看和管理本地录音", Screens.toast());
+        assertTrue(screen.isFinishing());
+        Intent recommend = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FriendsRecmdDialogAty.class.getName(), recommend.getComponent().getClassName());
+        assertEquals(88, recommend.getIntExtra("accompanyMusicID", 0));
+    }
+
+    @Test
+    public void aChorusNeedsToBePublicOrToInviteSomeoneElse() {
+        ((RadioGroup) screen.findViewById(R.id.recording_publish_radio_type)).check(R.id.recording_publish_radio_type_chorus);
+        publish("sing with me");
+        assertEquals("亲，您必须选择公开或者邀请至少一名好友才能发起合唱哦", Screens.toast());
+        assertFalse(screen.isFinishing());
+
+        // the friend picker hands back ids; one's own id is left out of the invitation
+        screen.findViewById(R.id.recording_publish_chorus_bttn_invite_friends).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("IdList", new String[] {"5", "7", "9"}));
+        publish("sing with me");
+        assertTrue(work.isWillPublishAsChorus());
+        assertEquals("5,9", work.getInvitedUserIds());
+        assertEquals("sing with me", work.getChorusTitle());
+        assertTrue(screen.isFinishing());
+    }
+}

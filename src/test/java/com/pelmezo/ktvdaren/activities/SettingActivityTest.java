@@ -1,0 +1,127 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.services.DownloadServer;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings: the update check, clearing the cache, the area picked, the account rows, leaving the app. */
+@RunWith(AppTestRunner.class)
+public class SettingActivityTest {
+    private LocalServer server;
+    private SettingActivity screen;
+
+    private void open(int uid) throws Exception {
+        server = Screens.start(uid);
+        screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stop(server);
+    }
+
+    private static String edition(int isUpdate) {
+        return "<?xml version=\"1.0\"?><root><tagEdition><Edition>2.0</Edition><EditionPath>ktv2.apk</EditionPath>"
+                + "<UpdateLog>faster search</UpdateLog><IsUpdate>" + isUpdate + "</IsUpdate></tagEdition></root>";
+    }
+
+    @Test
+    public void theUpdateCheckSaysWhenTheAppIsCurrentAndOffersANewerOne() throws Exception {
+        open(7);
+        server.answers.put("/AgreementService.aspx", edition(0));
+        screen.findViewById(R.id.check_update).performClick();
+        LocalServer.Call call = Screens.call(server);
+        assertEquals("SearchEditionInfo", call.query.get("op"));
+        assertEquals("1", call.query.get("UpdateWay"));
+        assertEquals("1", call.query.get("SystemMarket"));
+        LocalServer.deliverUntil(() -> "当前已是最新版本".equals(Screens.toast()));
+
+        // the download service is up and idle: the upgrade is offered with its notes
+        Robolectric.buildService(DownloadServer.class).create();
+        server.answers.put("/AgreementService.aspx", edition(1));
+        screen.findViewById(R.id.check_update).performClick();
+        LocalServer.deliverUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("faster search", ((TextView) offer.findViewById(R.id.update_dialog_txt)).getText().toString());
+        assertEquals("立即升级", ((TextView) offer.findViewById(R.id.update_dialog_ok)).getText().toString());
+    }
+
+    @Test
+    public void clearingTheCacheDeletesItsFiles() throws Exception {
+        open(7);
+        File cached = new File(StoragePaths.cacheDir, "img/a.jpg");
+        File xml = new File(StoragePaths.rootDir, "XmlCache/b.xml");
+        assertTrue(cached.getParentFile().mkdirs() | cached.createNewFile());
+        assertTrue(xml.getParentFile().mkdirs() | xml.createNewFile());
+        screen.findViewById(R.id.clear_cache).performClick();
+        // the popup stays up at least 3 s of real time
+        for (long end = System.currentTimeMillis() + 8000; !"清除缓存已完成".equals(Screens.toast())
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("清除缓存已完成", Screens.toast());
+        assertFalse(cached.exists());
+        assertFalse(xml.exists());
+    }
+
+    @Test
+    public void thePickedAreaShowsWithoutItsSuffix() throws Exception {
+        open(7);
+        screen.findViewById(R.id.location_setting).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AreaSearchActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("AreaNameJC", "杭州市"));
+        assertEquals("杭州", ((TextView) screen.findViewById(R.id.location_setting_city)).getText().toString());
+    }
+
+    @Test
+    public void aGuestHasNoAccountSecurityRowAndCanLeaveTheApp() throws Exception {
+        open(0);
+        assertEquals(View.GONE, screen.findViewById(R.id.account_security_manager).getVisibility());
+        screen.findViewById(R.id.exit_app).performClick();
+        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        confirm.findViewById(R.id.confirm_pw_btn_positive).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void eachRowOpensItsScreen() throws Exception {
+        open(7);
+        server.answers.put("/users/getconfig", "{\"code\":1,\"result\":0,\"data\":{\"p_way\":7}}");
+        // (the record delay screen is left out: it starts the native delay detector)
+        int[] rows = {R.id.account_management, R.id.push_message_setting, R.id.about_mobilektv,
+                R.id.service_protocol, R.id.copyright_statement};
+        for (int row : rows) {
+            screen.findViewById(row).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            Activity opened = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(next.getComponent().getClassName(), opened.isFinishing());
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.model.SidebarFrameLayout;
+import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
+import com.pelmezo.ktvdaren.testing.AppHost;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The start as the user makes it: launcher, guide on the first run only, main screen and tabs. */
+@RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
+@Config(instrumentedPackages = "com.pelmezo.ktvdaren.recording") // System.loadLibrary: no-op
+public class StartActivityTest {
+
+    @Test
+    public void launcherReachesGuideOnceThenMainScreenWithItsTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(KtvdarenResidentServer.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(MiPushClient.getRegId(app));
+        AppHost.prepare();
+
+        Activity guide = launch(app, FlashAspActivity.class);
+        ViewPager pages = guide.findViewById(R.id.flashasp_viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.flashasp_button_go).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // A second start skips the guide.
+        MainActivity main = (MainActivity) launch(app, MainActivity.class);
+        assertTrue(main.findViewById(R.id.leftmenubar_listview).getParent().getParent() instanceof SidebarFrameLayout);
+        MainActivityGroup tabs = (MainActivityGroup) main.getMainActivity();
+        assertTrue(tabs.getTabActivity(MainActivityGroup.TAB_HOME) instanceof HomeGroupActivity);
+        tabs.findViewById(R.id.main_tab_square).performClick();
+        tabs.findViewById(R.id.main_tab_sing).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivityGroup.TAB_SING, tabs.getCurrentId());
+        assertTrue(tabs.getTabActivity(MainActivityGroup.TAB_SQUARE) instanceof GuangchangCustomActivityGroup);
+        assertTrue(tabs.getTabActivity(MainActivityGroup.TAB_SING) instanceof ChanggeActivityGroup);
+        assertTrue(tabs.getTabActivity(MainActivityGroup.TAB_ME) instanceof NewKongJianTabAty);
+    }
+
+    /** Starts the launcher activity, lets its start steps finish and builds the screen it opens. */
+    private static Activity launch(Application app, Class<? extends Activity> expected) throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        for (int t = 0; t < 100 && shadowOf(app).peekNextStartedActivity() == null; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}

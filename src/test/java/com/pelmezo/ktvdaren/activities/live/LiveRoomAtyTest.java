@@ -1,0 +1,141 @@
+package com.pelmezo.ktvdaren.activities.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
+import com.pelmezo.ktvdarenlib.constants.BroadcastActions;
+import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
+import com.pelmezo.ktvdarenlib.model.live.RoomActionMessage;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone live room: its gift panel, its mic queue tab and the room's broadcasts. Entering the
+ * room talks to the chat and room services, which are not here: the entry task is held back.
+ */
+@RunWith(AppTestRunner.class)
+public class LiveRoomAtyTest {
+    private LocalServer server;
+    private Application app;
+    /** background tasks the room starts; none is run */
+    private final List<Runnable> held = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+        ServerUrls.serviceV3Url = server.base();
+        NetworkManager.init();
+        UserInfoEntity user = new UserInfoEntity();
+        user.setUserid(7);
+        user.setEncryptuserid("e7");
+        AccountManager.getInstance().saveAccount(app, user);
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    @After
+    public void tearDown() {
+        NetworkManager.getInstance().release();
+        server.stop();
+    }
+
+    private LiveRoomAty open(String roomId) {
+        LiveHomeEntity room = new LiveHomeEntity();
+        room.setRoomid(roomId);
+        room.setRoomname("Room");
+        room.setEncryptCreater("h1");
+        return Robolectric.buildActivity(LiveRoomAty.class, new Intent(app, LiveRoomAty.class)
+                .putExtra("extraTopEntity", room)).setup().get();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void roomWithoutItsIdClosesAtOnce() {
+        LiveRoomAty room = open(null);
+        assertTrue(room.isFinishing());
+        assertEquals("\u83b7\u53d6\u623f\u95f4\u4fe1\u606f\u5931\u8d25\uff0c\u7a0d\u540e\u518d\u6765\u8bd5\u8bd5\u5427...", toast());
+        assertTrue(held.isEmpty());
+    }
+
+    @Test
+    public void giftPanelListsTheGiftsFlowerFirstAndTheBalance() throws Exception {
+        server.answers.put("/gifts/get_gifts", "{\"code\":0,\"result\":1,\"data\":[{\"id\":5,\"name\":\"Rose\",\"price\":10},"
+                + "{\"id\":6,\"name\":\"Car\",\"price\":500}]}");
+        server.answers.put("/gifts/getuserpoint", "{\"code\":0,\"result\":1,\"data\":{\"kdot\":100}}");
+        LiveRoomAty room = open("g1");
+        room.findViewById(R.id.live_room_btn_gift).performClick();
+        assertTrue(room.isPresentShowing());
+        LocalServer.Call call = server.next();
+        assertEquals("/gifts/get_gifts", call.path);
+        assertEquals("2", call.query.get("t"));
+        LocalServer.deliverUntil(() -> room.presentLoaded);
+        assertEquals(7, Integer.parseInt(server.next().query.get("uid")));
+        assertEquals(3, room.presentGoods.size());
+        assertEquals(1000001, room.presentGoods.get(0).getId());
+        assertEquals(0, room.presentGoods.get(0).getPrice());
+        assertEquals(100, LiveRoomAty.roomSessionCount);
+        assertEquals(1, room.presentPagerAdapter.getCount());
+
+        // Nobody sings: a gift can be neither chosen nor sent.
+        room.findViewById(R.id.live_room_present_send).performClick();
+        assertEquals("\u6ca1\u6709\u9009\u62e9\u4efb\u4f55\u793c\u7269", toast());
+        GridView page = (GridView) ((ViewGroup) room.findViewById(R.id.live_room_present_pager)).getChildAt(0);
+        page.performItemClick(page.getAdapter().getView(1, null, page), 1, 1);
+        assertEquals("\u5f53\u524d\u6ca1\u6709\u4eba\u8868\u6f14\uff0c\u4e0d\u80fd\u8d60\u9001\u793c\u7269\u54e6", toast());
+    }
+
+    @Test
+    public void roomBroadcastsRenameTheRoomAndAKickPutsTheUserOut() {
+        LiveRoomAty room = open("g1");
+        room.registerRoomReceiver();
+        room.onCountChanged(3);
+        assertEquals("\u9ea6\u5e8f(3)", ((TextView) room.findViewById(R.id.live_room_tab_mic)).getText().toString());
+
+        app.sendBroadcast(new Intent(BroadcastActions.settings).putExtra("title", "New name"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("New name", room.getRoomName());
+        assertEquals("New name", room.topView.getTvRoomName().getText().toString());
+
+        // a kick for someone else, or in another room, leaves the user in
+        app.sendBroadcast(new Intent(BroadcastActions.userActivity).putExtra("roomid", "g2")
+                .putExtra("userActivityType", RoomActionMessage.ACTION_KICK).putExtra("uid", "e7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.exitTask == null);
+        app.sendBroadcast(new Intent(BroadcastActions.userActivity).putExtra("roomid", "g1")
+                .putExtra("userActivityType", RoomActionMessage.ACTION_KICK).putExtra("uid", "e7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u60a8\u5df2\u88ab\u8bf7\u51fa\u623f\u95f4", toast());
+        assertTrue(room.exiting);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> LiveRoomAty.EXPELLED_ACTION.equals(i.getAction())));
+    }
+}

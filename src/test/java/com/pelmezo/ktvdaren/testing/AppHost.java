@@ -1,0 +1,35 @@
+package com.pelmezo.ktvdaren.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import com.android.sdksandbox.flags.CustomFeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.pelmezo.ktvdaren.im.IMService;
+import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
+import com.pelmezo.ktvdaren.services.MusicService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the Robolectric host lacks for the app's start, as a device has it: the screens host their
+ * tabs through LocalActivityManager, which with the SDK sandbox flag on asks a package manager
+ * call that Robolectric does not serve (so the flag is off); and bindService hands out the binder
+ * of the service that the screens bind (Robolectric hands null unless told).
+ */
+public final class AppHost {
+    private AppHost() {}
+
+    public static void prepare() {
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((n, p) -> false));
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> c : java.util.List.of(KtvdarenResidentServer.class, MusicService.class, IMService.class)) {
+            Intent i = new Intent(app, c);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(),
+                    Robolectric.buildService(c, i).create().get().onBind(i));
+        }
+    }
+}
