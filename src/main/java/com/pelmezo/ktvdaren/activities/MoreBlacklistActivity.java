@@ -406,7 +406,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 			boolean loaded = false;
 			Logger2.log(logTag, "开始取本地数据结束 " + System.currentTimeMillis());
 			ArrayList<byte[]> data = CacheImageUtil.loadUserXml(username, "kongjianblackinfo.xml");
-			Logger2.log(logTag, "取出本地数据结束 " + (data == null ? (Integer)null : data.size()) +"   time = "+System.currentTimeMillis());
+			Logger2.log(logTag, "取出本地数据结束 " + (data == null ? null : data.size()) +"   time = "+System.currentTimeMillis());
 			// Each cached byte array is one saved page of blacklist XML. The total count is taken
 			// only from the first page. Any empty page marks the cache as incomplete, so the
 			// caller still shows the loading state.

@@ -66,6 +66,9 @@ public class PlaySongAtyTest {
         assertEquals(501, play.getIntExtra("songId", 0));
 
         LocalServer.Call info = Screens.call(server);
+        while (info.query.get("op").startsWith("searchsongcoverurl")) {
+            info = Screens.call(server); // the cover call may come first
+        }
         assertEquals("searchmusicinfo", info.query.get("op"));
         assertEquals("7", info.query.get("UserID"));
         assertEquals("501", info.query.get("MusicID"));
@@ -90,7 +93,7 @@ public class PlaySongAtyTest {
         server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><string><tagResult>1</tagResult></string>");
         screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
         LocalServer.Call follow = Screens.call(server);
-        while ("searchsongcoverurls".equals(follow.query.get("op"))) {
+        while (!"/AttentionService.aspx".equals(follow.path)) {
             follow = Screens.call(server); // the cover call may come late
         }
         assertEquals("insertattention", follow.query.get("op"));
