@@ -44,6 +44,7 @@ public class ThunderBoxDiangeTabActivityTest {
         server.answers.put("/room/bind", "{\"code\":1,\"checkcode\":\"c9\",\"roomname\":\"R8\"}");
         server.answers.put("/room/sdkinit", "{\"code\":1}");
         ServiceBridge bridge = ServiceBridge.getInstance(RuntimeEnvironment.getApplication());
+        bridge.setListener(null); // a binding screen of an earlier test may have left its callback
         ServiceBridge.Config config = new ServiceBridge.Config();
         config.serverType = ServiceBridge.ServerType.HTTP_SERVER;
         config.requestUrl = server.base().substring(0, server.base().length() - 1);

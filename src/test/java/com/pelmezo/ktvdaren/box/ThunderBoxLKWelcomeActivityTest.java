@@ -78,6 +78,7 @@ public class ThunderBoxLKWelcomeActivityTest {
         } finally {
             bridge.stop();
             bridge.reset();
+            bridge.setListener(null);
             STBSession.destroy();
         }
     }

@@ -54,6 +54,7 @@ public class ThunderBoxWelcomeAtyTest {
         ServiceBridge bridge = ServiceBridge.getInstance(app);
         bridge.stop();
         bridge.reset();
+        bridge.setListener(null);
         STBSession.destroy();
         server.stop();
     }
