@@ -79,10 +79,15 @@ public class MediaShareHttpServiceTest {
         assertTrue(reply.endsWith("\r\n\r\n0123456789"));
 
         service.withIntent(new Intent("com.pelmezo.ktvdaren.action.stop_http")).startCommand(0, 2);
-        try {
-            ask("GET " + song);
-            fail("still listening");
-        } catch (ConnectException expected) {
+        // the port closes once the accept thread has woken from its wait
+        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(50)) {
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 8080)) {
+                if (System.currentTimeMillis() > end) {
+                    fail("still listening");
+                }
+            } catch (ConnectException expected) {
+                break;
+            }
         }
     }
 
