@@ -311,35 +311,6 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	}
 
 	/**
-	 * Static entry points used by RoomCreateTask, RoomLinkTask and RoomStateCheckTask to reach the
-	 * private room steps: insert the room, save the room state flags, and open the room or its
-	 * manager screen.
-	 */
-	static int access$1400(HomeGroupActivity aty, String room, String uid, String mtp, String speech) {
-		return aty.insertRoomRemote(room, uid, mtp, speech);
-	}
-
-	static void access$3500(HomeGroupActivity aty, String roomID) {
-		aty.saveLiveRoomStateD(roomID);
-	}
-
-	static void access$3600(HomeGroupActivity aty, String roomID, String roomHostID) {
-		aty.openLiveRoom(roomID, roomHostID);
-	}
-
-	static void access$3800(HomeGroupActivity aty, String roomID) {
-		aty.saveLiveRoomStateC(roomID);
-	}
-
-	static void access$4000(HomeGroupActivity aty, String roomID) {
-		aty.startCreateRoomTask(roomID);
-	}
-
-	static void access$4200(HomeGroupActivity aty, String roomID) {
-		aty.openLiveRoomManager(roomID);
-	}
-
-	/**
 	 * 创建房间，同步网络请求
 	 * 
 	 * @return 服务器返回的结果码，请求失败返回-1

@@ -370,10 +370,6 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		return new int[] { handler.getTotalCount(), handler.getPhotoTotal() };
 	}
 
-	/**
-	 * Mode 1 and mode 2 allow every item. Mode 4 allows only type 1 items, and every other mode
-	 * allows none.
-	 */
 	/** Shows the grid once a page of it has arrived. */
 	final void showContent() {
 		if (loadingView != null) {
@@ -394,6 +390,10 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		}
 	}
 
+	/**
+	 * Mode 1 and mode 2 allow every item. Mode 4 allows only type 1 items, and every other mode
+	 * allows none.
+	 */
 	protected boolean isSelectable(AlbumHolder item) {
 		int mode = getListMode();
 		int type = item.getType();

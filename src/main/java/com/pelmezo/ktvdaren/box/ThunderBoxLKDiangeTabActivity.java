@@ -24,6 +24,7 @@ import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.song.Song;
+import com.pelmezo.ktvdarenlib.util.AbstractCallback;
 import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
@@ -150,25 +151,24 @@ public class ThunderBoxLKDiangeTabActivity extends BasicActivity implements View
 
     /** Loads the first page again; onFinish runs once the reply has been shown. */
     static void requestSongs(ThunderBoxLKDiangeTabActivity activity, Runnable onFinish) {
-        if (activity.requestTask != null) {
-            activity.requestTask.cancel();
-            activity.requestTask = null;
-        }
-        ServiceRequest request = new ServiceRequest(Boolean.TRUE, ServerUrls.serviceV3Url, SONG_SERVICE, "",
-                "pageindex=1&pagesize=" + PAGE_SIZE);
-        activity.requestTask = request.execute(new DiangeListCallback(activity, onFinish));
+        requestPage(activity, 1, new DiangeListCallback(activity, onFinish));
     }
 
     /** Loads the page after the songs shown. */
     static void requestMoreSongs(ThunderBoxLKDiangeTabActivity activity, Runnable onFinish) {
+        int nextPage = (activity.songAdapter.getCount() + PAGE_SIZE - 1) / PAGE_SIZE + 1;
+        requestPage(activity, nextPage, new DiangeMoreCallback(activity, onFinish));
+    }
+
+    /** Cancels the request still running and asks for one page. */
+    private static void requestPage(ThunderBoxLKDiangeTabActivity activity, int page, AbstractCallback callback) {
         if (activity.requestTask != null) {
             activity.requestTask.cancel();
             activity.requestTask = null;
         }
-        int nextPage = (activity.songAdapter.getCount() + PAGE_SIZE - 1) / PAGE_SIZE + 1;
         ServiceRequest request = new ServiceRequest(Boolean.TRUE, ServerUrls.serviceV3Url, SONG_SERVICE, "",
-                "pageindex=" + nextPage + "&pagesize=" + PAGE_SIZE);
-        activity.requestTask = request.execute(new DiangeMoreCallback(activity, onFinish));
+                "pageindex=" + page + "&pagesize=" + PAGE_SIZE);
+        activity.requestTask = request.execute(callback);
     }
 
     @Override

@@ -487,11 +487,4 @@ public class IMDatabaseHelper {
 	public static int getUnreadCount(Context context){
 		return getUnreadTotal(context);
 	}
-
-	/**
-	 * The same as getContact: the stored record of a user, by the user's code.
-	 */
-	public static ChatUser getFileRecord(Context context, String cid){
-		return getContact(context, cid);
-	}
 }

@@ -171,20 +171,12 @@ public class UserProfile implements Serializable {
 		return badge;
 	}
 
-	public String getFileFormat() {
-		return city;
-	}
-
 	public int getFileLength() {
 		return coins;
 	}
 
 	public int getDuration() {
 		return points;
-	}
-
-	public int getChorusId() {
-		return songCount;
 	}
 
 	public int getChorusUserId() {

@@ -24,11 +24,6 @@ public final class ParamBuilder {
 				+ count + "&type=" + type + "&message=" + encode(message);
 	}
 
-	/** One page of the records of a gift; pages count from 1. */
-	public static String buildRecordParams(int userId, int giftId, int pageIndex, int pageSize) {
-		return "userid=" + userId + "&giftid=" + giftId + "&pageindex=" + pageIndex + "&pagesize=" + pageSize;
-	}
-
 	private static String encode(String text) {
 		if (text == null) {
 			return "";

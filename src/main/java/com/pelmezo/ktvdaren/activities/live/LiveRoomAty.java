@@ -54,7 +54,6 @@ import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.chat.ImClient;
 import com.pelmezo.ktvdarenlib.constants.BroadcastActions;
-import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
 import com.pelmezo.ktvdarenlib.model.CodeLabel;
 import com.pelmezo.ktvdarenlib.model.GoodsEntityV1;
@@ -90,6 +89,8 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 
 	/** The user's K-coin balance, shared by every room screen. */
 	static int roomSessionCount;
+
+	private static final String ROOM_SERVICE_URL = "http://room.service.example/RoomService.aspx";
 
 	private static final int TAB_PUBLIC = 0;
 	private static final int TAB_PRIVATE = 1;
@@ -269,7 +270,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 
 	/** The room's record on the room service; worker thread. */
 	final LiveHomeEntity fetchRoomInfo() {
-		byte[] content = HttpHelper.post("http://room.service.example/RoomService.aspx",
+		byte[] content = HttpHelper.post(ROOM_SERVICE_URL,
 				new String[][] { { "op", "getroominfobyroom" }, { "room", roomId } });
 		return content == null ? null : XmlParser.<LiveHomeEntity>parseXml(LiveHomeEntity.class, content);
 	}
@@ -316,13 +317,13 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 
 	/** Counts a visit to the room on the room service; worker thread. */
 	final void reportRoomClick() {
-		HttpHelper.get("http://room.service.example/RoomService.aspx",
+		HttpHelper.get(ROOM_SERVICE_URL,
 				new String[][] { { "op", "updateroomclick" }, { "room", roomId } });
 	}
 
 	/** Puts the room on the user's list of rooms visited last; worker thread. */
 	final void recordVisit() {
-		HttpHelper.get("http://room.service.example/RoomService.aspx",
+		HttpHelper.get(ROOM_SERVICE_URL,
 				new String[][] { { "op", "insertlastedroom" }, { "room", roomId },
 						{ "uid", String.valueOf(accountUser.getUserid()) } });
 	}
@@ -355,7 +356,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 
 	private List<String> fetchIdList(String op) {
 		List<String> ids = new ArrayList<String>();
-		byte[] data = HttpHelper.get("http://room.service.example/RoomService.aspx",
+		byte[] data = HttpHelper.get(ROOM_SERVICE_URL,
 				new String[][] { { "op", op }, { "room", roomId } });
 		String text = data == null ? null : new String(data);
 		if (text != null && text.contains("<tagResult>") && text.contains("</tagResult>")) {
@@ -664,9 +665,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		default:
 			stopPublishing();
 			stopPlayback();
-			roomMode = 0;
-			topView.setRoomType(0, null);
-			topView.showVideoSurface(0, false);
+			showNoSinger();
 			break;
 		}
 	}
@@ -712,13 +711,18 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 	/** The stream of a room member is stopped; the queue decides who sings next. */
 	static void resetMemberState(LiveRoomAty room, String userId) {
 		if (room.currentSinger != null && userId.equals(room.currentSinger.getUserId())) {
-			room.roomMode = 0;
-			room.topView.setRoomType(0, null);
-			room.topView.showVideoSurface(0, false);
+			room.showNoSinger();
 		}
 		if (room.micFragment != null) {
 			room.micFragment.refresh();
 		}
+	}
+
+	/** Mode 0: the top view shows the room's covers. */
+	private void showNoSinger() {
+		roomMode = 0;
+		topView.setRoomType(0, null);
+		topView.showVideoSurface(0, false);
 	}
 
 	private String streamKey(String userId) {
@@ -924,9 +928,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		@Override
 		protected void onPostExecute(Object result) {
 			stopPublishTask = null;
-			roomMode = 0;
-			topView.setRoomType(0, null);
-			topView.showVideoSurface(0, false);
+			showNoSinger();
 			if (micFragment != null) {
 				micFragment.clearQueue();
 			}
