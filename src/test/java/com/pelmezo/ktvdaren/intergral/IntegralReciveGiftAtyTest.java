@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
-import com.pelmezo.ktvdarenlib.accounts.AccountManager;
-import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
-import com.pelmezo.ktvdarenlib.config.AppContextHolder;
-import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
@@ -36,19 +30,7 @@ public class IntegralReciveGiftAtyTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.appContext = app;
-        ServerUrls.serviceV3Url = server.base();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
-        NetworkManager.init();
-        UserInfoEntity user = new UserInfoEntity();
-        user.setUserid(7);
-        user.setSession("s-7");
-        user.setSkey("k");
-        user.setSessionexpire(30 * 24 * 3600);
-        user.setSessionRefreshDate(System.currentTimeMillis() / 1000);
-        AccountManager.getInstance().saveAccount(app, user);
+        server = LocalServer.signedIn();
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.android.volley.ParseError;
@@ -13,9 +12,6 @@ import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
-import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
-import com.pelmezo.ktvdarenlib.config.AppContextHolder;
-import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.model.CheckInStatsEntity;
 import com.pelmezo.ktvdarenlib.model.REntity;
 
@@ -60,19 +56,8 @@ public class ApiRequest2Test {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
+        server = LocalServer.signedIn();
         context = RuntimeEnvironment.getApplication();
-        AppContextHolder.appContext = context;
-        ServerUrls.serviceV3Url = server.base();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
-        NetworkManager.init();
-        UserInfoEntity user = new UserInfoEntity();
-        user.setUserid(7);
-        user.setSession("s-7");
-        user.setSkey("k");
-        user.setSessionexpire(30 * 24 * 3600);
-        user.setSessionRefreshDate(System.currentTimeMillis() / 1000);
-        AccountManager.getInstance().saveAccount(context, user);
     }
 
     @After

@@ -2,8 +2,14 @@ package com.pelmezo.ktvdarenlib.network;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.config.AppContextHolder;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -18,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** A server on loopback for the tests: answers each path with a set body (500 "fault" when none) and keeps the calls. */
 public class LocalServer {
@@ -36,6 +44,27 @@ public class LocalServer {
     public volatile long delay;
     private final BlockingQueue<Call> calls = new LinkedBlockingQueue<>();
     private final HttpServer server;
+
+    /**
+     * A server that the v3 service points at, with user 7 signed in (session "s-7") on device "d1";
+     * stop it with NetworkManager.getInstance().release() and stop().
+     */
+    public static LocalServer signedIn() throws IOException {
+        LocalServer server = new LocalServer();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.appContext = app;
+        ServerUrls.serviceV3Url = server.base();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+        NetworkManager.init();
+        UserInfoEntity user = new UserInfoEntity();
+        user.setUserid(7);
+        user.setSession("s-7");
+        user.setSkey("k");
+        user.setSessionexpire(30 * 24 * 3600);
+        user.setSessionRefreshDate(System.currentTimeMillis() / 1000);
+        AccountManager.getInstance().saveAccount(app, user);
+        return server;
+    }
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

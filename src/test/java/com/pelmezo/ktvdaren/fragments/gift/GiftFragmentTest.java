@@ -3,17 +3,11 @@ package com.pelmezo.ktvdaren.fragments.gift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.GiftActivity;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
-import com.pelmezo.ktvdarenlib.accounts.AccountManager;
-import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
-import com.pelmezo.ktvdarenlib.config.AppContextHolder;
-import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.model.PresentEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
@@ -34,18 +28,7 @@ public class GiftFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
-        Context context = RuntimeEnvironment.getApplication();
-        AppContextHolder.appContext = context;
-        ServerUrls.serviceV3Url = server.base();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
-        NetworkManager.init();
-        UserInfoEntity user = new UserInfoEntity();
-        user.setUserid(7);
-        user.setSession("s-7");
-        user.setSessionexpire(30 * 24 * 3600);
-        user.setSessionRefreshDate(System.currentTimeMillis() / 1000);
-        AccountManager.getInstance().saveAccount(context, user);
+        server = LocalServer.signedIn();
     }
 
     @After
