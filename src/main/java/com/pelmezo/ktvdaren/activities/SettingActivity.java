@@ -20,6 +20,7 @@ import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.net.LocationHolder;
 import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 import com.pelmezo.ktvdaren.popup.ConfirmPwDialog;
+import com.pelmezo.ktvdaren.services.DownloadServer;
 import com.pelmezo.ktvdaren.util.NetConfigHelper;
 import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
@@ -70,6 +71,8 @@ public class SettingActivity extends BaseAty {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.setting_activity);
 	initViews();
+	// The update check offers a new version through this service's binder (LocationHolder.instance).
+	startService(new Intent(this, DownloadServer.class));
 	
 	// Listens for account change, system config change and location change; unregistered in
 	// onDestroy, so registration must stay paired with it.

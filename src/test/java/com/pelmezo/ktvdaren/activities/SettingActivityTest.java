@@ -60,8 +60,10 @@ public class SettingActivityTest {
         assertEquals("1", call.query.get("SystemMarket"));
         LocalServer.deliverUntil(() -> "当前已是最新版本".equals(Screens.toast()));
 
-        // the download service is up and idle: the upgrade is offered with its notes
-        Robolectric.buildService(DownloadServer.class).create();
+        // the download service that the screen started comes up idle: the upgrade is offered with its notes
+        Intent started = shadowOf(screen).getAllStartedServices().stream()
+                .filter(i -> DownloadServer.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        Robolectric.buildService(DownloadServer.class, started).create().startCommand(0, 1);
         server.answers.put("/AgreementService.aspx", edition(1));
         screen.findViewById(R.id.check_update).performClick();
         LocalServer.deliverUntil(() -> ShadowDialog.getLatestDialog() != null);
