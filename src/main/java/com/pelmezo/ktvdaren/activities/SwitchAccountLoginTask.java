@@ -36,8 +36,8 @@ class SwitchAccountLoginTask extends LoginFlow {
 
         // 重新登录
         Intent loginIntent = new Intent(activity, LoginEntryActivity.class);
-        loginIntent.putExtra("userName", userInfo.getUsername());
-        loginIntent.putExtra("mode", 1);
+        loginIntent.putExtra(LoginEntryActivity.EXTRA_PRESET_USERNAME, userInfo.getUsername());
+        loginIntent.putExtra(LoginEntryActivity.EXTRA_LOGIN_MODE, 1);
         activity.startActivityForResult(loginIntent, 1);
     }
 
