@@ -42,6 +42,8 @@ class MedalDataCallback extends AbstractTask {
 			activity.badgeAwardTime = items.get(0).awardTime;
 			activity.badgeId = items.get(0).id;
 			activity.badgeImageUrl = items.get(0).imageUrl;
+			activity.countText = items.get(0).count;
+			activity.starCount = items.get(0).rarity;
 			// The UI update is posted to the activity handler and not run directly.
 			activity.handler.post(new MedalUpdateRunnable(this));
 		}
