@@ -4,7 +4,7 @@ import com.pelmezo.ktvdaren.util.EmailVerifyDialogHelper;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 
 /**
- * Dismisses any email verification dialog and, for a signed-in user, syncs that user's data.
+ * Dismisses any email verification dialog and, for a signed-in user, runs the badge check.
  */
 class BadgeCheckRunnable implements Runnable 
 {
@@ -22,7 +22,7 @@ class BadgeCheckRunnable implements Runnable
 	    int i = AccountManager.getInstance().getCurrentUid(activity);
 	    // A uid of 0 is treated as no signed-in user.
 	    if (i != 0) {
-	      activity.syncUserData(i);
+	      activity.runUserTask(i);
 	    }
 	  }
 }

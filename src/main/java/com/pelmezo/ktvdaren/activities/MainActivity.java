@@ -201,6 +201,8 @@ public class MainActivity extends BasicSidebarActivityGroup {
         // which is why that method checks it for null.
         bindService(((KtvDarenApplication)getApplication()).getResidentIntent(),
                 residentConnection, Context.BIND_AUTO_CREATE);
+        // The system config (push switch and interval among it) is fetched afresh on each start.
+        NetConfigHelper.fetchNetConfig(this);
 
         // IM services and the periodic task start here only for a logged-in account; a later login
         // reaches the same steps through CUR_ACCOUNT_CHANGED_ACTION in ActionReceiver.
@@ -609,7 +611,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
         super.onDestroy();
     }
 
-    void syncUserData(int userId) {
+    private void syncUserData(int userId) {
         new PushSettingCallback(this, 
         		ApiRequests.getUserConfig(userId), 
         		userId).dispatch(getClass().getName());
