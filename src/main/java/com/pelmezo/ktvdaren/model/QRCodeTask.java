@@ -2,7 +2,6 @@ package com.pelmezo.ktvdaren.model;
 
 import android.util.Log;
 
-import com.pelmezo.ktvdaren.qrscan.WifiBindHandler;
 import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 import com.pelmezo.ktvdarenlib.util.TDCryptUtils;
 import com.pelmezo.qrcode.config.QrCodeStyle;
@@ -46,7 +45,7 @@ class QRCodeTask extends CompatAsyncTask {
             jsonStringResult = TDCryptUtils.Encryt_Type_First(jsonString.getBytes("gb2312"),
                     TDCryptUtils.getKeyForRequestkey());
             Log.d("QRCodeCardActivity", "jsonStringResult =" + jsonStringResult);
-            String url = WifiBindHandler.CARD_URL_PREFIX;
+            String url = "http://ecode.karaoke.example/a/";
             Log.d("QRCodeCardActivity", "size =" + (url.length() + jsonStringResult.length()));
             // The style is read at styleIndex. That index must be valid for qrStyles.
             view.qrBitmap = QrCodeEncoder.encode(url + jsonStringResult,

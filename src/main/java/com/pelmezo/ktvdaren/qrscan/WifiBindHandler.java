@@ -28,9 +28,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WifiBindHandler extends QrResultHandler {
-	/** The address that a room's, a video room's or a user's own card (QRCodeTask) starts with. */
-	public static final String CARD_URL_PREFIX = "http://ecode.karaoke.example/a/";
-
     public boolean connecting;
     public int connectState;
 
@@ -54,8 +51,8 @@ public class WifiBindHandler extends QrResultHandler {
 		
 		if(checkResultNotEmpty(result, data)) {
 			String dataStr = result.getText().trim();
-			if(dataStr.startsWith(CARD_URL_PREFIX)) {
-				String data_back = dataStr.substring(CARD_URL_PREFIX.lastIndexOf("/") + 1, dataStr.length());
+			if(dataStr.startsWith("http://ecode.karaoke.example/a/")) {
+				String data_back = dataStr.substring("http://ecode.karaoke.example/a/".lastIndexOf("/") + 1, dataStr.length());
 				String tempStr = null;
 				try {
 					String key = TDCryptUtils.getKeyForRequestkey();
