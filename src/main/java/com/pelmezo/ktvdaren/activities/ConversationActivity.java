@@ -777,14 +777,15 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	}
 
 	/**
-	 * Reaching the header loader view at the top starts loading older messages. This happens only
-	 * when the loader is idle (status 0) and the adapter is not in jump mode, so one pull triggers
-	 * one load.
+	 * Reaching the header loader view at the top starts loading older messages, the first page when
+	 * the screen opens. The loader is the last header, under the list's own pull hint, so it is in
+	 * view once laid out while a header row is the first row. This happens only when the loader is
+	 * idle (status 0) and the adapter is not in jump mode, so one pull triggers one load.
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// 定位到列表头部，且存在加载更多的引导视图时
-		if (view.getChildAt(0) == footerLoadView && footerLoadView.getTop() <= listView.getTop()) {
+		if (footerLoadView.getParent() == view && firstVisibleItem < listView.getHeaderViewsCount()) {
 
 			if (footerLoadView.getStatus() == 0) {
 				footerLoadView.showLoading();

@@ -116,9 +116,10 @@ class MessageListCallback
           if (position < ((ConversationActivity)owner.activity).listView.getHeaderViewsCount())
           {
             // When a header row is still visible, the first data row is measured instead of the
-            // header.
+            // header; an empty list (the first page) has none and keeps 0.
             position = ((ConversationActivity)owner.activity).listView.getHeaderViewsCount() - position;
-            top = ((ConversationActivity)owner.activity).listView.getChildAt(position).getTop();
+            android.view.View first = ((ConversationActivity)owner.activity).listView.getChildAt(position);
+            top = first == null ? 0 : first.getTop();
           }
           else
           {

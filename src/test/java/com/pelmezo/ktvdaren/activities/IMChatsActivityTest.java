@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The IM screens: the chat list opens a chat; in it a typed message is stored and shown, one that arrives is shown. */
+/** The IM screens: the chat list opens a chat showing its stored messages; in it a typed message is stored and shown, one that arrives is shown. */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
 public class IMChatsActivityTest {
     private LocalServer server;
@@ -66,7 +66,7 @@ public class IMChatsActivityTest {
     }
 
     @Test
-    public void chatListShowsTheChatAndOpensIt() throws Exception {
+    public void chatListOpensTheChatWithItsStoredMessages() throws Exception {
         int session = received("hi");
         IMChatsActivity chats = Robolectric.buildActivity(IMChatsActivity.class).setup().get();
         PullToRefreshListView list = chats.findViewById(R.id.im_chat_list_listview);
@@ -78,6 +78,9 @@ public class IMChatsActivityTest {
         assertEquals(session, chat.getIntExtra("sessionId", 0));
         assertEquals(1, chat.getIntExtra("sessionForm", 0));
         assertEquals("e42", chat.getStringExtra("toNo"));
+        IMConversationActivity opened = Robolectric.buildActivity(IMConversationActivity.class, chat).setup().get();
+        LocalServer.deliverUntil(() -> opened.messageAdapter.getCount() == 1);
+        assertEquals("hi", body(opened, 0));
     }
 
     @Test
@@ -86,6 +89,7 @@ public class IMChatsActivityTest {
         Intent intent = new Intent();
         ConversationActivity.putConversationExtras(intent, session, 1, "Amy", "e42", 0);
         IMConversationActivity chat = Robolectric.buildActivity(IMConversationActivity.class, intent).setup().get();
+        LocalServer.deliverUntil(() -> chat.messageAdapter.getCount() == 1);
         EditText input = chat.findViewById(R.id.im_conversation_bottommenu_edit_content);
         input.setText("  ");
         chat.findViewById(R.id.im_conversation_bottommenu_bttn_send).performClick();
@@ -93,7 +97,7 @@ public class IMChatsActivityTest {
         input.setText("hello\nthere");
         chat.findViewById(R.id.im_conversation_bottommenu_bttn_send).performClick();
         assertEquals("", input.getText().toString());
-        // sending shows the chat's latest messages, the stored one and the new one
+        // the sent message follows the stored one
         LocalServer.deliverUntil(() -> chat.messageAdapter.getCount() == 2);
         assertEquals("hi", body(chat, 0));
         assertEquals("hello there", body(chat, 1));
