@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** One's works: the works tab shows and asks for the first page, and the chorus tab shows beside it. */
+/** One's works: the works tab asks for the first page and draws its rows, and the chorus tab shows beside it. */
 @RunWith(AppTestRunner.class)
 public class ZuopinActivityGroupTest {
     private LocalServer server;
@@ -32,9 +32,11 @@ public class ZuopinActivityGroupTest {
     }
 
     @Test
-    public void theWorksTabLoadsAndTheChorusTabIsBesideIt() throws Exception {
+    public void theWorksTabLoadsAndDrawsItsRowsAndTheChorusTabIsBesideIt() throws Exception {
         server = Screens.start(7);
-        server.answers.put("/UserService.aspx", "<?xml version=\"1.0\"?><root/>");
+        server.answers.put("/UserService.aspx", "<?xml version=\"1.0\"?><root><UserMusicTotal>1</UserMusicTotal>"
+                + "<tagGetUserSongs><UserID>7</UserID><SongID>5</SongID><SongName>Blue Sky</SongName>"
+                + "<IsStickMusic>1</IsStickMusic></tagGetUserSongs></root>");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZuopinActivityGroup.class)
                 .putExtra("UserID", 7).putExtra("WoStatus", 1);
         // a device has been up for a while: the tab reloads when more than a minute has passed
@@ -51,6 +53,10 @@ public class ZuopinActivityGroupTest {
         assertEquals("7", call.query.get("Userid"));
         assertEquals("1", call.query.get("RecordStart"));
         assertEquals("30", call.query.get("RecordCount"));
+        // the work's row is drawn, labelled as the stick song
+        ZuopinTabAty works = (ZuopinTabAty) group.getTopActivity(33);
+        LocalServer.deliverUntil(() -> works.listView.findViewById(R.id.zuopin_item_type) != null);
+        assertEquals("主打歌", ((TextView) works.listView.findViewById(R.id.zuopin_item_type)).getText().toString());
 
         ((ViewGroup) group.findViewById(R.id.tabmenu_tablayout)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
