@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.recording.RecordingsManager;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.database.FriendsListHelper;
 import com.pelmezo.ktvdarenlib.model.ZuopinEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
@@ -22,8 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Publishing a recording: as a work with a remark, or as a chorus that must be public or invite someone. */
+/** Publishing a recording: as a work with a remark, or as a chorus that must be public or invite friends picked in the friend picker. */
 @RunWith(AppTestRunner.class)
 public class RecordingPublishActivityTest {
     private LocalServer server;
@@ -80,5 +83,24 @@ public class RecordingPublishActivityTest {
         assertEquals("5,9", work.getInvitedUserIds());
         assertEquals("sing with me", work.getChorusTitle());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFriendPickerHandsBackTheFriendTapped() {
+        // following someone stores them as a friend, as the follow screens do
+        FriendsListHelper.saveFriend(screen, 5, "Amy", null, null, null);
+        FriendsListHelper.setRefreshPending(true);
+        ((RadioGroup) screen.findViewById(R.id.recording_publish_radio_type)).check(R.id.recording_publish_radio_type_chorus);
+        screen.findViewById(R.id.recording_publish_chorus_bttn_invite_friends).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        FriendsSearchTabActivity picker = Robolectric.buildActivity(FriendsSearchTabActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.listView.findViewWithTag(5).performClick();
+        picker.findViewById(R.id.topbar_btn_back).performClick();
+        ShadowActivity picked = shadowOf(picker);
+        assertEquals("Amy", picked.getResultIntent().getStringArrayExtra("NameList")[0]);
+        shadowOf(screen).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
+        publish("sing with me");
+        assertEquals("5", work.getInvitedUserIds());
     }
 }
