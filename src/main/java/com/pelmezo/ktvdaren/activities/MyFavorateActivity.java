@@ -186,8 +186,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		Object o = adapter.getItem(position);
 		if(o != null && o instanceof SongDetail) {
 			SongDetail songDetail = ((SongDetail) o);
-			int songId = songDetail.getSongId();
-			MusicCache.getInstance().removeSong(this, songId, songDetail.getAudioFileName());
+			MusicCache.getInstance().removeSong(this, songDetail.getTrackNo(), songDetail.getAudioFileName());
 			((SongAdapter)adapter).notifyDataSetChanged();
 		}
 	}

@@ -28,10 +28,10 @@ class SongOptionListener implements ItemMenuDialog.ItemSelectListener {
 		int key = activity.menuLabels.keyAt(activity.menuLabels.indexOfValue(itemText));
 		switch (key) {
 		case 0:
-			activity.shareItem(position);
+			activity.showDeleteConfirm(position);
 			break;
 		case 1:
-			activity.showDeleteConfirm(position);
+			activity.shareItem(position);
 			break;
 		default:
 			break;
