@@ -2,13 +2,18 @@ package com.pelmezo.ktvdaren.activities;
 
 import static com.pelmezo.ktvdaren.activities.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.activities.family.FamilyActivityGroup;
+import com.pelmezo.ktvdaren.activities.family.FamilyIMTabActivity;
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
@@ -17,9 +22,11 @@ import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.database.ImDbHolder;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+import com.pelmezo.ktvdarenlib.model.message.MessageFactory2;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory3;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The IM screens: the chat list opens a chat showing its stored messages; in it a typed message is stored and shown, one that arrives is shown. */
+/**
+ * The IM screens: the chat list opens a chat showing its stored messages; in it a typed message is
+ * stored and shown, one that arrives is shown; a family's chat tab holds the family's chat.
+ */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
 public class IMChatsActivityTest {
     private LocalServer server;
@@ -107,5 +117,25 @@ public class IMChatsActivityTest {
         app.sendBroadcast(new Intent(IMService.ACTION_CHATS_UPDATE).putExtra("chatIds", new int[] { session }));
         LocalServer.deliverUntil(() -> chat.messageAdapter.getCount() == 3);
         assertEquals("how are you", body(chat, 2));
+    }
+
+    @Test
+    public void aFamilysChatTabShowsItsConversation() throws Exception {
+        // the family's chat, as creating or joining a family stores it
+        IMDatabaseHelper.saveContact(app, 6, "f1", "", "Singers",
+                MessageFactory2.create(0, 6, "f1", null, 0.0).toJson(), "", System.currentTimeMillis());
+        int session = IMDatabaseHelper.getContactsByType(app, 6, "f1").get(0).getChatId();
+        Intent intent = new Intent(app, FamilyActivityGroup.class);
+        FamilyActivityGroup.startFamilyGroup(intent, "f1", "Singers", false);
+        FamilyActivityGroup family = Robolectric.buildActivity(FamilyActivityGroup.class, intent).setup().get();
+
+        family.findViewById(R.id.family_tap_im).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(49, family.getCurrentKey());
+        FamilyIMTabActivity chat = (FamilyIMTabActivity) family.getTopActivity(49);
+        assertEquals(session, chat.getSessionId());
+        assertEquals(6, chat.getSessionForm());
+        assertEquals("f1", chat.getIntent().getStringExtra("toNo"));
+        assertTrue(chat.getWindow().getDecorView().isShown());
     }
 }

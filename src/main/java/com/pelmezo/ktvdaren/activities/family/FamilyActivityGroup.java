@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.AbstractActivityGroup;
 import com.pelmezo.ktvdaren.activities.BasicActivityGroup;
+import com.pelmezo.ktvdaren.activities.ConversationActivity;
 import com.pelmezo.ktvdaren.activities.IMFriendsSearchActivity;
 import com.pelmezo.ktvdaren.im.ConversationMsgHelper;
 import com.pelmezo.ktvdaren.im.IMSendService;
@@ -138,7 +139,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	/**
 	 * 每个Tab对应的Activity的ID号，这里充当Tag的作用，如果要给Tab增加对应的Activity，则需要在这里添加
 	 */
-	int[] tabActivityIds = new int[] { 89, 91 };
+	int[] tabActivityIds = new int[] { 89, 90, 91 };
 
 	/*
 	 * 会话Id、用户Id、家族Id、家族名称、家族描述、用户的在对应家族的等级
@@ -167,8 +168,8 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	public void onChildAttached(int paramInt) {
 		tabExtras = new Bundle();
 
-		// Only 48 and 50 get child activities, tagged 89 and 91 to match tabActivityIds. Tab 49
-		// has no child here, and onCreate sets up only 48 and 50.
+		// Each tab's child is tagged to match tabActivityIds: 48 home 89, 49 the family's chat 90,
+		// 50 rank 91.
 		switch (paramInt) {
 		case 48:
 			FamilyAlbumAty.MemberRole role = getUserRole();
@@ -176,6 +177,11 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 					familyName, role, conversationId);
 			pushActivity(paramInt, 89,
 					FamilyHomeTabActivity.class, tabExtras);
+			break;
+		case 49:
+			Intent chat = new Intent();
+			ConversationActivity.putConversationExtras(chat, conversationId, 6, familyName, familyId, 0);
+			pushActivity(paramInt, 90, FamilyIMTabActivity.class, chat.getExtras());
 			break;
 		case 50:
 			tabExtras.putInt("UserID", userId);
@@ -320,7 +326,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 
 		// Passing the same id twice colours the tabs without animating the slider.
 		updateTabColors(initPage, initPage);
-		setupTabs(new int[] { 48, 50 }, initPage);
+		setupTabs(new int[] { 48, 49, 50 }, initPage);
 		
 		ActivityStack.add(this);
 
