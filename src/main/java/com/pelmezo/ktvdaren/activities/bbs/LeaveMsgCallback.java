@@ -79,10 +79,6 @@ class LeaveMsgCallback extends ApiRequest {
 				msg.setCate(detailsActivity.currentUser.getUsernick());
 				msg.setNumber(detailsActivity.currentUser.getEncryptuserid());
 				msg.setName(detailsActivity.replyInput.getText().toString());
-				
-				// This overwrites the name set from the input box just above, so the row shows the
-				// loaded content instead.
-				msg.setName(detailsActivity.loadedData == null ? null : detailsActivity.loadedData.getRemark());
 
 				msg.setLanguage(detailsActivity.timeFormat.format(new Date(System
 						.currentTimeMillis())));
