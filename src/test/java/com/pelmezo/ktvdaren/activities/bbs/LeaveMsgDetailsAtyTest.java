@@ -65,6 +65,9 @@ public class LeaveMsgDetailsAtyTest {
         ((EditText) screen.findViewById(R.id.et_bbs_reply)).setText("nice song");
         screen.findViewById(R.id.btn_bbs_msg_send).performClick();
         LocalServer.Call sent = server.next();
+        while (sent.form.isEmpty()) { // a page of the list may load first, as the list scrolls
+            sent = server.next();
+        }
         assertEquals("insert_bbs_remark", sent.form.get("op"));
         assertEquals("nice song", sent.form.get("remark_content"));
         PullToRefreshListView list = screen.findViewById(R.id.lv_bbs_leave_msgs);
