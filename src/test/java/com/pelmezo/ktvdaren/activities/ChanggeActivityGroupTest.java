@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.model.AccompanyTypeItemView;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import org.junit.After;
@@ -70,6 +71,22 @@ public class ChanggeActivityGroupTest {
         assertEquals(FenleidiangeTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("class_id", 0));
         assertEquals("For Amy", next.getStringExtra("targetStr"));
+
+        // the class's own screen: a row of three cells, the second tapped opens the second
+        server.answers.put("/NewBzClass.aspx", "<bzclassinfo><bzclassdata><title>Kids</title>"
+                + "<bzclass><classid>11</classid><classname>Cartoon</classname><classdirtype>1</classdirtype></bzclass>"
+                + "<bzclass><classid>12</classid><classname>School</classname><classdirtype>1</classdirtype></bzclass>"
+                + "<bzclass><classid>13</classid><classname>Games</classname><classdirtype>1</classdirtype></bzclass>"
+                + "</bzclassdata></bzclassinfo>");
+        FenleidiangeTabActivity classes = Robolectric.buildActivity(FenleidiangeTabActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("6", server.next().query.get("classid"));
+        LocalServer.deliverUntil(() -> classes.adapter.getCount() == 1);
+        ((AccompanyTypeItemView) classes.adapter.getView(0, null, null)).getTypeImage(1).performClick();
+        next = shadowOf(classes).getNextStartedActivity();
+        assertEquals(AccompanyListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(12, next.getIntExtra("class_id", 0));
+        assertEquals("School", next.getStringExtra("class_title"));
     }
 
     @Test
