@@ -209,7 +209,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             }
             isStorageReady();
             File audioF = new File(StoragePaths.hiddenAccompanyDir, strFileName
-                    + "");
+                    + ".mp3");
             File lyricF = new File(StoragePaths.hiddenAccompanyDir, strFileName
                     + "." + task.getLyricTypeName());
             if (0 < audioVersion) {
@@ -519,7 +519,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 if (!new File(StoragePaths.hiddenAccompanyDir, strFileName + "."
                         + task.getLyricTypeName()).exists()
                         || !new File(StoragePaths.hiddenAccompanyDir,
-                        strFileName + "").exists()) {
+                        strFileName + ".mp3").exists()) {
                     int newState = DownloadStateFlags.combine(1024, 0);
                     return newState;
                 }
@@ -527,7 +527,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 if (!new File(StoragePaths.hiddenAccompanyDir, strFileName + "."
                         + task.getLyricTypeName()).exists()
                         && !new File(StoragePaths.hiddenAccompanyDir,
-                        strFileName + "").exists()) {
+                        strFileName + ".mp3").exists()) {
                     int newState = DownloadStateFlags.combine(1024, 0);
                     return newState;
                 }

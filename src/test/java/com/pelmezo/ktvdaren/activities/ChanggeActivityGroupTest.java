@@ -5,15 +5,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.AccompanyTypeItemView;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.download.AccompanyDownloadManager;
+import com.pelmezo.ktvdarenlib.download.DownloadStateFlags;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import org.junit.After;
@@ -21,8 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The sing tab: its song-pick window loads the classes and opens one; the group's window stack on a search and back. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** The sing tab: its song-pick window loads the classes and opens one; the downloads tab; the group's window stack on a search and back. */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
 public class ChanggeActivityGroupTest {
     private LocalServer server;
@@ -87,6 +98,36 @@ public class ChanggeActivityGroupTest {
         assertEquals(AccompanyListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(12, next.getIntExtra("class_id", 0));
         assertEquals("School", next.getStringExtra("class_title"));
+    }
+
+    @Test
+    public void aFinishedDownloadStaysDoneAfterARestart() throws Exception {
+        // what the last run left: the accompaniment done in the tasks database, and the files its download wrote
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoragePaths.hiddenAccompanyDir.mkdirs();
+        for (String name : new String[] {"501.mp3", "501.lrc"}) {
+            Files.write(new File(StoragePaths.hiddenAccompanyDir, name).toPath(), new byte[] {1});
+        }
+        ContentValues row = new ContentValues();
+        row.put("accompany_id", 501);
+        row.put("accompany_title", "Red Sun");
+        row.put("accompany_url", "/music/501.mp3");
+        row.put("lyric_format", 1);
+        row.put("download_progress", DownloadStateFlags.combine(512, 100));
+        AccompanyDownloadManager.AccompanyDbHelper db = new AccompanyDownloadManager.AccompanyDbHelper();
+        db.getWritableDatabase().insert("accompanies", null, row);
+        db.close();
+        // the restart: the app's first read of that database in a new process
+        ReflectionHelpers.setStaticField(AccompanyDownloadManager.class, "needsFullRewrite", false);
+
+        ChanggeActivityGroup group = open(new Intent());
+        group.findViewById(R.id.changge_tab_yidian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        YidianTabActivity done = (YidianTabActivity) group.getTopActivity(8);
+        LocalServer.deliverUntil(() -> done.adapter.getCount() == 1);
+        TextView state = done.adapter.getView(0, null, null).findViewById(R.id.new_accompany_item_state_button);
+        assertEquals(group.getString(R.string.accompany_item_state_downloaded), state.getText().toString());
+        AccompanyDownloadManager.getInstance().getTasks().clear();
     }
 
     @Test
