@@ -1096,6 +1096,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             try {
                 conn = (HttpURLConnection) new URL(lyricUrl).openConnection();
                 in = conn.getInputStream();
+                lyricTmpFile.getParentFile().mkdirs();
                 out = new FileOutputStream(lyricTmpFile);
                 byte[] buffer = new byte[1024];
                 int len;

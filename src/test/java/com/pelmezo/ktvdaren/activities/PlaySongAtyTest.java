@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
@@ -44,6 +46,7 @@ public class PlaySongAtyTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("http.proxyHost");
         Screens.stop(server);
     }
 
@@ -55,9 +58,13 @@ public class PlaySongAtyTest {
     public void aWorkShowsItsDetailsAndGoesToTheMusicService() throws Exception {
         open(7, 40, "<?xml version=\"1.0\"?><root><tagUserMusicInfo><ListenCount>99</ListenCount><FlowerCount>5</FlowerCount>"
                 + "<MusicMessage>for you</MusicMessage><IsAttention>2</IsAttention><IsBlackList>0</IsBlackList>"
-                + "<BzPath></BzPath></tagUserMusicInfo></root>");
+                + "<BzPath>501.mp3</BzPath><lyricversion>[lrc:1]</lyricversion></tagUserMusicInfo></root>");
         assertEquals("Blue Sky", text(R.id.playsong_new_txt_title));
         assertEquals("Lin", text(R.id.playsong_new_txt_singer));
+        // the lyric's host is reached through this machine's proxy setting
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server.base()).getPort()));
+        server.answers.put("/BzMusic/501.lrc", "[00:01.00]Blue sky\n");
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!MusicService.class.getName().equals(play.getComponent().getClassName())) {
             play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -77,6 +84,9 @@ public class PlaySongAtyTest {
         assertEquals("5", text(R.id.playsong_new_txt_flower_count));
         assertEquals("for you", text(R.id.playsong_new_txt_signature));
         assertEquals("关注中", text(R.id.playsong_new_txt_follow));
+        LocalServer.deliverUntil(() -> screen.lrcListView.getAdapter() != null);
+        ListAdapter lines = ((HeaderViewListAdapter) screen.lrcListView.getAdapter()).getWrappedAdapter();
+        assertEquals("Blue sky", lines.getItem(lines.getCount() - 1));
 
         screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
         assertEquals("您已关注过Lin", Screens.toast());
