@@ -444,8 +444,9 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
     }
 
     /**
-     * Starts the work unless the player is already on it. The launching intent's extras are handed
-     * to the service as they are, so it builds the same queue item.
+     * Starts the work unless the player is already on it. The service gets a play order over its
+     * queue (played once in order), then the launching intent's extras as they are, so it builds
+     * the same queue item.
      */
     private void playCurrent() {
         if (songId <= 0) {
@@ -456,6 +457,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             return;
         }
         isPlayerCancelled = false;
+        MusicPlayControl.setPlayMode(this, 1, 0);
         MusicPlayControl.playIntentAt(this, getIntent(), true);
         lrcListView.setOffset(0);
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
@@ -24,17 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player of a published work: its details from the server, the hand-over to the music service, following its singer. */
+/** The player of a published work: its details and lyric from the server, the hand-over to the music service, following its singer. */
 @RunWith(AppTestRunner.class)
 public class PlaySongAtyTest {
     private LocalServer server;
     private PlaySongAty screen;
+    private MusicService service;
 
     private void open(int viewer, int owner, String info) throws Exception {
         server = Screens.start(viewer);
         server.answers.put("/UserMusicService.aspx", info);
         server.delay = 300;
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
@@ -66,10 +68,10 @@ public class PlaySongAtyTest {
         System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server.base()).getPort()));
         server.answers.put("/BzMusic/501.lrc", "[00:01.00]Blue sky\n");
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!MusicService.class.getName().equals(play.getComponent().getClassName())) {
+        while (!"com.pelmezo.ktvdaren.musicplayer.action.control.play".equals(play.getAction())) {
             play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        assertEquals("com.pelmezo.ktvdaren.musicplayer.action.control.play", play.getAction());
+        assertEquals(MusicService.class.getName(), play.getComponent().getClassName());
         assertEquals(501, play.getIntExtra("songId", 0));
 
         LocalServer.Call info = Screens.call(server);
@@ -90,6 +92,29 @@ public class PlaySongAtyTest {
 
         screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
         assertEquals("您已关注过Lin", Screens.toast());
+    }
+
+    /** Hands the music service each command the app started, as Android does. */
+    private void toService() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (MusicService.class.getName().equals(i.getComponent().getClassName())) {
+                service.onStartCommand(i, 0, 1);
+            }
+        }
+    }
+
+    @Test
+    public void aSecondWorkTakesThePlaceOfTheFirst() throws Exception {
+        open(7, 40, "<root/>");
+        toService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
+        PlaySongAty.putUserExtras(intent, 41, "Mei", null);
+        PlaySongAty.putSongExtras(intent, 502, "Red Rain", 3, 1, 2048, 120, ImageSource.parse("http://127.0.0.1:1/r.mp3"), "Android");
+        Robolectric.buildActivity(PlaySongAty.class, intent).setup();
+        toService();
+        assertEquals(1, service.getPlaylist().size());
+        assertEquals(502, service.getPlaylist().get(0).getTrackNo());
+        AppCleanup.release();
     }
 
     @Test
