@@ -453,7 +453,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 			// Header rows shift the index. Clicks on a header or past the end are ignored.
 			position = position - listView.getHeaderViewsCount();
 			if(position >= 0 && position < adapter.getCount()) {
-				intent.putExtra("songId", ((SongAdapter)adapter).getSong(position).getSongId());
+				intent.putExtra("songId", ((SongAdapter)adapter).getSong(position).getTrackNo());
 				startActivity(intent);
 			}
 		}

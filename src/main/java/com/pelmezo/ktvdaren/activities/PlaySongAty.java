@@ -1577,11 +1577,11 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         info.setSongId(userId);
         info.setName(userNickname);
         info.setCoverName(userHeadPath == null ? null : userHeadPath.getFileName());
-        info.setCoverPath(userHeadPath == null ? null : userHeadPath.getFileName());
+        info.setCoverPath(userHeadPath == null ? null : userHeadPath.getFolderUrl());
         info.setTrackNo(songId);
         info.setArtist(songTitle);
         info.setFileName(songPath == null ? null : songPath.getFileName());
-        info.setFolder(songPath == null ? null : songPath.getFileName());
+        info.setFolder(songPath == null ? null : songPath.getFolderUrl());
         info.setVersion(listenedCount);
         info.setRank(flowerCount);
         info.setTimestamp((long) songDuration);
@@ -1591,7 +1591,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             info.setSort(chorusUserId);
             info.setGenre(chorusUserNickName);
             info.setPhotoName(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFileName());
-            info.setPhotoFolder(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFileName());
+            info.setPhotoFolder(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFolderUrl());
         }
         info.setLevel(relationState);
         info.setBitrate(blacklistState);

@@ -41,7 +41,7 @@ class PopupMenuClickListener implements View.OnClickListener {
 				Intent intent = new Intent(activity, MyFavoratePlaySongActivity.class);
 				// Stores play mode 4 before the player screen starts, so it reads the new mode.
 				PlayConfig.saveInt(activity, "mode_my_favorate", 4);
-				intent.putExtra("songId", ((MyFavorateActivity.SongAdapter) activity.adapter).getSong(index).getSongId());
+				intent.putExtra("songId", ((MyFavorateActivity.SongAdapter) activity.adapter).getSong(index).getTrackNo());
 				activity.startActivity(intent);
 			}
 			break;

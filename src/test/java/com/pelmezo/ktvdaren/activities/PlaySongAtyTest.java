@@ -12,10 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.global.MusicCache;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
+import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import org.junit.After;
@@ -25,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player of a published work: its details and lyric from the server, the hand-over to the music service, following its singer. */
+/** The player of a published work: its details and lyric from the server, the hand-over to the music service, liking it, following its singer. */
 @RunWith(AppTestRunner.class)
 public class PlaySongAtyTest {
     private LocalServer server;
@@ -115,6 +117,38 @@ public class PlaySongAtyTest {
         assertEquals(1, service.getPlaylist().size());
         assertEquals(502, service.getPlaylist().get(0).getTrackNo());
         AppCleanup.release();
+    }
+
+    /** A tap on the heart of the control panel (on a page of the player's pager). */
+    private static void like(PlaySongAty player) {
+        ((View) ReflectionHelpers.getField(player, "likeButton")).performClick();
+    }
+
+    @Test
+    public void aLikedWorkPlaysFromTheFavouritesList() throws Exception {
+        MusicCache.getInstance().clearAll(RuntimeEnvironment.getApplication());
+        open(7, 40, "<root/>");
+        like(screen);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
+        PlaySongAty.putUserExtras(intent, 41, "Mei", null);
+        PlaySongAty.putSongExtras(intent, 502, "Red Rain", 3, 1, 2048, 120, ImageSource.parse("http://127.0.0.1:1/r.mp3"), "Android");
+        like(Robolectric.buildActivity(PlaySongAty.class, intent).setup().get());
+
+        // the favourites list: the tapped work (not the first) opens in the favourites player
+        MyFavorateActivity list = Robolectric.buildActivity(MyFavorateActivity.class).setup().get();
+        LocalServer.deliverUntil(() -> list.adapter.getCount() == 2);
+        int row = ((SongDetail) list.adapter.getItem(0)).getTrackNo() == 501 ? 0 : 1;
+        list.listView.performItemClick(null, row + list.listView.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(501, next.getIntExtra("songId", 0));
+        Robolectric.buildActivity(MyFavoratePlaySongActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (play.getIntExtra("songId", 0) == 0 || play.getBooleanExtra("isTop", true)) {
+            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(501, play.getIntExtra("songId", 0));
+        assertEquals("http://127.0.0.1:1/w.mp3", play.getSerializableExtra("songPath").toString());
     }
 
     @Test
