@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's location result (a vendor jar, not served by any registry).
- * The stand-in client (LocationClient) fills it from the device's own location providers, so the
- * address fields, which the SDK gets from its server, stay empty.
+ * The stand-in client (LocationClient) fills it from the device's own location providers, and the
+ * address fields, which the SDK gets from its server, from the device's Geocoder.
  */
 package com.baidu.location;
 
@@ -21,6 +21,10 @@ public class BDLocation {
     private float radius;
     private float speed;
     private int satelliteNumber;
+    private String province;
+    private String city;
+    private String district;
+    private String addrStr;
 
     BDLocation(int locType, long timeMillis) {
         this.locType = locType;
@@ -66,20 +70,27 @@ public class BDLocation {
         return satelliteNumber;
     }
 
+    void setAddress(android.location.Address address) {
+        province = address.getAdminArea();
+        city = address.getLocality();
+        district = address.getSubLocality();
+        addrStr = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
+    }
+
     public String getProvince() {
-        return null;
+        return province;
     }
 
     public String getCity() {
-        return null;
+        return city;
     }
 
     public String getDistrict() {
-        return null;
+        return district;
     }
 
     public String getAddrStr() {
-        return null;
+        return addrStr;
     }
 
     public boolean isCellChangeFlag() {

@@ -2,21 +2,27 @@
  * Stand-in for the Baidu location SDK's LocationClient (a vendor jar, not served by any registry; a
  * location service). It asks the device's own providers (android.location) for their last fix and hands
  * it to the listeners on the main thread: type 61 from GPS, 161 from the network provider, 62 when no
- * provider has a fix. With a scan span of a second or more it asks again every span while started.
+ * provider has a fix. When an address is asked for, the fix's address comes from the device's
+ * Geocoder. With a scan span of a second or more it asks again every span while started.
  */
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class LocationClient {
     private final Context context;
+    private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
@@ -33,6 +39,7 @@ public final class LocationClient {
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.geocoder = new Geocoder(this.context, Locale.CHINA);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -100,12 +107,26 @@ public final class LocationClient {
             }
         }
         if (gps != null && (network == null || gps.getTime() >= network.getTime())) {
-            return new BDLocation(BDLocation.TypeGpsLocation, gps);
+            return withAddress(new BDLocation(BDLocation.TypeGpsLocation, gps));
         }
         if (network != null) {
-            return new BDLocation(BDLocation.TypeNetWorkLocation, network);
+            return withAddress(new BDLocation(BDLocation.TypeNetWorkLocation, network));
         }
         return new BDLocation(BDLocation.TypeCriteriaException, System.currentTimeMillis());
+    }
+
+    private BDLocation withAddress(BDLocation location) {
+        if (option.isNeedAddress && Geocoder.isPresent()) {
+            try {
+                List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                if (found != null && !found.isEmpty()) {
+                    location.setAddress(found.get(0));
+                }
+            } catch (IOException e) {
+                // no address for this fix: the address fields stay empty
+            }
+        }
+        return location;
     }
 
     private void deliver(BDLocation location) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's client options (a vendor jar, not served by any registry).
- * The stand-in client (LocationClient) reads the GPS switch and the scan span; the rest only matter
- * to the SDK's server.
+ * The stand-in client (LocationClient) reads the GPS switch, the scan span and whether an address is
+ * wanted; the rest only matter to the SDK's server.
  */
 package com.baidu.location;
 

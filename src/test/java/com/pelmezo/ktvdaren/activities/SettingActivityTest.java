@@ -7,18 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.location.LocationManager;
 import com.pelmezo.ktvdaren.services.DownloadServer;
+import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import java.io.File;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Settings: the update check, clearing the cache, the area picked, the account rows, leaving the app. */
+/** Settings: the update check, clearing the cache, the area located and picked, the account rows, leaving the app. */
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
     private LocalServer server;
@@ -96,6 +105,35 @@ public class SettingActivityTest {
         assertEquals(AreaSearchActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("AreaNameJC", "杭州市"));
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.location_setting_city)).getText().toString());
+    }
+
+    @Test
+    public void theAreaScreenShowsTheCityOfTheFix() throws Exception {
+        // the device's GPS fix, and the address its geocoder gives for it
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.17);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
+        LocationManager.getInstance().release(); // the app's location client as a new start makes it
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("浙江省");
+        address.setLocality("杭州市");
+        shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(LocationManager.getInstance(), "client"),
+                "geocoder")).setFromLocation(List.of(address));
+
+        server = Screens.start(7);
+        AppHost.prepare();
+        Robolectric.buildActivity(MainActivity.class).setup(); // starts locating
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        screen.findViewById(R.id.location_setting).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AreaSearchActivity area = Robolectric.buildActivity(AreaSearchActivity.class, pick).setup().get();
+        View header = ReflectionHelpers.getField(area, "headerView");
+        assertEquals(View.VISIBLE, header.findViewById(R.id.areasearch_located).getVisibility());
+        assertEquals("杭州市", ((TextView) header.findViewById(R.id.areasearch_located_name)).getText().toString());
     }
 
     @Test
