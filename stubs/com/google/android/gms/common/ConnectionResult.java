@@ -1,14 +1,11 @@
 /*
  * Stand-in for Google Play services' ConnectionResult (Play services is a device service that is not
- * served as a plain jar). The stand-in GoogleApiClient never connects, so it only ever hands out
- * failed results.
+ * served as a plain jar): the outcome of connecting a GoogleApiClient.
  */
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int TIMEOUT = 14;
 
     private final int statusCode;
 

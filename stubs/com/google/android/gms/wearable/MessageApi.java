@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' MessageApi. No node is ever connected, so every send fails.
+ * Stand-in for Google Play services' MessageApi: a message to the other end of the watch link goes to
+ * that end's listener services; one to any other node, or from a client not connected, fails.
  */
 package com.google.android.gms.wearable;
 
@@ -17,8 +18,32 @@ public class MessageApi {
     MessageApi() {
     }
 
-    public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-        final Status status = new Status(Status.API_NOT_CONNECTED);
+    public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, final String path,
+            byte[] data) {
+        final String from = WatchLink.nodeOf(client.getContext().getClass());
+        boolean sent = client.isConnected() && WatchLink.peerOf(from).equals(nodeId);
+        final Status status = new Status(sent ? 0 : Status.API_NOT_CONNECTED);
+        if (sent) {
+            final byte[] copy = data == null ? null : data.clone();
+            final MessageEvent event = new MessageEvent() {
+                public String getPath() {
+                    return path;
+                }
+
+                public byte[] getData() {
+                    return copy;
+                }
+
+                public String getSourceNodeId() {
+                    return from;
+                }
+            };
+            WatchLink.send(client.getContext(), nodeId, new WatchLink.Delivery() {
+                public void to(WearableListenerService listener) {
+                    listener.onMessageReceived(event);
+                }
+            });
+        }
         return new PendingResult<SendMessageResult>(new SendMessageResult() {
             @Override
             public int getRequestId() {

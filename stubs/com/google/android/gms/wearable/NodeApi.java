@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' NodeApi. No watch is ever reachable: the connected-node list is
- * empty, and listeners are kept but never called.
+ * Stand-in for Google Play services' NodeApi: a connected client sees the other end of the watch
+ * link as its one connected node. Listeners are kept but never called, since that end never goes.
  */
 package com.google.android.gms.wearable;
 
@@ -31,10 +31,23 @@ public class NodeApi {
 
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
         final Status status = new Status(client.isConnected() ? 0 : Status.API_NOT_CONNECTED);
+        final String peer = WatchLink.peerOf(WatchLink.nodeOf(client.getContext().getClass()));
         return new PendingResult<GetConnectedNodesResult>(new GetConnectedNodesResult() {
             @Override
             public List<Node> getNodes() {
-                return new ArrayList<Node>();
+                List<Node> nodes = new ArrayList<Node>();
+                if (status.isSuccess()) {
+                    nodes.add(new Node() {
+                        public String getId() {
+                            return peer;
+                        }
+
+                        public String getDisplayName() {
+                            return peer;
+                        }
+                    });
+                }
+                return nodes;
             }
 
             @Override

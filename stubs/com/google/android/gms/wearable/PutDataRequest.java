@@ -31,25 +31,4 @@ public class PutDataRequest {
         this.data = data;
         return this;
     }
-
-    /** The item as this request writes it (used by the stand-in DataApi). */
-    DataItem toDataItem() {
-        final byte[] copy = data == null ? null : data.clone();
-        return new DataItem() {
-            @Override
-            public Uri getUri() {
-                return uri;
-            }
-
-            @Override
-            public byte[] getData() {
-                return copy;
-            }
-
-            @Override
-            public DataItem freeze() {
-                return this;
-            }
-        };
-    }
 }

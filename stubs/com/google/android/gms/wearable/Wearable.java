@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' Wearable entry point (the phone-to-watch data layer is a device
- * service). Its APIs answer every call with a failed status, since the stand-in GoogleApiClient never
- * connects and no watch is ever reachable.
+ * service). Its APIs carry messages and data items over the in-process watch link (WatchLink).
  */
 package com.google.android.gms.wearable;
 

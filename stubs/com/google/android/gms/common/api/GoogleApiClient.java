@@ -1,13 +1,15 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (a device service; Play services is not served
- * as a plain jar). There are no Play services here, so the client never connects: connect() reports
- * SERVICE_MISSING to the registered OnConnectionFailedListeners, blockingConnect() returns that
- * failure, and isConnected() stays false.
+ * as a plain jar). Its one API here is the watch link, whose ends are both in this app, so the link
+ * is always up: connect() connects and tells the registered ConnectionCallbacks on the main thread,
+ * blockingConnect() succeeds at once, and disconnect() ends it.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -29,8 +31,10 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final List<Api> apis = new ArrayList<Api>();
+        private final Context context;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addApi(Api api) {
@@ -39,34 +43,49 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient(context, apis);
         }
     }
 
+    private final Context context;
     private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
+    private volatile boolean connected;
 
-    GoogleApiClient(List<Api> apis) {
+    GoogleApiClient(Context context, List<Api> apis) {
+        this.context = context;
         this.apis = apis;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public void connect() {
-        ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
-        for (OnConnectionFailedListener l : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
-            l.onConnectionFailed(result);
-        }
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                for (ConnectionCallbacks c : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                    if (connected) {
+                        c.onConnected(null);
+                    }
+                }
+            }
+        });
     }
 
     public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
-        return new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+        connected = true;
+        return new ConnectionResult(ConnectionResult.SUCCESS);
     }
 
     public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     public boolean isConnecting() {
@@ -95,6 +114,6 @@ public class GoogleApiClient {
 
     @Override
     public String toString() {
-        return "GoogleApiClient{apis=" + apis.size() + ", connected=false}";
+        return "GoogleApiClient{apis=" + apis.size() + ", connected=" + connected + "}";
     }
 }

@@ -11,14 +11,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageEvent;
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.services.W2PListenerService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdaren.wear.common.DataStore;
 import com.pelmezo.ktvdaren.wear.common.NotifyHelper;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The watch side: the room's song queue and presents sent by the phone, its notification, the phone ending the session. */
+/** The watch side: the room's song queue and presents sent by the phone, its notification, the phone ending the session, its buttons reaching the phone. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ThunderWearListenerServiceTest {
@@ -119,6 +124,30 @@ public class ThunderWearListenerServiceTest {
         assertTrue(DataStore.getInstance().getDataUris().isEmpty());
         assertEquals("action/dismiss", shadowOf(app).getBroadcastIntents().get(2).getAction());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theWatchsPresentButtonReachesThePhoneAndBringsItsPresents() throws Exception {
+        LocalServer server = LocalServer.signedIn();
+        // the presents' host is reached through this machine's proxy setting
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server.base()).getPort()));
+        server.answers.put("/gifts/", "{\"code\":1,\"data\":\"[{\\\"id\\\":3,\\\"name\\\":\\\"Rose\\\",\\\"price\\\":10}]\"}");
+        try {
+            // the phone's listener, as the room binding starts it
+            Robolectric.buildService(W2PListenerService.class, new Intent().putExtra("ThunderBox", true)).create().startCommand(0, 1);
+            CmdShowAty watch = Robolectric.buildActivity(CmdShowAty.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            watch.findViewById(R.id.img_present).performClick();
+            PresentListAty list = Robolectric.buildActivity(PresentListAty.class, shadowOf(watch).getNextStartedActivity()).setup().get();
+            assertEquals("/gifts/", server.next().path);
+            LocalServer.deliverUntil(() -> list.adapter.getItemCount() == 1);
+            assertEquals("Rose", DataStore.getInstance().getPresents().get(0).getName());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            NetworkManager.getInstance().release();
+            server.stop();
+        }
     }
 
     @Test
