@@ -444,8 +444,9 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
     }
 
     /**
-     * Starts the work unless the player is already on it. The launching intent's extras are handed
-     * to the service as they are, so it builds the same queue item.
+     * Starts the work unless the player is already on it. The service gets a play order over its
+     * queue (played once in order), then the launching intent's extras as they are, so it builds
+     * the same queue item.
      */
     private void playCurrent() {
         if (songId <= 0) {
@@ -456,6 +457,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             return;
         }
         isPlayerCancelled = false;
+        MusicPlayControl.setPlayMode(this, 1, 0);
         MusicPlayControl.playIntentAt(this, getIntent(), true);
         lrcListView.setOffset(0);
     }
@@ -1096,6 +1098,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             try {
                 conn = (HttpURLConnection) new URL(lyricUrl).openConnection();
                 in = conn.getInputStream();
+                lyricTmpFile.getParentFile().mkdirs();
                 out = new FileOutputStream(lyricTmpFile);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -1574,11 +1577,11 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         info.setSongId(userId);
         info.setName(userNickname);
         info.setCoverName(userHeadPath == null ? null : userHeadPath.getFileName());
-        info.setCoverPath(userHeadPath == null ? null : userHeadPath.getFileName());
+        info.setCoverPath(userHeadPath == null ? null : userHeadPath.getFolderUrl());
         info.setTrackNo(songId);
         info.setArtist(songTitle);
         info.setFileName(songPath == null ? null : songPath.getFileName());
-        info.setFolder(songPath == null ? null : songPath.getFileName());
+        info.setFolder(songPath == null ? null : songPath.getFolderUrl());
         info.setVersion(listenedCount);
         info.setRank(flowerCount);
         info.setTimestamp((long) songDuration);
@@ -1588,7 +1591,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             info.setSort(chorusUserId);
             info.setGenre(chorusUserNickName);
             info.setPhotoName(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFileName());
-            info.setPhotoFolder(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFileName());
+            info.setPhotoFolder(chorusUserHeadPath == null ? null : chorusUserHeadPath.getFolderUrl());
         }
         info.setLevel(relationState);
         info.setBitrate(blacklistState);

@@ -7,12 +7,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.global.MusicCache;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
+import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import org.junit.After;
@@ -22,17 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player of a published work: its details from the server, the hand-over to the music service, following its singer. */
+/** The player of a published work: its details and lyric from the server, the hand-over to the music service, liking it, following its singer. */
 @RunWith(AppTestRunner.class)
 public class PlaySongAtyTest {
     private LocalServer server;
     private PlaySongAty screen;
+    private MusicService service;
 
     private void open(int viewer, int owner, String info) throws Exception {
         server = Screens.start(viewer);
         server.answers.put("/UserMusicService.aspx", info);
         server.delay = 300;
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
@@ -44,6 +50,7 @@ public class PlaySongAtyTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("http.proxyHost");
         Screens.stop(server);
     }
 
@@ -55,14 +62,18 @@ public class PlaySongAtyTest {
     public void aWorkShowsItsDetailsAndGoesToTheMusicService() throws Exception {
         open(7, 40, "<?xml version=\"1.0\"?><root><tagUserMusicInfo><ListenCount>99</ListenCount><FlowerCount>5</FlowerCount>"
                 + "<MusicMessage>for you</MusicMessage><IsAttention>2</IsAttention><IsBlackList>0</IsBlackList>"
-                + "<BzPath></BzPath></tagUserMusicInfo></root>");
+                + "<BzPath>501.mp3</BzPath><lyricversion>[lrc:1]</lyricversion></tagUserMusicInfo></root>");
         assertEquals("Blue Sky", text(R.id.playsong_new_txt_title));
         assertEquals("Lin", text(R.id.playsong_new_txt_singer));
+        // the lyric's host is reached through this machine's proxy setting
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server.base()).getPort()));
+        server.answers.put("/BzMusic/501.lrc", "[00:01.00]Blue sky\n");
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!MusicService.class.getName().equals(play.getComponent().getClassName())) {
+        while (!"com.pelmezo.ktvdaren.musicplayer.action.control.play".equals(play.getAction())) {
             play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        assertEquals("com.pelmezo.ktvdaren.musicplayer.action.control.play", play.getAction());
+        assertEquals(MusicService.class.getName(), play.getComponent().getClassName());
         assertEquals(501, play.getIntExtra("songId", 0));
 
         LocalServer.Call info = Screens.call(server);
@@ -77,9 +88,67 @@ public class PlaySongAtyTest {
         assertEquals("5", text(R.id.playsong_new_txt_flower_count));
         assertEquals("for you", text(R.id.playsong_new_txt_signature));
         assertEquals("关注中", text(R.id.playsong_new_txt_follow));
+        LocalServer.deliverUntil(() -> screen.lrcListView.getAdapter() != null);
+        ListAdapter lines = ((HeaderViewListAdapter) screen.lrcListView.getAdapter()).getWrappedAdapter();
+        assertEquals("Blue sky", lines.getItem(lines.getCount() - 1));
 
         screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
         assertEquals("您已关注过Lin", Screens.toast());
+    }
+
+    /** Hands the music service each command the app started, as Android does. */
+    private void toService() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (MusicService.class.getName().equals(i.getComponent().getClassName())) {
+                service.onStartCommand(i, 0, 1);
+            }
+        }
+    }
+
+    @Test
+    public void aSecondWorkTakesThePlaceOfTheFirst() throws Exception {
+        open(7, 40, "<root/>");
+        toService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
+        PlaySongAty.putUserExtras(intent, 41, "Mei", null);
+        PlaySongAty.putSongExtras(intent, 502, "Red Rain", 3, 1, 2048, 120, ImageSource.parse("http://127.0.0.1:1/r.mp3"), "Android");
+        Robolectric.buildActivity(PlaySongAty.class, intent).setup();
+        toService();
+        assertEquals(1, service.getPlaylist().size());
+        assertEquals(502, service.getPlaylist().get(0).getTrackNo());
+        AppCleanup.release();
+    }
+
+    /** A tap on the heart of the control panel (on a page of the player's pager). */
+    private static void like(PlaySongAty player) {
+        ((View) ReflectionHelpers.getField(player, "likeButton")).performClick();
+    }
+
+    @Test
+    public void aLikedWorkPlaysFromTheFavouritesList() throws Exception {
+        MusicCache.getInstance().clearAll(RuntimeEnvironment.getApplication());
+        open(7, 40, "<root/>");
+        like(screen);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
+        PlaySongAty.putUserExtras(intent, 41, "Mei", null);
+        PlaySongAty.putSongExtras(intent, 502, "Red Rain", 3, 1, 2048, 120, ImageSource.parse("http://127.0.0.1:1/r.mp3"), "Android");
+        like(Robolectric.buildActivity(PlaySongAty.class, intent).setup().get());
+
+        // the favourites list: the tapped work (not the first) opens in the favourites player
+        MyFavorateActivity list = Robolectric.buildActivity(MyFavorateActivity.class).setup().get();
+        LocalServer.deliverUntil(() -> list.adapter.getCount() == 2);
+        int row = ((SongDetail) list.adapter.getItem(0)).getTrackNo() == 501 ? 0 : 1;
+        list.listView.performItemClick(null, row + list.listView.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(501, next.getIntExtra("songId", 0));
+        Robolectric.buildActivity(MyFavoratePlaySongActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (play.getIntExtra("songId", 0) == 0 || play.getBooleanExtra("isTop", true)) {
+            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(501, play.getIntExtra("songId", 0));
+        assertEquals("http://127.0.0.1:1/w.mp3", play.getSerializableExtra("songPath").toString());
     }
 
     @Test
