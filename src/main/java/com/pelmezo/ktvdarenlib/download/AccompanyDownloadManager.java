@@ -1205,7 +1205,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             }
 
             File audioF = new File(StoragePaths.hiddenAccompanyDir, strFileName
-                    + "");
+                    + ".mp3");
             File lyricF = new File(StoragePaths.hiddenAccompanyDir, strFileName
                     + "."
                     + task.getLyricTypeName());
