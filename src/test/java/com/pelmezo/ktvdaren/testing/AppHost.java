@@ -4,21 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.services.MusicService;
 import org.robolectric.Robolectric;
+import java.net.InetAddress;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the Robolectric host lacks for the app's start, as a device has it: the screens host their
  * tabs through LocalActivityManager, which with the SDK sandbox flag on asks a package manager
  * call that Robolectric does not serve (so the flag is off); and bindService hands out the binder
- * of the service that the screens bind (Robolectric hands null unless told).
+ * of the service that the screens bind (Robolectric hands null unless told); and the phone is on
+ * the Wi-Fi network "KTV" at 127.0.0.1 (the room box stand-in's QR texts name that network).
  */
 public final class AppHost {
     private AppHost() {}
@@ -31,5 +37,9 @@ public final class AppHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(),
                     Robolectric.buildService(c, i).create().get().onBind(i));
         }
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setSSID("KTV");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 }
