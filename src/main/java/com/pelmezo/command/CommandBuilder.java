@@ -158,7 +158,7 @@ class CommandBuilder {
      * 录音
      */
     public static String formatRecordStatus() {
-        return String.format(Locale.getDefault(), "%02d:Record:%d ClientID:%d", 29, 0, 0);
+        return String.format(Locale.getDefault(), "%02d:Record:%d ClientID:%d", 29, 1, 0);
     }
 
     public static String formatRecordStatusAlt() {

@@ -222,7 +222,7 @@ public class BoxMessageHandler implements CommandListener {
 
     /**
      * Each recording's "state" is its upload state: 0..100 the progress, -1 and -2 waiting, 101
-     * not uploaded.
+     * not uploaded; its "filename" is the box's file, which an upload names.
      */
     static List<SongRank> parseUploads(String text) {
         JSONArray array = songArray(text);
@@ -237,6 +237,7 @@ public class BoxMessageHandler implements CommandListener {
                 item.setSong(song(obj));
                 item.setOrder(obj.optInt("index", i));
                 item.setScore(obj.optInt("state", 101));
+                item.setNote(obj.optString("filename", null));
                 list.add(item);
             }
         }

@@ -1,85 +1,142 @@
 package com.pelmezo.ktvdaren.box;
 
+import static com.pelmezo.ktvdaren.box.ThunderBoxDiangeTabActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.pelmezo.command.ServiceBridge;
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.activities.MainActivity;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
-import com.pelmezo.ktvdarenlib.accounts.AccountManager;
-import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdaren.testing.RoomScan;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.RoomBox;
 
 /**
- * Binding a standalone room box from its code "address&Wi-Fi name" while the phone is on that
- * Wi-Fi: the box (played on loopback) takes the login on TCP 9013 and the box screens open.
+ * A standalone room box, scanned from the main screen as "address&Wi-Fi name" while the phone is
+ * on that Wi-Fi: the box (the stand-in) takes the login, the box screens order its songs, show its
+ * queue and play it.
  */
 @RunWith(AppTestRunner.class)
 public class ThunderBoxLKWelcomeActivityTest {
+    private LocalServer server;
+    private RoomBox box;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        ServerUrls.serviceV2Url = server.base();
+        ServerUrls.serviceV3Url = server.base();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+        NetworkManager.init();
+        box = RoomBox.start("127.0.0.2");
+    }
+
+    @After
+    public void tearDown() {
+        RoomScan.unbind();
+        RoomBox.stop();
+        NetworkManager.getInstance().release();
+        server.stop();
+    }
 
     @Test
-    public void scannedStandaloneBoxIsBound() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UserInfoEntity user = new UserInfoEntity();
-        user.setUserid(7);
-        user.setUsernick("nick");
-        AccountManager.getInstance().saveAccount(app, user);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("KTV");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        StringBuilder login = new StringBuilder();
-        ServiceBridge bridge = ServiceBridge.getInstance(app);
-        try (ServerSocket box = new ServerSocket()) {
-            box.setReuseAddress(true);
-            box.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9013));
-            Thread boxThread = new Thread(() -> {
-                try (Socket s = box.accept()) {
-                    InputStream in = s.getInputStream();
-                    while (login.indexOf("\r\n\r\n") < 0) {
-                        login.append((char) in.read());
-                    }
-                    s.getOutputStream().write(new byte[] {1, 0, 0, 0, 1, 0, 0, 0});
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            });
-            boxThread.start();
-            Intent intent = new Intent(app, ThunderBoxLKWelcomeActivity.class).putExtra("2DCode", "127.0.0.1&KTV");
-            ThunderBoxLKWelcomeActivity screen = Robolectric.buildActivity(ThunderBoxLKWelcomeActivity.class, intent)
-                    .setup().windowFocusChanged(true).get();
-            LocalServer.deliverUntil(screen::isFinishing);
-            boxThread.join(5000);
+    public void scannedBoxIsBoundAndTakesSongsFromItsScreens() throws Exception {
+        server.answers.put("/stb/songs", "{\"total\":2,\"data\":[{\"music_no\":\"M1\",\"music_name\":\"SongA\",\"singer\":\"A\"},"
+                + "{\"music_no\":\"M2\",\"music_name\":\"SongB\",\"singer\":\"B\"}]}");
+        MainActivity main = RoomScan.mainScreen();
+        Intent scanned = RoomScan.scan(main, "127.0.0.2&KTV");
+        assertEquals(ThunderBoxLKWelcomeActivity.class.getName(), scanned.getComponent().getClassName());
+        ThunderBoxLKWelcomeActivity welcome = Robolectric.buildActivity(ThunderBoxLKWelcomeActivity.class, scanned)
+                .setup().windowFocusChanged(true).get();
+        LocalServer.deliverUntil(welcome::isFinishing);
+        assertEquals("\u7ed1\u5b9a\u6210\u529f", toast());
+        assertTrue(box.heard("LOGIN:"), box.heard("LOGIN:").startsWith("LOGIN:\r\nID:7\r\nNickName:nick7\r\n"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThunderBoxLKActivityGroup.class.getName(), next.getComponent().getClassName());
+        LocalServer.deliverUntil(() -> main.findViewById(R.id.leftmenubar_bttn_box_lk).getVisibility() == View.VISIBLE);
 
-            String text = new String(login.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-            assertTrue(text, text.startsWith("LOGIN:\r\nID:7\r\nNickName:nick\r\n"));
-            assertEquals(ServiceBridge.ServerType.STB_STANDALONE, bridge.getServerType());
-            assertEquals(bridge.getSessionId(), STBSession.getInstance().getSessionId());
-            assertEquals(ThunderBoxLKActivityGroup.class.getName(),
-                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            bridge.stop();
-            bridge.reset();
-            bridge.setListener(null);
-            STBSession.destroy();
+        ThunderBoxLKActivityGroup group = Robolectric.buildActivity(ThunderBoxLKActivityGroup.class, next).setup().get();
+        ThunderBoxLKDiangeTabActivity songs = (ThunderBoxLKDiangeTabActivity) group.getTabActivity(43);
+        LocalServer.deliverUntil(() -> songs.songAdapter.getCount() == 2);
+        int header = songs.listView.getHeaderViewsCount();
+        songs.onItemClick(songs.listView, null, header, 0);
+        songs.onItemClick(songs.listView, null, header + 1, 0);
+        // the ordered songs, as the box has them (it knows them by number)
+        group.findViewById(R.id.thunderbox_tab_text2).performClick();
+        ThunderBoxLKYiDianTabActivity ordered = (ThunderBoxLKYiDianTabActivity) group.getTabActivity(44);
+        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 2);
+        assertEquals(List.of("M1", "M2"), titles(ordered.adapter));
+        assertEquals("00:nSongNo:M2 UserID:7 ClientID:0", box.heard("00:nSongNo:M2"));
+
+        // recording on, the first song ends: the box lists its recording
+        group.findViewById(R.id.thunderbox_tab_text3).performClick();
+        ThunderBoxLKYiLuTabActivity recorded = (ThunderBoxLKYiLuTabActivity) group.getTabActivity(45);
+        Adapter recordings = shown(recorded.findViewById(R.id.leike_yidian_list_listview));
+        View recordSwitch = recorded.findViewById(R.id.leike_yilu_switch_record);
+        recordSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        recordSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        LocalServer.deliverUntil(() -> STBSession.getInstance().isRecordEnabled());
+        group.findViewById(R.id.thunderbox_bottombar_next).performClick();
+        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 1 && recordings.getCount() == 1);
+        assertEquals(List.of("M2"), box.queue());
+        assertEquals(List.of("M2"), titles(ordered.adapter));
+        assertEquals(List.of("M1"), titles(recordings));
+
+        group.findViewById(R.id.thunderbox_bottombar_playstatus).performClick();
+        LocalServer.deliverUntil(() -> STBSession.getInstance().isPaused());
+        assertEquals("07:Pause:1 ClientID:0", box.heard("07:"));
+
+        // its upload: the box takes the request, then the phone asks the server for the upload folder
+        recorded.showItemMenu(recorded.findViewById(R.id.mediaselected_item_expand), 0);
+        ListView menu = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.item_menu_list);
+        menu.performItemClick(null, 0, 0);
+        LocalServer.deliverUntil(() -> box.heard("RecordUpload:") != null);
+        assertEquals("RecordUpload:0\r\n\r\n", box.heard("RecordUpload:"));
+        LocalServer.Call folder = ThunderBoxDiangeTabActivityTest.next(server, "/UserMusicService.aspx");
+        assertEquals("getuploadfiletoupyun", folder.query.get("op"));
+        assertEquals("7", folder.query.get("UserId"));
+    }
+
+    /** The adapter of a list, without its header and footer rows. */
+    static Adapter shown(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static List<String> titles(Adapter adapter) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+            titles.add(((TextView) row.findViewById(R.id.mediaselected_item_name)).getText().toString());
         }
+        return titles;
     }
 }
