@@ -33,9 +33,10 @@ public class KtvReporter extends CallbackAdapter {
 		}
 	}
 
+	/** Orders the song by its number; the TV takes no user (ClientID 0), so the user is 0. */
 	@Override
 	public void sendMessage(String message) {
-
+		sendRecord(CommandBuilder.formatSongUser(message, "0"));
 	}
 
 	@Override

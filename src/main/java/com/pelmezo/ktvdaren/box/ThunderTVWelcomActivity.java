@@ -87,7 +87,8 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
     }
 
     /**
-     * Returns null only when a QR string was given and BindingParser rejects it.
+     * Returns null only when a QR string was given and BindingParser rejects it. The TV's messages
+     * go to a BoxMessageHandler, as with the default binding.
      */
     private BindingInfo runPendingRunnable() {
         String origin = getIntent().getStringExtra("2DCode");
@@ -96,6 +97,8 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
             info = BindingParser.parse(origin);
             if(info == null) {
                 Log.e(TAG13, "\u4e8c\u7ef4\u7801\u5185\u5bb9\u6709\u8bef");
+            } else {
+                info.config.info = new BoxMessageHandler(ServerType.TV_SERVER);
             }
         }
         else {

@@ -1,0 +1,89 @@
+package com.pelmezo.ktvdaren.box;
+
+import static com.pelmezo.ktvdaren.box.ThunderBoxDiangeTabActivityTest.toast;
+import static com.pelmezo.ktvdaren.box.ThunderBoxLKWelcomeActivityTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.activities.MainActivity;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdaren.testing.RoomScan;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.RoomBox;
+
+/**
+ * A room TV, scanned from the main screen as "TVIP|address|port|Wi-Fi name": the TV (the stand-in)
+ * answers with its standby medias, takes the songs ordered on the box screens and shows its queue.
+ */
+@RunWith(AppTestRunner.class)
+public class ThunderTVWelcomActivityTest {
+    private LocalServer server;
+    private RoomBox tv;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        ServerUrls.serviceV3Url = server.base();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+        NetworkManager.init();
+        tv = RoomBox.start("127.0.0.2");
+    }
+
+    @After
+    public void tearDown() {
+        RoomScan.unbind();
+        RoomBox.stop();
+        NetworkManager.getInstance().release();
+        server.stop();
+    }
+
+    @Test
+    public void scannedTvIsBoundAndTakesSongs() throws Exception {
+        server.answers.put("/stb/songs", "{\"total\":2,\"data\":[{\"music_no\":\"M1\",\"music_name\":\"SongA\",\"singer\":\"A\"},"
+                + "{\"music_no\":\"M2\",\"music_name\":\"SongB\",\"singer\":\"B\"}]}");
+        MainActivity main = RoomScan.mainScreen();
+        Intent scanned = RoomScan.scan(main, "TVIP|127.0.0.2|9113|KTV");
+        assertEquals(ThunderTVWelcomActivity.class.getName(), scanned.getComponent().getClassName());
+        ThunderTVWelcomActivity welcome = Robolectric.buildActivity(ThunderTVWelcomActivity.class, scanned)
+                .setup().windowFocusChanged(true).get();
+        LocalServer.deliverUntil(welcome::isFinishing);
+        assertEquals("\u7ed1\u5b9a\u6210\u529f", toast());
+        assertEquals("GetStandby_TVMedias\r\n\r\n", tv.heard("GetStandby_TVMedias"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThunderBoxLKActivityGroup.class.getName(), next.getComponent().getClassName());
+
+        ThunderBoxLKActivityGroup group = Robolectric.buildActivity(ThunderBoxLKActivityGroup.class, next).setup().get();
+        ThunderBoxLKDiangeTabActivity songs = (ThunderBoxLKDiangeTabActivity) group.getTabActivity(43);
+        LocalServer.deliverUntil(() -> songs.songAdapter.getCount() == 2);
+        int header = songs.listView.getHeaderViewsCount();
+        songs.onItemClick(songs.listView, null, header, 0);
+        songs.onItemClick(songs.listView, null, header + 1, 0);
+        group.findViewById(R.id.thunderbox_tab_text2).performClick();
+        ThunderBoxLKYiDianTabActivity ordered = (ThunderBoxLKYiDianTabActivity) group.getTabActivity(44);
+        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 2);
+        assertEquals(List.of("M1", "M2"), titles(ordered.adapter));
+        assertEquals("00:nSongNo:M1 UserID:0 ClientID:0", tv.heard("00:"));
+
+        group.findViewById(R.id.thunderbox_bottombar_next).performClick();
+        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 1);
+        assertEquals(List.of("M2"), tv.queue());
+    }
+}
