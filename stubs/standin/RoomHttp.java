@@ -59,23 +59,52 @@ final class RoomHttp {
     }
 
     /**
-     * The app sends song and singer names as the hex of each character with no padding: a name of
-     * CJK ideographs and ASCII reads back, other text may not.
+     * The app sends song and singer names as the hex of each character without padding, so two
+     * ASCII characters and one CJK character may read alike: this takes the reading that scores
+     * best, ASCII letters and CJK characters each scoring more next to their own kind.
      */
     static String unhex(String hex) {
-        StringBuilder b = new StringBuilder();
-        int i = 0;
-        try {
-            while (i + 1 < hex.length()) {
-                int four = i + 4 <= hex.length() ? Integer.parseInt(hex.substring(i, i + 4), 16) : 0;
-                int n = four >= 0x4e00 && four <= 0x9fff ? 4 : 2;
-                b.append((char) Integer.parseInt(hex.substring(i, i + n), 16));
-                i += n;
+        int n = hex.length();
+        double[][] best = new double[n + 1][3];
+        int[][] step = new int[n + 1][3];
+        for (int i = n - 1; i >= 0; i--) {
+            for (int prev = 0; prev < 3; prev++) {
+                best[i][prev] = Double.NEGATIVE_INFINITY;
+                for (int len = 2; len <= 4 && i + len <= n; len += 2) {
+                    int c = hexValue(hex.substring(i, i + len));
+                    int kind = len == 2 ? (c >= 0x20 && c < 0x7f ? (Character.isLetterOrDigit(c) || c == 0x20 ? 1 : 0) : -1)
+                            : (c >= 0x3400 && c <= 0x9fff || c >= 0xff00 && c <= 0xffef ? 2 : -1);
+                    if (kind < 0) {
+                        continue;
+                    }
+                    double gain = (kind == 2 ? 3 : kind == 1 ? 1 : 0.5) + (kind > 0 && kind == prev ? 1 : 0);
+                    if (gain + best[i + len][kind] > best[i][prev]) {
+                        best[i][prev] = gain + best[i + len][kind];
+                        step[i][prev] = len;
+                    }
+                }
             }
-        } catch (NumberFormatException e) {
+        }
+        if (n % 2 != 0 || best[0][0] == Double.NEGATIVE_INFINITY) {
             return hex;
         }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0, prev = 0; i < n; ) {
+            int len = step[i][prev];
+            int c = hexValue(hex.substring(i, i + len));
+            b.append((char) c);
+            prev = len == 4 ? 2 : Character.isLetterOrDigit(c) || c == 0x20 ? 1 : 0;
+            i += len;
+        }
         return b.toString();
+    }
+
+    private static int hexValue(String s) {
+        try {
+            return Integer.parseInt(s, 16);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     void serve(Socket socket) throws IOException {
@@ -143,8 +172,9 @@ final class RoomHttp {
             case "/song/list":
                 return "{\"code\":1,\"musicinfo\":" + box.songsJson(box.queue, false) + "}";
             case "/song/next":
+                // no push: the phone drops the song itself once the skip is answered
                 box.next();
-                break;
+                return ok;
             case "/song/ptoggle":
                 synchronized (box) {
                     box.paused = !box.paused;

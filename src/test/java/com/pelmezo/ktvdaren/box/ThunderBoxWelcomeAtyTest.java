@@ -12,13 +12,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelmezo.command.ServiceBridge;
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.activities.MainActivity;
+import com.pelmezo.ktvdaren.box.live.ThunderBoxGiftsAty;
+import com.pelmezo.ktvdaren.testing.RoomScan;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.net.URI;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.RoomBox;
 
 /**
  * Binding the room box from its QR code: the code's address gives the room's config, the bridge
@@ -51,6 +62,9 @@ public class ThunderBoxWelcomeAtyTest {
 
     @After
     public void tearDown() {
+        RoomBox.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         ServiceBridge bridge = ServiceBridge.getInstance(app);
         bridge.stop();
         bridge.reset();
@@ -104,5 +118,75 @@ public class ThunderBoxWelcomeAtyTest {
         scanned("qr/bad");
         LocalServer.deliverUntil(() -> "\u4e8c\u7ef4\u7801\u63d0\u4f9b\u7684\u4fe1\u606f\u6709\u8bef".equals(toast()));
         assertEquals(0, ServiceBridge.getInstance(app).getState());
+    }
+
+    /**
+     * The room server's way in, from the main screen: the welcome screen with the extras that
+     * UrlQrHandler builds from a room code "x&room address&Wi-Fi&password&x" (its decoding needs
+     * a key that the native code hides); the room server stand-in binds the phone, takes two
+     * songs, a skip, a pause, a barrage line and a gift, and its queue shows in the ordered songs.
+     */
+    @Test
+    public void roomCodeBindsThePhoneToTheRoomServerWhichTakesItsCommands() throws Exception {
+        RoomBox box = RoomBox.start("127.0.0.2");
+        // the hosts that the room screens name themselves (recommended songs, gifts) reach this server
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(URI.create(server.base()).getPort()));
+        server.answers.put("/hot/", "{\"code\":1,\"data\":[{\"musicNo\":11,\"musicname\":\"\u7a3b\u9999\",\"singer\":\"Jay\"},"
+                + "{\"musicNo\":12,\"musicname\":\"SongB\",\"singer\":\"B\"}]}");
+        server.answers.put("/gifts/", "{\"code\":1,\"data\":[{\"id\":3,\"name\":\"Rose\",\"price\":10}]}");
+        MainActivity main = RoomScan.mainScreen();
+        Intent scanned = new Intent(app, ThunderBoxWelcomeAty.class).putExtra("roomip", "127.0.0.2").putExtra("ssid", "KTV")
+                .putExtra("pwd", "pw").putExtra("url", "http://127.0.0.2:8008/qr/5A3C");
+        ThunderBoxWelcomeAty welcome = Robolectric.buildActivity(ThunderBoxWelcomeAty.class, scanned).setup()
+                .windowFocusChanged(true).get();
+        LocalServer.deliverUntil(welcome::isFinishing);
+        assertEquals("\u7ed1\u5b9a\u6210\u529f", toast());
+        assertTrue(box.heard("GET /room/bind"), box.heard("GET /room/bind").contains("userid=7&username=nick7"));
+        assertTrue(box.heard("GET /room/sdkinit"), box.heard("GET /room/sdkinit").contains("ip=127.0.0.1"));
+        LocalServer.deliverUntil(() -> box.heard("43:") != null);
+        assertTrue(box.heard("43:"), box.heard("43:").startsWith("43:DeviceIp:127.0.0.1 AccountNumber:singer7 "));
+        LocalServer.deliverUntil(() -> main.findViewById(R.id.leftmenubar_bttn_box).getVisibility() == View.VISIBLE);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThunderBoxRoomAty.class.getName(), next.getComponent().getClassName());
+
+        // two recommended songs ordered from the room screen
+        ThunderBoxRoomAty room = Robolectric.buildActivity(ThunderBoxRoomAty.class, next).setup().get();
+        ListView list = room.findViewById(R.id.lv);
+        Adapter songs = ThunderBoxLKWelcomeActivityTest.shown(list);
+        LocalServer.deliverUntil(() -> songs.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            songs.getView(i, null, list).findViewById(R.id.tv_td_box_recmd_song_order).performClick();
+            int n = i + 1;
+            LocalServer.deliverUntil(() -> box.queue().size() == n);
+        }
+        assertEquals(List.of("\u7a3b\u9999", "SongB"), box.queue());
+        room.findViewById(R.id.td_box_top_ordered_songs).performClick();
+        ThunderBoxYiDianAty ordered = Robolectric.buildActivity(ThunderBoxYiDianAty.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 2);
+        assertEquals("SongB", ordered.adapter.getSong(1).getName());
+
+        // skip and pause from the play control
+        room.findViewById(R.id.play_control_next).performClick();
+        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 1);
+        room.findViewById(R.id.play_control_play).performClick();
+        LocalServer.deliverUntil(() -> STBSession.getInstance().isPaused());
+        assertTrue(box.heard("GET /song/ptoggle") != null);
+
+        // a barrage line and a gift
+        room.findViewById(R.id.td_box_menu_item_barrage).performClick();
+        BarrageActivity barrage = Robolectric.buildActivity(BarrageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) barrage.findViewById(R.id.barrage_edit_content)).setText("hello room");
+        barrage.findViewById(R.id.barrage_bttn_send).performClick();
+        LocalServer.deliverUntil(() -> box.heard("POST /room/fan") != null);
+        assertTrue(box.heard("POST /room/fan"), box.heard("POST /room/fan").contains("\"txt\":\"hello room\""));
+        room.findViewById(R.id.td_box_menu_item_give_present).performClick();
+        ThunderBoxGiftsAty gifts = Robolectric.buildActivity(ThunderBoxGiftsAty.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView giftList = gifts.findViewById(R.id.gifts_listview);
+        LocalServer.deliverUntil(() -> giftList.getCount() == 1);
+        giftList.performItemClick(null, 0, 0);
+        LocalServer.deliverUntil(() -> box.heard("POST /room/present") != null);
+        assertTrue(box.heard("POST /room/present"), box.heard("POST /room/present").contains("\"pid\":3"));
     }
 }
