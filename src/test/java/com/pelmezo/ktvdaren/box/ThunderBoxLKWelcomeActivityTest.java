@@ -72,7 +72,8 @@ public class ThunderBoxLKWelcomeActivityTest {
         server.answers.put("/stb/songs", "{\"total\":2,\"data\":[{\"music_no\":\"M1\",\"music_name\":\"SongA\",\"singer\":\"A\"},"
                 + "{\"music_no\":\"M2\",\"music_name\":\"SongB\",\"singer\":\"B\"}]}");
         MainActivity main = RoomScan.mainScreen();
-        Intent scanned = RoomScan.scan(main, "127.0.0.2&KTV");
+        RoomScan.scan(main, "127.0.0.2&KTV");
+        Intent scanned = shadowOf(app).getNextStartedActivity();
         assertEquals(ThunderBoxLKWelcomeActivity.class.getName(), scanned.getComponent().getClassName());
         ThunderBoxLKWelcomeActivity welcome = Robolectric.buildActivity(ThunderBoxLKWelcomeActivity.class, scanned)
                 .setup().windowFocusChanged(true).get();

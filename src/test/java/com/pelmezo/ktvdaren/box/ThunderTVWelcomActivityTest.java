@@ -60,7 +60,8 @@ public class ThunderTVWelcomActivityTest {
         server.answers.put("/stb/songs", "{\"total\":2,\"data\":[{\"music_no\":\"M1\",\"music_name\":\"SongA\",\"singer\":\"A\"},"
                 + "{\"music_no\":\"M2\",\"music_name\":\"SongB\",\"singer\":\"B\"}]}");
         MainActivity main = RoomScan.mainScreen();
-        Intent scanned = RoomScan.scan(main, "TVIP|127.0.0.2|9113|KTV");
+        RoomScan.scan(main, "TVIP|127.0.0.2|9113|KTV");
+        Intent scanned = shadowOf(app).getNextStartedActivity();
         assertEquals(ThunderTVWelcomActivity.class.getName(), scanned.getComponent().getClassName());
         ThunderTVWelcomActivity welcome = Robolectric.buildActivity(ThunderTVWelcomActivity.class, scanned)
                 .setup().windowFocusChanged(true).get();

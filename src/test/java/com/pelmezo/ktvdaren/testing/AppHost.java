@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -15,10 +17,11 @@ import com.android.sdksandbox.flags.Flags;
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.services.MusicService;
-import org.robolectric.Robolectric;
 import java.net.InetAddress;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,7 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
  * tabs through LocalActivityManager, which with the SDK sandbox flag on asks a package manager
  * call that Robolectric does not serve (so the flag is off); and bindService hands out the binder
  * of the service that the screens bind (Robolectric hands null unless told); and the phone is on
- * the Wi-Fi network "KTV" at 127.0.0.1 (the room box stand-in's QR texts name that network).
+ * the Wi-Fi network "KTV" at 127.0.0.1 (the room box stand-in's QR texts name that network), and
+ * has an accelerometer (shake to order).
  */
 public final class AppHost {
     private AppHost() {}
@@ -44,6 +48,8 @@ public final class AppHost {
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifi).setSSID("KTV");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(
+                ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
     }

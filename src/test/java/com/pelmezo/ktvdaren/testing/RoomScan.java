@@ -44,8 +44,8 @@ public final class RoomScan {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Scans the text from the sidebar's QR button; the screen that the scanner opens for it. */
-    public static Intent scan(MainActivity main, String text) {
+    /** Scans the text from the sidebar's QR button; the scanner (the screen it opens is the next started). */
+    public static QRCodeScanAty scan(MainActivity main, String text) {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main screen started on its own
@@ -56,7 +56,7 @@ public final class RoomScan {
         // created only: resuming opens the camera, which the JVM has not
         QRCodeScanAty screen = Robolectric.buildActivity(QRCodeScanAty.class, scanner).create().get();
         screen.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
-        return shadowOf(app).getNextStartedActivity();
+        return screen;
     }
 
     /** Unbinds whatever the job bound, so that the next test starts with no room. */
