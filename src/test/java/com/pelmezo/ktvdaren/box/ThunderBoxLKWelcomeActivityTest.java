@@ -88,8 +88,11 @@ public class ThunderBoxLKWelcomeActivityTest {
         ThunderBoxLKDiangeTabActivity songs = (ThunderBoxLKDiangeTabActivity) group.getTabActivity(43);
         LocalServer.deliverUntil(() -> songs.songAdapter.getCount() == 2);
         int header = songs.listView.getHeaderViewsCount();
-        songs.onItemClick(songs.listView, null, header, 0);
-        songs.onItemClick(songs.listView, null, header + 1, 0);
+        for (int i = 0; i < 2; i++) {
+            songs.onItemClick(songs.listView, null, header + i, 0);
+            int n = i + 1;
+            LocalServer.deliverUntil(() -> box.queue().size() == n);
+        }
         // the ordered songs, as the box has them (it knows them by number)
         group.findViewById(R.id.thunderbox_tab_text2).performClick();
         ThunderBoxLKYiDianTabActivity ordered = (ThunderBoxLKYiDianTabActivity) group.getTabActivity(44);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
 import java.net.URI;
 import java.util.List;
@@ -47,6 +49,7 @@ import standin.RoomBox;
 public class ThunderBoxWelcomeAtyTest {
     private LocalServer server;
     private Application app;
+    private boolean networked;
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +66,9 @@ public class ThunderBoxWelcomeAtyTest {
     @After
     public void tearDown() {
         RoomBox.stop();
+        if (networked) {
+            NetworkManager.getInstance().release();
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         ServiceBridge bridge = ServiceBridge.getInstance(app);
@@ -135,6 +141,9 @@ public class ThunderBoxWelcomeAtyTest {
         server.answers.put("/hot/", "{\"code\":1,\"data\":[{\"musicNo\":11,\"musicname\":\"\u7a3b\u9999\",\"singer\":\"Jay\"},"
                 + "{\"musicNo\":12,\"musicname\":\"SongB\",\"singer\":\"B\"}]}");
         server.answers.put("/gifts/", "{\"code\":1,\"data\":[{\"id\":3,\"name\":\"Rose\",\"price\":10}]}");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+        NetworkManager.init();
+        networked = true;
         MainActivity main = RoomScan.mainScreen();
         Intent scanned = new Intent(app, ThunderBoxWelcomeAty.class).putExtra("roomip", "127.0.0.2").putExtra("ssid", "KTV")
                 .putExtra("pwd", "pw").putExtra("url", "http://127.0.0.2:8008/qr/5A3C");

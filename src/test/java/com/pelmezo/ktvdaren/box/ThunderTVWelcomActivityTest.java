@@ -75,8 +75,11 @@ public class ThunderTVWelcomActivityTest {
         ThunderBoxLKDiangeTabActivity songs = (ThunderBoxLKDiangeTabActivity) group.getTabActivity(43);
         LocalServer.deliverUntil(() -> songs.songAdapter.getCount() == 2);
         int header = songs.listView.getHeaderViewsCount();
-        songs.onItemClick(songs.listView, null, header, 0);
-        songs.onItemClick(songs.listView, null, header + 1, 0);
+        for (int i = 0; i < 2; i++) {
+            songs.onItemClick(songs.listView, null, header + i, 0);
+            int n = i + 1;
+            LocalServer.deliverUntil(() -> tv.queue().size() == n);
+        }
         group.findViewById(R.id.thunderbox_tab_text2).performClick();
         ThunderBoxLKYiDianTabActivity ordered = (ThunderBoxLKYiDianTabActivity) group.getTabActivity(44);
         LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 2);
