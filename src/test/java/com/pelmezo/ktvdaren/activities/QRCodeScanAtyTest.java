@@ -37,7 +37,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import standin.RoomBox;
 
-/** A decoded code goes to the first handler that knows it: a web address to the browser, other text to the result screen. */
+/**
+ * A decoded code goes to the first handler that knows it: a web address to the browser, a room code
+ * to the room, other text to the result screen.
+ */
 @RunWith(AppTestRunner.class)
 public class QRCodeScanAtyTest {
     private QRCodeScanAty scanner;
@@ -53,14 +56,14 @@ public class QRCodeScanAtyTest {
 
     @After
     public void tearDown() {
-        if (broadcasts != null) {
-            broadcasts.destroy();
-        }
-        RoomBox.stop();
-        RoomManager.getInstance(RuntimeEnvironment.getApplication()).release();
-        NetworkState.roomCode = NetworkState.roomIp = NetworkState.serverIp = null;
-        NetworkState.joined = false;
-        if (server != null) {
+        if (box != null) {
+            if (broadcasts != null) {
+                broadcasts.destroy();
+            }
+            RoomBox.stop();
+            RoomManager.getInstance(RuntimeEnvironment.getApplication()).release();
+            NetworkState.roomCode = NetworkState.roomIp = NetworkState.serverIp = null;
+            NetworkState.joined = false;
             Screens.stop(server);
         }
     }
