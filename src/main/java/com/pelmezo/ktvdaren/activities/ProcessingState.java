@@ -10,15 +10,9 @@ class ProcessingState
 	@Override
 	void onEnter(RecordingEvent event)
 	{
-		// Below 100 the progress display is shown; at 100 or more, completion is dispatched
-		// straight away.
-		int progress = activity.recorder.getProcessingProgress();
-		if (progress < 100) {
-			activity.postShowProgress(progress);
-		}
-		else {
-			activity.handleEvent(RecordingEvent.PROCESS_COMPLETE);
-		}
+		// Completion comes from the recorder's finish task (ProcessCompleteTask), which runs once
+		// the mix is written and the take described; a mix counted at 100 may not be either yet.
+		activity.postShowProgress(activity.recorder.getProcessingProgress());
 	}
 
 	@Override

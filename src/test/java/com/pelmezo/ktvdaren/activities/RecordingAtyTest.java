@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,13 +12,23 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.recording.LrcParser;
+import com.pelmezo.ktvdaren.recording.RecordingsManager;
+import com.pelmezo.ktvdaren.recording.TDRawPlayer;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
+import com.pelmezo.ktvdarenlib.model.ZuopinEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +38,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Getting ready to sing: the song and its lyric shown, the take's files named; a launch without a
- * user refused. (The recorder itself is native code, which doesn't load on this JVM.)
+ * user refused. A take sung, finished, played back and saved.
  */
 @RunWith(AppTestRunner.class)
 public class RecordingAtyTest {
@@ -49,17 +61,103 @@ public class RecordingAtyTest {
         Screens.stop(server);
     }
 
-    private RecordingAty open(int uid, String lyric) throws Exception {
+    private Intent intent(int uid, String lyric) throws Exception {
         File lrc = dir.newFile();
         Files.write(lrc.toPath(), lyric.getBytes(StandardCharsets.UTF_8));
-        Intent intent = new RecordingAty.RecordingIntentBuilder(RuntimeEnvironment.getApplication())
+        return new RecordingAty.RecordingIntentBuilder(RuntimeEnvironment.getApplication())
                 .withUser(uid, "singer7", "nick7", null)
                 .withRecordingInfo(RecordingAty.RecordingType.NORMAL, "Blue Sky", "Lin")
-                .withAccompany(88, "A088", 0, dir.newFile("88.mp3"), lrc, RecordingAty.LyricType.LRC, null, null)
+                .withAccompany(88, "A088", 0, sound(dir.newFile("88.mp3"), 1), lrc, RecordingAty.LyricType.LRC, null, null)
                 .build();
-        RecordingAty screen = Robolectric.buildActivity(RecordingAty.class, intent).setup().get();
+    }
+
+    private RecordingAty open(int uid, String lyric) throws Exception {
+        RecordingAty screen = Robolectric.buildActivity(RecordingAty.class, intent(uid, lyric)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** A sound file (WAV) of the given seconds: 22050 Hz, two channels, a steady tone. */
+    static File sound(File file, double seconds) throws Exception {
+        byte[] pcm = new byte[(int) (seconds * 22050) * 4];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short v = (short) (2000 * Math.sin(i / 2 * 0.1));
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        AudioFormat format = new AudioFormat(22050, 16, 2, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length / 4),
+                AudioFileFormat.Type.WAVE, file);
+        return file;
+    }
+
+    /** Runs the main looper for the given real time. */
+    private static void runFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aTakeOfADownloadedAccompanimentIsSungFinishedPlayedBackAndSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.hiddenAccompanyDir.mkdirs();
+        sound(new File(StoragePaths.hiddenAccompanyDir, "A088.mp3"), 4);
+        Files.write(new File(StoragePaths.hiddenAccompanyDir, "A088.lrc").toPath(),
+                "[00:01.00]la la\n".getBytes(StandardCharsets.UTF_8));
+        AccompanyTrack track = new AccompanyTrack();
+        track.setBzId(88);
+        track.setPath("bz/A088.mp3");
+        track.setLyricType(1);
+        track.setCaption("Blue Sky");
+        track.setSingerName("Lin");
+        // a tap on the downloaded accompaniment in the sing tab's list of picked songs
+        ChanggeActivityGroup group = Robolectric.buildActivity(ChanggeActivityGroup.class).setup().get();
+        group.findViewById(R.id.changge_tab_yidian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        YidianTabActivity picked = (YidianTabActivity) group.getTopActivity(8);
+        new AccompanyItemClickListener(picked, picked, 0).startRecording(track);
+        Intent sing = shadowOf(app).getNextStartedActivity();
+        // the singer's voice at the microphone
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int t;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, t++) {
+                    short v = (short) (8000 * Math.sin(t * 0.05));
+                    data[i] = (byte) v;
+                    data[i + 1] = (byte) (v >> 8);
+                }
+                return size;
+            }
+        });
+        RecordingAty screen = Robolectric.buildActivity(RecordingAty.class, sing).setup().get();
+        runFor(1500);
+        screen.findViewById(R.id.recording_oprates_bttn_recording_finish).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_pw_btn_positive).performClick();
+
+        // mixed, then played back from the take's raw files
+        LocalServer.deliverUntil(() -> screen.player != null);
+        File take = screen.mp3File;
+        assertTrue(take.length() > 0);
+        assertTrue(screen.accompanyRawFile.length() > 0);
+        assertEquals(screen.accompanyRawFile.length(), screen.recordRawFile.length());
+        long seconds = screen.currentEntity.getMusicTime() / 1000;
+        assertTrue("sung for " + seconds, seconds >= 1 && seconds < 4);
+        TDRawPlayer listening = screen.player;
+        LocalServer.deliverUntil(() -> listening.getCurPos() > 0);
+
+        File voice = screen.recordRawFile;
+        // leaving keeps the take: it is in my recordings with its file, the raw files gone
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        ZuopinEntity saved = RecordingsManager.getInstance().getRecordingList().getAllItem(0);
+        assertEquals(take.getName(), saved.getMusicPath());
+        assertEquals("Blue Sky", saved.getSongName());
+        assertTrue(take.exists());
+        assertTrue(!voice.exists());
     }
 
     @Test
@@ -77,7 +175,8 @@ public class RecordingAtyTest {
 
     @Test
     public void anUnreadableLyricIsReported() throws Exception {
-        open(7, "");
+        // (before the recorder is ready, whose start has its own tip)
+        Robolectric.buildActivity(RecordingAty.class, intent(7, "")).create();
         assertEquals("加载歌词失败", Screens.toast());
     }
 

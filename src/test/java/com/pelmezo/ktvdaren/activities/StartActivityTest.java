@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The start as the user makes it: launcher, guide on the first run only, main screen and tabs. */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
-@Config(instrumentedPackages = "com.pelmezo.ktvdaren.recording") // System.loadLibrary: no-op
 public class StartActivityTest {
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.pelmezo.ktvdaren.recording") // System.loadLibrary: no-op
 public class LaunchApp {
 
     public static void main(String[] args) {
