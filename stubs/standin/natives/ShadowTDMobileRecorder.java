@@ -21,10 +21,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * 1152 samples. Play frames come from the accompaniment's channel (Natives.Source: silence where
  * it can't be decoded) at the accompaniment volume, with the other channel at the origin volume,
  * handed out in real time. The voice frames fed to it are kept, in real time too; mixing pairs
- * each played frame with a fed one (waiting a little for both) and writes the accompaniment and
- * the voice to the take's _a.raw and _r.raw files and their mix (accompaniment and voice at their
- * volumes) to the output file. There is no mp3 encoder: the output holds the mix as mono 16-bit
- * PCM. No effects (reverb, EQ) are applied.
+ * each played frame with a fed one (waiting a little for both), a frame behind as an encoder is,
+ * and writes the accompaniment and the voice to the take's _a.raw and _r.raw files and their mix
+ * (accompaniment and voice at their volumes) to the output file; completing the mix writes what
+ * is left. There is no mp3 encoder: the output holds the mix as mono 16-bit PCM. No effects
+ * (reverb, EQ) are applied.
  */
 @Implements(value = TDMobileRecorder.class, isInAndroidSdk = false)
 public class ShadowTDMobileRecorder {

@@ -8,26 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioRecord;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.recording.RecordingConfig;
 import com.pelmezo.ktvdaren.services.DownloadServer;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Settings: the update check, clearing the cache, the area picked, the account rows, leaving the app. */
+/** Settings: the update check, clearing the cache, the area picked, the record delay, the account rows, leaving the app. */
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
     private LocalServer server;
@@ -109,11 +116,38 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void theRecordDelayIsMeasuredFromTheToneHeardAndStored() throws Exception {
+        open(7);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the microphone hears the tone 120 ms after it is played
+        Map<AudioRecord, int[]> heard = new HashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
+                for (int i = offset, t; i + 1 < offset + size; i += 2) {
+                    t = at[0]++;
+                    short v = t < record.getSampleRate() * 120 / 1000 ? 0 : (short) (10000 * Math.sin(t * 0.3));
+                    data[i] = (byte) v;
+                    data[i + 1] = (byte) (v >> 8);
+                }
+                return size;
+            }
+        });
+        screen.findViewById(R.id.record_accompany_setting).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        RecordDelaySettingActivity delay = Robolectric.buildActivity(RecordDelaySettingActivity.class, next).setup().get();
+        delay.findViewById(R.id.record_delay_setting_bttn_detect).performClick();
+        LocalServer.deliverUntil(() -> RecordingConfig.loadDelaySettings(delay, null).getPersonalDelay() != Integer.MAX_VALUE);
+        assertEquals(120, RecordingConfig.loadDelaySettings(delay, null).getPersonalDelay());
+        assertEquals("重新检测", ((TextView) delay.findViewById(R.id.record_delay_setting_bttn_detect)).getText().toString());
+    }
+
+    @Test
     public void eachRowOpensItsScreen() throws Exception {
         open(7);
         server.answers.put("/users/getconfig", "{\"code\":1,\"result\":0,\"data\":{\"p_way\":7}}");
-        // (the record delay screen is left out: it starts the native delay detector)
-        int[] rows = {R.id.account_management, R.id.push_message_setting, R.id.about_mobilektv,
+        int[] rows = {R.id.record_accompany_setting, R.id.account_management, R.id.push_message_setting, R.id.about_mobilektv,
                 R.id.service_protocol, R.id.copyright_statement};
         for (int row : rows) {
             screen.findViewById(row).performClick();

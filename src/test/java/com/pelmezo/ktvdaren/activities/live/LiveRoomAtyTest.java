@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.constants.BroadcastActions;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
 import com.pelmezo.ktvdarenlib.model.live.RoomActionMessage;
+import com.pelmezo.ktvdarenlib.model.live.RoomSessionInfo;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
@@ -112,6 +114,26 @@ public class LiveRoomAtyTest {
         GridView page = (GridView) ((ViewGroup) room.findViewById(R.id.live_room_present_pager)).getChildAt(0);
         page.performItemClick(page.getAdapter().getView(1, null, page), 1, 1);
         assertEquals("\u5f53\u524d\u6ca1\u6709\u4eba\u8868\u6f14\uff0c\u4e0d\u80fd\u8d60\u9001\u793c\u7269\u54e6", toast());
+    }
+
+    @Test
+    public void theSingersStreamPlaysWithItsVideoIdle() {
+        LiveRoomAty room = open("g1");
+        // the room's stream server, as the room service gives it on entry
+        LiveRoomAty.RtmpConfig config = new LiveRoomAty.RtmpConfig();
+        config.setHost("127.0.0.1");
+        config.setPort(1935);
+        room.rtmpConfig = config;
+        RoomSessionInfo singer = new RoomSessionInfo();
+        singer.setUserId("e9");
+        room.onMicStatusChanged(2, singer);
+        held.get(held.size() - 1).run(); // the player's start, the last task begun
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("e9", room.getCurrentSongId());
+        assertTrue(room.player != null);
+        // the stream has no picture (yet): the room's images show instead of the video
+        assertEquals(View.INVISIBLE, room.findViewById(R.id.live_room_surfaceview).getVisibility());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.live_room_top_isImgs).getVisibility());
     }
 
     @Test
