@@ -10,10 +10,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdarenlib.model.OptionItem;
+import com.pelmezo.ktvdarenlib.util.Md5Utils;
+import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player of a published work: its details from the server, the hand-over to the music service, following its singer. */
+/** The player of a published work: its details from the server, the hand-over to the music service, following its singer, a flower. */
 @RunWith(AppTestRunner.class)
 public class PlaySongAtyTest {
     private LocalServer server;
@@ -106,6 +111,35 @@ public class PlaySongAtyTest {
         server.answers.put("/AttentionService.aspx", "<html>");
         screen.findViewById(R.id.playsong_new_bttn_follow).performClick();
         LocalServer.deliverUntil(() -> "添加关注失败".equals(Screens.toast()));
+    }
+
+    @Test
+    public void aFlowerIsSentSignedWithTheKeptServerKey() throws Exception {
+        // (a work whose singer is not known: a flower for a known one also asks the family
+        // service, whose host is not on loopback)
+        open(7, 0, "<root/>");
+        assertEquals("2", text(R.id.playsong_new_txt_flower_count));
+        // the signing node that the server gave on an earlier start, kept by the app
+        ArrayList<OptionItem> nodes = new ArrayList<>();
+        nodes.add(new OptionItem(3, "node-key", 1));
+        new RequestInfoStore(RuntimeEnvironment.getApplication()).saveInfoList(nodes);
+        while (server.poll() != null) {
+            // the info and cover calls
+        }
+        server.answers.put("/UserMusicService.aspx", "<?xml version=\"1.0\"?><string><tagResult>1</tagResult></string>");
+        screen.findViewById(R.id.playsong_new_bttn_flower).performClick();
+        LocalServer.Call flower = Screens.call(server);
+        while (!"addflowersorshitsnum136".equals(flower.query.get("op"))) {
+            flower = Screens.call(server);
+        }
+        assertEquals("3", flower.query.get("ki"));
+        assertEquals("501", flower.form.get("SongID"));
+        assertEquals("7", flower.form.get("CurUserID"));
+        assertEquals("1", flower.form.get("TypeID"));
+        assertEquals(Md5Utils.md5Hex("SongID=501&CurUserID=7&TypeID=1&EffectTail=" + flower.form.get("EffectTail")
+                + flower.query.get("tcode") + "node-key", "UTF-8").toUpperCase(), flower.query.get("mcode"));
+        // sent: the work has one flower more
+        LocalServer.deliverUntil(() -> "3".equals(text(R.id.playsong_new_txt_flower_count)));
     }
 
     @Test

@@ -1,0 +1,52 @@
+package com.pelmezo.ktvdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The own QR card: a code that reads as the card's address with the user in it. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QRCodeCardActivityTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.start(7);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stop(server);
+    }
+
+    @Test
+    public void theOwnCardShowsACodeOfTheUser() throws Exception {
+        QRCodeCardActivity screen = Robolectric.buildActivity(QRCodeCardActivity.class).setup().get();
+        ImageView code = screen.findViewById(R.id.qrcodecard_item_qrcode);
+        LocalServer.deliverUntil(() -> code.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        assertEquals("http://code.example/a/{\"s\":1,\"o\":1,\"id\":7,\"name\":\"nick7\"}", read);
+    }
+}
