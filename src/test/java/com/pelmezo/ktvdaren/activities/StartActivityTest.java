@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.SidebarFrameLayout;
+import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.testing.AppHost;
+import com.pelmezo.ktvdarenlib.network.LocalServer;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import java.time.Duration;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start as the user makes it: launcher, guide on the first run only, main screen and tabs. */
+/** The start as the user makes it: launcher, guide on the first run only, main screen and tabs; the exit. */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
 public class StartActivityTest {
 
@@ -53,6 +55,31 @@ public class StartActivityTest {
         assertTrue(tabs.getTabActivity(MainActivityGroup.TAB_SQUARE) instanceof GuangchangCustomActivityGroup);
         assertTrue(tabs.getTabActivity(MainActivityGroup.TAB_SING) instanceof ChanggeActivityGroup);
         assertTrue(tabs.getTabActivity(MainActivityGroup.TAB_ME) instanceof NewKongJianTabAty);
+    }
+
+    @Test
+    public void exitInTheSettingsClosesTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.prepare();
+        Activity guide = launch(app, FlashAspActivity.class);
+        ViewPager pages = guide.findViewById(R.id.flashasp_viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.flashasp_button_go).performClick();
+        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // the broadcast service that the main screen starts
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(BroadCastServer.class, started).create().startCommand(0, 1);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.exit_app).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_pw_btn_positive).performClick();
+        // the app's cleanup has run and its main group ends (which ends its host screen on a device)
+        LocalServer.deliverUntil(main.getMainActivity()::isFinishing);
     }
 
     /** Starts the launcher activity, lets its start steps finish and builds the screen it opens. */
