@@ -17,11 +17,18 @@ import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.model.ZuopinEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.util.Md5Utils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The upload of a recording by the recordings manager: who may upload, the server call, and the states it moves through. */
+/** The upload of a recording by the recordings manager: who may upload, the server calls, the upload itself, and the states it moves through. */
 @RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RecordingsManagerTest {
@@ -54,6 +61,7 @@ public class RecordingsManagerTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("upyun.api.host");
         server.stop();
     }
 
@@ -100,6 +108,42 @@ public class RecordingsManagerTest {
         manager.cancelUpload("r1");
         assertEquals(1024, ResourceOwnerTable.highByte(manager.getProgress("r1")));
         assertTrue(manager.resumeUpload(item, false));
+    }
+
+    @Test
+    public void aRecordingGoesToTheUploadServerSignedWithTheSecretFromTheServer() throws Exception {
+        RecordingsManager manager = loggedIn();
+        File dir = new File(StoragePaths.recordingsDir, "amy");
+        dir.mkdirs();
+        Files.write(new File(dir, "r5.mp3").toPath(), new byte[] {1, 2, 3});
+        ZuopinEntity item = recording("r5", 0);
+        manager.addRecording(item);
+        // the upload place; the server sends its secret encrypted under the app's key, which is
+        // empty here (DES, keyed and seeded with the key's MD5, hex)
+        byte[] key = Md5Utils.md5Hex("", "UTF-8").toUpperCase().substring(0, 8).getBytes(StandardCharsets.UTF_8);
+        Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        des.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)),
+                new IvParameterSpec(key));
+        StringBuilder secret = new StringBuilder();
+        for (byte b : des.doFinal("s3cret".getBytes(StandardCharsets.UTF_8))) {
+            secret.append(String.format("%02x", b));
+        }
+        server.answers.put("/UserMusicService.aspx", "<?xml version=\"1.0\"?><root><tagGetFileToUpYunPath>"
+                + "<FileUploadToUpYunPath>works\\7</FileUploadToUpYunPath><FileSpace>songs</FileSpace>"
+                + "<FileKey>" + secret + "</FileKey></tagGetFileToUpYunPath></root>");
+        server.answers.put("/songs", "{}");
+        System.setProperty("upyun.api.host", server.base().substring(7, server.base().length() - 1));
+
+        assertTrue(manager.startUpload(item));
+        LocalServer.Call upload = server.next();
+        while (!"/songs".equals(upload.path)) {
+            upload = server.next();
+        }
+        String policy = upload.body.split("name=\"policy\"\r\n\r\n")[1].split("\r\n")[0];
+        String signature = upload.body.split("name=\"signature\"\r\n\r\n")[1].split("\r\n")[0];
+        assertEquals(Md5Utils.md5Hex(policy + "&s3cret", "UTF-8"), signature);
+        String saved = new String(java.util.Base64.getDecoder().decode(policy), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.replace("\\/", "/").contains("/works/7/7_"));
     }
 
     @Test
