@@ -277,7 +277,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 			mixerParams.accompanyVolume = currentSettings.volumeA;
 			mixerParams.reverbPreset = currentSettings.reverbSetting;
 			mixerParams.eqPreset = currentSettings.eqSetting;
-			mixerParams.channelCount = audioChannel;
+			mixerParams.sampleRate = audioChannel;
 			mixerParams.bitDepth = 2;
 			mixerParams.qualityLevel = 1;
 			mixerParams.outputRaw = false;

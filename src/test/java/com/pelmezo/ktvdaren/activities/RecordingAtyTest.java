@@ -1,5 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
@@ -24,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -43,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Getting ready to sing: the song and its lyric shown, the take's files named; a launch without a
- * user refused. A take sung, finished, played back and saved.
+ * user refused. A take sung, finished, played back and saved, as it is or mixed anew.
  */
 @RunWith(AppTestRunner.class)
 public class RecordingAtyTest {
@@ -98,8 +101,11 @@ public class RecordingAtyTest {
         }
     }
 
-    @Test
-    public void aTakeOfADownloadedAccompanimentIsSungFinishedPlayedBackAndSaved() throws Exception {
+    /**
+     * Sings a take of the downloaded accompaniment "A088" (4 s) for 1.5 s, opened from the sing
+     * tab's list of picked songs, and finishes it; returns the screen playing it back.
+     */
+    private RecordingAty singATake() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoragePaths.hiddenAccompanyDir.mkdirs();
         sound(new File(StoragePaths.hiddenAccompanyDir, "A088.mp3"), 4);
@@ -111,7 +117,6 @@ public class RecordingAtyTest {
         track.setLyricType(1);
         track.setCaption("Blue Sky");
         track.setSingerName("Lin");
-        // a tap on the downloaded accompaniment in the sing tab's list of picked songs
         ChanggeActivityGroup group = Robolectric.buildActivity(ChanggeActivityGroup.class).setup().get();
         group.findViewById(R.id.changge_tab_yidian).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,9 +141,14 @@ public class RecordingAtyTest {
         runFor(1500);
         screen.findViewById(R.id.recording_oprates_bttn_recording_finish).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_pw_btn_positive).performClick();
-
-        // mixed, then played back from the take's raw files
         LocalServer.deliverUntil(() -> screen.player != null);
+        return screen;
+    }
+
+    @Test
+    public void aTakeOfADownloadedAccompanimentIsSungFinishedPlayedBackAndSaved() throws Exception {
+        RecordingAty screen = singATake();
+        // mixed, then played back from the take's raw files
         File take = screen.mp3File;
         assertTrue(take.length() > 0);
         assertTrue(screen.accompanyRawFile.length() > 0);
@@ -158,6 +168,30 @@ public class RecordingAtyTest {
         assertEquals("Blue Sky", saved.getSongName());
         assertTrue(take.exists());
         assertTrue(!voice.exists());
+    }
+
+    @Test
+    public void aTakeChangedAfterSingingIsMixedAnewWhenSaved() throws Exception {
+        RecordingAty screen = singATake();
+        File take = screen.mp3File;
+        File accompanyRaw = screen.accompanyRawFile;
+        byte[] voice = Files.readAllBytes(screen.recordRawFile.toPath());
+        // the voice 5 ms later and no accompaniment, then saved
+        screen.findViewById(R.id.recording_post_tune_delay_bttn_inc).performClick();
+        SeekBar accompany = screen.findViewById(R.id.recording_post_tune_seekbar_vol_accompany);
+        screen.onProgressChanged(accompany, 0, true);
+        screen.onStopTrackingTouch(accompany);
+        screen.findViewById(R.id.recording_oprates_bttn_playing_save).performClick();
+        assertEquals("已保存", ((TextView) screen.findViewById(R.id.recording_oprates_bttn_playing_save)).getText().toString());
+
+        screen.onBackPressed();
+        // the late mix is written over the take, and its raw files go
+        LocalServer.deliverUntil(() -> !accompanyRaw.exists());
+        byte[] mix = Files.readAllBytes(take.toPath());
+        int shift = 2 * (5 * 22050 / 1000);
+        assertEquals(voice.length, mix.length);
+        assertArrayEquals(new byte[shift], Arrays.copyOf(mix, shift));
+        assertArrayEquals(Arrays.copyOf(voice, voice.length - shift), Arrays.copyOfRange(mix, shift, mix.length));
     }
 
     @Test
