@@ -1,3 +1,9 @@
+/*
+ * What the stand-ins of the native libraries share (see the Shadow* classes beside it): the
+ * absent key, the pass-through cipher, and 16-bit little-endian PCM: decoding a sound file,
+ * reading and mixing the two raw files of a take, and a clock that hands out frames in real time
+ * as a sound device would.
+ */
 package standin.natives;
 
 import java.io.BufferedInputStream;
@@ -13,12 +19,6 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-/**
- * What the stand-ins of the native libraries share (see the Shadow* classes beside it): the
- * absent key, the pass-through cipher, and 16-bit little-endian PCM: decoding a sound file,
- * reading and mixing the two raw files of a take, and a clock that hands out frames in real time
- * as a sound device would.
- */
 final class Natives {
     /** The native libraries hide their keys; the stand-ins hold none. */
     static final String NO_KEY = "";

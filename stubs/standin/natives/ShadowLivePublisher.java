@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native library livepublisher (the live stream sender), as a Robolectric
+ * shadow registered in src/test/resources/robolectric.properties. It connects to nothing: it
+ * takes its parameters, starts and stops, and drops the frames fed to it; it has sent nothing
+ * (position and duration 0) and sends no events.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.live.LivePublisher;
@@ -5,12 +11,6 @@ import com.pelmezo.ktvdaren.live.LivePublisher;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library livepublisher (the live stream sender), as a Robolectric
- * shadow registered in src/test/resources/robolectric.properties. It connects to nothing: it
- * takes its parameters, starts and stops, and drops the frames fed to it; it has sent nothing
- * (position and duration 0) and sends no events.
- */
 @Implements(value = LivePublisher.class, isInAndroidSdk = false)
 public class ShadowLivePublisher {
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native library TDBitmapUtils (blur), as a Robolectric shadow registered in
+ * src/test/resources/robolectric.properties: it blurs nothing, the result bitmap stays as the
+ * caller made it (a copy of the source).
+ */
 package standin.natives;
 
 import android.graphics.Bitmap;
@@ -7,11 +12,6 @@ import com.pelmezo.ktvdarenlib.util.TDBitmapUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library TDBitmapUtils (blur), as a Robolectric shadow registered in
- * src/test/resources/robolectric.properties: it blurs nothing, the result bitmap stays as the
- * caller made it (a copy of the source).
- */
 @Implements(value = TDBitmapUtils.class, isInAndroidSdk = false)
 public class ShadowTDBitmapUtils {
 

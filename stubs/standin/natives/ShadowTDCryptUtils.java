@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native library TDCryptUtils (keys and the "first" cipher), as a Robolectric
+ * shadow registered in src/test/resources/robolectric.properties. It holds no key: each key is
+ * the empty string. Encrypting and decrypting pass the data through unchanged, byte for char.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdarenlib.util.TDCryptUtils;
@@ -5,11 +10,6 @@ import com.pelmezo.ktvdarenlib.util.TDCryptUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library TDCryptUtils (keys and the "first" cipher), as a Robolectric
- * shadow registered in src/test/resources/robolectric.properties. It holds no key: each key is
- * the empty string. Encrypting and decrypting pass the data through unchanged, byte for char.
- */
 @Implements(value = TDCryptUtils.class, isInAndroidSdk = false)
 public class ShadowTDCryptUtils {
 

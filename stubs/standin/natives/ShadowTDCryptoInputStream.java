@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native library TDCryptoInputStream, as a Robolectric shadow registered in
+ * src/test/resources/robolectric.properties: it reads the local file as it is (no decryption),
+ * and reads nothing from a file that can't be opened.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.util.TDCryptoInputStream;
@@ -9,11 +14,6 @@ import java.io.InputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library TDCryptoInputStream, as a Robolectric shadow registered in
- * src/test/resources/robolectric.properties: it reads the local file as it is (no decryption),
- * and reads nothing from a file that can't be opened.
- */
 @Implements(value = TDCryptoInputStream.class, isInAndroidSdk = false)
 public class ShadowTDCryptoInputStream {
     private InputStream in;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the native library TDDelayDetector (plays the test tone, finds it in a
+ * recording), as a Robolectric shadow registered in src/test/resources/robolectric.properties.
+ * The tone is read as Natives.Source reads a sound file and given in mono frames of 1152
+ * samples. The delay is where the sound starts in the recording (mono 16-bit): the first sample
+ * that reaches a quarter of the loudest one, in milliseconds; a recording with nothing louder
+ * than 1/32 of full scale has no delay to find.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.recording.TDDelayDetector;
@@ -10,14 +18,6 @@ import java.io.InputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library TDDelayDetector (plays the test tone, finds it in a
- * recording), as a Robolectric shadow registered in src/test/resources/robolectric.properties.
- * The tone is read as Natives.Source reads a sound file and given in mono frames of 1152
- * samples. The delay is where the sound starts in the recording (mono 16-bit): the first sample
- * that reaches a quarter of the loudest one, in milliseconds; a recording with nothing louder
- * than 1/32 of full scale has no delay to find.
- */
 @Implements(value = TDDelayDetector.class, isInAndroidSdk = false)
 public class ShadowTDDelayDetector {
     static final int FRAME = 1152;

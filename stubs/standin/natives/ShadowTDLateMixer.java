@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the native library TDLateMixer (mixes a take anew with changed settings), as a
+ * Robolectric shadow registered in src/test/resources/robolectric.properties. It reads the
+ * take's _a.raw and _r.raw files and gives their mix (Natives.Take: the volumes and the voice's
+ * delay as set) in frames of 500 samples from the set frame offset on, counting the frames it
+ * will give. As the recorder's stand-in, it has no mp3 encoder (the frames are mono 16-bit PCM)
+ * and applies no effects.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.recording.TDLateMixer;
@@ -9,14 +17,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Stand-in for the native library TDLateMixer (mixes a take anew with changed settings), as a
- * Robolectric shadow registered in src/test/resources/robolectric.properties. It reads the
- * take's _a.raw and _r.raw files and gives their mix (Natives.Take: the volumes and the voice's
- * delay as set) in frames of 500 samples from the set frame offset on, counting the frames it
- * will give. As the recorder's stand-in, it has no mp3 encoder (the frames are mono 16-bit PCM)
- * and applies no effects.
- */
 @Implements(value = TDLateMixer.class, isInAndroidSdk = false)
 public class ShadowTDLateMixer {
     static final int FRAME = 500;

@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the native library TDMobileRecord (decoder, mixer and mp3 encoder of a take), as
+ * a Robolectric shadow registered in src/test/resources/robolectric.properties. Constructing
+ * calls back javaPrepare with its formats: one channel out, the accompaniment's rate, frames of
+ * 1152 samples. Play frames come from the accompaniment's channel (Natives.Source: silence where
+ * it can't be decoded) at the accompaniment volume, with the other channel at the origin volume,
+ * handed out in real time. The voice frames fed to it are kept, in real time too; mixing pairs
+ * each played frame with a fed one (waiting a little for both), a frame behind as an encoder is,
+ * and writes the accompaniment and the voice to the take's _a.raw and _r.raw files and their mix
+ * (accompaniment and voice at their volumes) to the output file; completing the mix writes what
+ * is left. There is no mp3 encoder: the output holds the mix as mono 16-bit PCM. No effects
+ * (reverb, EQ) are applied.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.recording.TDMobileRecorder;
@@ -14,19 +27,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Stand-in for the native library TDMobileRecord (decoder, mixer and mp3 encoder of a take), as
- * a Robolectric shadow registered in src/test/resources/robolectric.properties. Constructing
- * calls back javaPrepare with its formats: one channel out, the accompaniment's rate, frames of
- * 1152 samples. Play frames come from the accompaniment's channel (Natives.Source: silence where
- * it can't be decoded) at the accompaniment volume, with the other channel at the origin volume,
- * handed out in real time. The voice frames fed to it are kept, in real time too; mixing pairs
- * each played frame with a fed one (waiting a little for both), a frame behind as an encoder is,
- * and writes the accompaniment and the voice to the take's _a.raw and _r.raw files and their mix
- * (accompaniment and voice at their volumes) to the output file; completing the mix writes what
- * is left. There is no mp3 encoder: the output holds the mix as mono 16-bit PCM. No effects
- * (reverb, EQ) are applied.
- */
 @Implements(value = TDMobileRecorder.class, isInAndroidSdk = false)
 public class ShadowTDMobileRecorder {
     static final int FRAME = 1152;

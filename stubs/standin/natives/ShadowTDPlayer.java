@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native library tdplayer (the live stream player), as a Robolectric shadow
+ * registered in src/test/resources/robolectric.properties. It connects to nothing: a stream
+ * prepares and starts, and stays idle, with no video, no position and no events.
+ */
 package standin.natives;
 
 import android.view.Surface;
@@ -7,11 +12,6 @@ import com.pelmezo.ktvdaren.live.TDPlayer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library tdplayer (the live stream player), as a Robolectric shadow
- * registered in src/test/resources/robolectric.properties. It connects to nothing: a stream
- * prepares and starts, and stays idle, with no video, no position and no events.
- */
 @Implements(value = TDPlayer.class, isInAndroidSdk = false)
 public class ShadowTDPlayer {
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the native library TDRawPlayer (plays a take back from its raw files), as a
+ * Robolectric shadow registered in src/test/resources/robolectric.properties. It reads the
+ * take's _a.raw and _r.raw files, reports their duration, and gives their mix (Natives.Take: the
+ * volumes and the voice's delay as set) frame by frame in real time from the sought position. No
+ * effects (reverb, EQ, chorus) are applied.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.recording.TDRawPlayer;
@@ -9,13 +16,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Stand-in for the native library TDRawPlayer (plays a take back from its raw files), as a
- * Robolectric shadow registered in src/test/resources/robolectric.properties. It reads the
- * take's _a.raw and _r.raw files, reports their duration, and gives their mix (Natives.Take: the
- * volumes and the voice's delay as set) frame by frame in real time from the sought position. No
- * effects (reverb, EQ, chorus) are applied.
- */
 @Implements(value = TDRawPlayer.class, isInAndroidSdk = false)
 public class ShadowTDRawPlayer {
     @RealObject

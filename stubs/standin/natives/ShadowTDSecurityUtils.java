@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native library TDSecurityUtils (keys and the "first" cipher), as a Robolectric
+ * shadow registered in src/test/resources/robolectric.properties. It holds no key: each key is
+ * the empty string. Encrypting and decrypting pass the data through unchanged, byte for char.
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.util.TDSecurityUtils;
@@ -5,11 +10,6 @@ import com.pelmezo.ktvdaren.util.TDSecurityUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library TDSecurityUtils (keys and the "first" cipher), as a Robolectric
- * shadow registered in src/test/resources/robolectric.properties. It holds no key: each key is
- * the empty string. Encrypting and decrypting pass the data through unchanged, byte for char.
- */
 @Implements(value = TDSecurityUtils.class, isInAndroidSdk = false)
 public class ShadowTDSecurityUtils {
 

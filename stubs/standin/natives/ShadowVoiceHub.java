@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native library voicehub (the voice message engine), as a Robolectric shadow
+ * registered in src/test/resources/robolectric.properties. It connects to nothing: it starts and
+ * stops, takes the frames written to it and drops them, and a stream read from it is idle (no
+ * frames).
+ */
 package standin.natives;
 
 import com.pelmezo.ktvdaren.im.VoiceHub;
@@ -5,12 +11,6 @@ import com.pelmezo.ktvdaren.im.VoiceHub;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native library voicehub (the voice message engine), as a Robolectric shadow
- * registered in src/test/resources/robolectric.properties. It connects to nothing: it starts and
- * stops, takes the frames written to it and drops them, and a stream read from it is idle (no
- * frames).
- */
 @Implements(value = VoiceHub.class, isInAndroidSdk = false)
 public class ShadowVoiceHub {
 
