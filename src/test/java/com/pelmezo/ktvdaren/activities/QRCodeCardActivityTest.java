@@ -1,6 +1,10 @@
 package com.pelmezo.ktvdaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +16,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdaren.testing.RoomScan;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import org.junit.After;
@@ -19,9 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The own QR card: a code that reads as the card's address with the user in it. */
+/** The own QR card: a code that reads as the card's address with the user in it, and opens the user's space when scanned. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeCardActivityTest {
@@ -47,6 +53,13 @@ public class QRCodeCardActivityTest {
         shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
         String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
-        assertEquals("http://code.example/a/{\"s\":1,\"o\":1,\"id\":7,\"name\":\"nick7\"}", read);
+        assertEquals("http://ecode.karaoke.example/a/{\"s\":1,\"o\":1,\"id\":7,\"name\":\"nick7\"}", read);
+
+        // scanned from the sidebar, the card opens its user's space
+        Application app = RuntimeEnvironment.getApplication();
+        RoomScan.scan(RoomScan.mainScreen(), read);
+        Intent space = shadowOf(app).getNextStartedActivity();
+        assertEquals(KongjianActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(7, space.getIntExtra("UserId", 0));
     }
 }
