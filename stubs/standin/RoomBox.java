@@ -1,5 +1,7 @@
 package standin;
 
+import com.pelmezo.ktvdarenlib.util.Md5Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -11,12 +13,18 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the KTV room box, the room TV and the room server (a device that commands other
@@ -112,9 +120,25 @@ public final class RoomBox {
         String ip = box.address.getHostAddress();
         System.out.println("room box on " + ip + ": HTTP 8008, TCP/UDP 9013, TCP 9113, UDP 9114, TCP 3233, UDP 2008");
         System.out.println("QR texts:\n  " + ip + "&KTV\n  TVIP|" + ip + "|9113|KTV\n  ROOMIP|" + ip
-                + "\n  http://" + ip + ":8008/qr/<room code>");
+                + "\n  " + roomQr(ip));
         Runtime.getRuntime().addShutdownHook(new Thread(RoomBox::stop));
         Thread.currentThread().join();
+    }
+
+    /**
+     * The room server's QR text: its room code is the DES hex (CBC, PKCS5, the key as IV, as the
+     * app's DesCipher.decryptHex reads it) of "x&address&Wi-Fi&password&x" under the key that the
+     * app derives from the native key, empty under the native stand-ins: MD5 upper-cased, 8 chars.
+     */
+    static String roomQr(String ip) throws GeneralSecurityException {
+        byte[] key = Md5Utils.md5Hex("", "UTF-8").toUpperCase().substring(0, 8).getBytes(StandardCharsets.UTF_8);
+        Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
+        StringBuilder qr = new StringBuilder("http://" + ip + ":8008/qr/");
+        for (byte b : des.doFinal(("x&" + ip + "&KTV&12345678&x").getBytes(StandardCharsets.UTF_8))) {
+            qr.append(String.format("%02X", b));
+        }
+        return qr.toString();
     }
 
     private void open() throws IOException {

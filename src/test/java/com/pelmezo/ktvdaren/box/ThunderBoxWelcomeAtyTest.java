@@ -127,10 +127,10 @@ public class ThunderBoxWelcomeAtyTest {
     }
 
     /**
-     * The room server's way in, from the main screen: the welcome screen with the extras that
-     * UrlQrHandler builds from a room code "x&room address&Wi-Fi&password&x" (its decoding needs
-     * a key that the native code hides); the room server stand-in binds the phone, takes two
-     * songs, a skip, a pause, a barrage line and a gift, and its queue shows in the ordered songs.
+     * The room server's way in, scanned from the main screen: UrlQrHandler decodes the room code
+     * "x&room address&Wi-Fi&password&x" for the welcome screen; the room server stand-in binds the
+     * phone, takes two songs, a skip, a pause, a barrage line and a gift, and its queue shows in
+     * the ordered songs.
      */
     @Test
     public void roomCodeBindsThePhoneToTheRoomServerWhichTakesItsCommands() throws Exception {
@@ -145,8 +145,10 @@ public class ThunderBoxWelcomeAtyTest {
         NetworkManager.init();
         networked = true;
         MainActivity main = RoomScan.mainScreen();
-        Intent scanned = new Intent(app, ThunderBoxWelcomeAty.class).putExtra("roomip", "127.0.0.2").putExtra("ssid", "KTV")
-                .putExtra("pwd", "pw").putExtra("url", "http://127.0.0.2:8008/qr/5A3C");
+        // the README's room code for 127.0.0.2, read with the native stand-ins' empty key
+        RoomScan.scan(main, "http://127.0.0.2:8008/qr/88487E7A3FDEB72FC43A8D25BA1100DAD86215F87E46B5507C38E22133A0A12E");
+        Intent scanned = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThunderBoxWelcomeAty.class.getName(), scanned.getComponent().getClassName());
         ThunderBoxWelcomeAty welcome = Robolectric.buildActivity(ThunderBoxWelcomeAty.class, scanned).setup()
                 .windowFocusChanged(true).get();
         LocalServer.deliverUntil(welcome::isFinishing);
