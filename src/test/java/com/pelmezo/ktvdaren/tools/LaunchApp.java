@@ -10,10 +10,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.activities.LoginEntryActivity;
 import com.pelmezo.ktvdaren.activities.MainActivity;
 import com.pelmezo.ktvdaren.testing.AppHost;
+import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import standin.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +59,18 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // The app's servers: the stand-in on loopback (stubs/hosts names it for every host of the
+        // app), the secure V3 base on its plain HTTP.
+        AppServer.start();
+        ServerUrls.serviceV3SecureUrl = ServerUrls.serviceV3SecureUrl.replaceFirst("^https:", "http:");
+        try {
+            start();
+        } finally {
+            AppServer.stop();
+        }
+    }
+
+    private void start() throws Exception {
         AppHost.prepare();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
@@ -64,7 +82,8 @@ public class LaunchApp {
         System.out.println("Launcher activity: " + cls);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> ac = (Class<? extends Activity>) Class.forName(cls);
-        Activity a = Robolectric.buildActivity(ac, main.setClassName(app, cls)).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(ac, main.setClassName(app, cls)).setup();
+        Activity a = c.get();
         for (int i = 0; a != null && i < 6; i++) {
             show(a, a.getClass().getSimpleName());
             // Let the screen's start steps run, then follow the activity it starts; the guide
@@ -82,17 +101,57 @@ public class LaunchApp {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             System.out.println("Started: " + next.getComponent().getClassName());
-            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup();
+            a = c.get();
         }
         if (a instanceof MainActivity) { // the main screen's other tabs (home shows first)
+            show(a, "MainActivity-main_tab_home"); // with the replies the first view came before
             Activity tabs = ((MainActivity) a).getMainActivity();
             for (int tab : new int[] {R.id.main_tab_square, R.id.main_tab_sing, R.id.main_tab_me}) {
                 tabs.findViewById(tab).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                settle();
+                if (tab == R.id.main_tab_me) {
+                    signIn(app, c);
+                }
                 show(a, "MainActivity-" + app.getResources().getResourceEntryName(tab));
             }
         }
+    }
+
+    /** Runs the main looper for about two seconds of real time, while the replies come in. */
+    private static void settle() throws InterruptedException {
+        for (int t = 0; t < 20; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * The me tab asks a guest to sign in: its dialog's button opens the sign-in screen, which is
+     * given a name and password and closes on the stand-in's reply; the main screen comes back.
+     */
+    private static void signIn(Application app, ActivityController<? extends Activity> main) throws Exception {
+        View ask = null;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ask = ask != null ? ask : window.findViewById(R.id.confirm_pw_btn_positive);
+        }
+        if (ask == null) return;
+        ask.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        System.out.println("Started: " + next.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginEntryActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.login_edit_username)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_edit_password)).setText("demo");
+        show(login, "LoginEntryActivity");
+        login.findViewById(R.id.login_bttn_login).performClick();
+        for (int t = 0; t < 100 && !login.isFinishing(); t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        System.out.println("Signed in: " + login.isFinishing());
+        main.pause().stop().restart().resume();
+        settle();
     }
 
     private static void show(Activity a, String name) throws Exception {
