@@ -1,9 +1,10 @@
 // Stand-in for the app's own servers (V2 *.aspx XML services, V3 JSON API, room, family, IM, push,
 // mic queue, upload and file hosts), which can't be had here. One HTTP server on loopback answers
 // every request from a data folder: the file at the request's path, or, where the query or form
-// has an "op", the file <path>/<op>; where that is a folder, the file in it named after one of the
-// request's parameters, "<name>=<value>" (a user's or a work's own reply). The host is ignored. A
-// request with no such file gets 404; a POST or upload gets the reply file of its path and op.
+// has an "op", the file <path>/<op>; where that is a folder, the file (or folder, and so on) in it
+// named after one of the request's parameters, "<name>=<value>" (a user's or a work's own reply, a
+// list's page). The host is ignored. A request with no such file gets 404; a POST or upload gets
+// the reply file of its path and op.
 // stubs/hosts maps the hosts the app names to 127.0.0.1 (the JVM reads it through
 // -Djdk.net.hosts.file); the data folder is stubs/standin/appserver unless the system property
 // "appserver.data" names another.
@@ -77,7 +78,7 @@ public final class AppServer {
         }
         for (Map.Entry<String, String> pair : pairs.entrySet()) {
             File narrowed = new File(file, pair.getKey() + "=" + pair.getValue());
-            if (file.isDirectory() && narrowed.isFile()) {
+            if (file.isDirectory() && narrowed.exists()) {
                 file = narrowed;
             }
         }
