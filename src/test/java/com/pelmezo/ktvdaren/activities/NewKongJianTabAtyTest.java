@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.XMLHandler.XmlParser;
+import com.pelmezo.ktvdarenlib.model.family.FamilyProfile;
+import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import java.time.Duration;
@@ -24,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Someone else's space: their profile by encrypted id, then the first page of their works. */
+/** Someone else's space: their profile by encrypted id, then the first page of their works; their family and room rows. */
 @RunWith(AppTestRunner.class)
 public class NewKongJianTabAtyTest {
     private LocalServer server;
@@ -81,5 +85,29 @@ public class NewKongJianTabAtyTest {
             others.add(call.query.get("op"));
         }
         assertFalse(others.toString(), others.contains("newsearchusercommoninfo"));
+    }
+
+    @Test
+    public void theSpaceShowsTheUsersFamilyAndLiveRoom() throws Exception {
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
+                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
+        FamilyProfile family = new FamilyProfile();
+        family.setNotice("Moonlight");
+        family.setMemberCount(4);
+        new FamilyInfoTask(screen).showFamilyInfo(family);
+        assertEquals("Moonlight", text(screen.familyView, R.id.tv_user_family_name));
+        assertEquals("4", text(screen.familyView, R.id.tv_user_family_id));
+
+        LiveHomeEntity room = XmlParser.parseXml(LiveHomeEntity.class, "<RoomInfo><UserId>40</UserId>"
+                + "<EncryptCreater>c40</EncryptCreater><CreateTime>2024/05/01</CreateTime><MaixuType>0</MaixuType>"
+                + "<VisitCount>9</VisitCount><PeopleTotal>6</PeopleTotal><RoomId>r8</RoomId><RoomName>Weekend</RoomName>"
+                + "<Rid>8</Rid></RoomInfo>");
+        new RoomByUserTask(screen).showRoom(room);
+        assertEquals("Weekend", text(screen.myLiveRoomView, R.id.tv_user_live_name));
+        assertEquals("6", text(screen.myLiveRoomView, R.id.tv_user_live_people_num));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

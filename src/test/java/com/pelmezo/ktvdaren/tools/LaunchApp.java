@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import standin.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,8 @@ public class LaunchApp {
         Intent next = shadowOf(app).getNextStartedActivity();
         System.out.println("Started: " + next.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(LoginEntryActivity.class, next).setup().get();
+        login.findViewById(R.id.login_bttn_login).performClick(); // an empty name first
+        System.out.println("Toast: " + ((TextView) ShadowToast.getLatestToast().getView()).getText());
         ((EditText) login.findViewById(R.id.login_edit_username)).setText("demo");
         ((EditText) login.findViewById(R.id.login_edit_password)).setText("demo");
         show(login, "LoginEntryActivity");
