@@ -460,8 +460,11 @@ public final class RoomBox {
         return ints(0);
     }
 
-    /** TCP 9113: the TV's standby medias (what it plays; its idle video when nothing is ordered). */
+    /** TCP 9113: the TV's standby medias (what it plays; its idle video when nothing is ordered), its recordings' uploads as the box's. */
     synchronized byte[] tvRequest(String request) {
+        if (request.startsWith("Record")) {
+            return boxRequest(request);
+        }
         hear(request);
         List<Song> medias = queue.isEmpty() ? List.of(new Song("0", "\u5f85\u673a\u89c6\u9891", "")) : queue;
         byte[] b = new byte[4 + 78 * medias.size()];

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.MainActivity;
@@ -25,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.RoomBox;
 
 /**
  * A room TV, scanned from the main screen as "TVIP|address|port|Wi-Fi name": the TV (the stand-in)
- * answers with its standby medias, takes the songs ordered on the box screens and shows its queue.
+ * answers with its standby medias, takes the songs ordered on the box screens and shows its queue;
+ * recording on, it lists the song that ended as its recording and takes the request to upload it.
  */
 @RunWith(AppTestRunner.class)
 public class ThunderTVWelcomActivityTest {
@@ -41,6 +48,7 @@ public class ThunderTVWelcomActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
+        ServerUrls.serviceV2Url = server.base();
         ServerUrls.serviceV3Url = server.base();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
         NetworkManager.init();
@@ -86,8 +94,24 @@ public class ThunderTVWelcomActivityTest {
         assertEquals(List.of("M1", "M2"), titles(ordered.adapter));
         assertEquals("00:nSongNo:M1 UserID:0 ClientID:0", tv.heard("00:"));
 
+        group.findViewById(R.id.thunderbox_tab_text3).performClick();
+        ThunderBoxLKYiLuTabActivity recorded = (ThunderBoxLKYiLuTabActivity) group.getTabActivity(45);
+        Adapter recordings = ThunderBoxLKWelcomeActivityTest.shown(recorded.findViewById(R.id.leike_yidian_list_listview));
+        View recordSwitch = recorded.findViewById(R.id.leike_yilu_switch_record);
+        recordSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        recordSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        LocalServer.deliverUntil(() -> STBSession.getInstance().isRecordEnabled());
         group.findViewById(R.id.thunderbox_bottombar_next).performClick();
-        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 1);
+        LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 1 && recordings.getCount() == 1);
         assertEquals(List.of("M2"), tv.queue());
+        assertEquals(List.of("M1"), titles(recordings));
+
+        // its upload: the TV takes the request, then the phone asks the server for the upload folder
+        recorded.showItemMenu(recorded.findViewById(R.id.mediaselected_item_expand), 0);
+        ((ListView) ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.item_menu_list)).performItemClick(null, 0, 0);
+        LocalServer.Call folder = ThunderBoxDiangeTabActivityTest.next(server, "/UserMusicService.aspx");
+        assertEquals("RecordUpload:0\r\n\r\n", tv.heard("RecordUpload:"));
+        assertEquals("getuploadfiletoupyun", folder.query.get("op"));
+        assertEquals("7", folder.query.get("UserId"));
     }
 }
