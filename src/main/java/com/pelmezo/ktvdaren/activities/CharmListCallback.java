@@ -35,9 +35,7 @@ class CharmListCallback extends AbstractTask
             if(charms.get(0).photo == null) {
                 ToastUtils.showShort(activity, "加载数据失败！");
             } else {
-                // The image is loaded by the badge's name, not by its photo field; photo is only
-                // checked for null.
-                final String path = charms.get(0).name;
+                final String path = charms.get(0).photo;
                 handler.post(new CharmDataRunnable(this, path));
             }
         } else {

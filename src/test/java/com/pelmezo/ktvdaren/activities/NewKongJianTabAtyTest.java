@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
@@ -17,6 +20,7 @@ import com.pelmezo.ktvdarenlib.XMLHandler.XmlParser;
 import com.pelmezo.ktvdarenlib.model.family.FamilyProfile;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Someone else's space: their profile by encrypted id, then the first page of their works; their family and room rows. */
+/** Someone else's space: their profile by encrypted id, then the first page of their works; their family and room rows; their charm screen. */
 @RunWith(AppTestRunner.class)
 public class NewKongJianTabAtyTest {
     private LocalServer server;
@@ -105,6 +109,27 @@ public class NewKongJianTabAtyTest {
         new RoomByUserTask(screen).showRoom(room);
         assertEquals("Weekend", text(screen.myLiveRoomView, R.id.tv_user_live_name));
         assertEquals("6", text(screen.myLiveRoomView, R.id.tv_user_live_people_num));
+    }
+
+    @Test
+    public void theFlowerCellOpensTheCharmScreenWithTheFirstBadgesPicture() throws Exception {
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
+                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
+        call("searchusercommoninfoencrypt", new ArrayList<>());
+        View flowers = screen.findViewById(R.id.kongjian_personal_flower_bg);
+        LocalServer.deliverUntil(flowers::hasOnClickListeners); // once the profile shows
+        // the badge's picture, as the badge hall loaded it before from the same address
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        NetworkManager.getInstance().putBitmap("http://www.karaoke-app.example/sysres/BadgeImg/b12.png", picture);
+        server.answers.put("/BadgeService.aspx", "<?xml version=\"1.0\"?><root><tagUserBadgeInfo><BadgeID>12</BadgeID>"
+                + "<BadgeName>Star</BadgeName><BadgePhotoUrl>b12.png</BadgePhotoUrl></tagUserBadgeInfo></root>");
+        flowers.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(40, next.getIntExtra("UserID", 0));
+        CharmActivity charm = Robolectric.buildActivity(CharmActivity.class, next).setup().get();
+        ImageView head = charm.findViewById(R.id.charm_head_image);
+        LocalServer.deliverUntil(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap() == picture);
     }
 
     private static String text(View row, int id) {
