@@ -1,9 +1,11 @@
 package com.pelmezo.ktvdaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -59,6 +61,11 @@ public class DetailMedalActivityTest {
             ImageView star = screen.findViewById(stars[i]);
             assertEquals("star " + i, shown[i], star.getDrawable() == null ? 0
                     : shadowOf(star.getDrawable()).getCreatedFromResId());
+        }
+        // laid out on the screen, the stars lie in the part of the list that shows
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 4; i++) {
+            assertTrue("star " + i + " shows", screen.findViewById(stars[i]).getGlobalVisibleRect(new Rect()));
         }
     }
 }
