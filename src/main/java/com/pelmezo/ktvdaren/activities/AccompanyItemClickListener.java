@@ -61,8 +61,9 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
             return;
         }
 
-        // Positions 3 and 4 are fixed entries; list items begin after them.
-        if (position == 3) // 点击的是本地伴奏
+        // The last two headers are fixed entries; list items begin after them.
+        int items = activity.listView.getHeaderViewsCount();
+        if (position == items - 2) // 点击的是本地伴奏
         {
             // When target is 1, local accompaniment is refused.
             if (activity.target == 1)
@@ -73,7 +74,7 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
             Intent intent = new Intent(activity, LocalAccompanyActivity.class);
             activity.startActivity(intent);
         }
-        else if (position == 4) // 清唱十分钟
+        else if (position == items - 1) // 清唱十分钟
         {
             // When target is 1, the silent audio file is prepared and the picking flow
             // finishes immediately, with no song title dialog.
@@ -175,9 +176,8 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
         }
         else
         {
-            // Shifts the position by 4 before passing it to the base handler, which therefore
-            // receives positions counted from the first list item.
-            super.onItemClick(adaptervIew, view, position-4, id);
+            // The base handler receives positions counted from the first list item.
+            super.onItemClick(adaptervIew, view, position - items, id);
         }
     }
 }

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.model.AccompanyItemView2;
 import com.pelmezo.ktvdaren.model.AccompanyTypeItemView;
+import com.pelmezo.ktvdaren.model.NewAccompanyItemView;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.download.AccompanyDownloadManager;
 import com.pelmezo.ktvdarenlib.download.DownloadStateFlags;
@@ -28,12 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** The sing tab: its song-pick window loads the classes and opens one; the downloads tab; the group's window stack on a search and back. */
+/**
+ * The sing tab: its song-pick window loads the classes and opens one; the downloads tab, where a
+ * downloaded accompaniment is sung or deleted; the group's window stack on a search and back.
+ */
 @RunWith(com.pelmezo.ktvdaren.testing.AppTestRunner.class)
 public class ChanggeActivityGroupTest {
     private LocalServer server;
@@ -45,6 +51,7 @@ public class ChanggeActivityGroupTest {
 
     @After
     public void stop() {
+        System.clearProperty("http.proxyHost");
         Screens.stop(server);
     }
 
@@ -128,6 +135,66 @@ public class ChanggeActivityGroupTest {
         TextView state = done.adapter.getView(0, null, null).findViewById(R.id.new_accompany_item_state_button);
         assertEquals(group.getString(R.string.accompany_item_state_downloaded), state.getText().toString());
         AccompanyDownloadManager.getInstance().getTasks().clear();
+    }
+
+    /** Taps the first row of the given kind that the list shows. */
+    private static View tap(ListView list, Class<? extends View> kind) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (kind.isInstance(row)) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return row;
+            }
+        }
+        throw new AssertionError("no row of " + kind.getSimpleName());
+    }
+
+    @Test
+    public void anAccompanimentDownloadedFromItsClassIsSungOrDeletedInTheDownloadsTab() throws Exception {
+        Screens.stop(server);
+        server = Screens.start(7);
+        // the phone's storage, with room; the accompaniment host is reached through this machine's proxy setting
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server.base()).getPort()));
+        server.answers.put("/BzMusic/M302.mp3", "mp3");
+        server.answers.put("/BzMusic/M302.lrc", "[00:01.00]la\n");
+        server.answers.put("/NewBzClass.aspx", "<?xml version=\"1.0\"?><tagAccompannysOrSingerOrClass><BzMusicTotal>1</BzMusicTotal>"
+                + "<tagAccompannys><BzSongID>302</BzSongID><BzSongName>Sea Wind</BzSongName><SingerName1>Blue</SingerName1>"
+                + "<BzSongPath>M302.mp3</BzSongPath><lyricversion>[lrc:1]</lyricversion><bzversion>1</bzversion></tagAccompannys>"
+                + "</tagAccompannysOrSingerOrClass>");
+        AccompanyListActivity songs = Robolectric.buildActivity(AccompanyListActivity.class,
+                new Intent().putExtra("class_id", 12).putExtra("class_title", "Old songs")).setup().get();
+        LocalServer.deliverUntil(() -> songs.adapter.getCount() == 1);
+        tap(songs.listView, AccompanyItemView2.class);
+        File mp3 = new File(StoragePaths.hiddenAccompanyDir, "M302.mp3");
+        File lyric = new File(StoragePaths.hiddenAccompanyDir, "M302.lrc");
+        LocalServer.deliverUntil(() -> DownloadStateFlags.highByte(AccompanyDownloadManager.getInstance().getTaskStatus(302)) == 512);
+        assertEquals("mp3", new String(Files.readAllBytes(mp3.toPath())));
+
+        // in the downloads tab it is ready to sing, and a tap opens the recording screen with its files
+        ChanggeActivityGroup group = open(new Intent());
+        group.findViewById(R.id.changge_tab_yidian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        YidianTabActivity done = (YidianTabActivity) group.getTopActivity(8);
+        LocalServer.deliverUntil(() -> done.adapter.getCount() == 1);
+        View row = tap(done.listView, NewAccompanyItemView.class);
+        Intent sing = shadowOf(done).getNextStartedActivity();
+        assertEquals(RecordingAty.class.getName(), sing.getComponent().getClassName());
+        assertEquals(mp3, sing.getSerializableExtra("accompanyFile"));
+        assertEquals(lyric, sing.getSerializableExtra("lyricFile"));
+
+        // a long press picks it for deleting; confirmed, its files go
+        int position = done.listView.getPositionForView(row);
+        done.listView.getOnItemLongClickListener().onItemLongClick(done.listView, row, position, position);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bottom_menu_bttn_delete).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bottom_delete_confirm_popup_bttn_delete).performClick();
+        LocalServer.deliverUntil(() -> !mp3.exists() && !lyric.exists());
+        LocalServer.deliverUntil(() -> done.adapter.getCount() == 0);
     }
 
     @Test
