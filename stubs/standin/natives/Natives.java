@@ -54,7 +54,7 @@ final class Natives {
     /**
      * A sound file as 16-bit PCM. WAV, AU and AIFF files are decoded; any other file (an mp3:
      * no decoder here) plays as silence, two channels at 44100 Hz, as long as the file lasts at
-     * 128 kbit/s.
+     * the bit rate of its first frame header (128 kbit/s where it has none).
      */
     static final class Source implements Closeable {
         final int rate;
@@ -85,8 +85,24 @@ final class Natives {
                 }
                 return new Source((int) pcm.getSampleRate(), pcm.getChannels(), ais.getFrameLength(), ais);
             } catch (Exception e) {
-                return new Source(44100, 2, file.length() * 44100 / 16000, null);
+                return new Source(44100, 2, file.length() * 8 * 44100 / bitRate(file), null);
             }
+        }
+
+        /** The bit rate of the file's first MPEG layer III frame header; 128 kbit/s where it has none. */
+        private static int bitRate(File file) {
+            int[] mpeg1 = {32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+            int[] mpeg2 = {8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] h = in.readNBytes(3);
+                int index = h.length == 3 ? (h[2] >> 4) & 15 : 0;
+                if ((h[0] & 0xff) == 0xff && (h[1] & 0xe0) == 0xe0 && index > 0 && index < 15) {
+                    return ((h[1] & 0x08) != 0 ? mpeg1 : mpeg2)[index - 1] * 1000;
+                }
+            } catch (IOException e) {
+                // no header: the default rate
+            }
+            return 128000;
         }
 
         /**
