@@ -1,6 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import com.pelmezo.ktvdarenlib.model.OptionItem;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
 import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
 import com.pelmezo.ktvdaren.services.MusicService;
+import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
@@ -154,6 +156,29 @@ public class PlaySongAtyTest {
         }
         assertEquals(501, play.getIntExtra("songId", 0));
         assertEquals("http://127.0.0.1:1/w.mp3", play.getSerializableExtra("songPath").toString());
+    }
+
+    @Test
+    public void aLikedWorkIsSentToTheServersFavourites() throws Exception {
+        server = Screens.start(7);
+        AppHost.prepare();
+        Robolectric.buildActivity(MainActivity.class).setup(); // binds the resident service, which syncs favourites
+        server.answers.put("/UserMusicService.aspx", "<root/>");
+        server.answers.put("/UserCollection.aspx", "<usercollection><result>1</result><diffcount>1</diffcount></usercollection>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySongAty.class);
+        PlaySongAty.putUserExtras(intent, 40, "Lin", null);
+        PlaySongAty.putSongExtras(intent, 503, "Green Hill", 10, 2, 4096, 180, ImageSource.parse("http://127.0.0.1:1/g.mp3"), "Android");
+        screen = Robolectric.buildActivity(PlaySongAty.class, intent).setup().get();
+        like(screen);
+        LocalServer.Call sync = Screens.call(server);
+        while (!"/UserCollection.aspx".equals(sync.path)) {
+            sync = Screens.call(server); // the main screen's and the player's own calls
+        }
+        like(screen); // taken off the favourites again, which the tests share
+        assertEquals("addlotcollection", sync.query.get("op"));
+        assertEquals("7", sync.query.get("userid"));
+        // the operations not yet sent, "work|type", the last this one: the work added
+        assertTrue(sync.query.get("operatestr"), sync.query.get("operatestr").endsWith("503|1"));
     }
 
     @Test
