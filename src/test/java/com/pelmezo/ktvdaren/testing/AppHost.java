@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.pelmezo.ktvdaren.im.IMService;
@@ -20,8 +21,10 @@ import com.pelmezo.ktvdaren.services.MusicService;
 import java.net.InetAddress;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
  * call that Robolectric does not serve (so the flag is off); and bindService hands out the binder
  * of the service that the screens bind (Robolectric hands null unless told); and the phone is on
  * the Wi-Fi network "KTV" at 127.0.0.1 (the room box stand-in's QR texts name that network), and
- * has an accelerometer (shake to order).
+ * has an accelerometer (shake to order), and a mounted SD card with room (downloads, recordings).
  */
 public final class AppHost {
     private AppHost() {}
@@ -50,6 +53,8 @@ public final class AppHost {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(
                 ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // of 4 KiB blocks
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
     }

@@ -2,10 +2,15 @@ package com.pelmezo.ktvdaren.tools;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import standin.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +78,7 @@ public class LaunchApp {
 
     private void start() throws Exception {
         AppHost.prepare();
+        locate();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -116,6 +124,25 @@ public class LaunchApp {
                 show(a, "MainActivity-" + app.getResources().getResourceEntryName(tab));
             }
         }
+    }
+
+    /**
+     * The phone has a GPS fix in Hangzhou, whose address its geocoder knows, as a device has them:
+     * the Baidu location stand-in reads both, and the area screen and area lists show the city.
+     */
+    private static void locate() {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.17);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("浙江省");
+        address.setLocality("杭州市");
+        address.setSubLocality("西湖区");
+        shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(
+                com.pelmezo.ktvdaren.location.LocationManager.getInstance(), "client"), "geocoder")).setFromLocation(List.of(address));
     }
 
     /** Runs the main looper for about two seconds of real time, while the replies come in. */
