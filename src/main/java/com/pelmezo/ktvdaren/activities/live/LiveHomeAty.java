@@ -256,8 +256,9 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 			requestTask = null;
 		}
 		
-		// Page 0 means a full refresh and always asks for page 1; any other value reuses
-		// currentPage, which is never advanced here, so "load more" requests the same page again.
+		// Page 0 means a full refresh and always asks for page 1; any other value asks for
+		// currentPage, which LiveHomeLoadCallback sets to 2 after a refresh and advances after each
+		// page loaded.
 		int currentPage1 = (page1 == 0)? 1: currentPage;
 		
 		// KTV列表请求对象
