@@ -211,7 +211,7 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 	}
 
 	@Override
-	public void onChildSelected(int activityId) {
+	public void onChildAttached(int activityId) {
 		Bundle args = new Bundle();
 		// Maps each tab id to the request code its child checks: 58 for newest, 59 for hot and 57
 		// for events. Unknown ids push nothing.
@@ -234,7 +234,7 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 	}
 
 	@Override
-	public void onChildAttached(int activityId) {}
+	public void onChildSelected(int activityId) {}
 
 	@Override
 	public void onWindowCreated(int activityId) {}

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.model.MediaDetail;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import java.time.Duration;
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The KTV shops of the sidebar: the shops of the area are listed, and a tapped shop opens its page. */
+/**
+ * The KTV shops of the sidebar: the shops of the area are listed, and a tapped shop opens its page, whose tabs
+ * list the shop's hot and newest works.
+ */
 @RunWith(AppTestRunner.class)
 public class KtvshopsActivityTest {
     private LocalServer server;
@@ -30,7 +36,7 @@ public class KtvshopsActivityTest {
     }
 
     @Test
-    public void aTappedShopOpensItsPage() throws Exception {
+    public void aTappedShopOpensItsPageWithItsWorks() throws Exception {
         server = Screens.start(7);
         server.answers.put("/KtvService.aspx", "<?xml version=\"1.0\"?><root><total>1</total><tagGetKtvInfo>"
                 + "<StoreID>31</StoreID><StoreName>Star KTV</StoreName><StoreOtherInfo>Road 1</StoreOtherInfo>"
@@ -47,5 +53,26 @@ public class KtvshopsActivityTest {
         assertEquals(KtvshopActivityGroup.class.getName(), page.getComponent().getClassName());
         assertEquals(31, page.getIntExtra("ktvshop_id", 0));
         assertEquals("Star KTV", page.getStringExtra("ktvshop_name"));
+
+        // the page starts its hot tab and the newest beside it; each reads its own records of the reply
+        server.answers.put("/KtvService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total><tagSquareNewsComment>"
+                + "<NewsType>1</NewsType><NewsContent>Open tonight</NewsContent></tagSquareNewsComment>"
+                + "<tagSquareNewsSongPublish><SongID>5</SongID><SongName>Blue Sky</SongName></tagSquareNewsSongPublish></root>");
+        // a device has been up for a while: a tab loads when more than a minute has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        KtvshopActivityGroup shop = Robolectric.buildActivity(KtvshopActivityGroup.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        LocalServer.Call hot = Screens.call(server);
+        while (!"getsinglektvhotmusic".equals(hot.query.get("op"))) {
+            hot = Screens.call(server);
+        }
+        assertEquals("31", hot.query.get("StoreId"));
+        KtvshopRenqiTabActivity hotTab = (KtvshopRenqiTabActivity) shop.getTopActivity(28);
+        LocalServer.deliverUntil(() -> hotTab.adapter.getSize() == 1);
+        assertEquals("Blue Sky", ((MediaDetail) hotTab.adapter.getItem(0)).getName());
+        KtvshopZuixinTabActivity newest = (KtvshopZuixinTabActivity) shop.getTopActivity(29);
+        LocalServer.deliverUntil(() -> newest.adapter.getSize() == 1);
+        View row = newest.adapter.getView(0, null, newest.listView);
+        assertEquals("Open tonight", ((TextView) row.findViewById(R.id.guangchang_mesage_item_view_song_name)).getText().toString());
     }
 }
