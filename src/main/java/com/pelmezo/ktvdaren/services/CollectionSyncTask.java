@@ -26,6 +26,7 @@ import com.pelmezo.ktvdarenlib.util.XmlParser;
 import com.pelmezo.ktvdarenlib.util.FileDownloader;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,7 +105,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 						String requestUrl = ServerUrls.serviceV2Url
 								+ "UserCollection.aspx?op=addlotcollection" 
 								+ "&userid="+userinfo.getUserid() 
-								+ "&operatestr="+songids 
+								+ "&operatestr="+URLEncoder.encode(songids, "UTF-8")
 								+ "&opid=" + userinfo.getDbOpIdMyfavorite() 
 								+ "&dbversion=" + userinfo.getDbVersionMyfavorite();
 						Log.d("KtvdarenResidentServerLOG", "resquestUrl = "+requestUrl);

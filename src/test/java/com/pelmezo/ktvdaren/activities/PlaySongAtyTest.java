@@ -12,10 +12,14 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.favorites.MusicCollectedHelper;
+import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdaren.global.MusicCache;
+import com.pelmezo.ktvdarenlib.database.DbHelperManager;
 import com.pelmezo.ktvdarenlib.model.OptionItem;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
 import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
+import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdaren.util.AppCleanup;
@@ -23,6 +27,7 @@ import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -32,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player of a published work: its details and lyric from the server, the hand-over to the music service, liking it, following its singer, a flower. */
+/**
+ * The player of a published work: its details and lyric from the server, the hand-over to the music service, liking it
+ * (and the like reaching the server's favourites), following its singer, a flower.
+ */
 @RunWith(AppTestRunner.class)
 public class PlaySongAtyTest {
     private LocalServer server;
@@ -56,6 +64,7 @@ public class PlaySongAtyTest {
     @After
     public void tearDown() {
         System.clearProperty("http.proxyHost");
+        DbHelperManager.closeHelper(); // the favourites database's helper is static: the next test has its own files
         Screens.stop(server);
     }
 
@@ -154,6 +163,30 @@ public class PlaySongAtyTest {
         }
         assertEquals(501, play.getIntExtra("songId", 0));
         assertEquals("http://127.0.0.1:1/w.mp3", play.getSerializableExtra("songPath").toString());
+    }
+
+    @Test
+    public void aLikedWorkIsSentToTheFavouritesOnTheServer() throws Exception {
+        MusicCache.getInstance().clearAll(RuntimeEnvironment.getApplication());
+        open(7, 40, "<root/>");
+        server.answers.put("/UserCollection.aspx", "<root><usercollection><result>1</result><opid>1</opid>"
+                + "<diffcount>1</diffcount><lastdbdiffcount>1</lastdbdiffcount><dbid>0</dbid></usercollection></root>");
+        // the resident service, bound as the main screen binds it at the start
+        Intent resident = new Intent(RuntimeEnvironment.getApplication(), KtvdarenResidentServer.class);
+        ((KtvDarenApplication) RuntimeEnvironment.getApplication()).setResidentService((KtvdarenResidentServer.ServiceBinder)
+                Robolectric.buildService(KtvdarenResidentServer.class, resident).create().get().onBind(resident));
+        like(screen);
+        // the favourites screen, opened some minutes on, sends what changed since
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        Robolectric.buildActivity(MyFavorateActivity.class).setup();
+        LocalServer.Call sync = Screens.call(server);
+        while (!"/UserCollection.aspx".equals(sync.path)) {
+            sync = Screens.call(server);
+        }
+        assertEquals("addlotcollection", sync.query.get("op"));
+        assertEquals("501|1", sync.query.get("operatestr"));
+        // the server took it: nothing is left to send
+        LocalServer.deliverUntil(() -> MusicCollectedHelper.loadRecords(RuntimeEnvironment.getApplication()) == null);
     }
 
     @Test
