@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.global.MusicCache;
+import com.pelmezo.ktvdarenlib.database.DbHelperManager;
 import com.pelmezo.ktvdarenlib.model.OptionItem;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
 import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player of a published work: its details and lyric from the server, the hand-over to the music service, liking it, following its singer, a flower. */
+/**
+ * The player of a published work: its details and lyric from the server, the hand-over to the music service, liking it
+ * (and the like reaching the server's favourites), following its singer, a flower.
+ */
 @RunWith(AppTestRunner.class)
 public class PlaySongAtyTest {
     private LocalServer server;
@@ -58,6 +62,7 @@ public class PlaySongAtyTest {
     @After
     public void tearDown() {
         System.clearProperty("http.proxyHost");
+        DbHelperManager.closeHelper(); // the favourites database's helper is static: the next test has its own files
         Screens.stop(server);
     }
 
