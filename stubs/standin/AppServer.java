@@ -89,9 +89,13 @@ public final class AppServer {
         String mime = URLConnection.guessContentTypeFromName(file.getName());
         exchange.getResponseHeaders().set("Content-Type",
                 found && mime != null ? mime : "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(found ? 200 : 404, reply.length == 0 ? -1 : reply.length);
+        boolean head = "HEAD".equals(exchange.getRequestMethod()); // the length, without the body
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.length));
+        }
+        exchange.sendResponseHeaders(found ? 200 : 404, reply.length == 0 || head ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply);
+            out.write(head ? new byte[0] : reply);
         }
     }
 
