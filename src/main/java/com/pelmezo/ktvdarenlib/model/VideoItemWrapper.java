@@ -132,12 +132,13 @@ public class VideoItemWrapper implements MediaItem {
 	}
 
 	/**
-	 * Both cover getters read the audio source, returning an empty string when it is null.
+	 * Both cover getters read the audio source, returning an empty string when it is null: the
+	 * URL (which the music service plays) and the file name.
 	 */
 	@Override
 	public String getCoverUrl() {
 		ImageSource s = getAudioSource();
-		return s == null ? "" : s.getFileName();
+		return s == null ? "" : s.getFullUrl();
 	}
 
 	@Override

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
+import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdaren.util.AppCleanup;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import java.time.Duration;
@@ -19,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The recommendation tab: the recommended works, one opened in the player, and the daily check-in. */
 @RunWith(AppTestRunner.class)
@@ -34,7 +40,8 @@ public class RecommendTabActivityTest {
         for (int i = 0; i < 4; i++) {
             works.append("<tagRecommendContent><RecommendContentid>").append(40 + i).append("</RecommendContentid>")
                     .append("<RecommendContentname>Lin").append(i).append("</RecommendContentname><MusicId>")
-                    .append(501 + i).append("</MusicId><MusicName>Blue Sky ").append(i).append("</MusicName></tagRecommendContent>");
+                    .append(501 + i).append("</MusicId><MusicName>Blue Sky ").append(i).append("</MusicName><MusicBasicPath>")
+                    .append(server.base()).append("userdata/audio/").append(501 + i).append(".mp3</MusicBasicPath></tagRecommendContent>");
         }
         server.answers.put("/RecommendService.aspx", "<?xml version=\"1.0\"?><tagSystemRecommendClass><tagRecommendTopClass>"
                 + "<TopClassid>9</TopClassid><TopDataType>1</TopDataType><TopClassname>New works</TopClassname>"
@@ -55,7 +62,7 @@ public class RecommendTabActivityTest {
 
     @Test
     public void aRecommendedWorkOpensInThePlayer() throws Exception {
-        LocalServer.deliverUntil(() -> screen.listAdapter.getSource(0) != null);
+        LocalServer.deliverUntil(() -> screen.recommendState == 1); // the server's list, not a cached one
         assertEquals("New works", screen.listAdapter.getSource(0).getTitle());
         screen.openRecommendItem(0, 1);
         Intent play = shadowOf(screen).getNextStartedActivity();
@@ -64,6 +71,22 @@ public class RecommendTabActivityTest {
         assertEquals("Blue Sky 1", play.getStringExtra("title"));
         assertEquals(41, play.getIntExtra("userId", 0));
         assertEquals("Lin1", play.getStringExtra("nickname"));
+        // the player hands the work to the music service, which fetches it from its address
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+        Robolectric.buildActivity(PlaySongAty.class, play).setup();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (MusicService.class.getName().equals(i.getComponent().getClassName())) {
+                service.onStartCommand(i, 0, 1);
+            }
+        }
+        LocalServer.Call call = Screens.call(server);
+        while (!"/userdata/audio/502.mp3".equals(call.path)) {
+            call = Screens.call(server); // the player's info and cover calls
+        }
+        AppCleanup.release();
     }
 
     @Test
