@@ -381,8 +381,9 @@ public class MediaDetail implements Serializable {
 	public ImageSource getSquareNewsImageSource() {
 		return cover;
 	}
+	/** The recording's file (MusicBasicPath), which a friends' news row hands the player as the work's address. */
 	public ImageSource getRecordCover() {
-		return poster;
+		return cover;
 	}
 	public String getPublishSource() {
 		return alias;

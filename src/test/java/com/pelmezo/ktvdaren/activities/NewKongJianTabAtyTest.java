@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,7 +45,7 @@ public class NewKongJianTabAtyTest {
     }
 
     private NewKongJianTabAty open(int viewer, Intent intent) throws Exception {
-        server = Screens.start(viewer);
+        server = server != null ? server : Screens.start(viewer);
         server.answers.put("/UserService.aspx", "<?xml version=\"1.0\"?><root><UserLogin><UserID>40</UserID>"
                 + "<EncryptUserID>c40</EncryptUserID><UserNickName>Lin</UserNickName><IsAttention>0</IsAttention>"
                 + "</UserLogin></root>");
@@ -130,6 +132,27 @@ public class NewKongJianTabAtyTest {
         ImageView head = charm.findViewById(R.id.charm_head_image);
         LocalServer.deliverUntil(() -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap() == picture);
+    }
+
+    @Test
+    public void aFriendsNewsInOnesOwnSpaceOpensTheWorkInThePlayer() throws Exception {
+        server = Screens.start(7);
+        server.answers.put("/UserMusicService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total><tagSquareNewsComment>"
+                + "<NewsID>503</NewsID><NewsType>0</NewsType><NewsActorID>41</NewsActorID><NewsActorName>Mei</NewsActorName>"
+                + "<SongID>503</SongID><SongName>Spring Letter</SongName><ThemePicPath100>http://127.0.0.1:1/theme.png</ThemePicPath100>"
+                + "<MusicBasicPath>http://127.0.0.1:1/503.mp3</MusicBasicPath></tagSquareNewsComment></root>");
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 1));
+        LocalServer.deliverUntil(() -> screen.listAdapter.getCount() > 4); // the rows above the news, then the news
+        // the news tab, as the user taps it
+        ((ViewGroup) screen.findViewById(R.id.static_tab_layout_box).findViewById(R.id.tab_layout)).getChildAt(2).performClick();
+        assertEquals(screen.listAdapter, ((HeaderViewListAdapter) screen.listView.getAdapter()).getWrappedAdapter());
+        View news = screen.listAdapter.getView(4, null, screen.listView);
+        assertEquals("Mei", text(news, R.id.tv_friends_nickname));
+        news.findViewById(R.id.layout_data).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlaySongAty.class.getName(), play.getComponent().getClassName());
+        assertEquals(503, play.getIntExtra("songId", 0));
+        assertEquals("http://127.0.0.1:1/503.mp3", play.getSerializableExtra("songPath").toString());
     }
 
     private static String text(View row, int id) {
