@@ -43,7 +43,7 @@ public class CacheFileWriter {
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(consumeMessageCache, true);
-                byte[] bytes = DesCipher.encrypt("KEY_HERE", content);
+                byte[] bytes = DesCipher.encrypt("CHANGEME", content);
                 out.write(bytes);
                 out.write("\r\n".getBytes());
                 out.flush();
