@@ -2,6 +2,9 @@ package com.pelmezo.ktvdaren.tools;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +14,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,8 +31,12 @@ import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -37,8 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +92,7 @@ public class LaunchApp {
         AppHost.prepare();
         locate();
         Application app = RuntimeEnvironment.getApplication();
+        runServices(app);
         System.out.println("Application: " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -123,6 +136,15 @@ public class LaunchApp {
                 }
                 show(a, "MainActivity-" + app.getResources().getResourceEntryName(tab));
             }
+            // the resident service polls for push messages 30 s after it takes the config: the notification
+            NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int t = 0; t < 15 && shadowOf(notes).size() == 0; t++) {
+                settle();
+            }
+            for (Notification n : shadowOf(notes).getAllNotifications()) {
+                System.out.println("Notification:");
+                dump(n.contentView.apply(app, null), 1);
+            }
         }
     }
 
@@ -143,6 +165,49 @@ public class LaunchApp {
         address.setSubLocality("西湖区");
         shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(
                 com.pelmezo.ktvdaren.location.LocationManager.getInstance(), "client"), "geocoder")).setFromLocation(List.of(address));
+    }
+
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Runs the services that the app starts, as a device does (Robolectric only records the
+     * starts): the main thread takes each start up after the messages it already holds, so before
+     * a reply that comes later, and hands it to onStartCommand of the one instance of its class,
+     * made at its first start, or the one whose binder bindService hands out (AppHost).
+     * Robolectric records a bindService as a start too; its intent names no action, which the
+     * services pass over.
+     */
+    private static void runServices(Application app) {
+        Handler main = new Handler(Looper.getMainLooper());
+        ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        List<Object> started = new ArrayList<Object>(ReflectionHelpers.<List<Object>>getField(instrumentation, "startedServices")) {
+            @Override
+            public boolean add(Object start) {
+                main.post(() -> startServices(app, instrumentation));
+                return super.add(start);
+            }
+        };
+        ReflectionHelpers.setField(instrumentation, "startedServices", Collections.synchronizedList(started));
+        main.post(() -> startServices(app, instrumentation));
+    }
+
+    private static void startServices(Application app, ShadowInstrumentation instrumentation) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                IBinder bound = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(instrumentation,
+                        "getServiceConnectionDataWrapper", ClassParameter.from(Intent.class, new Intent().setComponent(i.getComponent()))),
+                        "binderForBindService");
+                services.put(name, bound != null ? ReflectionHelpers.getField(bound, "this$0") : Robolectric.buildService(
+                        ReflectionHelpers.loadClass(app.getClassLoader(), name).asSubclass(Service.class), i).get());
+                if (bound == null) {
+                    services.get(name).onCreate(); // not ServiceController.create(), which runs the whole queue after it
+                }
+                System.out.println("Service: " + name);
+            }
+            services.get(name).onStartCommand(i, 0, ++startId);
+        }
     }
 
     /** Runs the main looper for about two seconds of real time, while the replies come in. */
