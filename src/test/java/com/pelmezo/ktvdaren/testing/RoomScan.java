@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -18,6 +19,7 @@ import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The room box's jobs as a user starts them: signed in, the main screen's sidebar opens the QR
@@ -28,7 +30,7 @@ public final class RoomScan {
     }
 
     /** The main screen, with user 7 ("singer7", "nick7") signed in and the phone on the start's Wi-Fi. */
-    public static MainActivity mainScreen() {
+    public static MainActivity mainScreen() throws InterruptedException {
         AppHost.prepare();
         Application app = RuntimeEnvironment.getApplication();
         UserInfoEntity user = new UserInfoEntity();
@@ -41,7 +43,14 @@ public final class RoomScan {
         user.setSessionexpire(30 * 24 * 3600);
         user.setSessionRefreshDate(System.currentTimeMillis() / 1000);
         AccountManager.getInstance().saveAccount(app, user);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the main screen's own loads end, each with its toast, before a scan's toasts come
+        for (int shown = -1; shown != ShadowToast.shownToastCount(); ) {
+            shown = ShadowToast.shownToastCount();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
     }
 
     /** Scans the text from the sidebar's QR button; the scanner (the screen it opens is the next started). */
