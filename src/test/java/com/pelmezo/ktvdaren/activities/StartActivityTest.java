@@ -35,12 +35,7 @@ public class StartActivityTest {
         assertNotNull(MiPushClient.getRegId(app));
         AppHost.prepare();
 
-        Activity guide = launch(app, FlashAspActivity.class);
-        ViewPager pages = guide.findViewById(R.id.flashasp_viewpager);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        guide.findViewById(R.id.flashasp_button_go).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = throughGuide(app);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         // A second start skips the guide.
@@ -61,13 +56,7 @@ public class StartActivityTest {
     public void exitInTheSettingsClosesTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.prepare();
-        Activity guide = launch(app, FlashAspActivity.class);
-        ViewPager pages = guide.findViewById(R.id.flashasp_viewpager);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        guide.findViewById(R.id.flashasp_button_go).performClick();
-        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, throughGuide(app)).setup().get();
         // the broadcast service that the main screen starts
         Intent started = shadowOf(app).getNextStartedService();
         while (!BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
@@ -80,6 +69,16 @@ public class StartActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_pw_btn_positive).performClick();
         // the app's cleanup has run and its main group ends (which ends its host screen on a device)
         LocalServer.deliverUntil(main.getMainActivity()::isFinishing);
+    }
+
+    /** The first start: the guide, paged to its end and gone on from; the screen it starts. */
+    private static Intent throughGuide(Application app) throws Exception {
+        Activity guide = launch(app, FlashAspActivity.class);
+        ViewPager pages = guide.findViewById(R.id.flashasp_viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.flashasp_button_go).performClick();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Starts the launcher activity, lets its start steps finish and builds the screen it opens. */

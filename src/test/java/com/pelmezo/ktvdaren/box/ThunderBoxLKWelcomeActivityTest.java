@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,11 +50,8 @@ public class ThunderBoxLKWelcomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
+        server = LocalServer.signedIn();
         ServerUrls.serviceV2Url = server.base();
-        ServerUrls.serviceV3Url = server.base();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
-        NetworkManager.init();
         box = RoomBox.start("127.0.0.2");
     }
 

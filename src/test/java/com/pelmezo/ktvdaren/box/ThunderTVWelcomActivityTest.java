@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -47,11 +46,8 @@ public class ThunderTVWelcomActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
+        server = LocalServer.signedIn();
         ServerUrls.serviceV2Url = server.base();
-        ServerUrls.serviceV3Url = server.base();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
-        NetworkManager.init();
         tv = RoomBox.start("127.0.0.2");
     }
 
