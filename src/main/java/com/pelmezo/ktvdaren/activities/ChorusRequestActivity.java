@@ -689,7 +689,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
         }
 
         String userPic = userInfo.getUserhead();
-        String userName = userInfo.getUsername();
+        String userName = userInfo.getUsernick();
 
         RecordingAty.RecordingIntentBuilder builder = new RecordingAty.RecordingIntentBuilder(this);
 
