@@ -144,6 +144,7 @@ public class ChorusRequestEntity implements IUnconfusable, Serializable
 	
 	public void setLyricversion(String lyricversion)
 	{
+		parseLyricInfo(lyricversion);
 		this.lyricversion = lyricversion;
 	}
 	

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(AppTestRunner.class)
 public class ChorusActivityGroupTest {
     private static final String LIST = "{\"code\":0,\"result\":1,\"total\":2,\"data\":["
-            + "{\"chorusid\":71,\"startuserid\":9,\"usernick\":\"Lin\",\"bzid\":31,\"bzpath\":\"31.mp3\","
+            + "{\"chorusid\":71,\"startuserid\":9,\"usernick\":\"Lin\",\"bzid\":31,\"bzpath\":\"31.mp3\",\"lyricversion\":\"[lrc:1]\","
             + "\"chorusmusicname\":\"Moon Road\",\"musicbasicpath\":\"http://127.0.0.1/userdata/9/audio/51.mp3\"},"
             + "{\"chorusid\":72,\"startuserid\":7,\"usernick\":\"nick7\",\"bzid\":32,\"bzpath\":\"32.mp3\","
             + "\"chorusmusicname\":\"Spring\",\"musicbasicpath\":\"http://127.0.0.1/userdata/7/audio/52.mp3\"}]}";
@@ -69,6 +69,7 @@ public class ChorusActivityGroupTest {
         assertEquals(71, sing.getIntExtra("chorusId", 0));
         assertEquals(9, sing.getIntExtra("chorusUserID", 0));
         assertEquals("nick7", sing.getStringExtra("curUserNick"));
+        assertEquals(RecordingAty.LyricType.LRC, sing.getSerializableExtra("lyricType")); // the list's lyric version
 
         assertNull(singTogether(hot.adapter, hot.listView, 1));
         assertEquals("对不起，您不能和自己合唱!", Screens.toast());
