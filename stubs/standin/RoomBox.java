@@ -304,6 +304,13 @@ public final class RoomBox {
     // ---- the room: queue, switches, recordings -------------------------------------------------
 
     synchronized void order(Song song, boolean next) {
+        // a song inserted that waits in the queue moves up to the next place, as "03:" moves it
+        for (int i = 1; next && i < queue.size(); i++) {
+            if (queue.get(i).no.equals(song.no)) {
+                move(i, 1);
+                return;
+            }
+        }
         queue.add(next && !queue.isEmpty() ? 1 : queue.size(), song);
         if (queue.size() == 1) {
             song.started = System.currentTimeMillis();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.RoomBox;
 
@@ -129,8 +130,8 @@ public class ThunderBoxWelcomeAtyTest {
     /**
      * The room server's way in, scanned from the main screen: UrlQrHandler decodes the room code
      * "x&room address&Wi-Fi&password&x" for the welcome screen; the room server stand-in binds the
-     * phone, takes two songs, a skip, a pause, a barrage line and a gift, and its queue shows in
-     * the ordered songs.
+     * phone, takes two songs, an insert of one, a skip, a pause, a barrage line and a gift, and its
+     * queue shows in the ordered songs.
      */
     @Test
     public void roomCodeBindsThePhoneToTheRoomServerWhichTakesItsCommands() throws Exception {
@@ -177,6 +178,11 @@ public class ThunderBoxWelcomeAtyTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         LocalServer.deliverUntil(() -> ordered.adapter.getCount() == 2);
         assertEquals("SongB", ordered.adapter.getSong(1).getName());
+        // 插入歌曲 on the second: it stays next, with no second copy
+        ordered.adapter.getView(1, null, list).findViewById(R.id.mediaselected_item_expand).performClick();
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.item_menu_list).performItemClick(null, 0, 0);
+        LocalServer.deliverUntil(() -> box.heard("POST /song/insert") != null);
+        assertEquals(List.of("\u7a3b\u9999", "SongB"), box.queue());
 
         // skip and pause from the play control
         room.findViewById(R.id.play_control_next).performClick();
