@@ -159,18 +159,18 @@ public class ChanggeActivityGroupTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server.base()).getPort()));
-        server.answers.put("/BzMusic/M302.mp3", "mp3");
-        server.answers.put("/BzMusic/M302.lrc", "[00:01.00]la\n");
+        server.answers.put("/BzMusic/302.mp3", "mp3");
+        server.answers.put("/BzMusic/302.lrc", "[00:01.00]la\n");
         server.answers.put("/NewBzClass.aspx", "<?xml version=\"1.0\"?><tagAccompannysOrSingerOrClass><BzMusicTotal>1</BzMusicTotal>"
                 + "<tagAccompannys><BzSongID>302</BzSongID><BzSongName>Sea Wind</BzSongName><SingerName1>Blue</SingerName1>"
-                + "<BzSongPath>M302.mp3</BzSongPath><lyricversion>[lrc:1]</lyricversion><bzversion>1</bzversion></tagAccompannys>"
+                + "<BzSongPath>302.mp3</BzSongPath><lyricversion>[lrc:1]</lyricversion><bzversion>1</bzversion></tagAccompannys>"
                 + "</tagAccompannysOrSingerOrClass>");
         AccompanyListActivity songs = Robolectric.buildActivity(AccompanyListActivity.class,
                 new Intent().putExtra("class_id", 12).putExtra("class_title", "Old songs")).setup().get();
         LocalServer.deliverUntil(() -> songs.adapter.getCount() == 1);
         tap(songs.listView, AccompanyItemView2.class);
-        File mp3 = new File(StoragePaths.hiddenAccompanyDir, "M302.mp3");
-        File lyric = new File(StoragePaths.hiddenAccompanyDir, "M302.lrc");
+        File mp3 = new File(StoragePaths.hiddenAccompanyDir, "302.mp3");
+        File lyric = new File(StoragePaths.hiddenAccompanyDir, "302.lrc");
         LocalServer.deliverUntil(() -> DownloadStateFlags.highByte(AccompanyDownloadManager.getInstance().getTaskStatus(302)) == 512);
         assertEquals("mp3", new String(Files.readAllBytes(mp3.toPath())));
 
