@@ -18,7 +18,12 @@ import com.android.sdksandbox.flags.Flags;
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.services.MusicService;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
  * call that Robolectric does not serve (so the flag is off); and bindService hands out the binder
  * of the service that the screens bind (Robolectric hands null unless told); and the phone is on
  * the Wi-Fi network "KTV" at 127.0.0.1 (the room box stand-in's QR texts name that network), and
- * has an accelerometer (shake to order) and its storage mounted, with room.
+ * has an accelerometer (shake to order) and its storage mounted, with room; and the device's database
+ * folder, where the singer and favourites databases are unpacked, is the app's database folder.
  */
 public final class AppHost {
     private AppHost() {}
@@ -57,5 +63,13 @@ public final class AppHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18); // 1 GB free
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
+        Path databases = Paths.get("/data/data", app.getPackageName(), "databases");
+        try {
+            Files.createDirectories(databases.getParent());
+            Files.deleteIfExists(databases);
+            Files.createSymbolicLink(databases, app.getDatabasePath("x").getParentFile().toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
