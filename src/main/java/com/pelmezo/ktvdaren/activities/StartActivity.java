@@ -207,9 +207,9 @@ public class StartActivity extends Activity {
 			} else {
 				welcomeImage.setImageResource(R.drawable.welcomeview_image);
 			}
-			// Rank is the display time for a downloaded image; 0 falls back to 1.
+			// Rank is the display time for a downloaded image, in milliseconds; 0 falls back to 1 s.
 			if (value.getRank() != 0) {
-				displayTime = value.getRank();
+				displayTime = value.getRank() / 1000;
 			} else {
 				displayTime = 1;
 			}

@@ -15,8 +15,12 @@ import com.pelmezo.ktvdaren.model.SidebarFrameLayout;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.testing.AppHost;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.model.SongSummary;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +42,11 @@ public class StartActivityTest {
         Intent next = throughGuide(app);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        // A second start skips the guide.
+        // A second start skips the guide; it shows the welcome picture that the main screen
+        // downloaded for its ShowTime, 2000 ms.
+        File pic = new File(StoragePaths.welcomeImageDir, "welcome.png");
+        assertTrue(pic.getParentFile().mkdirs() | pic.createNewFile());
+        new SharedPrefsConfig(app).saveWelcomePicture("WelcomePicture", new SongSummary(1, "welcome.png", "2024-01-01 10:00:00", 2000000000, 1, 2000));
         MainActivity main = (MainActivity) launch(app, MainActivity.class);
         assertTrue(main.findViewById(R.id.leftmenubar_listview).getParent().getParent() instanceof SidebarFrameLayout);
         MainActivityGroup tabs = (MainActivityGroup) main.getMainActivity();
