@@ -315,7 +315,7 @@ public class KtvdarenResidentServer extends Service {
 	 */
 	public void openDownloadedFile(Context context, String strName) {
 		File tmpFile = new File(StoragePaths.downloadDir, strName);
-		if (tmpFile.exists()) {
+		if (tmpFile.isFile()) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);

@@ -65,13 +65,16 @@ public class DownloadServerTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getNotification(1).contentIntent != null);
 
-        // a tap on the notification: the installer opens, and the service ends (the app is not in front)
+        // a tap on the notification: the installer opens, only it (the resident service hears the
+        // broadcast too), and the service ends (the app is not in front)
+        Robolectric.buildService(KtvdarenResidentServer.class).create();
         app.sendBroadcast(new Intent("com.pelmezo.ktvdaren.services.DownloadServer").putExtra("Result", 1));
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertNull(LocationHolder.instance);
