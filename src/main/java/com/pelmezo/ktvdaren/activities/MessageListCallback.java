@@ -144,7 +144,7 @@ class MessageListCallback
     }
     else if ((mode == 1) && (owner.activity.footerLoadView != null))
     {
-      owner.activity.footerLoadView.showFailed();
+      owner.activity.footerLoadView.showNoMore();
     }
 
     // Older-message pages (mode 1) skip the unread recount, since paging back does not change what

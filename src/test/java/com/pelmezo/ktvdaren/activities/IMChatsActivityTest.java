@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelmezo.ktvdaren.R;
@@ -91,6 +92,9 @@ public class IMChatsActivityTest {
         IMConversationActivity opened = Robolectric.buildActivity(IMConversationActivity.class, chat).setup().get();
         LocalServer.deliverUntil(() -> opened.messageAdapter.getCount() == 1);
         assertEquals("hi", body(opened, 0));
+        // the loader above it asks for older ones: there are none
+        View noMore = opened.footerLoadView.findViewById(R.id.list_footer_no_more);
+        LocalServer.deliverUntil(() -> noMore.getVisibility() == View.VISIBLE);
     }
 
     @Test
