@@ -558,7 +558,7 @@ public class ImClient {
 				contents == null || "".equals(contents) ? key.getName() : contents,
 				null, 0.0, 0.0, null, 0);
 		msg.setType(3);
-		msg.setTitle(group);
+		msg.setGroupTitle(group);
 		msg.setSender(self);
 		return sendMessage(msg, context) == 0;
 	}

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pelmezo.ktvdaren.R;
@@ -17,7 +19,10 @@ import com.pelmezo.ktvdaren.activities.family.FamilyIMTabActivity;
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
+import com.pelmezo.ktvdarenlib.XMLHandler.FriendListHandler;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.chat.ImClient;
+import com.pelmezo.ktvdarenlib.database.FriendsDbManager;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.database.ImDbHolder;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
@@ -25,7 +30,9 @@ import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory2;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory3;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.util.XmlParser;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,5 +144,64 @@ public class IMChatsActivityTest {
         assertEquals(6, chat.getSessionForm());
         assertEquals("f1", chat.getIntent().getStringExtra("toNo"));
         assertTrue(chat.getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void aNewChatWithTwoFriendsMakesAGroupAndTellsThem() throws Exception {
+        // friends e42 and e43, following each other with the user, as the friend sync stores them
+        StringBuilder rows = new StringBuilder("<string>");
+        for (String f : new String[] {"e42", "e43"}) {
+            for (String[] by : new String[][] {{f, "e7"}, {"e7", f}}) {
+                rows.append("<tagFriendInfo><AddUserID>").append(by[0]).append("</AddUserID><AttentionUserID>").append(by[1])
+                        .append("</AttentionUserID><UserNo>").append(f).append("</UserNo><UserNick>").append(f)
+                        .append("</UserNick><AttentionState>1</AttentionState></tagFriendInfo>");
+            }
+        }
+        FriendsDbManager.addFriends(app, new XmlParser<FriendListHandler>().parse(new FriendListHandler(),
+                (rows + "</string>").getBytes(StandardCharsets.UTF_8)).getFriends());
+        server.answers.put("/IMService.aspx", "<root><tagFriendInfo><UserNo>7</UserNo><UserNick>me</UserNick></tagFriendInfo></root>");
+        LocalServer im = new LocalServer(80); // the IM host, at the address the app names
+        im.answers.put("/create_group", "<root><status>1</status><gid>g9</gid></root>");
+        im.answers.put("/join_group", "<root><status>1</status></root>");
+        im.answers.put("/send", "<root><status>1</status></root>");
+        ImClient.getInstance().init(app); // the IM service signs in
+        try {
+            IMChatsGroupActivity chats = Robolectric.buildActivity(IMChatsGroupActivity.class).setup().get();
+            chats.findViewById(R.id.topbar_btn_right1).performClick();
+            IMFriendsSearchActivity pick = Robolectric.buildActivity(IMFriendsSearchActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            List<View> friends = new ArrayList<>();
+            LocalServer.deliverUntil(() -> {
+                friends.clear();
+                collect(pick.friendListView, friends);
+                return friends.size() == 2;
+            });
+            friends.get(0).performClick();
+            friends.get(1).performClick();
+            pick.findViewById(R.id.myfriendsearch_submit).performClick();
+            LocalServer.Call send;
+            do {
+                send = im.next();
+            } while (!"/send".equals(send.path));
+            // the two join the new group, which is told of them
+            assertEquals("g9", send.form.get("gid"));
+            assertTrue(send.form.get("msg").contains("\"no\":\"e43\""));
+            // and its chat opens
+            LocalServer.deliverUntil(() -> !pick.progressDialog5.isShowing());
+            assertEquals("g9", shadowOf(app).getNextStartedActivity().getStringExtra("toNo"));
+        } finally {
+            im.stop();
+            ReflectionHelpers.setField(ImClient.getInstance(), "session", null);
+        }
+    }
+
+    private static void collect(View v, List<View> into) {
+        if (v.getId() == R.id.myfriendsearch_listitem) {
+            into.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
     }
 }

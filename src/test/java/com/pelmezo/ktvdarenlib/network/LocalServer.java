@@ -67,7 +67,12 @@ public class LocalServer {
     }
 
     public LocalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** On this port of loopback (0: a free one), e.g. 80 for a host that the app names by address. */
+    public LocalServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             Call call = new Call();
             call.method = exchange.getRequestMethod();

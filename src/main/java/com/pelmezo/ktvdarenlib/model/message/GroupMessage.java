@@ -35,7 +35,9 @@ public class GroupMessage extends SocialMessage {
 		this.type = type;
 	}
 
-	public void setTitle(String title) {
+	// The new title that a type 3 hint carries. Not setTitle: that would override the one the
+	// constructor calls with the group id, which getGroupId then lacks.
+	public void setGroupTitle(String title) {
 		this.title = title;
 	}
 
