@@ -253,7 +253,6 @@ public class MoreMenuDialog extends BasePopup{
 								int state = Integer.parseInt(response.substring(response.indexOf("<tagResult>") + 11, response.indexOf("</tagResult>")));
 								if(state == 1) {
 									ToastUtils.showShort(context,"移出黑名单");
-									onClick(inOutButton);
 								}
 								else {
 									ToastUtils.showShort(context,"移出黑名单失败");
@@ -279,7 +278,6 @@ public class MoreMenuDialog extends BasePopup{
 								int state = Integer.parseInt(response.substring(response.indexOf("<tagResult>") + 11, response.indexOf("</tagResult>")));
 								if(state == 1) {
 									ToastUtils.showShort(context,"加入黑名单");
-									onClick(inOutButton);
 									// Only person-type users have their local model, like button
 									// and list updated after insertion.
 									if (userType == UserInfo.USERTYPE_PERSON) {

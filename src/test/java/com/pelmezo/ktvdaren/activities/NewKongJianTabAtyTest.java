@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -132,6 +133,25 @@ public class NewKongJianTabAtyTest {
         ImageView head = charm.findViewById(R.id.charm_head_image);
         LocalServer.deliverUntil(() -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap() == picture);
+    }
+
+    @Test
+    public void theMoreMenuPutsTheUserOnTheBlacklist() throws Exception {
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
+                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
+        List<String> others = new ArrayList<>();
+        call("searchusercommoninfoencrypt", others);
+        View flowers = screen.findViewById(R.id.kongjian_personal_flower_bg);
+        LocalServer.deliverUntil(flowers::hasOnClickListeners); // once the profile shows
+        server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><root><tagResult>1</tagResult></root>");
+        // the top bar's more button opens its menu as the finger lifts
+        screen.findViewById(R.id.wo_gengduo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.otherspacemore_blacklist).performClick();
+        LocalServer.Call block = call("insertblacklist", others);
+        assertEquals("40", block.query.get("UserID"));
+        assertEquals("7", block.query.get("OperaterID"));
+        LocalServer.deliverUntil(() -> "加入黑名单".equals(Screens.toast()));
     }
 
     @Test
