@@ -43,7 +43,7 @@ class AlbumListResponseHandler extends AbstractTask {
                 // instead of being added to.
                 activity.loadedCount = items.size();
                 activity.adapter.setTotalCount(nextCursor);
-                activity.adapter.setHeaderCount(activity.headerCount);
+                activity.adapter.setSelectedPhotoIndex(activity.headerCount);
                 activity.adapter.clearItems();
                 activity.adapter.addItems(items);
                 activity.adapter.notifyDataSetChanged();
