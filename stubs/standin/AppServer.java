@@ -3,8 +3,8 @@
 // every request from a data folder: the file at the request's path, or, where the query or form
 // has an "op", the file <path>/<op>; where that is a folder, the file (or folder, and so on) in it
 // named after one of the request's parameters, "<name>=<value>" (a user's or a work's own reply, a
-// list's page). The host is ignored. A request with no such file gets 404; a POST or upload gets
-// the reply file of its path and op.
+// list's page); a folder left after that answers with its file "index". The host is ignored. A
+// request with no such file gets 404; a POST or upload gets the reply file of its path and op.
 // stubs/hosts maps the hosts the app names to 127.0.0.1 (the JVM reads it through
 // -Djdk.net.hosts.file); the data folder is stubs/standin/appserver unless the system property
 // "appserver.data" names another.
@@ -81,6 +81,9 @@ public final class AppServer {
             if (file.isDirectory() && narrowed.exists()) {
                 file = narrowed;
             }
+        }
+        if (file.isDirectory()) {
+            file = new File(file, "index"); // a folder's own reply (the root's, whose Date header the app reads)
         }
         boolean found = file.isFile() && file.getCanonicalPath().startsWith(data.getCanonicalPath());
         System.out.println("appserver: " + exchange.getRequestMethod() + " " + path + (op == null ? "" : " op=" + op) + " -> "

@@ -2111,13 +2111,6 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			this.totalCount = totalCount;
 		}
 
-		/** The photos outside the albums, counted apart from the album total. */
-		private int headerCount;
-
-		public void setHeaderCount(int headerCount) {
-			this.headerCount = headerCount;
-		}
-
 		public void setSelectedAlbumIndex(int index) {
 			selectedAlbumIndex = index;
 		}
