@@ -57,6 +57,8 @@ public class RecordingAtyTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.start(7);
+        // the recordings of singer7 (an earlier test's manager may keep another account)
+        ReflectionHelpers.setStaticField(RecordingsManager.class, "instance", null);
     }
 
     @After
@@ -78,6 +80,15 @@ public class RecordingAtyTest {
         RecordingAty screen = Robolectric.buildActivity(RecordingAty.class, intent(uid, lyric)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** Leaves a screen once its recorder has started, so that nothing of it runs into a later test. */
+    private static void leave(RecordingAty screen) throws Exception {
+        LocalServer.deliverUntil(() -> screen.recorder != null);
+        screen.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.confirm_pw_btn_positive).performClick();
+        LocalServer.deliverUntil(screen::isFinishing);
     }
 
     /** A sound file (WAV) of the given seconds: 22050 Hz, two channels, a steady tone. */
@@ -205,13 +216,15 @@ public class RecordingAtyTest {
         assertTrue(screen.mp3File.getName().matches("88_\\d{14}\\.mp3"));
         assertEquals(screen.mp3File.getName().replace(".mp3", "_r.raw"), screen.recordRawFile.getName());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.recording_layout_chorus).getVisibility());
+        leave(screen);
     }
 
     @Test
     public void anUnreadableLyricIsReported() throws Exception {
         // (before the recorder is ready, whose start has its own tip)
-        Robolectric.buildActivity(RecordingAty.class, intent(7, "")).create();
+        RecordingAty screen = Robolectric.buildActivity(RecordingAty.class, intent(7, "")).create().get();
         assertEquals("加载歌词失败", Screens.toast());
+        leave(screen);
     }
 
     @Test
