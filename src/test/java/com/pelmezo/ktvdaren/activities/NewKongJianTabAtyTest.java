@@ -155,6 +155,18 @@ public class NewKongJianTabAtyTest {
     }
 
     @Test
+    public void theMessageButtonOffersToInviteAUserWhoIsNoFriend() throws Exception {
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
+                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
+        call("searchusercommoninfoencrypt", new ArrayList<>());
+        View flowers = screen.findViewById(R.id.kongjian_personal_flower_bg);
+        LocalServer.deliverUntil(flowers::hasOnClickListeners); // once the profile shows
+        screen.findViewById(R.id.helpbtn_message).performClick();
+        assertEquals("Lin", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                R.id.friend_inviting_popup_txt_nick));
+    }
+
+    @Test
     public void aFriendsNewsInOnesOwnSpaceOpensTheWorkInThePlayer() throws Exception {
         server = Screens.start(7);
         server.answers.put("/UserMusicService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total><tagSquareNewsComment>"
