@@ -1164,12 +1164,18 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
         if (!isStorageReady() || tracks == null) {
             return;
         }
-        tasks.removeAll(tracks);
-        if (changeListeners != null) {
-            for (TaskChangeListener l : changeListeners) {
-                l.onTasksChanged();
+        // the list the downloads tab shows is changed on the main thread, as an insert is
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                tasks.removeAll(tracks);
+                if (changeListeners != null) {
+                    for (TaskChangeListener l : changeListeners) {
+                        l.onTasksChanged();
+                    }
+                }
             }
-        }
+        });
         for (int i = 0, size = tracks.size(); i < size; i++) {
             AccompanyTrack task = tracks.get(i);
             int taskId = task.getBzId();
