@@ -60,6 +60,15 @@ public class NewKongJianTabAtyTest {
         return screen;
     }
 
+    /** User 40's space seen by user 7, once its profile shows (the ops asked for meanwhile go to others). */
+    private NewKongJianTabAty openShown(List<String> others) throws Exception {
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
+                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
+        call("searchusercommoninfoencrypt", others);
+        LocalServer.deliverUntil(screen.findViewById(R.id.kongjian_personal_flower_bg)::hasOnClickListeners);
+        return screen;
+    }
+
     /** The next call of op, after at most 10 others; the rest of what the space asks for meanwhile is kept. */
     private LocalServer.Call call(String op, List<String> others) throws InterruptedException {
         for (int i = 0; i < 10; i++) {
@@ -116,11 +125,8 @@ public class NewKongJianTabAtyTest {
 
     @Test
     public void theFlowerCellOpensTheCharmScreenWithTheFirstBadgesPicture() throws Exception {
-        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
-                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
-        call("searchusercommoninfoencrypt", new ArrayList<>());
+        NewKongJianTabAty screen = openShown(new ArrayList<>());
         View flowers = screen.findViewById(R.id.kongjian_personal_flower_bg);
-        LocalServer.deliverUntil(flowers::hasOnClickListeners); // once the profile shows
         // the badge's picture, as the badge hall loaded it before from the same address
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         NetworkManager.getInstance().putBitmap("http://www.karaoke-app.example/sysres/BadgeImg/b12.png", picture);
@@ -137,12 +143,8 @@ public class NewKongJianTabAtyTest {
 
     @Test
     public void theMoreMenuPutsTheUserOnTheBlacklist() throws Exception {
-        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
-                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
         List<String> others = new ArrayList<>();
-        call("searchusercommoninfoencrypt", others);
-        View flowers = screen.findViewById(R.id.kongjian_personal_flower_bg);
-        LocalServer.deliverUntil(flowers::hasOnClickListeners); // once the profile shows
+        NewKongJianTabAty screen = openShown(others);
         server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><root><tagResult>1</tagResult></root>");
         // the top bar's more button opens its menu as the finger lifts
         screen.findViewById(R.id.wo_gengduo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -156,11 +158,7 @@ public class NewKongJianTabAtyTest {
 
     @Test
     public void theMessageButtonOffersToInviteAUserWhoIsNoFriend() throws Exception {
-        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
-                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
-        call("searchusercommoninfoencrypt", new ArrayList<>());
-        View flowers = screen.findViewById(R.id.kongjian_personal_flower_bg);
-        LocalServer.deliverUntil(flowers::hasOnClickListeners); // once the profile shows
+        NewKongJianTabAty screen = openShown(new ArrayList<>());
         screen.findViewById(R.id.helpbtn_message).performClick();
         assertEquals("Lin", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 R.id.friend_inviting_popup_txt_nick));
