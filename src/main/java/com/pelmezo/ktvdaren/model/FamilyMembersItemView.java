@@ -3,16 +3,12 @@ package com.pelmezo.ktvdaren.model;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.family.FamilyAlbumAty;
-import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.message.UserSummary;
-import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
 /**
  * One family member row: photo, name and city, with the button that opens the member's
@@ -22,13 +18,12 @@ public class FamilyMembersItemView extends LinearLayout {
 
     /** Position of the bound member in the list. */
     int member;
-    ImageView headImage;
+    RoundCornerImageView headImage;
 
     private TextView nameText;
     private TextView cityText;
     private View expandButton;
     private UserSummary memberEntity;
-    private ImageLoader.ImageContainer headRequest;
 
     public FamilyMembersItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +32,7 @@ public class FamilyMembersItemView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        headImage = (ImageView) findViewById(R.id.familymembers_image);
+        headImage = (RoundCornerImageView) findViewById(R.id.familymembers_image);
         nameText = (TextView) findViewById(R.id.familymembers_item_name);
         cityText = (TextView) findViewById(R.id.familymembers_item_city);
         expandButton = findViewById(R.id.familymembers_item_expand);
@@ -59,25 +54,19 @@ public class FamilyMembersItemView extends LinearLayout {
         cityText.setText(entity.getCity());
         expandButton.setVisibility(isCreatorView || isSecondaryView ? View.VISIBLE : View.GONE);
 
-        // A recycled row drops the request of the member it showed before.
-        if (headRequest != null) {
-            headRequest.cancelRequest();
-            headRequest = null;
-        }
+        // A recycled row drops the request of the member it showed before; the load resolves the
+        // member's user (the group's list has only ids), as the group chat's member rows do.
         headImage.setImageResource(R.drawable.personalinfo_defaultheadimage_style2);
-        ImageSource avatar = entity.getOwnerAvatar();
-        if (avatar != null) {
-            headRequest = NetworkManager.getInstance().getImageLoader()
-                    .get(avatar.toString(), new FamilyMembersImageCallback(this));
-        }
+        headImage.loadEntityWithTarget(entity, new FamilyMembersImageCallback(this));
     }
 
     public UserSummary getMsgGroupMemberEntity() {
         return memberEntity;
     }
 
-    /** The photo request is over, with or without a bitmap. */
+    /** The photo request is over, with or without a bitmap: the member's name and city are known by then. */
     void onHeadImageLoaded() {
-        headRequest = null;
+        nameText.setText(memberEntity.getDisplayName());
+        cityText.setText(memberEntity.getCity());
     }
 }

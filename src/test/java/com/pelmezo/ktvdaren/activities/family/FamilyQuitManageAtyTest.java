@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** A family's info page (its number, the member's rights) and the family album it opens. */
+/** A family's info page (its number, the member's rights) and the family album and member list it opens. */
 @RunWith(AppTestRunner.class)
 public class FamilyQuitManageAtyTest {
     private LocalServer server;
@@ -90,5 +91,23 @@ public class FamilyQuitManageAtyTest {
         FamilyAlbumActivity songs = Robolectric.buildActivity(FamilyAlbumActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(View.INVISIBLE, songs.findViewById(R.id.topbar_btn_right1).getVisibility());
+    }
+
+    @Test
+    public void membersListShowsEachMembersName() throws Exception {
+        LocalServer im = new LocalServer(80); // the IM host, at the address the app names
+        im.answers.put("/group_user", "<root><status>1</status><list><table><uid>e42</uid></table></list></root>");
+        server.answers.put("/IMService.aspx", "<root><tagFriendInfo><UserNo>42</UserNo><UserNick>Amy</UserNick></tagFriendInfo></root>");
+        try {
+            open(FamilyAlbumAty.MemberRole.COMMON_MEMBER).findViewById(R.id.layout_family_mumber).performClick();
+            FamilyMembersActivity members = Robolectric.buildActivity(FamilyMembersActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            // the group's list has only ids: the row finds its member's user
+            LocalServer.deliverUntil(() -> members.findViewById(R.id.familymembers_item_name) != null
+                    && "Amy".equals(((TextView) members.findViewById(R.id.familymembers_item_name)).getText().toString()));
+        } finally {
+            im.stop();
+        }
     }
 }
