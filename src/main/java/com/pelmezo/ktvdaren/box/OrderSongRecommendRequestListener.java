@@ -66,8 +66,8 @@ class OrderSongRecommendRequestListener
                 activity.adapter.notifyDataSetChanged();
             }
 
-            // This refreshes the order button even when the page came back empty.
-            activity.updateOrderButton();
+            // The page moves on after a reply with code 1, so the footer's scroll asks for the next.
+            activity.nextPage();
         } else {
             // 出问题了，可能是服务器端返回的错误
             activity.footerView.showFailed();

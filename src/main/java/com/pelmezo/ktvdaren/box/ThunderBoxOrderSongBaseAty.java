@@ -418,10 +418,10 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Pre-increments, so from page 1 it returns 2. Not called here; setPage is the only other
-	 * writer.
+	 * Pre-increments, so from page 1 it returns 2. Called after each good reply; setPage is the
+	 * only other writer.
 	 */
-	private int tuneChannel() {
+	int nextPage() {
 		return ++page;
 	}
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmezo.command.ServiceBridge;
@@ -18,6 +20,7 @@ import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -97,7 +100,27 @@ public class ThunderBoxDiangeTabActivityTest {
         bridge.reset();
         STBSession.destroy();
         NetworkManager.getInstance().release();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
+    }
+
+    /** The 点歌 screen's hot list: a page's reply asks for no page itself; the footer's scroll asks for the next. */
+    @Test
+    public void hotListAsksForTheNextPageWhenScrolledToItsFooter() throws Exception {
+        // the hot list's fixed host reaches this server
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(URI.create(server.base()).getPort()));
+        server.answers.put("/hot/", "{\"code\":1,\"data\":[{\"musicNo\":11,\"musicname\":\"SongA\",\"singer\":\"A\"}]}");
+        ThunderBoxDiangeTabAty screen = Robolectric.buildActivity(ThunderBoxDiangeTabAty.class).setup().get();
+        assertEquals("1", next(server, "/hot/").query.get("p"));
+        LocalServer.deliverUntil(() -> screen.songs.size() == 1);
+        ListView list = screen.listView;
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        assertEquals("2", next(server, "/hot/").query.get("p"));
     }
 
     @Test
