@@ -14,6 +14,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
+import java.util.regex.Matcher;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -41,8 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  * It keeps one room: its queue of ordered songs (the first one plays), the pause, track and record
  * switches and the recordings made while recording was on, and pushes them to the phone's receiver
  * ("NN:body" datagrams: 01 queue, 07 pause, 09 track, 29 record, 46 recordings). Whatever reaches it
- * is kept, in order, in {@link #heard()}. It knows songs by their number only: a song ordered by
- * number alone is named by that number.
+ * is kept, in order, in {@link #heard()}. A song ordered by number alone is named as the song list
+ * of {@link AppServer}'s data folder ({@code stb/songs}) names it, or by its number if not there.
  * <p>Run: {@code java -cp target/classes standin.RoomBox [address]}.
  */
 public final class RoomBox {
@@ -69,6 +72,23 @@ public final class RoomBox {
     }
 
     private static RoomBox running;
+
+    /** The song of this number, with its name and singer from the data folder's song list. */
+    static Song song(String no) {
+        try {
+            Matcher m = RoomHttp.OBJECT.matcher(new String(Files.readAllBytes(Paths.get(
+                    System.getProperty("appserver.data", "stubs/standin/appserver"), "stb", "songs")), StandardCharsets.UTF_8));
+            while (m.find()) {
+                Map<String, String> f = RoomHttp.fields(m.group());
+                if (f.getOrDefault("music_no", "").equals(no)) {
+                    return new Song(no, f.get("music_name"), f.get("singer"));
+                }
+            }
+        } catch (IOException e) {
+            // no song list: the number names it
+        }
+        return new Song(no, null, null);
+    }
 
     final InetAddress address;
     final List<Song> queue = new ArrayList<>();
@@ -396,12 +416,12 @@ public final class RoomBox {
             charset = "utf-8";
             switch (type) {
                 case 0:
-                    order(new Song(field(body, "nSongNo"), null, null), false);
+                    order(song(field(body, "nSongNo")), false);
                     break;
                 case 1: // the phone registers and asks for the state
                     break;
-                case 3:
-                    move(number(field(body, "nIndex"), -1), number(field(body, "nNewIndex"), -1));
+                case 3: // the playing song keeps its place: a move to the top goes after it
+                    move(number(field(body, "nIndex"), -1), Math.max(1, number(field(body, "nNewIndex"), -1)));
                     break;
                 case 4:
                     delete(number(field(body, "nIndex"), -1));
@@ -498,7 +518,7 @@ public final class RoomBox {
                 }
             }
         }
-        return new Song(serialNo, null, null);
+        return song(serialNo);
     }
 
     /** TCP 3233: the rooms, a room's ordered medias, a media by its number. */

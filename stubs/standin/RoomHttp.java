@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 final class RoomHttp {
     private static final Pattern STRING = Pattern.compile("\"([^\"]+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
-    private static final Pattern OBJECT = Pattern.compile("\\{[^{}]*\\}");
+    static final Pattern OBJECT = Pattern.compile("\\{[^{}]*\\}");
 
     private final RoomBox box;
 
