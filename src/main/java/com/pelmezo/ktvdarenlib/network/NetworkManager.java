@@ -108,6 +108,7 @@ public class NetworkManager {
             diskCache.close();
         }
         requestQueue.stop();
+        instance = null;
     }
 
     public static String cacheFileName(String url) {

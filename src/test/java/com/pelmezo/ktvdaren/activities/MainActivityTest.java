@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,5 +88,15 @@ public class MainActivityTest {
         LocalServer.Call check = callTo("/BadgeService.aspx");
         assertEquals("searchuserphotobadge", check.query.get("op"));
         assertEquals("7", check.query.get("UserID"));
+    }
+
+    @Test
+    public void aStartAfterTheExitSendsItsRequestsAgain() throws Exception {
+        // the exit ends the main screen, which releases the network; the resident service keeps the process
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        callTo("/config/getsystemconfig");
+        main.pause().stop().destroy();
+        open();
+        callTo("/config/getsystemconfig");
     }
 }
