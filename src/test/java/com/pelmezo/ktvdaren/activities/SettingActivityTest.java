@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.location.LocationManager;
+import com.pelmezo.ktvdaren.net.LocationHolder;
 import com.pelmezo.ktvdaren.recording.RecordingConfig;
 import com.pelmezo.ktvdaren.services.DownloadServer;
 import com.pelmezo.ktvdaren.testing.AppHost;
@@ -86,6 +88,32 @@ public class SettingActivityTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("faster search", ((TextView) offer.findViewById(R.id.update_dialog_txt)).getText().toString());
         assertEquals("立即升级", ((TextView) offer.findViewById(R.id.update_dialog_ok)).getText().toString());
+    }
+
+    @Test
+    public void anUpdateOpenedFromItsNotificationLeavesTheCheckFreeToRunAgain() throws Exception {
+        server = Screens.start(7);
+        AppHost.prepare(); // the phone lists the app's task while its screen is in front
+        screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Robolectric.buildService(DownloadServer.class, shadowOf(screen).getNextStartedService()).create();
+        LocalServer host = new LocalServer(80); // the update host, at the address the app names
+        host.answers.put("/sysres/version/ktv2.apk", "APK");
+        new File(StoragePaths.downloadDir, "ktv2.apk").delete();
+        server.answers.put("/AgreementService.aspx", edition(1));
+        try {
+            screen.findViewById(R.id.check_update).performClick();
+            LocalServer.deliverUntil(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            offer.findViewById(R.id.update_dialog_ok).performClick();
+            LocalServer.deliverUntil(() -> LocationHolder.instance.getState() == 3);
+            // the download's notification is tapped: the installer opens, and the check runs again
+            NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(nm).getNotification(1).contentIntent.send();
+            screen.findViewById(R.id.check_update).performClick();
+            LocalServer.deliverUntil(() -> ShadowDialog.getLatestDialog() != offer);
+        } finally {
+            host.stop();
+        }
     }
 
     @Test

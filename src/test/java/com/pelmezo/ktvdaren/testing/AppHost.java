@@ -2,6 +2,8 @@ package com.pelmezo.ktvdaren.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
@@ -24,6 +27,9 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,7 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
  * of the service that the screens bind (Robolectric hands null unless told); and the phone is on
  * the Wi-Fi network "KTV" at 127.0.0.1 (the room box stand-in's QR texts name that network), and
  * has an accelerometer (shake to order) and its storage mounted, with room; and the device's database
- * folder, where the singer and favourites databases are unpacked, is the app's database folder.
+ * folder, where the singer and favourites databases are unpacked, is the app's database folder;
+ * and its running tasks list the app's task while one of its screens is in front.
  */
 public final class AppHost {
     private AppHost() {}
@@ -63,6 +70,7 @@ public final class AppHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18); // 1 GB free
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
+        app.registerActivityLifecycleCallbacks(new FrontTask());
         Path databases = Paths.get("/data/data", app.getPackageName(), "databases");
         try {
             Files.createDirectories(databases.getParent());
@@ -71,5 +79,25 @@ public final class AppHost {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Lists the app's task in ActivityManager.getRunningTasks while one of its screens is resumed. */
+    private static final class FrontTask implements Application.ActivityLifecycleCallbacks {
+        private final Set<Activity> resumed = new HashSet<>();
+
+        private void list(Activity a) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = a.getComponentName();
+            shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                    resumed.isEmpty() ? List.of() : List.of(task));
+        }
+
+        @Override public void onActivityResumed(Activity a) { resumed.add(a); list(a); }
+        @Override public void onActivityPaused(Activity a) { resumed.remove(a); list(a); }
+        @Override public void onActivityCreated(Activity a, Bundle state) {}
+        @Override public void onActivityStarted(Activity a) {}
+        @Override public void onActivityStopped(Activity a) {}
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+        @Override public void onActivityDestroyed(Activity a) {}
     }
 }
