@@ -82,7 +82,7 @@ class AttentionResponseHandler extends AbstractCallback {
                             //修改关注用户的可访问次数
 							int intValue = Integer.valueOf(result.getName());
 							Logger2.log("AttentionFansTabActivityLOG", "attentionId = " + intValue);
-							UserDetail bean = activity.adapter.findByAttentionId(intValue);
+							UserDetail bean = activity.adapter.findByUserId(intValue);
 							if(bean != null) {
 								bean.setVisits(1);
 							}

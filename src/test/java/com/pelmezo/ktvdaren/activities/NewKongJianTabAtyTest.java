@@ -157,6 +157,29 @@ public class NewKongJianTabAtyTest {
     }
 
     @Test
+    public void aFollowFromTheUsersFollowingsMarksTheFollowedRow() throws Exception {
+        NewKongJianTabAty screen = openShown(new ArrayList<>());
+        server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total><tagAttentionFans>"
+                + "<UserId>41</UserId><AttentionID>9041</AttentionID><AttentionFansId>41</AttentionFansId>"
+                + "<AttentionFansNickName>Mei</AttentionFansNickName><UserStatus>1</UserStatus></tagAttentionFans></root>");
+        screen.findViewById(R.id.kongjian_personal_fans_bg).performClick();
+        RelationActivityGroup group = Robolectric.buildActivity(RelationActivityGroup.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AttentionFansTabActivity followings = (AttentionFansTabActivity) group.getLocalActivityManager().getActivity("35");
+        LocalServer.deliverUntil(() -> followings.listView.findViewWithTag(9041) != null);
+        // the reply names the followed user
+        server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><root><tagResult>1</tagResult><tagResultStr>41</tagResultStr></root>");
+        followings.listView.findViewWithTag(9041).findViewById(R.id.attentionfans_item_operation).performClick();
+        LocalServer.deliverUntil(() -> "取消关注".equals(text(followings.listView.findViewWithTag(9041), R.id.attentionfans_item_operation)));
+        // then the follow popup closes and checks the day's follow task
+        LocalServer.deliverUntil(() -> {
+            LocalServer.Call call = server.poll();
+            return call != null && "/task/taskstats".equals(call.path);
+        });
+    }
+
+    @Test
     public void theMessageButtonOffersToInviteAUserWhoIsNoFriend() throws Exception {
         NewKongJianTabAty screen = openShown(new ArrayList<>());
         screen.findViewById(R.id.helpbtn_message).performClick();
