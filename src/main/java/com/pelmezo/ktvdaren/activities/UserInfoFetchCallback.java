@@ -31,10 +31,12 @@ class UserInfoFetchCallback extends AbstractTask {
 		parser.parse(handler, value);
 		this.activity.userList = handler.getUserList();
 		// A null, empty or null-first list returns early and leaves all fields unchanged, though
-		// userList has already been replaced.
+		// userList has already been replaced; so does a reply before the list has built its row,
+		// whose getView then fills the fields from userList.
 		if ((this.activity.userList == null)
 				|| (this.activity.userList.size() <= 0)
-				|| (this.activity.userList.get(0) == null))
+				|| (this.activity.userList.get(0) == null)
+				|| (this.activity.sexText == null))
 			return;
 
 		// Only the first entry is used. Gender, signature and birthday come from the category,

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Editing one's profile: the details from the server, then nickname and birthday edits sent back. */
@@ -111,5 +112,15 @@ public class UserInfoSettingAtyTest {
         assertEquals("3", update.form.get("ItemType"));
         assertEquals("1990-05-07", update.form.get("ItemValue"));
         assertEquals("1", update.form.get("isHideBirthdayYear"));
+    }
+
+    @Test
+    public void detailsThatComeBeforeTheRowIsBuiltShowInIt() throws Exception {
+        ActivityController<UserInfoSettingAty> first = Robolectric.buildActivity(UserInfoSettingAty.class).create();
+        LocalServer.deliverUntil(() -> first.get().userList != null); // not laid out yet
+        first.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("女", ((TextView) first.get().findViewById(R.id.user_sex_txt)).getText().toString());
+        assertEquals("la la", ((TextView) first.get().findViewById(R.id.user_signture_txt)).getText().toString());
     }
 }
