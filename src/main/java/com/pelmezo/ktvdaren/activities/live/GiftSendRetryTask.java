@@ -9,16 +9,17 @@ import com.pelmezo.ktvdarenlib.network.HttpHelper;
 class GiftSendRetryTask extends CompatAsyncTask {
     final LiveRoomAty liveRoom;
     final int giftIndex;
+    final String[][] params;
 
     GiftSendRetryTask(LiveRoomAty liveRoomAty, int giftIndex) {
         this.liveRoom = liveRoomAty;
         this.giftIndex = giftIndex;
+        this.params = liveRoomAty.buildFlowerCountParams(giftIndex); // while the gift is still selected
     }
 
     @Override
     protected Object doInBackground(Object... unused) {
         String url = "http://service.example/insertsendgift";
-        String[][] params = liveRoom.buildFlowerCountParams(giftIndex);
 
         int t = 3;
 

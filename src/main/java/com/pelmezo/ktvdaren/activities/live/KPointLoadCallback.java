@@ -24,6 +24,7 @@ class KPointLoadCallback extends ApiRequest2<REntity<KPointEntity>> {
         // Missing data leaves the previous balance and presentLoaded unchanged.
         if (REntity.getData() != null) {
             LiveRoomAty.roomSessionCount = REntity.getData().getKdot();
+            liveRoom.presentTipView.setText("K币余额：" + LiveRoomAty.roomSessionCount);
             liveRoom.presentLoaded = true;
         } else {
             ToastUtils.showShort(liveRoom, "数据有误");

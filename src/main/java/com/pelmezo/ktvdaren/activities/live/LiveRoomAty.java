@@ -242,6 +242,7 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 
 		pagerAdapter = new RoomPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
+		pager.setOffscreenPageLimit(2); // the mic tab, whose queue drives the stream and the gifts, loads at entry
 		pager.setOnPageChangeListener(new TabPageListener());
 		findViewById(R.id.live_room_btn_gift).setOnClickListener(new GiftButtonListener());
 		if (roomInfo != null) {

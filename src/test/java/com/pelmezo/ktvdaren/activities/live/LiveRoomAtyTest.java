@@ -53,7 +53,9 @@ public class LiveRoomAtyTest {
         server = new LocalServer();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+        ServerUrls.serviceV2Url = server.base();
         ServerUrls.serviceV3Url = server.base();
+        ServerUrls.serviceV3SecureUrl = server.base();
         NetworkManager.init();
         UserInfoEntity user = new UserInfoEntity();
         user.setUserid(7);
@@ -114,6 +116,58 @@ public class LiveRoomAtyTest {
         GridView page = (GridView) ((ViewGroup) room.findViewById(R.id.live_room_present_pager)).getChildAt(0);
         page.performItemClick(page.getAdapter().getView(1, null, page), 1, 1);
         assertEquals("\u5f53\u524d\u6ca1\u6709\u4eba\u8868\u6f14\uff0c\u4e0d\u80fd\u8d60\u9001\u793c\u7269\u54e6", toast());
+    }
+
+    @Test
+    public void aGiftToTheSingerOnTheMicIsNotedWithTheGiftsId() throws Exception {
+        LocalServer queue = new LocalServer(9001); // the mic queue, at the address the app names
+        LocalServer rooms = new LocalServer(80); // the room service's gift note, likewise
+        try {
+            queue.answers.put("/paimai/list", "{\"code\":1,\"total\":1,\"list\":[{\"userid\":\"e9\",\"sessionid\":\"s1\",\"state\":2}]}");
+            rooms.answers.put("/insertsendgift", "<string><tagResult>0</tagResult></string>");
+            server.answers.put("/gifts/get_gifts", "{\"code\":0,\"result\":1,\"data\":[{\"id\":5,\"name\":\"Rose\",\"price\":10}]}");
+            server.answers.put("/gifts/getuserpoint", "{\"code\":0,\"result\":1,\"data\":{\"kdot\":100}}");
+            server.answers.put("/AgreementService.aspx", "<decrypt>9</decrypt>");
+            server.answers.put("/gifts/buy", "{\"code\":0,\"result\":5,\"msg\":\"ok\"}");
+            LiveRoomAty room = open("g1");
+            // the entry's tabs: the mic tab, two pages away, loads the queue too
+            room.addChatFragment();
+            room.addSongFragment();
+            room.addMicFragment();
+            room.pagerAdapter.notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idle();
+            runHeld();
+            assertEquals("g1", queue.next().query.get("roomid"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("\u9ea6\u5e8f(1)", ((TextView) room.findViewById(R.id.live_room_tab_mic)).getText().toString());
+
+            room.findViewById(R.id.live_room_btn_gift).performClick();
+            LocalServer.deliverUntil(() -> room.presentLoaded);
+            assertEquals("K\u5e01\u4f59\u989d\uff1a100", room.presentTipView.getText().toString());
+            GridView page = (GridView) ((ViewGroup) room.findViewById(R.id.live_room_present_pager)).getChildAt(0);
+            page.performItemClick(page.getAdapter().getView(1, null, page), 1, 1);
+            room.findViewById(R.id.live_room_present_send).performClick();
+            runHeld(); // the receiver's number
+            LocalServer.deliverUntil(() -> room.selectedGift == null); // bought
+            runHeld(); // the note of the gift in the room
+            LocalServer.Call note = rooms.next();
+            while (!"/insertsendgift".equals(note.path)) {
+                note = rooms.next();
+            }
+            assertEquals("5", note.form.get("giftid"));
+            assertEquals("e9", note.form.get("touserid"));
+        } finally {
+            queue.stop();
+            rooms.stop();
+        }
+    }
+
+    /** Runs the background tasks begun since the room's entry (which stays held). */
+    private void runHeld() {
+        while (held.size() > 1) {
+            held.remove(1).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
