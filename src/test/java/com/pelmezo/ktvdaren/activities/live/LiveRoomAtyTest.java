@@ -18,6 +18,7 @@ import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
+import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.constants.BroadcastActions;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
 import com.pelmezo.ktvdarenlib.model.live.RoomActionMessage;
@@ -130,7 +131,9 @@ public class LiveRoomAtyTest {
             server.answers.put("/AgreementService.aspx", "<decrypt>9</decrypt>");
             server.answers.put("/gifts/buy", "{\"code\":0,\"result\":5,\"msg\":\"ok\"}");
             LiveRoomAty room = open("g1");
-            // the entry's tabs: the mic tab, two pages away, loads the queue too
+            // the entry's sessions and tabs: the mic tab, two pages away, loads the queue too
+            room.chatSession = IMDatabaseHelper.saveContact(app, 7, "g1", null, null, null, null, 0.0);
+            room.songSession = IMDatabaseHelper.saveContact(app, 8, "g1", null, null, null, null, 0.0);
             room.addChatFragment();
             room.addSongFragment();
             room.addMicFragment();
