@@ -7,7 +7,7 @@
 // request with no such file gets 404; a POST or upload gets the reply file of its path and op.
 // stubs/hosts maps the hosts the app names to 127.0.0.1 (the JVM reads it through
 // -Djdk.net.hosts.file); the data folder is stubs/standin/appserver unless the system property
-// "appserver.data" names another.
+// "appserver.data" names another. The IM host's recv hands a user's waiting messages out once.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,12 +26,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class AppServer {
     /** The ports the app's URLs use: 80, and 9001 for the mic queue. */
     public static final int[] PORTS = {80, 9001};
 
     private static final List<HttpServer> servers = new ArrayList<>();
+    /** The IM host's waiting messages (a user's file under recv/), each handed out once, as a queue. */
+    private static final Set<File> delivered = ConcurrentHashMap.newKeySet();
 
     private AppServer() {
     }
@@ -46,6 +50,7 @@ public final class AppServer {
         if (!data.isDirectory()) {
             throw new IOException("no data folder " + data.getAbsolutePath());
         }
+        delivered.clear();
         for (int port : PORTS) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", exchange -> answer(exchange, data));
@@ -84,6 +89,9 @@ public final class AppServer {
         }
         if (file.isDirectory()) {
             file = new File(file, "index"); // a folder's own reply (the root's, whose Date header the app reads)
+        }
+        if (path.startsWith("/recv") && file.isFile() && !delivered.add(file)) {
+            file = new File(file.getParentFile(), "index"); // handed out already: none waits
         }
         boolean found = file.isFile() && file.getCanonicalPath().startsWith(data.getCanonicalPath());
         System.out.println("appserver: " + exchange.getRequestMethod() + " " + path + (op == null ? "" : " op=" + op) + " -> "
