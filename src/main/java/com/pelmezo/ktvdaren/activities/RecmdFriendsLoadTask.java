@@ -49,8 +49,8 @@ class RecmdFriendsLoadTask extends
             }
             activity.removeDuplicates(newFriends);
             activity.removeSelf(newFriends);
-            // The blocked filter runs only when the blacklist is non-null and empty.
-            if (list != null && list.size() == 0) {
+            // The blocked filter runs only when the blacklist has entries.
+            if (list != null && list.size() != 0) {
                 activity.removeBlocked(newFriends, list);
             }
             activity.removeFollowed(newFriends);

@@ -267,9 +267,9 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 	}
 
 	private void showRecommendDialog() {
-		// An accompaniment id of 0 means there is nothing to recommend against, so the dialog is
-		// skipped.
-		if (work.getAccompanyId() != 0) {
+		// An accompaniment id of 0 means there is nothing to recommend against, and defaultFlag is
+		// cleared when the load left nobody to recommend; either way the dialog is skipped.
+		if (defaultFlag && work.getAccompanyId() != 0) {
 			Intent mIntent = new Intent(this, FriendsRecmdDialogAty.class);
 			// Passes whether the recommended-friends load finished, so the dialog can tell if data
 			// is ready.

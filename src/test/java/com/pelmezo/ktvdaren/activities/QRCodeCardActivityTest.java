@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -48,18 +49,28 @@ public class QRCodeCardActivityTest {
         QRCodeCardActivity screen = Robolectric.buildActivity(QRCodeCardActivity.class).setup().get();
         ImageView code = screen.findViewById(R.id.qrcodecard_item_qrcode);
         LocalServer.deliverUntil(() -> code.getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
-        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        Bitmap plain = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        String read = read(plain);
         assertEquals("http://ecode.karaoke.example/a/{\"s\":1,\"o\":1,\"id\":7,\"name\":\"nick7\"}", read);
 
-        // scanned from the sidebar, the card opens its user's space
+        // 换一张二维码 draws the code in the picture style, which reads the same
         Application app = RuntimeEnvironment.getApplication();
+        screen.findViewById(R.id.topbar_btn_right1).performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        LocalServer.deliverUntil(() -> ((BitmapDrawable) code.getDrawable()).getBitmap() != plain);
+        assertEquals(read, read(((BitmapDrawable) code.getDrawable()).getBitmap()));
+
+        // scanned from the sidebar, the card opens its user's space
         RoomScan.scan(RoomScan.mainScreen(), read);
         Intent space = shadowOf(app).getNextStartedActivity();
         assertEquals(KongjianActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(7, space.getIntExtra("UserId", 0));
+    }
+
+    private static String read(Bitmap shown) throws Exception {
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
     }
 }

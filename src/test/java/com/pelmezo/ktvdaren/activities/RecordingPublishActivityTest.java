@@ -15,9 +15,12 @@ import android.widget.RadioGroup;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.recording.RecordingsManager;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.database.FriendsListHelper;
 import com.pelmezo.ktvdarenlib.model.ZuopinEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +43,24 @@ public class RecordingPublishActivityTest {
         work.setAccompanyId(88);
         work.setUserID(7);
         work.setSongName("Blue Sky");
+        // user 9, who made the accompaniment's other take, is on the blacklist
+        server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total>"
+                + "<tagSearchBlackList><BlackUserID>9</BlackUserID></tagSearchBlackList></root>");
+        recommend(5, 9);
+        // the list kept from an earlier load: an unchanged reply recommends nobody
+        new File(StoragePaths.offlineDataDir, "recmdFriends.xml").delete();
         RecordingsManager.getInstance().setCurrentEntity(work);
         screen = Robolectric.buildActivity(RecordingPublishActivity.class).setup().get();
+    }
+
+    /** The accompaniment's recommended users, as getnewusermusicbybzno answers. */
+    private void recommend(int... users) {
+        StringBuilder reply = new StringBuilder("<?xml version=\"1.0\"?><root><Total>" + users.length + "</Total>");
+        for (int user : users) {
+            reply.append("<GetUserMusicByBzno><UserId>").append(user).append("</UserId><UserNick>n").append(user)
+                    .append("</UserNick><Encrypt>u").append(user).append("</Encrypt></GetUserMusicByBzno>");
+        }
+        server.answers.put("/UserMusicService.aspx", reply + "</root>");
     }
 
     @After
@@ -55,7 +74,7 @@ public class RecordingPublishActivityTest {
     }
 
     @Test
-    public void aWorkGoesToTheUploadQueueWithItsRemark() {
+    public void aWorkGoesToTheUploadQueueWithItsRemark() throws Exception {
         assertNull(RecordingsManager.getInstance().getCurrentEntity());
         publish("  for my mum ");
         assertFalse(work.isWillPublishAsChorus());
@@ -65,6 +84,25 @@ public class RecordingPublishActivityTest {
         Intent recommend = shadowOf(screen).getNextStartedActivity();
         assertEquals(FriendsRecmdDialogAty.class.getName(), recommend.getComponent().getClassName());
         assertEquals(88, recommend.getIntExtra("accompanyMusicID", 0));
+
+        // with no list kept from before, the dialog loads the users itself and leaves out the blocked one
+        LocalServer.deliverUntil(() -> screen.isLoaded);
+        new File(StoragePaths.offlineDataDir, "recmdFriends.xml").delete();
+        FriendsRecmdDialogAty dialog = Robolectric.buildActivity(FriendsRecmdDialogAty.class, recommend).setup().get();
+        LocalServer.deliverUntil(() -> dialog.adapter.getCount() > 0);
+        assertEquals(1, dialog.adapter.getCount());
+        assertEquals(5, dialog.friends.get(0).getUserId());
+    }
+
+    @Test
+    public void aWorkWithNobodyLeftToRecommendOpensNoDialog() throws Exception {
+        recommend(7, 9);
+        RecordingsManager.getInstance().setCurrentEntity(work);
+        screen = Robolectric.buildActivity(RecordingPublishActivity.class).setup().get();
+        LocalServer.deliverUntil(() -> !screen.defaultFlag);
+        publish("");
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class ThunderBoxDiangeTabActivityTest {
         server.stop();
     }
 
-    /** The 点歌 screen's hot list: a page's reply asks for no page itself; the footer's scroll asks for the next. */
+    /** The 点歌 screen's hot list: the footer's scroll after a page's reply asks for the next page. */
     @Test
     public void hotListAsksForTheNextPageWhenScrolledToItsFooter() throws Exception {
         // the hot list's fixed host reaches this server
@@ -114,7 +114,8 @@ public class ThunderBoxDiangeTabActivityTest {
         server.answers.put("/hot/", "{\"code\":1,\"data\":[{\"musicNo\":11,\"musicname\":\"SongA\",\"singer\":\"A\"}]}");
         ThunderBoxDiangeTabAty screen = Robolectric.buildActivity(ThunderBoxDiangeTabAty.class).setup().get();
         assertEquals("1", next(server, "/hot/").query.get("p"));
-        LocalServer.deliverUntil(() -> screen.songs.size() == 1);
+        // the footer may come into view with the reply, asking at once
+        LocalServer.deliverUntil(() -> !screen.songs.isEmpty());
         ListView list = screen.listView;
         list.setSelection(list.getCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
