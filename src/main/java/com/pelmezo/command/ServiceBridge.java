@@ -320,17 +320,20 @@ public class ServiceBridge {
 					}
 					if(state != 2) {
 						msg = "status != preparing, l294";
+						rr.stop();
 						return false;
 					}
 					Inet4Address ipv4 = NetworkUtils.getLocalIpv4();
 					if(ipv4 == null) {
 						msg = "get my ip address failed";
+						rr.stop();
 						return false;
 					} else {
 						dist += "get my ip OK, ip = " + ipv4 + "\r\n";
 					}
 					if(!hb.sendCheck(ipv4.getHostAddress(), rr.getPort())) {
 						msg = "httpbinding.init failed, address = " + ipv4.getHostAddress() + ", port = " + rr.getPort();
+						rr.stop();
 						return false;
 					} else {
 						dist += "httpBinding.init OK, local port = " + rr.getPort() + "\r\n";
@@ -354,10 +357,12 @@ public class ServiceBridge {
 					cc.start();
 				}
 				if(state != 2) {
+					cc.stop();
 					return false;
 				}
 				UdpReceiver rc = udpReceiver;
 				if(rc == null || !rc.start2()) {
+					cc.stop();
 					return false;
 				}
 				msg = dist;
@@ -448,17 +453,19 @@ public class ServiceBridge {
 				Thread t = workerThread;
 				if(t != null) {
 					synchronized(lock) {
-						state = 5;
-						t.interrupt();
-						while(state == 5) {
-							try {
-								lock.wait();
-							}catch(InterruptedException e) {
-								e.printStackTrace();
+						if(state == 2) {
+							state = 5;
+							t.interrupt();
+							while(state == 5) {
+								try {
+									lock.wait();
+								}catch(InterruptedException e) {
+									e.printStackTrace();
+								}
 							}
+							state = 6;
+							return;
 						}
-						state = 6;
-						return;
 					}
 				}
 			}

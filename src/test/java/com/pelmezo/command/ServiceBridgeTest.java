@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.protocol.message.MessageData;
@@ -17,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -162,6 +164,31 @@ public class ServiceBridgeTest {
         assertTrue(bridge.configure(config(freeUdpPort())));
         assertFalse(bridge.startServer());
         assertEquals(3, bridge.getState());
+    }
+
+    @Test
+    public void aReceiverThatCannotBindEndsTheHeartbeat() throws Exception {
+        try (DatagramSocket taken = new DatagramSocket(0, LOOPBACK)) {
+            serve(loginPort, new int[]{1, 1});
+            assertTrue(bridge.configure(config(taken.getLocalPort())));
+            assertFalse(bridge.startServer());
+            assertEquals(3, bridge.getState());
+            bridge.stop();
+            // The heartbeat ends: the box hears who left, then nothing more.
+            box.setSoTimeout(4000);
+            String last = null;
+            long end = System.currentTimeMillis() + 12000;
+            try {
+                while (System.currentTimeMillis() < end) {
+                    DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+                    box.receive(p);
+                    last = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                }
+                fail("the heartbeat goes on after the failed start");
+            } catch (SocketTimeoutException quiet) {
+            }
+            assertEquals("49:UserID:u1 ClientID:0", last);
+        }
     }
 
     @Test
