@@ -141,6 +141,11 @@ class UdpReceiver {
 
         void stopReceiving() {
             synchronized (this) {
+                // Before start or after a failed bind no thread is running, so nothing to wait for.
+                if (state == 0 || state == 3) {
+                    state = 5;
+                    return;
+                }
                 // Setting state 4 makes the receive loop exit, and closing the socket unblocks a
                 // pending receive().
                 state = 4;
@@ -149,8 +154,7 @@ class UdpReceiver {
                     socket = null;
                 }
 
-                // If this is called before start or after a failed bind, state never becomes 5 and
-                // this wait does not return.
+                // The receiving thread sets state 5 once its loop has exited.
                 while (state != 5) {
                     try {
                         this.wait();
