@@ -17,7 +17,7 @@ public class BitmapUtil {
 	private static final String TAG = "BitmapUtil";
 
 	/**
-	 * Decodes the file with the largest power-of-two sample size that keeps both sides at or above
+	 * Decodes the file with the largest power-of-two sample size that keeps the longer side at or above
 	 * maxSide, so a 4000x3000 photo with maxSide 1700 is decoded at 2000x1500. Null when the file
 	 * cannot be decoded.
 	 */
@@ -32,7 +32,7 @@ public class BitmapUtil {
 			return null;
 		}
 		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= maxSide && options.outHeight / (sampleSize * 2) >= maxSide) {
+		while (options.outWidth / (sampleSize * 2) >= maxSide || options.outHeight / (sampleSize * 2) >= maxSide) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
