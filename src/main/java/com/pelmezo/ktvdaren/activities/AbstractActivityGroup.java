@@ -464,14 +464,11 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 						&& ((BasicActivity) theCurrentActivity).getParentGroup() instanceof BasicActivityGroup) {
 					// When the parent is a BasicActivityGroup, every activity in all of the
 					// parent's windows is released, not just the current one.
-					for (int i = 0; i < ((BasicActivity) theCurrentActivity)
-							.getParentGroup().getActivityStacks().size(); i++) {
-						for (int j = 0; j < ((BasicActivity) theCurrentActivity)
-								.getParentGroup().getActivityStacks()
-								.valueAt(i).size(); j++) {
-							theCurrentActivity = ((BasicActivity) theCurrentActivity)
-									.getParentGroup().getActivityStacks()
-									.valueAt(i).elementAt(j);
+					final SparseArray<Stack<Activity>> parentStacks = ((BasicActivity) theCurrentActivity)
+							.getParentGroup().getActivityStacks();
+					for (int i = 0; i < parentStacks.size(); i++) {
+						for (int j = 0; j < parentStacks.valueAt(i).size(); j++) {
+							theCurrentActivity = parentStacks.valueAt(i).elementAt(j);
 							if (theCurrentActivity instanceof ItemController) {
 								if (((ItemController) theCurrentActivity)
 										.getSelectedIndex2() == 0
