@@ -17,6 +17,7 @@ class AccountBindTask extends OAuthBindTask {
 
     @Override
     public void onBindSuccess() {
+        activity.dismissProgress();
         activity.showToast("账户信息异常，绑定失败");
         activity.finish();
     }
