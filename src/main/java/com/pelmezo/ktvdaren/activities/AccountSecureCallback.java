@@ -26,9 +26,9 @@ class AccountSecureCallback extends ApiRequest2<REntity<AccountSecureEntity>> {
 		int result = re.getResult();
 		String msg = re.getMsg();
 		activity.secureData = re.getData();
-		// Calls toString on the data, so a null data field throws here.
+		// Concatenates the data directly, so a null data field is logged as null.
 		Logger2.log("AccountSecureSettingsAty", "code=" + code + "result=" + result + "msg=" + msg + "data="
-				+ activity.secureData.toString());
+				+ activity.secureData);
 		// The data is stored whatever the result, but applied only when result is 1.
 		if (result == 1) {
 			activity.applySecureData();
