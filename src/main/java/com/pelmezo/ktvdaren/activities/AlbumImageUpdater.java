@@ -30,7 +30,7 @@ class AlbumImageUpdater implements Runnable {
     			activity.defaultBitmapShown = true;
     			MyFavoratePlaySongActivity.decodedBitmapCount ++;
     			Log.d("FavoratePlaySongAty", "decodedBitmap0: "+MyFavoratePlaySongActivity.decodedBitmapCount);
-    		} else {
+    		} else if (activity.pendingBitmap != null) {
 	    		activity.imageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), activity.pendingBitmap));
 	    		activity.defaultBitmapShown = false;
 	    		// Cleared so the same bitmap is not set twice.
