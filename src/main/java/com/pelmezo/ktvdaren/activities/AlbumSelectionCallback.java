@@ -37,9 +37,10 @@ class AlbumSelectionCallback extends AlbumDeletePopup {
         }
 
         final int length = str.length();
-        // Strips that trailing comma; if no photo was selected, str is empty and substring(0,-1)
-        // throws.
-        str = str.substring(0, length - 1);
+        // Strips that trailing comma; if no photo was selected, str is empty and is left as is.
+        if (length > 0) {
+            str = str.substring(0, length - 1);
+        }
 
         // moveMode true means delete here; albumIndex -1 means move without a target album.
         if (!moveMode) {
