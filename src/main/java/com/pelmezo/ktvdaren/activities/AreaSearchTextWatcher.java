@@ -43,7 +43,7 @@ class AreaSearchTextWatcher implements TextWatcher {
 			// keystroke within 200 ms searches.
 			activity.handler.removeCallbacks(activity.delayedTask);
 			activity.handler.postDelayed(activity.delayedTask, 200);
-		} else if(s.length() == 0 && before == 1 && count == 0) {// 返回所有地区页面
+		} else if(s.length() == 0 && before > 0 && count == 0) {// 返回所有地区页面
 			Log.d(activity.logTag, "返回所有地区页面");
 			activity.switchAdapter(0);
 			activity.keyword = "";
