@@ -62,7 +62,7 @@ class AttentionResponseHandler extends AbstractCallback {
 								String smallImage = imageSource == null ? "" : imageSource.getFileName();
 	
 								FriendsListHelper.saveFriend(activity,
-										friend.getFans(), 
+										userId, 
 										friend.getNickName(),
 										friend.getSignature(), 
 										largeImage,
