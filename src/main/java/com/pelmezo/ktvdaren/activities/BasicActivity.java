@@ -160,7 +160,7 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
                     // here throws ClassCastException.
                     activityGroup.showActivity(((BasicActivityGroup)fromView).getWindowId(),
                             ((BasicActivityGroup)fromView).getActivityId(), fromView.getClass(), data);
-                    activityGroup.activateWindow(this.getParentGroup(),
+                    activityGroup.activateWindow(activityGroup,
                             ((AbstractActivityGroup)fromView).getWindowId());
                 }
                 
