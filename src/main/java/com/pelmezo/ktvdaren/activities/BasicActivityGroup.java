@@ -182,9 +182,9 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                             }
                         }
                     }
-                    if (!hasBeenReload) {
-                        // Every id in savedDetachedIds was added by instantiateItem, so a stack is
-                        // expected to exist for it.
+                    if (!hasBeenReload && activityStacks.get(savedDetachedIds.get(i)) != null) {
+                        // Ids in savedDetachedIds were added by instantiateItem, which records a
+                        // tab even when it has no stack; such tabs are skipped.
                         for (int k = 0; k < activityStacks.get(savedDetachedIds.get(i)).size(); k++) {
                             Activity activity = activityStacks.get(savedDetachedIds.get(i)).get(k);
                             if (activity != null && activity instanceof ItemController
@@ -234,9 +234,9 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
         boolean hasFound = false;
         if (viewPager != null)
             for (int i = 0; i < viewPager.getChildCount(); i++) {
-                // Every pager child is expected to carry a tag; instantiateItem sets one only when
-                // the activity id is non-negative, and a missing tag throws here.
-                if (viewPager.getChildAt(i).getTag().equals(tag))
+                // instantiateItem sets a tag only when the activity id is non-negative; a child
+                // without a tag does not match.
+                if (Integer.valueOf(tag).equals(viewPager.getChildAt(i).getTag()))
                     hasFound = true;
             }
         return hasFound;
