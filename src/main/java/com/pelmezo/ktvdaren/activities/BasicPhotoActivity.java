@@ -328,9 +328,9 @@ protected void setTitleAppearance(int resId)
           {
             filePaths = data.getStringArrayExtra("result_return_filepath");
             String commonFileName = data.getStringExtra("result_return_commonfilename");
-            // Called before the null check below, so a missing file path array reaches
-            // hasSizeSuffix unguarded.
-            int hasLarge = hasSizeSuffix(filePaths, "1280");
+            // Called before the null check below, so a missing file path array is treated as having
+            // no large size.
+            int hasLarge = (filePaths != null) ? hasSizeSuffix(filePaths, "1280") : 0;
             if ((filePaths != null) && (filePaths.length > 0))
             {
               for (int k = 0; k < filePaths.length; k++)
