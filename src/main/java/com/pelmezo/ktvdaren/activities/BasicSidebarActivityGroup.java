@@ -77,6 +77,8 @@ public abstract class BasicSidebarActivityGroup extends ActivityGroup
       // takes normal handling.
       if ((viewGroup != null) && ((viewGroup instanceof MainActivityGroup)) && (((MainActivityGroup)viewGroup).getCurrentId() == 52))
       {
+        if (event.getAction() != KeyEvent.ACTION_UP)
+          return true;
         if (sidebarView.getNowState() == 0)
           sidebarView.showLeftSidebar(false);
         else {
