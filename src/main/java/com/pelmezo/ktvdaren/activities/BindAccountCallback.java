@@ -16,7 +16,8 @@ class BindAccountCallback extends OAuthBindTask
     @Override
     public void onBindSuccess()
     {
-        // This path does not hide the loading dialog, unlike the failure and success paths.
+        // This path hides the loading dialog, like the failure and success paths.
+        activity.dismissProgress();
         activity.showToast("账户信息异常，绑定失败");
     }
 
