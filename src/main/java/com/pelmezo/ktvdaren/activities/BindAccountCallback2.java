@@ -13,6 +13,7 @@ class BindAccountCallback2 extends OAuthBindTask {
 
     @Override
     public void onBindSuccess() {
+        activity.dismissProgress();
         activity.showToast("账户信息异常，绑定失败");
     }
 
