@@ -59,8 +59,8 @@ class CheckinCallback extends ApiRequest2<REntity<Integer>> {
         // failure.
         activity.checkinButton.setEnabled(true);
         int result = response.getResult();
-        // Unboxing happens before the switch, so null data throws here even when the result is 0.
-        int value = response.getData();
+        // Kept boxed until a case uses it, so null data is fine when the result is 0.
+        Integer value = response.getData();
         switch (result) {
             case 0:
                 ToastUtils.showShort(activity, "签到失败，请重试！");

@@ -89,4 +89,13 @@ public class FreeKCoinActivityTest {
         assertEquals("已签到", checkin.getText().toString());
         assertEquals("K币余额：30", text(R.id.free_kcoin_txt_balance));
     }
+
+    @Test
+    public void aFailedCheckInWithoutDataTellsTheUser() throws Exception {
+        server.answers.put("/users/checkin", "{\"code\":0,\"result\":0}");
+        checkin.performClick();
+        LocalServer.deliverUntil(() -> "签到失败，请重试！".equals(toast()));
+        assertTrue(checkin.isEnabled());
+        assertEquals("签到", checkin.getText().toString());
+    }
 }
