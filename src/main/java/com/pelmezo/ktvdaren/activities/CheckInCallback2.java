@@ -34,9 +34,9 @@ class CheckInCallback2 extends ApiRequest2<REntity<Integer>>
         } else
         {
             int status = result.getResult();
-            // getData() is unboxed before the switch, so a null data field throws even for status
-            // 0 or 2.
-            int score = result.getData().intValue();
+            // getData() is only unboxed where status 1 shows the score; status 0 and 2 do not read
+            // it.
+            Integer score = result.getData();
             // Any other status value changes nothing.
             switch(status)
             {

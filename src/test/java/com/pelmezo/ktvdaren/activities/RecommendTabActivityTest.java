@@ -109,4 +109,13 @@ public class RecommendTabActivityTest {
         Thread.sleep(300);
         assertNull(server.poll());
     }
+
+    @Test
+    public void aFailedCheckInWithoutDataLetsTheUserTryAgain() throws Exception {
+        LocalServer.deliverUntil(() -> "每日签到".equals(checkin()));
+        server.answers.put("/users/checkin", "{\"code\":0,\"result\":0}");
+        screen.findViewById(R.id.checkin_bonus).performClick();
+        LocalServer.deliverUntil(() -> "签到失败，请重试！".equals(Screens.toast()));
+        assertEquals("每日签到", checkin());
+    }
 }
