@@ -377,7 +377,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
         searching = false;
         keyword = null;
         previousKeyword = null;
-        if (adapter.displayItems != null) {
+        if (adapter.displayItems != null && !adapter.displayItems.isEmpty()) {
             // items is cleared a second time right before displayItems is appended; the order
             // matters because appendEntities adds to whatever items already holds.
             adapter.clearItems();
