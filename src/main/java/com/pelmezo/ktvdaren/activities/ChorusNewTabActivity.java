@@ -160,10 +160,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		footerView.hideAll();
 		footerView.setOnClickListener(new NewTabFooterClickListener(this));
 
-		// The same footer view is added twice. Removing one of these calls changes the footer
-		// count the list reports.
-		listView.addFooterView(footerView);
-
+		// The footer view is added only once, since a view cannot hold two rows of the list.
 		listView.addFooterView(footerView);
 
 		adapter = new ChorusListAdapter();
