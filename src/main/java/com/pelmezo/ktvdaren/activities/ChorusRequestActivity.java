@@ -196,9 +196,9 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
         this.previousKeyword = null;
 
         // 加载之前归档的合唱列表
-        if (adapter.cachedEntities != null) {
-            // cachedEntities is created in the adapter constructor and never set to null, so this
-            // branch is always taken and the refresh below is not reached.
+        if (adapter.cachedEntities != null && !adapter.cachedEntities.isEmpty()) {
+            // cachedEntities is created in the adapter constructor and never set to null, so an
+            // empty archive falls through to the refresh below.
             adapter.addEntities(adapter.cachedEntities);
             adapter.notifyDataSetChanged();
             listView.setSelection(0);
