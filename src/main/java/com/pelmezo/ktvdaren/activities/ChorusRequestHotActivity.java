@@ -113,7 +113,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 		isKeywordSearch = false;
 		keyword = null;
 		previousKeyword = null;
-		if (adapter.cachedItems != null) {
+		if (adapter.cachedItems != null && !adapter.cachedItems.isEmpty()) {
 			adapter.addItems(adapter.cachedItems);
 			adapter.notifyDataSetChanged();
 			listView.setSelection(0);
