@@ -56,7 +56,7 @@ class ChorusItemLongClickListener implements AdapterView.OnItemLongClickListener
 
 		popup.showAtLocation(activity.getHostActivity().getWindow()
 				.getDecorView(), Gravity.CENTER, 0, 0);
-		// Returning false lets a normal click fire after the long press as well.
-		return false;
+		// Returning true keeps a normal click from following the long press.
+		return true;
 	}
 }

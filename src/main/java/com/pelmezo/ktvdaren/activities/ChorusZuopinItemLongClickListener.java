@@ -60,8 +60,8 @@ class ChorusZuopinItemLongClickListener implements AdapterView.OnItemLongClickLi
       View decor = activity.getWindow().getDecorView();
       popup.showAtLocation(decor, Gravity.CENTER, 0, 0);
 
-      // Returns false after showing the popup, so the list may also treat it as a normal click.
-      consumed = false;
+      // Returns true after showing the popup, so no normal click follows.
+      consumed = true;
     }
     return consumed;
   }
