@@ -738,7 +738,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 				// 当前时间戳
 				double nowInMillis = Calendar.getInstance().getTimeInMillis();
-				double toCreated = startAtInMillis == 0.0 ? nowInMillis : startAtInMillis;
+				double toCreated = Math.max(nowInMillis, startAtInMillis);
 
 				messageEntity.setDistance(toCreated);
 
@@ -941,7 +941,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 				msgHelper.setOffset(getCount());
 			}
 
-			if (messages != null) {
+			if (messages != null && messages.size() > 0) {
 				if (recentMessages == null) {
 					recentMessages = new ArrayList<ChatMessage2>();
 				}
@@ -2794,10 +2794,9 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 				// 当前时间戳
 				double nowInMillis = Calendar.getInstance().getTimeInMillis();
-				// Voice and picture messages take the last message's distance when it is non-zero,
-				// and the current time only when it is 0. Text messages instead use max(now, last
-				// score).
-				double toCreated = startAtInMillis == 0.0 ? nowInMillis : startAtInMillis;
+				// max(now, last distance) keeps a new voice message sorted after the last message
+				// shown, even when the device clock is behind.
+				double toCreated = Math.max(nowInMillis, startAtInMillis);
 
 				messageEntity.setDistance(toCreated);
 
