@@ -27,9 +27,9 @@ class CountdownRunnable implements Runnable
         int countdown = (int) (175L - elapsed / 1000L);
         activity.countdownText.setText(countdown
                 + "秒后需要重新进入");
-        // Uses an exact zero test. At a 400 ms period, a pause longer than a second could skip
-        // zero and go negative.
-        if (countdown == 0)
+        // Uses a zero-or-below test, so a pause longer than a second at a 400 ms period
+        // cannot skip the end of the countdown.
+        if (countdown <= 0)
         {
             activity.showToast("操作超时，请重新登录");
             activity.finish();
