@@ -429,17 +429,20 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 
 	@Override
 	protected void onStackPush(int peek) {
-		getHostActivity().onWindowCreated(4);
+		if (getHostActivity() != null)
+			getHostActivity().onWindowCreated(4);
 	}
 
 	@Override
 	protected void onStackPop(int peek) {
-		getHostActivity().onWindowDestroyed(4);
+		if (getHostActivity() != null)
+			getHostActivity().onWindowDestroyed(4);
 	}
 
 	@Override
 	protected void onStackClear(int peek) {
-		getHostActivity().onWindowPaused(4);
+		if (getHostActivity() != null)
+			getHostActivity().onWindowPaused(4);
 	}
 
 	/**
