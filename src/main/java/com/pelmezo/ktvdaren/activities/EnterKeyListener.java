@@ -17,7 +17,9 @@ class EnterKeyListener implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
-			activity.submitSearch();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				activity.submitSearch();
+			}
 			break;
 		}
 		// Returning false leaves the key unconsumed, so the view still handles Enter itself.

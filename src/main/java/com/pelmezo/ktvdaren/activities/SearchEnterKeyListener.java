@@ -13,10 +13,12 @@ class SearchEnterKeyListener implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean consumed = false;
-    	// Checks only the key code, so both key-down and key-up for Enter trigger a search; every
-    	// Enter is consumed and all other keys pass through.
+    	// Only the key-up of Enter triggers a search; every Enter is consumed and all other keys
+    	// pass through.
     	if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-    		activity.submitSearch();
+    		if (event.getAction() == KeyEvent.ACTION_UP) {
+    			activity.submitSearch();
+    		}
     		consumed = true;
     	}
 		return consumed;

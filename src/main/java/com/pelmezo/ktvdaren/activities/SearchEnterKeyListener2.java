@@ -14,9 +14,9 @@ class SearchEnterKeyListener2 implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent evt) {
-		// Returns false so the key still reaches the view's default handling; with no action
-		// check, both key down and key up trigger it.
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		// Returns false so the key still reaches the view's default handling; only the key-up
+		// of Enter triggers it.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && evt.getAction() == KeyEvent.ACTION_UP) {
 			activity.takePendingRunnable();
 		}
 		return false;
