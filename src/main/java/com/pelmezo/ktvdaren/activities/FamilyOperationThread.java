@@ -67,15 +67,15 @@ class FamilyOperationThread extends Thread {
 
         // 标记已处理的入族申请
         synchronized (activity.adapter) {
-            // userId is dereferenced here, so reaching this point through case 0 with a null
-            // userId throws.
+            // A null userId, possible when reaching this point through case 0, matches no
+            // join request.
             List<ChatMessage2> data = activity.adapter.items;
             if (data != null) {
                 for (ChatMessage2 message:data) {
                     if (message != null) {
                         if (message instanceof FamilyJoinRequest
                                 && familyId.equals(((FamilyJoinRequest) message).getValue())
-                                && userId.equals(message.getText())) {
+                                && userId != null && userId.equals(message.getText())) {
                             ((FamilyJoinRequest)message).setMemberCount(1);
                         }
                     }
