@@ -38,6 +38,7 @@ import com.pelmezo.ktvdarenlib.util.XmlParser;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -80,6 +81,7 @@ public class FriendsRecmdDialogAty extends BaseAty {
 			// survived filtering, otherwise the old list stays on screen.
 			boolean loaded = loadRecmdFriends();
 			if(loaded) {
+				Arrays.fill(flags, false);
 				adapter.notifyDataSetChanged();
 			}
 			Log.d("FriendsRecmdDialogAty", "广播");
@@ -246,6 +248,9 @@ public class FriendsRecmdDialogAty extends BaseAty {
 			final RecommendFriend friend = friends.get(position);
 			iconUser.loadImageWithResource(friend.getHeadPic(), R.drawable.personalinfo_defaultheadimage_style2);
 			userNick.setText(friend.getUserNick());
+			// The tick follows the flags, so a reloaded list shows none of the old ticks.
+			((ImageView) convertView.findViewById(R.id.img_check_attention)).setImageResource(
+					flags[position] ? R.drawable.checkbox_circle_selected : R.drawable.checkbox_circle);
 
 			return convertView;
 		}
@@ -315,8 +320,11 @@ public class FriendsRecmdDialogAty extends BaseAty {
 	}
 
 	void removeSelf(List<RecommendFriend> friends) {
-		// Needs currentUser non-null; loadRecmdFriends reaches here only after onCreate, which
-		// finishes when no user exists.
+		// Skipped when there is no current user; onCreate still reaches here after finishing in
+		// that case.
+		if (currentUser == null) {
+			return;
+		}
 		int userid = currentUser.getUserid();
 		Iterator<RecommendFriend> iterator = friends.iterator();
 		RecommendFriend each;
