@@ -43,7 +43,7 @@ class ArtistSearchTextWatcher implements TextWatcher {
 			activity.handler.removeCallbacks(activity.loader);
 			activity.handler.postDelayed(activity.loader, 200);
 			
-		} else if(s.length() == 0 && before == 1 && count == 0) {
+		} else if(s.length() == 0 && before > 0 && count == 0) {
 			Log.d("ArtistSearchTabActivityLOG", "返回所有地区页面");
 			
 			activity.searchText = "";

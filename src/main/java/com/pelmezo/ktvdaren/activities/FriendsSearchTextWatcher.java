@@ -47,7 +47,7 @@ class FriendsSearchTextWatcher implements TextWatcher
 			activity.mainHandler.removeCallbacks(activity.refreshTask);
 			activity.mainHandler.postDelayed(activity.refreshTask, 200);
 		}
-		else if (s.length() == 0 && before == 1 && count == 0)
+		else if (s.length() == 0 && before > 0 && count == 0)
 		{
 			Log.d(activity.logTag, "返回所有好友页面");
 			activity.switchMode(0);

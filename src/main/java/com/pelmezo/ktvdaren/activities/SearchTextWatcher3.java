@@ -34,7 +34,7 @@ class SearchTextWatcher3 implements TextWatcher {
             // 200 ms later.
             activity.handler.removeCallbacks(activity.refreshTask);
             activity.handler.postDelayed(activity.refreshTask, 200);
-        } else if (s.length() == 0 && before == 1 && count == 0) {
+        } else if (s.length() == 0 && before > 0 && count == 0) {
             Log.d("FriendSearchTabActivity", "返回所有好友页面");
             activity.switchMode(0);
             activity.keyword = "";

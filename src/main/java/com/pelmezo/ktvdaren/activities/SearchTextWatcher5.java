@@ -41,11 +41,10 @@ class SearchTextWatcher5 implements TextWatcher {
 			// Keeps the cursor at the end of the keyword after focus is forced.
 			activity.searchInput.setSelection(activity.keyword.length());
 
-		} else if (s.length() == 0 && before == 1 && count == 0) {
+		} else if (s.length() == 0 && before > 0 && count == 0) {
 			// 历史提示模式
 			Logger2.log("KtvshopsActivityLOG", "返回历史提示页面");
-			// Only a single-character delete that leaves the box empty returns to mode 1 and
-			// resets the keyword.
+			// A delete that leaves the box empty returns to mode 1 and resets the keyword.
 			activity.setSearchMode(1);
 			activity.keyword = "";
 

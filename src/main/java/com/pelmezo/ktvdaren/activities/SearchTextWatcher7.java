@@ -28,8 +28,8 @@ class SearchTextWatcher7 implements
 	}
 
 	/**
-	 * Non-empty text switches to mode 2 and schedules a search. Text cleared by deleting a single
-	 * character (before 1, count 0) goes back to history mode 1. Both paths drop any pending
+	 * Non-empty text switches to mode 2 and schedules a search. Text cleared by a delete (before
+	 * above 0, count 0) goes back to history mode 1. Both paths drop any pending
 	 * search and post a new one after 200 ms, so fast typing sends one request.
 	 */
 	@Override
@@ -57,7 +57,7 @@ class SearchTextWatcher7 implements
 			this.activity.handler.removeCallbacks(this.activity.delayedSearchTask);
 			this.activity.handler.postDelayed(this.activity.delayedSearchTask,
 					200);
-		} else if (s.length() == 0 && before == 1 && count == 0)// 检测到输入框输入的字符数量为0，表示返回历史记录
+		} else if (s.length() == 0 && before > 0 && count == 0)// 检测到输入框输入的字符数量为0，表示返回历史记录
 		{
 			Logger2.log("PinyinSearchTabActivityLOG", "返回历史提示页面");
 			// 隐藏删除按钮

@@ -38,7 +38,7 @@ class FamilySearchWatcher implements TextWatcher {
             }
             // Keeps the cursor at the end of the keyword.
             this.owner.searchEdit.setSelection(this.owner.keyword.length());
-        } else if (s.length() == 0 && before == 1 && count == 0) {
+        } else if (s.length() == 0 && before > 0 && count == 0) {
             Logger2.log("FamiliesAtyTAG", "返回历史提示页面");
             this.owner.resetSearch();
             this.owner.setSearchMode(1);

@@ -42,7 +42,7 @@ class SearchTextWatcher implements TextWatcher
 
 			activity.searchEditText.setSelection(activity.searchText.length());
 		}
-		else if (s.length() == 0 && before == 1 && count == 0)
+		else if (s.length() == 0 && before > 0 && count == 0)
 		{
 			Logger2.log("FamilyAlbumActivity", "返回历史提示页面");
 
