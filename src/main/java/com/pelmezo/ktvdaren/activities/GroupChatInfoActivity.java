@@ -563,11 +563,12 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
                                   deleteButton.setOnClickListener(new MemberRemoveClickListener(this, dialogHelper));
                                   dialogHelper.showAtLocation(GroupChatInfoActivity.this.getWindow().getDecorView(), 
                                           Gravity.CENTER, 0, 0);
+                                  return true;
                               }
                           }
                   }
               }
-              // Returns false so the long press is not consumed, even when the popup has been
+              // Returns false so the long press is not consumed when no popup has been
               // shown.
               return false;
           }
