@@ -174,9 +174,11 @@ public class HomeGroupActivity extends BasicActivityGroup {
 			break;
 		// An expired session goes straight to login, while a guest only gets a dialog.
 		case EXPIRED:
+			pendingAction = runnable;
 			LoginHelper.gotoLogin(this);
 			break;
 		case GUEST:
+			pendingAction = runnable;
 			LoginHelper.createLoginDialog(this, new HomeGroupDialogListener(
 					this));
 			break;
