@@ -296,10 +296,9 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
                             .inflate(R.layout.renqi_listview_firstitem, null);
                     final ItemClickListener listener = new ItemClickListener(specialItemView);
                     for (int i = 0; i < 5; ++i) {
-                        // Only slots backed by an item at creation time get a listener, so a
-                        // reused view may keep slots without one.
-                        if (position * 5 + i < items.size())
-                        	specialItemView.getRenqiImageAt(i).setOnClickListener(listener);
+                        // Every slot gets a listener, so a reused view answers taps on slots
+                        // filled later.
+                        specialItemView.getRenqiImageAt(i).setOnClickListener(listener);
                     }
                 }else{
                 	specialItemView = (RenqiSpecialItemView) convertView;
@@ -315,11 +314,7 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
             		convertView = commonItemView;
             		final ItemClickListener listener = new ItemClickListener(convertView);
             		for(int i = 0; i < 3; i++){
-            			// Here position*3+i+2 is used as the item index; row 1, slot 0 gives index
-            			// 5, the first item after the special row.
-            			if(position * 3 + i + 2 < items.size()){
-            				commonItemView.getRenqiImageAt(i).setOnClickListener(listener);
-            			}
+            			commonItemView.getRenqiImageAt(i).setOnClickListener(listener);
             		}
             	}else{
             		commonItemView = (RenqiCommonItemView) convertView;

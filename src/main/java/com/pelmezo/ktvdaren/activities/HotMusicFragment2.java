@@ -307,8 +307,14 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                 return;
             }
             int pageSize = 60;
-            // Only the very first request from this fragment asks for 20 items; every later
-            // request asks for 60.
+            // A count that is not a multiple of 60 follows the 20-item first page, so paging
+            // continues in steps of 20 until the count lines up with 60 again.
+            if (mode == 1 && adapter.getDataCount() % 60 != 0) {
+                pageSize = 20;
+                pageIndex = adapter.getDataCount() / 20 + 1;
+            }
+            // Only the very first request from this fragment asks for 20 items; the other
+            // requests ask for 60 unless the count above calls for steps of 20.
             if (firstLoad) {
                 firstLoad = false;
                 pageSize = 20;
@@ -334,9 +340,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                         // the ones they already have.
                         View.OnClickListener listener = new ItemClickListener(specialView);
                         for (int i = 0; i < 5; i++) {
-                            if (position * 5 + i < musicList.size()) {
-                                specialView.getRenqiImageAt(i).setOnClickListener(listener);
-                            }
+                            specialView.getRenqiImageAt(i).setOnClickListener(listener);
                         }
                     }
                     specialView.bindEntities(musicList, position);
@@ -352,9 +356,7 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                         commonItem = new RenqiCommonItemView(activity);
                         View.OnClickListener listener = new ItemClickListener(commonItem);
                         for (int i = 0; i < 3; i++) {
-                            if (position * 3 + i + 2 < musicList.size()) {
-                                commonItem.getRenqiImageAt(i).setOnClickListener(listener);
-                            }
+                            commonItem.getRenqiImageAt(i).setOnClickListener(listener);
                         }
                         // Unlike the first row, convertView is reassigned only when a new view is
                         // created; a reused view is already convertView.
