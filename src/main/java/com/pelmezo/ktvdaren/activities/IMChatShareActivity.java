@@ -259,6 +259,7 @@ public class IMChatShareActivity extends BaseAty implements View.OnClickListener
                         Log.d("IIMChatShareActivityLog", "test 2");
                         ChatMessage chatmessage = (ChatMessage) data.getSerializableExtra("chatentity");
                         onEntrySelected(chatmessage);
+                        break;
                     }
                     onEntrySelected(null);
                     break;
