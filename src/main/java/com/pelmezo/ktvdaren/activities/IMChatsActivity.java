@@ -85,7 +85,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 		this.registerReceiver(receiver, filter);
 		// Called on every resume, before the foreground notice to IMService.
 		ImHelper.startSleepService(this, 0L);
-		// Sent on each resume, but the false counterpart is sent only in onDestroy.
+		// Sent on each resume; the false counterpart is sent in onPause and onDestroy.
 		Intent ii = new Intent(IMService.ACTION_UI_FOREGROUND);
 		ii.putExtra("isIMUIForeground", true);
 		ii.setClass(this, IMService.class);
@@ -104,6 +104,10 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 			this.unregisterReceiver(receiver);
 			receiver = null;
 		}
+		Intent ii = new Intent(IMService.ACTION_UI_FOREGROUND);
+		ii.putExtra("isIMUIForeground", false);
+		ii.setClass(this, IMService.class);
+		startService(ii);
 	}
 	
 	private void initViews() {

@@ -85,8 +85,8 @@ public class IMChatsGroupActivity extends FragmentActivity implements
 		
 		// 注册UI可见广播
 		ImHelper.startSleepService(this, 0);
-		// Tells IMService the IM screen is visible; onDestroy sends the same action with false, so
-		// the two must stay paired.
+		// Tells IMService the IM screen is visible; onPause and onDestroy send the same action with
+		// false, so the two must stay paired.
 		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
 		intent.putExtra("isIMUIForeground", true);
 		intent.setClass(this, IMService.class);
@@ -101,6 +101,10 @@ public class IMChatsGroupActivity extends FragmentActivity implements
 			unregisterReceiver(chatUpdateReceiver);
 			receiverRegistered = false;
 		}
+		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
+		intent.putExtra("isIMUIForeground", false);
+		intent.setClass(this, IMService.class);
+		startService(intent);
 	}
 	
 	@Override
