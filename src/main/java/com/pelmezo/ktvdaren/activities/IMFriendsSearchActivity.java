@@ -144,11 +144,7 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 	@Override
 	public void selectFriend(ChatUser friend, boolean isNeedDialog, boolean isPopMenu) {
 		if (friend != null) {
-			// The parent selection runs up front only when no dialog is needed; otherwise it waits
-			// until the follow state below is known.
-			if (!isNeedDialog) {
-				super.selectFriend(friend, isNeedDialog, isPopMenu);
-			}
+			// The parent selection waits until the login and follow state below are known.
 			
 			// 检查 关注、粉丝 的状态
 			UserInfoEntity uie = AccountManager.getInstance().getCurrentUser(this);
@@ -245,7 +241,7 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 	/** After a follow the user is a follower of the friend, and the rows show it. */
 	final void updateUserItem(ChatUser user) {
 		if (user != null) {
-			user.setFollows(1);
+			user.setFans(1);
 		}
 		if (searchAdapter != null) {
 			searchAdapter.notifyDataSetChanged();
