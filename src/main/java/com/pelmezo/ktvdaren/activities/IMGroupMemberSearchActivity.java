@@ -937,9 +937,9 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 
 			@Override
 			protected FilterResults performFiltering(CharSequence candidate) {
-				// The keyword is made upper case but the candidate fields are not, so with letters
-				// only upper-case address, province or display-name prefixes match. Matching is by
-				// prefix, not by substring.
+				// The keyword is made upper case and matchesName upper-cases the candidate fields
+				// too, so letters match regardless of case. Matching is by prefix, not by
+				// substring.
 				String keyword = candidate == null ? "" : candidate
 						.toString().toUpperCase();
 				FilterResults results = new FilterResults();
@@ -1031,11 +1031,11 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 						cAddr = candidate.getAddress();
 						cProvince = candidate.getProvince();
 						cName = candidate.getDisplayName();
-						if ((cAddr == null || !cAddr.startsWith(keyword))
+						if ((cAddr == null || !cAddr.toUpperCase().startsWith(keyword))
 								&& (cProvince == null || !cProvince
-										.startsWith(keyword))
+										.toUpperCase().startsWith(keyword))
 								&& (cName == null || !cName
-										.startsWith(keyword))) {
+										.toUpperCase().startsWith(keyword))) {
 							matched = false;
 						}
 					}
