@@ -40,6 +40,8 @@ public class IMImgPreviewActivity extends BaseAty implements View.OnClickListene
     
     private Bitmap previewBitmap;
     
+    private SendImageTask sendTask;
+    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,7 +131,8 @@ public class IMImgPreviewActivity extends BaseAty implements View.OnClickListene
                 file_name = user_id + "_" + System.currentTimeMillis();
                 thumb_name = file_name + "_" + "thumb";
                 file_name += ".jpg";
-                new SendImageTask(previewBitmap, file_name, thumb_name).send();
+                sendTask = new SendImageTask(previewBitmap, file_name, thumb_name);
+                sendTask.send();
                 
             }
         } break;
@@ -272,11 +275,20 @@ public class IMImgPreviewActivity extends BaseAty implements View.OnClickListene
     
     @Override 
     protected void onDestroy() {
+        // A task still working keeps reading the bitmap, so it is left to the garbage collector.
+        boolean sending = sendTask != null && sendTask.getStatus() != AsyncTask.Status.FINISHED;
+        if (sending) {
+            sendTask.cancel(false);
+            if (sendTask.progressDialog != null) {
+                sendTask.progressDialog.dismiss();
+                sendTask.progressDialog = null;
+            }
+        }
         super.onDestroy();
         // The bitmap is detached from the view before recycling so the view never draws a recycled
         // bitmap.
         previewImage.setImageBitmap(null);
-        if (previewBitmap != null) {
+        if (previewBitmap != null && !sending) {
             previewBitmap.recycle();
             previewBitmap = null;
         }
