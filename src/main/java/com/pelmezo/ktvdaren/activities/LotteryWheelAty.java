@@ -329,6 +329,7 @@ public class LotteryWheelAty extends Activity implements View.OnClickListener {
         resultText2.clearAnimation();
         resultText2.setVisibility(View.GONE);
         resultTextLayout.setVisibility(View.INVISIBLE);
+        shareButton.setVisibility(View.INVISIBLE);
     }
 
     /**
