@@ -660,21 +660,23 @@ public class MainActivity extends BasicSidebarActivityGroup {
                 if (AccountManager.CUR_ACCOUNT_CHANGED_ACTION.equals(action)) {
 
                     Log.d("AccountCounter", "++");
-                    // Assumes a current user exists after an account change; a null entity would
-                    // throw NullPointerException here.
+                    // After a logout there may be no current user, so the cached fields are only
+                    // updated when an entity exists.
                     UserInfoEntity entity = AccountManager.getInstance().getCurrentUser(MainActivity.this);
-                    // The name is read before the managers below are switched, so they are given
-                    // the previous account's key.
-                    String oldUser = entity.getUsername();
-                    userPwd = entity.getPwd();
-                    userName = entity.getUsername();
-                    userId = entity.getUserid();
+                    // The managers below are switched to the current account's name (none after a
+                    // logout).
+                    String newUser = null == entity ? null : entity.getUsername();
+                    if (null != entity) {
+                        userPwd = entity.getPwd();
+                        userName = entity.getUsername();
+                        userId = entity.getUserid();
+                    }
 
                     handleAccountUpdate(intent);
 
                     // 切换当前用户账号时，需要切换录音和点歌的状态
-                    RecordingsManager.getInstance().switchAccount(MainActivity.this, oldUser);
-                    MusicCache.getInstance().switchAccount(MainActivity.this, oldUser);
+                    RecordingsManager.getInstance().switchAccount(MainActivity.this, newUser);
+                    MusicCache.getInstance().switchAccount(MainActivity.this, newUser);
 
                     Intent bindIntent = new Intent(MainActivity.this, IMService.class);
                     // The flag value 1 equals Context.BIND_AUTO_CREATE.
