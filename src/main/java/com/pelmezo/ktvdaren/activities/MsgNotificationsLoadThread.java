@@ -34,12 +34,13 @@ class MsgNotificationsLoadThread extends Thread {
             // Resets the no-more-data flag, which paging later uses to skip requests.
             this.activity.isLoadingData = false;
             int userId = AccountManager.getInstance().getCurrentUid(this.activity);
-            // A zero user id posts a failure message, but execution goes on and still makes the
-            // request.
+            // A zero user id posts a failure message and makes no request.
             if (userId == 0) {
                 Message m = this.activity.handler.obtainMessage(0);
                 m.arg1 = 1;
                 this.activity.handler.sendMessage(m);
+                this.activity.refreshThread = null;
+                return;
             }
             int[] totalCountHolder = new int[1];
             List<MessageItem> msgs = new ArrayList<>();

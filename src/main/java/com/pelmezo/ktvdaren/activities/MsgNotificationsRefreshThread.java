@@ -28,6 +28,7 @@ class MsgNotificationsRefreshThread extends Thread {
                 Message errorMsg = this.activity.handler.obtainMessage(0);
                 errorMsg.arg1 = this.activity.currentPage;
                 this.activity.handler.sendMessage(errorMsg);
+                return;
             }
             int[] totalCountHolder = new int[1];
             List<MessageItem> msgs = new ArrayList<>();

@@ -31,11 +31,13 @@ class MsgSystemLoadThread extends Thread {
     @Override
     public void run() {
         int userId = AccountManager.getInstance().getCurrentUid(this.activity);
-        // A zero user id posts a failure, yet the request still runs afterwards.
+        // A zero user id posts a failure and makes no request.
         if (userId == 0) {
             Message msg = this.activity.handler.obtainMessage(0);
             msg.arg1 = 1;
             this.activity.handler.sendMessage(msg);
+            this.activity.loadThread = null;
+            return;
         }
         int[] totalCountHolder = new int[1];
         ArrayList<DatedItem> items = new ArrayList<DatedItem>();

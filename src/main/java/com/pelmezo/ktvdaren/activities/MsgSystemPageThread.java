@@ -29,6 +29,8 @@ class MsgSystemPageThread extends Thread {
             Message msg = this.activity.handler.obtainMessage(0);
             msg.arg1 = this.type;
             this.activity.handler.sendMessage(msg);
+            this.activity.refreshThread = null;
+            return;
         }
 
         int[] totalCountHolder = new int[1];
