@@ -35,12 +35,13 @@ class MsgSystemPageThread extends Thread {
 
         int[] totalCountHolder = new int[1];
         ArrayList<DatedItem> items = new ArrayList<DatedItem>();
-        // There is no else: after a failure message, a what=1 result with the empty list still
-        // follows.
+        // After a failure message, no what=1 result follows.
         if (!NewsManager.getInstance().loadSystemNews(this.activity, userId, this.type, 30, totalCountHolder, items, true)) {
             Message msg = this.activity.handler.obtainMessage(0);
             msg.arg1 = this.type;
             this.activity.handler.sendMessage(msg);
+            this.activity.refreshThread = null;
+            return;
         }
         Message resultMsg = this.activity.handler.obtainMessage();
         resultMsg.what = 1;
