@@ -1153,6 +1153,8 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                     lyricView.setTimeProvider(new RecordingPositionProvider(this));
                     lyricView.start();
                 }
+            } else if (this.songId == MyFavoratePlaySongActivity.this.songId) {
+                showLyricLoadFailed();
             }
         }
     }
@@ -2799,13 +2801,15 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                         + "   SongId = " + songId);
                 // When the service moves to a song that is not the displayed one, the screen
                 // follows it. An id not in the list falls back to index 0.
-                if (!AppCleanup.isStopped() && curId != songId) {
+                if (!AppCleanup.isStopped() && curId != songId && songAdapter.getCount() > 0) {
                     int position = findPositionBySongId(curId);
                     if (position < 0) {
                         position = 0;
                     }
                     prepareSong(position);
-                    musicService.setCurrentIndex(position);
+                    if (musicService != null) {
+                        musicService.setCurrentIndex(position);
+                    }
                 }
                 if (curId == songId && songId > 0) {
                     // Status 1 shows the pause icon. Statuses 2, 4 and 6 show the play icon.
@@ -2848,8 +2852,8 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
     }
 
     /**
-     * Holds the playlist from the service. addSongs appends and never replaces, so a repeated
-     * get_playlist broadcast adds duplicates.
+     * Holds the playlist from the service. addSongs replaces the current list, so a repeated
+     * get_playlist broadcast does not add duplicates.
      */
     class SongListAdapter extends BaseAdapter {
         private List<MediaItem> songs = new ArrayList<MediaItem>();
@@ -2899,6 +2903,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
         public void addSongs(List<MediaItem> list) {
             if (list != null) {
+                songs.clear();
                 songs.addAll(list);
                 notifyDataSetChanged();
             }
