@@ -1554,7 +1554,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		ChorusDetail presentRegisterEntity = personalInfoView.getCommonUserInfoEntity();
 		// A chat needs a circle id. Fan and follow flags default to -1 when the user is not in the
 		// local friends database.
-		if (presentRegisterEntity.getCircleId() != null) {
+		if (presentRegisterEntity != null && presentRegisterEntity.getCircleId() != null) {
 			chatTargetUser = new ChatUser();
 			chatTargetUser.setCircleId(presentRegisterEntity.getCircleId());
 			if (FriendsDbManager.findFriend(this, presentRegisterEntity.getCircleId()) != null) {

@@ -2,6 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -185,6 +186,17 @@ public class NewKongJianTabAtyTest {
         screen.findViewById(R.id.helpbtn_message).performClick();
         assertEquals("Lin", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 R.id.friend_inviting_popup_txt_nick));
+    }
+
+    @Test
+    public void theMessageButtonWaitsForTheProfile() throws Exception {
+        server = Screens.start(7);
+        server.delay = 2000; // the profile is still on its way
+        NewKongJianTabAty screen = open(7, new Intent().putExtra("WoStatus", 2).putExtra("UserId", 40)
+                .putExtra("UserCryptId", "c40").putExtra("UserName", "lin40"));
+        screen.findViewById(R.id.helpbtn_message).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        server.delay = 0;
     }
 
     @Test
