@@ -653,9 +653,8 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 			((ViewPager) container).removeView((View) object);
 			UserPhotoAlbumEntity item = AlbumCache.get(position);
 			if (item != null) {
-				// Keys here come from the sort order, but instantiateItem keys imageViews by
-				// thumbnail URL, so this lookup only finds a view when the two strings match.
-				String key = "" + item.getSortOrder();
+				// Keyed by thumbnail URL, the same key instantiateItem uses for imageViews.
+				String key = getAlbumUrl(item);
 				if (key.trim().equals("")) {
 
 					return;
