@@ -72,7 +72,7 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
                                 String str = paths[i].substring(where + 1);
                                 fileName = str;
                             }
-                            String streetUrl = null;
+                            String streetUrl = "";
                             if (info.getStreet() != null) {
                                 streetUrl = info.getStreet().replace('\\', '/');
                             }

@@ -268,7 +268,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 							} else {
 								filename = "";
 							}
-							String upstreet = null;
+							String upstreet = "";
 							if (upinfo.getStreet() != null) {
 								upstreet = upinfo.getStreet().replace('\\', '/');
 							}
@@ -461,7 +461,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			} else {
 				Filename = "";
 			}
-			String upstreet = null;
+			String upstreet = "";
 			if (upinfo.getStreet() != null) {
 				upstreet = upinfo.getStreet().replace('\\', '/');
 			}
