@@ -307,6 +307,8 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
     private int songDuration;
     private ImageSource songPath;
     private String uploadSource;
+    /** The queue entry shown, null while the launching intent's work is shown. */
+    private MediaItem queueItem;
     int listenedCount;
     int flowerCount;
 
@@ -423,9 +425,11 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         currentSongInfo = null;
         lyricPath = null;
         lyricFormat = -1;
+        queueItem = null;
     }
 
     private void loadFromItem(MediaItem item) {
+        queueItem = item;
         userId = item.getSongId();
         userNickname = item.getName();
         userHeadPath = item.getCover();
@@ -1077,7 +1081,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         LyricDownloadTask(int musicId, String lyricName, int format) {
             this.musicId = musicId;
             this.format = format;
-            this.lyricUrl = "http://media.songhost.example/BzMusic/" + URLEncoder.encode(lyricName);
+            this.lyricUrl = "http://media.songhost.example/BzMusic/" + URLEncoder.encode(lyricName).replace("%2F", "/");
             int slashIndex = lyricName.lastIndexOf('/');
             if (slashIndex > 0) {
                 lyricName = lyricName.substring(slashIndex);
@@ -1266,7 +1270,11 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         case R.id.playsong_new_bttn_playcontrol_play:
             if (isPlayerCancelled || AppCleanup.getCurrentSongId() != songId || AppCleanup.isStopped()) {
                 isPlayerCancelled = false;
-                MusicPlayControl.playIntentAt(this, getIntent(), true);
+                if (queueItem != null) {
+                    MusicPlayControl.playItemAt(this, queueItem, false);
+                } else {
+                    MusicPlayControl.playIntentAt(this, getIntent(), true);
+                }
                 lrcListView.setOffset(0);
             } else {
                 MusicPlayControl.pause(this);
@@ -1771,6 +1779,9 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
                     MediaItem item = songAdapter.getSong(index);
                     if (item != null && item.getTrackNo() == curId) {
                         loadFromItem(item);
+                        relationState = 0;
+                        blacklistState = 0;
+                        currentSongInfo = null;
                         refreshSongUi();
                         current = true;
                     }
