@@ -25,7 +25,7 @@ class PostingDelayHandler implements InvocationHandler {
 			CharSequence constraint = (CharSequence)args[0];
 			if (constraint == null || constraint.length() == 0) {
 				// An empty constraint gets no delay; lastLength is not updated in that case.
-				result = 0;
+				result = 0L;
 			} else {
 				// Shrinking text, as when deleting, is delayed 200 ms; for example, going from
 				// "abc" to "ab" waits 200 ms, and typing gets no delay.
