@@ -9,7 +9,7 @@ import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import java.util.List;
 
 /**
- * Loads the product list into the activity; errors are ignored, leaving the loading dialog shown.
+ * Loads the product list into the activity; on error the loading dialog is hidden.
  */
 class ProductListCallback extends ApiRequest2<REntity<List<PayProductEntity>>> {
     final KCoinChargeAty activity;
@@ -32,6 +32,8 @@ class ProductListCallback extends ApiRequest2<REntity<List<PayProductEntity>>> {
 
     @Override
     public void handleError(VolleyError volleyError, boolean handled) {
-
+        if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled()) {
+            activity.loadingProgress.hideLoading();
+        }
     }
 }
