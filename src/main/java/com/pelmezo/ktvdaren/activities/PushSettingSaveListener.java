@@ -28,14 +28,17 @@ class PushSettingSaveListener extends ApiRequest2<REntity<String>> {
 		int iserr = response.getResult();
 		settingsActivity.loadingProgress.hideLoading();
 
-		// The push registrar is told only when the begin time changed; a change to the end time
-		// alone does not reach it.
+		// The push registrar is told when the begin or the end time changed.
 		if (isok == 1 && iserr == 0) {
 			settingsActivity.showToast("保存成功");
 			if (settingsActivity.currentEntity.getN_begin_hour() != settingsActivity.originalEntity
 					.getN_begin_hour()
 					|| settingsActivity.currentEntity.getN_begin_minute() != settingsActivity.originalEntity
-							.getN_begin_minute()) {
+							.getN_begin_minute()
+					|| settingsActivity.currentEntity.getN_end_hour() != settingsActivity.originalEntity
+							.getN_end_hour()
+					|| settingsActivity.currentEntity.getN_end_minute() != settingsActivity.originalEntity
+							.getN_end_minute()) {
 				KtvDarenApplication.getPushRegistrar().setAcceptTime(
 						settingsActivity.currentEntity.getN_begin_hour(),
 						settingsActivity.currentEntity.getN_begin_minute(),
@@ -51,6 +54,7 @@ class PushSettingSaveListener extends ApiRequest2<REntity<String>> {
 
 	@Override
 	public void handleError(VolleyError error, boolean timeOut) {
+		settingsActivity.loadingProgress.hideLoading();
 		settingsActivity.showToast("保存失败");
 	}
 
