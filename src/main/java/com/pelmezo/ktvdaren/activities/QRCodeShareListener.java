@@ -81,8 +81,10 @@ import java.io.IOException;
 				outputStream = new FileOutputStream(picfile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				shareCallback.activity.showToast("保存失败");
+				return;
 			}
-			// The stream is null if it could not be opened.
+			// The stream is open at this point.
 			shareCallback.activity.itemView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 			try {
 				outputStream.flush();
