@@ -42,9 +42,10 @@ class RecmdFriendsLoadTask extends
             List<ActivityItem> list = fetchBlacklist();
             List<RecommendFriend> newFriends = fetchRecommendFriends(
                     1, 40);
-            // With an empty or failed download, no result is sent, so onResult never hides the
+            // With an empty or failed download, a result is still sent, so onResult hides the
             // loading view.
             if (newFriends == null || newFriends.size() == 0) {
+                sendIntResult(0, 1);
                 return false;
             }
             activity.removeDuplicates(newFriends);
