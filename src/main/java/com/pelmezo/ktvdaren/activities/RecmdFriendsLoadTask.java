@@ -72,10 +72,12 @@ class RecmdFriendsLoadTask extends
         byte[] data = fetchRecommendBytes(start, count);
         List<RecommendFriend> newFriends = activity
                 .parseRecmdFriends(data);
-        // Caches the raw recommend XML under offlineDataDir even when the data is null.
-        CacheImageUtil.writeCachedRecord(
-                StoragePaths.offlineDataDir,
-                "recmdFriends.xml", data, 0);
+        // Caches the raw recommend XML under offlineDataDir; a failed download keeps the old copy.
+        if (data != null) {
+            CacheImageUtil.writeCachedRecord(
+                    StoragePaths.offlineDataDir,
+                    "recmdFriends.xml", data, 0);
+        }
         return newFriends;
     }
 

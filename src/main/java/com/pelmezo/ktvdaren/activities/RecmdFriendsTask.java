@@ -69,6 +69,7 @@ class RecmdFriendsTask
 	private List<RecommendFriend> loadRecmdFriends(int RecordStart, int RecordCount)
 	{
 		byte[] jsonData = this.fetchRecmdFriendsBytes(RecordStart, RecordCount);
+		if (jsonData == null) return null;
 		boolean dataChanged = true;
 
 		ArrayList<byte[]> cacheData = CacheImageUtil.readCachedRecords(
