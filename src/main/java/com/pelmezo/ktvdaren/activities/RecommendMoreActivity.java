@@ -730,6 +730,11 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 				}
 			} else {
 				page = (RecommendRankItemView) convertView;
+				for (int i = 0; i < 3; ++i) {
+					if (position * 3 + i < items.size()) {
+						page.getRankImageAt(i).setOnClickListener(new RankClickListener(page));
+					}
+				}
 			}
 			page.bindRankPage(items, position);
 			return convertView;
