@@ -29,8 +29,6 @@ class RecommendMoreRankCacheTask extends CompatAsyncTask {
 	protected Object doInBackground(Object... arg0) {
 		ArrayList<byte[]> contents = CacheImageUtil.readCachedRecords(StoragePaths.offlineDataDir, "recommendmorerank.xml"+page);
 		if(contents != null && contents.size() > 0){
-			// The adapter is cleared here from the background thread, before any parsing.
-			holder.activity.adapter.clearSongs();
 			try{
 				for(int i = 0;i < contents.size();i++){
 					RecommendDetailHandler handler = new XmlParser<RecommendDetailHandler>().parse(new RecommendDetailHandler(), contents.get(i));
@@ -52,6 +50,9 @@ class RecommendMoreRankCacheTask extends CompatAsyncTask {
 	
 	@Override
 	protected void onPostExecute(Object result){
+		// The adapter is cleared here on the UI thread, unless the network load has already succeeded.
+		if(holder.activity.loadSucceeded != 1 && !pages.isEmpty())
+			holder.activity.adapter.clearSongs();
 		for(List<VideoInfo2> content:pages){
 			if(content == null || content.size() <= 0){
 				holder.activity.footLoadState = 0;
