@@ -72,9 +72,8 @@ class BlacklistResponseHandler extends AbstractTask {
 
                 // 列表停在顶部时才刷新显示
                 int index = this.outer.activity.listView.getFirstVisiblePosition();
-                // getChildAt(0) returns null when the list has no visible children, and this line
-                // then throws.
-                int top = this.outer.activity.listView.getChildAt(0).getTop();
+                // A list with no visible child counts as offset 0.
+                int top = this.outer.activity.listView.getChildAt(0) == null ? 0 : this.outer.activity.listView.getChildAt(0).getTop();
                 if (index == 0 && top == 0) {
                     this.outer.activity.adapter.notifyDataSetChanged();
             }

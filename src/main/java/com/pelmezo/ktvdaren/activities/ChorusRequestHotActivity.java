@@ -523,9 +523,9 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 						footerView.hideAll();
 					}
 					int postion = listView.getFirstVisiblePosition();
-					// The list is redrawn only when it sits at the very top. getChildAt(0) assumes
-					// at least one visible child.
-					int top = listView.getChildAt(0).getTop();
+					// The list is redrawn only when it sits at the very top. A list with no visible
+					// child counts as offset 0.
+					int top = listView.getChildAt(0) == null ? 0 : listView.getChildAt(0).getTop();
 					if (postion == 0 && top == 0) {
 						adapter.notifyDataSetChanged();
 					}

@@ -79,8 +79,8 @@ class FriendsSearchNetCallback extends AbstractTask
 
 				int curFirstIndex = owner.host.friendListView.getFirstVisiblePosition();
 				Logger2.debug(owner.host.logTag, "curFirstIndex = " + curFirstIndex);
-				// Assumes the list has at least one visible child; an empty list would throw here.
-				int curOffset = owner.host.friendListView.getChildAt(0).getTop();
+				// A list with no visible child counts as offset 0.
+				int curOffset = owner.host.friendListView.getChildAt(0) == null ? 0 : owner.host.friendListView.getChildAt(0).getTop();
 				Logger2.debug(owner.host.logTag, "curOffset = " + curOffset);
 
 				// At the very top a plain refresh is enough; elsewhere the position is restored so

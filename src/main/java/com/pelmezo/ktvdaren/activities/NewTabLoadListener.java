@@ -51,9 +51,8 @@ class NewTabLoadListener extends
 				int curFirstIndex = loader.activity.listView
 						.getFirstVisiblePosition();
 				Logger2.log("ChorusNewTabActivity", "curFirstIndex = " + curFirstIndex);
-				// getChildAt(0) assumes at least one row is visible; an empty list would throw
-				// here.
-				int curOffset = loader.activity.listView.getChildAt(0).getTop();
+				// A list with no visible child counts as offset 0.
+				int curOffset = loader.activity.listView.getChildAt(0) == null ? 0 : loader.activity.listView.getChildAt(0).getTop();
 				Logger2.log("ChorusNewTabActivity", "curOffset = " + curOffset);
 				if (curFirstIndex == 0 && curOffset == 0)
 					loader.activity.adapter.notifyDataSetChanged();

@@ -88,8 +88,8 @@ class ProductListRefreshCallback extends AbstractTask{
 					// 保持当前显示位置不变
 					final int curFirstIndex = owner.activity.commentListView.getFirstVisiblePosition();
 					Logger2.debug(owner.activity.logTag, "curFirstIndex = " + curFirstIndex);
-					// Throws if the list has no child views.
-					final int curOffset = owner.activity.commentListView.getChildAt(0).getTop();
+					// A list with no visible child counts as offset 0.
+					final int curOffset = owner.activity.commentListView.getChildAt(0) == null ? 0 : owner.activity.commentListView.getChildAt(0).getTop();
 					Logger2.debug(owner.activity.logTag, "curOffset = " + curOffset);
 					// Refreshes only when scrolled to the very top, keeping the position
 					// otherwise.

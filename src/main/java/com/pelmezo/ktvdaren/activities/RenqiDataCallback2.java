@@ -78,10 +78,10 @@ class RenqiDataCallback2 extends AbstractTask {
 				int curFirstIndex = activityRef.activity.listView
 						.getFirstVisiblePosition();
 				Logger2.debug(LocationRenqiTabActivity.TAG, "curFirstIndex = " + curFirstIndex);
-				// getChildAt(0) is null when the list has no visible children, and getTop would
-				// then throw.
+				// getChildAt(0) is null when the list has no visible children, and the offset
+				// then counts as 0.
 				View firstView = activityRef.activity.listView.getChildAt(0);
-				int curOffset = firstView.getTop();
+				int curOffset = firstView != null ? firstView.getTop() : 0;
 				Logger2.debug(LocationRenqiTabActivity.TAG, "curOffset = " + curOffset);
 				if (curFirstIndex == 0 && curOffset == 0) {
 					activityRef.activity.adapter.notifyDataSetChanged();

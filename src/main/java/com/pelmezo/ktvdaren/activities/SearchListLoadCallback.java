@@ -66,8 +66,8 @@ class SearchListLoadCallback extends AbstractTask {
 				}
 				
 				int firstVisible = owner.activity.listView.getFirstVisiblePosition();
-				// Assumes the list has at least one child visible.
-				int top = owner.activity.listView.getChildAt(0).getTop();
+				// A list with no visible child counts as offset 0.
+				int top = owner.activity.listView.getChildAt(0) == null ? 0 : owner.activity.listView.getChildAt(0).getTop();
 				if (firstVisible == 0 && top == 0) {
 					owner.activity.adapter.notifyDataSetChanged();
 				} else {

@@ -67,8 +67,8 @@ class SearchResultCallback extends AbstractTask {
 				// Position is captured after the append so the view stays on the same rows.
 				int curFirstIndex = holder.activity.contactListView.getFirstVisiblePosition();
 				Logger2.log(holder.activity.logTag, "curFirstIndex = " + curFirstIndex);
-				// Assumes the list has at least one visible child when mode 1 returns items.
-				int curOffset = holder.activity.contactListView.getChildAt(0).getTop();
+				// A list with no visible child counts as offset 0.
+				int curOffset = holder.activity.contactListView.getChildAt(0) == null ? 0 : holder.activity.contactListView.getChildAt(0).getTop();
 				Logger2.log(holder.activity.logTag, "curOffset = " + curOffset);
 				// At the very top the list is just refreshed; otherwise the selection is moved by
 				// the footer height minus one item height so the rows keep their place.

@@ -65,9 +65,8 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 				Logger2.d("SongRankhistoryNewTabActivityLOG",
 						"curFirstIndex = " + i);
 
-				// getChildAt(0) is null when the list has no visible rows, and this line would
-				// then throw.
-				int j = owner.activity.listView.getChildAt(0).getTop();
+				// A list with no visible child counts as offset 0.
+				int j = owner.activity.listView.getChildAt(0) == null ? 0 : owner.activity.listView.getChildAt(0).getTop();
 				Logger2.d("SongRankhistoryNewTabActivityLOG", "curOffset = " + j);
 				// Refreshes only when the list is scrolled to the very top, which keeps the user's
 				// scroll position in other cases.

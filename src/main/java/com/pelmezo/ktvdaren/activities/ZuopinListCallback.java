@@ -65,7 +65,7 @@ class ZuopinListCallback extends AbstractTask {
 				int curFirstIndex = owner.activity.listView
 						.getFirstVisiblePosition();
 				Logger2.debug("SelectZuopinAty", "curFirstIndex = " + curFirstIndex);
-				int curOffset = owner.activity.listView.getChildAt(0).getTop();
+				int curOffset = owner.activity.listView.getChildAt(0) == null ? 0 : owner.activity.listView.getChildAt(0).getTop();
 				Logger2.debug("SelectZuopinAty", "curOffset = " + curOffset);
 				if (curFirstIndex == 0 && curOffset == 0) {
 					owner.activity.songAdapter.notifyDataSetChanged();

@@ -73,8 +73,8 @@ class ZuopinListCallback2 extends AbstractTask {
                 // must reserve current position
                 int curFirstIndex = holder.activity.listView.getFirstVisiblePosition();
                 Logger2.log("ZuopinTabAty", "curFirstIndex = " + curFirstIndex);
-                // Assumes at least one child is attached; an empty list view would throw here.
-                int curOffset = holder.activity.listView.getChildAt(0).getTop();
+                // A list with no visible child counts as offset 0.
+                int curOffset = holder.activity.listView.getChildAt(0) == null ? 0 : holder.activity.listView.getChildAt(0).getTop();
                 Logger2.log("ZuopinTabAty", "curOffset = " + curOffset);
                 if (0 == curFirstIndex && 0 == curOffset) {
                     holder.activity.adapter.notifyDataSetChanged();
