@@ -401,10 +401,9 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 		public int getCount() {
 			if(musicList==null)
 				musicList = new ArrayList<HotMusicEntity>();
-			// Rows are computed as (size - 5 + 2) / 3. For example, 20 entities gives (20-3)/3 = 5
-			// rows: one special row and four common rows. Fewer than 3 entities gives 0 or a
-			// negative count.
-			return (musicList.size()-5+2)/3; //5:special,3:common
+			// Rows are computed as (size - 5 + 2) / 3 + 1. For example, 20 entities gives
+			// (20-3)/3 + 1 = 6 rows: one special row and five common rows. An empty list gives 0.
+			return (musicList.size()-5+2)/3 + 1; //5:special,3:common
 		}
 		
 		@Override
@@ -435,9 +434,13 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 			case 0: //首页
 				break;
 			case 1: //加载更多
-				// The next page number is the count rounded up to whole 60-item pages, plus 1. For
-				// example, 60 loaded gives page 2, and 61 loaded gives page 3.
-				page = (RenqiTabActivity.this.adapter.getMusicCount() + number - 1 )/number + 1;
+				// The next page follows the items already loaded. When the count is not a whole
+				// number of 60-item pages (e.g. 20 after the first load), 20-item pages are used.
+				// For example, 20 loaded gives page 2 of 20, and 60 loaded gives page 2 of 60.
+				int loaded = RenqiTabActivity.this.adapter.getMusicCount();
+				if(loaded % number != 0)
+					number = 20;
+				page = loaded/number + 1;
 				break;
 			default:
 				return;
