@@ -64,8 +64,9 @@ class SearchResultCallback2 extends AbstractTask {
 				// 更新适配器
 				int curFirstIndex = this.owner.activity.listView.getFirstVisiblePosition();
 				Logger2.log("PinyinSearchTabActivityLOG", "curFirstIndex = " + curFirstIndex);
-				// getChildAt(0) is not null-checked here.
-				int curOffset = this.owner.activity.listView.getChildAt(0).getTop();
+				// getChildAt(0) is null when the list has no laid-out child views.
+				View firstChild = this.owner.activity.listView.getChildAt(0);
+				int curOffset = (firstChild == null) ? 0 : firstChild.getTop();
 
 				Logger2.log("PinyinSearchTabActivityLOG", "curOffset = " + curOffset);
 
