@@ -1221,7 +1221,7 @@ public class SelectZuopinAty extends BasicActivity implements
 			
 			// isPaused is only ever cleared here, when the bound row is the current song and the
 			// player is running; binding never sets it back to true.
-			if (entity.getSongID() == currentPlayingId && musicPlayer != null && !musicPlayer.isStoppedOrPaused()) {
+			if (entity.getSongID() == currentPlayingId && !AppCleanup.isPaused()) {
 				isPaused = false;
 			}
 			if (selectedPosition == position) {
