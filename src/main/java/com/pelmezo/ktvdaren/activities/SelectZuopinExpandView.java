@@ -93,11 +93,12 @@ class SelectZuopinExpandView extends ExpandableListItemView {
 		factory.activity.itemBusy = false;
 		int position = factory.activity.listAdapter.getCheckedPosition();
 		// scroll up when the row below the expanded item ends outside the container
-		int need = factory.activity.listView
-				.getChildAt(
-						position + 1
-								- factory.activity.listView
-										.getFirstVisiblePosition()).getBottom()
+		View below = factory.activity.listView.getChildAt(position + 1
+				- factory.activity.listView.getFirstVisiblePosition());
+		if (below == null) {
+			return;
+		}
+		int need = below.getBottom()
 				- factory.activity.listView.getHeight()
 				+ (factory.activity.listView.getBottom() - factory.activity.container
 						.getHeight());
