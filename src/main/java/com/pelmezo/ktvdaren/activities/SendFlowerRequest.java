@@ -54,7 +54,7 @@ class SendFlowerRequest extends ApiTask {
         Log.d("SingleNetworkRequestLOG", "StartActivity phoneinfo" + phoneInfo);
         // The signed string must list the same four fields in the same order and encoding as the
         // posted params below, or the signature will not match.
-        String mcode = com.pelmezo.ktvdarenlib.network.RequestSigner.computeSignature("SongID=" + songId + "&CurUserID=" + userId + "&TypeID=" + typeId + "&EffectTail=" + URLEncoder.encode(phoneInfo), curTime, item.getTitle());
+        String mcode = com.pelmezo.ktvdarenlib.network.RequestSigner.computeSignature("SongID=" + songId + "&CurUserID=" + userId + "&TypeID=" + typeId + "&EffectTail=" + URLEncoder.encode(phoneInfo == null ? "" : phoneInfo), curTime, item.getTitle());
         String requestUrl = com.pelmezo.ktvdarenlib.config.ServerUrls.serviceV2Url + "UserMusicService.aspx?op=addflowersorshitsnum136&ki=" + item.getType() + "&mcode=" + mcode + "&tcode=" + curTime;
         com.pelmezo.ktvdarenlib.util.Logger2.debug("SingleNetworkRequestLOG", "requestUrl = " + requestUrl);
         // prepare params
@@ -62,8 +62,8 @@ class SendFlowerRequest extends ApiTask {
         params.add(new BasicNameValuePair("SongID", "" + songId));
         params.add(new BasicNameValuePair("CurUserID", "" + userId));
         params.add(new BasicNameValuePair("TypeID", "" + typeId));
-        // A null phone info is posted as an empty value, while the signature above encodes it as
-        // it stands.
+        // A null phone info is posted as an empty value, just as the signature above encodes
+        // it.
         params.add(new BasicNameValuePair("EffectTail", URLEncoder.encode(phoneInfo == null ? "" : phoneInfo)));
         byte[] response = post(requestUrl, params);
 
