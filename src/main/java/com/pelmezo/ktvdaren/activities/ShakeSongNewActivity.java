@@ -180,10 +180,9 @@ public class ShakeSongNewActivity extends BasicActivity {
 			if (now - lastShakeTime < 3000) return;
 			lastShakeTime = now;
 			STBSession session = STBSession.getInstance();
-			if (session != null) {
+			if (session != null && songs != null) {
 				final int start = currentPage * 5;
-		        // songs has to be loaded by now; a shake before the loader has finished would
-		        // dereference null.
+		        // A shake before the list has loaded, or after loading failed, sends nothing.
 		        int end = Math.min(start + 5, songs.size());
 		        List<DisplayInfo> pendingSongs = new ArrayList<DisplayInfo>();
 		        for (int i = start; i < end; i++) {
