@@ -75,9 +75,8 @@ class ShakeSongSender implements Runnable {
 				}
 			}
 		} else {
-			// Always reads five entries, so roomList must hold at least currentPage * 5 items, or
-			// get() throws.
-			for (int i = 0; i < 5; i++) {
+			// Reads up to five entries, stopping at the end of roomList when the last page is short.
+			for (int i = 0; i < 5 && (ShakeSongActivity.currentPage - 1) * 5 + i < NetworkState.roomList.size(); i++) {
 				String ss = NetworkState.roomList.get((ShakeSongActivity.currentPage - 1) * 5 + i).getName();
 				Logger2.i("ShakeSongActivity",
 						"3原数据-->"
