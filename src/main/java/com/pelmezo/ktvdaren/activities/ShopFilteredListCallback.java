@@ -74,6 +74,11 @@ class ShopFilteredListCallback extends AbstractTask {
 
 			}
 		} else {
+			if (mode == 0 && shops != null) {
+				loader.activity.areaAdapter.setSelection(total);
+				loader.activity.areaAdapter.clearItems();
+				loader.activity.areaAdapter.notifyDataSetChanged();
+			}
 			// 已有数据数等于服务器返回的总数据数
 			if (loader.activity.areaAdapter
 					.getSelection() == loader.activity.areaAdapter
