@@ -92,9 +92,9 @@ public class SongRankListActivity extends BasicActivityGroup {
 		singButton = (Button) findViewById(R.id.songranklist_bttn_sing);
 		// The tag holds bzId, which is 0 when the intent has no "bzid".
 		singButton.setTag(bzId);
-		// extras is used here without a null check, unlike the reads above, so an intent with no
-		// extras fails at this line.
-		SongActionClickListener.currentSong = (AccompanyTrack) extras.getSerializable("AccompanyEntity");
+		// extras is checked here as in the reads above, so an intent with no extras leaves no
+		// current song.
+		SongActionClickListener.currentSong = extras != null ? (AccompanyTrack) extras.getSerializable("AccompanyEntity") : null;
 		singButton.setOnClickListener(new SongActionClickListener(SongRankListActivity.this));
 
 		//add for download accompany
