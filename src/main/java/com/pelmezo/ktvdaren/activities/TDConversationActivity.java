@@ -186,7 +186,7 @@ public class TDConversationActivity extends Activity {
 
 			avatarLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			bubbleLeftParams.addRule(RelativeLayout.RIGHT_OF, R.id.umeng_fb_reply_icon);
-			avatarLeftParams.addRule(RelativeLayout.ALIGN_TOP, R.id.umeng_fb_reply_icon);
+			bubbleLeftParams.addRule(RelativeLayout.ALIGN_TOP, R.id.umeng_fb_reply_icon);
 			bubbleLeftParams.leftMargin = bubbleMargin;
 
 			avatarRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -317,7 +317,9 @@ public class TDConversationActivity extends Activity {
     		defaultAvatar = null;
     	}
     	// The reply listener is unregistered before the conversation reference is dropped.
-    	feedbackConversation.sync((com.umeng.fb.model.Conversation.SyncListener)null);
+    	if (feedbackConversation != null) {
+    		feedbackConversation.sync((com.umeng.fb.model.Conversation.SyncListener)null);
+    	}
     	feedbackConversation = null;
     	userName = null;
     	replyInput = null;
