@@ -59,12 +59,17 @@ class UploadMenuCallback implements ItemMenuDialog.ItemSelectListener {
 				activity.stopPlayback(itemView);
 			} else if("删除歌曲".equals(value)) {
 				Log.d("TestMenu", "delete");
-				// The entity is not null-checked here, unlike the upload and share branches.
 				ZuopinEntity e = itemView.getEntity();
+				if(e == null) {
+					return;
+				}
 				activity.selectForDelete(itemView);
 				activity.removeSelection(e.getLocalKey());
 			} else if("取消上传".equals(value)) {
 				ZuopinEntity e = itemView.getEntity();
+				if(e == null) {
+					return;
+				}
 				activity.cancelUpload(e);
 				activity.removeSelection(e.getLocalKey());
 			} else if("分享歌曲".equals(value)) {
