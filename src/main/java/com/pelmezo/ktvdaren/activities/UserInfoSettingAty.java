@@ -97,7 +97,7 @@ public class UserInfoSettingAty extends BaseAty {
 	
 	/**
 	 * Each flag becomes true the first time getView runs with a non-empty userList, so the id sync
-	 * and the field fill each happen at most once.
+	 * and the field fill each happen at most once for each loadUserInfo call, which resets them.
 	 */
 	private boolean userIdSynced = false;
 	private boolean detailFilled = false;
@@ -137,6 +137,9 @@ public class UserInfoSettingAty extends BaseAty {
 		}
 		// Also called on account change, so this rebuilds the adapter and rebinds the row views
 		// each time.
+		userList = null;
+		userIdSynced = false;
+		detailFilled = false;
 		listView = (PullToRefreshListView) findViewById(R.id.userinfo_setting_listview);
 		adapter = new UserInfoAdapter();
 		listView.setAdapter(adapter);
@@ -311,6 +314,7 @@ public class UserInfoSettingAty extends BaseAty {
 			// With row 90 first visible, index 91 (the year 1990) sits in the second row. This is
 			// overridden below when a birthday is already set.
 			yearList.setSelection(90);
+			yearIndex = 91;
 			ArrayAdapter<String> mothArrayAdapter = new ArrayAdapter<String>(this, R.layout.dialog_birthday_listview_item, R.id.dialog_birthday_item_txt, month);
 			monthList.setAdapter(mothArrayAdapter);
 			monthList.setOnScrollListener(new UserInfoSettingAty.MonthScrollListener());
@@ -585,6 +589,8 @@ public class UserInfoSettingAty extends BaseAty {
 				if(userEntity != null) {
 					userId = userEntity.getUserid();
 					nickname = userEntity.getUsernick();
+				} else {
+					userId = 0;
 				}
 				if(userId > 0) {
 					BroadCastServer.handler.sendEmptyMessage(2);

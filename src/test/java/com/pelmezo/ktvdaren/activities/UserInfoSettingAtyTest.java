@@ -115,6 +115,19 @@ public class UserInfoSettingAtyTest {
     }
 
     @Test
+    public void aBirthdaySavedWithoutScrollingIsTheYearTheDialogShows() throws Exception {
+        server.answers.put("/UserService.aspx", DETAIL.replace("1990-05-07", ""));
+        UserInfoSettingAty other = Robolectric.buildActivity(UserInfoSettingAty.class).setup().get();
+        Screens.call(server);
+        LocalServer.deliverUntil(() -> other.userList != null);
+        server.answers.put("/UserService.aspx", "<?xml version=\"1.0\"?><string><tagResult>1</tagResult></string>");
+        other.findViewById(R.id.user_birthday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_birthday_ok).performClick();
+
+        assertEquals("1990-01-01", Screens.call(server).form.get("ItemValue"));
+    }
+
+    @Test
     public void detailsThatComeBeforeTheRowIsBuiltShowInIt() throws Exception {
         ActivityController<UserInfoSettingAty> first = Robolectric.buildActivity(UserInfoSettingAty.class).create();
         LocalServer.deliverUntil(() -> first.get().userList != null); // not laid out yet
