@@ -126,7 +126,7 @@ public class WebviewInfoActivity extends BasicActivity {
 		// 界面设置完毕，开始加载网页
 		try {
 			StringBuilder uriBuilder = new StringBuilder();
-			uriBuilder.append(pageUrl).append('?');
+			uriBuilder.append(pageUrl).append(pageUrl != null && pageUrl.indexOf('?') >= 0 ? '&' : '?');
 
 			Map<String, String> map = NetworkManager.getInstance().getCommonParams();
 			uriBuilder.append("userid").append('=').append(AccountManager.getInstance().getCurrentUid(this));
@@ -152,7 +152,7 @@ public class WebviewInfoActivity extends BasicActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url != null && url.startsWith("thunderstone://")) {
+			if (url == null || !url.startsWith("thunderstone://")) {
 				return false;
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -361,7 +361,7 @@ public class WebviewInfoActivity extends BasicActivity {
 			}
 
 			UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(WebviewInfoActivity.this);
-			int useId = userInfo.getUserid();
+			int useId = userInfo == null ? 0 : userInfo.getUserid();
 			int channel = NetConfigHelper.readMetaDataInt(WebviewInfoActivity.this.getApplicationContext(),
 					"MARKET_CHANNEL");
 
