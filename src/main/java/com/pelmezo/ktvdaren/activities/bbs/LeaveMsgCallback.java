@@ -36,10 +36,10 @@ class LeaveMsgCallback extends ApiRequest {
 			int pos = response.indexOf("<tagResult>");
 
 			// The result code sits between the tags; 11 is the length of "<tagResult>". Without
-			// that tag indexOf gives -1, so the substring starts at 10, and a missing closing tag
-			// throws.
-			String number = response.substring(pos + 11,
-					response.lastIndexOf("</tagResult>"));
+			// either tag the code is taken as empty, which counts as a failure.
+			int end = response.lastIndexOf("</tagResult>");
+			String number = (pos < 0 || end < pos + 11) ? "" : response.substring(pos + 11,
+					end);
 			
 			if(number.equals("0")){
 				ToastUtils.showShort(detailsActivity, "留言成功");
@@ -72,8 +72,8 @@ class LeaveMsgCallback extends ApiRequest {
 			
 			
 
-			// This runs whether the reply succeeded or failed.
-			if (detailsActivity.loadingMore) {
+			// This runs only when the reply succeeded.
+			if (number.equals("0") && detailsActivity.loadingMore) {
 
 				SongItem msg = new SongItem();
 				msg.setCate(detailsActivity.currentUser.getUsernick());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A BBS floor's replies: a reply posted there is sent and added to the floor's list with its text. */
 @RunWith(AppTestRunner.class)
@@ -73,5 +74,39 @@ public class LeaveMsgDetailsAtyTest {
         PullToRefreshListView list = screen.findViewById(R.id.lv_bbs_leave_msgs);
         LocalServer.deliverUntil(() -> list.findViewById(R.id.leave_msg_item_content) != null);
         assertEquals("nice song", ((TextView) list.findViewById(R.id.leave_msg_item_content)).getText().toString());
+    }
+
+    @Test
+    public void aReplyTheServerDoesNotConfirmIsNotListed() throws Exception {
+        server = LocalServer.signedIn();
+        ServerUrls.serviceV2Url = server.base();
+        Application app = RuntimeEnvironment.getApplication();
+        server.answers.put("/bbsService.aspx", "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><total>0</total></root>");
+        Bundle floor = new Bundle();
+        floor.putString("floor_host_crypted_id", "e7");
+        floor.putInt("detail_id", 10);
+        floor.putString("post_title", "Rules");
+        floor.putInt("floorNum", 2);
+        floor.putString("nickName", "nick7");
+        floor.putString("content", "first");
+        floor.putString("replyTime", "2015/01/02 10:00:00");
+        floor.putString("replyComeFrom", "本回复来自Songs：Rules");
+        LeaveMsgDetailsAty screen = Robolectric.buildActivity(LeaveMsgDetailsAty.class,
+                new Intent(app, LeaveMsgDetailsAty.class).putExtras(floor)).setup().get();
+        server.next();
+        LocalServer.deliverUntil(() -> screen.loadingMore);
+
+        server.answers.put("/bbsService.aspx", "<html><body>Server Error</body></html>");
+        EditText input = screen.findViewById(R.id.et_bbs_reply);
+        input.setText("nice song");
+        screen.findViewById(R.id.btn_bbs_msg_send).performClick();
+        LocalServer.Call sent = server.next();
+        while (sent.form.isEmpty()) { // a page of the list may load first, as the list scrolls
+            sent = server.next();
+        }
+        LocalServer.deliverUntil(() -> ShadowToast.getLatestToast() != null
+                && "留言失败".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        assertEquals(0, screen.messages.size());
+        assertEquals("nice song", input.getText().toString());
     }
 }
