@@ -130,6 +130,7 @@ class MessageLoadCallback extends AbstractTask {
 
 				// A page is appended only while the total still covers it; e.g. total 20, shown
 				// 15, page 10 gives 25 > 20, so the page is dropped.
+				owner.activity.adapter.setReplyCount(totalPages);
 				if (owner.activity.adapter.getReplyCount() >= owner.activity.adapter
 						.getMessageCount() + items.size()) {
 
