@@ -20,11 +20,15 @@ class PostTopicCallback extends ApiRequest {
 	@Override
 	public void onSuccess(String response) {
 		int pos = response.indexOf("<tagResult>");
+		int end = response.lastIndexOf("</tagResult>");
 
-		// 11 is the length of "<tagResult>". If either tag is missing the result is a wrong slice
-		// or a thrown exception.
+		// 11 is the length of "<tagResult>". If either tag is missing the post is reported as failed.
+		if (pos < 0 || end < pos + 11) {
+			ToastUtils.showShort(activity, "发帖失败");
+			return;
+		}
 		String number = response.substring(pos + 11,
-				response.lastIndexOf("</tagResult>"));
+				end);
 
 		// "0" means success; the page closes only then, so a failed post keeps the user's input.
 		if (number.equals("0")) {

@@ -93,4 +93,13 @@ public class StartPostTopicAtyTest {
         assertFalse(screen.isFinishing());
         assertEquals("Hello", ((EditText) screen.findViewById(R.id.et_bbs_title)).getText().toString());
     }
+
+    @Test
+    public void anAnswerWithoutAResultIsAFailedPost() throws Exception {
+        server.answers.put("/bbsService.aspx", "<html><body>Server Error</body></html>");
+        post("Hello", "text");
+        server.next();
+        LocalServer.deliverUntil(() -> ShadowToast.getLatestToast() != null && "\u53d1\u5e16\u5931\u8d25".equals(toast()));
+        assertFalse(screen.isFinishing());
+    }
 }
