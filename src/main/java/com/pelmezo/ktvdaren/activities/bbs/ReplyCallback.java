@@ -31,9 +31,11 @@ class ReplyCallback extends ApiRequest {
 
 	@Override
 	public void onSuccess(String result) {
-		// Any result missing either tag makes substring throw, because indexOf returns -1.
-		String returnResult = result.substring((result.indexOf("<tagResult>") + "<tagResult>".length()),
-				result.indexOf("</tagResult>"));
+		// A result missing either tag yields an empty code, which is handled as a failure.
+		int tagBegin = result.indexOf("<tagResult>");
+		int tagEnd = result.indexOf("</tagResult>");
+		String returnResult = (tagBegin < 0 || tagEnd < tagBegin + "<tagResult>".length()) ? ""
+				: result.substring((tagBegin + "<tagResult>".length()), tagEnd);
 		// The code "0" means success; other codes set dialog state -2, and a network error sets
 		// -1.
 		if (returnResult.equals("0")) {
