@@ -133,9 +133,12 @@ class AlbumDataCallback extends AbstractTask
 			{
 				if (owner.activity.albumAdapter.getOffset() == 1)
 				{
-					// This throws if items is null, which it is after a failed parse or a previous
-					// success.
-					items.clear();
+					// items is null after a failed parse or a previous success, so an empty list
+					// is used then.
+					if (items == null)
+						items = new ArrayList<FamilyAlbumEntity>();
+					else
+						items.clear();
 					owner.activity.albumAdapter.setItems(items);
 					owner.activity.albumAdapter.notifyDataSetChanged();
 				}
