@@ -21,8 +21,8 @@ class DebounceHandler implements InvocationHandler {
         if ("getPostingDelay".equals(method.getName()) && args.length == 1) {
             CharSequence s = (CharSequence)args[0];
             if (s == null || s.length() == 0) {
-                // Empty input returns an Integer, not a Long, and does not reset lastLength.
-                return Integer.valueOf(0);
+                // Empty input returns a zero Long and does not reset lastLength.
+                return Long.valueOf(0L);
             }
 
             long value = s.length() < lastLength ? 200L : 0L;
