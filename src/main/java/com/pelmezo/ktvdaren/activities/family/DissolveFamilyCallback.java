@@ -32,7 +32,7 @@ class DissolveFamilyCallback extends AbstractTask {
 				String result = new String(data);
 				int start = result.indexOf("<tagResult>");
 				int end = result.lastIndexOf("</tagResult>");
-				String tagResult = result.substring(start + 11, end);
+				String tagResult = (start < 0 || end < start + 11) ? "" : result.substring(start + 11, end);
 				if (tagResult != null && !tagResult.equals("")) {
 					// "0" means success: clear the locally saved family fields, send broadcast 31,
 					// set broadcastMode 2, then finish with result code 3.

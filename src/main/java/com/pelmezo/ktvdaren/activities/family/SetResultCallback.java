@@ -22,7 +22,7 @@ class SetResultCallback extends ApiRequest {
 	public void onSuccess(String result) {
 		int start = result.indexOf("<tagResult>");
 		int end = result.lastIndexOf("</tagResult>");
-		result = result.substring(start + 11, end);
+		result = (start < 0 || end < start + 11) ? "" : result.substring(start + 11, end);
 		if (result.equals("0")) {
 			ToastUtils.showShort(activity.getBaseContext(),"设置成功");
 		}else {

@@ -29,7 +29,7 @@ class ThemeImageSetCallback extends ApiRequest {
 	public void onSuccess(String result) {
 		int start = result.indexOf("<tagResult>");
 		int end = result.lastIndexOf("</tagResult>");
-		result = result.substring(start + 11, end);
+		result = (start < 0 || end < start + 11) ? "" : result.substring(start + 11, end);
 		// Codes: 0 success, 1 failure, 2 limit of 5 images reached, 3 image already set as theme;
 		// any other code shows no toast.
 		if (result.equals("0")) {

@@ -20,12 +20,11 @@ class TransferAlbumCallback extends ApiRequest {
 
 	@Override
 	public void onSuccess(String result) {
-		// Assumes the reply contains a tagResult element; if it is missing, start is -1 and
-		// substring throws.
+		// A reply without the tagResult element reads as an empty, failed result.
 		int start = result.indexOf("<tagResult>");
 		int end = result.lastIndexOf("</tagResult>");
 		// 11 为 "<tagResult>" 的长度
-		result = result.substring(start + 11, end);
+		result = (start < 0 || end < start + 11) ? "" : result.substring(start + 11, end);
 		// Result "0" means success: refresh the list and send broadcast messages 13 and 30.
 		if (result.equals("0")) {
 			ToastUtils.showShort(activity.getBaseContext(),"转载成功");
