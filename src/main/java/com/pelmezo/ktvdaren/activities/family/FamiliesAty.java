@@ -279,7 +279,12 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 				FamiliesAty.this.searchEdit.setSelection(keyword.length()); 
 				// An empty or blank keyword is ignored above; otherwise the list switches to the
 				// search adapter, which loads page 1 for the text in the box.
+				boolean searching = listView.getAdapter() instanceof FamiliesAty.SearchHistoryAdapter;
 				FamiliesAty.this.setSearchMode(3);				
+				if (searching && null != FamiliesAty.this.historyAdapter) {
+					FamiliesAty.this.resetSearch();
+					FamiliesAty.this.historyAdapter.loadPage(null, 0);
+				}
 				break;
 			case R.id.topbar_txtbtn_right:
 				AccountManager.AccountState state = AccountManager.getInstance().getState();
