@@ -448,7 +448,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 songEntity.setSongId(photocount);
                 songEntity.setSongName( songName == null ? "" : songName );
                 songEntity.setSongThumb( thumnail );
-                songEntity.setSongUrl(shareEntity.getCoverImage().getFullUrl() != null ? shareEntity.getCoverImage()
+                songEntity.setSongUrl(shareEntity.getCoverImage() != null && shareEntity.getCoverImage().getFullUrl() != null ? shareEntity.getCoverImage()
                         .getFullUrl() : "");
                 songEntity.setSongDuration(shareEntity.getStatus());
                 songEntity.setSongStatus(shareEntity.getSortOrder());
@@ -544,7 +544,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                     ((com.pelmezo.ktvdaren.model.MediaController) removeView).setLocked(true);
                     Log.d("FamilyAlbumActivity", "fold index = "
                             + removeMeIndex);
-                    albumAdapterWrapper.setCheckedPosition(-1);
+                    (currentMode == 3 ? searchAdapterWrapper : albumAdapterWrapper).setCheckedPosition(-1);
                     break;
                 }
             }
@@ -560,7 +560,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                     ((com.pelmezo.ktvdaren.model.MediaController) v).setLocked(true);
                 }
             }
-            albumAdapterWrapper.setCheckedPosition(itemid);
+            (currentMode == 3 ? searchAdapterWrapper : albumAdapterWrapper).setCheckedPosition(itemid);
             break;
             case R.id.familyalbum_item_img:
                 //跳转到播放界面
@@ -1034,9 +1034,9 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 return;
             }
 
-            // Locale.getDefault() applies only to the number formatting of the page and size
+            // Locale.US applies only to the number formatting of the page and size
             // values.
-            String param = String.format(Locale.getDefault(), "famid=%s&p=%d&s=%d",
+            String param = String.format(Locale.US, "famid=%s&p=%d&s=%d",
             		familyId , pageToLoad , 30);
             
             currentRequest = new ServiceRequest(
