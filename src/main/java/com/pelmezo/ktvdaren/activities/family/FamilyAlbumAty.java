@@ -92,13 +92,11 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
             byte[] data = requester.post(url, postParam);
             retVal = new String(data);
 
-            // The +11 skips the eleven characters of "<tagResult>". If the tag is absent, indexOf
-            // gives -1 and start becomes 10, so substring may throw or return unrelated text. Only
-            // the IOException family is caught here, so a StringIndexOutOfBoundsException
-            // propagates to the caller.
+            // The +11 skips the eleven characters of "<tagResult>". If either tag is absent or
+            // the tags are out of order, retVal becomes null and the upload counts as failed.
             int start = retVal.indexOf("<tagResult>") + 11;
             int end = retVal.lastIndexOf("</tagResult>");
-            retVal = retVal.substring(start, end);
+            retVal = (start >= 11 && end >= start) ? retVal.substring(start, end) : null;
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
