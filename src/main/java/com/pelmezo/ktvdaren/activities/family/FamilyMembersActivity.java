@@ -888,10 +888,9 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                     key = "";
                 } else
                 {
-                    // The key is uppercased here, but matchesMember compares it with startsWith
-                    // against the raw address, province and display name. So only fields whose
-                    // leading characters are already uppercase, or have no case, can match a typed
-                    // letter.
+                    // The key is uppercased here, and matchesMember compares it with startsWith
+                    // against the uppercased address, province and display name, so a typed
+                    // letter matches regardless of case.
                     key = constraint.toString().toUpperCase();
                 }
                 FilterResults results = new FilterResults();
@@ -983,15 +982,15 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                         String province = member.getProvince();
                         String groupName = member.getDisplayName();
                         boolean address_valid = false, province_valid = false, groupname_valid = false;
-                        if (address != null && address.startsWith(constraint))
+                        if (address != null && address.toUpperCase().startsWith(constraint))
                         {
                             address_valid = true;
                         }
-                        if (province != null && province.startsWith(constraint))
+                        if (province != null && province.toUpperCase().startsWith(constraint))
                         {
                             province_valid = true;
                         }
-                        if (groupName != null && groupName.startsWith(constraint))
+                        if (groupName != null && groupName.toUpperCase().startsWith(constraint))
                         {
                             groupname_valid = true;
                         }
