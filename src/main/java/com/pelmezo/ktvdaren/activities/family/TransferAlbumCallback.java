@@ -42,10 +42,14 @@ class TransferAlbumCallback extends ApiRequest {
 	}
 
 	/**
-	 * Errors are ignored, so the loading dialog stays open.
+	 * On error, dismisses the loading dialog; ApiRequest.deliverError has already shown the
+	 * failure toast.
 	 */
 	@Override
 	public void onError(VolleyError error) {
+		if (activity.loadingDialog != null) {
+			activity.loadingDialog.forceDismiss();
+		}
 	}
 	
 }
