@@ -19,6 +19,7 @@ import com.pelmezo.ktvdarenlib.network.RequestSpec;
 
 public class EditLiveRoomNoticeAty extends Activity {
 	String roomIdEncrypted, notice;
+	private String editedNotice;
 	private int userId;
 	private static int maxLength = 500;
 	AlertDialog dialog = null;
@@ -121,9 +122,9 @@ public class EditLiveRoomNoticeAty extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// From here on notice holds the last edited text, so isNoticeUnchanged compares against
-		// that text rather than the value passed in the intent.
-		notice = noticeEdit.getText().toString();
+		// The edited text is kept apart from notice, so isNoticeUnchanged still compares against
+		// the value passed in the intent.
+		editedNotice = noticeEdit.getText().toString();
 	}
 	
 	
@@ -132,8 +133,8 @@ public class EditLiveRoomNoticeAty extends Activity {
 		super.onResume();
 		// An empty saved notice is not written back, so the field keeps whatever text or hint it
 		// already shows.
-		if(notice != null && !"".equals(notice) ) {
-		    noticeEdit.setText(notice);
+		if(editedNotice != null && !"".equals(editedNotice) ) {
+		    noticeEdit.setText(editedNotice);
 		}
 	}
 	
