@@ -106,8 +106,8 @@ public class LiveAudiencesAty extends BasicActivity implements
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.trans_up_in, R.anim.trans_down_out);
-        // The observer is registered before the views exist. A room change delivered before
-        // initViews finishes would reach a null adapter.
+        // The observer is registered before the views exist. onRoomChanged skips a room change
+        // delivered while the adapter is still null.
         audienceManager = LiveSession.getInstance();
         audienceManager.addObserver(this);
         setContentView(R.layout.live_audiences_aty);
@@ -163,7 +163,7 @@ public class LiveAudiencesAty extends BasicActivity implements
         choosePeopleMode = getIntent().getBooleanExtra(
                 "isChoosePeopleMode", false);
         // Without a home entity, setup stops after the toast, so listView, adapter and menuTitle
-        // stay null. onRoomChanged and onDestroy still run against the fields this leaves unset.
+        // stay null. onRoomChanged skips its update then, and onDestroy still runs.
         if (homeEntity == null) {
             showToast("数据有误");
             return;
@@ -623,6 +623,9 @@ public class LiveAudiencesAty extends BasicActivity implements
 
     @Override
     public void onRoomChanged() {
+        if (adapter == null) {
+            return;
+        }
         adapter.setData(audienceManager.getAllMembers());
         int count = audienceManager.getMemberCount();
         menuTitle.setText("观众 " + count + " 人");
@@ -819,9 +822,8 @@ public class LiveAudiencesAty extends BasicActivity implements
                     return result;
                 }
 
-                // The keyword is upper-cased with the China locale, but the fields are compared
-                // with startsWith as they stand. Lower-case letters in a name therefore never
-                // match a typed prefix that contains letters.
+                // The keyword is upper-cased with the China locale, and the fields are upper-cased
+                // the same way before they are compared with startsWith.
                 String prefixString = constraint == null ? "" : constraint
                         .toString().toUpperCase(Locale.CHINA);
                 ArrayList<UserSummary> values = new ArrayList<UserSummary>();
@@ -858,10 +860,10 @@ public class LiveAudiencesAty extends BasicActivity implements
                     String address = audience.getAddress();
                     String signature = audience.getProvince();
                     String name = audience.getDisplayName();
-                    if ((address != null && address.startsWith(keyword))
-                            || (signature != null && signature
+                    if ((address != null && address.toUpperCase(Locale.CHINA).startsWith(keyword))
+                            || (signature != null && signature.toUpperCase(Locale.CHINA)
                                     .startsWith(keyword))
-                            || (name != null && name.startsWith(keyword))) {
+                            || (name != null && name.toUpperCase(Locale.CHINA).startsWith(keyword))) {
                         return true;
                     }
                     return false;
