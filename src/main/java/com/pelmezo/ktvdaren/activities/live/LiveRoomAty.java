@@ -811,6 +811,14 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (newPlayer != null) {
+				newPlayer.stop();
+				newPlayer.release();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(Object result) {
 			hideLoadingAnim();
 			if (playTask != this || isCancelled()) {
@@ -863,6 +871,14 @@ public class LiveRoomAty extends BasicActivity implements LivePublicChatFragment
 				e.printStackTrace();
 			}
 			return Boolean.FALSE;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (newPublisher != null) {
+				newPublisher.stop();
+				newPublisher.release();
+			}
 		}
 
 		@Override
