@@ -42,9 +42,9 @@ class UserInfoLoadTask extends AsyncTask<String[][], Void, ChorusDetail> {
             UserLoginParser parser = new XmlParser<UserLoginParser>().parse(new UserLoginParser(), response);
             List<ChorusDetail> users = parser.getUserLogins();
 
-            // Only the first parsed user is used; an empty list would throw here on the worker
-            // thread.
-            return users.get(0);
+            // Only the first parsed user is used; an empty list yields null, like no response.
+            if (!users.isEmpty())
+                return users.get(0);
         }
 
         return null;
