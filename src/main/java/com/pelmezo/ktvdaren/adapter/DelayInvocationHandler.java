@@ -19,9 +19,9 @@ class DelayInvocationHandler implements InvocationHandler {
         Object result = null;
         if("getPostingDelay".equals(method.getName()) && args.length == 1) {
             CharSequence cs = (CharSequence)args[0];
-            // Empty or null text answers Integer 0, not a Long like the other branch.
+            // Empty or null text answers Long 0, like the other branch.
             if(cs == null || cs.length() == 0) {
-                result = Integer.valueOf(0);
+                result = Long.valueOf(0L);
             } else {
                 long delay;
                 // Shrinking text, as from deletions, waits 200 ms; growing or equal text posts at

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -195,6 +197,21 @@ public class ChanggeActivityGroupTest {
                 .findViewById(R.id.bottom_delete_confirm_popup_bttn_delete).performClick();
         LocalServer.deliverUntil(() -> !mp3.exists() && !lyric.exists());
         LocalServer.deliverUntil(() -> done.adapter.getCount() == 0);
+    }
+
+    /** The recordings tab's search box: emptied, it is filtered at once (Robolectric's filter skips the delayer, so it is asked here). */
+    @Test
+    public void recordingsSearchEmptiedIsNotHeldBack() throws Exception {
+        ChanggeActivityGroup group = open(new Intent());
+        group.findViewById(R.id.changge_tab_yilu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewLuyinTabActivity recordings = (NewLuyinTabActivity) group.getTopActivity(9);
+        Field field = Filter.class.getDeclaredField("mDelayer");
+        field.setAccessible(true);
+        Filter.Delayer delayer = (Filter.Delayer) field.get(recordings.adapter.getFilter());
+        assertEquals(0, delayer.getPostingDelay("a"));
+        // it used to answer an Integer, which throws on the main thread
+        assertEquals(0, delayer.getPostingDelay(""));
     }
 
     @Test
