@@ -160,7 +160,7 @@ public class AccompanyFilterAdapter extends BaseAdapter implements Filterable {
 					result.values = null;
 					result.count = 0;
 				} else if (MiscUtils.isEmptyString(keyword, false)) {
-					result.values = allItems;
+					result.values = new ArrayList<AccompanyTrack>(allItems);
 					result.count = (null == allItems ? 0 : allItems.size());
 				} else {
 					ArrayList<AccompanyTrack> filteredItems = new ArrayList<AccompanyTrack>();

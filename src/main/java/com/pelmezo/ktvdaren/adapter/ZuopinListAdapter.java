@@ -226,9 +226,9 @@ public class ZuopinListAdapter extends BaseAdapter implements Filterable {
                 results.values = null;
                 results.count = 0;
             } else if (MiscUtils.isEmptyString(searchText, false)) {
-                // An empty query publishes allItems itself, not a copy, so displayedItems then
-                // changes along with allItems.
-                results.values = allItems;
+                // An empty query publishes a copy of allItems, so displayedItems only changes
+                // when results are published.
+                results.values = new ArrayList<ZuopinEntity>(allItems);
                 results.count = allItems == null ? 0 : allItems.size();
             } else {
                 ArrayList<ZuopinEntity> filteredRecords = new ArrayList<ZuopinEntity>();

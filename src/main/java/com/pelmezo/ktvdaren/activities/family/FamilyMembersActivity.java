@@ -901,10 +901,9 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
 
                 } else if (MiscUtils.isEmptyString(key, false))
                 {
-                    // An empty key publishes the allMembers list itself rather than a copy.
-                    // filteredMembers then aliases allMembers, and clearing allMembers in
-                    // setMembers also empties the visible list until the filter publishes again.
-                    results.values = allMembers;
+                    // An empty key publishes a copy of allMembers, so filteredMembers only
+                    // changes when results are published.
+                    results.values = new ArrayList<UserSummary>(allMembers);
                     results.count = allMembers == null ? 0 : allMembers.size();
 
                 } else
