@@ -56,9 +56,9 @@ public class BindingParser {
             } else if (qrcode.startsWith("TVIP")) {
                 //TVIP|127.0.0.1|51104|SSID
                 String[] infos = qrcode.split("\\|");
-                // Input of just "TVIP" with no '|' leaves infos with one element, so this throws
-                // ArrayIndexOutOfBoundsException, which is not caught here.
-                String ip = infos[1];
+                // Input of just "TVIP" with no '|' leaves infos with one element, so ip is null
+                // and the input yields null.
+                String ip = infos.length > 1 ? infos[1] : null;
                 if (null != ip && !"".equals(ip)) {
                     String ssid = null;
                     if (infos.length > 3) {

@@ -3,6 +3,7 @@ package com.pelmezo.ktvdaren.box;
 import static com.pelmezo.ktvdaren.box.ThunderBoxDiangeTabActivityTest.toast;
 import static com.pelmezo.ktvdaren.box.ThunderBoxLKWelcomeActivityTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,6 +58,18 @@ public class ThunderTVWelcomActivityTest {
         RoomBox.stop();
         NetworkManager.getInstance().release();
         server.stop();
+    }
+
+    /** A TV code without its address ("TVIP" alone) is refused: binding fails and the screen closes. */
+    @Test
+    public void aTvCodeWithoutItsAddressIsRefused() throws Exception {
+        MainActivity main = RoomScan.mainScreen();
+        RoomScan.scan(main, "TVIP");
+        Intent scanned = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThunderTVWelcomActivity.class.getName(), scanned.getComponent().getClassName());
+        ThunderTVWelcomActivity welcome = Robolectric.buildActivity(ThunderTVWelcomActivity.class, scanned).setup().get();
+        assertTrue(welcome.isFinishing());
+        assertEquals("\u7ed1\u5b9a\u5931\u8d25", toast());
     }
 
     @Test
