@@ -33,6 +33,7 @@ class OrderSongRecommendRequestListener
         if (activity.getPage() == 1) {
             activity.listView.onRefreshComplete();
             activity.songs.clear();
+            activity.adapter.notifyDataSetChanged();
         }
 
         if (null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
@@ -89,10 +90,13 @@ class OrderSongRecommendRequestListener
             activity.loadingProgress.hideLoading();
         }
 
-        // A failed load on any page empties the whole list, but the adapter is not notified here.
+        // A failed load on page 1 empties the list; earlier pages are kept on later failures.
         if (null != activity.listView) {
             activity.listView.onRefreshComplete();
-            activity.songs.clear();
+            if (activity.getPage() == 1) {
+                activity.songs.clear();
+                activity.adapter.notifyDataSetChanged();
+            }
         }
     }
 }

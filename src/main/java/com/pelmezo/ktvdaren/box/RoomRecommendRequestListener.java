@@ -29,6 +29,9 @@ class RoomRecommendRequestListener
         if (activity.getPageIndex() == 1 && null != activity.loadingProgress) {
             activity.listView.onRefreshComplete();
             activity.recommendSongs.clear();
+            if (null != activity.adapter) {
+                activity.adapter.notifyDataSetChanged();
+            }
             if (null != activity.loadingProgress && activity.loadingProgress.isLoadingEnabled()) {
                 activity.loadingProgress.hideLoading();
             }
