@@ -91,10 +91,12 @@ class RoomRecommendRequestListener
             activity.loadingProgress.hideLoading();
         }
 
-        // On error the whole list is cleared and redrawn, whatever page was being loaded.
+        // On error the list is cleared only when page one was being loaded, then redrawn.
         if (null != activity.listView) {
             activity.listView.onRefreshComplete();
-            activity.recommendSongs.clear();
+            if (activity.getPageIndex() == 1) {
+                activity.recommendSongs.clear();
+            }
             activity.adapter.notifyDataSetChanged();
         }
     }
