@@ -96,7 +96,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
             finish();
             return;
         }
-        headHeight=ScreenUtil2.getScreenHeight(this);
+        headHeight=ScreenUtil2.getTopBarFullHeight(this);
         footerHeight=ScreenUtil2.getBottomBarHeight(this);
         View back;
         menubar=(BasicTopMenubar)findViewById(R.id.accompany_list_menubar);

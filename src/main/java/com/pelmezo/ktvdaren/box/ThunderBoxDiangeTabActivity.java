@@ -100,7 +100,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
      * then queues the network reload.
      */
     private void onComplete() {
-        topHeadHeight = ScreenUtil2.getScreenHeight(this);
+        topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
         footerHeight = ScreenUtil2.getBottomBarHeight(this);
         listView = (PullToRefreshListView) findViewById(R.id.thunderbox_diange_listview);
         // The extra 4 pixels are added to the header height from ScreenUtil2.

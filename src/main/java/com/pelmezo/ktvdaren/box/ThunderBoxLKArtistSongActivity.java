@@ -61,7 +61,7 @@ public class ThunderBoxLKArtistSongActivity extends BaseAty implements View.OnCl
                 .setText(getIntent().getStringExtra("artist_name"));
 
         listView = (PullToRefreshListView) findViewById(R.id.accompany_list_listview);
-        listView.setTopHeadHeight(ScreenUtil2.getScreenHeight(this) - listView.getDividerHeight() * 2);
+        listView.setTopHeadHeight(ScreenUtil2.getTopBarFullHeight(this) - listView.getDividerHeight() * 2);
         listView.setBottomFooterHeight(ScreenUtil2.getBottomBarHeight(this));
         listView.setHeaderDividersEnabled(false);
         listView.setTask(new ArtistSongLoadRunnable(this));

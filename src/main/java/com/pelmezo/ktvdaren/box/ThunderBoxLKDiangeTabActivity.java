@@ -63,7 +63,7 @@ public class ThunderBoxLKDiangeTabActivity extends BasicActivity implements View
         setContentView(R.layout.thunderbox_diange);
 
         listView = (PullToRefreshListView) findViewById(R.id.thunderbox_diange_listview);
-        listView.setTopHeadHeight(ScreenUtil2.getScreenHeight(this) + 4);
+        listView.setTopHeadHeight(ScreenUtil2.getTopBarFullHeight(this) + 4);
         listView.setBottomFooterHeight(ScreenUtil2.getBottomBarHeight(this));
         listView.setTask(new DiangeLoadRunnable(this));
         View hint = LayoutInflater.from(this).inflate(R.layout.list_header_hint2, null);
