@@ -538,7 +538,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
                                     break;
                                 case STB_STANDALONE:
                                     dispatcher.sendMessage(track.getFileName());
-                                    itemView.setSelected(true);
+                                    itemView.setIsSelected(true);
                                     break;
                             }
                         }
