@@ -75,8 +75,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 		STBSession stbSession = STBSession.getInstance();
 		if (stbSession != null) {
 			STBSession.ChangeMask mk = new STBSession.ChangeMask();
-			// Bits 7, 9 and 1 are subscribed, but onSessionChanged has no case for 1, so playlist
-			// changes do not redraw the list.
+			// Bits 7, 9 and 1 are subscribed; bit 1 redraws the list when the playlist changes.
 			mk.setBit(7);
 			mk.setBit(9);
 			mk.setBit(1);
@@ -201,6 +200,11 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 					playControlFragment.setOriginalState();
 				} else {
 					playControlFragment.setAccompanyState();
+				}
+				break;
+			case 1:
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			}
