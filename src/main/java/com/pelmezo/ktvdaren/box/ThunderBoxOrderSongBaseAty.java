@@ -299,10 +299,6 @@ public class ThunderBoxOrderSongBaseAty extends BaseFragmentActivity implements
 	private void pausePlayback() {
 		int currentStatus = footerView.getStatus();
 		
-		// This sends a request before the footer check as well, so tapping a footer in status 2 or
-		// 3 at the bottom issues two requests.
-		resetOrderButton();
-		
 		if (footerView.getBottom() >= listView.getHeight()) {
 
 			if (currentStatus == 2) {
