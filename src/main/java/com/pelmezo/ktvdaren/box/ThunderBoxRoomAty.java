@@ -233,6 +233,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 			break;
 		}
 		case R.id.td_box_menu_item_give_present: {
+			if (roomInfo == null) break;
 			ToastUtils.showShort(this, "送礼物");
 			intent = new Intent(this, ThunderBoxGiftsAty.class);
 			intent.putExtra("requesturl", roomInfo.getSignUrl());
@@ -249,6 +250,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 			break;
 		}
 		case R.id.td_box_top_wensha: {
+			if (roomInfo == null) break;
 			intent = new Intent(this, ThunderBoxLiveRoomAty.class);
 			intent.putExtra("roominfo", roomInfo.getSessionUrl());
 			intent.putExtra("roomname", roomInfo.getRoomName());
@@ -265,6 +267,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 			intent = new Intent(this, VODLiveInviteAty.class);
 			com.pelmezo.ktvdarenlib.model.room.RoomInfo entity = new com.pelmezo.ktvdarenlib.model.room.RoomInfo();
 			RoomInfo room = ServiceBridge.getInstance(this).getHttpBinding();
+			if (room == null) { intent = null; break; }
 			entity.setInfo(room.getSessionUrl());
 			entity.setRoomName(room.getRoomName());
 			entity.setKtvId(room.getKtvId());
