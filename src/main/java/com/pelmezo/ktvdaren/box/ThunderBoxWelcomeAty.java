@@ -113,7 +113,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
      * 判断URL是否是局域网地址（10.x.x.x, 172.16~31.x.x, 192.168.x.x）
      */
     private boolean isLanUrl(String url) {
-        return LAN_URL_PATTERN.matcher(url).matches();
+        return LAN_URL_PATTERN.matcher(url).lookingAt();
     }
 
     private void setClickListeners() {
@@ -332,7 +332,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                     }
                 } else {
                     networkConnected = true;
-                    if (TextUtils.isEmpty(ssid) && !bindingFailed) {
+                    if (TextUtils.isEmpty(ssid) && !bindingFailed && handler != null) {
                         AppLog.debug("binding", "ssid is empty, udp off");
                         setUdpOff(true);
                         handler.sendEmptyMessage(ThunderBoxWelcomeAty.MSG_UDP_ON);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Adapter;
@@ -125,6 +126,16 @@ public class ThunderBoxWelcomeAtyTest {
         scanned("qr/bad");
         LocalServer.deliverUntil(() -> "\u4e8c\u7ef4\u7801\u63d0\u4f9b\u7684\u4fe1\u606f\u6709\u8bef".equals(toast()));
         assertEquals(0, ServiceBridge.getInstance(app).getState());
+    }
+
+    @Test
+    public void aCodeWithoutAnAddressClosesTheScreenAlsoWhenTheNetworkIsUp() {
+        ThunderBoxWelcomeAty screen = Robolectric.buildActivity(ThunderBoxWelcomeAty.class,
+                new Intent(app, ThunderBoxWelcomeAty.class)).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals("\u4e8c\u7ef4\u7801\u63d0\u4f9b\u7684\u4fe1\u606f\u6709\u8bef\uff0c\u7ed1\u5b9a\u5931\u8d25", toast());
     }
 
     /**
