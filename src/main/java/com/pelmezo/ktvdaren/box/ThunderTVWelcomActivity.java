@@ -153,8 +153,9 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
             if(wifiHelper == null) wifiHelper = new WifiConnectionManager(getApplication());
             if(bindInfo.ssid.equals(wifiHelper.getSSID())) {
                 startBinding();
-            } else if(bindInfo.psk == null) {
+            } else {
                 ToastUtils.showShort(this, "\u8bf7\u5148\u63a5\u5165\u65e0\u7ebf\u7f51\u7edc"+bindInfo.ssid);
+                showScanState();
             }
         }
 
