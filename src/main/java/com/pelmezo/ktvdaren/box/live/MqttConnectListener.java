@@ -48,6 +48,11 @@ class MqttConnectListener implements IMqttActionListener {
     activity.connected = true;
     Log.i("DMS", "connect success ");
     try {
+      // The room closed while connecting: its onDestroy found no connection to end.
+      if (activity.finishing) {
+        MqttHelper.disconnect(new MqttDisconnectListener(activity));
+        return;
+      }
       // Subscribes to the room topic only after the connection succeeds; messageArrived filters on
       // the same roomKey.
       MqttHelper.subscribe(activity.roomKey, new MqttSubscribeListener(this));

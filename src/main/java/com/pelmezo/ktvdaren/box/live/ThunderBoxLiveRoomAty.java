@@ -43,7 +43,7 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
     private String publishUrl;
 
     volatile boolean connected;
-    boolean finishing;
+    volatile boolean finishing;
     TDPlayer player;
     LivePublisher publisher;
     private RoomSessionInfo roomSession;
@@ -246,6 +246,9 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
         publishSession.setUserId(Integer.toString(AccountManager.getInstance().getCurrentUid(this)));
         publishSession.setState(2);
         new PublishTask().start();
+        if (publishSession == null) {
+            return;
+        }
         publishButton.setText("停止发布");
         httpDispatcher.execute(new HttpRequest(HttpHelper.HttpMethod.GET, requestUrl, "/room/publish",
                 new String[][]{{"roominfo", roomKey}, {"userid", publishSession.getUserId()}}), new PublishVideoListener(this));
@@ -358,8 +361,10 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
         void start() {
             try {
                 LivePublisher p = new LivePublisher();
+                setPublisher(p);
                 p.registerCallback(new PublisherEventListener(this));
                 Camera c = Camera.open();
+                camera = c;
                 Camera.Size size = c.getParameters().getPreviewSize();
                 p.setParams(publishUrl + publishSession.getUserId(), 0, roomKey, false, 15,
                         size.width, size.height, size.width * size.height * 3 / 2);
@@ -375,8 +380,6 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
                     }
                 });
                 c.startPreview();
-                camera = c;
-                setPublisher(p);
             } catch (Throwable e) {
                 Log.e(TAG14, "publisher failed", e);
                 showToast("发布视频失败");
