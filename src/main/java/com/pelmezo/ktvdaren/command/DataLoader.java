@@ -155,9 +155,12 @@ public class DataLoader {
                         return Command.Status.FAILED;
                     }
                 } else {
-                    while (!runSession()) {
+                    for (int retry = 0; retry < 2; retry++) {
+                        if (runSession()) {
+                            return Command.Status.PROCESSED;
+                        }
                     }
-                    return Command.Status.PROCESSED;
+                    return Command.Status.FAILED;
                 }
             }
         }
