@@ -10,6 +10,8 @@ public class StbConnector {
     Application application;
 
     private boolean initialized;
+    private PowerManager.WakeLock wakeLock;
+    private WifiManager.MulticastLock multicastLock;
 
     private StbConnector(Application application) {
         this.application = application;
@@ -30,6 +32,7 @@ public class StbConnector {
             switch (0) {
                 case 0:
                     ready = startNetwork();
+                    initialized = ready;
                     break;
                 default:
                     initialized = true;
@@ -45,6 +48,12 @@ public class StbConnector {
 
         StbDiscoverer discoverer = StbDiscoverer.getInstance(application);
         if (discoverer.getTargetIp() == null) {
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            if (multicastLock.isHeld()) {
+                multicastLock.release();
+            }
             return false;
         }
         discoverer.startHeartbeat();
@@ -53,11 +62,21 @@ public class StbConnector {
 
     private void acquireWakeLock() {
         final PowerManager pm = (PowerManager) application.getSystemService(Context.POWER_SERVICE);
-        pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Galaxy").acquire();
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Galaxy");
+        }
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
     }
 
     private void acquireMulticastLock() {
         final WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
-        wifiManager.createMulticastLock("Galaxy").acquire();
+        if (multicastLock == null) {
+            multicastLock = wifiManager.createMulticastLock("Galaxy");
+        }
+        if (!multicastLock.isHeld()) {
+            multicastLock.acquire();
+        }
     }
 }
