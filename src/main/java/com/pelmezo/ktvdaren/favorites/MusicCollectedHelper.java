@@ -101,10 +101,10 @@ public class MusicCollectedHelper {
 						// 保留当前用户的 DBName
 						MusicCollectedDb musicCollectedDb = new MusicCollectedDb(
 								context, databasename);
-						// The version and op id are saved only when the import succeeds. The
-						// method still returns true after a failed import once the unzipped file
-						// exists, so the caller cannot tell the two apart.
-						if (musicCollectedDb.importDbFile(context, newDBFile)) {
+						// The version and op id are saved only when the import succeeds, and the
+						// method returns the result of the import.
+						boolean imported = musicCollectedDb.importDbFile(context, newDBFile);
+						if (imported) {
 							userInfoEntity
 									.setDbVersionMyfavorite(remoteDbVersion);
 							userInfoEntity.setDbOpIdMyfavorite(remoteDbOpid);
@@ -113,7 +113,7 @@ public class MusicCollectedHelper {
 									context);
 						}
 
-						return true;
+						return imported;
 					}
 
 				}
@@ -149,7 +149,7 @@ public class MusicCollectedHelper {
 
 				MusicCollectedDb musicCollectedDb = new MusicCollectedDb(
 						context, databasename);
-				// Same rule as the zip import: the sync markers move only on success, but true is
+				// As in the zip import, the sync markers move only on success, but here true is
 				// returned whenever a non-empty file was found.
 				if (musicCollectedDb.importDbFile(context, newDBFile)) {
 					userInfoEntity.setDbVersionMyfavorite(remoteDbVersion);
