@@ -58,12 +58,16 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
 
         mCursor.moveToFirst();
 
-        // c2 keeps the current local time of day, so its millis are an offset added to each
-        // DATE_TAKEN. At 10:00 in UTC+8 that offset is 7,200,000 ms.
+        // c2 is local midnight of 1970-01-01, so its millis are an offset added to each
+        // DATE_TAKEN. In UTC+8 that offset is -28,800,000 ms.
         Calendar c2 = Calendar.getInstance();
         c2.set(Calendar.YEAR, 1970);
         c2.set(Calendar.MONTH, 0);
         c2.set(Calendar.DAY_OF_MONTH, 1);
+        c2.set(Calendar.HOUR_OF_DAY, 0);
+        c2.set(Calendar.MINUTE, 0);
+        c2.set(Calendar.SECOND, 0);
+        c2.set(Calendar.MILLISECOND, 0);
         for(int i = 0;i<count;i++)
         {
             String display_name = mCursor.getString(mCursor.getColumnIndexOrThrow(
@@ -109,7 +113,10 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
 
         mCursor = c.query(
                 MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, null, null, null);
-
+        if(mCursor == null)
+        {
+            return infos;
+        }
         count  = mCursor.getCount();
         mCursor.moveToFirst();
 

@@ -59,13 +59,17 @@ class ShareImagesLoadTask extends AsyncTask<ContentResolver, Void, List<Download
 
         mCursor.moveToFirst();
 
-        // Only year, month and day are set, so c2 keeps the current time of day in the local zone.
-        // Its millis are added to every DATE_TAKEN below; at 10:00 in UTC+8 that adds 2 h =
-        // 7,200,000 ms.
+        // Date and time of day are set, so c2 is local midnight of 1970-01-01.
+        // Its millis are added to every DATE_TAKEN below; in UTC+8 that adds -8 h =
+        // -28,800,000 ms.
         Calendar c2 = Calendar.getInstance();
         c2.set(Calendar.YEAR, 1970);
         c2.set(Calendar.MONTH, 0);
         c2.set(Calendar.DAY_OF_MONTH, 1);
+        c2.set(Calendar.HOUR_OF_DAY, 0);
+        c2.set(Calendar.MINUTE, 0);
+        c2.set(Calendar.SECOND, 0);
+        c2.set(Calendar.MILLISECOND, 0);
 
         for(int i = 0;i<count;i++)
         {
@@ -115,6 +119,10 @@ class ShareImagesLoadTask extends AsyncTask<ContentResolver, Void, List<Download
                         MediaStore.Images.Thumbnails.DATA,
                         MediaStore.Images.Thumbnails.IMAGE_ID,
                 }, null, null, null);
+        if(mCursor == null)
+        {
+            return infos;
+        }
         count  = mCursor.getCount();
         mCursor.moveToFirst();
 
