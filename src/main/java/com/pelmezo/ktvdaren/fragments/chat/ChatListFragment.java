@@ -281,19 +281,20 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
                                 switch (chat.getChatType()) {
                                 case 6: // 家族聊天
                                 {
-                                    // For each type, chatTargetId is filled from that type's title
-                                    // or name field. Other types send only chatForm and chatId.
+                                    // For each type, chatTargetId is filled from that type's target
+                                    // id (a family's number is its title). Other types send only
+                                    // chatForm and chatId.
                                     intent.putExtra("chatTargetId", ((FamilyMessage)chat).getTitle());
                                     break;
                                 }
                                 case 1: // 一般单聊
                                 {
-                                    intent.putExtra("chatTargetId", ((IMTextSession)chat).getTargetName());
+                                    intent.putExtra("chatTargetId", ((IMTextSession)chat).getTargetId());
                                     break;
                                 }
                                 case 2: // 播放列表
                                 {
-                                    intent.putExtra("chatTargetId", ((Playlist)chat).getTitle());
+                                    intent.putExtra("chatTargetId", ((Playlist)chat).getTargetId());
                                     break;
                                 }
                                 default: {
