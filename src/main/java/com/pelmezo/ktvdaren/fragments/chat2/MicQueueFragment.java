@@ -361,13 +361,13 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 				// label depends on whether that entry is already on the mic (state 2).
 				if(isFirst || isMySelf){
 					operateLabels = new ArrayList<CharSequence>();
-					if(isFirst){
+					if(isMySelf){
 						if(model.getState() == 2){
 							operateLabels.add(optionLabels.get(4));
 						}else{
 							operateLabels.add(optionLabels.get(3));
 						}
-					}else if(isMySelf){
+					}else if(isFirst){
 						if(model.getState() == 2){
 							operateLabels.add(optionLabels.get(1));
 						}else{
