@@ -65,12 +65,14 @@ public class FilePlayer implements VoiceHub.VoiceHubCallback {
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, playSampleRate, AudioFormat.CHANNEL_OUT_MONO,
 		        AudioFormat.ENCODING_PCM_16BIT, minBufSize, AudioTrack.MODE_STREAM);
 		
-		// The AudioTrack is already built here, yet on open failure this return skips the finally
-		// block that releases it.
+		// The AudioTrack is already built here, so on open failure it is released before this
+		// return, which skips the finally block.
 		if (!hub.openForRead(path)) {
 			if (listener != null) {
 				mainHandler.post(new NotifyPlayerOpenFailed(this));
 			}
+			audioTrack.release();
+			audioTrack = null;
 			return;
 		}
 		

@@ -67,12 +67,14 @@ public class FileRecorder implements VoiceHub.VoiceHubCallback {
 		
 		final short[] buf = new short[optimizedBufferSize];
 		
-		// On open failure this return skips the finally block, so the AudioRecord is not released.
+		// On open failure this return skips the finally block, so the AudioRecord is released here.
 		if (!hub.openForWrite(path)) {
 			if (listener != null) {
 				mainHandler.post(new NotifyRecordError(this));
 			}
 			
+			audioRecord.release();
+			audioRecord = null;
 			return;
 		}
 		
