@@ -161,10 +161,11 @@ public class VoiceHub {
 	 */
 	public boolean launch(){
 		boolean res = false;
-		if(retrieveSamplerates()){
+		if(mJNIData != 0 && retrieveSamplerates()){
 			res = nativeInit(mJNIData, mInSamplerate, mOutSamplerate);
 			if(!res) {
 				nativeRelease(mJNIData);
+				mJNIData = 0;
 			}
 		}
 		return res;
@@ -239,13 +240,31 @@ public class VoiceHub {
 	private Callable< Boolean > launchTask = new Callable< Boolean >(){
 		@Override
 		public Boolean call() {
-			return launch();
+			synchronized(VoiceHub.this){
+				if(mState != STATE_INIT) return mState == STATE_RUNNING;
+				boolean res = launch();
+				mState = res ? STATE_RUNNING : STATE_ERR;
+				return res;
+			}
 		}
 	};
 	Callable< Boolean > shutdownTask =  new Callable< Boolean >(){
 		@Override
 		public Boolean call() {
-			return nativeRelease(mJNIData);
+			synchronized(VoiceHub.this){
+				if(mState == STATE_STOPPING || mState == STATE_STOPPED) return false;
+				mState = STATE_STOPPING;
+			}
+			token.acquireUninterruptibly();
+			try {
+				boolean res = mJNIData != 0 && nativeRelease(mJNIData);
+				mJNIData = 0;
+				return res;
+			} finally {
+				mState = STATE_STOPPED;
+				token.release();
+				unload();
+			}
 		}
 	};
 	
