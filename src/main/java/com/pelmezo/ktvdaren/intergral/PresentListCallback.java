@@ -29,6 +29,7 @@ class PresentListCallback extends ApiRequest2<REntity<List<PresentEntity>>> {
     // back.
     if(this.requestPage == 1) {
       owner.presents.clear();
+      owner.adapter.notifyDataSetChanged();
       owner.listView.onRefreshComplete();
     }
 
