@@ -84,6 +84,7 @@ public final class LocationManager
      * 注册定位监听器。
      */
     public void registerListener(){
+        if (listener == null) listener = new LocationListener();
         client.registerLocationListener(listener);
     }
 
@@ -91,8 +92,8 @@ public final class LocationManager
      * 注销定位监听器。
      */
     public void unregisterListener(){
-        // After this, listener is null; registerListener would then pass null and
-        // isListenerRegistered returns false.
+        // After this, listener is null; registerListener then creates a new one, and
+        // isListenerRegistered returns false until then.
         client.unRegisterLocationListener(listener);
         listener = null;
     }
@@ -156,7 +157,7 @@ public final class LocationManager
             if(isClientStarted()){
                 configureClient();
                 registerListener();
-                stopClient();
+                requestLocation();
             }
 
         }

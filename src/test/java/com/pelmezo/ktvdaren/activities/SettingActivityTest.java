@@ -23,11 +23,14 @@ import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.location.LocationManager;
 import com.pelmezo.ktvdaren.net.LocationHolder;
 import com.pelmezo.ktvdaren.recording.RecordingConfig;
+import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.services.DownloadServer;
 import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
+import com.pelmezo.ktvdarenlib.model.LocationInfo;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 
 import java.io.File;
 import java.util.List;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -171,6 +175,45 @@ public class SettingActivityTest {
         View header = ReflectionHelpers.getField(area, "headerView");
         assertEquals(View.VISIBLE, header.findViewById(R.id.areasearch_located).getVisibility());
         assertEquals("杭州市", ((TextView) header.findViewById(R.id.areasearch_located_name)).getText().toString());
+    }
+
+    @Test
+    public void theAreaScreenLocatesAgainWhenNoCityIsKept() throws Exception {
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.17);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
+        LocationManager.getInstance().release();
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("浙江省");
+        address.setLocality("杭州市");
+        shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(LocationManager.getInstance(), "client"),
+                "geocoder")).setFromLocation(List.of(address));
+        server = Screens.start(7);
+        AppHost.prepare();
+        Robolectric.buildActivity(MainActivity.class).setup(); // locates once, then drops its listener
+        shadowOf(Looper.getMainLooper()).idle();
+        new SharedPrefsConfig(RuntimeEnvironment.getApplication()).saveLocationInfo(new LocationInfo()); // no city kept
+        // the new fix is announced through the broadcast service that the main screen starts
+        ServiceController<BroadCastServer> broadcasts = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
+                broadcasts = Robolectric.buildService(BroadCastServer.class, started).create().startCommand(0, 1);
+            }
+        }
+        try {
+            screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            screen.findViewById(R.id.location_setting).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            AreaSearchActivity area = Robolectric.buildActivity(AreaSearchActivity.class, pick).setup().get();
+            View header = ReflectionHelpers.getField(area, "headerView");
+            LocalServer.deliverUntil(() -> header.findViewById(R.id.areasearch_located).getVisibility() == View.VISIBLE);
+            assertEquals("杭州市", ((TextView) header.findViewById(R.id.areasearch_located_name)).getText().toString());
+        } finally {
+            broadcasts.destroy();
+        }
     }
 
     @Test
