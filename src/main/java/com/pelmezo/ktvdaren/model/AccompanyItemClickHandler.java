@@ -383,10 +383,11 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
 
         String accompanyFilePath = accompanyEntity.getPath();
 
-        // This takes the text between the last '/' and the first '.'. For "/a/123.mp3" it gives
-        // "123". A path with no '.', or with a '.' before the last '/', throws.
+        // This takes the text between the last '/' and the first '.' after it. For "/a/123.mp3" it
+        // gives "123". A file name with no '.' throws.
         String fileName = accompanyFilePath.substring((accompanyFilePath
-                .lastIndexOf('/') + 1), accompanyFilePath.indexOf('.'));
+                .lastIndexOf('/') + 1), accompanyFilePath.indexOf('.',
+                accompanyFilePath.lastIndexOf('/') + 1));
 
         // 得到伴奏文件和lrc歌词文件路径，准备开启录音界面
         final File accompanyFile = new File(StoragePaths.hiddenAccompanyDir, fileName
