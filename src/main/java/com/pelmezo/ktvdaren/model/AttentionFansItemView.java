@@ -279,8 +279,7 @@ public class AttentionFansItemView extends LinearLayout {
 
 						if (this.attentionFansInfo.getSongs() == 0) {
 							if (this.attentionFansInfo.getAge() == 0) {
-								// Unlike source 0, scoreTotal other than 1 falls through with no
-								// change to the arrow or button.
+								// Unlike source 0, scoreTotal other than 1 hides both controls.
 								if (this.attentionFansInfo.getScoreTotal() == 1) {
 									if (this.attentionFansInfo.getVisits() == 1) {
 										directionImage.setVisibility(View.VISIBLE);
@@ -294,6 +293,10 @@ public class AttentionFansItemView extends LinearLayout {
 										operationButton.setVisibility(View.VISIBLE);
 										setOperationStatus(1);
 									}
+								} else {
+									directionImage.setVisibility(View.GONE);
+									operationButton.setVisibility(View.GONE);
+									operationStatus = 0;
 								}
 							} else if (this.attentionFansInfo.getAge() == 1) {
 								directionImage.setVisibility(View.GONE);
