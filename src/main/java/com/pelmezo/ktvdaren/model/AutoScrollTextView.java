@@ -86,7 +86,7 @@ public class AutoScrollTextView extends HorizontalScrollView implements BitmapVi
                 shadowColor = a.getInt(attr, 0);
                 break;
             case 1:
-                // The XML text is stored but never shown in the TextViews until setText is called.
+                // The XML text is stored and put into both TextViews once they are created.
                 text = a.getText(attr);
                 break;
             }
@@ -102,6 +102,7 @@ public class AutoScrollTextView extends HorizontalScrollView implements BitmapVi
         firstTextView.setTypeface(Typeface.MONOSPACE, 0);
         firstTextView.setShadowLayer(6.0f, 2.0f, 3.0f, shadowColor);
         firstTextView.setDrawingCacheEnabled(true);
+        firstTextView.setText(text);
         
         secondTextView = new TextView(context);
         secondTextView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -114,6 +115,7 @@ public class AutoScrollTextView extends HorizontalScrollView implements BitmapVi
         secondTextView.setTypeface(Typeface.MONOSPACE, 0);
         secondTextView.setShadowLayer(6.0f, 2.0f, 3.0f, shadowColor);
         secondTextView.setDrawingCacheEnabled(true);
+        secondTextView.setText(text);
         
         container = new LinearLayout(context);
         container.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -265,11 +267,12 @@ public class AutoScrollTextView extends HorizontalScrollView implements BitmapVi
     }
     
     /**
-     * super is not called here. Marks the parent as holding recyclable bitmap views for
+     * super is called first. Marks the parent as holding recyclable bitmap views for
      * BitmapViewHelper.
      */
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         ViewParent vp = getParent();
         if (vp != null && vp instanceof ViewGroup) {
             BitmapViewHelper.setRefHolderTag((ViewGroup)vp, true);
