@@ -277,6 +277,7 @@ public class BadgesItemView extends LinearLayout {
                     badgeNames[i].setVisibility(VISIBLE);
                     badgeImages[i].setVisibility(VISIBLE);
                     badgeUnderImages[i].setVisibility(View.VISIBLE);
+                    badgeUnderCircleImages[i].setVisibility(VISIBLE);
 
                     setBagesItemBitmap(i);
 
