@@ -876,7 +876,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 	                Logger2.log("BasicScrollViewLOG","..curLeftEdge:"+curLeftEdge);
 	                firstPosition = selectedPosition-1;
             	}
-            }else if(selectViewStartX<0){
+            }else if(selectViewStartX<0 && selectedPosition+1<itemCount){
             	 curRightEdge = sel.getRight() + spacing;
             	 makeAndAddView(selectedPosition+ 1, 1,curRightEdge, true);
             	 Logger2.log("BasicScrollViewLOG","..curLeftEdge:"+curRightEdge);
@@ -887,19 +887,19 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
             int i2;
             
 	        if(bufferScreenChildrenNum>0&&refreshScreenChildrenNum>0){
-	        	for (i1 = 0; i1 < refreshScreenChildrenNum; i1++) {
+	        	for (i1 = firstPosition + getChildCount() - selectedPosition - 1; i1 < refreshScreenChildrenNum && selectedPosition+1+i1 < itemCount; i1++) {
 	        		curRightEdge = makeAndAddView(selectedPosition+ 1+i1, i1+1, curRightEdge, true).getRight() + spacing;
 	        		Logger2.log("BasicScrollViewLOG","..curLeftEdge:"+curRightEdge);
 	            }
 	        	curLeftEdge = getChildAt(0).getLeft() - spacing;
-	            // Left buffer views are limited by selectedPosition so that no negative adapter
+	            // Left buffer views are limited by firstPosition so that no negative adapter
 	            // position is requested.
-	            for (i2 = 0; i2 < Math.min(refreshScreenChildrenNum,selectedPosition); i2++ ) {
+	            for (i2 = 0; i2 < Math.min(refreshScreenChildrenNum,firstPosition); i2++ ) {
 	                // Views on the left are loaded in reverse order, decrement position.
 	                curLeftEdge = makeAndAddView(firstPosition-1 - i2, -1 - i2, curLeftEdge, false).getLeft() - spacing;
 	                Logger2.log("BasicScrollViewLOG","..curLeftEdge:"+curLeftEdge);
 	            }
-	            firstPosition = firstPosition-Math.min(refreshScreenChildrenNum,selectedPosition);//调整
+	            firstPosition = firstPosition-Math.min(refreshScreenChildrenNum,firstPosition);//调整
 	            Logger2.log("BasicScrollViewLOG","newsongscrollview onlayout mSelectedPosition:"+selectedPosition+"   mFirstPosition:"+firstPosition);
 	        }
          
@@ -1490,9 +1490,8 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 	
 	boolean selectPrevious() {
 	        if (this.itemCount > 0 && selectedPosition > 0) {
-	            // Index arithmetic here leaves out the pending left placeholders; when any are
-	            // queued, scrollToChild aims at a different child.
-	            scrollToChild(selectedPosition - firstPosition - 1);
+	            // Index arithmetic here takes the pending left placeholders into account.
+	            scrollToChild(selectedPosition - firstPosition - screenChildrenUpdate.leftSize() - 1);
 	            return true;
 	        } else {
 	            return false;
@@ -1503,7 +1502,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 	        if (this.itemCount > 0 && selectedPosition < this.itemCount-1) {
 	        	Logger2.log("BasicScrollViewLOG", ".....mSelectedPosition:"+selectedPosition+
 	        			"   mFirstPosition:"+firstPosition);
-	            scrollToChild(selectedPosition - firstPosition + 1);
+	            scrollToChild(selectedPosition - firstPosition - screenChildrenUpdate.leftSize() + 1);
 	            return true;
 	        } else {
 	            return false;
@@ -1551,7 +1550,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
         }
         // We unfocus the old child down here so the above hasFocus check
         // returns true
-        if (oldSelectedView != null) {
+        if (oldSelectedView != null && oldSelectedView != child) {
             // Make sure its drawable state doesn't contain 'selected'
             oldSelectedView.setSelected(false);
             // Make sure it is not focusable anymore, since otherwise arrow keys
