@@ -160,7 +160,7 @@ public class BasicTopMenubar extends LinearLayout {
 		final int[] location = new int[2];
 		Rect r = new Rect();
 		getRootView().getWindowVisibleDisplayFrame(r);
-		findViewById(hideId).getLocationOnScreen(location);
+		(hideId != 0 ? findViewById(hideId) : this).getLocationOnScreen(location);
 		// When the bar is at rest the result ignores offsetY; it is only used mid-animation, added
 		// to the resting bottom edge.
 		if (menuState == 0 && idle) {
