@@ -129,7 +129,7 @@ public class ContainerScrollView extends ScrollView {
 				touchTarget = 0;
 			}
 			if (targetDetector == null || touchTarget == 1 || getChildCount() == 0 ){
-				ret = onTouchEvent(ev);
+				ret = super.dispatchTouchEvent(ev);
 			}else if ( touchTarget == 2){
 				ret = dispatchToChild(ev);
 			}else{
