@@ -52,8 +52,8 @@ public class CustomScrollView extends ScrollView implements Pullable {
 		if(getChildCount() == 0) {
             return false;
         }
-        int scrollY = getChildAt(0).getTop();
-        return  scrollY > 0;
+        int scrollY = getScrollY();
+        return  scrollY <= 0;
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class CustomScrollView extends ScrollView implements Pullable {
 		if(getChildCount() == 0) {
             return false;
         }
-        int scrollY = getChildAt(getChildCount()-1).getBottom();
-        return  scrollY < 0;
+        int scrollY = getScrollY();
+        return  getChildAt(getChildCount()-1).getBottom() <= scrollY + getHeight() - getPaddingBottom();
 	}
 	
 	@Override
