@@ -42,9 +42,9 @@ public class DistributeLayout extends FrameLayout  {
 			{
 				View child = getChildAt(0);
 	        	width = child.getMeasuredWidth();
-	        	// A single child is centred on leftPadding + (w + leftPadding - rightPadding) / 2;
-	        	// e.g. w=300, paddings 10 and 20 give centre 155.
-	        	int cl = leftPadding + (w + leftPadding - rightPadding) / 2;
+	        	// A single child is centred on (w + leftPadding - rightPadding) / 2;
+	        	// e.g. w=300, paddings 10 and 20 give centre 145.
+	        	int cl = (w + leftPadding - rightPadding) / 2;
 				int cr = cl + width / 2;
 				cl = cl - width / 2;
 				child.layout(cl, child.getTop(), cr, child.getBottom());
