@@ -77,11 +77,7 @@ public class FreeKCoinActivityTest {
 
     @Test
     public void failedAndRepeatedCheckInsTellTheUser() throws Exception {
-        server.answers.put("/users/checkin", "{\"code\":0,\"result\":0,\"data\":0}");
-        checkin.performClick();
-        LocalServer.deliverUntil(() -> "签到失败，请重试！".equals(toast()));
-        assertTrue(checkin.isEnabled());
-        assertEquals("签到", checkin.getText().toString());
+        checkInFailsWith("{\"code\":0,\"result\":0,\"data\":0}");
 
         server.answers.put("/users/checkin", "{\"code\":0,\"result\":2,\"data\":5}");
         checkin.performClick();
@@ -92,7 +88,12 @@ public class FreeKCoinActivityTest {
 
     @Test
     public void aFailedCheckInWithoutDataTellsTheUser() throws Exception {
-        server.answers.put("/users/checkin", "{\"code\":0,\"result\":0}");
+        checkInFailsWith("{\"code\":0,\"result\":0}");
+    }
+
+    /** A check-in answered with this failed reply tells the user and leaves the button to try again. */
+    private void checkInFailsWith(String reply) throws Exception {
+        server.answers.put("/users/checkin", reply);
         checkin.performClick();
         LocalServer.deliverUntil(() -> "签到失败，请重试！".equals(toast()));
         assertTrue(checkin.isEnabled());

@@ -148,9 +148,8 @@ public class SettingActivityTest {
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.location_setting_city)).getText().toString());
     }
 
-    @Test
-    public void theAreaScreenShowsTheCityOfTheFix() throws Exception {
-        // the device's GPS fix, and the address its geocoder gives for it
+    /** The device's GPS fix, and the address its geocoder gives for it. */
+    private static void fixInHangzhou() {
         Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);
         fix.setLongitude(120.17);
@@ -163,6 +162,11 @@ public class SettingActivityTest {
         address.setLocality("杭州市");
         shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(LocationManager.getInstance(), "client"),
                 "geocoder")).setFromLocation(List.of(address));
+    }
+
+    @Test
+    public void theAreaScreenShowsTheCityOfTheFix() throws Exception {
+        fixInHangzhou();
 
         server = Screens.start(7);
         AppHost.prepare();
@@ -179,18 +183,7 @@ public class SettingActivityTest {
 
     @Test
     public void theAreaScreenLocatesAgainWhenNoCityIsKept() throws Exception {
-        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.17);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
-        LocationManager.getInstance().release();
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("浙江省");
-        address.setLocality("杭州市");
-        shadowOf((Geocoder) ReflectionHelpers.getField(ReflectionHelpers.getField(LocationManager.getInstance(), "client"),
-                "geocoder")).setFromLocation(List.of(address));
+        fixInHangzhou();
         server = Screens.start(7);
         AppHost.prepare();
         Robolectric.buildActivity(MainActivity.class).setup(); // locates once, then drops its listener
