@@ -302,6 +302,7 @@ public class GuangchangMessageItemView extends LinearLayout {
 
         if (songEntity.getMessageType() == 0) {
             loadUserImage();
+            albumImage.setVisibility(View.VISIBLE);
             loadAlbumImage();
 
             if (songEntity.isHd()) {
@@ -364,8 +365,8 @@ public class GuangchangMessageItemView extends LinearLayout {
             shitCountText.setText("" + songEntity.getLikeCount2());
             shareCountText.setText("" + songEntity.getFavoriteCount());
 
-            // At most two preview comments are shown. A count above 2 hits the empty default and
-            // leaves both previews as they were before.
+            // At most two preview comments are shown. A count above 2 shows the first two
+            // previews.
             switch (songEntity.countTracks()) {
                 case 0:
                     firstCommentText.setVisibility(View.GONE);
@@ -389,6 +390,7 @@ public class GuangchangMessageItemView extends LinearLayout {
                     secondCommentText.setVisibility(View.GONE);
                     break;
                 case 2:
+                default:
                     if ((songEntity.getSubtitle(0) == null) || (songEntity.getAudioTrack(0) == null)) {
                         firstCommentText.setVisibility(View.GONE);
                     } else {
@@ -412,7 +414,6 @@ public class GuangchangMessageItemView extends LinearLayout {
                         FaceHelper.applyFaceInput(getContext(), this.secondCommentText, this.secondCommentText.getText().toString(), showValue, spanConfig);
                     }
                     break;
-                default:
             }
 
             // Counts above 2 add a "tap for more" hint, counts of 1 or 2 give a plain count, and 0
@@ -509,6 +510,7 @@ public class GuangchangMessageItemView extends LinearLayout {
                     secondCommentText.setVisibility(View.GONE);
                     break;
                 case 2:
+                default:
                     if ((songEntity.getSubtitle(0) == null) || (songEntity.getAudioTrack(0) == null)) {
                         firstCommentText.setVisibility(View.GONE);
                     } else {
@@ -530,7 +532,6 @@ public class GuangchangMessageItemView extends LinearLayout {
                         secondCommentText.setText(spa);
                     }
                     break;
-                default:
             }
 
             if (songEntity.getDislikeCount() > 2) {

@@ -75,4 +75,24 @@ public class KtvshopsActivityTest {
         View row = newest.adapter.getView(0, null, newest.listView);
         assertEquals("Open tonight", ((TextView) row.findViewById(R.id.guangchang_mesage_item_view_song_name)).getText().toString());
     }
+
+    @Test
+    public void aNewsWithMoreThanTwoRemarksShowsTheFirstTwo() throws Exception {
+        server = Screens.start(7);
+        server.answers.put("/KtvService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total><tagSquareNewsComment>"
+                + "<NewsType>1</NewsType><NewsContent>Open tonight</NewsContent>"
+                + "<NewsReMarkerName>Ann</NewsReMarkerName><NewsReMarkeContent>hi</NewsReMarkeContent>"
+                + "<NewsReMarkerName>Bob</NewsReMarkerName><NewsReMarkeContent>yo</NewsReMarkeContent>"
+                + "<NewsReMarkerName>Cy</NewsReMarkerName><NewsReMarkeContent>hey</NewsReMarkeContent>"
+                + "</tagSquareNewsComment></root>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        KtvshopActivityGroup shop = Robolectric.buildActivity(KtvshopActivityGroup.class,
+                new Intent(RuntimeEnvironment.getApplication(), KtvshopActivityGroup.class).putExtra("ktvshop_id", 31)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        KtvshopZuixinTabActivity newest = (KtvshopZuixinTabActivity) shop.getTopActivity(29);
+        LocalServer.deliverUntil(() -> newest.adapter.getSize() == 1);
+        View row = newest.adapter.getView(0, null, newest.listView);
+        assertEquals("Ann: hi", ((TextView) row.findViewById(R.id.guangchang_mesage_item_view_first_comment)).getText().toString());
+        assertEquals("Bob: yo", ((TextView) row.findViewById(R.id.guangchang_mesage_item_view_second_comment)).getText().toString());
+    }
 }
