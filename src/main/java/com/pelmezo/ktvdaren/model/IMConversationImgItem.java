@@ -94,10 +94,10 @@ public class IMConversationImgItem extends LinearLayout {
 
             ViewGroup.LayoutParams lp = thumb.getLayoutParams();
             if(lp!=null){
-            	lp.width = height;
-            	lp.height = width;
+            	lp.width = width;
+            	lp.height = height;
             }else{
-            	lp = new LinearLayout.LayoutParams(height, width);
+            	lp = new LinearLayout.LayoutParams(width, height);
             }
             
             thumb.setLayoutParams(lp);
