@@ -205,6 +205,7 @@ public class IMConversationInviteToEnterLiveRoomItem extends LinearLayout {
 	            uparams.addRule(RelativeLayout.LEFT_OF, R.id.im_conversation_invite_to_enter_live_room_icon);
 	            uparams.addRule(RelativeLayout.RIGHT_OF,0);
 	            this.nickname.setLayoutParams(uparams);
+	            this.nickname.setVisibility(View.VISIBLE);
 				
 				RelativeLayout.LayoutParams cparams = (RelativeLayout.LayoutParams) this.content.getLayoutParams();
 				cparams.addRule(RelativeLayout.BELOW, R.id.im_conversation_invite_to_enter_live_room_nickname);

@@ -177,6 +177,7 @@ public class IMConversationInviteToVODLiveItem extends LinearLayout {
  		    	lp.addRule(RelativeLayout.LEFT_OF, R.id.im_conversation_invite_to_enter_live_room_icon);
  		    	lp.addRule(RelativeLayout.RIGHT_OF, 0);
  		    	conversationUserName.setLayoutParams(lp);
+ 		    	conversationUserName.setVisibility(View.VISIBLE);
  		    	lp = (RelativeLayout.LayoutParams)conversationContent.getLayoutParams();
  		    	lp.addRule(RelativeLayout.BELOW, R.id.im_conversation_invite_to_enter_live_room_nickname);
  		    	lp.addRule(RelativeLayout.LEFT_OF, R.id.im_conversation_invite_to_enter_live_room_icon);
