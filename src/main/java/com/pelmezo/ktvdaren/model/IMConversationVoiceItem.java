@@ -332,10 +332,8 @@ public class IMConversationVoiceItem extends LinearLayout {
 				if (voiceUrl != null && !"".equals(voiceUrl)) {
 					File file = new File(StoragePaths.hiddenVoicesDir, voiceUrl);
 					// Sent voices are never downloaded; if the file is missing, voiceDownloaded
-					// keeps the value from the previous binding.
-					if (file.exists()) {
-						voiceDownloaded = true;
-					}
+					// is false.
+					voiceDownloaded = file.exists();
 				} else {
 					voiceDownloaded = false;
 				}
