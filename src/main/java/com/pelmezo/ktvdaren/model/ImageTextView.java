@@ -32,6 +32,8 @@ public class ImageTextView extends ViewGroup {
     private float offsetXRatio = 0;
     private int offsetY = 0;
     private float offsetYRatio = 0;
+    private int offsetXAttr = 0;
+    private int offsetYAttr = 0;
     /**
      * 布局方式
      */
@@ -67,8 +69,8 @@ public class ImageTextView extends ViewGroup {
                     + "to a valid child.");
         }
         layoutMode = ta.getInt(3, 1);
-        offsetX = ta.getDimensionPixelSize(4, 0);
-        offsetY = ta.getDimensionPixelSize(5, 0);
+        offsetX = offsetXAttr = ta.getDimensionPixelSize(4, 0);
+        offsetY = offsetYAttr = ta.getDimensionPixelSize(5, 0);
         ta.recycle();
     }
 
@@ -99,8 +101,8 @@ public class ImageTextView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         //得到偏移量
-        offsetX = (int) (imageView.getMeasuredWidth() * offsetXRatio);
-        offsetY = (int) (imageView.getMeasuredHeight() * offsetYRatio);
+        offsetX = offsetXRatio != 0 ? (int) (imageView.getMeasuredWidth() * offsetXRatio) : offsetXAttr;
+        offsetY = offsetYRatio != 0 ? (int) (imageView.getMeasuredHeight() * offsetYRatio) : offsetYAttr;
         if (offsetX == 0) {
             offsetX = imageView.getMeasuredWidth();
         }
