@@ -128,6 +128,7 @@ public class KongjianMessageItemView2 extends FrameLayout {
 
 				String summary = this.entity.getSummary();
 				if (!TextUtils.isEmpty(summary)) {
+					info.setVisibility(View.VISIBLE);
 					info.setText(summary);
 				} else {
 					info.setVisibility(View.GONE);
