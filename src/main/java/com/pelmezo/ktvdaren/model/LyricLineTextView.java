@@ -147,8 +147,8 @@ public class LyricLineTextView extends TextView implements LyricController.Lyric
         int height = this.getHeight();
         int width = this.getWidth();
         // Not playing or no controller: draw the plain two-pass outlined text and block
-        // invalidates; with a prefix, falls through to progress drawing, which needs
-        // lyricController.
+        // invalidates; with a prefix and a controller, falls through to progress drawing,
+        // which needs lyricController.
         if (!playing || lyricController == null) {
             invalidateBlocked = true;
             // 这里画所有的文字没有简单的办法， 只能画2遍。 一遍宽挑的描边， 一遍形成文字本体
@@ -165,7 +165,7 @@ public class LyricLineTextView extends TextView implements LyricController.Lyric
             this.setTextColor(textColor);
             super.onDraw(canvas);
             canvas.restoreToCount(sc);
-            if (!prefixed) {
+            if (!prefixed || lyricController == null) {
                 return;
             }
         }
