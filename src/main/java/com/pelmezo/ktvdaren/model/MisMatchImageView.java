@@ -71,7 +71,7 @@ public class MisMatchImageView extends BaseImageView {
         } else if ((vAlign & 1) == 1) {
             tY = 0;
         } else if ((vAlign & 2) == 2) {
-            tY = (measuredH - drawableH) / 2;
+            tY = measuredH - drawableH;
         }
         // Restores to the count taken before save so the translation never leaks to later drawing.
         int sc = canvas.getSaveCount();
