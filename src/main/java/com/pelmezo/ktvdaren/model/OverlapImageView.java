@@ -58,11 +58,12 @@ public class OverlapImageView extends BaseImageView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The layer covers the whole view. It is never restored here, so it stays on the canvas
-		// save stack after drawing.
-		canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), null, Canvas.MATRIX_SAVE_FLAG|Canvas.CLIP_SAVE_FLAG|
+		// The layer covers the whole view. It is restored after drawing, so the canvas save stack
+		// stays balanced.
+		int saveCount = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), null, Canvas.MATRIX_SAVE_FLAG|Canvas.CLIP_SAVE_FLAG|
 				Canvas.HAS_ALPHA_LAYER_SAVE_FLAG|Canvas.FULL_COLOR_LAYER_SAVE_FLAG);
 		super.onDraw(canvas);
+		canvas.restoreToCount(saveCount);
 	}
 	
 }
