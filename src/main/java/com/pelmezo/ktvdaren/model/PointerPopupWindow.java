@@ -166,7 +166,7 @@ public class PointerPopupWindow extends PopupWindow {
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.HORIZONTAL);
 
-        // An empty label list leaves no children, and removeViewAt(-1) below then fails.
+        // An empty label list leaves no children, so there is no trailing divider to remove below.
         int size = itemGroup.getLabel().size();
         List<Option> items = itemGroup.getLabel();
         for (int i = 0; i < size; i++) {
@@ -213,7 +213,9 @@ public class PointerPopupWindow extends PopupWindow {
         // A divider is added after each item, so the last child is always a trailing divider and
         // is removed here.
         int dividerCount = contentView.getChildCount() - 1;
-        contentView.removeViewAt(dividerCount);
+        if (dividerCount >= 0) {
+            contentView.removeViewAt(dividerCount);
+        }
 
         contentView.measure(0, 0);
         contentWidth = contentView.getMeasuredWidth();
