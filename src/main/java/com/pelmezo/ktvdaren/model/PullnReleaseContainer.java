@@ -784,7 +784,9 @@ public class PullnReleaseContainer extends FrameLayout {
 	        			return;
 	        		}
 	        	} 
-		    	taskStatus = TaskStatus.NORMAL;
+	        	// A task that is still running keeps its status until its finished callback.
+	        	if (taskStatus != TaskStatus.RUNNING_TOP_TASK && taskStatus != TaskStatus.RUNNING_BOTTOM_TASK)
+			    	taskStatus = TaskStatus.NORMAL;
 	    		Logger2.d(LOG_TAG, "will not ran task, set taskStatus");
 	        	if (prevStatus == ScrollStatus.TRACKING_UP && topHintView != null)
 	        		topHintView.setVisibility(View.INVISIBLE);
