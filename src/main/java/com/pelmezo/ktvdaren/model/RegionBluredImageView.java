@@ -48,7 +48,8 @@ public class RegionBluredImageView extends BaseImageView {
         String url = getUrl();
         // A repeat of the already shown URL only redraws, skipping decode and blur; with no URL at
         // all the new bitmap is ignored entirely.
-        if (url == null || (url.equals(lastUrl) && getDrawable() != null)) {
+        if (url == null || (url.equals(lastUrl) && getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) getDrawable()).getBitmap() == bitmap)) {
             invalidate();
             return;
         }
@@ -67,11 +68,11 @@ public class RegionBluredImageView extends BaseImageView {
             // The blur is cached per URL on disk; a hit avoids blurring again, a miss blurs with
             // radius 15 and writes a JPEG for next time.
             String diskPath = cacheDir + "/" + com.android.volley.toolbox.DiskCache.getKey(url) + "_blured";
-            Bitmap b = BitmapFactory.decodeFile(diskPath);
+            Bitmap b = regionBlurEnabled ? BitmapFactory.decodeFile(diskPath) : null;
             if (b != null) {
                 blurredDrawable = new BitmapDrawable(getResources(), b);
             }
-            if (blurredDrawable == null) {
+            if (regionBlurEnabled && blurredDrawable == null) {
                 Bitmap blurredBmp = BitmapUtils.blurBitmap(bitmap, 15);
                 if (blurredBmp != null) {
                     blurredDrawable = new BitmapDrawable(getResources(), blurredBmp);
@@ -86,8 +87,8 @@ public class RegionBluredImageView extends BaseImageView {
     }
 
     /**
-     * The mask's frame is used directly as the clip rectangle in this view's canvas, which only
-     * lines up when both share a parent.
+     * The mask's frame, shifted into this view's coordinates, is used as the clip rectangle in
+     * this view's canvas, which requires both to share a parent.
      */
     public void setMaskView(View v) {
         ViewParent container = v.getParent();
@@ -207,7 +208,7 @@ public class RegionBluredImageView extends BaseImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Drawable drawable = getDrawable();
-        if (blurredDrawable == null || drawable == null) {
+        if (!regionBlurEnabled || blurredDrawable == null || drawable == null) {
             return;
         }
         // Without a mask view the blur is never drawn, only the plain image.
@@ -216,10 +217,10 @@ public class RegionBluredImageView extends BaseImageView {
             if (clipRect == null) {
                 clipRect = new Rect();
             }
-            clipRect.left = maskView.getLeft();
-            clipRect.right = maskView.getRight();
-            clipRect.top = maskView.getTop();
-            clipRect.bottom = maskView.getBottom();
+            clipRect.left = maskView.getLeft() - getLeft();
+            clipRect.right = maskView.getRight() - getLeft();
+            clipRect.top = maskView.getTop() - getTop();
+            clipRect.bottom = maskView.getBottom() - getTop();
             canvas.clipRect(clipRect);
             if (!matrixReady) {
                 updateMatrix();
