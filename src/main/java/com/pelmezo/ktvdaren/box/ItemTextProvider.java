@@ -16,9 +16,8 @@ class ItemTextProvider implements DisplayInfo {
     @Override
     public String getSubtitle() {
         String[] singers = this.owner.activity.selectedSong.getItems();
-        // Gives an empty subtitle when singers is null or its first entry is null; an empty array
-        // would throw.
-        return singers == null ? "" : singers[0] == null ? "" : singers[0];
+        // Gives an empty subtitle when singers is null or empty or its first entry is null.
+        return singers == null || singers.length == 0 ? "" : singers[0] == null ? "" : singers[0];
     }
 
     @Override

@@ -48,9 +48,8 @@ public class SelectedSongItemView extends LinearLayout {
         this.selectedSong = selectedSong;
         songTitle.setText(selectedSong.getName());
         String[] items = selectedSong.getItems();
-        // Shows only the first item; an empty non-null array would throw
-        // ArrayIndexOutOfBoundsException.
-        if (items != null) {
+        // Shows only the first item; a null or empty array shows an empty name.
+        if (items != null && items.length > 0) {
             singerName.setText(items[0]);
         } else {
             singerName.setText("");
