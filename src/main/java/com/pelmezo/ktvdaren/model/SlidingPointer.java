@@ -162,17 +162,17 @@ public class SlidingPointer extends View {
 		if (pointCount == 0) return;
 		
 		// draw the pointer
-		pointerHalfWidth = computePointerHalfWidth(width);
+		int halfWidth = computePointerHalfWidth(width);
 		
 		// the pointerDrawable may beyond the view's left bound
 		// so just change its half width
-		int leftExceed = pointerX - pointerHalfWidth;
+		int leftExceed = pointerX - halfWidth;
 		if(leftExceed < getPaddingLeft()) {
-			pointerHalfWidth -= getPaddingLeft() - leftExceed;
+			halfWidth -= getPaddingLeft() - leftExceed;
 		}
 		
-		int left = pointerX - pointerHalfWidth;
-		int right = pointerX + pointerHalfWidth;
+		int left = pointerX - halfWidth;
+		int right = pointerX + halfWidth;
 		// if the pointCount is 1, so make sure the pointerDrawable fill
 		// the whole view
 		if(pointCount == 1) {
