@@ -122,9 +122,8 @@ public class ZuopinZuopinNewItemView extends LinearLayout {
 				.getSongName().indexOf('-');
 		// 根据'-'和'_'的位置确定歌名的起点
 		if (start == 3) {
-			// A name is treated as prefixed only when '-' sits at index 3 and '_' at index 11; the
-			// title then starts after the '_'. Otherwise start is -1 and the title starts at index
-			// 0.
+			// A '-' at index 3 ends a prefix; the title starts after the '_' when that sits at
+			// index 11, else after the '-'. Without it start is -1 and the title starts at index 0.
 			if (zuopinEntity.getSongName().indexOf('_') == 11)
 				start = zuopinEntity.getSongName().indexOf('_');
 		} else {
@@ -206,9 +205,8 @@ public class ZuopinZuopinNewItemView extends LinearLayout {
 	 */
 	private void updateTypeLabel() {
 		String comment = null;
-		// The drawable from resources may be shared with other users of the same resource, so its
-		// color change may show elsewhere.
-		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.shape_item_type);
+		// The drawable is mutated so its color change stays with this row only.
+		GradientDrawable gd = (GradientDrawable) getResources().getDrawable(R.drawable.shape_item_type).mutate();
 		if (zuopinEntity.getIsStickMusic() == 1 ) {
 			comment = "主打歌";
 			if (zuopinEntity.isChorus()) {
