@@ -313,9 +313,9 @@ public class FamilyItemView2 extends ViewGroup
             }
             else
             {
-                // Every member index is used as an avatar index, so more than four members throws
-                // ArrayIndexOutOfBounds.
-                for (int i = 0; i < members.size(); i++)
+                // Each member index is used as an avatar index, so only the first four members are
+                // shown.
+                for (int i = 0; i < Math.min(members.size(), memberImages.length); i++)
                 {
                     memberImages[i].setVisibility(View.VISIBLE);
                     setMemberRenqiBitmap(i);
