@@ -193,7 +193,7 @@ public class LiveRoomPublicChatCommonItemView extends LinearLayout{
 		
 		// msgPrefixLen is measured on the untrimmed text; the caller's trim leaves it right only
 		// when the body has no leading spaces.
-		text = text.substring(msgPrefixLen).trim();
+		text = text.substring(Math.min(msgPrefixLen, text.length())).trim();
 		FaceHelper.applyFaceInput(getContext(), msgText, "", text, null);
 	}
 	
