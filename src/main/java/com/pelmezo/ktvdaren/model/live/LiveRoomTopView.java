@@ -948,6 +948,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 			}
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 		releaseCamera();
 	}
@@ -1053,8 +1054,8 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 
 	/**
 	 * Runs the camera-to-publisher pipeline off the UI thread. It is started from surfaceChanged
-	 * in display mode 2, and cancel() only clears a flag that the frame loop checks between
-	 * frames.
+	 * in display mode 2, and cancel() clears a flag that the frame loop checks between frames
+	 * and wakes a task that is still waiting for a publisher.
 	 */
 	class PublishTask extends CompatAsyncTask {
 		private volatile boolean mRunning;
@@ -1068,6 +1069,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 		
 		void cancel() {
 			mRunning = false;
+			mPublishPermits.release();
 		}
 		
 		/**
@@ -1105,6 +1107,11 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 				mPublishPermits.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				stopRecorder();
+				mTaskDone.release();
+				return null;
+			}
+			if (!mRunning) {
 				stopRecorder();
 				mTaskDone.release();
 				return null;
@@ -1166,7 +1173,6 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 			// the loop stops.
 			int bufferSize = 480 * 640 * 3 / 2;
 			byte[] buffer = new byte[bufferSize];
-			int read;
 			while (mRunning) {
 				// readInt reads the 4-byte big-endian length prefix. With the 3000 ms socket
 				// timeout, a stalled recorder ends the loop with an IOException instead of
@@ -1175,10 +1181,9 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 				if (len >= bufferSize){
 					break;
 				} else {
-					// A single read may return fewer than len bytes. Only the count actually read
-					// is passed to the publisher, so a short read sends a partial frame.
-					read = dis.read(buffer, 0, len);
-					mPublisher.feedEncodedFrame(buffer, read, System.currentTimeMillis());
+					// The whole frame is read before it is passed to the publisher.
+					dis.readFully(buffer, 0, len);
+					mPublisher.feedEncodedFrame(buffer, len, System.currentTimeMillis());
                 }
 			}
 		}
