@@ -141,7 +141,6 @@ public abstract class AlbumPopupBase extends BasePopup {
 	 * redraw.
 	 */
 	public void setAlbums(List<PhotoInfo> a) {	
-		albums.clear();
 		albums = a;	
 		if (albums == null) {
 			albums = new ArrayList<PhotoInfo>(10);
