@@ -225,6 +225,9 @@ public class CommonPopupWindow {
 			} else {
 				// Example: durationMs 500 and 120 ms elapsed gives a 380 ms delay, after which
 				// DelayedDismissTask retries dismiss(mode).
+				if (this.timer != null) {
+					this.timer.cancel();
+				}
 				this.timer = new Timer(true);
 				this.timer.schedule(new DelayedDismissTask(this, mode),
 						this.durationMs - passedTime);
