@@ -26,18 +26,21 @@ class DismissNotificationTask extends AsyncTask {
     }
 
     protected Void dismissNotifications(Void... avoid) {
+        boolean dismissed = false;
         for (Node node : Wearable.NodeApi.getConnectedNodes(callback.clickListener.owner.apiClient).await().getNodes()) {
-            // The client is nulled on the first success. With more than one node, the next
-            // iteration would use a null client.
+            // The client is released only after every node has been sent the path.
             if (Wearable.MessageApi.sendMessage(callback.clickListener.owner.apiClient, node.getId(), "/com/pelmezo/ktvdaren/path/notification/dismiss", null).await().getStatus().isSuccess()) {
                 Log.d("Dismiss", "YEs");
-                callback.clickListener.owner.apiClient.disconnect();
-                callback.clickListener.owner.apiClient = null;
-                Intent intent = new Intent(callback.clickListener.owner.context, W2PListenerService.class);
-                callback.clickListener.owner.context.stopService(intent);
+                dismissed = true;
             } else {
                 Log.d("Dismiss", "No");
             }
+        }
+        if (dismissed) {
+            callback.clickListener.owner.apiClient.disconnect();
+            callback.clickListener.owner.apiClient = null;
+            Intent intent = new Intent(callback.clickListener.owner.context, W2PListenerService.class);
+            callback.clickListener.owner.context.stopService(intent);
         }
         return null;
     }
