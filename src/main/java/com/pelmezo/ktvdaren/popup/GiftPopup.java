@@ -140,8 +140,13 @@ public class GiftPopup implements View.OnClickListener
             wuyu = messageEdit.getText().toString().trim();
         }
 
+        if (goodsType == null) {
+            showToast("礼物类型有误");
+            return;
+        }
+
         RequestSpec spec = null;
-        // A null goodsType throws here, and any other type leaves spec null.
+        // Any type other than the two below leaves spec null.
         switch (goodsType) {
             case FOR_MUSIC:
                 // Message visibility changes only when a gift is sent, not when the view is built.

@@ -2,11 +2,14 @@ package com.pelmezo.ktvdaren.fragments.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.GiftActivity;
+import com.pelmezo.ktvdaren.model.PresentItemView;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.model.PresentEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gift screen's "received" tab: gifts from the server three to a row, a failed load retried from the footer, a refresh. */
 @RunWith(AppTestRunner.class)
@@ -77,5 +81,20 @@ public class GiftFragmentTest {
         assertEquals(1, received.currentPageNumber());
         LocalServer.deliverUntil(() -> received.currentPageNumber() == 2);
         assertEquals(7, received.presents.size());
+    }
+
+    @Test
+    public void theShopOpenedWithNoGiftTypeRefusesASend() throws Exception {
+        // as the received-gifts screen opens the shop: no receiver, no gift type
+        server.answers.put("/gifts/get_gifts", "{\"code\":0,\"result\":1,\"data\":[{\"id\":5,\"name\":\"Rose\",\"price\":10}]}");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("from", "gift");
+        GiftActivity screen = Robolectric.buildActivity(GiftActivity.class, open).setup().get();
+        GiftFragment2 send = (GiftFragment2) screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.gift_viewpager + ":0");
+        LocalServer.deliverUntil(() -> send.adapter.getCount() == 1);
+        ((PresentItemView) send.adapter.getView(0, null, send.listView)).getItemLayout(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.use_gift_pw_btn_negative).performClick();
+        assertEquals("\u793c\u7269\u7c7b\u578b\u6709\u8bef", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }
