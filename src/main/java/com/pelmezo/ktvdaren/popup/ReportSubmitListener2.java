@@ -29,6 +29,7 @@ class ReportSubmitListener2 implements android.view.View.OnClickListener{
 		}
 
 		String otherReason = reasonInput.getText().toString().trim();
+		owner.reason = "";
 		// Each checked option is appended with a comma, e.g. two checks give "A,B,".
 		for (int i=0; i<owner.buildReportItems.size(); i++) {
 			if (owner.buildReportItems.get(i).get("state").toString().equals("true")) {
