@@ -65,6 +65,7 @@ public class WifiBindHandler extends QrResultHandler {
 					backStr = new JSONObject(tempStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return ok;
 				}
 				int results=backStr.optInt("s");
 				int room_or_videohouse = backStr.optInt("o");
@@ -102,7 +103,7 @@ public class WifiBindHandler extends QrResultHandler {
 	public void connectRoom(String ip, String ssid, String pwd, boolean needDecrypt) {
 		NetworkState.roomIp = ip;
 		if (!TextUtils.isEmpty(ssid)
-				&& (!ssid.equals(wifiHelper.getSSID()) || !ssid.equals("\"" + wifiHelper.getSSID() + "\""))
+				&& (!ssid.equals(wifiHelper.getSSID()) && !ssid.equals("\"" + wifiHelper.getSSID() + "\""))
 				&& !TextUtils.isEmpty(pwd)) {
             if(needDecrypt) {
             	pwd = decrypt(pwd, 0x522);

@@ -79,6 +79,14 @@ public class QrResultHandlerTest {
     }
 
     @Test
+    public void aBindCodeWhosePayloadIsNoCardIsPassedOn() {
+        QRCodeScanAty scan = scan("http://ecode.karaoke.example/a/no-card");
+        // not a bind: the next handler opens it as a web address
+        Intent view = shadowOf(scan).getNextStartedActivity();
+        assertEquals("http://ecode.karaoke.example/a/no-card", view.getDataString());
+    }
+
+    @Test
     public void aRoomCodeJoinsTheRoomsWifiWithTheDecryptedPassword() {
         scan("ROOMIP|127.0.0.1|x|RoomNet|x|" + encrypt("sing4me", 1314));
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
