@@ -168,6 +168,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 					if(!isCancelled()) publishProgress(Integer.valueOf(-1));
 					return null;
 				}
+				if(length < 0)
+				{
+					closeStreams();
+					if(!isCancelled()) publishProgress(Integer.valueOf(-1));
+					return null;
+				}
 				if(length > 0)
 				{
 					try
@@ -242,6 +248,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 				} catch (IOException e) 
 				{
 					e.printStackTrace();
+					closeStreams();
+					if(!isCancelled()) publishProgress(Integer.valueOf(-1));
+					return null;
+				}
+				if (length < 0)
+				{
 					closeStreams();
 					if(!isCancelled()) publishProgress(Integer.valueOf(-1));
 					return null;
