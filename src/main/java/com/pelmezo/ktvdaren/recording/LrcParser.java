@@ -79,7 +79,7 @@ public class LrcParser {
      * falls back to line 0 when the hint is past time.
      */
     public void findPosition(int[] outLine, float[] outPercent, long time) {
-        if (lines == null) {
+        if (lines == null || lines.isEmpty()) {
             outLine[0] = 0;
             outPercent[0] = 0f;
         } else {
@@ -133,7 +133,11 @@ public class LrcParser {
                     if (text != null) {
                         // Round-trip check rejects a charset whose decoding loses or changes
                         // bytes.
-                        if (!Arrays.equals(text.getBytes(enc), array))
+                        byte[] again = text.getBytes(enc);
+                        if ("UTF-16".equals(enc) && array.length > 1 && array[0] == (byte) 0xFF
+                                && array[1] == (byte) 0xFE)
+                            again = ("\uFEFF" + text).getBytes("UTF-16LE");
+                        if (!Arrays.equals(again, array))
                             text = null;
                         else
                             break;
@@ -257,12 +261,15 @@ public class LrcParser {
                     seconds = Integer.parseInt(text.substring(colon + 1, dot).trim());
                     int milis = 0;
                     if (dot < end - 2) {
-                        milis = Integer.parseInt(text.substring(dot + 1, end - 1));
+                        String frac = text.substring(dot + 1, end - 1);
+                        milis = Integer.parseInt(frac);
+                        for (int d = frac.length(); d < 3; d++)
+                            milis *= 10;
                     }
                     if (minutes < 0 || seconds < 0 || milis < 0)
                         throw new NumberFormatException();
-                    // For example, [01:02.50] gives 60000 + 2000 + 50 = 62050. The fraction digits
-                    // are added as raw milliseconds without scaling.
+                    // For example, [01:02.50] gives 60000 + 2000 + 500 = 62500. The fraction digits
+                    // are scaled to milliseconds by their count.
                     ret.time = (minutes * 60000 + seconds * 1000) + milis; 
                     
                     // A time tag is complete when nothing but whitespace follows it on its line

@@ -108,6 +108,23 @@ public class LyricViewsTest {
     }
 
     @Test
+    public void aTimeTagsHundredthsCountAsHundredthsOfASecond() throws Exception {
+        File file = dir.newFile("hundredths.lrc");
+        Files.write(file.toPath(), "[00:00.50]line 0\n[00:02.50]line 1\n[00:04.50]line 2\n".getBytes("UTF-8"));
+        LrcShowListView list = new LrcShowListView(screen, null);
+        screen.setContentView(list);
+        list.setLrcFile(LrcParser.parseFile(file));
+        list.setTimeProvider(() -> now);
+        idle(0);
+        now = 1500;
+        list.start();
+        idle(400);
+        // line 0 runs from 0.5 s to 2.5 s: half of it sung
+        assertEquals("line 0 @50", atMiddle(list));
+        list.stop();
+    }
+
+    @Test
     public void liveRoomLinesTakeTurnsAndResyncAfterASeek() {
         LyricLineTextView first = new LyricLineTextView(screen, null);
         LyricLineTextView second = new LyricLineTextView(screen, null);
