@@ -4,8 +4,8 @@ package com.pelmezo.ktvdaren.recording;
 class ProgressNotifier implements Runnable {
     final RecordingsManager recordingsManager;
     /**
-     * The listener count is captured when the notifier is made, so listeners added later are
-     * skipped, and removing one before run() can overrun the list.
+     * The listener count captured when the notifier is made; run() walks the current list
+     * instead, so listeners added or removed since then are handled.
      */
     final int taskProgressListenerCount;
     final String errorMessage;
@@ -25,7 +25,7 @@ class ProgressNotifier implements Runnable {
     @Override
     public void run() {
         // Every listener receives the same message, value and extra info, in list order.
-        for (int listenerIndex = 0; listenerIndex < taskProgressListenerCount; listenerIndex++) {
+        for (int listenerIndex = 0; listenerIndex < recordingsManager.progressListeners.size(); listenerIndex++) {
             recordingsManager.progressListeners.get(listenerIndex).onTaskProgress(
                     errorMessage, progressValue, additionalInfo);
         }

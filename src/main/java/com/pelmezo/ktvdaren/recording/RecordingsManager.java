@@ -977,7 +977,7 @@ public class RecordingsManager {
 
 	/**
 	 * Listeners are called inline on the main thread. From any other thread a ProgressNotifier is
-	 * posted to the main looper, with the listener count captured now.
+	 * posted to the main looper, which calls the listeners registered when it runs.
 	 */
 	private void notifyProgress(final String key, final int progressState,
 			final int progressValue) {
