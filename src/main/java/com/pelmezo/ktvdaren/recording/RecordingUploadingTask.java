@@ -167,13 +167,14 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
 
         fileSize = file.length();
 
-        httpClient = new DefaultHttpClientFactory2().createHttpClient();
+        final HttpClient client = new DefaultHttpClientFactory2().createHttpClient();
+        httpClient = client;
 
         try {
             String url = String.format("http://upload.example/Default.aspx?uname=%d&fileName=%s", userId, URLEncoder.encode(uploadName, "UTF-8"));
             Logger2.debug("RecordingUploadingTask", url);
             HttpGet request = new HttpGet(url);
-            HttpResponse response = httpClient.execute(request);
+            HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() == 200) {
                 // uploaded position
                 byte[] bytes = new byte[32];
@@ -201,7 +202,7 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
                     return null;
                 }
 
-                progressPercent = (int) (100 * uploadedBytes / fileSize);
+                progressPercent = fileSize > 0 ? (int) (100 * uploadedBytes / fileSize) : 0;
             } else {
                 publishProgress(ResourceOwnerTable.combine(2048, 0), -2);
                 releaseHttpClient();
@@ -214,7 +215,7 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
             }
             releaseHttpClient();
             return null;
-        } catch (IOException e1) {
+        } catch (IOException | IllegalStateException e1) {
             e1.printStackTrace();
             if (!cancelled) {
                 publishProgress(ResourceOwnerTable.combine(2048, 0), -2);
@@ -261,7 +262,7 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
                     }
                     entity.setContentType("binary/octet-stream");
                     postRequest.setEntity(entity);
-                    HttpResponse response = httpClient.execute(postRequest);
+                    HttpResponse response = client.execute(postRequest);
                     if (response.getStatusLine().getStatusCode() == 200) {
 
                         entity.consumeContent();
@@ -313,7 +314,7 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } catch (IOException e1) {
+            } catch (IOException | IllegalStateException e1) {
                 e1.printStackTrace();
                 e1.printStackTrace();
                 if (!cancelled) {
@@ -546,8 +547,9 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
     }
 
     private void releaseHttpClient() {
-        if (httpClient != null && httpClient.getConnectionManager() != null) {
-            httpClient.getConnectionManager().shutdown();
+        HttpClient client = httpClient;
+        if (client != null && client.getConnectionManager() != null) {
+            client.getConnectionManager().shutdown();
             httpClient = null;
         }
     }
