@@ -134,14 +134,14 @@ public class RecordingsManager {
 
 	/**
 	 * If the account is still the default, it switches to the logged-in user. That switch clears
-	 * the list after the item was already added.
+	 * the list, so the item is added after it.
 	 */
 	public synchronized void addRecording(ZuopinEntity item) {
-		recordingList.addItem(item);
 		if (null == account || "defaultUser".equals(account)) {
 			this.setAccount(AccountManager.getInstance().getCurrentUsername(
 					KtvDarenApplication.application));
 		}
+		recordingList.addItem(item);
 		if (database == null) {
 			database = new RecordingsDatabase(this.account);
 		}
@@ -1555,8 +1555,9 @@ public class RecordingsManager {
 				ser.attribute("", ATTR_SONG_ORIGIN,
 						item.getSongOrigin() == null ? "" : item
 								.getSongOrigin());
-				// uploadRemark is written without a null guard, unlike the other attributes.
-				ser.attribute("", ATTR_UPLOAD_REMARK, item.getUploadRemark());
+				// uploadRemark is written only when present, so a missing remark loads as null.
+				if (item.getUploadRemark() != null)
+					ser.attribute("", ATTR_UPLOAD_REMARK, item.getUploadRemark());
 				if (item.isSTBRecord()) {
 					ser.attribute("", ATTR_ISSTBRECORD, String.valueOf(true));
 					String dogInfo = item.getDogInfo();

@@ -147,6 +147,15 @@ public class RecordingsManagerTest {
     }
 
     @Test
+    public void aRecordingMadeAfterSigningInIsListed() {
+        RecordingsManager.getInstance(); // made for the guest
+        RecordingsManager manager = loggedIn();
+        manager.addRecording(recording("r6", 0));
+        assertEquals(1, manager.getRecordingList().getAllCount());
+        assertEquals("r6", manager.getRecordingList().getAllItem(0).getLocalKey());
+    }
+
+    @Test
     public void onlyTheUsersOwnExistingRecordingIsUploaded() throws Exception {
         ZuopinEntity item = recording("r2", 0);
         assertFalse("no user", RecordingsManager.getInstance().startUpload(item));
