@@ -32,11 +32,13 @@ public class SongFileScanner {
     public static List<ZuopinEntity> scanSongs() {
         List<ZuopinEntity> songs = null;
         songs = new ArrayList<ZuopinEntity>();
-        if (mp3Dir.exists()) {
-            for (File subDir : mp3Dir.listFiles()) {
+        File[] subDirs = mp3Dir.listFiles();
+        if (mp3Dir.exists() && subDirs != null) {
+            for (File subDir : subDirs) {
                 if (subDir.isDirectory()) {
                     String dogInfo = subDir.getName();
-                    for (File file : subDir.listFiles()) {
+                    File[] files = subDir.listFiles();
+                    for (File file : files != null ? files : new File[0]) {
                         ZuopinEntity song = parseSongFile(file, dogInfo);
                         if (song != null) {
                             songs.add(song);
