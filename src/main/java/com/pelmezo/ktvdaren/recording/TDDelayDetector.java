@@ -121,7 +121,7 @@ public class TDDelayDetector extends Thread {
 		playBuffer = new byte[toneSize];
 		// Capture is sized in proportion to the tone: the tone's byte count is scaled from 44100
 		// Hz to the capture rate, e.g. 88200 tone bytes at a 48000 Hz rate gives 96000.
-		recordBuffer = new byte[toneSize * recordBufferSize / 44100];
+		recordBuffer = new byte[(int)((long)toneSize * recordBufferSize / 44100)];
 		try{
 			int playerbufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			player = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, playerbufferSize, AudioTrack.MODE_STREAM);
