@@ -346,7 +346,7 @@ public class TDMobileRecorder {
 				mAudioTrack.play();
 			}
 			if (mAudioRecord != null
-					&& mAudioRecord.getRecordingState() != AudioRecord.STATE_UNINITIALIZED) {
+					&& mAudioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
 				mAudioRecord.startRecording();
 			} else {
 				ToastUtils.showShort(KtvDarenApplication.application,
@@ -795,7 +795,7 @@ public class TDMobileRecorder {
 				ToastUtils.showShort(
 						KtvDarenApplication.application,
 						"初始化操作出错");
-				return;
+				recording = false;
 			}
 			while (recording) {
 				if (mPaused) {
@@ -805,7 +805,7 @@ public class TDMobileRecorder {
 						e.printStackTrace();
 					}
 				} else {
-					int thisCount = mAudioRecord.read(recordBuff, 0,read_bufferSize);
+					int thisCount = Math.max(0, mAudioRecord.read(recordBuff, 0,read_bufferSize));
 
 					// AudioRecord.read may return fewer bytes than asked for, so reading continues
 					// until the native side gets a full buffer. The loop is left early if the loop
@@ -814,10 +814,13 @@ public class TDMobileRecorder {
 						if (!recording) {
 							break;
 						}
-						thisCount += mAudioRecord.read(mRecordBuffer, thisCount,
+						int readCount = mAudioRecord.read(mRecordBuffer, thisCount,
 								read_bufferSize - thisCount);
+						if (readCount > 0) {
+							thisCount += readCount;
+						}
 						try {
-							sleep(0);
+							sleep(readCount < 0 ? 25 : 0);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							return;
