@@ -113,6 +113,9 @@ public class TDRawPlayer {
 					if(mAudioTrack != null){
 						mAudioTrack.stop();
 						mAudioTrack.flush();
+						if (mPlayThread == null || !mPlayThread.paused) {
+							mAudioTrack.play();
+						}
 						mStartHeadPos =  mAudioTrack.getPlaybackHeadPosition();
 						long startPos = nativeSeek(pos);
 						if (startPos >= 0) {
@@ -155,8 +158,9 @@ public class TDRawPlayer {
 		if(nativePrepare() >= 0){
 			int size = AudioTrack.getMinBufferSize(mSampleRate, mOutChannelConfig, mSampleFormat);
 			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, mOutChannelConfig, mSampleFormat, size*5, AudioTrack.MODE_STREAM);
-			mBuffer = new byte[(mSampleFormat == AudioFormat.ENCODING_PCM_8BIT ? 1:2)*FRAME_SIZE*(mOutChannelConfig == AudioFormat.CHANNEL_CONFIGURATION_STEREO? 2:1)/mInChannelCount];
+			mBuffer = new byte[(mSampleFormat == AudioFormat.ENCODING_PCM_8BIT ? 1:2)*FRAME_SIZE*(mOutChannelConfig == AudioFormat.CHANNEL_OUT_STEREO? 2:1)/mInChannelCount];
 			mPlayThread = new PlaybackThread();
+			return true;
 		}
 		return false;
 	}
@@ -275,7 +279,10 @@ public class TDRawPlayer {
 						e.printStackTrace();
 					}
 				} else{
-					synchronized (this) {
+					synchronized (player) {
+						if (mReleased) {
+							break;
+						}
 						int ret = nativeGetFrame(mBuffer);
 						if (ret > 0) {
 							if(!paused){
