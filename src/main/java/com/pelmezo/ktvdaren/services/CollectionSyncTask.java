@@ -214,11 +214,11 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 									}
 								} 
 								Log.d("KtvdarenResidentServerLOG", "开始更新服务器操作记录");
-								// A page is accepted only when it is full, or when it holds
-								// exactly the total and the total is under 30. With Total 45, a
-								// first page of 30 is accepted, but the second page of 15 is not
-								// equal to min(45, 30) and ends the loop unapplied.
-								if (rItemArray == null || rItemArray.size() == 0 || rItemArray.size() != Math.min(Total, 30))
+								// A page is accepted only when it holds the smaller of 30 and the
+								// number of operations still expected. With Total 45, a first
+								// page of 30 is accepted, then a second page of 15 equal to
+								// min(45 - 30, 30).
+								if (rItemArray == null || rItemArray.size() == 0 || rItemArray.size() != Math.min(Total - count, 30))
 									break;
 								// 添加信息
 								MusicCollectedHelper.syncItems(server,rItemArray);
