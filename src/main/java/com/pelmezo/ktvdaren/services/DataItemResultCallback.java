@@ -19,13 +19,13 @@ class DataItemResultCallback implements ResultCallback<DataApi.DataItemResult> {
 
     @Override
     public void onResult(DataApi.DataItemResult req) {
-        Uri uri = req.getDataItem().getUri();
+        Uri uri = req.getDataItem() != null ? req.getDataItem().getUri() : null;
         // Only non-null URIs are queued. The status is logged whatever the outcome.
         if (uri != null) {
             Log.d(W2PListenerService.TAG, "add uri: " + req.getDataItem().getUri());
             W2PListenerService.asset.add(uri);
         }
-        Log.d(W2PListenerService.TAG, "uri: " + req.getDataItem().getUri());
+        Log.d(W2PListenerService.TAG, "uri: " + uri);
         Log.d(W2PListenerService.TAG, "putDataItem status: " + req.getStatus().toString());
     }
 
