@@ -305,6 +305,14 @@ public class KtvdarenResidentServer extends Service {
 	    if (m_receiver != null) {
 	    	unregisterReceiver(m_receiver);
 	    }
+	    if (m_PeriodicTimer != null) {
+	    	m_PeriodicTimer.cancel();
+	    }
+	    if (m_ScheduledTimers != null) {
+	    	for (Timer timer : m_ScheduledTimers) {
+	    		timer.cancel();
+	    	}
+	    }
 	}
 
 	/**
@@ -483,6 +491,7 @@ public class KtvdarenResidentServer extends Service {
 
 	public void refreshSingerInfo(ClientConfig configPlatfromEntity, ListState requestConfig) {
 		if (configPlatfromEntity == null || configPlatfromEntity.getSingerAddTime() == null || configPlatfromEntity.getSingerFilePath() == null) {
+			i_SingerInfoLoadStatue = downloadSingerDBInfo_default;
 			return;
 		}
 		//进行歌星名称截取
@@ -503,6 +512,8 @@ public class KtvdarenResidentServer extends Service {
 			}
 			Log.d("KtvdarenResidentServerLOG", "重新下载歌星数据");
 			SingerInfoHelper.downloadSingerInfo(this, configPlatfromEntity.getSingerFilePath(), singerDBtime, true, singerInfoCallback);
+		} else {
+			i_SingerInfoLoadStatue = downloadSingerDBInfo_default;
 		}
 	}
 
@@ -771,7 +782,7 @@ public class KtvdarenResidentServer extends Service {
     	loadPushConfig();
     	if (timingPush != null && !timingPush.equals("")) {
     		//添加推送定时任务
-			String[] tempSet = null;
+			String[] tempSet = new String[0];
 			StringTokenizer token = new StringTokenizer(timingPush, ",");
 			int count = token.countTokens();
 			if (count > 0) {
