@@ -289,7 +289,10 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
         if (head.getTrackNo() != item.getTrackNo()
                 || head.getSongId() != item.getSongId())
         {
-          playModel.setPageNo(0);
+          if (playModel != null)
+          {
+            playModel.setPageNo(0);
+          }
           Log.d("MusicService", "clear playlist item.musicid = "
                   + item.getTrackNo() + " item.singerid = " + item.getSongId()
                   + ", head.getMusicId() = " + head.getTrackNo()
@@ -592,9 +595,8 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
 
     if (this.player != null && !this.player.isStoppedOrPaused())
     {
-      // Reads playModel without a null check. A player can only be playing after a play model was
-      // set.
-      int index = playModel.getPageNo();
+      // A play command can start the player before any play model was set; the index is then -1.
+      int index = (playModel == null) ? -1 : playModel.getPageNo();
       if (index >= 0 && index < playlist.size())
       {
         final MediaItem item = playlist
@@ -672,7 +674,7 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
       return;
     }
 
-    this.player.setMuted(true);
+    this.player.setMuted(mute);
     this.player.resumeDownload();
   }
 
@@ -711,9 +713,9 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
     Log.d("MusicService", "onPlayCompleted");
     final Intent i = newActionIntent("com.pelmezo.ktvdaren.musicplayer.status.complete");
     boolean isNull = false;
-    MediaItem item = playModel.getCurrentItem();
+    MediaItem item = (playModel == null) ? null : playModel.getCurrentItem();
     Log.d("MusicService",
-            playModel.getClass().getCanonicalName() + ", item == null ? " + (item == null));
+            playModel + ", item == null ? " + (item == null));
     // play next
     if (item != null)
     {

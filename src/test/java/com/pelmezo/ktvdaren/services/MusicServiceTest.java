@@ -92,6 +92,16 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void playForAnotherSongBeforeAnyPlayModeReplacesTheList() throws Exception {
+        service.get().getPlaylist().add(song(1, "1.mp3"));
+        command(new Intent("com.pelmezo.ktvdaren.musicplayer.action.control.play").putExtra("item", song(5, "five.mp3")));
+
+        assertEquals("HEAD", calls(2).get("/songs/five.mp3"));
+        assertEquals(1, service.get().getPlaylist().size());
+        assertEquals(5, AppCleanup.getCurrentSongId());
+    }
+
+    @Test
     public void nextAndPreviousWrapAroundThePlaylist() throws Exception {
         command(new Intent("com.pelmezo.ktvdaren.musicplayer.action.control.pref.playmode").putExtra("PlayMode", 2));
         for (int no = 1; no <= 3; no++) {
