@@ -30,6 +30,7 @@ import java.util.ArrayList;
 class PushMessageTask extends AbstractCallback {
     final KtvdarenResidentServer server;
     ArrayList<UserProfileInfo> pushMessages;
+    private UserProfileInfo lastMessage;
 
     PushMessageTask(KtvdarenResidentServer server) {
         this.server = server;
@@ -57,7 +58,9 @@ class PushMessageTask extends AbstractCallback {
 
             pushMessages = ((PushMessageHandler) new XmlParser<PushMessageHandler>()
                 .parse(pushMessageHandler, result)).getMessages();
+            lastMessage = null;
             if ((pushMessages != null) && (pushMessages.size() > 0)) {
+                lastMessage = pushMessages.get(0);
                 Log.d("KtvdarenResidentServerLOG",
                     "获取推送信息数据" + "  size = " + pushMessages.size());
                 for (int k = 0; k < pushMessages.size(); k++) {
@@ -542,9 +545,9 @@ class PushMessageTask extends AbstractCallback {
             LocationHolder.appState = mPrefs.loadAppState();
             ListState lastUpdateState = LocationHolder.appState.getStreamConfig();
 
-            if ((lastUpdateState != null) && (pushMessages.size() > 0)) {
-                lastUpdateState.setCount(pushMessages.get(0).getAge());
-                lastUpdateState.setTotal(pushMessages.get(0).getGender());
+            if ((lastUpdateState != null) && (lastMessage != null)) {
+                lastUpdateState.setCount(lastMessage.getAge());
+                lastUpdateState.setTotal(lastMessage.getGender());
                 mPrefs.saveLocalConfig(lastUpdateState);
             }
 
