@@ -47,7 +47,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         	}
         	
         	Handler handler = new Handler(Looper.getMainLooper());
-        	handler.post(new CrashReportTask(this, tid, error));
+        	CrashReportTask task = new CrashReportTask(this, tid, error);
+        	if (defaultHandler != null) {
+        		// The default handler ends the process right after this, so report now
+        		task.run();
+        	} else {
+        		handler.post(task);
+        	}
         }
 
         if (defaultHandler != null) {
