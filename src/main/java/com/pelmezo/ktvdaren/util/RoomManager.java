@@ -75,6 +75,9 @@ public class RoomManager {
 		} catch (Exception e) {
 			Logger2.debug(TAG, "bind " + roomIp + ": " + e);
 			result.cancel(true);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			return false;
 		}
 	}
