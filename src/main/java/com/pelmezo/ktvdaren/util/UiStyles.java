@@ -30,6 +30,8 @@ public final class UiStyles {
 		GradientDrawable pressed = new GradientDrawable();
 		pressed.setCornerRadius(cornerRadius);
 		pressed.setCornerRadii(conerRadii);
+		normal.setCornerRadius(cornerRadius);
+		normal.setCornerRadii(conerRadii);
 		normal.setColor(normalColor);
 		pressed.setColor(pressedColor);
 		sd.addState(new int[] { android.R.attr.state_pressed,
