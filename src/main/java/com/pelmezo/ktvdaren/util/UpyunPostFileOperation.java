@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -133,8 +134,8 @@ public class UpyunPostFileOperation {
 		InputStream in = null;
 		try {
 			String methodName = "getuploadkey";
-			String params = String.format("filename=%s&type=%d", keyString,
-					uploadType);
+			String params = String.format("filename=%s&type=%d",
+					URLEncoder.encode(keyString, "UTF-8"), uploadType);
 
 			String maxUrlString = String.format("%s?op=%s&%s",
 					ServerUrls.serviceV2Url + "UserMusicService.aspx",
