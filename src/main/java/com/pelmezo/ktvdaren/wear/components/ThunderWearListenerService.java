@@ -180,6 +180,10 @@ public class ThunderWearListenerService extends WearableListenerService {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG,"onDestroy");
+        if (apiClient != null) {
+            apiClient.disconnect();
+            apiClient = null;
+        }
     }
 
 }
