@@ -66,9 +66,9 @@ public class AccompanimentXmlHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
 		if ("tagAccompannysOrSingerOrClass".equals(localName)) {
-			// Nulling the buffer here means any character data after the list closes hits a null
-			// buffer.
-			text=null;
+			// A fresh buffer here lets character data and end tags after the list closes be
+			// handled normally.
+			text = new StringBuilder();
 		} else if ("tagAccompannys".equals(localName)) {
 			if (accompaniments == null) {
 				// Created lazily so records still get collected when the list wrapper tag is
