@@ -51,6 +51,7 @@ public class ActivityDataParser extends DefaultHandler {
 		if ("tagGetActivityData".equals(localName)) {
 			// A second outer element replaces the list and discards earlier records.
 			activityList =  new ArrayList<UserProfile>();
+			if (textBuffer == null) textBuffer = new StringBuilder();
 		} else if ("tagChildActivityData".equals(localName)) {
 			currentActivity = new UserProfile();
 		} else if (textBuffer == null) {
@@ -63,9 +64,8 @@ public class ActivityDataParser extends DefaultHandler {
 			String qName) throws SAXException {
 
 		if ("tagGetActivityData".equals(localName)) {
-			// Any text or field after the outer element closes fails, because the buffer is now
-			// null.
-			textBuffer = null;
+			// Text after the outer element closes is collected into a cleared buffer.
+			if (textBuffer != null) textBuffer.setLength(0);
 		} else if ("tagChildActivityData".equals(localName)) {
 			// Lets records be collected even when the outer element is absent.
 			if (activityList == null) activityList =  new ArrayList<UserProfile>();

@@ -52,6 +52,7 @@ public class FamilyListParser extends DefaultHandler {
 			// The outer element starts a new list, dropping families from any earlier outer
 			// element in the same document.
 			familyList = new ArrayList<Family>();
+			if (textBuffer == null) textBuffer = new StringBuilder();
 		} else if ("tagfamilyinfo".equals(localName)) {
 			currentFamily = new Family();
 		} else if (textBuffer == null) {
