@@ -18,7 +18,7 @@ public class BzClassInfoHandler extends DefaultHandler{
 	private Track currentClass=null;
 	private ItemGroup currentGroup = null;
 	private GroupedItems bzClassData=null;
-	private StringBuilder textBuffer;
+	private StringBuilder textBuffer = new StringBuilder();
 	  public GroupedItems getBzClassData()
 	  {
 	    return this.bzClassData;

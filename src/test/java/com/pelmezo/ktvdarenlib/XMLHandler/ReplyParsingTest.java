@@ -54,6 +54,19 @@ public class ReplyParsingTest {
     }
 
     @Test
+    public void anIndentedClassPageListsItsClasses() {
+        String reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<bzclassinfo>\n  <bzclassdata>\n"
+                + "    <title>\u5206\u7c7b\u70b9\u6b4c</title>\n    <bzclass>\n      <classid>11</classid>\n"
+                + "      <classname>\u70ed\u95e8\u4f34\u594f</classname>\n    </bzclass>\n  </bzclassdata>\n</bzclassinfo>";
+        BzClassInfoHandler handler = new com.pelmezo.ktvdarenlib.util.XmlParser<BzClassInfoHandler>()
+                .parse(new BzClassInfoHandler(), reply.getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("\u5206\u7c7b\u70b9\u6b4c", handler.getBzClassData().getGroup(0).getName());
+        assertEquals(11, handler.getBzClassData().getItem(0, 0).getSongId());
+        assertEquals("\u70ed\u95e8\u4f34\u594f", handler.getBzClassData().getItem(0, 0).getTitle());
+    }
+
+    @Test
     public void songDetailReplyBecomesATrackWithTheFirstNamedSinger() {
         String reply = "<BzMusicModel><BzId>7</BzId><BzCaption>Song</BzCaption><BzSinger1>1</BzSinger1>"
                 + "<BzSingerName1></BzSingerName1><BzSinger2>22</BzSinger2><BzSingerName2>Two</BzSingerName2>"
