@@ -50,9 +50,21 @@ public class ChildActivityHandler extends DefaultHandler {
   public void endElement(String namespaceURI, String localName, String qName) 
       throws SAXException {
     if ("tagChildActivity".equals(localName)) {
+      activity.setPath(trimmed(activity.getPath()));
+      activity.setTitle(trimmed(activity.getTitle()));
+      activity.setLyrics(trimmed(activity.getLyrics()));
+      activity.setAlbum(trimmed(activity.getAlbum()));
       activities.add(activity);
     }
     currentTag = "";
+  }
+
+  private static String appendChunk(String prev, String chunk) {
+    return prev == null ? chunk : prev + chunk;
+  }
+
+  private static String trimmed(String s) {
+    return s == null ? null : s.trim();
   }
 
   @Override
@@ -62,13 +74,13 @@ public class ChildActivityHandler extends DefaultHandler {
     if ("ActivityId".equals(currentTag)) {
       activity.setId(Integer.parseInt(valueStr));
     } else if ("ActivityTabs".equals(currentTag)) {
-      activity.setPath(valueStr.trim());
+      activity.setPath(appendChunk(activity.getPath(), valueStr));
     } else if ("ActivityName".equals(currentTag)) {
-      activity.setTitle(valueStr.trim());
+      activity.setTitle(appendChunk(activity.getTitle(), valueStr));
     } else if ("RuleUrl".equals(currentTag)) {
-      activity.setLyrics(valueStr.trim());
+      activity.setLyrics(appendChunk(activity.getLyrics(), valueStr));
     } else if ("ActivityImage".equals(currentTag)) {
-      activity.setAlbum(valueStr.trim());
+      activity.setAlbum(appendChunk(activity.getAlbum(), valueStr));
     } else if ("ActivityImageSize".equals(currentTag)) {
       // size is given as "width*height"
       String[] sizeStrs = valueStr.trim().split("\\*");

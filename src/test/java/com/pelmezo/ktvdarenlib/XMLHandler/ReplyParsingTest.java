@@ -67,6 +67,18 @@ public class ReplyParsingTest {
     }
 
     @Test
+    public void aShopEventKeepsItsWholeRuleAddress() {
+        String reply = "<?xml version=\"1.0\"?><root><Total>1</Total><tagChildActivity><ActivityId>902</ActivityId>"
+                + "<ActivityName>Duets &amp; Friends</ActivityName>"
+                + "<RuleUrl>http://www.karaoke-app.example/rule.aspx?id=902&amp;shop=601</RuleUrl></tagChildActivity></root>";
+        ChildActivityHandler handler = new com.pelmezo.ktvdarenlib.util.XmlParser<ChildActivityHandler>()
+                .parse(new ChildActivityHandler(), reply.getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("Duets & Friends", handler.getActivities().get(0).getTitle());
+        assertEquals("http://www.karaoke-app.example/rule.aspx?id=902&shop=601", handler.getActivities().get(0).getLyrics());
+    }
+
+    @Test
     public void songDetailReplyBecomesATrackWithTheFirstNamedSinger() {
         String reply = "<BzMusicModel><BzId>7</BzId><BzCaption>Song</BzCaption><BzSinger1>1</BzSinger1>"
                 + "<BzSingerName1></BzSingerName1><BzSinger2>22</BzSinger2><BzSingerName2>Two</BzSingerName2>"
