@@ -81,7 +81,7 @@ public class ClassRecommendHandler extends DefaultHandler {
             return;
         }
         // The buffer is created lazily on the first element other than the three structural tags,
-        // so characters() before such an element would hit a null buffer.
+        // so characters() before such an element finds no buffer and drops that text.
         if (textBuffer == null) {
             textBuffer = new StringBuilder();
         }
@@ -315,7 +315,9 @@ public class ClassRecommendHandler extends DefaultHandler {
             throws SAXException {
         // Gathers text across several calls, since a parser may split one element's text into
         // chunks.
-        textBuffer.append(ch, start, length);
+        if (textBuffer != null) {
+            textBuffer.append(ch, start, length);
+        }
     }
 
 }
