@@ -13,6 +13,7 @@ import com.pelmezo.ktvdarenlib.model.SongInfo2;
 public class EditionParser  extends DefaultHandler{
 	private String currentElement = "";
 	private SongInfo2 edition = null;
+	private StringBuilder text = new StringBuilder();
 	
 	public SongInfo2 getEdition(){
 		return edition;
@@ -33,6 +34,7 @@ public class EditionParser  extends DefaultHandler{
         // Only the innermost open element is tracked, and endElement resets it to empty, so text
         // after a child closes but before the parent closes is ignored.
         currentElement = localName;  
+        text.setLength(0);
         if(currentElement.equals("tagEdition")) {
         	edition = new SongInfo2();
         }
@@ -45,19 +47,20 @@ public class EditionParser  extends DefaultHandler{
   
     //XML元素包含的字符串  
     public void characters(char[] ch, int start, int length) throws SAXException {  
-        // SAX may deliver one element's text in several calls; plain setters keep only the last
-        // piece, and only UpdateLog appends.
+        // SAX may deliver one element's text in several calls; the title and path fields use the
+        // accumulated text, UpdateLog appends, and the other plain setters keep only the last piece.
         String neirong = new String(ch, start, length);
+        text.append(ch, start, length);
         if (currentElement.equals("Edition")) {
-        	edition.setTitle(neirong);
+        	edition.setTitle(text.toString());
          
         }
         if (currentElement.equals("EditionFullPath")) {
-        	edition.setCoverUrl(neirong);
+        	edition.setCoverUrl(text.toString());
            
         }
         if (currentElement.equals("EditionPath")) {
-        	edition.setArtist(neirong);
+        	edition.setArtist(text.toString());
          
         }
         if (currentElement.equals("UpdateLog")) {
