@@ -46,9 +46,9 @@ public class EditionPathHandler extends DefaultHandler {
 		String strValue = new String(ch, start, length);
 
 		if (currentElement.equals("EditionPath")) {
-			// Each characters call replaces the value, so if the text is split only the last piece
-			// is kept.
-			setEditionPath(strValue);
+			// Each characters call appends to the value, so text split into several pieces
+			// is kept whole.
+			setEditionPath(editionPath + strValue);
 		}
 	}
 }
