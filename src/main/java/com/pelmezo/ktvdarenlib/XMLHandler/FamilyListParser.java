@@ -64,9 +64,9 @@ public class FamilyListParser extends DefaultHandler {
 	public void endElement(String uri, String localName,
 			String qName) throws SAXException {
 		if ("taggetfamilyactivitydetail".equals(localName)) {
-			// Dropping the buffer here means text or a field element after the outer element
-			// closes throws NullPointerException.
-			textBuffer = null;
+			// Clearing the buffer here keeps it available for text or a field element after the
+			// outer element closes.
+			if (textBuffer != null) textBuffer.setLength(0);
 		} else if ("tagfamilyinfo".equals(localName)) {
 			// Created lazily in case a record arrives without the outer element.
 			if (familyList == null) familyList = new ArrayList<Family>();
