@@ -17,6 +17,8 @@ public class FriendsFileHandler extends DefaultHandler {
 
     private int index = -1;
 
+    private String userId = "";
+
     public TextInfo getResult() {
         return result;
     }
@@ -54,6 +56,12 @@ public class FriendsFileHandler extends DefaultHandler {
                 }
             }
         }
+        if ("Userid".equals(localName)) {
+            if (!"".equals(userId.trim())) {
+                result.setOrder(Integer.valueOf(userId.trim()).intValue());
+            }
+            userId = "";
+        }
         currentTag = "";
     }
 
@@ -61,9 +69,8 @@ public class FriendsFileHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         String text = new String(ch, start, length);
         if (currentTag.equals("Userid")) {
-            // The text must be a whole integer; a Userid split over two characters() calls would
-            // be parsed in pieces.
-            result.setOrder(Integer.valueOf(text).intValue());
+            // Userid text is collected here and parsed as a whole integer when the element ends.
+            userId += text;
         }
         if (currentTag.equals("FileName")) {
             String current = result.getExtra();
