@@ -9,14 +9,15 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that collects keyword text and the reported total from single characters()
- * callbacks.
+ * SAX handler that collects keyword text across characters() callbacks and the reported total
+ * from single characters() callbacks.
  */
 public class KeyWordHandler extends DefaultHandler {
     private ArrayList<TextHolder> keyWords = null;
     private String currElemValue = "";
     private int total = -1;
     private TextHolder currentKeyWord = null;
+    private StringBuilder keyWordText = new StringBuilder();
 
     public ArrayList<TextHolder> getKeyWords() {
         return keyWords;
@@ -40,6 +41,7 @@ public class KeyWordHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
         currElemValue = localName;
+        keyWordText.setLength(0);
         if (currElemValue.equals("tagKeyWords")) {
             currentKeyWord = new TextHolder();
         }
@@ -61,9 +63,9 @@ public class KeyWordHandler extends DefaultHandler {
             throws SAXException {
         String value = new String(buffer, start, length);
         if (currElemValue.equals("KeyWordName")) {
-            // The text is set rather than appended, so a keyword split across callbacks keeps only
-            // its last chunk.
-            currentKeyWord.setText(value);
+            // The chunks are appended, so a keyword split across callbacks is kept whole.
+            keyWordText.append(value);
+            currentKeyWord.setText(keyWordText.toString());
         }
         if (currElemValue.equals("TotalNum")) {
             // A total split across callbacks is parsed in pieces and may throw

@@ -79,6 +79,16 @@ public class ReplyParsingTest {
     }
 
     @Test
+    public void aKeywordWithAnAmpersandIsPromptedWhole() {
+        String reply = "<?xml version=\"1.0\"?><root><TotalNum>1</TotalNum>"
+                + "<tagKeyWords><KeyWordName>Rock &amp; Roll</KeyWordName></tagKeyWords></root>";
+        KeyWordHandler handler = new com.pelmezo.ktvdarenlib.util.XmlParser<KeyWordHandler>()
+                .parse(new KeyWordHandler(), reply.getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("Rock & Roll", handler.getKeyWords().get(0).getText());
+    }
+
+    @Test
     public void songDetailReplyBecomesATrackWithTheFirstNamedSinger() {
         String reply = "<BzMusicModel><BzId>7</BzId><BzCaption>Song</BzCaption><BzSinger1>1</BzSinger1>"
                 + "<BzSingerName1></BzSingerName1><BzSinger2>22</BzSinger2><BzSingerName2>Two</BzSingerName2>"
