@@ -40,6 +40,7 @@ public class OperationCollectionHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		// A new list is made per document, so earlier results are not kept.
 		operations = new ArrayList<Placement>();
+		textBuffer = new StringBuilder();
 	}
 
 	@Override
