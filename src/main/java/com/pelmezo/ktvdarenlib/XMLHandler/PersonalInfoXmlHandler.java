@@ -113,6 +113,9 @@ public class PersonalInfoXmlHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
+		if (text == null) {
+			text = new StringBuilder();
+		}
 		text.append(ch, start, length);
 	}
 }
