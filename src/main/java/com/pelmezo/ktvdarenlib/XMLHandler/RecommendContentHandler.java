@@ -62,8 +62,8 @@ public class RecommendContentHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if ("tagDetailClass".equals(localName)) {
-            // Dropping the buffer means text or leaf tags after tagDetailClass closes would throw
-            // on a null buffer.
+            // Dropping the buffer means text after tagDetailClass closes is ignored until the next
+            // leaf element starts.
             textBuffer = null;
         } else if ("tagRecommendContent".equals(localName)) {
             // Covers items that appear without an enclosing tagDetailClass.
@@ -103,8 +103,9 @@ public class RecommendContentHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Text before the first ordinary start tag arrives before the buffer exists and throws.
-        textBuffer.append(ch, start, length);
+        // Text before the first ordinary start tag arrives before the buffer exists and is ignored.
+        if (textBuffer != null)
+            textBuffer.append(ch, start, length);
     }
 
 }

@@ -13,6 +13,8 @@ import com.pelmezo.ktvdarenlib.model.HotMusicRootEntity;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.xml.sax.helpers.DefaultHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -133,5 +135,20 @@ public class ReplyParsingTest {
                 new XmlListParser<HotMusicEntity, HotMusicRootEntity>(HotMusicRootEntity.class, "<html>".getBytes(StandardCharsets.UTF_8));
         assertTrue(broken.isProvided());
         assertFalse(broken.isParsed());
+    }
+
+    private static <T extends DefaultHandler> T parse(T handler, String reply) {
+        return new com.pelmezo.ktvdarenlib.util.XmlParser<T>().parse(handler, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void indentedRecommendListIsReadWhole() {
+        RecommendContentHandler handler = parse(new RecommendContentHandler(), "<tagDetailClass>\n  <Total>2</Total>\n"
+                + "  <tagRecommendContent><RecommendContentid>101</RecommendContentid>"
+                + "<RecommendContentname>A</RecommendContentname></tagRecommendContent>\n</tagDetailClass>");
+
+        assertEquals(2, handler.getTotal());
+        assertEquals(1, handler.getRecommends().size());
+        assertEquals("A", handler.getRecommends().get(0).getLabel());
     }
 }
