@@ -84,8 +84,8 @@ public class RecommendDetailHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if ("tagDetailClass".equals(localName)) {
-            // Dropping the buffer here means any text element after tagDetailClass closes throws
-            // on a null buffer.
+            // Dropping the buffer here means text after tagDetailClass closes is ignored until the
+            // next leaf element starts.
             textBuffer = null;
         } else if ("tagRecommendContent".equals(localName)) {
             // Covers items that appear without an enclosing tagDetailClass.
@@ -103,9 +103,9 @@ public class RecommendDetailHandler extends DefaultHandler {
                 currentRecommend.setSortOrder(0);
                 return;
             }
-            // The larger size is used, so unequal lists make get(i) run past the shorter one; with
-            // 3 names and 2 contents, index 2 throws.
-            int count = Math.max(remarkContents.size(), remarkNames.size());
+            // The smaller size is used, so unpaired trailing entries of the longer list are
+            // dropped.
+            int count = Math.min(remarkContents.size(), remarkNames.size());
             languages = new String[count];
             remarks = new String[count];
             for (int i = 0; i < count; i ++) {
@@ -241,7 +241,8 @@ public class RecommendDetailHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        textBuffer.append(ch, start, length);
+        if (textBuffer != null)
+            textBuffer.append(ch, start, length);
     }
 
 }

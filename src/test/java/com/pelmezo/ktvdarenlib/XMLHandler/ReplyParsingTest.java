@@ -151,4 +151,15 @@ public class ReplyParsingTest {
         assertEquals(1, handler.getRecommends().size());
         assertEquals("A", handler.getRecommends().get(0).getLabel());
     }
+
+    @Test
+    public void rankItemWithMoreRemarkNamesThanContentsIsKept() {
+        RecommendDetailHandler handler = parse(new RecommendDetailHandler(), "<tagDetailClass><tagRecommendContent>"
+                + "<RecommendContentid>501</RecommendContentid><RecommendContentname>A</RecommendContentname>"
+                + "<remarkcontent><NewsReMarkerName>x</NewsReMarkerName><NewsReMarkerName>y</NewsReMarkerName>"
+                + "<NewsReMarkeContent>c</NewsReMarkeContent></remarkcontent></tagRecommendContent></tagDetailClass>");
+
+        assertEquals(1, handler.getRecommends().size());
+        assertEquals("A", handler.getRecommends().get(0).getTitle());
+    }
 }
