@@ -14,6 +14,9 @@ public class ResultHandler extends DefaultHandler
 	//当前标签
 	private String currentTag = "";
 
+	// Text of the current element gathered across characters calls.
+	private StringBuilder textBuffer = new StringBuilder();
+
 	private SearchHint result = null;
 	public SearchHint getResult() {
 		return result;
@@ -36,6 +39,7 @@ public class ResultHandler extends DefaultHandler
 	public void startElement(String namespaceURI, String localName,String qName, Attributes attr) throws SAXException 
 	{
 		currentTag=localName;
+		textBuffer.setLength(0);
 	}
 	
 	public void endElement(String namespaceURI, String localName, String qName)throws SAXException 
@@ -55,8 +59,9 @@ public class ResultHandler extends DefaultHandler
 		
 		if (currentTag.equals("tagResultStr"))
 		{
-			// Replaces rather than appends, so text split across calls keeps only the last chunk.
-			result.setHintText(data) ;
+			// Appends each chunk, so text split across calls is kept whole.
+			textBuffer.append(data);
+			result.setHintText(textBuffer.toString()) ;
 		}
 		
 		if (currentTag.equals("UserID"))
