@@ -13,6 +13,7 @@ public class ResultStrHandler extends DefaultHandler {
 
 	private String currentTag = "";
 	private CodeName result = null;
+	private StringBuilder resultStr = new StringBuilder();
 
 	public CodeName getResult() {
 		return result;
@@ -34,6 +35,9 @@ public class ResultStrHandler extends DefaultHandler {
 
 	throws SAXException {
 		currentTag = localName;
+		if (currentTag.equals("tagResultStr")) {
+			resultStr.setLength(0);
+		}
 	}
 
 	@Override
@@ -45,8 +49,8 @@ public class ResultStrHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 	        throws SAXException {
-		// Text split across several calls is not joined: the code may be parsed from only part of
-		// it, and the name keeps only the last piece.
+		// Text split across several calls is not joined for the code: it may be parsed from only
+		// part of it.
 		String tmp = new String(ch, start, length);
 
 		if (currentTag.equals("tagResult")) {
@@ -54,7 +58,8 @@ public class ResultStrHandler extends DefaultHandler {
 			result.setCode(Integer.valueOf(tmp).intValue());
 		}
 		if (currentTag.equals("tagResultStr")) {
-			result.setName(tmp);
+			resultStr.append(tmp);
+			result.setName(resultStr.toString());
 		}
 	}
 
