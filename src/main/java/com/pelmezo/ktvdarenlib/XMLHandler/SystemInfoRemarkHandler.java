@@ -15,8 +15,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SystemInfoRemarkHandler extends DefaultHandler {
     private ArrayList<ChannelInfo> remarks = null;
     /**
-     * Holds the name of the most recent start tag; it is never reset in endElement, so text after
-     * a closing tag is still matched to that name.
+     * Holds the name of the most recent start tag; it is reset in endElement, so text after
+     * a closing tag is not matched to that name.
      */
     private String currElemValue = "";
     private int total = -1;
@@ -52,6 +52,7 @@ public class SystemInfoRemarkHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        currElemValue = "";
         if ("tagSystemInfoRemark".equals(localName)) {
             // currentRemark is not cleared here, so a later field outside a tagSystemInfoRemark
             // would write into the last remark already added.

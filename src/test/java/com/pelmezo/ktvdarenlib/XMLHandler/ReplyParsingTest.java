@@ -162,4 +162,16 @@ public class ReplyParsingTest {
         assertEquals(1, handler.getRecommends().size());
         assertEquals("A", handler.getRecommends().get(0).getTitle());
     }
+
+    @Test
+    public void indentedSystemRemarksKeepTheirFields() {
+        SystemInfoRemarkHandler handler = parse(new SystemInfoRemarkHandler(), "<root>\n"
+                + "  <SystemInfoRemarkTotal>1</SystemInfoRemarkTotal>\n  <tagSystemInfoRemark>\n"
+                + "    <CommentsID>7</CommentsID>\n    <CommentsPublishTime>2024/05/01</CommentsPublishTime>\n"
+                + "  </tagSystemInfoRemark>\n</root>");
+
+        assertEquals(1, handler.getRemarks().size());
+        assertEquals(7, handler.getRemarks().get(0).getId());
+        assertEquals("2024/05/01", handler.getRemarks().get(0).getAvatarUrl());
+    }
 }
