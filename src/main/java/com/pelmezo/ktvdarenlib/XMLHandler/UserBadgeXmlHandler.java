@@ -15,6 +15,7 @@ public class UserBadgeXmlHandler extends DefaultHandler {
 
 	private String currentTag = "";
     private UserBadge currentBadge=null;
+    private StringBuilder currentText = new StringBuilder();
 
 	private ArrayList<UserBadge> badges=null;
 
@@ -38,6 +39,7 @@ public class UserBadgeXmlHandler extends DefaultHandler {
 		// Every start tag sets currentTag, and every end tag resets it, so whitespace between
 		// elements is not assigned to a field.
 		currentTag = localName;
+		currentText.setLength(0);
         if(currentTag.equals("tagUserBadgeInfo")) {
             currentBadge = new UserBadge();
         }
@@ -53,9 +55,10 @@ public class UserBadgeXmlHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// A value split across several characters() calls is seen chunk by chunk, and the last
-		// chunk overwrites the earlier ones.
-		String tempVal = new String(ch, start, length);
+		// A value split across several characters() calls is accumulated, so each call
+		// stores the text seen so far for the current element.
+		currentText.append(ch, start, length);
+		String tempVal = currentText.toString();
         if (currentTag.equals("BadgeID"))
             currentBadge.id = Integer.valueOf(tempVal);
 
