@@ -47,6 +47,7 @@ public class UserCollectionHandler extends DefaultHandler {
 		// returned.
 		if ("usercollection".equals(localName)) {
 			collection = new UserCollectionInfo();
+			textBuffer = new StringBuilder();
 		} else {
 			if (textBuffer == null) {
 				textBuffer = new StringBuilder();
