@@ -21,6 +21,7 @@ public class UserCollectionXmlHandler extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
+		text = new StringBuilder();
 	}
 
 	@Override
