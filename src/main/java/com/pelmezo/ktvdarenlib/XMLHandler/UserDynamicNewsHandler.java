@@ -108,6 +108,8 @@ public class UserDynamicNewsHandler extends DefaultHandler {
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		if (textBuffer == null)
+			textBuffer = new StringBuilder();
 		textBuffer.append(ch, start, length);
 	}
 }

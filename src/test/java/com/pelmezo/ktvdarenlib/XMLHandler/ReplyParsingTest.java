@@ -9,8 +9,10 @@ import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
 import com.pelmezo.ktvdarenlib.model.HotMusicEntity;
 import com.pelmezo.ktvdarenlib.model.HotMusicRootEntity;
+import com.pelmezo.ktvdarenlib.model.MessageItem;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xml.sax.helpers.DefaultHandler;
@@ -173,5 +175,17 @@ public class ReplyParsingTest {
         assertEquals(1, handler.getRemarks().size());
         assertEquals(7, handler.getRemarks().get(0).getId());
         assertEquals("2024/05/01", handler.getRemarks().get(0).getAvatarUrl());
+    }
+
+    @Test
+    public void indentedNewsReplyIsReadWhole() {
+        List<MessageItem> news = new ArrayList<MessageItem>();
+        UserDynamicNewsHandler handler = parse(new UserDynamicNewsHandler(news), "<tagUserDynamicNews>\n"
+                + "  <commentTotalCount>1</commentTotalCount>\n  <tagUserDynamicNewInfo>"
+                + "<commentUserNick>B</commentUserNick></tagUserDynamicNewInfo>\n</tagUserDynamicNews>");
+
+        assertEquals(1, handler.getCommentTotal());
+        assertEquals(1, news.size());
+        assertEquals("B", news.get(0).getSenderName());
     }
 }
