@@ -15,6 +15,7 @@ public class UserPictureHandler extends DefaultHandler {
   private String currentTag = "";
   private Marker picture = null;
   private ArrayList<Marker> pictures = null;
+  private StringBuilder photoUrl = new StringBuilder();
   
   public ArrayList<Marker> getPictures() {
     return pictures;
@@ -34,6 +35,9 @@ public class UserPictureHandler extends DefaultHandler {
   public void startElement(String namespaceURI, String localName, String qName, 
       Attributes attributes) throws SAXException {
     currentTag = localName;
+    if (currentTag.equals("PhotoUrl")) {
+      photoUrl.setLength(0);
+    }
     if (currentTag.equals("tagUserPictureInfo")) {
       picture = new Marker();
     }
@@ -57,7 +61,8 @@ public class UserPictureHandler extends DefaultHandler {
       picture.setPosition(Integer.valueOf(valueStr).intValue());
     }
     if (currentTag.equals("PhotoUrl")) {
-    	picture.setLabel(valueStr);
+    	photoUrl.append(valueStr);
+    	picture.setLabel(photoUrl.toString());
     }
 
   }
