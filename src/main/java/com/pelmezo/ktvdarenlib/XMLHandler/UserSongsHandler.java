@@ -16,6 +16,7 @@ public class UserSongsHandler extends DefaultHandler {
 	private RecordInfo curUserSongsInfo = null;
 	private ArrayList<RecordInfo> songList = null;
 	private int total = -1;
+	private StringBuilder textBuffer = new StringBuilder();
 
 	public ArrayList<RecordInfo> getSongList() {
 		return songList;
@@ -41,6 +42,7 @@ public class UserSongsHandler extends DefaultHandler {
 
 	throws SAXException {
 		currentTag = localName;
+		textBuffer.setLength(0);
 		if (currentTag.equals("tagGetUserSongs")) {
 			curUserSongsInfo = new RecordInfo();
 		}
@@ -66,10 +68,12 @@ public class UserSongsHandler extends DefaultHandler {
 		}
 
 		if (currentTag.equals("SongName")) {
-			curUserSongsInfo.setName(tmp);
+			textBuffer.append(tmp);
+			curUserSongsInfo.setName(textBuffer.toString());
 		}
 		if (currentTag.equals("MusicPath")) {
-			curUserSongsInfo.setDescription(tmp);
+			textBuffer.append(tmp);
+			curUserSongsInfo.setDescription(textBuffer.toString());
 		}
 		if (currentTag.equals("SongListenedCount")) {
 			curUserSongsInfo.setWidth(Integer.valueOf(tmp).intValue());

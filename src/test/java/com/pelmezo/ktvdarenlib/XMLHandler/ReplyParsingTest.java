@@ -188,4 +188,12 @@ public class ReplyParsingTest {
         assertEquals(1, news.size());
         assertEquals("B", news.get(0).getSenderName());
     }
+
+    @Test
+    public void shakeSongNameWithAnEscapedCharacterIsKeptWhole() {
+        UserSongsHandler handler = parse(new UserSongsHandler(), "<tagGetUserSongsList><tagGetUserSongs>"
+                + "<SongID>505</SongID><SongName>Rock &amp; Roll</SongName></tagGetUserSongs></tagGetUserSongsList>");
+
+        assertEquals("Rock & Roll", handler.getSongList().get(0).getName());
+    }
 }
