@@ -16,6 +16,7 @@ public class WelcomePicHandler extends DefaultHandler {
 	private SongSummary welcomePic = null;
 	private ArrayList<SongSummary> welcomePics = null;
 	private int total = -1;
+	private StringBuilder photoUrl = new StringBuilder();
 
 	public ArrayList<SongSummary> getWelcomePics() {
 		return welcomePics;
@@ -43,6 +44,9 @@ public class WelcomePicHandler extends DefaultHandler {
 		if (currentElement.equals("tagWelcomePicInfo")) {
 			// A new object per record, so each list entry is distinct.
 			welcomePic = new SongSummary();
+		}
+		if (currentElement.equals("PhotoUrl")) {
+			photoUrl.setLength(0);
 		}
 	}
 
@@ -77,9 +81,9 @@ public class WelcomePicHandler extends DefaultHandler {
 		 *
 		 */
 		if (currentElement.equals("PhotoUrl")) {
-			// Each call overwrites the field, so text split across calls keeps only its last
-			// piece.
-			this.welcomePic.setTitle(strValue);
+			// Text split across calls is accumulated, so the whole value is kept.
+			photoUrl.append(strValue);
+			this.welcomePic.setTitle(photoUrl.toString());
 		}
 		if (currentElement.equals("CreateDate")) {
 			this.welcomePic.setSinger(strValue);
