@@ -6,6 +6,7 @@ import com.pelmezo.ktvdarenlib.config.StoragePaths;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 final class CacheCleanupTask extends AsyncTask<Void, Void, Void> {
 	// once the directory holds 500 files or more, only 200 of them are kept
@@ -16,7 +17,7 @@ final class CacheCleanupTask extends AsyncTask<Void, Void, Void> {
 			File[] files = dir.listFiles();
 			// Below the threshold nothing is deleted. A missing directory is skipped entirely.
 			if (files.length >= checkpoint) {
-				Arrays.sort(files, new FileAgeComparator(CacheCleanupTask.this));
+				Arrays.sort(files, Collections.reverseOrder(new FileAgeComparator(CacheCleanupTask.this)));
 				// For example, 650 files gives 450 deletions in sorted order.
 				int additionalRemoving = files.length - additional;
 				for (File f : files) {

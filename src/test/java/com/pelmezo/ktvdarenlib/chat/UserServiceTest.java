@@ -1,13 +1,16 @@
 package com.pelmezo.ktvdarenlib.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.config.AppContextHolder;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
+import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 /** The blocking V2 calls (HttpHelper over httpclient): following a user known by an encrypted code. */
 @RunWith(AppTestRunner.class)
@@ -62,5 +67,27 @@ public class UserServiceTest {
         assertEquals("getdecrypt", server.next().query.get("op"));
         assertEquals("getdecrypt", server.next().query.get("op"));
         assertNull(server.poll());
+    }
+
+    @Test
+    public void aFullVoiceCacheKeepsItsNewestRecordings() throws Exception {
+        File dir = StoragePaths.voiceDir;
+        dir.mkdirs();
+        for (int i = 0; i < 500; i++) {
+            File f = new File(dir, i + ".amr");
+            f.createNewFile();
+            f.setLastModified(1_600_000_000_000L + i * 1000L);
+        }
+        try {
+            new CacheCleanupTask().doInBackground();
+            assertEquals(200, dir.listFiles().length);
+            assertTrue(new File(dir, "499.amr").exists());
+            assertTrue(new File(dir, "300.amr").exists());
+            assertFalse(new File(dir, "299.amr").exists());
+        } finally {
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+        }
     }
 }
