@@ -225,7 +225,7 @@ public class UserService {
 				avatar = resolveSongSource(ctx, target);
 			}
 			
-			// A null url is still passed to the image loader in onPostExecute.
+			// A null url is reported to the listener in onPostExecute instead of being loaded.
 			url = avatar == null ? null : avatar.getFullUrl();
 			return null;
 		}
@@ -239,7 +239,11 @@ public class UserService {
 		@Override
 		protected void onPostExecute(Object result) {
 			if (!isCancelled()) {
-				request = NetworkManager.getInstance().getImageLoader().get(url, listener);
+				if (url == null) {
+					notifyFailure();
+				} else {
+					request = NetworkManager.getInstance().getImageLoader().get(url, listener);
+				}
 			}
 		}
 	}
