@@ -36,7 +36,11 @@ public class CacheDbHelperManager{
 	protected synchronized MyFriendsOpenHelper getHelper(Context context, String dbName)
 	{
 		if(helper == null || (dbName != null && !dbName.trim().equals(this.dbName)) )	//若指定的数据库名称与当前连接的数据库名称不同，则重新创建数据库连接
+		{
 			helper = new MyFriendsOpenHelper(context, dbName==null? this.dbName : dbName);	//若通过本方法要使用当前数据库数据，则通过传递dbName为null静默使用
+			if( dbName != null )
+				CacheDbHelperManager.dbName = dbName;
+		}
 		return helper;
 	}
 	
