@@ -476,7 +476,7 @@ public class ChatDao extends ImDbHolder {
 
 										session = createSessionFromMessage(message);
 										String sql = getInsertSessionSql();
-										Object[] params = buildSessionValues(session.getMsgForm(), message.getTitle(),
+										Object[] params = buildSessionValues(session.getMsgForm(), cons.get(1),
 												message.getText(), session.getTitle(), session.getPicture(),
 												session.getLastMsg(), 1);
 										Log.d(logTag, "sql = " + sql);
@@ -595,8 +595,8 @@ public class ChatDao extends ImDbHolder {
 									// find the p2p session
 									where = " where msgform=? And targetid=? And groupid=? ";
 									cons.add("1");
-									// The p2p lookup matches targetid against getSubtitle, while a
-									// new session and the contact row take getText.
+									// The p2p lookup and a new p2p session use getSubtitle for
+									// targetid, while the contact row takes getText.
 									cons.add("" + message.getSubtitle());
 									cons.add("");
 								}
@@ -636,7 +636,7 @@ public class ChatDao extends ImDbHolder {
 									ses = createSessionFromMessage(message);
 									String sql = getInsertSessionSql();
 									Object[] params = buildSessionValues(ses.getMsgForm(), message.getTitle(),
-											message.getText(), ses.getTitle(), ses.getPicture(), ses.getLastMsg(), 0);
+											(ses.getMsgForm() == 1 ? message.getSubtitle() : message.getText()), ses.getTitle(), ses.getPicture(), ses.getLastMsg(), 0);
 									Log.d(logTag, "sql = " + sql);
 									db.execSQL(sql, params);
 									cur = db.rawQuery("select last_insert_rowid() from MySessions", null);
@@ -729,12 +729,12 @@ public class ChatDao extends ImDbHolder {
 									// create new session
 									ses = createSessionFromMessage(message);
 									String sql = getInsertSessionSql();
-									// A whisper session is created with the whisper title as
+									// A whisper session is created with the whisper group id as
 									// groupid and an empty targetid.
 									Object[] params = whisperMessage == null ? buildSessionValues(ses.getMsgForm(),
 											message.getTitle(), message.getText(), ses.getTitle(), ses.getPicture(),
 											ses.getLastMsg(), 0) : buildSessionValues(ses.getMsgForm(),
-											whisperMessage.getTitle(), null, ses.getTitle(), ses.getPicture(),
+											whisperMessage.getGroupId(), null, ses.getTitle(), ses.getPicture(),
 											ses.getLastMsg(), 0);
 									Log.d(logTag, "sql = " + sql);
 									db.execSQL(sql, params);

@@ -130,6 +130,16 @@ public class IMChatsActivityTest {
     }
 
     @Test
+    public void aReplyLandsInTheChatThatASentMessageStarted() {
+        // a text to e42, with whom there is no chat yet, stored as the chat screen stores it
+        ChatMessage2 sent = MessageFactory3.create(1, 0, 1, null, "e7", "e42", System.currentTimeMillis(),
+                System.currentTimeMillis(), "hello", 0);
+        int[] chat = new int[1];
+        IMDatabaseHelper.insertMessageWithIds(app, sent, chat);
+        assertEquals(chat[0], received("hi"));
+    }
+
+    @Test
     public void aFamilysChatTabShowsItsConversation() throws Exception {
         // the family's chat, as creating or joining a family stores it
         IMDatabaseHelper.saveContact(app, 6, "f1", "", "Singers",
