@@ -35,7 +35,13 @@ public class DbHelperManager{
 	protected synchronized MusicCollectedOpenHelper getHelper(Context context, String dbName)
 	{
 		if(helper == null || (dbName != null && !dbName.trim().equals(this.dbName)) )	//若指定的数据库名称与当前连接的数据库名称不同，则重新创建数据库连接
+		{
+			if(helper != null)
+				helper.close();
 			helper = new MusicCollectedOpenHelper(context, dbName==null? this.dbName : dbName);	//若通过本方法要使用当前数据库数据，则通过传递dbName为null静默使用
+			if(dbName != null)
+				DbHelperManager.dbName = dbName;
+		}
 		return helper;
 	}
 	
