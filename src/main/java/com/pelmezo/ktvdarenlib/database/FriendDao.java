@@ -47,6 +47,7 @@ public class FriendDao extends CacheDbHelperManager {
 
 				// move the current database aside under the first free "(n).db" name
 				File oldDbFile = context.getDatabasePath(temDbName);
+				File movedFile = null;
 				// The current file is moved aside first so that its name is free for the incoming
 				// file. For a name "friends.db", it moves to "friends(0).db", or to
 				// "friends(1).db" if that is taken, and so on.
@@ -57,12 +58,19 @@ public class FriendDao extends CacheDbHelperManager {
 						cou++ ;
 						renameFile = new File(appDbFolder,temDbName.replace(".db", "")+"("+cou+").db");
 					}
-					oldDbFile.renameTo(renameFile);
+					if(oldDbFile.renameTo(renameFile)){
+						movedFile = renameFile;
+					}
 				}
 
-				// The renameTo results are not checked, so success only means the inputs were
-				// present.
-				mDbFile.renameTo(new File(appDbFolder,temDbName));
+				// If the new file cannot be moved in, the old database is put back and false is
+				// returned.
+				if(!mDbFile.renameTo(new File(appDbFolder,temDbName))){
+					if(movedFile!=null){
+						movedFile.renameTo(oldDbFile);
+					}
+					return false;
+				}
 
 				// delete the moved-aside copies, cache databases and related files
 				File [] allFiles = appDbFolder.listFiles();
