@@ -359,12 +359,16 @@ public class FriendDao2 extends DatabaseManager {
                             String sqlFriend = String.format("select * from %s where %s=%d",
                                     "MyFriends",
                                     FriendsOpenHelper.friendColumnNames[0], userIds[i]);
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             cursor = database.rawQuery(sqlFriend, null);
                             if (cursor.getCount() > 0) {
                                 String sql = String.format("select * from %s where %s=%d",
                                         "MyContacts",
                                         FriendsOpenHelper.contactColumnNames[1],
                                         userIds[i]);
+                                cursor.close();
                                 cursor = database.rawQuery(sql, null);
                                 // A first contact is stored with count 0. Later contacts refresh
                                 // the timestamp and add one, so a row at 3 becomes 4.
