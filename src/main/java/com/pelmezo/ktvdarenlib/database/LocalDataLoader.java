@@ -38,15 +38,14 @@ public class LocalDataLoader<T> {
     }
 
     /**
-     * Returns Boolean false, not null, when either string is null or empty, so a caller casting
-     * the result to String or Integer gets a ClassCastException. The pattern is a literal prefix,
+     * Returns null when either string is null or empty. The pattern is a literal prefix,
      * then '%', then 'd' for an int or 's' for a string.
      */
     public static Object parseArg(String paramt, String matchParam) {
         Object returnValue = null;
         if (matchParam == null || matchParam.equals("") || paramt == null || paramt.equals("")) {
             Log.d(tag, "match false！");
-            return false;
+            return null;
         }
         // The prefix is cut before index is checked, so a pattern with no '%' makes substring(0,
         // -1) throw instead of reaching the else branch.
@@ -101,8 +100,7 @@ public class LocalDataLoader<T> {
             }
         } else if ("LocalService_SearchSingerInfo".equals(method)) { // 搜索歌手信息
             String searchStr = (String) parseArg(params, "SearchStr:%s");
-            // Unboxing to int throws if SingerType is missing, because parseArg then returns null
-            // or false.
+            // Unboxing to int throws if SingerType is missing, because parseArg then returns null.
             int singerType = (Integer) parseArg(params, "SingerType:%d");
             Log.d(tag, "searchStr = " + searchStr + "  singerType = " + singerType);
             if (null != context) {
@@ -131,8 +129,8 @@ public class LocalDataLoader<T> {
         } else if ("LocalService_IM_SearchSessionMsg".equals(method)) { //聊天室 搜索
             String key = (String) parseArg(params, "SearchStr:%s");
             int sessionId = (Integer) parseArg(params, "SessionId:%d");
-            // Every numeric key in this branch must be present, or the cast from null or Boolean
-            // throws before the database is opened.
+            // Every numeric key in this branch must be present, or unboxing null throws before
+            // the database is opened.
             int offsetId = (int) parseArg(params, "BegintId:%d");
             boolean direction = (int) parseArg(params, "Forward:%d") > 0;
             int size = (int) parseArg(params, "PageSize:%d");
