@@ -40,7 +40,7 @@ public class FriendDao extends CacheDbHelperManager {
 			// Nothing happens, and false is returned, unless both the new file and a non-blank
 			// database name exist.
 			if(mDbFile!=null && mDbFile.exists() && temDbName!=null && !temDbName.trim().equals("")){
-				File appDbFolder = new File("/data/data/com.pelmezo.ktvdaren/databases/");
+				File appDbFolder = context.getDatabasePath(temDbName).getParentFile();
 				if(!appDbFolder.exists()){
 					appDbFolder.mkdirs();
 				}

@@ -82,16 +82,17 @@ public class MusicCollectedDb extends DbHelperManager {
                 return true;
             }
 
-            // This is a fixed path, while the file renamed below comes from
-            // context.getDatabasePath. Both must point at the same directory for the rename, the
+            // The folder is taken from context.getDatabasePath, as is the file renamed below.
+            // Both must point at the same directory for the rename, the
             // move and the cleanup to act on the same files.
-            File dbFolder = new File("/data/data/com.pelmezo.ktvdaren/databases/");
+            File dbFolder = context.getDatabasePath(dbName).getParentFile();
             if (!dbFolder.exists()) {
                 dbFolder.mkdirs();
             }
 
             // 旧数据库先改名为第一个未被占用的 name(n).db
             File targetFile = context.getDatabasePath(dbName);
+            File backupFile = null;
             if (targetFile != null && targetFile.exists()) {
                 int v = 0;
                 // replace removes every ".db" in the name, not just the suffix. "music.db" gives
@@ -101,11 +102,18 @@ public class MusicCollectedDb extends DbHelperManager {
                     v++;
                     logFile = new File(dbFolder, dbName.replace(".db", "") + "(" +v + ").db");
                 }
-                targetFile.renameTo(logFile);
+                if (targetFile.renameTo(logFile)) {
+                    backupFile = logFile;
+                }
             }
             // The downloaded file is moved into place only after the old one has been renamed
-            // away. The outcome of either rename does not change the value returned.
-            dbFile.renameTo(new File(dbFolder, dbName));
+            // away. If the move fails, the old file is put back and false is returned.
+            if (!dbFile.renameTo(new File(dbFolder, dbName))) {
+                if (backupFile != null) {
+                    backupFile.renameTo(targetFile);
+                }
+                return false;
+            }
 
             File[] dbFiles = dbFolder.listFiles();
             if (dbFiles != null) {

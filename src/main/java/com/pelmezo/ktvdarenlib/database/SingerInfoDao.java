@@ -31,7 +31,7 @@ public class SingerInfoDao extends ContactsDbHolder{
 				result = true;
 				
 				//获取数据库文件存放目录
-				File dbDirInit = new File("/data/data/com.pelmezo.ktvdaren/databases/"); //默认存放位置
+				File dbDirInit = ctx.getDatabasePath("ktvdarenDB_singerinfo.db").getParentFile(); //默认存放位置
 				if(!dbDirInit.exists()){
 					dbDirInit.mkdirs();
 				}
