@@ -38,6 +38,7 @@ public class SingerInfoDao extends ContactsDbHolder{
 				
 				//重命名旧库
 				File dbFileInit = ctx.getDatabasePath("ktvdarenDB_singerinfo.db");
+				File movedFile = null;
 				if(dbFileInit!=null && dbFileInit.exists()){
 					// The existing file is moved aside to the first unused "(n)" name, e.g. "(0)"
 					// taken gives "(1)", so no earlier backup is overwritten; all such names are
@@ -48,11 +49,18 @@ public class SingerInfoDao extends ContactsDbHolder{
 						i++;
 						dstFile = new File(dbDirInit,"ktvdarenDB_singerinfo.db".replace(".db", "")+"("+i+")"+".db");
 					}
-					dbFileInit.renameTo(dstFile);
+					if(dbFileInit.renameTo(dstFile)){
+						movedFile = dstFile;
+					}
 				}
 				
 				//重命名新库
-				file.renameTo(new File(dbDirInit,"ktvdarenDB_singerinfo.db"));
+				if(!file.renameTo(new File(dbDirInit,"ktvdarenDB_singerinfo.db"))){
+					if(movedFile!=null){
+						movedFile.renameTo(dbFileInit);
+					}
+					return false;
+				}
 				
 				//清除旧库
 				File[] fileArray = dbDirInit.listFiles();
