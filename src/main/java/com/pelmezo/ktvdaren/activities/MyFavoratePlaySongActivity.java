@@ -1044,7 +1044,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
         public LyricDownloadTask(int songId, String lyricName, int lyricType) {
             this.songId = songId;
-            this.lyricUrl = "http://media.songhost.example/BzMusic/" + URLEncoder.encode(lyricName).replace("%2F", "/");
+            this.lyricUrl = "http://media.songhost.example/BzMusic/" + URLEncoder.encode(lyricName).replace("+", "%20").replace("%2F", "/");
             this.lyricType = lyricType;
             // Only the part from the last '/' on is kept, including the slash. A lone leading
             // slash at index 0 is left in place.

@@ -1081,7 +1081,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         LyricDownloadTask(int musicId, String lyricName, int format) {
             this.musicId = musicId;
             this.format = format;
-            this.lyricUrl = "http://media.songhost.example/BzMusic/" + URLEncoder.encode(lyricName).replace("%2F", "/");
+            this.lyricUrl = "http://media.songhost.example/BzMusic/" + URLEncoder.encode(lyricName).replace("+", "%20").replace("%2F", "/");
             int slashIndex = lyricName.lastIndexOf('/');
             if (slashIndex > 0) {
                 lyricName = lyricName.substring(slashIndex);

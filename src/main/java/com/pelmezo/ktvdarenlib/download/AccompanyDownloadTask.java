@@ -88,8 +88,8 @@ public class AccompanyDownloadTask extends AsyncTask {
                 fileName = songName;
 
             try {
-                songUrl = new URL("http://media.download.example/BzMusic/" + URLEncoder.encode(songName, "UTF-8") + ".mp3");
-                accompanyUrl = new URL("http://media.download.example/BzMusic/" + URLEncoder.encode(songName, "UTF-8") + extension);
+                songUrl = new URL("http://media.download.example/BzMusic/" + URLEncoder.encode(songName, "UTF-8").replace("+", "%20").replace("%2F", "/") + ".mp3");
+                accompanyUrl = new URL("http://media.download.example/BzMusic/" + URLEncoder.encode(songName, "UTF-8").replace("+", "%20").replace("%2F", "/") + extension);
             }
             catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -358,6 +358,13 @@ public class AccompanyDownloadTask extends AsyncTask {
                     }
                     return null;
                 }
+                if (count < 0) {
+
+                    closeStreams();
+                    statusFlags |= 0x10000;
+                    publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
+                    return null;
+                }
                 if (count > 0) {
 
                     try {
@@ -390,9 +397,8 @@ public class AccompanyDownloadTask extends AsyncTask {
                         closeStreams();
                         songFile.delete();
                         if (!isCancelled()) {
-                            // This passes one value, which notifyProgress ignores because it needs
-                            // two.
-                            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, statusFlags)});
+                            // The state and the status word are passed together.
+                            publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                         }
                         return null;
                     }
@@ -489,6 +495,12 @@ public class AccompanyDownloadTask extends AsyncTask {
                     }
                     return null;
                 }
+                if (count < 0) {
+                    closeStreams();
+                    statusFlags |= 0x10000;
+                    publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
+                    return null;
+                }
                 if (count > 0) {
                     try {
                         outputStream.write(data, 0, count);
@@ -505,8 +517,8 @@ public class AccompanyDownloadTask extends AsyncTask {
                     }
                 }
 
-                // A read of -1 at end of stream lowers the count; the loop keeps running if the
-                // server sent fewer bytes than stated.
+                // An early end of stream is reported above, so only non-negative counts are added
+                // here.
                 downloadedNow += count;
                 int percentCompleted = (int) (downloadedNow * 100/totalSize);
                 if(percentCompleted > 100) {
@@ -514,7 +526,7 @@ public class AccompanyDownloadTask extends AsyncTask {
                     songFile.delete();
                     accompanyFile.delete();
                     if (!isCancelled()) {
-                        publishProgress(new Integer[]{DownloadStateFlags.combine(2048, statusFlags)});
+                        publishProgress(new Integer[]{DownloadStateFlags.combine(2048, percentageDownloaded), statusFlags});
                     }
                     return null;
                 }
