@@ -46,9 +46,9 @@ class AccompanyVersionCallback extends ApiRequest2<REntity<List<AccompanyVersion
             bzVersion = bzVersion <= bzVersionThreshold ? 0 : bzVersion;
             int lyricVersion = versionEntity.getParsedLyricVersion();
             lyricVersion = lyricVersion <= lyricVersionThreshold ? 0 : lyricVersion;
-            // The lyric format is passed only when the lyric version came out as 0; otherwise the
+            // The lyric format is passed only when the lyric version is newer; otherwise the
             // type sent is 0.
-            int lyricType = lyricVersion == 0 ? versionEntity.getParsedLyricFormat() : 0;
+            int lyricType = lyricVersion != 0 ? versionEntity.getParsedLyricFormat() : 0;
             manager.updateProgress(targetIndex, bzVersion, lyricVersion, lyricType);
         }
         else
