@@ -287,7 +287,7 @@ public abstract class HttpServerBase {
 			}
 			if (method == HttpMethod.POST
 					&& String.valueOf(headers.get("content-type")).startsWith("application/x-www-form-urlencoded")) {
-				int size = (int) Math.min(64 * 1024, parseLong(headers.get("content-length")));
+				int size = (int) Math.max(0, Math.min(64 * 1024, parseLong(headers.get("content-length"))));
 				char[] body = new char[size];
 				int read = 0;
 				while (read < size) {
