@@ -238,7 +238,7 @@ public class MediaHttpServer extends HttpServerBase {
                 }
                 // For a 1000-byte file and "bytes=100-": end 999, length 900, Content-Range "bytes
                 // 100-999/1000".
-                if (j2 < 0) {
+                if (j2 < 0 || j2 >= length) {
                     j2 = length - 1;
                 }
                 long j3 = (j2 - j) + 1;

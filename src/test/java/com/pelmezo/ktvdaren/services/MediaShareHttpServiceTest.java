@@ -114,6 +114,14 @@ public class MediaShareHttpServiceTest {
     }
 
     @Test
+    public void aRangeEndingPastTheFileEndsAtItsLastByte() throws Exception {
+        String part = ask("GET " + song, "Range: bytes=2-1000");
+        assertEquals("bytes 2-9/10", header(part, "Content-Range"));
+        assertEquals("8", header(part, "Content-Length"));
+        assertTrue(part.endsWith("\r\n\r\n23456789"));
+    }
+
+    @Test
     public void pathsOutsideTheRulesAreRefused() throws Exception {
         String folder = dir.getRoot().getPath();
         assertTrue(ask("GET " + folder + "/../" + new File(song).getName()).startsWith("HTTP/1.1 403"));
