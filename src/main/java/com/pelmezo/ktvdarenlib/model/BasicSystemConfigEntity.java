@@ -288,12 +288,12 @@ public class BasicSystemConfigEntity implements IUnconfusable
     }
 
     /**
-     * Also rebuilds roomIDList from the raw string, replacing any list set earlier; rtmpRoomIDs is
+     * Also rebuilds rtmpRoomIDs from the raw string, replacing any list set earlier; roomIDList is
      * left unchanged.
      */
     public void setRtmproomids(String rtmproomids) {
         this.rtmproomids = rtmproomids;
-        this.roomIDList = Filter2.splitToList(rtmproomids);
+        this.rtmpRoomIDs = Filter2.splitToList(rtmproomids);
     }
 
     /**
