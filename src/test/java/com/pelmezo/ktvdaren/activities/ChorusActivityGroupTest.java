@@ -76,6 +76,14 @@ public class ChorusActivityGroupTest {
     }
 
     @Test
+    public void aChorusJoinedByItsBareFileNameKeepsTheWholeSongNumber() throws Exception {
+        ChorusRequestHotActivity hot = (ChorusRequestHotActivity) group.getTopActivity(30);
+        LocalServer.deliverUntil(() -> hot.adapter.getCount() == 2);
+        // the list names the accompaniment by its file alone, 31.mp3
+        assertEquals("31", singTogether(hot.adapter, hot.listView, 0).getStringExtra("accompanyNO"));
+    }
+
+    @Test
     public void theRequestTabHandsTheSingersNickname() throws Exception {
         group.findViewById(R.id.chorus_bttn_request).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
