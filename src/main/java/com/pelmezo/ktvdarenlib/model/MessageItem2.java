@@ -88,7 +88,9 @@ public class MessageItem2 implements Serializable {
         DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = null;
         try {
-            date = sdf.parse(createTime);
+            if (createTime != null) {
+                date = sdf.parse(createTime);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
