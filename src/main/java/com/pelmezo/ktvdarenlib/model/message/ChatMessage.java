@@ -120,6 +120,11 @@ public abstract class ChatMessage implements Serializable {
 				&& ((ChatMessage) o).getId() == id;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
     public double getCacheTime() {
 		return cacheTime;
 	}
