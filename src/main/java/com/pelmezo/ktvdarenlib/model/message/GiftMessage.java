@@ -140,9 +140,11 @@ public class GiftMessage extends MessageShare
                     json.put("giftcount", giftCount);
                     json.put("giftid", giftId);
                     json.put("gifttitle", giftTitle);
-                    // presentType must be set before this line runs, or it throws a
-                    // NullPointerException.
-                    json.put("presenttype", presentType.getCode());
+                    // presenttype is written only when presentType is set.
+                    if (presentType != null)
+                    {
+                        json.put("presenttype", presentType.getCode());
+                    }
                     json.put("detailMsg", detailMessage);
                 }
                 catch (JSONException e)
