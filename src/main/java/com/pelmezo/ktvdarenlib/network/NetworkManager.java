@@ -138,11 +138,15 @@ public class NetworkManager {
                 commonParams.put("_sessionid", sessionId);
             }
         }
-        commonParams.put("_ver", versionCode);
+        if (versionCode != null) {
+            commonParams.put("_ver", versionCode);
+        }
         if (duid != null) {
             commonParams.put("duid", duid);
         }
-        commonParams.put("channel", channel);
+        if (channel != null) {
+            commonParams.put("channel", channel);
+        }
     }
 
     public String getSessionId() {
