@@ -493,8 +493,9 @@ public class BitmapUtils {
         FileOutputStream fileOuputStream = null;
         try {
             File file = new File(filename);
-            if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdirs();
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
             }
             if (!file.exists()) {
                 file.createNewFile();
