@@ -2,6 +2,7 @@ package com.pelmezo.ktvdarenlib.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.pelmezo.ktvdarenlib.model.SongInfo2;
 
@@ -25,10 +26,11 @@ public class CheckVersionHelper {
         try {
             verison = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionCode;
-            Object object = context.getPackageManager()
+            Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
-                            PackageManager.GET_META_DATA).metaData
-                    .get("MARKET_CHANNEL");
+                            PackageManager.GET_META_DATA).metaData;
+            Object object = metaData != null
+                    ? metaData.get("MARKET_CHANNEL") : null;
             if (object != null) {
                 systemMarket = "" + object;
             }
