@@ -323,6 +323,13 @@ public class AccompanyDownloadTask extends AsyncTask {
                 // the file's end.
                 songConnection.addRequestProperty("Range", String.format("bytes=%d-%d", songDownloaded, songSize));
                 inputStream = songConnection.getInputStream();
+                // A server that ignores the range sends the whole file, which replaces the part on disk.
+                if (songConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    outputStream.close();
+                    outputStream = new BufferedOutputStream(new FileOutputStream(songFile));
+                    downloadedNow -= songDownloaded;
+                    songDownloaded = 0;
+                }
             }
             catch (IOException e) {
 
@@ -463,6 +470,11 @@ public class AccompanyDownloadTask extends AsyncTask {
                 accompanyConnection.setAllowUserInteraction(true);
                 accompanyConnection.addRequestProperty("Range", String.format("bytes=%d-%d", accompanyDownloaded, accompanySize));
                 inputStream = accompanyConnection.getInputStream();
+                if (accompanyConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    outputStream.close();
+                    outputStream = new BufferedOutputStream(new FileOutputStream(accompanyFile));
+                    downloadedNow -= accompanyDownloaded;
+                }
             }
             catch (IOException e) {
 

@@ -71,8 +71,11 @@ class DownloadWorker implements Runnable {
 			conn.addRequestProperty("Range",String.format("bytes=%d-%d", fileLen,maxLen));
 
 			is = new BufferedInputStream(conn.getInputStream());
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				fileLen = 0;
+			}
 
-			fos = new FileOutputStream(downloadFile, true);
+			fos = new FileOutputStream(downloadFile, fileLen > 0);
 
 			byte[] buf = new byte[1024 * 10];
 			int readLen = 0;
