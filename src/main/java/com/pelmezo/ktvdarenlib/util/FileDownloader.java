@@ -148,7 +148,7 @@ public class FileDownloader {
 				conn.addRequestProperty("Range",String.format("bytes=%d-%d", fileDownloadedLen,fileTotalLen));
 			}
 			is = new BufferedInputStream(conn.getInputStream());
-			fos = new FileOutputStream(file, canHoldOn);
+			fos = new FileOutputStream(file, canHoldOn && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 			byte[] buf = new byte[10240];
 			int len = 0;
 
