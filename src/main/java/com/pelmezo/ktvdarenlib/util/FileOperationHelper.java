@@ -150,8 +150,8 @@ public final class FileOperationHelper {
 						int end = tag + benums[pos];
 						// 超过被统计文件数或者统计到的相关字符不匹配，表示当前已经达到字符文件数，向后查找到第一个不包含字符的位置
 						if (end >= mFileEntries.size() || !mFileEntries.get(end).getName().contains(contains[pos])) {
-							int next = tag;
-							for (int i = tag; i < mFileEntries.size(); i++) {
+							int next = mFileEntries.size();
+							for (int i = tag + 1; i < mFileEntries.size(); i++) {
 								if (!mFileEntries.get(i).getName().contains(contains[pos])) {
 									next = i;
 									break;
