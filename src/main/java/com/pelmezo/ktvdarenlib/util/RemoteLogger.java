@@ -50,7 +50,9 @@ public class RemoteLogger {
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
 	private static String currentTimestamp() {
-		return dateFormat.format(new Date(System.currentTimeMillis()));
+		synchronized (dateFormat) {
+			return dateFormat.format(new Date(System.currentTimeMillis()));
+		}
 	}
 
 	public static void log(Context context, String roomId, String userId, String message) {
@@ -74,7 +76,12 @@ public class RemoteLogger {
 		// timestamp are put before the message.
 		message = String.format("Android%d %7s| %s : %s", Build.VERSION.SDK_INT, osVersion == null ? "unknown version"
 				: osVersion, currentTimestamp(), message);
-		executor.submit(new RemoteLogTask(roomId, userId, message));
+		synchronized (RemoteLogger.class) {
+			if (executor == null) {
+				executor = Executors.newSingleThreadExecutor();
+			}
+			executor.submit(new RemoteLogTask(roomId, userId, message));
+		}
 	}
 
 	/**
