@@ -110,7 +110,10 @@ public class ServerTimeSync {
 				for (int i = 0; i < dateFormats.length; i++) {
 					try {
 						// Throws ParseException on a mismatch, which moves on to the next format.
-						long serverTime = dateFormats[i].parse(dateValue).getTime();
+						long serverTime;
+						synchronized (dateFormats[i]) {
+							serverTime = dateFormats[i].parse(dateValue).getTime();
+						}
 						SyncResult result = new SyncResult();
 						result.formatIndex = i;
 						result.host = host;
@@ -130,8 +133,11 @@ public class ServerTimeSync {
 				}
 			} else {
 				try {
-					long serverTime = dateFormats[formatIndex].parse(dateValue)
-							.getTime();
+					long serverTime;
+					synchronized (dateFormats[formatIndex]) {
+						serverTime = dateFormats[formatIndex].parse(dateValue)
+								.getTime();
+					}
 					SyncResult result = new SyncResult();
 					result.formatIndex = formatIndex;
 					result.host = host;
