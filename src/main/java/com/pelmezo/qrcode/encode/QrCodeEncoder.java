@@ -88,6 +88,9 @@ public final class QrCodeEncoder {
 		// Version is fixed at 10, which gives a 57x57 module matrix.
 		int version = 10;
 		boolean[][] encodeMatrix = calculateMatrix(content, version);
+		if (encodeMatrix == null) {
+			throw new IllegalArgumentException("内容超出编码长度限制");
+		}
 		// The custom layout needs both images. Otherwise both are dropped and modules are 4px,
 		// centred: 57*4 = 228, so the offset is (280-228)>>1 = 26.
 		if (background != null && foreground != null) {
@@ -233,7 +236,7 @@ public final class QrCodeEncoder {
 			Matrix matrix2 = new Matrix();
 			float wScale = 30f / (float) h, hScale = 30f / (float) w;
 			matrix2.setScale(wScale, hScale);
-			Bitmap resizeDrawable = Bitmap.createBitmap(logoBitmap, 0, 0, w, h, matrix2, true);
+			Bitmap resizeDrawable = Bitmap.createBitmap(logoBitmap, 0, 0, h, w, matrix2, true);
 			canvas.drawBitmap(resizeDrawable, offsetX + (width >> 1) - (30 >> 1), offsetY + (height >> 1) - (30 >> 1),
 					null);
 		}
