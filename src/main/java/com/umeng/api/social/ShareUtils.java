@@ -46,9 +46,13 @@ public class ShareUtils {
                     newstr = newstr + entity.substring(0,amppos);
                 entity = entity.substring(amppos);
 
-                // Whatever follows "&#" must be decimal digits, otherwise parseInt throws.
-                char converted = (char)Integer.parseInt(entity.replace("&#", ""));
-                newstr = newstr + converted;
+                // Whatever follows "&#" must be decimal digits, otherwise it is kept as plain text.
+                try {
+                    char converted = (char)Integer.parseInt(entity.replace("&#", ""));
+                    newstr = newstr + converted;
+                } catch (NumberFormatException ex) {
+                    newstr = newstr + entity;
+                }
             }
             else{
                 newstr = newstr + entities[i];
@@ -81,7 +85,9 @@ public class ShareUtils {
                 int end = html.indexOf(">", imgPos);
                 // the value sits between the quotes after "src="
                 String value = html.substring(10, end-1);
-                newHtml = newHtml + FaceAdapter.faceLabelMap.get(value);
+                Object label = FaceAdapter.faceLabelMap == null ? null : FaceAdapter.faceLabelMap.get(value);
+                if (label != null)
+                    newHtml = newHtml + label;
                 html = html.substring(end+1);
                 imgPos = html.indexOf("<img src=");
             }
@@ -185,11 +191,11 @@ public class ShareUtils {
 
         String[] kvPairs = paramString.split("&");
         for (String kvPair : kvPairs) {
-            // A pair with no '=' has no kv[1] and throws ArrayIndexOutOfBoundsException. A value
+            // A pair with no '=' or an empty value gets an empty value. A value
             // that itself contains '=' is cut at the first '='.
             String[] kv = kvPair.split("=");
             params.putString(URLDecoder.decode(kv[0]),
-                                URLDecoder.decode(kv[1]));
+                                kv.length > 1 ? URLDecoder.decode(kv[1]) : "");
         }
         return params;
     }
