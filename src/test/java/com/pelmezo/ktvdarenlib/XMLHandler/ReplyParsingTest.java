@@ -21,7 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Server replies parsed into the models the screens show: song search, song detail, hot songs. */
+/** Server replies parsed into the models the screens show: song search, song detail, hot songs, and the
+ * other handlers' replies whose text comes indented or in pieces. */
 @RunWith(AppTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ReplyParsingTest {
@@ -62,8 +63,7 @@ public class ReplyParsingTest {
         String reply = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<bzclassinfo>\n  <bzclassdata>\n"
                 + "    <title>\u5206\u7c7b\u70b9\u6b4c</title>\n    <bzclass>\n      <classid>11</classid>\n"
                 + "      <classname>\u70ed\u95e8\u4f34\u594f</classname>\n    </bzclass>\n  </bzclassdata>\n</bzclassinfo>";
-        BzClassInfoHandler handler = new com.pelmezo.ktvdarenlib.util.XmlParser<BzClassInfoHandler>()
-                .parse(new BzClassInfoHandler(), reply.getBytes(StandardCharsets.UTF_8));
+        BzClassInfoHandler handler = parse(new BzClassInfoHandler(), reply);
 
         assertEquals("\u5206\u7c7b\u70b9\u6b4c", handler.getBzClassData().getGroup(0).getName());
         assertEquals(11, handler.getBzClassData().getItem(0, 0).getSongId());
@@ -75,8 +75,7 @@ public class ReplyParsingTest {
         String reply = "<?xml version=\"1.0\"?><root><Total>1</Total><tagChildActivity><ActivityId>902</ActivityId>"
                 + "<ActivityName>Duets &amp; Friends</ActivityName>"
                 + "<RuleUrl>http://www.karaoke-app.example/rule.aspx?id=902&amp;shop=601</RuleUrl></tagChildActivity></root>";
-        ChildActivityHandler handler = new com.pelmezo.ktvdarenlib.util.XmlParser<ChildActivityHandler>()
-                .parse(new ChildActivityHandler(), reply.getBytes(StandardCharsets.UTF_8));
+        ChildActivityHandler handler = parse(new ChildActivityHandler(), reply);
 
         assertEquals("Duets & Friends", handler.getActivities().get(0).getTitle());
         assertEquals("http://www.karaoke-app.example/rule.aspx?id=902&shop=601", handler.getActivities().get(0).getLyrics());
@@ -86,8 +85,7 @@ public class ReplyParsingTest {
     public void aKeywordWithAnAmpersandIsPromptedWhole() {
         String reply = "<?xml version=\"1.0\"?><root><TotalNum>1</TotalNum>"
                 + "<tagKeyWords><KeyWordName>Rock &amp; Roll</KeyWordName></tagKeyWords></root>";
-        KeyWordHandler handler = new com.pelmezo.ktvdarenlib.util.XmlParser<KeyWordHandler>()
-                .parse(new KeyWordHandler(), reply.getBytes(StandardCharsets.UTF_8));
+        KeyWordHandler handler = parse(new KeyWordHandler(), reply);
 
         assertEquals("Rock & Roll", handler.getKeyWords().get(0).getText());
     }
@@ -137,10 +135,6 @@ public class ReplyParsingTest {
                 new XmlListParser<HotMusicEntity, HotMusicRootEntity>(HotMusicRootEntity.class, "<html>".getBytes(StandardCharsets.UTF_8));
         assertTrue(broken.isProvided());
         assertFalse(broken.isParsed());
-    }
-
-    private static <T extends DefaultHandler> T parse(T handler, String reply) {
-        return new com.pelmezo.ktvdarenlib.util.XmlParser<T>().parse(handler, reply.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -195,5 +189,9 @@ public class ReplyParsingTest {
                 + "<SongID>505</SongID><SongName>Rock &amp; Roll</SongName></tagGetUserSongs></tagGetUserSongsList>");
 
         assertEquals("Rock & Roll", handler.getSongList().get(0).getName());
+    }
+
+    private static <T extends DefaultHandler> T parse(T handler, String reply) {
+        return new com.pelmezo.ktvdarenlib.util.XmlParser<T>().parse(handler, reply.getBytes(StandardCharsets.UTF_8));
     }
 }
