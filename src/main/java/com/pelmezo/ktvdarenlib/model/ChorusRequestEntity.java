@@ -310,18 +310,13 @@ public class ChorusRequestEntity implements IUnconfusable, Serializable
                 int lastSlash = bzpath.lastIndexOf('/');
                 int lastDot = bzpath.lastIndexOf('.');
 
-                // With no slash the offset stays -1 and the substring starts at index 0, e.g.
+                // With no slash lastSlash is -1 and the substring starts at index 0, e.g.
                 // "12345.mp3" gives "12345".
-                if (lastSlash < 0)
-                    lastSlash = -1;
-
                 // When lastDot equals lastSlash (both -1) the whole path is the song number.
                 if (lastDot <= lastSlash)
                     mSongNum = bzpath.substring(lastSlash + 1);
-                else if (lastDot > lastSlash)
-                    mSongNum = bzpath.substring(lastSlash + 1, lastDot);
                 else
-                    mSongNum = "";
+                    mSongNum = bzpath.substring(lastSlash + 1, lastDot);
             }
         }
 
