@@ -152,8 +152,8 @@ public class ChanggeActivityGroupTest {
         throw new AssertionError("no row of " + kind.getSimpleName());
     }
 
-    @Test
-    public void anAccompanimentDownloadedFromItsClassIsSungOrDeletedInTheDownloadsTab() throws Exception {
+    /** Taps accompaniment 302 on its class page and waits until its download has ended. */
+    private void downloadFromItsClass() throws Exception {
         Screens.stop(server);
         server = Screens.start(7);
         // the phone's storage, with room; the accompaniment host is reached through this machine's proxy setting
@@ -171,9 +171,14 @@ public class ChanggeActivityGroupTest {
                 new Intent().putExtra("class_id", 12).putExtra("class_title", "Old songs")).setup().get();
         LocalServer.deliverUntil(() -> songs.adapter.getCount() == 1);
         tap(songs.listView, AccompanyItemView2.class);
+        LocalServer.deliverUntil(() -> DownloadStateFlags.highByte(AccompanyDownloadManager.getInstance().getTaskStatus(302)) == 512);
+    }
+
+    @Test
+    public void anAccompanimentDownloadedFromItsClassIsSungOrDeletedInTheDownloadsTab() throws Exception {
+        downloadFromItsClass();
         File mp3 = new File(StoragePaths.hiddenAccompanyDir, "302.mp3");
         File lyric = new File(StoragePaths.hiddenAccompanyDir, "302.lrc");
-        LocalServer.deliverUntil(() -> DownloadStateFlags.highByte(AccompanyDownloadManager.getInstance().getTaskStatus(302)) == 512);
         assertEquals("mp3", new String(Files.readAllBytes(mp3.toPath())));
 
         // in the downloads tab it is ready to sing, and a tap opens the recording screen with its files
@@ -201,26 +206,11 @@ public class ChanggeActivityGroupTest {
 
     @Test
     public void aDownloadLeftHalfDoneIsFetchedWholeWhenTheServerSendsTheWholeFile() throws Exception {
-        Screens.stop(server);
-        server = Screens.start(7);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(server.base()).getPort()));
-        // the first byte of the mp3 from an earlier try; this server answers a range with the whole file
+        // the first byte of the mp3 from an earlier try; the test's server answers a range with the whole file
         StoragePaths.hiddenAccompanyDir.mkdirs();
         File mp3 = new File(StoragePaths.hiddenAccompanyDir, "302.mp3");
         Files.write(mp3.toPath(), "m".getBytes());
-        server.answers.put("/BzMusic/302.mp3", "mp3");
-        server.answers.put("/BzMusic/302.lrc", "[00:01.00]la\n");
-        server.answers.put("/NewBzClass.aspx", "<?xml version=\"1.0\"?><tagAccompannysOrSingerOrClass><BzMusicTotal>1</BzMusicTotal>"
-                + "<tagAccompannys><BzSongID>302</BzSongID><BzSongName>Sea Wind</BzSongName><BzSongPath>302.mp3</BzSongPath>"
-                + "<lyricversion>[lrc:1]</lyricversion></tagAccompannys></tagAccompannysOrSingerOrClass>");
-        AccompanyListActivity songs = Robolectric.buildActivity(AccompanyListActivity.class,
-                new Intent().putExtra("class_id", 12).putExtra("class_title", "Old songs")).setup().get();
-        LocalServer.deliverUntil(() -> songs.adapter.getCount() == 1);
-        tap(songs.listView, AccompanyItemView2.class);
-        LocalServer.deliverUntil(() -> DownloadStateFlags.highByte(AccompanyDownloadManager.getInstance().getTaskStatus(302)) == 512);
+        downloadFromItsClass();
         assertEquals("mp3", new String(Files.readAllBytes(mp3.toPath())));
         AccompanyDownloadManager.getInstance().removeTasks(new java.util.ArrayList<>(AccompanyDownloadManager.getInstance().getTasks()));
     }

@@ -67,16 +67,22 @@ public class LyricViewsTest {
         return null;
     }
 
-    @Test
-    public void playScreenKeepsTheSungLineAtTheMiddle() {
+    /** The play screen's lyrics, started at the given time and shown for 400 ms. */
+    private LrcShowListView playing(LrcParser lyrics, int at) {
         LrcShowListView list = new LrcShowListView(screen, null);
         screen.setContentView(list);
-        list.setLrcFile(lrc);
+        list.setLrcFile(lyrics);
         list.setTimeProvider(() -> now);
         idle(0);
-        now = 500;
+        now = at;
         list.start();
         idle(400);
+        return list;
+    }
+
+    @Test
+    public void playScreenKeepsTheSungLineAtTheMiddle() {
+        LrcShowListView list = playing(lrc, 500);
         // the first line too can reach the middle (half-height header), a quarter sung
         assertEquals("line 0 @25", atMiddle(list));
 
@@ -111,14 +117,7 @@ public class LyricViewsTest {
     public void aTimeTagsHundredthsCountAsHundredthsOfASecond() throws Exception {
         File file = dir.newFile("hundredths.lrc");
         Files.write(file.toPath(), "[00:00.50]line 0\n[00:02.50]line 1\n[00:04.50]line 2\n".getBytes("UTF-8"));
-        LrcShowListView list = new LrcShowListView(screen, null);
-        screen.setContentView(list);
-        list.setLrcFile(LrcParser.parseFile(file));
-        list.setTimeProvider(() -> now);
-        idle(0);
-        now = 1500;
-        list.start();
-        idle(400);
+        LrcShowListView list = playing(LrcParser.parseFile(file), 1500);
         // line 0 runs from 0.5 s to 2.5 s: half of it sung
         assertEquals("line 0 @50", atMiddle(list));
         list.stop();
