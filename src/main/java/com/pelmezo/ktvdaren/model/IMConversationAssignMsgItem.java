@@ -90,9 +90,9 @@ public class IMConversationAssignMsgItem extends LinearLayout {
     /**
      * A null message is ignored and the previous content stays on screen.
      */
-    public void setItem(ChatMessage2 chatMessageItemQuick2) {
-        if (chatMessageItemQuick2 != null) {
-            messageEntity = chatMessageItemQuick2;
+    public void setItem(ChatMessage2 message) {
+        if (message != null) {
+            messageEntity = message;
             setTag(messageEntity.getMode());
             // The text is formatted as "avatar : body " with a trailing space. A null body becomes
             // empty, and a null avatar prints as "null".

@@ -44,13 +44,13 @@ public class IMConversationMusicShareItem extends LinearLayout {
 	private int messageId;
 	private MusicShare messageEntity;
 
-	public IMConversationMusicShareItem(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public IMConversationMusicShareItem(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public IMConversationMusicShareItem(Context paramContext) {
-		super(paramContext);
+	public IMConversationMusicShareItem(Context context) {
+		super(context);
 	}
 
 	@Override

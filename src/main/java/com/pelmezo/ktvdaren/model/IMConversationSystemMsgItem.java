@@ -31,13 +31,13 @@ public class IMConversationSystemMsgItem extends LinearLayout implements BitmapV
 	 */
 	private float densityScale = getResources().getDisplayMetrics().density / 1.5f;
 
-	public IMConversationSystemMsgItem(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public IMConversationSystemMsgItem(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public IMConversationSystemMsgItem(Context paramContext) {
-		super(paramContext);
+	public IMConversationSystemMsgItem(Context context) {
+		super(context);
 	}
 
 	@Override

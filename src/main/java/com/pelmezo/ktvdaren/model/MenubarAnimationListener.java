@@ -13,7 +13,7 @@ class MenubarAnimationListener implements Animation.AnimationListener {
 
 
     @Override
-    public void onAnimationEnd(Animation paramAnimation) {
+    public void onAnimationEnd(Animation animation) {
         final Handler handler = new Handler();
         // The reset runs about 10 ms after the animation ends, on the thread whose looper created
         // this Handler.
@@ -22,12 +22,12 @@ class MenubarAnimationListener implements Animation.AnimationListener {
 
 
     @Override
-    public void onAnimationRepeat(Animation paramAnimation) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
 
     @Override
-    public void onAnimationStart(Animation paramAnimation) {
+    public void onAnimationStart(Animation animation) {
         // Holds the menubar lock so this report cannot interleave with the delayed reset that sets
         // idle.
         synchronized (menubar.lock) {

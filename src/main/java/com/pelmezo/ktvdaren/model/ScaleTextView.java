@@ -16,10 +16,10 @@ public class ScaleTextView extends TextView {
 	private float scale = 1;						//缩放比例
 	private String logTag = "ScaleTextViewLOG";
 	
-	public ScaleTextView(Context paramContext, AttributeSet paramAttributeSet)
+	public ScaleTextView(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
-		TypedArray array 			= paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ScaleTextView, 0, 0);
+		super(context, attrs);
+		TypedArray array 			= context.obtainStyledAttributes(attrs, R.styleable.ScaleTextView, 0, 0);
 		// Index 0 is the first attribute of the ScaleTextView styleable; an absent attribute keeps
 		// the 1:1 ratio.
 		scale	= array.getFloat(0, 1);

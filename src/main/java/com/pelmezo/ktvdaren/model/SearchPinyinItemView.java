@@ -34,27 +34,27 @@ public class SearchPinyinItemView extends LinearLayout {
 	{
 		return pinyinSearch;
 	}
-	public void setPinyin_search(ImageButton paramImageView)
+	public void setPinyin_search(ImageButton searchButton)
 	{
-		pinyinSearch = paramImageView;
+		pinyinSearch = searchButton;
 	}
 	
 	public EditText	getPinyin_edit()
 	{
 		return pinyinEdit;
 	}
-	public void setPinyin_edit(EditText paramTextView)
+	public void setPinyin_edit(EditText editText)
 	{
-		pinyinEdit = paramTextView;
+		pinyinEdit = editText;
 	}
 	
 	public ImageButton	getPinyin_delete()
 	{
 		return pinyinDelete;
 	}
-	public void setPinyin_delete(ImageButton paramImageView)
+	public void setPinyin_delete(ImageButton deleteButton)
 	{
-		pinyinDelete = paramImageView;
+		pinyinDelete = deleteButton;
 	}
 	
 	public int		getPinyinItemId()

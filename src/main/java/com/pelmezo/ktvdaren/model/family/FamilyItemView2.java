@@ -182,7 +182,7 @@ public class FamilyItemView2 extends ViewGroup
     }
 
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4)
+    protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         int left = gap + getPaddingLeft();
         int top = getPaddingTop();
