@@ -718,14 +718,14 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     	int pageScrollX = selectedCenter-targetCenter;
     	// Java's % keeps the sign of pageScrollX, so the negative case is handled on its own
     	// below.
-    	int scrollAmount0 = (pageScrollX)%pageWidth;
-    	 Logger2.log("BasicScrollViewLOG","newsongscrollview scrollIntoPageSlots scrollAmount0:"+scrollAmount0);
+    	int remainder = (pageScrollX)%pageWidth;
+    	 Logger2.log("BasicScrollViewLOG","newsongscrollview scrollIntoPageSlots scrollAmount0:"+remainder);
     	// Rounds the leftover offset to the nearer slot edge. For example, with pageWidth 200: a
     	// remainder of 130 gives 130/100*200 - 130 = 70, finishing the move to the next slot; a
     	// remainder of 60 gives 0 - 60 = -60, moving back. A negative remainder gives the same
     	// result with its sign flipped.
-    	int scrollAmount = (scrollAmount0>=0)?(scrollAmount0/(pageWidth/2)*pageWidth-scrollAmount0):
-    		(Math.abs(scrollAmount0)/(pageWidth/2)*pageWidth-Math.abs(scrollAmount0))*-1;//有个剩余偏移量
+    	int scrollAmount = (remainder>=0)?(remainder/(pageWidth/2)*pageWidth-remainder):
+    		(Math.abs(remainder)/(pageWidth/2)*pageWidth-Math.abs(remainder))*-1;//有个剩余偏移量
     	Logger2.log("BasicScrollViewLOG","newsongscrollview scrollIntoPageSlots scrollAmount:"+scrollAmount);
         if(scrollAmount!=0){
         	flinger.startUsingDistance(scrollAmount,500);//渐渐对齐

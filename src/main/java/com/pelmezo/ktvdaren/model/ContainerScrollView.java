@@ -287,10 +287,10 @@ public class ContainerScrollView extends ScrollView {
 		float oldDeltaX = -childView.getLeft();
 		float oldDeltaY = getScrollY();
 		ev.offsetLocation(oldDeltaX, oldDeltaY);
-		boolean ret2 = childView.dispatchTouchEvent(ev);
+		boolean handled = childView.dispatchTouchEvent(ev);
 		ev.offsetLocation(-oldDeltaX, -oldDeltaY);
 		
-		return ret2;
+		return handled;
 	}
 	// 返回当前界面状态 0-top 1-middle 2-bottom
 	private int getStatus(){

@@ -427,12 +427,12 @@ public class GuangchangMessageItemView extends LinearLayout {
             }
 
             if (songEntity.getAlias() != null) {
-                String tmp = songEntity.getAlias();
+                String alias = songEntity.getAlias();
                 // The source label is hidden for the two stock client names and shown for anything
                 // else.
-                if (!tmp.equals("Android") && !tmp.equals("iphone")) {
+                if (!alias.equals("Android") && !alias.equals("iphone")) {
                     originText.setVisibility(View.VISIBLE);
-                    originText.setText("来自：" + tmp);
+                    originText.setText("来自：" + alias);
                 } else {
                     originText.setVisibility(View.GONE);
                 }

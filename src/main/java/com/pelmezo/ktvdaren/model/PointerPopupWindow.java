@@ -316,7 +316,7 @@ public class PointerPopupWindow extends PopupWindow {
         int lowTop = top;
         top = location[1];
 
-        int lowTop2 = top + anchor.getHeight();
+        int anchorBottom = top + anchor.getHeight();
         topArrow.setVisibility(View.GONE);
         bottomArrow.setVisibility(View.VISIBLE);
 
@@ -334,7 +334,7 @@ public class PointerPopupWindow extends PopupWindow {
 
         // Checked after the above-room test, so when neither side fits the popup goes above the
         // anchor.
-        if (lowTop2 + (this.contentHeight + arrowHeight + this.marginScreen + bottomEdge) > displayHeight) {
+        if (anchorBottom + (this.contentHeight + arrowHeight + this.marginScreen + bottomEdge) > displayHeight) {
             topArrow.setVisibility(View.GONE);
             bottomArrow.setVisibility(View.VISIBLE);
             lowTop = -(anchor.getHeight() + contentHeight + arrowHeight);

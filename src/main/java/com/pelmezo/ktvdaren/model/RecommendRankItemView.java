@@ -440,13 +440,13 @@ public class RecommendRankItemView extends FrameLayout {
                     } else {
                         k = -1;
                     }
-                    int temp = rankEntities[i].getAuthor() == null ? -1 : rankEntities[i]
+                    int endIndex = rankEntities[i].getAuthor() == null ? -1 : rankEntities[i]
                             .getAuthor().indexOf(".mp3");
                     // The text is cut before the first ".mp3". If that occurs before position k+1,
                     // substring throws.
-                    if (temp != -1) {
+                    if (endIndex != -1) {
                         rankSongNames[i].setText(rankEntities[i].getAuthor()
-                                .substring(k + 1, temp));
+                                .substring(k + 1, endIndex));
                     } else {
                         if (rankEntities[i].getAuthor() != null) {
                             rankSongNames[i].setText(rankEntities[i].getAuthor());

@@ -276,31 +276,31 @@ public class RenqiCommonItemView extends FrameLayout {
                 - (renqiImage[1].getMeasuredWidth() + 1 * itemGap), MeasureSpec.EXACTLY);
         renqiImage[2].measure(widthMeasure, heightMeasure);
 
-        int heightMeasure2, widthMeasure2;
+        int childHeight, childWidth;
         LayoutParams params;
 
         // 计算歌曲名称的宽度和高度
         params = (LayoutParams) renqiSongName[0].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiImage[0].getMeasuredWidth() - (2 * innerPadding);
+        childHeight = params.height;
+        childWidth = renqiImage[0].getMeasuredWidth() - (2 * innerPadding);
         // params.height here is WRAP_CONTENT (-2). In UNSPECIFIED mode the size in the spec is
         // ignored, so the text takes its natural one-line height.
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.UNSPECIFIED);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiSongName[0].measure(widthMeasure, heightMeasure);
         
         params = (LayoutParams) renqiSongName[1].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiImage[1].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.UNSPECIFIED);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childHeight = params.height;
+        childWidth = renqiImage[1].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiSongName[1].measure(widthMeasure, heightMeasure);
         
         params = (LayoutParams) renqiSongName[2].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiImage[2].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.UNSPECIFIED);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childHeight = params.height;
+        childWidth = renqiImage[2].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiSongName[2].measure(widthMeasure, heightMeasure);
 
         // 计算阴影，宽度和高度是固定的
@@ -323,49 +323,49 @@ public class RenqiCommonItemView extends FrameLayout {
         
         // 计算分割线宽度和高度
         params = (LayoutParams) renqiLine[0].getLayoutParams();
-        heightMeasure2 = params.height;
+        childHeight = params.height;
         // This reads the line's own measured width from the previous pass rather than the image
         // width. On the first pass it is 0, which gives a negative width, and layout sizes the
         // line from the image width instead.
-        widthMeasure2 = renqiLine[0].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.EXACTLY);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childWidth = renqiLine[0].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiLine[0].measure(widthMeasure, heightMeasure);
         
         params = (LayoutParams) renqiLine[1].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiLine[1].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.EXACTLY);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childHeight = params.height;
+        childWidth = renqiLine[1].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiLine[1].measure(widthMeasure, heightMeasure);
         
         params = (LayoutParams) renqiLine[2].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiLine[2].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.EXACTLY);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childHeight = params.height;
+        childWidth = renqiLine[2].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiLine[2].measure(widthMeasure, heightMeasure);
 
         // 计算名称宽度和高度
         params = (LayoutParams) renqiName[0].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiImage[0].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.UNSPECIFIED);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childHeight = params.height;
+        childWidth = renqiImage[0].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiName[0].measure(widthMeasure, heightMeasure);
         
         params = (LayoutParams) renqiName[1].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiImage[1].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.UNSPECIFIED);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childHeight = params.height;
+        childWidth = renqiImage[1].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiName[1].measure(widthMeasure, heightMeasure);
         
         params = (LayoutParams) renqiName[2].getLayoutParams();
-        heightMeasure2 = params.height;
-        widthMeasure2 = renqiImage[2].getMeasuredWidth() - (2 * innerPadding);
-        heightMeasure = MeasureSpec.makeMeasureSpec(heightMeasure2, MeasureSpec.UNSPECIFIED);
-        widthMeasure = MeasureSpec.makeMeasureSpec(widthMeasure2, MeasureSpec.EXACTLY);
+        childHeight = params.height;
+        childWidth = renqiImage[2].getMeasuredWidth() - (2 * innerPadding);
+        heightMeasure = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.UNSPECIFIED);
+        widthMeasure = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         renqiName[2].measure(widthMeasure, heightMeasure);
     }
 
@@ -451,19 +451,19 @@ public class RenqiCommonItemView extends FrameLayout {
                         // The prefix is stripped only when the first '-' sits at index 3. The cut
                         // then moves to the '_' only when that is at index 11, and any other
                         // layout keeps the whole title up to ".mp3".
-                        int i1 = (renqiEntity[i].getSongTitle() == null) ? -1 : renqiEntity[i].getSongTitle().indexOf('-');
-                        if (i1 == 3) {
+                        int prefixEnd = (renqiEntity[i].getSongTitle() == null) ? -1 : renqiEntity[i].getSongTitle().indexOf('-');
+                        if (prefixEnd == 3) {
                             if (renqiEntity[i].getSongTitle().indexOf('_') == 11) {
-                                i1 = renqiEntity[i].getSongTitle().indexOf('_');
+                                prefixEnd = renqiEntity[i].getSongTitle().indexOf('_');
                             }
                         } else {
-                            i1 = -1;
+                            prefixEnd = -1;
                         }
                         int endIndex = (renqiEntity[i].getSongTitle() == null) ? -1 : renqiEntity[i].getSongTitle().indexOf(".mp3");
                         if (endIndex != -1) {
-                            // If i1 is still -1, substring starts at 0 and only the ".mp3" suffix
+                            // If prefixEnd is still -1, substring starts at 0 and only the ".mp3" suffix
                             // and anything after it is dropped.
-                            renqiSongName[i].setText(renqiEntity[i].getSongTitle().substring(i1 + 1, endIndex));
+                            renqiSongName[i].setText(renqiEntity[i].getSongTitle().substring(prefixEnd + 1, endIndex));
                         } else {
                             if (renqiEntity[i].getSongTitle() != null) {
                                 renqiSongName[i].setText(renqiEntity[i].getSongTitle());

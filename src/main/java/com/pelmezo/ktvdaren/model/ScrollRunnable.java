@@ -22,15 +22,15 @@ class ScrollRunnable implements Runnable {
             int leftSideWidth = viewGroup.rightSidebarView.getMeasuredWidth();
             int mapViewLeft = viewGroup.mainView.getLeft();
             if (leftSideWidth + mapViewLeft > within) {
-                Message msg2 = new Message();
-                msg2.what = 2;
-                viewGroup.handler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 2;
+                viewGroup.handler.sendMessage(msg);
                 // Posts itself again every 10 ms until the threshold is reached.
                 viewGroup.handler.postDelayed(ScrollRunnable.this, 10);
             } else {
-                Message msg2 = new Message();
-                msg2.what = 12;
-                viewGroup.handler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 12;
+                viewGroup.handler.sendMessage(msg);
                 // Stops any pending repeat after sending the final message 12.
                 viewGroup.handler.removeCallbacks(ScrollRunnable.this);
             }

@@ -62,8 +62,7 @@ class UpdateConfirmCallback implements ConfirmPwDialog.ConfirmPwListener
                     .getCurrentUsername(owner.context);
             if (username == null || "".equals(username))
             {
-                String str = "当前没有账户信息，录音将无法保存，请您到账户管理界面进行设置";
-                ToastUtils.showShort(owner.context, str);
+                ToastUtils.showShort(owner.context, "当前没有账户信息，录音将无法保存，请您到账户管理界面进行设置");
                 return;
             }
 

@@ -135,15 +135,15 @@ public class ZuopinZuopinNewItemView extends LinearLayout {
 		// "abc-1234567_Song.mp3" shows "Song".
 		if (end != -1) {
 
-			String str1; // 用于存放截取时的子串
+			String displayedName; // 用于存放截取时的子串
 			if (zuopinEntity.getSongName() != null)
 
-				str1 = zuopinEntity.getSongName().substring(start + 1,
+				displayedName = zuopinEntity.getSongName().substring(start + 1,
 						zuopinEntity.getSongName().indexOf(".mp3"));
 
 			else
-				str1 = "";
-			songName.setText(str1);
+				displayedName = "";
+			songName.setText(displayedName);
 		} else {
 			songName.setText(zuopinEntity.getSongName() == null ? ""
 					: zuopinEntity.getSongName());

@@ -151,7 +151,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 
 	private LocalSocket mLocalServerSocket;
 	private LocalSocket mLocalClientSocket;
-	private LocalServerSocket mServerSocket2;
+	private LocalServerSocket mServerSocket;
 
 	private int mNextLocalSocketPrefix;
 
@@ -1301,7 +1301,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 				try {
 					mNextLocalSocketPrefix = new Random()
 							.nextInt();
-					mServerSocket2 = new LocalServerSocket("com.pelmezo.ktvdaren-"
+					mServerSocket = new LocalServerSocket("com.pelmezo.ktvdaren-"
 							+ mNextLocalSocketPrefix);
 					break;
 				} catch (IOException e) {
@@ -1318,7 +1318,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 
 		// accept() succeeds here without another thread because connect has already queued the
 		// client.
-		mLocalServerSocket = mServerSocket2.accept();
+		mLocalServerSocket = mServerSocket.accept();
 		mLocalServerSocket.setSendBufferSize(500000);
 
 	}
@@ -1340,15 +1340,15 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 			}
 		}
 
-		if (mServerSocket2 != null) {
+		if (mServerSocket != null) {
 			try {
-				mServerSocket2.close();
+				mServerSocket.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		mServerSocket2 = null;
+		mServerSocket = null;
 		mLocalServerSocket = null;
 		mLocalClientSocket = null;
 
