@@ -471,9 +471,9 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 							theCurrentActivity = parentStacks.valueAt(i).elementAt(j);
 							if (theCurrentActivity instanceof ItemController) {
 								if (((ItemController) theCurrentActivity)
-										.getSelectedIndex2() == 0
+										.getSelectedIndex() == 0
 										|| ((ItemController) theCurrentActivity)
-												.getSelectedIndex2() == 2) {
+												.getSelectedIndex() == 2) {
 									((ItemController) theCurrentActivity)
 											.setSelectedIndex(1);
 									((ItemController) theCurrentActivity)
@@ -486,9 +486,9 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 				} else {
 					if (theCurrentActivity instanceof ItemController) {
 						if (((ItemController) theCurrentActivity)
-								.getSelectedIndex2() == 0
+								.getSelectedIndex() == 0
 								|| ((ItemController) theCurrentActivity)
-										.getSelectedIndex2() == 2) {
+										.getSelectedIndex() == 2) {
 							((ItemController) theCurrentActivity)
 									.setSelectedIndex(1);
 							((ItemController) theCurrentActivity)
@@ -509,9 +509,9 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 						.onWindowUnfocused();
 				if (theCurrentActivity instanceof ItemController) {
 					if (((ItemController) theCurrentActivity)
-							.getSelectedIndex2() == 0
+							.getSelectedIndex() == 0
 							|| ((ItemController) theCurrentActivity)
-									.getSelectedIndex2() == 2) {
+									.getSelectedIndex() == 2) {
 						((ItemController) theCurrentActivity).setSelectedIndex(1);
 						((ItemController) theCurrentActivity).notifySelectionChanged();
 					}
@@ -1114,7 +1114,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		// This group always implements ItemController, so the check is always true for this class.
 		if (this instanceof ItemController) {
 			// State 1 (released) becomes 2 and clearSelection reloads resources.
-			if (((ItemController) this).getSelectedIndex2() == 1) {
+			if (((ItemController) this).getSelectedIndex() == 1) {
 				((ItemController) this).setSelectedIndex(2);
 				((ItemController) this).clearSelection();
 			}
@@ -1139,7 +1139,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		if (this instanceof ItemController) {
 			// A group that is finishing skips the release step.
 			if(!isFinishing()){
-				if (((ItemController) this).getSelectedIndex2() == 0 || ((ItemController) this).getSelectedIndex2() == 2) {
+				if (((ItemController) this).getSelectedIndex() == 0 || ((ItemController) this).getSelectedIndex() == 2) {
 					((ItemController) this).setSelectedIndex(1);
 					((ItemController) this).notifySelectionChanged();
 				}
@@ -1158,7 +1158,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 	}
 
 	@Override
-	public int getSelectedIndex2() {
+	public int getSelectedIndex() {
 		return resourceState;
 	}
 

@@ -79,7 +79,7 @@ public class BaseAty extends Activity implements ItemController {
 
         // Only state 1 means the bitmaps were recycled in onStop, so restoring happens just once
         // and the state moves to 2.
-        if (getSelectedIndex2() == 1) {
+        if (getSelectedIndex() == 1) {
             setSelectedIndex(2);
             clearSelection();
         }
@@ -151,7 +151,7 @@ public class BaseAty extends Activity implements ItemController {
         super.onStop();
         // A finishing activity is not being covered, so its bitmaps are not recycled. States 0 and
         // 2 both mean currently shown.
-        if (!isFinishing() && (getSelectedIndex2() == 0 || getSelectedIndex2() == 2)) {
+        if (!isFinishing() && (getSelectedIndex() == 0 || getSelectedIndex() == 2)) {
             setSelectedIndex(1);
             notifySelectionChanged();
         }
@@ -199,7 +199,7 @@ public class BaseAty extends Activity implements ItemController {
     }
 
     @Override
-    public int getSelectedIndex2() { // 当前是否被选中,还是被覆盖
+    public int getSelectedIndex() { // 当前是否被选中,还是被覆盖
         return state;
     }
 

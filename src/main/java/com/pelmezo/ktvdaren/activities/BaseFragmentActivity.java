@@ -63,7 +63,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         super.onStop();
         // Recycles bitmaps when covered but not finishing; onRestart restores them and sets the
         // state to 2.
-        if (!isFinishing() && (getSelectedIndex2() == 0 || getSelectedIndex2() == 2)) {
+        if (!isFinishing() && (getSelectedIndex() == 0 || getSelectedIndex() == 2)) {
             setSelectedIndex(1);
             notifySelectionChanged();
         }
@@ -91,14 +91,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 	protected void onRestart() {
 		super.onRestart();
 		// Restores only after a recycle in onStop (state 1), so restoring never runs twice.
-		if (getSelectedIndex2() == 1) {
+		if (getSelectedIndex() == 1) {
 			setSelectedIndex(2);
 			clearSelection();
 		}
 	}
 
 	@Override
-	public int getSelectedIndex2() {
+	public int getSelectedIndex() {
 		return state;
 	}
 

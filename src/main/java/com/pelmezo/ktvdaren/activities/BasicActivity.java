@@ -186,7 +186,7 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
 		// otherwise a covered (state 1) activity restores itself.
 		if (getParentGroup() != null && getParentGroup() instanceof BasicActivityGroup) {
 			((BasicActivityGroup)getParentGroup()).resumeChildWithId(getActivityId());
-		} else if (this instanceof ItemController && getSelectedIndex2() == 1) {
+		} else if (this instanceof ItemController && getSelectedIndex() == 1) {
 			setSelectedIndex(2);
 			clearSelection();
 		}
@@ -201,7 +201,7 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
     	
         super.onStop();
         // The instanceof check is always true, since this class implements ItemController.
-        if (this instanceof ItemController && !isFinishing() && (getSelectedIndex2() == 0 || getSelectedIndex2() == 2)) {
+        if (this instanceof ItemController && !isFinishing() && (getSelectedIndex() == 0 || getSelectedIndex() == 2)) {
             setSelectedIndex(1);
             notifySelectionChanged();
         }
@@ -309,8 +309,8 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
                             			for (int j = 0; j < activityGroup.getActivityStacks().valueAt(i).size(); j++) {
                             				Activity aty = activityGroup.getActivityStacks().valueAt(i).elementAt(j);
                             				if(aty instanceof ItemController
-                            						&& (((ItemController)aty).getSelectedIndex2()== 0
-                            						|| ((ItemController)aty).getSelectedIndex2()== 2)){
+                            						&& (((ItemController)aty).getSelectedIndex()== 0
+                            						|| ((ItemController)aty).getSelectedIndex()== 2)){
                             					((ItemController)aty).setSelectedIndex(1);
                             					((ItemController)aty).notifySelectionChanged();
                             				}
@@ -319,8 +319,8 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
                             	}
                             }
                         }else if(this instanceof ItemController 
-                        		&& (getSelectedIndex2()== 0
-                        		|| getSelectedIndex2()== 2)){
+                        		&& (getSelectedIndex()== 0
+                        		|| getSelectedIndex()== 2)){
                         	setSelectedIndex(1);
                         	notifySelectionChanged();
                         }
@@ -374,7 +374,7 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
 
     /** 提供获取该view的当前焦点状态，区分OSD的显示模式 */
     @Override
-    public int getSelectedIndex2() {
+    public int getSelectedIndex() {
         return state;
     }
 

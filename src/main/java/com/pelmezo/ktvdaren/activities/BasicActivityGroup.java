@@ -188,7 +188,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                         for (int k = 0; k < activityStacks.get(savedDetachedIds.get(i)).size(); k++) {
                             Activity activity = activityStacks.get(savedDetachedIds.get(i)).get(k);
                             if (activity != null && activity instanceof ItemController
-                                    && (((ItemController) activity).getSelectedIndex2() == 0 || ((ItemController) activity).getSelectedIndex2() == 2)) {
+                                    && (((ItemController) activity).getSelectedIndex() == 0 || ((ItemController) activity).getSelectedIndex() == 2)) {
                                 ((ItemController) activity).setSelectedIndex(1);
                                 ((ItemController) activity).notifySelectionChanged();
                             }
@@ -272,7 +272,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
             if (acID >= 0 && hasChildWithTag(acID)) {
                 for (int i = 0; i < activityStacks.get(key).size(); i++) {
                     Activity activity = activityStacks.get(key).get(i);
-                    if (activity instanceof ItemController && ((ItemController) activity).getSelectedIndex2() == 1) {
+                    if (activity instanceof ItemController && ((ItemController) activity).getSelectedIndex() == 1) {
                         ((ItemController) activity).setSelectedIndex(2);
                         ((ItemController) activity).clearSelection();
                     }
@@ -442,7 +442,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                         for (int i = 0; i < activityStacks.get(tabIndexes.keyAt(index)).size(); i++) {
                             Activity activitytmp = activityStacks.get(tabIndexes.keyAt(index)).get(i);
                             if (activitytmp != null && activitytmp instanceof ItemController
-                                    && ((ItemController) activitytmp).getSelectedIndex2() == 1) {
+                                    && ((ItemController) activitytmp).getSelectedIndex() == 1) {
                                 ((ItemController) activitytmp).setSelectedIndex(2);
                                 ((ItemController) activitytmp).clearSelection();
                             }
@@ -515,7 +515,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                         for (int i = 0; i < activityStacks.get(tabIndexes.keyAt(index)).size(); i++) {
                             Activity activitytmp = activityStacks.get(tabIndexes.keyAt(index)).get(i);
                             if (activitytmp != null && activitytmp instanceof ItemController
-                                    && (((ItemController) activitytmp).getSelectedIndex2() == 0 || ((ItemController) activitytmp).getSelectedIndex2() == 2)) {
+                                    && (((ItemController) activitytmp).getSelectedIndex() == 0 || ((ItemController) activitytmp).getSelectedIndex() == 2)) {
                                 ((ItemController) activitytmp).setSelectedIndex(1);
                                 ((ItemController) activitytmp).notifySelectionChanged();
                             }

@@ -10,5 +10,5 @@ public interface ItemController {
 
     void notifySelectionChanged();
 
-    int getSelectedIndex2();
+    int getSelectedIndex();
 }
