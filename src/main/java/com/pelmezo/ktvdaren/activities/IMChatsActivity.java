@@ -333,7 +333,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick2(ChatMessage entry, View view) {
+	public void onMessageClick(ChatMessage entry, View view) {
 		if (entry != null) {
 			switch (view.getId()) {
 			case R.id.chat_list_item_img:

@@ -1158,7 +1158,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 	@SuppressLint("NewApi")
 	private void updateHeaderOffset(int offset) {
-		// Only recompute when the offset really changes. onScroll and onScroll2 both call this on
+		// Only recompute when the offset really changes. onScroll and onPullDistanceChanged both call this on
 		// every frame, and each call requests a layout.
 		if (headerOffset != offset) {
 			headerOffset = offset;
@@ -1822,7 +1822,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	}
 
 	@Override
-	public void onScroll2(int item, int pos, int maxY, int minY) {
+	public void onPullDistanceChanged(int item, int pos, int maxY, int minY) {
 		// Same header tracking as onScroll, but it also covers the pull-down overscroll, which
 		// changes scrollY without changing the first visible row. It is skipped when pos equals
 		// minY.

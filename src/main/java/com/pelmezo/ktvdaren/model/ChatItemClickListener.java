@@ -15,7 +15,7 @@ class ChatItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // With no delegate set, clicks are ignored.
         if (itemView.clickDelegate != null) {
-            itemView.clickDelegate.onItemClick2(itemView.item, v);
+            itemView.clickDelegate.onMessageClick(itemView.item, v);
         }
     }
 }

@@ -57,7 +57,7 @@ public class ChatItemView extends LinearLayout {
 	 * 
 	 */
 	public interface ItemClickDelegate {
-		void onItemClick2(ChatMessage source, View view);
+		void onMessageClick(ChatMessage source, View view);
 	}
 
 	/**

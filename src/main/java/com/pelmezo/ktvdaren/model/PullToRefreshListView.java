@@ -51,7 +51,7 @@ public class PullToRefreshListView extends ListView {
 
     /** Told of every change of the pull distance. */
     public interface ScrollChangeListener {
-        void onScroll2(int item, int pos, int maxY, int minY);
+        void onPullDistanceChanged(int item, int pos, int maxY, int minY);
     }
 
     /** Told of size changes of the list, as old and new bounds. */
@@ -209,7 +209,7 @@ public class PullToRefreshListView extends ListView {
         hintHolder.setLayoutParams(lp);
         pullDistance = height;
         if (scrollChangeListener != null) {
-            scrollChangeListener.onScroll2(getFirstVisiblePosition(), height, maxPullDownHeight, 0);
+            scrollChangeListener.onPullDistanceChanged(getFirstVisiblePosition(), height, maxPullDownHeight, 0);
         }
     }
 

@@ -83,7 +83,7 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
      * 当头像被点击时，家族聊天进入家族信息界面。
      * */
     @Override
-    public void onItemClick2(ChatMessage entity, View view) {
+    public void onMessageClick(ChatMessage entity, View view) {
         if (entity == null)
             return;
         switch (view.getId()) {
