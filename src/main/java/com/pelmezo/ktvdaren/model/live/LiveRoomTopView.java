@@ -1014,22 +1014,22 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 			// Skips version, profile, compatibility, level and the length-size byte. Only the low
 			// 5 bits of the next byte hold the SPS count.
 			pos += 5;
-			int numSps = (int)(data[pos] & 0x1f);
+			int numSps = data[pos] & 0x1f;
 			pos += 1;
 			for (int i = 0; i < numSps; ++i) {
 				len[0] = data[pos++];
 				len[1] = data[pos++];
 				// The bytes are signed, so a length byte of 0x80 or above sign-extends. For
 				// example, bytes 0x00 and 0x1A give 26.
-				int spsLen = (int)(len[0] << 8 | len[1]);
+				int spsLen = len[0] << 8 | len[1];
 				pos += spsLen;
 			}
-			int numPps = (int)data[pos];
+			int numPps = data[pos];
 			pos += 1;
 			for (int i = 0; i < numPps; ++i) {
 				len[0] = data[pos++];
 				len[1] = data[pos++];
-				int spsLen = (int)(len[0] << 8 | len[1]);
+				int spsLen = len[0] << 8 | len[1];
 				pos += spsLen;
 			}
 			// The record length runs from just after the "avcC" tag to the end of the last PPS.
