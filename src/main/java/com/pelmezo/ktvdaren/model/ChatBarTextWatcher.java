@@ -52,7 +52,6 @@ class ChatBarTextWatcher implements TextWatcher {
      */
     @Override
     public void afterTextChanged(Editable editable) {
-        String temp = chatBar.contentText;
         // The cache is updated only after every change, so onTextChanged always compares against
         // the text from before this edit.
         chatBar.contentText = editable.toString();

@@ -273,7 +273,7 @@ public class NewRenqiCommonItemView extends FrameLayout {
 				MeasureSpec.EXACTLY);
 		renqiSongNames[1].measure(_childWidth3, _childHeight3);
 
-		android.widget.FrameLayout.LayoutParams shadowsLangoutParams0 = (android.widget.FrameLayout.LayoutParams) shadows[0]
+		android.widget.FrameLayout.LayoutParams shadowLayoutParams0 = (android.widget.FrameLayout.LayoutParams) shadows[0]
 				.getLayoutParams();
 		int childWidth7 = (int) ((measuredWidth - spacing * lineCount) / 2.0f);
 		// The shadow covers half the cell width in height, which is about the lower part of a cell
@@ -286,7 +286,7 @@ public class NewRenqiCommonItemView extends FrameLayout {
 				MeasureSpec.EXACTLY);
 		shadows[0].measure(_childWidth7, _childHeight7);
 
-		android.widget.FrameLayout.LayoutParams shadowsLangoutParams1 = (android.widget.FrameLayout.LayoutParams) shadows[1]
+		android.widget.FrameLayout.LayoutParams shadowLayoutParams1 = (android.widget.FrameLayout.LayoutParams) shadows[1]
 				.getLayoutParams();
 		int childWidth8 = (int) ((measuredWidth - spacing * lineCount) / 2.0f);
 		int childHeight8 = (int) ((measuredWidth - spacing * lineCount)

@@ -257,10 +257,10 @@ public class SongActionClickListener implements View.OnClickListener {
         String userNick = user.getUsernick();
         String userHead = user.getUserhead();
         if (userHead == null) {
-            UserInfoEntity tempUser = AccountManager.getInstance().getCurrentUser(this.context);
-            if (tempUser != null) {
-                userHead = tempUser.getUserhead();
-                userNick = tempUser.getUsernick();
+            UserInfoEntity currentUser = AccountManager.getInstance().getCurrentUser(this.context);
+            if (currentUser != null) {
+                userHead = currentUser.getUserhead();
+                userNick = currentUser.getUsernick();
             }
         }
 
