@@ -476,44 +476,44 @@ public class RenqiSpecialItemView extends FrameLayout {
 		if(dataList != null && (itemPosition >= 0 && ((itemPosition * 5) < dataList.size()))) {
 		for(int i=0; i<5;i++) {
 			//获得相应的HotMusic Item信息
-			int mRenqiIndex = itemPosition * 5 + i;
-			if(mRenqiIndex < dataList.size()) {
-				renqiEntities[i] = dataList.get(mRenqiIndex);
+			int renqiIndex = itemPosition * 5 + i;
+			if(renqiIndex < dataList.size()) {
+				renqiEntities[i] = dataList.get(renqiIndex);
 				// A null entry in the list leaves that slot's views as they were, showing whatever
 				// was bound before.
 				if(renqiEntities[i] != null) {
-				Logger2.log(renqiLogTag, "成员：mRenqiIndex = " + mRenqiIndex + "  name = " + renqiEntities[i].getUsernick() + "    song = " + renqiEntities[i].getSongTitle());
+				Logger2.log(renqiLogTag, "成员：mRenqiIndex = " + renqiIndex + "  name = " + renqiEntities[i].getUsernick() + "    song = " + renqiEntities[i].getSongTitle());
 				renqiNames[i].setText(renqiEntities[i].getUsernick() == null?"":renqiEntities[i].getUsernick());
 				Logger2.log(renqiLogTag, "人气 人名的位置  l = " + renqiNames[i].getLeft() + "   t = " + renqiNames[i].getTop());
-				int mStart;
-				int mEnd;
+				int start;
+				int end;
 				// The song name shown is the title cut to end before ".mp3". The leading prefix is
-				// dropped only when '-' is at index 3 and '_' is at index 11. Otherwise mStart
+				// dropped only when '-' is at index 3 and '_' is at index 11. Otherwise start
 				// becomes -1 and the text starts at index 0.
 				if(renqiEntities[i].getSongTitle() == null) {
-					mStart = -1;
+					start = -1;
 				} else {
-					mStart = renqiEntities[i].getSongTitle().indexOf('-');
+					start = renqiEntities[i].getSongTitle().indexOf('-');
 				}
-				// When '-' is at index 3 but '_' is not at index 11, mStart stays 3, and the text
+				// When '-' is at index 3 but '_' is not at index 11, start stays 3, and the text
 				// starts right after the '-'.
-				if(mStart == 3) {
+				if(start == 3) {
 					if(renqiEntities[i].getSongTitle().indexOf('_') == 11) {
-						mStart = renqiEntities[i].getSongTitle().indexOf('_');
+						start = renqiEntities[i].getSongTitle().indexOf('_');
 					}
 				} else {
-					mStart = -1;
+					start = -1;
 				}
 				if(renqiEntities[i].getSongTitle() == null) {
-					mEnd = -1;
+					end = -1;
 				} else {
-					mEnd = renqiEntities[i].getSongTitle().indexOf(".mp3");
+					end = renqiEntities[i].getSongTitle().indexOf(".mp3");
 				}
 				
 				// Without ".mp3", the full title is shown unchanged. A null title shows as empty
 				// text.
-				if(mEnd != -1) {
-					renqiSongNames[i].setText(renqiEntities[i].getSongTitle().substring(mStart + 1,  mEnd));
+				if(end != -1) {
+					renqiSongNames[i].setText(renqiEntities[i].getSongTitle().substring(start + 1,  end));
 				} else {
 					if(renqiEntities[i].getSongTitle() != null) {
 						renqiSongNames[i].setText(renqiEntities[i].getSongTitle());

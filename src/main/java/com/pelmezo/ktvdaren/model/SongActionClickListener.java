@@ -155,18 +155,18 @@ public class SongActionClickListener implements View.OnClickListener {
 
                 int updateVersion = 0;
                 int updateLyric = 0;
-                int mCurrentFlags =
+                int currentFlags =
                         AccompanyDownloadManager.getInstance().getProgress(currentSong.getBzId());
                 // The progress int packs the pending song version as red, lyric version as green
                 // and a type as blue.
-                updateVersion = IntValueStore.getRed(mCurrentFlags);
-                updateLyric = IntValueStore.getGreen(mCurrentFlags);
+                updateVersion = IntValueStore.getRed(currentFlags);
+                updateLyric = IntValueStore.getGreen(currentFlags);
 
                 AccompanyTrack theSong =
                         AccompanyDownloadManager.getInstance().getTaskById(currentSong.getBzId());
                 if (updateVersion > 0 || updateLyric > 0) {
                     showUpdateDialog(theSong, updateVersion, updateLyric,
-                            IntValueStore.getBlue(mCurrentFlags));
+                            IntValueStore.getBlue(currentFlags));
                     return;
                 }
 
@@ -181,7 +181,7 @@ public class SongActionClickListener implements View.OnClickListener {
                     }
                     if (updateVersion > 0 || updateLyric > 0) {
                         showUpdateDialog(theSong, updateVersion, updateLyric,
-                                IntValueStore.getBlue(mCurrentFlags));
+                                IntValueStore.getBlue(currentFlags));
                         return;
                     }
                 }
@@ -216,10 +216,10 @@ public class SongActionClickListener implements View.OnClickListener {
 
                 int updateVersion = 0;
                 int updateLyric = 0;
-                int mCurrentFlags =
+                int currentFlags =
                         AccompanyDownloadManager.getInstance().getProgress(currentSong.getBzId());
-                updateVersion = IntValueStore.getRed(mCurrentFlags);
-                updateLyric = IntValueStore.getGreen(mCurrentFlags);
+                updateVersion = IntValueStore.getRed(currentFlags);
+                updateLyric = IntValueStore.getGreen(currentFlags);
 
                 if (updateVersion > 0 || updateLyric > 0) {
                     AccompanyTrack theSong =
@@ -227,7 +227,7 @@ public class SongActionClickListener implements View.OnClickListener {
                                     currentSong.getBzId());
                     // Falls back to the list entry when the manager has no stored task.
                     downloadManager.resetTask(theSong != null ? theSong : currentSong,
-                            updateVersion, updateLyric, IntValueStore.getBlue(mCurrentFlags));
+                            updateVersion, updateLyric, IntValueStore.getBlue(currentFlags));
                     return;
                 }
 
@@ -436,11 +436,11 @@ public class SongActionClickListener implements View.OnClickListener {
 
                             int updateVersion = 0;
                             int updateLyric = 0;
-                            int mCurrentFlags =
+                            int currentFlags =
                                     AccompanyDownloadManager.getInstance().getProgress(
                                             currentSong.getBzId());
-                            updateVersion = IntValueStore.getRed(mCurrentFlags);
-                            updateLyric = IntValueStore.getGreen(mCurrentFlags);
+                            updateVersion = IntValueStore.getRed(currentFlags);
+                            updateLyric = IntValueStore.getGreen(currentFlags);
 
                             if (updateVersion > 0 || updateLyric > 0) {
                                 AccompanyTrack theSong =
@@ -453,7 +453,7 @@ public class SongActionClickListener implements View.OnClickListener {
                                 }
                                 downloadManager.resetTask(currentSong,
                                         updateVersion, updateLyric,
-                                        IntValueStore.getBlue(mCurrentFlags));
+                                        IntValueStore.getBlue(currentFlags));
                             } else {
                                 downloadManager.resumeTask(currentSong);
                             }
