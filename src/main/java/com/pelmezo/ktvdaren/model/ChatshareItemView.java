@@ -164,8 +164,7 @@ public class ChatshareItemView extends LinearLayout {
                 return false;
             
             shareId = params[0].getId();
-            Boolean ok = params[0].loadIcon(getContext());
-            return ok;
+            return params[0].loadIcon(getContext());
         }
         
         protected void applyResult(Boolean result){

@@ -106,8 +106,7 @@ public class GuangchangMessageItemView extends LinearLayout {
     public ImageView getmMessageInfoUserImage() {
         // Looks the child up again on every call instead of returning the field cached in
         // onFinishInflate.
-        ImageView userImage = (ImageView) findViewById(userImageId);
-        return userImage;
+        return (ImageView) findViewById(userImageId);
     }
 
     public MediaDetail getSquareNewsSongPublishEntity() {

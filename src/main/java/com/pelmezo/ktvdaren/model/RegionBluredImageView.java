@@ -238,8 +238,7 @@ public class RegionBluredImageView extends BaseImageView {
 
     @Override
     public com.android.volley.toolbox.ImageLoader.ImageListener drawableTarget(Drawable placeHolder) {
-        RegionBlurListener lsnr = new RegionBlurListener(this, placeHolder);
-        return lsnr;
+        return new RegionBlurListener(this, placeHolder);
     }
 
     public File getCacheDir() {

@@ -21,8 +21,7 @@ public class SlidingLiner extends SlidingPointer {
 	protected int computePointerHalfWidth(int ownerViewWidth) {
 		// Half width is the owner width split into two slots per point, e.g. 300 with 3 points
 		// gives 50.
-		int len = ownerViewWidth / (getPointCount() * 2);
-		return len;
+		return ownerViewWidth / (getPointCount() * 2);
 	}
 
 }

@@ -194,8 +194,7 @@ public class TabLayout extends LinearLayout {
 		int states[][] = new int[][] { { android.R.attr.state_pressed, android.R.attr.state_enabled },
 				{ android.R.attr.state_enabled, android.R.attr.state_focused }, { android.R.attr.state_enabled }, 
 				{ android.R.attr.state_focused }, { android.R.attr.state_window_focused }, {} };
-		ColorStateList colorStateList = new ColorStateList(states, colors);
-		return colorStateList;
+		return new ColorStateList(states, colors);
 	}
 
 	

@@ -37,12 +37,10 @@ class ZuopinHechangImageProvider implements com.pelmezo.ktvdarenlib.network.View
 			// see false.
 			return CoverImageCache.getInstance(itemView.getContext()).defaultCdDrawable;
 		} else if(itemView.chorusRequestEntity != null && itemView.chorusRequestEntity.getIspublic() == 0) {
-			Drawable result = failed ? lockDrawable : new BitmapDrawable(itemView.getResources(), 
+			return failed ? lockDrawable : new BitmapDrawable(itemView.getResources(), 
 					BitmapUtils.createScaledShadow(publicBitmap, b, 3, itemView.dpScale));
-			return result;
 		} else {
-			Drawable result = failed ? CoverImageCache.getInstance(itemView.getContext()).defaultCdDrawable :  new BitmapDrawable(b);
-			return result;
+			return failed ? CoverImageCache.getInstance(itemView.getContext()).defaultCdDrawable :  new BitmapDrawable(b);
 		}
 		
 		

@@ -1271,8 +1271,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 					Logger2.log(logTag, "lrcFile == null");
 					return null;
 				}
-				TslFile tsl = TslFile.fromSource(lrcFile);
-				return tsl;
+				return TslFile.fromSource(lrcFile);
 			}
 			return null;
 		}
