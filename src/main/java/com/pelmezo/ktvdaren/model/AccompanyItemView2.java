@@ -214,8 +214,7 @@ public class AccompanyItemView2 extends RelativeLayout {
 				Integer.parseInt(accompanyEntity.getPath().substring(index + 1, accompanyEntity.getPath().length() - 4));
 				// The file name must be a decimal integer. It becomes the "bzid" extra read by
 				// SongRankListActivity.
-				Integer bzID = Integer.parseInt(accompanyEntity.getFileName());
-				args.putInt("bzid", bzID);
+				args.putInt("bzid", Integer.parseInt(accompanyEntity.getFileName()));
 				args.putString("musicName", accompanyEntity.getCaption());
 				args.putSerializable("AccompanyEntity", accompanyEntity);
 				// Starting the activity from the view's own context requires that context to be

@@ -222,24 +222,16 @@ public class ChatItemView extends LinearLayout {
 		Bitmap bitmap = null;
 		switch (type) {
 		case 3:
-			Resources res3 = context.getResources();
-			Drawable df3 = res3.getDrawable(R.drawable.ic_launcher);
-			bitmap = ((BitmapDrawable) df3).getBitmap();
+			bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 			break;
 		case 4:
-			Resources res4 = context.getResources();
-			Drawable df4 = res4.getDrawable(R.drawable.im_icon_personal_notification);
-			bitmap = ((BitmapDrawable) df4).getBitmap();
+			bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.im_icon_personal_notification)).getBitmap();
 			break;
 		case 5:
-			Resources res5 = context.getResources();
-			Drawable df5 = res5.getDrawable(R.drawable.im_icon_friend_inviting);
-			bitmap = ((BitmapDrawable) df5).getBitmap();
+			bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.im_icon_friend_inviting)).getBitmap();
 			break;
 		case 9:
-			Resources res9 = context.getResources();
-			Drawable df9 = res9.getDrawable(R.drawable.im_icon_footprints);
-			bitmap = ((BitmapDrawable) df9).getBitmap();
+			bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.im_icon_footprints)).getBitmap();
 			break;
 		default:
 			break;

@@ -138,8 +138,7 @@ public class RecommendMoreSongListItemView2 extends LinearLayout{
 			setTag(Integer.valueOf(this.position));
 			this.entity = videoEntity;
 			
-			String publisherNameString = entity.getTitle();
-			publisherName.setText(publisherNameString);
+			publisherName.setText(entity.getTitle());
 			
 			if(entity.isFavorite()){
 				//Favorite 字段 true 标识 合唱
@@ -147,8 +146,7 @@ public class RecommendMoreSongListItemView2 extends LinearLayout{
 				chorusAvatar.setVisibility(VISIBLE);
 				chorusName.setVisibility(VISIBLE);
 				
-				String chorusNameString = entity.getGenre();
-				chorusName.setText(chorusNameString);
+				chorusName.setText(entity.getGenre());
 				loadChorusAvatar();
 				
 				publishTypeIcon.setImageResource(R.drawable.chorus_sing_msg_type_bg);
