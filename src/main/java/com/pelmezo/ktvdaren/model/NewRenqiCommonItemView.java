@@ -59,24 +59,24 @@ public class NewRenqiCommonItemView extends FrameLayout {
 			renqiImages[i].setScaleType(ImageView.ScaleType.FIT_XY);
 			renqiImages[i].setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.default_renqi_middle));
-			LayoutParams params3 = new android.widget.FrameLayout.LayoutParams(
+			LayoutParams shadowParams = new android.widget.FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			shadows[i] = new TextView(getContext());
 			shadows[i].setBackgroundResource(R.drawable.recommend_item_shadow);
-			shadows[i].setLayoutParams(params3);
+			shadows[i].setLayoutParams(shadowParams);
 
 			renqiNames[i] = new TextView(getContext());
 			if (renqiNames[i] == null || !(renqiNames[i] instanceof TextView)) {
 				throw new IllegalArgumentException(
 						"the mRenqiName[i] attr must refer to an existing TextView");
 			}
-			LayoutParams params1 = new android.widget.FrameLayout.LayoutParams(
+			LayoutParams textParams = new android.widget.FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-			renqiNames[i].setLayoutParams(params1);
+			renqiNames[i].setLayoutParams(textParams);
 			renqiNames[i].setMaxLines(1);
-			renqiNames[i].setTextSize((float) (getResources()
-					.getDimension(R.dimen.kongjian_middlefontsize) / density));
+			renqiNames[i].setTextSize(getResources()
+					.getDimension(R.dimen.kongjian_middlefontsize) / density);
 			renqiNames[i].setTextColor(getResources().getColor(
 					R.color.topbarfontcolor));
 			renqiNames[i].setTypeface(android.graphics.Typeface.MONOSPACE,
@@ -84,13 +84,13 @@ public class NewRenqiCommonItemView extends FrameLayout {
 			renqiNames[i].setShadowLayer(1.0f, 0.0f, 1.0f, 0xb0000000);
 			renqiNames[i].setDrawingCacheEnabled(true);
 
-			android.widget.FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+			android.widget.FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, (int) getResources()
 							.getDimension(R.dimen.kongjian_linesize));
 			lines[i] = new TextView(getContext());
 			lines[i].setBackgroundColor(getResources().getColor(
 					R.color.RenqiLine));
-			lines[i].setLayoutParams(params2);
+			lines[i].setLayoutParams(lineParams);
 
 			renqiSongNames[i] = new TextView(getContext());
 			if (renqiSongNames[i] == null
@@ -98,10 +98,10 @@ public class NewRenqiCommonItemView extends FrameLayout {
 				throw new IllegalArgumentException(
 						"the mRenqiSongName[i] attr must refer to an existing TextView");
 			}
-			renqiSongNames[i].setLayoutParams(params1);
+			renqiSongNames[i].setLayoutParams(textParams);
 			renqiSongNames[i].setMaxLines(1);
-			renqiSongNames[i].setTextSize((float) (getResources()
-					.getDimension(R.dimen.kongjian_middlefontsize) / density));
+			renqiSongNames[i].setTextSize(getResources()
+					.getDimension(R.dimen.kongjian_middlefontsize) / density);
 			renqiSongNames[i].setTextColor(getResources().getColor(
 					R.color.topbarfontcolor));
 			renqiSongNames[i].setTypeface(android.graphics.Typeface.MONOSPACE,

@@ -206,7 +206,7 @@ public class SlidingSwitch extends View {
 			}
 			// Progress is measured from the state at touch down, e.g. checked plus a move of
 			// -slideRange/2 gives 0.5, then clamped to 0..1.
-			progress = (checked ? 1 : 0) + (float) (touchX - downX) / slideRange;
+			progress = (checked ? 1 : 0) + (touchX - downX) / slideRange;
 			progress = Math.min(1, progress);
 			progress = Math.max(0, progress);
 			dragging = true;
