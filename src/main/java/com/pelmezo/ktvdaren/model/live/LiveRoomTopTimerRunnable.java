@@ -31,8 +31,8 @@ class LiveRoomTopTimerRunnable implements Runnable {
 		
 		// reschedule itself every second
 		Message message = Message.obtain(roomTopView.mainHandler, roomTopView.mTimerRunnable);
-		// what = 1 tags these messages so pending ticks can be found and removed by that code.
-		message.what = 1;
+		// The what tag marks these messages so pending ticks can be found and removed by that code.
+		message.what = LiveRoomTopView.MSG_UPDATE_PLAY_POSITION;
 		roomTopView.mainHandler.sendMessageDelayed(message, 1000);
 	}
 

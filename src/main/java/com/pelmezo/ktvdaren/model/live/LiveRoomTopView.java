@@ -163,7 +163,7 @@ public class LiveRoomTopView extends LinearLayout implements SurfaceHolder.Callb
 	private Semaphore mPublishPermits = new Semaphore(0);
 	private Semaphore mTaskDone = new Semaphore(1);
 
-	private static final int MSG_UPDATE_PLAY_POSITION = 1;
+	static final int MSG_UPDATE_PLAY_POSITION = 1;
 
 	private RoomSessionInfo liveRoomInfo;
 
