@@ -469,7 +469,7 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     //移动屏幕的动作上，计算出当前显示在中心区域的item
     //左边有几个view的个数
     private int getLeftViewNum(){
-    	int posotoon = 0;
+    	int count = 0;
     	int currentView = getCenterViewOfScroll();//在当前屏幕上中心位置的view
     	int galleryCenter = getCenterOfGallery();
     	if(currentView>0&&currentView<getChildCount()-1){
@@ -477,34 +477,34 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     		View view = getChildAt(currentView);
     		int viewcenter = getChildCenter(view);
     		if(viewcenter>=galleryCenter){
-    			posotoon=currentView-1;
+    			count=currentView-1;
     		}else{
-    			posotoon=currentView;
+    			count=currentView;
     		}
     	}else if(currentView==0){
     		//第一个 获得当前view的中心值
     		int viewcenter = getChildCenter(getChildAt(0));
     		if(viewcenter<galleryCenter){//应该获得边界index
     			//用中点与galleryCenter差值算出是第几个数
-    			posotoon = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+0;
+    			count = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+0;
     		}else{
-    			posotoon = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))-1;
+    			count = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))-1;
     		}
     	}else if(currentView==getChildCount()-1){
     		//最后一个
     		int viewcenter = getChildCenter(getChildAt(getChildCount()-1));
     		if(viewcenter<galleryCenter){//应该获得边界index
-    			posotoon = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+(getChildCount()-1);
+    			count = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+(getChildCount()-1);
     		}else{
-    			posotoon = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+(getChildCount()-2);
+    			count = (galleryCenter-viewcenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+(getChildCount()-2);
     		}
     	}
-    	return posotoon;
+    	return count;
     }
     
     //右侧区域view个数
     private int getRightViewNum(){
-    	int posotoon = 0;
+    	int count = 0;
     	int currentView = getCenterViewOfScroll();//在当前屏幕上中心位置的view
     	int galleryCenter = getCenterOfGallery();
     	if(currentView>0&&currentView<getChildCount()-1){
@@ -512,9 +512,9 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     		View view = getChildAt(currentView);
     		int viewcenter = getChildCenter(view);
     		if(viewcenter<galleryCenter){//应该获得边界index
-    			posotoon=getChildCount()-currentView-1;
+    			count=getChildCount()-currentView-1;
     		}else{
-    			posotoon=getChildCount()-currentView;
+    			count=getChildCount()-currentView;
     		}
     	}else if(currentView==0){
     		//第一个 获得当前view的中心值
@@ -522,22 +522,22 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     		if(viewcenter<galleryCenter){//应该获得边界index
     			// A negative difference here reduces the count by the whole screen widths that the
     			// first child lies left of the centre.
-    			posotoon = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+
+    			count = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+
     					(getChildCount()-1);
     		}else{
-    			posotoon = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+
+    			count = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+
     					(getChildCount());
     		}
     	}else if(currentView==getChildCount()-1){
     		//最后一个
     		int viewcenter = getChildCenter(getChildAt(getChildCount()-1));
     		if(viewcenter<galleryCenter){//应该获得边界index
-    			posotoon = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+0;
+    			count = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+0;
     		}else{
-    			posotoon = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+1;
+    			count = (viewcenter-galleryCenter)/((getWidth() - getPaddingLeft() - getPaddingRight()))+1;
     		}
     	}
-    	return posotoon;
+    	return count;
     }
     
     /**
@@ -549,16 +549,16 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     	// spacing past the previous view's right edge.
     	int offset = spacing;
 		
-        int curSPeakerRightEdge;
+        int curEdge;
 
         int childCount = getChildCount();
 
         // First, update the data.
        int rightSize =  screenChildrenUpdate.rightSize();
        if(rightSize>0){
-	        View curSpeaker = getChildAt(childCount - 1);
-	        if(curSpeaker!=null){
-	        	 curSPeakerRightEdge = curSpeaker.getRight()+offset;
+	        View curView = getChildAt(childCount - 1);
+	        if(curView!=null){
+	        	 curEdge = curView.getRight()+offset;
 		        for (int i = 0 ; i<rightSize; i++) {
 		            BasicAdapterView.ChildPosition childPosition = screenChildrenUpdate.removeRightFirst();
 		            // A null from the queue ends filling early, so fewer views may be added than
@@ -566,17 +566,17 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 		            if(childPosition==null){
 		        		break;
 		        	}
-		            curSpeaker = makeAndAddView(childPosition.getPosition() ,
-		            		childPosition.getPosition() - selectedPosition, curSPeakerRightEdge, true);
-		            curSPeakerRightEdge = curSpeaker.getRight() + spacing;
+		            curView = makeAndAddView(childPosition.getPosition() ,
+		            		childPosition.getPosition() - selectedPosition, curEdge, true);
+		            curEdge = curView.getRight() + spacing;
 		        }
 	        }
        }
        int leftSize = screenChildrenUpdate.leftSize();
        if(leftSize>0){
-	        View curSpeaker = getChildAt(0);
-	        if(curSpeaker!=null){
-	            curSPeakerRightEdge = curSpeaker.getLeft() - offset;
+	        View curView = getChildAt(0);
+	        if(curView!=null){
+	            curEdge = curView.getLeft() - offset;
 	            // Left placeholders are built right to left with flow=false, so x is each new
 	            // view's right edge and every new view goes in at child index 0.
 	            for (int i = 0; i < leftSize; i++) {
@@ -585,9 +585,9 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
 	            		break;
 	            	}
 	                // Views on the left are added in reverse order.
-	                curSpeaker = makeAndAddView(
-	                		childPosition.getPosition(), childPosition.getPosition() - selectedPosition , curSPeakerRightEdge, false);
-	                curSPeakerRightEdge = curSpeaker.getLeft() - spacing;
+	                curView = makeAndAddView(
+	                		childPosition.getPosition(), childPosition.getPosition() - selectedPosition , curEdge, false);
+	                curEdge = curView.getLeft() - spacing;
 	            }
 	        }
        }
@@ -651,16 +651,16 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
             // The offscreen views will be collected from the leftmost view.
         	int offscreenLimit = getPaddingLeft()-rectWidth*bufferScreenChildrenNum;
         	//取左侧第一个子控件是否更新在左侧,并对left更新
-        	int leftspeakercount = screenChildrenUpdate.leftSize();
-	        View curSpeaker = getChildAt(0);
+        	int leftPendingCount = screenChildrenUpdate.leftSize();
+	        View curView = getChildAt(0);
 	        // Placeholders on the left are each taken as one view width (rectWidth), so the k-th
 	        // pending item sits about k widths left of child 0; those whose estimated right edge
 	        // is past the buffer limit are dropped. For example, with width 300, buffer 3 and
 	        // padding 0 the limit is -900; child 0 with right = -200 and three pending gives -200
 	        // - 900 = -1100 < -900, so one is removed.
-	        while (leftspeakercount>0&&(curSpeaker.getRight() - leftspeakercount*rectWidth<offscreenLimit)) {
+	        while (leftPendingCount>0&&(curView.getRight() - leftPendingCount*rectWidth<offscreenLimit)) {
 	            screenChildrenUpdate.removeLeftLast();
-	            leftspeakercount--;
+	            leftPendingCount--;
 	            itemAdded++;
 	        }
         	// Real children are scrapped from index 0 for as long as their right edge is past the
@@ -674,11 +674,11 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
         } else {
             int offscreenLimit = (getWidth() - getPaddingRight()) + rectWidth*bufferScreenChildrenNum;
             //取右侧最后一个子控件是否更新在右侧,并对right更新
-          	int rightspeakercount = screenChildrenUpdate.rightSize();
-  	        View curSpeaker = getChildAt(childCount-1);
-  	        while (rightspeakercount>0&&(curSpeaker.getLeft() + rightspeakercount*rectWidth > offscreenLimit) ) {//在屏幕位置中右侧边界已经看不到了
+          	int rightPendingCount = screenChildrenUpdate.rightSize();
+  	        View curView = getChildAt(childCount-1);
+  	        while (rightPendingCount>0&&(curView.getLeft() + rightPendingCount*rectWidth > offscreenLimit) ) {//在屏幕位置中右侧边界已经看不到了
   	        	screenChildrenUpdate.removeRightLast();
-  	        	rightspeakercount--;
+  	        	rightPendingCount--;
   	        	itemAdded++;
   	        }
             // Walks from the last child leftward while it lies past the right limit; indexToRemove
@@ -812,13 +812,13 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
             // The selected view's old left edge plus spacing is saved before the views are
             // recycled; its sign then decides whether one neighbour is added to the left or to the
             // right of the selected view.
-            int curselistindex = selectedPosition-firstPosition-screenChildrenUpdate.leftSize();
+            int selectedChildIndex = selectedPosition-firstPosition-screenChildrenUpdate.leftSize();
             
             // A negative index is passed to getChildAt, which returns null, so the start X falls
             // back to 0.
-            if(curselistindex<getChildCount()){
-            	if(getChildAt(curselistindex)!=null){
-            		selectViewStartX = getChildAt(curselistindex).getLeft()+spacing;
+            if(selectedChildIndex<getChildCount()){
+            	if(getChildAt(selectedChildIndex)!=null){
+            		selectViewStartX = getChildAt(selectedChildIndex).getLeft()+spacing;
             	}else{
             		selectViewStartX=0;
             	}
@@ -1419,17 +1419,17 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
     private boolean showContextMenuForItem(View view, int position, long id) {
 	        // The listener gets downTouchView and downTouchPosition, not the view and position
 	        // passed in; the menu info below uses the passed-in ones.
-	        boolean knowIt = onItemLongClickListener != null
+	        boolean handled = onItemLongClickListener != null
 	                && onItemLongClickListener.onItemLongClick(this, downTouchView, downTouchPosition, id);
 	        
-	        if (!knowIt) {
+	        if (!handled) {
 	            contextMenuInfo = new BasicAdapterView.AdapterContextMenuInfo(view, position, id);
-	            knowIt = super.showContextMenuForChild(this);
+	            handled = super.showContextMenuForChild(this);
 	        }
-	        if (knowIt) {
+	        if (handled) {
 	            performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 	        }
-	        return knowIt;
+	        return handled;
     }
 
 	@Override

@@ -19,9 +19,9 @@ class ScrollRunnable implements Runnable {
             // Threshold is one fifth of the sidebar width. Example: width 500 gives 100, so
             // scrolling continues while mainView's left is above -400.
             int within = viewGroup.rightSidebarView.getMeasuredWidth() / 5;
-            int leftSideWidth = viewGroup.rightSidebarView.getMeasuredWidth();
-            int mapViewLeft = viewGroup.mainView.getLeft();
-            if (leftSideWidth + mapViewLeft > within) {
+            int sidebarWidth = viewGroup.rightSidebarView.getMeasuredWidth();
+            int mainViewLeft = viewGroup.mainView.getLeft();
+            if (sidebarWidth + mainViewLeft > within) {
                 Message msg = new Message();
                 msg.what = 2;
                 viewGroup.handler.sendMessage(msg);
