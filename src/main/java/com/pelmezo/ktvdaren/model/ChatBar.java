@@ -313,14 +313,14 @@ public class ChatBar extends LinearLayout implements View.OnClickListener{
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			View vv;
+			View page;
 			if(pages != null && position < pages.size()){
 				container.addView(pages.get(position));
-				vv = pages.get(position);
+				page = pages.get(position);
 			}else{
-				vv =  null;
+				page =  null;
 			}
-			return vv;
+			return page;
 		}
 
 		@Override

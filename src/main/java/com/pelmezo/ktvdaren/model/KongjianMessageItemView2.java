@@ -363,13 +363,13 @@ public class KongjianMessageItemView2 extends FrameLayout {
 		} else {
 			final int width = getWidth();
 			final int height = getHeight();
-			final int width_spec = MeasureSpec.makeMeasureSpec(width,
+			final int widthSpec = MeasureSpec.makeMeasureSpec(width,
 					MeasureSpec.EXACTLY);
-			final int height_spec = MeasureSpec.makeMeasureSpec(height,
+			final int heightSpec = MeasureSpec.makeMeasureSpec(height,
 					MeasureSpec.UNSPECIFIED);
 
 			forceLayout();
-			measure(width_spec, height_spec);
+			measure(widthSpec, heightSpec);
 
 			final int left = getLeft();
 			final int top = getTop();

@@ -74,14 +74,14 @@ public class PointerPopupWindow extends PopupWindow {
         // Otherwise getChildAt(0) is null and this throws.
         ViewGroup layout = (ViewGroup) contentFrame.getChildAt(0);
         int count = layout.getChildCount();
-        // ti counts only the TextViews, so the divider views in between do not shift the option
+        // optionIndex counts only the TextViews, so the divider views in between do not shift the option
         // index.
-        int ti = 0;
+        int optionIndex = 0;
         for (int i = 0; i < count; i++) {
             View v = layout.getChildAt(i);
             if (v instanceof TextView) {
-                Option option = itemGroup.getLabel().get(ti);
-                ti++;
+                Option option = itemGroup.getLabel().get(optionIndex);
+                optionIndex++;
                 v.setOnClickListener(new PointerItemClickListener(this, option));
             }
         }

@@ -50,11 +50,11 @@ public class ShareImageItemView extends FrameLayout {
         FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         overlay.setLayoutParams(maskParams);
         
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        params2.bottomMargin = padding;
-        params2.rightMargin = padding;
-        badge.setLayoutParams(params2);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        badgeParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+        badgeParams.bottomMargin = padding;
+        badgeParams.rightMargin = padding;
+        badge.setLayoutParams(badgeParams);
 
         addView(image);
         addView(overlay);

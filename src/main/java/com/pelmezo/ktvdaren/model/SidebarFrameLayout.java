@@ -90,25 +90,25 @@ public class SidebarFrameLayout extends FrameLayout {
 			View child = getChildAt(i);
 			FrameLayout.LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			
-			int ww = 0;
-			int wh = 0;
+			int widthSpec = 0;
+			int heightSpec = 0;
 			// Children are measured against the sidebar width; a layout width of 0 leaves the spec
 			// at 0, which is UNSPECIFIED.
 			if (lp.width > 0)
-				ww = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
+				widthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
 			else if (lp.width == LayoutParams.MATCH_PARENT)
-				ww = MeasureSpec.makeMeasureSpec(sidebarWidth, MeasureSpec.EXACTLY);
+				widthSpec = MeasureSpec.makeMeasureSpec(sidebarWidth, MeasureSpec.EXACTLY);
 			else if (lp.width == LayoutParams.WRAP_CONTENT)
-				ww = MeasureSpec.makeMeasureSpec(sidebarWidth, MeasureSpec.AT_MOST);
+				widthSpec = MeasureSpec.makeMeasureSpec(sidebarWidth, MeasureSpec.AT_MOST);
 			
 			if (lp.height > 0)
-				wh = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+				heightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
 			else if (lp.height == LayoutParams.MATCH_PARENT)
-				wh = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
+				heightSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 			else if (lp.height == LayoutParams.WRAP_CONTENT)
-				wh = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
+				heightSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST);
 			
-			child.measure(ww, wh);
+			child.measure(widthSpec, heightSpec);
 		}
 	}
 	
