@@ -84,8 +84,8 @@ public abstract class CallbackAdapter {
     /**
      * Returns false by default, which reports the event as not handled.
      */
-    public boolean handleEvent(int code, String message, String token, int networkLevel, UdpListener udpListener, int[]
-                            coords){
+    public boolean handleEvent(int recordId, String filePath, String songName, int uploadType, UdpListener listener, int[]
+                            result){
         return false;
     }
 

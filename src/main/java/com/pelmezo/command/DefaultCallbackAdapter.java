@@ -20,76 +20,76 @@ class DefaultCallbackAdapter extends CallbackAdapter{
         // The singleton is looked up on every call, so a binding that changes between calls is
         // picked up.
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
             // The 1 and 0 arguments in these commands select the two directions of the same
             // setting.
-            sessionStore.execute(ApiRequests.setMicVolume(info, 1), null);
+            dispatcher.execute(ApiRequests.setMicVolume(info, 1), null);
         }
     }
 
     @Override
     public void playPrevious() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.setMicVolume(info, 0), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.setMicVolume(info, 0), null);
         }
     }
 
     @Override
     public void togglePlay() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.setMicEnabled(info, 1), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.setMicEnabled(info, 1), null);
         }
     }
 
     @Override
     public void skipForward() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.setMicEnabled(info, 0), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.setMicEnabled(info, 0), null);
         }
     }
 
     @Override
     public void skipBack() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.setMicTone(info, 1), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.setMicTone(info, 1), null);
         }
     }
 
     @Override
     public void showLyrics() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.setMicTone(info, 0), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.setMicTone(info, 0), null);
         }
     }
 
     @Override
     public void showQueue() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.nextSong(info), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.nextSong(info), null);
         }
     }
 
     @Override
     public void queryStatus(HttpRequest.HttpCallback callback) {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
             // The caller's callback receives onResponse on the worker thread, then onSuccess or
             // onFailure on the main thread.
-            sessionStore.execute(ApiRequests.nextSong(info), callback);
+            dispatcher.execute(ApiRequests.nextSong(info), callback);
         }
     }
 
@@ -108,44 +108,44 @@ class DefaultCallbackAdapter extends CallbackAdapter{
     @Override
     public Future<Boolean> sendBatch(List<DisplayInfo> songList, HttpRequest.HttpCallback callback) {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        return info != null && sessionStore != null ? sessionStore.execute(ApiRequests.pushVodSongs(info, songList),
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        return info != null && dispatcher != null ? dispatcher.execute(ApiRequests.pushVodSongs(info, songList),
                 callback) : null;
     }
 
     @Override
     public void refresh() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.toggleSongCtrl(info), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.toggleSongCtrl(info), null);
         }
     }
 
     @Override
     public void reset() {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.togglePlayback(info), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.togglePlayback(info), null);
         }
     }
 
     @Override
     public void queryStatus(DisplayInfo info) {
         RoomInfo roomInfo = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(roomInfo != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.insertSong(roomInfo, info), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(roomInfo != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.insertSong(roomInfo, info), null);
         }
     }
 
     @Override
     public void sendTagged(String content, int type) {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.deleteSong(info, type, content), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.deleteSong(info, type, content), null);
         }
     }
 
@@ -174,28 +174,28 @@ class DefaultCallbackAdapter extends CallbackAdapter{
 
     private void showStyledMessage(int type, String text, int fontSize, int color){
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.sendFanText(info, type, text, fontSize, color), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.sendFanText(info, type, text, fontSize, color), null);
         }
     }
 
     @Override
     public void sendStyled(int type, String data) {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.sendPresent(info, type, data), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.sendPresent(info, type, data), null);
         }
     }
 
     @Override
     public void sendWithCallback(String mobile, String token, int type, HttpRequest.HttpCallback callback) {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
             // The device id is read from the current binding, not supplied by the caller.
-            sessionStore.execute(ApiRequests.shareToMobile(info, info.getDeviceId(), mobile, token, type), callback);
+            dispatcher.execute(ApiRequests.shareToMobile(info, info.getDeviceId(), mobile, token, type), callback);
         }
     }
 
@@ -203,10 +203,10 @@ class DefaultCallbackAdapter extends CallbackAdapter{
     public void sendFull(String mobile, String token, int type, String name, String singer, HttpRequest.HttpCallback
             callback) {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
             // The mobile argument is not forwarded in this request.
-            sessionStore.execute(ApiRequests.shareMobileMv(info, info.getDeviceId(), token, type, name, singer),
+            dispatcher.execute(ApiRequests.shareMobileMv(info, info.getDeviceId(), token, type, name, singer),
                     callback);
         }
     }
@@ -214,9 +214,9 @@ class DefaultCallbackAdapter extends CallbackAdapter{
     @Override
     public void sendPair(String songName, int songId) {
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
-        HttpDispatcher sessionStore = ServiceBridge.getInstance(null).getSessionStore();
-        if(info != null && sessionStore != null){
-            sessionStore.execute(ApiRequests.listTopSongs(info, songId, songName), null);
+        HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
+        if(info != null && dispatcher != null){
+            dispatcher.execute(ApiRequests.listTopSongs(info, songId, songName), null);
         }
     }
 }

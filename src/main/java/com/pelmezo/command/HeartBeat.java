@@ -23,12 +23,12 @@ class HeartBeat {
 
 	private HandlerThread thread = new HandlerThread("OpenKtvHeartBeatThread",
 			Process.THREAD_PRIORITY_BACKGROUND);
-	private HeartBeatTask listener;
+	private HeartBeatTask task;
 
 	private HeartBeatHandler handler;
 
 	HeartBeat(HeartBeatTask keepAlive) {
-		this.listener = keepAlive;
+		this.task = keepAlive;
 	}
 
 	/**
@@ -37,7 +37,7 @@ class HeartBeat {
 	 */
 	public void start() {
 		thread.start();
-		handler = new HeartBeatHandler(thread.getLooper(), listener);
+		handler = new HeartBeatHandler(thread.getLooper(), task);
 		handler.sendEmptyMessage(1);
 	}
 
@@ -62,7 +62,7 @@ class HeartBeat {
 			handler = null;
 		}
 		thread = null;
-		listener = null;
+		task = null;
 	}
 
 	static class HeartBeatHandler extends Handler {
@@ -107,17 +107,17 @@ class HeartBeat {
 
 	public static class BumpTask extends HeartBeatTask {
 
-		private String host;
+		private String charset;
 		private String message;
 
-		public BumpTask(String host) {
-			this.host = host;
+		public BumpTask(String charset) {
+			this.charset = charset;
 		}
 
 		@Override
 		public void ping() {
 			DeviceLocator deviceLocator = ServiceBridge.getInstance((Context) null)
-					.getTransport();
+					.getLocator();
 			if (deviceLocator != null) {
 
 				// The message is built once from the first local IPv4 address found and is then
@@ -138,7 +138,7 @@ class HeartBeat {
 				Logger2.logInfo(TAG, "HeartBeat! Bump! Bump!");
 
 				UdpSender
-						.send(new ReportMessage(ip, recvPort, message), host);
+						.send(new ReportMessage(ip, recvPort, message), charset);
 
 			}
 		}
@@ -146,7 +146,7 @@ class HeartBeat {
 		@Override
 		public void sendFinal() {
 			DeviceLocator deviceLocator = ServiceBridge.getInstance((Context) null)
-					.getTransport();
+					.getLocator();
 			if (deviceLocator != null) {
 				InetAddress ia = NetworkUtils.getLocalIpv4();
 				if (ia == null) {
@@ -160,16 +160,16 @@ class HeartBeat {
 				int recvPort = deviceLocator.getRecvPort();
 
 				UdpSender
-						.send(new ReportMessage(ip, recvPort, message), host);
+						.send(new ReportMessage(ip, recvPort, message), charset);
 
 				// This cast assumes the transport is a StbLocator and throws ClassCastException
 				// for any other locator.
-				String deviceId = ((StbLocator) deviceLocator).getDeviceId();
+				String userId = ((StbLocator) deviceLocator).getUserId();
 
-				if (deviceId != null) {
-					message = CommandBuilder.formatUserId(deviceId);
+				if (userId != null) {
+					message = CommandBuilder.formatUserId(userId);
 					UdpSender.send(
-							new ReportMessage(ip, recvPort, message), host);
+							new ReportMessage(ip, recvPort, message), charset);
 				}
 			}
 		}
@@ -182,17 +182,17 @@ class HeartBeat {
 	 */
 	public static class ViewerPingTask extends HeartBeatTask {
 
-		private String host;
+		private String charset;
 		private String message;
 
-		public ViewerPingTask(String host) {
-			this.host = host;
+		public ViewerPingTask(String charset) {
+			this.charset = charset;
 		}
 
 		@Override
 		public void ping() {
 			DeviceLocator deviceLocator = ServiceBridge.getInstance(
-					(Context) null).getTransport();
+					(Context) null).getLocator();
 			if (deviceLocator != null) {
 
 				if (message == null) {
@@ -215,14 +215,14 @@ class HeartBeat {
 
 				UdpSender.send(
 						new ReportMessage(nicIp, recvPort,
-								message), host);
+								message), charset);
 			}
 		}
 
 		@Override
 		public void sendFinal() {
 			DeviceLocator deviceLocator = ServiceBridge.getInstance(
-					(Context) null).getTransport();
+					(Context) null).getLocator();
 			if (deviceLocator != null) {
 				InetAddress ia = NetworkUtils.getLocalIpv4();
 				if (ia == null) {
@@ -241,7 +241,7 @@ class HeartBeat {
 				int recvPort = deviceLocator.getRecvPort();
 
 				UdpSender.send(
-						new ReportMessage(nicIp, recvPort, command), host);
+						new ReportMessage(nicIp, recvPort, command), charset);
 			}
 
 		}
@@ -252,17 +252,17 @@ class HeartBeat {
 	 */
 	public static class ForwardPingTask extends HeartBeatTask {
 
-		private String host;
+		private String charset;
 		private String message;
 
-		public ForwardPingTask(String host) {
-			this.host = host;
+		public ForwardPingTask(String charset) {
+			this.charset = charset;
 		}
 
 		@Override
 		public void ping() {
 			DeviceLocator deviceLocator = ServiceBridge.getInstance(
-					(Context) null).getTransport();
+					(Context) null).getLocator();
 			if (deviceLocator != null) {
 
 				if (message == null) {
@@ -284,14 +284,14 @@ class HeartBeat {
 				int recvPort = deviceLocator.getRecvPort();
 
 				UdpSender.send(
-						new ReportMessage(nicIp, recvPort, message), host);
+						new ReportMessage(nicIp, recvPort, message), charset);
 			}
 		}
 
 		@Override
 		public void sendFinal() {
 			DeviceLocator deviceLocator = ServiceBridge.getInstance(
-					(Context) null).getTransport();
+					(Context) null).getLocator();
 			if (deviceLocator != null) {
 				InetAddress ia = NetworkUtils.getLocalIpv4();
 				if (ia == null) {
@@ -310,7 +310,7 @@ class HeartBeat {
 				int recvPort = deviceLocator.getRecvPort();
 
 				UdpSender.send(
-						new ReportMessage(nicIp, recvPort, command), host);
+						new ReportMessage(nicIp, recvPort, command), charset);
 			}
 
 		}

@@ -26,8 +26,8 @@ public class KtvReporter extends CallbackAdapter {
 	 * null.
 	 */
 	private void sendRecord(String record) {
-		DeviceLocator transport = ServiceBridge.getInstance((Context) null).getTransport();
-		UdpSendClient client = ServiceBridge.getInstance((Context) null).getClientChannel();
+		DeviceLocator transport = ServiceBridge.getInstance((Context) null).getLocator();
+		UdpSendClient client = ServiceBridge.getInstance((Context) null).getUdpSendClient();
 		if (transport != null && client != null) {
 			client.send(new ReportMessage(transport.getIp(), transport.getRecvPort(), record));
 		}
@@ -168,13 +168,13 @@ public class KtvReporter extends CallbackAdapter {
 	 * second connection. On failure result[0] holds the error code.
 	 */
 	@Override
-	public boolean handleEvent(int recordId, String filePath, String userId, int sourceType, UdpListener callback, int[] result) {
+	public boolean handleEvent(int recordId, String filePath, String songName, int uploadType, UdpListener callback, int[] result) {
 		if (callback == null || filePath == null) {
 			result[0] = -2;
 			return false;
 		}
 
-		DeviceLocator transport = ServiceBridge.getInstance((Context) null).getTransport();
+		DeviceLocator transport = ServiceBridge.getInstance((Context) null).getLocator();
 		if (transport == null) {
 			result[0] = -1;
 			return false;
@@ -283,24 +283,24 @@ public class KtvReporter extends CallbackAdapter {
 				pw = new PrintWriter(sock.getOutputStream());
 				dis = new DataInputStream(sock.getInputStream());
 
-				// The callback receives the box's duration and size first, so its host, charset
-				// and token getters can depend on them.
-				callback.onMessage(duration, filesize, filePath, sourceType, ip, userId);
+				// The callback receives the box's duration and size first, so its upload URL, entry
+				// URL and policy getters can depend on them.
+				callback.onMessage(duration, filesize, filePath, uploadType, ip, songName);
 
-				String part1 = callback.getHost();
-				String part2 = callback.getCharset();
-				String part3 = callback.getToken();
+				String uploadUrl = callback.getUploadUrl();
+				String entryUrl = callback.getEntryUrl();
+				String policy = callback.getUploadPolicy();
 				// If any of the three callback values is null, nothing is written and the method
 				// returns -4.
-				if (part1 == null || part2 == null || part3 == null) {
+				if (uploadUrl == null || entryUrl == null || policy == null) {
 					result[0] = -4;
 					return false;
 				}
 
-				// The host and token are URL-encoded. The third value is written as given, and the
+				// The upload URL and policy are URL-encoded. The third value is written as given, and the
 				// blank line ends the request.
 				pw.write(String.format(Locale.getDefault(), "RecordURL:\r\n%s\r\nURLPart2:%s\r\nInsertDB_URL:%s\r\n\r\n",
-						URLEncoder.encode(part1), URLEncoder.encode(part3), part2));
+						URLEncoder.encode(uploadUrl), URLEncoder.encode(policy), entryUrl));
 				pw.flush();
 
 				dis.readFully(temp);

@@ -32,8 +32,8 @@ public class RecordUploader extends CallbackAdapter {
      * UDP sender is missing, the message is silently dropped.
      */
     private void send(String message) {
-        DeviceLocator client = ServiceBridge.getInstance((Context) null).getTransport();
-        UdpSendClient udpSendClient = ServiceBridge.getInstance((Context) null).getClientChannel();
+        DeviceLocator client = ServiceBridge.getInstance((Context) null).getLocator();
+        UdpSendClient udpSendClient = ServiceBridge.getInstance((Context) null).getUdpSendClient();
         if (client != null && udpSendClient != null) {
             udpSendClient.send(new ReportMessage(client.getIp(), client.getRecvPort(), message));
         }
@@ -169,10 +169,10 @@ public class RecordUploader extends CallbackAdapter {
     }
 
     @Override
-    public boolean handleEvent(int type, String name, String device, int time, UdpListener listener, int[] status) {
+    public boolean handleEvent(int recordId, String name, String songName, int uploadType, UdpListener listener, int[] status) {
         boolean success = false;
         if (listener != null && name != null) {
-            DeviceLocator client = ServiceBridge.getInstance((Context) null).getTransport();
+            DeviceLocator client = ServiceBridge.getInstance((Context) null).getLocator();
             if (client != null) {
                 final String host = client.getIp();
                 final int port = client.getSendPort();
@@ -199,7 +199,7 @@ public class RecordUploader extends CallbackAdapter {
                         // with a blank line, and the reply is a sequence of 4-byte integers read
                         // with readFully, so a short reply throws EOFException and lands in the
                         // outer catch as status -3.
-                        writer.write(String.format(Locale.getDefault(), "RecordUpload:%d\r\n\r\n", type));
+                        writer.write(String.format(Locale.getDefault(), "RecordUpload:%d\r\n\r\n", recordId));
                         writer.flush();
                         inputStream.readFully(buffer);
                         int result = ByteUtils.bytesToInt(buffer);
@@ -261,20 +261,17 @@ public class RecordUploader extends CallbackAdapter {
                             // The listener receives the sizes reported by the peer and must fill
                             // in the values read back just below; any null among them gives status
                             // -4 and nothing is sent.
-                            listener.onMessage((long) duration, (long) filesize, name, time, host, device);
-                            String url = listener.getHost();
-                            // The getter names and local names are crossed here: token holds
-                            // getCharset() and charset holds getToken(), and the format below uses
-                            // them in that order.
-                            String token = listener.getCharset();
-                            String charset = listener.getToken();
-                            if (url == null || token == null || charset == null) {
+                            listener.onMessage(duration, filesize, name, uploadType, host, songName);
+                            String uploadUrl = listener.getUploadUrl();
+                            String entryUrl = listener.getEntryUrl();
+                            String policy = listener.getUploadPolicy();
+                            if (uploadUrl == null || entryUrl == null || policy == null) {
                                 status[0] = -4;
                             } else {
                                 // Only the first two values are URL-encoded; the third is sent as
                                 // it is. Success requires the peer to answer with exactly 1, and
                                 // any other value gives -3.
-                                writer.write(String.format(Locale.getDefault(), "RecordURL:\r\n%s\r\nURLPart2:%s\r\nInsertDB_URL:%s\r\n\r\n", URLEncoder.encode(url), URLEncoder.encode(charset), token));
+                                writer.write(String.format(Locale.getDefault(), "RecordURL:\r\n%s\r\nURLPart2:%s\r\nInsertDB_URL:%s\r\n\r\n", URLEncoder.encode(uploadUrl), URLEncoder.encode(policy), entryUrl));
                                 writer.flush();
                                 inputStream.readFully(buffer);
                                 result = ByteUtils.bytesToInt(buffer);

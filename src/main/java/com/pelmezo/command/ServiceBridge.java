@@ -55,7 +55,7 @@ public class ServiceBridge {
 	public static class Config {
 		public ServerType serverType;
 		public int udpPort;
-        public int bufferSize;
+        public int receiverPort;
 		public int port;
 		//device - NServer -------------------------------------
 		public String deviceId;
@@ -89,16 +89,16 @@ public class ServiceBridge {
 	
 	private UdpReceiver udpReceiver;
 	
-	private UdpSendClient clientChannel;
+	private UdpSendClient udpSendClient;
 	
 	private RoomInfo httpBinding;
 	
-	private HttpDispatcher sessionStore;
+	private HttpDispatcher httpDispatcher;
 	
-	private DeviceLocator transport;
-	private CallbackAdapter router;
-	private HeartBeat codec;
-	private CommandListener info;
+	private DeviceLocator locator;
+	private CallbackAdapter callbackAdapter;
+	private HeartBeat heartBeat;
+	private CommandListener commandListener;
 	private Context context;
 	
 	/**
@@ -129,7 +129,7 @@ public class ServiceBridge {
 	private Listener listener;
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 	
-	private AsyncTaskRunner dispatcher;
+	private AsyncTaskRunner taskRunner;
 
 	private static final AtomicInteger idCounter = new AtomicInteger(1);
 	private int sessionId;
@@ -141,14 +141,14 @@ public class ServiceBridge {
 	public boolean reset() {
 		if(state != 0){ 
 			if(state == 6 || state == 1){
-				transport = null;
-				codec = null;
-				info = null;
+				locator = null;
+				heartBeat = null;
+				commandListener = null;
 				udpReceiver = null;
-				clientChannel = null;
-				sessionStore = null;
-				codec = null;
-				router = null;
+				udpSendClient = null;
+				httpDispatcher = null;
+				heartBeat = null;
+				callbackAdapter = null;
 				this.sessionId = 0;
 				this.httpBinding = null;
 				this.state = 0;
@@ -178,16 +178,16 @@ public class ServiceBridge {
 		switch(serverType) {
 		case STB_N_SERVER: {
 			//STB北向接口
-			transport = new DbsLocator();
-			codec = new HeartBeat(new HeartBeat.ForwardPingTask(httpCharset));
-			router = new NServerAdapter();
+			locator = new DbsLocator();
+			heartBeat = new HeartBeat(new HeartBeat.ForwardPingTask(httpCharset));
+			callbackAdapter = new NServerAdapter();
 		 }
 			break;
 		case STB_STANDALONE: {
 			//STB单机接口
-			transport = new StbLocator(config.userId, config.userDisplayName, config.userToken, config.roomId);
-			codec = new HeartBeat(new HeartBeat.BumpTask(httpCharset));
-			router = new RecordUploader(config.userId);
+			locator = new StbLocator(config.userId, config.userDisplayName, config.userToken, config.roomId);
+			heartBeat = new HeartBeat(new HeartBeat.BumpTask(httpCharset));
+			callbackAdapter = new RecordUploader(config.userId);
 		}
 			break;
 		case HTTP_SERVER: {   
@@ -197,13 +197,13 @@ public class ServiceBridge {
 			}
 			httpBinding = new RoomInfo(config.httpAppId, config.httpAppSecret, config.roomInfo, 
 					config.requestUrl, config.userId, config.userDisplayName, config.userToken, config.appSecret, config.extraParams, config.appId);
-			router = new DefaultCallbackAdapter();
+			callbackAdapter = new DefaultCallbackAdapter();
 		}
 			break;
 		case TV_SERVER: {
-			transport = new TvLocator();
-			codec = new HeartBeat(new HeartBeat.ViewerPingTask(httpCharset));
-			router = new KtvReporter();
+			locator = new TvLocator();
+			heartBeat = new HeartBeat(new HeartBeat.ViewerPingTask(httpCharset));
+			callbackAdapter = new KtvReporter();
 		}
 			break;
 		}
@@ -213,28 +213,28 @@ public class ServiceBridge {
 			//筹划接收
             if(!config.httpMode)
                 udpReceiver = new UdpReceiver(charset, true);
-			sessionStore = new HttpDispatcher();
+			httpDispatcher = new HttpDispatcher();
 		} else {
 			UdpReceiver rr = udpReceiver = new UdpReceiver(charset);
             // Zero means "keep the default". The same holds for port and udpPort below.
-            if(config.bufferSize != 0)
-                rr.setPort(config.bufferSize);
+            if(config.receiverPort != 0)
+                rr.setPort(config.receiverPort);
 			if(config.appId != null)
-				transport.setIp(config.appId);
+				locator.setIp(config.appId);
 			if(config.port != 0)
-				transport.setSendPort(config.port);
+				locator.setSendPort(config.port);
 			if(config.appSecret != null)
-				transport.setResolvedIp(config.appSecret);
+				locator.setResolvedIp(config.appSecret);
 			if(config.udpPort != 0)
-				transport.setRecvPort(config.udpPort);
-			dispatcher = new AsyncTaskRunner();
-			clientChannel = new UdpSendClient(httpCharset);
+				locator.setRecvPort(config.udpPort);
+			taskRunner = new AsyncTaskRunner();
+			udpSendClient = new UdpSendClient(httpCharset);
 		}
 		
 		// This sets a static on SocketClient, so it applies to every SocketClient, not only this
 		// bridge.
 		SocketClient.charset = socketCharset;
-		info = config.info;
+		commandListener = config.info;
 		state = 1;
 		return true;
 		
@@ -312,7 +312,7 @@ public class ServiceBridge {
 				UdpReceiver rr = udpReceiver;
 				// without a receiver the binding is not initialised with a local address
 				if(rr != null) {
-					if(!rr.start2()) {
+					if(!rr.start()) {
 						msg = "udpReceiver start failed";
 						return false;
 					} else {
@@ -343,14 +343,14 @@ public class ServiceBridge {
 			} else {
 				String dist = "";
 				dist += "type != Http\r\n";
-				DeviceLocator rr = transport;
+				DeviceLocator rr = locator;
 				if(rr == null || !rr.discover()) {
 					return false;
 				}
 				if(state != 2) {
 					return false;
 				}
-				HeartBeat cc = codec;
+				HeartBeat cc = heartBeat;
 				if(cc == null) {
 					return false;
 				} else {
@@ -361,7 +361,7 @@ public class ServiceBridge {
 					return false;
 				}
 				UdpReceiver rc = udpReceiver;
-				if(rc == null || !rc.start2()) {
+				if(rc == null || !rc.start()) {
 					cc.stop();
 					return false;
 				}
@@ -482,7 +482,7 @@ public class ServiceBridge {
 						hb.sendPing();
 					}
 				} else {
-					HeartBeat cc = codec;
+					HeartBeat cc = heartBeat;
 					if(cc != null) {
 						cc.stop();
 					}
@@ -490,19 +490,19 @@ public class ServiceBridge {
 					if(rr != null) {
 						rr.stop();
 					}
-					UdpSendClient uc = clientChannel;
+					UdpSendClient uc = udpSendClient;
 					if(uc != null) {
 						uc.stop();
 					}
-					AsyncTaskRunner ad = dispatcher;
+					AsyncTaskRunner ad = taskRunner;
 					if(ad != null) {
 						ad.stop();
 					}
-					HttpDispatcher cr = sessionStore;
+					HttpDispatcher cr = httpDispatcher;
 					if(cr != null) {
 						cr.stop();
 					}
-					DeviceLocator tr = transport;
+					DeviceLocator tr = locator;
 					if(tr != null) {
 						tr.reset();
 					}
@@ -515,17 +515,17 @@ public class ServiceBridge {
 		}
 	}
 	
-	DeviceLocator getTransport(){
-		return transport;
+	DeviceLocator getLocator(){
+		return locator;
 	}
 	public CommandListener getInfo(){
-		return info;
+		return commandListener;
 	}
-	UdpSendClient getClientChannel() {
-		return clientChannel;
+	UdpSendClient getUdpSendClient() {
+		return udpSendClient;
 	}
-	public HttpDispatcher getSessionStore() {
-		return sessionStore;
+	public HttpDispatcher getHttpDispatcher() {
+		return httpDispatcher;
 	}
 	public Listener getListener() {
 		return listener;
@@ -537,7 +537,7 @@ public class ServiceBridge {
 		return httpBinding;
 	}
 	public CallbackAdapter getDispatcher() {
-		return router;
+		return callbackAdapter;
 	}
 	
 	public int getSessionId() {

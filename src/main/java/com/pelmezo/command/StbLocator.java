@@ -31,21 +31,21 @@ class StbLocator  extends DeviceLocator {
 	/** Runs the wake-up and login. */
 	private DiscoveryThread discoveryThread;
 	
-	private String deviceId;
+	private String userId;
 	
-	private String appKey;
+	private String nickname;
 	
-	private String secret;
+	private String picUrl;
 	
-	private String token;
+	private String localPath;
 	
-	public StbLocator(String deviceId,String appKey,String secret,String token){
+	public StbLocator(String userId,String nickname,String picUrl,String localPath){
 		setSendPort(9013);
 		setRecvPort(9013);
-		this.deviceId = deviceId;
-		this.appKey = appKey;
-		this.secret = secret;
-		this.token = token;
+		this.userId = userId;
+		this.nickname = nickname;
+		this.picUrl = picUrl;
+		this.localPath = localPath;
 	}
 	
 	@Override
@@ -165,8 +165,8 @@ class StbLocator  extends DeviceLocator {
 		return result;
 	}
 	
-	public String getDeviceId() {
-		return deviceId;
+	public String getUserId() {
+		return userId;
 	}
 	
 	/**
@@ -241,7 +241,7 @@ class StbLocator  extends DeviceLocator {
 			}
 			
 			// login
-			LoginRequest loginRequest = new LoginRequest(StbLocator.this.appKey,StbLocator.this.deviceId,StbLocator.this.secret,StbLocator.this.token);
+			LoginRequest loginRequest = new LoginRequest(StbLocator.this.nickname,StbLocator.this.userId,StbLocator.this.picUrl,StbLocator.this.localPath);
 			loginRequest.setHost(stbIp);
 			loginRequest.setPort(9013);
 			loginRequest.setReadTimeout(10000);
@@ -355,7 +355,7 @@ class StbLocator  extends DeviceLocator {
 					e.printStackTrace();
 					return;
 				}
-				LoginRequest loginRequest = new LoginRequest(StbLocator.this.appKey,StbLocator.this.deviceId,StbLocator.this.secret,StbLocator.this.token);
+				LoginRequest loginRequest = new LoginRequest(StbLocator.this.nickname,StbLocator.this.userId,StbLocator.this.picUrl,StbLocator.this.localPath);
 				loginRequest.setHost(stbIp);
 				loginRequest.setPort(9013);
 				loginRequest.setReadTimeout(10000);

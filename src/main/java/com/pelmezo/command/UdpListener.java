@@ -4,12 +4,12 @@ package com.pelmezo.command;
  * Callback interface for incoming UDP messages, with the connection settings it uses.
  */
 public interface UdpListener {
-    public boolean onMessage(long displayType, long dataType, String dataPart1, int dataPart2, String dataPart3, String
-            extra);
+    public boolean onMessage(long duration, long fileSize, String fileName, int uploadType, String boxIp, String
+            songName);
 
-    public String getCharset();
+    public String getEntryUrl();
 
-    public String getHost();
+    public String getUploadUrl();
 
-    public String getToken();
+    public String getUploadPolicy();
 }

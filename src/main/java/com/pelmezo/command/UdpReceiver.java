@@ -70,7 +70,7 @@ class UdpReceiver {
      * Blocks until the socket is bound or fails; true only when the thread reached the receiving
      * state.
      */
-    public boolean start2() {
+    public boolean start() {
         boolean ret;
         // stop() clears the thread, so a stopped receiver cannot be started again.
         if (receiverThread == null) {
@@ -225,10 +225,10 @@ class UdpReceiver {
                         // Content that fails to parse is dropped silently.
                         if (msg != null) {
                             ServiceBridge sb = ServiceBridge.getInstance(null);
-                            CommandListener obj = sb.getInfo();
+                            CommandListener listener = sb.getInfo();
                             int id = sb.getSessionId();
-                            if (null != obj) {
-                                obj.handle(id, msg);
+                            if (null != listener) {
+                                listener.handle(id, msg);
                             }
                         }
                     } else {

@@ -23,15 +23,15 @@ class UdpSendClient {
     private static final ThreadFactory THREAD_FACTORY = new UdpThreadFactory();
     private static final RejectedExecutionHandler REJECTION_HANDLER = new ThreadPoolExecutor.DiscardPolicy();
 
-    private String host;
+    private String charset;
     private volatile ExecutorService executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
             60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), THREAD_FACTORY, REJECTION_HANDLER);
 
     /**
      * The stored value is passed on to UdpSender.send as its second argument.
      */
-    UdpSendClient(String host) {
-        this.host = host;
+    UdpSendClient(String charset) {
+        this.charset = charset;
     }
 
     /**
@@ -66,7 +66,7 @@ class UdpSendClient {
         }
 
         public Boolean dispatch() throws Exception {
-            return UdpSender.send(request, host);
+            return UdpSender.send(request, charset);
         }
     }
 }

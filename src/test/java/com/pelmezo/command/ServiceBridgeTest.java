@@ -72,7 +72,7 @@ public class ServiceBridgeTest {
         config.charset = "utf-8";
         config.appId = config.appSecret = "127.0.0.1";
         config.udpPort = box.getLocalPort();
-        config.bufferSize = receiverPort;
+        config.receiverPort = receiverPort;
         config.userId = "u1";
         config.userDisplayName = "\u6b4c\u624b";
         config.userToken = "http://pic";
@@ -203,9 +203,9 @@ public class ServiceBridgeTest {
                     told.append(duration + " " + size + " " + file + " " + type + " " + ip + " " + song);
                     return true;
                 }
-                public String getHost() { return "http://up/b"; }
-                public String getToken() { return "policy=p"; }
-                public String getCharset() { return "http://e?x=1"; }
+                public String getUploadUrl() { return "http://up/b"; }
+                public String getUploadPolicy() { return "policy=p"; }
+                public String getEntryUrl() { return "http://e?x=1"; }
             };
             int[] status = new int[1];
             // The box has the recording (180 s, 4096 bytes), then takes the addresses.

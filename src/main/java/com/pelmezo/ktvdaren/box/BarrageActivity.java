@@ -204,7 +204,7 @@ public class BarrageActivity extends Activity implements View.OnClickListener{
 			// for later sends and stopped in onDestroy.
 			if(sender == null) {				
 			    // no room connection: send the barrage over HTTP instead
-			    HttpDispatcher dispatcher = ServiceBridge.getInstance(this).getSessionStore();
+			    HttpDispatcher dispatcher = ServiceBridge.getInstance(this).getHttpDispatcher();
 			    if(dispatcher == null) {
 			        if(pendingSender == null) {
 			            pendingSender = new HttpDispatcher();

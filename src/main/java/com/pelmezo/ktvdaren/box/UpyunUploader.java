@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * (onMessage: duration, size, file name, the user id and the song name); this asks the app server
  * for the user's UpYun folder, signs a form-upload policy for the file and builds the address that
  * enters the uploaded recording for the user. The box then reads the UpYun form address
- * (getHost), the policy and signature (getToken) and the entry address (getCharset).
+ * (getUploadUrl), the policy and signature (getUploadPolicy) and the entry address (getEntryUrl).
  */
 class UpyunUploader implements UdpListener {
     static final String TAG = UpyunUploader.class.getSimpleName();
@@ -103,19 +103,19 @@ class UpyunUploader implements UdpListener {
 
     /** the address the entry is sent to once the box has uploaded the file */
     @Override
-    public String getCharset() {
+    public String getEntryUrl() {
         return entryUrl;
     }
 
     /** the UpYun form-upload address of the bucket */
     @Override
-    public String getHost() {
+    public String getUploadUrl() {
         return host;
     }
 
     /** the signed policy of the upload */
     @Override
-    public String getToken() {
+    public String getUploadPolicy() {
         return token;
     }
 }
