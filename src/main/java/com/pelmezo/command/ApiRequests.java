@@ -348,7 +348,7 @@ public class ApiRequests {
         return new HttpRequest(HttpMethod.GET, room.serverUrl, "/song/del", args);
     }
 
-    public static HttpRequest shareToMobile(RoomInfo room, String serialNumber,
+    public static HttpRequest shareToMobile(RoomInfo room, String roomIp,
                                             String url, String fileSize, int netType) {
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
         // This call goes over plain http to the insert host on port 8008, not to room.serverUrl
@@ -360,8 +360,8 @@ public class ApiRequests {
                 {"roominfo", room.roomInfo},
                 {"time", timestamp},
                 {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, timestamp,
-                        serialNumber, url, netType)},
-                {"ip", serialNumber},
+                        roomIp, url, netType)},
+                {"ip", roomIp},
                 {"urlstr", url},
                 {"filesize", fileSize},
                 {"type", "" + netType},
@@ -369,7 +369,7 @@ public class ApiRequests {
         return new HttpRequest(HttpMethod.GET, baseUrl, "/Stb/sharemobile", args);
     }
 
-    public static HttpRequest shareMobileMv(RoomInfo room, String serialNumber,
+    public static HttpRequest shareMobileMv(RoomInfo room, String roomIp,
                                             String musicImageUrl, int musicId, String musicName,
                                             String musicSingerName) {
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
@@ -380,9 +380,9 @@ public class ApiRequests {
                 {"roominfo", room.roomInfo},
                 {"time", timestamp},
                 {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, timestamp,
-                        serialNumber, musicImageUrl, musicId, musicName,
+                        roomIp, musicImageUrl, musicId, musicName,
                         musicSingerName)},
-                {"ip", serialNumber},
+                {"ip", roomIp},
                 {"picurl", musicImageUrl},
                 {"songid", "" + musicId},
                 {"songname", musicName},

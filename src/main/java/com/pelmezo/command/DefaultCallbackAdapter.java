@@ -194,8 +194,8 @@ class DefaultCallbackAdapter extends CallbackAdapter{
         RoomInfo info = ServiceBridge.getInstance(null).getHttpBinding();
         HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
         if(info != null && dispatcher != null){
-            // The device id is read from the current binding, not supplied by the caller.
-            dispatcher.execute(ApiRequests.shareToMobile(info, info.getDeviceId(), mobile, token, type), callback);
+            // The room IP is read from the current binding, not supplied by the caller.
+            dispatcher.execute(ApiRequests.shareToMobile(info, info.getRoomIp(), mobile, token, type), callback);
         }
     }
 
@@ -206,7 +206,7 @@ class DefaultCallbackAdapter extends CallbackAdapter{
         HttpDispatcher dispatcher = ServiceBridge.getInstance(null).getHttpDispatcher();
         if(info != null && dispatcher != null){
             // The mobile argument is not forwarded in this request.
-            dispatcher.execute(ApiRequests.shareMobileMv(info, info.getDeviceId(), token, type, name, singer),
+            dispatcher.execute(ApiRequests.shareMobileMv(info, info.getRoomIp(), token, type, name, singer),
                     callback);
         }
     }

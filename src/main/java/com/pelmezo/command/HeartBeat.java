@@ -162,7 +162,7 @@ class HeartBeat {
 				UdpSender
 						.send(new ReportMessage(ip, recvPort, message), charset);
 
-				// This cast assumes the transport is a StbLocator and throws ClassCastException
+				// This cast assumes the locator is a StbLocator and throws ClassCastException
 				// for any other locator.
 				String userId = ((StbLocator) deviceLocator).getUserId();
 
@@ -177,7 +177,7 @@ class HeartBeat {
 	}
 
 	/**
-	 * Unlike BumpTask, this sends to the resolved IP and embeds the transport IP in the message.
+	 * Unlike BumpTask, this sends to the resolved IP and embeds the locator IP in the message.
 	 * It skips the send while that IP is null.
 	 */
 	public static class ViewerPingTask extends HeartBeatTask {

@@ -22,7 +22,7 @@ public class KtvReporter extends CallbackAdapter {
 	public static final String TAG = KtvReporter.class.getSimpleName();
 
 	/**
-	 * A record is dropped without notice when either the transport or the client channel is still
+	 * A record is dropped without notice when either the locator or the UDP send client is still
 	 * null.
 	 */
 	private void sendRecord(String record) {

@@ -18,7 +18,7 @@ public class RoomInfo {
 	final String userId;
 	final String userName;
 	final String userPic;
-	private String deviceId;
+	private String roomIp;
 	private String ssid;
 	private String insertUrl;
 	private String checkCode;
@@ -27,7 +27,7 @@ public class RoomInfo {
 	private String roomName;
 
 	public RoomInfo(String appId, String appKey, String roomInfo, String serverUrl,
-			String userId, String userName, String userPic, String deviceId,
+			String userId, String userName, String userPic, String roomIp,
 			String ssid, String insertUrl) {
 		this.appId = appId;
 		this.appKey = appKey;
@@ -36,7 +36,7 @@ public class RoomInfo {
 		this.userId = userId;
 		this.userName = userName;
 		this.userPic = userPic;
-		this.deviceId = deviceId;
+		this.roomIp = roomIp;
 		this.ssid = ssid;
 		this.insertUrl = insertUrl;
 	}
@@ -89,9 +89,9 @@ public class RoomInfo {
 	/**
 	 * Returns false on no response, unparsable JSON, or any code other than 1. It never throws.
 	 */
-	boolean sendCheck(String code, int pairingId) {
+	boolean initSdk(String ip, int port) {
 		byte[] resources = HttpHelper.sendRequest(
-				ApiRequests.initSdk(this, code, pairingId));
+				ApiRequests.initSdk(this, ip, port));
 		boolean check = false;
 		if (resources != null) {
 			try {
@@ -105,10 +105,10 @@ public class RoomInfo {
 	}
 
 	/**
-	 * This sends the unbindRoom request. The result follows the same rule as sendCheck: true only
+	 * This sends the unbindRoom request. The result follows the same rule as initSdk: true only
 	 * when code is 1.
 	 */
-	boolean sendPing() {
+	boolean unbind() {
 		byte[] resources = HttpHelper.sendRequest(ApiRequests.unbindRoom(this));
 		boolean check = false;
 		if (resources != null) {
@@ -145,8 +145,8 @@ public class RoomInfo {
 		return serverUrl;
 	}
 
-	public String getDeviceId() {
-		return deviceId;
+	public String getRoomIp() {
+		return roomIp;
 	}
 
 }

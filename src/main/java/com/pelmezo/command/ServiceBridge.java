@@ -64,7 +64,7 @@ public class ServiceBridge {
 		//user -------------------------------------------------
 		public String userId;
 		public String userDisplayName;
-		public String userToken;
+		public String userPicUrl;
 
 		//stb - NServer ----------------------------------------
 		public String roomId;
@@ -74,9 +74,9 @@ public class ServiceBridge {
 		public String httpAppSecret;
 		public String requestUrl;
 		public String roomInfo;
-		public String extraParams;
-		public String appId;
-		public String appSecret;
+		public String ssid;
+		public String transIp;
+		public String roomIp;
 
 		public boolean httpMode;
 
@@ -185,7 +185,7 @@ public class ServiceBridge {
 			break;
 		case STB_STANDALONE: {
 			//STB单机接口
-			locator = new StbLocator(config.userId, config.userDisplayName, config.userToken, config.roomId);
+			locator = new StbLocator(config.userId, config.userDisplayName, config.userPicUrl, config.roomId);
 			heartBeat = new HeartBeat(new HeartBeat.BumpTask(httpCharset));
 			callbackAdapter = new RecordUploader(config.userId);
 		}
@@ -196,7 +196,7 @@ public class ServiceBridge {
 				return false;
 			}
 			httpBinding = new RoomInfo(config.httpAppId, config.httpAppSecret, config.roomInfo, 
-					config.requestUrl, config.userId, config.userDisplayName, config.userToken, config.appSecret, config.extraParams, config.appId);
+					config.requestUrl, config.userId, config.userDisplayName, config.userPicUrl, config.roomIp, config.ssid, config.transIp);
 			callbackAdapter = new DefaultCallbackAdapter();
 		}
 			break;
@@ -219,12 +219,12 @@ public class ServiceBridge {
             // Zero means "keep the default". The same holds for port and udpPort below.
             if(config.receiverPort != 0)
                 rr.setPort(config.receiverPort);
-			if(config.appId != null)
-				locator.setIp(config.appId);
+			if(config.transIp != null)
+				locator.setIp(config.transIp);
 			if(config.port != 0)
 				locator.setSendPort(config.port);
-			if(config.appSecret != null)
-				locator.setResolvedIp(config.appSecret);
+			if(config.roomIp != null)
+				locator.setResolvedIp(config.roomIp);
 			if(config.udpPort != 0)
 				locator.setRecvPort(config.udpPort);
 			taskRunner = new AsyncTaskRunner();
@@ -331,7 +331,7 @@ public class ServiceBridge {
 					} else {
 						dist += "get my ip OK, ip = " + ipv4 + "\r\n";
 					}
-					if(!hb.sendCheck(ipv4.getHostAddress(), rr.getPort())) {
+					if(!hb.initSdk(ipv4.getHostAddress(), rr.getPort())) {
 						msg = "httpbinding.init failed, address = " + ipv4.getHostAddress() + ", port = " + rr.getPort();
 						rr.stop();
 						return false;
@@ -479,7 +479,7 @@ public class ServiceBridge {
 					}
 					RoomInfo hb = httpBinding;
 					if(hb != null) {
-						hb.sendPing();
+						hb.unbind();
 					}
 				} else {
 					HeartBeat cc = heartBeat;

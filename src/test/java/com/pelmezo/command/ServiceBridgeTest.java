@@ -70,12 +70,12 @@ public class ServiceBridgeTest {
         ServiceBridge.Config config = new ServiceBridge.Config();
         config.serverType = ServiceBridge.ServerType.STB_STANDALONE;
         config.charset = "utf-8";
-        config.appId = config.appSecret = "127.0.0.1";
+        config.transIp = config.roomIp = "127.0.0.1";
         config.udpPort = box.getLocalPort();
         config.receiverPort = receiverPort;
         config.userId = "u1";
         config.userDisplayName = "\u6b4c\u624b";
-        config.userToken = "http://pic";
+        config.userPicUrl = "http://pic";
         config.roomId = "r8";
         config.info = (session, data) -> {
             receivedSession = session;

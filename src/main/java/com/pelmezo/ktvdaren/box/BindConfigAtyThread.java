@@ -86,7 +86,7 @@ class BindConfigAtyThread extends Thread {
                 // With UDP off no binding packet is sent; otherwise it goes out after startServer.
                 if(!this.activity.isUdpOff()) {
                     Log.d(ThunderBoxWelcomeAty.TAG, "初始化UDP");
-                    this.activity.sendBindingUdp(this.activity.qrInfo.config.appId, this.activity.qrInfo.config.appSecret, 2008);
+                    this.activity.sendBindingUdp(this.activity.qrInfo.config.transIp, this.activity.qrInfo.config.roomIp, 2008);
                 }
                 else {
                     Log.d(ThunderBoxWelcomeAty.TAG, "没有初始化UDP");

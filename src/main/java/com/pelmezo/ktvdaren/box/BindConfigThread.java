@@ -90,7 +90,7 @@ class BindConfigThread extends Thread {
                 bridge.configure(this.activity.qrInfo.config);
                 bridge.startServer();
                 // The bind packet is sent only after the server has started.
-                this.activity.sendBindingUdp(this.activity.qrInfo.config.appId, this.activity.qrInfo.config.appSecret, 2008);
+                this.activity.sendBindingUdp(this.activity.qrInfo.config.transIp, this.activity.qrInfo.config.roomIp, 2008);
             }
         }
         else {

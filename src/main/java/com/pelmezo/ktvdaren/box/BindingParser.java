@@ -38,9 +38,9 @@ public class BindingParser {
                         try {
                             Config config = new Config();
                             config.charset = "utf-8";
-                            config.appId = ip;
-                            config.appSecret = ip;
-                            // The same IP is used as both appId and appSecret.
+                            config.transIp = ip;
+                            config.roomIp = ip;
+                            // The same IP is used as both transIp and roomIp.
                             config.serverType = ServerType.STB_STANDALONE;
 
                             BindingInfo info = new BindingInfo();
@@ -67,8 +67,8 @@ public class BindingParser {
                     try {
                         Config config = new Config();
                         config.charset = "utf-8";
-                        config.appId = ip;
-                        config.appSecret = ip;
+                        config.transIp = ip;
+                        config.roomIp = ip;
                         config.serverType = ServerType.TV_SERVER;
 
                         BindingInfo info = new BindingInfo();
@@ -107,10 +107,10 @@ public class BindingParser {
                         }
                         info.ssid = json.optString("supplement_ssid");
 
-                        // The SSID is also passed along as the config's extra params.
-                        config.extraParams = info.ssid;
-                        config.appId = json.optString("tranip");
-                        config.appSecret = json.optString("supplement_roomip");
+                        // The SSID is also passed along in the config.
+                        config.ssid = info.ssid;
+                        config.transIp = json.optString("tranip");
+                        config.roomIp = json.optString("supplement_roomip");
                         return info;
                     } else {
                         AppLog.error("binding", "roomInfo == null || requestUrl == null");

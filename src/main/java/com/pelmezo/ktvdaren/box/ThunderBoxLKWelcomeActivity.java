@@ -260,9 +260,9 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
         } else {
 
             config.info = new BoxMessageHandler(config.serverType);
-            config.userToken = userInfoEntity.getUserhead();
-            if (config.userToken == null)
-                config.userToken = ""; // 设置为空字符串
+            config.userPicUrl = userInfoEntity.getUserhead();
+            if (config.userPicUrl == null)
+                config.userPicUrl = ""; // 设置为空字符串
             config.userId = Integer.toString(userInfoEntity.getUserid());
 
             config.userDisplayName = userInfoEntity.getUsernick();

@@ -514,11 +514,11 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
         } else {
             config.info = new BoxMessageHandler(config.serverType);
             if (ue != null) {
-                config.userToken = ue.getUserhead();
+                config.userPicUrl = ue.getUserhead();
             }
 
-            if (config.userToken == null) {
-                config.userToken = "";
+            if (config.userPicUrl == null) {
+                config.userPicUrl = "";
             }
             config.userId = Integer.toString(ue.getUserid());
             config.userDisplayName = ue.getUsernick();
