@@ -49,11 +49,11 @@ class QRCodeTask extends CompatAsyncTask {
             Log.d("QRCodeCardActivity", "size =" + (url.length() + jsonStringResult.length()));
             // The style is read at styleIndex. That index must be valid for qrStyles.
             view.qrBitmap = QrCodeEncoder.encode(url + jsonStringResult,
-                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getSize(),
-                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getForegroundColor(),
-                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getBackgroundColor(),
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getBackground(),
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getForeground(),
                     ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getLogo(),
-                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getMargin());
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getOffsetX(),
+                    ((QrCodeStyle) view.qrStyles.get(view.styleIndex)).getOffsetY());
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             view.qrBitmap = null;

@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * One look of the QR card: the arguments that {@link com.pelmezo.qrcode.encode.QrCodeEncoder#encode}
- * takes after the content, in its order. The getters keep the names that the card's task calls
- * them by; each one's comment says which argument it is.
+ * takes after the content, in its order.
  */
 public class QrCodeStyle {
 	private final Bitmap background;
@@ -30,27 +29,27 @@ public class QrCodeStyle {
 	}
 
 	/** the background image, which the encoder stretches to the card's full size */
-	public Bitmap getSize() {
+	public Bitmap getBackground() {
 		return background;
 	}
 
 	/** the foreground image, which gives each module its colour */
-	public Bitmap getForegroundColor() {
+	public Bitmap getForeground() {
 		return foreground;
 	}
 
 	/** the logo image (the encoder's third image argument) */
-	public Bitmap getBackgroundColor() {
+	public Bitmap getLogo() {
 		return logo;
 	}
 
 	/** the x offset of the module area (the encoder's offsetX) */
-	public int getLogo() {
+	public int getOffsetX() {
 		return offsetX;
 	}
 
 	/** the y offset of the module area (the encoder's offsetY) */
-	public int getMargin() {
+	public int getOffsetY() {
 		return offsetY;
 	}
 }
