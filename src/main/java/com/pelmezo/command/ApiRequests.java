@@ -46,7 +46,6 @@ public class ApiRequests {
     }
 
     public static HttpRequest initSdk(RoomInfo room, String sdkServerIp, int sdkServerPort) {
-        HttpRequest request;
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
         final String[][] args = new String[][]{
                 {"appid", room.appId},
@@ -58,8 +57,7 @@ public class ApiRequests {
                 {"sign", HashUtils.digestJoined(room.appKey, room.roomInfo, room.userId, sdkServerIp,
                         sdkServerPort, timestamp)},
         };
-        request = new HttpRequest(HttpMethod.GET, room.serverUrl, "/room/sdkinit", args);
-        return request;
+        return new HttpRequest(HttpMethod.GET, room.serverUrl, "/room/sdkinit", args);
     }
 
     public static HttpRequest unbindRoom(RoomInfo room) {
@@ -187,7 +185,6 @@ public class ApiRequests {
      * "appid".
      */
     public static HttpRequest sendFanText(RoomInfo room, int appid, String textString, int size, int color) {
-        HttpRequest request;
         // The time goes into the JSON as a number, but into the sign as its decimal string. Both
         // come from this one value, so they cannot drift apart.
         long timestamp = System.currentTimeMillis() / 1000;
@@ -226,12 +223,10 @@ public class ApiRequests {
             return null;
         }
         // The POST has no query pairs; all fields, sign included, travel in the JSON body.
-        request = new HttpRequest(HttpMethod.POST, room.serverUrl, "/room/fan", null, new JsonBody(jParams));
-        return request;
+        return new HttpRequest(HttpMethod.POST, room.serverUrl, "/room/fan", null, new JsonBody(jParams));
     }
 
     public static HttpRequest sendPresent(RoomInfo room, int actionId, String actionName) {
-        HttpRequest request;
         long timestamp = System.currentTimeMillis() / 1000;
         JSONObject jParams = new JSONObject();
         JSONObject jContent = new JSONObject();
@@ -251,8 +246,7 @@ public class ApiRequests {
             e.printStackTrace();
             return null;
         }
-        request = new HttpRequest(HttpMethod.POST, room.serverUrl, "/room/present", null, new JsonBody(jParams));
-        return request;
+        return new HttpRequest(HttpMethod.POST, room.serverUrl, "/room/present", null, new JsonBody(jParams));
     }
 
     public static HttpRequest pushVodSongs(RoomInfo room, List<DisplayInfo> vodSongList) {

@@ -48,7 +48,6 @@ public class DefaultHttpClientProvider implements HttpClientProvider {
         ClientConnectionManager manager =
                 new SingleClientConnManager(params, schemeRegistry);
 
-        DefaultHttpClient client = new DefaultHttpClient(manager, params);
-        return client;
+        return new DefaultHttpClient(manager, params);
     }
 }

@@ -186,7 +186,6 @@ public class HttpHelper {
         if (request == null) return null;
 
         String url =  request.baseUrl + request.path;
-        byte[] result = executeRequest(request.method, url, request.params, request.entity);
-        return result;
+        return executeRequest(request.method, url, request.params, request.entity);
     }
 }

@@ -32,12 +32,12 @@ public class HashUtils {
 
             StringBuffer temp = new StringBuffer();
             for (byte aDigestByte : digestByte) {
-                int byteStr = aDigestByte & 0xFF;
-                String strArray = Integer.toHexString(byteStr);
-                if (strArray.length() == 1) {
+                int unsignedByte = aDigestByte & 0xFF;
+                String hex = Integer.toHexString(unsignedByte);
+                if (hex.length() == 1) {
                     temp.append('0');
                 }
-                temp.append(strArray);
+                temp.append(hex);
             }
             signstr = temp.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -69,10 +69,10 @@ public class HashUtils {
             return null;
         }
 
-        String str = "";
+        String hex = "";
         for (char ch : s.toCharArray()) {
-            str = str + "" + Integer.toHexString(ch);
+            hex = hex + "" + Integer.toHexString(ch);
         }
-        return str;
+        return hex;
     }
 }

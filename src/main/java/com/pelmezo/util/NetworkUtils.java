@@ -24,8 +24,8 @@ public class NetworkUtils {
 
         Context context = ServiceBridge.getInstance(null).getContext();
         if (context != null) {
-            WifiManager localManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = localManager.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 int wifiIpAddress = wifiInfo.getIpAddress();
                 // getIpAddress() holds the address little-endian: the first octet is the low byte
@@ -33,8 +33,7 @@ public class NetworkUtils {
                         (byte) (wifiIpAddress >> 16), (byte) (wifiIpAddress >> 24)};
 
                 try {
-                    Inet4Address address = (Inet4Address) InetAddress.getByAddress(bytes);
-                    return address;
+                    return (Inet4Address) InetAddress.getByAddress(bytes);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 }

@@ -107,8 +107,7 @@ public final class QrCodeEncoder {
 			foreground = null;
 			background = null;
 		}
-		Bitmap bitmap = compose(encodeMatrix, background, foreground, logoBitmap);
-		return bitmap;
+		return compose(encodeMatrix, background, foreground, logoBitmap);
 	}
 
 	/**

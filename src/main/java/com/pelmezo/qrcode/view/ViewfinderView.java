@@ -194,18 +194,18 @@ public final class ViewfinderView extends View
 					maskPaint.setAlpha(255);
 					maskPaint.setColor(resultPointColor);
 					for (ResultPoint point : currentPossible) {
-						float x_value = (frame.left + point.getX());
-						float y_value = (frame.top + point.getY());
-						canvas.drawCircle(x_value, y_value, 6.0f, maskPaint);
+						float x = (frame.left + point.getX());
+						float y = (frame.top + point.getY());
+						canvas.drawCircle(x, y, 6.0f, maskPaint);
 					}
 				}
 				if (currentLast != null) {
 					maskPaint.setAlpha(127);
 					maskPaint.setColor(resultPointColor);
 					for (ResultPoint point : currentLast) {
-						float x_value = (frame.left + point.getX());
-						float y_value = frame.top + point.getY();
-						canvas.drawCircle(x_value, y_value, 3.0f, maskPaint);
+						float x = (frame.left + point.getX());
+						float y = frame.top + point.getY();
+						canvas.drawCircle(x, y, 3.0f, maskPaint);
 					}
 				}
 				// 延时100ms后只重绘扫描框区域
