@@ -233,7 +233,7 @@ public final class QrCodeEncoder {
 			int width = matrix[0].length * moduleSize, height = matrix.length * moduleSize;
 			int w = logoBitmap.getHeight(), h = logoBitmap.getWidth();
 			Matrix matrix2 = new Matrix();
-			float wScale = 30f / (float) h, hScale = 30f / (float) w;
+			float wScale = 30f / h, hScale = 30f / w;
 			matrix2.setScale(wScale, hScale);
 			Bitmap resizeDrawable = Bitmap.createBitmap(logoBitmap, 0, 0, h, w, matrix2, true);
 			canvas.drawBitmap(resizeDrawable, offsetX + (width >> 1) - (30 >> 1), offsetY + (height >> 1) - (30 >> 1),
