@@ -226,7 +226,7 @@ public class ChanggeActivityGroupTest {
         field.setAccessible(true);
         Filter.Delayer delayer = (Filter.Delayer) field.get(recordings.adapter.getFilter());
         assertEquals(0, delayer.getPostingDelay("a"));
-        // it used to answer an Integer, which throws on the main thread
+        // an empty text gets a long 0 (an Integer would throw on the main thread)
         assertEquals(0, delayer.getPostingDelay(""));
     }
 

@@ -79,7 +79,7 @@ public class AccompanyFilterAdapterTest {
         assertEquals(0, delayer.getPostingDelay("h"));
         assertEquals(0, delayer.getPostingDelay("he"));
         assertEquals(200, delayer.getPostingDelay("h"));
-        // an empty box (or the first filter, with none) is not held back; it used to throw on the main thread
+        // an empty box (or the first filter, with none) is not held back and does not throw on the main thread
         assertEquals(0, delayer.getPostingDelay(""));
         assertEquals(0, delayer.getPostingDelay(null));
     }

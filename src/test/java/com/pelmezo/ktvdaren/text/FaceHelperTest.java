@@ -50,7 +50,7 @@ public class FaceHelperTest {
         assertArrayEquals(new int[] {12, 20, 20, 25}, ranges(shown, TextDrawableSpan.class));
 
         // a code in other letters matches the pattern but names no face: it stays text, the rest is drawn
-        // (it used to throw, so a recycled row kept the message it showed before)
+        // (a recycled row does not keep the message it showed before)
         row.setText("old message");
         FaceHelper.applyFaceInput(app, row, "old message", "/WX /wx", null);
         assertEquals("/WX /wx", row.getText().toString());
