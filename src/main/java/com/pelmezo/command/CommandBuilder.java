@@ -7,30 +7,30 @@ import java.util.Locale;
  */
 class CommandBuilder {
 
-    public static String formatDeviceIp(int deviceIp, int checkSum, String ipPort) {
-        if (ipPort == null) {
+    public static String formatDeviceIp(int deviceIp, int checkSum, String targetIp) {
+        if (targetIp == null) {
             return String.format(Locale.getDefault(), "%02d:DeviceIP:%d CheckSum:%d ClientID:%d", 41, deviceIp, checkSum, 0);
         } else {
-            return String.format(Locale.getDefault(), "%02d:DeviceIP:%d CheckSum:%d TargetIp:%s", 41, deviceIp, checkSum, ipPort);
+            return String.format(Locale.getDefault(), "%02d:DeviceIP:%d CheckSum:%d TargetIp:%s", 41, deviceIp, checkSum, targetIp);
         }
     }
 
-    public static String formatDeviceIpAck(int deviceIp, int checkSum, String ipPort) {
-        if (ipPort == null) {
+    public static String formatDeviceIpAck(int deviceIp, int checkSum, String targetIp) {
+        if (targetIp == null) {
             return String.format(Locale.getDefault(), "%02d:DeviceIP:%d CheckSum:%d ClientID:%d", 42, deviceIp, checkSum, 0);
         } else {
-            return String.format(Locale.getDefault(), "%02d:DeviceIP:%d CheckSum:%d TargetIp:%s", 42, deviceIp, checkSum, ipPort);
+            return String.format(Locale.getDefault(), "%02d:DeviceIP:%d CheckSum:%d TargetIp:%s", 42, deviceIp, checkSum, targetIp);
         }
     }
 
     /**
      * isUpper 为 true 时使用 "TargetIP", 否则使用 "TargetIp"
      */
-    public static String formatTargetIp(String nDeviceId, boolean isUpper) {
+    public static String formatTargetIp(String targetIp, boolean isUpper) {
         if (isUpper) {
-            return String.format(Locale.getDefault(), "%02d: ClientID:%d TargetIP:%s", 1, 0, nDeviceId);
+            return String.format(Locale.getDefault(), "%02d: ClientID:%d TargetIP:%s", 1, 0, targetIp);
         } else {
-            return String.format(Locale.getDefault(), "%02d: ClientID:%d TargetIp:%s", 1, 0, nDeviceId);
+            return String.format(Locale.getDefault(), "%02d: ClientID:%d TargetIp:%s", 1, 0, targetIp);
         }
     }
 

@@ -72,10 +72,10 @@ public class HttpDispatcher {
         public Boolean process() throws Exception {
             byte[] data = HttpHelper.sendRequest(request);
             // The response is decoded with the platform default charset.
-            String strRes = data == null ? null : new String(data);
-            Log.d(TAG, "response: "+(strRes == null ? "null" : strRes));
+            String response = data == null ? null : new String(data);
+            Log.d(TAG, "response: "+(response == null ? "null" : response));
             if (callback != null) {
-                callback.onResponse(strRes);
+                callback.onResponse(response);
                 if (data == null) {
                     handler.post(new FailureNotifier(this));
                 } else {

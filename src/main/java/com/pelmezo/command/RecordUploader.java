@@ -21,10 +21,10 @@ public class RecordUploader extends CallbackAdapter {
 
     public static final String TAG = RecordUploader.class.getSimpleName();
 
-    private String prefix;
+    private String userId;
 
-    public RecordUploader(String prefix) {
-        this.prefix = prefix;
+    public RecordUploader(String userId) {
+        this.userId = userId;
     }
 
     /**
@@ -41,12 +41,12 @@ public class RecordUploader extends CallbackAdapter {
 
     @Override
     public void sendMessage(String sendMsg) {
-        send(CommandBuilder.formatSongUser(sendMsg,prefix));
+        send(CommandBuilder.formatSongUser(sendMsg,userId));
     }
 
     @Override
-    public void setRange(int postCode, int tableCode) {
-        send(CommandBuilder.formatIndexMove(postCode,tableCode));
+    public void setRange(int from, int to) {
+        send(CommandBuilder.formatIndexMove(from,to));
     }
 
     @Override
@@ -124,8 +124,8 @@ public class RecordUploader extends CallbackAdapter {
     }
 
     @Override
-    public void setMode(int model) {
-        send(CommandBuilder.formatRecordIndexAlt(model));
+    public void setMode(int mode) {
+        send(CommandBuilder.formatRecordIndexAlt(mode));
     }
 
     @Override
