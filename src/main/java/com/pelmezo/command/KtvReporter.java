@@ -193,9 +193,9 @@ public class KtvReporter extends CallbackAdapter {
 
 			InetSocketAddress isa = new InetSocketAddress(ip, sendPort);
 			byte[] temp = new byte[4];
-			int result1;
-			int result2;
-			int result3;
+			int reply;
+			int errorCode;
+			int trailing;
 			int duration;
 			int filesize;
 			try {
@@ -213,17 +213,17 @@ public class KtvReporter extends CallbackAdapter {
 				// The box answers with 4-byte integers decoded by ByteUtils.bytesToInt. A first
 				// value of 0 means refusal and is followed by an error code and one more integer.
 				dis.readFully(temp);
-				result1 = ByteUtils.bytesToInt(temp);
-				if (result1 == 0) {
+				reply = ByteUtils.bytesToInt(temp);
+				if (reply == 0) {
 					dis.readFully(temp);
-					result2 = ByteUtils.bytesToInt(temp);
+					errorCode = ByteUtils.bytesToInt(temp);
 					dis.readFully(temp);
-					result3 = ByteUtils.bytesToInt(temp);
+					trailing = ByteUtils.bytesToInt(temp);
 					Log.d(TAG, String.format("request upload failed\r\nresult = %d\r\nerrcode = %d\r\ntailing integer %d",
-							result1, result2, result3));
+							reply, errorCode, trailing));
 					// On refusal the caller gets the box's own error code rather than a local
 					// negative code.
-					result[0] = result2;
+					result[0] = errorCode;
 					return false;
 				}
 
@@ -235,7 +235,7 @@ public class KtvReporter extends CallbackAdapter {
 				filesize = ByteUtils.bytesToInt(temp);
 
 				Log.d(TAG, String.format("request upload successed\r\nresult = %d\r\nduration = %d\r\nfilesize %d",
-						result1, duration, filesize));
+						reply, duration, filesize));
 
 				// A zero duration or size is reported as -3, the same code used for I/O failures.
 				if (duration == 0 || filesize == 0) {
@@ -304,10 +304,10 @@ public class KtvReporter extends CallbackAdapter {
 				pw.flush();
 
 				dis.readFully(temp);
-				result1 = ByteUtils.bytesToInt(temp);
+				reply = ByteUtils.bytesToInt(temp);
 				// Only a reply of exactly 1 counts as success. Any other value, or a read timeout
 				// after 5000 ms, gives -3.
-				if (result1 == 1) {
+				if (reply == 1) {
 					return true;
 				} else {
 					result[0] = -3;
