@@ -137,11 +137,11 @@ public class RoomInfo {
 		return roomName;
 	}
 
-	public String getSessionUrl() {
+	public String getRoomInfo() {
 		return roomInfo;
 	}
 
-	public String getSignUrl() {
+	public String getServerUrl() {
 		return serverUrl;
 	}
 

@@ -236,8 +236,8 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 			if (roomInfo == null) break;
 			ToastUtils.showShort(this, "送礼物");
 			intent = new Intent(this, ThunderBoxGiftsAty.class);
-			intent.putExtra("requesturl", roomInfo.getSignUrl());
-			intent.putExtra("roominfo", roomInfo.getSessionUrl());
+			intent.putExtra("requesturl", roomInfo.getServerUrl());
+			intent.putExtra("roominfo", roomInfo.getRoomInfo());
 			break;
 		}
 		case R.id.td_box_menu_item_greet: {
@@ -252,11 +252,11 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		case R.id.td_box_top_wensha: {
 			if (roomInfo == null) break;
 			intent = new Intent(this, ThunderBoxLiveRoomAty.class);
-			intent.putExtra("roominfo", roomInfo.getSessionUrl());
+			intent.putExtra("roominfo", roomInfo.getRoomInfo());
 			intent.putExtra("roomname", roomInfo.getRoomName());
 			intent.putExtra("ktvid", roomInfo.getKtvId());
 			intent.putExtra("ktvname", roomInfo.getKtvName());
-			intent.putExtra("requesturl", roomInfo.getSignUrl());
+			intent.putExtra("requesturl", roomInfo.getServerUrl());
 			break;
 		}
 		case R.id.td_box_top_ordered_songs: {
@@ -268,11 +268,11 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 			com.pelmezo.ktvdarenlib.model.room.RoomInfo entity = new com.pelmezo.ktvdarenlib.model.room.RoomInfo();
 			RoomInfo room = ServiceBridge.getInstance(this).getHttpBinding();
 			if (room == null) { intent = null; break; }
-			entity.setInfo(room.getSessionUrl());
+			entity.setInfo(room.getRoomInfo());
 			entity.setRoomName(room.getRoomName());
 			entity.setKtvId(room.getKtvId());
 			entity.setKtvName(room.getKtvName());
-			entity.setRequestUrl(room.getSignUrl());
+			entity.setRequestUrl(room.getServerUrl());
 			VODLiveInviteAty.putEntityExtra(entity, intent);
 			break;
 		}
