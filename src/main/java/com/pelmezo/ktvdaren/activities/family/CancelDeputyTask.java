@@ -19,11 +19,11 @@ class CancelDeputyTask implements Runnable {
     public void run() {
         if (ImClient.getInstance().joinGroup(this.member.getId(), this.owner.familyId, false) == 0) {
             // The popup may already be gone; without it the result is shown nowhere.
-            if (this.owner.progressDialog14 != null) {
-                this.owner.progressDialog14.dismiss(-1);
+            if (this.owner.progressDialog != null) {
+                this.owner.progressDialog.dismiss(-1);
             }
-        } else if (this.owner.progressDialog14 != null) {
-            this.owner.progressDialog14.dismiss(3);
+        } else if (this.owner.progressDialog != null) {
+            this.owner.progressDialog.dismiss(3);
         }
     }
 }

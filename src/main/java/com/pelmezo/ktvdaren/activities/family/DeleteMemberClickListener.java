@@ -26,9 +26,9 @@ class DeleteMemberClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         if (view.getId() == R.id.chatnote_bttn_clear) {
             // The popup shows progress and later receives the result code from the delete task.
-            this.owner.progressDialog14 = new CommonPopupWindow(this.owner);
-            this.owner.progressDialog14.showFor("正在删除家族成员", 0, 0, false, new DeleteMemberCallback(this));
-            this.owner.progressDialog14.showNow();
+            this.owner.progressDialog = new CommonPopupWindow(this.owner);
+            this.owner.progressDialog.showFor("正在删除家族成员", 0, 0, false, new DeleteMemberCallback(this));
+            this.owner.progressDialog.showNow();
             // The delete blocks, so it runs on a new thread.
             new Thread(new DeleteMemberTask(this)).start();
         }

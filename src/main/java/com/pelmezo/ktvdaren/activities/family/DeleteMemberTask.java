@@ -18,14 +18,14 @@ class DeleteMemberTask implements Runnable {
             // Local removal runs only after the server call returned 0.
             this.listener.owner.deleteFamilyUser(this.listener.member.getId(), this.listener.owner.familyId);
             // The popup closes with -1 so its listener reports success.
-            if (this.listener.owner.progressDialog14 != null) {
-                this.listener.owner.progressDialog14.dismiss(-1);
+            if (this.listener.owner.progressDialog != null) {
+                this.listener.owner.progressDialog.dismiss(-1);
                 return;
             }
             return;
         }
-        if (this.listener.owner.progressDialog14 != null) {
-            this.listener.owner.progressDialog14.dismiss(3);
+        if (this.listener.owner.progressDialog != null) {
+            this.listener.owner.progressDialog.dismiss(3);
         }
     }
 }

@@ -102,7 +102,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
     private boolean keyboardHidden;
     private InputMethodManager inputMethodManager;
 
-    com.pelmezo.ktvdaren.popup.CommonPopupWindow progressDialog13 = null;
+    com.pelmezo.ktvdaren.popup.CommonPopupWindow progressDialog = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -394,13 +394,13 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                     if (recommendfamilyAlbumEntity != null) {
                         // Any earlier progress popup is scheduled to close before it is replaced,
                         // so only the newest one stays on screen.
-                        if (progressDialog13 != null) {
-                            progressDialog13.scheduleTryDismiss();
+                        if (progressDialog != null) {
+                            progressDialog.scheduleTryDismiss();
                         }
-                        progressDialog13 = new com.pelmezo.ktvdaren.popup.CommonPopupWindow(this);
-                        progressDialog13.showFor("歌曲推荐设置中，请稍候...", 0,
+                        progressDialog = new com.pelmezo.ktvdaren.popup.CommonPopupWindow(this);
+                        progressDialog.showFor("歌曲推荐设置中，请稍候...", 0,
                                 0, false, null);
-                        progressDialog13.showNow();
+                        progressDialog.showNow();
                         // Op 1 asks the server to add a recommendation. The progress popup stays
                         // up until SongRecommendCallback handles the result.
                         createRecommendTask(1, familyId, recommendfamilyAlbumEntity.getPhotoCount());
@@ -417,13 +417,13 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                     FamilyAlbumEntity cancleEntity = cancleitemview
                             .getFamilyAlbumEntity();
                     if (cancleEntity != null) {
-                        if (progressDialog13 != null) {
-                            progressDialog13.scheduleTryDismiss();
+                        if (progressDialog != null) {
+                            progressDialog.scheduleTryDismiss();
                         }
-                        progressDialog13 = new com.pelmezo.ktvdaren.popup.CommonPopupWindow(this);
-                        progressDialog13.showFor("歌曲推荐取消中，请稍候...", 0,
+                        progressDialog = new com.pelmezo.ktvdaren.popup.CommonPopupWindow(this);
+                        progressDialog.showFor("歌曲推荐取消中，请稍候...", 0,
                                 0, false, null);
-                        progressDialog13.showNow();
+                        progressDialog.showNow();
                         // Op 2 asks the server to remove a recommendation for the same music id.
                         createRecommendTask(2, familyId, cancleEntity.getPhotoCount());
                     }

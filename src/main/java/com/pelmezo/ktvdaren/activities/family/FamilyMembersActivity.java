@@ -141,7 +141,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
 
     private ListFooterLoadView footerView;
 
-    CommonPopupWindow progressDialog14 = null;
+    CommonPopupWindow progressDialog = null;
 
     private ImageButton topbarRightButton;
 
@@ -391,11 +391,11 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                         // Any previous progress popup is asked to dismiss before the field is
                         // overwritten. Otherwise its reference would be lost while it is still
                         // showing.
-                        if (progressDialog14 != null)
-                            progressDialog14.scheduleTryDismiss();
-                        progressDialog14 = new CommonPopupWindow(FamilyMembersActivity.this);
-                        progressDialog14.showFor("用户推荐设置中，请稍候...", 0, 0, false, null);
-                        progressDialog14.showNow();
+                        if (progressDialog != null)
+                            progressDialog.scheduleTryDismiss();
+                        progressDialog = new CommonPopupWindow(FamilyMembersActivity.this);
+                        progressDialog.showFor("用户推荐设置中，请稍候...", 0, 0, false, null);
+                        progressDialog.showNow();
                         // Operation 1 is OP_ADD, so FamilyUserTask builds the insertfamilyuser
                         // URL. Operation 2, used below, is OP_REMOVE and builds the deletefamuser
                         // URL.
@@ -408,11 +408,11 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                 if (itemView.getMsgGroupMemberEntity() != null)
                 {
                     UserSummary member = itemView.getMsgGroupMemberEntity();
-                    if (progressDialog14 != null)
-                        progressDialog14.scheduleTryDismiss();
-                    progressDialog14 = new CommonPopupWindow(FamilyMembersActivity.this);
-                    progressDialog14.showFor("用户推荐取消中，请稍候...", 0, 0, false, null);
-                    progressDialog14.showNow();
+                    if (progressDialog != null)
+                        progressDialog.scheduleTryDismiss();
+                    progressDialog = new CommonPopupWindow(FamilyMembersActivity.this);
+                    progressDialog.showFor("用户推荐取消中，请稍候...", 0, 0, false, null);
+                    progressDialog.showNow();
                     requestFamilyUserChange(2, familyId, member.getId());
                 }
                 break;
@@ -425,9 +425,9 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                     // Unlike the recommend cases, the previous popup is not dismissed first. The
                     // work runs on a raw Thread, and its result is reported through the popup
                     // callback.
-                    progressDialog14 = new CommonPopupWindow(FamilyMembersActivity.this);
-                    progressDialog14.showFor("正在设置副酋长", 0, 0, false, new SecondaryChiefCallback(this));
-                    progressDialog14.showNow();
+                    progressDialog = new CommonPopupWindow(FamilyMembersActivity.this);
+                    progressDialog.showFor("正在设置副酋长", 0, 0, false, new SecondaryChiefCallback(this));
+                    progressDialog.showNow();
                     new Thread(new SetChiefTask(this, member)).start();
                 }
                 break;
@@ -436,9 +436,9 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                 if (itemView.getMsgGroupMemberEntity() != null)
                 {
                     UserSummary member = itemView.getMsgGroupMemberEntity();
-                    progressDialog14 = new CommonPopupWindow(FamilyMembersActivity.this);
-                    progressDialog14.showFor("正在取消副酋长", 0, 0, false, new CancelDeputyCallback(this));
-                    progressDialog14.showNow();
+                    progressDialog = new CommonPopupWindow(FamilyMembersActivity.this);
+                    progressDialog.showFor("正在取消副酋长", 0, 0, false, new CancelDeputyCallback(this));
+                    progressDialog.showNow();
                     new Thread(new CancelDeputyTask(this, member)).start();
                 }
                 break;

@@ -87,8 +87,8 @@ class RecommendResultHandler extends NetworkTask<ApiTask> {
 		    	
                 // Dismissed after every outcome, including unknown status codes that show no
                 // toast.
-                if (activity.progressDialog14 != null) {
-                    activity.progressDialog14.forceDismiss();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.forceDismiss();
                 }
 		    	
 		    	break;
@@ -123,8 +123,8 @@ class RecommendResultHandler extends NetworkTask<ApiTask> {
 					}
 		    	}
 		    	
-                if (activity.progressDialog14 != null) {
-                    activity.progressDialog14.forceDismiss();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.forceDismiss();
                 }
 
 	    		

@@ -18,14 +18,14 @@ class SetChiefTask implements Runnable {
         // a failure.
         int result = ImClient.getInstance().joinGroup(member.getId(), activity.familyId, true);
         if (result != 0) {
-            if (activity.progressDialog14 != null) {
+            if (activity.progressDialog != null) {
                 // Dispose codes 3 and -1 are the ones SecondaryChiefCallback turns into failure
                 // and success toasts.
-                activity.progressDialog14.dismiss(3);
+                activity.progressDialog.dismiss(3);
             }
         } else {
-            if (activity.progressDialog14 != null) {
-                activity.progressDialog14.dismiss(-1);
+            if (activity.progressDialog != null) {
+                activity.progressDialog.dismiss(-1);
             }
         }
     }

@@ -76,8 +76,8 @@ class SongRecommendCallback extends NetworkTask<ApiTask>
 			}
 			// The progress dialog is dismissed for every type 1 reply, even when the result is not
 			// a Bundle.
-			if (activity.progressDialog13 != null)
-				activity.progressDialog13.forceDismiss();
+			if (activity.progressDialog != null)
+				activity.progressDialog.forceDismiss();
 
 			break;
 
@@ -108,8 +108,8 @@ class SongRecommendCallback extends NetworkTask<ApiTask>
 					break;
 				}
 			}
-			if (activity.progressDialog13 != null)
-				activity.progressDialog13.forceDismiss();
+			if (activity.progressDialog != null)
+				activity.progressDialog.forceDismiss();
 
 			break;
 		}
