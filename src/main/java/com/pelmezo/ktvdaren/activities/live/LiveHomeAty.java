@@ -47,7 +47,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	private BroadcastReceiver refreshReceiver;
 
 	// log
-	String tag3 = this.getClass().getSimpleName();
+	String logTag = this.getClass().getSimpleName();
 
 	private int topHeadHeight = 0;
 	private int screenHeight = 0;
@@ -248,7 +248,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	 * Only one request is live at a time: a pending one is cancelled before the new one starts, so
 	 * a late response cannot overwrite a newer list.
 	 */
-	void reloadList(Runnable runnable, final int page1, boolean isForce) {
+	void reloadList(Runnable runnable, final int page, boolean isForce) {
 
 		if (requestTask!=null) {
 			//取消请求
@@ -259,7 +259,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 		// Page 0 means a full refresh and always asks for page 1; any other value asks for
 		// currentPage, which LiveHomeLoadCallback sets to 2 after a refresh and advances after each
 		// page loaded.
-		int currentPage1 = (page1 == 0)? 1: currentPage;
+		int requestPage = (page == 0)? 1: currentPage;
 		
 		// KTV列表请求对象
 		ServiceRequest serviceRequest = new ServiceRequest(
@@ -267,12 +267,12 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 				"http://live.service.example/",
 				"RoomService.aspx",
 				getApiMethod(),
-				buildQuery(0, currentPage1));
+				buildQuery(0, requestPage));
 		
 		// 得到异步请求对象
 		requestTask = serviceRequest.execute(new LiveHomeLoadCallback(
 					LiveHomeAty.this,
-					page1,
+					page,
 					isForce,
 					runnable)
 				);
@@ -329,7 +329,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 		long now = SystemClock.uptimeMillis();
 		long deltaMs = now - lastRefreshTime;
 		if (deltaMs >= refreshIntervalMs) {
-			Logger2.debug(tag3, "需要更新数据");
+			Logger2.debug(logTag, "需要更新数据");
 			refreshList();
 			lastRefreshTime = SystemClock.uptimeMillis();
 		}
@@ -360,7 +360,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem1, int visibleItemCount1, int totalItemCount1) {
+	public void onScroll(AbsListView view, int firstVisible, int visibleItemCount, int totalItemCount) {
 		// 列表底部已显示时加载更多
 		boolean canLoadMore = (footView.getParent() == listView && listView.getChildAt(
 				listView.getChildCount() - 1).getBottom() >= listView.getHeight());
@@ -442,7 +442,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	@Override
 	public void finish() {
 		super.finish();
-		Log.d(tag3, "现场界面 finish!");
+		Log.d(logTag, "现场界面 finish!");
 	}
 
 	@Override

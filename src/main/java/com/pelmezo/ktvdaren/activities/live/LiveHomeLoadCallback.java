@@ -72,24 +72,24 @@ class LiveHomeLoadCallback extends AbstractTask {
 				if (this.items.size() > 0) {
 					this.activity.adapter.appendEntities(this.items);
 					this.activity.currentPage += 1;
-					Log.d(this.activity.tag3, "loadview hidden");
+					Log.d(this.activity.logTag, "loadview hidden");
 					if (this.activity.footView != null)
 						this.activity.footView.hideAll();
 				} else {
-					Log.d(this.activity.tag3, "loadview show no more data");
+					Log.d(this.activity.logTag, "loadview show no more data");
 					if (this.activity.footView != null)
 						this.activity.footView.showNoMore();
 				}
 
 				int curFirstIndex = this.activity.listView.getFirstVisiblePosition();
-				Logger2.log(this.activity.tag3, "curFirstIndex = " + curFirstIndex);
+				Logger2.log(this.activity.logTag, "curFirstIndex = " + curFirstIndex);
 				int curOffset = 0;
 				if (this.activity.listView.getChildAt(0) == null) {
 					curOffset = 0;
 				} else {
 					curOffset = this.activity.listView.getChildAt(0).getTop();
 				}
-				Logger2.log(this.activity.tag3, "curOffset = " + curOffset);
+				Logger2.log(this.activity.logTag, "curOffset = " + curOffset);
 				if ((curFirstIndex == 0) && (curOffset == 0))
 					this.activity.adapter.notifyDataSetChanged();
 			}

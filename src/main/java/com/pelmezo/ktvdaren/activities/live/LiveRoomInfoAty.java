@@ -53,7 +53,7 @@ public class LiveRoomInfoAty extends BaseAty {
         if (i != null) {
             // Both default to 0 when absent, and 0 means the value is missing.
             int hostId = i.getIntExtra("hostID", 0);
-            String hostIdEncrypted1 = i.getStringExtra("hostIDEncrypted");
+            String hostIdEncrypted = i.getStringExtra("hostIDEncrypted");
 
             String bulletin = i.getStringExtra("bulletin");
             int liveId = i.getIntExtra("liveID", 0);
@@ -61,8 +61,8 @@ public class LiveRoomInfoAty extends BaseAty {
             String themeImgPath = i.getStringExtra("themeImgPath");
 
             // 参数检查
-            if (hostId != 0 && hostIdEncrypted1 != null) {
-                this.hostIdEncrypted = hostIdEncrypted1;
+            if (hostId != 0 && hostIdEncrypted != null) {
+                this.hostIdEncrypted = hostIdEncrypted;
                 // A missing bulletin shows a placeholder notice instead of empty text.
                 noticeView.setText(bulletin == null ? "房主太懒了，连公告都木有←_←" : bulletin);
 
