@@ -222,13 +222,13 @@ public class LeaveMsgDetailsAty extends BaseAty implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-                    int paramInt) {
+    public void onScrollStateChanged(AbsListView listView,
+                    int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                    int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView listView, int firstVisible,
+                    int visibleItemCount, int totalItemCount) {
         // Loads the next page once the footer is attached and the last visible child reaches the
         // bottom of the list. The loadingMore flag and the footer status together keep the same
         // page from being requested again on every scroll frame.
@@ -242,8 +242,8 @@ public class LeaveMsgDetailsAty extends BaseAty implements
             footerView.hideAll();
         }
 
-        int firstVisibleItem = paramAbsListView.getFirstVisiblePosition();
-        View viewOfFirst = paramAbsListView.getChildAt(0);
+        int firstVisibleItem = listView.getFirstVisiblePosition();
+        View viewOfFirst = listView.getChildAt(0);
         if (null != viewOfFirst) {
             int top = viewOfFirst.getTop();
             // Scrolling toward later items, measured by first visible position or the first
@@ -313,28 +313,28 @@ public class LeaveMsgDetailsAty extends BaseAty implements
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            return messages.get(paramInt);
+        public Object getItem(int position) {
+            return messages.get(position);
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             // Every item returns id 0, so the list cannot tell rows apart by id.
             return 0;
         }
 
         @Override
-        public View getView(int paramInt, View view,
-                        ViewGroup paramViewGroup) {
+        public View getView(int position, View view,
+                        ViewGroup parent) {
             LeaveMsgItemView v;
             if (null == view) {
                 v = (LeaveMsgItemView) LayoutInflater.from(
                                 LeaveMsgDetailsAty.this).inflate(
-                                R.layout.leave_msg_details_item, paramViewGroup, false);
+                                R.layout.leave_msg_details_item, parent, false);
             } else {
                 v = (LeaveMsgItemView) view;
             }
-            SongItem item = messages.get(paramInt);
+            SongItem item = messages.get(position);
             v.setItem(item);
             return v;
         }
@@ -386,16 +386,16 @@ public class LeaveMsgDetailsAty extends BaseAty implements
         }
     }
 
-    private void loadReplies(int paramPageIndex, int paramPageSize) {
+    private void loadReplies(int pageIndex, int pageSize) {
         // Only one list request is ever active at a time, and starting a new one cancels the
         // previous one.
         if (currentRequest != null) {
             currentRequest.cancel();
         }
 
-        String params = buildRequestParams(detailId, paramPageIndex, paramPageSize);
+        String params = buildRequestParams(detailId, pageIndex, pageSize);
         currentRequest = new ServiceRequest("bbsService.aspx", "get_bbs_remark", params, new Object[0])
-                .execute(new LeaveMsgDetailsCallback(this, paramPageIndex));
+                .execute(new LeaveMsgDetailsCallback(this, pageIndex));
     }
 
     private String buildRequestParams(int detailId, int pageIndex, int pageSize) {
@@ -408,10 +408,10 @@ public class LeaveMsgDetailsAty extends BaseAty implements
      * word and the clock time, yesterday shows "昨天" plus those, and anything older shows month and
      * day plus those.
      */
-    final String formatReplyTime(String paramString) {
+    final String formatReplyTime(String replyTime) {
         Object timeOfReply = null;
         try {
-            timeOfReply = this.timeFormat.parse(paramString);
+            timeOfReply = this.timeFormat.parse(replyTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -466,9 +466,9 @@ public class LeaveMsgDetailsAty extends BaseAty implements
                 // only treats ASCII letters as fields, so "昨天", "月", "日" and the period words are
                 // printed unchanged.
                 format = (format.equals("") ? "" : format + " ") + "HH:mm";
-                Date date2 = new Date(t * 1000);
-                SimpleDateFormat sdf2 = new SimpleDateFormat(format, Locale.CHINA);
-                timeOfReply = sdf2.format(date2);
+                Date date = new Date(t * 1000);
+                SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
+                timeOfReply = sdf.format(date);
             } else {
                 timeOfReply = "";
             }

@@ -164,9 +164,9 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		loadingProgress.setVisibility(View.GONE);
 	}
 	
-	void insertFamilyInfo(final String paramFamNo,int state){
+	void insertFamilyInfo(final String familyNo,int state){
 		// The state parameter is not used; numcount is always sent as 1.
-		String query = String.format(Locale.getDefault(), "famid=%s&numcount=%d", paramFamNo,1);
+		String query = String.format(Locale.getDefault(), "famid=%s&numcount=%d", familyNo,1);
 		new ServiceRequest("FamilyService.aspx","insertfaminfo",query).execute(new FamiliesCallback(this));
 	}
 

@@ -165,28 +165,28 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	 * other. It replaces the Intent extras that loadArguments stored in tabExtras.
 	 */
 	@Override
-	public void onChildAttached(int paramInt) {
+	public void onChildAttached(int childId) {
 		tabExtras = new Bundle();
 
 		// Each tab's child is tagged to match tabActivityIds: 48 home 89, 49 the family's chat 90,
 		// 50 rank 91.
-		switch (paramInt) {
+		switch (childId) {
 		case 48:
 			FamilyAlbumAty.MemberRole role = getUserRole();
 			FamilyHomeTabActivity.putFamilyArgs(tabExtras, familyId,
 					familyName, role, conversationId);
-			pushActivity(paramInt, 89,
+			pushActivity(childId, 89,
 					FamilyHomeTabActivity.class, tabExtras);
 			break;
 		case 49:
 			Intent chat = new Intent();
 			ConversationActivity.putConversationExtras(chat, conversationId, 6, familyName, familyId, 0);
-			pushActivity(paramInt, 90, FamilyIMTabActivity.class, chat.getExtras());
+			pushActivity(childId, 90, FamilyIMTabActivity.class, chat.getExtras());
 			break;
 		case 50:
 			tabExtras.putInt("UserID", userId);
 			tabExtras.putString("familyid", familyId);
-			pushActivity(paramInt, 91,
+			pushActivity(childId, 91,
 					FamilyRankTabActivity.class, tabExtras);
 			break;
 		default:
@@ -195,16 +195,16 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildSelected(int paramInt) {
+	public void onChildSelected(int childId) {
 	}
 
 	@Override
-	public void onChildDeselected(int paramInt) {
+	public void onChildDeselected(int childId) {
 		int previous = getCurrentId();
 
-		updateTabColors(previous, paramInt);
+		updateTabColors(previous, childId);
 
-		if (previous != paramInt) {
+		if (previous != childId) {
 			getTopActivity(previous);
 		}
 	}

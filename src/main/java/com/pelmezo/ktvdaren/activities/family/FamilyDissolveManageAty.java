@@ -316,15 +316,15 @@ public class FamilyDissolveManageAty extends BaseAty {
 							"抱歉,只有家族创建者可以修改");
 					break;
 				}
-				Intent enterForum1 = new Intent(FamilyDissolveManageAty.this,
+				Intent introIntent = new Intent(FamilyDissolveManageAty.this,
 						FamilyPostContentActivity.class);
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("gid", familyId);
-				bundle1.putInt("type", 2);
-				bundle1.putString("title", "家族介绍");
-				bundle1.putString("title1", familyName);
-				enterForum1.putExtras(bundle1);
-				startActivity(enterForum1);
+				Bundle introBundle = new Bundle();
+				introBundle.putString("gid", familyId);
+				introBundle.putInt("type", 2);
+				introBundle.putString("title", "家族介绍");
+				introBundle.putString("title1", familyName);
+				introIntent.putExtras(introBundle);
+				startActivity(introIntent);
 				break;
 
 			case R.id.layout_family_notice:
@@ -334,15 +334,15 @@ public class FamilyDissolveManageAty extends BaseAty {
 					break;
 				}
 
-				Intent enterForum2 = new Intent(FamilyDissolveManageAty.this,
+				Intent noticeIntent = new Intent(FamilyDissolveManageAty.this,
 						FamilyPostContentActivity.class);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("gid", familyId);
-				bundle2.putString("uid", currentUserId);
-				bundle2.putInt("type", 1);
-				bundle2.putString("title", "家族公告");
-				enterForum2.putExtras(bundle2);
-				startActivity(enterForum2);
+				Bundle noticeBundle = new Bundle();
+				noticeBundle.putString("gid", familyId);
+				noticeBundle.putString("uid", currentUserId);
+				noticeBundle.putInt("type", 1);
+				noticeBundle.putString("title", "家族公告");
+				noticeIntent.putExtras(noticeBundle);
+				startActivity(noticeIntent);
 				break;
 
 			case R.id.topbar_btn_back:

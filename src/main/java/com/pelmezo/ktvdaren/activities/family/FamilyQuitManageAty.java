@@ -151,17 +151,17 @@ public class FamilyQuitManageAty extends Activity {
 					FamilyQuitManageAty.this.finish();
 					break;
 				case R.id.layout_family_chat:
-					UserInfoEntity entity2 =  AccountManager.getInstance().getCurrentUser(FamilyQuitManageAty.this);
+					UserInfoEntity currentUser =  AccountManager.getInstance().getCurrentUser(FamilyQuitManageAty.this);
 					// Checked again at click time because the account can change after the entry
 					// was shown.
-					if(entity2 == null|| TextUtils.isEmpty(entity2.getFamilyNo())){
+					if(currentUser == null|| TextUtils.isEmpty(currentUser.getFamilyNo())){
 						return;
 					}
 					// Creates a family message for the user's family number and stores the contact
 					// row; the conversation opens only if the stored record comes back as a
 					// FamilyMessage.
-					FamilyMessage familyMsg = (FamilyMessage) MessageFactory2.create(0, 6,  entity2.getFamilyNo(), null, 0.0);
-					ChatMessage mes =  IMDatabaseHelper.saveContact(FamilyQuitManageAty.this, 6, entity2.getFamilyNo(), "", entity2.getFamilyName(), familyMsg.toJson(), "", Calendar.getInstance().getTimeInMillis());
+					FamilyMessage familyMsg = (FamilyMessage) MessageFactory2.create(0, 6,  currentUser.getFamilyNo(), null, 0.0);
+					ChatMessage mes =  IMDatabaseHelper.saveContact(FamilyQuitManageAty.this, 6, currentUser.getFamilyNo(), "", currentUser.getFamilyName(), familyMsg.toJson(), "", Calendar.getInstance().getTimeInMillis());
 						 if( mes instanceof FamilyMessage){
 						FamilyMessage message = (FamilyMessage) mes;								
 						Intent i = new Intent();

@@ -41,9 +41,9 @@ class RecommendResultHandler extends NetworkTask<ApiTask> {
 	    switch (taskIdId) {
 		    case 1:
 		    	if (tid != null && tid instanceof Bundle) {
-		    		final Bundle params2 = (Bundle)tid;
-		    		final String userId = params2.getString("userno");
-		    		final CodeName result = (CodeName)params2.getSerializable("result");
+		    		final Bundle bundle = (Bundle)tid;
+		    		final String userId = bundle.getString("userno");
+		    		final CodeName result = (CodeName)bundle.getSerializable("result");
 		    		
 		    		// A missing result is mapped to -1 so it reports as a bad-parameter failure
 		    		// instead of throwing.
@@ -95,9 +95,9 @@ class RecommendResultHandler extends NetworkTask<ApiTask> {
 		    	
 		    case 2:
 		    	if (tid != null && tid instanceof Bundle) {
-		    		final Bundle params2 = (Bundle)tid;
-		    		final String userId = params2.getString("userno");
-		    		final CodeName result = (CodeName)params2.getSerializable("result");
+		    		final Bundle bundle = (Bundle)tid;
+		    		final String userId = bundle.getString("userno");
+		    		final CodeName result = (CodeName)bundle.getSerializable("result");
 		    		
 		    		// Same mapping as task 1: a null result becomes -1.
 		    		int status = (result == null) ? -1 : result.getCode();

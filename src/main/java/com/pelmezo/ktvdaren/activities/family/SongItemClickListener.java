@@ -54,10 +54,10 @@ class SongItemClickListener implements AdapterView.OnItemClickListener
 			int share = album.getSortOrder();
 			int rank = album.getStatus();
 			ImageSource bannerImage=album.getCoverImage();		
-			ImageSource bigImage2=album.getDetailImage();
+			ImageSource detailImage=album.getDetailImage();
 			
 			Intent intent = new Intent(activity, PlaySongAty.class);
-			PlaySongAty.putUserExtras(intent, albumNo, imageUrl,bigImage2);
+			PlaySongAty.putUserExtras(intent, albumNo, imageUrl,detailImage);
 			// The like and share counts are passed in the slots after the description.
 			PlaySongAty.putSongExtras(intent, like, description, album.getLikeCount(), album.getShareCount(),share, rank, bannerImage, null);	
 			
