@@ -13,8 +13,8 @@ class LoadMoreClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        ListFooterLoadView lflv = (ListFooterLoadView) arg0;
+    public void onClick(View view) {
+        ListFooterLoadView lflv = (ListFooterLoadView) view;
         // Only a footer in status 2 starts a load; taps in other states are ignored. The 1 passed
         // to loadData requests the next page, unlike the 0 used for refresh.
         if (lflv.getStatus() == 2) {

@@ -20,8 +20,8 @@ class MuteUserTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
-        return muteUser(arg0);
+    protected Boolean doInBackground(String... args) {
+        return muteUser(args);
     }
 
     protected Boolean muteUser(String... args) {
@@ -38,12 +38,12 @@ class MuteUserTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean arg0) {
-        showResult(arg0);
+    protected void onPostExecute(Boolean result) {
+        showResult(result);
     }
 
-    protected void showResult(Boolean arg0) {
-        if (arg0) {
+    protected void showResult(Boolean success) {
+        if (success) {
             // The selected flag marks the member as muted in the list. The toast appears even when
             // muting fails.
             this.audience.setSelected(true);

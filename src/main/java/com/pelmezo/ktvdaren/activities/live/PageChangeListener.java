@@ -22,12 +22,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        Log.d(liveRoom.logTag, "onPageScrolled arg0 = " + arg0);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        Log.d(liveRoom.logTag, "onPageScrolled arg0 = " + position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        Log.d(liveRoom.logTag, "onPageScrollStateChanged arg0 = " + arg0);
+    public void onPageScrollStateChanged(int state) {
+        Log.d(liveRoom.logTag, "onPageScrollStateChanged arg0 = " + state);
     }
 }

@@ -21,13 +21,13 @@ class RemoveUserTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
-        return removeUser(arg0);
+    protected Boolean doInBackground(String... args) {
+        return removeUser(args);
     }
 
     @Override
-    protected void onPostExecute(Boolean arg0) {
-        showResult(arg0);
+    protected void onPostExecute(Boolean result) {
+        showResult(result);
     }
 
     protected Boolean removeUser(String... args) {
@@ -47,7 +47,7 @@ class RemoveUserTask extends AsyncTask<String, Void, Boolean> {
         return success;
     }
 
-    protected void showResult(Boolean arg0) {
+    protected void showResult(Boolean success) {
         // The same toast is shown whether the removal succeeded or failed.
         ToastUtils.showShort(this.activity.getBaseContext(), "操作完成");
     }

@@ -12,14 +12,14 @@ class ScrollFocusListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView listView, int scrollState) {
         // Scroll state 1 is SCROLL_STATE_TOUCH_SCROLL. Dragging the list clears focus from
         // whichever view holds it.
-        if (arg1 == 1) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
             View view = this.activity.getCurrentFocus();
             if (view != null) {
                 view.clearFocus();

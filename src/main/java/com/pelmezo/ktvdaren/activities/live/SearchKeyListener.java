@@ -13,8 +13,8 @@ class SearchKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-        if (arg1 == KeyEvent.KEYCODE_ENTER) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             // Enter with an empty search box is consumed and does nothing.
             if (TextUtils.isEmpty(this.activity.searchInput.getText())) {
                 return true;

@@ -21,8 +21,8 @@ class UnmuteUserTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
-        return unmuteUser(arg0);
+    protected Boolean doInBackground(String... args) {
+        return unmuteUser(args);
     }
 
     protected Boolean unmuteUser(String... args) {
@@ -41,8 +41,8 @@ class UnmuteUserTask extends AsyncTask<String, Void, Boolean> {
         showResult(result);
     }
 
-    protected void showResult(Boolean arg0) {
-        if (arg0) {
+    protected void showResult(Boolean success) {
+        if (success) {
             // Clearing the selected flag is what the list shows as unmuted. The toast appears
             // whatever the outcome.
             this.audience.setSelected(false);
