@@ -287,8 +287,8 @@ public abstract class AlbumPopupBase extends BasePopup {
 	 */
 	class AddAlbumClickListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.photo_move_addalbum:	
 				AlbumPopupBase.this.onAddAlbum();				
 				break;				

@@ -90,8 +90,8 @@ public abstract class InputDialogBase extends BasePopup {
 	
 	class ButtonClickListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.new_album_submit:					
 				// The input is trimmed but not checked, so onSubmit may receive an empty string.
 				onSubmit(inputEdit.getText().toString().trim());				

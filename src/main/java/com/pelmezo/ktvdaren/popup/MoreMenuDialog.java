@@ -336,9 +336,9 @@ public class MoreMenuDialog extends BasePopup{
 		
 	class ReportItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			toggleReportItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			toggleReportItem(position);
 		}		
 	}
 	

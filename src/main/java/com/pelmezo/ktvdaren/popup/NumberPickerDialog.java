@@ -42,8 +42,8 @@ public abstract class NumberPickerDialog extends Dialog implements android.view.
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.number_picker_dlg_btnOK:
 			if (values == null) {
 				onValueSelected(picker.getValue());

@@ -404,8 +404,8 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		
@@ -497,10 +497,10 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 				
 				// Converts the page and slot into a list index. For example, page 2, slot 5 gives
 				// 20 * 2 + 5 = 45; values out of range are ignored below.
-				int localIndex = emojiPerPage*this.pageIndex + index;
+				int emojiIndex = emojiPerPage*this.pageIndex + index;
 				
-				if (emojiList != null && localIndex >= 0 && localIndex < emojiList.size()) {
-					Log.d(logTag, "表情点击  " + emojiList.get(localIndex).getFirstCode());
+				if (emojiList != null && emojiIndex >= 0 && emojiIndex < emojiList.size()) {
+					Log.d(logTag, "表情点击  " + emojiList.get(emojiIndex).getFirstCode());
 					
 					
 					if (contentEdit != null) {
@@ -511,7 +511,7 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						String part1 = inputText.substring(0, activeStart);
 						String part2 = inputText.substring(activeEnd);
 						
-						String tempStr = part1 + emojiList.get(localIndex).getFirstCode();
+						String tempStr = part1 + emojiList.get(emojiIndex).getFirstCode();
 						Log.d(logTag, "tempStr = " + tempStr);
 						
 						tempStr = tempStr + part2;

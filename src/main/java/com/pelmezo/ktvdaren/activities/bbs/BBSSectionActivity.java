@@ -114,7 +114,7 @@ public class BBSSectionActivity extends BaseAty implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 
@@ -292,14 +292,14 @@ public class BBSSectionActivity extends BaseAty implements
 						BbsSectionHandler handler = new BbsSectionHandler();
 						XmlParser parser = new XmlParser();
 						byte[] bytes = loadedList.get(i);
-						BbsSectionHandler handler2 = (BbsSectionHandler) (parser.parse(handler, bytes));
+						BbsSectionHandler parsedHandler = (BbsSectionHandler) (parser.parse(handler, bytes));
 						if (hasSections == null) {
 							hasSections = new ArrayList<AlbumItem>();
 						} else {
 							hasSections.clear();
 						}
-						hasSections = handler2.getSections();
-						loadedPage = handler2.getTotalCount();
+						hasSections = parsedHandler.getSections();
+						loadedPage = parsedHandler.getTotalCount();
 						if (hasSections != null
 								&& hasSections.size() > 0) {
 							// The page value is taken from the total count in the first record
@@ -325,25 +325,25 @@ public class BBSSectionActivity extends BaseAty implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
-			BBSItemView localItemView = null;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			BBSItemView itemView = null;
 			if (convertView == null) {
-				localItemView = (BBSItemView) LayoutInflater.from(
+				itemView = (BBSItemView) LayoutInflater.from(
 						BBSSectionActivity.this).inflate(
 						R.layout.bbs_section_listview_item, null);
 			} else {
-				localItemView = (BBSItemView) convertView;
+				itemView = (BBSItemView) convertView;
 			}
 
 			// A new listener is attached on every bind, so a recycled view never keeps the
 			// listener of its earlier row.
-			localItemView
+			itemView
 					.setOnClickListener(new SectionItemClickListener(
-							localItemView));
+							itemView));
 			
 			Object entity = getItem(position);
-			localItemView.bind((AlbumItem) entity, position);
-			return localItemView;
+			itemView.bind((AlbumItem) entity, position);
+			return itemView;
 		}
 
 		

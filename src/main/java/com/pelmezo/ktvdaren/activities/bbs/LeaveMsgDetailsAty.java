@@ -570,12 +570,12 @@ public class LeaveMsgDetailsAty extends BaseAty implements
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int page) {
             // 改变页面下方dot图标
             if (dotImages != null) {
                 // Exactly one dot is highlighted: the one for the selected page.
                 for (int i = 0; i < dotImages.length; i++) {
-                    if (i == arg0) {
+                    if (i == page) {
                         dotImages[i]
                                         .setImageResource(R.drawable.im_conversation_more_dot_light);
                     } else {
@@ -660,8 +660,8 @@ public class LeaveMsgDetailsAty extends BaseAty implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
