@@ -105,10 +105,10 @@ public abstract class AlbumPopupBase extends BasePopup {
 	    	// The arrow view is optional in the layout. When it is absent, getArrowOffset is never
 	    	// called.
 	    	if (arrowView != null) {
-		    	FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) arrowView.getLayoutParams();
-		    	lp1.gravity = Gravity.TOP;
-		    	lp1.setMargins(getArrowOffset(), 0, 0, 0);
-		    	arrowView.setLayoutParams(lp1);
+		    	FrameLayout.LayoutParams arrowParams = (FrameLayout.LayoutParams) arrowView.getLayoutParams();
+		    	arrowParams.gravity = Gravity.TOP;
+		    	arrowParams.setMargins(getArrowOffset(), 0, 0, 0);
+		    	arrowView.setLayoutParams(arrowParams);
 	    	}
 	}
 	

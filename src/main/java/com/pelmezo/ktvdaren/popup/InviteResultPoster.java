@@ -7,10 +7,10 @@ class InviteResultPoster implements Runnable {
 	final InviteThread thread;
 	final int code;
 
-	InviteResultPoster(InviteThread param, int param2) {
+	InviteResultPoster(InviteThread thread, int code) {
 		super();
-		this.thread = param;
-		this.code = param2;
+		this.thread = thread;
+		this.code = code;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ class ReportCancelListener2 implements android.view.View.OnClickListener{
     final Dialog dialog;
     final ReportDialog owner;
 	
-     ReportCancelListener2(ReportDialog  reportdialog, Dialog dialog2) {
+     ReportCancelListener2(ReportDialog  reportdialog, Dialog dialog) {
     	 owner = reportdialog;
-    	 dialog = dialog2;
+    	 this.dialog = dialog;
 	 }
 
 

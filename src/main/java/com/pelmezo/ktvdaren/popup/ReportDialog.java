@@ -47,35 +47,35 @@ public class ReportDialog{
 	 */
 	public List<Map<String, Object>> createReportItems(){
 		buildReportItems = new ArrayList<Map<String,Object>>();
-		Map<String, Object> itemdiction0 = new HashMap<String, Object>();
-		itemdiction0.put("text", "恶意攻击");
-		itemdiction0.put("img", R.drawable.report_checkbox_false);
-		itemdiction0.put("state", false);
-		buildReportItems.add(itemdiction0);
+		Map<String, Object> attackItem = new HashMap<String, Object>();
+		attackItem.put("text", "恶意攻击");
+		attackItem.put("img", R.drawable.report_checkbox_false);
+		attackItem.put("state", false);
+		buildReportItems.add(attackItem);
 		
-		Map<String, Object> itemdiction = new HashMap<String, Object>();
-		itemdiction.put("text", "不良信息");
-		itemdiction.put("img", R.drawable.report_checkbox_false);
-		itemdiction.put("state", false);
-		buildReportItems.add(itemdiction);
+		Map<String, Object> badInfoItem = new HashMap<String, Object>();
+		badInfoItem.put("text", "不良信息");
+		badInfoItem.put("img", R.drawable.report_checkbox_false);
+		badInfoItem.put("state", false);
+		buildReportItems.add(badInfoItem);
 		
-		Map<String, Object> itemdiction1 = new HashMap<String, Object>();
-		itemdiction1.put("text", "垃圾广告");
-		itemdiction1.put("img", R.drawable.report_checkbox_false);
-		itemdiction1.put("state", false);
-		buildReportItems.add(itemdiction1);
+		Map<String, Object> spamItem = new HashMap<String, Object>();
+		spamItem.put("text", "垃圾广告");
+		spamItem.put("img", R.drawable.report_checkbox_false);
+		spamItem.put("state", false);
+		buildReportItems.add(spamItem);
 		
-		Map<String, Object> itemdiction2 = new HashMap<String, Object>();
-		itemdiction2.put("text", "辱骂");
-		itemdiction2.put("img", R.drawable.report_checkbox_false);
-		itemdiction2.put("state", false);
-		buildReportItems.add(itemdiction2);
+		Map<String, Object> insultItem = new HashMap<String, Object>();
+		insultItem.put("text", "辱骂");
+		insultItem.put("img", R.drawable.report_checkbox_false);
+		insultItem.put("state", false);
+		buildReportItems.add(insultItem);
 		
-		Map<String, Object> itemdiction3 = new HashMap<String, Object>();
-		itemdiction3.put("text", "违法");
-		itemdiction3.put("img", R.drawable.report_checkbox_false);
-		itemdiction3.put("state", false);
-		buildReportItems.add(itemdiction3);
+		Map<String, Object> illegalItem = new HashMap<String, Object>();
+		illegalItem.put("text", "违法");
+		illegalItem.put("img", R.drawable.report_checkbox_false);
+		illegalItem.put("state", false);
+		buildReportItems.add(illegalItem);
 		
 		return buildReportItems;
 	}

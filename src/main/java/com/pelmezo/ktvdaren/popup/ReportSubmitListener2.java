@@ -12,10 +12,10 @@ class ReportSubmitListener2 implements android.view.View.OnClickListener{
     final ReportDialog owner;
     final Dialog dialog;
 
-     ReportSubmitListener2(ReportDialog  reportdialog, EditText edittext, Dialog dialog1) {
+     ReportSubmitListener2(ReportDialog  reportdialog, EditText edittext, Dialog dialog) {
 	            owner = reportdialog;
 			reasonInput = edittext;
-			dialog = dialog1;
+			this.dialog = dialog;
 	 }
 
 
