@@ -18,7 +18,7 @@ import com.pelmezo.ktvdaren.R;
 public class TipsPopup implements View.OnClickListener, PopupWindow.OnDismissListener
 {
 
-    public TipsPopup(Context context, String s, String s1)
+    public TipsPopup(Context context, String title, String content)
     {
         contentView = LayoutInflater.from(context).inflate(R.layout.tips_pw, null);
         titleView = (TextView)contentView.findViewById(R.id.tips_pw_txt_title);
@@ -28,41 +28,41 @@ public class TipsPopup implements View.OnClickListener, PopupWindow.OnDismissLis
         // -1 is MATCH_PARENT for both sizes, and true makes the window focusable.
         popupWindow = new PopupWindow(contentView, -1, -1, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        String s2;
-        if (s == null)
+        String shownTitle;
+        if (title == null)
         {
-            s2 = "\u5C0F\u8D34\u58EB";
+            shownTitle = "\u5C0F\u8D34\u58EB";
         } else
         {
-            s2 = s;
+            shownTitle = title;
         }
-        titleView.setText(s2);
-        String s3;
-        if (s1 == null)
+        titleView.setText(shownTitle);
+        String shownContent;
+        if (content == null)
         {
-            s3 = "";
+            shownContent = "";
         } else
         {
-            s3 = s1;
+            shownContent = content;
         }
-        contentTextView.setText(s3);
+        contentTextView.setText(shownContent);
         // The checkbox always starts unchecked, so each dialog begins without "don't show again".
         notShowAgainBox.setChecked(false);
         okButton.setOnClickListener(this);
         popupWindow.setOnDismissListener(this);
     }
 
-    public void setTitle(String s)
+    public void setTitle(String title)
     {
-        String s1;
-        if (s == null)
+        String shownTitle;
+        if (title == null)
         {
-            s1 = "\u5C0F\u8D34\u58EB";
+            shownTitle = "\u5C0F\u8D34\u58EB";
         } else
         {
-            s1 = s;
+            shownTitle = title;
         }
-        titleView.setText(s1);
+        titleView.setText(shownTitle);
         // update() is called only while showing, so text set earlier appears when show() runs.
         if (popupWindow.isShowing())
         {
@@ -70,17 +70,17 @@ public class TipsPopup implements View.OnClickListener, PopupWindow.OnDismissLis
         }
     }
 
-    public void setContent(String s)
+    public void setContent(String content)
     {
-        String s1;
-        if (s == null)
+        String shownContent;
+        if (content == null)
         {
-            s1 = "";
+            shownContent = "";
         } else
         {
-            s1 = s;
+            shownContent = content;
         }
-        contentTextView.setText(s1);
+        contentTextView.setText(shownContent);
         if (popupWindow.isShowing())
         {
             popupWindow.update();

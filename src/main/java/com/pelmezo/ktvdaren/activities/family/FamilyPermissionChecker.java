@@ -27,13 +27,13 @@ public final class FamilyPermissionChecker {
         return familyRole == FamilyRole.CREATOR;
     }
 
-    public boolean isSameRole(FamilyRole familyRole, FamilyRole familyRole2) {
-        return familyRole == familyRole2;
+    public boolean isSameRole(FamilyRole familyRole, FamilyRole otherRole) {
+        return familyRole == otherRole;
     }
 
-    public boolean isLowerRole(FamilyRole familyRole, FamilyRole familyRole2) {
+    public boolean isLowerRole(FamilyRole familyRole, FamilyRole otherRole) {
         // Uses enum declaration order; a null role is never lower.
-        return (familyRole == null || familyRole2 == null || familyRole.compareTo(familyRole2) >= 0) ? false : true;
+        return (familyRole == null || otherRole == null || familyRole.compareTo(otherRole) >= 0) ? false : true;
     }
 
     public boolean canPerform(FamilyRole familyRole, AlbumAction albumAction) {

@@ -66,9 +66,9 @@ final class UpdateFamilySortRequest extends ApiTask {
         String retcodeClose_pat = "</tagResult>";
         // The result code is cut out by string search; a missing tag makes substring throw, which
         // ends up as -2.
-        int l1 = xml.indexOf(retcode_pat);
-        int l2 = xml.indexOf(retcodeClose_pat);
-        xml = xml.substring(l1 + retcode_pat.length(), l2);
+        int openIndex = xml.indexOf(retcode_pat);
+        int closeIndex = xml.indexOf(retcodeClose_pat);
+        xml = xml.substring(openIndex + retcode_pat.length(), closeIndex);
         int retcode = Integer.valueOf(xml).intValue();
         if(retcode == 1) {
           Log.d(FamilyHelper.TAG, "increment Family points OK");

@@ -58,16 +58,16 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
 
         mCursor.moveToFirst();
 
-        // c2 is local midnight of 1970-01-01, so its millis are an offset added to each
+        // epochMidnight is local midnight of 1970-01-01, so its millis are an offset added to each
         // DATE_TAKEN. In UTC+8 that offset is -28,800,000 ms.
-        Calendar c2 = Calendar.getInstance();
-        c2.set(Calendar.YEAR, 1970);
-        c2.set(Calendar.MONTH, 0);
-        c2.set(Calendar.DAY_OF_MONTH, 1);
-        c2.set(Calendar.HOUR_OF_DAY, 0);
-        c2.set(Calendar.MINUTE, 0);
-        c2.set(Calendar.SECOND, 0);
-        c2.set(Calendar.MILLISECOND, 0);
+        Calendar epochMidnight = Calendar.getInstance();
+        epochMidnight.set(Calendar.YEAR, 1970);
+        epochMidnight.set(Calendar.MONTH, 0);
+        epochMidnight.set(Calendar.DAY_OF_MONTH, 1);
+        epochMidnight.set(Calendar.HOUR_OF_DAY, 0);
+        epochMidnight.set(Calendar.MINUTE, 0);
+        epochMidnight.set(Calendar.SECOND, 0);
+        epochMidnight.set(Calendar.MILLISECOND, 0);
         for(int i = 0;i<count;i++)
         {
             String display_name = mCursor.getString(mCursor.getColumnIndexOrThrow(
@@ -101,7 +101,7 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
             item.setErrorMessage(mime_type);
             item.setElapsedMillis(duration);
             item.setPath(maxiSize);
-            item.setDownloadedBytes(c2.getTimeInMillis() + mdatetaken);
+            item.setDownloadedBytes(epochMidnight.getTimeInMillis() + mdatetaken);
             infos.add(item);
 
             mCursor.moveToNext();

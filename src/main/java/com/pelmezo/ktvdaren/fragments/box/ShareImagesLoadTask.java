@@ -59,17 +59,17 @@ class ShareImagesLoadTask extends AsyncTask<ContentResolver, Void, List<Download
 
         mCursor.moveToFirst();
 
-        // Date and time of day are set, so c2 is local midnight of 1970-01-01.
+        // Date and time of day are set, so epochMidnight is local midnight of 1970-01-01.
         // Its millis are added to every DATE_TAKEN below; in UTC+8 that adds -8 h =
         // -28,800,000 ms.
-        Calendar c2 = Calendar.getInstance();
-        c2.set(Calendar.YEAR, 1970);
-        c2.set(Calendar.MONTH, 0);
-        c2.set(Calendar.DAY_OF_MONTH, 1);
-        c2.set(Calendar.HOUR_OF_DAY, 0);
-        c2.set(Calendar.MINUTE, 0);
-        c2.set(Calendar.SECOND, 0);
-        c2.set(Calendar.MILLISECOND, 0);
+        Calendar epochMidnight = Calendar.getInstance();
+        epochMidnight.set(Calendar.YEAR, 1970);
+        epochMidnight.set(Calendar.MONTH, 0);
+        epochMidnight.set(Calendar.DAY_OF_MONTH, 1);
+        epochMidnight.set(Calendar.HOUR_OF_DAY, 0);
+        epochMidnight.set(Calendar.MINUTE, 0);
+        epochMidnight.set(Calendar.SECOND, 0);
+        epochMidnight.set(Calendar.MILLISECOND, 0);
 
         for(int i = 0;i<count;i++)
         {
@@ -104,7 +104,7 @@ class ShareImagesLoadTask extends AsyncTask<ContentResolver, Void, List<Download
             item.setTotalBytes(_size);
             item.setErrorMessage(mime_type);
             item.setPath(maxiSize);
-            item.setDownloadedBytes(c2.getTimeInMillis() + mdatetaken);
+            item.setDownloadedBytes(epochMidnight.getTimeInMillis() + mdatetaken);
             infos.add(item);
 
             mCursor.moveToNext();

@@ -277,36 +277,36 @@ public class GiftFragment2 extends Fragment implements AbsListView.OnScrollListe
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PresentItemView v1 = null;
+            PresentItemView rowView = null;
             // Row views are recycled, so every slot's visibility and content is set again below.
             if (null == convertView) {
-                v1 = (PresentItemView) inflater.inflate(R.layout.present_item_view, null);
+                rowView = (PresentItemView) inflater.inflate(R.layout.present_item_view, null);
             } else {
-                v1 = (PresentItemView) convertView;
+                rowView = (PresentItemView) convertView;
             }
             GoodsEntityV1[] rowItems = getRowItems(position);
             for (int i = 0; i < rowItems.length; i++) {
                 GoodsEntityV1 entity = rowItems[i];
                 if (entity != null) {
-                    v1.getItemLayout(i).setVisibility(View.VISIBLE);
+                    rowView.getItemLayout(i).setVisibility(View.VISIBLE);
                     final String giftName = entity.getName();
                     final String giftPrice = "" + entity.getPrice();
                     final PresentClickListener ls = new PresentClickListener(entity);
                     final String imageUrl = entity.getSmallImgUrl();
 
-                    v1.getItemNum(i).setCompoundDrawablesWithIntrinsicBounds(priceIcon, null, null, null);
-                    v1.getItemNum(i).setCompoundDrawablePadding(10);
-                    v1.getItemName(i).setText(giftName);
-                    v1.getItemNum(i).setText(giftPrice);
-                    v1.getItemImage(i).loadUrlWithResource(imageUrl, 0);
-                    v1.getItemLayout(i).setOnClickListener(ls);
+                    rowView.getItemNum(i).setCompoundDrawablesWithIntrinsicBounds(priceIcon, null, null, null);
+                    rowView.getItemNum(i).setCompoundDrawablePadding(10);
+                    rowView.getItemName(i).setText(giftName);
+                    rowView.getItemNum(i).setText(giftPrice);
+                    rowView.getItemImage(i).loadUrlWithResource(imageUrl, 0);
+                    rowView.getItemLayout(i).setOnClickListener(ls);
                 } else {
                     // An empty slot is hidden but keeps its width, so the other cells stay
                     // aligned.
-                    v1.getItemLayout(i).setVisibility(View.INVISIBLE);
+                    rowView.getItemLayout(i).setVisibility(View.INVISIBLE);
                 }
             }
-            return v1;
+            return rowView;
         }
     }
 
