@@ -598,11 +598,9 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
         // Touches above the top of the list's container (the top bar and search area) pass through
         // unchanged, so the search box stays usable.
         if (ev.getY() <= ((View) listView.getParent()).getTop()) {
-            boolean flag = super.dispatchTouchEvent(ev);
-            return flag;
+            return super.dispatchTouchEvent(ev);
         }
-        boolean hideKeyBoardFlag = false;
-        keyboardHidden = hideKeyBoardFlag;
+        keyboardHidden = false;
         if (inputMethodManager != null) {
             keyboardHidden = inputMethodManager.hideSoftInputFromWindow(
                     searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -212,8 +212,7 @@ public class FamilyQuitManageAty extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {		
 			// Reuses the recycled view when given one, otherwise hands out the single header
 			// instance.
-			View result = convertView == null ? headerView : convertView;
-			return result;
+			return convertView == null ? headerView : convertView;
 		}
 		
 		

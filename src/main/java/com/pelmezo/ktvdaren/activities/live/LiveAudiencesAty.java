@@ -778,7 +778,6 @@ public class LiveAudiencesAty extends BasicActivity implements
                     UserSummary audience2) {
                 // The weights are small and bounded, so subtracting them cannot overflow. The
                 // result always falls between -150 and 150.
-                final int retValue;
 
                 int audience1Weight = 0;
                 int audience2Weight = 0;
@@ -799,8 +798,7 @@ public class LiveAudiencesAty extends BasicActivity implements
                     audience2Weight += secondWeight;
                 }
 
-                retValue = audience1Weight - audience2Weight;
-                return retValue;
+                return audience1Weight - audience2Weight;
             }
 
         }
