@@ -66,15 +66,15 @@ public class GiftPopup implements View.OnClickListener
      */
     private static final int[] presetCounts = new int[] { 1, 9, 10, 66, 99, 188, 365, 520, 1314 };
 
-    public GiftPopup(Context context, GoodsEntityV1 gift, GiftMessage.GiftType peroid, int targetId, int scene) {
+    public GiftPopup(Context context, GoodsEntityV1 gift, GiftMessage.GiftType giftType, int targetId, int scene) {
         this.context = context;
 
         this.goods = gift;
-        this.goodsType = peroid;
+        this.goodsType = giftType;
         this.targetId = targetId;
         this.scene = scene;
 
-        // With no goods, no view is built and dialog stays null. show2 checks for this, but
+        // With no goods, no view is built and dialog stays null. show checks for this, but
         // dismiss and sendGift do not.
         if (this.goods == null) {
             showToast("数据为空");
@@ -258,7 +258,7 @@ public class GiftPopup implements View.OnClickListener
     /**
      * Does nothing when goods was null, since no view was built.
      */
-    public void show2() {
+    public void show() {
         if (goods != null) {
             dialog.showAtGravity(Gravity.CENTER);
         }

@@ -325,7 +325,7 @@ public class GiftFragment2 extends Fragment implements AbsListView.OnScrollListe
             }
             purchaseDialog = new GiftPopup(GiftFragment2.this.context, goods,
                     GiftMessage.GiftType.fromCode(GiftFragment2.this.giftType), userId, musicId);
-            purchaseDialog.show2();
+            purchaseDialog.show();
         }
     }
 }
