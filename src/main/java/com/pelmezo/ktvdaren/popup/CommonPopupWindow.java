@@ -275,7 +275,7 @@ public class CommonPopupWindow {
 	}
 
 	public interface OnDisposeListener {
-		void onDispose(int test);
+		void onDispose(int result);
 	}
 
 }

@@ -14,8 +14,8 @@ class CancelDeputyCallback implements CommonPopupWindow.OnDisposeListener {
     }
 
     @Override // com.pelmezo.ktvdaren.popup.CommonPopupWindow.OnDisposeListener
-    public void onDispose(int i) {
-        switch (i) {
+    public void onDispose(int status) {
+        switch (status) {
             case -1:
                 // Flags the member list to be loaded again after the change.
                 this.owner.needsRefresh = true;

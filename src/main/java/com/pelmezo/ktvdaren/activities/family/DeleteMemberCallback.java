@@ -14,8 +14,8 @@ class DeleteMemberCallback implements CommonPopupWindow.OnDisposeListener {
     }
 
     @Override // com.pelmezo.ktvdaren.popup.CommonPopupWindow.OnDisposeListener
-    public void onDispose(int i) {
-        switch (i) {
+    public void onDispose(int status) {
+        switch (status) {
             case -1:
                 // Flags the member list for reload once the member is gone.
                 this.listener.owner.needsRefresh = true;

@@ -664,11 +664,11 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
     }
 
     @Override
-    protected void setBottomButtonsVisible(boolean show1, boolean show2, boolean show3) {
+    protected void setBottomButtonsVisible(boolean showDelete, boolean showMove, boolean showSetting) {
         if (settingButton != null) {
             // The setting button and the add-album button are shown or hidden together and require
             // both the SET_HEAD and SET_THEME permissions.
-            if (show3 && familyHelper.canPerform(familyRole, AlbumAction.SET_HEAD)
+            if (showSetting && familyHelper.canPerform(familyRole, AlbumAction.SET_HEAD)
                     && familyHelper.canPerform(familyRole, AlbumAction.SET_THEME)) {
                 settingButton.setVisibility(View.VISIBLE);
                 addAlbumButton.setVisibility(View.VISIBLE);
@@ -678,16 +678,16 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
             }
         }
         if (moveButton != null) {
-            moveButton.setVisibility(show2 && familyHelper.canPerform(familyRole,
+            moveButton.setVisibility(showMove && familyHelper.canPerform(familyRole,
                     AlbumAction.MOVE_PHOTO) ? View.VISIBLE : View.GONE);
         }
         if (deleteButton != null) {
-            deleteButton.setVisibility(show1 && familyHelper.canPerform(familyRole,
+            deleteButton.setVisibility(showDelete && familyHelper.canPerform(familyRole,
                     AlbumAction.DELETE_ALL) ? View.VISIBLE : View.GONE);
         }
         // The bar is hidden only when all three groups are off, even if the permission checks left
         // every button GONE.
-        if (!show1 && !show2 && !show3) {
+        if (!showDelete && !showMove && !showSetting) {
             bottomBar.setVisibility(View.GONE);
         } else {
             bottomBar.setVisibility(View.VISIBLE);

@@ -15,23 +15,23 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public void onPageScrollStateChanged(int i) {
-        System.out.println("onPageScrollStateChanged------" + i);
+    public void onPageScrollStateChanged(int state) {
+        System.out.println("onPageScrollStateChanged------" + state);
     }
 
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
-    public void onPageSelected(int i) {
-        System.out.println("onPageSelected------" + i);
-        this.owner.currentItem = i;
+    public void onPageSelected(int position) {
+        System.out.println("onPageSelected------" + position);
+        this.owner.currentItem = position;
         // The title changes only while the index is inside the album cache, but the count shown is
         // photoCount.
-        if (i < AlbumCache.size()) {
+        if (position < AlbumCache.size()) {
             // Shows a 1-based position; index 2 of 8 photos becomes " 3 /  8".
-            this.owner.titleView.setText(String.format("%2d / %2d", Integer.valueOf(i + 1), Integer.valueOf(this.owner.photoCount)));
+            this.owner.titleView.setText(String.format("%2d / %2d", Integer.valueOf(position + 1), Integer.valueOf(this.owner.photoCount)));
         }
     }
 }

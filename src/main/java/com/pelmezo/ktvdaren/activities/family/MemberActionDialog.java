@@ -12,8 +12,8 @@ import com.pelmezo.ktvdaren.popup.AnimatedPopup;
 class MemberActionDialog extends AnimatedPopup {
     final FamilyMembersActivity owner;
 
-    MemberActionDialog(FamilyMembersActivity familyMembersActivity, Context context, View view, FrameLayout.LayoutParams layoutParams, int i, int i2) {
-        super(context, view, layoutParams, i, i2);
+    MemberActionDialog(FamilyMembersActivity familyMembersActivity, Context context, View view, FrameLayout.LayoutParams layoutParams, int inAnimRes, int outAnimRes) {
+        super(context, view, layoutParams, inAnimRes, outAnimRes);
         this.owner = familyMembersActivity;
     }
 
