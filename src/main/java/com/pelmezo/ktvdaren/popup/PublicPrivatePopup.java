@@ -161,8 +161,8 @@ public class PublicPrivatePopup implements View.OnClickListener {
 		 attentionButton.setOnClickListener(this);
 		 privateButton = (TextView) anchor.findViewById(R.id.btn_private_to_say);
 		 publicButton = (TextView) anchor.findViewById(R.id.btn_public_to_say);
-		 BitmapDrawable overaly = (BitmapDrawable) context.getResources().getDrawable(R.drawable.kongjian_personal_title_bg);
-		 levelName.setOverlayDrawable(overaly);
+		 BitmapDrawable overlay = (BitmapDrawable) context.getResources().getDrawable(R.drawable.kongjian_personal_title_bg);
+		 levelName.setOverlayDrawable(overlay);
 		 publicButton.setOnClickListener(this);
 		 privateButton.setOnClickListener(this);
 		 // Thrown from build() when either id is missing, before any request is sent.

@@ -430,22 +430,22 @@ public class LeaveMsgDetailsAty extends BaseAty implements
                         - calendar.get(Calendar.HOUR_OF_DAY) * 3600
                         - calendar.get(Calendar.MINUTE) * 60
                         - calendar.get(Calendar.SECOND);
-                long statTime_yestoday = startTime_today - 86400;
+                long startTime_yesterday = startTime_today - 86400;
                 t = t / 1000;
                 String format;
                 // A time exactly at yesterday's midnight is neither before yesterday nor strictly
                 // inside yesterday, so it falls through to the same-day branch with no date
                 // prefix.
-                if (t < statTime_yestoday) {
+                if (t < startTime_yesterday) {
                     format = "MM月dd日";
-                } else if (t > statTime_yestoday && t < startTime_today) {
+                } else if (t > startTime_yesterday && t < startTime_today) {
                     format = "昨天";
                 } else {
                     format = "";
                 }
 
                 // quarter of the day, counted from midnight
-                int state = (int) (((t - statTime_yestoday) % 86400 + 86400) % 86400 / (6 * 3600));
+                int state = (int) (((t - startTime_yesterday) % 86400 + 86400) % 86400 / (6 * 3600));
 
                 switch (state) {
                     case 0:

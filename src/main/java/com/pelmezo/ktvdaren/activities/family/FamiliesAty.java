@@ -345,9 +345,9 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		}
 		//头部索引
 		int cur = view.getFirstVisiblePosition();
-	    View caPtured = view.getChildAt(0);
-	    if (caPtured != null) {//逐一判断是向上活动还是向下活动
-	        int nowTop = caPtured.getTop();
+	    View firstChild = view.getChildAt(0);
+	    if (firstChild != null) {//逐一判断是向上活动还是向下活动
+	        int nowTop = firstChild.getTop();
 	        // The scroll direction comes from comparing the first visible position and the top of
 	        // its view with the values saved on the previous call; the header is toggled only
 	        // after more than three calls in the same direction, which damps small movements.
