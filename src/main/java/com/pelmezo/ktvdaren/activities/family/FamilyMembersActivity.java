@@ -223,10 +223,10 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
 
     public void takePendingRunnable()
     {
-        if (scrollToSelectionTask != null)
+        if (loadMembersTask != null)
         {
-            handler.removeCallbacks(scrollToSelectionTask);
-            handler.postDelayed(scrollToSelectionTask, 200);
+            handler.removeCallbacks(loadMembersTask);
+            handler.postDelayed(loadMembersTask, 200);
         }
     }
 
@@ -241,7 +241,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         // be set first.
         runPendingRunnable();
         initListeners();
-        // This starts the first member load through scrollToSelectionTask, 200 ms later on the
+        // This starts the first member load through loadMembersTask, 200 ms later on the
         // main handler. Any earlier pending post is removed first, so repeated calls do not stack.
         takePendingRunnable();
         requestRecommendUsers(familyId);
@@ -286,7 +286,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
             topbarRightButton.setVisibility(View.INVISIBLE);
     }
 
-    Runnable scrollToSelectionTask = new RefreshMembersTask(FamilyMembersActivity.this);
+    Runnable loadMembersTask = new RefreshMembersTask(FamilyMembersActivity.this);
 
     // Maps an adapter position to the index among the list's visible children.
     private int headerAwareIndex(int position)

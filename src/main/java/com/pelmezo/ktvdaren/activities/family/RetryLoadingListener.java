@@ -16,9 +16,9 @@ class RetryLoadingListener implements LoadingDataProgress.LoadingDataActionListe
         // Shows the loading state, then reschedules the pending scroll task 200 ms later; removing
         // it first avoids queueing it twice.
         activity.loadingProgress.showLoading("移动练歌房", 0);
-        if (activity.scrollToSelectionTask != null) {
-            activity.handler.removeCallbacks(activity.scrollToSelectionTask);
-            activity.handler.postDelayed(activity.scrollToSelectionTask, 200L);
+        if (activity.loadMembersTask != null) {
+            activity.handler.removeCallbacks(activity.loadMembersTask);
+            activity.handler.postDelayed(activity.loadMembersTask, 200L);
         }
     }
 }

@@ -52,7 +52,7 @@ public class LiveRoomManageAty extends BaseAty {
 	View pwdLayout;
 
 	AnimatedPopup popupWindow;
-	private PopupMenuView optionAdapter;
+	private PopupMenuView optionMenuView;
 
 	EditText passwordInput;
 	private View backButton;
@@ -325,12 +325,12 @@ public class LiveRoomManageAty extends BaseAty {
 	}
 
 	private void showFrequencyPopup() {
-		this.optionAdapter = new PopupMenuView(this, this.frequencyLabels);
+		this.optionMenuView = new PopupMenuView(this, this.frequencyLabels);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, 80);
-		this.optionAdapter.setOnItemClickListener(new SpeechIntervalListener(this));
+		this.optionMenuView.setOnItemClickListener(new SpeechIntervalListener(this));
 
 		if (this.popupWindow == null) {
-			this.popupWindow = new AnimatedPopup(getBaseContext(), this.optionAdapter, params, R.anim.trans_up_in, R.anim.trans_down_out);
+			this.popupWindow = new AnimatedPopup(getBaseContext(), this.optionMenuView, params, R.anim.trans_up_in, R.anim.trans_down_out);
 		}
 
 		this.popupWindow.showAtLocation(getWindow().getDecorView(), 17, 0, 0);

@@ -22,7 +22,7 @@ public class PaimaiApi {
 
     private static int queueLimit;
 
-    public static final HttpClientFactory defaultCallback = new DefaultHttpClientFactory();
+    public static final HttpClientFactory httpClientFactory = new DefaultHttpClientFactory();
 
     public static List<RoomSessionInfo> getPaimaiList(String roomId) {
         if (roomId == null) return null;
@@ -176,7 +176,7 @@ public class PaimaiApi {
         params.put("sessionid", sessionId);
         String url = HttpHelper.buildUrl("http://paimai.service.example:9001/paimai/beat", params);
         byte[] data = HttpHelper.requestWithMap(HttpHelper.HttpMethod.GET,
-                url, null, defaultCallback.createHttpClient(), null);
+                url, null, httpClientFactory.createHttpClient(), null);
         if (data == null) {
             return -3; // net work error
         }
