@@ -1069,16 +1069,16 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 					break;
 					
 				case R.id.bbs_message_textcontent_head:
-					Object entry1 = null;
+					Object headEntry = null;
 					if (adapter != null){
-						entry1 = adapter.getItem(floor);
+						headEntry = adapter.getItem(floor);
 					}
-					if (entry1 != null && entry1 instanceof SongHistory){
+					if (headEntry != null && headEntry instanceof SongHistory){
 						
 		    			Bundle bundle = new Bundle();
 		    			bundle.putInt("WoStatus", 2);
-		    			bundle.putString("UserCryptId", ((SongHistory) entry1).getTitle());
-		    			bundle.putString("UserName", ((SongHistory) entry1).getArtist());
+		    			bundle.putString("UserCryptId", ((SongHistory) headEntry).getTitle());
+		    			bundle.putString("UserName", ((SongHistory) headEntry).getArtist());
 		    			Intent mIntent = new Intent(BBSMessageActivity.this, KongjianActivity.class);
 		    			mIntent.putExtras(bundle);
 		    			startActivity(mIntent);
@@ -1087,15 +1087,15 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 					break;
 				case R.id.bbs_message_reply_first_heard:
 					
-					Object entry2;
+					Object firstReplyEntry;
 					if (adapter != null){
-						entry2 = adapter.getItem(floor);
+						firstReplyEntry = adapter.getItem(floor);
 					}else{
-						entry2 = null;
+						firstReplyEntry = null;
 					}
 					
-					if (entry2 != null && entry2 instanceof SongHistory){
-						ArrayList<SongItem> joiners = ((SongHistory) entry2).getSongs();
+					if (firstReplyEntry != null && firstReplyEntry instanceof SongHistory){
+						ArrayList<SongItem> joiners = ((SongHistory) firstReplyEntry).getSongs();
 						String ta_id = "";
 						String ta_name = "";
 						
@@ -1120,16 +1120,16 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 				
 				case R.id.bbs_message_reply_second_heard:
 					
-					Object entry3;
+					Object secondReplyEntry;
 					if (adapter != null){
-						entry3 = adapter.getItem(floor);
+						secondReplyEntry = adapter.getItem(floor);
 					}else{
-						entry3 = null;
+						secondReplyEntry = null;
 					}
 					
-					if (entry3 != null && entry3 instanceof SongHistory){
+					if (secondReplyEntry != null && secondReplyEntry instanceof SongHistory){
 						
-						ArrayList<SongItem> joiners = ((SongHistory) entry3).getSongs();
+						ArrayList<SongItem> joiners = ((SongHistory) secondReplyEntry).getSongs();
 						String ta_id = "";
 						String ta_name = "";
 						
@@ -1151,18 +1151,18 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 				
 				case R.id.bbs_message_content_item_head: //楼主的
 					
-					Object entry4 = null;
+					Object authorEntry = null;
 					if (adapter != null){
-						entry4 = adapter.getItem(floor);
+						authorEntry = adapter.getItem(floor);
 					}
 					// The header row's avatar opens the post author's profile, which is why this
 					// case expects a MessageItem2 rather than a SongHistory.
-					if (entry4 != null && entry4 instanceof MessageItem2){
+					if (authorEntry != null && authorEntry instanceof MessageItem2){
 						
 		    			Bundle bundle = new Bundle();
 		    			bundle.putInt("WoStatus", 2);
-		    			bundle.putString("UserCryptId", ((MessageItem2) entry4).getSummary());
-		    			bundle.putString("UserName", ((MessageItem2) entry4).getLink());
+		    			bundle.putString("UserCryptId", ((MessageItem2) authorEntry).getSummary());
+		    			bundle.putString("UserName", ((MessageItem2) authorEntry).getLink());
 		    			Intent mIntent = new Intent(BBSMessageActivity.this, KongjianActivity.class);
 		    			mIntent.putExtras(bundle);
 		    			startActivity(mIntent);

@@ -426,13 +426,13 @@ public class MicQueueFragment extends Fragment implements View.OnClickListener,
 			}else{
 				//都是非空
 				//其中一个变化,则认为是变化了
-				String sessionId1 = old.getSessionId();
-				String sessionId2 = entity.getSessionId();
-				int state1 = old.getState();
-				int state2 = entity.getState();
+				String oldSessionId = old.getSessionId();
+				String newSessionId = entity.getSessionId();
+				int oldState = old.getState();
+				int newState = entity.getState();
 				
 				// Assumes the old entry's session id is not null, because equals is called on it.
-				changed = !(sessionId1.equals(sessionId2) && state1 == state2);
+				changed = !(oldSessionId.equals(newSessionId) && oldState == newState);
 			}
 		}
 
