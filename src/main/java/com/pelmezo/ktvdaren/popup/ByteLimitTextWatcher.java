@@ -26,15 +26,15 @@ class ByteLimitTextWatcher implements TextWatcher {
         Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("afterTextChanged = ").append(editable).toString());
     }
 
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
-        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("beforeTextChanged = ").append(charsequence).append("   start = ").append(i).toString());
+    public void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {
+        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("beforeTextChanged = ").append(charsequence).append("   start = ").append(start).toString());
         // Saves the text before the change so onTextChanged can roll it back.
         previousText = charsequence.toString();
     }
 
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void onTextChanged(CharSequence charsequence, int start, int before, int count)
     {
-        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("onTextChanged = ").append(charsequence).append("   start = ").append(i).toString());
+        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("onTextChanged = ").append(charsequence).append("   start = ").append(start).toString());
         if(charsequence.length() > 0)
             try
             {
@@ -47,7 +47,7 @@ class ByteLimitTextWatcher implements TextWatcher {
                     popup.inputEdit.setText(previousText);
                     // Places the cursor at the start of the rejected insertion, which lies inside
                     // the restored text.
-                    popup.inputEdit.setSelection(i);
+                    popup.inputEdit.setSelection(start);
                     ToastUtils.showShort(popup.context, "输入的字符超过限制");
                 }
             }

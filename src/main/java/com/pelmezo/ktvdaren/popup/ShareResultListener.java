@@ -29,16 +29,16 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void onComplete(SHARE_MEDIA platform, int i, SocializeEntity entity)
+    public void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity)
     {
         // Only status 200 counts as success; every other code goes to the failure branch below.
-        if(i == 200)
+        if(status == 200)
         {
             holder.outer.showToast("分享成功");
             UserInfoEntity userinfoentity = AccountManager.getInstance().getCurrentUser(holder.outer.activity);
             if(userinfoentity != null)
             {
-                int j = userinfoentity.getUserid();
+                int userId = userinfoentity.getUserid();
                 // Only order 0 is reported to share stats, and only when a user is logged in;
                 // other orders just show the toast.
                 switch(holder.outer.shareContent.getOrder())
@@ -46,7 +46,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
                 case 0:
                     {
                         SongInfo songinfo = (SongInfo) holder.outer.shareContent;
-                        holder.outer.shareHelper.reportShare(holder.outer.activity, songinfo.getSongId(), j, 0, platform.name());
+                        holder.outer.shareHelper.reportShare(holder.outer.activity, songinfo.getSongId(), userId, 0, platform.name());
                         break;
                     }
                 default:
@@ -55,15 +55,15 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
             }
         } else
         {
-            Logger2.warn(holder.outer.tag, (new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
+            Logger2.warn(holder.outer.tag, (new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(status).toString());
             // Code 40000 is only logged, with no failure toast shown.
-            if(i != 40000)
-                holder.outer.showToast((new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(i).toString());
+            if(status != 40000)
+                holder.outer.showToast((new StringBuilder()).append("\u5206\u4EAB\u5931\u8D25:").append(status).toString());
         }
         // The listener is told on success and failure alike, and the dialog is then always
         // dismissed.
         if(holder.outer.interceptor != null)
-            holder.outer.interceptor.onPlatformShare(callback, i, entity);
+            holder.outer.interceptor.onPlatformShare(callback, status, entity);
         if(holder.outer != null)
             holder.outer.dismiss();
     }

@@ -27,8 +27,8 @@ public class MicOfferPopup extends PopupWindow implements View.OnClickListener {
     
     private MicOfferPopup.OfferActionListener actionListener;
 
-    private MicOfferPopup(View arg0, int arg1, int arg2) {
-        super(arg0, arg1, arg2);
+    private MicOfferPopup(View contentView, int width, int height) {
+        super(contentView, width, height);
     }
 
     public static MicOfferPopup create(Context ctx, final String fromName, final String toName, final String roomId, final String micId) {
