@@ -16,9 +16,9 @@ class ByteLimitTextWatcher implements TextWatcher {
     final com.pelmezo.ktvdaren.popup.GroupNamePopup popup;
     private String previousText;
 
-    ByteLimitTextWatcher(com.pelmezo.ktvdaren.popup.GroupNamePopup groupnamepopup) {
+    ByteLimitTextWatcher(com.pelmezo.ktvdaren.popup.GroupNamePopup groupNamePopup) {
         super();
-        popup = groupnamepopup;
+        popup = groupNamePopup;
         previousText = "";
     }
 
@@ -26,21 +26,21 @@ class ByteLimitTextWatcher implements TextWatcher {
         Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("afterTextChanged = ").append(editable).toString());
     }
 
-    public void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {
-        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("beforeTextChanged = ").append(charsequence).append("   start = ").append(start).toString());
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("beforeTextChanged = ").append(charSequence).append("   start = ").append(start).toString());
         // Saves the text before the change so onTextChanged can roll it back.
-        previousText = charsequence.toString();
+        previousText = charSequence.toString();
     }
 
-    public void onTextChanged(CharSequence charsequence, int start, int before, int count)
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count)
     {
-        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("onTextChanged = ").append(charsequence).append("   start = ").append(start).toString());
-        if(charsequence.length() > 0)
+        Log.d("NewAlbumPopupWindowLOG", (new StringBuilder()).append("onTextChanged = ").append(charSequence).append("   start = ").append(start).toString());
+        if(charSequence.length() > 0)
             try
             {
                 // Rolls back only when the old text was within the limit. Text already over the
                 // limit is not cut. An empty result is skipped.
-                if(previousText.getBytes("utf-8").length <= popup.maxBytes && charsequence.toString().getBytes("utf-8").length > popup.maxBytes)
+                if(previousText.getBytes("utf-8").length <= popup.maxBytes && charSequence.toString().getBytes("utf-8").length > popup.maxBytes)
                 {
                     // setText triggers this watcher again. previousText then equals the restored
                     // text, which is within the limit, so no second rollback happens.
@@ -51,9 +51,9 @@ class ByteLimitTextWatcher implements TextWatcher {
                     ToastUtils.showShort(popup.context, "输入的字符超过限制");
                 }
             }
-            catch(UnsupportedEncodingException unsupportedencodingexception)
+            catch(UnsupportedEncodingException e)
             {
-                unsupportedencodingexception.printStackTrace();
+                e.printStackTrace();
             }
     }
 }

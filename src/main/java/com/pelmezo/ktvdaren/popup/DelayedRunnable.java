@@ -6,9 +6,9 @@ package com.pelmezo.ktvdaren.popup;
 class DelayedRunnable implements Runnable {
     final PopupHolder owner;
 
-    DelayedRunnable(PopupHolder popupholder) {
+    DelayedRunnable(PopupHolder popupHolder) {
         super();
-        this.owner = popupholder;
+        this.owner = popupHolder;
     }
 
     public void run()

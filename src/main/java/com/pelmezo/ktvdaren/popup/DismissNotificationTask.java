@@ -15,9 +15,9 @@ import com.pelmezo.ktvdaren.services.W2PListenerService;
 class DismissNotificationTask extends AsyncTask {
     final GoogleApiCallbacks callback;
 
-    DismissNotificationTask(GoogleApiCallbacks googleapicallbacks) {
+    DismissNotificationTask(GoogleApiCallbacks googleApiCallbacks) {
         super();
-        callback = googleapicallbacks;
+        callback = googleApiCallbacks;
     }
 
     @Override

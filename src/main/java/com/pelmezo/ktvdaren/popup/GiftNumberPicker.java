@@ -8,15 +8,15 @@ import android.content.Context;
 class GiftNumberPicker extends NumberPickerDialog {
     final GiftPopup giftPopup;
 
-    GiftNumberPicker(GiftPopup giftpopup, Context context, int ai[], int i)
+    GiftNumberPicker(GiftPopup popup, Context context, int values[], int defaultValue)
     {
-        super(context, ai, i);
-        giftPopup = giftpopup;
+        super(context, values, defaultValue);
+        giftPopup = popup;
     }
 
     @Override
-    public void onValueSelected(int i)
+    public void onValueSelected(int value)
     {
-        giftPopup.numberEdit.setText((new StringBuilder()).append("").append(i).toString());
+        giftPopup.numberEdit.setText((new StringBuilder()).append("").append(value).toString());
     }
 }

@@ -14,27 +14,27 @@ class GiftSendCallback extends ApiRequest2<REntity<String>> {
     final GiftPopup popup;
     final int amount;
 
-    GiftSendCallback(GiftPopup giftpopup, RequestSpec requestspec, int i) {
-        super(requestspec);
-        popup = giftpopup;
-        amount = i;
+    GiftSendCallback(GiftPopup giftPopup, RequestSpec requestSpec, int amount) {
+        super(requestSpec);
+        popup = giftPopup;
+        this.amount = amount;
     }
 
     @Override
-    public void handleSuccess(REntity<String> rentity)
+    public void handleSuccess(REntity<String> response)
     {
         // Result 5 is the only path that reports the gift to the recipient and dismisses; other
         // results only toast the message.
-        switch(rentity.getResult())
+        switch(response.getResult())
         {
         default:
-            popup.showToast(rentity.getMsg());
+            popup.showToast(response.getMsg());
             break;
 
         case 5:
-            popup.showToast(rentity.getMsg());
+            popup.showToast(response.getMsg());
             NetworkErrorHandler.getInstance().checkDailyTask(popup.context, 5);
-            new ReportGiftTask(this, rentity).executeParallel();
+            new ReportGiftTask(this, response).executeParallel();
             popup.dismiss();
             break;
         }

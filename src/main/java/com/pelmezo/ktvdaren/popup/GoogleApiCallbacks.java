@@ -11,9 +11,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 class GoogleApiCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final com.pelmezo.ktvdaren.popup.MoreMenuPopup.MoreMenuClickListener clickListener;
 
-    GoogleApiCallbacks(com.pelmezo.ktvdaren.popup.MoreMenuPopup.MoreMenuClickListener moremenuclicklistener) {
+    GoogleApiCallbacks(com.pelmezo.ktvdaren.popup.MoreMenuPopup.MoreMenuClickListener moreMenuClickListener) {
         super();
-        clickListener = moremenuclicklistener;
+        clickListener = moreMenuClickListener;
     }
 
     @Override

@@ -7,8 +7,8 @@ class ReportCancelListener2 implements android.view.View.OnClickListener{
     final Dialog dialog;
     final ReportDialog owner;
 	
-     ReportCancelListener2(ReportDialog  reportdialog, Dialog dialog) {
-    	 owner = reportdialog;
+     ReportCancelListener2(ReportDialog  reportDialog, Dialog dialog) {
+    	 owner = reportDialog;
     	 this.dialog = dialog;
 	 }
 

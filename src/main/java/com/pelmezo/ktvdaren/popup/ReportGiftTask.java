@@ -16,11 +16,11 @@ class ReportGiftTask extends CompatAsyncTask {
     final REntity response;
     int goodsId;
 
-    ReportGiftTask(GiftSendCallback giftsendcallback, REntity rentity)
+    ReportGiftTask(GiftSendCallback giftSendCallback, REntity entity)
     {
         super();
-        callback = giftsendcallback;
-        response = rentity;
+        callback = giftSendCallback;
+        response = entity;
         // The goods id is read on the calling thread, before the task runs in the background.
         goodsId = callback.popup.goods.getId();
     }

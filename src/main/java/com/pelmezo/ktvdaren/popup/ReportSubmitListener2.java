@@ -12,9 +12,9 @@ class ReportSubmitListener2 implements android.view.View.OnClickListener{
     final ReportDialog owner;
     final Dialog dialog;
 
-     ReportSubmitListener2(ReportDialog  reportdialog, EditText edittext, Dialog dialog) {
-	            owner = reportdialog;
-			reasonInput = edittext;
+     ReportSubmitListener2(ReportDialog  reportDialog, EditText editText, Dialog dialog) {
+	            owner = reportDialog;
+			reasonInput = editText;
 			this.dialog = dialog;
 	 }
 

@@ -7,8 +7,8 @@ import android.view.View.OnTouchListener;
 class SharePopupTouchListener implements OnTouchListener {
     final ShareDialog owner;
 
-     SharePopupTouchListener(ShareDialog sharedialog) {
-	            owner = sharedialog;
+     SharePopupTouchListener(ShareDialog shareDialog) {
+	            owner = shareDialog;
 	 }
 
 

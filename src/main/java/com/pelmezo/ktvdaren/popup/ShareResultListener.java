@@ -16,10 +16,10 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
     final ShareDialog.ShareItemClickListener holder;
     final com.pelmezo.ktvdaren.util.ShareChannel callback;
 
-    ShareResultListener(ShareDialog.ShareItemClickListener shareholder, com.pelmezo.ktvdaren.util.ShareChannel sharechannel) {
+    ShareResultListener(ShareDialog.ShareItemClickListener shareholder, com.pelmezo.ktvdaren.util.ShareChannel shareChannel) {
         super();
         holder = shareholder;
-        callback = sharechannel;
+        callback = shareChannel;
     }
 
     @Override
@@ -35,18 +35,18 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
         if(status == 200)
         {
             holder.outer.showToast("分享成功");
-            UserInfoEntity userinfoentity = AccountManager.getInstance().getCurrentUser(holder.outer.activity);
-            if(userinfoentity != null)
+            UserInfoEntity userInfo = AccountManager.getInstance().getCurrentUser(holder.outer.activity);
+            if(userInfo != null)
             {
-                int userId = userinfoentity.getUserid();
+                int userId = userInfo.getUserid();
                 // Only order 0 is reported to share stats, and only when a user is logged in;
                 // other orders just show the toast.
                 switch(holder.outer.shareContent.getOrder())
                 {
                 case 0:
                     {
-                        SongInfo songinfo = (SongInfo) holder.outer.shareContent;
-                        holder.outer.shareHelper.reportShare(holder.outer.activity, songinfo.getSongId(), userId, 0, platform.name());
+                        SongInfo songInfo = (SongInfo) holder.outer.shareContent;
+                        holder.outer.shareHelper.reportShare(holder.outer.activity, songInfo.getSongId(), userId, 0, platform.name());
                         break;
                     }
                 default:

@@ -10,8 +10,8 @@ import java.io.Serializable;
 class ShareTargetListener implements ConfirmPwDialog.ConfirmPwListener {
     final ShareDialog.ShareItemClickListener owner;
 
-     ShareTargetListener(ShareDialog.ShareItemClickListener shareitemclicklistener) {
-	            owner = shareitemclicklistener;
+     ShareTargetListener(ShareDialog.ShareItemClickListener shareItemClickListener) {
+	            owner = shareItemClickListener;
 	 }
 
 

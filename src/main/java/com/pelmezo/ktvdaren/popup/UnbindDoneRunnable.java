@@ -9,10 +9,10 @@ import android.app.Activity;
 class UnbindDoneRunnable implements Runnable {
     final UnbindThread thread;
 
-    UnbindDoneRunnable(UnbindThread unbindthread)
+    UnbindDoneRunnable(UnbindThread unbindThread)
     {
         super();
-        thread = unbindthread;
+        thread = unbindThread;
     }
 
     public void run()
