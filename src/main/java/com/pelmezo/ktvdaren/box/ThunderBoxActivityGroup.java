@@ -36,7 +36,7 @@ import com.pelmezo.command.ServiceBridge;
 public class ThunderBoxActivityGroup extends BasicActivityGroup implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         STBSession.SessionListener {
-    String logTag4 = "ThunderBoxActivityGroupTag";
+    String TAG = "ThunderBoxActivityGroupTag";
     // window ids: 46 = 点歌, 47 = 已点
     private int[][] windowTable = new int[][]{
             {46, defaultTabId},
@@ -82,35 +82,35 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 case R.id.thunderbox_tab_image2:
                 case R.id.thunderbox_tab_text2:
                     index = 0;
-                    Log.d(logTag4, "按钮2点击");
+                    Log.d(TAG, "按钮2点击");
                     index++;
                     break;
 
                 case R.id.thunderbox_tab_image3:
                 case R.id.thunderbox_tab_text3:
                     index = 0;
-                    Log.d(logTag4, "按钮3点击");
+                    Log.d(TAG, "按钮3点击");
                     index++;
-                    Log.d(logTag4, "按钮2点击");
+                    Log.d(TAG, "按钮2点击");
                     index++;
 
                     break;
                 case R.id.thunderbox_tab_image4:
                 case R.id.thunderbox_tab_text4:
-                    Log.d(logTag4, "按钮4点击");
+                    Log.d(TAG, "按钮4点击");
                     index = 1;
-                    Log.d(logTag4, "按钮3点击");
+                    Log.d(TAG, "按钮3点击");
                     index++;
-                    Log.d(logTag4, "按钮2点击");
+                    Log.d(TAG, "按钮2点击");
                     index++;
 
                     break;
                 case R.id.thunderbox_menubar_back:
-                    Log.d(logTag4, "返回");
+                    Log.d(TAG, "返回");
                     ThunderBoxActivityGroup.this.finish();
                     return;
                 case R.id.thunderbox_menubar_search:
-                    Log.d(logTag4, "点击搜索");
+                    Log.d(TAG, "点击搜索");
                     Intent intent = new Intent();
                     intent.setClass(ThunderBoxActivityGroup.this,
                             ThunderBoxMVSearchActivity.class);
@@ -132,7 +132,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 }
                 return;
                 case R.id.thunderbox_bottombar_next: {
-                    Log.d(logTag4, "切歌");
+                    Log.d(TAG, "切歌");
                     CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
                     if (service != null) {
                         // Switching songs first queries status; SongSwitchCallback gets the
@@ -150,16 +150,16 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 }
                 return;
                 case R.id.thunderbox_bottombar_more:
-                    Log.d(logTag4, "更多");
+                    Log.d(TAG, "更多");
                     MoreMenuPopup popup = new MoreMenuPopup(ThunderBoxActivityGroup.this);
                     return;
 
                 default:
                     return;
             }
-            Log.d(logTag4, "按钮1点击");
+            Log.d(TAG, "按钮1点击");
 
-            Log.d(logTag4, "index = " + index);
+            Log.d(TAG, "index = " + index);
             // An index past the configured windows leaves previousWindowId unchanged and clears
             // currentWindowId to 0, which skips switchTab below.
             if (windowIdOrders.length > index) {
@@ -186,7 +186,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.d(logTag4, "onCreate");
+        Log.d(TAG, "onCreate");
         // The layout is set before super.onCreate because the base group looks up its container
         // and view pager through createContainer and createViewPager.
         setContentView(R.layout.thunderbox_acivity_group);
@@ -254,7 +254,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
             windowCount = curWindowCount;
             changed = true;
         }
-        Log.d(logTag4, "mWindowCount = " + windowCount);
+        Log.d(TAG, "mWindowCount = " + windowCount);
 
         if (windowIdOrders == null
                 || (windowIdOrders != null && windowIdOrders.length != windowCount))
@@ -297,7 +297,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
             }
         }
         for (int i = 0; i < windowIdOrders.length; i++) {
-            Log.d(logTag4, "mWindowIdOrders[" + i + "] = " + windowIdOrders[i]);
+            Log.d(TAG, "mWindowIdOrders[" + i + "] = " + windowIdOrders[i]);
         }
         return changed;
     }
@@ -373,7 +373,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     private void animateTabSwitch(int preIndex, int index) {
-        Log.d(logTag4, "oldIndex = " + preIndex + "   newIndex = " + index);
+        Log.d(TAG, "oldIndex = " + preIndex + "   newIndex = " + index);
         TranslateAnimation ta = new TranslateAnimation(
                 menubarScroll.getTabLeft(preIndex)
                         - menubarScroll.getTabLeft(index), 0, 0, 0);
@@ -406,19 +406,19 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
 
     @Override
     public void onConnected(Bundle arg0) {
-        Log.d(logTag4, "onConnected");
+        Log.d(TAG, "onConnected");
         onConnectedReady();
     }
 
     @Override
     public void onConnectionSuspended(int arg0) {
-        Log.d(logTag4, "onConnectionSuspended");
+        Log.d(TAG, "onConnectionSuspended");
 
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult arg0) {
-        Log.d(logTag4, "onConnectionFailed");
+        Log.d(TAG, "onConnectionFailed");
 
     }
 
@@ -540,17 +540,17 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     public void onChildSelected(int state) {
         switch (state) {
             case 0: // 滑动结束
-                Logger2.debug(logTag4, "滑动结束");
+                Logger2.debug(TAG, "滑动结束");
                 break;
 
             case 1: // 滑动开始
-                Logger2.debug(logTag4, "滑动开始");
+                Logger2.debug(TAG, "滑动开始");
                 // A swipe start brings the menubar back the same way a closed window does.
                 onWindowDestroyed(getCurrentChildId());
                 break;
 
             case 2: // 惯性滑动
-                Logger2.debug(logTag4, "惯性滑动");
+                Logger2.debug(TAG, "惯性滑动");
                 break;
         }
     }
@@ -564,7 +564,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
         // 刷新栏目导航
         int newIndex = -1;// newIndex表示选中的活动窗口坐标
         int oldIndex = -1;// oldIndex表示上次窗口坐标
-        Logger2.debug(logTag4, "   onPageSelected arg0 = " + arg0 + "    perwindowsID = " + getCurrentId());
+        Logger2.debug(TAG, "   onPageSelected arg0 = " + arg0 + "    perwindowsID = " + getCurrentId());
         // Finds the positions of the new window and the current one in a single pass, stopping
         // once both are found; either can stay -1.
         for (int i = 0; i < windowIdOrders.length; i++) {

@@ -40,7 +40,7 @@ import java.util.List;
 public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClickListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, STBSession.SessionListener{
 
-    public static final String TAG10 = AccompanyListActivity.class.getSimpleName();
+    public static final String TAG = AccompanyListActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

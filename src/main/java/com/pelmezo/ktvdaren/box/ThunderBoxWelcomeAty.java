@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListener {
-    public static final String TAG12 = ThunderBoxWelcomeAty.class.getSimpleName();
+    public static final String TAG = ThunderBoxWelcomeAty.class.getSimpleName();
 
 
     private TextView statusText;
@@ -130,12 +130,12 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     public void onClick(View ivState) {
         switch (ivState.getId()) {
             case R.id.thunderbox_welcome_bttn:
-                if (state4 == STATE_BIND) {
+                if (state == STATE_BIND) {
                     startActivity(new Intent(this, QRCodeScanAty.class));
                     finish();
                     break;
                 }
-                if (state4 == STATE_BINDING) {
+                if (state == STATE_BINDING) {
                     cancelBinding();
                     break;
                 }
@@ -172,7 +172,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Log.d(TAG12, "onWindowFocusChanged");
+        Log.d(TAG, "onWindowFocusChanged");
         if (hasFocus && firstFocus) {
             firstFocus = false;
             if (!TextUtils.isEmpty(ssid)) {
@@ -220,7 +220,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        switch (state4) {
+        switch (state) {
             case STATE_BINDING:
                 cancelBinding();
                 break;
@@ -297,13 +297,13 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                     onWifiFailed();
                     break;
                 case MSG_CHECK_CONNECT_WIFI: {
-                    if (state4 == STATE_CONNECT_WIFI) {
+                    if (state == STATE_CONNECT_WIFI) {
                         onWifiTimeout();
                     }
                     break;
                 }
                 case MSG_CHECK_OPEN_WIFI: {
-                    if (state4 == STATE_OPEN_WIFI) {
+                    if (state == STATE_OPEN_WIFI) {
                         onWifiTimeout();
                     }
                     break;
@@ -345,8 +345,8 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                         int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
                         switch (wifiState) {
                             case WifiManager.WIFI_STATE_ENABLED:
-                                if (state4 == STATE_OPEN_WIFI && !bindingFailed) {
-                                    Log.d(TAG12, "WifiAction = " + action + ", MSG_OPEN_WIFI_OK");
+                                if (state == STATE_OPEN_WIFI && !bindingFailed) {
+                                    Log.d(TAG, "WifiAction = " + action + ", MSG_OPEN_WIFI_OK");
                                     handler.sendEmptyMessage(MSG_OPEN_WIFI_OK);
                                 }
                                 break;
@@ -360,12 +360,12 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                                 .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         if (ni != null) {
                             NetworkInfo.State aType = ni.getState();
-                            Log.d(TAG12, "State = " + aType);
+                            Log.d(TAG, "State = " + aType);
                             if (aType == NetworkInfo.State.CONNECTED) {
                                 wifiConnected = true;
                                 currentSsid = getCurrentSsid(context);
-                                if (state4 == STATE_CONNECT_WIFI) {
-                                    Log.d(TAG12, "cur ssid = " + currentSsid);
+                                if (state == STATE_CONNECT_WIFI) {
+                                    Log.d(TAG, "cur ssid = " + currentSsid);
                                     if (isCurrentSsid(currentSsid) || containsSsid(currentSsid)) {
                                         if (!bindingFailed) {
                                             setUdpOff(false);
@@ -397,7 +397,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                 WifiInfo info = wifiMgr.getConnectionInfo();
                 if (info != null) {
                     currentSsid = info.getSSID();
-                    Log.d(TAG12, "cur ssid = " + currentSsid);
+                    Log.d(TAG, "cur ssid = " + currentSsid);
                     if (isCurrentSsid(currentSsid)) {
                         startBinding();
                         break;
@@ -426,7 +426,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
         // 开始连接 KTV Wifi
         showConnectingWifi();
         currentSsid = getCurrentSsid(this);
-        Log.d(TAG12, "cur ssid = " + currentSsid);
+        Log.d(TAG, "cur ssid = " + currentSsid);
         if (isCurrentSsid(currentSsid)) {
             handler.sendEmptyMessage(MSG_CONNECT_WIFI_OK);
         } else {
@@ -443,9 +443,9 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
 
         if (!isLanUrl && ni != null && ni.isConnected()) {
 
-            if (state4 == STATE_OPEN_WIFI) {
+            if (state == STATE_OPEN_WIFI) {
                 showToast("打开Wifi网络失败,将使用移动网络绑定");
-            } else if (state4 == STATE_CONNECT_WIFI) {
+            } else if (state == STATE_CONNECT_WIFI) {
                 showToast("连接到Wifi网络 " + ssid + "失败，将使用移动网络绑定");
             }
             // 如果是非局域网地址，且移动网络已连接，则使用移动网络绑定
@@ -453,9 +453,9 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
             setUdpOff(true);
             startBinding();
         } else {
-            if (state4 == STATE_OPEN_WIFI) {
+            if (state == STATE_OPEN_WIFI) {
                 showToast("打开Wifi网络失败");
-            } else if (state4 == STATE_CONNECT_WIFI) {
+            } else if (state == STATE_CONNECT_WIFI) {
                 showToast("连接到Wifi网络 " + ssid + "失败");
             }
             showBindButton();
@@ -470,18 +470,18 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
 
         if (!isLanUrl && ni != null && ni.isConnected()) {
             // 如果是非局域网地址，且移动网络已连接，则使用移动网络绑定
-            if (state4 == STATE_OPEN_WIFI) {
+            if (state == STATE_OPEN_WIFI) {
                 showToast("打开Wifi网络超时,将使用移动网络绑定");
-            } else if (state4 == STATE_CONNECT_WIFI) {
+            } else if (state == STATE_CONNECT_WIFI) {
                 showToast("连接到Wifi网络 " + ssid + "超时，将使用移动网络绑定");
             }
             AppLog.debug("binding", "connect wifi timeout, udp off");
             setUdpOff(true);
             startBinding();
         } else {
-            if (state4 == STATE_OPEN_WIFI) {
+            if (state == STATE_OPEN_WIFI) {
                 showToast("打开Wifi网络超时");
-            } else if (state4 == STATE_CONNECT_WIFI) {
+            } else if (state == STATE_CONNECT_WIFI) {
                 showToast("连接到Wifi网络 " + ssid + "超时");
             }
             showBindButton();
@@ -498,7 +498,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
 
         BindingParser.BindingInfo info = BindingParser.parse(qr);
         if (info == null) {
-            Log.e(TAG12, "二维码内容有误");
+            Log.e(TAG, "二维码内容有误");
             return null;
         }
         fillUserInfo(info.config);
@@ -528,7 +528,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     }
 
     final void startBinding() {
-        if (state4 != STATE_BINDING) {
+        if (state != STATE_BINDING) {
             Thread t = new BindConfigAtyThread(this);
             showBinding();
             t.start();
@@ -542,7 +542,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     }
 
     private void showOpeningWifi() {
-        state4 = STATE_OPEN_WIFI;
+        state = STATE_OPEN_WIFI;
 
         statusText.setVisibility(View.VISIBLE);
         statusText.setText("正在打开Wifi...");
@@ -554,7 +554,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     }
 
     private void showConnectingWifi() {
-        state4 = STATE_CONNECT_WIFI;
+        state = STATE_CONNECT_WIFI;
 
         String str = "正在连接到Wifi网络" + ssid + "...";
         statusText.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     }
 
     private void showBinding() {
-        state4 = STATE_BINDING;
+        state = STATE_BINDING;
 
         statusText.setText("正在绑定...");
         statusText.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     }
 
     private void showCancelling() {
-        state4 = STATE_CANCEL;
+        state = STATE_CANCEL;
 
         statusText.setVisibility(View.VISIBLE);
         actionButton.setVisibility(View.VISIBLE);
@@ -594,7 +594,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     }
 
     final void showBindButton() {
-        state4 = STATE_BIND;
+        state = STATE_BIND;
 
         statusText.setVisibility(View.INVISIBLE);
         actionButton.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     }
 
     final void showIdle() {
-        state4 = STATE_IDLE;
+        state = STATE_IDLE;
         statusText.setVisibility(View.INVISIBLE);
         actionButton.setVisibility(View.INVISIBLE);
     }
@@ -612,8 +612,8 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
      * 发送绑定信息
      */
     final void sendBindingUdp(String transIP, String roomIP, int port) {
-        Log.d(TAG12, "transIP:" + transIP);
-        Log.d(TAG12, "roomIP:" + roomIP);
+        Log.d(TAG, "transIP:" + transIP);
+        Log.d(TAG, "roomIP:" + roomIP);
         if (transIP == null || "".equals(transIP) || roomIP == null || "".equals(roomIP)
                 || port == 0) {
             return;
@@ -627,7 +627,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
             if (myIP == null) {
                 return;
             }
-            Log.d(TAG12, "myIP:" + myIP.getHostAddress());
+            Log.d(TAG, "myIP:" + myIP.getHostAddress());
 
             UserInfoEntity ue = AccountManager.getInstance().getCurrentUser(this);
             if (ue == null) {
@@ -676,7 +676,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
     final static int MSG_OPEN_WIFI_FAIL = 4;
     final static int MSG_CHECK_CONNECT_WIFI = 5;
     final static int MSG_UDP_ON = 6;
-    private int state4 = 0;
+    private int state = 0;
 
     public boolean isUdpOff() {
         return udpOff;

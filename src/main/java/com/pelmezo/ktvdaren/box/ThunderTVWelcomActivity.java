@@ -30,16 +30,16 @@ import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import java.lang.reflect.Field;
 
 /**
- * Welcome screen for binding to a TV box. state5 is 1 while binding, 2 while canceling, 3 when
+ * Welcome screen for binding to a TV box. state is 1 while binding, 2 while canceling, 3 when
  * showing scan and search buttons, and 4 when the buttons are hidden.
  */
 public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickListener {
-    public static final String TAG13 = ThunderTVWelcomActivity.class.getSimpleName();
+    public static final String TAG = ThunderTVWelcomActivity.class.getSimpleName();
 
     /**
      * Starts in scan state, so back works before any binding begins.
      */
-    private int state5 = 3;
+    private int state = 3;
 
     private LoadingDialog waitDialog;
     private Button leftButton, rightButton;
@@ -67,7 +67,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
         // A null result ends the activity.
         BindingInfo info = runPendingRunnable();
         if(info == null) {
-            Log.e(TAG13, "\u53c2\u6570\u9519\u8bef");
+            Log.e(TAG, "\u53c2\u6570\u9519\u8bef");
             ToastUtils.showShort(this, "\u7ed1\u5b9a\u5931\u8d25");
             finish();
         } else {
@@ -96,7 +96,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
         if(origin != null) {
             info = BindingParser.parse(origin);
             if(info == null) {
-                Log.e(TAG13, "\u4e8c\u7ef4\u7801\u5185\u5bb9\u6709\u8bef");
+                Log.e(TAG, "\u4e8c\u7ef4\u7801\u5185\u5bb9\u6709\u8bef");
             } else {
                 info.config.info = new BoxMessageHandler(ServerType.TV_SERVER);
             }
@@ -204,7 +204,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
     }
 
     private void showBindingState() {
-        state5 = 1;
+        state = 1;
         leftButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
         leftButton.setText("\u6b63\u5728\u7ed1\u5b9a...");
@@ -215,7 +215,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
     }
 
     private void showCancelingState() {
-        state5 = 2;
+        state = 2;
         leftButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
         leftButton.setText("\u6b63\u5728\u53d6\u6d88...");
@@ -225,7 +225,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
     }
 
     final void showScanState() {
-        state5 = 3;
+        state = 3;
         leftButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
         leftButton.setEnabled(true);
@@ -235,7 +235,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
     }
 
     final void hideButtons() {
-        state5 = 4;
+        state = 4;
         leftButton.setVisibility(View.INVISIBLE);
         rightButton.setVisibility(View.INVISIBLE);
     }
@@ -262,14 +262,14 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
         switch(v.getId()) {
             case R.id.thunderbox_welcome_btn1:
                 // Scanning is only offered in state 3. It replaces this screen with the scanner.
-                if(state5 == 3) {
+                if(state == 3) {
                     Intent i = new Intent(ThunderTVWelcomActivity.this, QRCodeScanAty.class);
                     startActivity(i);
                     finish();
                 }
                 break;
             case R.id.thunderbox_welcome_btn2:
-                switch(state5) {
+                switch(state) {
                     case 1:
                         startCancelBinding();
                         break;
@@ -290,7 +290,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
     public void onBackPressed() {
         // Back cancels while binding, is swallowed while canceling, and otherwise closes the
         // screen.
-        switch(state5) {
+        switch(state) {
             case 1:
                 startCancelBinding();
                 break;

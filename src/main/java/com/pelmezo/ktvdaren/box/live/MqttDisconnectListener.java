@@ -31,7 +31,7 @@ class MqttDisconnectListener implements IMqttActionListener {
    */
   @Override
   public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-    Log.d(ThunderBoxLiveRoomAty.TAG14, "disconnect failed");
+    Log.d(ThunderBoxLiveRoomAty.TAG, "disconnect failed");
   }
 
   /*
@@ -41,6 +41,6 @@ class MqttDisconnectListener implements IMqttActionListener {
    */
   @Override
   public void onSuccess(IMqttToken iMqttToken) {
-    Log.d(ThunderBoxLiveRoomAty.TAG14, "disconnect successed");
+    Log.d(ThunderBoxLiveRoomAty.TAG, "disconnect successed");
   }
 }

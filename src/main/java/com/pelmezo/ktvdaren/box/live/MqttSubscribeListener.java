@@ -24,7 +24,7 @@ class MqttSubscribeListener implements IMqttActionListener {
   @Override
   public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
     // Without the subscription no queue messages arrive, so the room is closed.
-    Log.i(ThunderBoxLiveRoomAty.TAG14, "DMS subscribe failure ");
+    Log.i(ThunderBoxLiveRoomAty.TAG, "DMS subscribe failure ");
     connectListener.activity.showToast("网络错误");
     connectListener.activity.finish();
   }
@@ -36,6 +36,6 @@ class MqttSubscribeListener implements IMqttActionListener {
    */
   @Override
   public void onSuccess(IMqttToken asyncActionToken) {
-    Log.i(ThunderBoxLiveRoomAty.TAG14, "DMS subscribe success ");
+    Log.i(ThunderBoxLiveRoomAty.TAG, "DMS subscribe success ");
   }
 }

@@ -31,7 +31,7 @@ class MqttUnsubscribeListener implements IMqttActionListener {
    */
   @Override
   public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-    Log.d(ThunderBoxLiveRoomAty.TAG14, "unsubscribe failed");
+    Log.d(ThunderBoxLiveRoomAty.TAG, "unsubscribe failed");
   }
 
   /*
@@ -41,6 +41,6 @@ class MqttUnsubscribeListener implements IMqttActionListener {
    */
   @Override
   public void onSuccess(IMqttToken asyncActionToken) {
-    Log.d(ThunderBoxLiveRoomAty.TAG14, "unsubscribe successed");
+    Log.d(ThunderBoxLiveRoomAty.TAG, "unsubscribe successed");
   }
 }

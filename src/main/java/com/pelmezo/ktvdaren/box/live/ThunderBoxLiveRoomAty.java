@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * state 2 while a singer streams).
  */
 public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListener {
-    public static final String TAG14 = ThunderBoxLiveRoomAty.class.getSimpleName();
+    public static final String TAG = ThunderBoxLiveRoomAty.class.getSimpleName();
 
     String roomKey;
     private String requestUrl;
@@ -93,7 +93,7 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
             public void run() {
                 loadLiveSettings();
             }
-        }, TAG14).start();
+        }, TAG).start();
     }
 
     /** Runs off the main thread: reads the live settings, then connects to the broker. */
@@ -152,7 +152,7 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
                 try {
                     session = RoomSessionInfo.fromJson(new JSONObject(message));
                 } catch (JSONException e) {
-                    Log.d(TAG14, "not a session: " + message);
+                    Log.d(TAG, "not a session: " + message);
                     return;
                 }
                 roomSession = session;
@@ -344,7 +344,7 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
                 }
             } catch (Throwable e) {
                 // the player is native code; without it the room shows no video
-                Log.e(TAG14, "player failed", e);
+                Log.e(TAG, "player failed", e);
                 hideRing();
                 showToast("播放失败");
             }
@@ -381,7 +381,7 @@ public class ThunderBoxLiveRoomAty extends BaseAty implements View.OnClickListen
                 });
                 c.startPreview();
             } catch (Throwable e) {
-                Log.e(TAG14, "publisher failed", e);
+                Log.e(TAG, "publisher failed", e);
                 showToast("发布视频失败");
                 stopPublish();
             }
