@@ -56,7 +56,7 @@ public class Mp3StreamPlayer {
 	private long totalBytesHint = 0; // 传入的总长度
 	private Context context;
 	private boolean completed = false;
-	private MusicNotification playbackController;
+	private MusicNotification notification;
 	private File cacheDir;
 	private int songId;
 	private boolean useSdCard;// 是否使用sd卡缓存目录
@@ -127,9 +127,9 @@ public class Mp3StreamPlayer {
 	 */
 	public Mp3StreamPlayer(Context context, String mediaUrl,
 			String uniqueName, int songId, int duration, long totalBytesHint,
-			MusicNotification controller) {
+			MusicNotification notification) {
 		setup(context, mediaUrl, null, uniqueName, songId, duration,
-				totalBytesHint, controller);
+				totalBytesHint, notification);
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class Mp3StreamPlayer {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setup(Context context, String mediaUrl, File cacheDir,
 			String fileName, int songId, int duration, long totalBytesHint,
-			MusicNotification controller) {
+			MusicNotification notification) {
 		this.context = context;
 		this.mediaUrl = mediaUrl;
 		this.fileName = fileName;
@@ -173,10 +173,10 @@ public class Mp3StreamPlayer {
 		}
 		completed = false;
 
-		this.playbackController = controller;
+		this.notification = notification;
 
-		if (playbackController != null) {
-			playbackController.show();
+		if (notification != null) {
+			notification.show();
 		}
 
 		if (listeners != null) {
@@ -542,9 +542,9 @@ public class Mp3StreamPlayer {
 			listeners = null;
 		}
 
-		if (playbackController != null) {
-			playbackController.cancel2();
-			playbackController = null;
+		if (notification != null) {
+			notification.cancel();
+			notification = null;
 		}
 
 	}
@@ -575,20 +575,20 @@ public class Mp3StreamPlayer {
 			}
 		}
 
-		if (this.playbackController != null) {
-			playbackController.cancel2();
+		if (this.notification != null) {
+			notification.cancel();
 		}
 	}
 
 	public void pauseDownload() {
-		if (this.playbackController != null) {
-			playbackController.cancel2();
+		if (this.notification != null) {
+			notification.cancel();
 		}
 	}
 
 	public void resumeDownload() {
-		if (this.playbackController != null) {
-			playbackController.show();
+		if (this.notification != null) {
+			notification.show();
 		}
 	}
 
@@ -670,8 +670,8 @@ public class Mp3StreamPlayer {
 	}
 
 	public void setMuted(boolean mute) {
-		if (playbackController != null) {
-			playbackController.setVisible(mute);
+		if (notification != null) {
+			notification.setVisible(mute);
 		}
 	}
 
@@ -950,21 +950,21 @@ public class Mp3StreamPlayer {
 					}
 
 					// 临时操作的音乐文件
-					final String cacheFileName2 = "KtvDarenMediaplayerCache.mp3";
-					File cacheFile2 = new File(cacheFolder, cacheFileName2);
+					final String workingFileName = "KtvDarenMediaplayerCache.mp3";
+					File workingFile = new File(cacheFolder, workingFileName);
 					int ktvDarenIOBufferSize = 60 * 1024;
 					int offset = 0;
 
 					try {
-						if (!cacheFile2.exists()) {
-							cacheFile2.createNewFile();
+						if (!workingFile.exists()) {
+							workingFile.createNewFile();
 						} else {
-							cacheFile2.delete();
-							cacheFile2.createNewFile();
+							workingFile.delete();
+							workingFile.createNewFile();
 						}
 
 						// 边下载边写本地文件
-						outputStream = new RandomAccessFile(cacheFile2, "rwd");
+						outputStream = new RandomAccessFile(workingFile, "rwd");
 						if (totalLength > 0) {
 							outputStream.setLength(totalLength);
 						}
@@ -977,31 +977,31 @@ public class Mp3StreamPlayer {
 							dis = new DataInputStream(fileis);
 							byte[] ktvDarenIOBuffer = new byte[ktvDarenIOBufferSize];
 							int i = 0;
-							int ktvDarenData = 0;
+							int copiedLength = 0;
 							while ((i = dis.read(ktvDarenIOBuffer, 0,
 									ktvDarenIOBufferSize)) != -1) {
 								outputStream.write(ktvDarenIOBuffer, 0, i);
-								ktvDarenData += i;
-								outputStream.seek(ktvDarenData);
+								copiedLength += i;
+								outputStream.seek(copiedLength);
 							}
 							// If the copy read back exactly as many bytes as the source file's
 							// length, the cache is kept and offset stays at that length. Otherwise
 							// the working file is recreated and the download starts again from
 							// byte 0.
-							if (ktvDarenData == offset && ktvDarenData != 0) {
+							if (copiedLength == offset && copiedLength != 0) {
 								// 开始播放缓存文件
 								synchronized (playerLock) {
 									if (mediaPlayer == null) { // 初始化播放
 										if (paused) { // 如果处于暂停
 											// 不启动播放
 										} else {
-											int incre2 = ktvDarenData
+											int increment = copiedLength
 													- stoppedLength;
 											// Playback only starts once at least BUFFER_THRESHOLD
 											// (102400) bytes lie past stoppedLength.
-											if (incre2 >= BUFFER_THRESHOLD) {// 可以缓存了
+											if (increment >= BUFFER_THRESHOLD) {// 可以缓存了
 												try {
-													startPlayer(cacheFile2,
+													startPlayer(workingFile,
 															stoppedPosition);
 												} catch (IllegalArgumentException e) {
 													e.printStackTrace();
@@ -1025,12 +1025,12 @@ public class Mp3StreamPlayer {
 									outputStream = null;
 								}
 
-								if (cacheFile2.exists()) {// 如果存在，删除之前的数据
-									cacheFile2.delete();
+								if (workingFile.exists()) {// 如果存在，删除之前的数据
+									workingFile.delete();
 								}
-								cacheFile2.createNewFile();
+								workingFile.createNewFile();
 								outputStream = new RandomAccessFile(
-										cacheFile2, "rwd");
+										workingFile, "rwd");
 								outputStream.seek(0);
 								if (totalLength > 0) {
 									outputStream.setLength(totalLength);
@@ -1060,10 +1060,10 @@ public class Mp3StreamPlayer {
 						if (input == null) {
 							return -4;
 						}
-						byte[] ktvDarenData2 = new byte[ktvDarenIOBufferSize];
+						byte[] readBuffer = new byte[ktvDarenIOBufferSize];
 						receivedLength = offset;
 						long mLastPublish = 0;
-						int i2 = 0;
+						int bytesRead = 0;
 						while (true) {
 							// The loop ends when the whole file has arrived or stop() has set
 							// stopped. It returns 2 for a stop and 1 for a full download, and only
@@ -1072,20 +1072,20 @@ public class Mp3StreamPlayer {
 								Log.d("PlayMp3Task", "doInBackground 5 mReceivedLenth = " + receivedLength + "  mLastStoppedLength = " + stoppedLength);
 								return stopped ? 2 : 1;
 							}
-							i2 = input.read(ktvDarenData2, 0,
-									ktvDarenData2.length);
+							bytesRead = input.read(readBuffer, 0,
+									readBuffer.length);
 							// A read of -1 means the stream ended before totalLength bytes
 							// arrived. It is returned as -4, the same code used for IO failures.
-							if (i2 < 0 || i2 > ktvDarenData2.length) {
+							if (bytesRead < 0 || bytesRead > readBuffer.length) {
 								Log.d("PlayMp3Task", "任务异常  mReceivedLenth = "
 										+ receivedLength + "   incrementLength = "
-										+ i2);
+										+ bytesRead);
 								// 意外结束 下次重新播放
 								return -4;
 							}
-							receivedLength += i2;
+							receivedLength += bytesRead;
 
-							outputStream.write(ktvDarenData2, 0, i2);
+							outputStream.write(readBuffer, 0, bytesRead);
 							outputStream.seek(receivedLength);
 
 							if (paused) {
@@ -1099,7 +1099,7 @@ public class Mp3StreamPlayer {
 										publish(2, 100);
 
 										Log.d("PlayMp3Task", "开启一个player mLastStoppedPos = " + stoppedPosition);
-										startPlayer(cacheFile2,
+										startPlayer(workingFile,
 												stoppedPosition);
 									} else if(mediaPlayer != null&&!mediaPlayer.isPlaying()){
 										mediaPlayer.start();

@@ -22,7 +22,7 @@ import java.util.Random;
 //带图标的通知
 public class MusicNotification {
 	/**
-	 * Fixed id, so each show() replaces the earlier notification, and cancel2() removes it.
+	 * Fixed id, so each show() replaces the earlier notification, and cancel() removes it.
 	 */
 	private final int notificationId = 123456;
 	private Context context = null;
@@ -94,7 +94,7 @@ public class MusicNotification {
 		rv.setTextViewText(R.id.notification_singername, singer == null ? "" : singer);
 
 		notification.contentView = rv;
-		// An ongoing notification cannot be swiped away; only cancel2() removes it.
+		// An ongoing notification cannot be swiped away; only cancel() removes it.
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		
 		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -117,7 +117,7 @@ public class MusicNotification {
 		return dest;
 	}
 	
-	public void cancel2() {
+	public void cancel() {
 		if(context != null && intent != null) {
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(notificationId);
