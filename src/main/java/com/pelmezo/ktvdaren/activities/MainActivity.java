@@ -553,7 +553,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
         // The notification is posted before unbinding, while musicService is still reachable; it
         // targets StartActivity because this activity is going away.
         if (musicService != null && musicBound == true) {
-            musicService.postNotification2(StartActivity.class);
+            musicService.postNotification(StartActivity.class);
             unbindService(musicConnection);
         }
 

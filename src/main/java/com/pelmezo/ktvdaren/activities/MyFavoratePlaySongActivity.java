@@ -499,7 +499,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             // stopped, the service itself is stopped.
             if (!AppCleanup.isStopped()) {
                 Log.d("AppTag", "PlaySongAty::onStop() postNotification");
-                musicService.postNotification2(getClass());
+                musicService.postNotification(getClass());
             } else if (AppCleanup.isStopped()) {
                 stopService(new Intent(this, MusicService.class));
             }

@@ -2583,7 +2583,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 
 		@Override
-		public void onStop2() {
+		public void onPlayStop() {
 			Log.d("NewKongJianTabAtyTag", "播放取消 = " + curPlayingId);
 			findPlayingPosition();
 			if (viewTag >= 0) {

@@ -540,7 +540,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
         if (musicService != null) {
             // While playing, the service posts a notification that leads back here.
             if (!AppCleanup.isStopped()) {
-                musicService.postNotification2(getClass());
+                musicService.postNotification(getClass());
             }
         }
         if (serviceBound) {

@@ -798,7 +798,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 		}
 
 		@Override
-		public void onStop2() {
+		public void onPlayStop() {
 			findItemPosition();
 			if (tag >= 0) {
 				itemView = activity.listView.findViewWithTag(tag);

@@ -1012,7 +1012,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		}
 
 		@Override
-		public void onStop2() {
+		public void onPlayStop() {
 			findPlayingPosition();
 			if (playingIndex >= 0) {
 				currentItemView = (ZuopinZuopinNewItemView) owner.listView

@@ -1170,7 +1170,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public void onStop2() {
+		public void onPlayStop() {
 			this.refreshPlayingPosition();
 			if (this.playingPosition >= 0) {
 				this.playingView = (ZuopinZuopinNewItemView) activity.listView

@@ -20,7 +20,7 @@ import android.view.View;
 			// Clicks are ignored until both the delegate and the bound entity have been set.
 			if ((itemView.clickDelegate != null)
 					&& (itemView.accompanyEntity != null)) {
-				itemView.clickDelegate.onItemClick3(itemView.accompanyEntity, v.getId());
+				itemView.clickDelegate.onItemViewClick(itemView.accompanyEntity, v.getId());
 			}
 		}
 

@@ -468,7 +468,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
          * ThunderBoxArtistSongActivity reads.
          */
         @Override
-        public void onItemClick3(AccompanyTrack track, int id) {
+        public void onItemViewClick(AccompanyTrack track, int id) {
             switch(id){
                 case R.id.thunderbox_diange_item_music_image://歌手icon
                 {

@@ -125,7 +125,7 @@ public class ThunderBoxGedanItemView extends LinearLayout {
     }
 
     public interface OnItemClickDelegate {
-        void onItemClick3(AccompanyTrack entity, int id);
+        void onItemViewClick(AccompanyTrack entity, int id);
     }
 
 }

@@ -189,7 +189,7 @@ public class DataLoader {
                             receiveDeviceList();
                         }
                     } else if (command instanceof MediaLookupCommand) {
-                        receiveMediaInfo2();
+                        receiveMediaInfo();
                     } else if (command instanceof StandbyMediasCommand) {
                         receiveSelectedSongs();
                     }
@@ -343,7 +343,7 @@ public class DataLoader {
         }
 
         // 查询媒体信息(SerialNo)
-        private void receiveMediaInfo2()
+        private void receiveMediaInfo()
                 throws IOException
         {
             Logger2.debug("DataLoader", "receiveMediaInfo()  XXXX ");

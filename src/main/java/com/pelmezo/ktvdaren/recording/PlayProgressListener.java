@@ -78,7 +78,7 @@ class PlayProgressListener implements Mp3StreamPlayer.PlayerListener {
     }
 
     @Override
-    public void onStop2() {
+    public void onPlayStop() {
         // Stopping resets the same way, so all three end paths leave player and playingKey null.
         recordingsManager.player = null;
         if (recordingsManager.playbackListeners != null) {

@@ -342,7 +342,7 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
    * Posts the notification for the item at playModel's current page. Nothing is posted when no
    * play model exists or the page lies outside the playlist.
    */
-  public void postNotification2(Class<? extends Activity> activeCls)
+  public void postNotification(Class<? extends Activity> activeCls)
   {
     Log.d("AppTag", "mPlayModel == null ? " + (playModel == null));
     if (playModel != null)
@@ -605,20 +605,20 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
         // 根据仍在运行的页面决定通知跳转的目标
         if (!MainActivity.isRunning)
         {
-          postNotification2(StartActivity.class);
+          postNotification(StartActivity.class);
         }
         else
         {
           if ((!PlaySongAty.isRunning)
                   && !(item instanceof SongDetailItem))
           {
-            postNotification2(PlaySongAty.class);
+            postNotification(PlaySongAty.class);
             Log.d("AppTag",
                     "Don't post Notification next since PlaySongAty exist");
           }
           else if (!MyFavoratePlaySongActivity.isRunning && item instanceof SongDetailItem)
           {
-            postNotification2(MyFavoratePlaySongActivity.class);
+            postNotification(MyFavoratePlaySongActivity.class);
           }
         }
       }
@@ -708,7 +708,7 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
    * broadcasts code 1.
    */
   @Override
-  public void onStop2()
+  public void onPlayStop()
   {
     Log.d("MusicService", "onPlayCompleted");
     final Intent i = newActionIntent("com.pelmezo.ktvdaren.musicplayer.status.complete");
@@ -765,20 +765,20 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
         if (!MainActivity.isRunning)
         {
           Log.d("AppTag", "post Notification next");
-          postNotification2(StartActivity.class);
+          postNotification(StartActivity.class);
         }
         else
         {
           if ((!PlaySongAty.isRunning)
                   && !(item instanceof SongDetailItem))
           {
-            postNotification2(PlaySongAty.class);
+            postNotification(PlaySongAty.class);
             Log.d("AppTag",
                     "Don't post Notification next since PlaySongAty exist");
           }
           else if (!MyFavoratePlaySongActivity.isRunning && item instanceof SongDetailItem)
           {
-            postNotification2(MyFavoratePlaySongActivity.class);
+            postNotification(MyFavoratePlaySongActivity.class);
           }
         }
       }

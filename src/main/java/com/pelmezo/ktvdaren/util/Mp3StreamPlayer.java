@@ -91,7 +91,7 @@ public class Mp3StreamPlayer {
 
 		public void onPlayProgress(int max, int progress);
 
-		public void onStop2();
+		public void onPlayStop();
 
 		public void onBuffering(int buffer);
 	}
@@ -562,14 +562,14 @@ public class Mp3StreamPlayer {
 				mediaPlayer = null;
 			}
 		}
-		// Unlike release(), reset keeps the listeners. Each one gets onStop2 and state 5.
+		// Unlike release(), reset keeps the listeners. Each one gets onPlayStop and state 5.
 		if (listeners != null) {
 			List<PlayerListener> tmpListeners = listeners;
 
 			for (int i = 0; i < tmpListeners.size(); i++) {
 				PlayerListener listener = tmpListeners.get(i);
 				if (listener != null) {
-					listener.onStop2();
+					listener.onPlayStop();
 					listener.onStateChanged(5);
 				}
 			}
