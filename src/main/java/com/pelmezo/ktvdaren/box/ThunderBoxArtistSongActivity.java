@@ -260,11 +260,11 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
                          int visibleItemCount, int totalItemCount) {
         int count = listView.getChildCount();
         if (count > 0) {
-            View view1 = listView.getChildAt(0);
-            View view2 = listView.getChildAt(count-1);
+            View firstChild = listView.getChildAt(0);
+            View lastChild = listView.getChildAt(count-1);
             // When the rows do not overfill the list, the method returns here. A short list then
             // never auto-loads and never toggles the menubar.
-            if((view2.getBottom() - view1.getTop()) > listView.getHeight()){
+            if((lastChild.getBottom() - firstChild.getTop()) > listView.getHeight()){
                 // Auto-load needs the footer attached and the last child's bottom at or past the
                 // list's bottom.
                 if(footerView.getParent() == listView
@@ -296,7 +296,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
             // top edge rises.
             if (firstPosition > lastFirstVisible
                     || firstPosition == lastFirstVisible
-                    && view1.getTop() < lastTop) {
+                    && firstChild.getTop() < lastTop) {
                 // 向上滚动
                 downScrollCount = 0;
                 upScrollCount++;
@@ -311,7 +311,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
 
             if (firstPosition < lastFirstVisible
                     || firstPosition == lastFirstVisible
-                    && view1.getTop() > lastTop) {
+                    && firstChild.getTop() > lastTop) {
                 // 向下滚动
                 upScrollCount = 0;
                 downScrollCount++;
@@ -325,7 +325,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
             // These are saved only after both checks, so each event compares against the previous
             // one.
             lastFirstVisible = firstPosition;
-            lastTop = view1.getTop();
+            lastTop = firstChild.getTop();
 
         }
     }

@@ -131,13 +131,13 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
         searchHeader.setLayoutParams(layoutParam);
         ((ImageButton) searchHeader.findViewById(R.id.pinyinsearch_search_clear))
                 .setVisibility(View.GONE);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
         // transparent button over the search box that opens the search screen
         Button jumpBut = new Button(this);
-        jumpBut.setLayoutParams(params2);
+        jumpBut.setLayoutParams(buttonParams);
         jumpBut.setOnClickListener(new MvSearchClickListener(this));
         // Colour 0 is fully transparent, so the search box stays visible under the full-size
         // button.
@@ -329,11 +329,11 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
         // getChildAt(0) is null while the list has no children, and direction tracking is skipped
         // then.
         int firstPosition = view.getFirstVisiblePosition();
-        View view1 = view.getChildAt(0);
-        if (view1 != null) {
+        View firstChild = view.getChildAt(0);
+        if (firstChild != null) {
             if (firstPosition > lastFirstVisible
                     || firstPosition == lastFirstVisible
-                    && view1.getTop() < lastTop) {
+                    && firstChild.getTop() < lastTop) {
                 // 向上滚动
                 downScrollCount = 0;
                 upScrollCount++;
@@ -347,7 +347,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
 
             if (firstPosition < lastFirstVisible
                     || firstPosition == lastFirstVisible
-                    && view1.getTop() > lastTop) {
+                    && firstChild.getTop() > lastTop) {
                 // 向下滚动
                 upScrollCount = 0;
                 downScrollCount++;
@@ -358,7 +358,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
             }
             // Saved after both checks, so the next event compares against this one.
             lastFirstVisible = firstPosition;
-            lastTop = view1.getTop();
+            lastTop = firstChild.getTop();
         }
     }
 

@@ -60,8 +60,8 @@ public class IMSendService extends Service {
 		    Bundle bundle = pendingBundles.getFirst();
             // The head's data is cast to ChatMessage2 before any check, so a request holding other
             // data throws here.
-            ChatMessage2 message2 = (ChatMessage2) getRequestData(bundle);
-            Log.d(TAG, "消息内容：" + message2.getBody());
+            ChatMessage2 message = (ChatMessage2) getRequestData(bundle);
+            Log.d(TAG, "消息内容：" + message.getBody());
 			if (bundle != null) {
 				ret = getRequestType(bundle);
 			}

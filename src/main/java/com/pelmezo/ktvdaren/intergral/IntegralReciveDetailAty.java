@@ -581,8 +581,8 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 	}
 	
 	final void requestGiftCount() {
-		String params0 = "userid="+userId+"&giftid="+giftId;
-		new com.pelmezo.ktvdarenlib.util.ServiceRequest("KPointorgiftService.aspx", "getgiftcountbygiftid", params0, new Object[0]).execute(new GiftCountCallback(this));
+		String params = "userid="+userId+"&giftid="+giftId;
+		new com.pelmezo.ktvdarenlib.util.ServiceRequest("KPointorgiftService.aspx", "getgiftcountbygiftid", params, new Object[0]).execute(new GiftCountCallback(this));
 	}
 	
 	/**

@@ -50,8 +50,8 @@ class LocationMessageHandler extends Handler {
     		// Assumes a stored location exists; null location info would throw here.
     		String cityName = spc.loadAppState().getMediaConfig().getCity();
     		if(cityName != null) {
-    			String name3 = LocationListHelper.stripAdminSuffix(cityName);
-    			AreaInfo info = LocationListHelper.loadLocation(KtvDarenApplication.application, name3);
+    			String cityShortName = LocationListHelper.stripAdminSuffix(cityName);
+    			AreaInfo info = LocationListHelper.loadLocation(KtvDarenApplication.application, cityShortName);
     			// Only a visible area, with visibility 1, becomes the chosen city.
     			if(info != null && info.getVisible() == 1) {
     		        AppLog.debug("location", "根据百度定位搜索地区文件信息结果：" + info);

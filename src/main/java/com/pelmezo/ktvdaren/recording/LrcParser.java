@@ -97,10 +97,10 @@ public class LrcParser {
                 line = i + 1;
             }
             outLine[0] = line;
-            LrcLine line2 = lines.get(line);
+            LrcLine currentLine = lines.get(line);
             // Fraction of the current line already elapsed. For example, start 1000, end 3000 and
             // time 2500 gives 0.75. It may exceed 1 past the end time.
-            outPercent[0] = (float) (time - line2.startTime) / (line2.endTime - line2.startTime);
+            outPercent[0] = (float) (time - currentLine.startTime) / (currentLine.endTime - currentLine.startTime);
             outPercent[0] = Math.max(0f, outPercent[0]);
         }
     }

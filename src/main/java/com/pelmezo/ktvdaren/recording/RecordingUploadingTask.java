@@ -268,11 +268,11 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
                         entity.consumeContent();
 
                         byte[] bytes = new byte[8];
-                        int bytesRead2 = 0;
-                        HttpEntity entity2 = response.getEntity();
-                        if (entity2 != null) {
-                            bytesRead2 = entity2.getContent().read(bytes);
-                            entity2.consumeContent();
+                        int responseBytesRead = 0;
+                        HttpEntity responseEntity = response.getEntity();
+                        if (responseEntity != null) {
+                            responseBytesRead = responseEntity.getContent().read(bytes);
+                            responseEntity.consumeContent();
                             int serverIndicator = 0;
                             String result = new String(bytes).trim();
                             try {
@@ -349,10 +349,10 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
                 byte[] bytes = new byte[8];
                 InputStream is = conn.getInputStream();
                 if (is != null) {
-                    int bytesRead2 = is.read(bytes);
+                    int bytesRead = is.read(bytes);
                     uploadResult = 0;
-                    if (bytesRead2 > 0) {
-                        String result = new String(bytes, 0, bytesRead2).trim();
+                    if (bytesRead > 0) {
+                        String result = new String(bytes, 0, bytesRead).trim();
                         try {
                             uploadResult = Integer.parseInt(result);
                         } catch (NumberFormatException e) {

@@ -70,12 +70,12 @@ public class SongFileScanner {
             int idx = fileName.indexOf('-');
             // The '-' must have at least one character before it.
             if (idx > 0) {
-                int idx2 = fileName.indexOf('_');
+                int underscoreIdx = fileName.indexOf('_');
                 // The first '_' in the name must come after the '-', with a non-empty number
                 // between them, and it must not be the last character.
-                if (idx2 > idx + 1 && idx2 != fileName.length() - 1) {
-                    String accompanyNo = fileName.substring(idx + 1, idx2);
-                    String songName = fileName.substring(idx2 + 1);
+                if (underscoreIdx > idx + 1 && underscoreIdx != fileName.length() - 1) {
+                    String accompanyNo = fileName.substring(idx + 1, underscoreIdx);
+                    String songName = fileName.substring(underscoreIdx + 1);
                     // Strips only the last extension, so "a.b.mp3" yields "a.b".
                     idx = songName.lastIndexOf('.');
                     if (idx > 0) {

@@ -576,14 +576,13 @@ public class TDDelayDetector extends Thread {
 			String imagePath = new File(detectDir, fileNames[ix]).getPath();
 			String upyunKey = buildDeviceId() + "_" + fileNames[ix];
 			pendingUrls[ix] = upyunKey;
-			int val = ix;
-			int valIndex = content.indexOf("#" + val);
+			int valIndex = content.indexOf("#" + ix);
 			if(valIndex < 0) return;
 			valIndex = content.indexOf("|uploaded=", valIndex);
 			if(valIndex < 0) return;
 			valIndex += "|uploaded=".length();
-			int valIndex2 = content.indexOf("|", valIndex);
-			if(!Boolean.parseBoolean(content.substring(valIndex, valIndex2))){
+			int valEnd = content.indexOf("|", valIndex);
+			if(!Boolean.parseBoolean(content.substring(valIndex, valEnd))){
 			
 				// The upload parameters are fetched from the server once and reused for the
 				// remaining files.
@@ -636,7 +635,7 @@ public class TDDelayDetector extends Thread {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(content.substring(0, valIndex));
 				buffer.append("true");
-				buffer.append(content.substring(valIndex2));
+				buffer.append(content.substring(valEnd));
 				content = buffer.toString();
 				try {
 					FileOutputStream output = new FileOutputStream(new File(detectDir, "delay_detect"));
@@ -691,13 +690,13 @@ public class TDDelayDetector extends Thread {
 					for(int count = 0; count < 3; ++count){
 						index = content.indexOf(pattern, index);
 						if(index < 0) return;
-						int index1 = index + pattern.length();
-						index = content.indexOf("\r\n", index1);
+						int valueStart = index + pattern.length();
+						index = content.indexOf("\r\n", valueStart);
 						String tmp;
 						if(index < 0){
-							tmp = content.substring(index1);
+							tmp = content.substring(valueStart);
 						}else{
-							tmp = content.substring(index1, index);
+							tmp = content.substring(valueStart, index);
 						}
 						try{
 							int delay = Integer.parseInt(tmp);

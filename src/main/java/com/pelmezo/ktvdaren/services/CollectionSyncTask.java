@@ -439,7 +439,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			// 发送收藏变更消息
 			BroadCastServer.handler.sendEmptyMessage(18);
 			/*********************************************************生成压缩包**********************************************************************************/
-			UserInfoEntity entity2 = AccountManager.getInstance().getCurrentUser(server.getApplicationContext());// 重新获取用户信息
+			UserInfoEntity currentUser = AccountManager.getInstance().getCurrentUser(server.getApplicationContext());// 重新获取用户信息
 			// 生成DB数据压缩包
 			String dbpath = MusicCollectedHelper.exportDbZip(server);// 生成压缩包
 			if(dbpath == null) {
@@ -452,7 +452,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 				return false;
 			}
 			UpyunPostFileRequest UpyunPostrequest = new UpyunPostFileRequest(0,dbpath,null);
-			AddressInfo upinfo = UpyunPostrequest.getUploadInfo(entity2.getUserid(), 4);
+			AddressInfo upinfo = UpyunPostrequest.getUploadInfo(currentUser.getUserid(), 4);
 			
 			String Filename = Pattern.compile("[\\/]").matcher(dbpath).replaceAll(File.separator);
 			int filenameindex = Filename.lastIndexOf(File.separator);
@@ -496,9 +496,9 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			// 将数据库更新写到服务器
 			requestUrl = ServerUrls.serviceV2Url
 					+ "UserCollection.aspx?op=addusercollectiondb"
-					+"&userid="+entity2.getUserid()
+					+"&userid="+currentUser.getUserid()
 					+"&dburl="+realurl
-					+"&lastid="+entity2.getDbOpIdMyfavorite()
+					+"&lastid="+currentUser.getDbOpIdMyfavorite()
 					+"&dbfilesize="+zippath.length();
 			Log.d("KtvdarenResidentServerLOG", "写DB数据到服务器  requestUrl = "+requestUrl);
 			buffer = get2(requestUrl);
@@ -511,9 +511,9 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			SegmentInfo entityt = collectionHandler.getResult();
 			// Same rule as in the incremental path: the version is saved only when the server
 			// confirms a newer one.
-			if(entityt != null && entityt.getStartPosition() == 1 && entityt.getEndPosition() > entity2.getDbVersionMyfavorite()) {
+			if(entityt != null && entityt.getStartPosition() == 1 && entityt.getEndPosition() > currentUser.getDbVersionMyfavorite()) {
 				Log.d("KtvdarenResidentServerLOG", "写入数据库Version信息 DB id = " + entityt.getEndPosition());
-				entity2.setDbVersionMyfavorite(entityt.getEndPosition());
+				currentUser.setDbVersionMyfavorite(entityt.getEndPosition());
 				AccountManager.getInstance().saveCurrentUser(server.getApplicationContext());
 			}
 		}

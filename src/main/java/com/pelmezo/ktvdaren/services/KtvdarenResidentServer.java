@@ -458,19 +458,19 @@ public class KtvdarenResidentServer extends Service {
 				if (intent.getExtras() != null) {
 					//启动更新栏
 					Log.d("KtvdarenResidentServerLOG", "filePath = "+intent.getStringExtra("VersionFilePath")+"   fileName = "+intent.getStringExtra("VersionFileName"));
-			        Intent intent2 = new Intent(KtvdarenResidentServer.this, VersionUpdateActivityDlg.class);
-			        intent2.putExtras(intent);
-			        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent2);
+			        Intent dialogIntent = new Intent(KtvdarenResidentServer.this, VersionUpdateActivityDlg.class);
+			        dialogIntent.putExtras(intent);
+			        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(dialogIntent);
 				}
 			} else if ("Pushmsg.DistributeActivity".equals(intent.getAction())) {
 				//页面跳转模式,重新启动程序开启指定页面
 				if (intent.getExtras() != null) {
 					Log.d("KtvdarenResidentServerLOG", "驻留服务接受消息推送栏信息：页面派发");
-					Intent intent2 = new Intent(intent);
-					intent2.setClass(KtvdarenResidentServer.this.getApplication(), MainActivity.class);
-			        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);					
-					startActivity(intent2);
+					Intent mainIntent = new Intent(intent);
+					mainIntent.setClass(KtvdarenResidentServer.this.getApplication(), MainActivity.class);
+			        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);					
+					startActivity(mainIntent);
 				}
 			} else if ("UPDATE_SYATEMSETINFO".equals(intent.getAction()) || "Pushmsg.VauleChange".equals(intent.getAction())) {
 				Log.d("KtvdarenResidentServerLOG", "推送信息重新设定参数");
@@ -498,10 +498,10 @@ public class KtvdarenResidentServer extends Service {
 		String singerDBtime = "";
     	Log.d("KtvdarenResidentServerLOG", "configPlatfromEntity.singerinfodbtime = "+configPlatfromEntity.getSingerAddTime()+"   configPlatfromEntity.singerinfodbpath = "+configPlatfromEntity.getSingerFilePath()); 
 		String singerInfoPath = configPlatfromEntity.getSingerFilePath() == null ? "" : configPlatfromEntity.getSingerFilePath();
-    	String singerInfoPath0 = Pattern.compile("[\\/]").matcher(singerInfoPath).replaceAll(File.separator);
-        int index = singerInfoPath0.lastIndexOf(File.separator);
-        if (index + 1 <= singerInfoPath0.length()) {
-        	singerDBtime = singerInfoPath0.substring(index + 1);
+    	String normalizedPath = Pattern.compile("[\\/]").matcher(singerInfoPath).replaceAll(File.separator);
+        int index = normalizedPath.lastIndexOf(File.separator);
+        if (index + 1 <= normalizedPath.length()) {
+        	singerDBtime = normalizedPath.substring(index + 1);
         }
     	Log.d("KtvdarenResidentServerLOG", "ThreadId = "+Thread.currentThread().getId());
     	Log.d("KtvdarenResidentServerLOG", "歌星文件名称  = "+singerDBtime);
@@ -898,11 +898,11 @@ public class KtvdarenResidentServer extends Service {
 			return;
 		}
 		
-		ArrayList<Placement> token1 = MusicCollectedHelper.loadRecords(this);
+		ArrayList<Placement> records = MusicCollectedHelper.loadRecords(this);
 		Placement[] playlistItems = null;
-		if (token1 != null && token1.size() > 0) {
-			playlistItems = new Placement[token1.size()];
-			token1.toArray(playlistItems);
+		if (records != null && records.size() > 0) {
+			playlistItems = new Placement[records.size()];
+			records.toArray(playlistItems);
 		}
 		
 		if (currentTask != null) {

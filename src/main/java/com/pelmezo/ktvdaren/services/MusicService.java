@@ -504,30 +504,30 @@ public final class MusicService extends Service implements Mp3StreamPlayer.Playe
     Log.d("AppTag", "MusicService::createNotification() songName = "
             + musicName + ", publisherUserNickname = " + singerNickname);
     // 去掉歌名中的前缀（"-" 在第 3 位，若 "_" 在第 11 位则截到 "_"）和 ".mp3" 后缀
-    int leftLine1 = (musicName == null ? -1 : musicName.indexOf('-'));
-    if (leftLine1 == 3)
+    int prefixEnd = (musicName == null ? -1 : musicName.indexOf('-'));
+    if (prefixEnd == 3)
     {
       if (musicName.indexOf('_') == 11)
       {
-        leftLine1 = musicName.indexOf('_');
+        prefixEnd = musicName.indexOf('_');
       }
     }
     else
     {
-      leftLine1 = -1;
+      prefixEnd = -1;
     }
-    int rightLine1 = (musicName == null ? -1
+    int suffixStart = (musicName == null ? -1
             : musicName.indexOf(".mp3"));
-    if (rightLine1 == -1)
+    if (suffixStart == -1)
     {
       // With no ".mp3" suffix, everything after the prefix is kept. A null name becomes an empty
       // title.
-      musicName = musicName == null ? "" : musicName.substring(leftLine1 + 1);
+      musicName = musicName == null ? "" : musicName.substring(prefixEnd + 1);
     }
     else
     {
-      musicName = musicName == null ? "" : musicName.substring(leftLine1 + 1,
-              rightLine1);
+      musicName = musicName == null ? "" : musicName.substring(prefixEnd + 1,
+              suffixStart);
     }
 
     builder.setAutoCancel(false);

@@ -132,12 +132,12 @@ public class FileWalker {
 			}
 		}
 		while (!isQueueEmpty()) {
-			File f2 = popFile();
+			File folder = popFile();
 			// A false return prunes this folder and its whole subtree.
-			if (!visitor.onFolder(f2)) {
+			if (!visitor.onFolder(folder)) {
 				continue;
 			}
-			final File[] children = f2.listFiles();
+			final File[] children = folder.listFiles();
 			if (children != null) {
 				for (File c : children) {
 					if (c.isDirectory()) {

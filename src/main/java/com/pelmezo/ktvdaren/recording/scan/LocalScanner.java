@@ -279,8 +279,8 @@ public class LocalScanner {
 				e1.printStackTrace();
 				return result;
 			}
-			final int len1 = folders.size();
-			if (len1 == 0) {
+			final int folderCount = folders.size();
+			if (folderCount == 0) {
 				return result;
 			}
 			// Cancellation is checked between phases because sorting and pairing can take long on
@@ -289,7 +289,7 @@ public class LocalScanner {
 				return result;
 			}
 			Collections.sort(folders, folderOrder);
-			for (int i = 0; i < len1; i++) {
+			for (int i = 0; i < folderCount; i++) {
 				Collections.sort(folders.get(i).getChildren(), trackOrder);
 			}
 			if (cancelled) {
@@ -345,7 +345,7 @@ public class LocalScanner {
 			// The result is flattened as each folder followed by its sorted children, in folder
 			// order.
 			result = new ArrayList<ScanItem>();
-			for (int i = 0; i < len1; i++) {
+			for (int i = 0; i < folderCount; i++) {
 				final DirectoryItem parent = folders.get(i);
 				result.add(parent);
 				List<FileItem> files = parent.getChildren();
