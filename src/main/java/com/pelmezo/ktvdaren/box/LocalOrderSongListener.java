@@ -35,9 +35,9 @@ class LocalOrderSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onResponse(String arg0) {
+    public void onResponse(String response) {
         try {
-            JSONObject root = new JSONObject(arg0);
+            JSONObject root = new JSONObject(response);
             // An order counts as successful only when "faildata" is present and empty. A missing
             // array or malformed JSON both count as failure.
             JSONArray array = root.optJSONArray("faildata");

@@ -36,9 +36,9 @@ class MVSearchOrderListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onResponse(String arg0) {
+    public void onResponse(String response) {
         try {
-            JSONObject root = new JSONObject(arg0);
+            JSONObject root = new JSONObject(response);
             // Success means "faildata" is present and empty. Anything else, including bad JSON,
             // counts as failure.
             JSONArray array = root.optJSONArray("faildata");

@@ -36,9 +36,9 @@ class RoomOrderSongListener implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onResponse(String arg0) {
+    public void onResponse(String response) {
         try {
-            JSONObject root = new JSONObject(arg0);
+            JSONObject root = new JSONObject(response);
             // Only a present, empty "faildata" array counts as success.
             JSONArray array = root.optJSONArray("faildata");
             if (null == array) {

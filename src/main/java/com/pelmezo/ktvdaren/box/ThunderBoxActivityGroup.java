@@ -560,15 +560,15 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public void onChildDeselected(int arg0) {
+    public void onChildDeselected(int windowId) {
         // 刷新栏目导航
         int newIndex = -1;// newIndex表示选中的活动窗口坐标
         int oldIndex = -1;// oldIndex表示上次窗口坐标
-        Logger2.debug(TAG, "   onPageSelected arg0 = " + arg0 + "    perwindowsID = " + getCurrentId());
+        Logger2.debug(TAG, "   onPageSelected arg0 = " + windowId + "    perwindowsID = " + getCurrentId());
         // Finds the positions of the new window and the current one in a single pass, stopping
         // once both are found; either can stay -1.
         for (int i = 0; i < windowIdOrders.length; i++) {
-            if (windowIdOrders[i] == arg0) {
+            if (windowIdOrders[i] == windowId) {
                 newIndex = i;
             }
             if (windowIdOrders[i] == getCurrentId()) {
@@ -580,7 +580,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
         }
 
         // previousWindowId is left untouched here, unlike a tab tap.
-        currentWindowId = arg0;
+        currentWindowId = windowId;
         animateTabSwitch(oldIndex, newIndex);
     }
 

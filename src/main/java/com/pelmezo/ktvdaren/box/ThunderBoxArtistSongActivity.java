@@ -331,12 +331,12 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows give a negative pos and are skipped.
-        int pos = arg2 - listView.getHeaderViewsCount();
+        int pos = position - listView.getHeaderViewsCount();
         if (pos >= 0) {
-            if(arg1 instanceof ThunderBoxGedanItemView){
-                ThunderBoxGedanItemView itemView = (ThunderBoxGedanItemView)arg1;
+            if(view instanceof ThunderBoxGedanItemView){
+                ThunderBoxGedanItemView itemView = (ThunderBoxGedanItemView)view;
                 AccompanyTrack track = itemView.getmAccompanyEntity();
                 if(track != null){
                     Intent intent = getIntent();

@@ -513,8 +513,8 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
      * ordered only show a notice.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapter, View v, int arg2, long arg3) {
-        int pos = arg2 - listView.getHeaderViewsCount();
+    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+        int pos = position - listView.getHeaderViewsCount();
         if (pos >= 0) {
             if(v instanceof ThunderBoxGedanItemView){
                 ThunderBoxGedanItemView itemView = (ThunderBoxGedanItemView)v;

@@ -82,10 +82,10 @@ class OpusListCallback extends AbstractTask {
     }
 
     @Override
-    public void onParse(byte[] arg0) {
+    public void onParse(byte[] data) {
         try {
             UserSongsHandler2 handler = (UserSongsHandler2) new XmlParser()
-                    .parse(new UserSongsHandler2(), arg0);
+                    .parse(new UserSongsHandler2(), data);
             if (opusList == null) {
                 opusList = new ArrayList<ZuopinEntity>();
             } else {

@@ -158,8 +158,8 @@ public class LocalScanner {
 		private boolean cancelled;
 
 		@Override
-		protected List<ScanItem> doInBackground(File... arg0) {
-			return quickScan(arg0);
+		protected List<ScanItem> doInBackground(File... roots) {
+			return quickScan(roots);
 		}
 
 		protected List<ScanItem> quickScan(final File... roots) {
@@ -247,8 +247,8 @@ public class LocalScanner {
 		boolean cancelled;
 
 		@Override
-		protected List<ScanItem> doInBackground(File... arg0) {
-			return scanFiles(arg0);
+		protected List<ScanItem> doInBackground(File... roots) {
+			return scanFiles(roots);
 		}
 
 		@Override
