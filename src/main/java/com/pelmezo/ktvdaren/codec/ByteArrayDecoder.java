@@ -9,7 +9,7 @@ public final class ByteArrayDecoder {
 		int ret = 0;
 		for (int i = 0; i < 4; i++) {
 			// Masking with 0xFF stops a negative byte from sign-extending over the higher bits.
-			ret += (((int) bytes[i]) & 0xFF) << ((3 - i) * 8);
+			ret += (bytes[i] & 0xFF) << ((3 - i) * 8);
 		}
 		return ret;
 	}

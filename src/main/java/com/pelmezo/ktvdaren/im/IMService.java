@@ -295,7 +295,7 @@ public class IMService extends Service {
 				break;
 			case 4:
 				// An interval of 0 falls back to 10 minutes (600000 ms).
-				sysPullInterval = (int)(msg.arg1 == 0 ? (10 * 60 * 1000) : msg.arg1);
+				sysPullInterval = msg.arg1 == 0 ? (10 * 60 * 1000) : msg.arg1;
 				break;
 			case 5:
 				int chatForm = msg.arg1;
