@@ -22,14 +22,12 @@ public class ModelTextProvider implements DisplayInfo {
 
     @Override
     public String getTitle() {
-        String text = this.model == null ? "" : this.model.getName();
-        return text;
+        return this.model == null ? "" : this.model.getName();
     }
 
     @Override
     public String getUrl() {
         // The URL field carries the record's version as text, for example version 3 gives "3".
-        String text = this.model == null ? "" : "" + this.model.getVersion();
-        return text;
+        return this.model == null ? "" : "" + this.model.getVersion();
     }
 }

@@ -541,8 +541,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 
 	@Override
 	protected ViewGroup createContainer() {
-		ViewGroup parent = (ViewGroup) findViewById(R.id.guangchang_custom_container);
-		return parent;
+		return (ViewGroup) findViewById(R.id.guangchang_custom_container);
 	}
 
 	@Override

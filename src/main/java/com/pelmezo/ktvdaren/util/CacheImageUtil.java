@@ -248,8 +248,7 @@ public class CacheImageUtil {
         // 获取packagemanager的实例
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 	public static String getRandomSentence(Context context, int kind){

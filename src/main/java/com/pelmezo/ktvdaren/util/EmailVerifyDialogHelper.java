@@ -10,8 +10,7 @@ public class EmailVerifyDialogHelper {
 	private static ConfirmPwBuilder emailVerifyDialog;
 	public static long getDialogTime(Context context, int userId) {
 		SharedPreferences preference = context.getSharedPreferences("dialog_time", Context.MODE_PRIVATE);
-		long tempTime = preference.getLong(userId + "", 0);
-		return tempTime;
+		return preference.getLong(userId + "", 0);
 	}
 	
 	public static void setDialogTime(Context context, int userId, long time) {

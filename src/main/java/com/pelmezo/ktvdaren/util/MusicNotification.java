@@ -113,8 +113,7 @@ public class MusicNotification {
 		float scaleHeight = ((float) aNewHeight) / height;
 		Matrix m = new Matrix();
 		m.postScale(scaleWidth, scaleHeight);
-		Bitmap dest = Bitmap.createBitmap(source, 0, 0, width, height, m, true);
-		return dest;
+		return Bitmap.createBitmap(source, 0, 0, width, height, m, true);
 	}
 	
 	public void cancel() {

@@ -171,8 +171,7 @@ public class UpyunPostFileOperation {
 						return null;
 					}
 
-					String returnKey = res.substring(contentStartPos, length);
-					return returnKey;
+					return res.substring(contentStartPos, length);
 				}
 			}
 		} catch (MalformedURLException e) {

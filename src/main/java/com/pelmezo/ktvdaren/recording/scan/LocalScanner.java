@@ -79,8 +79,7 @@ public class LocalScanner {
 		if (dir.equals(StoragePaths.rootDir)) {
 			return null;
 		}
-		DirectoryItem folder = new DirectoryItem(dir);
-		return folder;
+		return new DirectoryItem(dir);
 	}
 
 	/**
