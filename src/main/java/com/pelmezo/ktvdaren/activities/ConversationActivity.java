@@ -1327,7 +1327,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 						// 正在播放的语音显示播放动画，其余还原
 						if (voicePlayer != null
-								&& voicePlayer.getName2().equals(((ArticleShare) item).getFileName())) {
+								&& voicePlayer.getFileName().equals(((ArticleShare) item).getFileName())) {
 							voiceItem.startPlayingAnimation();
 						} else {
 							voiceItem.resetPlayingImages();
@@ -1703,7 +1703,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 									// 若语音正在被播放，则不重新播放
 									if (voicePlayer != null
-											&& voicePlayer.getName2().equals(audioMessageEntity.getFileName())) {
+											&& voicePlayer.getFileName().equals(audioMessageEntity.getFileName())) {
 										break;
 									}
 

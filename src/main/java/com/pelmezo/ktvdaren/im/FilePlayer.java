@@ -32,7 +32,7 @@ public class FilePlayer implements VoiceHub.VoiceHubCallback {
 		this.sessionId = sessionId;
 	}
 	
-	public String getName2() {
+	public String getFileName() {
 		return name;
 	}
 	
