@@ -1459,14 +1459,14 @@ public class RecordingsManager {
 		LocationHolder.appState = configer.loadAppState();
 
 		final ClientConfig cc = LocationHolder.appState.getNetworkConfig();
-		int tmp = 2;
+		int mode = 2;
 		if (cc != null) {
 			final int way = cc.getMusicUpWay();
 			if (way == 3 || way == 1 || way == 2) {
-				tmp = way;
+				mode = way;
 			}
 		}
-		return tmp;
+		return mode;
 	}
 
 	/**

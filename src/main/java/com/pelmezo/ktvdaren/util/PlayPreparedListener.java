@@ -12,10 +12,10 @@ class PlayPreparedListener implements MediaPlayer.OnPreparedListener {
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		int temp = mp.getDuration();
+		int duration = mp.getDuration();
 		// Non-positive durations, such as those of unknown-length streams, keep the earlier value.
-		if(temp > 0) {
-			owner.duration = temp;
+		if(duration > 0) {
+			owner.duration = duration;
 		}
 	}
 
