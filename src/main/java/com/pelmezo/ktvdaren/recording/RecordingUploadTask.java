@@ -383,9 +383,9 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                 bao.close();
                 bao = null;
 
-                XmlParser<MusicResultHandler> parser1 = new XmlParser<MusicResultHandler>();
-                MusicResultHandler resultHandler1 = parser1.parse(new MusicResultHandler(), resultBytes);
-                RangeInfo resultInfo = resultHandler1.getResult();
+                XmlParser<MusicResultHandler> musicParser = new XmlParser<MusicResultHandler>();
+                MusicResultHandler musicResultHandler = musicParser.parse(new MusicResultHandler(), resultBytes);
+                RangeInfo resultInfo = musicResultHandler.getResult();
 
                 // Result code 1 or an unparsable body counts as failure; a songId of 0 is also
                 // treated as failure below.
