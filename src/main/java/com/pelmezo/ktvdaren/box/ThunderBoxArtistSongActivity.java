@@ -337,7 +337,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
         if (pos >= 0) {
             if(view instanceof ThunderBoxGedanItemView){
                 ThunderBoxGedanItemView itemView = (ThunderBoxGedanItemView)view;
-                AccompanyTrack track = itemView.getmAccompanyEntity();
+                AccompanyTrack track = itemView.getAccompanyEntity();
                 if(track != null){
                     Intent intent = getIntent();
                     // With "make_mv" set, the chosen song is returned to the caller instead of

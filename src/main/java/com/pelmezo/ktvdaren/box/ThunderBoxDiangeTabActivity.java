@@ -521,7 +521,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
                 if (itemView.isSongSelected()) {
                     ToastUtils.showShort(this, "已经点过这首歌啦！");
                 } else {
-                    AccompanyTrack track = itemView.getmAccompanyEntity();
+                    AccompanyTrack track = itemView.getAccompanyEntity();
                     if(track != null){
                         ServiceBridge bridge = ServiceBridge
                                 .getInstance(KtvDarenApplication.application);

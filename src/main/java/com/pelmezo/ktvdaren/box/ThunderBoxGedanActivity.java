@@ -394,7 +394,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
                                 ToastUtils.showShort(ThunderBoxGedanActivity.this, "已经点过这首歌啦！");
                                 return;
                             }
-                            AccompanyTrack entity = diangeItem.getmAccompanyEntity();
+                            AccompanyTrack entity = diangeItem.getAccompanyEntity();
                             if (entity != null) {
                                 ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
                                 CallbackAdapter dispatcher = serviceBridge.getDispatcher();

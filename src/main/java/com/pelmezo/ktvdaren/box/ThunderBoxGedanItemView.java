@@ -23,12 +23,12 @@ public class ThunderBoxGedanItemView extends LinearLayout {
     private boolean selected;
     AccompanyTrack accompanyEntity;
 
-    public AccompanyTrack getmAccompanyEntity() {
+    public AccompanyTrack getAccompanyEntity() {
         return accompanyEntity;
     }
 
-    public void setmAccompanyEntity(AccompanyTrack mAccompanyEntity) {
-        accompanyEntity = mAccompanyEntity;
+    public void setAccompanyEntity(AccompanyTrack entity) {
+        accompanyEntity = entity;
     }
 
     public RoundCornerImageView albumImage;
