@@ -646,9 +646,7 @@ public class FaceHelper {
 		
 		Log.d("FaceHelperLog", "selectedIndex = " + selectedIndex);
 		
-		final String newStr = curStr;
-		
-		final SpannableString sb = new SpannableString(newStr);
+		final SpannableString sb = new SpannableString(curStr);
 		
 		try{
 			
