@@ -322,14 +322,13 @@ public class MusicCache {
         private FileOutputStream output;
         private File targetDir;
         private String songName;
-        private String accountId;
+        private String taskKey;
 
         public CacheCopyTask(String key, String songName, File targetDir) {
             super();
             this.songName = songName;
-            // The field named accountId actually holds the task key, which is used to remove this
-            // task from pendingTasks when done.
-            this.accountId = key;
+            // The task key is used to remove this task from pendingTasks when done.
+            this.taskKey = key;
             this.targetDir = targetDir;
         }
 
@@ -378,7 +377,7 @@ public class MusicCache {
                     }
                 } catch (Exception e) {
                 } finally {
-                    MusicCache.getInstance().removeTask(accountId);
+                    MusicCache.getInstance().removeTask(taskKey);
                     closeStreams();
                 }
             }
