@@ -436,9 +436,9 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		}
 
 		int top;
-		// Despite its name, this holds the first visible position of the current event; the fields
-		// keep the one from the previous event.
-		final int lastVisiblePosition = view.getFirstVisiblePosition();
+		// The first visible position of the current event; the fields keep the one from the previous
+		// event.
+		final int firstPosition = view.getFirstVisiblePosition();
 		View firstView = view.getChildAt(0);
 		// An empty list has no child to measure, so the direction counters are left as they are.
 		if (firstView != null)
@@ -449,11 +449,11 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		// The content has moved up if a later row is now first, or if the same row's top is
 		// higher. Three such events in a row reset the counter, unless the list is still at
 		// position 0.
-		if (lastVisiblePosition > firstVisiblePosition || (lastVisiblePosition == firstVisiblePosition && top < firstVisibleTop)) {
+		if (firstPosition > firstVisiblePosition || (firstPosition == firstVisiblePosition && top < firstVisibleTop)) {
 			scrollDownCount = 0;
 			scrollUpCount++;
 			if (scrollUpCount >= 3) {
-				if (lastVisiblePosition != 0) {
+				if (firstPosition != 0) {
 					scrollUpCount = 0;
 				}
 			}
@@ -461,14 +461,14 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 
 		// This is the mirror case for content moving down. Each direction clears the other's
 		// counter, so for example up, up, down leaves scrollUpCount 0 and scrollDownCount 1.
-		if (lastVisiblePosition < firstVisiblePosition || (lastVisiblePosition == firstVisiblePosition && top > firstVisibleTop)) {
+		if (firstPosition < firstVisiblePosition || (firstPosition == firstVisiblePosition && top > firstVisibleTop)) {
 			scrollUpCount = 0;
 			scrollDownCount++;
 			if (scrollDownCount >= 3) {
 				scrollDownCount = 0;
 			}
 		}
-		firstVisiblePosition = lastVisiblePosition;
+		firstVisiblePosition = firstPosition;
 		firstVisibleTop = top;
 
 	}
