@@ -914,9 +914,9 @@ public class KtvdarenResidentServer extends Service {
 	}
 	
 	final boolean matchesFileName(String name, String fullPath) {
-		int lastDot = name.indexOf('.');
-		if (lastDot <= 0) {
-			lastDot = name.length();
+		int firstDot = name.indexOf('.');
+		if (firstDot <= 0) {
+			firstDot = name.length();
 		}
 		int lastPath = fullPath.lastIndexOf('/');
 		if (lastPath > 0) {
@@ -924,7 +924,7 @@ public class KtvdarenResidentServer extends Service {
 		} else {
 			lastPath = 0;
 		}
-		return name.regionMatches(0, fullPath, lastPath, lastDot);
+		return name.regionMatches(0, fullPath, lastPath, firstDot);
 	}
 	
 }
