@@ -29,7 +29,7 @@ class DiangeListCallback extends AbstractCallback {
 
 	@Override
 	public void onResponse(byte[] response, Object... tag) {
-		((ThunderBoxLKDiangeTabActivity) activity).requestTask = null;
+		activity.requestTask = null;
 		activity.footerView.hideAll();
 		// A negative count means parsing produced nothing usable, so the adapter keeps its current
 		// songs.
@@ -79,7 +79,7 @@ class DiangeListCallback extends AbstractCallback {
 
 	@Override
 	public void onTimeout(Object... tag) {
-		((ThunderBoxLKDiangeTabActivity) activity).requestTask = null;
+		activity.requestTask = null;
 		if (onDone != null)
 			onDone.run();
 		if (activity.loadingProgress != null && activity.loadingProgress.isLoadingEnabled())

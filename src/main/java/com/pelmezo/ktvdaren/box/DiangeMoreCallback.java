@@ -61,7 +61,7 @@ class DiangeMoreCallback extends AbstractCallback {
 
 	@Override
 	public void onTimeout(Object... tag) {
-		((ThunderBoxLKDiangeTabActivity) activity).requestTask = null;
+		activity.requestTask = null;
 		activity.footerView.showFailed();
 		if (onDone != null)
 			onDone.run();

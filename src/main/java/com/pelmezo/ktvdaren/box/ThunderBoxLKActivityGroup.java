@@ -249,7 +249,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 			case R.id.thunderbox_bottombar_playstatus:
 				Log.d(logTag, "播放暂停");
 				{
-					STBSession session = (STBSession) STBSession.getInstance();
+					STBSession session = STBSession.getInstance();
 					if (session != null) {
 						CallbackAdapter mDispatcher = ServiceBridge.getInstance(KtvDarenApplication.application)
 								.getDispatcher();
@@ -286,7 +286,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 				Log.d(logTag, "原伴唱");
 
 				{
-					STBSession session = (STBSession) STBSession.getInstance();
+					STBSession session = STBSession.getInstance();
 					if (session != null) {
 						CallbackAdapter mDispatcher = ServiceBridge.getInstance(KtvDarenApplication.application)
 								.getDispatcher();

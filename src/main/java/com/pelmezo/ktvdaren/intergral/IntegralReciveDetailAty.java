@@ -322,7 +322,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 			if (factor == 1) {
 				// The rotation finishes in the first 40% of the time; 2.5 times 0.4 gives 1.
 				if ( input < 0.4 ) {
-					value = (float) (2.5f*input);
+					value = 2.5f*input;
 				}
 			} else {
 				// For other factors the value stays 0 until 60% of the time, then rises along 2x -

@@ -149,7 +149,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 				primaryConnection = (HttpURLConnection)primaryUrl.openConnection(); 
 				primaryConnection.setAllowUserInteraction(true);
 				primaryConnection.addRequestProperty("Range", String.format("bytes=%d-%d", primaryProgress, primaryLength));
-				inputStream = (InputStream)primaryConnection.getInputStream();
+				inputStream = primaryConnection.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
 				closeStreams();
@@ -231,7 +231,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 				secondaryConnection = (HttpURLConnection)secondaryUrl.openConnection(); 
 				secondaryConnection.setAllowUserInteraction(true);
 				secondaryConnection.addRequestProperty("Range", String.format("bytes=%d-%d", secondaryProgress, secondaryLength));
-				inputStream = (InputStream)secondaryConnection.getInputStream();
+				inputStream = secondaryConnection.getInputStream();
 			} catch (IOException e)
 			{
 				e.printStackTrace();

@@ -56,8 +56,8 @@ class PushMessageTask extends AbstractCallback {
             PushMessageHandler pushMessageHandler = new PushMessageHandler(
                 mVersionNum, mChannelNum);
 
-            pushMessages = ((PushMessageHandler) new XmlParser<PushMessageHandler>()
-                .parse(pushMessageHandler, result)).getMessages();
+            pushMessages = new XmlParser<PushMessageHandler>()
+                .parse(pushMessageHandler, result).getMessages();
             lastMessage = null;
             if ((pushMessages != null) && (pushMessages.size() > 0)) {
                 lastMessage = pushMessages.get(0);

@@ -113,7 +113,7 @@ public class CacheImageUtil {
 			entityList = new ArrayList<T>();
 			for (byte[] bytes : resultList) {
 				try {
-					REntity<List<T>> e = (REntity<List<T>>) JSON.parseObject(new String(bytes, "UTF-8"), (TypeReference<REntity<List<T>>>) request.getParser());
+					REntity<List<T>> e = JSON.parseObject(new String(bytes, "UTF-8"), (TypeReference<REntity<List<T>>>) request.getParser());
 					entityList.addAll(e.getData());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

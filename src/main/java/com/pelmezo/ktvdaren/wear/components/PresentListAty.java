@@ -77,7 +77,7 @@ public class PresentListAty extends Activity implements WearableListView.ClickLi
         // is ignored.
         Integer tag = (Integer) viewHolder.itemView.getTag();
         if (tag != null) {
-            PresentItem presentItem = (PresentItem) DataStore.getInstance().getPresents().get(tag);
+            PresentItem presentItem = DataStore.getInstance().getPresents().get(tag);
             submitPresent(presentItem.getId(), presentItem.getContent());
         }
     }
