@@ -108,8 +108,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 		title.setTextSize(20f);
 		Button button = (Button) findViewById(R.id.topbar_txtbtn_right);
 		button.setOnClickListener(this);
-		Drawable nullDrawable = null;
-		button.setBackgroundDrawable(nullDrawable);
+		button.setBackgroundDrawable(null);
 		button.setText("邀请");
 		button.setTextSize(15f);
 

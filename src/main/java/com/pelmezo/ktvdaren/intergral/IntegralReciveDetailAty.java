@@ -659,8 +659,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 				}
 				if(giftInfo != null) {
 					
-					int tmpUseCount = giftInfo.getUsableCount();
-					useCount = Math.min(useCount, tmpUseCount);
+					useCount = Math.min(useCount, giftInfo.getUsableCount());
 				}
 				if(useCount < 0) {
 					useCount = 0;

@@ -559,8 +559,7 @@ public class RecordingsManager {
 	public synchronized void cancelAllUploads() {
 		Iterator<Map.Entry<String, Integer>> i = taskStates.entries();
 		while (i.hasNext()) {
-			String tmpk = i.next().getKey();
-			cancelUpload(tmpk);
+			cancelUpload(i.next().getKey());
 		}
 	}
 

@@ -51,9 +51,7 @@ public final class UiStyles {
 
 		states[1] =  new int[] {};
 		
-		ColorStateList myColorStateList = new ColorStateList(states, colors);		
-		
-		return myColorStateList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public static PointerPopupWindow showFacePopup(Context context, 
