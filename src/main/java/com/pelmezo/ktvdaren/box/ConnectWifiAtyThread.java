@@ -29,7 +29,7 @@ class ConnectWifiAtyThread extends Thread {
             this.activity.handler.sendEmptyMessage(4);
         }
         else {
-            this.activity.handler.sendEmptyMessageDelayed(5, 15000);
+            this.activity.handler.sendEmptyMessageDelayed(ThunderBoxWelcomeAty.MSG_CHECK_CONNECT_WIFI, 15000);
         }
     }
 }

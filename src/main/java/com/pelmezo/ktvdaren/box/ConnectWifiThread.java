@@ -32,7 +32,7 @@ class ConnectWifiThread extends Thread {
         else {
             // Success is reported only after 15000 ms, giving the connection time to settle before
             // the handler acts.
-            this.activity.handler.sendEmptyMessageDelayed(5, 15000);
+            this.activity.handler.sendEmptyMessageDelayed(ThunderBoxWelcomeAty.MSG_CHECK_CONNECT_WIFI, 15000);
         }
     }
 }

@@ -308,9 +308,9 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-                // Acts only when the Wi-Fi state extra equals 1. The default 0 when the extra is
+                // Acts only when the Wi-Fi state extra is WIFI_STATE_DISABLED. The default 0 when the extra is
                 // missing never matches.
-                if(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0) == 1) {
+                if(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0) == WifiManager.WIFI_STATE_DISABLED) {
                     if(waitDialog != null) {
                         waitDialog.dismiss();
                         waitDialog = null;

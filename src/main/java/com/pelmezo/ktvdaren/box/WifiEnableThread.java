@@ -16,15 +16,14 @@ class WifiEnableThread extends Thread {
     @Override
     public void run() {
         WifiManager wifiManager = (WifiManager)this.activity.getSystemService("wifi");
-        // Wi-Fi state 3 is WifiManager.WIFI_STATE_ENABLED.
-        if(wifiManager.getWifiState() == 3) {
-            this.activity.handler.sendEmptyMessage(0);
+        if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+            this.activity.handler.sendEmptyMessage(ThunderBoxWelcomeAty.MSG_OPEN_WIFI_OK);
         }
         else if(!wifiManager.setWifiEnabled(true)) {
             this.activity.handler.sendEmptyMessage(2);
         }
         else {
-            this.activity.handler.sendEmptyMessageDelayed(3, 15000);
+            this.activity.handler.sendEmptyMessageDelayed(ThunderBoxWelcomeAty.MSG_CHECK_OPEN_WIFI, 15000);
         }
     }
 }
