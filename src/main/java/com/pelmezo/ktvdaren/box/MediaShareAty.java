@@ -217,9 +217,9 @@ public class MediaShareAty extends BaseFragmentActivity implements View.OnClickL
             }
             break;
         case R.id.topbar_btn_back:
-            // Reports result code 0 to the caller when leaving the publish mode.
+            // Reports RESULT_CANCELED to the caller when leaving the publish mode.
             if(flag==3){
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
             finish();
             break;

@@ -24,9 +24,8 @@ public class SelectFriendToGiveAty extends MyFriendsSearchActivity {
 				GoodsDetailAty.class);
 		intent.putExtra("useridcrypted", userIdCrypted);
 		intent.putExtra("nickname", nickName);
-		// Result -1 is Activity.RESULT_OK. The intent only carries the two extras, and its target
-		// class is not started.
-		setResult(-1, intent);
+		// The intent only carries the two extras, and its target class is not started.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
