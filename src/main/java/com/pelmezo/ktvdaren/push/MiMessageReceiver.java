@@ -461,7 +461,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the first returned task is checked; the app counts as on top when that task's
 			// top or base activity belongs to the package.
-			Iterator<ActivityManager.RunningTaskInfo> iter = am.getRunningTasks(0x7FFFFFFF)
+			Iterator<ActivityManager.RunningTaskInfo> iter = am.getRunningTasks(Integer.MAX_VALUE)
 					.iterator();
 			if (iter.hasNext()) {
 				ActivityManager.RunningTaskInfo info = iter.next();
