@@ -67,8 +67,8 @@ public class StbDiscoverer {
         DatagramSocket datagramSocket;
         try {
             datagramSocket = new DatagramSocket(5150);
-        } catch (SocketException e1) {
-            e1.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
             return false;
         }
         boolean discovered = false;

@@ -392,7 +392,7 @@ public class MusicCache {
             if (input != null) {
                 try {
                     input.close();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             }
             if (output != null) {

@@ -198,8 +198,8 @@ public class MixExportThread extends Thread {
         try {
             // Append mode keeps the bytes already kept from the earlier run.
             writer = new FileOutputStream(this.outputPath, true);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         if (writer != null) {
 

@@ -195,8 +195,8 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
                     int pos = posString.indexOf("\r\n");
                     posString = pos > 0 ? posString.substring(0, pos) : posString;
                     uploadedBytes = Long.parseLong(posString);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     publishProgress(ResourceOwnerTable.combine(2048, 0), -2);
                     releaseHttpClient();
                     return null;
@@ -208,15 +208,15 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
                 releaseHttpClient();
                 return null;
             }
-        } catch (ClientProtocolException e1) {
-            e1.printStackTrace();
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
             if (!cancelled) {
                 publishProgress(ResourceOwnerTable.combine(2048, 0), -2);
             }
             releaseHttpClient();
             return null;
-        } catch (IOException | IllegalStateException e1) {
-            e1.printStackTrace();
+        } catch (IOException | IllegalStateException e) {
+            e.printStackTrace();
             if (!cancelled) {
                 publishProgress(ResourceOwnerTable.combine(2048, 0), -2);
             }
@@ -235,8 +235,8 @@ public class RecordingUploadingTask extends AsyncTask<Void, Integer, Void> {
             try {
                 try {
                     fis = new FileInputStream(file);
-                } catch (FileNotFoundException e1) {
-                    e1.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                     publishProgress(ResourceOwnerTable.combine(2048, progressPercent), -1);
                     return null;
                 }

@@ -283,8 +283,8 @@ public class TDDelayDetector extends Thread {
 			// Gives both threads time to reach their await on the start latch before it is
 			// released.
 			sleep(50);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		// trigger the test
 
@@ -416,8 +416,8 @@ public class TDDelayDetector extends Thread {
 			running = true;
 			try {
 				startLatch.await();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 				releaseRecorder();
 				doneLatch.countDown();
 				return;

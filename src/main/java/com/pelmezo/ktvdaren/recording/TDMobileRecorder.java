@@ -652,8 +652,8 @@ public class TDMobileRecorder {
 			int bufferSize = mPlayBuffer.length;
 			try {
 				startLatch.await();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			// A negative configured delay holds back playback, and a positive one holds back
 			// recording in RecordThread. Only one of the two threads sleeps.
@@ -779,8 +779,8 @@ public class TDMobileRecorder {
 			final int read_bufferSize = mRecordBuffer.length;
 			try {
 				startLatch.await();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			if (mRecordThreadDelay > 0) {
 				try {

@@ -508,12 +508,12 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			}
 			XmlParser<UserCollectionXmlHandler> xmlParserCollection = new XmlParser<UserCollectionXmlHandler>();
 			UserCollectionXmlHandler collectionHandler = xmlParserCollection.parse(new UserCollectionXmlHandler(), buffer);
-			SegmentInfo entityt = collectionHandler.getResult();
+			SegmentInfo segment = collectionHandler.getResult();
 			// Same rule as in the incremental path: the version is saved only when the server
 			// confirms a newer one.
-			if(entityt != null && entityt.getStartPosition() == 1 && entityt.getEndPosition() > currentUser.getDbVersionMyfavorite()) {
-				Log.d("KtvdarenResidentServerLOG", "写入数据库Version信息 DB id = " + entityt.getEndPosition());
-				currentUser.setDbVersionMyfavorite(entityt.getEndPosition());
+			if(segment != null && segment.getStartPosition() == 1 && segment.getEndPosition() > currentUser.getDbVersionMyfavorite()) {
+				Log.d("KtvdarenResidentServerLOG", "写入数据库Version信息 DB id = " + segment.getEndPosition());
+				currentUser.setDbVersionMyfavorite(segment.getEndPosition());
 				AccountManager.getInstance().saveCurrentUser(server.getApplicationContext());
 			}
 		}

@@ -512,8 +512,8 @@ class PushMessageTask extends AbstractCallback {
                                     pushMessages.get(j).getNickname(),
                                     pushMessages.get(j).getAvatarUrl());
                             }
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                         }
                     }
                 }

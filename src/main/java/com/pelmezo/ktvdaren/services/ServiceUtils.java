@@ -33,17 +33,17 @@ public class ServiceUtils {
      */
     public static boolean isAppForeground(Context context) {
         boolean result = false;
-        final ActivityManager e = (ActivityManager) context
+        final ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningTaskInfo> tasks = e
+        final List<ActivityManager.RunningTaskInfo> tasks = activityManager
                 .getRunningTasks(30);
         if (tasks.size() > 0) {
             final PackageManager pm = context.getPackageManager();
             PackageInfo pi;
             try {
                 pi = pm.getPackageInfo(context.getPackageName(), 0);
-            } catch (PackageManager.NameNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
                 pi = null;
             }
             // If the package lookup fails, the empty name matches no task.

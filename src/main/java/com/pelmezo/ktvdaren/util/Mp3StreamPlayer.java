@@ -865,8 +865,8 @@ public class Mp3StreamPlayer {
 					url = new URL(mediaUrl);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				HttpURLConnection urlConnection = null;
 				// 获取服务器上的文件长度

@@ -177,8 +177,8 @@ public class LocalScanner {
 
 			try {
 				walker.walk();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				// Null, not an empty list, signals a failed walk or an empty result.
 				return result;
 			}
@@ -274,8 +274,8 @@ public class LocalScanner {
 			walker.setVisitor(new ScanListener(this, folders, tracks, root));
 			try {
 				walker.walk();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				return result;
 			}
 			final int folderCount = folders.size();
