@@ -10,7 +10,7 @@ public class BasePacket {
     public BasePacket() {
     }
 
-    public BasePacket(byte[] datebytes) {
-        data = datebytes;
+    public BasePacket(byte[] bytes) {
+        data = bytes;
     }
 }

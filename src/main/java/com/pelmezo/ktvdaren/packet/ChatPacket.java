@@ -27,8 +27,8 @@ public class ChatPacket extends BasePacket {
                 // The content is a 38-byte GBK field starting at offset 6; bytes 4 and 5 are not
                 // read here.
                 contentString = ByteUtils.trimAtNull(new String(data, 6, 38, "gbk"));
-            } catch (UnsupportedEncodingException ignored) {
-                ignored.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
         return contentString;

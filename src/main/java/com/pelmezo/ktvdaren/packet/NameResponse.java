@@ -25,8 +25,8 @@ public class NameResponse extends BasePacket {
         try {
             // The name is a 32-byte GBK field at offsets 16-47, cut at the first NUL.
             name = ByteUtils.trimAtNull(new String(data, 16, 32, "gbk"));
-        } catch (UnsupportedEncodingException ignored) {
-            ignored.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return name;
     }

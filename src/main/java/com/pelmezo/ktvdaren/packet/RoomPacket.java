@@ -29,26 +29,26 @@ public class RoomPacket extends BasePacket {
             try {
                 System.out.println("RoomSerialNo="+ ByteUtils.trimAtNull(new String(data, 4, 11, "gbk")));
                 no = ByteUtils.trimAtNull(new String(data, 4, 11, "gbk"));
-            } catch (UnsupportedEncodingException ignored) {
-                ignored.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
         return no;
     }
 
     public String getRoomName() {
-        String no = null;
+        String name = null;
         if (data != null) {
             try {
                 System.out.println("RoomName="+  ByteUtils.trimAtNull(new String(data, 15, 65, "gbk")));
                 // The room name is a 65-byte GBK field starting at offset 15, straight after the
                 // 11-byte serial.
-                no = ByteUtils.trimAtNull(new String(data, 15, 65, "gbk"));
-            } catch (UnsupportedEncodingException ignored) {
-                ignored.printStackTrace();
+                name = ByteUtils.trimAtNull(new String(data, 15, 65, "gbk"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
-        return no;
+        return name;
     }
 
     public String getOwner() {
@@ -56,8 +56,8 @@ public class RoomPacket extends BasePacket {
         if (data != null) {
             try {
                 owner = ByteUtils.trimAtNull(new String(data, 80, 16, "gbk"));
-            } catch (UnsupportedEncodingException ignored) {
-                ignored.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
         return owner;

@@ -29,8 +29,8 @@ public class UserInfoPacket extends BasePacket {
                 // The nickname is a fixed 10-byte GBK field starting at offset 4, cut at the first
                 // NUL.
                 nameString = ByteUtils.trimAtNull(new String(data, 4, 10, "gbk"));
-            } catch (UnsupportedEncodingException ignored) {
-                ignored.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
         return nameString;
@@ -50,8 +50,8 @@ public class UserInfoPacket extends BasePacket {
         if (data != null) {
             try {
                 introString = ByteUtils.trimAtNull(new String(data, 16, 32, "gbk"));
-            } catch (UnsupportedEncodingException ignored) {
-                ignored.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
         return introString;
@@ -67,8 +67,8 @@ public class UserInfoPacket extends BasePacket {
             // A decoded value of "ull" is turned into an empty tag.
             tags[0] = "ull".equals(tags[0]) ? "" : tags[0];
             tags[1] = "ull".equals(tags[1]) ? "" : tags[1];
-        } catch (UnsupportedEncodingException ignored) {
-            ignored.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return tags;
     }
