@@ -88,39 +88,39 @@ public class DataLoader {
             synchronized (lock) {
                 boolean finished = false;
 
-                if (NetworkState.callbacks != null && NetworkState.callbacks.size() > 0) {
+                if (NetworkState.devices != null && NetworkState.devices.size() > 0) {
                     for (int retry = 0; retry < 2; retry++) {
                         int noBusy = 0;
-                        for (int i = 0; i < NetworkState.callbacks.size(); i++) {
-                            if (NetworkState.callbacks.get(i).getPreferred() == 1) {
+                        for (int i = 0; i < NetworkState.devices.size(); i++) {
+                            if (NetworkState.devices.get(i).getPreferred() == 1) {
                                 noBusy++;
                             }
                         }
                         // index of the entry tried in this round; the list size when none was picked
                         int n;
                         if (noBusy == 0) {
-                            for (n = 0; n < NetworkState.callbacks.size(); n++) {
-                                if (NetworkState.callbacks.get(n).getStatus() == 1) {
-                                    NetworkState.roomCode = NetworkState.callbacks.get(n).getHost();
-                                    NetworkState.callbacks.get(n).setChosen(1);
+                            for (n = 0; n < NetworkState.devices.size(); n++) {
+                                if (NetworkState.devices.get(n).getStatus() == 1) {
+                                    NetworkState.roomCode = NetworkState.devices.get(n).getHost();
+                                    NetworkState.devices.get(n).setChosen(1);
                                     break;
                                 }
                             }
                         } else if (noBusy == 1) {
-                            for (n = 0; n < NetworkState.callbacks.size(); n++) {
-                                if (NetworkState.callbacks.get(n).getPreferred() == 1) {
-                                    if (NetworkState.callbacks.get(n).getStatus() == 1) {
-                                        NetworkState.roomCode = NetworkState.callbacks.get(n).getHost();
+                            for (n = 0; n < NetworkState.devices.size(); n++) {
+                                if (NetworkState.devices.get(n).getPreferred() == 1) {
+                                    if (NetworkState.devices.get(n).getStatus() == 1) {
+                                        NetworkState.roomCode = NetworkState.devices.get(n).getHost();
                                         break;
                                     }
                                     int j;
-                                    for (j = 0; j < NetworkState.callbacks.size(); j++) {
-                                        if (NetworkState.callbacks.get(j).getStatus() == 1
-                                                && !NetworkState.callbacks.get(n).getHost()
-                                                .equals(NetworkState.callbacks.get(j).getHost())) {
-                                            NetworkState.roomCode = NetworkState.callbacks
+                                    for (j = 0; j < NetworkState.devices.size(); j++) {
+                                        if (NetworkState.devices.get(j).getStatus() == 1
+                                                && !NetworkState.devices.get(n).getHost()
+                                                .equals(NetworkState.devices.get(j).getHost())) {
+                                            NetworkState.roomCode = NetworkState.devices
                                                     .get(j).getHost();
-                                            NetworkState.callbacks.get(j).setChosen(1);
+                                            NetworkState.devices.get(j).setChosen(1);
                                             break;
                                         }
                                     }
@@ -129,10 +129,10 @@ public class DataLoader {
                                 }
                             }
                         } else if (noBusy >= 2) {
-                            for (n = 0; n < NetworkState.callbacks.size(); n++) {
-                                if (NetworkState.callbacks.get(n).getPreferred() == 1
-                                        && NetworkState.callbacks.get(n).getStatus() == 1) {
-                                    NetworkState.roomCode = NetworkState.callbacks.get(n).getHost();
+                            for (n = 0; n < NetworkState.devices.size(); n++) {
+                                if (NetworkState.devices.get(n).getPreferred() == 1
+                                        && NetworkState.devices.get(n).getStatus() == 1) {
+                                    NetworkState.roomCode = NetworkState.devices.get(n).getHost();
                                     break;
                                 }
                             }
@@ -144,8 +144,8 @@ public class DataLoader {
                             break;
                         }
 
-                        if (n >= 0 && n < NetworkState.callbacks.size()) {
-                            NetworkState.callbacks.get(n).setStatus(0);
+                        if (n >= 0 && n < NetworkState.devices.size()) {
+                            NetworkState.devices.get(n).setStatus(0);
                         }
                     }
 
@@ -328,16 +328,16 @@ public class DataLoader {
 
         private void receiveDeviceList() throws IOException {
             if(receivedCount!=0){
-                if(NetworkState.callbacks==null){
-                    NetworkState.callbacks = new ArrayList<QueueEntry>();
+                if(NetworkState.devices==null){
+                    NetworkState.devices = new ArrayList<QueueEntry>();
                 }else{
-                    NetworkState.callbacks.clear();
+                    NetworkState.devices.clear();
                 }
                 for (int i = 0; i < receivedCount; i++) {
                     byte[] m = new byte[36];
                     input.readFully(m);
                     QueueEntry entry = new QueueEntry(m);
-                    NetworkState.callbacks.add(entry);
+                    NetworkState.devices.add(entry);
                 }
             }
         }

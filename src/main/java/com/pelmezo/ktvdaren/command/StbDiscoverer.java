@@ -92,12 +92,12 @@ public class StbDiscoverer {
                 }
 
                 if (code == 1) {
-                    if (NetworkState.callbacks.size() != 0 && !NetworkState.callbacks.isEmpty()) {
+                    if (NetworkState.devices.size() != 0 && !NetworkState.devices.isEmpty()) {
                         String hostAddress = dataPacket.getAddress().getHostAddress();
-                        for (int i = 0; i < NetworkState.callbacks.size(); i++) {
+                        for (int i = 0; i < NetworkState.devices.size(); i++) {
                             if (hostAddress != null
-                                    && hostAddress.equals(NetworkState.callbacks.get(i).getHost())) {
-                                NetworkState.callbacks.get(i).setStatus(1);
+                                    && hostAddress.equals(NetworkState.devices.get(i).getHost())) {
+                                NetworkState.devices.get(i).setStatus(1);
                             }
                         }
                     } else {

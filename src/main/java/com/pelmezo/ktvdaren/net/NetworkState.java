@@ -16,7 +16,7 @@ public class NetworkState {
     public static boolean		joined = false;
     public static boolean		recording = false;
     public static ArrayList<RecordInfo> roomList = new ArrayList<RecordInfo>();
-    public static List<QueueEntry>	callbacks = new ArrayList<QueueEntry>();
+    public static List<QueueEntry>	devices = new ArrayList<QueueEntry>();
     public static String        serverIp = null;
     public static String        roomIp = null; 
     public static NetHelper		helper = new NetHelper();
