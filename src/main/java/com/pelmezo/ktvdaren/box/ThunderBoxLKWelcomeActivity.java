@@ -225,9 +225,9 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object object = c.newInstance();
-            int status_bar = Integer.parseInt(c.getField("status_bar_height").get(object).toString());
+            int resId = Integer.parseInt(c.getField("status_bar_height").get(object).toString());
             Resources resources = context.getResources();
-            top = resources.getDimensionPixelSize(status_bar);
+            top = resources.getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -311,8 +311,8 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
         switch (v.getId()) {
             case R.id.thunderbox_welcome_btn1:
                 if(state == SCANNING) {
-                    Intent intent2QRCodeScanAty = new Intent(this, QRCodeScanAty.class);
-                    startActivity(intent2QRCodeScanAty);
+                    Intent intent = new Intent(this, QRCodeScanAty.class);
+                    startActivity(intent);
                     finish();
                 }
                 break;

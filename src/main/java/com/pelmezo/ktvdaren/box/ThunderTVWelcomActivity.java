@@ -249,8 +249,8 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int m = Integer.parseInt(field.get(o).toString());
-            statusHeight = context.getResources().getDimensionPixelSize(m);
+            int resId = Integer.parseInt(field.get(o).toString());
+            statusHeight = context.getResources().getDimensionPixelSize(resId);
         } catch(Exception e) {
             e.printStackTrace();
         }

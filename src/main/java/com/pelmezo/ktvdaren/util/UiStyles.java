@@ -89,8 +89,8 @@ public final class UiStyles {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");  
 				Object obj = c.newInstance();  
 				Field field = c.getField("status_bar_height");  
-				int x = Integer.parseInt(field.get(obj).toString()); 
-				statusBarHeight = context.getResources().getDimensionPixelSize(x);
+				int resId = Integer.parseInt(field.get(obj).toString()); 
+				statusBarHeight = context.getResources().getDimensionPixelSize(resId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
