@@ -263,9 +263,6 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                 return null;
             }
 
-            // ip and port hold the longitude and latitude values; they are sent as Jd and Wd.
-            final String ip = longitude;
-            final String port = latitude;
             if (mZpEntity.isChorus()) {
                 // 合唱
                 String remark = mZpEntity == null ? ""
@@ -297,8 +294,8 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                         URLEncoder.encode(remark, "UTF-8"),
                         chorusMusicId,
                         chorusUserId,
-                        URLEncoder.encode(ip, "UTF-8"),
-                        URLEncoder.encode(port, "UTF-8"),
+                        URLEncoder.encode(longitude, "UTF-8"),
+                        URLEncoder.encode(latitude, "UTF-8"),
                         URLEncoder.encode(province, "UTF-8"),
                         URLEncoder.encode(city, "UTF-8"),
                         URLEncoder.encode(country, "UTF-8"),
@@ -339,8 +336,8 @@ public class RecordingUploadTask extends AsyncTask<Void, Integer, Void> {
                                 .encode(mZpEntity.getDogInfo(), "UTF-8"),
                         mZpEntity.getAccompanyNo(),
                         URLEncoder.encode(mc, "UTF-8"),
-                        URLEncoder.encode(ip, "UTF-8"),
-                        URLEncoder.encode(port, "UTF-8"),
+                        URLEncoder.encode(longitude, "UTF-8"),
+                        URLEncoder.encode(latitude, "UTF-8"),
                         URLEncoder.encode(province, "UTF-8"),
                         URLEncoder.encode(city, "UTF-8"),
                         URLEncoder.encode(country, "UTF-8"),

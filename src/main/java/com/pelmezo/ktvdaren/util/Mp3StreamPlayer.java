@@ -1166,10 +1166,9 @@ public class Mp3StreamPlayer {
 						// When the song is not already in the SD card cache, it is also handed to
 						// MusicCache for a full download.
 						if (!useSdCard && !CacheImageUtil.isBlankString(fileName)) {// 如果使用sd卡，不需要下载
-							String mediaPath = fileName;
 							MusicCache.getInstance()
 									.downloadSong(KtvDarenApplication.application,
-											songId, mediaPath);
+											songId, fileName);
 						}
 
 					}
