@@ -107,8 +107,8 @@ public class TslFile {
             // The three-byte magic is followed by version, size (4), font, reserved, count (2) and
             // charset (4).
             adapter.read(buf, 0, 3);
-            String stub = new String(buf, 0, 3).trim();
-            if ("TSL".equals(stub)) {
+            String magic = new String(buf, 0, 3).trim();
+            if ("TSL".equals(magic)) {
                 Header2 header = new Header2();
                 header.version = adapter.readByte();
                 header.size = Integer.reverseBytes(adapter.readInt());
