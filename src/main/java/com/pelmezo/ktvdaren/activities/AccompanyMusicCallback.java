@@ -14,31 +14,31 @@ class AccompanyMusicCallback extends AbstractTask {
 
     private AccompanyMusicEntity music;
 
-    AccompanyMusicCallback(FetchAccompanyTask fetchaccompanytask) {
+    AccompanyMusicCallback(FetchAccompanyTask task) {
         super();
-        task = fetchaccompanytask;
+        this.task = task;
     }
 
     /**
      * parseResult runs before this and sets music; a null music means no match or a parse failure.
      */
     @Override
-    public void onResponse(byte abyte0[]) {
+    public void onResponse(byte data[]) {
         // The refresh dialog is cleared on every path so it never stays on screen.
         if (task.activity.refreshDialog != null) {
             task.activity.refreshDialog.dismiss();
             task.activity.refreshDialog = null;
         }
-        AccompanyItemClickHandler accompanyitemclickhandler = new AccompanyItemClickHandler(task.activity, 0);
+        AccompanyItemClickHandler clickHandler = new AccompanyItemClickHandler(task.activity, 0);
         if (music != null) {
-            AccompanyTrack accompanytrack = new AccompanyTrack(music);
+            AccompanyTrack track = new AccompanyTrack(music);
             // Records right away when allowed; otherwise hands the track to the generic action
             // handler.
-            if (accompanyitemclickhandler.canStartRecording(accompanytrack)) {
-                accompanyitemclickhandler.startRecording(accompanytrack);
+            if (clickHandler.canStartRecording(track)) {
+                clickHandler.startRecording(track);
                 return;
             }
-            accompanyitemclickhandler.handleAccompanyAction(accompanytrack, true);
+            clickHandler.handleAccompanyAction(track, true);
             return;
         } else {
             // With no matching accompaniment, opens the song search prefilled with the title so
@@ -62,7 +62,7 @@ class AccompanyMusicCallback extends AbstractTask {
     }
 
     @Override
-    public void onParse(byte abyte0[]) {
-        music = XmlParser.parseXml(AccompanyMusicEntity.class, abyte0);
+    public void onParse(byte data[]) {
+        music = XmlParser.parseXml(AccompanyMusicEntity.class, data);
     }
 }

@@ -52,12 +52,12 @@ class AccompanyMusicCallback2 extends AbstractTask {
 		{
 		  // Without an accompaniment, the song screen opens with the title prefilled as the search
 		  // text.
-		  final Intent intent2 = new Intent(this.owner.activity, ChanggeActivityGroup.class);
-		  intent2.putExtra("target", 0);
-		  intent2.putExtra("targetStr", "点歌");
-		  intent2.putExtra("preSearchText",
+		  final Intent intent = new Intent(this.owner.activity, ChanggeActivityGroup.class);
+		  intent.putExtra("target", 0);
+		  intent.putExtra("targetStr", "点歌");
+		  intent.putExtra("preSearchText",
 				  this.owner.activity.songTitle);
-		  this.owner.activity.startActivity(intent2);
+		  this.owner.activity.startActivity(intent);
       }
 	}
 

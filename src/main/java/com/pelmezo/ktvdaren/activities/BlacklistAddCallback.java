@@ -22,20 +22,20 @@ class BlacklistAddCallback extends AbstractTask {
 
     CodeName result;
 
-    BlacklistAddCallback(MyFavoratePlaySongActivity myfavoratePlaySongActivity) {
+    BlacklistAddCallback(MyFavoratePlaySongActivity songActivity) {
         super();
-        activity = myfavoratePlaySongActivity;
+        activity = songActivity;
     }
 
     @Override
-    public void onResponse(byte abyte0[]) {
+    public void onResponse(byte data[]) {
         try {
-            ResultStrHandler resultstrhandler = (ResultStrHandler) (new XmlParser()).parse(new ResultStrHandler(), abyte0);
+            ResultStrHandler handler = (ResultStrHandler) (new XmlParser()).parse(new ResultStrHandler(), data);
             // The new CodeName is overwritten at once by the parsed result, so result can still be
             // null.
             if (result == null)
                 result = new CodeName();
-            result = resultstrhandler.getResult();
+            result = handler.getResult();
             // A null result or a code outside -1, 0 and 1 shows nothing.
             if (result != null)
                 switch (result.getCode()) {
@@ -50,10 +50,10 @@ class BlacklistAddCallback extends AbstractTask {
                 case 1:
                     // Asks the resident service for a friend list refresh if it is bound, since
                     // blocking changes the friend list.
-                    KtvDarenApplication ktvdarenapplication = (KtvDarenApplication) KtvDarenApplication.application;
-                    KtvdarenResidentServer.ServiceBinder servicebinder = ktvdarenapplication.residentService;
-                    if (servicebinder != null)
-                        servicebinder.requestFriendUpdate();
+                    KtvDarenApplication application = (KtvDarenApplication) KtvDarenApplication.application;
+                    KtvdarenResidentServer.ServiceBinder binder = application.residentService;
+                    if (binder != null)
+                        binder.requestFriendUpdate();
                     ToastUtils.showShort(activity, "\u52A0\u5165\u9ED1\u540D\u5355\u6210\u529F\uFF01");
                     Message message = new Message();
                     Bundle bundle = new Bundle();
@@ -71,7 +71,7 @@ class BlacklistAddCallback extends AbstractTask {
     }
 
     @Override
-    public void onParse(byte abyte0[]) {
+    public void onParse(byte data[]) {
     }
 
     @Override

@@ -20,19 +20,19 @@ class BlacklistRemoveCallback extends AbstractTask {
 
     CodeName result;
 
-    BlacklistRemoveCallback(MyFavoratePlaySongActivity myfavoratePlaySongActivity) {
+    BlacklistRemoveCallback(MyFavoratePlaySongActivity songActivity) {
         super();
-        activity = myfavoratePlaySongActivity;
+        activity = songActivity;
     }
 
     @Override
-    public void onResponse(byte abyte0[]) {
+    public void onResponse(byte data[]) {
         try {
-            ResultStrHandler resultstrhandler = (ResultStrHandler) (new XmlParser()).parse(new ResultStrHandler(), abyte0);
+            ResultStrHandler handler = (ResultStrHandler) (new XmlParser()).parse(new ResultStrHandler(), data);
             // Overwritten at once by the parsed result.
             if (result == null)
                 result = new CodeName();
-            result = resultstrhandler.getResult();
+            result = handler.getResult();
             // A null result or an unknown code shows nothing.
             if (result != null)
                 switch (result.getCode()) {
@@ -63,7 +63,7 @@ class BlacklistRemoveCallback extends AbstractTask {
     }
 
     @Override
-    public void onParse(byte abyte0[]) {
+    public void onParse(byte data[]) {
     }
 
     @Override

@@ -32,15 +32,15 @@ class ChorusToggleResponseHandler extends AbstractTask {
 	@Override
 	public void onResponse(byte[] rawBody) {
 		try {
-			XmlParser<ResultStrHandler> resultxml = new XmlParser<>();
-			ResultStrHandler resultstrhandler = (ResultStrHandler) resultxml.parse(new ResultStrHandler(), rawBody);
+			XmlParser<ResultStrHandler> parser = new XmlParser<>();
+			ResultStrHandler handler = parser.parse(new ResultStrHandler(), rawBody);
 
 			// The new CodeName is replaced on the next line at once, so the handler's result is
 			// what counts.
 			if (result == null) {
 				result = new CodeName();
 			}
-			result = resultstrhandler.getResult();
+			result = handler.getResult();
 			// Code -1 means the chorus is missing, 0 failure and 1 success; other codes show
 			// nothing.
 			if (result.getCode() == -1) {
