@@ -10,9 +10,9 @@ class BadgeCheckRunnable implements Runnable
 {
 	final MainActivity activity;
 	
-	BadgeCheckRunnable(MainActivity paramMainActivity) 
+	BadgeCheckRunnable(MainActivity mainActivity) 
 	{
-		activity = paramMainActivity;
+		activity = mainActivity;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ class BadgeCountListener extends com.alibaba.fastjson.TypeReference<REntity<Inte
 {
   final BadgeUpgradeTask owner;
   
-  BadgeCountListener(BadgeUpgradeTask paramBadgeUpgradeTask)
+  BadgeCountListener(BadgeUpgradeTask task)
   {
-    owner = paramBadgeUpgradeTask;
+    owner = task;
   }
 }

@@ -10,8 +10,8 @@ class BadgeListener extends com.alibaba.fastjson.TypeReference<REntity<Resolutio
 {
   final BadgeUpgradeTask owner;
   
-  BadgeListener(BadgeUpgradeTask paramBadgeUpgradeTask)
+  BadgeListener(BadgeUpgradeTask task)
   {
-    owner = paramBadgeUpgradeTask;
+    owner = task;
   }
 }

@@ -33,38 +33,38 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	final MainActivity activity;
 	final int userId;
 	
-	BadgeUpgradeTask(MainActivity paramMainActivity, int paramInt) 
+	BadgeUpgradeTask(MainActivity mainActivity, int uid) 
 	{
-		activity = paramMainActivity;
-		userId = paramInt;
+		activity = mainActivity;
+		userId = uid;
 	}
 	
 	@Override
-	protected Object doInBackground(Object... paramVarArgs)
+	protected Object doInBackground(Object... params)
 	{
-	    Object localObject1 = null;
+	    Object result = null;
 	    // i holds the last recorded badge level, taken from the width field of the Resolution
 	    // reply; it stays 0 if the request fails.
 	    int i = 0;
 	    try
 	    {
-	      String str1 = HttpHelper.requestText(ApiRequests.getUserKdotRecord(userId));
-	      REntity localREntity3 = com.alibaba.fastjson.JSON.parseObject(
-	    			str1, new BadgeListener(this));
+	      String recordJson = HttpHelper.requestText(ApiRequests.getUserKdotRecord(userId));
+	      REntity recordReply = com.alibaba.fastjson.JSON.parseObject(
+	    			recordJson, new BadgeListener(this));
 	      
-	      if ((localREntity3.getResult() == 0) && (localREntity3.getData() != null))
+	      if ((recordReply.getResult() == 0) && (recordReply.getData() != null))
 	      {
-	        i = ((Resolution)localREntity3.getData()).getWidth();
-	        int k = ((Resolution)localREntity3.getData()).getHeight();
+	        i = ((Resolution)recordReply.getData()).getWidth();
+	        int k = ((Resolution)recordReply.getData()).getHeight();
 	      }
 	      else
 	      {
 	        i = 0;
 	      }
 	    }
-	    catch (Exception localException1)
+	    catch (Exception e)
 	    {
-	      localException1.printStackTrace();
+	      e.printStackTrace();
 	    }
 	    // Fetches up to 100 badges starting at record 1; m below is the count returned.
 	    byte[] arrayOfByte = HttpHelper.get(ServerUrls.serviceV2Url + "BadgeService.aspx", new String[][] {
@@ -74,10 +74,10 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	    	{ "RecordCount", "100" } });
 	    if (arrayOfByte != null)
 	    {
-	      XmlParser localXmlParser = new XmlParser();
-	      BadgeInfoHandler habdler = new BadgeInfoHandler();
-	      localXmlParser.parse(habdler, arrayOfByte);
-	      List list = habdler.getBadges();
+	      XmlParser parser = new XmlParser();
+	      BadgeInfoHandler handler = new BadgeInfoHandler();
+	      parser.parse(handler, arrayOfByte);
+	      List list = handler.getBadges();
 	      if (list != null)
 	      {
 	        int m = list.size();
@@ -97,33 +97,33 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	            OptionItem pickServerNode = RequestSigner.pickServerNode(KtvDarenApplication.application);
 	            if (pickServerNode != null) 
 	            {
-	              int str3 = pickServerNode.getType();
-	              String str4 = pickServerNode.getTitle();
-	              Log.d("MainActivity", "type = " + str3 + "  key = " + str4);
+	              int nodeType = pickServerNode.getType();
+	              String nodeKey = pickServerNode.getTitle();
+	              Log.d("MainActivity", "type = " + nodeType + "  key = " + nodeKey);
 	              
 	              // Signed payload, e.g. uid=5&bid=12&count=3; the values must match those passed
 	              // to getKdot.
-	              String str5 = "uid=" + userId + "&bid=" + value + "&count=" + m;
-	              String str6 = RequestSigner.computeSignature(str5, curTime, str4);
+	              String payload = "uid=" + userId + "&bid=" + value + "&count=" + m;
+	              String signature = RequestSigner.computeSignature(payload, curTime, nodeKey);
 	              
 	              try
 	              {
-	                String str7 = HttpHelper.requestText(ApiRequests.getKdot(str3, str6, curTime, userId, value, m));
-	                REntity localREntity2 = com.alibaba.fastjson.JSON.parseObject(str7, new BadgeCountListener(this));
-	                if ((localREntity2.getResult() == 0) && (localREntity2.getData() != null))
+	                String claimJson = HttpHelper.requestText(ApiRequests.getKdot(nodeType, signature, curTime, userId, value, m));
+	                REntity claimReply = com.alibaba.fastjson.JSON.parseObject(claimJson, new BadgeCountListener(this));
+	                if ((claimReply.getResult() == 0) && (claimReply.getData() != null))
 	                {
 	                  // A positive value is kept for the tip shown in onPostExecute.
-	                  if (((Integer)localREntity2.getData()).intValue() > 0) {
-	                    upgradeVersion = ((Integer)localREntity2.getData()).intValue();
+	                  if (((Integer)claimReply.getData()).intValue() > 0) {
+	                    upgradeVersion = ((Integer)claimReply.getData()).intValue();
 	                  }
 	                }
-	                else if (localREntity2.getResult() == 3) {
-	                  localObject1 = Integer.valueOf(3);
+	                else if (claimReply.getResult() == 3) {
+	                  result = Integer.valueOf(3);
 	                }
 	              }
-	              catch (Exception localException2)
+	              catch (Exception e)
 	              {
-	                localException2.printStackTrace();
+	                e.printStackTrace();
 	              }
 	            }
 	          }
@@ -134,23 +134,23 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	  
 	  
 	    // Null unless result 3 was seen; upgradeVersion is passed through the field instead.
-	    return localObject1;
+	    return result;
 	}
 	  
 	@Override
-	protected void onPostExecute(Object paramObject)
+	protected void onPostExecute(Object result)
 	{
-	    if ((paramObject != null) && 
-		        (((Integer)paramObject).intValue() == 3))
+	    if ((result != null) && 
+		        (((Integer)result).intValue() == 3))
 	    {
-	      long l1 = EmailVerifyDialogHelper.getDialogTime(activity, userId);
-	      long l2 = System.currentTimeMillis();
-	      Logger2.log("MainActivity", "" + (l2 - l1));
+	      long lastShown = EmailVerifyDialogHelper.getDialogTime(activity, userId);
+	      long now = System.currentTimeMillis();
+	      Logger2.log("MainActivity", "" + (now - lastShown));
 	      // show the dialog at most once every three days
-	      if ((l1 == 0L) || (l2 - l1 > 259200000L))
+	      if ((lastShown == 0L) || (now - lastShown > 259200000L))
 	      {
 	        EmailVerifyDialogHelper.showEmailVerifyDialog(activity);
-	        EmailVerifyDialogHelper.setDialogTime(activity, userId, l2);
+	        EmailVerifyDialogHelper.setDialogTime(activity, userId, now);
 	      }
 	    }
 	    if (upgradeVersion > 0) {

@@ -17,25 +17,25 @@ class EventCallback extends AbstractTask
 	final MainActivity activity;
 	List<FeedItem> eventList = null;
 	
-	EventCallback(MainActivity paramMainActivity)
+	EventCallback(MainActivity mainActivity)
 	{
-	    activity = paramMainActivity;
+	    activity = mainActivity;
 	  }
 	  
 	  @Override
 	  public void onTimeout() {}
 	  
 	  @Override
-	  public void onParse(byte[] paramArrayOfByte)
+	  public void onParse(byte[] data)
 	  {
-	    XmlParser localXmlParser = new XmlParser();
-	    ChildActivityParser localChildActivityParser = new ChildActivityParser();
-	    localXmlParser.parse(localChildActivityParser, paramArrayOfByte);
-	    eventList = localChildActivityParser.getActivityList();
+	    XmlParser parser = new XmlParser();
+	    ChildActivityParser activityParser = new ChildActivityParser();
+	    parser.parse(activityParser, data);
+	    eventList = activityParser.getActivityList();
 	  }
 	  
 	  @Override
-	  public void onResponse(byte[] paramArrayOfByte)
+	  public void onResponse(byte[] data)
 	  {
 	    
 	    // Empty, null, or a null first entry skips navigation without notice.
@@ -45,22 +45,22 @@ class EventCallback extends AbstractTask
 	    if (eventList.get(0) == null) {
 	      return;
 	    }
-	    Intent localIntent = new Intent();
+	    Intent intent = new Intent();
 	    // FeedItem fields stand in for event data: remark holds the rules, author the poster URL,
 	    // summary the info page, status and type the poster height and width, category the join
 	    // button, label the button URL.
-	    localIntent.putExtra("ranking_rules_info", ((FeedItem)eventList.get(0)).getRemark());
-	    localIntent.putExtra("poster_url", ((FeedItem)eventList.get(0)).getAuthor());
-	    localIntent.putExtra("event_id", ((FeedItem)eventList.get(0)).getId());
-	    localIntent.putExtra("info_webpage_url", ((FeedItem)eventList.get(0)).getSummary());
-	    localIntent.putExtra("poster_origin_height", ((FeedItem)eventList.get(0)).getStatus());
-	    localIntent.putExtra("poster_origin_width", ((FeedItem)eventList.get(0)).getType());
-	    localIntent.putExtra("event_title", ((FeedItem)eventList.get(0)).getTitle());
-	    localIntent.putExtra("join_button", ((FeedItem)eventList.get(0)).getCategory());
-	    localIntent.putExtra("begintime", ((FeedItem)eventList.get(0)).getStartTime());
-	    localIntent.putExtra("endtime", ((FeedItem)eventList.get(0)).getEndTime());
-	    localIntent.putExtra("button_url", ((FeedItem)eventList.get(0)).getLabel());
-	    localIntent.setClass(activity, EventActivityGroup.class);
-	    activity.startActivity(localIntent);
+	    intent.putExtra("ranking_rules_info", eventList.get(0).getRemark());
+	    intent.putExtra("poster_url", eventList.get(0).getAuthor());
+	    intent.putExtra("event_id", eventList.get(0).getId());
+	    intent.putExtra("info_webpage_url", eventList.get(0).getSummary());
+	    intent.putExtra("poster_origin_height", eventList.get(0).getStatus());
+	    intent.putExtra("poster_origin_width", eventList.get(0).getType());
+	    intent.putExtra("event_title", eventList.get(0).getTitle());
+	    intent.putExtra("join_button", eventList.get(0).getCategory());
+	    intent.putExtra("begintime", eventList.get(0).getStartTime());
+	    intent.putExtra("endtime", eventList.get(0).getEndTime());
+	    intent.putExtra("button_url", eventList.get(0).getLabel());
+	    intent.setClass(activity, EventActivityGroup.class);
+	    activity.startActivity(intent);
 	  }
 }
