@@ -142,9 +142,9 @@ class AccompanyErrorSubmitTask extends AsyncTask<Void, Void, Integer> {
     final void showSuccessToast() {
         try {
             // The dialog is dismissed only while it is showing and the activity is not finishing.
-            if ((activity.progressDialog2 != null) && (activity.progressDialog2.isShowing()) &&
+            if ((activity.progressPopup != null) && (activity.progressPopup.isShowing()) &&
                     (activity != null) && (!activity.isFinishing())) {
-                activity.progressDialog2.forceDismiss();
+                activity.progressPopup.forceDismiss();
             }
             // The submitted text is remembered only on success.
             activity.lastSubmitText = activity.submitText;
@@ -156,9 +156,9 @@ class AccompanyErrorSubmitTask extends AsyncTask<Void, Void, Integer> {
 
     final void showFailureToast() {
         try {
-            if (activity.progressDialog2 != null && activity.progressDialog2.isShowing() &&
+            if (activity.progressPopup != null && activity.progressPopup.isShowing() &&
                     activity != null && !activity.isFinishing())
-                activity.progressDialog2.forceDismiss();
+                activity.progressPopup.forceDismiss();
             ToastUtils.showShort(activity, "很遗憾，提交失败...");
         } catch (Exception e) {
             e.printStackTrace();

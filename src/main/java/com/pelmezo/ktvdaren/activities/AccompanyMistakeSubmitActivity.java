@@ -24,7 +24,7 @@ public class AccompanyMistakeSubmitActivity extends BaseAty implements View.OnCl
 	private TextView sendButton;
 	private EditText contentEdit;
 	
-	CommonPopupWindow progressDialog2;
+	CommonPopupWindow progressPopup;
 	
 	String submitText;
 	String lastSubmitText;
@@ -84,12 +84,12 @@ public class AccompanyMistakeSubmitActivity extends BaseAty implements View.OnCl
 					}
 					// Any earlier progress popup is closed before a new one is made, so only one
 					// stays on screen.
-					if(progressDialog2 != null){
-						progressDialog2.forceDismiss();
+					if(progressPopup != null){
+						progressPopup.forceDismiss();
 					}
-					progressDialog2 = new CommonPopupWindow(this);
-					progressDialog2.showFor("正在提交...", 0, 0, false, null);
-					progressDialog2.showNow();
+					progressPopup = new CommonPopupWindow(this);
+					progressPopup.showFor("正在提交...", 0, 0, false, null);
+					progressPopup.showNow();
 					// The start time is recorded when the progress popup is shown.
 					submitStartTime = SystemClock.uptimeMillis();
 					AsyncTask<Void, Void, Integer> errorSubmitTask

@@ -40,9 +40,9 @@ class AttentionCancelHandler extends AbstractCallback
         public void onTimeout(Object... objects)
         {
             Logger2.log("AttentionFansTabActivityLOG", "网络超时");
-            if (activity.progressDialog3 != null)
+            if (activity.progressPopup != null)
             {
-                activity.progressDialog3.scheduleTryDismiss();
+                activity.progressPopup.scheduleTryDismiss();
             }
             if(objects != null && objects.length>0){
                 Logger2.log("AttentionFansTabActivityLOG", "取消中 网络超  objecttag = "+objects[0]);
@@ -83,9 +83,9 @@ class AttentionCancelHandler extends AbstractCallback
                         // callback, where 1 shows the success toast.
                         case 1:
                         {
-                            if (activity.progressDialog3 != null)
+                            if (activity.progressPopup != null)
                             {
-                                activity.progressDialog3.dismiss(1);
+                                activity.progressPopup.dismiss(1);
                             }
                             // Set before broadcasting so this activity can tell its own
                             // follow-change broadcast apart from others.
@@ -93,10 +93,10 @@ class AttentionCancelHandler extends AbstractCallback
                             BroadCastServer.handler.sendEmptyMessage(2);
 
                             Message msg = new Message();
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putInt("userid", userId);
-                            bundle1.putInt("state", 1);
-                            msg.setData(bundle1);
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("userid", userId);
+                            bundle.putInt("state", 1);
+                            msg.setData(bundle);
                             msg.what = 8;
                             BroadCastServer.handler.sendMessage(msg);
 
@@ -119,9 +119,9 @@ class AttentionCancelHandler extends AbstractCallback
                         break;
                         case -1:
                         {
-                            if (activity.progressDialog3 != null)
+                            if (activity.progressPopup != null)
                             {
-                                activity.progressDialog3.dismiss(-1);
+                                activity.progressPopup.dismiss(-1);
                             }
                         }
                         break;
@@ -129,17 +129,17 @@ class AttentionCancelHandler extends AbstractCallback
                         // straight through as -1 (already cancelled).
                         case 0:
                         {
-                            if (activity.progressDialog3 != null)
+                            if (activity.progressPopup != null)
                             {
-                                activity.progressDialog3.dismiss(2);
+                                activity.progressPopup.dismiss(2);
                             }
                         }
                         break;
                         default:
                         {
-                            if (activity.progressDialog3 != null)
+                            if (activity.progressPopup != null)
                             {
-                                activity.progressDialog3.scheduleTryDismiss();
+                                activity.progressPopup.scheduleTryDismiss();
                             }
                         }
                         break;
@@ -154,9 +154,9 @@ class AttentionCancelHandler extends AbstractCallback
             catch (Exception e)
             {
                 e.printStackTrace();
-                if (activity.progressDialog3 != null)
+                if (activity.progressPopup != null)
                 {
-                    activity.progressDialog3.scheduleTryDismiss();
+                    activity.progressPopup.scheduleTryDismiss();
                 }
             }
 

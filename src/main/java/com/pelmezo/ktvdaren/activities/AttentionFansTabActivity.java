@@ -71,7 +71,7 @@ AbsListView.OnScrollListener{
 		firstItemOffset = 0;
 	}
 
-	CommonPopupWindow progressDialog3 = null;
+	CommonPopupWindow progressPopup = null;
 
 	protected class StateReceiver extends BroadcastReceiver {
 		@Override
@@ -619,16 +619,16 @@ AbsListView.OnScrollListener{
 					}
 					// An earlier progress popup is dismissed before a new one replaces it, so only
 					// one is referenced at a time.
-					if (progressDialog3 != null) {
-						progressDialog3.scheduleTryDismiss();
+					if (progressPopup != null) {
+						progressPopup.scheduleTryDismiss();
 					}
-					progressDialog3 = new CommonPopupWindow(this);
-					progressDialog3.showFor("关注请求中，请稍后！",
+					progressPopup = new CommonPopupWindow(this);
+					progressPopup.showFor("关注请求中，请稍后！",
 							500, 0, false,
 							new AttentionActionCallback(this));
 
-					if (progressDialog3 != null) {
-						progressDialog3.showNow();
+					if (progressPopup != null) {
+						progressPopup.showNow();
 					}
 					String attentionitem = "AddUserID=" + curUserId
 							+ "&AttentionUserID=" + curCommentId
@@ -670,15 +670,15 @@ AbsListView.OnScrollListener{
 					} else {
 						Logger2.debug(TAG, "没有找到view");
 					}
-					if (progressDialog3 != null) {
-						progressDialog3.scheduleTryDismiss();
+					if (progressPopup != null) {
+						progressPopup.scheduleTryDismiss();
 					}
-					progressDialog3 = new CommonPopupWindow(this);
-					progressDialog3.showFor("取消中，请稍后！",
+					progressPopup = new CommonPopupWindow(this);
+					progressPopup.showFor("取消中，请稍后！",
 							500, 0, false,
 							new AttentionCancelCallback(this));
-					if (progressDialog3 != null) {
-						progressDialog3.showNow();
+					if (progressPopup != null) {
+						progressPopup.showNow();
 					}
 					String attentionitem = "AttentionUserID=" + curCommentId
 							+ "&CurrentUserID=" + curUserId + "&AttetionID="
@@ -721,14 +721,14 @@ AbsListView.OnScrollListener{
 					} else {
 						Logger2.debug(TAG, "没有找到view");
 					}
-					if (progressDialog3 != null) {
-						progressDialog3.scheduleTryDismiss();
+					if (progressPopup != null) {
+						progressPopup.scheduleTryDismiss();
 					}
-					progressDialog3 = new CommonPopupWindow(this);
-					progressDialog3.showFor("移出请求中，请稍后！",
+					progressPopup = new CommonPopupWindow(this);
+					progressPopup.showFor("移出请求中，请稍后！",
 							500, 0, false, null);
-					if (progressDialog3 != null) {
-						progressDialog3.showNow();
+					if (progressPopup != null) {
+						progressPopup.showNow();
 					}
 					String attentionitem = "BlackUserID=" + curCommentId
 							+ "&UserID=" + curUserId;
@@ -916,9 +916,9 @@ AbsListView.OnScrollListener{
 			receiver = null;
 		}
 
-		if (progressDialog3 != null) {
-			progressDialog3.forceDismiss();
-			progressDialog3 = null;
+		if (progressPopup != null) {
+			progressPopup.forceDismiss();
+			progressPopup = null;
 		}
 		super.onDestroy();
 	}
@@ -926,8 +926,8 @@ AbsListView.OnScrollListener{
 	@Override
 	public void finish() {
 		Logger2.debug(TAG, "finish");
-		if (progressDialog3 != null) {
-			progressDialog3.scheduleTryDismiss();
+		if (progressPopup != null) {
+			progressPopup.scheduleTryDismiss();
 		}
 		super.finish();
 	}

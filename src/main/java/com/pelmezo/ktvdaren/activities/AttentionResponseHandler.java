@@ -37,20 +37,20 @@ class AttentionResponseHandler extends AbstractCallback {
 	public void onResponse(byte[] inString, Object... args) {
 		try {
             XmlParser<ResultStrHandler> xmlParser = new XmlParser<ResultStrHandler>();
-            ResultStrHandler result2 = xmlParser.parse(new ResultStrHandler(), inString);
+            ResultStrHandler handler = xmlParser.parse(new ResultStrHandler(), inString);
             // This default object is overwritten right below by the parsed result.
             if(result == null) {
             	result = new CodeName();
             }
 
-            result = result2.getResult();
+            result = handler.getResult();
             if(result != null){
                 // Each code is passed on as a dispose code: 1 maps to 1, 0 to 5, -1 to -1 and -3
                 // to -3, matching what the popup callback handles.
                 switch (result.getCode()) {
                     case 1:
-	                    if(activity.progressDialog3 != null) {
-	                    	activity.progressDialog3.dismiss(1);
+	                    if(activity.progressPopup != null) {
+	                    	activity.progressPopup.dismiss(1);
 	                    }
                             // Set before the broadcasts below are sent.
                             activity.ignoreBroadcast= true;
@@ -71,14 +71,14 @@ class AttentionResponseHandler extends AbstractCallback {
 	                            FriendsListHelper.setRefreshPending(true);
                             }
 							BroadCastServer.handler.sendEmptyMessage(2);
-                            Message msg2 = new Message();
+                            Message msg = new Message();
                             Bundle b = new Bundle();  
                             b.putInt("userid", userId);  
                             b.putInt("state", 0);  
-                            msg2.setData(b);
+                            msg.setData(b);
                             // Message 8 carries the user id and state 0.
-                            msg2.what = 8;  
-							BroadCastServer.handler.sendMessage(msg2);
+                            msg.what = 8;  
+							BroadCastServer.handler.sendMessage(msg);
                             //修改关注用户的可访问次数
 							int intValue = Integer.valueOf(result.getName());
 							Logger2.log("AttentionFansTabActivityLOG", "attentionId = " + intValue);
@@ -92,21 +92,21 @@ class AttentionResponseHandler extends AbstractCallback {
                         
                         break;
                     case 0:
-	                    if(activity.progressDialog3 != null) {
-	                    	activity.progressDialog3.dismiss(5);
+	                    if(activity.progressPopup != null) {
+	                    	activity.progressPopup.dismiss(5);
 	                    }
 	                        break;
                         
                     case -1:
-	                    if(activity.progressDialog3 != null) {
-	                    	activity.progressDialog3.dismiss(-1);
+	                    if(activity.progressPopup != null) {
+	                    	activity.progressPopup.dismiss(-1);
 	                    }
 	                        break;
 	                        
                     case -3:
                 	// 加关注失败，对方屏蔽了陌生人订阅
-	                    if(activity.progressDialog3 != null) {
-	                    	activity.progressDialog3.dismiss(-3);
+	                    if(activity.progressPopup != null) {
+	                    	activity.progressPopup.dismiss(-3);
 	                    }
 	                    break;
                     default:
@@ -117,8 +117,8 @@ class AttentionResponseHandler extends AbstractCallback {
             
         } catch (Exception e) {
             e.printStackTrace();
-            if(activity.progressDialog3 != null) {
-            	activity.progressDialog3.scheduleTryDismiss();
+            if(activity.progressPopup != null) {
+            	activity.progressPopup.scheduleTryDismiss();
             }
 
         }
@@ -151,8 +151,8 @@ class AttentionResponseHandler extends AbstractCallback {
     	if(args != null && args.length > 0) {
         	Logger2.log("AttentionFansTabActivityLOG", "网络超时 objecttag = " + args[0]);
         }
-		if(activity.progressDialog3 != null) {
-			activity.progressDialog3.scheduleTryDismiss();
+		if(activity.progressPopup != null) {
+			activity.progressPopup.scheduleTryDismiss();
         }
       //请求网络后将Tag对应的Item恢复可操作状态
         if(args != null && args.length > 0) {

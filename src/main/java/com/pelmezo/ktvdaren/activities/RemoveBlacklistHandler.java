@@ -43,9 +43,9 @@ class RemoveBlacklistHandler extends AbstractCallback
             if(objects != null && objects.length>0 ){
                 Logger2.log("AttentionFansTabActivityLOG", "网络超时 objecttag = "+objects[0]);
             }
-            if (activity.progressDialog3 != null)
+            if (activity.progressPopup != null)
             {
-                activity.progressDialog3.scheduleTryDismiss();
+                activity.progressPopup.scheduleTryDismiss();
             }
             // After a timeout the row's operation is turned back on so the user can retry.
             if(objects != null && objects.length>0){
@@ -76,9 +76,9 @@ class RemoveBlacklistHandler extends AbstractCallback
                 removeInfo = handler.getResult();
                 // The dialog is dismissed before any result is checked, so each outcome reports
                 // through its own toast.
-                if (activity.progressDialog3 != null)
+                if (activity.progressPopup != null)
                 {
-                    activity.progressDialog3.scheduleTryDismiss();
+                    activity.progressPopup.scheduleTryDismiss();
                 }
                 if (null != removeInfo) {
                     switch (removeInfo.getHintId())
@@ -140,9 +140,9 @@ class RemoveBlacklistHandler extends AbstractCallback
             catch (Exception e)
             {
                 e.printStackTrace();
-                if (activity.progressDialog3 != null)
+                if (activity.progressPopup != null)
                 {
-                    activity.progressDialog3.scheduleTryDismiss();
+                    activity.progressPopup.scheduleTryDismiss();
                 }
             }
 
