@@ -15,7 +15,7 @@ class AccompanyMusicTask extends CompatAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(final Object... arg0) {
+	protected Object doInBackground(final Object... params) {
 		// Example with songId 77: query "mid=77".
 		final ServiceRequest request = new ServiceRequest(
 				"NewBzMusicService.aspx", "getbzmusicbymusicid", "mid="

@@ -25,8 +25,8 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1,
-            int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view,
+            int position, long id) {
         if (activity.adapter.getEditMode() == 1) {
             activity.showToast("请先点击\"完成\",再做其他操作.");
             return;

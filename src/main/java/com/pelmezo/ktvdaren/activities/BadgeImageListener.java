@@ -24,7 +24,7 @@ class BadgeImageListener implements ImageLoader.ImageListener {
     }
     
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class BasicActivityGroup extends AbstractActivityGroup {
 
-    private static final String logTag2 = BasicActivityGroup.class.getSimpleName();
+    private static final String TAG = BasicActivityGroup.class.getSimpleName();
 
     private List<Activity> activities;
 
@@ -89,7 +89,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
             reloadActivities();
             currentId = currentID;
 
-            Log.d(logTag2, "curID = " + currentID + "   value = " + tabIndexes.get(currentID));
+            Log.d(TAG, "curID = " + currentID + "   value = " + tabIndexes.get(currentID));
 
             viewPager.setOnPageChangeListener(new PageChangeListener());
             viewPager.setPageMargin((int) (20 * this.getResources().getDisplayMetrics().density / 1.5f));
@@ -158,7 +158,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
      */
     public void reloadActivities() {
         if (viewPager != null) {
-            Log.d(logTag2, "reLoadActivity begin !");
+            Log.d(TAG, "reLoadActivity begin !");
             // While reloading is set, destroyItem skips its selection reset; the loop below does
             // that work for pages that were not re-attached.
             reloading = true;
@@ -310,7 +310,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
 
     public abstract void onChildDeselected(int childId);
 
-    public abstract void onPageScrolled(int position, float arg1, int arg2);
+    public abstract void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
     @Override
     protected ViewGroup createContainer() {
@@ -499,7 +499,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                     }
                 }
                 for (int i = 0; i < detachedIds.size(); i++) {
-                    Log.d(logTag2, "窗口移除   " + detachedIds.get(i));
+                    Log.d(TAG, "窗口移除   " + detachedIds.get(i));
                 }
             }
 
@@ -507,7 +507,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
 
                 Activity activity = pageActivities.get(index);
                 if (activity != null) {
-                    Log.d(logTag2, ".........removeview = " + activity.getClass().getName());
+                    Log.d(TAG, ".........removeview = " + activity.getClass().getName());
                     ((MyViewPager) container).removeView(activity.getWindow().getDecorView());
 
                     //look for the itme selected, and set it unselected

@@ -19,7 +19,7 @@ class CameraLaunchClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Nothing happens if the base context is gone.
         if (activity.getBaseContext() != null) {
             Intent camera = new Intent(activity.getBaseContext(),

@@ -17,7 +17,7 @@ class DialogConfirmClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (dialog != null) {
             // The dialog is shown before the popup animates out, and only if a popup exists.
             activity.showCreateAlbumDialog();
