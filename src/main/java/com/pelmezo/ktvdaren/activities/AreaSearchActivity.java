@@ -151,17 +151,17 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 		int cityId = entity.getAreaId();
 		String cityName = entity.getName();
 		String cityShortName = entity.getShortName();
-		Intent intent1 = new Intent();
+		Intent intent = new Intent();
 		// The extra is written only when the full name is non-null, and it carries the short name.
 		if(cityName != null)
 		{
-			intent1.putExtra("AreaNameJC", entity.getShortName());
+			intent.putExtra("AreaNameJC", entity.getShortName());
 		}
 		AppLog.debug("location", "手动选择了：" + entity.toString());
 		// The chosen city is saved before the result is set and the activity finishes. Message 11
 		// notifies the broadcast server handler.
 		LocationProcessor.getInstance().saveTargetCity(cityId, cityName, cityShortName);
-		this.setResult(RESULT_OK, intent1);
+		this.setResult(RESULT_OK, intent);
 		BroadCastServer.handler.sendEmptyMessage(11);
 		finish();
 	}
@@ -682,16 +682,16 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		int[] location = new int[2];
-		pinyinListView.getLocationOnScreen(location);
-		int[] location2 = new int[2];
-		pullContainer.getLocationOnScreen(location2);
-		Logger2.debug(logTag," mListView = " + location[1] + "    mPullnReleaseContainer = " + location2[1]);
+		int[] listLocation = new int[2];
+		pinyinListView.getLocationOnScreen(listLocation);
+		int[] containerLocation = new int[2];
+		pullContainer.getLocationOnScreen(containerLocation);
+		Logger2.debug(logTag," mListView = " + listLocation[1] + "    mPullnReleaseContainer = " + containerLocation[1]);
 		// Touches below the top of the list, measured relative to the pull container, hide the
 		// soft keyboard. If the keyboard was actually hidden, the touch is consumed so that it
 		// does not also select a row. Once the keyboard is gone, a later touch reaches the list
 		// normally.
-		if(ev.getY() > location[1] - location2[1])
+		if(ev.getY() > listLocation[1] - containerLocation[1])
 		{
 			softInputHidden = false;
 			if (inputMethodManager != null){
@@ -814,11 +814,11 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 		if (locationReceiver == null) {
 			locationReceiver = new LocationInfoReceiver();
 		}
-		IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("UPDATE_LOCATIONINFO");
+		IntentFilter filter = new IntentFilter();
+        filter.addAction("UPDATE_LOCATIONINFO");
         // This receiver is unregistered in onDestroy. A broadcast updates the located-city header
         // and locationState.
-        registerReceiver(locationReceiver, intentFilter1);
+        registerReceiver(locationReceiver, filter);
 		// letterIndex must be created before initViews, because building AreaListAdapter fills it.
 		letterIndex = new HashMap<String, Integer[]>();
 		initViews();

@@ -150,16 +150,16 @@ public class ArtistSearchActivity extends BasicActivity {
 		@Override
 		public void onLetterChanged(String s, float screenHeight, float lastY) {
 			Log.d("ArtistSearchTabActivityLOG","s = "+s);
-			float px_1 = ScreenUtil.getInstance(ArtistSearchActivity.this).getDensity();
+			float density = ScreenUtil.getInstance(ArtistSearchActivity.this).getDensity();
 			if (sectionList!=null) {
 				for (int i = 0; i < sectionList.size(); i++) {
 					if (sectionList.get(i).getInfo().equals(s)) {
 						if(s.equals("#")){
-							int positon = sectionList.get(i).getType();
-							listView.setSelection(positon);
+							int position = sectionList.get(i).getType();
+							listView.setSelection(position);
 						}else{
-							int positon = sectionList.get(i).getType();
-							listView.setSelectionFromTop(positon, (int)(45*px_1));
+							int position = sectionList.get(i).getType();
+							listView.setSelectionFromTop(position, (int)(45*density));
 						}
 					}
 				}

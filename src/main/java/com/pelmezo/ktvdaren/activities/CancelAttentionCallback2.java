@@ -50,13 +50,13 @@ class CancelAttentionCallback2 extends AbstractCallback {
                         activity.progressDialog9.dismiss(1);
                     
                     BroadCastServer.handler.sendEmptyMessage(2);
-                    Message message1 = new Message();
+                    Message message = new Message();
                     Bundle b = new Bundle();// 存放数据
                     b.putInt("userid", userId); 
                     b.putInt("state", 1);
-                    message1.setData(b);
-                    message1.what = 8;
-                    BroadCastServer.handler.sendMessage(message1);
+                    message.setData(b);
+                    message.what = 8;
+                    BroadCastServer.handler.sendMessage(message);
                     activity.dismissProgress();
                     break;
                 case -1:
