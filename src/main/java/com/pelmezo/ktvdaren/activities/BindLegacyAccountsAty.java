@@ -82,13 +82,13 @@ public class BindLegacyAccountsAty extends BaseAty
 				.findViewById(R.id.txt_time_to_go));
 		this.listView.addHeaderView(head);
 
-		LinearLayout layout2 = new LinearLayout(this);
+		LinearLayout wrapper = new LinearLayout(this);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		layout2.setLayoutParams(params);
+		wrapper.setLayoutParams(params);
 		LinearLayout footerLayout = (LinearLayout) LayoutInflater.from(
-				this).inflate(R.layout.button_stroke_pink, layout2, true);
+				this).inflate(R.layout.button_stroke_pink, wrapper, true);
 		// The pink button layout is inflated into a wrapper so the footer row gets list-compatible
 		// layout params; its first child is the button.
 		this.confirmButton = ((Button) footerLayout.getChildAt(0));

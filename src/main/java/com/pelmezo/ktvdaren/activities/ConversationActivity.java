@@ -245,12 +245,12 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		IMSendService.enqueue(bundle, true);
 	}
 
-	void deleteIfExists(ChatMessage2 m1) {
-		if (m1 != null) {
+	void deleteIfExists(ChatMessage2 message) {
+		if (message != null) {
 			// Ids of 0 or below are never deleted. The session is refreshed only when a row was
 			// actually removed.
-			if (m1.getMode() > 0) {
-				if (IMDatabaseHelper.deleteMessage(this, m1.getMode())) {
+			if (message.getMode() > 0) {
+				if (IMDatabaseHelper.deleteMessage(this, message.getMode())) {
 					IMDatabaseHelper.refreshSession(this, sessionId);
 				}
 			}
@@ -1628,26 +1628,26 @@ public abstract class ConversationActivity extends BasicActivity implements View
 						friendItem = listView.findViewWithTag(messageId);
 					}
 
-					ChatMessage2 messageEntity2 = null;
+					ChatMessage2 messageEntity = null;
 					if (friendItem != null) {
 						if (friendItem instanceof IMConversationImgItem) {
-							messageEntity2 = ((IMConversationImgItem) friendItem).getMessageEntity();
+							messageEntity = ((IMConversationImgItem) friendItem).getMessageEntity();
 						} else if (friendItem instanceof IMConversationTextEmoteItem) {
-							messageEntity2 = ((IMConversationTextEmoteItem) friendItem).getMessageEntity();
+							messageEntity = ((IMConversationTextEmoteItem) friendItem).getMessageEntity();
 						} else if (friendItem instanceof IMConversationVoiceItem) {
-							messageEntity2 = ((IMConversationVoiceItem) friendItem).getMessageEntity();
+							messageEntity = ((IMConversationVoiceItem) friendItem).getMessageEntity();
 						} else if (friendItem instanceof IMConversationMusicShareItem) {
-							messageEntity2 = ((IMConversationMusicShareItem) friendItem).getMessageEntity();
+							messageEntity = ((IMConversationMusicShareItem) friendItem).getMessageEntity();
 						} else if (friendItem instanceof IMConversationInviteToEnterLiveRoomItem) {
-							messageEntity2 = ((IMConversationInviteToEnterLiveRoomItem) friendItem).getMessageEntity();
+							messageEntity = ((IMConversationInviteToEnterLiveRoomItem) friendItem).getMessageEntity();
 						} else if (friendItem instanceof IMConversationInviteToVODLiveItem) {
-							messageEntity2 = ((IMConversationInviteToVODLiveItem) friendItem).getMessageEntity();
+							messageEntity = ((IMConversationInviteToVODLiveItem) friendItem).getMessageEntity();
 						}
 
-						if (messageEntity2 != null) {
+						if (messageEntity != null) {
 							Intent intent2KongjianActivity = new Intent();
 							intent2KongjianActivity.putExtra("WoStatus", 2);
-							intent2KongjianActivity.putExtra("UserCryptId", messageEntity2.getText());
+							intent2KongjianActivity.putExtra("UserCryptId", messageEntity.getText());
 							intent2KongjianActivity.setClass(ConversationActivity.this, KongjianActivity.class);
 							foregroundFlag = 1;
 							startActivity(intent2KongjianActivity);
@@ -2324,9 +2324,9 @@ public abstract class ConversationActivity extends BasicActivity implements View
 				setPanelMode(0);
 
 				// 启用相机
-				Intent intent1 = new Intent(ConversationActivity.this, CameraActivity.class);
-				intent1.putExtra("cameraFor", 93);
-				startActivityForResult(intent1, 95);
+				Intent cameraIntent = new Intent(ConversationActivity.this, CameraActivity.class);
+				cameraIntent.putExtra("cameraFor", 93);
+				startActivityForResult(cameraIntent, 95);
 				break;
 			default:
 				break;

@@ -53,7 +53,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 	private BaseImageView posterView;
 	private SlidingPointer slidingPointer;
 	private Button[] tabButtons;
-	private MyViewPager viewPager2;
+	private MyViewPager viewPager;
 	private ContainerScrollView scrollView;
 
 	private int eventId;
@@ -84,13 +84,13 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 		setContentView(R.layout.event_activity_group);
 		// Views must be found before the extras are read, because readIntentExtras already sets
 		// rightButton's visibility, and applyLayout needs both the views and the parsed values.
-		initViews2();
+		findViews();
 		readIntentExtras();
 		applyLayout();
 		ActivityStack.add(this);
 	}
 
-	private void initViews2()
+	private void findViews()
 	{
 		backButton = findViewById(R.id.topbar_btn_back);
 		rightButton = (TextView) findViewById(R.id.topbar_txtbtn_right);
@@ -103,7 +103,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 		tabButtons[2] = (Button) scrollView.findViewById(R.id.event_group_bttn_tab2);
 		tabButtons[3] = (Button) scrollView.findViewById(R.id.event_group_bttn_tab3);
 		slidingPointer = (SlidingPointer) scrollView.findViewById(R.id.event_topbar_submenu_slidingpointer);
-		viewPager2 = (MyViewPager) scrollView.findViewById(R.id.event_group_viewpager);
+		viewPager = (MyViewPager) scrollView.findViewById(R.id.event_group_viewpager);
 	}
 
 	private void readIntentExtras()
@@ -230,7 +230,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 			for (Button bttn : tabButtons)
 				bttn.setVisibility(View.GONE);
 			slidingPointer.setPointedCount(0);
-			viewPager2.setVisibility(View.GONE);
+			viewPager.setVisibility(View.GONE);
 		}
 		else
 		{
@@ -311,9 +311,9 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 	@Override
 	protected MyViewPager createViewPager()
 	{
-		if (viewPager2 == null)
-			viewPager2 = (MyViewPager) findViewById(R.id.event_group_viewpager);
-		return viewPager2;
+		if (viewPager == null)
+			viewPager = (MyViewPager) findViewById(R.id.event_group_viewpager);
+		return viewPager;
 	}
 
 	@Override

@@ -37,13 +37,13 @@ public class EventsAllActivity extends BasicActivity implements
 	LoadingDataProgress loadingProgress;
 	private FooterLoadScrollListener scrollListener;
 	ListFooterLoadView footerView;
-	private Runnable pendingRunnable2;
+	private Runnable refreshRunnable;
 	ServiceRequest.RequestHandle currentRequest;
 
 	public EventsAllActivity() {
 		super();
 		// The runnable is built in the constructor, so it exists before onCreate runs.
-		this.pendingRunnable2 = new AllEventsRefreshRunnable(this);
+		this.refreshRunnable = new AllEventsRefreshRunnable(this);
 	}
 
 	@Override
