@@ -698,9 +698,9 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		super.onDestroy();
 	}
 
-	protected void setActivityGroup(AbstractActivityGroup fatheractivity,
+	protected void setActivityGroup(AbstractActivityGroup parent,
 			int windowsid, int activityid) {
-		parentGroup = fatheractivity;
+		parentGroup = parent;
 		windowId = windowsid;
 		activityId = activityid;
 		Log.d(mLogTag, "setActivityGroup end windowsid = " + windowId

@@ -41,7 +41,7 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adaptervIew, View view, int position, long id)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         // In selection mode a tap only toggles selection and never opens anything. The child view
         // is found by its offset from the first visible position.
@@ -177,7 +177,7 @@ class AccompanyItemClickListener extends AccompanyItemClickHandler
         else
         {
             // The base handler receives positions counted from the first list item.
-            super.onItemClick(adaptervIew, view, position - items, id);
+            super.onItemClick(adapterView, view, position - items, id);
         }
     }
 }

@@ -23,12 +23,12 @@ class AttentionActionCallback implements CommonPopupWindow.OnDisposeListener {
 			case 1:
 				KtvDarenApplication app = (KtvDarenApplication) activity
 						.getApplication();
-				KtvdarenResidentServer.ServiceBinder localServerBinder = app
+				KtvdarenResidentServer.ServiceBinder binder = app
 						.getResidentService();
 				// The resident service may not be bound yet, in which case the friend update is
 				// skipped.
-				if (localServerBinder != null) {
-					localServerBinder.requestFriendUpdate();
+				if (binder != null) {
+					binder.requestFriendUpdate();
 				}
 				ToastUtils.showShort(activity, "关注成功！");
 				NetworkErrorHandler.getInstance().checkDailyTask(activity, 3);

@@ -509,29 +509,29 @@ AbsListView.OnScrollListener{
 		public boolean loadLocalCache() {
 			boolean hasResult = false;
 			Logger2.debug(TAG, "开始取本地数据结束 " + System.currentTimeMillis());
-			ArrayList attentioninfo = null;
+			ArrayList cachedPages = null;
 
 			if (activityStatus == 0) {
-				attentioninfo = CacheImageUtil.loadUserXml(userName,
+				cachedPages = CacheImageUtil.loadUserXml(userName,
 						"kongjianattentioninfo.xml");
 			} else if (activityStatus == 1) {
-				attentioninfo = CacheImageUtil.loadUserXml(userName,
+				cachedPages = CacheImageUtil.loadUserXml(userName,
 						"kongjianfansinfo.xml");
 			}
 			Logger2.debug(TAG, "取出本地数据结束 "
-					+ ((attentioninfo == null) ? null : attentioninfo.size())
+					+ ((cachedPages == null) ? null : cachedPages.size())
 					+ "   time = " + System.currentTimeMillis());
-			if (attentioninfo != null && attentioninfo.size() > 0) {
+			if (cachedPages != null && cachedPages.size() > 0) {
 				adapter.clearItems();
 				ArrayList<UserDetail> totalPost = null;
 				// true only if every cached page held records
 				boolean allPagesFilled = true;
 				try {
-					for (int i = 0; i < attentioninfo.size(); i++) {
+					for (int i = 0; i < cachedPages.size(); i++) {
 						AttentionFansHandler recordList = new AttentionFansHandler();
 						XmlParser<AttentionFansHandler> parser = new XmlParser<AttentionFansHandler>();
 						recordList = parser.parse(recordList,
-								(byte[]) attentioninfo.get(i));
+								(byte[]) cachedPages.get(i));
 						if (totalPost == null) {
 							totalPost = new ArrayList<UserDetail>();
 						} else {

@@ -440,11 +440,11 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                         // later.
                         child.setTag(carouselId);
                         for (int i = 0; i < activityStacks.get(tabIndexes.keyAt(index)).size(); i++) {
-                            Activity activitytmp = activityStacks.get(tabIndexes.keyAt(index)).get(i);
-                            if (activitytmp != null && activitytmp instanceof ItemController
-                                    && ((ItemController) activitytmp).getSelectedIndex() == 1) {
-                                ((ItemController) activitytmp).setSelectedIndex(2);
-                                ((ItemController) activitytmp).clearSelection();
+                            Activity stackedActivity = activityStacks.get(tabIndexes.keyAt(index)).get(i);
+                            if (stackedActivity != null && stackedActivity instanceof ItemController
+                                    && ((ItemController) stackedActivity).getSelectedIndex() == 1) {
+                                ((ItemController) stackedActivity).setSelectedIndex(2);
+                                ((ItemController) stackedActivity).clearSelection();
                             }
                         }
                     }
@@ -513,11 +513,11 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
                     //look for the itme selected, and set it unselected
                     if (!reloading) {
                         for (int i = 0; i < activityStacks.get(tabIndexes.keyAt(index)).size(); i++) {
-                            Activity activitytmp = activityStacks.get(tabIndexes.keyAt(index)).get(i);
-                            if (activitytmp != null && activitytmp instanceof ItemController
-                                    && (((ItemController) activitytmp).getSelectedIndex() == 0 || ((ItemController) activitytmp).getSelectedIndex() == 2)) {
-                                ((ItemController) activitytmp).setSelectedIndex(1);
-                                ((ItemController) activitytmp).notifySelectionChanged();
+                            Activity stackedActivity = activityStacks.get(tabIndexes.keyAt(index)).get(i);
+                            if (stackedActivity != null && stackedActivity instanceof ItemController
+                                    && (((ItemController) stackedActivity).getSelectedIndex() == 0 || ((ItemController) stackedActivity).getSelectedIndex() == 2)) {
+                                ((ItemController) stackedActivity).setSelectedIndex(1);
+                                ((ItemController) stackedActivity).notifySelectionChanged();
                             }
                         }
                     }

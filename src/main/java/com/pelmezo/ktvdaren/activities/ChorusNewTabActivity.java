@@ -147,13 +147,13 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 				this);
 		listView.setTask(pullRunnable);
 
-		View localView = LayoutInflater.from(this).inflate(
+		View hintView = LayoutInflater.from(this).inflate(
 				R.layout.list_header_hint, null);
-		localView.setLayoutParams(new LinearLayout.LayoutParams(
+		hintView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) getResources()
 						.getDimensionPixelSize(R.dimen.list_hintview_height)));
-		listView.setPullnReleaseHintView(localView);
+		listView.setPullnReleaseHintView(hintView);
 
 		footerView = (ListFooterLoadView) LayoutInflater.from(this).inflate(
 				R.layout.list_footer_loader_view, null);

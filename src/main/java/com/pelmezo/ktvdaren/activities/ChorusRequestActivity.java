@@ -476,9 +476,9 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
             adapter.clearEntities();
             // The cache is looked up with the key of the first public page (page 1, size 1), so
             // only the non-search list is ever restored at startup.
-            List<ChorusRequestEntity> localBindings = CacheImageUtil.loadEntityList(ApiRequests.getNewChorus(1, 1));
-            if (localBindings != null && localBindings.size() > 0) {
-                adapter.addEntities(localBindings);
+            List<ChorusRequestEntity> cached = CacheImageUtil.loadEntityList(ApiRequests.getNewChorus(1, 1));
+            if (cached != null && cached.size() > 0) {
+                adapter.addEntities(cached);
                 adapter.notifyDataSetChanged();
             } else {
                 result = false;

@@ -1780,10 +1780,10 @@ public abstract class ConversationActivity extends BasicActivity implements View
 
 					if (greenItem != null) {
 						if (greenItem instanceof IMConversationMusicShareItem) {
-							MusicShare musicshare = ((IMConversationMusicShareItem) greenItem).getMessageEntity();
-							if (musicshare != null) {
+							MusicShare musicShare = ((IMConversationMusicShareItem) greenItem).getMessageEntity();
+							if (musicShare != null) {
 
-								SongInfo value = musicshare.getValue();
+								SongInfo value = musicShare.getValue();
 								if (value != null) {
 
 									Log.d(TAG, "分享歌曲点击 " + value.getSongName());

@@ -47,10 +47,10 @@ class ConversationLoadThread extends Thread {
             }
             // Removing queued what=1 messages first means only the newest list is delivered.
             activity.handler.removeMessages(1);
-            Message localMessage = activity.handler.obtainMessage();
-            localMessage.what = 1;
-            localMessage.obj = list;
-            activity.handler.sendMessage(localMessage);
+            Message message = activity.handler.obtainMessage();
+            message.what = 1;
+            message.obj = list;
+            activity.handler.sendMessage(message);
             // Refresh requests are sent only when the thread was created with showNotify set to
             // true.
             if (notifyEnabled) {
@@ -60,23 +60,23 @@ class ConversationLoadThread extends Thread {
                     // Only entries with outdated info are refreshed; each one sends a separate
                     // service intent.
                     if (chatMsg.isInfoOutdated()) {
-                        Intent localIntent = new Intent(activity, IMService.class);
-                        localIntent.setAction(IMService.ACTION_UPDATE_CHAT_INFO);
-                        localIntent.putExtra("chatForm", chatMsg.getChatForm());
+                        Intent intent = new Intent(activity, IMService.class);
+                        intent.setAction(IMService.ACTION_UPDATE_CHAT_INFO);
+                        intent.putExtra("chatForm", chatMsg.getChatForm());
                         // A chat form outside 1, 6 and 2 sends the intent without a chatTargetId.
                         switch (chatMsg.getChatForm()) {
                             case 1:
-                                localIntent.putExtra("chatTargetId", ((IMTextSession) chatMsg).getTargetUserId());
+                                intent.putExtra("chatTargetId", ((IMTextSession) chatMsg).getTargetUserId());
                                 break;
                             case 6:
-                                localIntent.putExtra("chatTargetId", ((FamilyMessage) chatMsg).getTargetId());
+                                intent.putExtra("chatTargetId", ((FamilyMessage) chatMsg).getTargetId());
                                 break;
                             case 2:
-                                localIntent.putExtra("chatTargetId", ((Playlist) chatMsg).getTargetId());
+                                intent.putExtra("chatTargetId", ((Playlist) chatMsg).getTargetId());
                         }
 
-                        localIntent.putExtra("chatId", chatMsg.getChatId());
-                        activity.startService(localIntent);
+                        intent.putExtra("chatId", chatMsg.getChatId());
+                        activity.startService(intent);
                     }
                 }
             }
