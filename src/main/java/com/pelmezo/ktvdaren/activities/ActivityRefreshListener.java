@@ -6,9 +6,9 @@ class ActivityRefreshListener implements AccompanyDownloadManager.TaskChangeList
 {
     final YidianTabActivity activity;
 
-    ActivityRefreshListener(YidianTabActivity activity_)
+    ActivityRefreshListener(YidianTabActivity activity)
     {
-        activity = activity_;
+        this.activity = activity;
     }
 
     @Override

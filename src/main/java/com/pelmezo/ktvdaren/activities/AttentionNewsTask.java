@@ -14,11 +14,11 @@ import java.util.List;
 class AttentionNewsTask extends AsyncTask<Integer, Void, List<MediaDetail>> {
 
 	final NewKongJianTabAty activity;
-	AttentionNewsTask(NewKongJianTabAty activity_) {
-		activity = activity_;
+	AttentionNewsTask(NewKongJianTabAty activity) {
+		this.activity = activity;
 	}
-	protected List<MediaDetail> doInBackground(Integer... args_) {
-		return loadAttentionNews(args_);
+	protected List<MediaDetail> doInBackground(Integer... args) {
+		return loadAttentionNews(args);
 	}
 
 	protected void onPostExecute(List<MediaDetail> set) {

@@ -8,8 +8,8 @@ import com.pelmezo.ktvdarenlib.util.ToastUtils;
 class BlacklistNotLoggedInToast implements Runnable {
     final MoreBlacklistActivity.BlacklistAdapter outer;
 
-    BlacklistNotLoggedInToast(MoreBlacklistActivity.BlacklistAdapter outer_) {
-        this.outer = outer_;
+    BlacklistNotLoggedInToast(MoreBlacklistActivity.BlacklistAdapter outer) {
+        this.outer = outer;
     }
 
     @Override

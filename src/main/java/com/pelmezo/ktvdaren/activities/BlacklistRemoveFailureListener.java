@@ -8,12 +8,12 @@ import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 class BlacklistRemoveFailureListener implements CommonPopupWindow.OnDisposeListener {
 
 	final NewKongJianTabAty activity;
-	BlacklistRemoveFailureListener(NewKongJianTabAty activity_) {
-		activity = activity_;
+	BlacklistRemoveFailureListener(NewKongJianTabAty activity) {
+		this.activity = activity;
 	}
 	@Override
-	public void onDispose(int status_) {
-		switch(status_) {
+	public void onDispose(int status) {
+		switch(status) {
 		case -1:
 			activity.showToast("该用户没有在黑名单中");
 			break;

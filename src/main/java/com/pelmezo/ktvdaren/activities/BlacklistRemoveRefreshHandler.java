@@ -18,14 +18,14 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 	final ChorusDetail userInfo;
 	final int userId;
 	
-	BlacklistRemoveRefreshHandler(NewKongJianTabAty activity_, ChorusDetail entity_, int uid_) {
-		activity = activity_;
-		userInfo = entity_;
-		userId = uid_;
+	BlacklistRemoveRefreshHandler(NewKongJianTabAty activity, ChorusDetail userInfo, int userId) {
+		this.activity = activity;
+		this.userInfo = userInfo;
+		this.userId = userId;
 	}
 	
 	@Override
-	public void onParse(byte[] responseData_) {
+	public void onParse(byte[] responseData) {
 		
 	}
 
@@ -38,10 +38,10 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onResponse(byte[] responseData_) {
+	public void onResponse(byte[] responseData) {
 		try {
 			// the result code sits between the <tagResult> tags
-			String responseStr = new String(responseData_);
+			String responseStr = new String(responseData);
 			int kIndex = responseStr.indexOf("<tagResult>");
 			int lIndex = responseStr.indexOf("</tagResult>");
 			// 11 is the length of "<tagResult>". A missing tag makes substring throw, and only the

@@ -17,14 +17,14 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 	final ChorusDetail userInfo;
 	final int userId;
 	
-	BlacklistRemoveResponseHandler(NewKongJianTabAty activity_, ChorusDetail entity_, int uid_) {
-		activity = activity_;
-		userInfo = entity_;
-		userId = uid_;
+	BlacklistRemoveResponseHandler(NewKongJianTabAty activity, ChorusDetail userInfo, int userId) {
+		this.activity = activity;
+		this.userInfo = userInfo;
+		this.userId = userId;
 	}
 
 	@Override
-	public void onParse(byte[] responseData_) {
+	public void onParse(byte[] responseData) {
 		
 	}
 
@@ -37,10 +37,10 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onResponse(byte[] responseData_) {
+	public void onResponse(byte[] responseData) {
 		try {
 			// the result code sits between the <tagResult> tags
-			String responseStr = new String(responseData_);
+			String responseStr = new String(responseData);
 			int kIndex = responseStr.indexOf("<tagResult>");
 			int lIndex = responseStr.indexOf("</tagResult>");
 			// The offset 11 is the length of "<tagResult>". If either tag is missing, substring

@@ -8,12 +8,12 @@ import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 class BlacklistRemoveResultListener implements CommonPopupWindow.OnDisposeListener {
 
 	final NewKongJianTabAty activity;
-	BlacklistRemoveResultListener(NewKongJianTabAty activity_) {
-		activity = activity_;
+	BlacklistRemoveResultListener(NewKongJianTabAty activity) {
+		this.activity = activity;
 	}
 	@Override
-	public void onDispose(int status_) {
-		switch(status_) {
+	public void onDispose(int status) {
+		switch(status) {
 		case 1:
 			activity.showToast("移出黑名单成功！");
 			break;

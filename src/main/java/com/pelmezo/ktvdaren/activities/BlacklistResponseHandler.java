@@ -30,10 +30,10 @@ class BlacklistResponseHandler extends AbstractTask {
     final int mode;
     final Runnable onDone;
 
-    BlacklistResponseHandler(MoreBlacklistActivity.BlacklistAdapter outer_, int mode_, Runnable onDone_) {
-        this.outer = outer_;
-        this.mode = mode_;
-        this.onDone = onDone_;
+    BlacklistResponseHandler(MoreBlacklistActivity.BlacklistAdapter outer, int mode, Runnable onDone) {
+        this.outer = outer;
+        this.mode = mode;
+        this.onDone = onDone;
     }
 
     @Override
