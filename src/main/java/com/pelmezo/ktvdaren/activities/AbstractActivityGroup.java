@@ -172,12 +172,12 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 
 			i.putExtras(b);
 		} else {
-			Bundle newB = new Bundle();
-			newB.putSerializable("SerialVersion_Pre_Activity", this);
-			newB.putInt("SerialVersion_WindowsId", windowsId);
-			newB.putInt("SerialVersion_ActivityId", activityId);
+			Bundle extras = new Bundle();
+			extras.putSerializable("SerialVersion_Pre_Activity", this);
+			extras.putInt("SerialVersion_WindowsId", windowsId);
+			extras.putInt("SerialVersion_ActivityId", activityId);
 
-			i.putExtras(newB);
+			i.putExtras(extras);
 		}
 		return i;
 	}
@@ -451,12 +451,12 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 	/**
 	 * 切换窗口时，释放当前窗口上正在使用的本地多媒体资源
 	 */
-	public void releaseWindowResources(AbstractActivityGroup acg, int id) {
-		if (acg != null && acg.getActivityStacks() != null) {
+	public void releaseWindowResources(AbstractActivityGroup group, int id) {
+		if (group != null && group.getActivityStacks() != null) {
 			// resourceState 0 or 2 is moved to 1 and notifySelectionChanged is called. The same
 			// transition appears in onStop; onResume goes from 1 back to 2.
-			Activity theCurrentActivity = (acg.getActivityStacks().get(id) == null ? null
-					: acg.getActivityStacks().get(id).lastElement());
+			Activity theCurrentActivity = (group.getActivityStacks().get(id) == null ? null
+					: group.getActivityStacks().get(id).lastElement());
 			if (theCurrentActivity != null
 					&& theCurrentActivity instanceof BasicActivity) {
 				((BasicActivity) theCurrentActivity).onWindowDeselected();
@@ -520,10 +520,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		}
 	}
 
-	public void activateWindow(AbstractActivityGroup acg, int id) {
-		if (acg != null && acg.getActivityStacks() != null) {
-			Activity theCurrentActivity = (acg.getActivityStacks().get(id) == null ? null
-					: acg.getActivityStacks().get(id).lastElement());
+	public void activateWindow(AbstractActivityGroup group, int id) {
+		if (group != null && group.getActivityStacks() != null) {
+			Activity theCurrentActivity = (group.getActivityStacks().get(id) == null ? null
+					: group.getActivityStacks().get(id).lastElement());
 
 			if (theCurrentActivity != null
 					&& theCurrentActivity instanceof BasicActivity) {
@@ -547,7 +547,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 	 * @param activityId
 	 */
 	protected boolean popActivity(int windowId, int activityId) {
-		boolean theFlag = false;
+		boolean removed = false;
 		Activity activity = getActivityById(activityId);
 		if ((activity != null)) { // 该activity存在链表
 			Log.d(mLogTag, "activity 存在链表");
@@ -568,37 +568,37 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 								}
 								activityStacks.get(windowId).pop();
 								Log.d(mLogTag, "移除最顶端的Activity");
-								theFlag = true;
-								return theFlag;
+								removed = true;
+								return removed;
 							} else {
 								Logger2.log(mLogTag, "activity信息存在本栈");
 							}
 						}
 
 					}
-					return theFlag;
+					return removed;
 				} else {
 					// The activity is not on this window's stack, so it is destroyed outright.
 					if ((activity instanceof BasicActivity)
 							|| (activity instanceof AbstractActivityGroup)) {
 						destroyActivity(activityId);
 					}
-					theFlag = true;
-					return theFlag;
+					removed = true;
+					return removed;
 				}
 			} else {
 				if ((activity instanceof BasicActivity)
 						|| (activity instanceof AbstractActivityGroup)) {
 					destroyActivity(activityId);
 				}
-				theFlag = true;
-				return theFlag;
+				removed = true;
+				return removed;
 			}
 
 		}
 		// An id with no live activity counts as already removed.
-		theFlag = true;
-		return theFlag;
+		removed = true;
+		return removed;
 	}
 
 	/** 栈中是否保存有给定的Activity信息 */
@@ -673,13 +673,13 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 	}
 
 	public Activity getTopActivity(int windowId) {
-		Activity theCurAc = null;
+		Activity topActivity = null;
 		// -1 means no window is current, so this returns null.
 		if (activityStacks != null && activityStacks.get(windowId) != null
 				&& windowId != -1) {
-			theCurAc = activityStacks.get(windowId).lastElement();
+			topActivity = activityStacks.get(windowId).lastElement();
 		}
-		return theCurAc;
+		return topActivity;
 	}
 
 	@Override

@@ -54,12 +54,12 @@ class AddAttentionCallback extends AbstractCallback {
 							activity.loadingDialog.dismiss(1);
 						if(attentionPerson != null){
 							Log.d(activity.logTag, "加关注好友到数据库");
-							ImageSource imageSrouce;
-							imageSrouce = attentionPerson.getLogo();
-							String logoUrl = imageSrouce == null ? "" : imageSrouce.getFolderUrl();
-							String logoFsutl = imageSrouce == null ? "" : imageSrouce.getFileName();	
+							ImageSource logoSource;
+							logoSource = attentionPerson.getLogo();
+							String logoUrl = logoSource == null ? "" : logoSource.getFolderUrl();
+							String logoFileName = logoSource == null ? "" : logoSource.getFileName();	
 							// A missing logo is stored as empty URL strings rather than null.
-							FriendsListHelper.saveFriend(activity, attentionPerson.getType(), attentionPerson.getSubtitle(), attentionPerson.getOwner(), logoUrl, logoFsutl);
+							FriendsListHelper.saveFriend(activity, attentionPerson.getType(), attentionPerson.getSubtitle(), attentionPerson.getOwner(), logoUrl, logoFileName);
 							// Marks the cached friend list as stale so it is reloaded on the next
 							// read, and asks the resident service for an update only if it is
 							// bound.

@@ -30,8 +30,8 @@ class AddLackMusicRequestCallback extends AbstractTask {
 	public void onParse(byte[] data) {
 		try {
 			// 解析获取的数据
-			XmlParser<ResultStrHandler> paser = new XmlParser<ResultStrHandler>();
-			ResultStrHandler dataHandler = paser.parse(
+			XmlParser<ResultStrHandler> parser = new XmlParser<ResultStrHandler>();
+			ResultStrHandler dataHandler = parser.parse(
 					new ResultStrHandler(), data);
 			// The object made here is overwritten at once by the parser result.
 			if (result == null)

@@ -83,10 +83,10 @@ class AlbumSpinnerCallback extends AlbumPopupBase {
 	public int getArrowOffset() {
 		int offset = 0;
 		if (listener.activity.moveSetView != null) {
-			Bitmap tribleBitmap = BitmapFactory.decodeResource(listener.activity.getResources(), R.drawable.new_album_triangle);
-			// Despite the name this is the full width; it is halved in the formula below.
-			int triHalfWidth = tribleBitmap.getWidth();
-			offset = (int) (listener.activity.moveSetView.getLeft() + (double) listener.activity.moveSetView.getWidth() / 2 - (double) triHalfWidth / 2 - 45
+			Bitmap triangleBitmap = BitmapFactory.decodeResource(listener.activity.getResources(), R.drawable.new_album_triangle);
+			// This is the full width; it is halved in the formula below.
+			int triangleWidth = triangleBitmap.getWidth();
+			offset = (int) (listener.activity.moveSetView.getLeft() + (double) listener.activity.moveSetView.getWidth() / 2 - (double) triangleWidth / 2 - 45
 					* listener.activity.getResources().getDisplayMetrics().density / 1.5);
 		}
 

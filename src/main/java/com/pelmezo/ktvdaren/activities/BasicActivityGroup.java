@@ -343,7 +343,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
     }
 
     @Override
-    public void setChangeListener(ActivityChangeListener mLisener) {
+    public void setChangeListener(ActivityChangeListener listener) {
 
     }
 
@@ -532,18 +532,18 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int positon, float positiOffset, int positiOffsetPix) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             int index = 0;
             for (int i = 0; i < tabIndexes.size(); ++i) {
-                if (tabIndexes.valueAt(i) == positon) {
+                if (tabIndexes.valueAt(i) == position) {
                     index = i;
                     break;
                 }
             }
             // Passes the tab id of the scrolled page; an unmatched position reports the first tab.
             BasicActivityGroup.this.onPageScrolled(tabIndexes == null ? null : tabIndexes.keyAt(index),
-                    positiOffset, positiOffsetPix);
+                    positionOffset, positionOffsetPixels);
         }
 
         @Override
@@ -556,11 +556,11 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
          * current, then selects its top.
          */
         @Override
-        public void onPageSelected(int postion) {
+        public void onPageSelected(int position) {
 
             int index = 0;
             for (int i = 0; i < tabIndexes.size(); ++i) {
-                if (tabIndexes.valueAt(i) == postion) {
+                if (tabIndexes.valueAt(i) == position) {
                     index = i;
                     break;
                 }
