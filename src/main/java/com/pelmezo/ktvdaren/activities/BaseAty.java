@@ -216,8 +216,8 @@ public class BaseAty extends Activity implements ItemController {
         showProgressDialog(msg, true);
     }
 
-    protected void showProgressDialog(String msg, boolean isdimiss) {
-        if (isdimiss) {
+    protected void showProgressDialog(String msg, boolean dismissFirst) {
+        if (dismissFirst) {
             dismissProgress();
         }
 

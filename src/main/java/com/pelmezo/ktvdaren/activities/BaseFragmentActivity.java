@@ -127,8 +127,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         BitmapViewHelper.recycleViewTree(root);
     }
     
-    protected void showProgressDialog(String msg, boolean isdimiss) {
-        if (isdimiss) {
+    protected void showProgressDialog(String msg, boolean dismissFirst) {
+        if (dismissFirst) {
             dismissProgress();
         }
 

@@ -418,8 +418,8 @@ public abstract class BasicActivity extends FragmentActivity implements ItemCont
 		showProgressDialog(string, true);
 	}
 
-	protected void showProgressDialog(String text, boolean b) {
-		if (b) {
+	protected void showProgressDialog(String text, boolean dismissFirst) {
+		if (dismissFirst) {
 			dismissProgress();
 		}
 

@@ -45,8 +45,8 @@ class CharmRefreshCallback extends AbstractTask {
         if(callback != null) {
             // new Handler() binds to the calling thread's looper, so this needs a thread that has
             // a looper. onFailure uses the main looper instead.
-            Handler mainHander = new Handler();
-            mainHander.post(callback);
+            Handler handler = new Handler();
+            handler.post(callback);
         }
     }
 
@@ -76,8 +76,8 @@ class CharmRefreshCallback extends AbstractTask {
         if(callback != null) {
             // The callback runs on the main thread even when the failure is reported from another
             // thread.
-            Handler mainHander = new Handler(Looper.getMainLooper());
-            mainHander.post(callback);
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(callback);
         }
         ToastUtils.showShort(owner.activity, owner.activity.getResources().getString(R.string.network_timeout));
     }

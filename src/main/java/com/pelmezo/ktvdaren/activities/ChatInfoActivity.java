@@ -166,9 +166,9 @@ public class ChatInfoActivity extends BaseAty implements
 					// picker opens with them already in the group. The picker only reads circleId
 					// from this entry.
 					ArrayList<ChatUser> preSelected = new ArrayList<ChatUser>();
-					ChatUser chatUsertmp = new ChatUser();
-					chatUsertmp.setCircleId(otherUserId);
-					preSelected.add(chatUsertmp);
+					ChatUser otherUser = new ChatUser();
+					otherUser.setCircleId(otherUserId);
+					preSelected.add(otherUser);
 					intent = new Intent(ChatInfoActivity.this,
 							IMFriendsSearchActivity.class);
 					intent.putExtra("returntype", 3);

@@ -406,13 +406,13 @@ public class ChorusInvitedActivity extends BasicActivity implements
         listView.setHeaderDividersEnabled(false);
         InvitedRefreshRunnable onFinish = new InvitedRefreshRunnable(this);
         listView.setTask(onFinish);
-        View hintview = LayoutInflater.from(this).inflate(
+        View hintView = LayoutInflater.from(this).inflate(
                 R.layout.list_header_hint, null);
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, getResources()
                 .getDimensionPixelSize(R.dimen.list_hintview_height));
-        hintview.setLayoutParams(headerParams);
-        listView.setPullnReleaseHintView(hintview);
+        hintView.setLayoutParams(headerParams);
+        listView.setPullnReleaseHintView(hintView);
         footerView = (ListFooterLoadView) LayoutInflater.from(this).inflate(
                 R.layout.list_footer_loader_view, null);
         footerView.hideAll();

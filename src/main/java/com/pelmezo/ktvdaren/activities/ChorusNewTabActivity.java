@@ -462,21 +462,21 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 				loader.cancel();
 			}
 
-			int tmpPageNumber = 0;
+			int pageNumber = 0;
 
 			// Only direction 0 (reload from page 1) and 1 (append the next page) are accepted. Any
 			// other value returns after the footer step and after any running load is cancelled,
 			// so no request is sent.
 			switch (direction) {
 			case 0:
-				tmpPageNumber = 1;
+				pageNumber = 1;
 				break;
 
 			case 1:
 				// Page number for the next page, 30 items per page: ceil(size/30)+1. With 0 items
 				// it asks for page 2 and page 1 is never requested here; with 30 items it gives 2,
 				// with 31 it gives 3. A partly filled last page is skipped, not refilled.
-				tmpPageNumber = (adapter.size() + 30 - 1)
+				pageNumber = (adapter.size() + 30 - 1)
 						/ 30 + 1;
 
 				break;
@@ -484,7 +484,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 				return;
 			}
 
-			new NewTabLoadListener(this, ApiRequests.getMyChorus(currentUserId, tmpPageNumber, 30,
+			new NewTabLoadListener(this, ApiRequests.getMyChorus(currentUserId, pageNumber, 30,
 					userId), direction, callback).dispatch(getClass()
 					.getName());
 
@@ -501,10 +501,10 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 						ChorusNewTabActivity.this).inflate(
 						R.layout.zuopin_hechangnew_listitem, null);
 
-				ItemClickListener tmpClickListener = new ItemClickListener(v);
-				v.getmSongImage().setOnClickListener(tmpClickListener);
+				ItemClickListener clickListener = new ItemClickListener(v);
+				v.getmSongImage().setOnClickListener(clickListener);
 
-				v.findViewById(R.id.hechang_item_singtogether).setOnClickListener(tmpClickListener);
+				v.findViewById(R.id.hechang_item_singtogether).setOnClickListener(clickListener);
 
 			} else {
 				v = (ZuopinHechangNewItemView) convertView;
@@ -761,16 +761,16 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 	public void openChorusDetail(ChorusRequestEntity chorus){
 		if (chorus != null) {
-			Intent zp = new Intent(ChorusNewTabActivity.this,
+			Intent intent = new Intent(ChorusNewTabActivity.this,
 					ChorusZuopinActivity.class);
-			zp.putExtra("chorusId", chorus.getChorusid());
-			zp.putExtra("userNickName", chorus.getUsernick());
+			intent.putExtra("chorusId", chorus.getChorusid());
+			intent.putExtra("userNickName", chorus.getUsernick());
 			// The detail page counts as "mine" only when a logged-in user is viewing their own
 			// list. Two ids of 0 do not match.
-			zp.putExtra("isMyZuopin", currentUserId == userId && currentUserId != 0);
-			zp.putExtra("WoStatus", woStatus);
+			intent.putExtra("isMyZuopin", currentUserId == userId && currentUserId != 0);
+			intent.putExtra("WoStatus", woStatus);
 
-			startActivity(zp);
+			startActivity(intent);
 			this.inZuopinDetail = true;
 		}
 	}

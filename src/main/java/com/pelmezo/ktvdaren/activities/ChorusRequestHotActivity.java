@@ -522,11 +522,11 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 					if (footerView != null) {
 						footerView.hideAll();
 					}
-					int postion = listView.getFirstVisiblePosition();
+					int position = listView.getFirstVisiblePosition();
 					// The list is redrawn only when it sits at the very top. A list with no visible
 					// child counts as offset 0.
 					int top = listView.getChildAt(0) == null ? 0 : listView.getChildAt(0).getTop();
-					if (postion == 0 && top == 0) {
+					if (position == 0 && top == 0) {
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -594,8 +594,8 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 	}
 
 	private void singTogether(ChorusRequestEntity entity, String userName) {
-		String sdFlag = Environment.getExternalStorageState();
-		if (!sdFlag.equals(Environment.MEDIA_MOUNTED)) {
+		String storageState = Environment.getExternalStorageState();
+		if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 			ToastUtils.showShort(this, "请检查sd卡");
 			return;
 		}
@@ -619,15 +619,15 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 				ToastUtils.showShort(this, "当前没有账户信息，请登录后重试");
 				return;
 			}
-			ImageSource mb = ImageSource.parse(entity.getMusicbasicpath());
-			if (mb == null) {
+			ImageSource musicSource = ImageSource.parse(entity.getMusicbasicpath());
+			if (musicSource == null) {
 				ToastUtils.showShort(this, "合唱歌曲信息有误，请刷新后重试");
 				return;
 			}
 			String userHeadUrl = user.getUserhead();
 			String userNickName = user.getUsernick();
 			RecordingAty.RecordingIntentBuilder builder = new RecordingAty.RecordingIntentBuilder(this);
-			String musicUrl = mb.getFullUrl();
+			String musicUrl = musicSource.getFullUrl();
 			String bzPath = entity.getBzpath();
 			if (TextUtils.isEmpty(bzPath)) {
 				ToastUtils.showShort(this, "数据有误，试试其他合唱吧");
@@ -654,7 +654,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 				break;
 			}
 			File musicFile = new File(StoragePaths.hiddenChorusDir,
-					mb.getFileName());
+					musicSource.getFileName());
 			File lyricFile = null;
 			// songs without lyrics have no lyric url
 			if (lyricUrl != null) {

@@ -208,8 +208,8 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
         backButton = (ImageButton)findViewById(R.id.chorus_zuopin_back);
         backButton.setOnClickListener(new BackClickListener());
         titleView  = (AutoScrollTextView)findViewById(R.id.chorus_zuopin_menu_title);
-        boolean isMyChorusStauts = intent.getBooleanExtra("isMyZuopin",false);
-        if(isMyChorusStauts)
+        boolean isMyZuopin = intent.getBooleanExtra("isMyZuopin",false);
+        if(isMyZuopin)
         {
         	titleView.setText("看看谁和我一起合唱过");
         }

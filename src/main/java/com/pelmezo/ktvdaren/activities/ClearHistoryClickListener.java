@@ -19,7 +19,7 @@ class ClearHistoryClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         dialog.dismiss();
         // Run any pending runnable before dialogHelper is replaced below.
         holder.activity.runPendingRunnable();

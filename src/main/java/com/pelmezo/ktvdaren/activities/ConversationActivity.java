@@ -299,11 +299,11 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	 */
 	private int changedMask;
 
-	public static void putConversationExtras(Intent intent, int sessionId, int sessionForm, String sessioinName,
+	public static void putConversationExtras(Intent intent, int sessionId, int sessionForm, String sessionName,
 			String targetId, int flag) {
 		intent.putExtra("sessionId", sessionId);
 		intent.putExtra("sessionForm", sessionForm);
-		intent.putExtra("sessionTitle", sessioinName);
+		intent.putExtra("sessionTitle", sessionName);
 		intent.putExtra("toNo", targetId);
 		intent.putExtra("from", flag);
 	}
@@ -1520,9 +1520,9 @@ public abstract class ConversationActivity extends BasicActivity implements View
 			public boolean onLongClick(View v) {
 				boolean flag = false;
 
-				int cc = msgHelper.size();
+				int count = msgHelper.size();
 
-				for (int i = 0; i < cc; i++) {
+				for (int i = 0; i < count; i++) {
 					Log.d("MsgHelperData", msgHelper.get(i).getBody() + ", " + msgHelper.get(i).isSending());
 				}
 
@@ -2519,10 +2519,10 @@ public abstract class ConversationActivity extends BasicActivity implements View
 			if (hasFlag(VOICE_SPEAKING)) {
 				voiceSpeakingView.setVisibility(View.VISIBLE);
 				voiceProgressView.clearAnimation();
-				Animation roteAnimation = AnimationUtils.loadAnimation(this, R.anim.rotaterepeat);
-				LinearInterpolator lin = new LinearInterpolator();
-				roteAnimation.setInterpolator(lin);
-				voiceProgressView.startAnimation(roteAnimation);
+				Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotaterepeat);
+				LinearInterpolator interpolator = new LinearInterpolator();
+				rotateAnimation.setInterpolator(interpolator);
+				voiceProgressView.startAnimation(rotateAnimation);
 			} else {
 				voiceProgressView.clearAnimation();
 				voiceSpeakingView.setVisibility(View.INVISIBLE);

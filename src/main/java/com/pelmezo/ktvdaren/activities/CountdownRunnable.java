@@ -10,9 +10,9 @@ class CountdownRunnable implements Runnable
 {
     final BindLegacyAccountsAty activity;
     
-    CountdownRunnable (BindLegacyAccountsAty in)
+    CountdownRunnable (BindLegacyAccountsAty activity)
     {
-        activity = in;
+        this.activity = activity;
     }
     
     @Override

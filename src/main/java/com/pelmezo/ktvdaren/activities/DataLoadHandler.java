@@ -78,8 +78,8 @@ class DataLoadHandler extends AbstractTask
 
                 // getChildAt(0) is null when the list has no visible children, which would throw
                 // here.
-                View viewTemp = holder.activity.listView.getChildAt(0);
-                int curOffset = viewTemp.getTop();
+                View firstChild = holder.activity.listView.getChildAt(0);
+                int curOffset = firstChild.getTop();
                 Logger2.log("AttentionFansTabActivityLOG", "curOffset = " + curOffset);
 
                 // 列表停在顶部时才刷新，避免跳动
