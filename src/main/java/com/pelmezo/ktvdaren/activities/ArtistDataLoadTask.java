@@ -13,22 +13,22 @@ import java.util.ArrayList;
  * handler post.
  */
 class ArtistDataLoadTask implements Runnable{
-	final ArtistSearchActivity.ArtistAdapter activity;
+	final ArtistSearchActivity.ArtistAdapter adapter;
 	
 	ArrayList<ContactInfo> songs;
 	ArrayList<RecordItem> artists;
 	
-	ArtistDataLoadTask(ArtistSearchActivity.ArtistAdapter activity) {
-		this.activity = activity;
+	ArtistDataLoadTask(ArtistSearchActivity.ArtistAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	@Override
 	public void run() {
         // The query runs on whatever thread runs this task.
-        songs = SingerInfoHelper.getSingers(activity.outer, activity.outer.queryArgs, activity.outer.queryArgsValue);
-        artists = activity.buildSections(songs);
+        songs = SingerInfoHelper.getSingers(adapter.outer, adapter.outer.queryArgs, adapter.outer.queryArgsValue);
+        artists = adapter.buildSections(songs);
         // Both fields are filled before posting, so the update runnable sees a complete result.
-        activity.outer.handler.post(new ArtistDataUpdateRunnable(this));
-        Log.d("ArtistSearchTabActivityLOG", "downLoadData=" + activity.listRunnable);
+        adapter.outer.handler.post(new ArtistDataUpdateRunnable(this));
+        Log.d("ArtistSearchTabActivityLOG", "downLoadData=" + adapter.listRunnable);
 	}
 }

@@ -13,11 +13,11 @@ class ArtistDataUpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-        loadTask.activity.singers = loadTask.songs;
-        loadTask.activity.sections = loadTask.artists;
+        loadTask.adapter.singers = loadTask.songs;
+        loadTask.adapter.sections = loadTask.artists;
         // sectionList is pointed at the same list as the adapter's sections.
-        loadTask.activity.outer.sectionList = loadTask.activity.sections;
-        loadTask.activity.notifyDataSetChanged();
+        loadTask.adapter.outer.sectionList = loadTask.adapter.sections;
+        loadTask.adapter.notifyDataSetChanged();
 	}
 	
 }

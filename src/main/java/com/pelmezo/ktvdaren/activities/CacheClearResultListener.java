@@ -4,21 +4,21 @@ import com.pelmezo.ktvdaren.popup.CommonPopupWindow;
 
 class CacheClearResultListener implements CommonPopupWindow.OnDisposeListener {
 
-	final SettingActivity.ButtonClickListener activity;
+	final SettingActivity.ButtonClickListener listener;
 
 	CacheClearResultListener(SettingActivity.ButtonClickListener listener) {
-		activity = listener;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onDispose(int result) {
 		switch (result) {
 		case 5:
-			activity.activity.showToast("清除缓存已完成");
+			listener.activity.showToast("清除缓存已完成");
 			break;
 
 		case -1:
-			activity.activity.showToast("清除缓存失败");
+			listener.activity.showToast("清除缓存失败");
 			break;
 		}
 	}

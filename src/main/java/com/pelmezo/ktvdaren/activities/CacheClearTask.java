@@ -10,10 +10,10 @@ import com.pelmezo.ktvdaren.util.CompatAsyncTask;
 
 class CacheClearTask extends CompatAsyncTask {
 
-	final SettingActivity.ButtonClickListener activity;
+	final SettingActivity.ButtonClickListener listener;
 
 	CacheClearTask(SettingActivity.ButtonClickListener listener) {
-		activity = listener;
+		this.listener = listener;
 	}
 
 	@Override
@@ -48,8 +48,8 @@ class CacheClearTask extends CompatAsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		// 5 成功，-1 失败
-		if (activity.activity.loadingDialog != null)
-			activity.activity.loadingDialog
+		if (listener.activity.loadingDialog != null)
+			listener.activity.loadingDialog
 					.dismiss(((Boolean) result) ? 5 : -1);
 	}
 }
