@@ -144,10 +144,10 @@ protected void onCreate(Bundle savedInstanceState)
     backButton = ((ImageButton)findViewById(R.id.photoalbum_back));
     titleView = ((TextView)findViewById(R.id.photoalbum_menu_title));
     loadingView = ((LoadingDataProgress)findViewById(R.id.photoalbum_loading));
-    loadingView.setVisibility(8);
+    loadingView.setVisibility(View.GONE);
     takePhotoButton = ((ImageButton)findViewById(R.id.photoalbum_takephoto));
     bottomBar = ((LinearLayout)findViewById(R.id.photoalbum_bottombar_hide));
-    bottomBar.setVisibility(8);
+    bottomBar.setVisibility(View.GONE);
     menuBar = ((LinearLayout)findViewById(R.id.photoalbum_menubar_hide));
   }
   

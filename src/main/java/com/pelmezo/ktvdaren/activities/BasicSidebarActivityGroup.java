@@ -42,7 +42,7 @@ public abstract class BasicSidebarActivityGroup extends ActivityGroup
   {
     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so reopening a screen reuses it and drops anything
     // stacked above it.
-    Intent intent = new Intent(this, cls).addFlags(67108864);
+    Intent intent = new Intent(this, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     if (extras != null) {
       intent.putExtras(extras);
     } else {

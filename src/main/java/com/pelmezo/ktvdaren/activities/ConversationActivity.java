@@ -2590,8 +2590,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 					}
 				}
 			} else {
-				// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-				inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 2);
+				inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 

@@ -14,12 +14,12 @@ class DragTouchListener implements View.OnTouchListener {
   }
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    // Action 1 is ACTION_UP. The direction is the press Y minus the release Y, so a positive value
+    // The direction is the press Y minus the release Y, so a positive value
     // means the finger moved up.
-    if (event.getAction() == 1) {
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       this.activity.pageSize = (int)event.getY();
       this.activity.scrollDirection = this.activity.downY - this.activity.pageSize;
-    } else if (event.getAction() == 0) {
+    } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
       this.activity.downScrollY = this.activity.webView.getScrollY();
       this.activity.lastScrollY = this.activity.downScrollY;
       this.activity.downY = (int)event.getY();

@@ -205,7 +205,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 
 		LinearLayout.LayoutParams scrollParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
 		if (scrollParams == null)
-			scrollParams = new LinearLayout.LayoutParams(-1, -1);
+			scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		scrollParams.gravity = Gravity.TOP;
 		scrollView.setLayoutParams(scrollParams);
 
