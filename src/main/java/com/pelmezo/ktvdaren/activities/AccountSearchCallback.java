@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * tail.
  */
 class AccountSearchCallback extends AbstractTask {
-	private ArrayList<UserProfile2> songs;
+	private ArrayList<UserProfile2> accounts;
 	/**
 	 * Stays -1 until a reply parses; setPosition holds the server total.
 	 */
@@ -37,14 +37,14 @@ class AccountSearchCallback extends AbstractTask {
 	
 	@Override
 	public void onResponse(byte[] array) {
-		if (songs != null && songs.size() > 0) {
+		if (accounts != null && accounts.size() > 0) {
 
 			// A refresh stores the total first, then swaps in the new items.
 			if (mode == 0) { // refresh data
 				owner.activity.adapter.setPosition(totalNum);
 				owner.activity.adapter.clear();
 				
-				owner.activity.adapter.addItems(songs);
+				owner.activity.adapter.addItems(accounts);
 				
 				owner.activity.adapter.notifyDataSetChanged();
 				
@@ -56,8 +56,8 @@ class AccountSearchCallback extends AbstractTask {
 				// Appends only if the total still covers the new items: with 40 total, 20 held and
 				// 20 new, 40 >= 40, so they are added; with 30 total they are not, and the footer
 				// shows that there is no more data.
-				if (owner.activity.adapter.getPosition() >= owner.activity.adapter.getItemCount() + songs.size()) {
-					owner.activity.adapter.addItems(songs);
+				if (owner.activity.adapter.getPosition() >= owner.activity.adapter.getItemCount() + accounts.size()) {
+					owner.activity.adapter.addItems(accounts);
 					if (owner.activity.footerView != null) {
 						owner.activity.footerView.hideAll();
 					}
@@ -137,13 +137,13 @@ class AccountSearchCallback extends AbstractTask {
 			XmlParser<AccountInfoHandler3> parser = new XmlParser<AccountInfoHandler3>();
 			AccountInfoHandler3 handler = parser.parse(
 			        new AccountInfoHandler3(), array);
-			if(songs == null){
-				songs = new ArrayList<UserProfile2>();
+			if(accounts == null){
+				accounts = new ArrayList<UserProfile2>();
 			}else{
-				songs.clear();
+				accounts.clear();
 			}
 			// Replaces the list made or cleared above.
-			songs = handler.getAccounts();
+			accounts = handler.getAccounts();
 			totalNum = handler.getTotal();
 			Log.d(owner.activity.TAG, "totalNum = " + totalNum);
 		} catch (Exception ex) {
@@ -152,7 +152,7 @@ class AccountSearchCallback extends AbstractTask {
 				owner.activity.loadingProgress.showLoadingBriefly(owner.activity.getResources().getString(R.string.network_error), 0);
 			}
 			// A parse failure sends onResponse into one of the empty-result branches.
-			songs = null;
+			accounts = null;
 		}
 
 	}

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 class ArtistDataLoadTask implements Runnable{
 	final ArtistSearchActivity.ArtistAdapter adapter;
 	
-	ArrayList<ContactInfo> songs;
-	ArrayList<RecordItem> artists;
+	ArrayList<ContactInfo> singers;
+	ArrayList<RecordItem> sections;
 	
 	ArtistDataLoadTask(ArtistSearchActivity.ArtistAdapter adapter) {
 		this.adapter = adapter;
@@ -25,8 +25,8 @@ class ArtistDataLoadTask implements Runnable{
 	@Override
 	public void run() {
         // The query runs on whatever thread runs this task.
-        songs = SingerInfoHelper.getSingers(adapter.outer, adapter.outer.queryArgs, adapter.outer.queryArgsValue);
-        artists = adapter.buildSections(songs);
+        singers = SingerInfoHelper.getSingers(adapter.outer, adapter.outer.queryArgs, adapter.outer.queryArgsValue);
+        sections = adapter.buildSections(singers);
         // Both fields are filled before posting, so the update runnable sees a complete result.
         adapter.outer.handler.post(new ArtistDataUpdateRunnable(this));
         Log.d("ArtistSearchTabActivityLOG", "downLoadData=" + adapter.listRunnable);

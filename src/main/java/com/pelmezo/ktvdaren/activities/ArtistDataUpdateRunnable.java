@@ -13,8 +13,8 @@ class ArtistDataUpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-        loadTask.adapter.singers = loadTask.songs;
-        loadTask.adapter.sections = loadTask.artists;
+        loadTask.adapter.singers = loadTask.singers;
+        loadTask.adapter.sections = loadTask.sections;
         // sectionList is pointed at the same list as the adapter's sections.
         loadTask.adapter.outer.sectionList = loadTask.adapter.sections;
         loadTask.adapter.notifyDataSetChanged();

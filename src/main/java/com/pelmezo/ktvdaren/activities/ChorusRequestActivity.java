@@ -127,12 +127,12 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
 
         listView.setTask(task);
 
-        View tempView = LayoutInflater.from(this).inflate(R.layout.list_header_hint, null);
+        View hintView = LayoutInflater.from(this).inflate(R.layout.list_header_hint, null);
 
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.list_hintview_height));
-        tempView.setLayoutParams(layout);
+        hintView.setLayoutParams(layout);
 
-        listView.setPullnReleaseHintView(tempView);
+        listView.setPullnReleaseHintView(hintView);
 
         footerView = (ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null);
         footerView.hideAll();

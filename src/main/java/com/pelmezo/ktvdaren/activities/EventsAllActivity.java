@@ -189,9 +189,9 @@ public class EventsAllActivity extends BasicActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v;
 			if (convertView == null) {
-				LayoutInflater vi = LayoutInflater
+				LayoutInflater inflater = LayoutInflater
 						.from(EventsAllActivity.this);
-				v = (EventItemView) vi.inflate(R.layout.event_list_item, null);
+				v = (EventItemView) inflater.inflate(R.layout.event_list_item, null);
 			} else {
 				v = (EventItemView) convertView;
 			}
