@@ -857,8 +857,8 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 						int windowsID = getCurrentKey();
 						if (getActivityStacks().get(windowsID) != null
 								&& getActivityStacks().get(windowsID).size() > 1)
-							((Activity) getActivityStacks().get(windowsID)
-									.lastElement()).finish();
+							getActivityStacks().get(windowsID)
+									.lastElement().finish();
 						else {
 							// The first BACK in window 0 sets exitPending and shows a toast. A
 							// runnable is posted to run 1500 ms later. A second BACK while
@@ -887,9 +887,9 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 					} else if (a instanceof BasicActivity) {
 						int windowsID = getCurrentKey();
 						if (getActivityStacks().get(windowsID) != null
-								&& ((Stack<?>) getActivityStacks().get(windowsID))
+								&& getActivityStacks().get(windowsID)
 										.size() > 1) {
-							((Activity) getActivityStacks().get(windowsID).lastElement())
+							getActivityStacks().get(windowsID).lastElement()
 									.finish();
 						} else {
 							if (windowId >= 0) { 

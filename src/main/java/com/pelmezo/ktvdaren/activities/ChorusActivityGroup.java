@@ -314,7 +314,7 @@ public class ChorusActivityGroup extends BasicActivityGroup implements
         requestButton = (Button) findViewWithTouch(R.id.chorus_bttn_request);
         invitedButton = (Button) findViewWithTouch(R.id.chorus_bttn_invited);
         hotButton = (Button) findViewWithTouch(R.id.chorus_bttn_hot);
-        topBarBack = (View) findViewWithTouch(R.id.topbar_btn_back);
+        topBarBack = findViewWithTouch(R.id.topbar_btn_back);
         topBarBack.setOnClickListener(this);
         hotButton.setOnClickListener(this);
         invitedButton.setOnClickListener(this);

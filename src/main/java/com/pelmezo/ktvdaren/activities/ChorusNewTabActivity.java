@@ -151,7 +151,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 				R.layout.list_header_hint, null);
 		hintView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) getResources()
+				getResources()
 						.getDimensionPixelSize(R.dimen.list_hintview_height)));
 		listView.setPullnReleaseHintView(hintView);
 

@@ -292,7 +292,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 	private View voiceCancelView;
 
 	// 输入栏、录音和面板的状态位
-	int uiFlags = 10;
+	int uiFlags = TEXT_INPUT_MODE;
 	/**
 	 * This holds the XOR of uiFlags before and after the last mode change. applyUiChanges reads it
 	 * to update only the views whose bits actually changed.

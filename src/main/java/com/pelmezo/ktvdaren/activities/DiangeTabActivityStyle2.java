@@ -541,7 +541,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		// When the banner is scrolled off, its bitmaps are recycled and restored together with the
 		// window tree.
 		if (listView.getFirstVisiblePosition() > 3) {
-			BitmapViewHelper.recycleViewTree((View) bannerPager);
+			BitmapViewHelper.recycleViewTree(bannerPager);
 		}
 	}
 	
