@@ -19,13 +19,13 @@ class AccountSecureCallback extends ApiRequest2<REntity<AccountSecureEntity>> {
 	}
 	//解析网络请求对应的解析结果内容,回调到此
 	@Override
-	public void handleSuccess(REntity<AccountSecureEntity> re) {
+	public void handleSuccess(REntity<AccountSecureEntity> reply) {
         // Hidden before parsing, so the progress never stays on screen.
         activity.progressHelper.hide();
-		int code = re.getCode();
-		int result = re.getResult();
-		String msg = re.getMsg();
-		activity.secureData = re.getData();
+		int code = reply.getCode();
+		int result = reply.getResult();
+		String msg = reply.getMsg();
+		activity.secureData = reply.getData();
 		// Concatenates the data directly, so a null data field is logged as null.
 		Logger2.log("AccountSecureSettingsAty", "code=" + code + "result=" + result + "msg=" + msg + "data="
 				+ activity.secureData);
@@ -36,7 +36,7 @@ class AccountSecureCallback extends ApiRequest2<REntity<AccountSecureEntity>> {
 	}
 
 	@Override
-	public void handleError(VolleyError ve, boolean cache) {
+	public void handleError(VolleyError error, boolean cache) {
         activity.progressHelper.hide();
         activity.showToast("请求失败onError");
 	}

@@ -658,7 +658,7 @@ public class ArtistSearchActivity extends BasicActivity {
 				return null;
 			}
 			
-			String c = list.get(0).getWebsite();
+			String currentKey = list.get(0).getWebsite();
 			ArrayList<RecordItem> sections = new ArrayList<RecordItem>();
 			RecordItem item;
 			int level = 0;
@@ -666,13 +666,13 @@ public class ArtistSearchActivity extends BasicActivity {
 			int count = 0;
 			for (int i = 0; i < list.size(); i++) {
 				
-				String singer = list.get(i).getWebsite();
+				String key = list.get(i).getWebsite();
 				
 				// A key that comes back after another key starts a new section, so only input
 				// sorted by key gives one section per letter.
-				if (!singer.equals(c)) {
+				if (!key.equals(currentKey)) {
 					item = new RecordItem();
-					item.setInfo(c);
+					item.setInfo(currentKey);
 					item.setStatus(count);
 					item.setLevel(level);					
 					item.setType(type);
@@ -685,7 +685,7 @@ public class ArtistSearchActivity extends BasicActivity {
 					sections.add(item);
 					level += count;
 					count = 1;
-					c = singer;
+					currentKey = key;
 				} else {
 					count++;
 				}
@@ -693,7 +693,7 @@ public class ArtistSearchActivity extends BasicActivity {
 			}
 			
 			item = new RecordItem();
-			item.setInfo(c);
+			item.setInfo(currentKey);
 			// The last run always holds at least the first element, so count is at least 1 here.
 			// The guard only keeps the row maths off zero.
 			item.setStatus(count == 0 ? 1 : count);

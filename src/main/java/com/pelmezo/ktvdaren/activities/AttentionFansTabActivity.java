@@ -784,10 +784,10 @@ AbsListView.OnScrollListener{
 		}
 
 		int curFirstItem = view.getFirstVisiblePosition();
-		View curV = view.getChildAt(0);
+		View firstChild = view.getChildAt(0);
 		Logger2.debug(TAG, "onscrolling");
-		if (curV != null) {
-			int curOffset = curV.getTop();
+		if (firstChild != null) {
+			int curOffset = firstChild.getTop();
 			Logger2.debug(TAG, "diangeonscroll curFirstItem = " + curFirstItem
 					+ "   firstItem = " + firstVisibleItem + "   curOffset = "
 					+ curOffset + "   offset = " + firstItemOffset);

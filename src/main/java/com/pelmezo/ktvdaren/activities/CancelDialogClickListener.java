@@ -11,9 +11,9 @@ class CancelDialogClickListener implements View.OnClickListener {
     final GroupChatInfoActivity.ButtonClickListener holder;
     final AnimatedPopup dialog;
 
-    CancelDialogClickListener(GroupChatInfoActivity.ButtonClickListener holder, AnimatedPopup om) {
+    CancelDialogClickListener(GroupChatInfoActivity.ButtonClickListener holder, AnimatedPopup dialog) {
         this.holder = holder;
-        dialog = om;
+        this.dialog = dialog;
     }
 
     @Override

@@ -412,33 +412,33 @@ public class ChorusRequestHotActivity extends BasicActivity implements
     		// false when that entry is missing or empty, and the caller then enables the loading
     		// progress.
     		List<ChorusRequestEntity> entityList = CacheImageUtil.loadEntityList(ApiRequests.getHotChorus(1, 1));
-    		boolean rst = true;
+    		boolean loaded = true;
     		if(entityList != null && entityList.size() > 0) {
     			adapter.addItems(entityList);
     			adapter.notifyDataSetChanged();
     		} else {
-    			rst = false;
+    			loaded = false;
     		}
-    		return rst;
+    		return loaded;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ChorusItemView rst;
+			ChorusItemView itemView;
 			if (convertView == null) {
-				rst = (ChorusItemView) LayoutInflater.from(
+				itemView = (ChorusItemView) LayoutInflater.from(
 						ChorusRequestHotActivity.this).inflate(
 						R.layout.chorus_listview_item, null);
 				// One listener per recycled row reads the row's current entity at click time, so
 				// it stays correct after rebinding.
-				ItemClickListener l = new ItemClickListener(rst);
-				rst.getmUserImage().setOnClickListener(l);
-				rst.getSingTogether().setOnClickListener(l);
+				ItemClickListener clickListener = new ItemClickListener(itemView);
+				itemView.getmUserImage().setOnClickListener(clickListener);
+				itemView.getSingTogether().setOnClickListener(clickListener);
 			} else {
-				rst = (ChorusItemView) convertView;
+				itemView = (ChorusItemView) convertView;
 			}
-			rst.bindItem(items.get(position), position, selectedPosition);
-			return rst;
+			itemView.bindItem(items.get(position), position, selectedPosition);
+			return itemView;
 		}
 
 		public class ItemClickListener implements View.OnClickListener {

@@ -13,9 +13,9 @@ class ClearHistoryClickListener implements View.OnClickListener {
     final GroupChatInfoActivity.ButtonClickListener holder;
     final AnimatedPopup dialog;
 
-    ClearHistoryClickListener(GroupChatInfoActivity.ButtonClickListener holder, AnimatedPopup om) {
+    ClearHistoryClickListener(GroupChatInfoActivity.ButtonClickListener holder, AnimatedPopup dialog) {
         this.holder = holder;
-        dialog = om;
+        this.dialog = dialog;
     }
 
     @Override

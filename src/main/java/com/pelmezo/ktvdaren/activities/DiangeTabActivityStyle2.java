@@ -148,11 +148,11 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		listView.addHeaderView(searchBoxHeader);
 
 		// Banner
-		int scrw = ScreenUtil2.getScreenWidth(this);
+		int screenWidth = ScreenUtil2.getScreenWidth(this);
 		Point bp = designSize;
 		// Banner height keeps the 720x347 design ratio at screen width, e.g. a 1080 px screen
 		// gives 1080*347/720 = 520 px.
-		int bannerHeight = scrw * bp.y / bp.x;
+		int bannerHeight = screenWidth * bp.y / bp.x;
 		FrameLayout bannerContainer = new FrameLayout(this);
 		bannerContainer.setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
 		bannerPager = new BannerViewPager(this);
@@ -160,17 +160,17 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		ActivityManager actManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryLevel = actManager.getMemoryClass();
 		// 内存较小时降低banner图片尺寸
-		int bannerw = -1, bannerh = -1;
+		int itemWidth = -1, itemHeight = -1;
 		// Memory class 32 MB or less loads banner images at a quarter of design size (180x86), up
 		// to 48 MB at half size (360x173); otherwise -1 leaves the size unset.
 		if (memoryLevel <= 32) {
-			bannerw = designSize.x / 4;
-			bannerh = designSize.y / 4;
+			itemWidth = designSize.x / 4;
+			itemHeight = designSize.y / 4;
 		} else if (memoryLevel <= 48) {
-			bannerw = designSize.x / 2;
-			bannerh = designSize.y / 2;
+			itemWidth = designSize.x / 2;
+			itemHeight = designSize.y / 2;
 		}
-		((BannerPagerAdapter)pagerAdapter).setItemSize(bannerw, bannerh);
+		((BannerPagerAdapter)pagerAdapter).setItemSize(itemWidth, itemHeight);
 		bannerPager.setAdapter(pagerAdapter);
 		bannerPager.setCanDragScrollLoopingLeft(false);
 		bannerPager.setCanDragScrollLoopingRight(false);
