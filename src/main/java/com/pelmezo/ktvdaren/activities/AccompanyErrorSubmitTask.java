@@ -67,15 +67,15 @@ class AccompanyErrorSubmitTask extends AsyncTask<Void, Void, Integer> {
             httpPost.setEntity(new UrlEncodedFormEntity(list));
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if ((httpResponse != null) && (httpResponse.getStatusLine().getStatusCode() == 200)) {
-                HttpEntity requestEntity = httpResponse.getEntity();
-                if (requestEntity != null) {
+                HttpEntity responseEntity = httpResponse.getEntity();
+                if (responseEntity != null) {
                     // The body is read only when Content-Length is positive; an unknown length
                     // (-1) or 0 falls through to return -1.
-                    long length = requestEntity.getContentLength();
-                    int i = (int) length;
-                    if (i > 0) {
-                        inputStream = requestEntity.getContent();
-                        byte[] buffer = new byte[i];
+                    long length = responseEntity.getContentLength();
+                    int size = (int) length;
+                    if (size > 0) {
+                        inputStream = responseEntity.getContent();
+                        byte[] buffer = new byte[size];
                         // Reads exactly Content-Length bytes one at a time; read() returns -1 at
                         // end of stream, which is stored as the byte -1.
                         for (int j = 0; j < buffer.length; j++) {

@@ -1773,14 +1773,14 @@ public abstract class ConversationActivity extends BasicActivity implements View
 					break;
 				}
 				case R.id.im_conversation_musicshare_content: {
-					View greenItem = null;
+					View shareItem = null;
 					if (listView != null) {
-						greenItem = listView.findViewWithTag(messageId);
+						shareItem = listView.findViewWithTag(messageId);
 					}
 
-					if (greenItem != null) {
-						if (greenItem instanceof IMConversationMusicShareItem) {
-							MusicShare musicShare = ((IMConversationMusicShareItem) greenItem).getMessageEntity();
+					if (shareItem != null) {
+						if (shareItem instanceof IMConversationMusicShareItem) {
+							MusicShare musicShare = ((IMConversationMusicShareItem) shareItem).getMessageEntity();
 							if (musicShare != null) {
 
 								SongInfo value = musicShare.getValue();
