@@ -868,8 +868,8 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 										if(!exitPending){
 											exitPending = true;
 											ToastUtils.showShort(this,"再按一次退出程序！");
-											final Handler mRefreshHandler = new Handler(Looper.getMainLooper());
-											mRefreshHandler.postDelayed(new ActivityGroupFlagResetter(this),1500);
+											final Handler handler = new Handler(Looper.getMainLooper());
+											handler.postDelayed(new ActivityGroupFlagResetter(this),1500);
 										}else{
 											 exitApplication();
 											 finish();
@@ -897,9 +897,9 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 									if(!exitPending){
 										exitPending = true;
 										ToastUtils.showShort(this,"再按一次退出程序！");
-										final Handler mRefreshHandler = new Handler(
+										final Handler handler = new Handler(
 												Looper.getMainLooper());
-										mRefreshHandler.postDelayed(new GroupResetRunnable(this),
+										handler.postDelayed(new GroupResetRunnable(this),
 												1500);
 									}else{
 										 exitApplication();

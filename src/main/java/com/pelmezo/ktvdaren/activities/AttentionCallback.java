@@ -46,13 +46,13 @@ class AttentionCallback extends AbstractTask
                         if (targetUser != null) {
                             Log.d("NewKongJianTabAtyTag", "加关注好友到数据库");
                             ImageSource image = targetUser.getThumbnail();
-                            String mImage = (image == null) ? "" : image.getFolderUrl();
-                            String mThumbnail = (image == null) ? "" : image.getFileName();
+                            String largeImage = (image == null) ? "" : image.getFolderUrl();
+                            String smallImage = (image == null) ? "" : image.getFileName();
                             FriendsListHelper.saveFriend(activity,
                                     targetUser.getUserId(),
                                     targetUser.getLyricPath(),
-                                    targetUser.getDescription(), mImage,
-                                    mThumbnail);
+                                    targetUser.getDescription(), largeImage,
+                                    smallImage);
                             FriendsListHelper.setRefreshPending(true);
                         }
 

@@ -563,13 +563,13 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 								paused = false;
 							}
 						} else {
-							int mUserId = chorus.getStartuserid();// 音乐的用户id
-							String mUserName = chorus.getUsernick();// 音乐用户昵称
+							int starterId = chorus.getStartuserid();// 音乐的用户id
+							String starterName = chorus.getUsernick();// 音乐用户昵称
 							// 歌曲封面
 							ImageSource headpic200 = ImageSource
 									.parse(chorus.getHeadpicpath200());
-							String mSongName = chorus.getChorusmusicname();// 歌曲名
-							int mMusicId = chorus.getChorusid();// 音乐的id
+							String songName = chorus.getChorusmusicname();// 歌曲名
+							int musicId = chorus.getChorusid();// 音乐的id
 							ImageSource headpic100 = ImageSource
 									.parse(chorus.getHeadpicpath100());
 							// 歌曲地址
@@ -580,9 +580,9 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 							// below affects playback.
 							Intent i = new Intent(ChorusNewTabActivity.this,
 									PlaySongAty.class);
-							PlaySongAty.putUserInfo(i, mUserId, mUserName, headpic200);
+							PlaySongAty.putUserInfo(i, starterId, starterName, headpic200);
 
-							PlaySongAty.putSongInfo(i, mMusicId, mSongName, 0,
+							PlaySongAty.putSongInfo(i, musicId, songName, 0,
 									0, (int) chorus.getMusicsize(),
 									MiscUtils.toInt(chorus.getMusictime()),
 									ImageSource.parse(chorus.getMusicbasicpath()), null);
@@ -594,7 +594,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 									chorus.getBzpath(), chorus.getLyricFormat());
 							MusicPlayControl.playItem(ChorusNewTabActivity.this,
 									new ChorusRequestItem(chorus));
-							playingMusicId = mMusicId;
+							playingMusicId = musicId;
 							paused = false;
 
 						}
