@@ -22,7 +22,7 @@ import java.util.ArrayList;
 class AccountSearchCallback extends AbstractTask {
 	private ArrayList<UserProfile2> accounts;
 	/**
-	 * Stays -1 until a reply parses; setPosition holds the server total.
+	 * Stays -1 until a reply parses; setTotalCount receives the server total.
 	 */
 	private int totalNum = -1;
 	final AccountSearchTabActivity.AccountListAdapter owner;
@@ -41,7 +41,7 @@ class AccountSearchCallback extends AbstractTask {
 
 			// A refresh stores the total first, then swaps in the new items.
 			if (mode == 0) { // refresh data
-				owner.activity.adapter.setPosition(totalNum);
+				owner.activity.adapter.setTotalCount(totalNum);
 				owner.activity.adapter.clear();
 				
 				owner.activity.adapter.addItems(accounts);
@@ -56,7 +56,7 @@ class AccountSearchCallback extends AbstractTask {
 				// Appends only if the total still covers the new items: with 40 total, 20 held and
 				// 20 new, 40 >= 40, so they are added; with 30 total they are not, and the footer
 				// shows that there is no more data.
-				if (owner.activity.adapter.getPosition() >= owner.activity.adapter.getItemCount() + accounts.size()) {
+				if (owner.activity.adapter.getTotalCount() >= owner.activity.adapter.getItemCount() + accounts.size()) {
 					owner.activity.adapter.addItems(accounts);
 					if (owner.activity.footerView != null) {
 						owner.activity.footerView.hideAll();
@@ -86,10 +86,10 @@ class AccountSearchCallback extends AbstractTask {
 				owner.activity.loadingProgress.hideLoading();
 			}
 			
-		} else if (owner.activity.adapter.getPosition() == owner.activity.adapter.getItemCount()) {
+		} else if (owner.activity.adapter.getTotalCount() == owner.activity.adapter.getItemCount()) {
 			if (mode == 0) {
 				
-				owner.activity.adapter.setPosition(0);
+				owner.activity.adapter.setTotalCount(0);
 				owner.activity.adapter.clear();
 				owner.activity.adapter.notifyDataSetChanged();
 				if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isLoadingEnabled()) {
@@ -108,7 +108,7 @@ class AccountSearchCallback extends AbstractTask {
 			}
 			
 		} else {
-			owner.activity.adapter.setPosition(0);
+			owner.activity.adapter.setTotalCount(0);
 			owner.activity.adapter.clear();
 			owner.activity.adapter.notifyDataSetChanged();
 			if ((owner.activity.loadingProgress != null) && owner.activity.loadingProgress.isLoadingEnabled()) {

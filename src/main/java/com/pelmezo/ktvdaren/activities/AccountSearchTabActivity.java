@@ -354,7 +354,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 
 		private List<UserProfile2> items;
 		private RequestHandle currentRequest;
-		private int position = 0;
+		private int totalCount = 0;
 
 		/**
 		 * items is always null inside the constructor, so this always creates a fresh empty list.
@@ -367,12 +367,12 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 			}
 		}
 
-		public void setPosition(int p) {
-			this.position = p;
+		public void setTotalCount(int totalCount) {
+			this.totalCount = totalCount;
 		}
 
-		public int getPosition() {
-			return this.position;
+		public int getTotalCount() {
+			return this.totalCount;
 		}
 
 		/**

@@ -628,20 +628,19 @@ public class AreaSearchActivity extends Activity implements OnScrollListener
 			if(item != null && item instanceof AreaInfo)
 			{
 				String nowFirstLetter = ((AreaInfo)item).getFirstLetter();
-				String nextFirstLetter;
-				// Despite its name, nextFirstLetter holds the letter of the previous row. A row
-				// shows its letter heading when it starts a new letter group or is the first row.
+				String previousFirstLetter;
+				// A row shows its letter heading when it starts a new letter group or is the first row.
 				if(position -1 >= 0){
-					Object nextItem = getItem(position-1);
-					if(nextItem != null && nextItem instanceof AreaInfo)
-						nextFirstLetter = ((AreaInfo)nextItem).getFirstLetter();
+					Object previousItem = getItem(position-1);
+					if(previousItem != null && previousItem instanceof AreaInfo)
+						previousFirstLetter = ((AreaInfo)previousItem).getFirstLetter();
 					else
-						nextFirstLetter = " ";
+						previousFirstLetter = " ";
 				}else{
-					nextFirstLetter = " ";
+					previousFirstLetter = " ";
 				}
 					
-				if(!nextFirstLetter.equals(nowFirstLetter))
+				if(!previousFirstLetter.equals(nowFirstLetter))
 				{
 					itemView.bind((AreaInfo)item, true);
 				}

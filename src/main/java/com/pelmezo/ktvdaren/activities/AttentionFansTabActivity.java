@@ -233,7 +233,7 @@ AbsListView.OnScrollListener{
 	public class FansAdapter extends BaseAdapter {
 		final AttentionFansTabActivity activity = AttentionFansTabActivity.this;
 		private ServiceRequest.RequestHandle requestHandle;
-		private int page = 0;
+		private int totalCount = 0;
 		private List<UserDetail> items;
 
 		public FansAdapter() {
@@ -244,12 +244,12 @@ AbsListView.OnScrollListener{
 			}
 		}
 
-		public int getPage() {
-			return page;
+		public int getTotalCount() {
+			return totalCount;
 		}
 
-		public void setPage(int page) {
-			this.page = page;
+		public void setTotalCount(int totalCount) {
+			this.totalCount = totalCount;
 		}
 
 		/**
@@ -277,7 +277,7 @@ AbsListView.OnScrollListener{
 		public void updateItem(UserDetail item) {
 			if (items == null) {
 				items = new ArrayList<UserDetail>();
-				page = 0;
+				totalCount = 0;
 			}
 
 			int index = -1;
@@ -300,7 +300,7 @@ AbsListView.OnScrollListener{
 		public UserDetail findByAttentionId(int attentionId) {
 			if (items == null) {
 				items = new ArrayList<UserDetail>();
-				page = 0;
+				totalCount = 0;
 			}
 
 			int index = -1;
@@ -324,7 +324,7 @@ AbsListView.OnScrollListener{
 		public UserDetail findByUserId(int userId) {
 			if (items == null) {
 				items = new ArrayList<UserDetail>();
-				page = 0;
+				totalCount = 0;
 			}
 
 			int index = -1;
@@ -545,8 +545,8 @@ AbsListView.OnScrollListener{
 						} else {
 							if (i == 0) {
 								// The total reported by the first cached page is kept through
-								// setPage.
-								adapter.setPage(pagetotal);
+								// setTotalCount.
+								adapter.setTotalCount(pagetotal);
 							}
 							adapter.addItems(totalPost);
 						}

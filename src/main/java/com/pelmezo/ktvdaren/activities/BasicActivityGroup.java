@@ -129,7 +129,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
      * so a programmatic switch still works while user switching stays blocked.
      */
     public void switchTab(int id) {
-        if (isSwitchEnabled()) {
+        if (isSwitchDisabled()) {
             switchLocked = true;
             setSwitchDisabled(false);
         }
@@ -289,8 +289,8 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
 
     //implemented methods pattern
 
-    public boolean isSwitchEnabled() {
-        // Despite its name, this returns true when the pager has switching disabled, and false
+    public boolean isSwitchDisabled() {
+        // Returns true when the pager has switching disabled, and false
         // when there is no pager.
         return viewPager != null ? viewPager.getDisableSwitchTab() : false;
     }
@@ -306,7 +306,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
 
     public abstract void onChildAttached(int childId);
 
-    public abstract void onChildSelected(int childId);
+    public abstract void onChildSelected(int state);
 
     public abstract void onChildDeselected(int childId);
 
@@ -547,8 +547,8 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
-            BasicActivityGroup.this.onChildSelected(position);
+        public void onPageScrollStateChanged(int state) {
+            BasicActivityGroup.this.onChildSelected(state);
         }
 
         /**

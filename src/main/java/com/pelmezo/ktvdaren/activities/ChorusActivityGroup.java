@@ -241,9 +241,9 @@ public class ChorusActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public void onChildSelected(int childId) {
-        switch (childId) {
-            // Going by the log text, childId here is a scroll state, not a window id. 0 means the
+    public void onChildSelected(int state) {
+        switch (state) {
+            // Going by the log text, state is the pager scroll state. 0 means the
             // scroll ended, 1 that it started, and 2 that it is settling.
             case 0:
                 com.pelmezo.ktvdarenlib.util.Logger2.debug("ChorusActivityGroup", "滑动结束");

@@ -13,18 +13,17 @@ import com.pelmezo.ktvdarenlib.util.XmlParser;
 class CommentStatusCallback extends AbstractTask{
 	final PinglunBriefActivity activity;
 	CodeName codeName;
-	CommentStatusCallback(PinglunBriefActivity activity,int index){
+	CommentStatusCallback(PinglunBriefActivity activity,int commentId){
 		this.activity=activity;
-		// index is the comment id passed to removeCommentById, not a list position.
-		this.index=index;
+		this.commentId=commentId;
 	}
-	final int index;
+	final int commentId;
 	@Override
 	public void onResponse(byte[] data) {
 		try {
 			XmlParser<ResultStrHandler> xmlParser = new XmlParser<ResultStrHandler>();
 			ResultStrHandler handler = new ResultStrHandler();
-			handler = (ResultStrHandler) xmlParser.parse(handler, data);
+			handler = xmlParser.parse(handler, data);
 			if (codeName == null)
 				codeName = new CodeName();
 
@@ -36,7 +35,7 @@ class CommentStatusCallback extends AbstractTask{
 				case 1:
 					if (activity.loadingDialog != null)
 						activity.loadingDialog.dismiss(1);
-					activity.commentAdapter.removeCommentById(index);
+					activity.commentAdapter.removeCommentById(commentId);
 					break;
 				case 0: // 提交失败
 					if (activity.loadingDialog != null)
@@ -62,7 +61,7 @@ class CommentStatusCallback extends AbstractTask{
 	}
 
 	@Override
-	public void onParse(byte[] is) {
+	public void onParse(byte[] data) {
 	}
 
 	@Override

@@ -42,8 +42,8 @@ class DataLoadHandler extends AbstractTask
         {
             if (loadType == 0)
             {
-                // The adapter's page field holds the server total, not a page index.
-                holder.activity.adapter.setPage(totalCount);
+                // The adapter keeps the server total here.
+                holder.activity.adapter.setTotalCount(totalCount);
                 holder.activity.adapter.clearItems();
                 holder.activity.adapter.addItems(dataList);
                 holder.activity.adapter.notifyDataSetChanged();
@@ -57,7 +57,7 @@ class DataLoadHandler extends AbstractTask
                 // Items are appended only while the total covers them. For example, with a total
                 // of 30, 20 shown and 10 new, 30 >= 30 so they are added. With 15 new the footer
                 // shows no more and nothing is added.
-                if (holder.activity.adapter.getPage() >= holder.activity.adapter.size() + dataList.size())
+                if (holder.activity.adapter.getTotalCount() >= holder.activity.adapter.size() + dataList.size())
                 {
                     holder.activity.adapter.addItems(dataList);
                     if (null != holder.activity.footerView)
@@ -93,7 +93,7 @@ class DataLoadHandler extends AbstractTask
         {
             // An empty result while the shown count already equals the total means the end was
             // reached. Any other empty result counts as a failure.
-            if (holder.activity.adapter.getPage() == holder.activity.adapter.size())
+            if (holder.activity.adapter.getTotalCount() == holder.activity.adapter.size())
             {
 
                 if (loadType == 0)
@@ -146,7 +146,7 @@ class DataLoadHandler extends AbstractTask
         if(holder.activity.activityStatus == 0) {
             if (holder.activity.getParent() != null) {
                 ((RelationActivityGroup) holder.activity.getParentGroup()).setRelationCount(holder.activity.adapter
-                    .getPage());
+                    .getTotalCount());
                 RelationActivityGroup.needRefresh=true;
             }
         }

@@ -239,9 +239,9 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 	}
 	
 	/**
-	 * Returns the hidden state, so true means the menubar is hidden despite the method name.
+	 * Returns the hidden state, so true means the menubar is hidden.
 	 */
-	public boolean isMenuBarVisible(){
+	public boolean isMenuBarHidden(){
 		return topMenubar != null ? topMenubar.isHiddenNow() : false;
 	}
 
@@ -251,7 +251,7 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 		// On a fling the list is snapped by the menubar height: scrolling down moves it down to
 		// sit below the bar, scrolling up moves it back up by the bar height.
 		if (scrollState == SCROLL_STATE_FLING) {
-			boolean menubar_hide = isMenuBarVisible();
+			boolean menubar_hide = isMenuBarHidden();
 			System.out.println("menubar_hide=" + menubar_hide
 					+ "  mListView.getTop()=" + listView.getTop()
 					+ "  scrollUp=" + scrollUp);
