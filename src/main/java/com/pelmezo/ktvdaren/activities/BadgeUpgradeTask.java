@@ -43,9 +43,9 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	protected Object doInBackground(Object... params)
 	{
 	    Object result = null;
-	    // i holds the last recorded badge level, taken from the width field of the Resolution
+	    // The last recorded badge level, taken from the width field of the Resolution
 	    // reply; it stays 0 if the request fails.
-	    int i = 0;
+	    int recordedLevel = 0;
 	    try
 	    {
 	      String recordJson = HttpHelper.requestText(ApiRequests.getUserKdotRecord(userId));
@@ -54,19 +54,19 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	      
 	      if ((recordReply.getResult() == 0) && (recordReply.getData() != null))
 	      {
-	        i = ((Resolution)recordReply.getData()).getWidth();
+	        recordedLevel = ((Resolution)recordReply.getData()).getWidth();
 	        int k = ((Resolution)recordReply.getData()).getHeight();
 	      }
 	      else
 	      {
-	        i = 0;
+	        recordedLevel = 0;
 	      }
 	    }
 	    catch (Exception e)
 	    {
 	      e.printStackTrace();
 	    }
-	    // Fetches up to 100 badges starting at record 1; m below is the count returned.
+	    // Fetches up to 100 badges starting at record 1; count below is the number returned.
 	    byte[] arrayOfByte = HttpHelper.get(ServerUrls.serviceV2Url + "BadgeService.aspx", new String[][] {
 	    	{ "op", "searchuserphotobadge" }, 
 	    	{ "UserID", Integer.toString(userId) }, 
@@ -80,14 +80,14 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	      List list = handler.getBadges();
 	      if (list != null)
 	      {
-	        int m = list.size();
-	        if (m != 0)
+	        int count = list.size();
+	        if (count != 0)
 	        {
 	          // Sorted ascending by badge id, so the last element holds the highest id.
 	          Collections.sort(list, new ScoreComparator(this));
-	          int value = ((BadgeInfo)list.get(m - 1)).getBadgeId();
+	          int topBadgeId = ((BadgeInfo)list.get(count - 1)).getBadgeId();
 	          // Only a badge higher than the recorded one triggers a claim request.
-	          if (value > i)
+	          if (topBadgeId > recordedLevel)
 	          {
 	            long curTime = RequestSigner.getServerTimeSeconds(KtvDarenApplication.application);
 	            // Server time is in seconds; multiplying by 1000 gives the millisecond Date.
@@ -103,12 +103,12 @@ class BadgeUpgradeTask extends CompatAsyncTask
 	              
 	              // Signed payload, e.g. uid=5&bid=12&count=3; the values must match those passed
 	              // to getKdot.
-	              String payload = "uid=" + userId + "&bid=" + value + "&count=" + m;
+	              String payload = "uid=" + userId + "&bid=" + topBadgeId + "&count=" + count;
 	              String signature = RequestSigner.computeSignature(payload, curTime, nodeKey);
 	              
 	              try
 	              {
-	                String claimJson = HttpHelper.requestText(ApiRequests.getKdot(nodeType, signature, curTime, userId, value, m));
+	                String claimJson = HttpHelper.requestText(ApiRequests.getKdot(nodeType, signature, curTime, userId, topBadgeId, count));
 	                REntity claimReply = com.alibaba.fastjson.JSON.parseObject(claimJson, new BadgeCountListener(this));
 	                if ((claimReply.getResult() == 0) && (claimReply.getData() != null))
 	                {
