@@ -7,9 +7,9 @@ class ActivityTaskRunnable implements Runnable {
 
 	final AccompanyErrorSubmitTask owner;
 	
-	ActivityTaskRunnable(AccompanyErrorSubmitTask pOwner) {
+	ActivityTaskRunnable(AccompanyErrorSubmitTask owner) {
 		super();
-		owner = pOwner;
+		this.owner = owner;
 	}
 
 	@Override

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 class AddMembersRunnable implements Runnable {
     final ArrayList selected;
     final IMFriendsSearchActivity activity;
-    AddMembersRunnable(IMFriendsSearchActivity activity, ArrayList alreadyInDatabase){
+    AddMembersRunnable(IMFriendsSearchActivity activity, ArrayList selected){
         this.activity = activity;
-        selected = alreadyInDatabase;
+        this.selected = selected;
     }
 	@Override
 	public void run() {

@@ -334,7 +334,7 @@ public class ArtistSearchActivity extends BasicActivity {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean isPropagator = false;
+		boolean consumed = false;
 		
 		float endY = ev.getY();
 		final int topBarBottom = findViewById(R.id.topbar).getBottom();
@@ -346,15 +346,15 @@ public class ArtistSearchActivity extends BasicActivity {
 			}
 			
 			// 收起软键盘的这次触摸不再向下分发
-			isPropagator = keyboardHidden;
+			consumed = keyboardHidden;
 		}
 		
 		
-		if (!isPropagator) {
-			isPropagator = super.dispatchTouchEvent(ev);
+		if (!consumed) {
+			consumed = super.dispatchTouchEvent(ev);
 		}
 		
-		return isPropagator;
+		return consumed;
 	}
 
 	@Override

@@ -20,8 +20,8 @@ class BlacklistAddCallback2 extends AbstractTask {
     final PlaySongAty activity;
     CodeName status;
 
-    BlacklistAddCallback2(PlaySongAty activityParam) {
-        activity = activityParam;
+    BlacklistAddCallback2(PlaySongAty activity) {
+        this.activity = activity;
     }
 
     @Override

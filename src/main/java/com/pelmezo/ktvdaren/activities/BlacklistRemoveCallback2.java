@@ -18,8 +18,8 @@ class BlacklistRemoveCallback2 extends AbstractTask {
     final PlaySongAty activity;
     CodeName status;
 
-    BlacklistRemoveCallback2(PlaySongAty activityParam) {
-        activity = activityParam;
+    BlacklistRemoveCallback2(PlaySongAty activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -669,15 +669,15 @@ public class ChorusInvitedActivity extends BasicActivity implements
         File lyricFile = null;
         if (lyricUrl != null) {
             end = lyricUrl.lastIndexOf('/');
-            String txtName;
+            String lyricFileName;
             if (end >= 0) {
                 // substring(end) keeps the leading '/'. File(parent, child) still resolves it
                 // inside hiddenChorusDir.
-                txtName = lyricUrl.substring(end);
+                lyricFileName = lyricUrl.substring(end);
             } else {
-                txtName = lyricUrl;
+                lyricFileName = lyricUrl;
             }
-            lyricFile = new File(StoragePaths.hiddenChorusDir, txtName);
+            lyricFile = new File(StoragePaths.hiddenChorusDir, lyricFileName);
         }
 
         source = ImageSource.parse(entity.getHeadpicpath200());

@@ -8,8 +8,8 @@ import android.view.View;
 class CloseClickListener implements View.OnClickListener {
     final IMFootprintsActivity activity;
 
-    CloseClickListener(IMFootprintsActivity v) {
-        activity = v;
+    CloseClickListener(IMFootprintsActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View v) {

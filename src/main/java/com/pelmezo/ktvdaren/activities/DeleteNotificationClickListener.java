@@ -17,11 +17,11 @@ class DeleteNotificationClickListener implements View.OnClickListener {
 	final IMNotificationActivity activity;
 	final AnimatedPopup dialog;
 	
-	DeleteNotificationClickListener(IMNotificationActivity pActivity, ChatMessage2 pNotification, AnimatedPopup pDialog) {
+	DeleteNotificationClickListener(IMNotificationActivity activity, ChatMessage2 notification, AnimatedPopup dialog) {
 		super();
-		this.activity = pActivity;
-		this.notification = pNotification;
-		this.dialog = pDialog;
+		this.activity = activity;
+		this.notification = notification;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ class DismissProgressRunnable implements Runnable {
 
 	final FollowRequestThread task;
 	
-	DismissProgressRunnable(FollowRequestThread pTask) {
+	DismissProgressRunnable(FollowRequestThread task) {
 		super();
-		this.task = pTask;
+		this.task = task;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import com.pelmezo.ktvdarenlib.util.Logger2;
 class DownloadListener implements AccompanyDownloadManager.StatusListener {
 
 	final YidianTabActivity activity;
-	DownloadListener(YidianTabActivity ac) {
-		this.activity = ac;
+	DownloadListener(YidianTabActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

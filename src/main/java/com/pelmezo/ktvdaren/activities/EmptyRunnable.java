@@ -7,9 +7,9 @@ class EmptyRunnable implements Runnable {
 
 	final SearchResultCallback owner;
 	
-	EmptyRunnable(SearchResultCallback pOwner) {
+	EmptyRunnable(SearchResultCallback owner) {
 		super();
-		owner = pOwner;
+		this.owner = owner;
 	}
 
 	@Override
