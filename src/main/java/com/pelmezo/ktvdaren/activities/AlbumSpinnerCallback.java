@@ -37,8 +37,8 @@ class AlbumSpinnerCallback extends AlbumPopupBase {
 		// index - 1.
 		if (mode) {
 			if (index == 0) {
-				int user_info_id = listener.activity.getCurrentAlbumId();
-				listener.activity.movePhoto(user_info_id, 0, listener.activity.currentItem);
+				int currentAlbumId = listener.activity.getCurrentAlbumId();
+				listener.activity.movePhoto(currentAlbumId, 0, listener.activity.currentItem);
 				dismiss();
 			} else {
 				Log.d("DATA", "mAlbumList.size() = " + listener.activity.movableAlbums.size());
@@ -47,11 +47,11 @@ class AlbumSpinnerCallback extends AlbumPopupBase {
 				if (albumInfo != null) {
 					// The album id is read from getHeight.
 					int destinationId = albumInfo.getHeight();
-					int user_info_id = listener.activity.getCurrentAlbumId();
+					int currentAlbumId = listener.activity.getCurrentAlbumId();
 
 					// Picking the current album moves nothing, but the popup still closes.
-					if (user_info_id != destinationId) {
-						listener.activity.movePhoto(user_info_id, destinationId, listener.activity.currentItem);
+					if (currentAlbumId != destinationId) {
+						listener.activity.movePhoto(currentAlbumId, destinationId, listener.activity.currentItem);
 					}
 
 					dismiss();
@@ -64,10 +64,10 @@ class AlbumSpinnerCallback extends AlbumPopupBase {
 			if (albumInfo != null) {
 				int destinationId = albumInfo.getHeight();
 
-				int user_info_id = listener.activity.getCurrentAlbumId();
+				int currentAlbumId = listener.activity.getCurrentAlbumId();
 
-				if (user_info_id != destinationId) {
-					listener.activity.movePhoto(user_info_id, destinationId, listener.activity.currentItem);
+				if (currentAlbumId != destinationId) {
+					listener.activity.movePhoto(currentAlbumId, destinationId, listener.activity.currentItem);
 				}
 
 				dismiss();
