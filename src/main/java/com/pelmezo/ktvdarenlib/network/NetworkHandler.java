@@ -19,59 +19,59 @@ class NetworkHandler extends Handler
     final NetworkTask owner;
 
 
-    NetworkHandler(NetworkTask paramNetworkTask, Looper paramLooper)
+    NetworkHandler(NetworkTask task, Looper looper)
     {
-        super(paramLooper);
-        owner = paramNetworkTask;
+        super(looper);
+        owner = task;
     }
 
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
         Log.d("NetworkRequestTask", "接收到消息");
 
-        ArrayList localArrayList;
-        switch (paramMessage.what)
+        ArrayList list;
+        switch (msg.what)
         {
             default:
                 break;
             // Message -1 carries a typed result and is routed by Datatype. Unknown Datatype values
             // are dropped without notice.
             case -1:
-                Bundle localBundle2 = paramMessage.getData();
-                int j = localBundle2.getInt("Code");
-                switch (localBundle2.getInt("Datatype"))
+                Bundle resultData = msg.getData();
+                int code = resultData.getInt("Code");
+                switch (resultData.getInt("Datatype"))
                 {
                     case 4:
-                        Bundle localBundle = localBundle2.getBundle("bundle");
-                        owner.onResult(j, localBundle, owner.getExtras(),  ((NetworkTask) owner).args);
+                        Bundle bundle = resultData.getBundle("bundle");
+                        owner.onResult(code, bundle, owner.getExtras(),  owner.args);
                         break;
                     case 2:
-                        Serializable localSerializable = localBundle2.getSerializable("Serializable");
-                        owner.onResult(j, localSerializable, owner.getExtras(),  ((NetworkTask) owner).args);
+                        Serializable serializable = resultData.getSerializable("Serializable");
+                        owner.onResult(code, serializable, owner.getExtras(),  owner.args);
                         break;
                     // NetworkTask never sends Datatype 3, so this case runs only if another sender
                     // builds such a Bundle.
                     case 3:
-                        localArrayList = localBundle2.getParcelableArrayList("ParcelableList");
-                        owner.onResult(j, localArrayList, owner.getExtras(),  ((NetworkTask) owner).args);
+                        list = resultData.getParcelableArrayList("ParcelableList");
+                        owner.onResult(code, list, owner.getExtras(),  owner.args);
                         break;
                     case 0:
-                        int i = localBundle2.getInt("int");
-                        owner.onResult(j, Integer.valueOf(i), owner.getExtras(),  ((NetworkTask) owner).args);
+                        int i = resultData.getInt("int");
+                        owner.onResult(code, Integer.valueOf(i), owner.getExtras(),  owner.args);
                         break;
                     case 1:
-                        String str = localBundle2.getString("String");
-                        owner.onResult(j, str, owner.getExtras(),  ((NetworkTask) owner).args);
+                        String str = resultData.getString("String");
+                        owner.onResult(code, str, owner.getExtras(),  owner.args);
                         break;
                 }
                 break;
             // Message -2 is the failure path from TaskRunnable.run and goes to onTaskResult, not
             // onResult.
             case -2:
-                Bundle localBundle1 = paramMessage.getData();
-                int i = localBundle1.getInt("Code");
-                String str = localBundle1.getString("String");
-                this.owner.onTaskResult(i, str, this.owner.getExtras(),  ((NetworkTask) owner).args);
+                Bundle failureData = msg.getData();
+                int i = failureData.getInt("Code");
+                String str = failureData.getString("String");
+                this.owner.onTaskResult(i, str, this.owner.getExtras(),  owner.args);
                 break;
         }
 

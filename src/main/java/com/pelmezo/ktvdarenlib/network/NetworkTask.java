@@ -48,18 +48,18 @@ public abstract class NetworkTask < T extends ApiTask > extends HttpRequester
      * The phase argument is -1/0 before the run, i/1 before an item executes, i/2 after it
      * executes and -1/3 at the end. Returning false stops the run.
      */
-    public abstract boolean processItem(ArrayList < T > paramArrayList, int paramInt1, int paramInt2, HashMap < String, Object > paramHashMap, Object... paramArrayOfObject) throws Exception;
+    public abstract boolean processItem(ArrayList < T > items, int index, int phase, HashMap < String, Object > extras, Object... args) throws Exception;
 
-    public void onResult(int paramInt, Object paramObject, HashMap < String, Object > paramHashMap, Object... paramArrayOfObject) {
+    public void onResult(int code, Object result, HashMap < String, Object > extras, Object... args) {
 
     }
 
-    public abstract void onTaskResult(int paramInt, String paramString, HashMap < String, Object > paramHashMap, Object... paramArrayOfObject);
+    public abstract void onTaskResult(int code, String result, HashMap < String, Object > extras, Object... args);
 
     public NetworkTask < T > .TaskRunnable createWorker() {
-        NetworkTask < T >.TaskRunnable TaskRunnable = new TaskRunnable(args);
-        BackgroundExecutor.execute(TaskRunnable);
-        return TaskRunnable;
+        NetworkTask < T >.TaskRunnable worker = new TaskRunnable(args);
+        BackgroundExecutor.execute(worker);
+        return worker;
     }
 
     /**
@@ -75,13 +75,13 @@ public abstract class NetworkTask < T extends ApiTask > extends HttpRequester
         pendingSyncTask = new SyncTask(args);
     }
 
-    public synchronized void addItem(T paramT) {
+    public synchronized void addItem(T item) {
         if (items == null)
             items = new ArrayList < T > ();
         // A null item is still added but is never linked to the queue.
-        if (paramT != null)
-            paramT.setQueue(this);
-        items.add(paramT);
+        if (item != null)
+            item.setQueue(this);
+        items.add(item);
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class NetworkTask < T extends ApiTask > extends HttpRequester
         if (items != null && items.size() > 0) {
             int i = 0;
             while (i < items.size()) {
-                ((ApiTask)items.get(i)).process();
+                items.get(i).process();
                 i += 1;
             }
         }
@@ -111,15 +111,15 @@ public abstract class NetworkTask < T extends ApiTask > extends HttpRequester
         for (int i = 0; ; i++) {
             if (i >= items.size())
                 return -1;
-            if (((ApiTask) items.get(i)).getState() == 0)
+            if (items.get(i).getState() == 0)
                 return i;
         }
     }
 
-    public T getItem(int paramInt) {
-        if (items == null || paramInt < 0 || (items != null && paramInt >= items.size()))
+    public T getItem(int index) {
+        if (items == null || index < 0 || (items != null && index >= items.size()))
             return null;
-        return (T) items.get(paramInt);
+        return items.get(index);
     }
 
     public ArrayList < T > getItems() {
@@ -132,64 +132,64 @@ public abstract class NetworkTask < T extends ApiTask > extends HttpRequester
         return extras;
     }
 
-    public void sendBundleResult(int paramInt, Bundle paramBundle) {
-        postBundle(-1, paramInt, paramBundle);
+    public void sendBundleResult(int code, Bundle bundle) {
+        postBundle(-1, code, bundle);
     }
 
-    public void sendSerializableResult(int paramInt, Serializable paramSerializable) {
-        postSerializable(-1, paramInt, paramSerializable);
+    public void sendSerializableResult(int code, Serializable serializable) {
+        postSerializable(-1, code, serializable);
     }
 
-    public void sendIntResult(int paramInt1, int paramInt2) {
-        postInt(-1, paramInt1, paramInt2);
+    public void sendIntResult(int code, int value) {
+        postInt(-1, code, value);
     }
 
-    public void sendStringResult(int paramInt, String paramString) {
-        postString(-1, paramInt, paramString);
+    public void sendStringResult(int code, String string) {
+        postString(-1, code, string);
     }
 
     /**
      * The Datatype values 0 (int), 1 (String), 2 (Serializable) and 4 (Bundle) must match the
      * cases in NetworkHandler.handleMessage.
      */
-    private void postBundle(int paramInt1, int paramInt2, Bundle paramBundle) {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("Code", paramInt2);
-        localBundle.putInt("Datatype", 4);
-        localBundle.putBundle("bundle", paramBundle);
-        dispatchMessage(paramInt1, localBundle);
+    private void postBundle(int what, int code, Bundle bundle) {
+        Bundle data = new Bundle();
+        data.putInt("Code", code);
+        data.putInt("Datatype", 4);
+        data.putBundle("bundle", bundle);
+        dispatchMessage(what, data);
     }
 
-    private void postSerializable(int paramInt1, int paramInt2, Serializable paramSerializable) {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("Code", paramInt2);
-        localBundle.putInt("Datatype", 2);
-        localBundle.putSerializable("Serializable", paramSerializable);
-        dispatchMessage(paramInt1, localBundle);
+    private void postSerializable(int what, int code, Serializable serializable) {
+        Bundle data = new Bundle();
+        data.putInt("Code", code);
+        data.putInt("Datatype", 2);
+        data.putSerializable("Serializable", serializable);
+        dispatchMessage(what, data);
     }
 
-    private void postInt(int paramInt1, int paramInt2, int paramInt3) {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("Code", paramInt2);
-        localBundle.putInt("Datatype", 0);
-        localBundle.putInt("int", paramInt3);
-        dispatchMessage(paramInt1, localBundle);
+    private void postInt(int what, int code, int value) {
+        Bundle data = new Bundle();
+        data.putInt("Code", code);
+        data.putInt("Datatype", 0);
+        data.putInt("int", value);
+        dispatchMessage(what, data);
     }
 
-    private void postString(int paramInt1, int paramInt2, String paramString) {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("Code", paramInt2);
-        localBundle.putInt("Datatype", 1);
-        localBundle.putString("String", paramString);
-        dispatchMessage(paramInt1, localBundle);
+    private void postString(int what, int code, String string) {
+        Bundle data = new Bundle();
+        data.putInt("Code", code);
+        data.putInt("Datatype", 1);
+        data.putString("String", string);
+        dispatchMessage(what, data);
     }
 
-    private void dispatchMessage(int paramInt, Bundle paramBundle) {
-        final Message localMessage = new Message();
-        localMessage.what = paramInt;
-        localMessage.setData(paramBundle);
+    private void dispatchMessage(int what, Bundle data) {
+        final Message message = new Message();
+        message.what = what;
+        message.setData(data);
         // Every message is queued to the main looper rather than handled on the calling thread.
-        handler.sendMessage(localMessage);
+        handler.sendMessage(message);
     }
 
     public class TaskRunnable implements Runnable {
