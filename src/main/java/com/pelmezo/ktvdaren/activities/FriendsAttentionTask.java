@@ -66,7 +66,7 @@ class FriendsAttentionTask extends NetworkTask<ApiTask> {
                             + activity.friends.get(i).getUserId());
                     url.append("&");
                     url.append("GroupID=0");
-                    handler = parser.parse(handler, get2(url.toString()));
+                    handler = parser.parse(handler, get(url.toString()));
                     CodeName res = handler.getResult();
                     RecommendFriend attentionFriend = activity.friends.get(i);
                     // Code 1 means success. The friend is saved locally and the resident service

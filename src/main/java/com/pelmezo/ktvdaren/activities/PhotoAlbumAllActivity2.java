@@ -1758,7 +1758,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		String url = buildUploadUrl(params);
 
 		try {
-			response = requester.get2(url);
+			response = requester.get(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -43,7 +43,7 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
                 String getUrl = activity.getUploadFileUrl();
                 byte[] buffer = null;
                 try {
-                    buffer = get2(getUrl);
+                    buffer = get(getUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -88,7 +88,7 @@ class RecmdFriendsLoadTask extends
                 + "UserMusicService.aspx?op=getnewusermusicbybzno" + "&"
                 + paramsStr;
         try {
-            return get2(fullUrl);
+            return get(fullUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -121,7 +121,7 @@ class RecmdFriendsLoadTask extends
                 + "AttentionService.aspx?op=searchblacklist" + "&"
                 + paramsStr;
         try {
-            return get2(fullUrl);
+            return get(fullUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -111,7 +111,7 @@ class RecmdFriendsTask
 		String getUrl = ServerUrls.serviceV2Url
 				+ "UserMusicService.aspx?op=getnewusermusicbybzno&" + params;
 		try {
-			bytes = this.get2(getUrl);
+			bytes = this.get(getUrl);
 		}
 		catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ class RecmdFriendsTask
 		String url = ServerUrls.serviceV2Url + "AttentionService.aspx?op=searchblacklist&"
 				+ params;
 		try {
-			bytes = this.get2(url);
+			bytes = this.get(url);
 			// The blacklist is cached only when the download returns without an exception.
 			CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir, "blackList.xml", bytes, 0);
 		}

@@ -109,7 +109,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 								+ "&opid=" + userinfo.getDbOpIdMyfavorite() 
 								+ "&dbversion=" + userinfo.getDbVersionMyfavorite();
 						Log.d("KtvdarenResidentServerLOG", "resquestUrl = "+requestUrl);
-						byte[] buffer = get2(requestUrl);
+						byte[] buffer = get(requestUrl);
 						if(buffer == null) {
 							Log.d("KtvdarenResidentServerLOG", "提交操作返回结果异常");
 							return false;
@@ -147,7 +147,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 										+"&pagesize=30&pageindex=" + i
 										+"&lastid="+opid;
 								Log.d("KtvdarenResidentServerLOG", "获得服务器操作记录 + DB基版本信息请求 requestUrl = "+requestUrl);
-								byte[] buffer = get2(requestUrl);
+								byte[] buffer = get(requestUrl);
 								if(buffer == null) {
 									Log.d("KtvdarenResidentServerLOG", "获得服务器收藏更新信息为空");
 									return false;
@@ -313,7 +313,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 									+"&lastid="+userinfo.getDbOpIdMyfavorite()
 									+"&dbfilesize="+zippath.length();
 							Log.d("KtvdarenResidentServerLOG", "写DB数据到服务器  requestUrl = "+requestUrl);
-							byte[] buffer = get2(requestUrl);
+							byte[] buffer = get(requestUrl);
 							if(buffer == null) {
 								Log.d("KtvdarenResidentServerLOG", "提交操作返回结果异常");
 								return false;
@@ -371,7 +371,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 			requestUrl = ServerUrls.serviceV2Url
 					+ "UserCollection.aspx?op=getlastopid"
 					+ "&userid=" + userinfo.getUserid();
-			byte[] buffer = get2(requestUrl);
+			byte[] buffer = get(requestUrl);
 			if(buffer == null) {
 				return false;
 			}
@@ -400,7 +400,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 						+ "&userid=" + userinfo.getUserid()
 						+ "&pagesize=30&pageindex=" + i
 						+ "&collentid=" + entity.getEnd();
-				buffer = get2(requestUrl);
+				buffer = get(requestUrl);
 				if(buffer == null) {
 					return false;
 				}
@@ -501,7 +501,7 @@ class CollectionSyncTask extends NetworkTask<ApiTask> {
 					+"&lastid="+currentUser.getDbOpIdMyfavorite()
 					+"&dbfilesize="+zippath.length();
 			Log.d("KtvdarenResidentServerLOG", "写DB数据到服务器  requestUrl = "+requestUrl);
-			buffer = get2(requestUrl);
+			buffer = get(requestUrl);
 			if(buffer == null) {
 				Log.d("KtvdarenResidentServerLOG", "提交操作返回结果异常");
 				return false;

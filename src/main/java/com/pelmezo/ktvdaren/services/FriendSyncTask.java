@@ -83,7 +83,7 @@ class FriendSyncTask extends NetworkTask<ApiTask> {
                                 + requestUrl);
 
                         // A null response ends the sync with status 3 and sends no broadcast.
-                        byte[] result = get2(requestUrl);                        if (result == null) {
+                        byte[] result = get(requestUrl);                        if (result == null) {
                             Log.d("KtvdarenResidentServerLOG", "获得服务器收藏更新信息为空");
                             server.friendUpdateStatus = 3;
                             return false;

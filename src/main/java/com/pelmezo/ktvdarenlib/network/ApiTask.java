@@ -29,7 +29,7 @@ public abstract class ApiTask extends HttpRequester
                                 Object... params) throws Exception ;
 	
 	public void process() {
-        shutdown2();
+        shutdown();
     }
 	
 	public int getPriority() { 

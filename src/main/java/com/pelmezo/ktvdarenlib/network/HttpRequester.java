@@ -13,8 +13,8 @@ public class HttpRequester {
     private HttpClient client;
     private HttpClient secondClient;
 
-    public byte[] get2(String url) throws MalformedURLException, IOException {
-        // Each call creates a new client and replaces the field, and shutdown2 releases only the
+    public byte[] get(String url) throws MalformedURLException, IOException {
+        // Each call creates a new client and replaces the field, and shutdown releases only the
         // client that is current.
         client = new DefaultHttpClientFactory2().createHttpClient();
         return HttpHelper.requestWithMap(HttpHelper.HttpMethod.GET, url, (Map)null, client,
@@ -29,7 +29,7 @@ public class HttpRequester {
     /**
      * Shuts down both connection managers and clears the fields, so a second call does nothing.
      */
-    public void shutdown2() {
+    public void shutdown() {
         if (client != null){
             client.getConnectionManager().shutdown();
             client = null;

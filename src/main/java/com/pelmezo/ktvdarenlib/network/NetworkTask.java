@@ -88,7 +88,7 @@ public abstract class NetworkTask < T extends ApiTask > extends HttpRequester
      * Shuts down the clients, then calls process on every item, including those already finished.
      */
     public void cancel() {
-        shutdown2();
+        shutdown();
         Log.d("NetworkResquestTaskLOG", "task 取消子任务");
         if (items != null && items.size() > 0) {
             int i = 0;

@@ -722,7 +722,7 @@ public class FamiliesAty extends BaseAty implements AbsListView.OnScrollListener
 		@Override
 		public int execute(HttpClient client, HashMap<String, Object> procData,
 				Object... args) throws Exception {
-			byte data[] = get2("http://api.family-service.example/familyuser?p=1&size=30&type=2&uid="+userId);
+			byte data[] = get("http://api.family-service.example/familyuser?p=1&size=30&type=2&uid="+userId);
 			if( data != null ){
 				String result = new String(data);
 				JsonMapper<FamilyListResponse> parser = new JsonMapper<FamilyListResponse>();

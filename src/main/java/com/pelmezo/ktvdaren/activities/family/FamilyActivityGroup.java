@@ -1106,7 +1106,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 				throws Exception {
 			String targetUrl = ServerUrls.serviceV2Url
 					+ "FamilyService.aspx?op=getfamilybanners&famid=" + familyId;
-			byte[] response = get2(targetUrl);
+			byte[] response = get(targetUrl);
 			// A null response sends nothing to the queue. Each task returns 2 whether or not it
 			// got a result.
 			if (response != null) {
@@ -1139,7 +1139,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 				throws Exception {
 			String targetUrl = ServerUrls.serviceV2Url
 					+ "FamilyService.aspx?op=getfamilyboard&famid=" + familyId;
-			byte[] response = get2(targetUrl);
+			byte[] response = get(targetUrl);
 			if (response != null) {
 				XmlParser xmlParser = new XmlParser();
 				FamilyNoticeHandler handler = new FamilyNoticeHandler();

@@ -751,7 +751,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 return -3;
             }
             Log.d("FamilyAlbumActivity", "requestUrl = " + requestUrl);
-            byte[] data = get2(requestUrl);
+            byte[] data = get(requestUrl);
             // A failed download sends a null result so the waiting progress popup can close.
             if (data == null) {
                 if (getQueue() != null) {

@@ -314,7 +314,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 			String urlString = ServerUrls.serviceV2Url
 					+ "FamilyService.aspx?op=getmusicforfamilyju&famid="
 					+ familyId;
-			byte[] json_string = get2(urlString);
+			byte[] json_string = get(urlString);
 			if (json_string != null) {
 				XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyMusicHandler> parser = new XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyMusicHandler>();
 				com.pelmezo.ktvdarenlib.XMLHandler.FamilyMusicHandler handler = parser
@@ -347,7 +347,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 
 			String url = ServerUrls.serviceV2Url + "FamilyService.aspx?op=getphotoforfamilyju&famid="
 					+ familyId;
-			byte[] json_string = get2(url);
+			byte[] json_string = get(url);
 
 			if (json_string != null) {
 				XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyPhotoHandler> parser = new XmlParser<com.pelmezo.ktvdarenlib.XMLHandler.FamilyPhotoHandler>();

@@ -560,7 +560,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
                 }
                 return -3;
             }
-            byte[] data = get2(url);
+            byte[] data = get(url);
             if (data == null)
             {
                 if (getQueue() != null)
@@ -689,7 +689,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         {
             String url = ServerUrls.serviceV2Url + "FamilyService.aspx?op=getallrecuser" + "&famid="
                 + familyId;
-            byte[] data = get2(url);
+            byte[] data = get(url);
             if (data == null)
             {
                 if (getQueue() != null)
