@@ -24,39 +24,39 @@ public class SingerInfoHelper {
 	 * Does nothing without a non-blank URL. A blank file name falls back to "singerinfo"; with the
 	 * overwrite flag an existing file is deleted and recreated empty before the download starts.
 	 */
-	public static void downloadSingerInfo(Context paramContext, String paramString1, String paramString2,
-			boolean paramBoolean, DbCallback paramDbCallback) {
-		if ((paramString1 != null) && (!"".equals(paramString1.trim()))) {
-			if (paramDbCallback != null) {
-				paramDbCallback.onStart();
+	public static void downloadSingerInfo(Context context, String url, String fileName,
+			boolean overwrite, DbCallback callback) {
+		if ((url != null) && (!"".equals(url.trim()))) {
+			if (callback != null) {
+				callback.onStart();
 			}
 
 			if (!StoragePaths.singerInfoDir.exists()) {
 				StoragePaths.singerInfoDir.mkdirs();
 			}
 
-			String localObject = paramString2;
-			if ((paramString2 == null) || ("".equals(paramString2.trim()))) {
-				localObject = "singerinfo";
+			String name = fileName;
+			if ((fileName == null) || ("".equals(fileName.trim()))) {
+				name = "singerinfo";
 			}
 
 			// The callback's onStart fires before directory and file setup, and before the
 			// download is queued.
-			Log.d("SingerInfoListHelperLOG", "歌星 downloadUrl = " + paramString1);
-			File localFile = new File(StoragePaths.singerInfoDir, localObject);
-			if (localFile.exists()) {
-				if (paramBoolean) {
+			Log.d("SingerInfoListHelperLOG", "歌星 downloadUrl = " + url);
+			File file = new File(StoragePaths.singerInfoDir, name);
+			if (file.exists()) {
+				if (overwrite) {
 					Log.d("SingerInfoListHelperLOG", "本地文件存在，删除");
-					localFile.delete();
+					file.delete();
 					try {
-						localFile.createNewFile();
+						file.createNewFile();
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 					}
 				}
 			} else {
 				try {
-					localFile.createNewFile();
+					file.createNewFile();
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
@@ -64,7 +64,7 @@ public class SingerInfoHelper {
 
 			// The download result is handled on the listener's own thread; see
 			// SingerDownloadCallback.
-			new FileDownloader(paramString1, localFile).start4(new SingerDownloadCallback(paramContext, paramDbCallback));
+			new FileDownloader(url, file).start(new SingerDownloadCallback(context, callback));
 		}
 	}
 
@@ -113,8 +113,8 @@ public class SingerInfoHelper {
 				// import.
 				checkZipEntries(zipFilePath, newDBDir);
 				comp.unzip(zipFilePath, newDBDir.getPath());
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				// On any failure the partial database is deleted so it is never handed to
 				// replaceDatabaseFile.
 				if ((newDBFile != null) && (newDBFile.exists())) {
@@ -122,9 +122,8 @@ public class SingerInfoHelper {
 					newDBFile = null;
 				}
 			}
-			File localFile = newDBFile;
-			if ((localFile != null) && (localFile.exists())) {
-				new SingerInfoDao(context).replaceDatabaseFile(context, localFile);
+			if ((newDBFile != null) && (newDBFile.exists())) {
+				new SingerInfoDao(context).replaceDatabaseFile(context, newDBFile);
 				bReturn = true;
 			}
 		}
@@ -152,27 +151,27 @@ public class SingerInfoHelper {
 		}
 	}
 
-	public static ArrayList<ContactInfo> getSingers(Context paramContext, String paramString1, String paramString2) {
-		return new SingerInfoDao(paramContext).querySingersByWhere(paramContext, paramString1, paramString2);
+	public static ArrayList<ContactInfo> getSingers(Context context, String fieldNames, String params) {
+		return new SingerInfoDao(context).querySingersByWhere(context, fieldNames, params);
 	}
 
-	public static ArrayList<ContactInfo> getSingersPage(Context paramContext, String paramString1, String paramString2,
-			int paramInt1, int paramInt2) {
-		return new SingerInfoDao(paramContext).querySingersPage(paramContext, paramString1, paramString2, paramInt1,
-				paramInt2);
+	public static ArrayList<ContactInfo> getSingersPage(Context context, String fieldNames, String params,
+			int offset, int rowCount) {
+		return new SingerInfoDao(context).querySingersPage(context, fieldNames, params, offset,
+				rowCount);
 	}
 
-	public static ArrayList<ContactInfo> getSingersByType(Context paramContext, String paramString, int paramInt) {
-		return new SingerInfoDao(paramContext).searchSingers(paramContext, paramString, paramInt);
+	public static ArrayList<ContactInfo> getSingersByType(Context context, String params, int group) {
+		return new SingerInfoDao(context).searchSingers(context, params, group);
 	}
 
-	public static ArrayList<ContactInfo> getSingersFiltered(Context paramContext, String paramString1,
-			String paramString2, String paramString3) {
-		return new SingerInfoDao(paramContext).searchSingersWithFilter(paramContext, paramString1, paramString2,
-				paramString3);
+	public static ArrayList<ContactInfo> getSingersFiltered(Context context, String searchStr,
+			String filter, String params) {
+		return new SingerInfoDao(context).searchSingersWithFilter(context, searchStr, filter,
+				params);
 	}
 
-	public static ContactInfo getSinger(Context paramContext, int paramInt) {
-		return new SingerInfoDao(paramContext).getSingerById(paramContext, paramInt);
+	public static ContactInfo getSinger(Context context, int id) {
+		return new SingerInfoDao(context).getSingerById(context, id);
 	}
 }
