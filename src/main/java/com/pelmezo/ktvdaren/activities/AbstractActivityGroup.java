@@ -1023,7 +1023,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 		RequestInfoStore requestInfoStore = new RequestInfoStore(this);
 		requestInfoStore.saveIsSyn(0);
 		
-		DatabaseManager.close2(); //关闭所有的数据库
+		DatabaseManager.close(); //关闭所有的数据库
 		DbHelperManager.closeHelper();
 		new BroadcastThread(this).start();
 		

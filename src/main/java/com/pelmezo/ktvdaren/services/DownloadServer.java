@@ -149,7 +149,7 @@ public class DownloadServer extends Service {
 			System.out.println(t_url);
 			System.out.println(t_fileName);
 			// 开始后台下载
-			new FileDownloader(t_url, t_fileName).start4(new DownloadProgressListener(this, t_fileName));
+			new FileDownloader(t_url, t_fileName).start(new DownloadProgressListener(this, t_fileName));
 		} else {
 			Logger2.log("DownLoadServer", "下载条件不符合");
 			flag = false;

@@ -292,7 +292,7 @@ public class KtvdarenResidentServer extends Service {
 			i_download_state = download_Ing;
 			System.out.println(strURL);
 			System.out.println(strFile);
-        	new FileDownloader(strURL, strFile).start4(new DownloadNotificationListener(this, strFile)); 			
+        	new FileDownloader(strURL, strFile).start(new DownloadNotificationListener(this, strFile)); 			
 		}
 		return b_res;
 	}

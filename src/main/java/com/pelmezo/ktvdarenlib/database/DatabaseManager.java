@@ -39,9 +39,9 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * After close2 the next getSharedDatabase call builds a fresh helper.
+	 * After close the next getSharedDatabase call builds a fresh helper.
 	 */
-	public static void close2() {
+	public static void close() {
 		if (sharedDatabase != null) {
 			sharedDatabase.close();
 			sharedDatabase = null;

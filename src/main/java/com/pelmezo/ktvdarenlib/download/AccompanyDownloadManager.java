@@ -768,7 +768,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                         // assume 7 MiB when no size is known
                         size = 7340032L;
                     }
-                    long blockSize = StorageUtils.getBlockSize2();
+                    long blockSize = StorageUtils.getBlockSize();
                     int progress = 100 - DownloadStateFlags.lowByte(taskState);
                     untouchedSize += ((size + (2L * blockSize)) * progress / 100);
                 }

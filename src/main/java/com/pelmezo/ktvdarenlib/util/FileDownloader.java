@@ -72,7 +72,7 @@ public class FileDownloader {
 	 * 
 	 * @param listener下载监听器
 	 */
-	public void start4(DownloadListener listener) {
+	public void start(DownloadListener listener) {
 		this.listener = listener;
 		Thread t = new Thread(worker);
 		t.start();

@@ -13,7 +13,7 @@ public class StorageUtils {
 	
 	public static long blockSize = 0;
 
-	public static long getBlockSize2(){
+	public static long getBlockSize(){
 		long bLngSize = 0;
 		if (blockSize != 0){
 			bLngSize = blockSize;
