@@ -13,84 +13,84 @@ public class DownloadStateFlags {
      * Stores 256, which sets the high byte, so a second acquire returns -2 until release or an
      * update that clears the high byte.
      */
-    public synchronized int acquire(int i) {
-        int i2;
-        Integer num = (Integer) this.values.get(i);
+    public synchronized int acquire(int id) {
+        int result;
+        Integer num = this.values.get(id);
         if (num == null) {
-            this.values.append(i, Integer.valueOf(256));
-            i2 = i;
+            this.values.append(id, Integer.valueOf(256));
+            result = id;
         } else if (highByte(num.intValue()) == 0) {
-            this.values.put(i, Integer.valueOf(256));
-            i2 = i;
+            this.values.put(id, Integer.valueOf(256));
+            result = id;
         } else {
-            i2 = -2;
+            result = -2;
         }
-        return i2;
+        return result;
     }
 
     /**
      * If the value's high byte is zero, the id stays acquirable.
      */
-    public synchronized int acquireWithValue(int i, int i2) {
-        int i3;
-        Integer num = (Integer) this.values.get(i);
+    public synchronized int acquireWithValue(int id, int value) {
+        int result;
+        Integer num = this.values.get(id);
         if (num == null) {
-            this.values.append(i, Integer.valueOf(i2));
-            i3 = i;
+            this.values.append(id, Integer.valueOf(value));
+            result = id;
         } else if (highByte(num.intValue()) == 0) {
-            this.values.put(i, Integer.valueOf(i2));
-            i3 = i;
+            this.values.put(id, Integer.valueOf(value));
+            result = id;
         } else {
-            i3 = -2;
+            result = -2;
         }
-        return i3;
+        return result;
     }
 
-    public synchronized int release(int i) {
-        int i2;
-        if (((Integer) this.values.get(i)) != null) {
-            this.values.remove(i);
-            i2 = i;
+    public synchronized int release(int id) {
+        int result;
+        if (this.values.get(id) != null) {
+            this.values.remove(id);
+            result = id;
         } else {
-            i2 = -1;
+            result = -1;
         }
-        return i2;
+        return result;
     }
 
-    public synchronized int updateValue(int i, int i2) {
-        int i3;
-        if (((Integer) this.values.get(i)) != null) {
-            this.values.put(i, Integer.valueOf(i2));
-            i3 = i;
+    public synchronized int updateValue(int id, int value) {
+        int result;
+        if (this.values.get(id) != null) {
+            this.values.put(id, Integer.valueOf(value));
+            result = id;
         } else {
-            i3 = -1;
+            result = -1;
         }
-        return i3;
+        return result;
     }
 
     /**
      * Returns 0 for unknown ids, the same as a stored 0.
      */
-    public synchronized int getFlags(int i) {
+    public synchronized int getFlags(int id) {
         Integer num;
-        num = (Integer) this.values.get(i);
+        num = this.values.get(id);
         return num != null ? num.intValue() : 0;
     }
 
-    public static int lowByte(int i) {
-        return i & 255;
+    public static int lowByte(int flags) {
+        return flags & 255;
     }
 
-    public static int highByte(int i) {
-        return i & 65280;
+    public static int highByte(int flags) {
+        return flags & 65280;
     }
 
     /**
      * Keeps the high byte of the first value and the low byte of the second: combine(0x1234, 0x56)
      * = 0x1256.
      */
-    public static int combine(int i, int i2) {
-        return i2 & 255 | (i & 65280);
+    public static int combine(int high, int low) {
+        return low & 255 | (high & 65280);
     }
 
     public int size() {
@@ -100,7 +100,7 @@ public class DownloadStateFlags {
     /**
      * keyAt and size give index-based iteration over the stored ids.
      */
-    public int keyAt(int i) {
-        return this.values.keyAt(i);
+    public int keyAt(int index) {
+        return this.values.keyAt(index);
     }
 }

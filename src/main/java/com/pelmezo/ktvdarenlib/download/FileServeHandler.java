@@ -11,7 +11,7 @@ import java.util.Map;
  * ParamRequest (a forward).
  */
 public interface FileServeHandler {
-    boolean canServe(String str, File file);
+    boolean canServe(String uri, File rootDir);
 
-    HttpResponse serve(String str, Map<String, String> map, HttpSession httpSession, File file, String str2);
+    HttpResponse serve(String uri, Map<String, String> headers, HttpSession session, File file, String mimeType);
 }

@@ -38,41 +38,41 @@ public class MediaHttpServer extends HttpServerBase {
      * A path counts as servable when the file exists under this root. Otherwise the handler for
      * its MIME type decides, so a handler can serve paths with no file on disk.
      */
-    private boolean canServeUri(String str, File file) {
+    private boolean canServeUri(String uri, File rootDir) {
         Log.d("MediaHttpServer", "method:canServeUri");
-        boolean z = new File(file, str).exists();
-        if (!z) {
-            FileServeHandler fileServeHandler = (FileServeHandler) uriHandlers.get(getMimeTypeForFile(str));
+        boolean canServe = new File(rootDir, uri).exists();
+        if (!canServe) {
+            FileServeHandler fileServeHandler = uriHandlers.get(getMimeTypeForFile(uri));
             if (fileServeHandler != null) {
-                z = fileServeHandler.canServe(str, file);
+                canServe = fileServeHandler.canServe(uri, rootDir);
             }
         }
-        return z;
+        return canServe;
     }
 
-    protected HttpResponse forbiddenResponse(String str) {
-        return newFixedLengthResponse(ResponseStatus.FORBIDDEN, "text/plain", "FORBIDDEN: " + str);
+    protected HttpResponse forbiddenResponse(String message) {
+        return newFixedLengthResponse(ResponseStatus.FORBIDDEN, "text/plain", "FORBIDDEN: " + message);
     }
 
-    protected HttpResponse internalErrorResponse(String str) {
-        return newFixedLengthResponse(ResponseStatus.INTERNAL_ERROR, "text/plain", "INTERNAL ERROR: " + str);
+    protected HttpResponse internalErrorResponse(String message) {
+        return newFixedLengthResponse(ResponseStatus.INTERNAL_ERROR, "text/plain", "INTERNAL ERROR: " + message);
     }
 
     /**
      * Uses the text after the last dot, lowercased: "a/b.MP4" looks up "mp4". With no dot or an
      * unknown extension the result is application/octet-stream.
      */
-    private String getMimeTypeForFile(String str) {
+    private String getMimeTypeForFile(String uri) {
         Log.d("MediaHttpServer", "method:getMimeTypeForFile");
-        int lastIndexOf = str.lastIndexOf('.');
-        String str2 = null;
-        if (lastIndexOf >= 0) {
-            str2 = (String) mimeTypes.get(str.substring(lastIndexOf + 1).toLowerCase());
+        int dot = uri.lastIndexOf('.');
+        String mimeType = null;
+        if (dot >= 0) {
+            mimeType = mimeTypes.get(uri.substring(dot + 1).toLowerCase());
         }
-        if (str2 == null) {
+        if (mimeType == null) {
             return "application/octet-stream";
         }
-        return str2;
+        return mimeType;
     }
 
     protected HttpResponse notFoundResponse() {
@@ -83,10 +83,10 @@ public class MediaHttpServer extends HttpServerBase {
      * The root list is copied, so later changes to the caller's list do not change the roots. init
      * runs last, after the fields are set.
      */
-    public MediaHttpServer(String str, int i, List<File> list, boolean z) {
-        super(str, i);
-        this.quiet = z;
-        this.rootDirs = new ArrayList(list);
+    public MediaHttpServer(String hostname, int port, List<File> roots, boolean quiet) {
+        super(hostname, port);
+        this.quiet = quiet;
+        this.rootDirs = new ArrayList(roots);
         init();
     }
 
@@ -94,68 +94,68 @@ public class MediaHttpServer extends HttpServerBase {
      * Every fixed-length response advertises byte-range support.
      */
     @Override
-    public HttpResponse newFixedLengthResponse(StatusCode statusCode, String str, String str2) {
+    public HttpResponse newFixedLengthResponse(StatusCode status, String mimeType, String text) {
         Log.d("MediaHttpServer", "method:newFixedLengthResponse");
-        HttpResponse newFixedLengthResponse = super.newFixedLengthResponse(statusCode, str, str2);
-        newFixedLengthResponse.addHeader("Accept-Ranges", "bytes");
-        return newFixedLengthResponse;
+        HttpResponse response = super.newFixedLengthResponse(status, mimeType, text);
+        response.addHeader("Accept-Ranges", "bytes");
+        return response;
     }
 
-    private HttpResponse respond(Map<String, String> map, HttpSession httpSession, String str) {
+    private HttpResponse respond(Map<String, String> headers, HttpSession session, String uri) {
         Log.d("MediaHttpServer", "method:respond");
-        String trim = str.trim();
-        boolean z = false;
+        String trimmed = uri.trim();
+        boolean found = false;
         // Separators are normalized and the query is dropped before the "../" check, so the check
         // sees only the path in one form.
-        String replace = trim.replace(File.separatorChar, '/');
-        if (replace.indexOf('?') >= 0) {
-            replace = replace.substring(0, replace.indexOf('?'));
+        String path = trimmed.replace(File.separatorChar, '/');
+        if (path.indexOf('?') >= 0) {
+            path = path.substring(0, path.indexOf('?'));
         }
-        if (replace.contains("../")) {
+        if (path.contains("../")) {
             return forbiddenResponse("Won't serve ../ for security reasons.");
         }
-        File file = null;
+        File root = null;
         int i = 0;
         // try each root directory until one of them can serve the path
-        while (!z && i < this.rootDirs.size()) {
-            file = (File) this.rootDirs.get(i);
-            z = canServeUri(replace, file);
+        while (!found && i < this.rootDirs.size()) {
+            root = this.rootDirs.get(i);
+            found = canServeUri(path, root);
             i++;
         }
-        if (!z) {
+        if (!found) {
             return notFoundResponse();
         }
-        File file2 = new File(file, replace);
+        File file = new File(root, path);
         // A directory requested without a trailing slash is redirected to the slash form. This
         // happens before the method check.
-        if (file2.isDirectory() && !replace.endsWith("/")) {
-            String str2 = replace + "/";
-            HttpResponse newFixedLengthResponse = newFixedLengthResponse(ResponseStatus.REDIRECT, "text/html", "<html><body>Redirected: <a href=\"" + str2 + "\">" + str2 + "</a></body></html>");
-            newFixedLengthResponse.addHeader("Location", str2);
-            return newFixedLengthResponse;
+        if (file.isDirectory() && !path.endsWith("/")) {
+            String location = path + "/";
+            HttpResponse redirect = newFixedLengthResponse(ResponseStatus.REDIRECT, "text/html", "<html><body>Redirected: <a href=\"" + location + "\">" + location + "</a></body></html>");
+            redirect.addHeader("Location", location);
+            return redirect;
         }
-        HttpMethod method = httpSession.getMethod();
+        HttpMethod method = session.getMethod();
         // Only GET, POST and HEAD get past this point.
         if (!HttpMethod.GET.equals(method) && !HttpMethod.POST.equals(method) && !HttpMethod.HEAD.equals(method)) {
             return forbiddenResponse("forbidden access.");
         }
-        if (file2.isDirectory()) {
+        if (file.isDirectory()) {
             return forbiddenResponse("No directory listing.");
         }
-        String mimeTypeForFile = getMimeTypeForFile(replace);
-        FileServeHandler fileServeHandler = (FileServeHandler) uriHandlers.get(mimeTypeForFile);
+        String mimeType = getMimeTypeForFile(path);
+        FileServeHandler fileServeHandler = uriHandlers.get(mimeType);
         HttpResponse response;
         // The handler is used only if it still accepts the path under the root that matched.
         // Otherwise the file is served directly.
-        if (fileServeHandler == null || !fileServeHandler.canServe(replace, file)) {
-            response = serveFile(replace, map, file2, mimeTypeForFile);
+        if (fileServeHandler == null || !fileServeHandler.canServe(path, root)) {
+            response = serveFile(path, headers, file, mimeType);
         } else {
-            response = fileServeHandler.serve(replace, map, httpSession, file2, mimeTypeForFile);
+            response = fileServeHandler.serve(path, headers, session, file, mimeType);
             // A forward restarts resolution with the forwarded key and headers, one recursion per
             // forward.
             if (response != null && (response instanceof ParamRequest)) {
                 ParamRequest forward = (ParamRequest) response;
-                return respond(forward.getHeaders(), httpSession, forward.getRequestKey());
+                return respond(forward.getHeaders(), session, forward.getRequestKey());
             }
         }
         // A handler returning null is reported as 404.
@@ -166,30 +166,27 @@ public class MediaHttpServer extends HttpServerBase {
     }
 
     @Override
-    public HttpResponse serve(HttpSession httpSession) {
-        HttpResponse internalErrorResponse;
+    public HttpResponse serve(HttpSession session) {
         Log.d("MediaHttpServer", "method:serve");
-        Map headers = httpSession.getHeaders();
-        Map parameters = httpSession.getParameters();
-        String uri = httpSession.getUri();
+        Map headers = session.getHeaders();
+        Map parameters = session.getParameters();
+        String uri = session.getUri();
         if (!this.quiet) {
-            Log.d("MediaHttpServer", httpSession.getMethod() + " '" + uri + "' ");
-            for (String str : (Set<String>) headers.keySet()) {
-                Log.d("MediaHttpServer", "  HDR: '" + str + "' = '" + ((String) headers.get(str)) + "'");
+            Log.d("MediaHttpServer", session.getMethod() + " '" + uri + "' ");
+            for (String name : (Set<String>) headers.keySet()) {
+                Log.d("MediaHttpServer", "  HDR: '" + name + "' = '" + ((String) headers.get(name)) + "'");
             }
-            for (String str2 : (Set<String>) parameters.keySet()) {
-                Log.d("MediaHttpServer", "  PRM: '" + str2 + "' = '" + ((String) parameters.get(str2)) + "'");
+            for (String name : (Set<String>) parameters.keySet()) {
+                Log.d("MediaHttpServer", "  PRM: '" + name + "' = '" + ((String) parameters.get(name)) + "'");
             }
         }
         for (File file : this.rootDirs) {
             if (!file.isDirectory()) {
-                internalErrorResponse = internalErrorResponse("given path is not a directory (" + file + ").");
-                return internalErrorResponse;
+                return internalErrorResponse("given path is not a directory (" + file + ").");
             }
         }
         // Handlers and serveFile get the headers read-only.
-        internalErrorResponse = respond(Collections.unmodifiableMap(headers), httpSession, uri);
-        return internalErrorResponse;
+        return respond(Collections.unmodifiableMap(headers), session, uri);
     }
 
     /**
@@ -197,90 +194,89 @@ public class MediaHttpServer extends HttpServerBase {
      * the time or size changes. The returned response status depends on the Range, If-Range and
      * If-None-Match headers.
      */
-    HttpResponse serveFile(String str, Map<String, String> map, File file, String str2) {
+    HttpResponse serveFile(String uri, Map<String, String> headers, File file, String mimeType) {
         Log.d("MediaHttpServer", "method:serveFile");
         try {
-            File file2 = file;
-            long j = 0;
-            long j2 = -1;
-            String hexString = Integer.toHexString((file.getAbsolutePath() + file.lastModified() + file.length()).hashCode());
-            String str3 = (String) map.get("range");
-            if (str3 != null && str3.startsWith("bytes=")) {
-                String substring = str3.substring("bytes=".length());
-                int indexOf = substring.indexOf('-');
+            long startFrom = 0;
+            long endAt = -1;
+            String etag = Integer.toHexString((file.getAbsolutePath() + file.lastModified() + file.length()).hashCode());
+            String range = headers.get("range");
+            if (range != null && range.startsWith("bytes=")) {
+                String rangeSpec = range.substring("bytes=".length());
+                int minus = rangeSpec.indexOf('-');
                 // "bytes=100-199" gives start 100 and end 199. In "bytes=100-" the end fails to
                 // parse, so start stays 100 and end stays -1, meaning to end of file. "bytes=-500"
                 // has the dash at 0, so it is served from byte 0.
-                if (indexOf > 0) {
+                if (minus > 0) {
                     try {
-                        j = Long.parseLong(substring.substring(0, indexOf));
-                        j2 = Long.parseLong(substring.substring(indexOf + 1));
+                        startFrom = Long.parseLong(rangeSpec.substring(0, minus));
+                        endAt = Long.parseLong(rangeSpec.substring(minus + 1));
                     } catch (NumberFormatException unused) {
                     }
                 } else {
-                    j = 0;
+                    startFrom = 0;
                 }
             }
-            String str4 = (String) map.get("if-range");
+            String ifRange = headers.get("if-range");
             // If-Range passes when absent or equal to the ETag. If-None-Match matches on "*" or
             // the ETag.
-            boolean z = str4 == null || hexString.equals(str4);
-            String str5 = (String) map.get("if-none-match");
-            boolean z2 = str5 != null && (str5.equals("*") || str5.equals(hexString));
-            long length = file2.length();
+            boolean ifRangeMatches = ifRange == null || etag.equals(ifRange);
+            String ifNoneMatch = headers.get("if-none-match");
+            boolean ifNoneMatchMatches = ifNoneMatch != null && (ifNoneMatch.equals("*") || ifNoneMatch.equals(etag));
+            long length = file.length();
             // A range is served only if If-Range passes and the start lies inside the file. A
             // matching If-None-Match still wins and gives 304.
-            if (z && str3 != null && j >= 0 && j < length) {
-                if (z2) {
-                    HttpResponse newFixedLengthResponse = newFixedLengthResponse(ResponseStatus.NOT_MODIFIED, str2, "");
-                    newFixedLengthResponse.addHeader("ETag", hexString);
-                    return newFixedLengthResponse;
+            if (ifRangeMatches && range != null && startFrom >= 0 && startFrom < length) {
+                if (ifNoneMatchMatches) {
+                    HttpResponse response = newFixedLengthResponse(ResponseStatus.NOT_MODIFIED, mimeType, "");
+                    response.addHeader("ETag", etag);
+                    return response;
                 }
                 // For a 1000-byte file and "bytes=100-": end 999, length 900, Content-Range "bytes
                 // 100-999/1000".
-                if (j2 < 0 || j2 >= length) {
-                    j2 = length - 1;
+                if (endAt < 0 || endAt >= length) {
+                    endAt = length - 1;
                 }
-                long j3 = (j2 - j) + 1;
-                if (j3 < 0) {
-                    j3 = 0;
+                long newLen = (endAt - startFrom) + 1;
+                if (newLen < 0) {
+                    newLen = 0;
                 }
-                FileInputStream fileInputStream = new FileInputStream(file2);
-                fileInputStream.skip(j);
-                HttpResponse newFixedLengthResponse2 = newFixedLengthResponse(ResponseStatus.PARTIAL_CONTENT, str2, fileInputStream, j3);
-                newFixedLengthResponse2.addHeader("Accept-Ranges", "bytes");
-                newFixedLengthResponse2.addHeader("Content-Length", "" + j3);
-                newFixedLengthResponse2.addHeader("Content-Range", "bytes " + j + "-" + j2 + "/" + length);
-                newFixedLengthResponse2.addHeader("ETag", hexString);
-                return newFixedLengthResponse2;
-            } else if (z && str3 != null && j >= length) {
-                HttpResponse newFixedLengthResponse3 = newFixedLengthResponse(ResponseStatus.RANGE_NOT_SATISFIABLE, "text/plain", "");
-                newFixedLengthResponse3.addHeader("Content-Range", "bytes */" + length);
-                newFixedLengthResponse3.addHeader("ETag", hexString);
-                return newFixedLengthResponse3;
-            } else if (str3 == null && z2) {
-                HttpResponse newFixedLengthResponse4 = newFixedLengthResponse(ResponseStatus.NOT_MODIFIED, str2, "");
-                newFixedLengthResponse4.addHeader("ETag", hexString);
-                return newFixedLengthResponse4;
-            } else if (!z && z2) {
-                HttpResponse newFixedLengthResponse5 = newFixedLengthResponse(ResponseStatus.NOT_MODIFIED, str2, "");
-                newFixedLengthResponse5.addHeader("ETag", hexString);
-                return newFixedLengthResponse5;
+                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream.skip(startFrom);
+                HttpResponse response = newFixedLengthResponse(ResponseStatus.PARTIAL_CONTENT, mimeType, fileInputStream, newLen);
+                response.addHeader("Accept-Ranges", "bytes");
+                response.addHeader("Content-Length", "" + newLen);
+                response.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + length);
+                response.addHeader("ETag", etag);
+                return response;
+            } else if (ifRangeMatches && range != null && startFrom >= length) {
+                HttpResponse response = newFixedLengthResponse(ResponseStatus.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                response.addHeader("Content-Range", "bytes */" + length);
+                response.addHeader("ETag", etag);
+                return response;
+            } else if (range == null && ifNoneMatchMatches) {
+                HttpResponse response = newFixedLengthResponse(ResponseStatus.NOT_MODIFIED, mimeType, "");
+                response.addHeader("ETag", etag);
+                return response;
+            } else if (!ifRangeMatches && ifNoneMatchMatches) {
+                HttpResponse response = newFixedLengthResponse(ResponseStatus.NOT_MODIFIED, mimeType, "");
+                response.addHeader("ETag", etag);
+                return response;
             } else {
-                HttpResponse newFixedFileResponse = newFixedFileResponse(file2, str2);
-                newFixedFileResponse.addHeader("Content-Length", "" + length);
-                newFixedFileResponse.addHeader("ETag", hexString);
-                return newFixedFileResponse;
+                HttpResponse response = newFixedFileResponse(file, mimeType);
+                response.addHeader("Content-Length", "" + length);
+                response.addHeader("ETag", etag);
+                return response;
             }
-        } catch (IOException unused2) {
+        } catch (IOException unused) {
             return forbiddenResponse("Reading file failed.");
         }
     }
 
-    private HttpResponse newFixedFileResponse(File file, String str) throws FileNotFoundException {
+    private HttpResponse newFixedFileResponse(File file, String mimeType) throws FileNotFoundException {
         Log.d("MediaHttpServer", "method:newFixedFileResponse");
-        HttpResponse newFixedLengthResponse = newFixedLengthResponse(ResponseStatus.OK, str, new FileInputStream(file), (int) file.length());
-        newFixedLengthResponse.addHeader("Accept-Ranges", "bytes");
-        return newFixedLengthResponse;
+        HttpResponse response = newFixedLengthResponse(ResponseStatus.OK, mimeType, new FileInputStream(file), (int) file.length());
+        response.addHeader("Accept-Ranges", "bytes");
+        return response;
     }
 }
