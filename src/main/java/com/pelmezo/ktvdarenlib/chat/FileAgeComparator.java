@@ -14,8 +14,7 @@ class FileAgeComparator implements Comparator<File> {
 	}
 
 	@Override
-	public int compare(File object1, File object2) {
-		File f1 = object1, f2 = object2;
+	public int compare(File f1, File f2) {
 		long t1, t2;
 		
 		t1 = f1.lastModified();

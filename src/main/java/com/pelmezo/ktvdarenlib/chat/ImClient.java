@@ -279,18 +279,18 @@ public class ImClient {
 		if (gid == null || "".equals(gid)) {
 			return 65794;
 		}
-		int empty1 = (name == null || "".equals(name)) ? 1 : 0;
-		int empty2 = (profile == null || "".equals(profile)) ? 1 : 0;
+		int nameEmpty = (name == null || "".equals(name)) ? 1 : 0;
+		int profileEmpty = (profile == null || "".equals(profile)) ? 1 : 0;
 		// nothing to update
-		if (empty2 != 0 && empty1 != 0) {
+		if (profileEmpty != 0 && nameEmpty != 0) {
 			return 0;
 		}
 
 		byte[] response = HttpHelper.post(
 				"http://im.chatservice.example/update_group",
 				new String[][] { { "uid", key.getName() }, { "gid", gid },
-						{ "title", empty1 != 0 ? "" : name },
-						{ "intro", empty2 != 0 ? "" : profile },
+						{ "title", nameEmpty != 0 ? "" : name },
+						{ "intro", profileEmpty != 0 ? "" : profile },
 						{ "format", "xml" } });
 
 		if (response == null) {
@@ -389,14 +389,14 @@ public class ImClient {
 		if (key == null) {
 			return 65793;
 		}
-		int empty1 = (gname == null || "".equals(gname)) ? 1 : 0;
-		int empty2 = (profile == null || "".equals(profile)) ? 1 : 0;
+		int nameEmpty = (gname == null || "".equals(gname)) ? 1 : 0;
+		int profileEmpty = (profile == null || "".equals(profile)) ? 1 : 0;
 		gid[0] = null;
 		byte[] response = HttpHelper.post(
 				"http://im.chatservice.example/create_group",
 				new String[][] { { "uid", key.getName() },
-						{ "title", empty1 != 0 ? "" : gname },
-						{ "intro", empty2 != 0 ? "" : profile },
+						{ "title", nameEmpty != 0 ? "" : gname },
+						{ "intro", profileEmpty != 0 ? "" : profile },
 						{ "format", "xml" }, { "type", "" + type } });
 		if (response == null) {
 			return 66304;

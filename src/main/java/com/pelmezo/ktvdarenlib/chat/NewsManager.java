@@ -175,22 +175,22 @@ public class NewsManager {
 		}
 		 
 		// store the latest entries and add the new unread counts
-		ChatMessage entry1 = IMDatabaseHelper.saveContact(ctx, 4, null, null, null, null, dynamicContent, dynamicTime);
-		if (entry1 != null) {
-			int unread = entry1.getUnreadCount();
+		ChatMessage dynamicEntry = IMDatabaseHelper.saveContact(ctx, 4, null, null, null, null, dynamicContent, dynamicTime);
+		if (dynamicEntry != null) {
+			int unread = dynamicEntry.getUnreadCount();
 			unread += dynamicNewsCount;
-			IMDatabaseHelper.updateContactStatus(ctx, entry1.getId(), unread);
+			IMDatabaseHelper.updateContactStatus(ctx, dynamicEntry.getId(), unread);
 		}
 		
-		ChatMessage entry2 = IMDatabaseHelper.saveContact(ctx, 3, null, null, null, null, systemTitle, systemTime);
-		if (entry2 != null) {
-			int unread = entry2.getUnreadCount();
+		ChatMessage systemEntry = IMDatabaseHelper.saveContact(ctx, 3, null, null, null, null, systemTitle, systemTime);
+		if (systemEntry != null) {
+			int unread = systemEntry.getUnreadCount();
 			unread += systemNewsCount;
-			IMDatabaseHelper.updateContactStatus(ctx, entry2.getId(), unread);
+			IMDatabaseHelper.updateContactStatus(ctx, systemEntry.getId(), unread);
 		}
 		
 		// Returns true when at least one contact entry was saved.
-		return entry1 != null || entry2 != null;
+		return dynamicEntry != null || systemEntry != null;
 	}
 	
 	/**
@@ -223,8 +223,8 @@ public class NewsManager {
 			 
 			// The trailing 0 is passed as the type value. The saved contact is then unhidden so it
 			// shows again after new news arrives.
-			ChatMessage entry1 = IMDatabaseHelper.saveContactWithType(ctx, 4, null, null, null, null, dynamicContent, dynamicTime, 0);
-			IMDatabaseHelper.unhideContact(ctx, entry1.getId());
+			ChatMessage dynamicEntry = IMDatabaseHelper.saveContactWithType(ctx, 4, null, null, null, null, dynamicContent, dynamicTime, 0);
+			IMDatabaseHelper.unhideContact(ctx, dynamicEntry.getId());
 			
 		}
 		return result;

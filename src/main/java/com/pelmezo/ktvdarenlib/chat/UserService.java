@@ -187,7 +187,7 @@ public class UserService {
 		 * avatar is known.
 		 */
 		@SuppressLint("NewApi")
-		public void executeParallel(Object... arg0) {
+		public void executeParallel(Object... params) {
 
 			if (target == null) {
 				notifyFailure();
@@ -201,7 +201,7 @@ public class UserService {
 			} else {
 				notifyFailure();
 				// fall back to default behavior
-				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg0);
+				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			}
 		}
 		
