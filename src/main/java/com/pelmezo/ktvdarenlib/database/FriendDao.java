@@ -312,7 +312,7 @@ public class FriendDao extends CacheDbHelperManager {
 							}else{
 								typeCondition += " Or relation=? ";
 							}
-							listRelation.add(""+(int)rel);
+							listRelation.add(""+rel);
 						}
 						if(typeCondition.trim().equals("")){
 							typeCondition = "";
@@ -433,7 +433,7 @@ public class FriendDao extends CacheDbHelperManager {
 							}else{
 								radioInUserCondition += " Or relation=? ";
 							}
-							listArgs.add(""+(int)rel);
+							listArgs.add(""+rel);
 						}
 						if(radioInUserCondition.trim().equals("")){
 							radioInUserCondition = "";

@@ -127,9 +127,9 @@ public class RequestSpec {
                         first = false;
                     }
 
-                    builder = builder.append((String)entry.getKey());
+                    builder = builder.append(entry.getKey());
                     builder = builder.append('=');
-                    builder = builder.append(URLEncoder.encode((String)entry.getValue(), charset));
+                    builder = builder.append(URLEncoder.encode(entry.getValue(), charset));
                 }
 
                 String query = builder.toString();
@@ -168,7 +168,7 @@ public class RequestSpec {
                             first = false;
                         }
 
-                        builder.append(URLEncoder.encode((String) entry.getKey(), "UTF-8"));
+                        builder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                         builder.append('=');
                         builder.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     }

@@ -170,7 +170,7 @@ public class FamilyMessage extends Playlist
                     // whose info can't be loaded are skipped and do not count toward the three.
                     while (i < memberCount && pNames.size() < 3)
                     {
-                        UserSummary orderItem = (UserSummary) itemList.get(i);
+                        UserSummary orderItem = itemList.get(i);
                         String pId = orderItem.getId();
                         ChatUser chatUser = UserService.loadUserInfo(context, myUserId, pId);
                         if (chatUser != null)
