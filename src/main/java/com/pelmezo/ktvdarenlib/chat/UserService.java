@@ -396,10 +396,10 @@ public class UserService {
 	 * draft. The write is committed synchronously.
 	 */
 	public static void saveDraft(Context ctx, int uid, CharSequence content) {
-		int localCurrentUid = AccountManager.getInstance().getCurrentUid(ctx);
-		if (localCurrentUid != 0) {
-			SharedPreferences surplus = ctx.getSharedPreferences("im_draft" + localCurrentUid, 0);
-			SharedPreferences.Editor editor = surplus.edit();
+		int currentUid = AccountManager.getInstance().getCurrentUid(ctx);
+		if (currentUid != 0) {
+			SharedPreferences prefs = ctx.getSharedPreferences("im_draft" + currentUid, 0);
+			SharedPreferences.Editor editor = prefs.edit();
 			if (TextUtils.isEmpty(content)) {
 				editor.putString("draft" + uid, null);
 			} else {
@@ -415,10 +415,10 @@ public class UserService {
 	public static CharSequence loadDraft(Context ctx, int uid) {
 		String content = null;
 		
-		int localCurrentUid = AccountManager.getInstance().getCurrentUid(ctx);
-		if (localCurrentUid != 0) {
-			SharedPreferences surplus = ctx.getSharedPreferences("im_draft" + localCurrentUid, 0);
-			content = surplus.getString("draft" + uid, null);
+		int currentUid = AccountManager.getInstance().getCurrentUid(ctx);
+		if (currentUid != 0) {
+			SharedPreferences prefs = ctx.getSharedPreferences("im_draft" + currentUid, 0);
+			content = prefs.getString("draft" + uid, null);
 
 		}
 		

@@ -18,10 +18,10 @@ class SingerDownloadTask implements Runnable {
 	final SingerDownloadCallback owner;
 	final String downloadResult, savePath;
 
-	SingerDownloadTask(SingerDownloadCallback s, String d, String p) {
-		this.owner = s;
-		this.downloadResult = d;
-		this.savePath = p;
+	SingerDownloadTask(SingerDownloadCallback owner, String downloadResult, String savePath) {
+		this.owner = owner;
+		this.downloadResult = downloadResult;
+		this.savePath = savePath;
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public abstract class ApiTask extends HttpRequester
         this.retryCount = retryCount ;
     }
 	
-	public ApiTask(int p) {
-        this(p, 1) ;
+	public ApiTask(int priority) {
+        this(priority, 1) ;
 	}
 	
 	public abstract int execute(HttpClient httpClient,
@@ -40,8 +40,8 @@ public abstract class ApiTask extends HttpRequester
         return state;
     }
 	
-	public void setState(int s) { 
-        this.state = s;
+	public void setState(int state) { 
+        this.state = state;
     }
 	
 	public int getRetryCount() {
@@ -78,8 +78,8 @@ public abstract class ApiTask extends HttpRequester
 		return retry ;
 	}
 	
-	public void updateState(int st) {
-		setState(st) ;
+	public void updateState(int state) {
+		setState(state) ;
 	}
 	
 }

@@ -30,12 +30,12 @@ class DownloadMessageHandler extends Handler{
 
 		if(bu.containsKey("DownloadResult")){
 			String msgType = bu.getString("DownloadResult");
-			String faultResultString = "";
+			String filePath = "";
 			if(downloader.file != null)
-				faultResultString = downloader.file.getPath();
+				filePath = downloader.file.getPath();
 			else if(downloader.fileName != null && !"".equals(downloader.fileName.trim()))
-				faultResultString = downloader.fileName;
-			downloader.listener.onResult(msgType, faultResultString);
+				filePath = downloader.fileName;
+			downloader.listener.onResult(msgType, filePath);
 		}
 
 		if(bu.containsKey("currentValue")){
