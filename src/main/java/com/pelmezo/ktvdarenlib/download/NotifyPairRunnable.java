@@ -5,15 +5,15 @@ package com.pelmezo.ktvdarenlib.download;
  */
 class NotifyPairRunnable implements Runnable {
 
-    final int firstValue;
-    final int secondValue;
+    final int taskId;
+    final int progress;
     final AccompanyDownloadManager manager;
 
-    NotifyPairRunnable(AccompanyDownloadManager manager, int firstValue, int secondValue) {
+    NotifyPairRunnable(AccompanyDownloadManager manager, int taskId, int progress) {
 
         this.manager = manager;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.taskId = taskId;
+        this.progress = progress;
     }
 
     @Override
@@ -22,7 +22,7 @@ class NotifyPairRunnable implements Runnable {
         // The size is read once, so listeners added during the loop are not called this round.
         for (int i = 0, size = manager.progressListeners.size(); i < size; i++) {
 
-            manager.progressListeners.get(i).onProgress(firstValue, secondValue);
+            manager.progressListeners.get(i).onProgress(taskId, progress);
         }
     }
 }

@@ -5,19 +5,19 @@ package com.pelmezo.ktvdarenlib.download;
  */
 class NotifyStatusRunnable implements Runnable {
 
-    final int firstValue;
-    final int secondValue;
-    final int thirdValue;
+    final int taskId;
+    final int state;
+    final int progress;
     final int count;
     final AccompanyDownloadManager manager;
 
-    NotifyStatusRunnable(AccompanyDownloadManager manager, int count, int firstValue, int secondValue, int thirdValue) {
+    NotifyStatusRunnable(AccompanyDownloadManager manager, int count, int taskId, int state, int progress) {
 
         this.manager = manager;
         this.count = count;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
+        this.taskId = taskId;
+        this.state = state;
+        this.progress = progress;
     }
 
     @Override
@@ -27,7 +27,7 @@ class NotifyStatusRunnable implements Runnable {
         // get(i) throws IndexOutOfBoundsException.
         for (int i = 0; i < count; i++) {
 
-            manager.statusListeners.get(i).onStatusChanged(firstValue, secondValue, thirdValue);
+            manager.statusListeners.get(i).onStatusChanged(taskId, state, progress);
         }
     }
 }
