@@ -216,8 +216,8 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                         .getProgress(accompanyEntity.getBzId());
                 // The progress int packs several counters, read back through IntValueStore;
                 // redSong and redLyric above zero mean updates are pending.
-                int redSong = IntValueStore.getRed(progress);
-                int redLyric = IntValueStore.getGreen(progress);
+                int redSong = IntValueStore.getHighByte(progress);
+                int redLyric = IntValueStore.getMiddleByte(progress);
                 if (redSong > 0 || redLyric > 0)
                 {
                     AccompanyTrack task = AccompanyDownloadManager.getInstance()
@@ -225,7 +225,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                     // The manager's own task object is preferred so the reset acts on the instance
                     // it tracks.
                     dm.resetTask(task == null ? accompanyEntity : task, redSong,
-                            redLyric, IntValueStore.getBlue(progress));
+                            redLyric, IntValueStore.getLowByte(progress));
                 }
                 else
                 {
@@ -269,8 +269,8 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
         // 伴奏更新
         {
             int progress = AccompanyDownloadManager.getInstance().getProgress(accompanyEntity.getBzId());
-            int redSong = IntValueStore.getRed(progress);
-            int redLyric = IntValueStore.getGreen(progress);
+            int redSong = IntValueStore.getHighByte(progress);
+            int redLyric = IntValueStore.getMiddleByte(progress);
             AccompanyTrack task = AccompanyDownloadManager.getInstance().getTaskById(accompanyEntity.getBzId());
             // With no task known to the manager, recording is refused without any message.
             if (task == null)
@@ -279,7 +279,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
             }
             if (redSong > 0 || redLyric > 0)
             {
-                showUpdateDialog(task, redSong, redLyric, IntValueStore.getBlue(progress));
+                showUpdateDialog(task, redSong, redLyric, IntValueStore.getLowByte(progress));
                 return false;
             }
             else if (accompanyEntity != task)
@@ -295,7 +295,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                 }
                 if (songUpdate > 0 || lyricUpdate > 0)
                 {
-                    showUpdateDialog(task, songUpdate, lyricUpdate, IntValueStore.getBlue(progress));
+                    showUpdateDialog(task, songUpdate, lyricUpdate, IntValueStore.getLowByte(progress));
                     return false;
                 }
             }
@@ -546,8 +546,8 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                             }
                             int progress = AccompanyDownloadManager.getInstance()
                                     .getProgress(entity.getBzId());
-                            int redSong = IntValueStore.getRed(progress);
-                            int redLyric = IntValueStore.getGreen(progress);
+                            int redSong = IntValueStore.getHighByte(progress);
+                            int redLyric = IntValueStore.getMiddleByte(progress);
                             if (redSong > 0 || redLyric > 0) {
                                 AccompanyTrack task = AccompanyDownloadManager
                                         .getInstance().getTaskById(entity.getBzId());
@@ -555,7 +555,7 @@ public class AccompanyItemClickHandler implements AdapterView.OnItemClickListene
                                     entity = task;
                                 }
                                 dm.resetTask(entity, redSong, redLyric,
-                                        IntValueStore.getBlue(progress));
+                                        IntValueStore.getLowByte(progress));
                             } else {
                                 dm.resumeTask(entity);
                             }

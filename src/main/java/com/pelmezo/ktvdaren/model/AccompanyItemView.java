@@ -264,8 +264,8 @@ public class AccompanyItemView extends LinearLayout {
 	public void updateInfo(int info, boolean requestLayout) {
 		this.updateInfo = info;
 		int fileSize, downloadSize;
-		fileSize = IntValueStore.getBlue(info);
-		downloadSize = IntValueStore.getGreen(info);
+		fileSize = IntValueStore.getLowByte(info);
+		downloadSize = IntValueStore.getMiddleByte(info);
 		if(downloadSize <= 0 && fileSize > 0)
 		{
 			

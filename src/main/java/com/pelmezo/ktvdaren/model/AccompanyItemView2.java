@@ -189,8 +189,8 @@ public class AccompanyItemView2 extends RelativeLayout {
 	public void updateInfo(int info, boolean requestLayout) {
 		this.updateInfo = info;
 		int fileSize, downloadSize;
-		fileSize = IntValueStore.getBlue(info);
-		downloadSize = IntValueStore.getGreen(info);
+		fileSize = IntValueStore.getLowByte(info);
+		downloadSize = IntValueStore.getMiddleByte(info);
 		if(downloadSize <= 0 && fileSize > 0)
 		{
 			

@@ -360,8 +360,8 @@ public class NewAccompanyItemView extends LinearLayout {
 
 	public void applyUpdateInfo(int info, boolean refresh) {
 		updateInfo = info;
-		int newV = IntValueStore.getBlue(info);
-		int owner = IntValueStore.getGreen(info);
+		int newV = IntValueStore.getLowByte(info);
+		int owner = IntValueStore.getMiddleByte(info);
 		// Both branches are empty. Only the stored value and the optional relayout take effect.
 		if (owner > 0 || newV <= 0) {
 		} else {

@@ -159,14 +159,14 @@ public class SongActionClickListener implements View.OnClickListener {
                         AccompanyDownloadManager.getInstance().getProgress(currentSong.getBzId());
                 // The progress int packs the pending song version as red, lyric version as green
                 // and a type as blue.
-                updateVersion = IntValueStore.getRed(currentFlags);
-                updateLyric = IntValueStore.getGreen(currentFlags);
+                updateVersion = IntValueStore.getHighByte(currentFlags);
+                updateLyric = IntValueStore.getMiddleByte(currentFlags);
 
                 AccompanyTrack theSong =
                         AccompanyDownloadManager.getInstance().getTaskById(currentSong.getBzId());
                 if (updateVersion > 0 || updateLyric > 0) {
                     showUpdateDialog(theSong, updateVersion, updateLyric,
-                            IntValueStore.getBlue(currentFlags));
+                            IntValueStore.getLowByte(currentFlags));
                     return;
                 }
 
@@ -181,7 +181,7 @@ public class SongActionClickListener implements View.OnClickListener {
                     }
                     if (updateVersion > 0 || updateLyric > 0) {
                         showUpdateDialog(theSong, updateVersion, updateLyric,
-                                IntValueStore.getBlue(currentFlags));
+                                IntValueStore.getLowByte(currentFlags));
                         return;
                     }
                 }
@@ -218,8 +218,8 @@ public class SongActionClickListener implements View.OnClickListener {
                 int updateLyric = 0;
                 int currentFlags =
                         AccompanyDownloadManager.getInstance().getProgress(currentSong.getBzId());
-                updateVersion = IntValueStore.getRed(currentFlags);
-                updateLyric = IntValueStore.getGreen(currentFlags);
+                updateVersion = IntValueStore.getHighByte(currentFlags);
+                updateLyric = IntValueStore.getMiddleByte(currentFlags);
 
                 if (updateVersion > 0 || updateLyric > 0) {
                     AccompanyTrack theSong =
@@ -227,7 +227,7 @@ public class SongActionClickListener implements View.OnClickListener {
                                     currentSong.getBzId());
                     // Falls back to the list entry when the manager has no stored task.
                     downloadManager.resetTask(theSong != null ? theSong : currentSong,
-                            updateVersion, updateLyric, IntValueStore.getBlue(currentFlags));
+                            updateVersion, updateLyric, IntValueStore.getLowByte(currentFlags));
                     return;
                 }
 
@@ -439,8 +439,8 @@ public class SongActionClickListener implements View.OnClickListener {
                             int currentFlags =
                                     AccompanyDownloadManager.getInstance().getProgress(
                                             currentSong.getBzId());
-                            updateVersion = IntValueStore.getRed(currentFlags);
-                            updateLyric = IntValueStore.getGreen(currentFlags);
+                            updateVersion = IntValueStore.getHighByte(currentFlags);
+                            updateLyric = IntValueStore.getMiddleByte(currentFlags);
 
                             if (updateVersion > 0 || updateLyric > 0) {
                                 AccompanyTrack theSong =
@@ -453,7 +453,7 @@ public class SongActionClickListener implements View.OnClickListener {
                                 }
                                 downloadManager.resetTask(currentSong,
                                         updateVersion, updateLyric,
-                                        IntValueStore.getBlue(currentFlags));
+                                        IntValueStore.getLowByte(currentFlags));
                             } else {
                                 downloadManager.resumeTask(currentSong);
                             }

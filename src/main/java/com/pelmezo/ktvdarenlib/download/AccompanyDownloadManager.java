@@ -427,7 +427,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
     }
 
     void updateProgress(int taskId, int progressAll, int progressAudio, int progressLyric) {
-        int mergedProgress = IntValueStore.packColor(progressAll, progressAudio, progressLyric);
+        int mergedProgress = IntValueStore.packBytes(progressAll, progressAudio, progressLyric);
         progressTracker.put(taskId, mergedProgress);
         markDirty(taskId);
         if (progressListeners == null) {

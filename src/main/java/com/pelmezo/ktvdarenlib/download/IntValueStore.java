@@ -31,26 +31,26 @@ public class IntValueStore {
     }
 
     /**
-     * Returns 0 when red and green are both zero or below, whatever blue is.
+     * Returns 0 when high and middle are both zero or below, whatever low is.
      */
-    public static int packColor(int red, int green, int blue) {
+    public static int packBytes(int high, int middle, int low) {
 
-        if (red <= 0 && green <= 0)
+        if (high <= 0 && middle <= 0)
             return 0;
 
         // Each component is masked to 8 bits, e.g. 1, 2, 3 gives 0x010203.
-        return (red << 16 & 0x00ff0000) | (green << 8 & 0xff00) | (blue & 0xff);
+        return (high << 16 & 0x00ff0000) | (middle << 8 & 0xff00) | (low & 0xff);
     }
 
-    public static int getRed(int argb) {
-        return argb >> 16 & 0xff;
+    public static int getHighByte(int packed) {
+        return packed >> 16 & 0xff;
     }
 
-    public static int getGreen(int argb) {
-        return argb >> 8 & 0xff;
+    public static int getMiddleByte(int packed) {
+        return packed >> 8 & 0xff;
     }
 
-    public static int getBlue(int argb) {
-        return argb & 0xff;
+    public static int getLowByte(int packed) {
+        return packed & 0xff;
     }
 }
