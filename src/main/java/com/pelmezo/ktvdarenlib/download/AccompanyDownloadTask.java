@@ -618,19 +618,19 @@ public class AccompanyDownloadTask extends AsyncTask {
     /**
      * Keeps the file marker byte of a status word in place, not shifted down.
      */
-    public static int getHighByte(int i) {
-        return i & 0xff000000;
+    public static int getHighByte(int status) {
+        return status & 0xff000000;
     }
 
     /**
      * Keeps the error kind byte in place, e.g. 0x1120194 gives 0x120000.
      */
-    public static int getMidByte(int i) {
-        return i & 0x00ff0000;
+    public static int getMidByte(int status) {
+        return status & 0x00ff0000;
     }
 
-    public static int getLowWord(int i) {
-        return i & 0xffff;
+    public static int getLowWord(int status) {
+        return status & 0xffff;
     }
 
     /**
