@@ -653,17 +653,17 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 AccompanyTrack task;
                 int taskCount = cursor.getCount();
                 int index = 0;
-                int[] mergedProgress = new int[1], updateInfo = new int[1];
+                int[] status = new int[1], updateInfo = new int[1];
 
                 loadedTasks = new AccompanyTrack[taskCount];
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast() && index < taskCount) {
-                    task = dbHelper.fromCursor(cursor, mergedProgress, updateInfo);
+                    task = dbHelper.fromCursor(cursor, status, updateInfo);
                     if (task != null) {
-                        mergedProgress[0] = validateTaskStatus(task, mergedProgress[0]);
-                        if (DownloadStateFlags.highByte(mergedProgress[0]) != 0) {
-                            if (-2 == taskStates.acquireWithValue(task.getBzId(), mergedProgress[0])) {
-                                taskStates.updateValue(task.getBzId(), mergedProgress[0]);
+                        status[0] = validateTaskStatus(task, status[0]);
+                        if (DownloadStateFlags.highByte(status[0]) != 0) {
+                            if (-2 == taskStates.acquireWithValue(task.getBzId(), status[0])) {
+                                taskStates.updateValue(task.getBzId(), status[0]);
                             }
                             if (updateInfo[0] != 0) {
                                 progressTracker.put(task.getBzId(), updateInfo[0]);
@@ -967,16 +967,16 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
             return values;
         }
 
-        AccompanyTrack fromCursor(Cursor cursor, int[] mergedProgress, int[] updateInfo) {
+        AccompanyTrack fromCursor(Cursor cursor, int[] status, int[] updateInfo) {
             AccompanyTrack track = null;
             updateInfo[0] = 0;
 
             try {
                 int pos;
-                mergedProgress[0] = 0; // default value
+                status[0] = 0; // default value
                 int taskStatus = cursor.getInt(ColumnName.DOWNLOAD_PROGRESS.ordinal());
                 if (DownloadStateFlags.highByte(taskStatus) != 0) {
-                    mergedProgress[0] = taskStatus;
+                    status[0] = taskStatus;
                     updateInfo[0] = cursor.getInt(ColumnName.UPDATE_INFO.ordinal());
                     track = new AccompanyTrack();
                     pos = cursor.getInt(ColumnName.ACCOMPANY_ID.ordinal());
