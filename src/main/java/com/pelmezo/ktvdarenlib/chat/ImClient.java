@@ -680,7 +680,7 @@ public class ImClient {
 	}
 
 	public boolean sendTypedMessage(Context context, String contents,
-			int subject, String group, int cookee, String subjectText) {
+			int sectionId, String sectionTitle, int postId, String postTitle) {
 		ChatKey key = session;
 		if (key == null) {
 			init(context);
@@ -701,17 +701,17 @@ public class ImClient {
 		TypedMessage msg = (TypedMessage) MessageFactory.create(0,
 				2, null, key.getName(),
 				contents, 0.0, 0.0, null, 0);
-		msg.setSectionId(subject);
-		msg.setSectionTitle(group);
-		msg.setPostId(cookee);
-		msg.setPostTitle(subjectText);
+		msg.setSectionId(sectionId);
+		msg.setSectionTitle(sectionTitle);
+		msg.setPostId(postId);
+		msg.setPostTitle(postTitle);
 		msg.setSender(self);
 
 		return sendMessage(msg, context) == 0;
 	}
 
 	public boolean sendTypedMessageAlt(Context context, String contents,
-			int subject, String group, int cookee, String subjectText) {
+			int floorId, String postTitle, int floor, String fromInfo) {
 		ChatKey key = session;
 		if (key == null) {
 			init(context);
@@ -732,10 +732,10 @@ public class ImClient {
 		TypedMessageAlt msg = (TypedMessageAlt) MessageFactory.create(0,
 				3, null, key.getName(),
 				contents, 0.0, 0.0, null, 0);
-		msg.setFloorId(subject);
-		msg.setPostTitle(group);
-		msg.setFloor(cookee);
-		msg.setFromInfo(subjectText);
+		msg.setFloorId(floorId);
+		msg.setPostTitle(postTitle);
+		msg.setFloor(floor);
+		msg.setFromInfo(fromInfo);
 		msg.setSender(self);
 
 		return sendMessage(msg, context) == 0;

@@ -213,16 +213,16 @@ public final class FileOperationHelper {
 			}
 
 			// A file whose name contains none of the strings is deleted rather than collected.
-			boolean ha = true;
+			boolean matchesNone = true;
 			for (int i = 0; i < contains.length; i++) {
 
 				if (file.getName().contains(contains[i])) {
-					ha = false;
+					matchesNone = false;
 					break;
 				}
 			}
 
-			if (ha) {
+			if (matchesNone) {
 				file.delete();
 				return null;
 			}

@@ -114,12 +114,12 @@ public class IMTextSession extends ChatMessage {
 			}
 		}
 		if (key != null) {
-			final int messager = key.getId();
+			final int userno = key.getId();
 			final String code = getUserKey();
 			// An empty or null userKey leaves the session unchanged and the method returns false.
 			if (code != null && !"".equals(code)) {
 				final ChatUser user = UserService.loadUserInfo(context,
-						messager, code);
+						userno, code);
 
 				if (user != null) {
                     ImageSource source = user.getAvatar();
