@@ -741,8 +741,8 @@ public class ImClient {
 		return sendMessage(msg, context) == 0;
 	}
 
-	public boolean sendRichMessage(Context context, String from, GiftMessage.GiftType level,
-			String id, int type, int ticket, String title) {
+	public boolean sendRichMessage(Context context, String from, GiftMessage.GiftType presentType,
+			String giftTitle, int giftCount, int giftId, String detailMessage) {
 		ChatKey key = session;
 		if (key == null) {
 			init(context);
@@ -762,12 +762,12 @@ public class ImClient {
 		GiftMessage msg = (GiftMessage) MessageFactory.create(0,
 				4, null, key.getName(), from, 0.0, 0.0,
 				null, 0);
-		msg.setGiftCount(type);
-		msg.setGiftId(ticket);
-		msg.setGiftTitle(id);
+		msg.setGiftCount(giftCount);
+		msg.setGiftId(giftId);
+		msg.setGiftTitle(giftTitle);
 		msg.setSender(self);
-		msg.setPresentType(level);
-		msg.setDetailMessage(title);
+		msg.setPresentType(presentType);
+		msg.setDetailMessage(detailMessage);
 		return sendMessage(msg, context) == 0;
 	}
 
