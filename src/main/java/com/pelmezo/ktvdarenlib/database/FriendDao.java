@@ -370,11 +370,11 @@ public class FriendDao extends CacheDbHelperManager {
 	/**
 	 * Queries friends by name prefix and relation.
 	 * @param context
-	 * @param str prefix of the name or its pinyin
+	 * @param prefix prefix of the name or its pinyin
 	 * @param relation comma-separated relation values
 	 * @return null if the MyFriends table does not exist
 	 */
-	public ArrayList<ChatUser> queryFriends(Context context ,String str,String relation,int limit,int offset){
+	public ArrayList<ChatUser> queryFriends(Context context ,String prefix,String relation,int limit,int offset){
 		synchronized (getLock()) {
 			ArrayList<ChatUser> resArrayList = new ArrayList<ChatUser>();
 			SQLiteDatabase db = null;
@@ -405,19 +405,19 @@ public class FriendDao extends CacheDbHelperManager {
 						return resArrayList ;
 					}
 
-					if(str==null){
-						str = "";
+					if(prefix==null){
+						prefix = "";
 					}
 
 					ArrayList<String> listArgs = new ArrayList<String>();
 					String radioUserCondition = "";
-					if(!str.trim().equals("")){
+					if(!prefix.trim().equals("")){
 						radioUserCondition = "(name like ? Or quanping like ? Or jianping like ? )";
 						// These are prefix matches only. A search for "zh" matches "zhang" in
-						// quanping but not "azh". The % and _ characters in str act as wildcards.
-						listArgs.add(str+"%");
-						listArgs.add(str+"%");
-						listArgs.add(str+"%");
+						// quanping but not "azh". The % and _ characters in prefix act as wildcards.
+						listArgs.add(prefix+"%");
+						listArgs.add(prefix+"%");
+						listArgs.add(prefix+"%");
 					}
 
 					String radioInUserCondition = "";
