@@ -45,7 +45,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
   }
 
   /** Removes the bitmap from the cache and returns it. */
-  public Bitmap getCached(String key) {
+  public Bitmap removeBitmap(String key) {
     return key != null ? cache.remove(key) : null;
   }
 

@@ -200,36 +200,36 @@ public class SharedPrefsConfig {
 	/**
 	 * 保存客户端本地配置信息
 	 * 
-	 * @param ktvButtonItem
+	 * @param localConfig
 	 */
-	public void saveLocalConfig(ListState ktvButtonItem) {
-		if (ktvButtonItem != null) {
+	public void saveLocalConfig(ListState localConfig) {
+		if (localConfig != null) {
 			editor.putInt("LocalConfigPlatfrom_FBD_Sidebar_Ktv",
-					ktvButtonItem.getKey());
+					localConfig.getKey());
 			editor.putString("LocalConfigPlatfrom_LocationFileTime",
-					ktvButtonItem.getName());
+					localConfig.getName());
 			editor.putString("LocalConfigPlatfrom_LocationFilePath",
-					ktvButtonItem.getImageUrl());
+					localConfig.getImageUrl());
 			editor.putString("LocalConfigPlatfrom_SingerInfoDbTime",
-					ktvButtonItem.getTitle());
+					localConfig.getTitle());
 			editor.putString("LocalConfigPlatfrom_SingerInfoDbPath",
-					ktvButtonItem.getSubtitle());
+					localConfig.getSubtitle());
 
 			editor.putInt("LocalConfigPlatfrom_SingerFileState",
-					ktvButtonItem.getPage());
+					localConfig.getPage());
 			editor.putInt("LocalConfigPlatfrom_PushMessageEnable",
-					ktvButtonItem.getPageSize());
+					localConfig.getPageSize());
 			editor.putString("LocalConfigPlatfrom_PushMessageType",
-					ktvButtonItem.getDescription());
+					localConfig.getDescription());
 			editor.putInt("LocalConfigPlatfrom_PushMessageLastId_a",
-					ktvButtonItem.getCount());
+					localConfig.getCount());
 			editor.putInt("LocalConfigPlatfrom_PushMessageLastId_b",
-					ktvButtonItem.getTotal());
+					localConfig.getTotal());
 			editor.putInt("LocalConfigPlatfrom_AutoCheckTime_Month",
-					ktvButtonItem.getStatus());
+					localConfig.getStatus());
 			editor.putInt("LocalConfigPlatfrom_AutoCheckTime_Day",
-					ktvButtonItem.getLevel());
-			editor.putBoolean("LocalConfigPlatfrom_ShowLKBox", ktvButtonItem.isEnabled());
+					localConfig.getLevel());
+			editor.putBoolean("LocalConfigPlatfrom_ShowLKBox", localConfig.isEnabled());
 
 			editor.apply();
 		}
