@@ -116,7 +116,7 @@ public class UserService {
 			// The record is keyed by mobile, so the fetched user is tagged with it before saving.
 			// That lets getFileRecord find it again under the same key.
 			user.setCircleId(mobile);
-			IMDatabaseHelper.saveFileRecord(ctx, user);
+			IMDatabaseHelper.saveUserContact(ctx, user);
 		} else {
 			user = cachedUser;
 		}

@@ -387,13 +387,13 @@ public class IMDatabaseHelper {
 	/**
 	 * 保存一条联系人信息记录
 	 */
-	public static void saveFileRecord(Context context,ChatUser audio){
+	public static void saveUserContact(Context context,ChatUser user){
 		String dbName = getImDbName(context);
 		if(dbName == null){
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 		} else {
 			ChatDao cdb = new ChatDao(context, dbName);
-			cdb.saveContact(context, audio);
+			cdb.saveContact(context, user);
 		}
 	}
 	
