@@ -37,7 +37,7 @@ public class ChatUpdater {
                     if (!message.refresh(c))
                         if (filter != null)
                             filter.accept(message);
-                    IMDatabaseHelper.markGroupRead(c, message.getId());
+                    IMDatabaseHelper.deleteGroupMessage(c, message.getId());
                 }
             }
         }

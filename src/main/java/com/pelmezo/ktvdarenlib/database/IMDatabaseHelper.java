@@ -150,7 +150,7 @@ public class IMDatabaseHelper {
 	 * @param messageId
 	 * @param content
 	 */
-	public static boolean markSessionRead(Context context,int messageId,String content){
+	public static boolean updateMessageText(Context context,int messageId,String content){
 		boolean success = false;
 		String dbName = getImDbName(context);
 		if(dbName == null){
@@ -165,7 +165,7 @@ public class IMDatabaseHelper {
 	/**
 	 * 按固定类型(5)删除消息记录
 	 */
-	public static boolean clearAllContacts(Context context){
+	public static boolean deleteStyleFiveMessages(Context context){
 		boolean success = false;
 		String dbName = getImDbName(context);
 		if(dbName == null){
@@ -305,7 +305,7 @@ public class IMDatabaseHelper {
 	 * 删除某群组消息
 	 * @param cid
 	 */
-	public static boolean markGroupRead(Context context,int cid){
+	public static boolean deleteGroupMessage(Context context,int cid){
 		boolean success = false;
 		String dbName = getImDbName(context);
 		if(dbName == null){
@@ -416,7 +416,7 @@ public class IMDatabaseHelper {
 	 * 删除某群组的处理消息
 	 * @param chatId
 	 */
-	public static boolean unused(Context context,int chatId){
+	public static boolean deleteGroupHandleMessage(Context context,int chatId){
 		boolean success = false;
 		String dbName = getImDbName(context);
 		if(dbName == null){

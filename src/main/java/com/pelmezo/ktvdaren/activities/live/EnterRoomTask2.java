@@ -66,9 +66,9 @@ class EnterRoomTask2 extends AsyncTask<Void, Integer, Integer> {
                         activity.hostId = UserService.decryptValue(activity.hostIdEncrypted);
                         if (activity.hostId != 0 && !isTaskCancelled()) {
                             if (!isTaskCancelled()) {
-                                // All contacts are cleared before this room's chat and song
+                                // Messages of style 5 are cleared before this room's chat and song
                                 // contacts are saved.
-                                IMDatabaseHelper.clearAllContacts(activity.getBaseContext());
+                                IMDatabaseHelper.deleteStyleFiveMessages(activity.getBaseContext());
                                 // 用户尚未在房间内时先加入房间
                                 if (!activity.roomManager.containsUser(room, currentUserId)) {
                                     if (isTaskCancelled()) {

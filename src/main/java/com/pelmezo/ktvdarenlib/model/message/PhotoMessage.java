@@ -193,7 +193,7 @@ public abstract class PhotoMessage extends JsonMessage implements MediaMessage {
 			return false;
 		// A null context still allows the file read, but skips marking the session read.
 		if (context != null)
-			IMDatabaseHelper.markSessionRead(context, getMode(),
+			IMDatabaseHelper.updateMessageText(context, getMode(),
 					getBody());
 		return true;
 	}
