@@ -564,7 +564,7 @@ public class ChatDao extends ImDbHolder {
 	 * non-empty, session[0] receives the session id. The unread count is left as is on update and
 	 * starts at 0 on creation.
 	 */
-	public int searchSessions(Context context, ChatMessage2 message, int[] session) {
+	public int insertMessage(Context context, ChatMessage2 message, int[] session) {
 		int id = 0;
 
 		synchronized (getLock()) {

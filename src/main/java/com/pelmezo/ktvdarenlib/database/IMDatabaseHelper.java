@@ -72,7 +72,7 @@ public class IMDatabaseHelper {
 				Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 			} else {
 				ChatDao cdb = new ChatDao(context, dbName);
-				id = cdb.searchSessions(context,message,recordIds);
+				id = cdb.insertMessage(context,message,recordIds);
 			}
 		}
 		return id;
