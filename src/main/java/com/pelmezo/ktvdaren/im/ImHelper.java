@@ -45,11 +45,11 @@ public class ImHelper {
 	}
 	
 	/**
-	 * Walks the messages of session "0"; a null or empty list does nothing and null entries are
+	 * Walks the messages with state "0"; a null or empty list does nothing and null entries are
 	 * skipped.
 	 */
 	public static void resendPending(Context context) {
-		final ArrayList<ChatMessage2> messages = IMDatabaseHelper.getMessagesBySession(context, Integer.toString(0));
+		final ArrayList<ChatMessage2> messages = IMDatabaseHelper.getMessagesByStates(context, Integer.toString(0));
 		
 		if (messages != null && messages.size() > 0) {
 			for (int i = 0; i < messages.size(); i++) {

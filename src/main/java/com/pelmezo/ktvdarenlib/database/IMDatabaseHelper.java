@@ -79,17 +79,17 @@ public class IMDatabaseHelper {
 	}
 	
 	/**
-	 * 获得某一会话的全部IM记录
-	 * @param contactId
+	 * 获得指定状态的全部IM记录
+	 * @param states
 	 */
-	public static ArrayList<ChatMessage2> getMessagesBySession(Context context,String contactId){
+	public static ArrayList<ChatMessage2> getMessagesByStates(Context context,String states){
 		ArrayList<ChatMessage2> list = null;
 		String dbName = getImDbName(context);
 		if(dbName == null){
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 		} else {
 			ChatDao cdb = new ChatDao(context, dbName);
-			list = cdb.getMessagesByStates(context, contactId);
+			list = cdb.getMessagesByStates(context, states);
 		}
 		return list;
 	}
