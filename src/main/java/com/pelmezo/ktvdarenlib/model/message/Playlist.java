@@ -80,11 +80,10 @@ public class Playlist extends ChatMessage {
     @Override
     public String toJson() {
         String[] paths = this.paths;
-        int v = this.version;
         String data;
         JSONObject json = new JSONObject();
         try {
-            json.put("version", v);
+            json.put("version", version);
             StringBuilder builder = new StringBuilder();
             if (paths != null) {
                 int limit = paths.length - 1;
