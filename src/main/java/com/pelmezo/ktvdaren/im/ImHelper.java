@@ -87,7 +87,7 @@ public class ImHelper {
 		// Any value of 0 or below counts as unset, so a lookup that returns 0 is repeated on every
 		// call.
 		if (cachedLimit <= 0) {
-			cachedLimit = FriendsDbManager.findFriendIndex(context, Integer.toString(3));
+			cachedLimit = FriendsDbManager.countFriendsByRelation(context, Integer.toString(3));
 		}
 		
 		return cachedLimit;

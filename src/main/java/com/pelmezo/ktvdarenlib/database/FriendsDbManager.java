@@ -176,10 +176,10 @@ public class FriendsDbManager {
 	/**
 	 * 未登录时返回-1
 	 */
-	public static int findFriendIndex(Context context, String no) {
+	public static int countFriendsByRelation(Context context, String relation) {
 		// Stays -1 only when no user is logged in; otherwise it is whatever countByRelation
 		// returns.
-		int index = -1;
+		int count = -1;
 		UserInfoEntity loginUser = AccountManager.getInstance().getCurrentUser(
 				context);
 		if (loginUser != null) {
@@ -188,9 +188,9 @@ public class FriendsDbManager {
 				myFriendsDbName = null;
 			}
 			FriendDao fh = new FriendDao(context, myFriendsDbName);
-			index = fh.countByRelation(context, no);
+			count = fh.countByRelation(context, relation);
 		}
-		return index;
+		return count;
 	}
 	/**
 	 * 查询单个好友

@@ -72,7 +72,7 @@ public class FriendsDbManagerTest {
         assertEquals(1, zhang.getFans());
         assertEquals(1, zhang.getFollows());
         assertEquals("http://img.example/h/9.jpg", zhang.getAvatar().getFullUrl());
-        assertEquals(1, FriendsDbManager.findFriendIndex(context, "3"));
+        assertEquals(1, FriendsDbManager.countFriendsByRelation(context, "3"));
         assertNull(FriendsDbManager.findFriend(context, "12"));
         // the sync resumes from the last record's time
         assertEquals("2015-01-04", AccountManager.getInstance().getCurrentUser(context).getDbUpdateTimeMyfriends());
