@@ -117,17 +117,17 @@ public class FriendsDbManager {
 	/**
 	 * 查询所有好友
 	 */
-	public static ArrayList<ChatUser> queryFriends(Context context, String city,
-			String singer) {
-		// An offset and count of 0 are passed through to FriendDao unchanged.
-		return queryFriends(context, city, singer, 0, 0);
+	public static ArrayList<ChatUser> queryFriends(Context context, String prefix,
+			String relation) {
+		// A limit and offset of 0 are passed through to FriendDao unchanged.
+		return queryFriends(context, prefix, relation, 0, 0);
 	}
 
 	/**
 	 * 查询所有好友
 	 */
-	public static ArrayList<ChatUser> queryFriends(Context context, String city,
-			String singer, int offset, int count) {
+	public static ArrayList<ChatUser> queryFriends(Context context, String prefix,
+			String relation, int limit, int offset) {
 		ArrayList<ChatUser> contacts = new ArrayList<ChatUser>();
 
 		UserInfoEntity loginUser = AccountManager.getInstance().getCurrentUser(
@@ -138,7 +138,7 @@ public class FriendsDbManager {
 				myFriendsDbName = null;
 			}
 			FriendDao fh = new FriendDao(context, myFriendsDbName);
-			contacts = fh.queryFriends(context, city, singer, offset, count);
+			contacts = fh.queryFriends(context, prefix, relation, limit, offset);
 		}
 		return contacts;
 	}
@@ -195,12 +195,12 @@ public class FriendsDbManager {
 	/**
 	 * 查询单个好友
 	 */
-	public static ChatUser findFriend(Context context, String no) {
+	public static ChatUser findFriend(Context context, String userId) {
 		ChatUser contact = null;
 		String dbName = getFriendsDbName(context);
 		if (dbName != null) {
 			FriendDao dao = new FriendDao(context, dbName);
-			contact = dao.findFriend(context, no);
+			contact = dao.findFriend(context, userId);
 		}
 		return contact;
 	}
