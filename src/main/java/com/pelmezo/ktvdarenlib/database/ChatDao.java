@@ -811,7 +811,7 @@ public class ChatDao extends ImDbHolder {
 	 * updated then.
 	 */
 	public ChatMessage saveSession(Context context, int type, String group, String target, String title, String headpath,
-			String pinyin, double time, int count) {
+			String lastMsg, double time, int count) {
 		ChatMessage session = null;
 
 		synchronized (getLock()) {
@@ -856,8 +856,7 @@ public class ChatDao extends ImDbHolder {
 
 							// update session
 							sSql = getUpdateSessionSql();
-							// The pinyin argument fills the lastmsg column.
-							Object[] params = buildSessionUpdateValues(session.getId(), type, title, headpath, pinyin,
+							Object[] params = buildSessionUpdateValues(session.getId(), type, title, headpath, lastMsg,
 									time, (count == 0 ? (session.getUnreadCount()) : (count)));
 							Log.d(logTag, "sql = " + sSql);
 							db.execSQL(sSql, params);
@@ -872,11 +871,11 @@ public class ChatDao extends ImDbHolder {
 						sSql = getInsertSessionSql();
 						// The new row always starts with an unread count of 0, while the returned
 						// object carries count.
-						Object[] params = buildSessionValues(type, group, target, title, headpath, pinyin, 0);
+						Object[] params = buildSessionValues(type, group, target, title, headpath, lastMsg, 0);
 
 						Log.d(logTag, "sql = " + sSql);
 						db.execSQL(sSql, params);
-						session = createSession(type, group, target, title, headpath, pinyin, count);
+						session = createSession(type, group, target, title, headpath, lastMsg, count);
 						sSql = "select last_insert_rowid() from MySessions";
 						cur = db.rawQuery(sSql, null);
 
@@ -910,7 +909,7 @@ public class ChatDao extends ImDbHolder {
 	 * row has that id.
 	 */
 	public ChatMessage updateSession(Context context, int id, int type, String group, String target, String title,
-			String headpath, String pinyin, double time, int count) {
+			String headpath, String lastMsg, double time, int count) {
 		ChatMessage session = null;
 
 		synchronized (getLock()) {
@@ -948,7 +947,7 @@ public class ChatDao extends ImDbHolder {
 									// update session
 									sSql = getUpdateSessionSql();
 									Object[] params = buildSessionUpdateValues(session.getId(), type, title, headpath,
-											pinyin, time, (count == 0 ? (session.getUnreadCount()) : (count)));
+											lastMsg, time, (count == 0 ? (session.getUnreadCount()) : (count)));
 									Log.d(logTag, "sql = " + sSql);
 									db.execSQL(sSql, params);
 								}
@@ -1734,10 +1733,10 @@ public class ChatDao extends ImDbHolder {
 
 	/**
 	 * Values follow the column order of getInsertSessionSql. lasttime and updatetime get the same
-	 * current time. The pinyin argument goes into lastmsg. A negative unread count is stored as 0,
+	 * current time. A negative unread count is stored as 0,
 	 * so -3 becomes 0.
 	 */
-	public Object[] buildSessionValues(int type, String group, String target, String title, String headpath, String pinyin,
+	public Object[] buildSessionValues(int type, String group, String target, String title, String headpath, String lastMsg,
 			int unreadCount) {
 		Object[] ret = new Object[11];
 
@@ -1750,7 +1749,7 @@ public class ChatDao extends ImDbHolder {
 		ret[4] = nickPinyin;
 		ret[5] = nickPinyinShort;
 		ret[6] = headpath == null ? "" : headpath;
-		ret[7] = pinyin == null ? "" : pinyin;
+		ret[7] = lastMsg == null ? "" : lastMsg;
 		ret[8] = Calendar.getInstance().getTimeInMillis();
 		ret[9] = ret[8];
 		ret[10] = unreadCount < 0 ? 0 : unreadCount;
@@ -1881,7 +1880,7 @@ public class ChatDao extends ImDbHolder {
 	}
 
 	public ChatMessage createSession(int type, String group, String target, String title, String headpath,
-			String pinyin, int unreadCount) {
+			String lastMsg, int unreadCount) {
 		ChatMessage ses = null;
 
 		if (title == null) {
@@ -1891,7 +1890,7 @@ public class ChatDao extends ImDbHolder {
 		String temp = PinyinUtil.toPinyin(title);
 		String tempShort = PinyinUtil.toPinyinAbbr(title);
 		double time = Calendar.getInstance().getTimeInMillis();
-		ses = MessageFactory2.create(0, type, group, target, title, temp, tempShort, headpath, pinyin, time, unreadCount,
+		ses = MessageFactory2.create(0, type, group, target, title, temp, tempShort, headpath, lastMsg, time, unreadCount,
 				time);
 
 		return ses;

@@ -213,17 +213,17 @@ public class IMDatabaseHelper {
 
 	/**
 	 * 保存一个联系人记录
-	 * @param cid 联系人id
-	 * @param title 联系人名称
+	 * @param type 联系人类型
+	 * @param group 联系人群组
 	 */
-	public static ChatMessage saveContact(Context context, int cid, String title, String desc, String url, String version, String savePath, double unread){
-		return saveContactWithType(context, cid, title, desc, url, version, savePath, unread, 0);
+	public static ChatMessage saveContact(Context context, int type, String group, String target, String title, String headpath, String lastMsg, double time){
+		return saveContactWithType(context, type, group, target, title, headpath, lastMsg, time, 0);
 	}
 	
 	/**
 	 * 保存一个联系人记录并指定消息类型
 	 */
-	public static ChatMessage saveContactWithType(Context context,int cid,String title,String desc,String url,String version,String savePath,double updateCount,int messageType){
+	public static ChatMessage saveContactWithType(Context context,int type,String group,String target,String title,String headpath,String lastMsg,double time,int count){
 		ChatMessage chatmessage = null;
 		String dbName = getImDbName(context);
 		if(dbName == null){
@@ -231,7 +231,7 @@ public class IMDatabaseHelper {
 		} else {
 			long now = Calendar.getInstance().getTimeInMillis();
 			ChatDao cdb = new ChatDao(context, dbName);
-			chatmessage = cdb.saveSession(context, cid, title, desc, url, version, savePath, updateCount, messageType);
+			chatmessage = cdb.saveSession(context, type, group, target, title, headpath, lastMsg, time, count);
 		}
 		return chatmessage;
 	}
@@ -430,24 +430,24 @@ public class IMDatabaseHelper {
 	
 	/**
 	 * 更新全部联系人数据
-	 * @param cid
-	 * @param isHidden
+	 * @param id
+	 * @param type
+	 * @param group
+	 * @param target
 	 * @param title
-	 * @param desc
-	 * @param url
-	 * @param version
-	 * @param local
-	 * @param unreadCount
-	 * @param chatStyle
+	 * @param headpath
+	 * @param lastMsg
+	 * @param time
+	 * @param count
 	 */
-	public static ChatMessage saveContactFull(Context context,int cid,int isHidden,String title,String desc,String url,String version,String local,double unreadCount, int chatStyle){
+	public static ChatMessage saveContactFull(Context context,int id,int type,String group,String target,String title,String headpath,String lastMsg,double time, int count){
 		ChatMessage session = null;
 		String dbName = getImDbName(context);
 		if(dbName == null){
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 		} else {
 			ChatDao cdb = new ChatDao(context, dbName);
-			session = cdb.updateSession(context, cid, isHidden, title, desc, url, version, local, unreadCount, chatStyle);
+			session = cdb.updateSession(context, id, type, group, target, title, headpath, lastMsg, time, count);
 		}
 		return session;
 	}
