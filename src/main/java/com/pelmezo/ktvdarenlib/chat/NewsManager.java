@@ -179,14 +179,14 @@ public class NewsManager {
 		if (dynamicEntry != null) {
 			int unread = dynamicEntry.getUnreadCount();
 			unread += dynamicNewsCount;
-			IMDatabaseHelper.updateContactStatus(ctx, dynamicEntry.getId(), unread);
+			IMDatabaseHelper.updateUnreadCount(ctx, dynamicEntry.getId(), unread);
 		}
 		
 		ChatMessage systemEntry = IMDatabaseHelper.saveContact(ctx, 3, null, null, null, null, systemTitle, systemTime);
 		if (systemEntry != null) {
 			int unread = systemEntry.getUnreadCount();
 			unread += systemNewsCount;
-			IMDatabaseHelper.updateContactStatus(ctx, systemEntry.getId(), unread);
+			IMDatabaseHelper.updateUnreadCount(ctx, systemEntry.getId(), unread);
 		}
 		
 		// Returns true when at least one contact entry was saved.

@@ -179,18 +179,18 @@ public class IMDatabaseHelper {
 	
 	/**
 	 * 按关键字搜索联系人
-	 * @param keywold
-	 * @param minId
-	 * @param nowonly
+	 * @param keyword
+	 * @param suggestTime
+	 * @param limit
 	 */
-	public static ArrayList<ChatMessage> getContactsByName(Context context, String keywold, double minId, int nowonly){
+	public static ArrayList<ChatMessage> getContactsByName(Context context, String keyword, double suggestTime, int limit){
 		ArrayList<ChatMessage> list = null;
 		String dbName = getImDbName(context);
 		if(dbName == null){
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 		} else {
 			ChatDao cdb = new ChatDao(context, dbName);
-			list = cdb.searchSessions(context, keywold, minId, nowonly);
+			list = cdb.searchSessions(context, keyword, suggestTime, limit);
 		}
 		return list;
 	}
@@ -237,11 +237,11 @@ public class IMDatabaseHelper {
 	}
 	
 	/**
-	 * 更新某个联系人的状态
+	 * 更新某个联系人的未读数
 	 * @param cid
-	 * @param contactState
+	 * @param unreadCount
 	 */
-	public static boolean updateContactStatus(Context context,int cid,int contactState){
+	public static boolean updateUnreadCount(Context context,int cid,int unreadCount){
 		boolean success = false;
 		String dbName = getImDbName(context);
 		if(dbName == null){
@@ -249,7 +249,7 @@ public class IMDatabaseHelper {
 		} else {
 			long now = Calendar.getInstance().getTimeInMillis();
 			ChatDao cdb = new ChatDao(context, dbName);
-			success = cdb.updateSessionUnreadCount(context, cid, contactState);
+			success = cdb.updateSessionUnreadCount(context, cid, unreadCount);
 		}
 		return success;
 	}
@@ -321,14 +321,14 @@ public class IMDatabaseHelper {
 	 * 获得某一类型的联系人列表
 	 * @param contactType
 	 */
-	public static ArrayList<ChatMessage> getContactsByType(Context context,int contactType, String keyword){
+	public static ArrayList<ChatMessage> getContactsByType(Context context,int contactType, String group){
 		ArrayList<ChatMessage> list = new ArrayList<ChatMessage>();
 		String dbName = getImDbName(context);
 		if(dbName == null){
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 		} else {
 			ChatDao cdb = new ChatDao(context, dbName);
-			list = cdb.getSessionsByType(context, contactType, keyword);
+			list = cdb.getSessionsByType(context, contactType, group);
 		}
 		return list;
 	}
