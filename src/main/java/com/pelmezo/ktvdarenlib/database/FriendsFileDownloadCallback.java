@@ -85,8 +85,8 @@ final class FriendsFileDownloadCallback extends AbstractTask{
 	  	    				e.printStackTrace();
 	  	    			}
 	  	    		}
-	  	    		// The order field is set to userId, while getFriendRecord above looks up order
-	  	    		// 1.
+	  	    		// The order field is set to userId, while getFriendRecord above looks up file
+	  	    		// type 1, which is the count set here.
 	  	    		fileInfo.setOrder(userId);
 	  	    		fileInfo.setCount(1);
 	  	    		FriendsListHelper.updateFriendRecord(context, userId, fileInfo);

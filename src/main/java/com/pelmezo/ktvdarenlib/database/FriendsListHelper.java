@@ -174,9 +174,9 @@ public class FriendsListHelper {
 		}
 	}
 	
-	public static TextInfo getFriendRecord(Context context, int userId, int order){
+	public static TextInfo getFriendRecord(Context context, int userId, int fileType){
 		FriendDao2 db = new FriendDao2(context);
-		return db.loadUserFile(context, userId, order);
+		return db.loadUserFile(context, userId, fileType);
 	}
 	
 	/**
