@@ -210,7 +210,7 @@ public class FriendDao2 extends DatabaseManager {
             try {
                 // Sorted by the initial column, then the full pinyin, so friends come out grouped
                 // by letter. Returns an empty list on any failure.
-                String sql = String.format("select * from %s order by %s, %s", "MyFriends", FriendsOpenHelper.friendColumnNames[5], FriendsOpenHelper.friendColumnNames[3]);
+                String sql = String.format("select * from %s order by %s, %s", FriendsOpenHelper.TABLE_MYFRIENDS, FriendsOpenHelper.friendColumnNames[5], FriendsOpenHelper.friendColumnNames[3]);
                 Log.d(logTag, "查找联系人");
                 database = getSharedDatabase(ctx).getReadableDatabase();
                 if (database != null && database.isOpen()) {
@@ -285,13 +285,13 @@ public class FriendDao2 extends DatabaseManager {
                 // Joins friends to their contact rows and takes the five with the newest contact
                 // timestamp. Rows without a contact row are left out.
                 String sql = String.format("select * from %s, %s where %s.%s = %s.%s order by %s.%s desc limit 5",
-                        "MyFriends",
-                        "MyContacts",
-                        "MyFriends",
+                        FriendsOpenHelper.TABLE_MYFRIENDS,
+                        FriendsOpenHelper.TABLE_MYCONTACTS,
+                        FriendsOpenHelper.TABLE_MYFRIENDS,
                         FriendsOpenHelper.friendColumnNames[0],
-                        "MyContacts",
+                        FriendsOpenHelper.TABLE_MYCONTACTS,
                         FriendsOpenHelper.contactColumnNames[1],
-                        "MyContacts",
+                        FriendsOpenHelper.TABLE_MYCONTACTS,
                         FriendsOpenHelper.contactColumnNames[2]);
                 Log.d(logTag, "查找最近联系人5个");
                 database = getSharedDatabase(ctx).getReadableDatabase();
@@ -357,7 +357,7 @@ public class FriendDao2 extends DatabaseManager {
                             // Only ids already in MyFriends are counted. Unknown ids are skipped
                             // and get no MyContacts row.
                             String sqlFriend = String.format("select * from %s where %s=%d",
-                                    "MyFriends",
+                                    FriendsOpenHelper.TABLE_MYFRIENDS,
                                     FriendsOpenHelper.friendColumnNames[0], userIds[i]);
                             if (cursor != null) {
                                 cursor.close();
@@ -365,7 +365,7 @@ public class FriendDao2 extends DatabaseManager {
                             cursor = database.rawQuery(sqlFriend, null);
                             if (cursor.getCount() > 0) {
                                 String sql = String.format("select * from %s where %s=%d",
-                                        "MyContacts",
+                                        FriendsOpenHelper.TABLE_MYCONTACTS,
                                         FriendsOpenHelper.contactColumnNames[1],
                                         userIds[i]);
                                 cursor.close();

@@ -421,11 +421,11 @@ public class SharedPrefsConfig {
 		}
 		keyString=prefixKey("_PicSizeChang");
 		if (prefs.contains(keyString)) {
-			basicSystemConfigEntity.setPicsize_chang(prefs.getString(keyString, "640*1138|_1280"));
+			basicSystemConfigEntity.setPicsize_chang(prefs.getString(keyString, BasicSystemConfigEntity.PICTURE_CROP_STANDARD_1138));
 		}
 		keyString=prefixKey("_PicSizeFang");
 		if (prefs.contains(keyString)) {
-			basicSystemConfigEntity.setPicsize_zheng(prefs.getString(keyString, "640*640|,320*320|_320,200*200|_200,150*150|_150,100*100|_100"));
+			basicSystemConfigEntity.setPicsize_zheng(prefs.getString(keyString, BasicSystemConfigEntity.PICTURE_CROP_STANDARD_640));
 		}
 		keyString=prefixKey("_pictureCount");
 		if (prefs.contains(keyString)) {
