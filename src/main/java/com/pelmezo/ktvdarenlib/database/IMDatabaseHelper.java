@@ -111,19 +111,19 @@ public class IMDatabaseHelper {
 	}
 	
 	/**
-	 * 依据消息发送时间及消息类型，获取一段时间内的消息
+	 * 依据消息发送时间，获取一段时间内的消息
 	 * @param minTime 开始时间
 	 * @param maxTime 结束时间
-	 * @param messageTypes 消息类型筛选
+	 * @param limit 条数上限
 	 */
-	public static ArrayList<ChatMessage2> getMessagesInRange(Context context,int endId,long minTime,long maxTime,int messageTypes){
+	public static ArrayList<ChatMessage2> getMessagesInRange(Context context,int sessionId,long minTime,long maxTime,int limit){
 		ArrayList<ChatMessage2> list = null;
 		String dbName = getImDbName(context);
 		if(dbName == null){
 			Log.d("IMDatabaseHelperLog", "用户IM数据库 dbName = NULL");
 		} else {
 			ChatDao cdb = new ChatDao(context, dbName);
-			list = cdb.getMessagesBySendTime(context, endId, maxTime, minTime, messageTypes);
+			list = cdb.getMessagesBySendTime(context, sessionId, maxTime, minTime, limit);
 		}
 		return list;
 	}
