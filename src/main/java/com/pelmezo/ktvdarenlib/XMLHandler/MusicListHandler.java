@@ -203,9 +203,9 @@ public class MusicListHandler
         } else if ("lyricversion".equals(localName)) {
           // Only the first output array is kept; the second is passed just because the call needs
           // it.
-          int[] arrayOfInt = new int[1];
-          AccompanyTrack.parseFirstLyricTag(item, arrayOfInt, new int[1]);
-          this.currentItem.setRating(arrayOfInt[0]);
+          int[] lyricType = new int[1];
+          AccompanyTrack.parseFirstLyricTag(item, lyricType, new int[1]);
+          this.currentItem.setRating(lyricType[0]);
         } else if ("MusicMessage".equals(localName)) {
           this.currentItem.setCaption(item);
         }
