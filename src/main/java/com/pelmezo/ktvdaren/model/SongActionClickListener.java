@@ -157,8 +157,8 @@ public class SongActionClickListener implements View.OnClickListener {
                 int updateLyric = 0;
                 int currentFlags =
                         AccompanyDownloadManager.getInstance().getProgress(currentSong.getBzId());
-                // The progress int packs the pending song version as red, lyric version as green
-                // and a type as blue.
+                // The progress int packs the pending song version as its high byte, lyric version as
+                // its middle byte and a type as its low byte.
                 updateVersion = IntValueStore.getHighByte(currentFlags);
                 updateLyric = IntValueStore.getMiddleByte(currentFlags);
 
