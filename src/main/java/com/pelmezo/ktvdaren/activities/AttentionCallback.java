@@ -41,8 +41,8 @@ class AttentionCallback extends AbstractTask
                 switch (attentionResult.getCode()) {
                     case 1: // Success
                     {
-                        if (activity.progressDialog7 != null)
-                            activity.progressDialog7.dismiss(1);
+                        if (activity.progressDialog != null)
+                            activity.progressDialog.dismiss(1);
                         if (targetUser != null) {
                             Log.d("NewKongJianTabAtyTag", "加关注好友到数据库");
                             ImageSource image = targetUser.getThumbnail();
@@ -74,29 +74,29 @@ class AttentionCallback extends AbstractTask
                         break;
                     }
                     case 0:
-                        if (activity.progressDialog7 != null)
-                            activity.progressDialog7.dismiss(5);
+                        if (activity.progressDialog != null)
+                            activity.progressDialog.dismiss(5);
                         break;
                     case -1:
-                        if (activity.progressDialog7 != null)
-                            activity.progressDialog7.dismiss(-1);
+                        if (activity.progressDialog != null)
+                            activity.progressDialog.dismiss(-1);
                         break;
                     case -4:
-                        if (activity.progressDialog7 != null)
-                            activity.progressDialog7.dismiss(-4);
+                        if (activity.progressDialog != null)
+                            activity.progressDialog.dismiss(-4);
                         break;
                     default:
                         break;
                 }
             } else {
-                if (activity.progressDialog7 != null)
-                    activity.progressDialog7.forceDismiss();
+                if (activity.progressDialog != null)
+                    activity.progressDialog.forceDismiss();
             }
             Log.d("NewKongJianTabAtyTag", "加关注获取返回数据 = " + attentionResult.getCode());
         } catch (Exception e) {
             e.printStackTrace();
-            if (activity.progressDialog7 != null)
-                activity.progressDialog7.forceDismiss();
+            if (activity.progressDialog != null)
+                activity.progressDialog.forceDismiss();
         }
         activity.footerEnabled = true;
     }
@@ -108,7 +108,7 @@ class AttentionCallback extends AbstractTask
     @Override
     public void onTimeout() {
         Logger2.log("NewKongJianTabAtyTag", "网络超时");
-        if (activity.progressDialog7 != null)
-            activity.progressDialog7.forceDismiss();
+        if (activity.progressDialog != null)
+            activity.progressDialog.forceDismiss();
     }
 }

@@ -31,8 +31,8 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 
 	@Override
 	public void onTimeout() {
-		if(activity.progressDialog7 != null) {
-			activity.progressDialog7.forceDismiss();
+		if(activity.progressDialog != null) {
+			activity.progressDialog.forceDismiss();
 		}
 		activity.showToast(activity.getResources().getString(R.string.network_timeout));
 	}
@@ -47,12 +47,12 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 			// 11 is the length of "<tagResult>". A missing tag makes substring throw, and only the
 			// dialog is dismissed.
 			String subStr = responseStr.substring(kIndex + 11, lIndex);
-			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.forceDismiss();
+			if(activity.progressDialog != null) {
+				activity.progressDialog.forceDismiss();
 			}
 			if(subStr.equals("1")) {
-				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.dismiss(1);
+				if(activity.progressDialog != null) {
+					activity.progressDialog.dismiss(1);
 				}
 				
 				activity.setAttentionState(3);
@@ -67,19 +67,19 @@ class BlacklistRemoveRefreshHandler extends AbstractTask {
 				msg.what = 8;
 				BroadCastServer.handler.sendMessage(msg);
 			}else if(subStr.equals("-1")) {
-				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.dismiss(-1);
+				if(activity.progressDialog != null) {
+					activity.progressDialog.dismiss(-1);
 				}
 			}else if(subStr.equals("0")) {
-				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.dismiss(5);
+				if(activity.progressDialog != null) {
+					activity.progressDialog.dismiss(5);
 				}
 			}
 			// Runs whatever the result code was, as long as parsing did not throw.
 			activity.handleUserAction(1, new Object[]{activity.selfUserId, activity.userId, userInfo});
 		} catch (Exception e) {
-			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.forceDismiss();
+			if(activity.progressDialog != null) {
+				activity.progressDialog.forceDismiss();
 			}
 		}
 		

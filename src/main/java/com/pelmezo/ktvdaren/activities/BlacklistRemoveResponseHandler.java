@@ -30,8 +30,8 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 
 	@Override
 	public void onTimeout() {
-		if(activity.progressDialog7 != null) {
-			activity.progressDialog7.forceDismiss();
+		if(activity.progressDialog != null) {
+			activity.progressDialog.forceDismiss();
 		}
 		activity.showToast(activity.getResources().getString(R.string.network_timeout));
 	}
@@ -47,14 +47,14 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 			// throws and the catch only dismisses the dialog.
 			String subStr = responseStr.substring(kIndex + 11, lIndex);
 			// The dialog is dismissed before showResult is called on it.
-			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.forceDismiss();
+			if(activity.progressDialog != null) {
+				activity.progressDialog.forceDismiss();
 			}
 			// Only the exact strings "1", "-1" and "0" are acted on; any other value changes
 			// nothing.
 			if(subStr.equals("1")) {
-				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.dismiss(1);
+				if(activity.progressDialog != null) {
+					activity.progressDialog.dismiss(1);
 				}
 				activity.setAttentionState(3);
 				userInfo.setRelation(3);
@@ -68,17 +68,17 @@ class BlacklistRemoveResponseHandler extends AbstractTask {
 				msg.what = 8;
 				BroadCastServer.handler.sendMessage(msg);
 			}else if(subStr.equals("-1")) {
-				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.dismiss(-1);
+				if(activity.progressDialog != null) {
+					activity.progressDialog.dismiss(-1);
 				}
 			}else if(subStr.equals("0")) {
-				if(activity.progressDialog7 != null) {
-					activity.progressDialog7.dismiss(5);
+				if(activity.progressDialog != null) {
+					activity.progressDialog.dismiss(5);
 				}
 			}
 		} catch (Exception e) {
-			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.forceDismiss();
+			if(activity.progressDialog != null) {
+				activity.progressDialog.forceDismiss();
 			}
 		}
 		

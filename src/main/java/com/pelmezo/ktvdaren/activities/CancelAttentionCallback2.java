@@ -13,7 +13,7 @@ import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
 /**
- * Handles the server reply to cancelling a follow. It reports the result code to progressDialog9
+ * Handles the server reply to cancelling a follow. It reports the result code to progressDialog
  * and always re-enables the row's action button.
  */
 class CancelAttentionCallback2 extends AbstractCallback {
@@ -46,8 +46,8 @@ class CancelAttentionCallback2 extends AbstractCallback {
                 // broadcast handler. The second carries userid and state 1 for listeners that
                 // update follow state.
                 case 1://取消关注成功
-                    if(activity.progressDialog9 != null)
-                        activity.progressDialog9.dismiss(1);
+                    if(activity.progressDialog != null)
+                        activity.progressDialog.dismiss(1);
                     
                     BroadCastServer.handler.sendEmptyMessage(2);
                     Message message = new Message();
@@ -60,14 +60,14 @@ class CancelAttentionCallback2 extends AbstractCallback {
                     activity.dismissProgress();
                     break;
                 case -1:
-                    if(activity.progressDialog9 != null)
-                        activity.progressDialog9.dismiss(-1);
+                    if(activity.progressDialog != null)
+                        activity.progressDialog.dismiss(-1);
                     break;
                 case 0://取消关注失败
                     // A server code of 0 is mapped to 5, the failure code that
                     // RemoveBlacklistCallback expects.
-                    if(activity.progressDialog9 != null)
-                        activity.progressDialog9.dismiss(5);
+                    if(activity.progressDialog != null)
+                        activity.progressDialog.dismiss(5);
                     break;
                 }
             // A null result throws here, and the catch then reports failure.
@@ -75,8 +75,8 @@ class CancelAttentionCallback2 extends AbstractCallback {
             
         } catch (Exception e) {
             e.printStackTrace();
-            if(activity.progressDialog9 != null)
-                activity.progressDialog9.forceDismiss();
+            if(activity.progressDialog != null)
+                activity.progressDialog.forceDismiss();
         }
         
         // objects[0] is the row tag, an Integer. The row is re-enabled whether or not the call
@@ -113,8 +113,8 @@ class CancelAttentionCallback2 extends AbstractCallback {
         {
             Logger2.log(activity.logTag, "网络超时 objecttag = " + objects[0]);
         }
-        if(activity.progressDialog9 != null)
-            activity.progressDialog9.forceDismiss();
+        if(activity.progressDialog != null)
+            activity.progressDialog.forceDismiss();
 
         if(objects != null && objects.length >0)
         {

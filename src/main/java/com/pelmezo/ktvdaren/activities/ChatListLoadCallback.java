@@ -23,8 +23,8 @@ class ChatListLoadCallback implements LocalDataLoader.LoadListener<ChatMessage2>
 
 	@Override
 	public void onResultPosted(ArrayList<ChatMessage2> result, Object... bundle) {
-        if (owner.activity.progressDialog4 != null) {
-            owner.activity.progressDialog4.dismiss(Dialog.BUTTON_POSITIVE);
+        if (owner.activity.progressDialog != null) {
+            owner.activity.progressDialog.dismiss(Dialog.BUTTON_POSITIVE);
         }
         IMDatabaseHelper.unhideContact(owner.activity, owner.entry.getId());
         // Passing false reloads without starting the update services.

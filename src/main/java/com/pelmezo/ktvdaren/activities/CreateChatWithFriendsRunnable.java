@@ -133,8 +133,8 @@ class CreateChatWithFriendsRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-        	if (activity.progressDialog5 != null) {
-        		activity.progressDialog5.dismiss(Dialog.BUTTON_POSITIVE);
+        	if (activity.progressDialog != null) {
+        		activity.progressDialog.dismiss(Dialog.BUTTON_POSITIVE);
             }
         }
 	}

@@ -109,8 +109,8 @@ class CreateGroupChatRunnable implements Runnable {
             e.printStackTrace();
         } finally {
         	// Always closes the progress dialog, even after an exception.
-        	if (activity.progressDialog5 != null) {
-        		activity.progressDialog5.dismiss(Dialog.BUTTON_POSITIVE);
+        	if (activity.progressDialog != null) {
+        		activity.progressDialog.dismiss(Dialog.BUTTON_POSITIVE);
             }
         }
     }

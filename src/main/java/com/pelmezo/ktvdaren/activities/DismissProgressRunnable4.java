@@ -13,10 +13,10 @@ class DismissProgressRunnable4 implements Runnable {
 
 	@Override
 	public void run() {
-		if (this.owner.listener.activity.loadingDialog3 != null
-				&& this.owner.listener.activity.loadingDialog3.isShowing()) {
-			this.owner.listener.activity.loadingDialog3.dismiss();
+		if (this.owner.listener.activity.requestLoadingDialog != null
+				&& this.owner.listener.activity.requestLoadingDialog.isShowing()) {
+			this.owner.listener.activity.requestLoadingDialog.dismiss();
 		}
-		this.owner.listener.activity.loadingDialog3 = null;
+		this.owner.listener.activity.requestLoadingDialog = null;
 	}
 }

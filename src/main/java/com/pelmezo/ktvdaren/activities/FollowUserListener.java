@@ -28,10 +28,10 @@ class FollowUserListener implements ConfirmPwDialog.ConfirmPwListener {
 	public void onPositiveClick(final ConfirmPwDialog dialog) {
 		final int friendUserId = this.user.getUserId();
 		if (this.followFlag != 0 && friendUserId != 0) {
-			this.activity.loadingDialog3 = LoadingDialog
+			this.activity.requestLoadingDialog = LoadingDialog
 					.create(this.activity);
-			this.activity.loadingDialog3.setMessage("正在添加关注");
-			this.activity.loadingDialog3.show();
+			this.activity.requestLoadingDialog.setMessage("正在添加关注");
+			this.activity.requestLoadingDialog.show();
 			// The start time lets the worker keep the loading dialog up for at least one second.
 			this.activity.lastActionTime = System.currentTimeMillis();
 			new FollowUserThread(this, friendUserId).start();

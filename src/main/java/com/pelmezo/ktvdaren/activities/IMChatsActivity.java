@@ -62,7 +62,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 	private TextView shieldButton;
 	private BroadcastReceiver receiver;
 	private AnimatedPopup popupWindow;
-	CommonPopupWindow progressDialog4;
+	CommonPopupWindow progressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -377,11 +377,11 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 			}
 			switch (v.getId()){
 				case R.id.im_chat_list_bottom_clear:
-					progressDialog4 = new CommonPopupWindow(IMChatsActivity.this);
-					progressDialog4.showFor("正在清空,请稍后！",
+					progressDialog = new CommonPopupWindow(IMChatsActivity.this);
+					progressDialog.showFor("正在清空,请稍后！",
 							500, 0, false, new ClearChatCallback2(this));
-					if (progressDialog4 != null) {
-						progressDialog4.showNow();
+					if (progressDialog != null) {
+						progressDialog.showNow();
 					}
 					// The loader argument has the form "SessionId:<id>", e.g. "SessionId:42".
 					StringBuilder mClearStringBuilder = new StringBuilder();

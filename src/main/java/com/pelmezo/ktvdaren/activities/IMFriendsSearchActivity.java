@@ -41,7 +41,7 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 	ArrayList<ChatUser> selectedUsers;
 	String[] selectedNames = new String[1];
 	
-	CommonPopupWindow progressDialog5;
+	CommonPopupWindow progressDialog;
 	
 	
 	@Override
@@ -78,20 +78,20 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 			// sends family invites; other values fall back to the parent.
 			if (returnType == 2) {
 				// 群内←-添加成员
-				progressDialog5 = new CommonPopupWindow(this);
-				progressDialog5.showFor("正在添加群成员，请稍后！",
+				progressDialog = new CommonPopupWindow(this);
+				progressDialog.showFor("正在添加群成员，请稍后！",
 					500, 0, false, new FriendsSearchResultCallback(this, isNeedRequery));
-				if (progressDialog5 != null) {
-					progressDialog5.showNow();
+				if (progressDialog != null) {
+					progressDialog.showNow();
 				}
 				new Thread(new AddMembersRunnable(this, userList)).start();
 			} else if (returnType == 3) {
 				// 添加群成员
-				progressDialog5 = new CommonPopupWindow(this);
-				progressDialog5.showFor("正在添加群成员，请稍后！", 
+				progressDialog = new CommonPopupWindow(this);
+				progressDialog.showFor("正在添加群成员，请稍后！", 
 					500, 0, false, new AddMembersCallback(this, isNeedRequery));
-				if (progressDialog5 != null) {
-					progressDialog5.showNow();
+				if (progressDialog != null) {
+					progressDialog.showNow();
 				}
 				new Thread(new CreateChatWithFriendsRunnable(this, userList)).start();
 			} else if (returnType == 1 || returnType == 4) {
@@ -116,21 +116,21 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 					super.onFriendsSubmitted(userList, isNeedRequery);
 				} else {
 					// 选择多人
-					progressDialog5 = new CommonPopupWindow(this);
-					progressDialog5.showFor("正在添加群成员，请稍后！",
+					progressDialog = new CommonPopupWindow(this);
+					progressDialog.showFor("正在添加群成员，请稍后！",
 						500, 0, false, new GroupJoinCallback(this, userList, isNeedRequery));
-					if (progressDialog5 != null) {
-						progressDialog5.showNow();
+					if (progressDialog != null) {
+						progressDialog.showNow();
 					}
 					new Thread(new CreateGroupChatRunnable(this, userList)).start();
 				}
 			} else if (returnType == 5) {
 				// 家族-发送邀请
-				progressDialog5 = new CommonPopupWindow(this);
-				progressDialog5.showFor("正在发送家族成员的邀请，请稍后！",
+				progressDialog = new CommonPopupWindow(this);
+				progressDialog.showFor("正在发送家族成员的邀请，请稍后！",
 					500, 0, false, new InviteSentCallback(this, isNeedRequery));
-				if (progressDialog5 != null) {
-					progressDialog5.showNow();
+				if (progressDialog != null) {
+					progressDialog.showNow();
 				}
 				new Thread(new SendInvitesRunnable(this, userList)).start();
 			} else {

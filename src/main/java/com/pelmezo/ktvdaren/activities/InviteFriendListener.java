@@ -19,22 +19,22 @@ class InviteFriendListener implements PopupMenuDialog.InviteListener {
 
 	@Override
 	public void onInviteStart() {
-		this.activity.loadingDialog3 = LoadingDialog
+		this.activity.requestLoadingDialog = LoadingDialog
 				.create(this.activity);
-		this.activity.loadingDialog3
+		this.activity.requestLoadingDialog
 				.setMessage("正在发送好友邀请...");
-		this.activity.loadingDialog3.show();
+		this.activity.requestLoadingDialog.show();
 	}
 
 	@Override
 	public void onInviteSent(final ChatUser u, final boolean successful) {
 		// Every outcome closes and clears the loading dialog first, so the next flow creates a
 		// fresh one.
-		if (this.activity.loadingDialog3 != null
-				&& this.activity.loadingDialog3.isShowing()) {
-			this.activity.loadingDialog3.dismiss();
+		if (this.activity.requestLoadingDialog != null
+				&& this.activity.requestLoadingDialog.isShowing()) {
+			this.activity.requestLoadingDialog.dismiss();
 		}
-		this.activity.loadingDialog3 = null;
+		this.activity.requestLoadingDialog = null;
 		// The invite menu closes on success but stays open on failure so the user can retry.
 		if (successful) {
 			this.activity.showToast("发送邀请成功，对方接受邀请后就可以聊天啦！");
@@ -46,11 +46,11 @@ class InviteFriendListener implements PopupMenuDialog.InviteListener {
 
 	@Override
 	public void onInviteError(final int state) {
-		if (this.activity.loadingDialog3 != null
-				&& this.activity.loadingDialog3.isShowing()) {
-			this.activity.loadingDialog3.dismiss();
+		if (this.activity.requestLoadingDialog != null
+				&& this.activity.requestLoadingDialog.isShowing()) {
+			this.activity.requestLoadingDialog.dismiss();
 		}
-		this.activity.loadingDialog3 = null;
+		this.activity.requestLoadingDialog = null;
 		switch (state) {
 		// Privacy and blacklist refusals close the menu because retrying cannot succeed; other
 		// errors leave it open.

@@ -38,7 +38,7 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 	ManageUserAccountAdapter adapter;
 	private String logTag = "ManageUserAccountActivityLOG";
 	
-	private CommonPopupWindow progressDialog8;
+	private CommonPopupWindow progressDialog;
 	private AccountReceiver accountReceiver;
 	
 	private TextView editButton;
@@ -82,9 +82,9 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 		// lookups failed there, adapter is still null here.
 		adapter.setEditMode(0);
 		
-		if(progressDialog8!=null){
-			progressDialog8.forceDismiss();
-			progressDialog8 = null;
+		if(progressDialog!=null){
+			progressDialog.forceDismiss();
+			progressDialog = null;
 		}
 		if(listView!=null){
 			listView.setAdapter(null);

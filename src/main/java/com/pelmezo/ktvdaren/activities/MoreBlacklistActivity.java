@@ -57,7 +57,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 	
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 	
-	CommonPopupWindow progressDialog9 = null;
+	CommonPopupWindow progressDialog = null;
 	
 	String username = "";
 	
@@ -161,15 +161,15 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
     		
         	// Schedules a dismiss for any earlier progress popup before replacing it, so two
         	// popups never stay on screen together.
-        	if(progressDialog9 != null)
+        	if(progressDialog != null)
     		{
-    			progressDialog9.scheduleTryDismiss();
+    			progressDialog.scheduleTryDismiss();
     		}
-    		progressDialog9 = new CommonPopupWindow(this);
-    		progressDialog9.showFor("移出请求中，请稍后！", 500, 0, false, new RemoveBlacklistCallback(this));
-    		if (progressDialog9 != null)
+    		progressDialog = new CommonPopupWindow(this);
+    		progressDialog.showFor("移出请求中，请稍后！", 500, 0, false, new RemoveBlacklistCallback(this));
+    		if (progressDialog != null)
             {
-               progressDialog9.showNow();
+               progressDialog.showNow();
             }
         	
         	String req = "BlackUserID="+userId+"&UserID="+operationUserId;
@@ -237,10 +237,10 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 
 	@Override
 	protected void onDestroy() {
-		if(progressDialog9 != null)
+		if(progressDialog != null)
 		{
-			progressDialog9.forceDismiss();
-			progressDialog9 = null;
+			progressDialog.forceDismiss();
+			progressDialog = null;
 		}
 		if(blacklistReceiver != null)
 		{

@@ -217,7 +217,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 	String userName = "";
 	private boolean outgoingCall = false;
 	private boolean pendingCallResume = false;
-	CommonPopupWindow progressDialog7 = null;
+	CommonPopupWindow progressDialog = null;
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String selfCryptId = "";
 	String selfName = "";
@@ -376,11 +376,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 				// Both ids must be positive. Zero means no logged-in user or no loaded target, and
 				// no request is sent.
 				if (curUserId > 0 && curCommentId > 0) {
-					progressDialog7 = new CommonPopupWindow(this);
-					progressDialog7.showFor("关注请求中，请稍后！", 500, 0, false,
+					progressDialog = new CommonPopupWindow(this);
+					progressDialog.showFor("关注请求中，请稍后！", 500, 0, false,
 							new FollowResultListener2(this));
-					if (progressDialog7 != null) {
-						progressDialog7.showNow();
+					if (progressDialog != null) {
+						progressDialog.showNow();
 					}
 
 					// GroupID is always 0, and the follow is added without choosing a group.
@@ -407,11 +407,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 				Log.d("NewKongJianTabAtyTag", "curUserId = " + curUserId + "  "
 						+ "curCommentId = " + curCommentId);
 				if (curUserId > 0 && curCommentId > 0) {
-					progressDialog7 = new CommonPopupWindow(this);
-					progressDialog7.showFor("取消中，请稍后！", 500, 6, true,
+					progressDialog = new CommonPopupWindow(this);
+					progressDialog.showFor("取消中，请稍后！", 500, 6, true,
 							new UnfollowResultListener(this));
-					if (progressDialog7 != null) {
-						progressDialog7.showNow();
+					if (progressDialog != null) {
+						progressDialog.showNow();
 					}
 
 					String paramStr = "AttentionUserID=" + curCommentId + "&"
@@ -436,11 +436,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 				Log.d("NewKongJianTabAtyTag", "curUserId = " + curUserId + "  "
 						+ "curCommentId = " + curCommentId);
 				if (curUserId > 0 && curCommentId > 0) {
-					progressDialog7 = new CommonPopupWindow(this);
-					progressDialog7.showFor("取消中，请稍后！", 500, 0, false,
+					progressDialog = new CommonPopupWindow(this);
+					progressDialog.showFor("取消中，请稍后！", 500, 0, false,
 							new BlacklistRemoveResultListener(this));
-					if (progressDialog7 != null) {
-						progressDialog7.showNow();
+					if (progressDialog != null) {
+						progressDialog.showNow();
 					}
 
 					String paramStr = "BlackUserID=" + curCommentId + "&"
@@ -471,8 +471,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Log.d("NewKongJianTabAtyTag", "curUserId = " + curUserId + "  " + "curCommentId = "
 					+ curCommentId);
 			if (curUserId > 0 && curCommentId > 0) {
-				progressDialog7 = new CommonPopupWindow(this);
-				progressDialog7.showFor("取消中，请稍后！", 500, 6, true,
+				progressDialog = new CommonPopupWindow(this);
+				progressDialog.showFor("取消中，请稍后！", 500, 6, true,
 						new BlacklistRemoveFailureListener(this));
 
 				String paramStr = "BlackUserID=" + curCommentId + "&"
@@ -1358,9 +1358,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Logger2.debug("NewKongJianTabAtyTag", "移除监听节点数据");
 			playbackListener = null;
 		}
-		if (progressDialog7 != null) {
-			progressDialog7.forceDismiss();
-			progressDialog7 = null;
+		if (progressDialog != null) {
+			progressDialog.forceDismiss();
+			progressDialog = null;
 		}
 
 		if (mainReceiver != null) {

@@ -490,10 +490,10 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 		}
     }
 	
-	private void startLoading(final CommonPopupWindow loadingDialog2) {
-		if (loadingDialog2 != null) {
-			loadingDialog2.setOnDisposeListener(new PhotoOperationCallback(this));
-			loadingDialog2.showNow();
+	private void startLoading(final CommonPopupWindow dialog) {
+		if (dialog != null) {
+			dialog.setOnDisposeListener(new PhotoOperationCallback(this));
+			dialog.showNow();
 		}
 	}
 	/**

@@ -77,7 +77,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	protected TextView deleteButton;
 	protected TextView addAlbumButton;
 
-	private LoadingDialog progressDialog10;
+	private LoadingDialog progressDialog;
 
 	/**
 	 * 在finish时会设置下一个界面
@@ -1259,20 +1259,20 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * The dialog is created once and reused; a null message leaves it unchanged.
 	 */
 	void showLoading(String message) {
-		if (progressDialog10 == null) {
-			progressDialog10 = LoadingDialog.create(this);
+		if (progressDialog == null) {
+			progressDialog = LoadingDialog.create(this);
 		}
 		if (message != null) {
-			progressDialog10.setMessage(message);
+			progressDialog.setMessage(message);
 		}
-		if (!progressDialog10.isShowing()) {
-			progressDialog10.show();
+		if (!progressDialog.isShowing()) {
+			progressDialog.show();
 		}
 	}
 
 	final void dismissLoading() {
-		if (progressDialog10 != null) {
-			progressDialog10.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 	}
 

@@ -357,8 +357,8 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
     private boolean controlPanelOnRight;
 
     LoadingDialog loadingDialog;
-    LoadingDialog loadingDialog2;
-    LoadingDialog loadingDialog3;
+    LoadingDialog profileLoadingDialog;
+    LoadingDialog requestLoadingDialog;
     LoadingDialog giftDialog;
     long lastActionTime;
     PopupMenu menuPopup;
@@ -1407,9 +1407,9 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             runOnUiThread(action);
             return;
         }
-        loadingDialog2 = LoadingDialog.create(this);
-        loadingDialog2.setMessage("加载中...");
-        loadingDialog2.show();
+        profileLoadingDialog = LoadingDialog.create(this);
+        profileLoadingDialog.setMessage("加载中...");
+        profileLoadingDialog.show();
         new UserInfoTask(this, userId, loginUserId, action).executeParallel();
     }
 

@@ -28,14 +28,14 @@ class SendInvitesRunnable implements Runnable {
                         activity.groupIdStr,
                         activity.groupName);
             }
-            if(activity.progressDialog5!=null){
-                activity.progressDialog5.dismiss(Dialog.BUTTON_POSITIVE);
+            if(activity.progressDialog!=null){
+                activity.progressDialog.dismiss(Dialog.BUTTON_POSITIVE);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
-            if(activity.progressDialog5!=null){
+            if(activity.progressDialog!=null){
                 // 2 表示发送邀请失败
-                activity.progressDialog5.dismiss(2);
+                activity.progressDialog.dismiss(2);
             }
         }
     }

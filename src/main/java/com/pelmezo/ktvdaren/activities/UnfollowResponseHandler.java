@@ -32,8 +32,8 @@ class UnfollowResponseHandler extends AbstractTask {
 	@Override
 	public void onTimeout() {
 		Logger2.log("NewKongJianTabAtyTag", "网络超时");
-		if(activity.progressDialog7 != null) {
-			activity.progressDialog7.forceDismiss();
+		if(activity.progressDialog != null) {
+			activity.progressDialog.forceDismiss();
 		}
 		
 	}
@@ -53,13 +53,13 @@ class UnfollowResponseHandler extends AbstractTask {
 				// the cases of the popup listener.
 				switch(result.getCode()) {
 				case 0:
-					if(activity.progressDialog7 != null) {
-						activity.progressDialog7.dismiss(5);
+					if(activity.progressDialog != null) {
+						activity.progressDialog.dismiss(5);
 					}
 					break;
 				case 1:
-					if(activity.progressDialog7 != null) {
-						activity.progressDialog7.dismiss(1);
+					if(activity.progressDialog != null) {
+						activity.progressDialog.dismiss(1);
 					}
 					activity.setAttentionState(3);
 					userInfo.setAttention(3);
@@ -79,8 +79,8 @@ class UnfollowResponseHandler extends AbstractTask {
 					BroadCastServer.handler.sendMessage(msg);
 					break;
 				case -1:
-					if(activity.progressDialog7 != null) {
-						activity.progressDialog7.dismiss(-1);
+					if(activity.progressDialog != null) {
+						activity.progressDialog.dismiss(-1);
 					}
 					break;
 				}
@@ -88,8 +88,8 @@ class UnfollowResponseHandler extends AbstractTask {
 			Log.d("NewKongJianTabAtyTag", "取消关注货取返回数据 = " + result.getCode());
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(activity.progressDialog7 != null) {
-				activity.progressDialog7.forceDismiss();
+			if(activity.progressDialog != null) {
+				activity.progressDialog.forceDismiss();
 			}
 		}
 

@@ -23,8 +23,8 @@ class UserInfoCallback2 extends AbstractTask {
 	public void onResponse(final byte[] response) {
 		// The loading dialog is dismissed before any outcome, so it closes on success, empty
 		// result and timeout alike.
-		if (this.task.activity.loadingDialog2 != null) {
-			this.task.activity.loadingDialog2.dismiss();
+		if (this.task.activity.profileLoadingDialog != null) {
+			this.task.activity.profileLoadingDialog.dismiss();
 		}
 
 		// A null or empty list, including after a swallowed parse exception, shows the failure
@@ -40,8 +40,8 @@ class UserInfoCallback2 extends AbstractTask {
 
 	@Override
 	public void onTimeout() {
-		if (this.task.activity.loadingDialog2 != null) {
-			this.task.activity.loadingDialog2.dismiss();
+		if (this.task.activity.profileLoadingDialog != null) {
+			this.task.activity.profileLoadingDialog.dismiss();
 		}
 		this.task.activity.showToast("请求信息失败");
 	}

@@ -200,7 +200,7 @@ public class IMChatsActivityTest {
             assertEquals("g9", send.form.get("gid"));
             assertTrue(send.form.get("msg").contains("\"no\":\"e43\""));
             // and its chat opens
-            LocalServer.deliverUntil(() -> !pick.progressDialog5.isShowing());
+            LocalServer.deliverUntil(() -> !pick.progressDialog.isShowing());
             assertEquals("g9", shadowOf(app).getNextStartedActivity().getStringExtra("toNo"));
         } finally {
             im.stop();
