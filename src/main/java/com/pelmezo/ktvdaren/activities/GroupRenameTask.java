@@ -33,18 +33,18 @@ class GroupRenameTask implements Runnable {
             ImClient.getInstance().sendGroupNotice(parent.activity.activity, parent.activity.activity.groupId, null, groupName);
             // Asks IMService to refresh the stored chat info for this group, sending a chatForm of
             // 2.
-            Intent localIntent = new Intent(parent.activity.activity, IMService.class);
-            localIntent.setAction(IMService.ACTION_UPDATE_CHAT_INFO);
-            localIntent.putExtra("chatTargetId", parent.activity.activity.groupId);
-            localIntent.putExtra("chatId", parent.activity.activity.sessionId);
-            localIntent.putExtra("chatForm", 2);
-            parent.activity.activity.startService(localIntent);
-            Message localMessage = new Message();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("groupname", groupName);
-            localMessage.setData(localBundle);
-            localMessage.what = 28;
-            BroadCastServer.handler.sendMessage(localMessage);
+            Intent intent = new Intent(parent.activity.activity, IMService.class);
+            intent.setAction(IMService.ACTION_UPDATE_CHAT_INFO);
+            intent.putExtra("chatTargetId", parent.activity.activity.groupId);
+            intent.putExtra("chatId", parent.activity.activity.sessionId);
+            intent.putExtra("chatForm", 2);
+            parent.activity.activity.startService(intent);
+            Message message = new Message();
+            Bundle bundle = new Bundle();
+            bundle.putString("groupname", groupName);
+            message.setData(bundle);
+            message.what = 28;
+            BroadCastServer.handler.sendMessage(message);
             // Views may only be touched on the UI thread, so the label update goes through the
             // activity handler.
             parent.activity.activity.handler.post(new RenameUiUpdater(this));

@@ -10,17 +10,17 @@ class IntentLogRunnable implements Runnable
 {
 	final MainActivity activity;
 	
-	IntentLogRunnable(MainActivity paramMainActivity) 
+	IntentLogRunnable(MainActivity mainActivity) 
 	{
-		activity = paramMainActivity;
+		activity = mainActivity;
 	}
 
 	@Override
 	public void run() 
 	{
-		Intent localIntent = activity.getIntent();
-		Log.d("MainActivity", "intent uri =" + localIntent.toUri(0));
+		Intent intent = activity.getIntent();
+		Log.d("MainActivity", "intent uri =" + intent.toUri(0));
 		// getIntent returns the intent current when this runs, not when it was posted.
-		activity.handlePushIntent(localIntent);
+		activity.handlePushIntent(intent);
 	}
 }

@@ -17,25 +17,25 @@ class KtvShopCallback extends AbstractTask
 	final MainActivity activity;
 	List<Product> shopList = null;
 	
-	KtvShopCallback(MainActivity paramMainActivity)
+	KtvShopCallback(MainActivity mainActivity)
 	{
-	    activity = paramMainActivity;
+	    activity = mainActivity;
 	}
 	  
 	  @Override
 	  public void onTimeout() {}
 	  
 	  @Override
-	  public void onParse(byte[] paramArrayOfByte)
+	  public void onParse(byte[] data)
 	  {
-	    XmlParser localXmlParser = new XmlParser();
-	    KtvInfoHandler localKtvInfoHandler = new KtvInfoHandler();
-	    localXmlParser.parse(localKtvInfoHandler, paramArrayOfByte);
-	    shopList = localKtvInfoHandler.getKtvList();
+	    XmlParser parser = new XmlParser();
+	    KtvInfoHandler handler = new KtvInfoHandler();
+	    parser.parse(handler, data);
+	    shopList = handler.getKtvList();
 	  }
 	  
 	  @Override
-	  public void onResponse(byte[] paramArrayOfByte)
+	  public void onResponse(byte[] data)
 	  {
 	    
 	    if ((shopList == null) || (shopList.size() <= 0)) {
@@ -44,29 +44,29 @@ class KtvShopCallback extends AbstractTask
 	    if (shopList.get(0) == null) {
 	      return;
 	    }
-	    Intent localIntent = new Intent();
-	    Product localKtvInfo = (Product)shopList.get(0);
-	    String str2 = localKtvInfo.getName();
+	    Intent intent = new Intent();
+	    Product shop = shopList.get(0);
+	    String name = shop.getName();
 	    // Null strings become "" so the target screen always gets a string extra.
-	    if (str2 == null) {
-	      str2 = "";
+	    if (name == null) {
+	      name = "";
 	    }
-	    localIntent.putExtra("ktvshop_name", str2);
-	    localIntent.putExtra("ktvshop_id", localKtvInfo.getId());
-	    String str3 = localKtvInfo.getAuthor();
-	    if (str3 == null) {
-	      str3 = "";
+	    intent.putExtra("ktvshop_name", name);
+	    intent.putExtra("ktvshop_id", shop.getId());
+	    String themePath = shop.getAuthor();
+	    if (themePath == null) {
+	      themePath = "";
 	    }
-	    localIntent.putExtra("ktvshop_theme_path", str3);
-	    String str4 = localKtvInfo.getRemark();
-	    if (str4 == null) {
-	      str4 = "";
+	    intent.putExtra("ktvshop_theme_path", themePath);
+	    String basicPath = shop.getRemark();
+	    if (basicPath == null) {
+	      basicPath = "";
 	    }
-	    localIntent.putExtra("ktvshop_basicpath", str4);
+	    intent.putExtra("ktvshop_basicpath", basicPath);
 	    // Theme width and height come from parseSourceHead and parseSourceTail.
-	    localIntent.putExtra("ktvshop_theme_width", localKtvInfo.parseSourceHead());
-	    localIntent.putExtra("ktvshop_theme_height", localKtvInfo.parseSourceTail());
-	    localIntent.setClass(activity, KtvshopActivityGroup.class);
-	    activity.startActivity(localIntent);
+	    intent.putExtra("ktvshop_theme_width", shop.parseSourceHead());
+	    intent.putExtra("ktvshop_theme_height", shop.parseSourceTail());
+	    intent.setClass(activity, KtvshopActivityGroup.class);
+	    activity.startActivity(intent);
 	  }
 }

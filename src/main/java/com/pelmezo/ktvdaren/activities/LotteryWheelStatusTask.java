@@ -8,12 +8,12 @@ import android.content.Context;
  */
 class LotteryWheelStatusTask extends LotteryWheelAty.WheelAnimation 
 {
-	final LotteryWheelAty handleLotteryStatus;
+	final LotteryWheelAty activity;
 	
-	LotteryWheelStatusTask(LotteryWheelAty paramLotteryWheelAty, Context paramContext) 
+	LotteryWheelStatusTask(LotteryWheelAty wheelActivity, Context context) 
 	{
-		super(paramContext);
-		handleLotteryStatus = paramLotteryWheelAty;
+		super(context);
+		activity = wheelActivity;
 	}
 
 	@Override
@@ -21,32 +21,32 @@ class LotteryWheelStatusTask extends LotteryWheelAty.WheelAnimation
 	{
 		// -1 returns to READY so the user can spin again; -2, -3 and -4 leave the wheel in a state
 		// other than READY.
-		if (handleLotteryStatus.targetIndex == -1) 
+		if (activity.targetIndex == -1) 
 		{
-			 com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(handleLotteryStatus, "似乎出了点小故障，一会儿再来试试吧!");
-			 handleLotteryStatus.state = LotteryWheelAty.SpinState.READY;
+			 com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(activity, "似乎出了点小故障，一会儿再来试试吧!");
+			 activity.state = LotteryWheelAty.SpinState.READY;
 		 }
-	      else if (handleLotteryStatus.targetIndex == -2)
+	      else if (activity.targetIndex == -2)
 	      {
-	    	  com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(handleLotteryStatus, "今天的抽奖机会用完啦，上传歌曲，明天还有机会哦！");
-	          handleLotteryStatus.state = LotteryWheelAty.SpinState.DONE;
+	    	  com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(activity, "今天的抽奖机会用完啦，上传歌曲，明天还有机会哦！");
+	          activity.state = LotteryWheelAty.SpinState.DONE;
 	      }
-	      else if (handleLotteryStatus.targetIndex == -3)
+	      else if (activity.targetIndex == -3)
 	      {
-	    	  com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(handleLotteryStatus, "昨天上传并分享了歌曲，今天才有机会抽奖哦！快去唱歌吧！");
-	          handleLotteryStatus.state = LotteryWheelAty.SpinState.NOCHANCE;
+	    	  com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(activity, "昨天上传并分享了歌曲，今天才有机会抽奖哦！快去唱歌吧！");
+	          activity.state = LotteryWheelAty.SpinState.NOCHANCE;
 	      }
-	      else if (handleLotteryStatus.targetIndex == -4)
+	      else if (activity.targetIndex == -4)
 	      {
-	    	  com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(handleLotteryStatus, "幸运大转盘暂不可用！");
-	          handleLotteryStatus.state = LotteryWheelAty.SpinState.UNUSABLE;
+	    	  com.pelmezo.ktvdarenlib.util.ToastUtils.showLong(activity, "幸运大转盘暂不可用！");
+	          activity.state = LotteryWheelAty.SpinState.UNUSABLE;
 	      }
 	      else
 	      {
 	    	  // State is set before startSpin so this final spin counts as the last one;
 	    	  // targetIndex must be a valid row of wheelSegments here.
-	    	  handleLotteryStatus.state = LotteryWheelAty.SpinState.DONE;
-	          handleLotteryStatus.startSpin(LotteryWheelAty.wheelSegments[handleLotteryStatus.targetIndex][0]);
+	    	  activity.state = LotteryWheelAty.SpinState.DONE;
+	          activity.startSpin(LotteryWheelAty.wheelSegments[activity.targetIndex][0]);
 	      }
 	 }
 }

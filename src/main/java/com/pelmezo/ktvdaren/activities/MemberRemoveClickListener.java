@@ -19,10 +19,10 @@ class MemberRemoveClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Dismiss the popup first, so it closes whichever branch runs below.
         dialog.dismiss();
-        Runnable localRunnable;
+        Runnable refresher;
         // isManager and canQuit with an admin selected: quit only when members has exactly 3
         // entries; otherwise show a toast and leave delete mode.
         if (holder.adapter.activity.isManager)
@@ -36,8 +36,8 @@ class MemberRemoveClickListener implements View.OnClickListener {
                         holder.adapter.activity.adapter.notifyDataSetChanged();
                     }
         else {
-            localRunnable = new KickRefresher(this);
-            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, localRunnable, null);
+            refresher = new KickRefresher(this);
+            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, refresher, null);
         }
         else if (holder.adapter.activity.selectedMember.isCreator())
             ToastUtils.showLong(holder.adapter.activity.getApplicationContext(), "无法删除创建者");
@@ -47,8 +47,8 @@ class MemberRemoveClickListener implements View.OnClickListener {
             else
                 ToastUtils.showShort(holder.adapter.activity.getApplicationContext(), "管理员不能删除管理员");
         } else {
-            localRunnable = new LeaveRefresher(this);
-            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, localRunnable, null);
+            refresher = new LeaveRefresher(this);
+            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, refresher, null);
         }
         else if (holder.adapter.activity.isOwner)
             if (holder.adapter.activity.canQuit)
@@ -61,14 +61,14 @@ class MemberRemoveClickListener implements View.OnClickListener {
                         holder.adapter.activity.adapter.notifyDataSetChanged();
                     }
         else {
-            localRunnable = new DisbandRefresher(this);
-            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, localRunnable, null);
+            refresher = new DisbandRefresher(this);
+            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, refresher, null);
         }
         else if (holder.adapter.activity.selectedMember.isCreator())
             holder.adapter.activity.quitSession(holder.adapter.activity.sessionId);
         else {
-            localRunnable = new QuitRefresher(this);
-            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, localRunnable, null);
+            refresher = new QuitRefresher(this);
+            holder.adapter.activity.doMemberAction(holder.adapter.activity.selectedMember, refresher, null);
         }
     }
 }

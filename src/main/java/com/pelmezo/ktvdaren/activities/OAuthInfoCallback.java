@@ -18,42 +18,42 @@ class OAuthInfoCallback extends ApiRequest2<REntity<List<OAuthInfoEntity>>>
 	final MainActivity activity;
 	final int userId;
 
-	OAuthInfoCallback(MainActivity paramMainActivity,
-			RequestSpec paramRequestSpec, int paramInt)
+	OAuthInfoCallback(MainActivity mainActivity,
+			RequestSpec spec, int uid)
 	{
-		super(paramRequestSpec);
-		activity = paramMainActivity;
-		userId = paramInt;
+		super(spec);
+		activity = mainActivity;
+		userId = uid;
 	}
 
 	@Override
-	public void handleError(com.android.volley.VolleyError paramw, boolean paramBoolean) {
-		Logger2.log(getClass().getSimpleName(), paramw.toString());
+	public void handleError(com.android.volley.VolleyError error, boolean isSessionError) {
+		Logger2.log(getClass().getSimpleName(), error.toString());
 	}
 
 	@Override
-	public void handleSuccess(REntity<List<OAuthInfoEntity>> paramREntity) {
-		UserInfoEntity localUserInfoEntity = null;
+	public void handleSuccess(REntity<List<OAuthInfoEntity>> response) {
+		UserInfoEntity user = null;
 		// Drops the reply if the account changed since the request was made.
 		if (AccountManager.getInstance().getCurrentUid(activity) != userId)
 			return;
-		localUserInfoEntity = AccountManager.getInstance().getCurrentUser(
+		user = AccountManager.getInstance().getCurrentUser(
 				activity);
-		if (localUserInfoEntity == null)
+		if (user == null)
 			return;
 
 		// An empty or missing list clears the bindings.
-		if ((paramREntity.getData() == null)
-				|| (paramREntity.getData().size() == 0)) {
-			localUserInfoEntity.setOauth(null);
+		if ((response.getData() == null)
+				|| (response.getData().size() == 0)) {
+			user.setOauth(null);
 		} else {
-			localUserInfoEntity
-					.setOauth(paramREntity.getData());
+			user
+					.setOauth(response.getData());
 			// With bindings present, stored password fields are cleared and the account is marked
 			// as not using its initial password.
-			localUserInfoEntity.setPwd(null);
-			localUserInfoEntity.setNomd5pwd(null);
-			localUserInfoEntity.setIsInitialPwd(false);
+			user.setPwd(null);
+			user.setNomd5pwd(null);
+			user.setIsInitialPwd(false);
 		}
 		// Saved in both branches so the cleared or updated bindings persist.
 		AccountManager.getInstance().saveCurrentUser(activity);

@@ -18,16 +18,16 @@ class PlaySongCallback extends AbstractTask
 	final MainActivity activity;
 	List<MediaDetail> songInfo = null;
 	
-	PlaySongCallback(MainActivity paramMainActivity)
+	PlaySongCallback(MainActivity mainActivity)
 	{
-		activity = paramMainActivity;
+		activity = mainActivity;
 	}
   
 	/**
 	 * Relies on parseResult having run first; if songInfo is empty or null, nothing opens.
 	 */
 	@Override
-	public void onResponse(byte[] paramArrayOfByte)
+	public void onResponse(byte[] data)
 	{
 		  if ((songInfo == null) || (songInfo.size() <= 0)) {
 			  return;
@@ -35,19 +35,19 @@ class PlaySongCallback extends AbstractTask
 		  if (songInfo.get(0) == null) {
 			  return;
 		  }
-		  MediaDetail localMediaDetail = (MediaDetail)songInfo.get(0);
-		  int i = localMediaDetail.getUserId();
+		  MediaDetail song = songInfo.get(0);
+		  int userId = song.getUserId();
 		  // The song id travels in the year field of this detail record.
-		  String str2 = localMediaDetail.getName();
-		  String str3 = localMediaDetail.getNickname();
-		  ImageSource localImageSource = localMediaDetail.getCover();
-		  int j = localMediaDetail.getPlayCount();
-		  int k = localMediaDetail.getTrackCount();
-		  Intent localIntent = new Intent(activity, PlaySongAty.class);
-		  PlaySongAty.putUserExtras(localIntent, i, str3, localMediaDetail.getLogo());
-		  PlaySongAty.putSongExtras(localIntent, localMediaDetail.getYear(), str2, localMediaDetail.getShareCount(), localMediaDetail.getCommentCount(), j, k, localImageSource, localMediaDetail.getAlias());
-		  PlaySongAty.putChorusExtras(localIntent, localMediaDetail.isHd(), localMediaDetail.getRank(), localMediaDetail.getDirector(), localMediaDetail.getTrailer());
-		  PlaySongAty.startWithExtras(activity, localIntent);
+		  String title = song.getName();
+		  String nickname = song.getNickname();
+		  ImageSource cover = song.getCover();
+		  int songFileLen = song.getPlayCount();
+		  int songDuration = song.getTrackCount();
+		  Intent intent = new Intent(activity, PlaySongAty.class);
+		  PlaySongAty.putUserExtras(intent, userId, nickname, song.getLogo());
+		  PlaySongAty.putSongExtras(intent, song.getYear(), title, song.getShareCount(), song.getCommentCount(), songFileLen, songDuration, cover, song.getAlias());
+		  PlaySongAty.putChorusExtras(intent, song.isHd(), song.getRank(), song.getDirector(), song.getTrailer());
+		  PlaySongAty.startWithExtras(activity, intent);
 	}
 	
 	@Override
@@ -56,11 +56,11 @@ class PlaySongCallback extends AbstractTask
 	}
 	
 	@Override
-	public void onParse(byte[] paramArrayOfByte)
+	public void onParse(byte[] data)
 	{
-	    XmlParser localXmlParser = new XmlParser();
-	    MusicInfoHandler localMusicInfoHandler = new MusicInfoHandler();
-	    localXmlParser.parse(localMusicInfoHandler, paramArrayOfByte);
-	    songInfo = localMusicInfoHandler.getMusicInfos();
+	    XmlParser parser = new XmlParser();
+	    MusicInfoHandler handler = new MusicInfoHandler();
+	    parser.parse(handler, data);
+	    songInfo = handler.getMusicInfos();
 	  }
 }

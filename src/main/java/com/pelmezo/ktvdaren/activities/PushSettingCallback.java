@@ -18,43 +18,43 @@ class PushSettingCallback extends ApiRequest2<REntity<PushSettingEntity>>
 	final MainActivity activity;
 	final int userId;
 	
-	PushSettingCallback(MainActivity paramMainActivity,
-	         RequestSpec paramRequestSpec, int paramInt)
+	PushSettingCallback(MainActivity mainActivity,
+	         RequestSpec spec, int uid)
 	{
-	  super(paramRequestSpec);
-	  activity = paramMainActivity;
-	  userId = paramInt;
+	  super(spec);
+	  activity = mainActivity;
+	  userId = uid;
 	}
 	  
 	  @Override
-	  public void handleSuccess(REntity<PushSettingEntity> paramREntity)
+	  public void handleSuccess(REntity<PushSettingEntity> response)
 	  {
-	    PushSettingEntity localPushSettingEntity = paramREntity.getData();
-	    int i = paramREntity.getCode();
-	    int j = paramREntity.getResult();
+	    PushSettingEntity setting = response.getData();
+	    int code = response.getCode();
+	    int result = response.getResult();
 	    // Default quiet hours are 8:00 to 23:00 when the server gives no usable times.
-	    int k = 8;
-	    int l = 0;
-	    int m = 23;
-	    int n = 0;
+	    int startHour = 8;
+	    int startMinute = 0;
+	    int endHour = 23;
+	    int endMinute = 0;
 	    // Only code 1 with result 0 counts as success; anything else leaves push settings
 	    // unchanged.
-	    if ((i == 1) && (j == 0))
+	    if ((code == 1) && (result == 0))
 	    {
 	      Log.d("com.pelmezo.ktvdaren.mipush", "getPushSetting");
-	      if ((localPushSettingEntity != null) && (!TextUtils.isEmpty(localPushSettingEntity.getP_btime())) && 
-	        (!TextUtils.isEmpty(localPushSettingEntity.getP_etime())))
+	      if ((setting != null) && (!TextUtils.isEmpty(setting.getP_btime())) && 
+	        (!TextUtils.isEmpty(setting.getP_etime())))
 	      {
-	        String str1 = localPushSettingEntity.getP_btime();
-	        String str2 = localPushSettingEntity.getP_etime();
+	        String beginTime = setting.getP_btime();
+	        String endTime = setting.getP_etime();
 	        // Times are expected as "HH:mm", e.g. "22:30" gives 22 and 30; a value without ':'
 	        // throws on index 1.
-	        String[] arrayOfString1 = str1.split(":");
-	        k = MiscUtils.toInt(arrayOfString1[0]);
-	        l = MiscUtils.toInt(arrayOfString1[1]);
-	        String[] arrayOfString2 = str2.split(":");
-	        m = MiscUtils.toInt(arrayOfString2[0]);
-	        n = MiscUtils.toInt(arrayOfString2[1]);
+	        String[] beginParts = beginTime.split(":");
+	        startHour = MiscUtils.toInt(beginParts[0]);
+	        startMinute = MiscUtils.toInt(beginParts[1]);
+	        String[] endParts = endTime.split(":");
+	        endHour = MiscUtils.toInt(endParts[0]);
+	        endMinute = MiscUtils.toInt(endParts[1]);
 	      }
 	      
 	      KtvDarenApplication.getPushRegistrar().setAlias("" + userId, null);
@@ -66,7 +66,7 @@ class PushSettingCallback extends ApiRequest2<REntity<PushSettingEntity>>
 	        Log.d("AccountCounter", "userID = " + userId + "已被包含");
 	      }
 	      
-	      KtvDarenApplication.getPushRegistrar().setAcceptTime(k, l, m, n, null);
+	      KtvDarenApplication.getPushRegistrar().setAcceptTime(startHour, startMinute, endHour, endMinute, null);
 	    }
 	   
 	  }
@@ -75,6 +75,6 @@ class PushSettingCallback extends ApiRequest2<REntity<PushSettingEntity>>
 	   * Errors are ignored; quiet hours keep their previous setting.
 	   */
 	  @Override
-	  public void handleError(com.android.volley.VolleyError paramw, boolean paramBoolean) {}
+	  public void handleError(com.android.volley.VolleyError error, boolean isSessionError) {}
 
 }
