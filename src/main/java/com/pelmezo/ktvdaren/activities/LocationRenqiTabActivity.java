@@ -708,16 +708,16 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 		BitmapViewHelper.restoreViewTree(getWindow().getDecorView());
 	}
 
-	public String onComplete() {
+	public String getEncodedCityName() {
 		// Returns the city name URL-encoded as UTF-8, with null treated as empty. The result is
 		// null only if encoding throws.
-		String cityName1 = null;
+		String encodedCityName = null;
 		try {
-			cityName1 = URLEncoder.encode(cityName == null ? "":cityName, "UTF-8");
+			encodedCityName = URLEncoder.encode(cityName == null ? "":cityName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		return cityName1;
+		return encodedCityName;
 	}
 }

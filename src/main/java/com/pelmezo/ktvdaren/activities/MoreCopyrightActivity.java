@@ -93,7 +93,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 				// This replaces the plain client set in onCreate before any load starts, so load
 				// errors reach the error client.
 				webView.setWebViewClient(new CopyrightWebViewErrorClient(this));
-				byte[] statement = onComplete();
+				byte[] statement = readCachedStatement();
 				String url;
 				if (statement != null) {
 					if (loadingDialog != null) {
@@ -129,7 +129,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 				// On any failure the offline copy is tried again, and the user sees an error only
 				// when there is none.
 				e.printStackTrace();
-				byte[] statement = onComplete();
+				byte[] statement = readCachedStatement();
 				String url;
 				if (statement != null) {
 					url = new String(statement);
@@ -172,7 +172,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	}
 
 	// Reads the offline copy of the page; null when there is none or it cannot be read
-	private byte[] onComplete() {
+	private byte[] readCachedStatement() {
 
 		byte[] data = null;
 		FileInputStream fis;

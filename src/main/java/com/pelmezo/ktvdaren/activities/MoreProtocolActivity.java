@@ -101,7 +101,7 @@ public class MoreProtocolActivity extends BasicActivity {
 					// Any popup left from an earlier focus is dismissed before either path runs.
 					loadingDialog.scheduleTryDismiss();
 				}
-				byte[] protocol = onComplete();
+				byte[] protocol = readCachedProtocol();
 				String url;
 				if (protocol != null) {
 					url = new String(protocol);
@@ -126,7 +126,7 @@ public class MoreProtocolActivity extends BasicActivity {
 				protocolReq.execute(new ProtocolResponseHandler(this));
 
 			} catch (Exception e) {
-				byte[] protocol = onComplete();
+				byte[] protocol = readCachedProtocol();
 				String url;
 				if (protocol != null) {
 					url = new String(protocol);
@@ -159,7 +159,7 @@ public class MoreProtocolActivity extends BasicActivity {
 	}
 
 	// Reads the offline copy of the page; null when there is none or it cannot be read
-	private byte[] onComplete() {
+	private byte[] readCachedProtocol() {
 
 		byte[] data = null;
 		FileInputStream fis;
