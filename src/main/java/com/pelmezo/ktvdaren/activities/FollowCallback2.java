@@ -82,11 +82,11 @@ class FollowCallback2 extends AbstractTask {
     public void onParse(byte[] data) {
         try {
             String ret = new String(data, "utf-8");
-            int tag1 = ret.indexOf("<tagResult>");
-            int tag2 = ret.indexOf("</tagResult>");
+            int start = ret.indexOf("<tagResult>");
+            int end = ret.indexOf("</tagResult>");
             // Missing tags give a bad substring range. The exception is caught, and the result
             // becomes failure (0).
-            ret = ret.substring(tag1 + "<tagResult>".length(), tag2);
+            ret = ret.substring(start + "<tagResult>".length(), end);
             resultCode = Integer.parseInt(ret);
         } catch (Exception e) {
             resultCode = 0;

@@ -1099,14 +1099,14 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
                                     // so one tap toggles the selection.
                                     break;
                                 }
-                                int ret1 = selectedAdapter.addSelected((ChatUser) item);
+                                int addResult = selectedAdapter.addSelected((ChatUser) item);
                                 // Result 1 (already selected) also shows the checked icon, which
                                 // keeps the icon in line with the selection.
-                                if (ret1 == 0 || ret1 == 1) {
+                                if (addResult == 0 || addResult == 1) {
                                     ((FriendItemView) ret).getmFriendSelected().setImageResource(
                                             R.drawable.checkbox_circle_selected_v1);
                                 }
-                                if (ret1 == 2) {
+                                if (addResult == 2) {
                                     ToastUtils.showShort(FriendsSearchTabActivity.this, "亲，只能邀请  10  人哦！");
                                 }
                             }
@@ -1296,18 +1296,18 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
         public View getView(int position, View convertView, ViewGroup parent) {
             switch (getItemViewType(position)) {
                 case 1:
-                    LinearLayout ret2;
+                    LinearLayout row;
                     if (convertView != null && convertView instanceof LinearLayout) {
-                        ret2 = (LinearLayout) convertView;
+                        row = (LinearLayout) convertView;
                     } else {
-                        ret2 = (LinearLayout) LayoutInflater.from(FriendsSearchTabActivity.this).inflate(
+                        row = (LinearLayout) LayoutInflater.from(FriendsSearchTabActivity.this).inflate(
                                 R.layout.friens_tonetword_item, parent, false);
                     }
-                    if (ret2 != null) {
-                        ret2.findViewById(R.id.friends_tonetword_text).setOnClickListener(
+                    if (row != null) {
+                        row.findViewById(R.id.friends_tonetword_text).setOnClickListener(
                                 new SearchItemClickListener(position));
                     }
-                    return ret2;
+                    return row;
                 case 0:
                     FriendItemView holder;
                     if (convertView != null && convertView instanceof FriendItemView) {
@@ -1361,10 +1361,10 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
                                     ((FriendItemView) ret).getmFriendSelected().setImageResource(
                                             R.drawable.checkbox_circle_unselected_v1);
                                 } else {
-                                    int ret1 = selectedAdapter.addSelected((ChatUser) item);
+                                    int addResult = selectedAdapter.addSelected((ChatUser) item);
                                     ((FriendItemView) ret).getmFriendSelected().setImageResource(
                                             R.drawable.checkbox_circle_selected_v1);
-                                    if (ret1 == 2) {
+                                    if (addResult == 2) {
                                         ToastUtils.showShort(FriendsSearchTabActivity.this, "亲，只能邀请  10  人哦！");
                                     }
 

@@ -337,8 +337,8 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	}
 
 	@SuppressLint("NewApi")
-	void startCreateRoomTask(String music1) {
-		AsyncTask<Void, Void, Integer> task = new RoomLinkTask(this, music1);
+	void startCreateRoomTask(String roomName) {
+		AsyncTask<Void, Void, Integer> task = new RoomLinkTask(this, roomName);
 
 		try {
 			if (Build.VERSION.SDK_INT >= 11)

@@ -86,10 +86,10 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 		// Called on every resume, before the foreground notice to IMService.
 		ImHelper.startSleepService(this, 0L);
 		// Sent on each resume; the false counterpart is sent in onPause and onDestroy.
-		Intent ii = new Intent(IMService.ACTION_UI_FOREGROUND);
-		ii.putExtra("isIMUIForeground", true);
-		ii.setClass(this, IMService.class);
-		startService(ii);
+		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
+		intent.putExtra("isIMUIForeground", true);
+		intent.setClass(this, IMService.class);
+		startService(intent);
 	}
 
 	@Override
@@ -104,10 +104,10 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 			this.unregisterReceiver(receiver);
 			receiver = null;
 		}
-		Intent ii = new Intent(IMService.ACTION_UI_FOREGROUND);
-		ii.putExtra("isIMUIForeground", false);
-		ii.setClass(this, IMService.class);
-		startService(ii);
+		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
+		intent.putExtra("isIMUIForeground", false);
+		intent.setClass(this, IMService.class);
+		startService(intent);
 	}
 	
 	private void initViews() {
@@ -138,10 +138,10 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent ii = new Intent(IMService.ACTION_UI_FOREGROUND);
-		ii.putExtra("isIMUIForeground", false);
-		ii.setClass(this, IMService.class);
-		startService(ii);
+		Intent intent = new Intent(IMService.ACTION_UI_FOREGROUND);
+		intent.putExtra("isIMUIForeground", false);
+		intent.setClass(this, IMService.class);
+		startService(intent);
 	}
 
 	@Override
@@ -153,10 +153,10 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 				break;
 			case R.id.im_chat_list_menubar_add_new_chat:
 				Log.d("IMChatsActivityLog","跳转到好友选择界面");
-				Intent intent1 = new Intent();
-				intent1.putExtra("returntype",1);
-				intent1.setClass(IMChatsActivity.this,IMFriendsSearchActivity.class);
-				startActivity(intent1);
+				Intent intent = new Intent();
+				intent.putExtra("returntype",1);
+				intent.setClass(IMChatsActivity.this,IMFriendsSearchActivity.class);
+				startActivity(intent);
 			default:
 				break;
 		}

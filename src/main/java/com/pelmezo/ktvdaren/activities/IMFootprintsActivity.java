@@ -142,8 +142,8 @@ public class IMFootprintsActivity extends Activity implements
 		// Only measures the bottom when the footer is attached, so the last child is read only
 		// while the footer is in the list.
 		if(footerView.getParent() == listView){
-			View view1 = listView.getChildAt(listView.getChildCount() - 1);
-			int listBottom = view1.getBottom();
+			View lastChild = listView.getChildAt(listView.getChildCount() - 1);
+			int listBottom = lastChild.getBottom();
 			// The end is reached once the last child's bottom is at or below the list height.
 			isScrollEnd = (listBottom >= listView.getHeight()); 
 		}

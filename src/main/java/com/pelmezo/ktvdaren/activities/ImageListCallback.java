@@ -67,7 +67,7 @@ class ImageListCallback implements ConversationMsgHelper.ConversationMsgListener
 	}
 
 	@Override
-	public void onTargetFound(ChatMessage2 ar0) {
+	public void onTargetFound(ChatMessage2 target) {
 		
 	}
 }

@@ -40,7 +40,7 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 	private Button[] tabButtons;
 	private SlidingPointer slidingPointer;
 	
-	private MyViewPager viewPager3;
+	private MyViewPager viewPager;
 
 	// child ids of the tabs: hot, newest, events
 	private int[] tabIds = new int[] 
@@ -74,7 +74,7 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 		tabButtons[2] = (Button) scrollView.findViewById(R.id.ktvshop_group_bttn_tab2);
 		slidingPointer = (SlidingPointer) findViewById(R.id.ktvshop_topbar_submenu_slidingpointer);
 		
-		viewPager3 = (MyViewPager)scrollView.findViewById(R.id.ktvshop_group_viewpager);
+		viewPager = (MyViewPager)scrollView.findViewById(R.id.ktvshop_group_viewpager);
 	}
 	private void readIntent(){
 		Intent intent = getIntent();
@@ -194,10 +194,10 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 
 	@Override
 	protected MyViewPager createViewPager() {
-		if(viewPager3 == null){
-			viewPager3 = (MyViewPager)findViewById(R.id.ktvshop_group_viewpager);
+		if(viewPager == null){
+			viewPager = (MyViewPager)findViewById(R.id.ktvshop_group_viewpager);
 		}
-		return viewPager3;
+		return viewPager;
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MsgNotificationsTabActivity extends BasicActivity implements AbsListView.OnScrollListener  {
-    private String tag2 = "MsgNotificationsTabActivity";
+    private String TAG = "MsgNotificationsTabActivity";
     /** The list view. */
     PullToRefreshListView listView;
     private View backButton;
@@ -223,7 +223,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         loadingProgress = (LoadingDataProgress) findViewById(R.id.notifications_loading);
-        Logger2.log(tag2, "载入本地数据失败");
+        Logger2.log(TAG, "载入本地数据失败");
         // The loading view is optional in the layout, so it is only enabled when it is found.
         if (null != loadingProgress) {
             loadingProgress.setEnable(true);
@@ -401,7 +401,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
                 Intent intent;
                 switch (v.getId()) {
                     case R.id.notification_item_img:
-                        Log.d(tag2, "通知头像点击 " + item.getSenderName());
+                        Log.d(TAG, "通知头像点击 " + item.getSenderName());
                         Bundle bundle1 = new Bundle();
                         bundle1.putInt("WoStatus", 2);
                         // The profile screen gets its user id from getReadFlag. The msgview branch
@@ -597,7 +597,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.d(tag2, "mainactivity onActivityResult requestCode = " + requestCode + "  resultCode = " + resultCode);
+        Log.d(TAG, "mainactivity onActivityResult requestCode = " + requestCode + "  resultCode = " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

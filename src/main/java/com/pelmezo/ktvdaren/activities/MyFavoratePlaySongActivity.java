@@ -1694,8 +1694,8 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
      * The giftType codes are 1 (flower) and 2 (the other gift). A gift to one's own song gets only
      * a toast. Otherwise any earlier progress dialog is replaced before the send task starts.
      */
-    private void sendGift(int songId, int userOpFlag, int giftType) {
-        if (userOpFlag == songOwnerId) {
+    private void sendGift(int songId, int senderId, int giftType) {
+        if (senderId == songOwnerId) {
             switch (giftType) {
             case 1:
                 ToastUtils.showShort(this, "不能为自己送鲜花");
@@ -1715,7 +1715,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
             FavoriteListLoader loader = new FavoriteListLoader(this, giftType);
 
-            FlowerSendTask sendTask = new FlowerSendTask(this, 0, 1, songId, userOpFlag, giftType);
+            FlowerSendTask sendTask = new FlowerSendTask(this, 0, 1, songId, senderId, giftType);
             loader.addItem(sendTask);
             loader.createWorker();
         }
