@@ -22,7 +22,7 @@ class ClearHistoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         // Run any pending runnable before dialogHelper is replaced below.
-        holder.activity.runPendingRunnable();
+        holder.activity.leaveDeleteMode();
         holder.activity.dialogHelper = new CommonPopupWindow(holder.activity);
         // The progress popup is created before the delete starts, so the result listener can
         // dismiss it with -1.

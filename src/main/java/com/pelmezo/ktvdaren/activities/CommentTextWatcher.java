@@ -56,7 +56,7 @@ class CommentTextWatcher implements TextWatcher {
 		activity.contentText = s.toString();
 		if (activity.contentText != null && !activity.contentText.equals(previous)) {
 			// A pending runnable takes over this change, and no span pass runs.
-			if (activity.runPendingRunnable())
+			if (activity.isBusy())
 				return;
 			activity.setBusy(true);
 

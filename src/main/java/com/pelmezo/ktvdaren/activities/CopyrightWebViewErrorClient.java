@@ -18,7 +18,7 @@ class CopyrightWebViewErrorClient extends MoreCopyrightActivity.CopyrightPageFin
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // A load error hands control to the activity's pending runnable.
-        this.activity.takePendingRunnable();
+        this.activity.showLoadFailed();
     }
 
 

@@ -119,10 +119,10 @@ public class FenleidiangeTabActivity extends BasicActivity {
 				loadingProgress.setEnable(true);
 			}
 		}
-		takePendingRunnable();
+		scheduleLoad();
 	}
 
-	public void takePendingRunnable() {
+	public void scheduleLoad() {
 		if (loadRunnable != null) {
 			handler.removeCallbacks(loadRunnable);
 			// Removing the callback first means repeated calls leave only one pending run, which

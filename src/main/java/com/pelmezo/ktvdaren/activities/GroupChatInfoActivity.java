@@ -121,14 +121,14 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
         }
         
         // Always schedules a refresh 200 ms after setup, whether or not cached info was found.
-        takePendingRunnable();
+        scheduleRefresh();
     }
     
     /**
      * Cancels any refresh still waiting before posting a new one, so several requests in a row
      * lead to a single run.
      */
-    public void takePendingRunnable() {
+    public void scheduleRefresh() {
         if(refreshTask != null) {
             handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, 200);
@@ -139,7 +139,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
      * Leaves delete mode before any other action, so taps elsewhere don't act on members while the
      * delete markers show.
      */
-    public void runPendingRunnable() {
+    public void leaveDeleteMode() {
         if(deleteMode) {
             deleteMode = false;
             adapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
             // The friend picker started with request code 1 returns result 2 when members changed;
             // only then is the group refreshed.
             if (resultCode == 2) {
-                takePendingRunnable();
+                scheduleRefresh();
             }
             break;
         case 2:
@@ -185,7 +185,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
 	            finish();
 	            break;
 	        case R.id.groupchat_info_name:
-	            runPendingRunnable();
+	            leaveDeleteMode();
                 if(isOwner||isManager) {
                     new GroupNameEditCallback(this, GroupChatInfoActivity.this);
                 }
@@ -194,7 +194,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
                 }
                 break;
 	        case R.id.groupchat_info_search:
-	            runPendingRunnable();
+	            leaveDeleteMode();
 	            Intent intent = new Intent(GroupChatInfoActivity.this, MsgSearchActivity.class);
 	            intent.putExtra("SessionId", sessionId);
 	            startActivityForResult(intent, 2);
@@ -591,7 +591,7 @@ public class GroupChatInfoActivity extends BaseAty implements AbsListView.OnScro
                 // 0..4; the row body only leaves delete mode.
                 switch (v.getId()) {
                 case R.id.groupchat_info_body:
-                    runPendingRunnable();
+                    leaveDeleteMode();
                     break;
                 case R.id.groupchat_info_frame5:
                     position_child++;

@@ -30,7 +30,7 @@ public class HotMusicAty extends BasicActivity implements TabLayout.OnItemClickL
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hot_music_aty);
 
-        takePendingRunnable();
+        initTabs();
     }
 
     /**
@@ -58,7 +58,7 @@ public class HotMusicAty extends BasicActivity implements TabLayout.OnItemClickL
     /**
      * 初始化标签栏和各个标签对应的Fragment，默认显示第一个。
      */
-    private void takePendingRunnable() {
+    private void initTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tabmenu_tablayout);
         tabLayout.setItems(TAB_TITLES);
         tabLayout.setOnItemClickListener(this);

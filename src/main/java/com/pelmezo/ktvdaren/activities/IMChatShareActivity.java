@@ -173,7 +173,7 @@ public class IMChatShareActivity extends BaseAty implements View.OnClickListener
             // The bar is never hidden while the first row is still at index 0, so it stays visible
             // at the top of the list.
             if(upScrollCount >= 3 && firstVisible > 0) {				//第二次判断：判断上滑有效否则跳过
-                takePendingRunnable();
+                hideMenubar();
                 // Collapses the bottom footer together with hiding the bar.
                 listView.setBottomFooterHeight(0);
                 upScrollCount = 0;										//清零本次上滑计数
@@ -185,7 +185,7 @@ public class IMChatShareActivity extends BaseAty implements View.OnClickListener
             upScrollCount  = 0;
             downScrollCount ++;
             if(downScrollCount >= 3) {
-                runPendingRunnable();
+                showMenubar();
                 downScrollCount = 0;
             }
         }
@@ -197,7 +197,7 @@ public class IMChatShareActivity extends BaseAty implements View.OnClickListener
     /**
      * Hides the bar only if it is currently shown, so repeated triggers are harmless.
      */
-    void takePendingRunnable() {
+    void hideMenubar() {
         if (menubar != null && menubar.isMenubarShown())
             menubar.hideMenubar();
     }
@@ -206,7 +206,7 @@ public class IMChatShareActivity extends BaseAty implements View.OnClickListener
     /**
      * Shows the bar only if it is currently hidden.
      */
-    void runPendingRunnable() {
+    void showMenubar() {
         if (menubar != null && menubar.isHidden())
             menubar.showMenubar();
     }

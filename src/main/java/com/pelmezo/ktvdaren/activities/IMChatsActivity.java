@@ -196,7 +196,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 			downScrollCount = 0;										//清零下滑计数
 			upScrollCount ++;											//累计上滑计数
 			if(upScrollCount >= 3 && firstVisible > 0) {				//第二次判断：判断上滑有效否则跳过
-				takePendingRunnable();
+				hideMenubar();
 				listView.setBottomFooterHeight(0);
 				upScrollCount = 0;										//清零本次上滑计数
 			}
@@ -207,7 +207,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 			upScrollCount  = 0;
 			downScrollCount ++;
 			if(downScrollCount >= 3) {
-				runPendingRunnable();
+				showMenubar();
 				downScrollCount = 0;
 			}
 		}
@@ -216,13 +216,13 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 		lastTop = top;
 	}
 
-	void takePendingRunnable() {
+	void hideMenubar() {
 		if (menubar != null && menubar.isMenubarShown())
 			menubar.hideMenubar();
 	}
 
 
-	void runPendingRunnable() {
+	void showMenubar() {
 		if (menubar != null && menubar.isHidden())
 			menubar.showMenubar();
 	}

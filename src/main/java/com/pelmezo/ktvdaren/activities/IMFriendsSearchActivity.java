@@ -178,8 +178,8 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 	}
 
 	@Override
-	public ArrayList<BaseNotice> takePendingRunnable() {
-		return super.takePendingRunnable();
+	public ArrayList<BaseNotice> buildEntryItems() {
+		return super.buildEntryItems();
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.groupmember_search_activity);
-		takePendingRunnable();
+		initViews();
 	}
 
 	public boolean exceedsMentionLimit(UserSummary newFriend) {
@@ -167,7 +167,7 @@ public class IMGroupMemberSearchActivity extends BaseAty implements
 		}
 	}
 
-	private void takePendingRunnable() {
+	private void initViews() {
 		UserInfoEntity user = AccountManager.getInstance().getCurrentUser(this);
 		// Without a signed-in user, 0 is sent as UserID in network searches.
 		userId = user == null ? 0 : user.getUserid();

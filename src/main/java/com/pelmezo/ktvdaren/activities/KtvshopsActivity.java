@@ -79,12 +79,12 @@ public class KtvshopsActivity extends BaseAty implements
 		super.onCreate(bundle);
 		setContentView(R.layout.ktvshops_activity);
 		// This builds the list view, so it must run before listView is used on the next line.
-		runPendingRunnable();
+		initViews();
 		((View)listView.getParent()).setBackgroundResource(R.drawable.new_set_bg);
 		((View)listView.getParent()).setPadding(0, 0, 0, 0);
 	}
 	
-	private void runPendingRunnable() {
+	private void initViews() {
 		
 		// The saved app state is reloaded into the shared holder each time the screen is built.
 		// When no location is stored, the coordinates, province and country stay as empty strings
@@ -149,7 +149,7 @@ public class KtvshopsActivity extends BaseAty implements
 		
 		if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 			loadingProgress.showLoading("移动练歌房", 0);
-			takePendingRunnable();
+			scheduleRefresh();
 		}
 		searchInput = (EditText) findViewById(R.id.ktvshops_search_py);
 		searchInput.setOnClickListener(new SearchClickListener());
@@ -161,7 +161,7 @@ public class KtvshopsActivity extends BaseAty implements
 		searchInput.setOnKeyListener(this);
 	}
 	
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		// Any pending refresh is removed before posting again, so repeated calls within 200 ms
 		// collapse into a single run.
 		if (delayedTask != null) {

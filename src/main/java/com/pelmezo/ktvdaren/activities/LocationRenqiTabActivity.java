@@ -598,7 +598,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 		FlagSwitch.setFlag(72, true);
 	}
 
-	public void takePendingRunnable() {
+	public void startRefresh() {
 
 		if (refreshTask != null) {
 			setRefreshing(true);
@@ -623,7 +623,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 		// the same change does not reload twice.
 		if (SystemClock.uptimeMillis() - lastRefreshTime >= 120000
 				|| FlagSwitch.getFlag(72)) {
-			takePendingRunnable();
+			startRefresh();
 			lastRefreshTime = SystemClock.uptimeMillis();
 			FlagSwitch.setFlag(72, false);
 		}

@@ -58,8 +58,8 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 		
 		// The SSO handler has to be registered before any auth call, because onActivityResult
 		// looks it up by request code and drops results it cannot match.
-		takePendingRunnable();
-		runPendingRunnable();
+		setupQqSso();
+		initViews();
 		
 		accountReceiver = new AccountReceiver();
 		IntentFilter intentFilter = new IntentFilter(AccountManager.CUR_ACCOUNT_CHANGED_ACTION);
@@ -70,7 +70,7 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 		uiHandler = new Handler();
 	}
 	
-	private void takePendingRunnable(){
+	private void setupQqSso(){
 		//配置Qq的应用Id 和应用KEY
         com.umeng.socialize.sso.UMQQSsoHandler qqSsoHandler = new com.umeng.socialize.sso.UMQQSsoHandler(this,"YOUR_QQ_APP_ID","YOUR_QQ_APP_KEY");
         shareService.getConfig().setSsoHandler(qqSsoHandler);	
@@ -98,7 +98,7 @@ public class ManageUserAccountActivity extends BaseAty implements AbsListView.On
 		super.onDestroy();
 	}
 	
-	private void runPendingRunnable(){
+	private void initViews(){
 		mode = getIntent().getIntExtra("mode", 0);
 		
 		listView = (PullToRefreshListView)findViewById(R.id.edit_listview_manage);

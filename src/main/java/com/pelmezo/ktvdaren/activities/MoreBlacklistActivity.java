@@ -180,7 +180,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 	private Runnable reloadTask = new ReloadBlacklistRunnable(this);
 	
 	// 延迟 200ms 重新加载黑名单，重复触发时只执行最后一次
-	public void takePendingRunnable(){
+	public void scheduleReload(){
 		if(reloadTask != null){
 			handler.removeCallbacks(reloadTask);
 			handler.postDelayed(reloadTask, 200);
@@ -192,7 +192,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 		super.onWindowSelected();
 		if(loadingProgress != null && loadingProgress.isLoadingEnabled())
         	loadingProgress.showLoading("移动练歌房", 0);
-		takePendingRunnable();
+		scheduleReload();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 	        switch (bundle.getInt("what"))
 	        {
 	            case 8:
-	            	takePendingRunnable();
+	            	scheduleReload();
 	            	break;
 	        }
 	    }

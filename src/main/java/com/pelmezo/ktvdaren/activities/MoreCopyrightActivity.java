@@ -135,7 +135,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 					url = new String(statement);
 					webView.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
 				} else {
-					takePendingRunnable();
+					showLoadFailed();
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 	 * Dismisses the loading popup and shows the load-failed toast. A RuntimeException from the
 	 * toast is caught so it cannot escape this handler.
 	 */
-	final void takePendingRunnable() {
+	final void showLoadFailed() {
 		if (loadingDialog != null) {
 			loadingDialog.scheduleTryDismiss();
 		}

@@ -132,7 +132,7 @@ public class MoreProtocolActivity extends BasicActivity {
 					url = new String(protocol);
 					webView.loadDataWithBaseURL("", url, "text/html", "utf-8", "");
 				} else {
-					takePendingRunnable();
+					showLoadFailed();
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class MoreProtocolActivity extends BasicActivity {
 		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
-	final void takePendingRunnable() {
+	final void showLoadFailed() {
 		if (loadingDialog != null) {
 			loadingDialog.scheduleTryDismiss();
 		}

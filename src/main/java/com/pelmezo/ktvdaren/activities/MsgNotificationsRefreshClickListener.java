@@ -15,7 +15,7 @@ class MsgNotificationsRefreshClickListener implements View.OnClickListener {
         // Status 2 is the only one that triggers a reload; all others ignore the click.
         switch (this.activity.footerView.getStatus()) {
             case 2:
-                this.activity.takePendingRunnable();
+                this.activity.loadMore();
                 this.activity.footerView.showLoading();
                 break;
             default:

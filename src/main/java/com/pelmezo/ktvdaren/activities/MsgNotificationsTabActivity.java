@@ -97,7 +97,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
      * totalCount is set only by a successful refresh, so before one arrives it is 0 and the footer
      * shows "no more" at once.
      */
-    final void takePendingRunnable() {
+    final void loadMore() {
         if (loadMoreThread == null) {
             if (adapter.getCount() >= totalCount) {
                 footerView.showNoMore();
@@ -243,7 +243,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
             // is showing loading, failed or no more do not start another load.
             if (footerView.getStatus() == 0) {
                 footerView.showLoading();
-                takePendingRunnable();
+                loadMore();
             }
         } else {
             if (footerView.getStatus() == 2

@@ -65,9 +65,9 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 
 		setContentView(R.layout.msgsearch_activity);
 
-		// The method name is misleading. It reads the intent and wires up every view, so it must
-		// run after setContentView, or findViewById returns null.
-		takePendingRunnable();
+		// It reads the intent and wires up every view, so it must run after setContentView, or
+		// findViewById returns null.
+		initViews();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class MsgSearchActivity extends BasicActivity implements View.OnClickList
 		
 	}
 
-	private void takePendingRunnable() {
+	private void initViews() {
 		Intent intent = getIntent();
 		// This is the session to search in. If the extra is missing it falls back to 0.
 		sessionId = intent.getIntExtra("SessionId", 0);

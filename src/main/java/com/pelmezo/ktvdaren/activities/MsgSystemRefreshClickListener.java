@@ -15,7 +15,7 @@ class MsgSystemRefreshClickListener implements View.OnClickListener {
         // Status 2 is the only one that triggers a reload; all other statuses are ignored.
         switch (this.activity.footerView.getStatus()) {
             case 2:
-                this.activity.takePendingRunnable();
+                this.activity.loadMore();
                 this.activity.footerView.showLoading();
                 break;
         }

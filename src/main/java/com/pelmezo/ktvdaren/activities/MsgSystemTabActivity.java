@@ -94,7 +94,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 	 * Starts at most one page thread at a time. Once count reaches the server total (arg2 of the
 	 * first-page reply), it shows no-more instead of fetching.
 	 */
-	final void takePendingRunnable() {
+	final void loadMore() {
 		if (refreshThread == null) {
 			int count = adapter.getCount();
 			if (count >= totalCount) {
@@ -316,7 +316,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 			if (lastView.getBottom() >= listView.getHeight()) {// 即将出现footerView或者footerView显示完全
 				if (footerView.getStatus() == 0) {
 					footerView.showLoading();
-					takePendingRunnable();
+					loadMore();
 				}
 			} else {
 				if (footerView.getStatus() == 2

@@ -78,7 +78,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_favorates_activity);
 		initViews();
-		takePendingRunnable();
+		initMenuLabels();
 		// The receiver is unregistered in onDestroy. Registering it anywhere else would leak it or
 		// register it twice.
 		updateReceiver = new MyFavorateBroadcastReceiver(this);
@@ -97,7 +97,7 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
         }
     }
 
-    private void takePendingRunnable() {
+    private void initMenuLabels() {
 		// Keys 0 and 1 are read back by showExpandMenu, so the menu order is delete, then share.
 		menuLabels.append(0, "删除收藏");
 		menuLabels.append(1, "分享歌曲");
@@ -129,14 +129,14 @@ public class MyFavorateActivity extends BaseAty implements View.OnClickListener,
 			rot.setRepeatCount(Animation.INFINITE);
 			rot.setStartOffset(0L);
 			loadingLayout.findViewById(R.id.my_favorate_loading_progress).startAnimation(rot);
-			runPendingRunnable();
+			loadFavorites();
 		}
 		// This runs on both paths, so an expired cache is refreshed even when the cached list was
 		// shown.
 		MusicCache.getInstance().refreshIfExpired(this);
 	}
 	
-	final void runPendingRunnable() {
+	final void loadFavorites() {
 		new Thread(new MyFavorateLoadRunnable(this)).start();
 	}
 	

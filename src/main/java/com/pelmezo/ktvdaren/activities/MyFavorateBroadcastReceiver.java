@@ -29,7 +29,7 @@ class MyFavorateBroadcastReceiver extends BroadcastReceiver {
             // display resumes it.
             MusicCache.getInstance().pause();
             if (!this.activity.editMode && this.activity.resumed) {
-                this.activity.runPendingRunnable();
+                this.activity.loadFavorites();
             }
         }
     }

@@ -212,7 +212,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 	/***
 	 * 刷新入口列表，并延迟200毫秒执行刷新任务
 	 */
-	public void runPendingRunnable() {
+	public void scheduleRefresh() {
 		if (entryAdapter != null)
 			entryAdapter.notifyDataSetChanged();
 		loadingProgress.setEnable(true);
@@ -528,7 +528,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 	 * 
 	 * @return
 	 */
-	public ArrayList<BaseNotice> takePendingRunnable() {
+	public ArrayList<BaseNotice> buildEntryItems() {
 		ArrayList<BaseNotice> list = new ArrayList<BaseNotice>();
 		// With showGroupEntry false the list is empty, so the friend list has no entry row and
 		// friends start at position 0.
@@ -550,7 +550,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 		public void onLetterChanged(String s, float point, float width) {
 			Log.d(logTag, "s = " + s);
 			// "@" and "+" on the letter bar map to the section keys "最近联系人" and "选项". "选项" is the
-			// initial carried by the group entry row created in takePendingRunnable.
+			// initial carried by the group entry row created in buildEntryItems.
 			if (s.equals("@")) {
 				s = "最近联系人";
 			} else if (s.equals("+")) {
@@ -929,7 +929,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 				entryItems.clear();
 				entryItems = null;
 			}
-			entryItems = takePendingRunnable();
+			entryItems = buildEntryItems();
 		}
 
 		/***
@@ -1428,7 +1428,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 				if (!searchText.trim().equals("")) {
 					searchInput.setText(searchText);
 					searchInput.setSelection(searchText.length());
-					runPendingRunnable();
+					scheduleRefresh();
 				}
 				break;
 			default:

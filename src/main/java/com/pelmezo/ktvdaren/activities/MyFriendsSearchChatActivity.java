@@ -281,7 +281,7 @@ public class MyFriendsSearchChatActivity extends BaseAty implements
 				// top; reaching the threshold also collapses the footer height to 0.
 				if ( upScrollCount >= 3 && firstVisiblePosition > 0 )
 				{
-					takePendingRunnable( );
+					hideMenubar( );
 
 					listView.setBottomFooterHeight( 0 );
 					upScrollCount = 0;
@@ -298,7 +298,7 @@ public class MyFriendsSearchChatActivity extends BaseAty implements
 				// Shows the menubar again after three downward steps in a row.
 				if ( downScrollCount >= 3 )
 				{
-					runPendingRunnable( );
+					showMenubar( );
 					downScrollCount = 0;
 				}
 			}
@@ -312,7 +312,7 @@ public class MyFriendsSearchChatActivity extends BaseAty implements
 	/**
 	 * let menubar disappear when scroll down
 	 */
-	void takePendingRunnable( )
+	void hideMenubar( )
 	{
 		if ( menuBar != null && menuBar.isMenubarShown( ) )
 		{
@@ -320,7 +320,7 @@ public class MyFriendsSearchChatActivity extends BaseAty implements
 		}
 	}
 
-	void runPendingRunnable( )
+	void showMenubar( )
 	{
 		if ( menuBar != null && menuBar.isHidden( ) )
 		{

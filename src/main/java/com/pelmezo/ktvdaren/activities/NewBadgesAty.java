@@ -70,21 +70,21 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 
 		// These two helpers only find the views and attach the adapter, so they must run before
 		// setupViews and setupListeners use listView.
-		takePendingRunnable( );
-		runPendingRunnable( );
+		findViews( );
+		setupAdapter( );
 
 		setupViews( );
 		setupListeners( );
 	}
 
-	private void takePendingRunnable( )
+	private void findViews( )
 	{
 		listView = ( PullToRefreshListView ) findViewById( R.id.lv_badge );
 		backButton = ( ImageButton ) findViewById( R.id.topbar_btn_back );
 		loadingView = ( LoadingDataProgress ) findViewById( R.id.tip_loading );
 	}
 
-	private void runPendingRunnable( )
+	private void setupAdapter( )
 	{
 		adapter = new BadgeAdapter( );
 		listView.setAdapter( adapter );
@@ -208,21 +208,21 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 		 * Returns the total count after appending; a null argument leaves the list unchanged and
 		 * sends no change notice.
 		 */
-		public int appendBadges( ArrayList< BadgeInfo > badges2 )
+		public int appendBadges( ArrayList< BadgeInfo > newBadges )
 		{
 			if ( badges == null )
 			{
 				badges = new ArrayList< BadgeInfo >( );
 			}
-			if ( badges2 == null )
+			if ( newBadges == null )
 			{
 				return badges.size( );
 			}
 			else
 			{
-				for ( int i = 0 ; i < badges2.size( ) ; i++ )
+				for ( int i = 0 ; i < newBadges.size( ) ; i++ )
 				{
-					NewBadgesAty.this.badges.add( badges2.get( i ) );
+					NewBadgesAty.this.badges.add( newBadges.get( i ) );
 				}
 			}
 			notifyDataSetChanged( );
@@ -326,19 +326,19 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 		}
 
 		final void markOwnedBadges( ArrayList< BadgeInfo > allBadges ,
-				ArrayList< BadgeInfo > badges2 )
+				ArrayList< BadgeInfo > ownedBadges )
 		{
-			if ( allBadges == null || badges2 == null )
+			if ( allBadges == null || ownedBadges == null )
 			{
 				return;
 			}
 			for ( int i = 0 ; i < allBadges.size( ) ; i++ )
 			{
-				for ( int j = 0 ; j < badges2.size( ) ; j++ )
+				for ( int j = 0 ; j < ownedBadges.size( ) ; j++ )
 				{
-					// Sets the flag on each badge in allBadges whose id appears in badges2; the
+					// Sets the flag on each badge in allBadges whose id appears in ownedBadges; the
 					// inner loop stops at the first match.
-					if ( badges2.get( j ).getBadgeId( ) == allBadges.get( i ).getBadgeId( ) )
+					if ( ownedBadges.get( j ).getBadgeId( ) == allBadges.get( i ).getBadgeId( ) )
 					{
 						allBadges.get( i ).setInAll( true );
 						break;

@@ -197,10 +197,10 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	boolean loaded = false;
 	
 	/**
-	 * Despite its name, this only reports whether the top menu bar is currently hidden (pushed away). It is
+	 * Reports whether the top menu bar is currently hidden (pushed away). It is
 	 * false before the bar is found.
 	 */
-	public boolean takePendingRunnable() {
+	public boolean isTopMenuBarHidden() {
 		return topMenuBar != null && topMenuBar.isHiddenState();
 	}
 	
@@ -209,7 +209,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 		super.onWindowFocusChanged(b);
 		// Reapplies both tolerances when focus returns, but only while the top menu is not
 		// stacked.
-		if (b && !takePendingRunnable()) {
+		if (b && !isTopMenuBarHidden()) {
 			container.setTopTolerance(mTopTolerance);
 			container.setmBttmTolerence(mBttmTolerance);
 		}
@@ -225,7 +225,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 		// For example, if the top is 10 and the tolerance is 50, the list is offset by 40. If the
 		// list was pulled up, it is moved up by the full tolerance instead.
 		if(scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-			boolean menuStacked = takePendingRunnable();
+			boolean menuStacked = isTopMenuBarHidden();
 			if(!menuStacked && listView.getTop() < mTopTolerance && !listPulled) {
 				int offset = mTopTolerance-listView.getTop();
 				listView.offsetTopAndBottom(offset);

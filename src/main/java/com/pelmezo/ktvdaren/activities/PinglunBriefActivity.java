@@ -89,11 +89,11 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
     String logTag = "PinglunBriefActivityLOG";
 	private Handler handler = new Handler();
 	private boolean busy = false;
-	final boolean runPendingRunnable() {
+	final boolean isBusy() {
 		return busy;
 	}
-	void setBusy(boolean bossy) {
-		busy = bossy;
+	void setBusy(boolean nowBusy) {
+		busy = nowBusy;
 	}
 
 	CommonPopupWindow loadingDialog = null;
@@ -301,7 +301,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 		}
 		
 		initFacePager();
-		takePendingRunnable();
+		scheduleRefresh();
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 		super.onWindowFocusChanged(hasFocus);
 	}
 
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		if (loadingProgress != null) {
 			if (loadingProgress.isLoadingEnabled()) {
 				loadingProgress.showLoading("移动练歌房", 0);

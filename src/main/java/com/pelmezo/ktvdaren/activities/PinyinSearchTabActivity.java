@@ -259,7 +259,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		}
 	}
 
-	public void takePendingRunnable() {
+	public void showAddLackMusicDialog() {
 		if (searchInput != null) {
 		}
 		AddLackMusicHandler addHandler = new AddLackMusicHandler(this, this);
@@ -577,7 +577,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				break;
 
 			case R.id.statistics_buttom:
-				takePendingRunnable();
+				showAddLackMusicDialog();
 				break;
 
 			case R.id.pinyinsearch_search_py:
@@ -794,19 +794,19 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		}
 
 		/**
-		 * Despite their names, 0 marks a song row and 1 marks the footer statistics row.
+		 * 0 marks a song row and 1 marks the footer statistics row.
 		 */
-		final int footerItemType = 0;
-		final int footerItemIndex = 1;
+		final int songItemType = 0;
+		final int footerItemType = 1;
 
 		@Override
 		public int getItemViewType(int position) {
 			// Positions inside the song list use type 0. The single position past it, which exists
 			// only when everything is loaded, uses type 1 for the statistics row.
 			if (position >= 0 && position < getSongCount()) {
-				return footerItemType;
+				return songItemType;
 			} else {
-				return footerItemIndex;
+				return footerItemType;
 			}
 		}
 
@@ -882,15 +882,15 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			return position;
 		}
 
-		ServiceRequest.RequestHandle songItemType;
+		ServiceRequest.RequestHandle songRequest;
 
 		final ServiceRequest.RequestHandle requestSongs(Runnable requestDoneCallback,
 				int requestType) {
 			int index = 1;
 			// Only one song request is in flight at a time. The previous handle is cancelled so a
 			// late page cannot append to a newer result set.
-			if (songItemType != null) {
-				songItemType.cancel();
+			if (songRequest != null) {
+				songRequest.cancel();
 			}
 			// Type 0 starts at page 1, type 1 appends the next page, and any other type sends
 			// nothing and returns null.
@@ -915,10 +915,10 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			}
 			ServiceRequest req = new ServiceRequest("BzMusicService.aspx",
 					"NewSearchAccompannys".trim(), params);
-			songItemType = req
+			songRequest = req
 					.execute(new SearchResultPageCallback(this,
 							requestType, requestDoneCallback));
-			return songItemType;
+			return songRequest;
 		}
 
 		@Override
@@ -926,7 +926,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			final int itemType = getItemViewType(position);
 			View convertView2 = convertView;
 			switch (itemType) {
-			case footerItemType: {
+			case songItemType: {
 				AccompanyItemView2 songView;
 				if (convertView2 != null
 						&& convertView2 instanceof AccompanyItemView2) {
@@ -943,7 +943,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 			}
 				break;
 
-			case footerItemIndex:// Footer
+			case footerItemType:// Footer
 			{
 				MusicStatisticsItemView statisticsView;
 				if (convertView2 != null

@@ -18,7 +18,7 @@ class ProtocolWebViewErrorClient extends MoreProtocolActivity.ProtocolPageFinish
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // A load error hands control to the activity's pending runnable.
-        this.activity.takePendingRunnable();
+        this.activity.showLoadFailed();
     }
 
 
