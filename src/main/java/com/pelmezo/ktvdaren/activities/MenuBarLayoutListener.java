@@ -22,16 +22,16 @@ class MenuBarLayoutListener implements PullnReleaseContainer.ChildStatusChangeLi
 	 */
 	@Override
 	public void onChildStatusChanged() {
-        int[] listLocation2 = new int[2];
-        this.activity.listView.getLocationOnScreen(listLocation2);
-        int[] containerLocation2 = new int[2];
-        this.activity.pullContainer.getLocationOnScreen(containerLocation2);
+        int[] listLocation = new int[2];
+        this.activity.listView.getLocationOnScreen(listLocation);
+        int[] containerLocation = new int[2];
+        this.activity.pullContainer.getLocationOnScreen(containerLocation);
 
         Log.d("PinyinSearchTabActivityLOG", "列表位置变化时");
 
-        if (listLocation2[1] > containerLocation2[1]
+        if (listLocation[1] > containerLocation[1]
                 + this.activity.pullContainer.getmTopTolerance()) {
-            int y = listLocation2[1] - containerLocation2[1]
+            int y = listLocation[1] - containerLocation[1]
                     - this.activity.searchBarLayout.getHeight();
             Log.d("PinyinSearchTabActivityLOG", "列表位置变化时  y = " + y);
             this.activity.searchBoxLayout.layout(0, y,

@@ -17,10 +17,10 @@ class MessageMenuCallback
   final ConversationActivity.MessageAdapter.MessageLongClickListener owner;
   final ChatMessage2 message;
 
-  MessageMenuCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter.MessageLongClickListener messagelonglicklistener, ChatMessage2 chatmessage2)
+  MessageMenuCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter.MessageLongClickListener messagelonglicklistener, ChatMessage2 chatMessage)
   {
     owner = messagelonglicklistener;
-    message = chatmessage2;
+    message = chatMessage;
   }
 
   @Override

@@ -34,7 +34,7 @@ class MoveToAlbumDialog extends AlbumPopupBase {
     public void onItemClick(int selected, boolean defaultOnly) {
         // Builds a comma list of sort orders for selected albums (type 1), e.g. "3,5,9"; empty if
         // none are selected.
-        String str = "";
+        String photoIds = "";
         if (activity.selectedPhotoList != null) {
             int mSize = activity.selectedPhotoList.size();
             for (int i = 0; i < mSize; i++) {
@@ -42,8 +42,8 @@ class MoveToAlbumDialog extends AlbumPopupBase {
                 if (albumHolder.getType() == 1) {
                     UserPhotoAlbumEntity entity = albumHolder.getAlbum();
                     if (entity != null) {
-                        str = str.trim().equals("") ? ("" + entity.getSortOrder())
-                                : (str + "," + entity.getSortOrder());
+                        photoIds = photoIds.trim().equals("") ? ("" + entity.getSortOrder())
+                                : (photoIds + "," + entity.getSortOrder());
                     }
                 }
             }
@@ -52,8 +52,8 @@ class MoveToAlbumDialog extends AlbumPopupBase {
             // When defaultOnly is set, index 0 is the default album (id "0"), so real albums shift
             // by one and need selected-1.
             if (selected == 0) {
-                String str1 = activity.getSecondIndex() + "";
-                activity.movePhotos("0", str1, str);
+                String oldAlbumId = activity.getSecondIndex() + "";
+                activity.movePhotos("0", oldAlbumId, photoIds);
                 dismiss();
             } else {
                 PhotoInfo photo = activity.imageCache.get(selected - 1);
@@ -62,8 +62,8 @@ class MoveToAlbumDialog extends AlbumPopupBase {
                     // name.
                     int albumIndex = photo.getHeight();
                     onAlbumChosen();
-                    String str1 = activity.getSecondIndex() + "";
-                    activity.movePhotos(albumIndex + "", str1, str);
+                    String oldAlbumId = activity.getSecondIndex() + "";
+                    activity.movePhotos(albumIndex + "", oldAlbumId, photoIds);
                     dismiss();
                 }
             }
@@ -73,8 +73,8 @@ class MoveToAlbumDialog extends AlbumPopupBase {
             if (photo != null) {
                 int albumIndex = photo.getHeight();
                 onAlbumChosen();
-                String str1 = activity.getSecondIndex() + "";
-                activity.movePhotos(albumIndex + "", str1, str);
+                String oldAlbumId = activity.getSecondIndex() + "";
+                activity.movePhotos(albumIndex + "", oldAlbumId, photoIds);
                 dismiss();
             }
         }

@@ -458,9 +458,9 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             // gives 250. duration > 0 avoids a division by zero, and userSeeking keeps the thumb
             // from jumping while it is being dragged.
             if (duration > 0 && !userSeeking) {
-                int bar2 = (int) (curPos / (float) duration * 1000);
-                morePanelSeekBar.setProgress(bar2);
-                controlSeekBar.setProgress(bar2);
+                int progress = (int) (curPos / (float) duration * 1000);
+                morePanelSeekBar.setProgress(progress);
+                controlSeekBar.setProgress(progress);
             }
         } else {
             showPlayIcon();

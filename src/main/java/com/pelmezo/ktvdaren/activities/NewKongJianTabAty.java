@@ -1115,7 +1115,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 
 		// 当前可见Item的index
-		int firstVisibleItem2 = view.getFirstVisiblePosition();
+		int firstVisiblePosition = view.getFirstVisiblePosition();
 		// 第一个Item的View
 		View firstView = view.getChildAt(0);
 		if (firstView != null) {
@@ -1123,8 +1123,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 			// The list moved up if a later row became first, or if the same row's top went higher.
 			// The reverse test below detects the downward move. When nothing changed, neither
 			// branch runs.
-			if (firstVisibleItem2 > lastFirstVisible
-					|| (firstVisibleItem2 == lastFirstVisible && top < lastFirstTop)) {
+			if (firstVisiblePosition > lastFirstVisible
+					|| (firstVisiblePosition == lastFirstVisible && top < lastFirstTop)) {
 				// 判断手由上向下滑动
 				isScrollingUp = true;
 				if (listView.getTop() > 0) {
@@ -1137,15 +1137,15 @@ public class NewKongJianTabAty extends BasicActivity implements
 					onStackPush(7);
 				}
 			}
-			if (firstVisibleItem2 < lastFirstVisible
-					|| (firstVisibleItem2 == lastFirstVisible && top > lastFirstTop)) {
+			if (firstVisiblePosition < lastFirstVisible
+					|| (firstVisiblePosition == lastFirstVisible && top > lastFirstTop)) {
 				// 判断手由下向上滑动
 				isScrollingUp = false;
 				if (scrollState != 2) {
 					onStackPop(7);
 				}
 			}
-			lastFirstVisible = firstVisibleItem2;
+			lastFirstVisible = firstVisiblePosition;
 			lastFirstTop = top;
 
 			// Below row 3 the header is off screen and updateHeaderOffset has already been pinned
@@ -2787,15 +2787,15 @@ public class NewKongJianTabAty extends BasicActivity implements
 								// VideoInfo getters: page size = owner id, extra = owner nick,
 								// thumb = owner head, seq = song id, cover = audio path,
 								// timestamp = file size, updatedAt = duration, icon = chorus head.
-								Intent intent2 = new Intent(NewKongJianTabAty.this,
+								Intent playIntent = new Intent(NewKongJianTabAty.this,
 										PlaySongAty.class);
-								PlaySongAty.putUserExtras(intent2, item.getPageSize(),
+								PlaySongAty.putUserExtras(playIntent, item.getPageSize(),
 										item.getExtra(), item.getThumb());
-								PlaySongAty.putSongExtras(intent2, item.getSeq(),
+								PlaySongAty.putSongExtras(playIntent, item.getSeq(),
 										item.getTitle(), item.getDepth(), item.getScore(),
 										(int) item.getTimestamp(), (int) item.getUpdatedAt(),
 										item.getCover(), item.getTagText());
-								PlaySongAty.putChorusExtras(intent2,
+								PlaySongAty.putChorusExtras(playIntent,
 										item.isVisible(),
 										item.getChorusUserId(),
 										item.getChorusUserName(),
@@ -2806,25 +2806,25 @@ public class NewKongJianTabAty extends BasicActivity implements
 									BroadCastServer.handler.sendEmptyMessage(6);
 								}
 								returnedFromOther = true;
-								startActivity(intent2);
+								startActivity(playIntent);
 							}
 						}
 						break;
 					case R.id.kongjian_msg_item_llytComment:
 						if (item != null) {
-							Intent intent3 = new Intent();
-							Bundle bundle2 = new Bundle();
-							bundle2.putString("UserId", ""
+							Intent commentIntent = new Intent();
+							Bundle commentBundle = new Bundle();
+							commentBundle.putString("UserId", ""
 									+ item.getPageSize());
-							bundle2.putString("SongId", ""
+							commentBundle.putString("SongId", ""
 									+ item.getSeq());
-							bundle2.putString("CurUserID", "" + selfUserId);
-							bundle2.putInt("PingLunType", 0);
-							intent3.putExtras(bundle2);
-							intent3.setClass(NewKongJianTabAty.this,
+							commentBundle.putString("CurUserID", "" + selfUserId);
+							commentBundle.putInt("PingLunType", 0);
+							commentIntent.putExtras(commentBundle);
+							commentIntent.setClass(NewKongJianTabAty.this,
 									PinglunBriefActivity.class);
 							returnedFromOther = true;
-							startActivity(intent3);
+							startActivity(commentIntent);
 						}
 						break;
 					case R.id.layout_play_pause:

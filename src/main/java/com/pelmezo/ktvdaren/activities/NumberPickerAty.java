@@ -14,11 +14,11 @@ public class NumberPickerAty extends Activity {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.number_picker_aty);
 	    // Range is 0 to 20 inclusive; setMaxValue runs before setMinValue.
-	    NumberPicker numPicker0 = (NumberPicker) findViewById(R.id.number_picker_numberPicker1);
-        numPicker0.setMaxValue(20);
-        numPicker0.setMinValue(0);
-        numPicker0.setFocusable(true);
-        numPicker0.setFocusableInTouchMode(true);
+	    NumberPicker numberPicker = (NumberPicker) findViewById(R.id.number_picker_numberPicker1);
+        numberPicker.setMaxValue(20);
+        numberPicker.setMinValue(0);
+        numberPicker.setFocusable(true);
+        numberPicker.setFocusableInTouchMode(true);
 	}
 
 }

@@ -76,8 +76,8 @@ class OauthLoginCallback extends AccountLoginTask {
 	}
 
 	@Override
-	public void onPlatformLoginSuccess(SharePlatform platform, String token,
-			String openId3, LoginResultEntity obj) {
+	public void onPlatformLoginSuccess(SharePlatform platform, String openId,
+			String code, LoginResultEntity obj) {
 		// Progress is not dismissed here; the registration task started next continues the flow.
 		com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_login_new_user");
 		// Registers using the open id and token given at construction, not the ones passed to this

@@ -60,22 +60,22 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 				break;
 			case 2:
 				Logger2.log("NewPhotoAlbumActivityLOG", "删除图片");
-				int index2;
+				int photoIndex;
 				// The photo index arrives as the single extra argument; any other shape gives -1,
 				// which skips the cache update.
 				if (args != null && args.length == 1) {
-					index2 = (Integer) args[0];
+					photoIndex = (Integer) args[0];
 				} else {
-					index2 = -1;
+					photoIndex = -1;
 				}
 				BroadCastServer.handler.sendEmptyMessage(13);
 				BroadCastServer.handler.sendEmptyMessage(1);
 
 				// Out-of-range indexes skip the cache update but still report the result to the
 				// loading dialog.
-				if (index2 >= 0 && index2 < AlbumCache.size()) {
+				if (photoIndex >= 0 && photoIndex < AlbumCache.size()) {
 
-					UserPhotoAlbumEntity photoInfo = AlbumCache.get(index2);
+					UserPhotoAlbumEntity photoInfo = AlbumCache.get(photoIndex);
 
 					if (photoInfo != null) {
 
@@ -97,7 +97,7 @@ class PhotoAlbumResponseHandler extends AbstractCallback {
 
 						// The entry is removed only after its view and bitmap are released, since
 						// the key was read from it.
-						AlbumCache.removeAt(index2);
+						AlbumCache.removeAt(photoIndex);
 
 						// Deleting the last photo closes the viewer; otherwise the pager reloads
 						// from the shrunk cache.

@@ -88,11 +88,11 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
                         }
                         if (info.getStreet() != null) {
                             // Drops everything up to and including the first backslash. With no
-                            // backslash, index2 is -1 and the whole street is kept.
-                            int index2 = info.getStreet().indexOf("\\");
+                            // backslash, backslashIndex is -1 and the whole street is kept.
+                            int backslashIndex = info.getStreet().indexOf("\\");
                             String r1 = null;
-                            if (index2 + 1 <= info.getStreet().length()) {
-                                String str = info.getStreet().substring(index2 + 1);
+                            if (backslashIndex + 1 <= info.getStreet().length()) {
+                                String str = info.getStreet().substring(backslashIndex + 1);
                                 r1 = str + "\\" + activity.getFirstIndex() + "_" + photoName + ".jpg";
                             } else {
                                 r1 = info.getStreet() + "\\" + activity.getFirstIndex() + "_" + photoName + ".jpg";
