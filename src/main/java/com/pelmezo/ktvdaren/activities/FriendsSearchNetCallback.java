@@ -25,9 +25,9 @@ class FriendsSearchNetCallback extends AbstractTask
 	final int mode;
 
 	/**
-	 * Holds the server's total result count despite its name; -1 until parsed.
+	 * Holds the server's total result count; -1 until parsed.
 	 */
-	private int selectedPosition = -1;
+	private int totalCount = -1;
 
 	final Runnable onFinish;
 
@@ -49,7 +49,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			if (mode == 0)
 			{
 				owner.host.searchAdapter.clearResults();
-				owner.host.searchAdapter.setTotalCount(selectedPosition);
+				owner.host.searchAdapter.setTotalCount(totalCount);
 				owner.host.searchAdapter.appendResults(resultList);
 				owner.host.friendListView.setAdapter(owner.host.searchAdapter);
 				if (owner.host.footerView != null)
@@ -189,7 +189,7 @@ class FriendsSearchNetCallback extends AbstractTask
 			// Replaces the list built above with the handler's list; total is read together so
 			// both come from one reply.
 			resultList = infoHandler.getAccounts();
-			this.selectedPosition = infoHandler.getTotal();
+			this.totalCount = infoHandler.getTotal();
 
 		}
 		catch (Exception ex)

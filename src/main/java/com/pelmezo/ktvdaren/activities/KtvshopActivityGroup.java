@@ -176,10 +176,10 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 		}
 	}
 	/**
-	 * Despite its name, this only looks up activityId in tabIds. It returns that tab's index, or
+	 * Looks up activityId in tabIds. It returns that tab's index, or
 	 * -1 if tabIds is empty or the id is absent.
 	 */
-	private int destroyActivity(int activityId){
+	private int findTabIndex(int activityId){
 		int i = 0;
 		if(tabIds == null || tabIds.length == 0){
 			return -1;
@@ -284,8 +284,8 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 	public void onChildDeselected(int activityId) {
 		
 		// If either the previous or the new id is not a tab, the highlight is left unchanged.
-		int preIdx = destroyActivity(getCurrentId());
-		int curIdx = destroyActivity(activityId);
+		int preIdx = findTabIndex(getCurrentId());
+		int curIdx = findTabIndex(activityId);
 		if(preIdx < 0 || curIdx < 0){
 			return;
 		}

@@ -602,9 +602,9 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
         mainPanel = createMainPanel();
         controlPanel = createControlPanel();
-        // Despite its name, setLyricView stores the whole lyric panel container. getLyricPanel
-        // returns that same container.
-        setLyricView(createLyricPanel());
+        // setLyricPanel stores the whole lyric panel container. getLyricPanel returns that same
+        // container.
+        setLyricPanel(createLyricPanel());
         listPanel = createListPanel();
 
         // Three indicators, one for each page: list, main, lyric.
@@ -848,7 +848,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         return lyricPanel;
     }
 
-    public void setLyricView(ViewGroup viewGroup) {
+    public void setLyricPanel(ViewGroup viewGroup) {
         this.lyricPanel = viewGroup;
     }
 
