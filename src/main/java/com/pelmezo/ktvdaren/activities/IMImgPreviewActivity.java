@@ -102,10 +102,10 @@ public class IMImgPreviewActivity extends BaseAty implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.im_img_preview_img:
-            // The names are crossed: when barsHidden is true, hideBars slides the bars back in and
-            // clears the flag; otherwise showBars slides them out.
-            if (barsHidden) hideBars();
-            else showBars();
+            // When barsHidden is true, showBars slides the bars back in and clears the flag;
+            // otherwise hideBars slides them out.
+            if (barsHidden) showBars();
+            else hideBars();
             break;
         case R.id.im_img_preview_goback:
         case R.id.im_img_preview_bttn_cancel:
@@ -294,7 +294,7 @@ public class IMImgPreviewActivity extends BaseAty implements View.OnClickListene
         }
     }
     
-    private void showBars() {
+    private void hideBars() {
         // The animating flag blocks a second tap until the running slide ends; the listeners
         // passed in are expected to clear it.
         if (!animating && !barsHidden) {
@@ -326,7 +326,7 @@ public class IMImgPreviewActivity extends BaseAty implements View.OnClickListene
         }
     }
     
-    private void hideBars() {
+    private void showBars() {
         if (!animating && barsHidden) {
             animating = true;
             barsHidden = false;
