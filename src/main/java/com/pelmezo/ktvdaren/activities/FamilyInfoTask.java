@@ -50,11 +50,11 @@ class FamilyInfoTask extends AsyncTask<Integer, Void, FamilyProfile> {
 			String fmlid = UserService.encryptValue(num);
 			if(!TextUtils.isEmpty(fmlid)) {
 				rUrl = ServerUrls.serviceV2Url + "FamilyService.aspx";
-				String[][] reqParams2 = {
+				String[][] headParams = {
 					{"op", "getfamilyhead"},
 					{"famid", fmlid}
 				};
-				fml = activity.parseFamilyList(rUrl, reqParams2);
+				fml = activity.parseFamilyList(rUrl, headParams);
 			}
 			// A profile is built even when the encoded id is empty; only the head image depends on
 			// the second request.

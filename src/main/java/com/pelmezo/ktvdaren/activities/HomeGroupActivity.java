@@ -82,7 +82,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 
 		int[] arr = { 53, 54 };
 
-		// 53 is the page shown first, which matches initViews3 marking index 0 of the pointer as
+		// 53 is the page shown first, which matches initTopMenubar marking index 0 of the pointer as
 		// selected.
 		setupTabs(arr, 53);
 		// Registers the account receiver; onDestroy unregisters it, so this must run exactly once
@@ -90,7 +90,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 		loadUserInfo();
 	}
 
-	private void initViews3() {
+	private void initTopMenubar() {
 		topMenubar = (BasicTopMenubar) findViewById(R.id.home_custom_menubar);
 		sidebarButton = (ImageButton) findViewWithTouch(R.id.btn_menubar_left_sidebar);
 		liveButton = (ImageButton) findViewWithTouch(R.id.btn_goto_live_or_live_manager);
@@ -204,7 +204,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 
 	@Override
 	protected void initViews() {
-		initViews3();
+		initTopMenubar();
 		bindListeners();
 	}
 

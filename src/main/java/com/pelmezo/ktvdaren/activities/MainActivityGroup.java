@@ -27,7 +27,7 @@ public class MainActivityGroup extends BasicActivityGroup implements BasicSideba
     static final int TAB_SING = 56;
     static final int TAB_ME = 57;
 
-    final String logTag3 = "MainActivityGroup";
+    final String logTag = "MainActivityGroup";
 
     private BasicSidebarActivityGroup sidebar;
     private View tabBar;

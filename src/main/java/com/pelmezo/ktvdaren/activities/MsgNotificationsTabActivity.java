@@ -459,10 +459,10 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
                                     arg.putInt("giftid", msg.getIcon());
                                     arg.putString("title", msg.getValue());
 
-                                    Intent redirectAty2 = new Intent(MsgNotificationsTabActivity.this,
+                                    Intent giftIntent = new Intent(MsgNotificationsTabActivity.this,
                                             ReceivedPresentDetailAty.class);
-                                    redirectAty2.putExtras(arg);
-                                    startActivity(redirectAty2);
+                                    giftIntent.putExtras(arg);
+                                    startActivity(giftIntent);
                                     break;
                                 }
                                 default:

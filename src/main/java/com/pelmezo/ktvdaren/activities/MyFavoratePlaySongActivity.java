@@ -362,7 +362,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
         // The isRegistered check prevents a double registration, which would throw or deliver
         // duplicate broadcasts.
         if (playerReceiver != null && !playerReceiver.isRegistered()) {
-            playerReceiver.registerReceiver2();
+            playerReceiver.register();
         }
         // Binding triggers MusicServiceConnection, which loads the playlist. The get_playlist
         // broadcast then fills the song list.
@@ -510,7 +510,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             Log.d("FavoratePlaySongAty", "unbindService");
         }
         if (playerReceiver != null && playerReceiver.isRegistered()) {
-            playerReceiver.unregisterReceiver2();
+            playerReceiver.unregister();
         }
         // Persists the code (not the index), so readIntentArgs can map it back even if the order
         // of playModes changes.
@@ -2642,7 +2642,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
     private class PlayerStatusReceiver extends com.pelmezo.ktvdaren.services.PlayerStatusReceiver {
         private boolean registered = false;
 
-        public void registerReceiver2() {
+        public void register() {
             if (!registered) {
                 IntentFilter filter = createFilter();
                 filter.addAction("com.pelmezo.ktvdaren.phone.state.idle");
@@ -2657,7 +2657,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
             registered = true;
         }
 
-        public void unregisterReceiver2() {
+        public void unregister() {
             if (registered) {
                 MyFavoratePlaySongActivity.this.unregisterReceiver(this);
                 registered = false;

@@ -178,16 +178,16 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 
                 if (content != null && !content.equals("")) {
 
-                    RequestSpec spec1 = null;
-                    // Only types 0 and 1 build a request; any other type leaves spec1 null when it
+                    RequestSpec spec = null;
+                    // Only types 0 and 1 build a request; any other type leaves spec null when it
                     // is passed to the callback.
                     if (pingLunType == 0) {
-                        spec1 = ApiRequests.insertSongComments(songId, curUserId, userId, commUids, content, pingLunType);
+                        spec = ApiRequests.insertSongComments(songId, curUserId, userId, commUids, content, pingLunType);
                     } else if (pingLunType == 1) {
-						spec1 = ApiRequests.insertSystemRemark(curUserId, songId, content);
+						spec = ApiRequests.insertSystemRemark(curUserId, songId, content);
                     }
 
-                    PostCommentCallback callback = new PostCommentCallback(this, spec1, reserveContent);
+                    PostCommentCallback callback = new PostCommentCallback(this, spec, reserveContent);
                     callback.dispatch(this.getClass().getName());
                 }
             }
@@ -1221,17 +1221,17 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
 		 * Appends in order and returns the new size. A null batch returns the current size without
 		 * notifying the list.
 		 */
-		public int addComments(ArrayList<ChannelInfo> items0) {
+		public int addComments(ArrayList<ChannelInfo> newItems) {
 
 			if (items == null) {
 				items = new ArrayList<ChannelInfo>();
 			}
-			if (items0 == null) {
+			if (newItems == null) {
 				return items.size();
 			}
 
-			for (int i = 0; i < items0.size(); i++) {
-				items.add(items0.get(i));
+			for (int i = 0; i < newItems.size(); i++) {
+				items.add(newItems.get(i));
 			}
 
 			notifyDataSetChanged();

@@ -509,7 +509,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
     protected void onStart() {
         super.onStart();
         if (playerReceiver != null && !playerReceiver.isRegistered()) {
-            playerReceiver.registerReceiver2();
+            playerReceiver.register();
         }
         bindService(new Intent(this, MusicService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -548,7 +548,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
             serviceBound = false;
         }
         if (playerReceiver != null && playerReceiver.isRegistered()) {
-            playerReceiver.unregisterReceiver2();
+            playerReceiver.unregister();
         }
         synchronized (coverLock) {
             if (themeThread != null) {
@@ -1716,14 +1716,14 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
     private class PlayerStatusReceiver extends com.pelmezo.ktvdaren.services.PlayerStatusReceiver {
         private boolean registered = false;
 
-        void registerReceiver2() {
+        void register() {
             if (!registered) {
                 PlaySongAty.this.registerReceiver(this, createFilter());
                 registered = true;
             }
         }
 
-        void unregisterReceiver2() {
+        void unregister() {
             if (registered) {
                 PlaySongAty.this.unregisterReceiver(this);
                 registered = false;

@@ -67,7 +67,7 @@ class WelcomePageCallback extends AbstractTask{
                         if((new Date().getTime() - date1.getTime()) / 1000 <= pictures.get(0).getPlayCount())
                         {
                             Date date2 = simpleDateFormat.parse(pictureEntity.getSinger());
-                            Logger2.log(activity.logTag3, "欢迎页面时间差  pictureEntity.getCreateDate() = " + pictureEntity.getSinger() + " netdate = " + date1.getTime() + "   localdate = " + date2.getTime());
+                            Logger2.log(activity.logTag, "欢迎页面时间差  pictureEntity.getCreateDate() = " + pictureEntity.getSinger() + " netdate = " + date1.getTime() + "   localdate = " + date2.getTime());
                             // A download is needed if the stored picture's date differs from the
                             // server's by at least one whole second. For example, 500 ms apart
                             // divides to 0 and counts as equal.
@@ -83,17 +83,17 @@ class WelcomePageCallback extends AbstractTask{
                                 if(!file.exists())
                                 {
                                     needDownload = true;
-                                    Logger2.log(activity.logTag3, "欢迎页面数据一样，图片本地不存在" + pictures.get(0).getTitle());
+                                    Logger2.log(activity.logTag, "欢迎页面数据一样，图片本地不存在" + pictures.get(0).getTitle());
                                 }
                                 else
                                 {
-                                    Logger2.log(activity.logTag3, "欢迎页面数据一样，欢迎页面本地存在" + pictures.get(0).getTitle());
+                                    Logger2.log(activity.logTag, "欢迎页面数据一样，欢迎页面本地存在" + pictures.get(0).getTitle());
                                 }
                             }
                         }
                         else
                         {
-                            Logger2.log(activity.logTag3, "欢迎页面过期");
+                            Logger2.log(activity.logTag, "欢迎页面过期");
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -104,7 +104,7 @@ class WelcomePageCallback extends AbstractTask{
                 {
                     if((pictures.get(0).getTitle() == null?-1:pictures.get(0).getTitle().indexOf('.')) != -1)
                     {
-                        Logger2.log(activity.logTag3,"欢迎页面下载");
+                        Logger2.log(activity.logTag,"欢迎页面下载");
                         String fileName = pictures.get(0).getTitle();
                         // The file name is URL-encoded with the platform default charset, because
                         // the single-argument encode overload is used.
@@ -117,7 +117,7 @@ class WelcomePageCallback extends AbstractTask{
                 }
                 else
                 {
-                    Logger2.log(activity.logTag3,"不用下载欢迎页面  needdownload = " + needDownload);
+                    Logger2.log(activity.logTag,"不用下载欢迎页面  needdownload = " + needDownload);
                 }
             }
         }
@@ -152,6 +152,6 @@ class WelcomePageCallback extends AbstractTask{
 
     @Override
     public void onTimeout() {
-        Logger2.log(activity.logTag3, "网络超时");
+        Logger2.log(activity.logTag, "网络超时");
     }  
 }

@@ -78,7 +78,7 @@ class WelcomePicDownloadTask extends CompatAsyncTask{
         // and saved either way.
         if ((Boolean) result) {
             tempFile.renameTo(targetFile);
-            Logger2.log(owner.activity.logTag3,"欢迎页面下载完成 ...........................");
+            Logger2.log(owner.activity.logTag,"欢迎页面下载完成 ...........................");
             SharedPrefsConfig config = new SharedPrefsConfig(owner.context);
             ((SongSummary) owner.pictures.get(0)).setSongCode(1);//已经下载完成
             config.saveWelcomePicture("WelcomePicture", (SongSummary) owner.pictures.get(0));
