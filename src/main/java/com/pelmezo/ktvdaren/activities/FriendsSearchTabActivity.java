@@ -919,10 +919,10 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
             int tag = -1;
             if (friend != null) {
                 // 根据名字计算首字母
-                String key = PinyinUtil.getFirstLetter(PinyinUtil.toPinyin((String) friend
+                String key = PinyinUtil.getFirstLetter(PinyinUtil.toPinyin(friend
                         .getNickname()));
                 // 该首字母在列表中的索引范围
-                Integer[] index = (Integer[]) letterIndexMap.get(key);
+                Integer[] index = letterIndexMap.get(key);
                 // 查询范围
                 int startindex = 0;
                 int endindex = friends.size();
@@ -935,7 +935,7 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
                 // 查询是否存在
 
                 for (int i = startindex; i < endindex; i++) {
-                    if (((ChatUser) friends.get(i)).getUserId() == friend.getUserId()) {
+                    if (friends.get(i).getUserId() == friend.getUserId()) {
                         tag = i;
                         break;
                     }
@@ -959,7 +959,7 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
                 String key = PinyinUtil.getFirstLetter(friend.getFullPinyin());
                 friend.setInitial(key);
                 // 该首字母在列表中的索引范围
-                Integer[] index = (Integer[]) letterIndexMap.get(key);
+                Integer[] index = letterIndexMap.get(key);
                 // 查询范围
                 int startindex = 0;
                 int endindex = friends.size();
@@ -970,13 +970,13 @@ public class FriendsSearchTabActivity extends Activity implements AbsListView.On
                 Log.d("FriendSearchTabActivity", "statr index = " + startindex);
                 // 查询是否存在
                 for (int i = startindex; i < endindex; i++) {
-                    if (((ChatUser) friends.get(i)).getUserId() == friend.getUserId()) {
+                    if (friends.get(i).getUserId() == friend.getUserId()) {
                         // A friend already in the list resets tag to -1 and stops the scan, so no
                         // duplicate is added.
                         tag = -1;
                         break;
                     }
-                    int ret = (((ChatUser) friends.get(i)).getFullPinyin()).compareTo(friend
+                    int ret = (friends.get(i).getFullPinyin()).compareTo(friend
                             .getFullPinyin());
                     // Remembers the last friend in the letter range whose full pinyin is not
                     // greater than the new one; the new friend goes right after it.

@@ -12,7 +12,7 @@ class GroupResetRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		((AbstractActivityGroup) group).exitPending = false; 
+		group.exitPending = false; 
 	}
 
 }

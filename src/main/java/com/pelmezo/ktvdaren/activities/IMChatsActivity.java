@@ -397,7 +397,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 					// adapter only if that succeeds, and the list is redrawn only if the adapter
 					// actually removed it.
 					if(IMDatabaseHelper.hideContact(IMChatsActivity.this,
-							((ChatMessage) entry).getSessionId())){
+							entry.getSessionId())){
 						if(adapter.removeEntity(entry)){
 							adapter.notifyDataSetChanged();
 						}

@@ -284,7 +284,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
                         // 说明网页url
                         case 0:
                             Intent webIntent = new Intent();
-                            String title = (String) intent.getStringExtra("title");
+                            String title = intent.getStringExtra("title");
                             webIntent.putExtra("webview_title", TextUtils.isEmpty(title) ? "网页信息" : title);
                             // A missing url becomes "", so the web view always receives a non-null
                             // extra.

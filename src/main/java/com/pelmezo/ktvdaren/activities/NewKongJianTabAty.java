@@ -2716,7 +2716,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 
 		@Override
 		public Object getItem(int position) {
-			return musicItems == null ? null : (VideoInfo) musicItems.get(position);
+			return musicItems == null ? null : musicItems.get(position);
 		}
 
 		@Override
