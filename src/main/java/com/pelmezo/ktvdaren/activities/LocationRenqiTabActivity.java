@@ -325,8 +325,7 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 				for (int i = 0; i < list.size(); i++) {
 					items.add(list.get(i));
 				}
-				int dataSize = items.size();
-				return dataSize;
+				return items.size();
 			}
 		}
 

@@ -535,8 +535,7 @@ public class LotteryWheelAty extends Activity implements View.OnClickListener {
                 // Only the angle within the current turn matters, because the rotation is from 0
                 // to 360 degrees. After finishing, this keeps returning the final angle so
                 // fill-after holds it there.
-                float result = totalDegree % 360 / 360f;
-                return result;
+                return totalDegree % 360 / 360f;
             }
 
             /**

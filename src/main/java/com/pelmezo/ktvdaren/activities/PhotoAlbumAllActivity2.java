@@ -1777,8 +1777,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		AlbumListHandler handler = (AlbumListHandler) new XmlParser<>().parse(
 				new AlbumListHandler(), response);
 		// 获取解析后的结果集合
-		ArrayList<PhotoInfo> list = handler.getAlbums();
-		return list;
+		return handler.getAlbums();
 	}
 
 	protected void openPhotoPage(int position) {
@@ -2191,9 +2190,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			}
 
 			// 每行显示3张图片
-			int count = (albumItems.size() + 2) / 3;
-
-			return count;
+			return (albumItems.size() + 2) / 3;
 		}
 
 		@Override
