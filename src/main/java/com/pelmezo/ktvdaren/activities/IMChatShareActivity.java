@@ -35,7 +35,7 @@ public class IMChatShareActivity extends BaseAty implements View.OnClickListener
     /**
      * Tag for this screen's log output. The log calls below use their own literal tag instead.
      */
-    private static final String TAG2 = IMChatShareActivity.class.getSimpleName();
+    private static final String TAG = IMChatShareActivity.class.getSimpleName();
 
     private PullToRefreshListView listView;
     private BasicTopMenubar menubar;

@@ -44,7 +44,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 	/**
 	 * Tag for broadcast logging in ChatsReceiver.
 	 */
-	private static final String TAG3 = IMChatsActivity.class.getSimpleName();
+	private static final String TAG = IMChatsActivity.class.getSimpleName();
 
 	private PullToRefreshListView listView;
 	private BasicTopMenubar menubar;
@@ -446,7 +446,7 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 			// is only logged.
 			if(intentAction != null && IMService.ACTION_CHATS_UPDATE.equals(intentAction)){
 				String sendBy = intent.getStringExtra("sendBy");
-				Log.d(TAG3, "BroadCast: chat update, send from " + sendBy);
+				Log.d(TAG, "BroadCast: chat update, send from " + sendBy);
 				loadConversations(false);
 			}
 		}

@@ -30,7 +30,7 @@ import java.util.Map;
  * successful login return RESULT_OK; "presetusername" fills in the user name.
  */
 public class LoginEntryActivity extends BaseAty implements View.OnClickListener {
-	public static final String TAG5 = "LoginEntryActivity";
+	public static final String TAG = "LoginEntryActivity";
 	public static final String EXTRA_LOGIN_MODE = "loginMode";
 	public static final String EXTRA_PRESET_USERNAME = "presetusername";
 
@@ -182,7 +182,7 @@ public class LoginEntryActivity extends BaseAty implements View.OnClickListener 
 			showToast("获取信息失败,请稍后再试");
 			return;
 		}
-		Logger2.debug(TAG5, "oauth login with " + sharePlatform.getDisplayName());
+		Logger2.debug(TAG, "oauth login with " + sharePlatform.getDisplayName());
 		new OauthLoginCallback(this, this, sharePlatform, openId.toString(), accessToken.toString(),
 				openId.toString(), accessToken.toString()).login();
 	}
@@ -230,7 +230,7 @@ public class LoginEntryActivity extends BaseAty implements View.OnClickListener 
 
 		void start() {
 			dismissProgress();
-			Logger2.debug(TAG5, "new account " + entity.userid + " for open id " + openId);
+			Logger2.debug(TAG, "new account " + entity.userid + " for open id " + openId);
 			showToast(AccountManager.getGreeting(true, entity.usernick));
 			startActivity(new Intent(LoginEntryActivity.this, UserInfoSettingAty.class));
 			if (loginMode == 1) {

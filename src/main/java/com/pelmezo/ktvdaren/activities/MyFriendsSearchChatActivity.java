@@ -32,7 +32,7 @@ import java.util.List;
 public class MyFriendsSearchChatActivity extends BaseAty implements
 		View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener
 {
-	private static final String TAG6 = MyFriendsSearchChatActivity.class
+	private static final String TAG = MyFriendsSearchChatActivity.class
 			.getSimpleName( );
 	private View backButton;
 	private BasicTopMenubar menuBar;

@@ -48,7 +48,7 @@ class OauthLoginCallback extends AccountLoginTask {
 		// The account list is passed as a single serialized extra.
 		intent.putExtra("accounts", com.alibaba.fastjson.JSON.toJSONString(al));
 		intent.putExtra("oauthProvider", platform);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, LoginEntryActivity.REQUEST_BIND_LEGACY);
 
 	}
 

@@ -19,7 +19,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 
 	@Override
 	public void onStart(SHARE_MEDIA platform) {
-		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "开始登陆了");
+		Logger2.info(LoginEntryActivity.TAG, "平台为：" + platform.toString() + "开始登陆了");
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 
 	@Override
 	public void onComplete(Bundle value, SHARE_MEDIA platform) {
-		Log.e(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "成功了");
+		Log.e(LoginEntryActivity.TAG, "平台为：" + platform.toString() + "成功了");
 		switch (platform) {
 		case QQ:
 			com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_auth_complete");
@@ -61,7 +61,7 @@ class ThirdPartyAuthListener implements SocializeListeners.UMAuthListener {
 
 	@Override
 	public void onCancel(SHARE_MEDIA platform) {
-		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString());
+		Logger2.info(LoginEntryActivity.TAG, "平台为：" + platform.toString());
 		activity.dismissProgress();
 		activity.showToast("授权已取消");
 		switch (platform) {

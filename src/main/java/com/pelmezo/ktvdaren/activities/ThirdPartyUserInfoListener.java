@@ -21,13 +21,13 @@ class ThirdPartyUserInfoListener implements SocializeListeners.UMDataListener {
 
 	@Override
 	public void onStart() {
-		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "开始获取数据");
+		Logger2.info(LoginEntryActivity.TAG, "平台为：" + platform.toString() + "开始获取数据");
 	}
 
 	@Override
 	public void onComplete(int status, Map<String, Object> info) {
 		
-		Logger2.info(LoginEntryActivity.TAG5, "平台为：" + platform.toString() + "获取数据》》");
+		Logger2.info(LoginEntryActivity.TAG, "平台为：" + platform.toString() + "获取数据》》");
 		// Only status 200 with a non-null map counts as success; anything else ends the login with
 		// an error toast.
 		if (status == 200 && info != null) {
@@ -37,11 +37,11 @@ class ThirdPartyUserInfoListener implements SocializeListeners.UMDataListener {
 			for (String key : keys) {
 				sb.append(key + "\r\n");
 			}
-			Logger2.debug(LoginEntryActivity.TAG5, "第三方平台登录字段" + sb.toString());
+			Logger2.debug(LoginEntryActivity.TAG, "第三方平台登录字段" + sb.toString());
 			activity.handleOauthUserInfo(platform, info);
 		} else {
 			activity.dismissProgress();
-			Logger2.debug(LoginEntryActivity.TAG5, "发生错误：" + status);
+			Logger2.debug(LoginEntryActivity.TAG, "发生错误：" + status);
 			activity.showToast("获取信息失败,请稍后再试");
 			// This log text names QQ whatever the platform is.
 			AppLog.debug("login", "获取QQ信息失败");
