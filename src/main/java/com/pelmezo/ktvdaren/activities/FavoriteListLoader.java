@@ -55,12 +55,12 @@ class FavoriteListLoader extends
 		case 2:
 			String s1 = (String) obj;
 			activity.showGiftEffect(1);
-			int k = 1;
+			int giftType = 1;
 			// Gift type comes from the optional single argument and defaults to 1; only a type
 			// other than 2 bumps the flower count, so sending 2 shows the effect without a count.
 			if (objs != null && objs.length == 1)
-				k = ((Integer) objs[0]).intValue();
-			if (k != 2) {
+				giftType = ((Integer) objs[0]).intValue();
+			if (giftType != 2) {
 				activity.flowerCount++;
 				activity.flowerCountText.setText((new StringBuilder())
 						.append(activity.flowerCount).append("").toString());

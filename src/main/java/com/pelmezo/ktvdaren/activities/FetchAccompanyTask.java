@@ -13,7 +13,7 @@ class FetchAccompanyTask extends CompatAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... aobj) {
+    protected Object doInBackground(Object... args) {
         // Asks for the accompaniment that matches activity.songId; the result goes to
         // AccompanyMusicCallback and nothing is returned.
         ServiceRequest servicerequest = new ServiceRequest(Boolean.valueOf(true), ServerUrls.serviceV2Url, "NewBzMusicService.aspx", "getbzmusicbymusicid", (new StringBuilder()).append("mid=").append(activity.songId).toString());

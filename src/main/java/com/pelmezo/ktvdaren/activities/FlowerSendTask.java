@@ -39,34 +39,34 @@ class FlowerSendTask extends ApiTask {
     }
 
     @Override
-    public int execute(HttpClient httpclient, HashMap<String, Object> hashmap, Object... aobj) throws Exception {
+    public int execute(HttpClient httpClient, HashMap<String, Object> pool, Object... params) throws Exception {
         // The start time feeds the minimum one-second wait later on.
         long startTime = SystemClock.uptimeMillis();
         long serverSeconds = RequestSigner.getServerTimeSeconds(KtvDarenApplication.application);
         Log.d("FavoratePlaySongAty", (new StringBuilder()).append("curTime = ").append(serverSeconds).append("  date = ").append((new SimpleDateFormat("yyyyMMdd:HHmmss")).format(new Date(serverSeconds * 1000L))).toString());
-        OptionItem optionitem = RequestSigner.pickServerNode(KtvDarenApplication.application);
+        OptionItem serverNode = RequestSigner.pickServerNode(KtvDarenApplication.application);
         // With no server node the request cannot be signed, so it returns -3 before any network
         // call.
-        if (optionitem == null) {
+        if (serverNode == null) {
             return -3;
         }
         // the signing key is kept out of the log
-        Log.d("FavoratePlaySongAty", (new StringBuilder()).append("type = ").append(optionitem.getType()).toString());
+        Log.d("FavoratePlaySongAty", (new StringBuilder()).append("type = ").append(serverNode.getType()).toString());
         String phoneInfo = PhoneInfoHelper.getPhoneInfo(KtvDarenApplication.application);
         Log.d("FavoratePlaySongAty", (new StringBuilder()).append("StartActivity phoneinfo").append(phoneInfo).toString());
         // The signature covers this exact field order and encoding; the POST body below repeats
         // the same values, so both must change together.
         String query = (new StringBuilder()).append("SongID=").append(songId).append("&CurUserID=").append(userId).append("&TypeID=").append(typeId).append("&EffectTail=").append(URLEncoder.encode(phoneInfo != null ? phoneInfo : "")).toString();
-        String signature = RequestSigner.computeSignature(query, serverSeconds, optionitem.getTitle());
+        String signature = RequestSigner.computeSignature(query, serverSeconds, serverNode.getTitle());
         // tcode carries the same seconds used when signing, so the server can check mcode.
-        String requestUrl = (new StringBuilder()).append(ServerUrls.serviceV2Url).append("UserMusicService.aspx").append("?op=").append("addflowersorshitsnum136").append("&ki=").append(optionitem.getType()).append("&mcode=").append(signature).append("&tcode=").append(serverSeconds).toString();
+        String requestUrl = (new StringBuilder()).append(ServerUrls.serviceV2Url).append("UserMusicService.aspx").append("?op=").append("addflowersorshitsnum136").append("&ki=").append(serverNode.getType()).append("&mcode=").append(signature).append("&tcode=").append(serverSeconds).toString();
         Log.d("FavoratePlaySongAty", (new StringBuilder()).append("requestUrl = ").append(requestUrl).toString());
-        ArrayList arraylist = new ArrayList();
-        arraylist.add(new BasicNameValuePair("SongID", (new StringBuilder()).append(songId).append("").toString()));
-        arraylist.add(new BasicNameValuePair("CurUserID", (new StringBuilder()).append(userId).append("").toString()));
-        arraylist.add(new BasicNameValuePair("TypeID", (new StringBuilder()).append(typeId).append("").toString()));
-        arraylist.add(new BasicNameValuePair("EffectTail", URLEncoder.encode(phoneInfo != null ? phoneInfo : "")));
-        byte reply[] = post(requestUrl, arraylist);
+        ArrayList postParams = new ArrayList();
+        postParams.add(new BasicNameValuePair("SongID", (new StringBuilder()).append(songId).append("").toString()));
+        postParams.add(new BasicNameValuePair("CurUserID", (new StringBuilder()).append(userId).append("").toString()));
+        postParams.add(new BasicNameValuePair("TypeID", (new StringBuilder()).append(typeId).append("").toString()));
+        postParams.add(new BasicNameValuePair("EffectTail", URLEncoder.encode(phoneInfo != null ? phoneInfo : "")));
+        byte reply[] = post(requestUrl, postParams);
         // A null body returns -5, and then no queue result and no dialog dismissal happen.
         if (reply == null) {
             return -5;
@@ -102,8 +102,8 @@ class FlowerSendTask extends ApiTask {
         int giftType = 1;
         // Gift type comes from the optional single argument, default 1, matching
         // FavoriteListLoader.
-        if (aobj != null && aobj.length == 1)
-            giftType = ((Integer) aobj[0]).intValue();
+        if (params != null && params.length == 1)
+            giftType = ((Integer) params[0]).intValue();
         switch (resultCode) {
         case 0:
             if (getQueue() != null) {

@@ -30,7 +30,7 @@ class FollowCallback extends AbstractTask {
     }
 
     @Override
-    public void onResponse(byte abyte0[]) {
+    public void onResponse(byte data[]) {
         switch (state) {
         case 0:
             ToastUtils.showShort(activity, "添加关注失败");
@@ -74,12 +74,12 @@ class FollowCallback extends AbstractTask {
     }
 
     @Override
-    public void onParse(byte abyte0[]) {
+    public void onParse(byte data[]) {
         try {
-            String s = new String(abyte0, "utf-8");
+            String reply = new String(data, "utf-8");
             // A missing tag or a non-number throws, and state drops to 0.
-            String s1 = s.substring(s.indexOf("<tagResult>") + "<tagResult>".length(), s.indexOf("</tagResult>"));
-            state = Integer.parseInt(s1);
+            String result = reply.substring(reply.indexOf("<tagResult>") + "<tagResult>".length(), reply.indexOf("</tagResult>"));
+            state = Integer.parseInt(result);
             return;
         } catch (Exception exception) {
             state = 0;

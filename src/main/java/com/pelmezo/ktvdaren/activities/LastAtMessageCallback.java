@@ -26,19 +26,19 @@ class
    * Nothing to do here; the UI work happens in onResultPosted.
    */
   @Override
-  public void onResultLoaded(ArrayList<ChatMessage2> arraylist, Object... aobj)
+  public void onResultLoaded(ArrayList<ChatMessage2> msgs, Object... args)
   {
   }
 
   @Override
-  public void onResultPosted(ArrayList<ChatMessage2> arraylist, Object... aobj)
+  public void onResultPosted(ArrayList<ChatMessage2> msgs, Object... args)
   {
     Log.d(activity.TAG, "获取最后一条@数据成功");
     // A null or empty result leaves any banner that is already shown unchanged.
-    if (arraylist != null && arraylist.size() > 0)
+    if (msgs != null && msgs.size() > 0)
     {
-      Log.d(activity.TAG, (new StringBuilder()).append("@消息： ").append(arraylist.size()).append("   内容：").append(arraylist.get(0).getBody()).toString());
-      activity.assignMessage = arraylist.get(0);
+      Log.d(activity.TAG, (new StringBuilder()).append("@消息： ").append(msgs.size()).append("   内容：").append(msgs.get(0).getBody()).toString());
+      activity.assignMessage = msgs.get(0);
       // Messages whose send state is 5 are never shown in the banner.
       if (activity.assignMsgItem != null && activity.assignMessage != null && activity.assignMessage.getSendState() != 5)
       {

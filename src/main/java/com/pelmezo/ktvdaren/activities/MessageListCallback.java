@@ -30,21 +30,21 @@ class MessageListCallback
   }
 
   @Override
-  public void onBetweenResult(int mode, ArrayList<ChatMessage2> arraylist)
+  public void onBetweenResult(int mode, ArrayList<ChatMessage2> msgs)
   {
-    if (arraylist != null)
+    if (msgs != null)
     {
       if (mode > 0)
       {
-        int size = arraylist.size();
+        int size = msgs.size();
         for (int i = 0; i < size; i++)
         {
-          ChatMessage2 temp = arraylist.get(i);
+          ChatMessage2 temp = msgs.get(i);
           // A message whose text equals the trimmed current user number is marked as sending.
           if ((owner.activity.curUserNo != null) && (owner.activity.curUserNo.trim().equals(temp.getText())))
             temp.setSending(true);
         }
-        owner.prependMessages(arraylist);
+        owner.prependMessages(msgs);
         if (owner.activity.msgHelper != null)
         {
           int i = 0;
@@ -86,17 +86,17 @@ class MessageListCallback
 
   @Override
   @TargetApi(21)
-  public void onSearchResult(int mode, ArrayList<ChatMessage2> arraylist)
+  public void onSearchResult(int mode, ArrayList<ChatMessage2> msgs)
   {
-    if (arraylist != null)
+    if (msgs != null)
     {
       if (owner.activity.curUserNo != null)
       {
         String temp = owner.activity.curUserNo.trim();
-        int size = arraylist.size();
+        int size = msgs.size();
         for (int i = 0; i < size; i++)
         {
-          ChatMessage2 msg = arraylist.get(i);
+          ChatMessage2 msg = msgs.get(i);
           if (temp.equals(msg.getText()))
             msg.setSending(true);
         }
@@ -107,7 +107,7 @@ class MessageListCallback
       switch (mode)
       {
         default:
-          owner.replaceMessages(arraylist);
+          owner.replaceMessages(msgs);
           break;
         case 1:
           // keep the current scroll position while older messages are added on top
@@ -126,15 +126,15 @@ class MessageListCallback
             top = ((ConversationActivity)owner.activity).listView.getChildAt(0).getTop();
           }
           // The offset is captured before prepending, because prepending shifts the rows.
-          owner.prependMessages(arraylist);
+          owner.prependMessages(msgs);
           ((ConversationActivity)owner.activity).listView.onRefreshComplete();
-          ((ConversationActivity)owner.activity).listView.setSelectionFromTop(position + arraylist.size(), top);
+          ((ConversationActivity)owner.activity).listView.setSelectionFromTop(position + msgs.size(), top);
           if (owner.activity.footerLoadView != null)
             owner.activity.footerLoadView.hideAll();
           break;
         case 2:
           // setMessages appends to what the helper already holds.
-          owner.setMessages(arraylist);
+          owner.setMessages(msgs);
       }
 
       if (owner.activity.msgHelper != null)
