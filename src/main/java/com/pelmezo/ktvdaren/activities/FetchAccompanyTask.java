@@ -16,8 +16,8 @@ class FetchAccompanyTask extends CompatAsyncTask {
     protected Object doInBackground(Object... args) {
         // Asks for the accompaniment that matches activity.songId; the result goes to
         // AccompanyMusicCallback and nothing is returned.
-        ServiceRequest servicerequest = new ServiceRequest(Boolean.valueOf(true), ServerUrls.serviceV2Url, "NewBzMusicService.aspx", "getbzmusicbymusicid", (new StringBuilder()).append("mid=").append(activity.songId).toString());
-        servicerequest.execute(new AccompanyMusicCallback(this));
+        ServiceRequest request = new ServiceRequest(Boolean.valueOf(true), ServerUrls.serviceV2Url, "NewBzMusicService.aspx", "getbzmusicbymusicid", (new StringBuilder()).append("mid=").append(activity.songId).toString());
+        request.execute(new AccompanyMusicCallback(this));
         return null;
     }
 }

@@ -49,10 +49,10 @@ class FollowCallback extends AbstractTask {
                     .saveFriend(activity, activity.songOwnerId, activity.ownerNickname, null, activity.ownerHeadBaseUrl, activity.ownerHeadName);
 
             FriendsListHelper.setRefreshPending(true);
-            KtvDarenApplication ktvdarenapplication = (KtvDarenApplication) activity.getApplication();
-            KtvdarenResidentServer.ServiceBinder servicebinder = ktvdarenapplication.getResidentService();
-            if (servicebinder != null)
-                servicebinder.requestFriendUpdate();
+            KtvDarenApplication application = (KtvDarenApplication) activity.getApplication();
+            KtvdarenResidentServer.ServiceBinder binder = application.getResidentService();
+            if (binder != null)
+                binder.requestFriendUpdate();
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putInt("userid", activity.songOwnerId);

@@ -9,9 +9,9 @@ import com.pelmezo.ktvdarenlib.chat.UserService;
 class FootprintThread extends Thread {
     final MenuActionListener listener;
 
-    FootprintThread(MenuActionListener menuactionlistener) {
+    FootprintThread(MenuActionListener actionListener) {
         super();
-        listener = menuactionlistener;
+        listener = actionListener;
     }
 
     @Override

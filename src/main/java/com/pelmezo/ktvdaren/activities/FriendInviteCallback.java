@@ -27,7 +27,7 @@ class FriendInviteCallback implements PopupMenuDialog.InviteListener {
     }
 
     @Override
-    public void onInviteSent(ChatUser chatuser, boolean flag) {
+    public void onInviteSent(ChatUser friend, boolean success) {
         // Dismiss only when it is still showing, then always clear the field so a later
         // showProgress starts fresh.
         if (activity.userHeadProfile != null && activity.userHeadProfile.isShowing()) {
@@ -35,7 +35,7 @@ class FriendInviteCallback implements PopupMenuDialog.InviteListener {
         }
         activity.userHeadProfile = null;
         // The popup closes only on success; on failure it stays open so the user can retry.
-        if (flag) {
+        if (success) {
             activity.showToast("发送邀请成功，对方接受邀请后就可以聊天啦！");
             dialog.dismiss();
             return;
