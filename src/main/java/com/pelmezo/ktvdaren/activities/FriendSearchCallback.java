@@ -47,7 +47,7 @@ class FriendSearchCallback extends AbstractTask
             XmlParser<EverybodyListHandler> parser = new XmlParser<EverybodyListHandler>();
             // Any exception from parsing lands in the catch below, and results keeps its earlier
             // value.
-            EverybodyListHandler handler = (EverybodyListHandler) parser.parse(new EverybodyListHandler(), entity);
+            EverybodyListHandler handler = parser.parse(new EverybodyListHandler(), entity);
             if (results == null)
             {
                 results = new ArrayList<ChatUser>();

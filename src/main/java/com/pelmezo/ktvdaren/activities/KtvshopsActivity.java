@@ -664,7 +664,7 @@ public class KtvshopsActivity extends BaseAty implements
 					KtvInfoHandler xmlHandler;
 					for(int i = 0;i<o.size();i++){
 						xmlHandler = new KtvInfoHandler();
-						xmlHandler = (KtvInfoHandler)pathHandlerXmlParser.parse(xmlHandler, o.get(i));
+						xmlHandler = pathHandlerXmlParser.parse(xmlHandler, o.get(i));
 						ArrayList<Product> lstData = xmlHandler.getKtvList();
 						if (lstData != null && lstData.size() > 0) {
 							areaAdapter.addItems(lstData);

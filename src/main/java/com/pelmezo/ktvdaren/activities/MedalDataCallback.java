@@ -54,7 +54,7 @@ class MedalDataCallback extends AbstractTask {
 	public void onParse(byte[] buffer) {
 		UserBadgeXmlHandler h = null;
 		try {
-			h = (UserBadgeXmlHandler) new XmlParser<UserBadgeXmlHandler>()
+			h = new XmlParser<UserBadgeXmlHandler>()
 					.parse(new UserBadgeXmlHandler(), buffer);
 			if (items == null) {
 				items = new ArrayList<UserBadge>();

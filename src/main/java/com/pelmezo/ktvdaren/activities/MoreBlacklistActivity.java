@@ -417,7 +417,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 				try {
 					ArrayList<ActivityItem> blklist = null;
 					for (int i = 0; i < data.size(); i++) {
-						BlackListHandler handler = (BlackListHandler) new XmlParser<BlackListHandler>().parse(new BlackListHandler(),
+						BlackListHandler handler = new XmlParser<BlackListHandler>().parse(new BlackListHandler(),
 								data.get(i));
 						if (blklist == null) {
 							blklist = new ArrayList<ActivityItem>();

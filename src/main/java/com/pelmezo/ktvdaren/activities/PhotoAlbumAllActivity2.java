@@ -1766,7 +1766,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		}
 
 		XmlParser<UserPictureHandler> parser = new XmlParser<>();
-		UserPictureHandler eventHandler = (UserPictureHandler) parser.parse(
+		UserPictureHandler eventHandler = parser.parse(
 				new UserPictureHandler(), response);
 		ArrayList<Marker> markerList = eventHandler.getPictures();
 		return markerList != null && markerList.size() > 0;

@@ -32,25 +32,25 @@ class PhotoDownloadRunnable implements Runnable {
         PhotoUploadUrl task = new PhotoUploadUrl(activity.resultUri, activity.getFirstIndex(), activity.getSecondIndex());
         byte []download = task.postFile(1);
         if(download != null) {
-            UserPictureHandler handler  = (UserPictureHandler) new XmlParser<UserPictureHandler>().parse(new UserPictureHandler(), download);
-            ArrayList<Marker> pictrues = handler.getPictures();
-            if(pictrues != null && pictrues.size()>0) {
-                String str = pictrues.get(0).getLabel();
-                boolean bl = false;
-                String[] stringarr = null;
+            UserPictureHandler handler  = new XmlParser<UserPictureHandler>().parse(new UserPictureHandler(), download);
+            ArrayList<Marker> pictures = handler.getPictures();
+            if(pictures != null && pictures.size()>0) {
+                String label = pictures.get(0).getLabel();
+                boolean namesValid = false;
+                String[] names = null;
                 // The label carries exactly two comma-separated, non-empty file names
-                if(str != null && str.contains(",")) {
-                    StringTokenizer st = new StringTokenizer(str, ",");
-                    if(st != null && st.countTokens() == 2) {
-                        bl = true;
-                        stringarr = new String[st.countTokens()];
+                if(label != null && label.contains(",")) {
+                    StringTokenizer tokenizer = new StringTokenizer(label, ",");
+                    if(tokenizer != null && tokenizer.countTokens() == 2) {
+                        namesValid = true;
+                        names = new String[tokenizer.countTokens()];
                         int i = 0;
-                        while(st.hasMoreElements())
+                        while(tokenizer.hasMoreElements())
                         {
-                            stringarr[i] = (String)st.nextElement();
-                            if(stringarr[i] == null || stringarr[i].trim().equals(""))
+                            names[i] = (String)tokenizer.nextElement();
+                            if(names[i] == null || names[i].trim().equals(""))
                             {
-                                bl = false;
+                                namesValid = false;
                                 break;
                             }
                             i++;
@@ -58,13 +58,13 @@ class PhotoDownloadRunnable implements Runnable {
                     }
                 }
                 // Naming only happens when exactly two valid names were parsed. paths must have at
-                // most two entries, or stringarr[id] goes out of bounds.
-                if(stringarr != null && bl) {
+                // most two entries, or names[id] goes out of bounds.
+                if(names != null && namesValid) {
                     for (int id = 0; id < paths.length; id++) {
                         if (paths[id] != null && !paths[id].trim().equals("")) {
                             File file = new File(paths[id]);
                             if (file != null && file.exists()) {
-                                String newName = stringarr[id];
+                                String newName = names[id];
                                 if(newName.contains(".jpg"))
                                 {
                                     newName = newName.replace(".jpg", "");

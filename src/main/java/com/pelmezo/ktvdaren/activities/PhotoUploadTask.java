@@ -52,7 +52,7 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
                 // A failed fetch leaves the buffer null, which falls through to the failure
                 // dismissal below.
                 if(buffer != null) {
-                    UploadPathXmlHandler handler = (UploadPathXmlHandler) new XmlParser<UploadPathXmlHandler>().parse(new UploadPathXmlHandler(), buffer);
+                    UploadPathXmlHandler handler = new XmlParser<UploadPathXmlHandler>().parse(new UploadPathXmlHandler(), buffer);
                     AddressInfo info = handler.getUploadPath();
                     if(info != null) {
                         // Assumes paths holds at least as many entries as requests, because

@@ -87,7 +87,7 @@ class PlaylistLoadCallback extends AbstractTask {
 		// Any parse exception leaves the list null, which makes onResponse do nothing.
 		try {
 			XmlParser<CoverUrlXmlHandler> parser = new XmlParser<CoverUrlXmlHandler>();
-			CoverUrlXmlHandler handler = (CoverUrlXmlHandler)parser.parse(
+			CoverUrlXmlHandler handler = parser.parse(
 					new CoverUrlXmlHandler(), response);
 
 			this.songs = handler.getCoverUrls();

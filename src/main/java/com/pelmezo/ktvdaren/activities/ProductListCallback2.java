@@ -120,7 +120,7 @@ class ProductListCallback2 extends AbstractTask{
 			try {
 				XmlParser<SongCommentsHandler> parser = new XmlParser<SongCommentsHandler>();
 				SongCommentsHandler handler = new SongCommentsHandler();
-				handler = (SongCommentsHandler) parser.parse(handler, data);
+				handler = parser.parse(handler, data);
 				// The cleared or new list is replaced right after by the handler's list, so only
 				// the replacement matters.
 				if (owner.activity.comments == null)

@@ -112,7 +112,7 @@ class ProductListRefreshCallback extends AbstractTask{
 			try {
 				XmlParser<SystemInfoRemarkHandler> parser = new XmlParser<SystemInfoRemarkHandler>();
 				SystemInfoRemarkHandler handler = new SystemInfoRemarkHandler();
-				handler = (SystemInfoRemarkHandler) parser.parse(handler, data);
+				handler = parser.parse(handler, data);
 				if (owner.activity.comments == null)
 					owner.activity.comments = new ArrayList<ChannelInfo>();
 				else
