@@ -1417,7 +1417,7 @@ public class PlaySongAty extends BaseAty implements ViewPager.OnPageChangeListen
      * Opens a chat with the owner. Chat is open to mutual follows; a one-way follow is asked to be
      * mutual first, and a stranger gets the friend invite.
      */
-    final void getFlowRankList(ChorusDetail info) {
+    final void chatWithOwner(ChorusDetail info) {
         if (info == null || info.getName() == null) {
             return;
         }

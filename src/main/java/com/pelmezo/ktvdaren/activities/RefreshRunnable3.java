@@ -11,7 +11,7 @@ class RefreshRunnable3 implements Runnable {
     }
     
     public void run() {
-        owner.activity.getFlowRankList(owner.activity.currentSongInfo);
+        owner.activity.chatWithOwner(owner.activity.currentSongInfo);
     }
 
 }
