@@ -435,7 +435,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 			finish();
 		} else if (selectionMode == 1) {
 			selectionMode = 0;
-			clearSelection2();
+			clearSelectedPhotos();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 			applyV3Topbar();
@@ -516,7 +516,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				&& selectionMode == 1) {
 			handleBack();
 			selectionMode = 0;
-			clearSelection2();
+			clearSelectedPhotos();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 			intercepted = true;
@@ -701,7 +701,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * The list is emptied before the reference is dropped, so any other holder of the same list
 	 * also sees it empty.
 	 */
-	public void clearSelection2() {
+	public void clearSelectedPhotos() {
 		if (selectedPhotoList != null) {
 			while (selectedPhotoList.size() > 0) {
 				selectedPhotoList.remove(0);

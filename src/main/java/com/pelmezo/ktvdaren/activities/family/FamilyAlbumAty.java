@@ -622,7 +622,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
             finish();
         } else if (selectionMode == 1) {
             selectionMode = 0;
-            clearSelection2();
+            clearSelectedPhotos();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
