@@ -89,10 +89,10 @@ public class GiftActivity extends FragmentActivity implements ViewPager.OnPageCh
 	}
 
 	private void addGetFragment() {
-		GiftFragment f3 = new GiftFragment();
-		fragments.add(f3);
+		GiftFragment receivedFragment = new GiftFragment();
+		fragments.add(receivedFragment);
 		// Only the get fragment is the refresh listener, so every page change refreshes it.
-		setTabListener(f3);
+		setTabListener(receivedFragment);
 	}
 
 	@Override

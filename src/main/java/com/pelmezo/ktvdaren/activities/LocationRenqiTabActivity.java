@@ -276,8 +276,8 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 					// position when it binds entities.
 					View view = listView.findViewWithTag(row);
 					if (view instanceof NewRenqiCommonItemView) {
-						NewRenqiCommonItemView v2 = (NewRenqiCommonItemView) view;
-						LocationHotMusicEntity data = v2.getRenqiEntityAt(type);
+						NewRenqiCommonItemView itemView = (NewRenqiCommonItemView) view;
+						LocationHotMusicEntity data = itemView.getRenqiEntityAt(type);
 
 						if (null != data) {
 							// 用户id
@@ -587,8 +587,8 @@ public class LocationRenqiTabActivity extends BasicActivity implements
 		listView.setBottomFooterHeight(bottomBarHeight);
 		adapter = new RenqiAdapter();
 		listView.setAdapter(adapter);
-		RenqiRefreshRunnable2 h2 = new RenqiRefreshRunnable2(this);
-		listView.setTask(h2);
+		RenqiRefreshRunnable2 refresher = new RenqiRefreshRunnable2(this);
+		listView.setTask(refresher);
 		listView.setOnScrollListener(this);
 
 		loadingProgress = (LoadingDataProgress) findViewById(R.id.renqi_loading);

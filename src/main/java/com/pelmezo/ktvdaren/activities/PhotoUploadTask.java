@@ -90,21 +90,21 @@ class PhotoUploadTask extends NetworkTask<UpyunPostFileRequest> {
                             // Drops everything up to and including the first backslash. With no
                             // backslash, backslashIndex is -1 and the whole street is kept.
                             int backslashIndex = info.getStreet().indexOf("\\");
-                            String r1 = null;
+                            String remotePath = null;
                             if (backslashIndex + 1 <= info.getStreet().length()) {
-                                String str = info.getStreet().substring(backslashIndex + 1);
-                                r1 = str + "\\" + activity.getFirstIndex() + "_" + photoName + ".jpg";
+                                String streetTail = info.getStreet().substring(backslashIndex + 1);
+                                remotePath = streetTail + "\\" + activity.getFirstIndex() + "_" + photoName + ".jpg";
                             } else {
-                                r1 = info.getStreet() + "\\" + activity.getFirstIndex() + "_" + photoName + ".jpg";
+                                remotePath = info.getStreet() + "\\" + activity.getFirstIndex() + "_" + photoName + ".jpg";
                             }
                             String host = info.getPostcode();
                             if (!host.endsWith("/"))
                                 host = host + "/";
                             // Backslashes are turned into forward slashes for the remote path, so
                             // "a\\1_x.jpg" becomes "a/1_x.jpg".
-                            r1 = r1.replaceAll("\\\\", "/");
+                            remotePath = remotePath.replaceAll("\\\\", "/");
                             params.put("domainName", host);
-                            params.put("uploadyunpath", r1);
+                            params.put("uploadyunpath", remotePath);
                             params.put("size1280", size);
                         }
                         // Success here does not depend on the street being present; without it,
