@@ -446,11 +446,11 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
 
             // Remaining time is clamped at 0, so a position past the duration shows "-00:00"
             // instead of a negative value.
-            int m = duration - curPos;
-            if (m < 0) {
-                m = 0;
+            int remaining = duration - curPos;
+            if (remaining < 0) {
+                remaining = 0;
             }
-            s = "-" + MiscUtils.formatDuration(m);
+            s = "-" + MiscUtils.formatDuration(remaining);
             moreRemain.setText(s);
             controlRemain.setText(s);
 
@@ -2105,11 +2105,11 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
                     moreDuration.setText(s);
                     controlDuration.setText(s);
 
-                    int m = totalDuration - curPos;
-                    if (m < 0) {
-                        m = 0;
+                    int remaining = totalDuration - curPos;
+                    if (remaining < 0) {
+                        remaining = 0;
                     }
-                    s = "-" + MiscUtils.formatDuration(m);
+                    s = "-" + MiscUtils.formatDuration(remaining);
                     moreRemain.setText(s);
                     controlRemain.setText(s);
 

@@ -2045,8 +2045,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 			Log.d("NewKongJianTabAtyTag", "getItemTagByInfo mCurPlayMusicId = " + curPlayingId);
 			if (!currentIsCorrect) {
 				viewTag = -1;
-				int j = feedAdapter.getCount();
-				for (int i = 0; i < j; i++) {
+				int count = feedAdapter.getCount();
+				for (int i = 0; i < count; i++) {
 					Object obj = feedAdapter.getItem(i);
 					if (obj instanceof VideoInfo
 							&& ((VideoInfo) obj).getSeq() == curPlayingId) {
@@ -2524,8 +2524,8 @@ public class NewKongJianTabAty extends BasicActivity implements
 							.getKongjianZuopinEntity().getSeq();
 			if (!currentIsCorrect) {
 				viewTag = -1;
-				int j = feedAdapter.getCount();
-				for (int i = 0; i < j; i++) {
+				int count = feedAdapter.getCount();
+				for (int i = 0; i < count; i++) {
 					Object obj = feedAdapter.getItem(i);
 					if (obj instanceof VideoInfo
 							&& ((VideoInfo) obj).getSeq() == curPlayingId) {

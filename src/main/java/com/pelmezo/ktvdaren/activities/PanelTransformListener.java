@@ -20,31 +20,31 @@ class PanelTransformListener implements TransChildrenFrameLayout.TransformGetter
 
     @Override
     public void applyTransform(View view, Transformation transformation) {
-        float f = Math.abs(activity.pageOffset);
+        float offset = Math.abs(activity.pageOffset);
         // Width is cached on first use. If the layout is not measured yet it stays 0, so no
         // translation happens until a later call.
         if (activity.panelWidth == 0)
             activity.panelWidth = activity.transformContainer.getWidth();
-        // Example: offset 0.25 and width 400 gives i = -100 and j = 300, with the control panel
-        // alpha 0.25 and the more panel alpha 0.75.
-        int i = (int) (-activity.pageOffset * (float) activity.panelWidth);
-        int j;
+        // Example: offset 0.25 and width 400 give moreX = -100 and controlX = 300, with the
+        // control panel alpha 0.25 and the more panel alpha 0.75.
+        int moreX = (int) (-activity.pageOffset * (float) activity.panelWidth);
+        int controlX;
         if (activity.pageOffset < 0.0F)
-            j = i - activity.panelWidth;
+            controlX = moreX - activity.panelWidth;
         else
-            j = i + activity.panelWidth;
+            controlX = moreX + activity.panelWidth;
         switch (view.getId()) {
         default:
             break;
 
         case R.id.playsong_new_panel_play_control:
-            transformation.setAlpha(f);
-            transformation.getMatrix().setTranslate(j, 0.0F);
+            transformation.setAlpha(offset);
+            transformation.getMatrix().setTranslate(controlX, 0.0F);
             return;
 
         case R.id.playsong_new_panel_more_operate:
-            transformation.setAlpha(1.0F - f);
-            transformation.getMatrix().setTranslate(i, 0.0F);
+            transformation.setAlpha(1.0F - offset);
+            transformation.getMatrix().setTranslate(moreX, 0.0F);
             break;
         }
     }
