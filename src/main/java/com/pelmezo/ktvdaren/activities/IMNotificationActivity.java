@@ -69,11 +69,11 @@ public class IMNotificationActivity extends BaseAty implements
 	 * Static entry points that let the separate callback and runnable classes reach the private
 	 * reload and state-update methods.
 	 */
-	static void access$1400(IMNotificationActivity activity, Runnable runnable) {
+	static void loadSessionMessagesOf(IMNotificationActivity activity, Runnable runnable) {
 		activity.loadSessionMessages(runnable);
 	}
 
-	static void access$1700(IMNotificationActivity activity, List list) {
+	static void updateItemStatesOf(IMNotificationActivity activity, List list) {
 		activity.updateItemStates(list);
 	}
 
