@@ -92,7 +92,7 @@ class FlowerSendTask extends ApiTask {
         if (elapsed < 1000L) {
             try {
                 Thread.sleep(1000L - elapsed);
-            } catch (InterruptedException interruptedexception) {
+            } catch (InterruptedException ignored) {
             }
         }
         if (activity.sendGiftDialog != null) {

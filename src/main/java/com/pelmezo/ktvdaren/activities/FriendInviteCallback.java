@@ -13,10 +13,10 @@ class FriendInviteCallback implements PopupMenuDialog.InviteListener {
 
     final PopupMenuDialog dialog;
 
-    FriendInviteCallback(MyFavoratePlaySongActivity myfavoratePlaySongActivity, PopupMenuDialog popupmenudialog) {
+    FriendInviteCallback(MyFavoratePlaySongActivity myfavoratePlaySongActivity, PopupMenuDialog popup) {
         super();
         activity = myfavoratePlaySongActivity;
-        dialog = popupmenudialog;
+        dialog = popup;
     }
 
     @Override

@@ -23,10 +23,10 @@ class MessageListCallback
   final ConversationActivity.MessageAdapter owner;
   final ConversationActivity activity;
 
-  MessageListCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter messagelistadapter, ConversationActivity aconversationactivity)
+  MessageListCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter adapter, ConversationActivity conversation)
   {
-    owner = messagelistadapter;
-    activity = aconversationactivity;
+    owner = adapter;
+    activity = conversation;
   }
 
   @Override

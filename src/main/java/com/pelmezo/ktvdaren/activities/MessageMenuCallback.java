@@ -17,9 +17,9 @@ class MessageMenuCallback
   final ConversationActivity.MessageAdapter.MessageLongClickListener owner;
   final ChatMessage2 message;
 
-  MessageMenuCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter.MessageLongClickListener messagelonglicklistener, ChatMessage2 chatMessage)
+  MessageMenuCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter.MessageLongClickListener listener, ChatMessage2 chatMessage)
   {
-    owner = messagelonglicklistener;
+    owner = listener;
     message = chatMessage;
   }
 
