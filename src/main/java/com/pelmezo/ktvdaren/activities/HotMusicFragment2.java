@@ -468,17 +468,17 @@ public class HotMusicFragment2 extends ToastFragment implements AbsListView.OnSc
                         int commontime = commonentity.getMusictime();
                         int commonsize = commonentity.getMusicSize();
                         ImageSource commonimage = commonentity.getMusicPath();
-                        Intent intent2 = new Intent(getActivity(), PlaySongAty.class);
-                        PlaySongAty.putUserExtras(intent2, commonUserId, commonUsername, commonentity.getUserHead());
-                        PlaySongAty.putSongExtras(intent2, songid,
+                        Intent commonIntent = new Intent(getActivity(), PlaySongAty.class);
+                        PlaySongAty.putUserExtras(commonIntent, commonUserId, commonUsername, commonentity.getUserHead());
+                        PlaySongAty.putSongExtras(commonIntent, songid,
                                 commonTitle, commonentity.getListenCount(), commonentity.getFlowerCount(),
                                 commonsize, commontime, commonimage, commonentity.getMusicTail());
 
-                        PlaySongAty.putChorusExtras(intent2, commonentity.getIschorus(),
+                        PlaySongAty.putChorusExtras(commonIntent, commonentity.getIschorus(),
                                 commonentity.getChorususerid(), commonentity.getChorusNick(),
                                 commonentity.getChorusHead());
 
-                        getActivity().startActivity(intent2);
+                        getActivity().startActivity(commonIntent);
                         break;
                     default:
                         break;

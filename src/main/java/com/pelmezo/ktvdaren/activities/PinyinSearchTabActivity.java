@@ -924,13 +924,13 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final int itemType = getItemViewType(position);
-			View convertView2 = convertView;
+			View rowView = convertView;
 			switch (itemType) {
 			case songItemType: {
 				AccompanyItemView2 songView;
-				if (convertView2 != null
-						&& convertView2 instanceof AccompanyItemView2) {
-					songView = (AccompanyItemView2) convertView2;
+				if (rowView != null
+						&& rowView instanceof AccompanyItemView2) {
+					songView = (AccompanyItemView2) rowView;
 				} else {
 					songView = (AccompanyItemView2) LayoutInflater.from(
 							PinyinSearchTabActivity.this).inflate(
@@ -939,16 +939,16 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				}
 				AccompanyTrack song = (AccompanyTrack) getItem(position);
 				songView.bindItem(song, targetMode, targetStr);
-				convertView2 = songView;
+				rowView = songView;
 			}
 				break;
 
 			case footerItemType:// Footer
 			{
 				MusicStatisticsItemView statisticsView;
-				if (convertView2 != null
-						&& convertView2 instanceof MusicStatisticsItemView) {
-					statisticsView = (MusicStatisticsItemView) convertView2;
+				if (rowView != null
+						&& rowView instanceof MusicStatisticsItemView) {
+					statisticsView = (MusicStatisticsItemView) rowView;
 				} else {
 					statisticsView = (MusicStatisticsItemView) LayoutInflater
 							.from(
@@ -963,7 +963,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				// from another position.
 				statisticsView.getmStatisticsButtom().setOnClickListener(
 						new ButtonClickListener());
-				convertView2 = statisticsView;
+				rowView = statisticsView;
 			}
 				break;
 
@@ -971,7 +971,7 @@ public class PinyinSearchTabActivity extends BasicActivity implements
 				break;
 			}
 
-			return convertView2;
+			return rowView;
 		}
 	}
 
