@@ -940,7 +940,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			listAdapter = new HomeListAdapter(this, recentAccessView, myLiveRoomView, familyView,
 					friendsNewsBar, latestNewsList);
 			if (woStatus == 1) {
-				loadUserInfo(userId);
+				loadRecentRooms(userId);
 			}
 		} else {
 			if (woStatus == 1) {
@@ -970,11 +970,11 @@ public class NewKongJianTabAty extends BasicActivity implements
 			}
 			break;
 		case 1:
-			loadMusicList(userId);
+			loadNews(userId);
 			loadFamilyInfo(userId);
 			loadLiveInfo(userId);
 			if (woStatus == 1) {
-				loadUserInfo(userId);
+				loadRecentRooms(userId);
 			}
 			break;
 		default:
@@ -1863,7 +1863,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		return root != null ? root.getEntities() : null;
 	}
 
-	final void loadMusicList(int uid) {
+	final void loadNews(int uid) {
 		new AttentionNewsTask(this).execute(new Integer[] { Integer.valueOf(uid) });
 	}
 
@@ -1905,7 +1905,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		return statistics;
 	}
 
-	final void loadUserInfo(int uid) {
+	final void loadRecentRooms(int uid) {
 		new RecentRoomsTask(this).execute(new Integer[] { Integer.valueOf(uid) });
 	}
 

@@ -24,10 +24,10 @@ class RefreshAllRunnable implements Runnable
 		{
 			owner.loadUserCommonInfo(null,
 			        owner.selfUserId);
-			owner.loadMusicList(owner.userId);
+			owner.loadNews(owner.userId);
 		}
 		owner.loadFamilyInfo(owner.userId);
-		owner.loadUserInfo(owner.userId);
+		owner.loadRecentRooms(owner.userId);
 		owner.loadLiveInfo(owner.userId);
 	}
 
