@@ -22,7 +22,7 @@ class BadgeCheckRunnable implements Runnable
 	    int i = AccountManager.getInstance().getCurrentUid(activity);
 	    // A uid of 0 is treated as no signed-in user.
 	    if (i != 0) {
-	      activity.runUserTask(i);
+	      activity.checkBadgeUpgrade(i);
 	    }
 	  }
 }

@@ -646,7 +646,7 @@ public class MainActivity extends BasicSidebarActivityGroup {
         delayHandler.postDelayed(shakeRunnable, 3000);
     }
 
-    final void runUserTask(int id) {
+    final void checkBadgeUpgrade(int id) {
         new BadgeUpgradeTask(this, id).execute();
     }
 

@@ -862,7 +862,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 			titleText.setSingleLine(true);
 			titleText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			titleText.setText("我的 空间");
-			loadWelcomeBanner();
+			loadLocalCache();
 		} else if (woStatus == 2) {
 			// The more button is hidden when the viewed user is the logged-in user, by numeric id
 			// or by the encrypted id. It is shown when no login is known to compare against.
@@ -1785,7 +1785,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 	}
 
-	public void loadWelcomeBanner() {
+	public void loadLocalCache() {
 		new LoadLocalCacheTask(this).executeParallel();
 	}
 

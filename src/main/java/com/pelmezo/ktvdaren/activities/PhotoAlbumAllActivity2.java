@@ -1248,7 +1248,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 				if (entity != null) {
 					ImageSource image = entity.getThumbPath();
 					if (image != null && !"".equals(image.toString())) {
-						downloadImage(image.toString());
+						uploadRoomTheme(image.toString());
 					}
 				}
 			}
@@ -1277,7 +1277,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	}
 
 	/** Makes the picture at url the live room's theme (ThemeUploadTask reports the result). */
-	private void downloadImage(String url) {
+	private void uploadRoomTheme(String url) {
 		new ThemeUploadTask(this, url).execute(new String[] { url });
 	}
 
