@@ -118,7 +118,7 @@ public class GuangchangCustomActivityGroup extends BasicActivityGroup {
 	}
 
 	// 返回activityId在窗口配置中的行号，找不到时返回-1
-	private int destroyActivity(int activityId) {
+	private int findWindowIndex(int activityId) {
 		for (int i = 0; i < windowConfig.length; i++) {
 			if (windowConfig[i][0] == activityId) {
 				return i;
@@ -179,7 +179,7 @@ public class GuangchangCustomActivityGroup extends BasicActivityGroup {
 		int orderIndex = 0;
 		if (defaultWindowIds != null) {
 			for (int i = 0; i < defaultWindowIds.length; i++) {
-				int index = destroyActivity(defaultWindowIds[i]);
+				int index = findWindowIndex(defaultWindowIds[i]);
 				if (index == -1) {
 					continue;
 				}
