@@ -51,7 +51,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fenleidiange_activity);
-		onComplete();
+		initViews();
 		Intent intent = getIntent();
 		target = intent.getIntExtra("target", 0);
 		if (target == 1) {
@@ -75,7 +75,7 @@ public class FenleidiangeTabActivity extends BasicActivity {
 		}
 	}
 
-	private void onComplete() {
+	private void initViews() {
 		Intent intent = getIntent();
 		classId = intent.getIntExtra("class_id", -1);
 		// A missing class id stops setup before the list, back button and loading view are

@@ -68,7 +68,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_blacklist_activity);
-		onComplete();
+		initViews();
 		currentPage = 0;
 		requestType = 0;
 		
@@ -87,7 +87,7 @@ public class MoreBlacklistActivity extends BasicActivity implements AbsListView.
         com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
-	private void onComplete(){		
+	private void initViews(){		
 		UserInfoEntity user = AccountManager.getInstance().getCurrentUser(this);
 		if(user != null){
 			userId = user.getUserid();

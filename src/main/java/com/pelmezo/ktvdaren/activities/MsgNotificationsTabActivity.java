@@ -63,7 +63,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
         setContentView(R.layout.msg_notifications_activity);
         // This must run before the listView.getParent() calls below, because listView is assigned
         // here.
-        onComplete();
+        initViews();
         ((View)listView.getParent()).setBackgroundResource(R.drawable.new_set_bg);
         ((View)listView.getParent()).setPadding(0, 0, 0, 0);
 
@@ -195,7 +195,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
         }
     }
 
-    private void onComplete() {
+    private void initViews() {
         UserInfoEntity entity = AccountManager.getInstance().getCurrentUser(this);
         if (entity != null) {
             userId = entity.getUserid();

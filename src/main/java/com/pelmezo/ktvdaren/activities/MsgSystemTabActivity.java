@@ -57,7 +57,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.msg_system_activity);
-		onComplete();
+		initViews();
 		((View) listView.getParent())
 				.setBackgroundResource(R.drawable.new_set_bg);
 		((View) listView.getParent()).setPadding(0, 0, 0, 0);
@@ -166,7 +166,7 @@ public class MsgSystemTabActivity extends BasicActivity implements AbsListView.O
 	}
 	private BasicTopMenubar menubar;
 
-	private void onComplete() {
+	private void initViews() {
 		UserInfoEntity entity = AccountManager.getInstance().getCurrentUser(this);
 		if (entity != null) {
 			userId = entity.getUserid();

@@ -62,7 +62,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_more_about_activity);
-		onComplete();
+		initViews();
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public class NewMoreAboutActivity extends BasicActivity implements OnScrollListe
 	
 	private boolean initialized = false;
 	
-	private void onComplete() {
+	private void initViews() {
 		
 		mTopTolerance = ScreenUtil2.getTopBarFullHeight(this);
 		mBttmTolerance = ScreenUtil2.getBottomBarHeight(this);
