@@ -139,7 +139,7 @@ class FlowerSendTask extends ApiTask {
 
         default:
             // Unlike the other branches this does not check getQueue for null.
-            getQueue().sendStringResult(3, (String) null);
+            getQueue().sendStringResult(3, null);
             break;
         }
         // Returns 2 whenever a response was received; the real outcome travels through the queue

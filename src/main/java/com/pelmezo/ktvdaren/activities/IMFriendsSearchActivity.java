@@ -151,7 +151,7 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 			int me = uie == null?0:uie.getUserid();
 			// Without a logged-in user id, selection is cancelled and the search state reset.
 			if (me == 0) {
-				resetSearchState((ChatUser) null, false);
+				resetSearchState(null, false);
 				return;
 			}
 			
@@ -257,7 +257,7 @@ public class IMFriendsSearchActivity extends MyFriendsSearchActivity{
 			// The base selection: selectFriend here would ask about following once more.
 			super.selectFriend(user, false, false);
 		} else {
-			resetSearchState((ChatUser) null, false);
+			resetSearchState(null, false);
 		}
 	}
 }

@@ -33,7 +33,7 @@ class InviteFriendCallback implements PopupMenuDialog.InviteListener {
 	            ToastUtils.showShort(activity, "发送邀请成功，对方接受邀请后就可以聊天啦！");
 	            dialog.dismiss();
 	            // Clears the current selection after success.
-	            activity.resetSearchState((ChatUser) null, false);
+	            activity.resetSearchState(null, false);
 	        } else {
 	            ToastUtils.showShort(activity, "发送邀请失败，请重试");
 	        }
@@ -50,13 +50,13 @@ class InviteFriendCallback implements PopupMenuDialog.InviteListener {
         case -4:
             ToastUtils.showShort(activity, "由于对方在您的黑名单中，暂时无法发送好友邀请");
             dialog.dismiss();
-            activity.resetSearchState((ChatUser) null, false);
+            activity.resetSearchState(null, false);
             break;
         // 对方设置了隐私
         case -3:
             ToastUtils.showShort(activity, "由于对方设置了隐私，暂时无法发送好友邀请");
             dialog.dismiss();
-            activity.resetSearchState((ChatUser) null, false);
+            activity.resetSearchState(null, false);
             break;
         default:
             ToastUtils.showShort(activity, "添加关注失败，请重试");
@@ -67,7 +67,7 @@ class InviteFriendCallback implements PopupMenuDialog.InviteListener {
 	@Override
 	public void onClose() {
 		dialog.dismiss();
-        activity.resetSearchState((ChatUser) null, false);
+        activity.resetSearchState(null, false);
 	}
 
 }

@@ -510,7 +510,7 @@ public class MyFriendsSearchActivity extends BaseAty implements
 				}
 				// onChatResult finishes the activity, so the call above already closes it. This
 				// second call repeats the finish.
-				onChatResult((ChatMessage) null);
+				onChatResult(null);
 			}
 				break;
 			default:

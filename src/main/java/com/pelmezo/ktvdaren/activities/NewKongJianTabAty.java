@@ -966,7 +966,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 				break;
 			}
 			if (woStatus == 1) {
-				loadUserCommonInfo((String) null, selfUserId);
+				loadUserCommonInfo(null, selfUserId);
 			}
 			break;
 		case 1:
@@ -1473,7 +1473,7 @@ public class NewKongJianTabAty extends BasicActivity implements
 		Logger2.debug("NewKongJianTabAtyTag", "lastupdatetime = " + lastRefreshTime);
 		if (curtimelong >= cacheExpiryMillis) { // 5 min
 			lastRefreshTime = now;
-			loadNewsCount((Runnable) null, selfUserId);
+			loadNewsCount(null, selfUserId);
 		}
 		Logger2.debug("NewKongJianTabAtyTag", "返回计算时间 System.currentTimeMillis()= "
 				+ System.currentTimeMillis() + "  " + "lastupdatetime = "
