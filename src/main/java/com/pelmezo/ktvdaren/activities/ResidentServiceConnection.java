@@ -16,31 +16,31 @@ class ResidentServiceConnection implements ServiceConnection
 {
 	final MainActivity activity;
 	
-	ResidentServiceConnection(MainActivity paramMainActivity) 
+	ResidentServiceConnection(MainActivity activity) 
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 	  
 	  @Override
-	  public void onServiceDisconnected(ComponentName paramComponentName)
+	  public void onServiceDisconnected(ComponentName name)
 	  {
 	    Log.d("MainActivity", "后台驻留服务解除绑定");
 	    ((KtvDarenApplication)this.activity.getApplication()).setResidentService(null);
 	  }
 	  
 	  @Override
-	  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+	  public void onServiceConnected(ComponentName name, IBinder service)
 	  {
-	    KtvdarenResidentServer.ServiceBinder localServiceBinder;
+	    KtvdarenResidentServer.ServiceBinder serviceBinder;
 	    Log.d("MainActivity", "后台驻留服务绑定");
 	    ((KtvDarenApplication)this.activity.getApplication()).setResidentService(
-	      (KtvdarenResidentServer.ServiceBinder)paramIBinder);
+	      (KtvdarenResidentServer.ServiceBinder)service);
 	    // Guests get no friend update request.
 	    if (AccountManager.getInstance().getState() != AccountManager.AccountState.GUEST)
 	    {
-	      localServiceBinder = ((KtvDarenApplication)this.activity.getApplication()).getResidentService();
-	      if (localServiceBinder != null) {
-	        localServiceBinder.requestFriendUpdate();
+	      serviceBinder = ((KtvDarenApplication)this.activity.getApplication()).getResidentService();
+	      if (serviceBinder != null) {
+	        serviceBinder.requestFriendUpdate();
 	      }
 	    }
 	  }

@@ -11,16 +11,15 @@ class ScoreComparator implements Comparator<BadgeInfo>
 {
 	final BadgeUpgradeTask owner;
 	
-	ScoreComparator(BadgeUpgradeTask paramBadgeUpgradeTask) 
+	ScoreComparator(BadgeUpgradeTask owner) 
 	{
-		this.owner = paramBadgeUpgradeTask;
+		this.owner = owner;
 	}
 	
 	  @Override
-	  public int compare(BadgeInfo paramBadgeInfo1, BadgeInfo paramBadgeInfo2)
+	  public int compare(BadgeInfo badge1, BadgeInfo badge2)
 	  {
-	    int i = compareScores(paramBadgeInfo1, paramBadgeInfo2);
-	    return i;
+	    return compareScores(badge1, badge2);
 	  }
 	  
 	  public int compareScores(BadgeInfo s1, BadgeInfo s2) {

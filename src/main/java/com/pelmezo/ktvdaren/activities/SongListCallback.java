@@ -18,27 +18,27 @@ class SongListCallback extends AbstractTask
 {
 	  final MainActivity activity;
 	  
-	  SongListCallback(MainActivity paramMainActivity)
+	  SongListCallback(MainActivity activity)
 	  {
-	    activity = paramMainActivity;
+	    this.activity = activity;
 	  }
 	  
 	  /**
 	   * Nothing is done on the result; all work happens in parseResult.
 	   */
 	  @Override
-	  public void onResponse(byte[] paramArrayOfByte)
+	  public void onResponse(byte[] data)
 	  {
 	  }
 	  
 	  @Override
 	  @SuppressLint({"ParserError"})
-	  public void onParse(byte[] paramArrayOfByte)
+	  public void onParse(byte[] data)
 	  {
 	    try
 	    {
-	      UserSongsHandler localUserSongsHandler = (UserSongsHandler)new XmlParser().parse(new UserSongsHandler(), 
-	        paramArrayOfByte);
+	      UserSongsHandler handler = (UserSongsHandler)new XmlParser().parse(new UserSongsHandler(), 
+	        data);
 	      // The list is created or cleared and then replaced by the parsed list on the next step,
 	      // so other holders of the old list see it emptied.
 	      if (NetworkState.roomList == null)
@@ -49,7 +49,7 @@ class SongListCallback extends AbstractTask
 	      {
 	        NetworkState.roomList.clear();
 	      }
-	      NetworkState.roomList = localUserSongsHandler.getSongList();
+	      NetworkState.roomList = handler.getSongList();
 	      // Logging only; a null list from getSongList throws here and lands in the catch, which
 	      // shows the network error toast.
 	      for (int i = 0;; i++)
@@ -65,9 +65,9 @@ class SongListCallback extends AbstractTask
 	        
 	      }
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      localException.printStackTrace();
+	      e.printStackTrace();
 	      ToastUtils.showShort(this.activity, "网络错误，加载数据失败！");
 	    }
 	  }

@@ -12,9 +12,9 @@ class SongSyncRunnable implements Runnable
 {
 	final MainActivity activity;
 	
-	SongSyncRunnable(MainActivity paramMainActivity) 
+	SongSyncRunnable(MainActivity activity) 
 	{
-		activity = paramMainActivity;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -26,19 +26,19 @@ class SongSyncRunnable implements Runnable
 	      // at most the first 30 songs are looked up
 	      for (int i = 0; i < (NetworkState.roomList.size() > 30 ? 30 : NetworkState.roomList.size()); i++)
 	      {
-	        MediaLookupCommand localMediaLookupCommand = new MediaLookupCommand(
+	        MediaLookupCommand command = new MediaLookupCommand(
 	          "" + NetworkState.roomList.get(i).getSerialNo());
 	        DataLoader.getInstance(activity.getApplication()).submitCommand(
-	          localMediaLookupCommand);
+	          command);
 	        try
 	        {
 	          // The 40 ms pause spaces out submissions, so 30 songs take at least 1.2 s on this
 	          // thread.
 	          Thread.sleep(40L);
 	        }
-	        catch (InterruptedException localInterruptedException)
+	        catch (InterruptedException e)
 	        {
-	          localInterruptedException.printStackTrace();
+	          e.printStackTrace();
 	        }
 	      }
 	    }

@@ -9,9 +9,9 @@ class UserDataDownloadRunnable2 implements Runnable
 {
 	final MainActivity activity;
 	
-	UserDataDownloadRunnable2(MainActivity paramMainActivity) 
+	UserDataDownloadRunnable2(MainActivity activity) 
 	{
-		activity = paramMainActivity;
+		this.activity = activity;
 	}
 	
 	@Override

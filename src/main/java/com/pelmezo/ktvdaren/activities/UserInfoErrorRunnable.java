@@ -9,9 +9,9 @@ class UserInfoErrorRunnable implements Runnable
 {
   final MainActivity activity;
   
-  UserInfoErrorRunnable(MainActivity paramMainActivity)
+  UserInfoErrorRunnable(MainActivity activity)
   {
-    activity = paramMainActivity;
+    this.activity = activity;
   }
 
 	@Override

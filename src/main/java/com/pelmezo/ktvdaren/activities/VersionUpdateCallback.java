@@ -19,59 +19,58 @@ class VersionUpdateCallback extends AbstractCallback
 	final MainActivity activity;
 	VipInfo versionInfo = null;
 	
-	VersionUpdateCallback(MainActivity paramMainActivity)
+	VersionUpdateCallback(MainActivity activity)
 	{
-	    activity = paramMainActivity;
+	    this.activity = activity;
 	}
 	  
 	  @Override
-	  public void onTimeout(Object... paramArrayOfObject) {}
+	  public void onTimeout(Object... params) {}
 	  
 	  @Override
-	  public void onParse(byte[] paramArrayOfByte, Object... paramArrayOfObject)
+	  public void onParse(byte[] data, Object... params)
 	  {
-	    XmlParser localXmlParser = new XmlParser();
-	    VersionHandler localVersionHandler = new VersionHandler();
-	    localXmlParser.parse(localVersionHandler, paramArrayOfByte);
-	    versionInfo = localVersionHandler.getVersionInfo();
+	    XmlParser parser = new XmlParser();
+	    VersionHandler handler = new VersionHandler();
+	    parser.parse(handler, data);
+	    versionInfo = handler.getVersionInfo();
 	  }
 	  
 	  @Override
-	  public void onResponse(byte[] paramArrayOfByte, Object... paramArrayOfObject)
+	  public void onResponse(byte[] data, Object... params)
 	  {
 	    // Expects exactly two arguments, the first being the current version number as Integer;
 	    // versionInfo is checked twice.
-	    if ((versionInfo == null) || (versionInfo == null) || (paramArrayOfObject == null) || 
-	      (paramArrayOfObject.length != 2)) {
+	    if ((versionInfo == null) || (versionInfo == null) || (params == null) || 
+	      (params.length != 2)) {
 	      return;
 	    }
-	    int i = ((Integer)paramArrayOfObject[0]).intValue();
+	    int versionNum = ((Integer)params[0]).intValue();
 	    // Equal or lower server levels show nothing.
-	    if (versionInfo.getLevel() <= i) {
+	    if (versionInfo.getLevel() <= versionNum) {
 	      return;
 	    }
-	    Log.d("MainActivity", "mVersionNum = " + i + "  curVersion = " + versionInfo.getLevel());
+	    Log.d("MainActivity", "mVersionNum = " + versionNum + "  curVersion = " + versionInfo.getLevel());
 	    try
 	    {
-	      String str1 = versionInfo.getExpireDate();
+	      String fileName = versionInfo.getExpireDate();
 	      // The file name comes from getExpireDate and is URL-encoded into the download path.
-	      String str2 = "http://www.songapp.example/sysres/version/" + URLEncoder.encode(versionInfo.getExpireDate(), "UTF-8");
-	      Intent localIntent1 = new Intent("Pushmsg.VersionUpdate");
-	      localIntent1.putExtra("VersionFilePath", str2);
-	      localIntent1.putExtra("VersionFileName", str1);
-	      localIntent1.putExtra("VersionFileSize", versionInfo.getPoints());
-	      localIntent1.putExtra("VersionLog", versionInfo.getBadge() == null ? "" : versionInfo.getBadge());
-	      localIntent1.putExtra("VersionName", versionInfo.getToken() == null ? "" : versionInfo.getToken());
-	      localIntent1.putExtra("VersionNum", versionInfo.getLevel());
-	      Intent localIntent2 = new Intent(activity, VersionUpdateActivityDlg.class);
-	      localIntent2.putExtras(localIntent1);
-	      // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-	      localIntent2.addFlags(268435456);
-	      activity.startActivity(localIntent2);
+	      String filePath = "http://www.songapp.example/sysres/version/" + URLEncoder.encode(versionInfo.getExpireDate(), "UTF-8");
+	      Intent extras = new Intent("Pushmsg.VersionUpdate");
+	      extras.putExtra("VersionFilePath", filePath);
+	      extras.putExtra("VersionFileName", fileName);
+	      extras.putExtra("VersionFileSize", versionInfo.getPoints());
+	      extras.putExtra("VersionLog", versionInfo.getBadge() == null ? "" : versionInfo.getBadge());
+	      extras.putExtra("VersionName", versionInfo.getToken() == null ? "" : versionInfo.getToken());
+	      extras.putExtra("VersionNum", versionInfo.getLevel());
+	      Intent intent = new Intent(activity, VersionUpdateActivityDlg.class);
+	      intent.putExtras(extras);
+	      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	      activity.startActivity(intent);
 	    }
-	    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+	    catch (UnsupportedEncodingException e)
 	    {
-	      localUnsupportedEncodingException.printStackTrace();
+	      e.printStackTrace();
 	    }
 	  }
 }
