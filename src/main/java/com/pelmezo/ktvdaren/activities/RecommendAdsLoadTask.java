@@ -23,7 +23,7 @@ class RecommendAdsLoadTask extends CompatAsyncTask {
 		this.activity = activity;
 	}
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		ArrayList<byte[]> contents = CacheImageUtil.readCachedRecords(StoragePaths.offlineDataDir, "recommend_ads.xml");
 		Boolean success;
 		if(contents != null && contents.size() > 0){

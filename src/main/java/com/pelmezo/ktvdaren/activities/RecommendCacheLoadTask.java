@@ -22,7 +22,7 @@ class RecommendCacheLoadTask extends CompatAsyncTask {
 		this.activity = activity;
 	}
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		ArrayList<byte[]> contents = CacheImageUtil.readCachedRecords(StoragePaths.offlineDataDir, "recommend.xml");
 		boolean success = (contents != null && contents.size() > 0);
 		if(success){

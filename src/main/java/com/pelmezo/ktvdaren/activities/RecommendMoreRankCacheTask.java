@@ -26,7 +26,7 @@ class RecommendMoreRankCacheTask extends CompatAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		ArrayList<byte[]> contents = CacheImageUtil.readCachedRecords(StoragePaths.offlineDataDir, "recommendmorerank.xml"+page);
 		if(contents != null && contents.size() > 0){
 			try{

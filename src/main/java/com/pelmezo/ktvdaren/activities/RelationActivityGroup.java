@@ -16,7 +16,7 @@ import com.pelmezo.ktvdaren.util.ActivityStack;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 
 public class RelationActivityGroup extends BasicActivityGroup implements View.OnClickListener {
-	private MyViewPager viewPager7;
+	private MyViewPager viewPager;
 	private TextView titleView;
 	private TabLayout tabLayout;
 	private View closeButton;
@@ -70,10 +70,10 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 
 	@Override
 	protected MyViewPager createViewPager() {
-		if (viewPager7 == null) {
-			viewPager7 = (MyViewPager) findViewById(R.id.relation_group_viewpager);
+		if (viewPager == null) {
+			viewPager = (MyViewPager) findViewById(R.id.relation_group_viewpager);
 		}
-		return viewPager7;
+		return viewPager;
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -127,17 +127,17 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 	}
 
 	@Override
-	public void onWindowCreated(int paramInt) {
+	public void onWindowCreated(int windowId) {
 
 	}
 
 	@Override
-	public void onWindowPaused(int paramInt) {
+	public void onWindowPaused(int windowId) {
 
 	}
 
 	@Override
-	public void onWindowDestroyed(int paramInt) {
+	public void onWindowDestroyed(int windowId) {
 
 	}
 

@@ -26,7 +26,7 @@ import com.pelmezo.ktvdarenlib.util.Logger2;
 public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 	
 	InputMethodManager inputMethodManager;
-	private MyViewPager viewPager4;
+	private MyViewPager viewPager;
 	int currentTab=-1;
 	private int defaultTab=1;
 	private int pendingTab=0;
@@ -99,10 +99,10 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 	@Override
 	protected MyViewPager createViewPager() {
 		// The pager is looked up once and cached.
-		if (viewPager4 == null) {
-			viewPager4 = (MyViewPager) findViewById(R.id.findpersonandsong_viewpager);
+		if (viewPager == null) {
+			viewPager = (MyViewPager) findViewById(R.id.findpersonandsong_viewpager);
 		}
-		return viewPager4;
+		return viewPager;
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public class SongRankListActivity extends BasicActivityGroup {
 	private Button attentionButton;
 	private Button fansButton;
 	private ImageButton backButton;
-	private MyViewPager viewPager5;
+	private MyViewPager viewPager;
 	private int selectedTab = 0;
 	private SlidingPointer slidingPointer;
 	private BasicTopMenubar menuBar;
@@ -125,10 +125,10 @@ public class SongRankListActivity extends BasicActivityGroup {
 	
 	@Override
 	protected MyViewPager createViewPager() {
-		if (viewPager5 == null) {
-			viewPager5 = (MyViewPager) findViewById(R.id.relation_group_viewpager);
+		if (viewPager == null) {
+			viewPager = (MyViewPager) findViewById(R.id.relation_group_viewpager);
 		}
-		return viewPager5;
+		return viewPager;
 	}
 
 	@Override
@@ -192,8 +192,8 @@ public class SongRankListActivity extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildSelected(int arg0) {
-		switch (arg0) {
+	public void onChildSelected(int state) {
+		switch (state) {
 		case 0:
 			Logger2.log("SongRankListActivityGroup", "滑动结束");
 			break;
@@ -211,39 +211,39 @@ public class SongRankListActivity extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onWindowCreated(int arg0) {
+	public void onWindowCreated(int windowId) {
 
 		// Window events are passed to the parent only for the child now showing, so hidden tabs
 		// stay silent.
-		if (arg0 == getCurrentChildId()) {
+		if (windowId == getCurrentChildId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onWindowCreated(arg0);
+				getParentGroup().onWindowCreated(windowId);
 			}
 		}
 	}
 
 	@Override
-	public void onWindowDestroyed(int arg0) {
+	public void onWindowDestroyed(int windowId) {
 
-		if (arg0 == getCurrentChildId()) {
+		if (windowId == getCurrentChildId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onWindowDestroyed(arg0);
+				getParentGroup().onWindowDestroyed(windowId);
 			}
 		}
 	}
 
 	@Override
-	public void onWindowPaused(int arg0) {
+	public void onWindowPaused(int windowId) {
 		Logger2.log("SongRankListActivityGroup", "菜单出现 " + getActivityId() + "   curwindowID " + getCurrentId() + "  curactivityId"
-				+ getCurrentChildId() + "   activity = " + arg0);
-		if (arg0 == getCurrentChildId() ){
+				+ getCurrentChildId() + "   activity = " + windowId);
+		if (windowId == getCurrentChildId() ){
 			if (getParentGroup() != null) {
-				getParentGroup().onWindowPaused(arg0);
+				getParentGroup().onWindowPaused(windowId);
 			}
 		}
 	}
@@ -256,22 +256,22 @@ public class SongRankListActivity extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildAttached(int arg0) {
+	public void onChildAttached(int windowId) {
 		// A fresh Bundle replaces the intent extras, so the children get only bzid and
 		// ActivityStatus, 0 for tab 41 and 1 for tab 42.
 		extras=new Bundle();
 		extras.putInt("bzid", bzId);
 		Logger2.log("ly_addWindowsViewInAdvance", "addWindowsViewInAdvance");
-		Logger2.log("ly_windowsId", "windowsId=" + arg0);
+		Logger2.log("ly_windowsId", "windowsId=" + windowId);
 
-		switch (arg0) {
+		switch (windowId) {
 		case 41:
 			extras.putInt("ActivityStatus", 0);
-			pushActivity(arg0, 84, SongRankhistoryNewTabActivity.class, extras);
+			pushActivity(windowId, 84, SongRankhistoryNewTabActivity.class, extras);
 			break;
 		case 42:
 			extras.putInt("ActivityStatus", 1);
-			pushActivity(arg0, 85, SongRankhistoryNewTabActivity.class, extras);
+			pushActivity(windowId, 85, SongRankhistoryNewTabActivity.class, extras);
 			break;
 		}
 	}

@@ -25,7 +25,7 @@ class UnbindResultListener implements SocializeListeners.SocializeClientListener
     }
 
     @Override
-    public void onComplete(int status, SocializeEntity arg1)
+    public void onComplete(int status, SocializeEntity entity)
     {
         if(status == 200)
         {

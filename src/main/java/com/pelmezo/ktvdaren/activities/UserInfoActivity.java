@@ -89,7 +89,7 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 
 	private LoadingDialog loadingDialog;
 
-	LoadingDialog progressDialog12;
+	LoadingDialog familyLoadingDialog;
 
 	private LiveHomeEntity liveHome;
 
@@ -157,11 +157,11 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 
 	@Override
 	protected void onDestroy() {
-		if (progressDialog12 != null) {
+		if (familyLoadingDialog != null) {
 			// The loading dialog from FamilyInfoTask may still be showing when the activity is
 			// destroyed, so it is dismissed before super.onDestroy().
-			if (progressDialog12.isShowing()) {
-				progressDialog12.dismiss();
+			if (familyLoadingDialog.isShowing()) {
+				familyLoadingDialog.dismiss();
 			}
 		}
 		super.onDestroy();
@@ -281,9 +281,9 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog12 = LoadingDialog.create(UserInfoActivity.this);
-			progressDialog12.setMessage("正在获取您的家族信息，请稍候...");
-			progressDialog12.show();
+			familyLoadingDialog = LoadingDialog.create(UserInfoActivity.this);
+			familyLoadingDialog.setMessage("正在获取您的家族信息，请稍候...");
+			familyLoadingDialog.show();
 		};
 
 		@Override
@@ -305,8 +305,8 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (progressDialog12.isShowing()) {
-				progressDialog12.dismiss();
+			if (familyLoadingDialog.isShowing()) {
+				familyLoadingDialog.dismiss();
 			}
 
 			if (familyNo == null) {

@@ -464,7 +464,7 @@ public class UserInfoSettingAty extends BaseAty {
 			}
 		}
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class UserInfoSettingAty extends BaseAty {
 			}
 		}
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class UserInfoSettingAty extends BaseAty {
 			}
 		}
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 	}
 
 	/*** 

@@ -60,7 +60,7 @@ public class WebviewInfoActivity extends BasicActivity {
 	CustomWebView webView = null;
 
 	// 当前广告栏里面的广告id。
-	private int activityId2;
+	private int activityId;
 	// 传入的网址
 	private String pageUrl;
 	// 本页面标题，以便进行界面显示
@@ -86,11 +86,11 @@ public class WebviewInfoActivity extends BasicActivity {
 		setContentView(R.layout.webview_info);
 		// 获取控件
 		Intent intent = getIntent();
-		activityId2 = intent.getIntExtra("webview_id", 0);
+		activityId = intent.getIntExtra("webview_id", 0);
 		pageTitle = intent.getStringExtra("webview_title");
 		pageUrl = intent.getStringExtra("webview_info_url");
 		
-		cacheFile = new File(StoragePaths.offlineDataDir, "webview_info" + activityId2 + "html");
+		cacheFile = new File(StoragePaths.offlineDataDir, "webview_info" + activityId + "html");
 
 		titleView = (TextView) this.findViewById(R.id.topbar_txt_title);
 		titleView.setText(pageTitle);
@@ -380,7 +380,7 @@ public class WebviewInfoActivity extends BasicActivity {
 			// 添加其它参数
 			if (useId != 0 && userInfo != null && userInfo.getUsernick() != null) {
 				Intent intent = new Intent();
-				String paramStr = urlString + "?userId=" + useId + "&activityId=" + activityId2 + "&username="
+				String paramStr = urlString + "?userId=" + useId + "&activityId=" + activityId + "&username="
 						+ URLEncoder.encode(userInfo.getUsernick()) + "&Jd=" + lng + "&wd=" + lat + "&Province="
 						+ URLEncoder.encode(province) + "&city=" + URLEncoder.encode(city) + "&Country="
 						+ URLEncoder.encode(area) + "&Channel=" + channel + "&Version=" + versionName + "&VersionCode="

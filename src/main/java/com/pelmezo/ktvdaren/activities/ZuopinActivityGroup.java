@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ZuopinActivityGroup extends BasicActivityGroup implements
 		View.OnClickListener {
 
-	private MyViewPager viewPager6;
+	private MyViewPager viewPager;
 	private TabLayout tabLayout;
 	private Bundle extras;
 	private View backButton;
@@ -60,10 +60,10 @@ public class ZuopinActivityGroup extends BasicActivityGroup implements
 
 	@Override
 	protected MyViewPager createViewPager() {
-		if (viewPager6 == null) {
-			viewPager6 = (MyViewPager) findViewById(R.id.zuopin_group_viewpager);
+		if (viewPager == null) {
+			viewPager = (MyViewPager) findViewById(R.id.zuopin_group_viewpager);
 		}
-		return viewPager6;
+		return viewPager;
 	}
 
 	@Override
