@@ -1,5 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.pelmezo.ktvdarenlib.accounts.LoginFlow;
@@ -33,11 +34,10 @@ class RegisterLoginCallback extends LoginFlow {
 	@Override
 	protected void onLoginSuccess(LoginResultEntity result) {
 		activity.dismissProgress();
-		Intent intent2 = new Intent(activity, UserInfoSettingAty.class);
-		activity.startActivity(intent2);
-		// -1 is Activity.RESULT_OK, telling the caller registration and login both succeeded
-		// before this screen closes.
-		activity.setResult(-1);
+		Intent intent = new Intent(activity, UserInfoSettingAty.class);
+		activity.startActivity(intent);
+		// Tells the caller registration and login both succeeded before this screen closes.
+		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
 }

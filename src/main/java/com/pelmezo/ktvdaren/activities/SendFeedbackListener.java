@@ -1,5 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -42,7 +43,7 @@ class SendFeedbackListener implements View.OnClickListener {
 			this.activity.registerReplyListener();
 			// The soft keyboard is hidden only when the service lookup returns a manager.
 			this.activity.inputMethodManager = (InputMethodManager) this.activity
-					.getSystemService("input_method");
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (this.activity.inputMethodManager != null) {
 				this.activity.inputMethodManager
 						.hideSoftInputFromWindow(

@@ -1,9 +1,10 @@
 package com.pelmezo.ktvdaren.activities;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Posting lets the input settle before showSoftInput; 1 is SHOW_IMPLICIT.
+ * Posting lets the input settle before showSoftInput.
  */
 class SignatureFocusRunnable implements Runnable {
 	final SignatureFocusListener listener;
@@ -14,9 +15,9 @@ class SignatureFocusRunnable implements Runnable {
 	}
 
 	public void run() {
-		((InputMethodManager) this.listener.activity.getSystemService("input_method"))
+		((InputMethodManager) this.listener.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 				.showSoftInput(
 						this.listener.activity.signatureEdit,
-						1);
+						InputMethodManager.SHOW_IMPLICIT);
 	}
 }

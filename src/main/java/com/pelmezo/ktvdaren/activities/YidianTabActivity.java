@@ -14,10 +14,13 @@ import android.os.Environment;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -259,24 +262,24 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         this.listView.setFocusableInTouchMode(false);
         this.clearButton = this.searchBoxLayout.findViewById(R.id.new_searchbox_clear);
         this.clearButton.setOnClickListener(this);
-        this.clearButton.setVisibility(8);
+        this.clearButton.setVisibility(View.GONE);
         this.actionButton = (Button) this.searchBoxLayout.findViewById(R.id.new_searchbox_button);
         this.actionButton.setOnClickListener(this);
         this.searchEdit = (EditText) this.searchBoxLayout.findViewById(R.id.new_searchbox_edit);
         // The search field starts unfocusable so the keyboard does not appear until the field is
         // clicked.
         this.searchEdit.setFocusable(false);
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
-        imm.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 2);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         this.searchEdit.setOnClickListener(this);
         this.searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         LayoutInflater inflater = LayoutInflater.from(this);
-        View headerView1 = inflater.inflate(R.layout.yidian_local_accompany_item, this.listView, false);
-        ((ImageView) headerView1.findViewById(R.id.yidian_local_accompany_item_img)).setImageBitmap(BitmapUtils.roundCorners(BitmapFactory.decodeResource(getResources(), R.drawable.yidian_local_accompany), 0.2f));
-        this.listView.addHeaderView(headerView1);
-        View headerView2 = inflater.inflate(R.layout.yidian_without_accompany_item, this.listView, false);
-        ((ImageView) headerView2.findViewById(R.id.yidian_without_accompany_item_img)).setImageBitmap(BitmapUtils.roundCorners(BitmapFactory.decodeResource(getResources(), R.drawable.yidian_without_accompany), 0.2f));
-        this.listView.addHeaderView(headerView2);
+        View localAccompanyHeader = inflater.inflate(R.layout.yidian_local_accompany_item, this.listView, false);
+        ((ImageView) localAccompanyHeader.findViewById(R.id.yidian_local_accompany_item_img)).setImageBitmap(BitmapUtils.roundCorners(BitmapFactory.decodeResource(getResources(), R.drawable.yidian_local_accompany), 0.2f));
+        this.listView.addHeaderView(localAccompanyHeader);
+        View withoutAccompanyHeader = inflater.inflate(R.layout.yidian_without_accompany_item, this.listView, false);
+        ((ImageView) withoutAccompanyHeader.findViewById(R.id.yidian_without_accompany_item_img)).setImageBitmap(BitmapUtils.roundCorners(BitmapFactory.decodeResource(getResources(), R.drawable.yidian_without_accompany), 0.2f));
+        this.listView.addHeaderView(withoutAccompanyHeader);
         this.adapter = new AccompanyFilterAdapter(this);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnScrollListener(this);
@@ -309,13 +312,13 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
 
     private void showContainer() {
         AccompanyDownloadManager.getInstance().loadTasks();
-        this.container.setVisibility(0);
-        this.noSdcardHint.setVisibility(4);
+        this.container.setVisibility(View.VISIBLE);
+        this.noSdcardHint.setVisibility(View.INVISIBLE);
     }
 
     private void showNoSdcardHint() {
-        this.container.setVisibility(4);
-        this.noSdcardHint.setVisibility(0);
+        this.container.setVisibility(View.INVISIBLE);
+        this.noSdcardHint.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -401,8 +404,8 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         super.onWindowDeselected();
         // Leaving the tab always drops edit mode, its selection and the bottom menu.
         exitEditMode();
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
-        imm.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 2);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         this.searchEdit.setFocusable(false);
         Log.d("MobclickAgent", "\u5df2\u70b9onWindowsLostSelected");
         com.umeng.analytics.MobclickAgent.onPause(this);
@@ -472,9 +475,8 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
                 this.searchEdit.requestFocus();
                 this.searchEdit.requestFocusFromTouch();
                 this.searchEdit.setSelection(this.searchEdit.length());
-                // Soft input mode 5 is stateVisible combined with adjustPan.
-                getWindow().setSoftInputMode(5);
-                ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.searchEdit, 0);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.searchEdit, 0);
                 break;
             case R.id.new_searchbox_clear:
                 this.searchEdit.getText().clear();
@@ -608,9 +610,8 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         if (this.bottomMenu == null) {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.bottom_munu_delete, null);
             layout.findViewById(R.id.bottom_menu_bttn_delete).setOnClickListener(this);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; gravity 80 is BOTTOM.
-            this.bottomMenu = new PopupWindow(layout, -1, -2);
-            this.bottomMenu.showAtLocation(getWindow().getDecorView(), 80, 0, 0);
+            this.bottomMenu = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.bottomMenu.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             layout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.trans_up_in));
         }
     }
@@ -628,7 +629,7 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.bottom_delete_confirm_popup, null);
         ((TextView) layout.findViewById(R.id.bottom_delete_confirm_popup_title)).setText("\u5220\u9664\u4f34\u594f");
         ((TextView) layout.findViewById(R.id.bottom_delete_confirm_popup_content)).setText("\u60a8\u786e\u5b9a\u8981\u5220\u9664\u9009\u4e2d\u7684" + this.selectedTracks.size() + "\u9996\u4f34\u594f\u5417\uff1f");
-        FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -2, 80);
+        FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         AnimatedPopup popup = new DeletePopup(this, this, layout, lParams, R.anim.trans_up_in, R.anim.trans_down_out);
         popup.setDismissListener(new PopupDismissListener(this));
         Button btnOK = (Button) layout.findViewById(R.id.bottom_delete_confirm_popup_bttn_delete);
@@ -636,8 +637,8 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
         BottomDeleteClickListener bottomDeleteClickListener = new BottomDeleteClickListener(this, popup);
         btnCancel.setOnClickListener(bottomDeleteClickListener);
         btnOK.setOnClickListener(bottomDeleteClickListener);
-        // Gravity 17 is CENTER; the layout params above place the content at the bottom.
-        popup.showAtLocation(getWindow().getDecorView(), 17, 0, 0);
+        // The layout params above place the content at the bottom.
+        popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -664,18 +665,18 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int[] location1 = new int[2];
-        this.searchBoxLayout.getLocationOnScreen(location1);
-        int[] location2 = new int[2];
-        this.container.getLocationOnScreen(location2);
+        int[] searchBoxLocation = new int[2];
+        this.searchBoxLayout.getLocationOnScreen(searchBoxLocation);
+        int[] containerLocation = new int[2];
+        this.container.getLocationOnScreen(containerLocation);
         // Touches below the search box close the soft keyboard
-        if (event.getY() <= ((float) ((location1[1] + this.searchBoxLayout.getMeasuredHeight()) - location2[1]))) {
+        if (event.getY() <= ((float) ((searchBoxLocation[1] + this.searchBoxLayout.getMeasuredHeight()) - containerLocation[1]))) {
             return super.dispatchTouchEvent(event);
         }
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // If hiding the keyboard actually closed it, the touch is consumed so it does not also
         // reach the list.
-        boolean consumed = imm.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 2);
+        boolean consumed = imm.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         this.searchEdit.setFocusable(false);
         if (consumed) {
             return true;
