@@ -106,16 +106,16 @@ import java.io.IOException;
 		}
 	}
 
-	private void shareRecDetailCard(final QRCodeCardActivity.TopbarClickListener shareCallback2) {
+	private void shareRecDetailCard(final QRCodeCardActivity.TopbarClickListener shareCallback) {
 		SimpleChoice choice = new SimpleChoice("", "http://www.karaoke-app.example/downApp.aspx", "二维码名片分享",
-				shareCallback2.activity.getResources().getString(R.string.share_maxcard), 3, null,
-				shareCallback2.activity.itemView.getBitmap());
+				shareCallback.activity.getResources().getString(R.string.share_maxcard), 3, null,
+				shareCallback.activity.itemView.getBitmap());
 		// Any open share dialog is dismissed first, so only one is held at a time.
-		if (shareCallback2.activity.cardLoader != null)
-			shareCallback2.activity.cardLoader.dismiss();
-		shareCallback2.activity.cardLoader = new ShareDialog.ShareBuilder(shareCallback2.activity, null)
+		if (shareCallback.activity.cardLoader != null)
+			shareCallback.activity.cardLoader.dismiss();
+		shareCallback.activity.cardLoader = new ShareDialog.ShareBuilder(shareCallback.activity, null)
 				.setShareContent(choice).build();
-		shareCallback2.activity.cardLoader.show();
+		shareCallback.activity.cardLoader.show();
 	}
 
 }

@@ -699,9 +699,9 @@ public class RecommendTabActivity extends BasicActivity implements
 			launchingActivity = true;
 			break;
 		case 9:
-		    AbstractActivityGroup aag1 = this.getParentGroup();
-			if (aag1 != null) {
-				AbstractActivityGroup mainActivityGroup = aag1.getHostGroup();
+		    AbstractActivityGroup parentGroup = this.getParentGroup();
+			if (parentGroup != null) {
+				AbstractActivityGroup mainActivityGroup = parentGroup.getHostGroup();
 				if (mainActivityGroup != null
 						&& mainActivityGroup instanceof MainActivityGroup) {
 					BasicSidebarActivityGroup bsg = ((MainActivityGroup) mainActivityGroup)

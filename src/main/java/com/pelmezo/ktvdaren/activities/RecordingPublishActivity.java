@@ -169,18 +169,18 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 			descriptionEdit.setFocusable(true);
 			descriptionEdit.requestFocus();
 			descriptionEdit.requestFocusFromTouch();
-			InputMethodManager i = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			i.showSoftInput(descriptionEdit, 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(descriptionEdit, 0);
 			break;
 		}
 
 		case R.id.recording_publish_chorus_bttn_invite_friends:
-			Intent localIntent = new Intent(this, FriendsSearchTabActivity.class);
-			localIntent.putExtra("returnFullData", true);
+			Intent intent = new Intent(this, FriendsSearchTabActivity.class);
+			intent.putExtra("returnFullData", true);
 			if (preSelectedData != null) {
-				localIntent.putExtra("preSelected", preSelectedData);
+				intent.putExtra("preSelected", preSelectedData);
 			}
-			startActivityForResult(localIntent, 1);
+			startActivityForResult(intent, 1);
 			break;
 
 		case R.id.recording_publish_bttn_publish:

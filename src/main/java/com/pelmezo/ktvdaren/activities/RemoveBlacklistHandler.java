@@ -90,10 +90,10 @@ class RemoveBlacklistHandler extends AbstractCallback
                             activity.ignoreBroadcast = true;
                             BroadCastServer.handler.sendEmptyMessage(2);
                             Message msg = new Message();
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putInt("userid", userId);
-                            bundle1.putInt("state", 1);
-                            msg.setData(bundle1);
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("userid", userId);
+                            bundle.putInt("state", 1);
+                            msg.setData(bundle);
                             msg.what = 8;
                             BroadCastServer.handler.sendMessage(msg);
 

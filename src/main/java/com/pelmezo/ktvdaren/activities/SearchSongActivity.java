@@ -337,12 +337,12 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView = null;
             if (convertView == null) { 
-                SearchSongItemView itemView1 = (SearchSongItemView) LayoutInflater
+                SearchSongItemView songItemView = (SearchSongItemView) LayoutInflater
                         .from(SearchSongActivity.this).inflate(R.layout.searchsong_listitem, null);
-                SongItemClickListener itemListener = new SongItemClickListener (itemView1);
-                itemView1.getmUserImage().setOnClickListener(itemListener);
-                itemView1.setOnClickListener(itemListener);
-                itemView = itemView1;
+                SongItemClickListener itemListener = new SongItemClickListener (songItemView);
+                songItemView.getmUserImage().setOnClickListener(itemListener);
+                songItemView.setOnClickListener(itemListener);
+                itemView = songItemView;
             } else {
                 itemView = convertView;
             }

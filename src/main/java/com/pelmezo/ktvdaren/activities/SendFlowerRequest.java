@@ -75,10 +75,10 @@ class SendFlowerRequest extends ApiTask {
             try {
                 // parse result
                 responseText = new String(response, "utf-8");
-                int tag1 = responseText.indexOf("<tagResult>");
-                int tag2 = responseText.indexOf("</tagResult>");
-                if (tag1 != -1 && tag2 != -1) {
-                    result = Integer.valueOf(responseText.substring(tag1 + "<tagResult>".length(), tag2).trim());
+                int resultStart = responseText.indexOf("<tagResult>");
+                int resultEnd = responseText.indexOf("</tagResult>");
+                if (resultStart != -1 && resultEnd != -1) {
+                    result = Integer.valueOf(responseText.substring(resultStart + "<tagResult>".length(), resultEnd).trim());
                 }
             } catch (Exception e) {
                 com.umeng.analytics.MobclickAgent.reportError(activity, "送花失败:" + responseText);

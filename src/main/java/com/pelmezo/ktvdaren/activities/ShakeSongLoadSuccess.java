@@ -16,10 +16,10 @@ class ShakeSongLoadSuccess implements Runnable {
 	final List<ModelTextProvider> songs;
 	final ShakeSongLoader loader;
 
-	ShakeSongLoadSuccess(ShakeSongLoader loader2,
-			List<ModelTextProvider> songs2) {
-		loader = loader2;
-		songs = songs2;
+	ShakeSongLoadSuccess(ShakeSongLoader loader,
+			List<ModelTextProvider> songs) {
+		this.loader = loader;
+		this.songs = songs;
 	}
 
 	/**

@@ -655,19 +655,19 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 						break;
 					case R.id.history_new_play:
 
-						Intent songIntent2 = new Intent(
+						Intent songIntent = new Intent(
 								SongRankhistoryNewTabActivity.this,
 								PlaySongAty.class);
 
 						// owner info
-						PlaySongAty.putUserExtras(songIntent2,
+						PlaySongAty.putUserExtras(songIntent,
 								entity.getUserId(),
 								entity.getUserNick(),
 								entity.getUserHeadPath());
 
 						// song base info
 						PlaySongAty.putSongExtras(
-								songIntent2,
+								songIntent,
 								entity.getMusicId(),
 								entity.getMusicName(),
 								entity.getListenCount(),
@@ -677,7 +677,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 								entity.getMusicBasicPath(), null);
 						// chorus info
 						PlaySongAty.putChorusExtras(
-								songIntent2,
+								songIntent,
 								entity.getIsChorus(),
 								entity.getChorusUserID(),
 								entity.getChorusNick(),
@@ -695,7 +695,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 														.getFileName()));
 						navigating = true;
 						SongRankhistoryNewTabActivity.this
-								.startActivity(songIntent2);
+								.startActivity(songIntent);
 						break;
 					default:
 						break;
