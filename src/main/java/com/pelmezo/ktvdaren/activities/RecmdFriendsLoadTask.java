@@ -36,9 +36,9 @@ class RecmdFriendsLoadTask extends
     }
 
     @Override
-    public boolean processItem(ArrayList<ApiTask> params, int index, int tag,
+    public boolean processItem(ArrayList<ApiTask> items, int index, int phase,
                                HashMap<String, Object> statusMap, Object... args) throws Exception {
-        if (tag == 0) {
+        if (phase == 0) {
             List<ActivityItem> list = fetchBlacklist();
             List<RecommendFriend> newFriends = fetchRecommendFriends(
                     1, 40);

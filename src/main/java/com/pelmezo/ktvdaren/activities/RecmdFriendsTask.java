@@ -23,14 +23,14 @@ class RecmdFriendsTask
 			NetworkTask<ApiTask>
 {
 	/**
-	 * Only index 0 does any work; it always returns false.
+	 * Only phase 0 does any work; it always returns false.
 	 */
 	@Override
-	public boolean processItem(ArrayList<ApiTask> result1, int ErrorCode, int index,
+	public boolean processItem(ArrayList<ApiTask> items, int index, int phase,
 			HashMap<String, Object> map, Object... objects)
 			throws Exception
 	{
-		if (index == 0) {
+		if (phase == 0) {
 			// Loads the blacklist (first 20) and up to 40 recommendations, then filters out
 			// duplicates, the user themself, and blacklisted users.
 			byte[] blackListBytes = fetchBlackListBytes(1, 20);

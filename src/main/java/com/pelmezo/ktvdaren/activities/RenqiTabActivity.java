@@ -311,7 +311,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 						String singNick = listitem.getUsernick(); // 演唱用户昵称
 						int imgmargin = listitem.getMusicSize(); // 歌曲大小
 						int musicduring = listitem.getMusictime(); // 歌曲播放时间
-						ImageSource url1 = listitem.getMusicPath(); // 歌曲下载地址
+						ImageSource musicPath = listitem.getMusicPath(); // 歌曲下载地址
 						int SongID = listitem.getMusicId();
 						Intent intent = new Intent(RenqiTabActivity.this,
 								PlaySongAty.class);
@@ -319,7 +319,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 						PlaySongAty.putUserExtras(intent,SingerID,singNick,listitem.getUserHead());
 						PlaySongAty.putSongExtras(intent,SongID,musicTime,listitem.getListenCount(),
 								listitem.getFlowerCount(),
-								imgmargin, musicduring, url1,listitem.getMusicTail());
+								imgmargin, musicduring, musicPath,listitem.getMusicTail());
             			PlaySongAty.putChorusExtras(intent, listitem.getIschorus (), listitem.getChorususerid (),
             					listitem.getChorusNick (), listitem.getChorusHead ());
 						Log.d("MobclickAgent", "奇葩");
@@ -342,14 +342,14 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 						int SongID = listitem.getMusicId();
 						int duration = listitem.getMusictime(); // 歌曲播放时间
 						int musicsize = listitem.getMusicSize(); // 歌曲大小
-						ImageSource url1 = listitem.getMusicPath(); // 歌曲下载地址
+						ImageSource musicPath = listitem.getMusicPath(); // 歌曲下载地址
 						Intent itx = new Intent(RenqiTabActivity.this,
 								PlaySongAty.class);
 						PlaySongAty.putUserExtras(itx,SingerID,singNick,listitem.getUserHead());
 						PlaySongAty.putSongExtras(itx,SongID,musicTime,
 								listitem.getListenCount(),
 								listitem.getFlowerCount(), musicsize,
-								duration, url1,listitem.getMusicTail());
+								duration, musicPath,listitem.getMusicTail());
             			PlaySongAty.putChorusExtras(itx, listitem.getIschorus (), listitem.getChorususerid (),
             					listitem.getChorusNick (), listitem.getChorusHead ());
 						startActivity(itx);

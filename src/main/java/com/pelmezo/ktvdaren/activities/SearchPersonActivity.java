@@ -710,11 +710,11 @@ public class SearchPersonActivity extends BasicActivity implements
 			switch (bundle.getInt("what")) {
 			case 8: {
 				Bundle data = bundle.getBundle("data");
-				int userId1 = data.getInt("userid");
+				int targetUserId = data.getInt("userid");
 				int state = data.getInt("state");
-				Log.d("SearchPerson", "userid=" + userId1 + "state=" + state);
-				if (adapter.findItemById(userId1) != null) {
-					ListingInfo entity = adapter.findItemById(userId1);
+				Log.d("SearchPerson", "userid=" + targetUserId + "state=" + state);
+				if (adapter.findItemById(targetUserId) != null) {
+					ListingInfo entity = adapter.findItemById(targetUserId);
 					// State 0 sets the sequence to 1, state 1 sets it to 0, and state 2 also sets
 					// the tag to 1 and resets the score; other states leave the row unchanged.
 					if (state == 0) {

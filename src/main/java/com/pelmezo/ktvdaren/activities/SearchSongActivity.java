@@ -430,16 +430,16 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int[] position1 = new int[2];
-        listView.getLocationOnScreen(position1);
-        int[] position2 = new int[2];
-        listContainer.getLocationOnScreen(position2);
-        Logger2.log(logTag," mListView = "+position1[1]+"    mPullnReleaseContainer = "+position2[1] );
+        int[] listViewLocation = new int[2];
+        listView.getLocationOnScreen(listViewLocation);
+        int[] containerLocation = new int[2];
+        listContainer.getLocationOnScreen(containerLocation);
+        Logger2.log(logTag," mListView = "+listViewLocation[1]+"    mPullnReleaseContainer = "+containerLocation[1] );
         boolean handled = false;
         // A touch below the list's offset within the container first tries to hide the parent's
         // keyboard. If a keyboard was really hidden, that touch is consumed, so the first tap only
         // closes the keyboard.
-        if(ev.getY()>position1[1]-position2[1]){
+        if(ev.getY()>listViewLocation[1]-containerLocation[1]){
             if(this.searchEditText==null){
                 // The search box belongs to the parent group, so it is looked up there lazily.
                 this.searchEditText = (EditText) this.getParent().findViewById(R.id.personandsong_search_py);

@@ -54,8 +54,8 @@ class ShakeSongLoader extends Thread {
 					while (iterator.hasNext()) {
 						RecordInfo info = iterator.next();
 						boolean isRepeat = false;
-						for (RecordInfo recordInfo2 : list) {
-							if (info.getVersion() == recordInfo2.getVersion()) {
+						for (RecordInfo kept : list) {
+							if (info.getVersion() == kept.getVersion()) {
 								isRepeat = true;
 								break;
 							}

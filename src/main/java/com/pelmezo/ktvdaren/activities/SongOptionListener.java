@@ -21,8 +21,8 @@ class SongOptionListener implements ItemMenuDialog.ItemSelectListener {
 	}
 
 	@Override
-	public void onItemSelected(int pos1, int pos2) {
-		CharSequence itemText = (CharSequence)songs.get(pos2); 
+	public void onItemSelected(int id, int index) {
+		CharSequence itemText = (CharSequence)songs.get(index); 
 		// Looks the key up by label text, so two labels with equal text would resolve to the first
 		// one.
 		int key = activity.menuLabels.keyAt(activity.menuLabels.indexOfValue(itemText));

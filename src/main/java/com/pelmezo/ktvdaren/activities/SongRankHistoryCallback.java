@@ -114,7 +114,7 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 	}
 
 	@Override
-	public void handleError(VolleyError error, boolean flag1) {
+	public void handleError(VolleyError error, boolean isSessionError) {
 		Logger2.d("error", "fail");
 		if (callback != null) {
 			// Uses the main looper explicitly, so the footer callback runs on the UI thread.
