@@ -143,7 +143,7 @@ public class UserInfoSettingAty extends BaseAty {
 		listView = (PullToRefreshListView) findViewById(R.id.userinfo_setting_listview);
 		adapter = new UserInfoAdapter();
 		listView.setAdapter(adapter);
-		backButton = (View) findViewById(R.id.topbar_btn_back);
+		backButton = findViewById(R.id.topbar_btn_back);
 		backButton.setOnClickListener(new ItemClickListener());
 		titleText = (TextView) findViewById(R.id.topbar_txt_title);
 		titleText.setText("资料设置");
@@ -410,7 +410,7 @@ public class UserInfoSettingAty extends BaseAty {
 		}
 		// The request is tagged with this class name. type and value1 are passed to the callback
 		// as well.
-		new UserInfoUpdateCallback(this, ApiRequests.updateUserInfo(userId, userPin, type, value1, value2, value3), type, value1).dispatch((Object) getClass().getName());
+		new UserInfoUpdateCallback(this, ApiRequests.updateUserInfo(userId, userPin, type, value1, value2, value3), type, value1).dispatch(getClass().getName());
 	}
 	
 	/***
