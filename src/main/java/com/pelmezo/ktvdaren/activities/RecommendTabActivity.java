@@ -353,8 +353,8 @@ public class RecommendTabActivity extends BasicActivity implements
 				playSongIntent.putExtra("item", playItemWrapper);
 
 				// 读回刚放入的序列化 item，并打印两者的 userId
-				VideoItemWrapper t2 = (VideoItemWrapper) playSongIntent.getSerializableExtra("item");
-				Log.d("AppTag", "RecommendTabActivity::onClick userId = " + item.getSid() + " item.userId = " + playItemWrapper.getUserId() + ", item2.userId = " + t2.getUserId());
+				VideoItemWrapper readBackItem = (VideoItemWrapper) playSongIntent.getSerializableExtra("item");
+				Log.d("AppTag", "RecommendTabActivity::onClick userId = " + item.getSid() + " item.userId = " + playItemWrapper.getUserId() + ", item2.userId = " + readBackItem.getUserId());
 
 				startActivity(playSongIntent);
 

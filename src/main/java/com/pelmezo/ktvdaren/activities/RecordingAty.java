@@ -1392,8 +1392,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * Relayout and invalidation happen only when the height actually changes.
 	 */
 	final void setPreviewHeight(int height) {
-		int h1 = blurMaskView.getHeight();
-		if (h1 != height) {
+		int currentHeight = blurMaskView.getHeight();
+		if (currentHeight != height) {
 			blurMaskView.getLayoutParams().height = height;
 			blurMaskView.requestLayout();
 

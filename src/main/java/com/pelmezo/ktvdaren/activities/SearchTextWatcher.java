@@ -26,7 +26,7 @@ class SearchTextWatcher implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence str, int i, int i1, int i2)
+    public void beforeTextChanged(CharSequence str, int start, int count, int after)
     {
     }
 

@@ -31,8 +31,8 @@ class SendInvitesRunnable implements Runnable {
             if(activity.progressDialog!=null){
                 activity.progressDialog.dismiss(Dialog.BUTTON_POSITIVE);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if(activity.progressDialog!=null){
                 // 2 表示发送邀请失败
                 activity.progressDialog.dismiss(2);
