@@ -4,9 +4,9 @@ class RefreshAdapterRunnable implements Runnable
 {
     final ActivityRefreshListener listener;
 
-    RefreshAdapterRunnable(ActivityRefreshListener listener_)
+    RefreshAdapterRunnable(ActivityRefreshListener listener)
     {
-        listener = listener_;
+        this.listener = listener;
     }
 
     @Override

@@ -15,9 +15,9 @@ class SearchTextWatcher implements TextWatcher
 {
     final YidianTabActivity activity;
 
-    SearchTextWatcher(YidianTabActivity activity_)
+    SearchTextWatcher(YidianTabActivity activity)
     {
-        activity = activity_;
+        this.activity = activity;
     }
 
     @Override

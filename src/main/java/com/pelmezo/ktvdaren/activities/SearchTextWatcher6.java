@@ -13,8 +13,8 @@ import com.pelmezo.ktvdaren.adapter.ZuopinListAdapter;
 class SearchTextWatcher6 implements TextWatcher {
 
 	final NewLuyinTabActivity activity;
-	SearchTextWatcher6(NewLuyinTabActivity activity_) {
-		activity = activity_;
+	SearchTextWatcher6(NewLuyinTabActivity activity) {
+		this.activity = activity;
 	}
 	@Override
 	public void afterTextChanged(Editable s) {

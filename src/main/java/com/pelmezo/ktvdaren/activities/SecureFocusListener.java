@@ -13,12 +13,12 @@ class SecureFocusListener implements View.OnFocusChangeListener {
 	final TextView firstView;
 	final TextView secondView;
 	
-	SecureFocusListener(AccountSecureSettingsAty activity_,
-			TextView v1_,
-			TextView v2_) {
-		activity = activity_;
-		firstView = v1_;
-		secondView = v2_;
+	SecureFocusListener(AccountSecureSettingsAty activity,
+			TextView firstView,
+			TextView secondView) {
+		this.activity = activity;
+		this.firstView = firstView;
+		this.secondView = secondView;
 	}
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {

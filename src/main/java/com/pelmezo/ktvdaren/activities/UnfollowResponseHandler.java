@@ -23,10 +23,10 @@ class UnfollowResponseHandler extends AbstractTask {
 	final int userId;
 	CodeName result;
 	
-	UnfollowResponseHandler(NewKongJianTabAty activity_, ChorusDetail entity_, int uid_) {
-		activity = activity_;
-		userInfo = entity_;
-		userId = uid_;
+	UnfollowResponseHandler(NewKongJianTabAty activity, ChorusDetail userInfo, int userId) {
+		this.activity = activity;
+		this.userInfo = userInfo;
+		this.userId = userId;
 	}
 	
 	@Override
@@ -39,10 +39,10 @@ class UnfollowResponseHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onResponse(byte[] responseData_) {
+	public void onResponse(byte[] responseData) {
 		try {
 			XmlParser<ResultStrHandler> parser = new XmlParser<ResultStrHandler>();
-			ResultStrHandler handler = (ResultStrHandler) parser.parse(new ResultStrHandler(), responseData_);
+			ResultStrHandler handler = parser.parse(new ResultStrHandler(), responseData);
 			// The new CodeName is always replaced by the handler's result on the next line.
 			if(result == null) {
 				result = new CodeName();
@@ -97,7 +97,7 @@ class UnfollowResponseHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onParse(byte[] responseData_) {
+	public void onParse(byte[] responseData) {
 		
 	}
 

@@ -10,12 +10,12 @@ import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 class UnfollowResultListener implements CommonPopupWindow.OnDisposeListener {
 
 	final NewKongJianTabAty activity;
-	UnfollowResultListener(NewKongJianTabAty activity_) {
-		activity = activity_;
+	UnfollowResultListener(NewKongJianTabAty activity) {
+		this.activity = activity;
 	}
 	@Override
-	public void onDispose(int selected_) {
-		switch (selected_) {
+	public void onDispose(int selected) {
+		switch (selected) {
 		case -1:
 			activity.showToast("您已经取消对TA的关注！");
 			break;

@@ -19,16 +19,16 @@ class UploadMenuCallback implements ItemMenuDialog.ItemSelectListener {
 	final String itemTag;
 	final String itemKey;
 	final int position;
-	UploadMenuCallback(NewLuyinTabActivity activity_,
-			List items_,
-			String itemTag_,
-			String itemKey_,
-			int pos_) {
-		activity = activity_;
-		items = items_;
-		itemTag = itemTag_;
-		itemKey = itemKey_;
-		position = pos_;
+	UploadMenuCallback(NewLuyinTabActivity activity,
+			List items,
+			String itemTag,
+			String itemKey,
+			int position) {
+		this.activity = activity;
+		this.items = items;
+		this.itemTag = itemTag;
+		this.itemKey = itemKey;
+		this.position = position;
 	}
 	@Override
 	public void onItemSelected(int position, int menuId) {

@@ -13,20 +13,20 @@ class UploadedIdsRefreshHandler extends AbstractTask {
 	final NewLuyinTabActivity activity;
 	private int[] ids = null;
 	private String checkedUrl;
-	UploadedIdsRefreshHandler(NewLuyinTabActivity activity_) {
-		activity = activity_;
+	UploadedIdsRefreshHandler(NewLuyinTabActivity activity) {
+		this.activity = activity;
 		// The user name is kept so a late reply for a previous account is discarded.
 		checkedUrl = activity.userName;
 	}
 	@Override
-	public void onParse(byte[] responseData_) {
+	public void onParse(byte[] responseData) {
 		XmlParser<UserMusicIdHandler> p = new XmlParser<UserMusicIdHandler>();
-		UserMusicIdHandler idHandler = (UserMusicIdHandler) p.parse(new UserMusicIdHandler(), responseData_);
-		String ids_ = idHandler.getUsermusicId();
-		if(ids_ != null && !"".equals(ids_)) {
+		UserMusicIdHandler idHandler = p.parse(new UserMusicIdHandler(), responseData);
+		String idList = idHandler.getUsermusicId();
+		if(idList != null && !"".equals(idList)) {
 	
 			// comma-separated ids; entries that fail to parse become 0
-			String[] arr = ids_.split(",");
+			String[] arr = idList.split(",");
 			int n = arr.length;
 			ids = new int[n];
 			for(int i = 0; i < n; i++) {
@@ -47,7 +47,7 @@ class UploadedIdsRefreshHandler extends AbstractTask {
 	}
 
 	@Override
-	public void onResponse(byte[] responseData_) {
+	public void onResponse(byte[] responseData) {
 		// ids is null if onParse never ran, and then nothing is removed.
 		if(ids != null && CacheImageUtil.equalsSafe(checkedUrl, activity.userName)) {
 			activity.removeUnlistedChorus(ids);
