@@ -124,7 +124,7 @@ class SearchResultCallback extends AbstractTask {
 		try {
 		    // The list is reused between responses and cleared, so the old results never mix with
 		    // new ones.
-		    AccountInfoHandler handler = (AccountInfoHandler)new XmlParser<AccountInfoHandler>().parse(new AccountInfoHandler(), data);
+		    AccountInfoHandler handler = new XmlParser<AccountInfoHandler>().parse(new AccountInfoHandler(), data);
 		    if (items == null) {
 		        items = new ArrayList<UserSummary>();
 		    } else {

@@ -92,8 +92,8 @@ class SearchResultCallback2 extends AbstractTask {
 
 		try {
 			// 解析获取的数据
-			XmlParser<KeyWordHandler> paser = new XmlParser<KeyWordHandler>();
-			KeyWordHandler dataHandler = paser.parse(new KeyWordHandler(),
+			XmlParser<KeyWordHandler> parser = new XmlParser<KeyWordHandler>();
+			KeyWordHandler dataHandler = parser.parse(new KeyWordHandler(),
 					data);
 			if (songs == null)
 				songs = new ArrayList<TextHolder>();

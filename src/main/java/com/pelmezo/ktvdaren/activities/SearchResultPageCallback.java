@@ -118,8 +118,8 @@ class SearchResultPageCallback extends AbstractTask {
 	public void onParse(byte[] data) {
 		try {
 			// 解析获取的数据
-			XmlParser<AccompanimentXmlHandler> paser = new XmlParser<AccompanimentXmlHandler>();
-			AccompanimentXmlHandler dataHandler = paser.parse(
+			XmlParser<AccompanimentXmlHandler> parser = new XmlParser<AccompanimentXmlHandler>();
+			AccompanimentXmlHandler dataHandler = parser.parse(
 					new AccompanimentXmlHandler(), data);
 			if (items == null)
 				items = new ArrayList<AccompanyTrack>();

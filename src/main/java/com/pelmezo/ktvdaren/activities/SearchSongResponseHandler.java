@@ -45,7 +45,7 @@ class SearchSongResponseHandler extends AbstractTask {
 
 	@TargetApi(21)
 	@Override
-	public void onResponse(byte[] respose) {
+	public void onResponse(byte[] response) {
 		// A null or empty songs list takes the else branch. This covers a failed parse as well as
 		// an empty page.
 		if (null != songs && songs.size() > 0) {

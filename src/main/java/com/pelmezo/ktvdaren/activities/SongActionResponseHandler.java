@@ -32,10 +32,10 @@ class SongActionResponseHandler extends AbstractTask {
 	 * act again. Action 2 and unknown codes leave it unchanged.
 	 */
 	@Override
-	public void onResponse(byte[] respose) {
+	public void onResponse(byte[] response) {
 		try {
 			SearchResultHandler searchresulthandler = new XmlParser<SearchResultHandler>()
-					.parse(new SearchResultHandler(), respose);
+					.parse(new SearchResultHandler(), response);
 			if (result == null) {
 				result = new ScoreCounts();
 			}
