@@ -21,7 +21,7 @@ class SongRankFooterClickListener implements View.OnClickListener {
 		// Shows loading before the request so that further taps fail the status check.
 		if (footer.getStatus() == 2) {
 			footer.showLoading();
-			activity.adapter.loadPage(null, 1);
+			activity.adapter.loadPage(null, SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_APPEND);
 		}
 	}
 }

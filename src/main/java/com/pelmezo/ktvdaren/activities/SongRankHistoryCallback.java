@@ -37,7 +37,7 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 		Logger2.d("response.getData", "" + response.getData());
 		Logger2.d("response.getData.length", "" + response.getTotal());
 		if (array != null && array.size() > 0) {
-			if (mode == 0) {
+			if (mode == SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_REFRESH) {
 				// Here page holds the total count reported by the server, not a page number.
 				owner.activity.adapter.setPage(response.getTotal());
 				owner.activity.adapter.clearItems();
@@ -46,7 +46,7 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 				if (owner.activity.footerView != null) {
 					owner.activity.footerView.hideAll();
 				}
-			} else if (mode == 1) {
+			} else if (mode == SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_APPEND) {
 				// Appends only while the total still covers the current items plus the new ones.
 				// For example, with a total of 30, 20 items held and 10 new, they are added; with
 				// 15 new, the footer shows no more instead.
@@ -78,7 +78,7 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 			// An empty reply with everything already loaded is the normal end of the data.
 			// Otherwise it is treated as a failed load.
 			if (owner.activity.adapter.getPage() == owner.activity.adapter.getItemCount()) {
-				if (mode == 0) {
+				if (mode == SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_REFRESH) {
 					ToastUtils.showShort(owner.activity, "当前无数据！");
 					if (owner.activity.footerView != null) {
 						owner.activity.footerView.hideAll();
@@ -91,7 +91,7 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 					}
 				}
 			} else {
-				if (owner.activity.footerView != null && mode == 1) {
+				if (owner.activity.footerView != null && mode == SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_APPEND) {
 					owner.activity.footerView.showFailed();
 				} else {
 					if (owner.activity.footerView != null) {
@@ -124,7 +124,7 @@ class SongRankHistoryCallback extends ApiRequest2<REntity<List<SongNewTopInfoEnt
 		if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled()) {
 			owner.activity.loadingProgress.showLoadingBriefly("", 0);
 		}
-		if (mode == 1 && owner.activity.footerView != null) {
+		if (mode == SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_APPEND && owner.activity.footerView != null) {
 			owner.activity.footerView.showFailed();
 		} else if (owner.activity.footerView != null) {
 			owner.activity.footerView.hideAll();

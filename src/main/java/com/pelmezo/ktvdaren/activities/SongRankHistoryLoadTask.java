@@ -12,6 +12,6 @@ class SongRankHistoryLoadTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		activity.adapter.loadPage(null, 0);
+		activity.adapter.loadPage(null, SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_REFRESH);
 	}
 }

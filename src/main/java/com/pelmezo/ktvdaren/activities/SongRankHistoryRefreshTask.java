@@ -13,6 +13,6 @@ class SongRankHistoryRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		Runnable notifyFooter = new SongRankHistoryFooterTask(this);
-		this.activity.adapter.loadPage(notifyFooter, 0);
+		this.activity.adapter.loadPage(notifyFooter, SongRankhistoryNewTabActivity.RankAdapter.LOADMODE_REFRESH);
 	}
 }

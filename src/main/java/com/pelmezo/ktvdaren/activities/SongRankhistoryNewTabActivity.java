@@ -577,18 +577,18 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 				return;
 			}
 			int size = 30;
-			String abc = "";
+			String requestKey = "";
 			// Only status 0 (newest) and 1 (popular) map to a request key. Any other value returns
 			// without loading, and the footer keeps whatever state it already had.
 			if (activityStatus == 0) {
-				abc = "newumbybzno";
+				requestKey = "newumbybzno";
 			} else if (activityStatus == 1) {
-				abc = "topumbybzno";
+				requestKey = "topumbybzno";
 			} else {
 				return;
 			}
 			ApiRequest2<REntity<List<SongNewTopInfoEntity>>> serviceRequest = new SongRankHistoryCallback(
-					this, ApiRequests.requestMusicDetail(bzId, newpage, size, 90, abc),
+					this, ApiRequests.requestMusicDetail(bzId, newpage, size, 90, requestKey),
 					loadMode, successPostTask);
 
 			// With a 2500 ms timeout, 2 retries and a backoff multiplier of 1.0, every attempt
