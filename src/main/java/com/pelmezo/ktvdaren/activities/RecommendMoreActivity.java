@@ -87,8 +87,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 		// 获取监听对象
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// 监听来电
-		int eventMask = PhoneStateListener.LISTEN_CALL_STATE;
-		telephonyManager.listen(phoneListener, eventMask);
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         // 添加过滤internent
         IntentFilter filter = new IntentFilter();

@@ -163,12 +163,10 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 				return;//未定义的模式
 			}
 			
-			final int pager = page;
-			
 			String formatter = "TopClassId=%d&RecordStart=%d&RecordCount=%d";
 			// Page size 30 is fixed here and in the page arithmetic above, so both must change
 			// together. RecordStart carries the page number, not a row offset.
-			String cond = String.format(formatter, classId,pager, 30);
+			String cond = String.format(formatter, classId,page, 30);
 
 			loader = new ServiceRequest("RecommendService.aspx", "getrecommendmore", cond, new Object[0]).execute(
 					new RankLoadCallback(this,mode,runnable));
@@ -609,10 +607,9 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 		}
 		Logger2.log(TAG, "AppCleanup.getCurrentSongId() = " + AppCleanup.getCurrentSongId());
 		curPlayMusicId = AppCleanup.getCurrentSongId();
-		long refreshInterval = refreshIntervalMillis;
 		// Data is reloaded at most once per refreshIntervalMillis (2 * 60 * 1000 = 120000 ms),
 		// unless flag 43 forces it. The uptime clock does not jump with wall-clock changes.
-		if (SystemClock.uptimeMillis() - lastRefreshTime < refreshInterval && !FlagSwitch.getFlag(43)) {
+		if (SystemClock.uptimeMillis() - lastRefreshTime < refreshIntervalMillis && !FlagSwitch.getFlag(43)) {
 			Logger2.log(TAG, "不需要更新数据");
 		}else{
 			Logger2.log(TAG, "需要更新数据");

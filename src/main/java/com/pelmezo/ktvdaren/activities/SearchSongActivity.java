@@ -327,10 +327,9 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
             StringBuilder builder = new StringBuilder()
                     .append("MusicName=").append(URLEncoder.encode(keyword == null ? "" : keyword))
                     .append("&RecordStart=").append(pageId).append("&RecordCount=").append(30);
-            final int requestType = loadType;
             ServiceRequest request = new ServiceRequest("UserMusicService.aspx", "getusermusicbymusicname", builder.toString(),
                     new Object[0]);
-                    this.searchTask = request.execute(new SearchSongResponseHandler(this, requestType, runnable));
+                    this.searchTask = request.execute(new SearchSongResponseHandler(this, loadType, runnable));
         }
 
         @Override

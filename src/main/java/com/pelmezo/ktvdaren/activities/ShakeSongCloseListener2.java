@@ -16,7 +16,6 @@ class ShakeSongCloseListener2 implements View.OnClickListener {
 	 * Closing the shake screen just finishes the activity.
 	 */
 	public void onClick(View v) {
-		ShakeSongNewActivity activity = this.activity;
 		activity.finish();
 	}
 }

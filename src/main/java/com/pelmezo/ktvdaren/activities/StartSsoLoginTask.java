@@ -33,8 +33,7 @@ class StartSsoLoginTask extends LoginFlow {
 	 */
 	@Override
 	protected void onLoginSuccess(LoginResultEntity entity) {
-		String username = entity.username;
-		parent.activity.startRecording(username);
+		parent.activity.startRecording(entity.username);
 		ToastUtils.showShort(
 				parent.activity,
 				AccountManager.getGreeting(false, entity.usernick));

@@ -178,8 +178,7 @@ public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollLis
 			int visibleItemCount, int totalItemCount) {
 		View topChild = view.getChildAt(0);
 		if (topChild != null) {
-			int topleft = firstVisibleItem;
-			if (topleft == 0) {
+			if (firstVisibleItem == 0) {
 				int[] headerPos = new int[2];
 				listView.getLocationOnScreen(headerPos);
 			}

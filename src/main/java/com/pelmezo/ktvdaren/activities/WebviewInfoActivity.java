@@ -343,8 +343,6 @@ public class WebviewInfoActivity extends BasicActivity {
 		 *            页面名称
 		 */
 		public void jumpToNewWebviewActivity(int id, String url, String title) {
-			String urlString = url;
-			String tittleString = title;
 
 			// 添加经纬度等参数
 			LocationInfo locationInfo = null;
@@ -380,7 +378,7 @@ public class WebviewInfoActivity extends BasicActivity {
 			// 添加其它参数
 			if (useId != 0 && userInfo != null && userInfo.getUsernick() != null) {
 				Intent intent = new Intent();
-				String paramStr = urlString + "?userId=" + useId + "&activityId=" + activityId + "&username="
+				String paramStr = url + "?userId=" + useId + "&activityId=" + activityId + "&username="
 						+ URLEncoder.encode(userInfo.getUsernick()) + "&Jd=" + lng + "&wd=" + lat + "&Province="
 						+ URLEncoder.encode(province) + "&city=" + URLEncoder.encode(city) + "&Country="
 						+ URLEncoder.encode(area) + "&Channel=" + channel + "&Version=" + versionName + "&VersionCode="
@@ -390,7 +388,7 @@ public class WebviewInfoActivity extends BasicActivity {
 						+ paramStr);
 
 				// 此webview界面需要传递的参数
-				intent.putExtra("webview_title", tittleString == null ? "网页信息" : tittleString);
+				intent.putExtra("webview_title", title == null ? "网页信息" : title);
 				intent.putExtra("webview_info_url", paramStr);
 
 				intent.setClass(WebviewInfoActivity.this, WebviewInfoActivity.class);
@@ -401,12 +399,10 @@ public class WebviewInfoActivity extends BasicActivity {
 
 		public void jumpToOtherSpace(int userId, String userNick) {
 			Log.d("WebviewInfoActivityLOG", "userid=" + userId + " userNick=" + userNick);
-			String accountName = userNick;
-			int accountId = userId;
 			Bundle b = new Bundle();
 			b.putInt("WoStatus", 2);
-			b.putInt("UserId", accountId);
-			b.putString("UserName", accountName);
+			b.putInt("UserId", userId);
+			b.putString("UserName", userNick);
 			Intent intent = new Intent(WebviewInfoActivity.this, KongjianActivity.class);
 			intent.putExtras(b);
 			WebviewInfoActivity.this.startActivity(intent);
