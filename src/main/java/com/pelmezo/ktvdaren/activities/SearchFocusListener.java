@@ -15,8 +15,8 @@ class SearchFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View v, boolean fouch) {
+    public void onFocusChange(View v, boolean hasFocus) {
         Logger2.debug("FriendSearchTabActivity", "焦点发生变化 fouch  = "
-                + fouch);
+                + hasFocus);
     }
 }

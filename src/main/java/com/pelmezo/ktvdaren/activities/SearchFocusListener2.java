@@ -16,7 +16,7 @@ class SearchFocusListener2 implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View v, boolean fouch) {
-        Logger2.log(activity.TAG, "焦点发生变化 fouch  = " + fouch);
+    public void onFocusChange(View v, boolean hasFocus) {
+        Logger2.log(activity.TAG, "焦点发生变化 fouch  = " + hasFocus);
     }
 }

@@ -14,7 +14,7 @@ class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -26,14 +26,14 @@ class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekbar) {
-        int i = seekbar.getProgress();
+        int progress = seekbar.getProgress();
         // Seeks only when this activity's song is the one the player has loaded, so a different
         // track is never moved.
         if (!activity.playbackCancelled && activity.songId == AppCleanup.getCurrentSongId()) {
             int l = AppCleanup.getDuration();
             // Progress runs on a 0 to 1000 scale. For example, 250 with a 200000 duration seeks to
             // 50000.
-            l = (int) ((float) i / 1000F * (float) l);
+            l = (int) ((float) progress / 1000F * (float) l);
             Log.d("FavoratePlaySongAty", "\u62D6\u52A8\u64AD\u653E");
             if (activity.musicService != null)
                 activity.musicService.seekTo(l);
