@@ -29,7 +29,7 @@ class SongRankDownloadListener implements AccompanyDownloadManager.StatusListene
 
 
 		if (activity.singButton != null && activity.singButton instanceof Button) {
-			activity.destroyActivity(state);
+			activity.showDownloadState(state);
 		}
 
 		// Error flag 2048 marks a failed download. downloadId then packs the source of the error

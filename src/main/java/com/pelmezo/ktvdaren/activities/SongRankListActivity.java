@@ -116,7 +116,7 @@ public class SongRankListActivity extends BasicActivityGroup {
 		downloadManager = AccompanyDownloadManager.getInstance();
 		// Draws the current download status on the sing button before any change events arrive;
 		// must follow the label strings and singButton being set.
-		destroyActivity(downloadManager.getTaskStatus(bzId));
+		showDownloadState(downloadManager.getTaskStatus(bzId));
 		downloadListener = new SongRankDownloadListener(this);
 		downloadManager.addStatusListener(downloadListener);
 
@@ -301,7 +301,7 @@ public class SongRankListActivity extends BasicActivityGroup {
 	private volatile int state = 0;
 
 	// Stores the packed download state and shows it on the sing button
-	public void destroyActivity(int state) {
+	public void showDownloadState(int state) {
 		this.state = state;
 		// The int packs status and progress; only statuses 0, 256, 512, 1024 and 2048 change the
 		// label, and any other leaves the text as it was.
