@@ -9,9 +9,9 @@ class RefreshClickListener implements View.OnClickListener {
 
 	final IMNotificationActivity activity;
 	
-	RefreshClickListener(IMNotificationActivity pActivity) {
+	RefreshClickListener(IMNotificationActivity activity) {
 		super();
-		this.activity = pActivity;
+		this.activity = activity;
 	}
 
 	@Override

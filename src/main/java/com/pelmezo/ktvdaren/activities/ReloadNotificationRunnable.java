@@ -7,9 +7,9 @@ class ReloadNotificationRunnable implements Runnable {
     
     final IMNotificationActivity activity;
     
-    ReloadNotificationRunnable(IMNotificationActivity pActivity) {
+    ReloadNotificationRunnable(IMNotificationActivity activity) {
         super();
-        this.activity = pActivity;
+        this.activity = activity;
     }
     
     @Override

@@ -11,8 +11,8 @@ class SearchLoadRunnable implements Runnable {
 	
 	private ServiceRequest.RequestHandle cancelTask;
 	
-	SearchLoadRunnable(IMGroupMemberSearchActivity pAct) {
-		activity = pAct;
+	SearchLoadRunnable(IMGroupMemberSearchActivity activity) {
+		this.activity = activity;
 		cancelTask = null;
 	}
 

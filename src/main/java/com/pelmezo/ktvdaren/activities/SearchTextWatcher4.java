@@ -12,9 +12,9 @@ class SearchTextWatcher4 implements TextWatcher {
 
 	final IMGroupMemberSearchActivity activity;
 
-	SearchTextWatcher4(IMGroupMemberSearchActivity pAct) {
+	SearchTextWatcher4(IMGroupMemberSearchActivity activity) {
 		super();
-		activity = pAct;
+		this.activity = activity;
 	}
 
 	@Override

@@ -16,9 +16,9 @@ class ShareLoginListener implements SocializeListeners.UMDataListener {
     final SHARE_MEDIA platform;
     final UserInfoEntity userInfo;
 
-    ShareLoginListener(AccountSecureSettingsAty self, SHARE_MEDIA p, UserInfoEntity userInfo) {
-        this.activity = self;
-        this.platform = p;
+    ShareLoginListener(AccountSecureSettingsAty activity, SHARE_MEDIA platform, UserInfoEntity userInfo) {
+        this.activity = activity;
+        this.platform = platform;
         this.userInfo = userInfo;
     }
 

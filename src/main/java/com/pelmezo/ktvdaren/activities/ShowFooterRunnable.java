@@ -9,8 +9,8 @@ class ShowFooterRunnable implements Runnable {
 
 	final ConversationActivity activity;
 
-	ShowFooterRunnable(ConversationActivity a) {
-		activity = a;
+	ShowFooterRunnable(ConversationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

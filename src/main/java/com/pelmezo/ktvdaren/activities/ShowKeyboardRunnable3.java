@@ -7,8 +7,8 @@ class ShowKeyboardRunnable3 implements Runnable {
 
 	final ConversationActivity activity;
 
-	ShowKeyboardRunnable3(ConversationActivity a) {
-		activity = a;
+	ShowKeyboardRunnable3(ConversationActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

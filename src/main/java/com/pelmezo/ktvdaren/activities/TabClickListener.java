@@ -9,8 +9,8 @@ class TabClickListener implements View.OnClickListener {
 
 	final DiangeTabActivityStyle2 activity;
 
-	TabClickListener(DiangeTabActivityStyle2 a) {
-		activity = a;
+	TabClickListener(DiangeTabActivityStyle2 activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final DiangeTabActivityStyle2 activity;
 
-	TabPageChangeListener(DiangeTabActivityStyle2 a) {
-		activity = a;
+	TabPageChangeListener(DiangeTabActivityStyle2 activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class TabRefreshRunnable implements Runnable {
 
 	final DiangeTabActivityStyle2 activity;
 
-	TabRefreshRunnable(DiangeTabActivityStyle2 a) {
-		activity = a;
+	TabRefreshRunnable(DiangeTabActivityStyle2 activity) {
+		this.activity = activity;
 	}
 
 	@Override

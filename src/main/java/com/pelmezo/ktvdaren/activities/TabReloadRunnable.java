@@ -7,8 +7,8 @@ class TabReloadRunnable implements Runnable {
 
 	final DiangeTabActivityStyle2 activity;
 
-	TabReloadRunnable(DiangeTabActivityStyle2 a) {
-		activity = a;
+	TabReloadRunnable(DiangeTabActivityStyle2 activity) {
+		this.activity = activity;
 	}
 
 	@Override
