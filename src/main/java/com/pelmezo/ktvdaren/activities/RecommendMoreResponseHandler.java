@@ -22,7 +22,7 @@ import java.util.List;
  */
 class RecommendMoreResponseHandler extends AbstractTask {
 
-	final RecommendMoreActivity.RankAdapter activityRef;
+	final RecommendMoreActivity.RankAdapter owner;
 	final int requestType;
 	final Runnable onComplete;
 	private int totalCount = -1;
@@ -31,7 +31,7 @@ class RecommendMoreResponseHandler extends AbstractTask {
 
 	RecommendMoreResponseHandler(final RecommendMoreActivity.RankAdapter adapter, final int type,
 			final Runnable onComplete) {
-		this.activityRef = adapter;
+		this.owner = adapter;
 		this.requestType = type;
 		this.onComplete = onComplete;
 	}
@@ -40,61 +40,61 @@ class RecommendMoreResponseHandler extends AbstractTask {
 	public void onResponse(byte[] response) {
 		// An empty page counts as a failure unless the adapter already holds every item.
 		if (this.pendingRooms == null || this.pendingRooms.size() <= 0) {
-			if (activityRef.activity.rankAdapter.getTotalCount() == activityRef.activity.rankAdapter.getItemCount()) {
-				if (activityRef.activity.footerView != null) {
+			if (owner.activity.rankAdapter.getTotalCount() == owner.activity.rankAdapter.getItemCount()) {
+				if (owner.activity.footerView != null) {
 					if (requestType == 0)
-						activityRef.activity.footerView.hideAll();
+						owner.activity.footerView.hideAll();
 					else
-						activityRef.activity.footerView.showNoMore();
+						owner.activity.footerView.showNoMore();
 				}
 			} else {
-				ToastUtils.showShort(activityRef.activity, "加载数据失败！");
+				ToastUtils.showShort(owner.activity, "加载数据失败！");
 
 				// 显示失败效果
-				if (activityRef.activity.footerView != null) {
+				if (owner.activity.footerView != null) {
 					if (requestType == 0)
-						activityRef.activity.footerView.hideAll();
+						owner.activity.footerView.hideAll();
 					else
-						activityRef.activity.footerView.showFailed();
+						owner.activity.footerView.showFailed();
 				}
 			}
 		} else {
 			if (requestType == 0) {
-				int oldTotal = activityRef.activity.rankAdapter.getTotalCount();
-				activityRef.activity.rankAdapter.setTotalCount(totalCount);
-				activityRef.activity.rankAdapter.clearItems();
-				activityRef.activity.rankAdapter.addItems(pendingRooms);
-				activityRef.activity.rankAdapter.notifyDataSetChanged();
+				int oldTotal = owner.activity.rankAdapter.getTotalCount();
+				owner.activity.rankAdapter.setTotalCount(totalCount);
+				owner.activity.rankAdapter.clearItems();
+				owner.activity.rankAdapter.addItems(pendingRooms);
+				owner.activity.rankAdapter.notifyDataSetChanged();
 
 				// Both branches show the same toast.
 				if (oldTotal > totalCount && oldTotal != 0)
-					ToastUtils.showShort(activityRef.activity, "数据已更新");
+					ToastUtils.showShort(owner.activity, "数据已更新");
 				else {
-					ToastUtils.showShort(activityRef.activity, "数据已更新");
+					ToastUtils.showShort(owner.activity, "数据已更新");
 				}
 
-				if (activityRef.activity.footerView != null)
-					activityRef.activity.footerView.hideAll();
+				if (owner.activity.footerView != null)
+					owner.activity.footerView.hideAll();
 			} else if (requestType == 1) {
 				// If appending would go past the total, nothing is added and the footer shows
 				// no-more.
-				if (activityRef.activity.rankAdapter.getTotalCount() < activityRef.activity.rankAdapter.getItemCount()
+				if (owner.activity.rankAdapter.getTotalCount() < owner.activity.rankAdapter.getItemCount()
 						+ pendingRooms.size()) {
-					if (activityRef.activity.footerView != null)
-						activityRef.activity.footerView.showNoMore();
+					if (owner.activity.footerView != null)
+						owner.activity.footerView.showNoMore();
 				} else {
-					activityRef.activity.rankAdapter.addItems(pendingRooms);
-					if (activityRef.activity.footerView != null)
-						activityRef.activity.footerView.hideAll();
+					owner.activity.rankAdapter.addItems(pendingRooms);
+					if (owner.activity.footerView != null)
+						owner.activity.footerView.hideAll();
 				}
 			}
 
 			// Cleared so a later response on this task does not reuse this page.
 			pendingRooms = null;
 		}
-		if (activityRef.activity.loadingProgress != null)
-			if (activityRef.activity.loadingProgress.isLoadingEnabled())
-				activityRef.activity.loadingProgress.hideLoading();
+		if (owner.activity.loadingProgress != null)
+			if (owner.activity.loadingProgress.isLoadingEnabled())
+				owner.activity.loadingProgress.hideLoading();
 
 		if (onComplete != null) {
 			// new Handler() binds to the current thread's looper, which is assumed to be the main
@@ -104,7 +104,7 @@ class RecommendMoreResponseHandler extends AbstractTask {
 		}
 
 		// Clearing the task lets the adapter start another request.
-		activityRef.requestTask = null;
+		owner.requestTask = null;
 	}
 
 	@SuppressLint("ParserError")
@@ -127,21 +127,21 @@ class RecommendMoreResponseHandler extends AbstractTask {
 			if (pendingRooms != null && pendingRooms.size() > 0 || totalCount >= 0) {
 				if (requestType == 0) {
 					CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir, "recommendmorerank.xml"
-							+ activityRef.activity.classId, response, 0);
+							+ owner.activity.classId, response, 0);
 				} else if (requestType == 1) {
 					CacheImageUtil.writeCachedRecord(StoragePaths.offlineDataDir, "recommendmorerank.xml"
-							+ activityRef.activity.classId, response, 1);
+							+ owner.activity.classId, response, 1);
 				}
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (activityRef.activity.loadingProgress != null && activityRef.activity.loadingProgress.isLoadingEnabled()) {
-				activityRef.activity.loadingProgress.postShowLoading("", 0);
+			if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled()) {
+				owner.activity.loadingProgress.postShowLoading("", 0);
 			}
 			if (requestType == 0) {
-				ToastUtils.showShort(activityRef.activity,
-						activityRef.activity.getResources().getString(R.string.network_error));
+				ToastUtils.showShort(owner.activity,
+						owner.activity.getResources().getString(R.string.network_error));
 			} else {
 				// For load-more, a parse error clears the rows so onResponse takes the failure
 				// path.
@@ -153,29 +153,29 @@ class RecommendMoreResponseHandler extends AbstractTask {
 
 	@Override
 	public void onTimeout() {
-		Logger2.log(activityRef.activity.TAG, "网络超时");
+		Logger2.log(owner.activity.TAG, "网络超时");
 		if (onComplete != null) {
 			// Posted to the main looper because the timeout may arrive on another thread.
 			Handler h = new Handler(Looper.getMainLooper());
 			h.post(onComplete);
 		}
 
-		if (activityRef.activity.loadingProgress != null && activityRef.activity.loadingProgress.isLoadingEnabled()) {
-			activityRef.activity.loadingProgress.postShowLoading("", 0);
+		if (owner.activity.loadingProgress != null && owner.activity.loadingProgress.isLoadingEnabled()) {
+			owner.activity.loadingProgress.postShowLoading("", 0);
 		}
 
 		if (requestType == 0) {
-			ToastUtils.showShort(activityRef.activity,
-					activityRef.activity.getResources().getString(R.string.network_timeout));
-			if (activityRef.activity.footerView != null) {
-				activityRef.activity.footerView.hideAll();
+			ToastUtils.showShort(owner.activity,
+					owner.activity.getResources().getString(R.string.network_timeout));
+			if (owner.activity.footerView != null) {
+				owner.activity.footerView.hideAll();
 			}
-		} else if (activityRef.activity.footerView != null) {
-			activityRef.activity.footerView.showFailed();
+		} else if (owner.activity.footerView != null) {
+			owner.activity.footerView.showFailed();
 		}
 
 		// Frees the slot so that a new request can start.
-		activityRef.requestTask = null;
+		owner.requestTask = null;
 	}
 
 }

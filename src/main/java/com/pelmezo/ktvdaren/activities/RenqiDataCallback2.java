@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 class RenqiDataCallback2 extends AbstractTask {
 
-	final LocationRenqiTabActivity.RenqiAdapter activityRef;
+	final LocationRenqiTabActivity.RenqiAdapter owner;
 	final int mode;
 	private ArrayList<LocationHotMusicEntity> hotMusicList;
 	/**
@@ -32,59 +32,59 @@ class RenqiDataCallback2 extends AbstractTask {
 	private int resultCount = -1;
 	final Runnable finishTask;
 
-	RenqiDataCallback2(LocationRenqiTabActivity.RenqiAdapter activity, int mode, Runnable finish) {
-		this.activityRef = activity;
+	RenqiDataCallback2(LocationRenqiTabActivity.RenqiAdapter owner, int mode, Runnable finish) {
+		this.owner = owner;
 		this.mode = mode;
 		finishTask = finish;
 	}
 
 	@Override
 	public void onResponse(byte[] responeData) {
-		activityRef.activity.topLoadState = 1;
+		owner.activity.topLoadState = 1;
 		if (hotMusicList != null && hotMusicList.size() > 0) {
 			if (mode == 0) {
 				
 				// The adapter's mode holds the server's total count, and later appends compare
 				// against it.
-				activityRef.activity.adapter.setMode(resultCount);
-				activityRef.activity.adapter.clearItems();
-				activityRef.activity.adapter.addItems(hotMusicList);
-				activityRef.activity.adapter.notifyDataSetChanged();
+				owner.activity.adapter.setMode(resultCount);
+				owner.activity.adapter.clearItems();
+				owner.activity.adapter.addItems(hotMusicList);
+				owner.activity.adapter.notifyDataSetChanged();
 				
-				ToastUtils.showShort(activityRef.activity, "数据已更新！");
-				if (activityRef.activity.footerView != null) {
-					activityRef.activity.footerView.hideAll();
+				ToastUtils.showShort(owner.activity, "数据已更新！");
+				if (owner.activity.footerView != null) {
+					owner.activity.footerView.hideAll();
 				}
 			} else if (mode == 1) {
 				// Appends only while the total still covers the current items plus the new page.
 				// For example, with a total of 30, 20 items and 10 new ones, 30 >= 30 appends;
 				// with 15 new ones it shows no more.
-				if (activityRef.activity.adapter.getMode() >= activityRef.activity.adapter
+				if (owner.activity.adapter.getMode() >= owner.activity.adapter
 						.getDataSize() + hotMusicList.size()) {
-					activityRef.activity.adapter.addItems(hotMusicList);
-					activityRef.activity.adapter.notifyDataSetChanged();
-					if (activityRef.activity.footerView != null) {
-						activityRef.activity.footerView.hideAll();
+					owner.activity.adapter.addItems(hotMusicList);
+					owner.activity.adapter.notifyDataSetChanged();
+					if (owner.activity.footerView != null) {
+						owner.activity.footerView.hideAll();
 					}
 				} else {
-					if (activityRef.activity.footerView != null) {
-						activityRef.activity.footerView.showNoMore();
+					if (owner.activity.footerView != null) {
+						owner.activity.footerView.showNoMore();
 					} else {
-						ToastUtils.showShort(activityRef.activity, "没有更多数据！");
+						ToastUtils.showShort(owner.activity, "没有更多数据！");
 					}
 				}
 
 				// 列表停在最顶部时才再刷新一次界面
-				int curFirstIndex = activityRef.activity.listView
+				int curFirstIndex = owner.activity.listView
 						.getFirstVisiblePosition();
 				Logger2.debug(LocationRenqiTabActivity.TAG, "curFirstIndex = " + curFirstIndex);
 				// getChildAt(0) is null when the list has no visible children, and the offset
 				// then counts as 0.
-				View firstView = activityRef.activity.listView.getChildAt(0);
+				View firstView = owner.activity.listView.getChildAt(0);
 				int curOffset = firstView != null ? firstView.getTop() : 0;
 				Logger2.debug(LocationRenqiTabActivity.TAG, "curOffset = " + curOffset);
 				if (curFirstIndex == 0 && curOffset == 0) {
-					activityRef.activity.adapter.notifyDataSetChanged();
+					owner.activity.adapter.notifyDataSetChanged();
 				}
 			}
 			// Clears the parsed page so a repeated onSuccess cannot append it twice.
@@ -95,30 +95,30 @@ class RenqiDataCallback2 extends AbstractTask {
 			if (resultCount == 0) {
 				if (mode == 1) {
 					// Here footerView is used without the null check made in the branches above.
-					activityRef.activity.footerView.showNoMore();
+					owner.activity.footerView.showNoMore();
 				} else {
-					activityRef.activity.adapter.clearItems();
-					activityRef.activity.adapter.notifyDataSetChanged();
-					activityRef.activity.footerView.hideAll();
-					ToastUtils.showShort(activityRef.activity, "没有数据！");
+					owner.activity.adapter.clearItems();
+					owner.activity.adapter.notifyDataSetChanged();
+					owner.activity.footerView.hideAll();
+					ToastUtils.showShort(owner.activity, "没有数据！");
 				}
 			} else {
 				if (mode == 1) {
-					activityRef.activity.footerView.showNoMore();
+					owner.activity.footerView.showNoMore();
 				} else {
-					activityRef.activity.footerView.hideAll();
+					owner.activity.footerView.hideAll();
 					// Marks the top load as failed before updateLoadingState runs below.
-					activityRef.activity.topLoadState = 0;
-					ToastUtils.showShort(activityRef.activity, "加载数据失败！");
+					owner.activity.topLoadState = 0;
+					ToastUtils.showShort(owner.activity, "加载数据失败！");
 				}
 			}
 		}
-		activityRef.activity.updateLoadingState();
+		owner.activity.updateLoadingState();
 		if (finishTask != null) {
 			// Runs on refreshHandler so the refresh header closes on that handler's thread.
-			activityRef.activity.refreshHandler.post(finishTask);
+			owner.activity.refreshHandler.post(finishTask);
 		}
-		activityRef.activity.setRefreshing(false);
+		owner.activity.setRefreshing(false);
 	}
 
 	@SuppressLint("ParserError")
@@ -138,14 +138,14 @@ class RenqiDataCallback2 extends AbstractTask {
 					CacheImageUtil.writeCachedRecord(
 							StoragePaths.offlineDataDir,
 							LocationFileNames
-									.getLocationFileName(activityRef.activity.cityId),
+									.getLocationFileName(owner.activity.cityId),
 							responseData, 0);
 				} else if (mode == 1) {
 					CacheImageUtil
 							.writeCachedRecord(
 									StoragePaths.offlineDataDir,
 									LocationFileNames
-											.getLocationFileName(activityRef.activity.cityId),
+											.getLocationFileName(owner.activity.cityId),
 									responseData, 1);
 				}
 			}
@@ -153,8 +153,8 @@ class RenqiDataCallback2 extends AbstractTask {
 			e.printStackTrace();
 			// A parse failure reports a network error through pollHandler and leaves hotMusicList
 			// as it was.
-			activityRef.activity.pollHandler.post(new RenqiNetworkErrorRunnable(this));
-			activityRef.items = null;
+			owner.activity.pollHandler.post(new RenqiNetworkErrorRunnable(this));
+			owner.items = null;
 		}
 	}
 
@@ -163,21 +163,21 @@ class RenqiDataCallback2 extends AbstractTask {
 		Logger2.debug(LocationRenqiTabActivity.TAG, "网络超时");
 		// The refresh header is closed even on timeout so it does not stay open.
 		if (finishTask != null) {
-			activityRef.activity.refreshHandler.post(finishTask);
+			owner.activity.refreshHandler.post(finishTask);
 		}
-		activityRef.activity.topLoadState = 0;
-		activityRef.activity.updateLoadingState();
+		owner.activity.topLoadState = 0;
+		owner.activity.updateLoadingState();
 		// A timed-out append offers a retry in the footer. Other cases reset the footer and show a
 		// toast.
-		if (activityRef.activity.footerView != null && mode == 1) {
-			activityRef.activity.footerView.showFailed();
+		if (owner.activity.footerView != null && mode == 1) {
+			owner.activity.footerView.showFailed();
 		} else {
-			if (activityRef.activity.footerView != null) {
-				activityRef.activity.footerView.hideAll();
+			if (owner.activity.footerView != null) {
+				owner.activity.footerView.hideAll();
 			}
-			ToastUtils.showShort(activityRef.activity,
-					activityRef.activity.getResources().getString(R.string.network_timeout));
+			ToastUtils.showShort(owner.activity,
+					owner.activity.getResources().getString(R.string.network_timeout));
 		}
-		activityRef.activity.setRefreshing(false);
+		owner.activity.setRefreshing(false);
 	}
 }

@@ -16,10 +16,10 @@ class RenqiNetworkErrorRunnable implements Runnable {
 	public void run() {
 		// Marks the top load as failed and stops the refreshing indicator, the same way a failed
 		// load does in onSuccess.
-		callback.activityRef.activity.topLoadState = 0;
-		callback.activityRef.activity.updateLoadingState();
-		ToastUtils.showShort(callback.activityRef.activity,
-				callback.activityRef.activity.getResources().getString(R.string.network_error));
-		callback.activityRef.activity.setRefreshing(false);
+		callback.owner.activity.topLoadState = 0;
+		callback.owner.activity.updateLoadingState();
+		ToastUtils.showShort(callback.owner.activity,
+				callback.owner.activity.getResources().getString(R.string.network_error));
+		callback.owner.activity.setRefreshing(false);
 	}
 }
