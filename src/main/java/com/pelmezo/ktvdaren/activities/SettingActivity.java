@@ -42,7 +42,7 @@ public class SettingActivity extends BaseAty {
     private int pendingClickId;        //记录被点击的条目ID，供延迟跳转使用
     private ImageView accountSecurityIcon;
     private View backButton;
-    String areaName;
+    String versionName;
     ProgressDialog progressDialog;
     
     /**------------------------设置条目----------------------------**/

@@ -98,9 +98,9 @@ class UpdateCheckCallback implements CheckVersionHelper.UpdateListener {
 			try {
 				PackageInfo info = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0);
-				activity.areaName = info.versionName;
+				activity.versionName = info.versionName;
 				Logger2.debug(SettingActivity.LOG_TAG, "版本号是： "
-						+ activity.areaName);
+						+ activity.versionName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger2.debug(SettingActivity.LOG_TAG, "获得版本信息失败");
