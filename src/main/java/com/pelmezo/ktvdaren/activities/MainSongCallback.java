@@ -38,22 +38,22 @@ class MainSongCallback extends AbstractTask {
 					Log.d("ZuopinTabAty", "设置主打歌曲成功！");
 					// The good and miss fields feed the limit message shown on success.
 					ToastUtils.showLong(activity, activity.buildStickLimitMessage(response.getGood(), response.getMiss()));
-					// shouldAutoPlay doubles as the request gate that ZuopinItemClickListener
+					// mainSongRequestAllowed is the request gate that ZuopinItemClickListener
 					// checks, so every outcome must set it back to true or the menu stays blocked.
-					activity.shouldAutoPlay = true;
+					activity.mainSongRequestAllowed = true;
 					activity.adapter.loadSongs(null, activity.userId, 0);
 					activity.selectedPosition = -1;
 					FlagSwitch.setFlag(7, true);
 				} else if (response.getPerfect() == 2) {
-					activity.shouldAutoPlay = true;
+					activity.mainSongRequestAllowed = true;
 					ToastUtils.showLong(activity , "您今天设置主打歌曲的次数已经用完！");
 					Log.d("ZuopinTabAty", "您今天设置主打歌曲的次数已经用完");
 				} else if (response.getPerfect() == 0) {
-					activity.shouldAutoPlay = true;
+					activity.mainSongRequestAllowed = true;
 					ToastUtils.showLong(activity , "设置主打歌曲失败！");
 					Log.d("ZuopinTabAty", "设置主打歌曲失败！");
 				} else if(response.getPerfect() == -1){
-					activity.shouldAutoPlay = true;
+					activity.mainSongRequestAllowed = true;
 					ToastUtils.showLong(activity , "此歌曲已被置顶！");
 					Log.d("ZuopinTabAty", "此歌曲已被置顶！");
 				}
@@ -61,19 +61,19 @@ class MainSongCallback extends AbstractTask {
 			case 4:
 				// Result codes: 1 cleared, 0 failure, -1 song already deleted.
 				if (response.getPerfect() == 1) {
-					activity.shouldAutoPlay = true;
+					activity.mainSongRequestAllowed = true;
 					Log.d("ZuopinTabAty", "取消主打歌曲成功！");
 					ToastUtils.showLong(activity , "取消主打歌曲成功！");
 					activity.adapter.loadSongs(null, activity.userId, 0);
 					activity.selectedPosition = -1;
 					FlagSwitch.setFlag(7, true);
 				} else if (response.getPerfect() == 0) {
-					activity.shouldAutoPlay = true;
+					activity.mainSongRequestAllowed = true;
 					ToastUtils.showLong(activity , "取消主打歌曲失败！");
 					Log.d("ZuopinTabAty", "取消主打歌曲失败！");
 				} else if (response.getPerfect() == -1) {
 					ToastUtils.showLong(activity , "此歌曲已被删除！");
-					activity.shouldAutoPlay = true;
+					activity.mainSongRequestAllowed = true;
 					Log.d("ZuopinTabAty", "此歌曲已被删除！");
 				}
 				break;
@@ -84,7 +84,7 @@ class MainSongCallback extends AbstractTask {
 			activity.adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			// Reopens the gate after a parse failure.
-			activity.shouldAutoPlay = true;
+			activity.mainSongRequestAllowed = true;
 			e.printStackTrace();
 		}
 		
@@ -94,7 +94,7 @@ class MainSongCallback extends AbstractTask {
 	public void onTimeout() {
 		Logger2.log("ZuopinTabAty", "网络超时");
 		// A timeout must reopen the gate too.
-		activity.shouldAutoPlay = true;
+		activity.mainSongRequestAllowed = true;
 	}
 
 	@Override

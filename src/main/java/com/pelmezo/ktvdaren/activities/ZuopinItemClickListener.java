@@ -37,18 +37,18 @@ class ZuopinItemClickListener implements ItemMenuDialog.ItemSelectListener  {
 		int opType = activity.menuLabels.keyAt(activity.menuLabels.indexOfValue(label));
 		switch (opType) {
 		case 0:
-			// Set and unset main song share the shouldAutoPlay gate: one request at a time, and it
+			// Set and unset main song share one gate: one request at a time, and it
 			// reopens only in MainSongCallback.
-			if (activity.shouldAutoPlay) {
-				activity.shouldAutoPlay = false;
+			if (activity.mainSongRequestAllowed) {
+				activity.mainSongRequestAllowed = false;
 				activity.handleSongMenuAction(3, entity);
 			} else {
 				ToastUtils.showShort(activity, "您操作的太频繁了，请稍后再操作");
 			}
 			break;
 		case 1:
-			if (activity.shouldAutoPlay) {
-				activity.shouldAutoPlay = false;
+			if (activity.mainSongRequestAllowed) {
+				activity.mainSongRequestAllowed = false;
 				activity.handleSongMenuAction(4, entity);
 			} else {
 				ToastUtils.showShort(activity, "您操作的太频繁了，请稍后再操作");

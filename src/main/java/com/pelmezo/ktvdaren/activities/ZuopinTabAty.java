@@ -79,7 +79,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 
 	boolean isPaused = true;
 
-	boolean shouldAutoPlay = true;
+	boolean mainSongRequestAllowed = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
