@@ -52,7 +52,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 	 * the list has built its row.
 	 */
 	QRCardItemView itemView;
-	ShareDialog cardLoader;
+	ShareDialog shareDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 
 		findViewById(R.id.qrcodecard_activity_layout).setBackgroundResource(R.drawable.new_set_bg);
 		findViewById(R.id.qrcodecard_activity_layout).setPadding(0, 0, 0, 0);
-		onComplete();
+		setupViews();
 	}
 
 
@@ -89,7 +89,7 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 	/**
 	 * 执行其他初始化任务
 	 */
-	private void onComplete() {
+	private void setupViews() {
 		backButton = (ImageButton) findViewById(R.id.topbar_btn_back);
 
 		backButton.setOnClickListener(new TopbarClickListener());
@@ -236,29 +236,29 @@ public class QRCodeCardActivity extends BasicActivity implements AbsListView.OnS
 
 	// Forwarded to the parent group only when the code matches this activity
 	@Override
-	protected void onStackPush(int umengEventCode) {
-		if (umengEventCode == getActivityId()) {
+	protected void onStackPush(int activityId) {
+		if (activityId == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onWindowCreated(umengEventCode);
+				getParentGroup().onWindowCreated(activityId);
 			}
 		}
 	}
 
 
 	@Override
-	protected void onStackPop(int umengEventCode) {
-		if (umengEventCode == getActivityId()) {
+	protected void onStackPop(int activityId) {
+		if (activityId == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onWindowDestroyed(umengEventCode);
+				getParentGroup().onWindowDestroyed(activityId);
 			}
 		}
 	}
 
 	@Override
-	protected void onStackClear(int umengEventCode) {
-		if (umengEventCode == getActivityId()) {
+	protected void onStackClear(int activityId) {
+		if (activityId == getActivityId()) {
 			if (getParentGroup() != null) {
-				getParentGroup().onWindowPaused(umengEventCode);
+				getParentGroup().onWindowPaused(activityId);
 			}
 		}
 	}

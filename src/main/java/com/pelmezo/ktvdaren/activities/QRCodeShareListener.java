@@ -111,11 +111,11 @@ import java.io.IOException;
 				shareCallback.activity.getResources().getString(R.string.share_maxcard), 3, null,
 				shareCallback.activity.itemView.getBitmap());
 		// Any open share dialog is dismissed first, so only one is held at a time.
-		if (shareCallback.activity.cardLoader != null)
-			shareCallback.activity.cardLoader.dismiss();
-		shareCallback.activity.cardLoader = new ShareDialog.ShareBuilder(shareCallback.activity, null)
+		if (shareCallback.activity.shareDialog != null)
+			shareCallback.activity.shareDialog.dismiss();
+		shareCallback.activity.shareDialog = new ShareDialog.ShareBuilder(shareCallback.activity, null)
 				.setShareContent(choice).build();
-		shareCallback.activity.cardLoader.show();
+		shareCallback.activity.shareDialog.show();
 	}
 
 }
