@@ -296,17 +296,17 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
     }
 
 	@Override
-	protected void onStackPush(int idx) {
+	protected void onStackPush(int activityId) {
 		
 	}
 
 	@Override
-	protected void onStackPop(int idx) {
+	protected void onStackPop(int activityId) {
 		
 	}
 
 	@Override
-	protected void onStackClear(int idx) {
+	protected void onStackClear(int activityId) {
 		
 	}
 

@@ -629,22 +629,22 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 	}
 
 	@Override
-	protected void onStackPush(int tabIndex) {
+	protected void onStackPush(int activityId) {
 		if (!single) {
-			// The tab index argument is ignored; this screen always uses stack slot 43.
+			// The activityId argument is ignored; this screen always uses stack slot 43.
 			getParentGroup().onWindowCreated(43);
 		}
 	}
 
 	@Override
-	protected void onStackPop(int tabIndex) {
+	protected void onStackPop(int activityId) {
 		if (!single) {
 			getParentGroup().onWindowDestroyed(43);
 		}
 	}
 	
 	@Override
-	protected void onStackClear(int tabIndex) {
+	protected void onStackClear(int activityId) {
 		if (!single) {
 			getParentGroup().onWindowPaused(43);
 		}

@@ -483,19 +483,19 @@ public class RecommendTabActivity extends BasicActivity implements
 	}
 
     @Override
-    public void onStackPush(int result) {
-        // All three stack callbacks forward the fixed key 50 to the parent group, not the result
+    public void onStackPush(int activityId) {
+        // All three stack callbacks forward the fixed key 50 to the parent group, not the activityId
         // argument.
         getParentGroup().onWindowCreated(50);
     }
 
     @Override
-    protected void onStackPop(int result) {
+    protected void onStackPop(int activityId) {
         getParentGroup().onWindowDestroyed(50);
     }
 
     @Override
-    protected void onStackClear(int result) {
+    protected void onStackClear(int activityId) {
         getParentGroup().onWindowPaused(50);
     }
 

@@ -624,17 +624,17 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	 * The resId argument is ignored. State 10 is always pushed or popped on the parent group.
 	 */
 	@Override
-	protected void onStackPush(int resId) {
+	protected void onStackPush(int activityId) {
 		getParentGroup().onWindowCreated(10);
 	}
 
 	@Override
-	protected void onStackPop(int resId) {
+	protected void onStackPop(int activityId) {
 		getParentGroup().onWindowDestroyed(10);
 	}
 	
 	@Override
-	protected void onStackClear(int resId) {
+	protected void onStackClear(int activityId) {
 		getParentGroup().onWindowPaused(10);
 	}
 

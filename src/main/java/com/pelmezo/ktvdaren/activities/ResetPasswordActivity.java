@@ -198,14 +198,14 @@ public class ResetPasswordActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void onStackPush(int resId) {
+	protected void onStackPush(int activityId) {
 	}
 
 	@Override
-	protected void onStackPop(int resId) {
+	protected void onStackPop(int activityId) {
 	}
 	
 	@Override
-	protected void onStackClear(int resId) {
+	protected void onStackClear(int activityId) {
 	}
 }

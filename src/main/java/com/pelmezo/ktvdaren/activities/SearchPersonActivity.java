@@ -613,15 +613,15 @@ public class SearchPersonActivity extends BasicActivity implements
 	}
 
 	@Override
-	protected void onStackPush(int stackSize) {
+	protected void onStackPush(int activityId) {
 	}
 
 	@Override
-	protected void onStackPop(int stackSize) {
+	protected void onStackPop(int activityId) {
 	}
 
 	@Override
-	protected void onStackClear(int stackSize) {
+	protected void onStackClear(int activityId) {
 	}
 
 	boolean loaded = false;

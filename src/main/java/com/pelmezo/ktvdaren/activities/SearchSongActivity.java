@@ -88,16 +88,16 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
     }
 
     @Override
-    protected void onStackPush(int key) {
+    protected void onStackPush(int activityId) {
        
     }
 
     @Override
-    protected void onStackPop(int key) {
+    protected void onStackPop(int activityId) {
     }
     
     @Override
-    protected void onStackClear(int key) {
+    protected void onStackClear(int activityId) {
     }
 
      @Override

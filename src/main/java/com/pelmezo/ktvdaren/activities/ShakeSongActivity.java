@@ -354,15 +354,15 @@ public class ShakeSongActivity extends BasicActivity {
     }
 
     @Override
-    protected void onStackPush(int level) {
+    protected void onStackPush(int activityId) {
     }
 
     @Override
-    protected void onStackPop(int level) {
+    protected void onStackPop(int activityId) {
     }
 
     @Override
-    protected void onStackClear(int level) {
+    protected void onStackClear(int activityId) {
     }
 
     class ShakeSongListener implements ShakeDetector.ShakeListener{

@@ -159,15 +159,15 @@ public class ShakeSongNewActivity extends BasicActivity {
 	}
 	
 	@Override
-	protected void onStackPush(int level) {
+	protected void onStackPush(int activityId) {
 	}
 
 	@Override
-	protected void onStackPop(int level) {
+	protected void onStackPop(int activityId) {
 	}
 
 	@Override
-	protected void onStackClear(int level) {
+	protected void onStackClear(int activityId) {
 	}
 	
 	class ShakeNewListener implements ShakeDetector.ShakeListener {

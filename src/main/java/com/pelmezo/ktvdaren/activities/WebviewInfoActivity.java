@@ -467,15 +467,15 @@ public class WebviewInfoActivity extends BasicActivity {
 	}
 
 	@Override
-	public void onStackPush(int currentStackSize) {
+	public void onStackPush(int activityId) {
 	}
 
 	@Override
-	protected void onStackPop(int currentStackSize) {
+	protected void onStackPop(int activityId) {
 	}
 
 	@Override
-	protected void onStackClear(int currentStackSize) {
+	protected void onStackClear(int activityId) {
 	}
 
 	@Override

@@ -441,17 +441,17 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
      * parent group would throw here.
      */
     @Override
-    protected void onStackPush(int key) {
+    protected void onStackPush(int activityId) {
         getParentGroup().onWindowCreated(5);
     }
 
     @Override
-    protected void onStackPop(int key) {
+    protected void onStackPop(int activityId) {
         getParentGroup().onWindowDestroyed(5);
     }
 
     @Override
-    protected void onStackClear(int key) {
+    protected void onStackClear(int activityId) {
         getParentGroup().onWindowPaused(5);
     }
 

@@ -912,28 +912,28 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStackPush(int intent) {
+	public void onStackPush(int activityId) {
 		// Stack changes reach the parent group when they concern this activity, or always when
 		// woStatus is not 1.
-		if ((intent == this.getActivityId() || this.woStatus != 1)
+		if ((activityId == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onWindowCreated(intent);
+			this.getParentGroup().onWindowCreated(activityId);
 		}
 	}
 
 	@Override
-	protected void onStackPop(int intent) {
-		if ((intent == this.getActivityId() || this.woStatus != 1)
+	protected void onStackPop(int activityId) {
+		if ((activityId == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onWindowDestroyed(intent);
+			this.getParentGroup().onWindowDestroyed(activityId);
 		}
 	}
 
 	@Override
-	protected void onStackClear(int intent) {
-		if ((intent == this.getActivityId() || this.woStatus != 1)
+	protected void onStackClear(int activityId) {
+		if ((activityId == this.getActivityId() || this.woStatus != 1)
 				&& this.getParentGroup() != null) {
-			this.getParentGroup().onWindowPaused(intent);
+			this.getParentGroup().onWindowPaused(activityId);
 		}
 	}
 
