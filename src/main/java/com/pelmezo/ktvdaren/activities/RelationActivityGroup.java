@@ -1,6 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -96,16 +97,16 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 
 	// 0：空闲，1：拖动中，2：惯性滑动中
 	@Override
-	public void onChildSelected(int id) {
-		switch (id) {
-		case 0:
+	public void onChildSelected(int state) {
+		switch (state) {
+		case ViewPager.SCROLL_STATE_IDLE:
 			Logger2.log("RelationActivityGroup", "滑动结束");
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			Logger2.log("RelationActivityGroup", "滑动开始");
 			onWindowPaused(getCurrentChildId());
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			Logger2.log("RelationActivityGroup", "惯性滑动");
 			break;
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -130,18 +131,17 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildSelected(int id) {
-		// Here id is treated as a scroll-state code: 0, 1 or 2. Only 1 does anything more than
-		// log, and what it calls is empty in this class.
-		switch (id) {
-		case 0:
+	public void onChildSelected(int state) {
+		// Only DRAGGING does anything more than log, and what it calls is empty in this class.
+		switch (state) {
+		case ViewPager.SCROLL_STATE_IDLE:
 			Logger2.log("BadgesActivityGroup", "滑动结束");
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			Logger2.log("BadgesActivityGroup", "滑动开始");
 			onWindowDestroyed(getCurrentChildId());
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			Logger2.log("BadgesActivityGroup", "惯性滑动");
 			break;
 		}
@@ -305,7 +305,7 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onWindowPaused(int key) {
+	public void onWindowPaused(int windowId) {
 		
 	}
 

@@ -1,6 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,16 +195,16 @@ public class SongRankListActivity extends BasicActivityGroup {
 	@Override
 	public void onChildSelected(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			Logger2.log("SongRankListActivityGroup", "滑动结束");
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			Logger2.log("SongRankListActivityGroup", "滑动开始");
 
 			// When a drag starts the current child is reported as destroyed to the parent group.
 			onWindowDestroyed(getCurrentChildId());
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			Logger2.log("SongRankListActivityGroup", "惯性滑动");
 
 			break;
