@@ -644,9 +644,9 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.d("YidianTabActivityLOG", "dispatchKeyEvent activityname = " + getClass().getName() + "  action = " + event.getAction());
-        // Back key down (code 4, action 0) first clears an active search, then leaves edit mode,
+        // Back key down first clears an active search, then leaves edit mode,
         // and is consumed in either case so the screen stays open.
-        if (4 == event.getKeyCode() && event.getAction() == 0) {
+        if (KeyEvent.KEYCODE_BACK == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (this.searchEdit != null && !this.searchEdit.getText().toString().equals("")) {
                 Log.d("YidianTabActivityLOG", "\u9000\u51fa\u641c\u7d22\u6a21\u5f0f");
                 this.searchEdit.setText("");
