@@ -160,11 +160,11 @@ public class RecommendTabActivity extends BasicActivity implements
 		// the design size (180x86). Up to 48 MB they are half size (360x173). Above that, -1 is
 		// passed for both values.
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		int lc = manager.getMemoryClass();
-		if (lc <= 16) {
+		int memoryClass = manager.getMemoryClass();
+		if (memoryClass <= 16) {
 			columnSize = designSize.x / 4;
 			rowSize = designSize.y / 4;
-		} else if (lc <= 48) {
+		} else if (memoryClass <= 48) {
 			columnSize = designSize.x / 2;
 			rowSize = designSize.y / 2;
 		}

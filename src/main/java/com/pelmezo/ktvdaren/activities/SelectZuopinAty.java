@@ -614,8 +614,8 @@ public class SelectZuopinAty extends BasicActivity implements
 
 			Log.d("SelectZuopinAty", "action = " + action);
 			currentPlayingId = AppCleanup.getCurrentSongId();
-			int tag = findPlayingIndex();
-			Log.d("SelectZuopinAty", "Tag = " + tag + " , mCurPlayMusicId = " + currentPlayingId);
+			int playingIndex = findPlayingIndex();
+			Log.d("SelectZuopinAty", "Tag = " + playingIndex + " , mCurPlayMusicId = " + currentPlayingId);
 
 			// Only the visible row for the playing song is updated; broadcasts for a song that is
 			// not in the list, or whose row is scrolled out of view, change nothing on screen.
