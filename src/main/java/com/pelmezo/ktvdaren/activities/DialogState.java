@@ -22,17 +22,17 @@ class DialogState
 			case PRE_RESTART :
 			case GOING_TO_BACKGROUND :
 			case PRE_ERR_SUBMIT :
-				// All of these go to the saving state; which dialog appears is decided in onExit.
-				return activity.savingState;
+				// All of these go to the paused state; which dialog appears is decided in onExit.
+				return activity.pausedState;
 
 			case FINISHED :
-				return activity.pausedState;
+				return activity.processingState;
 
 			case ABS_SILENT :
 				// Only when the permission tip has been shown is the silence event handled here;
 				// otherwise the base transition applies.
 				if (activity.isPermissionTipShown()) {
-					return activity.savingState;
+					return activity.pausedState;
 				}
 				// falls through
 			default :

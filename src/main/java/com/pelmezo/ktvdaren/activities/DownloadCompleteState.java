@@ -22,13 +22,13 @@ class DownloadCompleteState
 		// Events not listed fall through to the base state's transit.
 		switch (event) {
 			case DOWNLOAD_COMPLETE :
-				// The chorus progress bar is hidden before moving to the recording state.
+				// The chorus progress bar is hidden before moving to the prepare state.
 				activity.chorusProgressBar.setVisibility(View.INVISIBLE);
-				return activity.recordingState;
+				return activity.prepareState;
 
 			case DOWNLOAD_ERR :
 				activity.showDownloadError();
-				return activity.prepareState;
+				return activity.downloadErrorState;
 
 			case BACK_PRESSED :
 				// Leaving during the download cancels it first, so no transfer outlives the

@@ -12,9 +12,8 @@ class DownloadRetryState
 	{
 		switch (event) {
 			case DOWNLOAD_RETRY :
-				// Retrying moves to the download error state rather than restarting the download
-				// directly.
-				return activity.downloadErrorState;
+				// Retrying goes back to the download state.
+				return activity.downloadState;
 
 			case DOWNLOAD_GIVEUP :
 				return activity.finishedState;

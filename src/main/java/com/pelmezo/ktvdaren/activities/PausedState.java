@@ -12,20 +12,20 @@ class PausedState
 	{
 		switch (event) {
 			case RESTART :
-				return activity.recordingState;
+				return activity.prepareState;
 
 			case BACK_CONFIRMED :
 			case ERR_SUBMIT :
 				return activity.finishedState;
 
 			case FINISHED :
-				// FINISHED leaves the state unchanged.
-				return activity.pausedState;
+				// FINISHED moves on to processing the recording.
+				return activity.processingState;
 
 			case RESUME :
-				// Playback resumes before returning to the finishing state.
+				// Playback resumes before returning to the recording state.
 				activity.resumePlayback();
-				return activity.finishingState;
+				return activity.recordingState;
 			default :
 				return super.transit(event);
 		}

@@ -21,13 +21,13 @@ class PrepareState
 		switch (event) {
 			case PREPARE_COMPLETE :
 				activity.startRecording();
-				return activity.finishingState;
+				return activity.recordingState;
 
 			case PREPARE_ERR :
-				// A preparation error does not end the session; it switches to playback handling
-				// instead.
+				// A preparation error does not end the session; it moves to the prepare error
+				// state instead.
 				activity.onPlaybackReady();
-				return activity.playingState;
+				return activity.prepareErrorState;
 			default :
 				return super.transit(event);
 		}

@@ -100,14 +100,14 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * State objects
 	 */
 	private final RecordingState initialState = new RecordingEnterState(this);
-	final RecordingState downloadState = new RecordingInitStateHandler(this);
-	final RecordingState downloadErrorState = new DownloadCompleteState(this);
-	final RecordingState prepareState = new DownloadRetryState(this);
-	final RecordingState recordingState = new PrepareState(this);
-	final RecordingState playingState = new RestartState(this);
-	final RecordingState finishingState = new DialogState(this);
-	final RecordingState savingState = new PausedState(this);
-	final RecordingState pausedState = new ProcessingState(this);
+	final RecordingState initState = new RecordingInitStateHandler(this);
+	final RecordingState downloadState = new DownloadCompleteState(this);
+	final RecordingState downloadErrorState = new DownloadRetryState(this);
+	final RecordingState prepareState = new PrepareState(this);
+	final RecordingState prepareErrorState = new RestartState(this);
+	final RecordingState recordingState = new DialogState(this);
+	final RecordingState pausedState = new PausedState(this);
+	final RecordingState processingState = new ProcessingState(this);
 	final RecordingState playbackState = new RecordingSavedStateHandler(this);
 	final RecordingState editedState = new RecordingModifiedStateHandler(this);
 	final RecordingState finishedState = new RecordingUploadStateHandler(this);
@@ -480,7 +480,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 					}
 				}
 				lrcList.setLrcFile(lrcFile);
-				if (currentState == recordingState) {
+				if (currentState == prepareState) {
 					lrcList.setTimeProvider(new MainPlayerPositionProvider(this));
 				} else {
 					lrcList.setTimeProvider(new RawPlayerPositionProvider(this));
@@ -501,7 +501,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 				tslPlayer.setProgressView(countdownView);
 				tslPlayer.setLineViews(lyricLines);
 				tslPlayer.setLyrics(tslFile);
-				if (currentState == recordingState) {
+				if (currentState == prepareState) {
 					tslPlayer.setPlayer(new TDPlayerPositionProvider(this));
 				} else {
 					tslPlayer.setPlayer(new RawPlaybackPositionProvider(this));
@@ -783,10 +783,10 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 
 		@Override
 		public void run() {
-			// Rescheduling stops as soon as the state leaves recording, finishing or saving, or
+			// Rescheduling stops as soon as the state leaves prepare, recording or paused, or
 			// the recorder is gone. No explicit cancel is needed.
 			if (recorder != null
-					&& (currentState == recordingState || currentState == finishingState || currentState == savingState)) {
+					&& (currentState == prepareState || currentState == recordingState || currentState == pausedState)) {
 				long dur = (int) recorder.getCurPosition();
 				// For example, position 30000 ms of 120000 ms gives 25. The text and bar are
 				// updated only on change, to avoid relayouts every 300 ms.

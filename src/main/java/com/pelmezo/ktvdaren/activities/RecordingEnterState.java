@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 /**
- * Initial recording state. ENTER moves to the download state; every other event uses the base
+ * Initial recording state. ENTER moves to the init state; every other event uses the base
  * transition.
  */
 class RecordingEnterState extends RecordingAty.RecordingState
@@ -22,7 +22,7 @@ class RecordingEnterState extends RecordingAty.RecordingState
         switch (event)
         {
         case ENTER:
-            state = activity.downloadState;
+            state = activity.initState;
             break;
 
         default:

@@ -37,10 +37,10 @@ class RecordingInitStateHandler extends RecordingState {
                 break;
             case INITIALIZE_COMPLETE:
                 if (activity.takePendingRunnable()) {
-                    next = activity.downloadErrorState;
+                    next = activity.downloadState;
                 } else {
                     activity.chorusProgressBar.setVisibility(View.INVISIBLE);
-                    next = activity.recordingState;
+                    next = activity.prepareState;
                 }
                 break;
             default:

@@ -33,7 +33,7 @@ class RecordingSavedStateHandler extends RecordingState {
                 break;
             case RESTART:
                 activity.releaseTempPlayer();
-                next = activity.recordingState;
+                next = activity.prepareState;
                 break;
             case MODIFY:
                 next = activity.editedState;

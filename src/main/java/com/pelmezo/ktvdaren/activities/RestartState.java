@@ -12,7 +12,7 @@ class RestartState
 	{
 		switch (event) {
 			case RESTART :
-				return activity.recordingState;
+				return activity.prepareState;
 
 			// Submitting an error report and pressing back both end the session.
 			case ERR_SUBMIT :
