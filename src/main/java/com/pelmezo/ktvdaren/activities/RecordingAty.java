@@ -1946,18 +1946,18 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	/*
 	 * Delay toast
 	 */
-	private Runnable seekUpdater = new HideViewRunnable(this);
+	private Runnable delayToastHider = new HideViewRunnable(this);
 
 	/**
 	 * The same runnable instance is used, so cancelHideDelayToast() removes exactly this pending
 	 * hide.
 	 */
 	private void scheduleHideDelayToast() {
-		getHandler().postDelayed(seekUpdater, 1000);
+		getHandler().postDelayed(delayToastHider, 1000);
 	}
 
 	private void cancelHideDelayToast() {
-		getHandler().removeCallbacks(seekUpdater);
+		getHandler().removeCallbacks(delayToastHider);
 	}
 
 	/**

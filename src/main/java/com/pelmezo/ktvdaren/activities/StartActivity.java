@@ -57,7 +57,7 @@ public class StartActivity extends Activity {
     LoadingTarget sessionListener = new StartLoginStep(this);
     LoadingTarget configListener = new StartServiceStep(this);
     LoadingTarget updateListener = new StartUpdateStep(this);
-    LoadingTarget errorListener = new StartDelayStep(this);
+    LoadingTarget delayListener = new StartDelayStep(this);
 
     /**
      * Inclusive range for the retry count: any value from 0 to 70 forces the version welcome page

@@ -28,7 +28,7 @@ class StartInitTask implements Runnable {
 		activity.welcomeShown = activity.shouldSkipWelcome(LocationHolder.appState);
 
 		activity.downloader = new StartTaskListener(StartInitTask.this);
-		activity.downloader.startTask(activity.errorListener);
+		activity.downloader.startTask(activity.delayListener);
 		activity.downloader.startTask(activity.sessionListener);
 		activity.downloader.startTask(activity.configListener);
 		activity.downloader.startTask(activity.updateListener);
