@@ -678,7 +678,7 @@ public class SearchPersonActivity extends BasicActivity implements
 		super.onDestroy();
 	}
 
-	public boolean onComplete() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 

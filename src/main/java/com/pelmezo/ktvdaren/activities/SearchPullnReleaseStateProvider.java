@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 
 /**
- * Both edges report closed once the host's onComplete returns true, and opened otherwise.
+ * Both edges report closed once the host's isLoaded returns true, and opened otherwise.
  */
 class SearchPullnReleaseStateProvider implements PullnReleaseContainer.MenuStatusListener {
 
@@ -15,10 +15,10 @@ class SearchPullnReleaseStateProvider implements PullnReleaseContainer.MenuStatu
     
     @Override
     public int getTopStatus() {
-        return hostActivity.onComplete() ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED ;
+        return hostActivity.isLoaded() ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED ;
     }
     @Override
     public int getBottomStatus(){
-    	return hostActivity.onComplete() ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED ;
+    	return hostActivity.isLoaded() ? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED ;
     }
 }

@@ -504,7 +504,7 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
         super.onDestroy();
     }
 
-    public boolean onComplete() {
+    public boolean isPlaying() {
         return this.playing;
     }
     

@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 
 /**
- * Both pull edges report closed once the activity reports completion, and open otherwise.
+ * Both pull edges report closed while the activity is playing, and open otherwise.
  */
 class SearchSongPullModeProvider implements PullnReleaseContainer.MenuStatusListener{
 	final SearchSongActivity activity;
@@ -14,13 +14,13 @@ class SearchSongPullModeProvider implements PullnReleaseContainer.MenuStatusList
 	
 	@Override
 	public int getTopStatus() {
-		return activity.onComplete()? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
+		return activity.isPlaying()? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
 	}
 
 
 	@Override
 	public int getBottomStatus() {
-		return activity.onComplete()? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
+		return activity.isPlaying()? PullnReleaseContainer.MENU_CLOSED : PullnReleaseContainer.MENU_OPENED;
 	}
 	
 	

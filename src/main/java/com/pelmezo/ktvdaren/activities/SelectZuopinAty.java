@@ -263,7 +263,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && !onComplete()) {
+		if (hasFocus && !isParentGroupActive()) {
 			container.setTopTolerance(topTolerance);
 		}
 	}
@@ -427,11 +427,11 @@ public class SelectZuopinAty extends BasicActivity implements
 		// top lands on topTolerance when scrolling up, or shifted up by topTolerance when
 		// scrolling down.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-			boolean onAnima= onComplete();
-			if (!onAnima && listView.getTop() < topTolerance && !scrolledDown) {
+			boolean parentGroupActive= isParentGroupActive();
+			if (!parentGroupActive && listView.getTop() < topTolerance && !scrolledDown) {
 				int offset = topTolerance - listView.getTop();
 				listView.offsetTopAndBottom(offset);
-			} else if (!onAnima && listView.getTop() > 0 && scrolledDown) {
+			} else if (!parentGroupActive && listView.getTop() > 0 && scrolledDown) {
 				listView.offsetTopAndBottom(-topTolerance);
 			}
 		}
@@ -723,7 +723,7 @@ public class SelectZuopinAty extends BasicActivity implements
 	}
 
 	
-	public boolean onComplete() {
+	public boolean isParentGroupActive() {
 		return getParentGroup() != null && getParentGroup().isGroupActive();
 	}
 

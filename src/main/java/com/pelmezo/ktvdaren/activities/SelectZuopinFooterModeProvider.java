@@ -3,7 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import com.pelmezo.ktvdaren.model.PullnReleaseContainer;
 
 /**
- * Both pull directions are closed once onComplete() is true, and open while it is false.
+ * Both pull directions are closed once isParentGroupActive() is true, and open while it is false.
  */
 class SelectZuopinFooterModeProvider implements PullnReleaseContainer.MenuStatusListener {
 
@@ -16,13 +16,13 @@ class SelectZuopinFooterModeProvider implements PullnReleaseContainer.MenuStatus
 
 	@Override
 	public int getTopStatus() {
-		return activity.onComplete() ? PullnReleaseContainer.MENU_CLOSED
+		return activity.isParentGroupActive() ? PullnReleaseContainer.MENU_CLOSED
 				: PullnReleaseContainer.MENU_OPENED;
 	}
 
 	@Override
 	public int getBottomStatus() {
-		return activity.onComplete() ? PullnReleaseContainer.MENU_CLOSED
+		return activity.isParentGroupActive() ? PullnReleaseContainer.MENU_CLOSED
 				: PullnReleaseContainer.MENU_OPENED;
 	}
 }

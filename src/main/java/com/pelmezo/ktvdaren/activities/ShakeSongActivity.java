@@ -330,9 +330,9 @@ public class ShakeSongActivity extends BasicActivity {
     public static boolean isSongInList(int songIDToGet) {
         boolean hasSong = false;
         for (int i = 0; i < NetworkState.pendingIds.size(); ++i) {
-            int ss = NetworkState.pendingIds.get(i).intValue();
-            Logger2.debug("ShakeSongActivity", "ss="+ss);
-            if (ss == songIDToGet) {
+            int pendingId = NetworkState.pendingIds.get(i).intValue();
+            Logger2.debug("ShakeSongActivity", "ss="+pendingId);
+            if (pendingId == songIDToGet) {
                 hasSong = true;
             }
         }

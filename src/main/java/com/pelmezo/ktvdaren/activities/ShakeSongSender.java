@@ -77,15 +77,15 @@ class ShakeSongSender implements Runnable {
 		} else {
 			// Reads up to five entries, stopping at the end of roomList when the last page is short.
 			for (int i = 0; i < 5 && (ShakeSongActivity.currentPage - 1) * 5 + i < NetworkState.roomList.size(); i++) {
-				String ss = NetworkState.roomList.get((ShakeSongActivity.currentPage - 1) * 5 + i).getName();
+				String mediaName = NetworkState.roomList.get((ShakeSongActivity.currentPage - 1) * 5 + i).getName();
 				Logger2.i("ShakeSongActivity",
 						"3原数据-->"
-								+ ss
+								+ mediaName
 								+ "..."
 								+ NetworkState.roomList.get((ShakeSongActivity.currentPage - 1) * 5 + i).getVersion()
 								+ "..."
 								+ NetworkState.roomList.get((ShakeSongActivity.currentPage - 1) * 5 + i).getCode());
-				Logger2.d("XXXXXXXX", "medianame = " + ss);
+				Logger2.d("XXXXXXXX", "medianame = " + mediaName);
 
 				MediaLookupCommand command = new MediaLookupCommand(
 						NetworkState.roomList.get((ShakeSongActivity.currentPage - 1) * 5 + i).getVersion() + "");
