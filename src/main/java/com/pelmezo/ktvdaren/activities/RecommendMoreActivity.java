@@ -82,7 +82,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 		setContentView(R.layout.recommend_more_activity);
 		
 
-		onComplete();
+		initViews();
 		
 		// 获取监听对象
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -102,7 +102,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
     /**
      * 初始化界面并载入本地缓存数据
      */
-    private void onComplete() {
+    private void initViews() {
 		// 取得传递过来的参数
     	extras = this.getIntent().getExtras();
 		if (extras != null) {

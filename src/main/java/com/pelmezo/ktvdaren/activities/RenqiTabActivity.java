@@ -547,7 +547,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	public void onLoadingChanged(boolean shown) {
 	}
 
-	public void onComplete(){
+	public void startRefresh(){
 		if(refreshTask!=null){
 			onLoadingChanged(true);
 			handler.removeCallbacks(refreshTask);
@@ -568,7 +568,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 		// always loads.
 		if(SystemClock.uptimeMillis()-lastRefreshTime>=2*60*1000
 				|| FlagSwitch.getFlag(10)){
-			this.onComplete();
+			this.startRefresh();
 			lastRefreshTime = SystemClock.uptimeMillis();
 			FlagSwitch.setFlag(10, false);
 		}

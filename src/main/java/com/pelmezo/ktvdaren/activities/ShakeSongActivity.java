@@ -233,7 +233,7 @@ public class ShakeSongActivity extends BasicActivity {
      * Takes the first packet off NetworkState.helper, hands its user fields to insertSong, and
      * only then removes it. If the queue is empty, a toast is shown and nothing happens.
      */
-    public void onComplete() {
+    public void insertNextSong() {
         if (!NetworkState.helper.isEmpty()) {
             UserInfoPacket pkt = new UserInfoPacket();
             pkt = NetworkState.helper.peek();
@@ -390,7 +390,7 @@ public class ShakeSongActivity extends BasicActivity {
             switch (cmd) {
                 case 14:
                     Logger2.debug("ShakeSongActivity", "shake event received, insert song...");
-                    onComplete();
+                    insertNextSong();
                     break;
                 case 15:
                     if (NetworkState.serverIp != null) {

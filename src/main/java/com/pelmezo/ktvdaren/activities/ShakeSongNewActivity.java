@@ -67,7 +67,7 @@ public class ShakeSongNewActivity extends BasicActivity {
         shakeManager.addListener(new ShakeNewListener());
         shakeManager.start();
 
-        onComplete();
+        initViews();
         
         ActivityStack.add(this);
 	}
@@ -115,7 +115,7 @@ public class ShakeSongNewActivity extends BasicActivity {
         }
 	}
 	
-	private void onComplete() {
+	private void initViews() {
 		for (int i = 0; i < 5; ++i) {
             songNameViews[i] = (TextView) findViewById(songNameIds[i]);
             songNameViews[i].setVisibility(View.INVISIBLE);

@@ -82,7 +82,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.attentionfans_activity);
-		onComplete();
+		initViews();
 
 		firstVisibleItem = 0;
 		firstItemOffset = 0;
@@ -90,7 +90,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 
 	private String userName = ""; // ownerName
 
-	private void onComplete() {
+	private void initViews() {
 
 		UserInfoEntity user = AccountManager.getInstance().getCurrentUser(
 				this);

@@ -86,7 +86,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zuopin_tab_activity);
 		initViews();
-		onComplete();
+		initMenuLabels();
 		
 		playbackReceiver = new PlaybackReceiver();
 	}
@@ -115,7 +115,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	 */
 	SparseArray<CharSequence> menuLabels = new SparseArray<CharSequence>();
 
-	private void onComplete() {
+	private void initMenuLabels() {
 		menuLabels.append(0, "设为主打歌曲");
 		menuLabels.append(1, "取消设置为主打歌曲");
 		menuLabels.append(2, "分享歌曲");
