@@ -12,8 +12,8 @@ class DownloadCompleteState
 	@Override
 	void onEnter(RecordingEvent event)
 	{
-		// Entering this state runs whatever runnable the activity had queued.
-		activity.runPendingRunnable();
+		// Entering this state starts downloading the missing chorus files.
+		activity.downloadChorusFiles();
 	}
 
 	@Override

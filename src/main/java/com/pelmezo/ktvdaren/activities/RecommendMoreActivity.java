@@ -184,7 +184,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 			}
 		}
 		
-		takePendingRunnable();
+		scheduleReload();
     }
     
 	private Runnable loadRunnable = new RecommendMoreReloadTask(this);
@@ -192,7 +192,7 @@ public class RecommendMoreActivity extends BasicActivity implements AbsListView.
 	 * Removing the pending callback first means repeated calls within 200 ms collapse into a
 	 * single reload.
 	 */
-	public void takePendingRunnable() {
+	public void scheduleReload() {
 		if (loadRunnable != null) {
 			handler.removeCallbacks(loadRunnable);
 			handler.postDelayed(loadRunnable, 200);

@@ -400,7 +400,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 		registerReceiver(dongtaiReceiver, contentFilter);
 		// Queues the first reload 200 ms out, through the handler, so it does not run inside
 		// onCreate.
-		takePendingRunnable();
+		scheduleReload();
 		mediaStateReceiver = new MediaStateReceiver();
 	}
 
@@ -613,7 +613,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
 			Logger2.log(TAG, "不需要更新数据");
 		}else{
 			Logger2.log(TAG, "需要更新数据");
-			takePendingRunnable();
+			scheduleReload();
 			lastRefreshTime = SystemClock.uptimeMillis();
 			FlagSwitch.setFlag(43,false);
 		}
@@ -662,7 +662,7 @@ public class RecommendMoreListActivity extends BasicActivity implements AbsListV
         BitmapViewHelper.recycleViewTree(getWindow().getDecorView());
 	}
 	
-	public void takePendingRunnable(){
+	public void scheduleReload(){
 		if (refreshTask != null) {
 			showLoading(true);
 			// Removing the callback before posting coalesces rapid calls into a single reload, 200

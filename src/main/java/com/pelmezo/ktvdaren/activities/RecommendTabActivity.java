@@ -905,7 +905,7 @@ public class RecommendTabActivity extends BasicActivity implements
 	}
 
 	// 签到
-    public void takePendingRunnable() {
+    public void checkIn() {
         int uid = AccountManager.getInstance().getCurrentUid(this);
 		// The text is set to "签到中..." before the request is sent, which blocks repeated taps in
 		// onClick.

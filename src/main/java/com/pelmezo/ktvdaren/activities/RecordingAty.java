@@ -319,7 +319,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * Only chorus recordings download their own files, and only when the accompaniment or the
 	 * lyric file is missing locally.
 	 */
-	protected boolean takePendingRunnable() {
+	protected boolean chorusFilesMissing() {
 		boolean ret = recordingType == RecordingType.CHORUS;
 		if (ret) {
 			ret = !accompanyFile.exists() || !lyricFile.exists();
@@ -331,7 +331,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	 * The task receives bare file names, so it stores the files under names matching accompanyFile
 	 * and lyricFile.
 	 */
-	protected void runPendingRunnable() {
+	protected void downloadChorusFiles() {
 		downloadTask = new RecordingDownloadTask(this, accompanyFile.getName(), lyricFile.getName(), accompanyUrl,
 				lyricUrl);
 		downloadTask.startDownload();

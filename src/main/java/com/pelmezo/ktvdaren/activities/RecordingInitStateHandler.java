@@ -36,7 +36,7 @@ class RecordingInitStateHandler extends RecordingState {
                 next = activity.finishedState;
                 break;
             case INITIALIZE_COMPLETE:
-                if (activity.takePendingRunnable()) {
+                if (activity.chorusFilesMissing()) {
                     next = activity.downloadState;
                 } else {
                     activity.chorusProgressBar.setVisibility(View.INVISIBLE);

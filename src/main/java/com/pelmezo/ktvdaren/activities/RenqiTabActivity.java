@@ -142,7 +142,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 	
 	private Runnable refreshTask = new RenqiLoadMoreRunnable(this);
 	
-	public void takePendingRunnable(){
+	public void startLoadTask(){
 		new RenqiLoadTask(this).executeParallel();
 	}
 	
@@ -539,7 +539,7 @@ public class RenqiTabActivity extends BasicActivity implements  AbsListView.OnSc
 		
 		loadingProgress = (LoadingDataProgress) findViewById(R.id.renqi_loading);
 		
-		takePendingRunnable();
+		startLoadTask();
 		FlagSwitch.setFlag(10, true);
 	}
 	

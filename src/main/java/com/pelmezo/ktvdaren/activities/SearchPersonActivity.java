@@ -166,7 +166,7 @@ public class SearchPersonActivity extends BasicActivity implements
 	 * Empties the list immediately so the old results do not stay visible while a new search is
 	 * pending.
 	 */
-	public void takePendingRunnable() {
+	public void clearResults() {
 		adapter.clearItems();
 		adapter.notifyDataSetChanged();
 	}

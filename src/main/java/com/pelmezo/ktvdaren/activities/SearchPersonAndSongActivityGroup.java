@@ -257,7 +257,7 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
                 Logger2.log("BadgesActivityGroup", "activity = " + activity.toString());
                 if(currentTab==0&&activity instanceof SearchPersonActivity){
                     SearchPersonActivity personActivity=(SearchPersonActivity)activity;
-                    personActivity.takePendingRunnable();
+                    personActivity.clearResults();
                     personActivity.scheduleSearch(personKeyword.trim());
                 }
 			}
@@ -270,7 +270,7 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
                 Logger2.log("BadgesActivityGroup", "activity = " + activity.toString());
                 if(currentTab==1&&activity instanceof SearchSongActivity){
                     SearchSongActivity songActivity=(SearchSongActivity)activity;
-                    songActivity.takePendingRunnable();
+                    songActivity.clearResults();
                     songActivity.search(songKeyword.trim());
                 }
 			}

@@ -151,7 +151,7 @@ public class SearchSongActivity extends BasicActivity implements AbsListView.OnS
      * Clears the current results before a new search, so the pages of the old keyword do not mix
      * with the new ones.
      */
-    public void takePendingRunnable() {
+    public void clearResults() {
         songAdapter.clearSongs();
         songAdapter.notifyDataSetChanged();
     }

@@ -144,7 +144,7 @@ public class SelectZuopinAty extends BasicActivity implements
 		initViews();
 		firstVisibleItem = 0;
 		firstItemOffset = 0;
-		takePendingRunnable();
+		scheduleRefresh();
 		playbackReceiver = new PlaybackReceiver();
 	}
 	
@@ -256,7 +256,7 @@ public class SelectZuopinAty extends BasicActivity implements
 			// The playing id is read before the reload is scheduled, so the first rows bound can
 			// mark the song already playing.
 			currentPlayingId = AppCleanup.getCurrentSongId();
-			takePendingRunnable();
+			scheduleRefresh();
 		}
 	}
 
@@ -529,7 +529,7 @@ public class SelectZuopinAty extends BasicActivity implements
     private Runnable refreshTask = new SelectZuopinReloadRunnable(this);
     
 	/** 延迟200毫秒执行刷新任务 */
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		if (refreshTask != null) {
 			handler.removeCallbacks(refreshTask);
 			handler.postDelayed(refreshTask, 200L);

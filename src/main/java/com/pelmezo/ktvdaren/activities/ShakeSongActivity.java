@@ -216,13 +216,13 @@ public class ShakeSongActivity extends BasicActivity {
         roomText = (TextView) findViewById(R.id.more_shake_room);
         roomText.setText("已绑定" + NetworkState.serverIp + "房间");
 
-        takePendingRunnable();
+        downloadUserData();
     }
 
     /**
      * Removes any queued refresh before posting, so at most one refresh waits on the handler.
      */
-    public void takePendingRunnable() {
+    public void downloadUserData() {
         if (refreshRunnable != null) {
             handler.removeCallbacks(refreshRunnable);
             handler.post(refreshRunnable);

@@ -16,7 +16,7 @@ class ShakeSongButtonListener implements View.OnClickListener {
 		if (activity.songs == null) {
 			activity.loadSongList();
 		} else {
-			activity.takePendingRunnable();
+			activity.showNextPage();
 		}
 	}
 }

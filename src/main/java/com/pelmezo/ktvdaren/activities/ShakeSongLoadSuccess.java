@@ -34,7 +34,7 @@ class ShakeSongLoadSuccess implements Runnable {
 
 		loader.activity.songs = new ArrayList<DisplayInfo>(songs);
 		ShakeSongNewActivity.currentPage = -1;
-		loader.activity.takePendingRunnable();
+		loader.activity.showNextPage();
 		if (!(loader.activity.songs == null) || loader.activity.songs.size()>0) {
 			loader.activity.shakeImage.setVisibility(View.VISIBLE);
 		}

@@ -89,7 +89,7 @@ public class ShakeSongNewActivity extends BasicActivity {
 	 * Example: with 12 songs there are (12+4)/5 = 3 pages, and page 2 shows 2 songs while slots 2
 	 * to 4 are hidden.
 	 */
-	final void takePendingRunnable() {
+	final void showNextPage() {
         if (songs == null) {
         	for (int i = 0; i < 5; ++i) {
                 songNameViews[i].setText("");

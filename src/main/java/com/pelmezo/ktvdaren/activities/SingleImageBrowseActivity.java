@@ -51,12 +51,12 @@ public class SingleImageBrowseActivity extends BaseAty implements View.OnClickLi
 			finish();
 		}
 		else{
-			takePendingRunnable();
+			loadImage();
 		}
 		
 	}
 	
-	private void takePendingRunnable(){
+	private void loadImage(){
 		
 		imageView.loadUrlWithResource(filePath, R.color.single_image_bg);
 		
@@ -70,7 +70,7 @@ public class SingleImageBrowseActivity extends BaseAty implements View.OnClickLi
 			if (isTopbarVisible){
 				hideTopBar();
 			}else{
-				runPendingRunnable();
+				showTopBar();
 			}
 			break;
 		case R.id.img_browse_topbar_goback:
@@ -80,7 +80,7 @@ public class SingleImageBrowseActivity extends BaseAty implements View.OnClickLi
 		
 	}
 	
-	private void runPendingRunnable(){
+	private void showTopBar(){
 		// isAnimating blocks taps made while a slide is running. The animation listener is what
 		// clears it.
 		if (!isAnimating && !isTopbarVisible) {

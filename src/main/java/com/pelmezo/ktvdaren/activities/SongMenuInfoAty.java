@@ -44,8 +44,8 @@ public class SongMenuInfoAty extends BaseAty {
     	 }
 		// View lookup has to run before the listener is set and before the info is filled in,
 		// because both use those fields.
-		takePendingRunnable();
-		runPendingRunnable();
+		findViews();
+		bindListeners();
 		showMenuInfo(title, intro, bannerUrl, bannerWidth, bannerHeight);
 		
 	}
@@ -74,7 +74,7 @@ public class SongMenuInfoAty extends BaseAty {
 		loadBanner(im);
 	}
 	
-	private void takePendingRunnable(){
+	private void findViews(){
 		backButton = findViewById(R.id.topbar_btn_back);
 		
 		TextView titleTextView = (TextView)findViewById(R.id.topbar_txt_title);
@@ -87,7 +87,7 @@ public class SongMenuInfoAty extends BaseAty {
 		
 	}
 	
-	private void runPendingRunnable(){
+	private void bindListeners(){
 		backButton.setOnClickListener(new BackClickListener());
 	}
 	

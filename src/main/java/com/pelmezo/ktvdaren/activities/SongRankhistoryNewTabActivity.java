@@ -151,7 +151,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
 
-		takePendingRunnable();
+		scheduleRefresh();
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 	 * Removing the callback before posting again means repeated calls within 200 ms merge into a
 	 * single load.
 	 */
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		if (refreshRunnable != null) {
 			handler.removeCallbacks(refreshRunnable);
 			handler.postDelayed(refreshRunnable, 200);
@@ -183,7 +183,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 			if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
 				loadingProgress.showLoading("移动练歌房", 0);
 			}
-			takePendingRunnable();
+			scheduleRefresh();
 			// The time is recorded when the load is scheduled, not when it finishes. A failed load
 			// is therefore not retried on selection until the interval has passed again.
 			lastRefreshTime = SystemClock.uptimeMillis();

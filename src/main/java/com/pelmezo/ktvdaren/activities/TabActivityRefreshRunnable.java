@@ -1,7 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 /**
- * Runs the runnable the tab activity has queued.
+ * Starts the daily check-in on the tab activity.
  */
 class TabActivityRefreshRunnable implements Runnable {
 	final RecommendTabActivity activity;
@@ -12,6 +12,6 @@ class TabActivityRefreshRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.takePendingRunnable();
+		activity.checkIn();
 	}
 }

@@ -135,7 +135,7 @@ public class WebviewInfoActivity extends BasicActivity {
 			}
 			webView.loadUrl(uriBuilder.toString());
 		} catch (Exception e) {
-			takePendingRunnable();
+			showLoadFailedToast();
 			e.printStackTrace();
 		}
 		ActivityStack.add(this);
@@ -191,7 +191,7 @@ public class WebviewInfoActivity extends BasicActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			setLoading(false);
-			takePendingRunnable();
+			showLoadFailedToast();
 		}
 	}
 
@@ -458,7 +458,7 @@ public class WebviewInfoActivity extends BasicActivity {
 		return false;
 	}
 	
-	private void takePendingRunnable(){
+	private void showLoadFailedToast(){
 		try {
 			ToastUtils.showShort(this, "加载失败.");
 		} catch (RuntimeException e) {

@@ -218,7 +218,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 
 			this.currentPlayingSongId = AppCleanup.getCurrentSongId();
 			// The first load runs 200 ms later on the handler, after the views are laid out.
-			this.takePendingRunnable();
+			this.scheduleRefresh();
 		}
 	}
 
@@ -941,7 +941,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 	/**
 	 * Any refresh already queued is removed first, so rapid calls lead to a single reload.
 	 */
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		if(refreshTask!=null){
 			handler.removeCallbacks(refreshTask);
 			handler.postDelayed(refreshTask,200);
@@ -983,7 +983,7 @@ public class ZuopinTabAty extends BasicActivity implements View.OnClickListener,
 		// When the tab is shown again, the list reloads only if the last refresh was more than 60
 		// seconds ago, measured in uptime.
 		if (now - lastRefreshTime > 60000L) {
-			takePendingRunnable();			
+			scheduleRefresh();			
 		}
 		
 		Log.d("MobclickAgent", "作品:onWindowsSelected");
