@@ -17,9 +17,9 @@ class UnbindItemClickListener implements AdapterView.OnItemClickListener
 
     final BindingSharePlatformActivity activity;
 
-    UnbindItemClickListener(BindingSharePlatformActivity in)
+    UnbindItemClickListener(BindingSharePlatformActivity activity)
     {
-        activity = in;
+        this.activity = activity;
     }
 
     /*

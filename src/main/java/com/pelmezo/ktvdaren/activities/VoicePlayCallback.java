@@ -15,17 +15,17 @@ class VoicePlayCallback
 
   final ConversationActivity.MessageAdapter owner;
 
-  VoicePlayCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter messagelistadapter)
+  VoicePlayCallback(com.pelmezo.ktvdaren.activities.ConversationActivity.MessageAdapter adapter)
   {
-    owner = messagelistadapter;
+    owner = adapter;
   }
 
   @Override
   public void onStarted(int index)
   {
     View itemView = null;
-    if (((ConversationActivity)owner.activity).listView != null)
-      itemView = ((ConversationActivity)owner.activity).listView.findViewWithTag(index);
+    if (owner.activity.listView != null)
+      itemView = owner.activity.listView.findViewWithTag(index);
     // The row may be off screen or recycled, so the view found may be missing or of another type.
     if (itemView != null && (itemView instanceof IMConversationVoiceItem))
       ((IMConversationVoiceItem)itemView).startPlayingAnimation();
@@ -35,8 +35,8 @@ class VoicePlayCallback
   public void onError(int index)
   {
     View itemView = null;
-    if (((ConversationActivity)owner.activity).listView != null)
-      itemView = ((ConversationActivity)owner.activity).listView.findViewWithTag(index);
+    if (owner.activity.listView != null)
+      itemView = owner.activity.listView.findViewWithTag(index);
     if (itemView != null && (itemView instanceof IMConversationVoiceItem))
       ((IMConversationVoiceItem)itemView).resetPlayingImages();
     // Clears the current voice so that the next tap starts playback again.
@@ -47,8 +47,8 @@ class VoicePlayCallback
   public void onCompleted(int index)
   {
     View itemView = null;
-    if (((ConversationActivity)owner.activity).listView != null)
-      itemView = ((ConversationActivity)owner.activity).listView.findViewWithTag(index);
+    if (owner.activity.listView != null)
+      itemView = owner.activity.listView.findViewWithTag(index);
     if (itemView != null && (itemView instanceof IMConversationVoiceItem))
       ((IMConversationVoiceItem)itemView).resetPlayingImages();
     owner.activity.voicePlayer = null;
@@ -58,8 +58,8 @@ class VoicePlayCallback
   public void onStopped(int index)
   {
     View itemView = null;
-    if (((ConversationActivity)owner.activity).listView != null)
-      itemView = ((ConversationActivity)owner.activity).listView.findViewWithTag(index);
+    if (owner.activity.listView != null)
+      itemView = owner.activity.listView.findViewWithTag(index);
     if (itemView != null && (itemView instanceof IMConversationVoiceItem))
       ((IMConversationVoiceItem)itemView).resetPlayingImages();
     // Clears only when the stopped session is the current one, so stopping an old clip does not
