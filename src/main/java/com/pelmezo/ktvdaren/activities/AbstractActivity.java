@@ -6,8 +6,8 @@ import android.view.Window;
 
 /**
  * 实现时序纪要:
- * takePendingRunnable
- * runPendingRunnable
+ * initContentView
+ * findViews
  * onTeardown
  * initData
  * initExtras
@@ -27,8 +27,8 @@ public abstract class AbstractActivity extends BaseAty {
 
 		// Subclasses implement these hooks, and they run in this fixed order on every create,
 		// after the intent field is set so each hook can read it.
-		takePendingRunnable();
-		runPendingRunnable();
+		initContentView();
+		findViews();
 		onTeardown();
 		initData();
 		initExtras();
@@ -51,8 +51,8 @@ public abstract class AbstractActivity extends BaseAty {
 
 	}
 
-    protected abstract void takePendingRunnable();
-    protected abstract void runPendingRunnable();
+    protected abstract void initContentView();
+    protected abstract void findViews();
     protected abstract void initData();
 
     @Override

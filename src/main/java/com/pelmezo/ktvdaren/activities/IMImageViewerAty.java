@@ -59,12 +59,12 @@ public class IMImageViewerAty extends AbstractActivity {
     List<PictureMessage> imageItems = new ArrayList<PictureMessage>();
 
     @Override
-    protected void takePendingRunnable() {
+    protected void initContentView() {
         setContentView(R.layout.im_image_viewer_aty);
     }
 
     @Override
-    protected void runPendingRunnable() {
+    protected void findViews() {
         menuBar = (ViewGroup) findViewById(R.id.menubar_top);
         viewFlow = (ViewFlow) findViewById(R.id.vp_image);
         backButton = (ImageButton) findViewById(R.id.topbar_btn_back);

@@ -75,16 +75,16 @@ public class PushSettingAty extends AbstractActivity {
 	LoadingDataProgress loadingProgress;
 
 	/**
-	 * The overrides below are named differently from what they do: this one only sets the layout,
-	 * the next looks up views, and onTeardown attaches listeners.
+	 * This one only sets the layout and findViews looks up views; onTeardown, despite its name,
+	 * attaches listeners.
 	 */
 	@Override
-	protected void takePendingRunnable() {
+	protected void initContentView() {
 		setContentView(R.layout.push_setting_aty);
 	}
 
 	@Override
-	protected void runPendingRunnable() {
+	protected void findViews() {
 		scrollContent = findViewById(R.id.scroll_view_content);
 
 		pushSwitcher = (AlphaSlidingSwitcher) findViewById(R.id.switcher_allow_push);
