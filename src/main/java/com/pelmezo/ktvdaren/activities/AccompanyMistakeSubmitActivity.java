@@ -35,20 +35,20 @@ public class AccompanyMistakeSubmitActivity extends BaseAty implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accompany_mistake_submit_activity);
-		takePendingRunnable();
-		runPendingRunnable();
+		findViews();
+		bindListeners();
 		Intent intent = getIntent();
 		accompanyTitle = intent.getStringExtra("accomapnyTitle");
 		accompanyId = intent.getStringExtra("accomapnyId");
 	}
 	
-	private void takePendingRunnable(){
+	private void findViews(){
 		backButton = (ImageView) this.findViewById(R.id.accmpny_mistk_sbmt_back);
 		sendButton = (TextView) this.findViewById(R.id.accmpny_mistk_sbmt_send);
 		contentEdit = (EditText) this.findViewById(R.id.accmpny_mistk_sbmt_edit);
 	}
 
-	private void runPendingRunnable(){
+	private void bindListeners(){
 		backButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 	}

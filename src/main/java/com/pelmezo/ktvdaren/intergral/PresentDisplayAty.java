@@ -53,10 +53,10 @@ public class PresentDisplayAty extends BaseAty implements AbsListView.OnScrollLi
 		// Views must be found here first, because the next two steps attach listeners to them and
 		// create the adapter.
 		onSetup();
-		takePendingRunnable();
-		runPendingRunnable();
+		bindListeners();
+		initData();
 		// Runs last, since it needs the presents list, the adapter and page 1 set by
-		// runPendingRunnable.
+		// initData.
 		loadFirstPage();
 	}
 
@@ -74,14 +74,14 @@ public class PresentDisplayAty extends BaseAty implements AbsListView.OnScrollLi
     listView.setPullnReleaseHintView(hintView);
 	}
 	
-	protected void takePendingRunnable() {
+	protected void bindListeners() {
 		BackClickListener bcl = new BackClickListener();
 		backButton.setOnClickListener(bcl);
 		listView.setOnScrollListener(this);
 		footerView.setOnClickListener(new PresentMoreClickListener(this));
 	}
 	
-	protected void runPendingRunnable() {
+	protected void initData() {
 		Bundle inputExtras = this.launchIntent.getExtras();
 		if(null!=inputExtras) {
 			musicId = inputExtras.getInt("musicid");

@@ -59,8 +59,8 @@ public class ReceivedPresentDetailAty extends BaseAty implements AbsListView.OnS
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.received_present_detail_aty);
 		onSetup();
-		takePendingRunnable();
-		runPendingRunnable();
+		bindListeners();
+		initData();
 		loadFirstPage();
 	}
 
@@ -76,14 +76,14 @@ public class ReceivedPresentDetailAty extends BaseAty implements AbsListView.OnS
     descText = (TextView) findViewById(R.id.tv_present_desc);
 	}
 	
-	protected void takePendingRunnable() {
+	protected void bindListeners() {
 		RecordBackClickListener bcl = new RecordBackClickListener();
 		backButton.setOnClickListener(bcl);
 		footerView.setOnClickListener(new RecordMoreClickListener(this));
 		listView.setOnScrollListener(this);
 	}
 	
-	protected void runPendingRunnable() {
+	protected void initData() {
 		String de = null;
 		// Default name, used again when the extras carry an empty title.
 		String ti = "礼物";
