@@ -44,7 +44,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
     /**
      * Reposting after removal leaves at most one pending reload, 200 ms after the last call.
      */
-    protected void takePendingRunnable(){
+    protected void scheduleReload(){
         Handler handler = CacheImageUtil.getMainHandler();
         handler.removeCallbacks(reloadTask);
         handler.postDelayed(reloadTask,200);
@@ -56,7 +56,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.listview_activity);
         initViews();
-        onComplete();
+        initListView();
     }
     
     private void initViews(){
@@ -66,7 +66,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
     	footerView = (ListFooterLoadView) LayoutInflater.from(this).inflate(R.layout.list_footer_loader_view, null);
     }
     
-    protected void onComplete(){
+    protected void initListView(){
     	listView.setTopHeadHeight(0);
         listView.setBottomFooterHeight(0);
         listView.setHeaderDividersEnabled(false);

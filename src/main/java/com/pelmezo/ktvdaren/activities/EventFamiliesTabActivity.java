@@ -74,15 +74,15 @@ public class EventFamiliesTabActivity extends DataListTabActivity<Family>
 	}
 
 	@Override
-	protected void onComplete()
+	protected void initListView()
 	{
-		super.onComplete();
+		super.initListView();
 		// Display type 1 shows the list without dividers.
 		if (displayType == 1)
 			listView.setDivider(null);
 
 		if (getActivityId() == 51)
-			takePendingRunnable();
+			scheduleReload();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class EventFamiliesTabActivity extends DataListTabActivity<Family>
 		// lastRefreshTime starts at 0, so the first selection after boot always reloads.
 		if (current - lastRefreshTime > 5 * 60 * 1000)
 		{
-			takePendingRunnable();
+			scheduleReload();
 			lastRefreshTime = current;
 		}
 		Log.d("MobclickAgent", "");

@@ -71,12 +71,12 @@ public class EventParticipantsTabActivity extends DataListTabActivity<UserCard> 
 	}
 
 	@Override
-	protected void onComplete() {
-		super.onComplete();
+	protected void initListView() {
+		super.initListView();
 		if (getActivityId() == 51) {
-			// Only tab 51 runs its pending load as soon as setup completes; the others wait until
+			// Only tab 51 schedules its load as soon as setup completes; the others wait until
 			// they are selected.
-			takePendingRunnable();
+			scheduleReload();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class EventParticipantsTabActivity extends DataListTabActivity<UserCard> 
 		// A reload runs at most once per 5 minutes (300000 ms) of uptime. Since lastRefresh starts
 		// at 0, the first selection always loads.
 		if(curTime - lastRefresh > 300000L) {
-			takePendingRunnable();
+			scheduleReload();
 			lastRefresh = curTime;
 		}
 		Log.d("MoblickAgent", "参加活动onWindowsSelected");

@@ -71,12 +71,12 @@ public class EventSongsTabActivity extends DataListTabActivity<UserProfile> {
 	}
 	
 	@Override
-	protected void onComplete() {
-		super.onComplete();
+	protected void initListView() {
+		super.initListView();
 		// The grid layout (displayType 1) draws no list dividers between rows.
 		if(displayType == 1) listView.setDivider(null);
 		if (getActivityId() == 51) {
-			takePendingRunnable();
+			scheduleReload();
 		}
 	}
 
@@ -161,7 +161,7 @@ public class EventSongsTabActivity extends DataListTabActivity<UserProfile> {
 		// A reload runs at most once per 5 minutes (300000 ms) of uptime. Since lastRefresh starts
 		// at 0, the first selection always loads.
 		if(curTime - lastRefresh > 300000L) {
-			takePendingRunnable();
+			scheduleReload();
 			lastRefresh = curTime;
 		}
 		Log.d("MobclickAgent", "");

@@ -60,15 +60,15 @@ public class KtvshopEventsTabActivity extends DataListTabActivity<SongMeta>  {
 	}
 
 	@Override
-	protected void onComplete() {
-		super.onComplete();
+	protected void initListView() {
+		super.initListView();
 		Log.d("KtvshopEventsTabActivityLOG", "init");
 		listView.setDivider(getResources().getDrawable(R.drawable.listitem_dividerline));
 		listView.setOnItemClickListener(new EventItemClickListener2(this));
-		// Started as the events tab, the pending load runs once the base setup completes.
+		// Started as the events tab, the reload is scheduled once the base setup completes.
 		if(getActivityId() == 57){
 			Log.d("KtvshopEventsTabActivityLOG", "requestUpdateData");
-			takePendingRunnable();
+			scheduleReload();
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class KtvshopEventsTabActivity extends DataListTabActivity<SongMeta>  {
 		long delta = timeNow - lastRefreshTime;
 		// refresh at most every five minutes
 		if(delta > 300000L){
-			takePendingRunnable();
+			scheduleReload();
 			lastRefreshTime = timeNow;
 		}
 	}

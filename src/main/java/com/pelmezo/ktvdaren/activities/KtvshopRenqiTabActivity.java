@@ -64,15 +64,15 @@ public class KtvshopRenqiTabActivity extends DataListTabActivity<MediaDetail> {
 		super.onPause();
 	}
 	@Override
-	protected void onComplete() {
-		super.onComplete();
+	protected void initListView() {
+		super.initListView();
 		Log.d("KtvshopRenqiTabActivityLOG", "init");
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 		
 		if(getActivityId() == 59){
 			Log.d("KtvshopRenqiTabActivityLOG", "requestUpdateData");
-			takePendingRunnable();
+			scheduleReload();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class KtvshopRenqiTabActivity extends DataListTabActivity<MediaDetail> {
 		long delta = timeNow - lastRefreshTime;
 		// refresh at most every five minutes
 		if(delta > 300000L){
-			takePendingRunnable();
+			scheduleReload();
 			lastRefreshTime = timeNow;
 		}
 	}

@@ -108,15 +108,15 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 	
 
 	@Override
-	protected void onComplete() {
-		super.onComplete();
+	protected void initListView() {
+		super.initListView();
 		Log.d("KtvshopZuixinTabActivityLOG", "init");
 		listView.setDivider(getResources().getDrawable(R.drawable.listitem_dividerline));
 		if (getActivityId() == 58) {
 			Log.d("KtvshopZuixinTabActivityLOG", "requestUpdateData");
-			// Runs the load queued by the base class only when this tab is already visible;
+			// Schedules the base class's reload only when this tab is already visible;
 			// otherwise onTabSelected triggers it.
-			takePendingRunnable();
+			scheduleReload();
 		}
 	}
 
@@ -191,7 +191,7 @@ public class KtvshopZuixinTabActivity extends DataListTabActivity<MediaDetail>{
 		// while the device sleeps. The first selection always loads, since lastRefreshTime starts
 		// at 0.
 		if (curTime - lastRefreshTime > 300000L) {
-			takePendingRunnable();
+			scheduleReload();
 			lastRefreshTime = curTime;
 		}
 		// Picks up a song started elsewhere while this tab was hidden.
