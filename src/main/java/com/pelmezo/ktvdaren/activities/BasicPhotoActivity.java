@@ -110,20 +110,20 @@ protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     // 1 is the no-title window feature; it must be requested before setContentView, which happens
-    // in takePendingRunnable just below.
+    // in initContentView just below.
     requestWindowFeature(1);
     launchIntent2 = getIntent();
     // Sets the content view, so it must run before initViews looks up any view.
-    takePendingRunnable();
+    initContentView();
     initViews();
     initListeners();
     // Subclass hook runs after views and listeners exist but before the animations are created, so
     // it must not rely on showAnimation or hideAnimation.
-    onComplete();
+    initAlbum();
     initAnimations();
   }
   
-  protected void takePendingRunnable()
+  protected void initContentView()
   {
     setContentView(R.layout.basic_photo_album_aty);
   }
@@ -486,7 +486,7 @@ protected void setTitleAppearance(int resId)
   
   protected abstract boolean isUploadOk(HttpRequester requester, HashMap<String, Object> params);
   
-  protected abstract void onComplete();
+  protected abstract void initAlbum();
   
   protected abstract void takePhoto();
   

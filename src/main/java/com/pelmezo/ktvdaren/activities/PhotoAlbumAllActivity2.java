@@ -537,7 +537,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 		}
 
 		// Reloads at most every two minutes (2 * 60 * 1000 = 120000 ms of uptime) unless flag 16
-		// forces it; the flag is cleared once used. onComplete sets the flag so the first
+		// forces it; the flag is cleared once used. initAlbum sets the flag so the first
 		// selection reloads.
 		if ((SystemClock.uptimeMillis() - lastRefreshTime) >= refreshIntervalMs
 				|| FlagSwitch.getFlag(16)) {
@@ -559,7 +559,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	}
 
 	/**
-	 * The receiver registered in onComplete is unregistered here, and the click listeners are
+	 * The receiver registered in initAlbum is unregistered here, and the click listeners are
 	 * cleared so the views no longer point back to this activity.
 	 */
 	@Override
@@ -1327,7 +1327,7 @@ public class PhotoAlbumAllActivity2 extends BasicPhotoActivity {
 	 * and woStatus. The default title is "相册".
 	 */
 	@Override
-	protected void onComplete() {
+	protected void initAlbum() {
 		if (launchIntent != null) {
 			setFirstIndex(launchIntent.getIntExtra("userid", 0));
 			setSecondIndex(launchIntent.getIntExtra("albumid", 0));

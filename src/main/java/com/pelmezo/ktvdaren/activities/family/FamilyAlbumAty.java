@@ -71,7 +71,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
             postParam.add(new BasicNameValuePair("famid", familyId));
 
             int secondInd = getSecondIndex();
-            // The album id comes from the second index set in onComplete from the "albumid" extra.
+            // The album id comes from the second index set in initAlbum from the "albumid" extra.
             // The parameter key is spelled "ablumid" here, while buildUploadUrl uses "albumid" for
             // the same value.
             postParam.add(new BasicNameValuePair("ablumid", secondInd + ""));
@@ -377,7 +377,7 @@ public class FamilyAlbumAty extends PhotoAlbumAllActivity2 {
      * 相比PhotoAlbumAllActivity多加了一个familyId
      */
     @Override
-    protected void onComplete() {
+    protected void initAlbum() {
         // Without a launch intent, familyId, userNo, familyHelper and familyRole are never
         // set here, so the canPerform calls below depend on values the superclass may already
         // hold.
