@@ -78,7 +78,7 @@ public class ArtistSearchActivity extends BasicActivity {
 		
 		this.setContentView(R.layout.artistsearch_activity);
 		sectionIndexes = new HashMap<String, Integer[]>();
-		takePendingRunnable();
+		initViews();
 		
 		Intent intent = getIntent();
 		target = intent.getIntExtra("target", 0);
@@ -171,7 +171,7 @@ public class ArtistSearchActivity extends BasicActivity {
 	 * Reads the query and mode extras and wires up all the views. With no extras, every query
 	 * field falls back to an empty string and forBox stays false.
 	 */
-	private void takePendingRunnable() {
+	private void initViews() {
 		extras = getIntent().getExtras();
 		if (extras!=null) {
 			activityStatus = extras.getInt("ActivityStatus");

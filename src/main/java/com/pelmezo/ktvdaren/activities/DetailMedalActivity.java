@@ -89,7 +89,7 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 		setContentView(R.layout.detailmedal);
 		findViewById(R.id.detial_medal).setBackgroundResource(R.drawable.new_set_bg);
 		findViewById(R.id.detial_medal).setPadding(0, 0, 0,0);
-		takePendingRunnable();
+		initViews();
 		ActivityStack.add(this);
 
 	}
@@ -106,7 +106,7 @@ public class DetailMedalActivity extends BasicActivity implements AbsListView.On
 		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
-	public void takePendingRunnable() {
+	public void initViews() {
 		extras = getIntent().getExtras();
 		badgeId = extras.getInt("badgeid");
 		userId = extras.getInt("userid");

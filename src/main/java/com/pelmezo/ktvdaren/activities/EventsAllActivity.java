@@ -104,8 +104,8 @@ public class EventsAllActivity extends BasicActivity implements
 		loadingProgress.setVisibility(View.GONE);
 		// The loading indicator stays hidden and is enabled only when the offline cache loaded
 		// completely; the network load always follows.
-		loadingProgress.setEnable(onComplete());
-		takePendingRunnable();
+		loadingProgress.setEnable(loadCachedEvents());
+		reloadEvents();
 	}
 
 	private void findViews() {
@@ -200,7 +200,7 @@ public class EventsAllActivity extends BasicActivity implements
 		}
 	}
 
-	public void takePendingRunnable() {
+	public void reloadEvents() {
 		loadEvents(null, 0);
 	}
 
@@ -234,7 +234,7 @@ public class EventsAllActivity extends BasicActivity implements
 	 * record parsed and yielded at least one item. With no cache, an empty item list or a parse
 	 * exception, the result is false, and items added before the failure stay in the list.
 	 */
-	boolean onComplete() {
+	boolean loadCachedEvents() {
 		boolean isCompleted = false;
 		ArrayList<?> cached = CacheImageUtil.readCachedRecords(
 				StoragePaths.offlineDataDir, "events.xml");
