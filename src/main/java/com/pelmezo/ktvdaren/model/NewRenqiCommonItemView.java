@@ -233,112 +233,112 @@ public class NewRenqiCommonItemView extends FrameLayout {
 
 		// This matches the height part of measuredHeight without the spacing, so the image fills
 		// the view below the top gap that onLayout leaves.
-		final int childHeight = (int) ((measuredWidth - spacing * lineCount)
+		final int imageHeight = (int) ((measuredWidth - spacing * lineCount)
 				/ 2.0f * aspectRatio + 0.5f);// 去四舍五入
-		final int childWidth = (int) ((measuredWidth - spacing
+		final int imageWidth = (int) ((measuredWidth - spacing
 				* lineCount) / 2.0f);
 
-		final int _childHeight = MeasureSpec.makeMeasureSpec(childHeight,
+		final int imageHeightSpec = MeasureSpec.makeMeasureSpec(imageHeight,
 				MeasureSpec.EXACTLY);
-		final int _childWidth = MeasureSpec.makeMeasureSpec(childWidth,
+		final int imageWidthSpec = MeasureSpec.makeMeasureSpec(imageWidth,
 				MeasureSpec.EXACTLY);
 		// Measure left/right
 		for (int i = 0; i < 2; i++) {
 			// Measure the child views
-			renqiImages[i].measure(_childWidth, _childHeight);
+			renqiImages[i].measure(imageWidthSpec, imageHeightSpec);
 		}
 
 		// 单独测量歌曲名字的大小
-		FrameLayout.LayoutParams renqiSongNameLp = (FrameLayout.LayoutParams) renqiSongNames[0]
+		FrameLayout.LayoutParams leftSongNameLp = (FrameLayout.LayoutParams) renqiSongNames[0]
 				.getLayoutParams();
-		int childHeight2 = renqiSongNameLp.height;
+		int leftSongNameHeight = leftSongNameLp.height;
 		// The text spans the image width minus padding on both sides. It relies on the images
 		// having been measured just above, so this block must stay after the image loop.
-		int childWidth2 = renqiImages[0].getMeasuredWidth() - padding * 2;
+		int leftSongNameWidth = renqiImages[0].getMeasuredWidth() - padding * 2;
 		// Height is unspecified so a single line of text picks its own height. The height taken
 		// from the layout params is a WRAP_CONTENT constant, not a pixel size.
-		int _childHeight2 = MeasureSpec.makeMeasureSpec(childHeight2,
+		int leftSongNameHeightSpec = MeasureSpec.makeMeasureSpec(leftSongNameHeight,
 				MeasureSpec.UNSPECIFIED);
-		int _childWidth2 = MeasureSpec.makeMeasureSpec(childWidth2,
+		int leftSongNameWidthSpec = MeasureSpec.makeMeasureSpec(leftSongNameWidth,
 				MeasureSpec.EXACTLY);
-		renqiSongNames[0].measure(_childWidth2, _childHeight2);
+		renqiSongNames[0].measure(leftSongNameWidthSpec, leftSongNameHeightSpec);
 
-		FrameLayout.LayoutParams renqiSongNameLp3 = (FrameLayout.LayoutParams) renqiSongNames[1]
+		FrameLayout.LayoutParams rightSongNameLp = (FrameLayout.LayoutParams) renqiSongNames[1]
 				.getLayoutParams();
-		int childHeight3 = renqiSongNameLp3.height;
-		int childWidth3 = renqiImages[1].getMeasuredWidth() - padding * 2;
-		int _childHeight3 = MeasureSpec.makeMeasureSpec(childHeight3,
+		int rightSongNameHeight = rightSongNameLp.height;
+		int rightSongNameWidth = renqiImages[1].getMeasuredWidth() - padding * 2;
+		int rightSongNameHeightSpec = MeasureSpec.makeMeasureSpec(rightSongNameHeight,
 				MeasureSpec.UNSPECIFIED);
-		int _childWidth3 = MeasureSpec.makeMeasureSpec(childWidth3,
+		int rightSongNameWidthSpec = MeasureSpec.makeMeasureSpec(rightSongNameWidth,
 				MeasureSpec.EXACTLY);
-		renqiSongNames[1].measure(_childWidth3, _childHeight3);
+		renqiSongNames[1].measure(rightSongNameWidthSpec, rightSongNameHeightSpec);
 
-		android.widget.FrameLayout.LayoutParams shadowLayoutParams0 = (android.widget.FrameLayout.LayoutParams) shadows[0]
+		android.widget.FrameLayout.LayoutParams leftShadowLp = (android.widget.FrameLayout.LayoutParams) shadows[0]
 				.getLayoutParams();
-		int childWidth7 = (int) ((measuredWidth - spacing * lineCount) / 2.0f);
+		int leftShadowWidth = (int) ((measuredWidth - spacing * lineCount) / 2.0f);
 		// The shadow covers half the cell width in height, which is about the lower part of a cell
 		// of aspect 0.825.
-		int childHeight7 = (int) ((measuredWidth - spacing * lineCount)
+		int leftShadowHeight = (int) ((measuredWidth - spacing * lineCount)
 				/ 2.0f / 2);
-		int _childWidth7 = MeasureSpec.makeMeasureSpec(childWidth7,
+		int leftShadowWidthSpec = MeasureSpec.makeMeasureSpec(leftShadowWidth,
 				MeasureSpec.EXACTLY);
-		int _childHeight7 = MeasureSpec.makeMeasureSpec(childHeight7,
+		int leftShadowHeightSpec = MeasureSpec.makeMeasureSpec(leftShadowHeight,
 				MeasureSpec.EXACTLY);
-		shadows[0].measure(_childWidth7, _childHeight7);
+		shadows[0].measure(leftShadowWidthSpec, leftShadowHeightSpec);
 
-		android.widget.FrameLayout.LayoutParams shadowLayoutParams1 = (android.widget.FrameLayout.LayoutParams) shadows[1]
+		android.widget.FrameLayout.LayoutParams rightShadowLp = (android.widget.FrameLayout.LayoutParams) shadows[1]
 				.getLayoutParams();
-		int childWidth8 = (int) ((measuredWidth - spacing * lineCount) / 2.0f);
-		int childHeight8 = (int) ((measuredWidth - spacing * lineCount)
+		int rightShadowWidth = (int) ((measuredWidth - spacing * lineCount) / 2.0f);
+		int rightShadowHeight = (int) ((measuredWidth - spacing * lineCount)
 				/ 2.0f / 2);
-		int _childWidth8 = MeasureSpec.makeMeasureSpec(childWidth8,
+		int rightShadowWidthSpec = MeasureSpec.makeMeasureSpec(rightShadowWidth,
 				MeasureSpec.EXACTLY);
-		int _childHeight8 = MeasureSpec.makeMeasureSpec(childHeight8,
+		int rightShadowHeightSpec = MeasureSpec.makeMeasureSpec(rightShadowHeight,
 				MeasureSpec.EXACTLY);
-		shadows[1].measure(_childWidth8, _childHeight8);
+		shadows[1].measure(rightShadowWidthSpec, rightShadowHeightSpec);
 
-		android.widget.FrameLayout.LayoutParams linelp0 = (android.widget.FrameLayout.LayoutParams) lines[0]
+		android.widget.FrameLayout.LayoutParams leftLineLp = (android.widget.FrameLayout.LayoutParams) lines[0]
 				.getLayoutParams();
-		int childHeight9 = linelp0.height;
-		int childWidth9 = renqiImages[0].getMeasuredWidth() - padding * 2;
+		int leftLineHeight = leftLineLp.height;
+		int leftLineWidth = renqiImages[0].getMeasuredWidth() - padding * 2;
 		// The line height is taken from the dimen given to its layout params in the
 		// single-argument constructor. With views found through XML it is whatever those params
 		// hold.
-		int _childHeight9 = MeasureSpec.makeMeasureSpec(childHeight9,
+		int leftLineHeightSpec = MeasureSpec.makeMeasureSpec(leftLineHeight,
 				MeasureSpec.EXACTLY);
-		int _childWidth9 = MeasureSpec.makeMeasureSpec(childWidth9,
+		int leftLineWidthSpec = MeasureSpec.makeMeasureSpec(leftLineWidth,
 				MeasureSpec.EXACTLY);
-		lines[0].measure(_childWidth9, _childHeight9);
+		lines[0].measure(leftLineWidthSpec, leftLineHeightSpec);
 
-		android.widget.FrameLayout.LayoutParams linelp1 = (android.widget.FrameLayout.LayoutParams) lines[1]
+		android.widget.FrameLayout.LayoutParams rightLineLp = (android.widget.FrameLayout.LayoutParams) lines[1]
 				.getLayoutParams();
-		int childHeight10 = linelp1.height;
-		int childWidth10 = renqiImages[1].getMeasuredWidth() - padding * 2;
-		int _childHeight10 = MeasureSpec.makeMeasureSpec(childHeight10,
+		int rightLineHeight = rightLineLp.height;
+		int rightLineWidth = renqiImages[1].getMeasuredWidth() - padding * 2;
+		int rightLineHeightSpec = MeasureSpec.makeMeasureSpec(rightLineHeight,
 				MeasureSpec.EXACTLY);
-		int _childWidth10 = MeasureSpec.makeMeasureSpec(childWidth10,
+		int rightLineWidthSpec = MeasureSpec.makeMeasureSpec(rightLineWidth,
 				MeasureSpec.EXACTLY);
-		lines[1].measure(_childWidth10, _childHeight10);
+		lines[1].measure(rightLineWidthSpec, rightLineHeightSpec);
 
-		android.widget.FrameLayout.LayoutParams renqiNameLp = (android.widget.FrameLayout.LayoutParams) renqiNames[0].getLayoutParams();
-		int childHeight1 = renqiNameLp.height;
-		int childWidth1 = renqiImages[0].getMeasuredWidth()
+		android.widget.FrameLayout.LayoutParams leftNameLp = (android.widget.FrameLayout.LayoutParams) renqiNames[0].getLayoutParams();
+		int leftNameHeight = leftNameLp.height;
+		int leftNameWidth = renqiImages[0].getMeasuredWidth()
 				- padding * 2;
-		int _childHeight1 = MeasureSpec.makeMeasureSpec(childHeight1,
+		int leftNameHeightSpec = MeasureSpec.makeMeasureSpec(leftNameHeight,
 				MeasureSpec.UNSPECIFIED);
-		int _childWidth1 = MeasureSpec.makeMeasureSpec(childWidth1,
+		int leftNameWidthSpec = MeasureSpec.makeMeasureSpec(leftNameWidth,
 				MeasureSpec.EXACTLY);
-		renqiNames[0].measure(_childWidth1, _childHeight1);
+		renqiNames[0].measure(leftNameWidthSpec, leftNameHeightSpec);
 
-		android.widget.FrameLayout.LayoutParams renqiNameLp2 = (android.widget.FrameLayout.LayoutParams) renqiNames[1]
+		android.widget.FrameLayout.LayoutParams rightNameLp = (android.widget.FrameLayout.LayoutParams) renqiNames[1]
 				.getLayoutParams();
-		int childHeight4 = renqiNameLp2.height;
-		int childWidth4 = renqiImages[1].getMeasuredWidth() - padding * 2;
-		int _childHeight4 = MeasureSpec.makeMeasureSpec(childHeight4,
+		int rightNameHeight = rightNameLp.height;
+		int rightNameWidth = renqiImages[1].getMeasuredWidth() - padding * 2;
+		int rightNameHeightSpec = MeasureSpec.makeMeasureSpec(rightNameHeight,
 				MeasureSpec.UNSPECIFIED);
-		int _childWidth4 = MeasureSpec.makeMeasureSpec(childWidth4,
+		int rightNameWidthSpec = MeasureSpec.makeMeasureSpec(rightNameWidth,
 				MeasureSpec.EXACTLY);
-		renqiNames[1].measure(_childWidth4, _childHeight4);
+		renqiNames[1].measure(rightNameWidthSpec, rightNameHeightSpec);
 
 	}
 
