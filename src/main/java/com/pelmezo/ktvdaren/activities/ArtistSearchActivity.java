@@ -570,19 +570,19 @@ public class ArtistSearchActivity extends BasicActivity {
 								startActivity(intent);
 								break;
 							case HTTP_SERVER:
-								Intent intent1 = new Intent(ArtistSearchActivity.this, ThunderBoxArtistSongActivity.class);
-								intent1.putExtra("artist_id", artist.getKind());
-								intent1.putExtra("artist_name", artist.getName());
+								Intent artistSongIntent = new Intent(ArtistSearchActivity.this, ThunderBoxArtistSongActivity.class);
+								artistSongIntent.putExtra("artist_id", artist.getKind());
+								artistSongIntent.putExtra("artist_name", artist.getName());
 								
 								// Only in music-video mode is the result awaited (request 101) and
 								// passed back through onActivityResult.
 								boolean makeMv = getIntent().getBooleanExtra("make_mv", false);
-								intent1.putExtra("make_mv", makeMv);
+								artistSongIntent.putExtra("make_mv", makeMv);
 								if (makeMv) {
-									startActivityForResult(intent1, 101);
+									startActivityForResult(artistSongIntent, 101);
 								}
 								else {
-									startActivity(intent1);
+									startActivity(artistSongIntent);
 								}
 								break;
 							default:
@@ -844,17 +844,17 @@ public class ArtistSearchActivity extends BasicActivity {
 							startActivity(intent);
 							break;
 						case HTTP_SERVER:
-							Intent intent1 = new Intent(ArtistSearchActivity.this, ThunderBoxArtistSongActivity.class);
-							intent1.putExtra("artist_id", artist.getKind());
-							intent1.putExtra("artist_name", artist.getName());
+							Intent artistSongIntent = new Intent(ArtistSearchActivity.this, ThunderBoxArtistSongActivity.class);
+							artistSongIntent.putExtra("artist_id", artist.getKind());
+							artistSongIntent.putExtra("artist_name", artist.getName());
 							
 							boolean makeMv = getIntent().getBooleanExtra("make_mv", false);
-							intent1.putExtra("make_mv", makeMv);
+							artistSongIntent.putExtra("make_mv", makeMv);
 							if (makeMv) {
-								startActivityForResult(intent1, 101);
+								startActivityForResult(artistSongIntent, 101);
 							}
 							else {
-								startActivity(intent1);
+								startActivity(artistSongIntent);
 							}
 							break;
 						default:

@@ -458,18 +458,18 @@ public class NewBadgesAty extends BaseAty implements AbsListView.OnScrollListene
 			@Override
 			public void onClick( View v )
 			{
-				int inner1 = -1;
+				int offset = -1;
 				switch ( v.getId( ) )
 				{
-				// Fall-through is intentional: one gives inner1 0, two gives 1, three gives -1, so
+				// Fall-through is intentional: one gives offset 0, two gives 1, three gives -1, so
 				// badgeIndex is 1, 2 or 0.
 				case R.id.badge_item_one:
-					inner1 = 0;
+					offset = 0;
 				case R.id.badge_item_two:
-					inner1++ ;
+					offset++ ;
 				case R.id.badge_item_three:
 
-					int badgeIndex = inner1 + 1;
+					int badgeIndex = offset + 1;
 					// Finds the row by a tag equal to its position, so bindBadges has to tag rows
 					// that way.
 					View view = listView.findViewWithTag( position );

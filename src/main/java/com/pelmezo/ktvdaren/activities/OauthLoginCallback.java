@@ -20,13 +20,13 @@ class OauthLoginCallback extends AccountLoginTask {
 	 * The open id and access token passed in here are kept for new-user registration in
 	 * onPlatformLoginSuccess.
 	 */
-	final String openId2;
+	final String registrationOpenId;
 	final String accessToken;
 	OauthLoginCallback(LoginEntryActivity activity, Context ctx, SharePlatform platform,
-			String openId, String secuData, String openId2, String accessToken) {
+			String openId, String secuData, String registrationOpenId, String accessToken) {
 		super(ctx, platform, openId, secuData);
 		this.activity = activity;
-		this.openId2 = openId2;
+		this.registrationOpenId = registrationOpenId;
 		this.accessToken = accessToken;
 	}
 	
@@ -82,6 +82,6 @@ class OauthLoginCallback extends AccountLoginTask {
 		com.umeng.analytics.MobclickAgent.onEvent(activity, "oauth_login_new_user");
 		// Registers using the open id and token given at construction, not the ones passed to this
 		// callback.
-		activity.new NewUserRegisterTask(openId2, accessToken, obj).start();
+		activity.new NewUserRegisterTask(registrationOpenId, accessToken, obj).start();
 	}
 }

@@ -144,21 +144,21 @@ public class BasicScroller {
                 }
 				break;
 			case 2:
-				float timePassedSeconds2 = timePassed / 1000.0f;
-				float distance2 = initialVelocity * timePassedSeconds2
-						- (deceleration * timePassedSeconds2 * timePassedSeconds2) / 2.0f;
+				float pageTimePassedSeconds = timePassed / 1000.0f;
+				float pageDistance = initialVelocity * pageTimePassedSeconds
+						- (deceleration * pageTimePassedSeconds * pageTimePassedSeconds) / 2.0f;
 				currX = startX
-						+ Math.round(xDirection * distance2);
+						+ Math.round(xDirection * pageDistance);
 				currX = Math.min(currX, maxX);
 				currX = Math.max(currX, minX);
-                Logger2.log(logTag,"Myscroller computeScrollOffset distance:"+distance2+"   mCurrX:"+currX);
+                Logger2.log(logTag,"Myscroller computeScrollOffset distance:"+pageDistance+"   mCurrX:"+currX);
 				currY = startY
-						+ Math.round(distance2 * yDirection);
+						+ Math.round(pageDistance * yDirection);
 				currY = Math.min(currY, maxY);
 				currY = Math.max(currY, minY);
 				if (currX == finalX && currY == finalY) {
                     finished = true;
-                    Logger2.log(logTag,"Myscroller computeScrollOffset break distance:"+distance2+"   mCurrX:"+currX);
+                    Logger2.log(logTag,"Myscroller computeScrollOffset break distance:"+pageDistance+"   mCurrX:"+currX);
 
                 }
 				break;

@@ -67,9 +67,9 @@ public class FileExploreNaviBar extends HorizontalScrollView implements View.OnC
 		            }
 		            // Removes the items after index k; with k = 2 and n = 5 that is items 3 and 4.
 		            itemContainer.removeViews(k + 1, n - k - 1);
-		            int n2 = itemContainer.getChildCount();
-		            if (n2 > 0) {
-		                ((FileExploreNaviDirItem)itemContainer.getChildAt(n2 - 1)).setIsLast(true);
+		            int newCount = itemContainer.getChildCount();
+		            if (newCount > 0) {
+		                ((FileExploreNaviDirItem)itemContainer.getChildAt(newCount - 1)).setIsLast(true);
 		            }
 		        }
 		        else if (newDirPath.startsWith(oldDirPath)) {
@@ -101,9 +101,9 @@ public class FileExploreNaviBar extends HorizontalScrollView implements View.OnC
 		            for (int k = addedItems.size() - 1; k >= 0; --k) {
 		                itemContainer.addView(addedItems.get(k), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		            }
-		            int n2 = itemContainer.getChildCount();
-		            if (n2 > 0) {
-		                ((FileExploreNaviDirItem)itemContainer.getChildAt(n2 - 1)).setIsLast(true);
+		            int newCount = itemContainer.getChildCount();
+		            if (newCount > 0) {
+		                ((FileExploreNaviDirItem)itemContainer.getChildAt(newCount - 1)).setIsLast(true);
 		            }
 		        }
 		    }

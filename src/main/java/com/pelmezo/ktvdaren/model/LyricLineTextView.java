@@ -202,9 +202,9 @@ public class LyricLineTextView extends TextView implements LyricController.Lyric
             float prefixWidth = this.prefixWidth;
             // Clip edge in text pixels: prefix plus the sung share; offset 0.5 over 200 px text
             // with a 40 px prefix gives 140.
-            int segment2 = (int) (offset * textWidth + prefixWidth);
+            int sungTextWidth = (int) (offset * textWidth + prefixWidth);
             int paddingLeft = this.getPaddingLeft();
-            int segment3 = segment2 + paddingLeft;
+            int sungEdgeX = sungTextWidth + paddingLeft;
             int s = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
             paint.setFakeBoldText(true);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -219,7 +219,7 @@ public class LyricLineTextView extends TextView implements LyricController.Lyric
             this.setTextColor(progressColor);
             // Progress colour is drawn only from the left padding to the clip edge; the unsung
             // pass covers the rest.
-            canvas.clipRect(paddingLeft, 0, segment3, height);
+            canvas.clipRect(paddingLeft, 0, sungEdgeX, height);
             canvas.concat(skewMatrix);
             super.onDraw(canvas);
             canvas.restoreToCount(sc);
@@ -228,7 +228,7 @@ public class LyricLineTextView extends TextView implements LyricController.Lyric
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(0f);
             this.setTextColor(textColor);
-            canvas.clipRect(segment3, 0, width, height);
+            canvas.clipRect(sungEdgeX, 0, width, height);
             canvas.concat(skewMatrix);
             super.onDraw(canvas);
             canvas.restoreToCount(s);

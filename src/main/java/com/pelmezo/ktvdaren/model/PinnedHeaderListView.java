@@ -206,39 +206,39 @@ public class PinnedHeaderListView extends PullnReleaseListView {
             case 1: // 中间,加个悬停效果
                 Logger2.debug("View", "%%%%%%%%%%%% view visable = "+pinnedAdapter.getTopX());
 
-                int[] localtion1 = new int[2];
-                this.getLocationOnScreen(localtion1);
-                int headerY1;
+                int[] pinnedListLocation = new int[2];
+                this.getLocationOnScreen(pinnedListLocation);
+                int pinnedHeaderY;
                 // If the list top already sits below getTopX, the header stays at 0. Otherwise it
                 // is moved down by the gap. For example, topX 100, screen y 90 and bar 38 give 100
                 // - 90 + 38 = 48.
-                if (localtion1[1] - systemMenuBarHeight > pinnedAdapter.getTopX() ) {
-                    Logger2.debug("View", "惯性移动 = "+localtion1[1]+"    topX = "+pinnedAdapter.getTopX());
+                if (pinnedListLocation[1] - systemMenuBarHeight > pinnedAdapter.getTopX() ) {
+                    Logger2.debug("View", "惯性移动 = "+pinnedListLocation[1]+"    topX = "+pinnedAdapter.getTopX());
 
-                    headerY1 = 0;
+                    pinnedHeaderY = 0;
                 }else{
-                    headerY1 = pinnedAdapter.getTopX() - localtion1[1] + systemMenuBarHeight;
+                    pinnedHeaderY = pinnedAdapter.getTopX() - pinnedListLocation[1] + systemMenuBarHeight;
                 }
 
 
                 pinnedAdapter.configureHeaderView(headerView, firstVisiblePosition,255);
-                headerView.layout(0, headerY1, headerWidth, headerHeight + headerY1);
+                headerView.layout(0, pinnedHeaderY, headerWidth, headerHeight + pinnedHeaderY);
                 headerVisible = true;
                 break;
 
             case 2:  // 滑动的时候
                 Logger2.debug("View", " %%%%%%%%%%%%%%%%%%%%  view up "+ "顶部menu彩条的位置 = "+pinnedAdapter.getTopX());
 
-                int[] localtion = new int[2];
+                int[] childLocation = new int[2];
                 int rightTop = 0;
                 // This finds the first child row that spans the getTopX line. rightTop is that
                 // row's bottom, or 0 when no row spans it.
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
-                    child.getLocationOnScreen(localtion);
-                    if (localtion[1] - systemMenuBarHeight <= pinnedAdapter.getTopX() && localtion[1] - systemMenuBarHeight + child.getHeight() >= pinnedAdapter.getTopX()) {
-                        rightTop = localtion[1] - systemMenuBarHeight + child.getHeight();  // bottom
-                        Logger2.debug("View", "localtion[1] = "+localtion[1]+"    getHeight()"+child.getHeight());
+                    child.getLocationOnScreen(childLocation);
+                    if (childLocation[1] - systemMenuBarHeight <= pinnedAdapter.getTopX() && childLocation[1] - systemMenuBarHeight + child.getHeight() >= pinnedAdapter.getTopX()) {
+                        rightTop = childLocation[1] - systemMenuBarHeight + child.getHeight();  // bottom
+                        Logger2.debug("View", "localtion[1] = "+childLocation[1]+"    getHeight()"+child.getHeight());
                         break;
                     }
                 }
@@ -258,13 +258,13 @@ public class PinnedHeaderListView extends PullnReleaseListView {
                 }
                 pinnedAdapter.configureHeaderView(headerView, firstVisiblePosition, 255);
 
-                int[] localtion2 = new int[2];
-                this.getLocationOnScreen(localtion2);
-                Logger2.debug("View", "layout = "+headerY+"    loacltion = "+localtion2[1]+"   topY = "+(headerY + pinnedAdapter.getTopX() - localtion2[1] + systemMenuBarHeight));
+                int[] pushedListLocation = new int[2];
+                this.getLocationOnScreen(pushedListLocation);
+                Logger2.debug("View", "layout = "+headerY+"    loacltion = "+pushedListLocation[1]+"   topY = "+(headerY + pinnedAdapter.getTopX() - pushedListLocation[1] + systemMenuBarHeight));
                 // The top uses the header's current height, but the bottom uses the measured field
                 // this.headerHeight. The shadowing local variable gives these two different names
                 // for the same idea.
-                headerView.layout(0, headerY + pinnedAdapter.getTopX() - localtion2[1] + systemMenuBarHeight, headerWidth, headerY + this.headerHeight + pinnedAdapter.getTopX()- localtion2[1] + systemMenuBarHeight);
+                headerView.layout(0, headerY + pinnedAdapter.getTopX() - pushedListLocation[1] + systemMenuBarHeight, headerWidth, headerY + this.headerHeight + pinnedAdapter.getTopX()- pushedListLocation[1] + systemMenuBarHeight);
                 headerVisible = true;
                 break;
             }

@@ -181,16 +181,16 @@ public class RecommendRankItemView extends FrameLayout {
         int imageSpecWidth = MeasureSpec.makeMeasureSpec(tempItemHeight, MeasureSpec.EXACTLY);
         rankImages[0].measure(imageSpecWidth, imageSpecHeight);
 
-        // These widths are truncated to int separately, so tempItemWidth2 is derived by
+        // These widths are truncated to int separately, so thirdImageWidth is derived by
         // subtraction; that way the three columns together with their gaps fill itemWidth exactly.
-        int tempItemWidth = (int) ((itemWidth - (int) (rankImages[0].getMeasuredWidth() + gap * 2) - gap * 2) / 2);
-        int imageSpecWidth1 = MeasureSpec.makeMeasureSpec(tempItemWidth, MeasureSpec.EXACTLY);
-        rankImages[1].measure(imageSpecWidth1, imageSpecHeight);
+        int secondImageWidth = (int) ((itemWidth - (int) (rankImages[0].getMeasuredWidth() + gap * 2) - gap * 2) / 2);
+        int secondImageSpecWidth = MeasureSpec.makeMeasureSpec(secondImageWidth, MeasureSpec.EXACTLY);
+        rankImages[1].measure(secondImageSpecWidth, imageSpecHeight);
 
-        int tempItemWidth2 = itemWidth - (int) (rankImages[0].getMeasuredWidth() + gap * 2)
+        int thirdImageWidth = itemWidth - (int) (rankImages[0].getMeasuredWidth() + gap * 2)
                 - (int) (rankImages[1].getMeasuredWidth() + gap * 2);
-        int imageSpecWidth2 = MeasureSpec.makeMeasureSpec(tempItemWidth2, MeasureSpec.EXACTLY);
-        rankImages[2].measure(imageSpecWidth2, imageSpecHeight);
+        int thirdImageSpecWidth = MeasureSpec.makeMeasureSpec(thirdImageWidth, MeasureSpec.EXACTLY);
+        rankImages[2].measure(thirdImageSpecWidth, imageSpecHeight);
 
         // 测量保存歌曲名的TextView的大小
         int textSpecHeight = rankSongNames[0].getMeasuredHeight();

@@ -134,15 +134,15 @@ public class RecommendRenqiItemView extends FrameLayout {
         int imageSpecHeight = MeasureSpec.makeMeasureSpec(tempItemHeight, MeasureSpec.EXACTLY);
         int imageSpecWidth = MeasureSpec.makeMeasureSpec(tempItemHeight, MeasureSpec.EXACTLY);
         renqiImages[0].measure(imageSpecWidth, imageSpecHeight);
-        int tempItemWidth = (int) ((itemWidth - (int) (renqiImages[0].getMeasuredWidth() + gap * 2) - gap * 2) / 2);
-        int imageSpecWidth1 = MeasureSpec.makeMeasureSpec(tempItemWidth, MeasureSpec.EXACTLY);
-        renqiImages[1].measure(imageSpecWidth1, imageSpecHeight);
+        int secondImageWidth = (int) ((itemWidth - (int) (renqiImages[0].getMeasuredWidth() + gap * 2) - gap * 2) / 2);
+        int secondImageSpecWidth = MeasureSpec.makeMeasureSpec(secondImageWidth, MeasureSpec.EXACTLY);
+        renqiImages[1].measure(secondImageSpecWidth, imageSpecHeight);
         // The third width is found by subtraction so that the truncated columns and their gaps add
         // up exactly to itemWidth.
-        int tempItemWidth2 = itemWidth - (int) (renqiImages[0].getMeasuredWidth() + gap * 2)
+        int thirdImageWidth = itemWidth - (int) (renqiImages[0].getMeasuredWidth() + gap * 2)
                 - (int) (renqiImages[1].getMeasuredWidth() + gap * 2);
-        int imageSpecWidth2 = MeasureSpec.makeMeasureSpec(tempItemWidth2, MeasureSpec.EXACTLY);
-        renqiImages[2].measure(imageSpecWidth2, imageSpecHeight);
+        int thirdImageSpecWidth = MeasureSpec.makeMeasureSpec(thirdImageWidth, MeasureSpec.EXACTLY);
+        renqiImages[2].measure(thirdImageSpecWidth, imageSpecHeight);
 
         // 测量保存人气名的TextView的大小
         int textSpecHeight = renqiNames[0].getMeasuredHeight();

@@ -388,8 +388,8 @@ public class FriendDao extends CacheDbHelperManager {
 					// The table is checked first so that a database file without MyFriends gives
 					// null rather than an exception. Callers must tell null (no table) from an
 					// empty list (no matches).
-					String sql2 = "SELECT COUNT(*) as CNT FROM sqlite_master where type='table' and name='MyFriends'";
-					cur = db.rawQuery(sql2, null);
+					String tableCheckSql = "SELECT COUNT(*) as CNT FROM sqlite_master where type='table' and name='MyFriends'";
+					cur = db.rawQuery(tableCheckSql, null);
 					int tabCount = 0;
 					if(cur!=null && cur.moveToNext()){
 						tabCount=cur.getInt(cur.getColumnIndex("CNT"));
@@ -518,8 +518,8 @@ public class FriendDao extends CacheDbHelperManager {
 				}
 				// check that the table exists
 				boolean isdbcommon = false;
-				String sql2 = "SELECT COUNT(*) as CNT FROM sqlite_master where type='table' and name='MyFriends'";
-				cur = sqlite.rawQuery(sql2, null);
+				String tableCheckSql = "SELECT COUNT(*) as CNT FROM sqlite_master where type='table' and name='MyFriends'";
+				cur = sqlite.rawQuery(tableCheckSql, null);
 				int tabCount = 0;
 				if (cur != null && cur.moveToNext()) {
 					tabCount = cur.getInt(cur.getColumnIndex("CNT"));

@@ -194,33 +194,33 @@ public class FamilyItemView2 extends ViewGroup
 
         // layout Member Images
         int height = memberImages[0].getMeasuredHeight();
-        int left2 = left + emblemView.getMeasuredWidth() + gap;
-        int right2 = left2 + height;
+        int memberLeft = left + emblemView.getMeasuredWidth() + gap;
+        int memberRight = memberLeft + height;
         int index = 0;
         // The first three avatars touch. The fourth is laid out after the loop with an extra half
         // gap before it.
         for (; index < memberImages.length - 1; index++)
         {
-            memberImages[index].layout(left2, bottom - height, right2, bottom - gap);
-            left2 += height;
-            right2 = left2 + height;
+            memberImages[index].layout(memberLeft, bottom - height, memberRight, bottom - gap);
+            memberLeft += height;
+            memberRight = memberLeft + height;
         }
-        // right2 is not moved by this shift, so the last avatar ends up half a gap narrower than
+        // memberRight is not moved by this shift, so the last avatar ends up half a gap narrower than
         // the others.
-        left2 += gap / 2;
-        memberImages[index].layout(left2, bottom - height, right2, bottom - gap);
+        memberLeft += gap / 2;
+        memberImages[index].layout(memberLeft, bottom - height, memberRight, bottom - gap);
 
         // layout name view
-        int left3 = left + emblemView.getMeasuredWidth() + gap;
-        int right3 = left3 + nameView.getMeasuredWidth();
-        int bottom3 = top + nameView.getMeasuredHeight();
-        nameView.layout(left3, top, right3, bottom3);
+        int nameLeft = left + emblemView.getMeasuredWidth() + gap;
+        int nameRight = nameLeft + nameView.getMeasuredWidth();
+        int nameBottom = top + nameView.getMeasuredHeight();
+        nameView.layout(nameLeft, top, nameRight, nameBottom);
 
         // The member count starts right where the name view ends, both aligned to the top padding.
-        int left4 = right3;
-        int right4 = left4 + memberNumView.getMeasuredWidth();
-        int bottom4 = top + memberNumView.getMeasuredHeight();
-        memberNumView.layout(left4, top, right4, bottom4);
+        int countLeft = nameRight;
+        int countRight = countLeft + memberNumView.getMeasuredWidth();
+        int countBottom = top + memberNumView.getMeasuredHeight();
+        memberNumView.layout(countLeft, top, countRight, countBottom);
 
     }
 

@@ -353,25 +353,25 @@ public class AudioDatabase {
 			op.applied = true;
 			break;
 		case 1:
-			File file2 = op.audio.getFile();
-			if (!file2.exists()) {
+			File audioOnlyFile = op.audio.getFile();
+			if (!audioOnlyFile.exists()) {
 				break;
 			}
-			SongInfo record2 = new SongInfo();
-			record2.setTitle(op.audio.getBaseName());
-			record2.setFilePath(file2.getPath());
-			record2.setFormat(op.audio.getFormat());
-			db.insert("audios", null, toValues(record2));
+			SongInfo audioOnlyRecord = new SongInfo();
+			audioOnlyRecord.setTitle(op.audio.getBaseName());
+			audioOnlyRecord.setFilePath(audioOnlyFile.getPath());
+			audioOnlyRecord.setFormat(op.audio.getFormat());
+			db.insert("audios", null, toValues(audioOnlyRecord));
 			op.applied = true;
 			break;
 		case 2:
-			File lyric2 = op.lyric.getFile();
-			if (!lyric2.exists())
+			File newLyric = op.lyric.getFile();
+			if (!newLyric.exists())
 				break;
-			SongInfo record3 = op.info;
-			record3.setLyricFormat(op.lyric.getFormat());
-			record3.setLyricPath(lyric2.getPath());
-			db.update("audios", toUpdateValues(record3), LocalDbHelper.COLUMNS[0] + "=" + record3.getSongId(), null);
+			SongInfo existingRecord = op.info;
+			existingRecord.setLyricFormat(op.lyric.getFormat());
+			existingRecord.setLyricPath(newLyric.getPath());
+			db.update("audios", toUpdateValues(existingRecord), LocalDbHelper.COLUMNS[0] + "=" + existingRecord.getSongId(), null);
 			op.applied = true;
 			break;
 		}

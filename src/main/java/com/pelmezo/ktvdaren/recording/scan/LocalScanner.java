@@ -320,15 +320,15 @@ public class LocalScanner {
 						}
 					} else if (item instanceof LyricItem) {
 						final LyricItem lyric = (LyricItem) item;
-						for (Iterator<FileItem> audio2 = audios; audio2
+						for (Iterator<FileItem> audioCandidates = audios; audioCandidates
 								.hasNext();) {
-							FileItem it = audio2.next();
+							FileItem it = audioCandidates.next();
 							if (it instanceof AudioItem) {
 								final AudioItem audio = (AudioItem) it;
 								final boolean pair = isPair(audio, lyric);
 								if (pair) {
 									pair(audio, lyric);
-									audio2.remove();
+									audioCandidates.remove();
 									pairCount++;
 									publishProgress(PROGRESS_PAIR, pairCount);
 									break;
