@@ -478,14 +478,14 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						
 						int activeStart = contentEdit.getSelectionStart();
 						int activeEnd = contentEdit.getSelectionEnd();
-						String part1 = inputText.substring(0, activeStart);
-						String part2 = inputText.substring(activeEnd);
+						String textBefore = inputText.substring(0, activeStart);
+						String textAfter = inputText.substring(activeEnd);
 						
-						// With the cursor at 0, part1 is empty and the computed end index starts
+						// With the cursor at 0, textBefore is empty and the computed end index starts
 						// from -1.
-						part1 = part1.substring(0,FaceHelper.snapToTokenStart(BBSMessageActivity.this, part1, part1.length()-1));
+						textBefore = textBefore.substring(0,FaceHelper.snapToTokenStart(BBSMessageActivity.this, textBefore, textBefore.length()-1));
 						
-						String tempStr = part1 + part2;
+						String tempStr = textBefore + textAfter;
 						SpanConfig spanConf = new SpanConfig(contentEdit.getTextSize());
 						spanConf.setCursorStart(activeEnd);
 						FaceHelper.applyFaceInput(BBSMessageActivity.this, contentEdit, inputText, tempStr, spanConf);
@@ -508,13 +508,13 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 						
 						int activeStart = contentEdit.getSelectionStart();
 						int activeEnd = contentEdit.getSelectionEnd();
-						String part1 = inputText.substring(0, activeStart);
-						String part2 = inputText.substring(activeEnd);
+						String textBefore = inputText.substring(0, activeStart);
+						String textAfter = inputText.substring(activeEnd);
 						
-						String tempStr = part1 + emojiList.get(emojiIndex).getFirstCode();
+						String tempStr = textBefore + emojiList.get(emojiIndex).getFirstCode();
 						Log.d(logTag, "tempStr = " + tempStr);
 						
-						tempStr = tempStr + part2;
+						tempStr = tempStr + textAfter;
 						
 						SpanConfig spanConf = new SpanConfig(contentEdit.getTextSize());
 						spanConf.setCursorStart(activeEnd);
@@ -734,10 +734,10 @@ public class BBSMessageActivity extends BaseAty implements AbsListView.OnScrollL
 								
 								int activeStart = contentEdit.getSelectionStart();
 								int activeEnd = contentEdit.getSelectionEnd();
-								String part1 = inputText.substring(0, activeStart);
-								String part2 = inputText.substring(activeEnd);
+								String textBefore = inputText.substring(0, activeStart);
+								String textAfter = inputText.substring(activeEnd);
 								
-								inputText = part1 + "@" + nameList[i] + " " + part2;
+								inputText = textBefore + "@" + nameList[i] + " " + textAfter;
 								
 								SpanConfig spanConf = new SpanConfig(contentEdit.getTextSize());
 								spanConf.setCursorStart(activeEnd);

@@ -312,11 +312,11 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 							// The text is split at the selection, so a selected range is replaced
 							// by the face code. This uses inputText, so inputText must match the
 							// edit box's content at this point.
-							String content1 = inputText.substring(0,
+							String textBefore = inputText.substring(0,
 									selectionStart);
-							String content2 = inputText.substring(selectionEnd);
+							String textAfter = inputText.substring(selectionEnd);
 
-							content1 += faceItems.get(index).getFirstCode();
+							textBefore += faceItems.get(index).getFirstCode();
 							// current cursor when face input completes
 							selectionCursor = selectionEnd;
 
@@ -325,7 +325,7 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 							spanConfig.setCursorStart(selectionCursor);
 
 							FaceHelper.applyFaceInput(context, inputEdit,
-									inputText, content1 + content2,
+									inputText, textBefore + textAfter,
 									spanConfig);
 						}
 					} catch (Exception ex) {
@@ -342,22 +342,22 @@ public class LivePublicChatFragment extends Fragment implements AbsListView.OnSc
 						emojiInserting = true;
 						int selectionStart = inputEdit.getSelectionStart();
 						int selectionEnd = inputEdit.getSelectionEnd();
-						String content1 = inputText.substring(0,
+						String textBefore = inputText.substring(0,
 								selectionStart);
-						String content2 = inputText.substring(selectionEnd);
+						String textAfter = inputText.substring(selectionEnd);
 						// erase the entire emoji before the cursor
 
-						content1 = content1.substring(
+						textBefore = textBefore.substring(
 								0,
-								FaceHelper.snapToTokenStart(context, content1,
-										content1.length() - 1));
+								FaceHelper.snapToTokenStart(context, textBefore,
+										textBefore.length() - 1));
 
 						selectionCursor = selectionEnd;
 						SpanConfig spanConfig = new SpanConfig(
 								inputEdit.getTextSize());
 						spanConfig.setCursorStart(selectionCursor);
 						FaceHelper.applyFaceInput(context, inputEdit,
-								inputText, content1 + content2,
+								inputText, textBefore + textAfter,
 								spanConfig);
 					} catch (Exception ex) {
 						ex.printStackTrace();
