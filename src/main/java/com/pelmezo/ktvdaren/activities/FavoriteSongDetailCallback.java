@@ -74,11 +74,11 @@ class FavoriteSongDetailCallback extends AbstractTask
 		try
 		{
 
-			XmlParser<CoverUrlXmlHandler> _parser = new XmlParser<CoverUrlXmlHandler>();
-			CoverUrlXmlHandler _handler = new CoverUrlXmlHandler();
-			CoverUrlXmlHandler _result = _parser.parse(_handler, response);
+			XmlParser<CoverUrlXmlHandler> parser = new XmlParser<CoverUrlXmlHandler>();
+			CoverUrlXmlHandler handler = new CoverUrlXmlHandler();
+			CoverUrlXmlHandler result = parser.parse(handler, response);
 
-			songList = _result.getCoverUrls();
+			songList = result.getCoverUrls();
 
 		}
 		catch (Exception ex)

@@ -91,10 +91,10 @@ public class IMImageViewerAty extends AbstractActivity {
     }
 
     private void releaseCachedBitmap(String url) {
-        Bitmap _bitmap = NetworkManager.getInstance().getImageCache()
+        Bitmap bitmap = NetworkManager.getInstance().getImageCache()
                 .getBitmap(url);
-        if (_bitmap != null) {
-            _bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
         }
         NetworkManager.getInstance().getImageCache().remove(url);
     }
@@ -319,24 +319,24 @@ public class IMImageViewerAty extends AbstractActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            Bitmap _bitmap = NetworkManager.getInstance().getBitmap(
+            Bitmap bitmap = NetworkManager.getInstance().getBitmap(
                     imageUrls.get(position), 0, 0);
 
             // 如果找不到图片,则去手机上找
-            if (null == _bitmap && position >= 0 && position < imageItems.size()) {
+            if (null == bitmap && position >= 0 && position < imageItems.size()) {
                 String imageID = imageItems.get(position) == null ? null
                         : imageItems.get(position).getFileName();
                 if (null != imageID) {
                     String imgUrl = StoragePaths.hiddenImgsDir
                             + File.separator + imageID;
-                    _bitmap = BitmapFactory.decodeFile(imgUrl);
+                    bitmap = BitmapFactory.decodeFile(imgUrl);
                 }
             }
 
             // flow缓存也没有时, set default bitmap and start a AsyncTask to
             // load image, and display it on view at the same time, for better
             // UE experience.
-            if (null == _bitmap) {
+            if (null == bitmap) {
                 holder.imageView.setImageBitmap(defaultBitmap);
                 applyScaleType(holder.imageView, defaultBitmap);
 
@@ -344,8 +344,8 @@ public class IMImageViewerAty extends AbstractActivity {
                 // this order.
                 new LoadImageTask().execute(position, view);
             } else {
-                holder.imageView.setImageBitmap(_bitmap);
-                applyScaleType(holder.imageView, _bitmap);
+                holder.imageView.setImageBitmap(bitmap);
+                applyScaleType(holder.imageView, bitmap);
             }
 
             return view;

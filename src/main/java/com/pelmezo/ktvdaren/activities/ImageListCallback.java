@@ -27,8 +27,8 @@ class ImageListCallback implements ConversationMsgHelper.ConversationMsgListener
 		if (msgs != null) {
 			
 			int itemCount = msgs.size();
-			for (int i1 = 0; i1 < itemCount; i1++) {
-				ChatMessage2 item = msgs.get(i1);
+			for (int i = 0; i < itemCount; i++) {
+				ChatMessage2 item = msgs.get(i);
 				if (item instanceof PictureMessage) {
 					// Items are appended, not replaced, so repeated loads add more pictures.
 					activity.imageItems.add((PictureMessage)item);

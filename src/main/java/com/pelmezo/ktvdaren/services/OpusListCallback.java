@@ -40,7 +40,7 @@ class OpusListCallback extends AbstractTask {
     }
 
     @Override
-    public void onResponse(byte[] arg0) {
+    public void onResponse(byte[] data) {
         MediaItem current = null;
         // Type 1 reloads the list and keeps only the item now playing at index 0. The clear
         // happens even when no new data arrives.

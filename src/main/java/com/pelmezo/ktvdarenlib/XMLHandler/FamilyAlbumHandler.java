@@ -101,9 +101,9 @@ public class FamilyAlbumHandler extends DefaultHandler{
 			int n = coverUrls.size();
 			if (n>0)
 			{
-				String[] coverUrls2 = new String[n];
-				coverUrls.toArray(coverUrls2);
-				currentAlbumEntity.setUrls(coverUrls2);
+				String[] coverUrlArray = new String[n];
+				coverUrls.toArray(coverUrlArray);
+				currentAlbumEntity.setUrls(coverUrlArray);
 			} else {
 				// An album with no cover tags gets null rather than an empty array.
 				currentAlbumEntity.setUrls(null);

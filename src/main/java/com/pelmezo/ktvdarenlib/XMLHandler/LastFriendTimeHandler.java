@@ -68,8 +68,8 @@ public class LastFriendTimeHandler extends DefaultHandler {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				try {
 					Date d = sdf.parse(addTime);
-					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-					String orgDateStr = sdf1.format(d);
+					SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+					String orgDateStr = isoFormat.format(d);
 					lastFriendTime.setDescription(orgDateStr);
 				} catch (ParseException e) {
 					e.printStackTrace();

@@ -336,9 +336,9 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                     break;
 
                 case 2048:
-                    AccompanyDownloadTask worker2 = workers.get(taskId);
-                    if (null != worker2) {
-                        worker2.cancelDownload();
+                    AccompanyDownloadTask cancelledWorker = workers.get(taskId);
+                    if (null != cancelledWorker) {
+                        cancelledWorker.cancelDownload();
                         workers.remove(taskId);
                     }
                     markDirty(taskId);

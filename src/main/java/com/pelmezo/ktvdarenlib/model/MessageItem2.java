@@ -144,8 +144,8 @@ public class MessageItem2 implements Serializable {
         title = (title.equals("")?"":title+" ")+"HH:mm";
         
         date = new Date( dateStamp*1000 );
-        SimpleDateFormat sdf2 = new SimpleDateFormat(title, Locale.CHINA);
-        return sdf2.format(date);	
+        SimpleDateFormat displayFormat = new SimpleDateFormat(title, Locale.CHINA);
+        return displayFormat.format(date);	
 	}
 	
 	public String getSummary() {

@@ -232,10 +232,10 @@ public final class QrCodeEncoder {
 			// for a 228px matrix.
 			int width = matrix[0].length * moduleSize, height = matrix.length * moduleSize;
 			int w = logoBitmap.getHeight(), h = logoBitmap.getWidth();
-			Matrix matrix2 = new Matrix();
+			Matrix scaleMatrix = new Matrix();
 			float wScale = 30f / h, hScale = 30f / w;
-			matrix2.setScale(wScale, hScale);
-			Bitmap resizeDrawable = Bitmap.createBitmap(logoBitmap, 0, 0, h, w, matrix2, true);
+			scaleMatrix.setScale(wScale, hScale);
+			Bitmap resizeDrawable = Bitmap.createBitmap(logoBitmap, 0, 0, h, w, scaleMatrix, true);
 			canvas.drawBitmap(resizeDrawable, offsetX + (width >> 1) - (30 >> 1), offsetY + (height >> 1) - (30 >> 1),
 					null);
 		}

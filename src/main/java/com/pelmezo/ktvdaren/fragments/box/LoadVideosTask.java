@@ -78,7 +78,7 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
                     MediaStore.Video.Media.HEIGHT));
             int width = mCursor.getInt(mCursor.getColumnIndexOrThrow(
                     MediaStore.Video.Media.WIDTH));
-            long _size= mCursor.getLong(mCursor.getColumnIndexOrThrow(
+            long size= mCursor.getLong(mCursor.getColumnIndexOrThrow(
                     MediaStore.Video.Media.SIZE));
             String mime_type = mCursor.getString(mCursor.getColumnIndexOrThrow(
                     MediaStore.Video.Media.MIME_TYPE)   );
@@ -97,7 +97,7 @@ class LoadVideosTask extends AsyncTask<ContentResolver, Void, List<ElapsedRecord
             item.setTaskId(id);
             item.setStatus(height);
             item.setProgress(width);
-            item.setTotalBytes(_size);
+            item.setTotalBytes(size);
             item.setErrorMessage(mime_type);
             item.setElapsedMillis(duration);
             item.setPath(maxiSize);

@@ -84,7 +84,7 @@ class ShareImagesLoadTask extends AsyncTask<ContentResolver, Void, List<Download
                     MediaStore.Images.Media.WIDTH));
             String display_name = mCursor.getString(mCursor.getColumnIndexOrThrow(
                     MediaStore.Images.Media.DISPLAY_NAME));
-            long _size= mCursor.getLong(mCursor.getColumnIndexOrThrow(
+            long size= mCursor.getLong(mCursor.getColumnIndexOrThrow(
                     MediaStore.Images.Media.SIZE));
             String mime_type = mCursor.getString(mCursor.getColumnIndexOrThrow(
                     MediaStore.Images.Media.MIME_TYPE)   );
@@ -101,7 +101,7 @@ class ShareImagesLoadTask extends AsyncTask<ContentResolver, Void, List<Download
             item.setTaskId(id);
             item.setStatus(height);
             item.setProgress(width);
-            item.setTotalBytes(_size);
+            item.setTotalBytes(size);
             item.setErrorMessage(mime_type);
             item.setPath(maxiSize);
             item.setDownloadedBytes(epochMidnight.getTimeInMillis() + mdatetaken);
