@@ -365,26 +365,26 @@ public class NewRenqiCommonItemView extends FrameLayout {
 
 			// 布局renqiLable位置
 
-			int lableBottm4Text = top + renqiImages[i].getMeasuredHeight()
+			int songNameBottom = top + renqiImages[i].getMeasuredHeight()
 					- padding;
 
-			renqiSongNames[i].layout(left + padding, lableBottm4Text
+			renqiSongNames[i].layout(left + padding, songNameBottom
 					- renqiSongNames[i].getMeasuredHeight(),
 					left + padding + renqiSongNames[i].getMeasuredWidth(),
-					lableBottm4Text);
+					songNameBottom);
 
-			int lineBottm4Text = lableBottm4Text
+			int lineBottom = songNameBottom
 					- renqiSongNames[i].getMeasuredHeight();
-			lines[i].layout(left + padding, lineBottm4Text
+			lines[i].layout(left + padding, lineBottom
 					- lines[i].getMeasuredHeight(),
 					left + padding + renqiImages[i].getMeasuredWidth() - padding
-							* 2, lineBottm4Text);
+							* 2, lineBottom);
 
-			int lableBottm4Name = lineBottm4Text - lines[i].getMeasuredHeight();
-			renqiNames[i].layout(left + padding, lableBottm4Name
+			int nameBottom = lineBottom - lines[i].getMeasuredHeight();
+			renqiNames[i].layout(left + padding, nameBottom
 					- renqiNames[i].getMeasuredHeight(),
 					left + padding + renqiNames[i].getMeasuredWidth(),
-					lableBottm4Name);
+					nameBottom);
 
 			// The second cell starts one spacing past the first image, mirroring the single
 			// spacing line that onMeasure subtracts from the width.

@@ -176,9 +176,9 @@ public class RecommendRankItemView extends FrameLayout {
         itemHeight = (int) ((itemWidth - gap * 4) / 3 + gap * 2);
         setMeasuredDimension(itemWidth, itemHeight);
         // 测量图片的大小
-        int tempItemHeight = (int) ((itemWidth - gap * 4) / 3);
-        int imageSpecHeight = MeasureSpec.makeMeasureSpec(tempItemHeight, MeasureSpec.EXACTLY);
-        int imageSpecWidth = MeasureSpec.makeMeasureSpec(tempItemHeight, MeasureSpec.EXACTLY);
+        int imageHeight = (int) ((itemWidth - gap * 4) / 3);
+        int imageSpecHeight = MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY);
+        int imageSpecWidth = MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY);
         rankImages[0].measure(imageSpecWidth, imageSpecHeight);
 
         // These widths are truncated to int separately, so thirdImageWidth is derived by

@@ -130,9 +130,9 @@ public class RecommendRenqiItemView extends FrameLayout {
         itemHeight = (int) ((itemWidth - gap * 4) / 3 + gap * 2);
         setMeasuredDimension(itemWidth, itemHeight);
         // 测量图片的大小
-        int tempItemHeight = (int) ((itemWidth - gap * 4) / 3);
-        int imageSpecHeight = MeasureSpec.makeMeasureSpec(tempItemHeight, MeasureSpec.EXACTLY);
-        int imageSpecWidth = MeasureSpec.makeMeasureSpec(tempItemHeight, MeasureSpec.EXACTLY);
+        int imageHeight = (int) ((itemWidth - gap * 4) / 3);
+        int imageSpecHeight = MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY);
+        int imageSpecWidth = MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY);
         renqiImages[0].measure(imageSpecWidth, imageSpecHeight);
         int secondImageWidth = (int) ((itemWidth - (int) (renqiImages[0].getMeasuredWidth() + gap * 2) - gap * 2) / 2);
         int secondImageSpecWidth = MeasureSpec.makeMeasureSpec(secondImageWidth, MeasureSpec.EXACTLY);
