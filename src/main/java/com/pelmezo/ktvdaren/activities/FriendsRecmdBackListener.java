@@ -13,7 +13,7 @@ class FriendsRecmdBackListener implements android.view.View.OnClickListener {
      * With at least one friend ticked, back starts the follow requests. Otherwise it just closes.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (activity.anyFlagSet()) {
             activity.startFollow();
         } else {

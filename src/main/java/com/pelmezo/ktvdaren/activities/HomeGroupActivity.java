@@ -442,7 +442,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

@@ -13,7 +13,7 @@ class ImageFadeListener implements Animation.AnimationListener {
         activity = activityParam;
     }
 
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         activity.isAnimationSuppressed = true;
     }
 
@@ -24,7 +24,7 @@ class ImageFadeListener implements Animation.AnimationListener {
      * Both the bitmap and the background are cleared, so nothing from the old image stays visible
      * after the fade.
      */
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         activity.isAnimationSuppressed = false;
         activity.presentImage.setImageBitmap(null);
         activity.presentImage.setBackgroundDrawable(null);

@@ -256,7 +256,7 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 

@@ -19,7 +19,7 @@ class MoveConfirmClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The dialog is dismissed first, so it closes even when nothing is selected.
         dialog.dismiss();
         String str = "";

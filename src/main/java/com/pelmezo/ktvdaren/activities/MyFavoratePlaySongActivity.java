@@ -853,7 +853,7 @@ public class MyFavoratePlaySongActivity extends BaseAty implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     float pageOffset = 0f;

@@ -2248,9 +2248,9 @@ public class NewKongJianTabAty extends BasicActivity implements
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			userId = chorus.getUserId();
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.kongjian_personal_image:
 				if (woStatus == 1) {
 					Bundle bundle = new Bundle();

@@ -727,13 +727,13 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			Logger2.log("k", "restoreState");
 		}
 
@@ -744,7 +744,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			Logger2.log("k", "startUpdate");
 		}
         @Override

@@ -52,7 +52,7 @@ public class PhotoAlbumAllActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 

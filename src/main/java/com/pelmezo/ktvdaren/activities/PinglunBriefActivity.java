@@ -780,8 +780,8 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         private class FaceClickListener implements View.OnClickListener {
@@ -926,11 +926,11 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

@@ -405,19 +405,19 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Log.d(TAG, "onConnected");
         onConnectedReady();
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.d(TAG, "onConnectionSuspended");
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         Log.d(TAG, "onConnectionFailed");
 
     }
@@ -467,7 +467,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
 
         return false;
     }
@@ -556,7 +556,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -80,7 +80,7 @@ public class KtvdarenResidentServer extends Service {
 	private DbCallback singerInfoCallback;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d("KtvdarenResidentServerLOG", "驻留服务onBind call");
 		if (m_binder == null) {
 			m_binder = new ServiceBinder();

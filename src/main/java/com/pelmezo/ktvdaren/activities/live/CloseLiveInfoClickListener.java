@@ -13,7 +13,7 @@ class CloseLiveInfoClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         //关闭关于页面
         infoActivity.finish();
         // Must follow finish so the transition applies to this close.
