@@ -883,20 +883,20 @@ public class BasicScrollView extends BasicSpinner implements GestureDetector.OnG
             }
 	        //填充几个缓冲子view   对称
             curRightEdge = getChildAt(getChildCount()-1).getRight() + spacing;
-            int i1;
-            int i2;
+            int rightIndex;
+            int leftIndex;
             
 	        if(bufferScreenChildrenNum>0&&refreshScreenChildrenNum>0){
-	        	for (i1 = firstPosition + getChildCount() - selectedPosition - 1; i1 < refreshScreenChildrenNum && selectedPosition+1+i1 < itemCount; i1++) {
-	        		curRightEdge = makeAndAddView(selectedPosition+ 1+i1, i1+1, curRightEdge, true).getRight() + spacing;
+	        	for (rightIndex = firstPosition + getChildCount() - selectedPosition - 1; rightIndex < refreshScreenChildrenNum && selectedPosition+1+rightIndex < itemCount; rightIndex++) {
+	        		curRightEdge = makeAndAddView(selectedPosition+ 1+rightIndex, rightIndex+1, curRightEdge, true).getRight() + spacing;
 	        		Logger2.log("BasicScrollViewLOG","..curLeftEdge:"+curRightEdge);
 	            }
 	        	curLeftEdge = getChildAt(0).getLeft() - spacing;
 	            // Left buffer views are limited by firstPosition so that no negative adapter
 	            // position is requested.
-	            for (i2 = 0; i2 < Math.min(refreshScreenChildrenNum,firstPosition); i2++ ) {
+	            for (leftIndex = 0; leftIndex < Math.min(refreshScreenChildrenNum,firstPosition); leftIndex++ ) {
 	                // Views on the left are loaded in reverse order, decrement position.
-	                curLeftEdge = makeAndAddView(firstPosition-1 - i2, -1 - i2, curLeftEdge, false).getLeft() - spacing;
+	                curLeftEdge = makeAndAddView(firstPosition-1 - leftIndex, -1 - leftIndex, curLeftEdge, false).getLeft() - spacing;
 	                Logger2.log("BasicScrollViewLOG","..curLeftEdge:"+curLeftEdge);
 	            }
 	            firstPosition = firstPosition-Math.min(refreshScreenChildrenNum,firstPosition);//调整
