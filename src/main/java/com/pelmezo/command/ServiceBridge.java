@@ -82,7 +82,7 @@ public class ServiceBridge {
 
 		public String charset;
 
-		public CommandListener info;
+		public CommandListener commandListener;
 	}
 	
 	private ServerType serverType;
@@ -234,7 +234,7 @@ public class ServiceBridge {
 		// This sets a static on SocketClient, so it applies to every SocketClient, not only this
 		// bridge.
 		SocketClient.charset = socketCharset;
-		commandListener = config.info;
+		commandListener = config.commandListener;
 		state = 1;
 		return true;
 		
@@ -518,7 +518,7 @@ public class ServiceBridge {
 	DeviceLocator getLocator(){
 		return locator;
 	}
-	public CommandListener getInfo(){
+	public CommandListener getCommandListener(){
 		return commandListener;
 	}
 	UdpSendClient getUdpSendClient() {
@@ -536,7 +536,7 @@ public class ServiceBridge {
 	public RoomInfo getHttpBinding() {
 		return httpBinding;
 	}
-	public CallbackAdapter getDispatcher() {
+	public CallbackAdapter getCallbackAdapter() {
 		return callbackAdapter;
 	}
 	

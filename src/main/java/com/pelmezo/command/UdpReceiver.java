@@ -225,7 +225,7 @@ class UdpReceiver {
                         // Content that fails to parse is dropped silently.
                         if (msg != null) {
                             ServiceBridge sb = ServiceBridge.getInstance(null);
-                            CommandListener listener = sb.getInfo();
+                            CommandListener listener = sb.getCommandListener();
                             int id = sb.getSessionId();
                             if (null != listener) {
                                 listener.handle(id, msg);

@@ -90,7 +90,7 @@ public class DefaultCallbackAdapterTest {
         config.roomInfo = "room 9";
         config.userId = "u1";
         config.userDisplayName = "\u6b4c\u624b A";
-        config.info = (session, data) -> received.add(data);
+        config.commandListener = (session, data) -> received.add(data);
         assertTrue(bridge.configure(config));
     }
 
@@ -139,7 +139,7 @@ public class DefaultCallbackAdapterTest {
             public String getUrl() { return "M123"; }
         });
         answers.put("/song/vod", "{\"code\":1}");
-        bridge.getDispatcher().sendBatch(songs, callback).get(5, TimeUnit.SECONDS);
+        bridge.getCallbackAdapter().sendBatch(songs, callback).get(5, TimeUnit.SECONDS);
         JSONObject vod = new JSONObject(next("/song/vod").body);
         assertEquals("u1", vod.getString("userid"));
         JSONObject song = vod.getJSONArray("musicinfo").getJSONObject(0);
@@ -151,7 +151,7 @@ public class DefaultCallbackAdapterTest {
         assertEquals("success", outcomes.poll());
 
         answers.remove("/song/vod");
-        bridge.getDispatcher().sendBatch(songs, callback).get(5, TimeUnit.SECONDS);
+        bridge.getCallbackAdapter().sendBatch(songs, callback).get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("response null", outcomes.poll());
         assertEquals("failure", outcomes.poll());
@@ -161,12 +161,12 @@ public class DefaultCallbackAdapterTest {
     public void fanTextsCarryTheirSizeAndColor() throws Exception {
         assertTrue(bridge.startServer());
         // A cheer is white text of size 48.
-        bridge.getDispatcher().likeSong();
+        bridge.getCallbackAdapter().likeSong();
         JSONObject content = new JSONObject(next("/room/fan").body).getJSONArray("content").getJSONObject(0);
         assertEquals(48, content.getInt("size"));
         assertEquals("#FFFFFF", content.getString("color"));
         // The barrage screen passes its color, then its font size.
-        bridge.getDispatcher().sendTimed("hi", 0xFF8000, 32);
+        bridge.getCallbackAdapter().sendTimed("hi", 0xFF8000, 32);
         content = new JSONObject(next("/room/fan").body).getJSONArray("content").getJSONObject(0);
         assertEquals("hi", content.getString("txt"));
         assertEquals(32, content.getInt("size"));

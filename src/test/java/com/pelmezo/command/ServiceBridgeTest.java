@@ -77,7 +77,7 @@ public class ServiceBridgeTest {
         config.userDisplayName = "\u6b4c\u624b";
         config.userPicUrl = "http://pic";
         config.roomId = "r8";
-        config.info = (session, data) -> {
+        config.commandListener = (session, data) -> {
             receivedSession = session;
             return received.add(data);
         };
@@ -134,7 +134,7 @@ public class ServiceBridgeTest {
         assertEquals("LOGIN:\r\nID:u1\r\nNickName:\u6b4c\u624b\r\nPicURL:http://pic\r\nLocalPath:r8\r\n\r\n",
                 requests.poll(5, TimeUnit.SECONDS));
 
-        bridge.getDispatcher().sendMessage("M123");
+        bridge.getCallbackAdapter().sendMessage("M123");
         assertEquals("00:nSongNo:M123 UserID:u1 ClientID:0", nextCommand("00:"));
 
         // A short datagram, malformed ones the receiver drops, then a long one.
@@ -210,7 +210,7 @@ public class ServiceBridgeTest {
             int[] status = new int[1];
             // The box has the recording (180 s, 4096 bytes), then takes the addresses.
             serve(uploadPort, new int[]{1, 180, 4096}, new int[]{1});
-            assertTrue(bridge.getDispatcher().handleEvent(7, "rec.mp3", "Song", 2, uploader, status));
+            assertTrue(bridge.getCallbackAdapter().handleEvent(7, "rec.mp3", "Song", 2, uploader, status));
             assertEquals("RecordUpload:7\r\n\r\n", requests.poll(5, TimeUnit.SECONDS));
             assertEquals("180 4096 rec.mp3 2 127.0.0.1 Song", told.toString());
             assertEquals("RecordURL:\r\nhttp%3A%2F%2Fup%2Fb\r\nURLPart2:policy%3Dp\r\nInsertDB_URL:http://e?x=1\r\n\r\n",
@@ -218,7 +218,7 @@ public class ServiceBridgeTest {
 
             // The box refuses with error code 1 (the file is missing), which the caller gets back.
             serve(uploadPort, new int[]{0, 1, 0});
-            assertFalse(bridge.getDispatcher().handleEvent(7, "rec.mp3", "Song", 2, uploader, status));
+            assertFalse(bridge.getCallbackAdapter().handleEvent(7, "rec.mp3", "Song", 2, uploader, status));
             assertEquals(1, status[0]);
         }
     }

@@ -191,7 +191,7 @@ public class ShakeSongNewActivity extends BasicActivity {
 		        	if (session.containsSong(songs.get(i))) continue;
 		        	pendingSongs.add(songs.get(i));
 		        }
-		        CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		        CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		        if (dispatcher != null) dispatcher.sendBatch(pendingSongs, null);
 			}
 		}

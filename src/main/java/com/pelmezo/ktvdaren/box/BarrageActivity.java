@@ -131,7 +131,7 @@ public class BarrageActivity extends Activity implements View.OnClickListener{
 		
 		adapter = new BarrageAdapter();
 		listView.setAdapter(adapter);
-		sender = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		sender = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 	}
 
 	

@@ -91,7 +91,7 @@ public class BoxMessageHandler implements CommandListener {
         if (type != 1) {
             return false;
         }
-        final CallbackAdapter dispatcher = ServiceBridge.getInstance(null).getDispatcher();
+        final CallbackAdapter dispatcher = ServiceBridge.getInstance(null).getCallbackAdapter();
         if (dispatcher == null) {
             return false;
         }

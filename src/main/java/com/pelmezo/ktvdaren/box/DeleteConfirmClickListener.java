@@ -27,7 +27,7 @@ class DeleteConfirmClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		dialog.dismiss();
 		// When no dispatcher exists, the popup still closes but no command is sent.
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.setMode(songId);
 		}

@@ -28,7 +28,7 @@ class ItemClickListener implements ItemMenuDialog.ItemSelectListener {
         // keyAt fails.
         switch(this.activity.menuLabels.keyAt(this.activity.menuLabels.indexOfValue(label))) {
             case 0: {
-                CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
                 // With no dispatcher, no command is sent, but the list still refreshes.
                 if(dispatcher != null) {
                     dispatcher.queryStatus(new ItemTextProvider(this));
@@ -38,7 +38,7 @@ class ItemClickListener implements ItemMenuDialog.ItemSelectListener {
                 break;
             }
             case 1: {
-                CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
                 if(dispatcher != null) {
                     // Sends the selected song id together with its list position.
                     dispatcher.sendTagged(this.activity.selectedSong.getId(), this.activity.selectedPosition);

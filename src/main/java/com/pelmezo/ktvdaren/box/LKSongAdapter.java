@@ -81,7 +81,7 @@ class LKSongAdapter extends BaseAdapter {
      */
     static boolean order(Song song) {
         ServiceBridge bridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-        CallbackAdapter dispatcher = bridge.getDispatcher();
+        CallbackAdapter dispatcher = bridge.getCallbackAdapter();
         if (song == null || bridge.getState() != 4 || dispatcher == null) {
             return false;
         }

@@ -192,7 +192,7 @@ public class MediaShareAty extends BaseFragmentActivity implements View.OnClickL
 
                 // The box fetches the files from this phone's own HTTP server, using its Wi-Fi IP.
                 String url = "http://"+ ip+":8080/";
-                CallbackAdapter sender = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                CallbackAdapter sender = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
                 if(sender != null) {
                     // The button stays disabled so a second push cannot start while the callback
                     // is pending.
@@ -256,7 +256,7 @@ public class MediaShareAty extends BaseFragmentActivity implements View.OnClickL
                 }
                 
                 String url = "http://"+ ip+":8080/";
-                CallbackAdapter sender = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                CallbackAdapter sender = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
                 if(sender != null) {
                     rightButton.setEnabled(false);
                     

@@ -125,7 +125,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 return;
 
                 case R.id.thunderbox_bottombar_shift_channel: {
-                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
                     if (service != null) {
                         service.refresh();
                     }
@@ -133,7 +133,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 return;
                 case R.id.thunderbox_bottombar_next: {
                     Log.d(TAG, "切歌");
-                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
                     if (service != null) {
                         // Switching songs first queries status; SongSwitchCallback gets the
                         // answer.
@@ -143,7 +143,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
                 return;
 
                 case R.id.thunderbox_bottombar_playstatus: {
-                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+                    CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
                     if (service != null) {
                         service.reset();
                     }
@@ -211,7 +211,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
             mask.setBit(9);
             STBSession.addListener(this, session, mask);
         }
-        CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+        CallbackAdapter service = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
         if (service != null) {
             // The dispatcher may be null before the bridge has one; the start call is then
             // skipped.

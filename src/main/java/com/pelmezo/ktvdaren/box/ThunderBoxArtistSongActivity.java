@@ -364,7 +364,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
                         } else {
                             ServiceBridge bridge = ServiceBridge
                                     .getInstance(KtvDarenApplication.application);
-                            CallbackAdapter dispatcher = bridge.getDispatcher();
+                            CallbackAdapter dispatcher = bridge.getCallbackAdapter();
                             // Songs are sent only when the bridge state is 4 and a dispatcher
                             // exists. Otherwise the tap does nothing.
                             if (bridge.getState() == 4

@@ -525,7 +525,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
                     if(track != null){
                         ServiceBridge bridge = ServiceBridge
                                 .getInstance(KtvDarenApplication.application);
-                        CallbackAdapter dispatcher = bridge.getDispatcher();
+                        CallbackAdapter dispatcher = bridge.getCallbackAdapter();
                         if (bridge.getState() == 4
                                 && dispatcher != null) {
                             switch (bridge.getServerType()) {

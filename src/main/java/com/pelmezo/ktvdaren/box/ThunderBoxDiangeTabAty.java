@@ -65,7 +65,7 @@ public class ThunderBoxDiangeTabAty extends ThunderBoxOrderSongBaseAty implement
     @Override
     protected void onSongSelected(TDBoxRecommendSongEntity song) {
         ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-        CallbackAdapter dispatcher = serviceBridge.getDispatcher();
+        CallbackAdapter dispatcher = serviceBridge.getCallbackAdapter();
         // Songs are sent only when the bridge reports state 4 and has a dispatcher; otherwise the
         // pick is dropped without any message.
         if (serviceBridge.getState() == 4 && dispatcher != null) {
@@ -90,7 +90,7 @@ public class ThunderBoxDiangeTabAty extends ThunderBoxOrderSongBaseAty implement
     @Override
     public void playNext() {
         ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-        CallbackAdapter dispatcher = serviceBridge.getDispatcher();
+        CallbackAdapter dispatcher = serviceBridge.getCallbackAdapter();
         if (dispatcher != null) {
             // The status query comes first; the next-song step itself is left to CutSongCallback.
             dispatcher.queryStatus(new CutSongCallback(this));
@@ -102,7 +102,7 @@ public class ThunderBoxDiangeTabAty extends ThunderBoxOrderSongBaseAty implement
         ToastUtils.showShort(this, " 播放");
 
         ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-        CallbackAdapter dispatcher = serviceBridge.getDispatcher();
+        CallbackAdapter dispatcher = serviceBridge.getCallbackAdapter();
         if (dispatcher != null) {
             dispatcher.reset();
         }
@@ -113,7 +113,7 @@ public class ThunderBoxDiangeTabAty extends ThunderBoxOrderSongBaseAty implement
         ToastUtils.showShort(this, " 暂停");
 
         ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-        CallbackAdapter dispatcher = serviceBridge.getDispatcher();
+        CallbackAdapter dispatcher = serviceBridge.getCallbackAdapter();
         if (dispatcher != null) {
             dispatcher.reset();
         }
@@ -133,7 +133,7 @@ public class ThunderBoxDiangeTabAty extends ThunderBoxOrderSongBaseAty implement
         ToastUtils.showShort(this, " 要求原唱");
 
         ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-        CallbackAdapter dispatcher = serviceBridge.getDispatcher();
+        CallbackAdapter dispatcher = serviceBridge.getCallbackAdapter();
         if (dispatcher != null) {
             dispatcher.refresh();
         }
@@ -144,7 +144,7 @@ public class ThunderBoxDiangeTabAty extends ThunderBoxOrderSongBaseAty implement
         ToastUtils.showShort(this, " 要求伴唱");
 
         ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-        CallbackAdapter dispatcher = serviceBridge.getDispatcher();
+        CallbackAdapter dispatcher = serviceBridge.getCallbackAdapter();
         if (dispatcher != null) {
             dispatcher.refresh();
         }

@@ -397,7 +397,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
                             AccompanyTrack entity = diangeItem.getAccompanyEntity();
                             if (entity != null) {
                                 ServiceBridge serviceBridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-                                CallbackAdapter dispatcher = serviceBridge.getDispatcher();
+                                CallbackAdapter dispatcher = serviceBridge.getCallbackAdapter();
                                 if (serviceBridge.getState() == 4 && dispatcher != null) {
                                     ServiceBridge.ServerType serverType = serviceBridge.getServerType();
                                     switch (serverType) {

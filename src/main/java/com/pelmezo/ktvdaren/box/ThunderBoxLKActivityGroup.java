@@ -240,7 +240,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 				Log.d(logTag, "切歌");
 				{
 					CallbackAdapter mDispatcher = ServiceBridge.getInstance(KtvDarenApplication.application)
-							.getDispatcher();
+							.getCallbackAdapter();
 					if (null != mDispatcher) {
 						mDispatcher.showQueue();
 					}
@@ -252,7 +252,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 					STBSession session = STBSession.getInstance();
 					if (session != null) {
 						CallbackAdapter mDispatcher = ServiceBridge.getInstance(KtvDarenApplication.application)
-								.getDispatcher();
+								.getCallbackAdapter();
 						if (null != mDispatcher) {
 							boolean ispaused = session.isPaused();
 							// When the session reports paused, this sends stop(); otherwise it
@@ -276,7 +276,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 				Log.d(logTag, "重唱");
 				{
 					CallbackAdapter mDispatcher = ServiceBridge.getInstance(KtvDarenApplication.application)
-							.getDispatcher();
+							.getCallbackAdapter();
 					if (null != mDispatcher) {
 						mDispatcher.onCancel();
 					}
@@ -289,7 +289,7 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 					STBSession session = STBSession.getInstance();
 					if (session != null) {
 						CallbackAdapter mDispatcher = ServiceBridge.getInstance(KtvDarenApplication.application)
-								.getDispatcher();
+								.getCallbackAdapter();
 						if (null != mDispatcher) {
 							boolean isShuffle = session.isShuffle();
 							// The track button toggles based on session.isShuffle(): true sends
@@ -426,8 +426,8 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 	protected void onResume() {
 		super.onResume();
 		// The dispatcher can be null, so it is checked before onStart() is called.
-		if (ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher() != null) {
-			ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher().onStart();
+		if (ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter() != null) {
+			ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter().onStart();
 		}
 	}
 

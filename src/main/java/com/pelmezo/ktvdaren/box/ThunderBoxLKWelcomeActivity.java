@@ -259,7 +259,7 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
             finish();
         } else {
 
-            config.info = new BoxMessageHandler(config.serverType);
+            config.commandListener = new BoxMessageHandler(config.serverType);
             config.userPicUrl = userInfoEntity.getUserhead();
             if (config.userPicUrl == null)
                 config.userPicUrl = ""; // 设置为空字符串
@@ -285,7 +285,7 @@ public class ThunderBoxLKWelcomeActivity extends BaseAty implements View.OnClick
         ServiceBridge.Config config = new ServiceBridge.Config();
         config.serverType = ServiceBridge.ServerType.STB_STANDALONE;
 
-        config.info = new BoxMessageHandler(config.serverType);
+        config.commandListener = new BoxMessageHandler(config.serverType);
         config.charset = "utf-8";
         BindingParser.BindingInfo info = new BindingParser.BindingInfo();
         info.ssid = null;

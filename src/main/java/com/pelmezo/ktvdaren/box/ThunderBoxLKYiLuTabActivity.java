@@ -173,7 +173,7 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 		if (item == null) {
 			return;
 		}
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher == null) {
 			return;
 		}

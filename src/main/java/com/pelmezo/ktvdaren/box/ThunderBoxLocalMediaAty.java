@@ -219,19 +219,19 @@ public class ThunderBoxLocalMediaAty extends BaseAty implements View.OnClickList
 			popup.show(getWindow().getDecorView());
 			break;
 		case R.id.thunderbox_bottombar_shift_channel:
-			CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+			CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 			if (dispatcher != null) {
 				dispatcher.refresh();
 			}
 			break;
 		case R.id.thunderbox_bottombar_next:
-			dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+			dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 			if (dispatcher != null) {
 				dispatcher.queryStatus(new SongCutCallback(this));
 			}
 			break;
 		case R.id.thunderbox_bottombar_playstatus:
-			dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+			dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 			// The play/pause button sends reset in both states; the icon only changes when a mask
 			// 7 notification arrives.
 			if (dispatcher != null) {
@@ -256,7 +256,7 @@ public class ThunderBoxLocalMediaAty extends BaseAty implements View.OnClickList
 				// Songs already on the server playlist are ignored, so a repeat tap does not order
 				// them twice.
 				if (item != null && !stbSession.isInServerPlaylist(item.title)) {
-					CallbackAdapter dispatcher = ServiceBridge.getInstance(this).getDispatcher();
+					CallbackAdapter dispatcher = ServiceBridge.getInstance(this).getCallbackAdapter();
 					if (dispatcher != null) {
 						ArrayList<DisplayInfo> items = new ArrayList<DisplayInfo>();
 						items.add(item);

@@ -213,7 +213,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 
 	@Override
 	public void playNext() {
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.queryStatus(new LocalCutSongListener(this));
 		}
@@ -223,7 +223,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 	public void resumePlayback() {
 		ToastUtils.showShort(this, " 播放");
 
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.reset();
 		}
@@ -233,7 +233,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 	public void pausePlayback() {
 		ToastUtils.showShort(this, " 暂停");
 
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.reset();
 		}
@@ -249,7 +249,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 	public void switchToAccompany() {
 		ToastUtils.showShort(this, " 要求原唱");
 
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.refresh();
 		}
@@ -258,7 +258,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 	@Override
 	public void switchToOriginal() {
 		ToastUtils.showShort(this, " 要求伴唱");
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.refresh();
 		}
@@ -280,7 +280,7 @@ public class ThunderBoxLocalSongAty extends BaseFragmentActivity implements View
 			if (pos < adapter.getCount()) {
 				SongItem item = adapter.getSongItem(pos);
 				if (item != null && !stbSession.isInServerPlaylist(item.title)) {
-					CallbackAdapter dispatcher = ServiceBridge.getInstance(this).getDispatcher();
+					CallbackAdapter dispatcher = ServiceBridge.getInstance(this).getCallbackAdapter();
 					if (dispatcher != null) {
 						ArrayList<DisplayInfo> items = new ArrayList<DisplayInfo>();
 						items.add(item);

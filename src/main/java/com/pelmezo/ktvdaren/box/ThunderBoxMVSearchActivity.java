@@ -227,7 +227,7 @@ public class ThunderBoxMVSearchActivity extends BaseAty implements View.OnClickL
                     return;
                 }
                 ServiceBridge bridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-                CallbackAdapter dispatcher = bridge.getDispatcher();
+                CallbackAdapter dispatcher = bridge.getCallbackAdapter();
                 if (bridge.getState() != 4 || dispatcher == null) {
                     return;
                 }

@@ -477,7 +477,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 	@Override
 	public void playNext() {
 		// Each control goes through the dispatcher, and does nothing when the bridge has none.
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			// A skip request is sent as a status query, and RoomCutSongListener handles the reply.
 			dispatcher.queryStatus(new RoomCutSongListener(this));
@@ -487,7 +487,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 	@Override
 	public void resumePlayback() {
 		ToastUtils.showShort(this, " 播放");
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.reset();
 		}
@@ -496,7 +496,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 	@Override
 	public void pausePlayback() {
 		ToastUtils.showShort(this, " 暂停");
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.reset();
 		}
@@ -512,7 +512,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 	@Override
 	public void switchToOriginal() {
 		ToastUtils.showShort(this, " 要求原唱");
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.refresh();
 		}
@@ -521,7 +521,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 	@Override
 	public void switchToAccompany() {
 		ToastUtils.showShort(this, " 要求伴唱");
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			dispatcher.refresh();
 		}
@@ -585,7 +585,7 @@ public class ThunderBoxRoomAty extends BaseFragmentActivity implements OnClickLi
 	private void orderSong(TDBoxRecommendSongEntity entity) {
 
 		ServiceBridge bridge = ServiceBridge.getInstance(KtvDarenApplication.application);
-		CallbackAdapter dispatcher = bridge.getDispatcher();
+		CallbackAdapter dispatcher = bridge.getCallbackAdapter();
 		// Songs are ordered only in the same bridge state that onResume requires, and only when a
 		// dispatcher exists.
 		if (bridge.getState() != 4 || dispatcher == null) {

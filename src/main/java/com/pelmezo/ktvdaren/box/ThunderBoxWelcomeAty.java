@@ -512,7 +512,7 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
             ToastUtils.showShort(this, "当前没有账户信息");
             finish();
         } else {
-            config.info = new BoxMessageHandler(config.serverType);
+            config.commandListener = new BoxMessageHandler(config.serverType);
             if (ue != null) {
                 config.userPicUrl = ue.getUserhead();
             }

@@ -61,7 +61,7 @@ public class ThunderBoxYiDianAty extends BasicActivity implements View.OnClickLi
             STBSession.addListener(this, info, mask);
         }
 
-        CommandListener cmd = ServiceBridge.getInstance(KtvDarenApplication.application).getInfo();
+        CommandListener cmd = ServiceBridge.getInstance(KtvDarenApplication.application).getCommandListener();
         // Sends a type 1 message for this session to ask for the current list. Any reply arrives
         // later through onSessionChanged.
         if(cmd != null && info != null) {

@@ -50,7 +50,7 @@ public class ThunderBoxYidianTabActivity extends BasicActivity implements AbsLis
             STBSession.addListener(this, info, mask);
         }
 
-        CommandListener cmd = ServiceBridge.getInstance(KtvDarenApplication.application).getInfo();
+        CommandListener cmd = ServiceBridge.getInstance(KtvDarenApplication.application).getCommandListener();
         // Asks for the current list with a type 1 message. The reply comes back through
         // onSessionChanged.
         if(cmd != null && info != null) {

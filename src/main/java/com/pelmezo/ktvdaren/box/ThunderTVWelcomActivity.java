@@ -98,7 +98,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
             if(info == null) {
                 Log.e(TAG, "\u4e8c\u7ef4\u7801\u5185\u5bb9\u6709\u8bef");
             } else {
-                info.config.info = new BoxMessageHandler(ServerType.TV_SERVER);
+                info.config.commandListener = new BoxMessageHandler(ServerType.TV_SERVER);
             }
         }
         else {
@@ -114,7 +114,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
     private BindingInfo createDefaultBindInfo() {
         Config config = new Config();
         config.serverType = ServerType.TV_SERVER;
-        config.info = new BoxMessageHandler(ServerType.TV_SERVER);
+        config.commandListener = new BoxMessageHandler(ServerType.TV_SERVER);
         config.charset = "utf-8";
         BindingInfo info = new BindingInfo();
         // A null SSID makes takePendingRunnable start binding right away.

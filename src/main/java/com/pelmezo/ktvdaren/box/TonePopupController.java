@@ -150,7 +150,7 @@ public class TonePopupController implements STBSession.SessionListener {
 				popup.dismiss();
 			} else {
 				// With no dispatcher, clicks other than close do nothing.
-				CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+				CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 				if (dispatcher != null) {
 					switch (v.getId()) {
 					case R.id.tv_effect_prev:

@@ -27,7 +27,7 @@ class YiDianOptionListener implements ItemMenuDialog.ItemSelectListener {
 		// in menuTitles.
 		switch (activity.menuTitles.keyAt(activity.menuTitles.indexOfValue(s))) {
 		case 0: {
-			CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+			CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 			// With no dispatcher, the command is skipped, but the list is still refreshed.
 			if (dispatcher != null) {
 				dispatcher.setRange(activity.selectedItem.getOrder(), 0);
@@ -36,7 +36,7 @@ class YiDianOptionListener implements ItemMenuDialog.ItemSelectListener {
 			break;
 		}
 		case 1: {
-			CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+			CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 			if (dispatcher != null) {
 				dispatcher.setLevel(activity.selectedItem.getOrder());
 			}

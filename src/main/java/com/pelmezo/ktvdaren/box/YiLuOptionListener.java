@@ -39,14 +39,14 @@ class YiLuOptionListener implements ItemMenuDialog.ItemSelectListener {
 			activity.startUpload(activity.selectedItem);
 			break;
 		case 2: {
-			CallbackAdapter handler = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+			CallbackAdapter handler = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 			if (handler != null && activity.selectedItem != null) {
 				handler.setVolume(activity.selectedItem.getOrder());
 			}
 			break;
 		}
 		case 1: {
-			CallbackAdapter handler = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+			CallbackAdapter handler = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 			if (handler != null) {
 				handler.onConnect();
 			}

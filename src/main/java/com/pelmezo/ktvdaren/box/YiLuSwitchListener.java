@@ -21,7 +21,7 @@ class YiLuSwitchListener implements SlidingSwitch.OnChangedListener {
 
 	@Override
 	public void onChanged(View view, boolean isChecked) {
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		if (dispatcher != null) {
 			if (isChecked) {
 				dispatcher.mute();

@@ -127,7 +127,7 @@ public class W2PListenerService extends WearableListenerService implements
 		String path = event.getPath();
 		byte[] b = event.getData();
 		Log.d(TAG, "onMessageReceived:path = " + path);
-		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+		CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
 		// Paths are matched exactly. An unknown path is ignored.
 		if ("/com/pelmezo/ktvdaren/cmd/next_song".equals(path)) {
 			Log.d(TAG, "切歌");

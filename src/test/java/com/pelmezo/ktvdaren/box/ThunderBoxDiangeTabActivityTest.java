@@ -56,7 +56,7 @@ public class ThunderBoxDiangeTabActivityTest {
         config.httpAppSecret = "key";
         config.userId = "7";
         config.userDisplayName = "nick";
-        config.info = new BoxMessageHandler(config.serverType);
+        config.commandListener = new BoxMessageHandler(config.serverType);
         assertTrue(bridge.configure(config));
         assertTrue(bridge.startServer());
         STBSession.create(bridge.getSessionId());

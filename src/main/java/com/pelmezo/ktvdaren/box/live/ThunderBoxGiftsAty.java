@@ -65,7 +65,7 @@ public class ThunderBoxGiftsAty extends BaseAty implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PresentItem gift = position >= 0 && position < gifts.size() ? gifts.get(position) : null;
-        CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getDispatcher();
+        CallbackAdapter dispatcher = ServiceBridge.getInstance(KtvDarenApplication.application).getCallbackAdapter();
         if (gift == null || dispatcher == null) {
             return;
         }
