@@ -31,11 +31,6 @@ public final class Logger2 {
 		Log.d(tag, text(msg));
 	}
 
-	/** Short form of {@link #debug(String, Object)}. */
-	public static void a(String tag, Object msg) {
-		Log.d(tag, text(msg));
-	}
-
 	public static void print(String tag, Object msg) {
 		Log.d(tag, text(msg));
 	}

@@ -163,11 +163,11 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
      * reloads its first page. Other values only update currentMode.
      */
     public void switchAdapter(int mode) {
-        Logger2.a("FamilyAlbumActivity", "ChangeListviewAdapter");
+        Logger2.debug("FamilyAlbumActivity", "ChangeListviewAdapter");
         currentMode = mode;
         switch (currentMode) {
         case searchResultMode:// 搜索结果
-            Logger2.a("FamilyAlbumActivity", "ChangeListviewAdapter_SEARCH_RESULT");
+            Logger2.debug("FamilyAlbumActivity", "ChangeListviewAdapter_SEARCH_RESULT");
             // The instanceof checks skip the swap when the matching adapter is already shown, so
             // re-selecting a mode does not reload it.
             if (!(listView.getAdapter() instanceof FamilyAlbumAdapter)) {
@@ -181,7 +181,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
             }
             break;
         case 3:// 搜索历史
-            Logger2.a("FamilyAlbumActivity", "ChangeListviewAdapter_SEARCH_HISTORY");
+            Logger2.debug("FamilyAlbumActivity", "ChangeListviewAdapter_SEARCH_HISTORY");
             if (!(listView.getAdapter() instanceof SearchResultAdapter)) {
                 // The search adapter and its wrapper are always created together, so a non-null
                 // wrapper means searchAdapter is also set.
@@ -639,11 +639,11 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                     if (footerView.getStatus() == 0) {
                         footerView.showLoading();
                         if (currentMode == 3) {
-                            Logger2.a("FamilyAlbumActivity",
+                            Logger2.debug("FamilyAlbumActivity",
                                     "ly_onScroll_SEARCH_RESULT");
                             searchAdapter.loadSearchPage(null, 1);
                         } else {
-                            Logger2.a("FamilyAlbumActivity",
+                            Logger2.debug("FamilyAlbumActivity",
                                     "ly_onScroll_SEARCH_HISTORY");
                             albumAdapter.loadAlbumPage(null, 1);
                         }
@@ -873,7 +873,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
          */
         void loadSearchPage(Runnable onSuccess,
                 int loadMode) {
-            Logger2.a("ly_", "downLoadDateFromNetWork");
+            Logger2.debug("ly_", "downLoadDateFromNetWork");
             if (currentRequest != null) {
                 currentRequest.cancel();
             }
@@ -1092,11 +1092,11 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                Logger2.a("PhoneCall", "空闲");
+                Logger2.debug("PhoneCall", "空闲");
                 // wasRinging limits resuming to the idle state that follows a ringing call.
                 if (wasRinging) {
                     wasRinging = false;
-                    Logger2.a("PhoneCall", "来电后空闲");
+                    Logger2.debug("PhoneCall", "来电后空闲");
                     // Resumes only if the player is still stopped, so a user who stopped it during
                     // the call is not overridden.
                     if (activity.musicPlayer != null
@@ -1111,7 +1111,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 // sets.
                 if (activity.outgoingCallPending) {
                     activity.outgoingCallPending = false;
-                    Logger2.a("PlaysongActivity", "去电后空闲");
+                    Logger2.debug("PlaysongActivity", "去电后空闲");
                     if (activity.musicPlayer != null
                             && activity.musicPlayer.isStoppedOrPaused()
                             && activity.resumeAfterCall) {
@@ -1121,7 +1121,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                Logger2.a("PhoneCall", "来电");
+                Logger2.debug("PhoneCall", "来电");
                 wasRinging = true;
                 if (activity.musicPlayer != null
                         && !activity.musicPlayer.isStoppedOrPaused()) {
@@ -1130,7 +1130,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                Logger2.a("PhoneCall", "摘机");
+                Logger2.debug("PhoneCall", "摘机");
                 break;
             }
         }
@@ -1147,7 +1147,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 activity.outgoingCallPending = true;
-                Logger2.a("PlaysongActivity", "onReceive");
+                Logger2.debug("PlaysongActivity", "onReceive");
                 if (activity.musicPlayer != null
                         && !activity.musicPlayer.isStoppedOrPaused()) {
                     activity.resumeAfterCall = true;
