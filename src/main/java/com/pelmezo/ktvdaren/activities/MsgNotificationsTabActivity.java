@@ -123,11 +123,11 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
             int size = currentList.size();
             if (fromPage > 1) {
                 if (size > 0) {
-                    startTime = currentList.get(0).getTime2();
+                    startTime = currentList.get(0).getTime();
                 } else {
                     int count = adapter.getCount();
                     if (count > 0) {
-                        startTime = ((MessageItem) adapter.getItem(count - 1)).getTime2();
+                        startTime = ((MessageItem) adapter.getItem(count - 1)).getTime();
                     } else {
                         return chatMessages;
                     }
@@ -138,7 +138,7 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
             // The window ends at the last item's time in currentList. With an empty list the end
             // is 0, so the range is open-ended downward.
             if (size > 0) {
-                endTime = currentList.get(size - 1).getTime2();
+                endTime = currentList.get(size - 1).getTime();
             } else {
                 endTime = 0;
             }
@@ -182,8 +182,8 @@ public class MsgNotificationsTabActivity extends BasicActivity implements AbsLis
                 com.pelmezo.ktvdarenlib.model.message.MessageItem uiMsg = com.pelmezo.ktvdarenlib.model.message.MessageItem.wrap(engMsg);
                 if (uiMsg != null) {
                     int size = uiList.size();
-                    long time = uiMsg.getTime2();
-                    while (index < size && time <= uiList.get(index).getTime2()) {
+                    long time = uiMsg.getTime();
+                    while (index < size && time <= uiList.get(index).getTime()) {
                         index++;
                     }
                     uiList.add(index, uiMsg);

@@ -149,7 +149,7 @@ public class NewsManager {
 			if (dynamicList.size() > 0) {
 				MessageItem firstEntry = dynamicList.get(0);
 				dynamicContent = firstEntry.getMessageText();
-				dynamicTime = firstEntry.getTime2();
+				dynamicTime = firstEntry.getTime();
 			}
 		}
 		
@@ -208,7 +208,7 @@ public class NewsManager {
 			String dynamicContent = null;
 			long dynamicTime = 0;
 			dynamicContent = firstEntry.getMessageText();
-			dynamicTime = firstEntry.getTime2();
+			dynamicTime = firstEntry.getTime();
 			
 			List<ChatMessage> contacts = IMDatabaseHelper.getContactsByType(ctx, 4, null);
 			if (contacts != null && contacts.size() > 0) {

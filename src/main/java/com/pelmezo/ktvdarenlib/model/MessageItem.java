@@ -98,7 +98,7 @@ public class MessageItem {
 	public void setReceiver(ImageSource receiver) {
 		this.receiver = receiver;
 	}
-    public long getTime2(){
+    public long getTime(){
     	return time;
     }
 	/**

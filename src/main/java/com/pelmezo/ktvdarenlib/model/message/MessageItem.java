@@ -62,7 +62,7 @@ public class MessageItem extends com.pelmezo.ktvdarenlib.model.MessageItem
     }
 
     @Override
-    public long getTime2()
+    public long getTime()
     {
         // The double distance is truncated to long when it is cast.
         return (long) message.getDistance();
