@@ -55,7 +55,7 @@ class LocationMessageHandler extends Handler {
     			// Only a visible area, with visibility 1, becomes the chosen city.
     			if(info != null && info.getVisible() == 1) {
     		        AppLog.debug("location", "根据百度定位搜索地区文件信息结果：" + info);
-    		        processor.saveTargetCity(info.getAreaId(), info.getName3(), info.getShortName());
+    		        processor.saveTargetCity(info.getAreaId(), info.getName(), info.getShortName());
     			}
     		}
 

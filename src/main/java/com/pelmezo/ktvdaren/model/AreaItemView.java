@@ -136,11 +136,11 @@ public class AreaItemView extends LinearLayout {
         // The empty-string prefix turns the first letter into text, whatever its type.
         letterText.setText("" + this.areaEntity.getFirstLetter());
 
-        // The short name is shown when present. When it is null or empty, getName3 is shown
+        // The short name is shown when present. When it is null or empty, the full name is shown
         // instead.
         if (this.areaEntity.getShortName() != null && !this.areaEntity.getShortName().equals(""))
             nameText.setText("" + this.areaEntity.getShortName());
         else
-            nameText.setText("" + this.areaEntity.getName3());
+            nameText.setText("" + this.areaEntity.getName());
     }
 }

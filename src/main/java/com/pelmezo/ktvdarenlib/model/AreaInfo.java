@@ -89,13 +89,6 @@ public class AreaInfo {
 		this.visible = i;
 	}
 
-	/**
-	 * The area's full name, as the area lists call it.
-	 */
-	public String getName3() {
-		return getName();
-	}
-
 	public String getAreaName() {
 		return getName();
 	}
