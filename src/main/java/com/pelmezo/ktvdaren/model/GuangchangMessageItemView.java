@@ -361,7 +361,7 @@ public class GuangchangMessageItemView extends LinearLayout {
             flowerCountText.setVisibility(View.VISIBLE);
             flowerCountText.setText("" + songEntity.getCommentCount());
             shitCountText.setVisibility(View.VISIBLE);
-            shitCountText.setText("" + songEntity.getLikeCount2());
+            shitCountText.setText("" + songEntity.getShitCount());
             shareCountText.setText("" + songEntity.getFavoriteCount());
 
             // At most two preview comments are shown. A count above 2 shows the first two

@@ -235,7 +235,7 @@ public class AdListHandler extends DefaultHandler {
 					} else if ("FlowersCount".equals(localName)) {
 						currentNews.setCommentCount(MiscUtils.toInt(content));
 					} else if ("ShitsCount".equals(localName)) {
-						currentNews.setLikeCount2(MiscUtils.toInt(content));
+						currentNews.setShitCount(MiscUtils.toInt(content));
 					} else if ("NewsShareCount".equals(localName)) {
 						currentNews.setFavoriteCount(MiscUtils.toInt(content));
 					} else if ("ThemePicPath100".equals(localName)) {

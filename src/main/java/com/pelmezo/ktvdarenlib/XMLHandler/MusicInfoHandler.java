@@ -88,7 +88,7 @@ public class MusicInfoHandler extends DefaultHandler {
 			} else if ("FlowersCount".equals(localName)) {
 				currentMusic.setCommentCount(MiscUtils.toInt(data));
 			} else if ("ShitsCount".equals(localName)) {
-				currentMusic.setLikeCount2(MiscUtils.toInt(data));
+				currentMusic.setShitCount(MiscUtils.toInt(data));
 			} else if ("NewsShareCount".equals(localName)) {
 				currentMusic.setFavoriteCount(MiscUtils.toInt(data));
 			} else if ("MusicBasicPath".equals(localName)) {

@@ -367,7 +367,7 @@ public class PushMessageHandler extends DefaultHandler
 							}
 							else if("ShitsCount".equals(localName))
 							{
-								currentNews.setLikeCount2(MiscUtils.toInt(text));
+								currentNews.setShitCount(MiscUtils.toInt(text));
 							}
 							else if("NewsShareCount".equals(localName))
 							{

@@ -134,7 +134,7 @@ public class SquareNewsCommentXmlHandler extends DefaultHandler {
 		} else if ("FlowersCount".equals(localName)) {
 			currentComment.setCommentCount(MiscUtils.toInt(val));
 		} else if ("ShitsCount".equals(localName)) {
-			currentComment.setLikeCount2(MiscUtils.toInt(val));
+			currentComment.setShitCount(MiscUtils.toInt(val));
 		} else if ("NewsShareCount".equals(localName)) {
 			currentComment.setFavoriteCount(MiscUtils.toInt(val));
 		} else if ("ThemePicPath100".equals(localName)) {

@@ -86,7 +86,7 @@ public class SquareNewsSongXmlHandler extends DefaultHandler {
 			} else if ("FlowersCount".equals(localName)) {
 				currentSong.setCommentCount(MiscUtils.toInt(val));
 			} else if ("ShitsCount".equals(localName)) {
-				currentSong.setLikeCount2(MiscUtils.toInt(val));
+				currentSong.setShitCount(MiscUtils.toInt(val));
 			} else if ("NewsShareCount".equals(localName)) {
 				currentSong.setFavoriteCount(MiscUtils.toInt(val));
 			} else if ("ThemePicPath".equals(localName)) {

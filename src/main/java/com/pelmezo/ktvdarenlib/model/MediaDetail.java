@@ -25,7 +25,7 @@ public class MediaDetail implements Serializable {
 	private int year;
 	private String name;
 	private int commentCount;
-	private int likeCount2;
+	private int shitCount;
 	private int favoriteCount;
 	private ImageSource cover;
 	private ImageSource poster;
@@ -121,12 +121,12 @@ public class MediaDetail implements Serializable {
 		this.commentCount = commentCount;
 	}
 
-	public int getLikeCount2() {
-		return likeCount2;
+	public int getShitCount() {
+		return shitCount;
 	}
 
-	public void setLikeCount2(int likeCount2) {
-		this.likeCount2 = likeCount2;
+	public void setShitCount(int shitCount) {
+		this.shitCount = shitCount;
 	}
 
 	public int getFavoriteCount() {
