@@ -63,7 +63,7 @@ public class LiveMessageSender {
         // giftUserId is always stored as extra info, whatever the type.
         msg.setExtraInfo2(giftUserId);
         if (type == 4) {
-            msg.setTitle2(url);
+            msg.setSongTitle(url);
         }
         if (type == 6) {
             msg.setFlowerCount(flowerCount);

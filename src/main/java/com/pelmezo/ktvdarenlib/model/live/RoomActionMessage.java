@@ -66,7 +66,7 @@ public class RoomActionMessage extends SocialMessage {
 	private int actionType;
 	private String userId;
 	private String nickname;
-	private String title3;
+	private String songTitle;
 	private boolean admin;
 	private boolean creator;
 	private int giftCount;
@@ -90,8 +90,8 @@ public class RoomActionMessage extends SocialMessage {
 		this.nickname = nickname;
 	}
 	
-	public void setTitle2(String title) {
-		this.title3 = title;
+	public void setSongTitle(String title) {
+		this.songTitle = title;
 	}
 	
 	public void setAdmin(boolean admin) {
@@ -132,7 +132,7 @@ public class RoomActionMessage extends SocialMessage {
 				intent.putExtra("userActivityType", actionType);
 				intent.putExtra("isCreator", creator);
 				intent.putExtra("isAdmin", admin);
-				intent.putExtra("title", title3);
+				intent.putExtra("title", songTitle);
 				intent.putExtra("totalGiftCount", giftCount);
 				intent.putExtra("totalFlowerCount", flowerCount);
 				// The "extraInfo" extra is added only when set, so receivers can tell absent from
@@ -172,8 +172,8 @@ public class RoomActionMessage extends SocialMessage {
 				// maps the same codes back.
 				json.put("role", (creator ? 3 : admin ? 2 : 1));
 				
-				if (title3 != null && !"".equals(title3)) {
-					json.put("title", title3);
+				if (songTitle != null && !"".equals(songTitle)) {
+					json.put("title", songTitle);
 				}
 				
 				// Gift and flower totals are written only for the two end-of-song actions,
@@ -207,7 +207,7 @@ public class RoomActionMessage extends SocialMessage {
 			userId = json.optString("uid");
 			// optString yields "" rather than null for missing keys, so the empty-string checks in
 			// getIcon catch absent fields.
-			title3 = json.optString("title");
+			songTitle = json.optString("title");
 			
 			int role = json.optInt("role");
 			switch (role) {
@@ -278,10 +278,10 @@ public class RoomActionMessage extends SocialMessage {
 				}
 				break;
 			case ACTION_ORDER:
-				if (nickname == null || "".equals(nickname) || title3 == null || "".equals(title3)) {
+				if (nickname == null || "".equals(nickname) || songTitle == null || "".equals(songTitle)) {
 					body = null;
 				} else {
-					body = nickname + "点播了歌曲：" + title3;
+					body = nickname + "点播了歌曲：" + songTitle;
 					result = MessageFactory3.create(5, 0, 2, getTitle(), getText(), getSubtitle(), getDistance(), getScore(), body, getSendState());
 				}
 				break;
