@@ -306,7 +306,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
 
     public abstract void onChildAttached(int childId);
 
-    public abstract void onChildSelected(int state);
+    public abstract void onPageScrollStateChanged(int state);
 
     public abstract void onChildDeselected(int childId);
 
@@ -548,7 +548,7 @@ public abstract class BasicActivityGroup extends AbstractActivityGroup {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            BasicActivityGroup.this.onChildSelected(state);
+            BasicActivityGroup.this.onPageScrollStateChanged(state);
         }
 
         /**

@@ -137,7 +137,7 @@ public class ChanggeActivityGroup extends BasicActivityGroup implements View.OnC
     }
 
     @Override
-    public void onChildSelected(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 1: a swipe starts, so the menu bar comes back as when a child scrolls up.
         if (state == 1) {
             onWindowDestroyed(getCurrentChildId());

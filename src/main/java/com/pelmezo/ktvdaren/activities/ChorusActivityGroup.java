@@ -241,7 +241,7 @@ public class ChorusActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public void onChildSelected(int state) {
+    public void onPageScrollStateChanged(int state) {
         switch (state) {
             // Going by the log text, state is the pager scroll state. 0 means the
             // scroll ended, 1 that it started, and 2 that it is settling.

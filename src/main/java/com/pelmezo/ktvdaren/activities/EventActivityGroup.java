@@ -365,7 +365,7 @@ public class EventActivityGroup extends BasicActivityGroup implements View.OnCli
 	}
 
 	@Override
-	public void onChildSelected(int id)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 

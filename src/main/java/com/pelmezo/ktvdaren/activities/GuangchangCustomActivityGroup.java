@@ -683,8 +683,8 @@ public class GuangchangCustomActivityGroup extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildSelected(int reason) {
-		switch (reason) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		case 1:
 			onWindowDestroyed(this.getCurrentChildId());
 			break;

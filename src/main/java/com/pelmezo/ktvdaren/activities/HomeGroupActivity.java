@@ -433,8 +433,8 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	 * id为1时将当前子窗口标识为销毁状态
 	 */
 	@Override
-	public void onChildSelected(int id) {
-		switch (id) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		case 1:
 			this.onWindowDestroyed(getCurrentChildId());
 			break;

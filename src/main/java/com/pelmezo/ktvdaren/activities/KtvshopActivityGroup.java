@@ -234,7 +234,7 @@ public class KtvshopActivityGroup extends BasicActivityGroup implements View.OnC
 	}
 
 	@Override
-	public void onChildSelected(int activityId) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
 	public void onWindowCreated(int activityId) {}

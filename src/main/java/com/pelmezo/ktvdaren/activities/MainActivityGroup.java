@@ -262,7 +262,7 @@ public class MainActivityGroup extends BasicActivityGroup implements BasicSideba
     }
 
     @Override
-    public void onChildSelected(int childId) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

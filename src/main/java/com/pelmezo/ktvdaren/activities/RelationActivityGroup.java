@@ -97,7 +97,7 @@ public class RelationActivityGroup extends BasicActivityGroup implements View.On
 
 	// 0：空闲，1：拖动中，2：惯性滑动中
 	@Override
-	public void onChildSelected(int state) {
+	public void onPageScrollStateChanged(int state) {
 		switch (state) {
 		case ViewPager.SCROLL_STATE_IDLE:
 			Logger2.log("RelationActivityGroup", "滑动结束");

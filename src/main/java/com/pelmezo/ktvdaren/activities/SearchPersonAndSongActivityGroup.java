@@ -131,7 +131,7 @@ public class SearchPersonAndSongActivityGroup extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildSelected(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// Only DRAGGING does anything more than log, and what it calls is empty in this class.
 		switch (state) {
 		case ViewPager.SCROLL_STATE_IDLE:

@@ -193,7 +193,7 @@ public class SongRankListActivity extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildSelected(int state) {
+	public void onPageScrollStateChanged(int state) {
 		switch (state) {
 		case ViewPager.SCROLL_STATE_IDLE:
 			Logger2.log("SongRankListActivityGroup", "滑动结束");

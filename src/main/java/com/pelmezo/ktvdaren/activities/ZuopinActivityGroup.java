@@ -114,7 +114,7 @@ public class ZuopinActivityGroup extends BasicActivityGroup implements
 	}
 
 	@Override
-	public void onChildSelected(int state) {
+	public void onPageScrollStateChanged(int state) {
 		switch (state) {
 		case ViewPager.SCROLL_STATE_DRAGGING:
 			Logger2.log("ZuopinGroupActivity", "滑动开始");

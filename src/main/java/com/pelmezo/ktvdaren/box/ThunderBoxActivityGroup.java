@@ -524,7 +524,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     /**
-     * Synchronized because onChildSelected also calls it directly when a swipe begins.
+     * Synchronized because onPageScrollStateChanged also calls it directly when a swipe begins.
      */
     @Override
     public synchronized void onWindowDestroyed(int windowId) {
@@ -537,7 +537,7 @@ public class ThunderBoxActivityGroup extends BasicActivityGroup implements
     }
 
     @Override
-    public void onChildSelected(int state) {
+    public void onPageScrollStateChanged(int state) {
         switch (state) {
             case 0: // 滑动结束
                 Logger2.debug(TAG, "滑动结束");

@@ -590,8 +590,8 @@ public class ThunderBoxLKActivityGroup extends BasicActivityGroup implements STB
 	}
 
 	@Override
-	public void onChildSelected(int id) {
-		switch (id) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 
 		case 0:
 			Logger2.log(logTag, "滑动结束");

@@ -195,7 +195,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 	}
 
 	@Override
-	public void onChildSelected(int childId) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
