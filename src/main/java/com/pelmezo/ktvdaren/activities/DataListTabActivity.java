@@ -152,7 +152,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
             {
                 if (loadMode == 1) // 第一次进来或更新时
                 {
-                	adapter.setViewType(totalCount);
+                	adapter.setTotalCount(totalCount);
                 	adapter.clearItems();
                 	adapter.addItems(items);// 添加搜索到的第一页数据
                 	adapter.notifyDataSetChanged();
@@ -163,9 +163,9 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
                 }
                 else if (loadMode == 0) // 上拉加载更多
                 {
-                    // The adapter's view type holds the total count here. When adding this page
+                    // The adapter holds the total count here. When adding this page
                     // would go past the total, the page is dropped and the footer shows no more.
-                    if (adapter.getViewType() < adapter.getSize()+items.size())
+                    if (adapter.getTotalCount() < adapter.getSize()+items.size())
                     {
                         if (footerView != null)
                         {
@@ -205,7 +205,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
                     }
                     else
                     {
-                    	adapter.setViewType(0);
+                    	adapter.setTotalCount(0);
                     	adapter.clearItems();
                         adapter.notifyDataSetChanged();
                         ToastUtils.showShort(DataListTabActivity.this ,"当前无数据！");
@@ -216,7 +216,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
                 {
                     // With an empty load-more reply, a held count equal to the total means
                     // everything has loaded; anything else counts as a failure.
-                    if (adapter.getViewType() == adapter.getSize())
+                    if (adapter.getTotalCount() == adapter.getSize())
                     {
                         // 显示查找到所有数据
                         footerView.showNoMore();

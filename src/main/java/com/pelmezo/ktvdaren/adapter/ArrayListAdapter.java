@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class ArrayListAdapter<TYPE> extends BaseAdapter {
 	protected List<TYPE> items;
-	private int viewType;
+	private int totalCount;
 	
 	public ArrayListAdapter() {
 		items = new ArrayList<TYPE>();
@@ -47,11 +47,11 @@ public abstract class ArrayListAdapter<TYPE> extends BaseAdapter {
 		items.clear();
 	}
 
-	public int getViewType() {
-		return viewType;
+	public int getTotalCount() {
+		return totalCount;
 	}
 
-	public void setViewType(int viewType) {
-		this.viewType = viewType;
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
 	}
 }
