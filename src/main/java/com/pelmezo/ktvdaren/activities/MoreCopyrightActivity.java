@@ -25,11 +25,11 @@ import java.io.IOException;
 
 public class MoreCopyrightActivity extends BasicActivity {
 
-	public int pageId;
+	public int downY;
 
-	public int tabIndex;
+	public int dragDistance;
 
-	public int queuedPage;
+	public int upY;
 
 	private CommonPopupWindow loadingDialog;
 
@@ -73,7 +73,7 @@ public class MoreCopyrightActivity extends BasicActivity {
 
 	CustomWebView webView = null;
 
-	public int retryCount = 0;
+	public int downScrollY = 0;
 
 	public int scrollY = 0;
 
