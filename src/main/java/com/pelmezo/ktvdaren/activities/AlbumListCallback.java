@@ -42,7 +42,7 @@ class AlbumListCallback extends AbstractTask {
 			// The current album id is read before setAlbums replaces the user's album list.
 			int selectedAlbumId = activity.getCurrentAlbumId();
 
-			activity.userInfo.copyExcluding(albumList, null);
+			activity.albumCache.copyExcluding(albumList, null);
 
 			// The move dialog is refreshed only while it exists with its adapter; albums are
 			// filtered against the current album.

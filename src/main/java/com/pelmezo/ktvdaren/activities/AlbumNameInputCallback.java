@@ -20,10 +20,10 @@ class AlbumNameInputCallback extends InputDialogBase {
 		if (albumName == null || albumName.equals("")) {
 			ToastUtils.showShort(popup.listener.activity, "相册名称不能为空");
 		} else {
-			int strLength = popup.listener.activity.userInfo.size();
+			int strLength = popup.listener.activity.albumCache.size();
 			// Duplicates are exact, case-sensitive matches; a duplicate keeps the dialog open.
 			for (int i = 0; i < strLength; i++) {
-				if (albumName.equals(popup.listener.activity.userInfo.get(i).getThumbUrl())) {
+				if (albumName.equals(popup.listener.activity.albumCache.get(i).getThumbUrl())) {
 					ToastUtils.showShort(popup.listener.activity, "该相册名称已经存在");
 					return;
 				}

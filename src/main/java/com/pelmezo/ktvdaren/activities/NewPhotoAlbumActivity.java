@@ -316,7 +316,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 			case R.id.new_photoalbum_move_set:
 				// Target list excludes the album matching getSavedPosition(); filterAlbums
 				// compares it against getHeight().
-				movableAlbums = filterAlbums(userInfo.getItems(),getSavedPosition());
+				movableAlbums = filterAlbums(albumCache.getItems(),getSavedPosition());
 				moveDialog = new AlbumSpinnerCallback(this,
 						NewPhotoAlbumActivity.this, getSavedPosition() != 0,
 						movableAlbums);
@@ -640,7 +640,7 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
     }
 
     AlbumPopupBase moveDialog = null;
-    protected ItemCache userInfo = ItemCache.getInstance();
+    protected ItemCache albumCache = ItemCache.getInstance();
     protected FamilyRole albumDialog = null;
     ArrayList<PhotoInfo> movableAlbums;
     
