@@ -9,7 +9,7 @@ import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 import java.util.ArrayList;
 
 /**
- * Runs after a chat's messages are loaded: closes the progress dialog, unhides the contact and
+ * Runs after a chat's messages are loaded: closes the progress dialog, clears the unread count and
  * reloads the list.
  */
 class ChatListLoadCallback implements LocalDataLoader.LoadListener<ChatMessage2> {
@@ -26,7 +26,7 @@ class ChatListLoadCallback implements LocalDataLoader.LoadListener<ChatMessage2>
         if (owner.activity.progressDialog != null) {
             owner.activity.progressDialog.dismiss(Dialog.BUTTON_POSITIVE);
         }
-        IMDatabaseHelper.unhideContact(owner.activity, owner.entry.getId());
+        IMDatabaseHelper.clearContactUnread(owner.activity, owner.entry.getId());
         // Passing false reloads without starting the update services.
         owner.activity.loadConversations(false);
 	}

@@ -29,8 +29,8 @@ class ClearChatListener implements LocalDataLoader.LoadListener<ChatMessage2> {
 		if (owner.holder.adapter.activity.popupWindow != null) {
 			owner.holder.adapter.activity.popupWindow.dismiss(-1);
 		}
-		// Unhides the session's contact, then broadcasts message 27 so other screens can react.
-		IMDatabaseHelper.unhideContact(owner.holder.adapter.activity,
+		// Clears the session's unread count, then broadcasts message 27 so other screens can react.
+		IMDatabaseHelper.clearContactUnread(owner.holder.adapter.activity,
 				owner.holder.adapter.activity.sessionId);
 		BroadCastServer.handler.sendEmptyMessage(27);
 	}

@@ -28,9 +28,9 @@ class ClearHistoryRequestListener implements LocalDataLoader.LoadListener<ChatMe
         if (parent.holder.activity.dialogHelper != null) {
             parent.holder.activity.dialogHelper.dismiss(-1);
         }
-        // The contact is unhidden so the now-empty conversation stays listed, and then the
+        // The contact's unread count is cleared, and then the
         // broadcast handler receives message 27.
-        IMDatabaseHelper.unhideContact(parent.holder.activity, parent.holder.activity.sessionId);
+        IMDatabaseHelper.clearContactUnread(parent.holder.activity, parent.holder.activity.sessionId);
         BroadCastServer.handler.sendEmptyMessage(27);
     }
 }

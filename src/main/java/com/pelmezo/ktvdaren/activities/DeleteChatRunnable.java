@@ -4,7 +4,7 @@ import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 
 /**
- * Hides the conversation contact and, only when that succeeds, tells BroadCastServer with message
+ * Deletes the conversation contact and, only when that succeeds, tells BroadCastServer with message
  * 26 and closes the chat info screen.
  */
 class DeleteChatRunnable implements Runnable {
@@ -18,8 +18,8 @@ class DeleteChatRunnable implements Runnable {
     
     @Override
     public void run() {
-        boolean resultHide = IMDatabaseHelper.hideContact(activity, chatId);
-        if(resultHide) {
+        boolean deleted = IMDatabaseHelper.deleteContact(activity, chatId);
+        if(deleted) {
             BroadCastServer.handler.sendEmptyMessage(26);
             activity.finish();
         }

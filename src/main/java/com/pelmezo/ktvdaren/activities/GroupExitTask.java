@@ -5,7 +5,7 @@ import com.pelmezo.ktvdarenlib.chat.ImClient;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 
 /**
- * Takes the current user out of the group and hides the group contact.
+ * Takes the current user out of the group and deletes the group contact.
  */
 class GroupExitTask implements Runnable
 {
@@ -23,9 +23,9 @@ class GroupExitTask implements Runnable
     {
         if (ImClient.getInstance().quitGroup(activity.currentUserNo, activity.groupId) == 0)
         {
-            // The broadcast and finish() run only when both the quit and the hide succeed;
+            // The broadcast and finish() run only when both the quit and the delete succeed;
             // otherwise the screen stays open silently.
-            if (IMDatabaseHelper.hideContact(activity, groupId))
+            if (IMDatabaseHelper.deleteContact(activity, groupId))
             {
                 BroadCastServer.handler.sendEmptyMessage(26);
 

@@ -393,10 +393,10 @@ public class IMChatsActivity extends BaseAty implements View.OnClickListener,
 							.execute(new ChatListLoadCallback(this));
 					break;
 				case R.id.im_chat_list_bottom_delete:
-					// The contact is hidden in the database first. The row is removed from the
+					// The contact is deleted from the database first. The row is removed from the
 					// adapter only if that succeeds, and the list is redrawn only if the adapter
 					// actually removed it.
-					if(IMDatabaseHelper.hideContact(IMChatsActivity.this,
+					if(IMDatabaseHelper.deleteContact(IMChatsActivity.this,
 							entry.getSessionId())){
 						if(adapter.removeEntity(entry)){
 							adapter.notifyDataSetChanged();

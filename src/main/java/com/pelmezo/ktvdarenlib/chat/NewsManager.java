@@ -221,10 +221,10 @@ public class NewsManager {
 				}
 			}
 			 
-			// The trailing 0 is passed as the type value. The saved contact is then unhidden so it
-			// shows again after new news arrives.
+			// The trailing 0 is passed as the type value. The saved contact's unread count is then
+			// cleared.
 			ChatMessage dynamicEntry = IMDatabaseHelper.saveContactWithType(ctx, 4, null, null, null, null, dynamicContent, dynamicTime, 0);
-			IMDatabaseHelper.unhideContact(ctx, dynamicEntry.getId());
+			IMDatabaseHelper.clearContactUnread(ctx, dynamicEntry.getId());
 			
 		}
 		return result;
@@ -247,7 +247,7 @@ public class NewsManager {
 			systemTitle = firstSystem.getAuthor();
 			systemTime = fullDateMillis(firstSystem.getTimestamp());
 			ChatMessage cm = IMDatabaseHelper.saveContactWithType(ctx, 3, null, null, null, null, systemTitle, systemTime, 0);
-			IMDatabaseHelper.unhideContact(ctx, cm.getId());
+			IMDatabaseHelper.clearContactUnread(ctx, cm.getId());
 		}
 		return result;
 	}

@@ -270,10 +270,10 @@ public class IMDatabaseHelper {
 	}
 	
 	/**
-	 * 隐藏某联系人
+	 * 删除某联系人
 	 * @param cid
 	 */
-	public static boolean hideContact(Context context,int cid){
+	public static boolean deleteContact(Context context,int cid){
 		boolean success = false;
 		String dbName = getImDbName(context);
 		if(dbName == null){
@@ -286,10 +286,10 @@ public class IMDatabaseHelper {
 	}
 
 	/**
-	 * 显示某联系人
+	 * 清除某联系人的未读数
 	 * @param cid
 	 */
-	public static boolean unhideContact(Context context,int cid){
+	public static boolean clearContactUnread(Context context,int cid){
 		boolean success = false;
 		String dbName = getImDbName(context);
 		if(dbName == null){

@@ -352,7 +352,7 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
             } else if (viewId == R.id.im_chat_list_bottom_delete) {
                 if (getActivity() != null) {
                     // 从数据库中，删除该会话
-                    if (IMDatabaseHelper.hideContact(getActivity(), chat.getSessionId())) {
+                    if (IMDatabaseHelper.deleteContact(getActivity(), chat.getSessionId())) {
                         if (adapter.removeEntity(chat)) {
                             adapter.notifyDataSetChanged();
 

@@ -30,9 +30,9 @@ class DeleteConversationCallback implements LocalDataLoader.LoadListener<ChatMes
             listener.fragment.progressDialog.dismiss();
             listener.fragment.progressDialog = null;
         }
-        // Clearing the conversation keeps the session, so it is unhidden and the list is reloaded
+        // Clearing the conversation keeps the session; its unread count is cleared and the list is reloaded
         // without a soft reset.
-        IMDatabaseHelper.unhideContact(listener.fragment.getActivity(), listener.chat.getSessionId());
+        IMDatabaseHelper.clearContactUnread(listener.fragment.getActivity(), listener.chat.getSessionId());
         listener.fragment.loadChats(false);
     }
 }
