@@ -1,7 +1,7 @@
 package com.pelmezo.command;
 
 /**
- * Posted to the main looper so Listener.onReady runs on the UI thread.
+ * Posted to the main looper so Listener.onStopped runs on the UI thread.
  */
 class ReadyNotifier implements Runnable {
 	final ServiceBridge owner;
@@ -14,6 +14,6 @@ class ReadyNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		listener.onReady();
+		listener.onStopped();
 	}
 }

@@ -42,7 +42,7 @@ public class ServiceBridge {
 	public interface Listener {
 		void onStatus(String status);
 		void onError(String error);
-		void onReady();
+		void onStopped();
 	}
 	
 	public enum ServerType {
@@ -391,7 +391,7 @@ public class ServiceBridge {
 				} else if(state == 5) {
 					state = 6;
 					lock.notifyAll();
-					notifyReady();
+					notifyStopped();
 				}	
 			}
 			workerThread = null;
@@ -404,7 +404,7 @@ public class ServiceBridge {
 			mainHandler.post(new ErrorNotifier(this, l, s));
 		}
 	}
-	private void notifyReady() {
+	private void notifyStopped() {
 		Listener l = getListener();
 		if(l != null) {
 			mainHandler.post(new ReadyNotifier(this, l));

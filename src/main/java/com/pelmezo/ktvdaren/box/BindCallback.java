@@ -36,11 +36,11 @@ class BindCallback implements ServiceBridge.Listener {
     }
 
     @Override
-    public void onReady() {
+    public void onStopped() {
     }
 
     /**
-     * Bind success is reported through onStatus, not onReady. It creates the STBSession
+     * Bind success is reported through onStatus, not onStopped. It creates the STBSession
      * for the new session and leaves the welcome screen.
      */
     @Override

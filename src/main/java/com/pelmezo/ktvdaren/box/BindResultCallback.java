@@ -34,7 +34,7 @@ class BindResultCallback implements ServiceBridge.Listener {
     }
 
     @Override
-    public void onReady() {
+    public void onStopped() {
         ServiceBridge.getInstance(KtvDarenApplication.application).setListener(null);
     }
 

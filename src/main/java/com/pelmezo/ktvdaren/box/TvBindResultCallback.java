@@ -32,7 +32,7 @@ class TvBindResultCallback implements ServiceBridge.Listener {
     }
 
     @Override
-    public void onReady() {
+    public void onStopped() {
     }
 
     @Override
