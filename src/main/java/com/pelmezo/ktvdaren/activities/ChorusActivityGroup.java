@@ -281,16 +281,16 @@ public class ChorusActivityGroup extends BasicActivityGroup implements
             Activity activityToDestroy = getTopActivity(oldCurId);
             if (activityToDestroy instanceof ChorusRequestActivity) {
                 if (((ChorusRequestActivity) activityToDestroy).isSearching()) {
-                    ((ChorusRequestActivity) activityToDestroy).onComplete();
+                    ((ChorusRequestActivity) activityToDestroy).endSearch();
                 }
             } else if (activityToDestroy instanceof ChorusInvitedActivity) {
                 if (((ChorusInvitedActivity) activityToDestroy).isSearching()) {
-                    ((ChorusInvitedActivity) activityToDestroy).onComplete();
+                    ((ChorusInvitedActivity) activityToDestroy).endSearch();
                 }
             } else if (activityToDestroy instanceof ChorusRequestHotActivity) {
                 if (((ChorusRequestHotActivity) activityToDestroy)
                         .isKeywordSearch()) {
-                    ((ChorusRequestHotActivity) activityToDestroy).onComplete();
+                    ((ChorusRequestHotActivity) activityToDestroy).endSearch();
                 }
             }
             searchButton.setBackgroundResource(R.drawable.diange_searchbar_go);

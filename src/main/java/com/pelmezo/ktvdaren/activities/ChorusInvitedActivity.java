@@ -215,7 +215,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
                     if (!searching) {
                         // The unfiltered first page is copied into displayItems so that leaving
                         // search can restore it without asking the network again.
-                        takePendingRunnable();
+                        saveChorusRequestList();
                     } else {
                         listView.setSelection(0);
                     }
@@ -354,7 +354,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
      * Makes a snapshot copy instead of sharing the list, because clearItems empties items in place
      * and would wipe a shared reference.
      */
-    public void takePendingRunnable() {
+    public void saveChorusRequestList() {
         if (adapter.items != null) {
             if (adapter.displayItems == null) {
                 adapter.displayItems = new ArrayList<ChorusRequestEntity>();
@@ -372,7 +372,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
      * Leaves search mode. When a snapshot exists it is shown again with no network call; otherwise
      * a fresh load is scheduled.
      */
-    public void onComplete() {
+    public void endSearch() {
         adapter.clearItems();
         searching = false;
         keyword = null;

@@ -186,7 +186,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
      * Leaves search mode. If an archived list exists it is shown again without a network request;
      * otherwise a fresh load is scheduled.
      */
-    public void onComplete() {
+    public void endSearch() {
         // 清空之前的数据,如果存在的情况下
         adapter.clearEntities();
 

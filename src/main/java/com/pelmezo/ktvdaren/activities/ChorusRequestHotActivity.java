@@ -108,7 +108,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 	 * Ends a keyword search. It restores the snapshot of the hot list when there is one and
 	 * otherwise reloads it from the server.
 	 */
-	public void onComplete() {
+	public void endSearch() {
 		adapter.clearItems();
 		isKeywordSearch = false;
 		keyword = null;

@@ -33,16 +33,16 @@ class SearchTextWatcher2 implements TextWatcher {
 			activity.searchButton.setBackgroundResource(R.drawable.diange_searchbar_go);
 			
 			String searchStr = s.toString();
-			// An emptied field makes the current chorus tab call onComplete; other activity types
+			// An emptied field makes the current chorus tab call endSearch; other activity types
 			// are left alone.
 			if (searchStr.equals("")) {
 				Activity act = activity.getTopActivity(activity.getCurrentKey());
 				if (act instanceof ChorusRequestActivity) {
-					((ChorusRequestActivity) act).onComplete();
+					((ChorusRequestActivity) act).endSearch();
 				} else if (act instanceof ChorusInvitedActivity) {
-					((ChorusInvitedActivity) act).onComplete();
+					((ChorusInvitedActivity) act).endSearch();
 				} else if (act instanceof ChorusRequestHotActivity) {
-					((ChorusRequestHotActivity) act).onComplete();
+					((ChorusRequestHotActivity) act).endSearch();
 				}
 			}
 		}
