@@ -86,7 +86,7 @@ public class AccompanyListActivity extends BasicActivity implements
 			loadingProgress.showLoading("移动练歌房", 0);
 		}
 
-		takePendingRunnable();
+		scheduleReload();
 
 	}
 
@@ -279,7 +279,7 @@ public class AccompanyListActivity extends BasicActivity implements
 
 	}
 
-	public void takePendingRunnable() {
+	public void scheduleReload() {
 		if (loadRunnable != null) {
 			Handler handler = CacheImageUtil.getMainHandler();
 			handler.removeCallbacks(loadRunnable);

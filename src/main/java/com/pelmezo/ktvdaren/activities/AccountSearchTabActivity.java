@@ -111,7 +111,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 		loadingProgress.postShowLoading("请输入昵称，之后点击搜索栏右侧的搜索按钮", 0);
 	}
 
-	protected void takePendingRunnable() {
+	protected void submitSearch() {
 		Logger2.log(TAG, "按下检索按钮");
     	this.onStackPop(34);
 		// The keyword field is read by loadPage when the request is built, so it must be set
@@ -121,11 +121,11 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
     	{
     		searchEdit.setText(keyword);
     		searchEdit.setSelection(keyword.length());
-    		onComplete();
+    		scheduleSearch();
     	}
 	}
 	
-    public void onComplete( )
+    public void scheduleSearch( )
     {
 		// Old results are cleared before the new search so items from a previous keyword never mix
 		// with the next query's pages.
@@ -322,7 +322,7 @@ public class AccountSearchTabActivity extends BasicActivity implements AbsListVi
 			}
 			
 			case R.id.accountsearch_search_go : {
-				takePendingRunnable();
+				submitSearch();
 				break;
 			}
 			case R.id.topbar_btn_back: {

@@ -126,7 +126,7 @@ AbsListView.OnScrollListener{
 					break;
 				}
 			} else if (AccountManager.CUR_ACCOUNT_CHANGED_ACTION.equals(action)) {
-				onComplete();
+				readCurrentUser();
 				if (viewMode == 2) {
 					if (loadingView != null) {
 						loadingView.setEnable(true);
@@ -134,13 +134,13 @@ AbsListView.OnScrollListener{
 					}
 					// A pending load is re-posted after 200 ms. Earlier posts are removed first,
 					// so bursts of triggers run the load only once.
-					takePendingRunnable();
+					scheduleReload();
 				}
 			}
 		}
 	}
 
-	private void onComplete() {
+	private void readCurrentUser() {
 		UserInfoEntity userinfo = AccountManager.getInstance().getCurrentUser(
 				this);
 		if (userinfo != null) {
@@ -155,7 +155,7 @@ AbsListView.OnScrollListener{
 	private void initViews() {
 		// The current user is read before the cache is loaded, because the cache file is looked up
 		// by userName.
-		onComplete();
+		readCurrentUser();
 		extras = getIntent().getExtras();
 		if (extras != null) {
 			otherUserId = extras.getInt("UserID", 0);
@@ -216,14 +216,14 @@ AbsListView.OnScrollListener{
 				loadingView.setEnable(true);
 				loadingView.showLoading("移动练歌房", 0);
 			}
-			takePendingRunnable();
+			scheduleReload();
 		}
 	}
 
 	/**
 	 * Does nothing while loadTask is null.
 	 */
-	public void takePendingRunnable() {
+	public void scheduleReload() {
 		if (loadTask != null) {
 			handler.removeCallbacks(loadTask);
 			handler.postDelayed(loadTask, 200);
@@ -750,7 +750,7 @@ AbsListView.OnScrollListener{
 	}
 
 	/**
-	 * This field is set before onCreate runs, so takePendingRunnable always finds it when called
+	 * This field is set before onCreate runs, so scheduleReload always finds it when called
 	 * from initViews.
 	 */
 	Runnable loadTask = new ListLoadTask(this);
@@ -943,7 +943,7 @@ AbsListView.OnScrollListener{
 			if (loadingView != null && loadingView.isLoadingEnabled()) {
 				loadingView.showLoading("移动练歌房", 0);
 			}
-			takePendingRunnable();
+			scheduleReload();
 			lastRefreshTime = SystemClock.uptimeMillis();
 		}
 		if (viewMode == 1 && !statsPaused) {

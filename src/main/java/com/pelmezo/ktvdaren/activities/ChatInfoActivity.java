@@ -65,7 +65,7 @@ public class ChatInfoActivity extends BaseAty implements
 		registerReceiver(updateReceiver, filter);
 		// This reads the extras before the adapter is built, because the adapter's row uses
 		// otherUserId and sessionId.
-		takePendingRunnable();
+		initViews();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class ChatInfoActivity extends BaseAty implements
 		}
 	}
 
-	private void takePendingRunnable() {
+	private void initViews() {
 		Intent intent = getIntent();
 		sessionTitle = intent.getStringExtra("SessionTitle");
 		curUserNo = intent.getStringExtra("CurUserNo");

@@ -17,7 +17,7 @@ class SearchEnterKeyListener2 implements View.OnKeyListener {
 		// Returns false so the key still reaches the view's default handling; only the key-up
 		// of Enter triggers it.
 		if (keyCode == KeyEvent.KEYCODE_ENTER && evt.getAction() == KeyEvent.ACTION_UP) {
-			activity.takePendingRunnable();
+			activity.submitSearch();
 		}
 		return false;
 	}

@@ -51,12 +51,12 @@ public class BBSSectionActivity extends BaseAty implements
 		setContentView(R.layout.bbs_section_activity);
 		// Sets up all views and the cache before scheduling the network load, so the load finds
 		// them ready.
-		runPendingRunnable();
+		initViews();
 		((View) listView.getParent()).setBackgroundResource(R.drawable.new_set_bg);
 		((View) listView.getParent()).setPadding(0, 0, 0, 0);
 	}
 	
-	private void runPendingRunnable() {
+	private void initViews() {
 		backButton = this.findViewById(R.id.topbar_btn_back);
 		backButton.setOnClickListener(new SectionCloseListener(this));
 		TextView titleView = (TextView) this.findViewById(R.id.topbar_txt_title);
@@ -99,14 +99,14 @@ public class BBSSectionActivity extends BaseAty implements
 				loadingProgress.setEnable(true);						
 			}
 		}
-		takePendingRunnable();
+		scheduleRefresh();
 	}
 		
 	/**
 	 * Removes any queued copy before posting, so repeated calls run the initial load only once,
 	 * 200 ms after the last call.
 	 */
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		if (pendingTask != null) {
 			handler.removeCallbacks(pendingTask);
 			handler.postDelayed(pendingTask, 200);	

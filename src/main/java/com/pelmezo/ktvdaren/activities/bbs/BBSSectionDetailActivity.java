@@ -55,10 +55,10 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 		setContentView(R.layout.bbs_sectiondetail_activity);
 		// Reads the section extras and wires the views; the first load is posted later from
 		// onResume.
-		runPendingRunnable();
+		initViews();
 	}
 
-	private void runPendingRunnable() {
+	private void initViews() {
 		Intent intent = getIntent();
 		// A missing section id falls back to 0 and is still sent in the query.
 		sectionId = intent.getIntExtra("sectionid", 0);
@@ -118,7 +118,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 	/**
 	 * Removing any queued copy first means repeated resumes within 200 ms trigger a single load.
 	 */
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		if (refreshTask != null) {
 			handler.removeCallbacks(refreshTask);
 			handler.postDelayed(refreshTask, 200);
@@ -197,7 +197,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 	@Override
 	protected void onResume() {
 		super.onResume();
-		takePendingRunnable();
+		scheduleRefresh();
 	}
 
 	@Override

@@ -120,8 +120,8 @@ public class LeaveMsgDetailsAty extends BaseAty implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_details_aty);
-        takePendingRunnable();
-        runPendingRunnable();
+        findViews();
+        bindListeners();
         initAdapter();
         readArguments();
         showLoading();
@@ -130,7 +130,7 @@ public class LeaveMsgDetailsAty extends BaseAty implements
         loadReplies(1, 15);
     }
 
-    private void takePendingRunnable() {
+    private void findViews() {
         topBar = (BasicTopMenubar) findViewById(R.id.bbs_top_bar);
         backButton = (ImageButton) findViewById(R.id.btn_goback);
         sendButton = ((TextView) findViewById(R.id.btn_bbs_msg_send));
@@ -162,7 +162,7 @@ public class LeaveMsgDetailsAty extends BaseAty implements
         initFacePager();
     }
 
-    private void runPendingRunnable() {
+    private void bindListeners() {
         floorAvatar.setOnClickListener(new OpenSpaceClickListener(this));
         backButton.setOnClickListener(new CloseClickListener(this));
         messageList.setOnScrollListener(this);

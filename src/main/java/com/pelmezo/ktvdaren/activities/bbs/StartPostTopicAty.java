@@ -39,13 +39,13 @@ public class StartPostTopicAty extends BaseAty {
 		sectionId = bundle.getInt("sectionid", 1);
 		userId = bundle.getInt("uid", 1264);
 		// The views have to be looked up before titleView is used on the next lines.
-		takePendingRunnable();
+		findViews();
 		String title = bundle.getString("title");
 		titleView.setText(title == null ? "BBS" : title);
-		runPendingRunnable();
+		bindListeners();
 	}
 
-	private void takePendingRunnable() {
+	private void findViews() {
 		titleEdit = (EditText) findViewById(R.id.et_bbs_title);
 		contentEdit = (EditText) findViewById(R.id.et_bbs_content);
 		postButton = (Button) findViewById(R.id.btn_bbs_post);
@@ -53,7 +53,7 @@ public class StartPostTopicAty extends BaseAty {
 		titleView = (TextView) findViewById(R.id.topbar_txt_title);
 	}
 
-	private void runPendingRunnable() {
+	private void bindListeners() {
 		backButton.setOnClickListener(new CloseClickListener2(this));
 		postButton.setOnClickListener(new PostClickListener(this));
 		titleEdit.addTextChangedListener(new TitleLengthWatcher(this));
