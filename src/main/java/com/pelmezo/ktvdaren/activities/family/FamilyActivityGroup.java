@@ -755,7 +755,7 @@ public class FamilyActivityGroup extends BasicActivityGroup {
 					
 					Activity homeTab = getActivityById(89);
 					if(homeTab != null && homeTab instanceof FamilyHomeTabActivity) {
-						((FamilyHomeTabActivity) homeTab).takePendingRunnable();
+						((FamilyHomeTabActivity) homeTab).loadMusicAndPhotos();
 					}
 				}
 			}

@@ -112,7 +112,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
         setupListeners();
         // Schedules the first refresh after layout and listeners are set up, so the refresh task
         // finds the list and adapters in place.
-        takePendingRunnable();
+        scheduleRefresh();
     }
     Runnable refreshTask = new FamilyAlbumRefreshRunnable(this);
 
@@ -120,7 +120,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
      * Removing before posting keeps at most one refresh pending; calling this twice within 200 ms
      * runs the refresh once, 200 ms after the last call.
      */
-    public void takePendingRunnable() {
+    public void scheduleRefresh() {
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, 200);
@@ -154,7 +154,7 @@ public class FamilyAlbumActivity extends BaseAty implements AbsListView.OnScroll
         super.onDestroy();
     }
 
-    void runPendingRunnable() {
+    void onSearchTextChanged() {
 
     }
 

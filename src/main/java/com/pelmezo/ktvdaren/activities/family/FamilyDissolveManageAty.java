@@ -98,17 +98,17 @@ public class FamilyDissolveManageAty extends BaseAty {
 
 		// Order matters here. This step finds every view and inflates headerView, and
 		// bindListeners and setupAdapter dereference those fields, so neither may run before it.
-		runPendingRunnable();
+		findViews();
 		bindListeners();
 		setupAdapter();
 		// This reads familyId, so it must stay after the intent extras are read above. The queued
 		// request is keyed by whatever id the intent carried, including null.
-		takePendingRunnable();
+		startFamilyInfoTask();
 
 		requestFamilyInfo();
 	}
 
-	private void runPendingRunnable() {
+	private void findViews() {
 		backView = findViewById(R.id.topbar_btn_back);
 		((TextView) findViewById(R.id.topbar_txt_title)).setText("家族管理");
 		blankView = findViewById(R.id.blank);
@@ -190,7 +190,7 @@ public class FamilyDissolveManageAty extends BaseAty {
 		startActivity(newTaskIntent);
 	}
 
-	public NetworkTask<ApiTask> takePendingRunnable() {
+	public NetworkTask<ApiTask> startFamilyInfoTask() {
 		NetworkTask<ApiTask> queueWorker = new FamilyDissolveTask(this);
 		queueWorker.addItem(new FamilyInfoRequest(1, familyId));
 		queueWorker.createWorker();

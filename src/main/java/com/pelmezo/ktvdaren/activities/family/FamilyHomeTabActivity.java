@@ -153,7 +153,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 		listView.setCallbacks(new HomeTabRefreshListener(this));
 		// Both downloads start as soon as the views exist. Their results reach the adapter through
 		// FamilyHomeHandler.
-		takePendingRunnable();
+		loadMusicAndPhotos();
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class FamilyHomeTabActivity extends BasicActivity implements
 	/**
 	 * Every call builds and starts a new queue. Each call therefore downloads both lists again.
 	 */
-	public NetworkTask<ApiTask> takePendingRunnable() {
+	public NetworkTask<ApiTask> loadMusicAndPhotos() {
 
 		NetworkTask<ApiTask> queue = new FamilyHomeHandler(this);
 		queue.addItem(new FamilyMusicTask(2, familyId));

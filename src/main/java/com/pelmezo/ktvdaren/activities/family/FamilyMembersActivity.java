@@ -204,7 +204,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
     boolean isReady = true;
 
     /**
-     * This default is overwritten in runPendingRunnable whenever an Intent exists. If the Intent
+     * This default is overwritten in initViews whenever an Intent exists. If the Intent
      * lacks the familyid extra, the field becomes null.
      */
     String familyId = "TYundLFgzpQE";
@@ -221,7 +221,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
 
     Handler handler = new Handler();
 
-    public void takePendingRunnable()
+    public void scheduleReload()
     {
         if (loadMembersTask != null)
         {
@@ -239,11 +239,11 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         // View lookups and Intent extras must be in place before initListeners, because that
         // method dereferences the views found here. requestRecommendUsers also needs familyId to
         // be set first.
-        runPendingRunnable();
+        initViews();
         initListeners();
         // This starts the first member load through loadMembersTask, 200 ms later on the
         // main handler. Any earlier pending post is removed first, so repeated calls do not stack.
-        takePendingRunnable();
+        scheduleReload();
         requestRecommendUsers(familyId);
     }
     
@@ -258,7 +258,7 @@ public class FamilyMembersActivity extends BaseAty implements AbsListView.OnScro
         super.onDestroy();
     }
 
-    private void runPendingRunnable()
+    private void initViews()
     {
         Intent intent = getIntent();
         if (intent != null)

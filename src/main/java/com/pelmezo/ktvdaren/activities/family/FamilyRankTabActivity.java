@@ -48,7 +48,7 @@ public class FamilyRankTabActivity extends BasicActivity implements
 			familyId = b.getString("familyid");
 		}
 		initViews();
-		takePendingRunnable();
+		initListView();
 	}
 
 	private void initViews() {
@@ -60,7 +60,7 @@ public class FamilyRankTabActivity extends BasicActivity implements
 
 	}
 
-	protected void takePendingRunnable() {
+	protected void initListView() {
 		FamilyRankLoadMoreTask loadMoreTask = new FamilyRankLoadMoreTask(this);
 		rankList.setTask(loadMoreTask);
 		footerView.hideAll();
@@ -85,15 +85,15 @@ public class FamilyRankTabActivity extends BasicActivity implements
 		rankList.setHeaderDividersEnabled(false);
 		rankList.setFooterDividersEnabled(false);
 		rankList.setCallbacks(new FamilyRankRefreshListener(this));
-		// The loading indicator is shown before the first load, which onComplete schedules.
+		// The loading indicator is shown before the first load, which scheduleRefresh schedules.
 		if (loadingView != null) {
 			loadingView.setEnable(true);
 			loadingView.showLoading("移动练歌房", 0);
 		}
-		onComplete();
+		scheduleRefresh();
 	}
 	
-	public void onComplete() {
+	public void scheduleRefresh() {
 		// Removing before posting keeps at most one pending load; repeated calls within 200 ms
 		// push the load back instead of queueing duplicates.
 		if (refreshTask != null) {

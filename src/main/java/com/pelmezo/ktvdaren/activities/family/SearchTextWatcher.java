@@ -27,7 +27,7 @@ class SearchTextWatcher implements TextWatcher
 		{
 			Logger2.log("FamilyAlbumActivity", "重新检索");
 
-			activity.runPendingRunnable();
+			activity.onSearchTextChanged();
 			activity.switchAdapter(3);
 			// searchText is stored before setSelection, so the cursor is placed at the end of the
 			// new text.
@@ -46,7 +46,7 @@ class SearchTextWatcher implements TextWatcher
 		{
 			Logger2.log("FamilyAlbumActivity", "返回历史提示页面");
 
-			activity.runPendingRunnable();
+			activity.onSearchTextChanged();
 			activity.switchAdapter(1);
 			activity.searchText = "";
 		}
