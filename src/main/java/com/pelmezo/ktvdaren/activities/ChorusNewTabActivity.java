@@ -60,7 +60,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 	private boolean inZuopinDetail = false;
 	private int unusedCount = 0;
-	private int userLevel = 0;
+	private int topBarHeight = 0;
 	private Handler handler = new Handler();
 
 	PullToRefreshListView listView;
@@ -92,7 +92,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chorus_tab_activity);
 
-		onComplete();
+		initViews();
 
 		playbackReceiver = new PlaybackReceiver();
 	}
@@ -114,7 +114,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 
 	@SuppressWarnings("unchecked")
-	private void onComplete() {
+	private void initViews() {
 
 		extras = getIntent().getExtras();
 		if (extras != null) {
@@ -135,7 +135,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 			this.currentUsername = user.getUsername();
 		}
 
-		userLevel = ScreenUtil2.getTopBarFullHeight(this);
+		topBarHeight = ScreenUtil2.getTopBarFullHeight(this);
 
 		listView = (PullToRefreshListView) findViewById(R.id.chorus_tab_listview);
 
@@ -188,7 +188,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 	 * Removing the callback before posting makes several calls within 200 ms fold into one delayed
 	 * run.
 	 */
-	public void takePendingRunnable(){
+	public void scheduleRefresh(){
 		
 		if(refreshTask!=null){
 			handler.removeCallbacks(refreshTask);
@@ -214,7 +214,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 		// A refresh is scheduled only if the last one was more than 60 s ago by uptimeMillis,
 		// which does not count deep sleep. This method never sets lastRefreshTime.
 		if ((SystemClock.uptimeMillis() - lastRefreshTime) > (60*1000)){
-			takePendingRunnable();
+			scheduleRefresh();
 		}
 		
 		Log.d("MobclickAgent", "发起的合唱onWindowsSelected");

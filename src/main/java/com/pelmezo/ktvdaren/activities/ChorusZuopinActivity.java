@@ -59,7 +59,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
     ChorusAdapter adapter;
     volatile int scrollState ;
     volatile boolean scrolledDown;
-    private Runnable scrollCheckTask = new ChorusZuopinLoadTask(this);
+    private Runnable loadTask = new ChorusZuopinLoadTask(this);
     private int lastFirstVisible=0;
     private int lastTop=0;
     
@@ -162,15 +162,15 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
     }
     
     /**
-     * Any queued check is removed before reposting, so repeated calls within 200 ms collapse into
+     * Any queued load is removed before reposting, so repeated calls within 200 ms collapse into
      * a single run.
      */
-    public void takePendingRunnable()
+    public void scheduleReload()
     {
-        if (scrollCheckTask != null)
+        if (loadTask != null)
         {
-            handler.removeCallbacks(scrollCheckTask);
-            handler.postDelayed(scrollCheckTask, 200);
+            handler.removeCallbacks(loadTask);
+            handler.postDelayed(loadTask, 200);
         }
     }
     
@@ -234,7 +234,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
         if (loadingProgress != null && loadingProgress.isLoadingEnabled())
         {
             loadingProgress.showLoading("移动练歌房", 0);
-            takePendingRunnable();
+            scheduleReload();
         }
     }
     
@@ -279,7 +279,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
         
     }
     
-    public void onComplete()
+    public void onScrollDownAtTop()
     {
     };
     
@@ -330,7 +330,7 @@ public class ChorusZuopinActivity extends BasicActivity implements AbsListView.O
                 {
                     if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
                     {
-                        onComplete();
+                        onScrollDownAtTop();
                     }
                 }
             }

@@ -58,7 +58,7 @@ class ChatOptionCallback implements PublicPrivateListener {
 
     @Override
     public void onDismissed() {
-        this.activity.takePendingRunnable().setVisibility(View.INVISIBLE);
+        this.activity.getRootLayout().setVisibility(View.INVISIBLE);
     }
 
 }

@@ -24,14 +24,14 @@ class HomeSearchKeyListener implements View.OnKeyListener {
             if (this.activity.adapter != null) {
                 this.activity.adapter.freeze();
             }
-            // On Enter the keyboard is hidden, and any runnable the activity has queued is then
-            // handled. The method still returns false.
+            // On Enter the keyboard is hidden, and the activity then searches with the entered
+            // text. The method still returns false.
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             }
 
-            this.activity.takePendingRunnable();
+            this.activity.submitSearch();
         }
         return false;
     }

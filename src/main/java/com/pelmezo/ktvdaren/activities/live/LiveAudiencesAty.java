@@ -226,7 +226,7 @@ public class LiveAudiencesAty extends BasicActivity implements
         // refresh is scheduled at once.
         if (loadingProgress != null && loadingProgress.isLoadingEnabled()) {
             loadingProgress.showLoading("移动练歌房", 0);
-            onComplete();
+            scheduleRefresh();
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -234,7 +234,7 @@ public class LiveAudiencesAty extends BasicActivity implements
         registerAudienceReceiver();
     }
 
-    public View takePendingRunnable() {
+    public View getRootLayout() {
         return rootLayout;
     }
 
@@ -422,7 +422,7 @@ public class LiveAudiencesAty extends BasicActivity implements
      * Each call drops any pending refresh and schedules a new one 200 ms later, so bursts of calls
      * collapse into one refresh.
      */
-    public void onComplete() {
+    public void scheduleRefresh() {
         if (refreshRunnable != null) {
             handler.removeCallbacks(refreshRunnable);
             handler.postDelayed(refreshRunnable, 200);
@@ -607,7 +607,7 @@ public class LiveAudiencesAty extends BasicActivity implements
                 return;
             }
             // Before the profile popup opens, the view returned here is made visible.
-            takePendingRunnable().setVisibility(View.VISIBLE);
+            getRootLayout().setVisibility(View.VISIBLE);
             profileDialog = new PublicPrivatePopup.Builder(this,
                     new ChatOptionCallback(this, audience)).userId(
                     currentUser.getUserid())

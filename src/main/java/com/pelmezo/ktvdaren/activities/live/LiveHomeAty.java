@@ -181,7 +181,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 
 		// The local load task starts before the network refresh, so the list has content while the
 		// request is pending.
-		onComplete();
+		loadCachedList();
 		refreshList();
 		// 全局禁止listView获取焦点
 		listView.setFocusable(false);
@@ -200,7 +200,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 	 * Reads and trims the search text, shows a blocking progress popup, then reloads from page 1
 	 * using the new keyword.
 	 */
-	protected void takePendingRunnable() {
+	protected void submitSearch() {
 		KW = searchEdit.getText().toString();
 		KW = KW.trim();
 
@@ -212,7 +212,7 @@ public class LiveHomeAty extends BasicActivity implements AbsListView.OnScrollLi
 		
 	}
 
-	public void onComplete() {
+	public void loadCachedList() {
 		HomeListLoadTask loadTask = new HomeListLoadTask(LiveHomeAty.this);
 		loadTask.executeParallel();
 
