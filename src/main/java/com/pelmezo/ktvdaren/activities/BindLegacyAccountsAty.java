@@ -55,11 +55,11 @@ public class BindLegacyAccountsAty extends BaseAty
 		setContentView(R.layout.bind_legacy_accounts_aty);
 		// Intent extras must be read before the views are built, since the adapter and dialogs use
 		// them.
-		takePendingRunnable();
-		runPendingRunnable();
+		readExtras();
+		initViews();
 	}
 
-	private void takePendingRunnable() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		this.oauthProvider = ((SharePlatform) intent
 				.getSerializableExtra("oauthProvider"));
@@ -71,7 +71,7 @@ public class BindLegacyAccountsAty extends BaseAty
 				BindLegacyAccountEntity.class);
 	}
 
-	private void runPendingRunnable() {
+	private void initViews() {
 		findViewById(R.id.topbar_btn_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.topbar_txt_title)).setText("绑定到已有帐号");
 		this.listView = ((ListView) findViewById(R.id.listview));

@@ -102,7 +102,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		
 		preSearchText = intent.getStringExtra("preSearchText");
 
-		onComplete();
+		initViews();
 
 	}
 
@@ -110,7 +110,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	 * Header order matters: the search box is added before the banner, so the banner is list
 	 * position 1 and class rows start after both headers.
 	 */
-	private void onComplete() {
+	private void initViews() {
 		int topHeadHeight = getResources().getDimensionPixelSize(R.dimen.topbar_full_height_with_bound_music);
 		this.topHeadHeight = topHeadHeight;
 		bottomFooterHeight = ScreenUtil2.getBottomBarHeight(this);
@@ -199,7 +199,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		else
 			loadingProgress.setEnable(true);
 
-		takePendingRunnable();
+		scheduleRefresh();
 		
 		listView.setFocusable(false);
 		listView.setFocusableInTouchMode(false);
@@ -262,7 +262,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	 * Uses the shared main handler with a 200 ms delay; removing first keeps a single pending
 	 * reload.
 	 */
-	public void takePendingRunnable() {
+	public void scheduleRefresh() {
 		if (refreshTask != null) {
 			Handler handler = CacheImageUtil.getMainHandler();
 			handler.removeCallbacks(refreshTask);
@@ -274,7 +274,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 	 * Cancels any request still in flight so only the latest response updates the lists; banner
 	 * auto-play stays stopped until a response arrives.
 	 */
-	void setPendingRunnable(Runnable r) {
+	void loadClasses(Runnable r) {
 		if (currentRequest != null) {
 			currentRequest.cancel();
 			currentRequest = null;
@@ -292,7 +292,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 		Log.d("MobclickAgent", "点歌onWindowsSelected");
 		com.umeng.analytics.MobclickAgent.onResume(this);
 		windowSelected = true;
-		// Auto-play resumes only when no load is pending, matching setPendingRunnable which stops
+		// Auto-play resumes only when no load is pending, matching loadClasses which stops
 		// it during a request.
 		if (currentRequest == null)
 			bannerPager.scheduleAutoPlay();
@@ -303,7 +303,7 @@ public class DiangeTabActivityStyle2 extends BasicActivity implements
 			if (SystemClock.uptimeMillis() - lastRefreshTime >= refreshInterval
 					|| FlagSwitch.getFlag(12)) {
 				Logger2.debug(logTag, "需要更新数据");
-				this.takePendingRunnable();
+				this.scheduleRefresh();
 				lastRefreshTime = SystemClock.uptimeMillis();
 				FlagSwitch.setFlag(12, false);
 			}

@@ -14,7 +14,7 @@ class TabRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		TabRefreshNotifier r = new TabRefreshNotifier(this);
-		activity.setPendingRunnable(r);
+		activity.loadClasses(r);
 	}
 
 }

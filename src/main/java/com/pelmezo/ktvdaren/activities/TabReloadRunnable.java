@@ -13,7 +13,7 @@ class TabReloadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.setPendingRunnable(null);
+		activity.loadClasses(null);
 	}
 
 }
