@@ -68,7 +68,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
             loadingProgress.showLoading("移动练歌房", 0);
         }
         // Queues the load task again, so each resume reloads the list after a short delay.
-        takePendingRunnable();
+        scheduleRefresh();
     }
 
     private int headHeight;
@@ -149,7 +149,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
     }
 
     /**
-     * Built at field initialisation, so it exists before onResume first calls takePendingRunnable.
+     * Built at field initialisation, so it exists before onResume first calls scheduleRefresh.
      */
     private Runnable refreshTask = new ArtistSongLoadTask(this);
 
@@ -157,7 +157,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
      * Removing before posting keeps at most one pending run. Repeated resumes within 200 ms
      * collapse into a single load.
      */
-    public void takePendingRunnable(){
+    public void scheduleRefresh(){
         if(refreshTask != null){
             Handler handler = CacheImageUtil.getMainHandler();
             handler.removeCallbacks(refreshTask);
@@ -230,7 +230,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
     /**
      * Hides the top menubar if it is shown. This runs when the list scrolls up.
      */
-    protected void runPendingRunnable() {
+    protected void hideMenubar() {
         if(menubar != null && menubar.isMenubarShown()){
             menubar.hideMenubar();
         }
@@ -303,7 +303,7 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
                 // Three upward steps in a row, and not at the very top, hide the menubar. The
                 // footer gap is dropped to 0 so rows fill the freed space.
                 if (upScrollCount >= 3 && firstPosition > 0) {
-                    runPendingRunnable();
+                    hideMenubar();
                     listView.setBottomFooterHeight(0);
                     upScrollCount = 0;
                 }

@@ -92,14 +92,14 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
             request.setBit(1);
             STBSession.addListener(this, controller, request);
         }
-        onComplete();
+        initListView();
     }
 
     /**
      * Builds the list and its headers and footer. It fills the list from the cache when it can,
      * then queues the network reload.
      */
-    private void onComplete() {
+    private void initListView() {
         topHeadHeight = ScreenUtil2.getTopBarFullHeight(this);
         footerHeight = ScreenUtil2.getBottomBarHeight(this);
         listView = (PullToRefreshListView) findViewById(R.id.thunderbox_diange_listview);
@@ -175,7 +175,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
         }else {
             loadingProgress.setEnable(true);
         }
-        takePendingRunnable();
+        scheduleReload();
         listView.setFocusable(false);
         listView.setFocusableInTouchMode(false);
     }
@@ -217,7 +217,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
     /**
      * Remove-then-post keeps a single pending reload. Calls within 200 ms merge.
      */
-    public void takePendingRunnable() {
+    public void scheduleReload() {
         if (reloadTask != null) {
             Handler handler = CacheImageUtil.getMainHandler();
             handler.removeCallbacks(reloadTask);

@@ -63,9 +63,9 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.thunderbox_gedan_list_activity);
 
-        // The scroll position is reset after setup because onComplete can already start a list
+        // The scroll position is reset after setup because initViews can already start a list
         // load.
-        onComplete();
+        initViews();
         firstVisibleItem = 0;
         firstItemOffset = 0;
 
@@ -83,7 +83,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         }
     }
 
-    private void onComplete() {
+    private void initViews() {
         userId = AccountManager.getInstance().getCurrentEncryptUid(this);
         if (userId == null) {
             ToastUtils.showShort(this, "获取登录用户信息失败");
@@ -124,7 +124,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
                 listLoadingBar.showLoading("移动练歌房", 0);
             }
             // Only source type 2 loads on open; the field is fixed at 2 here.
-            takePendingRunnable();
+            scheduleReload();
         }
 
         STBSession session = STBSession.getInstance();
@@ -215,7 +215,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         }
     }
 
-    public void takePendingRunnable() {
+    public void scheduleReload() {
         if (loadRunnable != null) {
             // Removing first means repeated calls within 200 ms cause just one load.
             handler.removeCallbacks(loadRunnable);
@@ -442,7 +442,7 @@ public class ThunderBoxGedanActivity extends BasicActivity implements View.OnCli
         long currentTime = SystemClock.uptimeMillis();
         // Returning to the window reloads only if over 60 s has passed since lastRefreshTime.
         if (currentTime - lastRefreshTime > 60 * 1000) {
-            takePendingRunnable();
+            scheduleReload();
         }
         if (sourceType == 1) {
             MobclickAgent.onResume(this);

@@ -64,12 +64,12 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 		initViews();
 		// Fills the menu label table that showItemMenu reads by index 0..3; it has to run before
 		// any menu can open.
-		onComplete();
+		initMenuLabels();
 		firstVisibleItem = 0;
 		firstItemOffset = 0;
 	}
 
-	private void onComplete() {
+	private void initMenuLabels() {
 		menuLabels.put(0, "上传录音");
 		menuLabels.put(1, "取消上传");
 		menuLabels.put(2, "回放");
@@ -115,7 +115,7 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && !takePendingRunnable()) {
+		if (hasFocus && !isParentGroupActive()) {
 
 		}
 	}
@@ -297,8 +297,8 @@ public class ThunderBoxLKYiLuTabActivity extends BasicActivity implements View.O
 	protected void onStackClear(int mask) {
 	}
 
-	public boolean takePendingRunnable() {
-		// Returns true only when a parent group exists and reports a pending runnable.
+	public boolean isParentGroupActive() {
+		// Returns true only when a parent group exists and reports itself active.
 		if (getParentGroup() != null)
 			return getParentGroup().isGroupActive();
 		return false;

@@ -57,7 +57,7 @@ public class ThunderBoxLocalMediaAty extends BaseAty implements View.OnClickList
 
 		// Binds views and creates the adapter; it must run before loadMedia and before listeners
 		// can call back into views.
-		runPendingRunnable();
+		initViews();
 
 		STBSession stbSession = STBSession.getInstance();
 		if (stbSession != null) {
@@ -72,7 +72,7 @@ public class ThunderBoxLocalMediaAty extends BaseAty implements View.OnClickList
 		loadMedia();
 	}
 
-	private void runPendingRunnable() {
+	private void initViews() {
 		((TextView) findViewById(R.id.topbar_txt_title)).setText("本地歌曲");
 		loadingText = (TextView) findViewById(R.id.loading);
 		findViewById(R.id.topbar_btn_back).setOnClickListener(this);

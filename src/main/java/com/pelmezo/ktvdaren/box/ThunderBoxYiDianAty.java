@@ -41,13 +41,13 @@ public class ThunderBoxYiDianAty extends BasicActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thunder_box_yidian_aty);
         // Must run before setupList, which dereferences listView and expects it to be bound here.
-        onComplete();
+        initViews();
 
         setupList();
 
         // Fills the two menu labels. It has to run before any menu can open, because
         // onSongMenuClicked reads labels 0 and 1.
-        takePendingRunnable();
+        initMenuLabels();
 
         // With no session the list stays empty (getCount is 0), no listener is added and no
         // request is sent.
@@ -75,7 +75,7 @@ public class ThunderBoxYiDianAty extends BasicActivity implements View.OnClickLi
     /**
      * Key 0 is the insert label and key 1 is the delete label. The menu keeps that order.
      */
-    private void takePendingRunnable() {
+    private void initMenuLabels() {
 		menuLabels.put(0, "\u63d2\u5165\u6b4c\u66f2");
 		menuLabels.put(1, "\u5220\u9664\u6b4c\u66f2");
 	}
@@ -90,7 +90,7 @@ public class ThunderBoxYiDianAty extends BasicActivity implements View.OnClickLi
         }
     }
 
-    private void onComplete() {
+    private void initViews() {
         findViewById(R.id.topbar_btn_back).setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.topbar_txt_title);
         title.setText("\u5df2\u70b9");

@@ -36,10 +36,10 @@ public class ThunderBoxYidianTabActivity extends BasicActivity implements AbsLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jiaoyang_yidian_activity);
         // Binds listView. setupList on the next line dereferences it, so this order is required.
-        onComplete();
+        findViews();
         setupList();
 
-        takePendingRunnable();
+        initMenuLabels();
 
         STBSession info = STBSession.getInstance();
         if(info != null) {
@@ -64,7 +64,7 @@ public class ThunderBoxYidianTabActivity extends BasicActivity implements AbsLis
     /**
      * Key 0 is insert and key 1 is delete. Nothing in this class reads these labels.
      */
-    private void takePendingRunnable() {
+    private void initMenuLabels() {
         menuLabels.put(0, "\u63d2\u5165\u6b4c\u66f2");
         menuLabels.put(1, "\u5220\u9664\u6b4c\u66f2");
     }
@@ -78,7 +78,7 @@ public class ThunderBoxYidianTabActivity extends BasicActivity implements AbsLis
         }
     }
 
-    private void onComplete() {
+    private void findViews() {
         listView = (PullToRefreshListView) findViewById(R.id.jy_yidian_list_listview);
     }
 

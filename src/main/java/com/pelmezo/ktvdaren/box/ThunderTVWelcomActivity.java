@@ -65,7 +65,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
 
         // Takes the binding from the intent's QR text, or a default binding when there is no text.
         // A null result ends the activity.
-        BindingInfo info = runPendingRunnable();
+        BindingInfo info = readBindInfo();
         if(info == null) {
             Log.e(TAG, "\u53c2\u6570\u9519\u8bef");
             ToastUtils.showShort(this, "\u7ed1\u5b9a\u5931\u8d25");
@@ -90,7 +90,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
      * Returns null only when a QR string was given and BindingParser rejects it. The TV's messages
      * go to a BoxMessageHandler, as with the default binding.
      */
-    private BindingInfo runPendingRunnable() {
+    private BindingInfo readBindInfo() {
         String origin = getIntent().getStringExtra("2DCode");
         BindingInfo info = null;
         if(origin != null) {
@@ -117,7 +117,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
         config.commandListener = new BoxMessageHandler(ServerType.TV_SERVER);
         config.charset = "utf-8";
         BindingInfo info = new BindingInfo();
-        // A null SSID makes takePendingRunnable start binding right away.
+        // A null SSID makes tryStartBinding start binding right away.
         info.ssid = null;
         info.psk = null;
         info.config = config;
@@ -140,11 +140,11 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
         // are ignored.
         if(hasFocus && firstFocus) {
             firstFocus = false;
-            takePendingRunnable();
+            tryStartBinding();
         }
     }
 
-    private void takePendingRunnable() {
+    private void tryStartBinding() {
         // Binding begins immediately only with no SSID, or when the SSID matches the current
         // network.
         if(bindInfo.ssid == null) {
@@ -278,7 +278,7 @@ public class ThunderTVWelcomActivity extends BaseAty implements View.OnClickList
                         // restarts at once.
                         if(bindInfo != null) {
                             this.bindInfo = createDefaultBindInfo();
-                            takePendingRunnable();
+                            tryStartBinding();
                         }
                         break;
                 }
