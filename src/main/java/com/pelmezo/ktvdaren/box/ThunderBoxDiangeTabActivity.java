@@ -551,7 +551,7 @@ public class ThunderBoxDiangeTabActivity extends BasicActivity implements View.O
 
     /**
      * Session mask 1 redraws the rows. The adapter check covers updates that arrive before
-     * onComplete has built it.
+     * initListView has built it.
      */
     @Override
     public void onSessionChanged(int sessionMask) {
