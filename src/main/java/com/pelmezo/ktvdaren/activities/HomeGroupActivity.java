@@ -61,7 +61,7 @@ public class HomeGroupActivity extends BasicActivityGroup {
 	 */
 	private boolean isNormalAccount;
 	private AccountChangeReceiver accountReceiver;
-	protected ConfirmPwDialog pendingTask;
+	protected ConfirmPwDialog confirmPwDialog;
 	UserInfoEntity userInfo;
 	String encryptedUserId;
 	int userId;
@@ -154,9 +154,9 @@ public class HomeGroupActivity extends BasicActivityGroup {
 			pendingAction = null;
 
 		// A confirm dialog left from before the pause is always closed on return.
-		if (pendingTask != null) {
-			pendingTask.dismiss();
-			pendingTask = null;
+		if (confirmPwDialog != null) {
+			confirmPwDialog.dismiss();
+			confirmPwDialog = null;
 		}
 	}
 
