@@ -50,7 +50,7 @@ import java.util.List;
 
 public class UserInfoActivity extends BaseAty implements AbsListView.OnScrollListener {
 
-	protected static final String TAG8 = UserInfoActivity.class.getSimpleName();
+	protected static final String TAG = UserInfoActivity.class.getSimpleName();
 	private Handler handler = new Handler();
 	private PullToRefreshListView listView;
 	private UserInfoAdapter adapter;

@@ -44,7 +44,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 	private int sectionId;
 	private String sectionName;
 	private boolean postEnabled;
-	String TAG9 = "BBSSectionDetailActivity";
+	String TAG = "BBSSectionDetailActivity";
 	private Handler handler = new Handler();
 	boolean hasStickTopics = false;
 	private Runnable refreshTask = new InitialLoadRunnable2(this);
@@ -207,7 +207,7 @@ public class BBSSectionDetailActivity extends BaseAty implements AbsListView.OnS
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.d(TAG9, "mainactivity onActivityResult requestCode = " + requestCode + "  resultCode = " + resultCode);
+		Log.d(TAG, "mainactivity onActivityResult requestCode = " + requestCode + "  resultCode = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
