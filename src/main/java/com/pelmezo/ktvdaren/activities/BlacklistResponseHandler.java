@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.util.CacheImageUtil;
@@ -55,7 +56,7 @@ class BlacklistResponseHandler extends AbstractTask {
                 }
 
                 // Visibility 8 is View.GONE; the hint is hidden once rows exist.
-                this.outer.activity.noDataHint.setVisibility(8);
+                this.outer.activity.noDataHint.setVisibility(View.GONE);
             } else if (this.mode == 1) {
                 // Appends only while the running size stays within the reported total, e.g. total
                 // 30, size 20, page 10 appends, but page 11 does not.
@@ -91,7 +92,7 @@ class BlacklistResponseHandler extends AbstractTask {
                 }
 
                 // Visibility 0 is View.VISIBLE, so the empty-list hint appears.
-                this.outer.activity.noDataHint.setVisibility(0);
+                this.outer.activity.noDataHint.setVisibility(View.VISIBLE);
             } else if (this.outer.activity.footerView != null) {
                 this.outer.activity.footerView.showNoMore();
             } else {

@@ -1,6 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import android.content.Intent;
+import android.view.View;
 import com.android.volley.VolleyError;
 import com.pelmezo.ktvdaren.util.KcoinToast;
 import com.pelmezo.ktvdarenlib.model.CheckInStatsEntity;
@@ -30,8 +31,8 @@ class CheckInCallback extends ApiRequest2<REntity<CheckInStatsEntity>> {
     activity.daysText.setText("连续签到第" + days + "天");
     activity.showCheckInResult(coins, checked);
     // 0 is View.VISIBLE.
-    activity.resultLayout.setVisibility(0);
-    activity.coinLayout.setVisibility(0);
+    activity.resultLayout.setVisibility(View.VISIBLE);
+    activity.coinLayout.setVisibility(View.VISIBLE);
   }
 
 

@@ -1,5 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
+import android.view.View;
+
 /**
  * Shows or hides the sliding pointer, only for window 0, depending on the window state.
  */
@@ -13,12 +15,12 @@ class GroupTabVisibilityListener implements AbstractActivityGroup.ActivityChange
     @Override
     public void onWindowReady(int windowId, int windowState) {
         if (windowId == 0) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the pointer keeps its layout space
-            // while hidden. Other states leave it unchanged.
+            // INVISIBLE keeps the pointer's layout space while hidden. Other states leave it
+            // unchanged.
             if (windowState == 3)
-                group.slidingPointer.setVisibility(0);
+                group.slidingPointer.setVisibility(View.VISIBLE);
             else if (windowState == 2)
-                group.slidingPointer.setVisibility(4);
+                group.slidingPointer.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import android.util.Log;
+import android.view.View;
 
 import com.pelmezo.ktvdarenlib.database.LocalDataLoader;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
@@ -42,7 +43,7 @@ class
       // Messages whose send state is 5 are never shown in the banner.
       if (activity.assignMsgItem != null && activity.assignMessage != null && activity.assignMessage.getSendState() != 5)
       {
-        activity.assignMsgItem.setVisibility(0);
+        activity.assignMsgItem.setVisibility(View.VISIBLE);
         activity.assignMsgItem.setItem(activity.assignMessage);
       }
     }

@@ -3,6 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -33,7 +34,7 @@ class MedalImageListener
     if (responses.getBitmap() != null)
     {
       // The value 4 is View.INVISIBLE; it hides the status text while keeping its space.
-      activity.statusText.setVisibility(4);
+      activity.statusText.setVisibility(View.INVISIBLE);
       BitmapDrawable tempBitmap = new BitmapDrawable(responses.getBitmap());
       // Immediate responses come from cache, so they are set directly without animation.
       if (isImmediate)

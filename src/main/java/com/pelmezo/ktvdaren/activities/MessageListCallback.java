@@ -3,6 +3,7 @@ package com.pelmezo.ktvdaren.activities;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 
 import com.pelmezo.ktvdaren.im.IMService;
 import com.pelmezo.ktvdaren.im.ImHelper;
@@ -79,7 +80,7 @@ class MessageListCallback
     owner.activity.assignMessage = target;
     if (owner.activity.assignMsgItem != null && owner.activity.assignMessage != null && owner.activity.assignMessage.getSendState() != 5)
     {
-      owner.activity.assignMsgItem.setVisibility(0);
+      owner.activity.assignMsgItem.setVisibility(View.VISIBLE);
       owner.activity.assignMsgItem.setItem(owner.activity.assignMessage);
     }
   }

@@ -718,7 +718,8 @@ public class NewPhotoAlbumActivity extends BasicImageViewerAty {
 
 				((ViewPager) container).removeView(imageViews.get(key));
 				((ViewPager) container).addView(imageViews.get(key), 0,
-						new LinearLayout.LayoutParams(-1, -1));
+						new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+								LinearLayout.LayoutParams.MATCH_PARENT));
 
 				return imageViews.get(key);
 			}

@@ -1,5 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -15,7 +16,7 @@ class NicknameFocusRunnable implements Runnable {
 	@Override
 	public void run() {
 		((InputMethodManager) this.listener.activity
-				.getSystemService("input_method"))
+				.getSystemService(Context.INPUT_METHOD_SERVICE))
 				.showSoftInput(this.listener.nicknameField,
 						1);
 	}

@@ -1,5 +1,6 @@
 package com.pelmezo.ktvdaren.box;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 /**
@@ -15,7 +16,7 @@ class WifiEnableThread extends Thread {
 
     @Override
     public void run() {
-        WifiManager wifiManager = (WifiManager)this.activity.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE);
         if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             this.activity.handler.sendEmptyMessage(ThunderBoxWelcomeAty.MSG_OPEN_WIFI_OK);
         }
