@@ -8,7 +8,7 @@ import android.view.Window;
  * 实现时序纪要:
  * initContentView
  * findViews
- * onTeardown
+ * attachListeners
  * initData
  * initExtras
  */
@@ -29,7 +29,7 @@ public abstract class AbstractActivity extends BaseAty {
 		// after the intent field is set so each hook can read it.
 		initContentView();
 		findViews();
-		onTeardown();
+		attachListeners();
 		initData();
 		initExtras();
 
@@ -56,6 +56,6 @@ public abstract class AbstractActivity extends BaseAty {
     protected abstract void initData();
 
     @Override
-    protected abstract void onTeardown();
+    protected abstract void attachListeners();
 
 }

@@ -175,7 +175,7 @@ public class BaseAty extends Activity implements ItemController {
     /**
      * 等待子类实现
      */
-    protected void onTeardown() {
+    protected void attachListeners() {
 
     }
 

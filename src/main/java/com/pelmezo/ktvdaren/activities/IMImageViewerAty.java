@@ -116,7 +116,7 @@ public class IMImageViewerAty extends AbstractActivity {
     }
 
     @Override
-    protected void onTeardown() {
+    protected void attachListeners() {
         ImageClickListener imageClickListener = new ImageClickListener();
         backButton.setOnClickListener(imageClickListener);
 

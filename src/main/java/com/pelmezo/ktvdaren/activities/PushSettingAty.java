@@ -75,8 +75,7 @@ public class PushSettingAty extends AbstractActivity {
 	LoadingDataProgress loadingProgress;
 
 	/**
-	 * This one only sets the layout and findViews looks up views; onTeardown, despite its name,
-	 * attaches listeners.
+	 * This one only sets the layout; findViews looks up views and attachListeners attaches listeners.
 	 */
 	@Override
 	protected void initContentView() {
@@ -115,7 +114,7 @@ public class PushSettingAty extends AbstractActivity {
 	 * Attaches the click and switch listeners; onDestroy clears most of them again.
 	 */
 	@Override
-	protected void onTeardown() {
+	protected void attachListeners() {
 		ButtonClickListener listener = new ButtonClickListener();
 		backButton.setOnClickListener(listener);
 		saveButton.setOnClickListener(listener);
