@@ -45,7 +45,7 @@ public class MusicCache {
         super();
         accountId = accountName;
         playList = null;
-        cacheDir = StoragePaths.userMp3File(accountName);
+        cacheDir = StoragePaths.userMp3Dir(accountName);
         dataDir = StoragePaths.userLargeThemeDir(accountName);
         thumbDir = StoragePaths.userCoverDir(accountName);
         extraDir = StoragePaths.userHeadDir(accountName);
@@ -78,7 +78,7 @@ public class MusicCache {
                 playList = null;
             }
             cachedIds.clear();
-            cacheDir = StoragePaths.userMp3File(accountName);
+            cacheDir = StoragePaths.userMp3Dir(accountName);
             dataDir = StoragePaths.userLargeThemeDir(accountName);
             thumbDir = StoragePaths.userCoverDir(accountName);
             extraDir = StoragePaths.userHeadDir(accountName);

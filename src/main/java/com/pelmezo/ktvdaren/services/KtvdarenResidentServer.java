@@ -613,7 +613,7 @@ public class KtvdarenResidentServer extends Service {
 
             try {
                 if (imageDirs != null) {
-                    File mediasDir = StoragePaths.userMp3File(cacheName);
+                    File mediasDir = StoragePaths.userMp3Dir(cacheName);
                     File[] ls = mediasDir.listFiles(new MediaCacheFilter(this));
                     if (ls != null) {
                         for (File f : ls) {

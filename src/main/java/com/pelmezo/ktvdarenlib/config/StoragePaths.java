@@ -96,8 +96,8 @@ public class StoragePaths {
     /**
      * @return          收藏夹对应用户的mp3文件夹
      */
-    public static File userMp3File(String userId) {
-        // Path is MyFavorates/<userId>/mp3; despite the name this is a directory.
+    public static File userMp3Dir(String userId) {
+        // Path is MyFavorates/<userId>/mp3.
         return new File(userRootDir(userId), "mp3");
     }
 

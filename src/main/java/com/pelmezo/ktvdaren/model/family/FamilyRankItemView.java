@@ -33,9 +33,9 @@ public class FamilyRankItemView extends LinearLayout
     public RoundCornerImageView userImage;
     
     /**
-     * Despite its name, this returns the user avatar view.
+     * Returns the user avatar view.
      */
-    public ImageView getMusicImage()
+    public ImageView getUserImage()
     {
         return userImage;
     }

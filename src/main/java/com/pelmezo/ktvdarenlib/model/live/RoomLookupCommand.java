@@ -28,9 +28,9 @@ public class RoomLookupCommand extends Playlist {
     }
 
     /**
-     * Despite its name this returns the stored result URL, which may be null.
+     * Returns the stored result URL, which may be null.
      */
-    public String hasPaths() {
+    public String getResultUrl() {
         return this.resultUrl;
     }
 
@@ -41,7 +41,7 @@ public class RoomLookupCommand extends Playlist {
 
     @Override
     public String toJson() {
-        return hasPaths();
+        return getResultUrl();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class FamilyMessage extends Playlist
     @Override
     public String toJson()
     {
-        return hasPaths();
+        return getHeadImageUrl();
     }
 
     /**
@@ -89,7 +89,7 @@ public class FamilyMessage extends Playlist
         this.headImageUrl = headImageUrl;
     }
 
-    public String hasPaths()
+    public String getHeadImageUrl()
     {
         return headImageUrl;
     }
