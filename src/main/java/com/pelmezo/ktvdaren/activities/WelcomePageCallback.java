@@ -57,21 +57,21 @@ class WelcomePageCallback extends AbstractTask{
             {
                 boolean needDownload = false;
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
-                    Date netDate = null;
+                    Date date1 = null;
                     try {
                         // The pattern uses hh, a 12-hour clock, so an hour such as "13" parses
                         // leniently and afternoon times may shift by twelve hours. A parse failure
                         // skips the whole decision and leaves needDownload false.
-                        netDate = simpleDateFormat.parse(pictures.get(0).getSinger());
+                        date1 = simpleDateFormat.parse(pictures.get(0).getSinger());
                         // the server picture is still within its valid period
-                        if((new Date().getTime() - netDate.getTime()) / 1000 <= pictures.get(0).getPlayCount())
+                        if((new Date().getTime() - date1.getTime()) / 1000 <= pictures.get(0).getPlayCount())
                         {
-                            Date localDate = simpleDateFormat.parse(pictureEntity.getSinger());
-                            Logger2.log(activity.logTag, "欢迎页面时间差  pictureEntity.getCreateDate() = " + pictureEntity.getSinger() + " netdate = " + netDate.getTime() + "   localdate = " + localDate.getTime());
+                            Date date2 = simpleDateFormat.parse(pictureEntity.getSinger());
+                            Logger2.log(activity.logTag, "欢迎页面时间差  pictureEntity.getCreateDate() = " + pictureEntity.getSinger() + " netdate = " + date1.getTime() + "   localdate = " + date2.getTime());
                             // A download is needed if the stored picture's date differs from the
                             // server's by at least one whole second. For example, 500 ms apart
                             // divides to 0 and counts as equal.
-                            if(((localDate.getTime() - netDate.getTime())/1000) != 0)
+                            if(((date2.getTime() - date1.getTime())/1000) != 0)
                             {
                                 needDownload = true;
                             }
