@@ -46,7 +46,7 @@ class CommandBuilder {
         if (targetAddress == null) {
             return String.format(Locale.getDefault(), "%02d:nIndex:%d ClientID:0", 4, index);
         } else {
-            return String.format(Locale.getDefault(), "%2d:\r\n" +
+            return String.format(Locale.getDefault(), "%02d:\r\n" +
                     "nIndex:%d ClientID:0 TargetIp:%s\r\n\r\n", 4, index, targetAddress);
         }
     }
@@ -70,7 +70,7 @@ class CommandBuilder {
         if (targetIp == null) {
             return String.format(Locale.getDefault(), "%02d: ClientID:0", 6, 0);
         } else {
-            return String.format(Locale.getDefault(), "%2d: ClientID:%d TargetIp:%s", 6, 0, targetIp);
+            return String.format(Locale.getDefault(), "%02d: ClientID:%d TargetIp:%s", 6, 0, targetIp);
         }
     }
 
@@ -78,7 +78,7 @@ class CommandBuilder {
         if (targetIp == null) {
             return String.format(Locale.getDefault(), "%02d: ClientID:0", 5, 0);
         } else {
-            return String.format(Locale.getDefault(), "%2d: ClientID:%d TargetIp:%s", 5, 0, targetIp);
+            return String.format(Locale.getDefault(), "%02d: ClientID:%d TargetIp:%s", 5, 0, targetIp);
         }
     }
 
