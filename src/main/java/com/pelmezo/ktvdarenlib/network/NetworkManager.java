@@ -22,6 +22,9 @@ import com.pelmezo.ktvdarenlib.util.MiscUtils;
 import com.pelmezo.ktvdarenlib.util.PhoneInfoHelper;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,6 +49,7 @@ public class NetworkManager {
     private String channel;
 
     private static NetworkManager instance;
+    private static HostnameVerifier sslHostnameVerifier;
 
     public static synchronized NetworkManager getInstance() {
         if (instance == null) {
@@ -65,7 +69,16 @@ public class NetworkManager {
                 instance.requestQueue = Volley.newRequestQueue(applicationContext);
             } else {
                 instance.requestQueue = Volley.newRequestQueue(applicationContext,
-                        new HurlStack(null, sslContext.getSocketFactory()));
+                        new HurlStack(null, sslContext.getSocketFactory()) {
+                            @Override
+                            protected HttpURLConnection createConnection(URL url) throws IOException {
+                                HttpURLConnection connection = super.createConnection(url);
+                                if (connection instanceof HttpsURLConnection && sslHostnameVerifier != null) {
+                                    ((HttpsURLConnection) connection).setHostnameVerifier(sslHostnameVerifier);
+                                }
+                                return connection;
+                            }
+                        });
             }
 
             HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -73,7 +86,7 @@ public class NetworkManager {
                 AllowListHostnameVerifier allowListHostnameVerifier =
                         new AllowListHostnameVerifier(hostnameVerifier);
                 allowListHostnameVerifier.setAllowedHosts(new String[] { "XM" });
-                HttpsURLConnection.setDefaultHostnameVerifier(allowListHostnameVerifier);
+                sslHostnameVerifier = allowListHostnameVerifier;
             }
 
             instance.imageCache = new MemoryImageCache();
