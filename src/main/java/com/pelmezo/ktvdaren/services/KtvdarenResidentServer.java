@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -107,7 +108,11 @@ public class KtvdarenResidentServer extends Service {
     	filter.addAction("UPDATE_SYATEMSETINFO");
     	filter.addAction("Pushmsg.VauleChange");
 		m_receiver = new ServerReceiver();
-		registerReceiver(m_receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(m_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(m_receiver, filter);
+		}
 		
 	    m_NotificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
 	    //默认的通知类
