@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -107,7 +108,11 @@ public class DownloadServer extends Service {
 		IntentFilter requestFilter = new IntentFilter(
 				"com.pelmezo.ktvdaren.services.DownloadServer");// 接收下载结果的广播消息
 		resultReceiver = new DownloadResultReceiver();
-		this.registerReceiver(resultReceiver, requestFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(resultReceiver, requestFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(resultReceiver, requestFilter);
+		}
 		notificationManager = (NotificationManager) this
 				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.downloadserver_title_icon,
