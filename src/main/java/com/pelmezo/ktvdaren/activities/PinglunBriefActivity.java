@@ -880,9 +880,9 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
                         // token there, so a whole emoticon code is removed in one press rather
                         // than one character at a time.
                         int startIndex = FaceHelper.snapToTokenStart(PinglunBriefActivity.this, headString, headString.length() - 1);
-                        // A start index of 0 or less leaves the text unchanged, so a token that
-                        // begins at the very start of the text is not removed by this branch.
-                        if (startIndex > 0) {
+                        // A start index below 0 (the cursor at the start) leaves the text unchanged;
+                        // a token that begins at the very start of the text is removed too.
+                        if (startIndex >= 0) {
                             headString = headString.substring(0, startIndex);
                             cursorPos = selEnd;
 

@@ -220,6 +220,20 @@ public class NewKongJianTabAtyTest {
         assertEquals("http://127.0.0.1:1/503.mp3", play.getSerializableExtra("songPath").toString());
     }
 
+    @Test
+    public void theCommentScreensDeleteKeyRemovesTheOnlyCharacter() throws Exception {
+        server = Screens.start(7);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinglunBriefActivity.class)
+                .putExtra("UserId", "40").putExtra("SongId", "503").putExtra("CurUserID", "7").putExtra("PingLunType", 0);
+        PinglunBriefActivity comments = Robolectric.buildActivity(PinglunBriefActivity.class, intent).setup().get();
+        comments.contentEdit.setText("a");
+        comments.contentEdit.setSelection(1);
+        comments.faceButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        comments.findViewById(R.id.im_conversation_more_face_37).performClick();
+        assertEquals("", comments.contentEdit.getText().toString());
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
