@@ -625,12 +625,12 @@ public class RecommendTabActivity extends BasicActivity implements
 				int playCount = test.getPlayCount();
 				int numPlayTimes = test.getNumPlayTimes();
 				Intent playSongIntent = new Intent(this, PlaySongAty.class);
-				// For media details, username is passed where the song content goes and content
-				// where the username goes. numPlayTimes and playCount are passed in the like and
-				// view positions.
-				PlaySongAty.putSongExtras(playSongIntent, sid, username, source);
-				PlaySongAty.putUserExtras(playSongIntent, uid, content, test.getSongTime(), test.getDispDate(),
-						numPlayTimes, playCount, pic, test.getFullName());
+				// The news content is the song's title and pic (MusicBasicPath) its audio address;
+				// the actor's name and head picture (source) go with the user, and the flower and
+				// listen counts (numPlayTimes) in the like and view positions.
+				PlaySongAty.putSongExtras(playSongIntent, sid, content, pic);
+				PlaySongAty.putUserExtras(playSongIntent, uid, username, test.getSongTime(), test.getDispDate(),
+						test.getFlowerCount(), numPlayTimes, source, test.getFullName());
 				PlaySongAty.putSourceExtras(playSongIntent, test.getFSource(), test.getFId(), test.getFType(),
 						test.getHotwords());
 				startActivity(playSongIntent);

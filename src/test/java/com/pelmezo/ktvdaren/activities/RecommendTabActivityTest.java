@@ -14,7 +14,9 @@ import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdaren.util.AppCleanup;
+import com.pelmezo.ktvdarenlib.XMLHandler.AdListHandler;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.util.XmlParser;
 
 import java.time.Duration;
 
@@ -87,6 +89,24 @@ public class RecommendTabActivityTest {
             call = Screens.call(server); // the player's info and cover calls
         }
         AppCleanup.release();
+    }
+
+    @Test
+    public void aSongBannerOpensTheSongInThePlayer() throws Exception {
+        AdListHandler ads = new XmlParser<AdListHandler>().parse(new AdListHandler(), ("<?xml version=\"1.0\"?><root>"
+                + "<tagAd><AdId>2</AdId><AdType>3</AdType><NewsContent>Sea Wind</NewsContent><NewsActorID>102</NewsActorID>"
+                + "<NewsActorHeadPic100>http://127.0.0.1:1/head.png</NewsActorHeadPic100><NewsActorName>Zhou</NewsActorName>"
+                + "<SongID>502</SongID><FlowersCount>3</FlowersCount><ListenCount>9</ListenCount><MusicSize>4000</MusicSize>"
+                + "<MusicBasicPath>http://127.0.0.1:1/502.mp3</MusicBasicPath></tagAd></root>").getBytes("UTF-8"));
+        screen.onAdClicked(ads.getAds().get(0));
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(502, play.getIntExtra("songId", 0));
+        assertEquals("Sea Wind", play.getStringExtra("title"));
+        assertEquals("Zhou", play.getStringExtra("nickname"));
+        assertEquals("http://127.0.0.1:1/502.mp3", play.getSerializableExtra("songPath").toString());
+        assertEquals("http://127.0.0.1:1/head.png", play.getSerializableExtra("headPath").toString());
+        assertEquals(3, play.getIntExtra("flowerCount", 0));
+        assertEquals(9, play.getIntExtra("listenedCount", 0));
     }
 
     @Test
