@@ -33,7 +33,7 @@ class ShakeSongLoader extends Thread {
 	@Override
 	public void run() {
 		int userid = AccountManager.getInstance().getCurrentUid(activity);
-		// A uid of 0 means no user, and then nothing is posted, not even the failure.
+		// A uid of 0 means no user: no request is made and the failure is posted.
 		if (userid != 0) {
 			byte[] data = HttpHelper.get(
 					ServerUrls.serviceV2Url + "UserMusicService.aspx",
@@ -75,11 +75,11 @@ class ShakeSongLoader extends Thread {
 					return;
 				}
 			}
-			// Reached on a null response or an empty or missing list. Either way, the failure
-			// runnable is posted.
-			CacheImageUtil.getMainHandler().post(
-					new ShakeSongLoadFailure(this));
 		}
+		// Reached with no user, on a null response or an empty or missing list. Either way, the
+		// failure runnable is posted.
+		CacheImageUtil.getMainHandler().post(
+				new ShakeSongLoadFailure(this));
 	}
 
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.services.MusicService;
+import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.XMLHandler.XmlParser;
 import com.pelmezo.ktvdarenlib.model.family.FamilyProfile;
@@ -232,6 +233,14 @@ public class NewKongJianTabAtyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         comments.findViewById(R.id.im_conversation_more_face_37).performClick();
         assertEquals("", comments.contentEdit.getText().toString());
+    }
+
+    @Test
+    public void theShakeScreenOfAGuestClosesItsLoadingDialog() throws Exception {
+        server = Screens.start(0);
+        AppHost.prepare(); // the phone's accelerometer
+        ShakeSongNewActivity shake = Robolectric.buildActivity(ShakeSongNewActivity.class).setup().get();
+        LocalServer.deliverUntil(() -> shake.loadingDialog == null);
     }
 
     private static String text(View row, int id) {
