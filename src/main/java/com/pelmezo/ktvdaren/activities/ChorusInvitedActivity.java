@@ -29,11 +29,11 @@ import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.util.Logger2;
 import com.pelmezo.ktvdarenlib.util.MiscUtils;
-import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
 
         private ArrayList<ChorusRequestEntity> items;
         private ArrayList<ChorusRequestEntity> displayItems;
-        private ServiceRequest.RequestHandle currentTask;
+        private ApiRequest2<?> currentTask;
         private int pendingCount = 0;
 
         public int appendEntities(List<ChorusRequestEntity> itemEntities) {
@@ -163,6 +163,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
                 InvitedLoadListener loadListener = new InvitedLoadListener(
                         this, ApiRequests.searchVisitedChorus(uid, page,
                                 30, keyword), onFinish, mode);
+                currentTask = loadListener;
                 loadListener.dispatch(getClass().getName());
             } else {
                 // A first-page load overrides the cached copy so a pull-to-refresh shows fresh
@@ -172,6 +173,7 @@ public class ChorusInvitedActivity extends BasicActivity implements
                 InvitedLoadRequest request = new InvitedLoadRequest(
                         this, requestMode, ApiRequests.getVisitedChorus(uid,
                         page, 30), new InvitedResponseHolder(this), onFinish, mode);
+                currentTask = request;
                 request.dispatch(getClass().getName());
             }
         }
