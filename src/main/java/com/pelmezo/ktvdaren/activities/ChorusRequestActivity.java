@@ -29,10 +29,10 @@ import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.io.File;
@@ -271,7 +271,7 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
         private ArrayList<ChorusRequestEntity> cachedEntities;
 
         private int pageOffset = 0;
-        private ServiceRequest.RequestHandle currentLoadTask;
+        private ApiRequest2<?> currentLoadTask;
 
         public ChorusRequestAdapter() {
             if (this.entities == null)
@@ -370,7 +370,8 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
             }
 
             if (isSearching) {
-                new RequestLoadListener(this, ApiRequests.searchPublicChorus(page, PAGE_SIZE, keyword), onException, mode).dispatch(this.getClass().getName());
+                this.currentLoadTask = new RequestLoadListener(this, ApiRequests.searchPublicChorus(page, PAGE_SIZE, keyword), onException, mode);
+                this.currentLoadTask.dispatch(this.getClass().getName());
             } else {
                 // Only a first-page refresh of the public list uses OVERRIDE, so that page's
                 // cached copy is replaced; later pages are never cached. Search results take a
@@ -379,7 +380,8 @@ public class ChorusRequestActivity extends BasicActivity implements AbsListView.
                 if (mode == 0) {
                     cacheMode = NetworkManager.CacheMode.OVERRIDE;
                 }
-                new ChorusRequestActivityListener(this, cacheMode, ApiRequests.getNewChorus(page, PAGE_SIZE), new RequestResponseHolder(this), onException, mode).dispatch(this.getClass().getName());
+                this.currentLoadTask = new ChorusRequestActivityListener(this, cacheMode, ApiRequests.getNewChorus(page, PAGE_SIZE), new RequestResponseHolder(this), onException, mode);
+                this.currentLoadTask.dispatch(this.getClass().getName());
             }
         }
 
