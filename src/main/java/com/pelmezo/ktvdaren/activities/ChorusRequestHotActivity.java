@@ -28,11 +28,11 @@ import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.io.File;
@@ -297,7 +297,7 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 	public class ChorusRequestAdapter extends BaseAdapter {
 		private ArrayList<ChorusRequestEntity> items;
 		private ArrayList<ChorusRequestEntity> cachedItems;
-		private ServiceRequest.RequestHandle loadTask;
+		private ApiRequest2<?> loadTask;
 
 		/**
 		 * items and cachedItems are always null when the constructor runs, so both lists simply
@@ -391,18 +391,19 @@ public class ChorusRequestHotActivity extends BasicActivity implements
 			}
 
 			if (isKeywordSearch) {
-				new ChorusRequestHotResponseListener(this,
+				loadTask = new ChorusRequestHotResponseListener(this,
 						ApiRequests.searchPublicChorus(page, 30, keyword),
-						runnable, type).dispatch(this.getClass().getName());
+						runnable, type);
+				loadTask.dispatch(this.getClass().getName());
 			} else {
 				// The first hot page overwrites the network cache that loadLocalCache reads back.
 				// Later pages bypass the cache.
 				NetworkManager.CacheMode cacheMode = type == 0 ? NetworkManager.CacheMode.OVERRIDE
 						: NetworkManager.CacheMode.NO_CACHE;
-				new ChorusRequestHotQueuedListener(
+				loadTask = new ChorusRequestHotQueuedListener(
 						this, cacheMode, ApiRequests.getHotChorus(page, 30),
-						new ChorusRequestHotRequest(this), runnable, type)
-						.dispatch(this.getClass().getName());
+						new ChorusRequestHotRequest(this), runnable, type);
+				loadTask.dispatch(this.getClass().getName());
 			}
 		}
 
