@@ -33,7 +33,6 @@ import com.pelmezo.ktvdarenlib.model.SongNewTopInfoEntity;
 import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -482,7 +481,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 		final SongRankhistoryNewTabActivity activity = SongRankhistoryNewTabActivity.this;
 		private int page = 0;
 		private List<SongNewTopInfoEntity> items;
-		private ServiceRequest.RequestHandle currentRequest; // nullable
+		private ApiRequest2<?> currentRequest; // nullable
 
 		public int getPage() {
 			return page;
@@ -595,6 +594,7 @@ public class SongRankhistoryNewTabActivity extends BasicActivity implements
 			// waits the same 2500 ms, so a failing request gives up after three tries.
 			serviceRequest.setRetryPolicy(new DefaultRetryPolicy(2500,
 					2, 1.0f));
+			currentRequest = serviceRequest;
 			serviceRequest.dispatch(getClass().getName());
 		}
 
