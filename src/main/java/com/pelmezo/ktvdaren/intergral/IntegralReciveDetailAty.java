@@ -42,6 +42,7 @@ import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.model.GiftCount;
 import com.pelmezo.ktvdarenlib.model.GoodsEntity;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveDetailInfoEntity;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.RequestSpec;
 import com.pelmezo.ktvdarenlib.protocol.ParamBuilder;
@@ -845,7 +846,7 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 		
 		private List<IntegralReciveDetailInfoEntity> records;		
 		public boolean hasMore;
-		private com.pelmezo.ktvdarenlib.util.ServiceRequest.RequestHandle currentTask;
+		private ApiRequest2<?> currentTask;
 		
 		private int pageIndex = 0;
 		public RecordAdapter() {			
@@ -938,7 +939,8 @@ public class IntegralReciveDetailAty extends BasicActivity implements AbsListVie
 				return;
 			}
 			RequestSpec params = ApiRequests.getRecDetail(userId, giftId, pi, PAGE_SIZE);
-			new RecordLoadTask(this, params, mode, task).dispatch(this.getClass().getName());
+			currentTask = new RecordLoadTask(this, params, mode, task);
+			currentTask.dispatch(this.getClass().getName());
 		}
 		
 		@Override
