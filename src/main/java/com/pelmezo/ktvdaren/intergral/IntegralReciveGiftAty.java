@@ -22,11 +22,11 @@ import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdaren.util.BitmapViewHelper;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.model.IntegralReciveGiftInfoEntity;
-import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 
 /**
@@ -288,7 +288,7 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 			return index;
 		}
 
-		private ServiceRequest.RequestHandle loadTask;
+		private ApiRequest2<?> loadTask;
 
 		/**
 		 * 加载数据请求，loadMode为0时刷新第一页，为1时加载下一页
@@ -313,8 +313,8 @@ public class IntegralReciveGiftAty extends BasicActivity implements
 			default:
 				return;
 			}
-			new ReciveGiftLoadTask(this, ApiRequests.getRecList(userId, page, 30), loadMode, callback)
-					.dispatch(getClass().getName());
+			loadTask = new ReciveGiftLoadTask(this, ApiRequests.getRecList(userId, page, 30), loadMode, callback);
+			loadTask.dispatch(getClass().getName());
 		}
 
 		public class GiftItemClickListener implements View.OnClickListener {
