@@ -28,10 +28,10 @@ import com.pelmezo.ktvdaren.util.Mp3StreamPlayer;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.HotMusicEntity;
 import com.pelmezo.ktvdarenlib.model.LocationInfo;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.network.NetworkManager;
 import com.pelmezo.ktvdarenlib.util.Logger2;
-import com.pelmezo.ktvdarenlib.util.ServiceRequest;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
         
         final HotMusicFragment hostFragment = HotMusicFragment.this;
         private ArrayList<HotMusicEntity> items;
-        private ServiceRequest.RequestHandle loader;
+        private ApiRequest2<?> loader;
         boolean noMoreData = false;
         /**
          * Appends entities and returns the new total; null input only ensures the list exists and
@@ -454,8 +454,8 @@ public class HotMusicFragment extends ToastFragment implements AbsListView.OnScr
             // Refresh overwrites the cache with fresh data; load-more pages skip the cache
             // entirely.
             NetworkManager.CacheMode cacheMode = mode == MODE_REFRESH ? NetworkManager.CacheMode.OVERRIDE : NetworkManager.CacheMode.NO_CACHE;
-            new HotMusicRequestCallback(this, cacheMode, ApiRequests.getMusicRank(typeId, pageNum, PAGE_SIZE), currentMode, doneCallback)
-                .dispatch(hostActivity.getClass().getName());
+            loader = new HotMusicRequestCallback(this, cacheMode, ApiRequests.getMusicRank(typeId, pageNum, PAGE_SIZE), currentMode, doneCallback);
+            loader.dispatch(hostActivity.getClass().getName());
         }
         
     }
