@@ -33,6 +33,7 @@ import com.pelmezo.ktvdaren.util.MusicPlayControl;
 import com.pelmezo.ktvdaren.util.ScreenUtil2;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
+import com.pelmezo.ktvdarenlib.network.ApiRequest2;
 import com.pelmezo.ktvdarenlib.network.ApiRequests;
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 import com.pelmezo.ktvdarenlib.model.ChorusRequestEntity;
@@ -349,7 +350,7 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 
 		private ArrayList<ChorusRequestEntity> chorusList;
 
-		ServiceRequest.RequestHandle loader;
+		ApiRequest2<?> loader;
 
 		private int m_pageNumber = 0;
 
@@ -484,8 +485,9 @@ public class ChorusNewTabActivity extends BasicActivity implements AbsListView.O
 				return;
 			}
 
-			new NewTabLoadListener(this, ApiRequests.getMyChorus(currentUserId, pageNumber, 30,
-					userId), direction, callback).dispatch(getClass()
+			loader = new NewTabLoadListener(this, ApiRequests.getMyChorus(currentUserId, pageNumber, 30,
+					userId), direction, callback);
+			loader.dispatch(getClass()
 					.getName());
 
 		}
