@@ -126,7 +126,7 @@ public abstract class DataListTabActivity<TYPE>extends BasicActivity implements 
     	String requestParam = buildQuery(requestMode, pageIndex);
     	ServiceRequest service = new ServiceRequest(serviceName,methodName,requestParam, new Object[0]);
     	DataCallback callback = createCallback(finishTask, requestMode);
-    	service.execute(callback);
+    	currentRequest = service.execute(callback);
     }
     
     /**
