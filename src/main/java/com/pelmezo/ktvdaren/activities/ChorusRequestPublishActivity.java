@@ -35,10 +35,18 @@ public class ChorusRequestPublishActivity extends BaseAty implements View.OnClic
 		initViews();
 		initListeners();
 		RecordingsManager recordings = RecordingsManager.getInstance();
-		// Takes the pending recording and clears it from the manager, so it is consumed only once.
-		// If it is null, the publish click will throw.
-		zuopin = recordings.getCurrentEntity();
+		// Takes the pending recording and clears it from the manager, so it is consumed only once;
+		// a recreated screen gets it back from its saved state. If it is null, the publish click
+		// will throw.
+		zuopin = savedInstanceBundle != null ? (ZuopinEntity) savedInstanceBundle.getSerializable("zuopin")
+				: recordings.getCurrentEntity();
 		recordings.setCurrentEntity((ZuopinEntity) null);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("zuopin", zuopin);
 	}
 
 	private void initViews() {
