@@ -41,12 +41,19 @@ public class ChorusRequestPublishActivity extends BaseAty implements View.OnClic
 		zuopin = savedInstanceBundle != null ? (ZuopinEntity) savedInstanceBundle.getSerializable("zuopin")
 				: recordings.getCurrentEntity();
 		recordings.setCurrentEntity((ZuopinEntity) null);
+		// The friends picked before a recreation are kept too.
+		if (savedInstanceBundle != null) {
+			invitedIds = savedInstanceBundle.getStringArray("invitedIds");
+			preSelected = savedInstanceBundle.getSerializable("preSelected");
+		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("zuopin", zuopin);
+		outState.putStringArray("invitedIds", invitedIds);
+		outState.putSerializable("preSelected", preSelected);
 	}
 
 	private void initViews() {
