@@ -83,7 +83,10 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 		setContentView(R.layout.recording_publich_activity);
 
 		RecordingsManager manager = RecordingsManager.getInstance();
-		work = manager.getCurrentEntity();
+		// A recreated screen gets the entity back from its saved state, as the handover below is
+		// cleared on the first create.
+		work = savedInstanceState != null ? (ZuopinEntity) savedInstanceState.getSerializable("work")
+				: manager.getCurrentEntity();
 		// With no current entity the views are never wired up and the screen shows only the error
 		// toast.
 		if (work == null) {
@@ -96,6 +99,12 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 			initViews();
 			setupViews();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("work", work);
 	}
 
 	private void initViews() {

@@ -106,6 +106,16 @@ public class RecordingPublishActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenStillPublishesTheWork() {
+        RecordingsManager.getInstance().setCurrentEntity(work);
+        // e.g. after a rotation
+        screen = Robolectric.buildActivity(RecordingPublishActivity.class).setup().recreate().get();
+        publish("for my mum");
+        assertEquals("已加入到上传队列，您可以到录音界面查看和管理本地录音", Screens.toast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void aChorusNeedsToBePublicOrToInviteSomeoneElse() {
         ((RadioGroup) screen.findViewById(R.id.recording_publish_radio_type)).check(R.id.recording_publish_radio_type_chorus);
         publish("sing with me");
