@@ -1,7 +1,6 @@
 package com.pelmezo.ktvdaren.activities;
 
 import android.util.Log;
-import android.widget.Toast;
 
 import com.pelmezo.ktvdaren.global.KtvDarenApplication;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
@@ -13,6 +12,7 @@ import com.pelmezo.ktvdarenlib.model.CodeName;
 import com.pelmezo.ktvdarenlib.model.RecommendFriend;
 import com.pelmezo.ktvdarenlib.network.ApiTask;
 import com.pelmezo.ktvdarenlib.network.NetworkTask;
+import com.pelmezo.ktvdarenlib.util.ToastUtils;
 import com.pelmezo.ktvdarenlib.util.XmlParser;
 
 import java.util.ArrayList;
@@ -97,10 +97,10 @@ class FriendsAttentionTask extends NetworkTask<ApiTask> {
                         activity.currentUser.setFans(activity.currentUser
                                 .getFans() + 1);
                     } else {
-                        // This Toast is created from the worker thread that runs processItem.
-                        Toast.makeText(activity,
-                                "关注" + attentionFriend.getUserNick() + "失败",
-                                Toast.LENGTH_SHORT).show();
+                        // ToastUtils posts the Toast to the UI thread, as processItem runs on a worker
+                        // thread.
+                        ToastUtils.showShort(activity,
+                                "关注" + attentionFriend.getUserNick() + "失败");
                     }
                     // Trims the URL back to its prefix so the next friend's parameters do not pile
                     // up.

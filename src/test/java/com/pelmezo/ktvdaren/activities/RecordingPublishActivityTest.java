@@ -95,6 +95,22 @@ public class RecordingPublishActivityTest {
     }
 
     @Test
+    public void aFollowThatFailsIsToldAndTheDialogCloses() throws Exception {
+        publish("");
+        Intent recommend = shadowOf(screen).getNextStartedActivity();
+        LocalServer.deliverUntil(() -> screen.isLoaded);
+        new File(StoragePaths.offlineDataDir, "recmdFriends.xml").delete();
+        FriendsRecmdDialogAty dialog = Robolectric.buildActivity(FriendsRecmdDialogAty.class, recommend).setup().get();
+        LocalServer.deliverUntil(() -> dialog.adapter.getCount() > 0);
+        // the server turns the follow down
+        server.answers.put("/AttentionService.aspx", "<?xml version=\"1.0\"?><root><tagResult>0</tagResult></root>");
+        dialog.friendGridView.performItemClick(dialog.adapter.getView(0, null, dialog.friendGridView), 0, 0);
+        dialog.findViewById(R.id.btn_finish).performClick();
+        LocalServer.deliverUntil(dialog::isFinishing);
+        assertEquals("关注n5失败", Screens.toast());
+    }
+
+    @Test
     public void aWorkWithNobodyLeftToRecommendOpensNoDialog() throws Exception {
         recommend(7, 9);
         RecordingsManager.getInstance().setCurrentEntity(work);
