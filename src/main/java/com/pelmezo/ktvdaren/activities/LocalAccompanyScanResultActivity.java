@@ -45,6 +45,8 @@ public class LocalAccompanyScanResultActivity extends Activity implements View.O
     
     private int mode;
     
+    private List<ScanItem> result;
+    
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -92,10 +94,13 @@ public class LocalAccompanyScanResultActivity extends Activity implements View.O
 	listView.setBottomFooterHeight(bottomFooterHeight);
 	listView.setHeaderDividersEnabled(false);
 	
-	// The scan result is held in one shared slot, which is taken once and then cleared. If the
-	// screen is recreated, it gets null instead of the old list.
-	List<ScanItem> result = LocalScanner.getScanResult();
-	LocalScanner.setScanResult(null);
+	// The scan result is held in one shared slot, which is taken once and then cleared. A screen
+	// recreated after a configuration change, such as a rotation, gets the old screen's list back.
+	result = (List<ScanItem>) getLastNonConfigurationInstance();
+	if (result == null) {
+	    result = LocalScanner.getScanResult();
+	    LocalScanner.setScanResult(null);
+	}
 	
 	adapter = new LocalFileGroupAdapter(this);
 	adapter.setItems(result);
@@ -105,6 +110,13 @@ public class LocalAccompanyScanResultActivity extends Activity implements View.O
 	
 	((View)listView.getParent()).setBackgroundResource(R.drawable.new_set_bg);
 	((View)listView.getParent()).setPadding(0,0,0,0);
+    }
+
+    /** Keeps the scan result for the recreated screen; the selection starts afresh there. */
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+	adapter.clearSelection();
+	return result;
     }
 
     @Override

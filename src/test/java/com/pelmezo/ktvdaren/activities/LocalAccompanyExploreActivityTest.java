@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Importing local accompaniments: a folder's mp3 and its lyric picked and imported show in the local list; a scan. */
@@ -99,5 +100,23 @@ public class LocalAccompanyExploreActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LocalAccompanyScanResultActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(LocalScanner.getScanResult().stream().anyMatch(i -> "Song B.mp3".equals(i.getFile().getName())));
+    }
+
+    @Test
+    public void scanResultsStayWhenTheirScreenIsRecreated() throws Exception {
+        Files.write(new File(music, "Song B.mp3").toPath(), new byte[2048]);
+        LocalAccompanyExploreActivity explore = explore();
+        tap(explore, "music");
+        LocalServer.deliverUntil(() -> explore.currentDir.equals(music));
+        explore.findViewById(R.id.topbar_txtbtn_right).performClick();
+        LocalServer.deliverUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<LocalAccompanyScanResultActivity> results = Robolectric
+                .buildActivity(LocalAccompanyScanResultActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ListView list = results.get().findViewById(R.id.local_accompany_result_listview);
+        int rows = list.getAdapter().getCount();
+        // e.g. after a rotation
+        results.recreate();
+        list = results.get().findViewById(R.id.local_accompany_result_listview);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 }
