@@ -23,8 +23,8 @@ class ConversationFooterClickListener implements View.OnClickListener {
     if (status == 2
         || status == 3) {
       if (footerView.getBottom() >= activity.listView.getHeight()) {
-        // This only changes the footer to loading and starts no request.
         footerView.showLoading();
+        activity.messageAdapter.searchMessages(ConversationActivity.MessageAdapter.LOAD_FORWARD, activity.sessionId, "");
       }
     }
   }
