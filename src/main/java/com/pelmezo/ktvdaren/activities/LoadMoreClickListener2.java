@@ -25,6 +25,7 @@ class LoadMoreClickListener2 implements View.OnClickListener {
             int dist = bottom - activity.pullContainer.getHeight();
             if (dist >= 0) {
                 container.showLoading();
+                activity.searchAdapter.searchLocations(activity.keyword);
             }
         }
 	}
