@@ -24,6 +24,7 @@ class FooterLoadClickListener4 implements View.OnClickListener {
 		// scrolled into view.
 		if ((footerS == 2 || footerS == 3) && (footerV.getBottom() >= activity.pullContainer.getHeight())) {
 			((ListFooterLoadView)v).showLoading();
+			activity.memberAdapter.requestMembers(null, 1);
 		}
 	}
 }
