@@ -25,6 +25,7 @@ class SearchFooterClickListener4 implements View.OnClickListener
 		{
 			// 还原为正在加载状态
 			loadMoreView.showLoading();
+			activity.searchAdapter.loadPage(null, 1);
 		}
 	}
 }
