@@ -16,6 +16,7 @@ import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.global.MusicCache;
 import com.pelmezo.ktvdarenlib.database.DbHelperManager;
 import com.pelmezo.ktvdarenlib.model.OptionItem;
+import com.pelmezo.ktvdarenlib.util.BackgroundExecutor;
 import com.pelmezo.ktvdarenlib.util.Md5Utils;
 import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
 import com.pelmezo.ktvdaren.services.MusicService;
@@ -27,6 +28,7 @@ import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,7 +62,11 @@ public class PlaySongAtyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the favourites sync that a like starts in the resident service re-reads the account from this test's
+        // application: it ends before the next test
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
+        LocalServer.deliverUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         System.clearProperty("http.proxyHost");
         DbHelperManager.closeHelper(); // the favourites database's helper is static: the next test has its own files
         Screens.stop(server);
