@@ -622,7 +622,6 @@ public class RecommendTabActivity extends BasicActivity implements
 				ImageSource source = test.getHeadIcon();
 				int uid = test.getUid();
 				ImageSource pic = test.getPic();
-				int playCount = test.getPlayCount();
 				int numPlayTimes = test.getNumPlayTimes();
 				Intent playSongIntent = new Intent(this, PlaySongAty.class);
 				// The news content is the song's title and pic (MusicBasicPath) its audio address;
