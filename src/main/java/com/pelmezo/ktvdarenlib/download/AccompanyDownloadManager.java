@@ -703,7 +703,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 if (context != null) {
-                    synchronized (this) {
+                    synchronized (AccompanyDownloadManager.getInstance()) {
                         AccompanyDownloadManager.getInstance().writeDirtyTasks();
                     }
                 }
@@ -716,7 +716,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
                 }
                 context = null;
             } else if (2 == msg.what) {
-                synchronized (this) {
+                synchronized (AccompanyDownloadManager.getInstance()) {
                     AccompanyDownloadManager.getInstance().writeDirtyTasks();
                 }
             }
@@ -777,7 +777,7 @@ public class AccompanyDownloadManager implements StorageUtils.SizeSource {
         return untouchedSize;
     }
 
-    public void destroy()
+    public synchronized void destroy()
     {
         pauseAllTasks();
         stopAutoSave();

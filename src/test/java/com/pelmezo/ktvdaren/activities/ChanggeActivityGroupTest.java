@@ -23,6 +23,7 @@ import com.pelmezo.ktvdaren.model.NewAccompanyItemView;
 import com.pelmezo.ktvdarenlib.config.StoragePaths;
 import com.pelmezo.ktvdarenlib.download.AccompanyDownloadManager;
 import com.pelmezo.ktvdarenlib.download.DownloadStateFlags;
+import com.pelmezo.ktvdarenlib.model.AccompanyTrack;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 
 import org.junit.After;
@@ -213,6 +214,50 @@ public class ChanggeActivityGroupTest {
         downloadFromItsClass();
         assertEquals("mp3", new String(Files.readAllBytes(mp3.toPath())));
         AccompanyDownloadManager.getInstance().removeTasks(new java.util.ArrayList<>(AccompanyDownloadManager.getInstance().getTasks()));
+    }
+
+    /** A download paused while the auto-save fires: the save waits for the pause and then writes it. */
+    @Test
+    public void theAutoSaveWaitsForAPauseInProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoragePaths.hiddenAccompanyDir.mkdirs();
+        ContentValues row = new ContentValues();
+        row.put("accompany_id", 501);
+        row.put("accompany_title", "Red Sun");
+        row.put("accompany_url", "/music/501.mp3");
+        row.put("download_progress", DownloadStateFlags.combine(256, 10));
+        AccompanyDownloadManager.AccompanyDbHelper db = new AccompanyDownloadManager.AccompanyDbHelper();
+        db.getWritableDatabase().insert("accompanies", null, row);
+        AccompanyDownloadManager manager = AccompanyDownloadManager.getInstance();
+        AccompanyTrack track = new AccompanyTrack();
+        track.setBzId(501);
+        track.setCaption("Red Sun");
+        track.setPath("/music/501.mp3");
+        manager.getTasks().add(track);
+        manager.pauseTask(501);
+        manager.startAutoSave(org.robolectric.RuntimeEnvironment.getApplication());
+        java.util.function.IntSupplier saved = () -> {
+            try (android.database.Cursor c = db.getWritableDatabase().rawQuery(
+                    "SELECT download_progress FROM accompanies WHERE accompany_id = 501", null)) {
+                c.moveToFirst();
+                return c.getInt(0);
+            }
+        };
+        synchronized (manager) {
+            // the pause (on another thread) has set the state; the auto-save comes due meanwhile
+            manager.updateTaskStatus(501, DownloadStateFlags.combine(1024, 40), 0);
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(5));
+            Thread.sleep(1000);
+            assertEquals(DownloadStateFlags.combine(256, 10), saved.getAsInt());
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (saved.getAsInt() != DownloadStateFlags.combine(1024, 40) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        manager.stopAutoSave();
+        assertEquals(DownloadStateFlags.combine(1024, 40), saved.getAsInt());
+        db.close();
+        manager.removeTasks(new java.util.ArrayList<>(manager.getTasks()));
     }
 
     /** The recordings tab's search box: emptied, it is filtered at once (Robolectric's filter skips the delayer, so it is asked here). */
