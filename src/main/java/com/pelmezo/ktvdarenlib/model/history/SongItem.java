@@ -2,10 +2,12 @@ package com.pelmezo.ktvdarenlib.model.history;
 
 import com.pelmezo.ktvdarenlib.image.ImageSource;
 
+import java.io.Serializable;
+
 /**
  * One entry inside a SongHistory list; index and type are write-only here.
  */
-public class SongItem {
+public class SongItem implements Serializable {
 
     private int index;
 
