@@ -96,12 +96,12 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
             int codePoint;
             while (i < newEnd) {
                 codePoint = Character.codePointAt(source, i);
-                if (isForbiddenCodePoint(codePoint)) {
-                    break;
-                }
                 // A high surrogate means the code point spans two chars, so the index must step
                 // over both halves to stay aligned with code point boundaries.
                 hasHigh = Character.isHighSurrogate(source.charAt(i));
+                if (isForbiddenCodePoint(codePoint)) {
+                    break;
+                }
                 if (hasHigh) {
                     i++;
                 }
@@ -136,9 +136,9 @@ public class YidianTabActivity extends BasicActivity implements View.OnClickList
                     } else {
                         sb.append(source.charAt(i));
                     }
-                    if (hasHigh) {
-                        i++;
-                    }
+                }
+                if (hasHigh) {
+                    i++;
                 }
                 i++;
             }

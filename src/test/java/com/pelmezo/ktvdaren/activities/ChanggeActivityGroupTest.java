@@ -260,6 +260,29 @@ public class ChanggeActivityGroupTest {
         manager.removeTasks(new java.util.ArrayList<>(manager.getTasks()));
     }
 
+    /** The downloads tab's a cappella entry asks for a song title; an emoji typed after a word goes whole. */
+    @Test
+    public void songTitleDropsATypedEmojiWhole() throws Exception {
+        Screens.stop(server);
+        server = Screens.start(7);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        ChanggeActivityGroup group = open(new Intent());
+        group.findViewById(R.id.changge_tab_yidian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        YidianTabActivity done = (YidianTabActivity) group.getTopActivity(8);
+        int position = done.listView.getHeaderViewsCount() - 1;
+        done.listView.getOnItemClickListener().onItemClick(done.listView, null, position, position);
+        TextView title = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.input_song_title_edit);
+        title.setText("Sea\uD83D\uDE00");
+        assertEquals("Sea", title.getText().toString());
+        title.setText("\uD83D\uDE00");
+        assertEquals("", title.getText().toString());
+        title.setText("Sea\uD83D\uDE00\uD83D\uDE00b");
+        assertEquals("Seab", title.getText().toString());
+    }
+
     /** The recordings tab's search box: emptied, it is filtered at once (Robolectric's filter skips the delayer, so it is asked here). */
     @Test
     public void recordingsSearchEmptiedIsNotHeldBack() throws Exception {
