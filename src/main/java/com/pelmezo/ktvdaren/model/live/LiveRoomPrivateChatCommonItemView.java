@@ -244,7 +244,7 @@ public class LiveRoomPrivateChatCommonItemView extends LinearLayout {
 						isOwner,
 						isAdmin,
 						message.getSubtitle() == null ? owner.equals(phoneNum) : owner.equals(message.getSubtitle()), 
-						admins == null ? false : message.getSubtitle() == null ? admins.contains(phoneNum) : admins.contains(message.getSubtitle()),
+						admins == null ? false : message.getSubtitle() == null ? containsUser(admins, phoneNum) : containsUser(admins, message.getSubtitle()),
 						0, name);
 			}
 			
@@ -255,6 +255,16 @@ public class LiveRoomPrivateChatCommonItemView extends LinearLayout {
 		}
 		
 		setHeadPic(message);
+	}
+	
+	/** Whether the list holds the user with this id (the list holds users, not ids). */
+	private static boolean containsUser(List<UserSummary> users, String userId) {
+		for (UserSummary user : users) {
+			if (userId.equals(user.getId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	private void setHeadPic(ChatMessage2 message) {

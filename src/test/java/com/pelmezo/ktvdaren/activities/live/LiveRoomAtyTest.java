@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,7 +21,14 @@ import com.pelmezo.ktvdarenlib.accounts.UserInfoEntity;
 import com.pelmezo.ktvdarenlib.config.ServerUrls;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.constants.BroadcastActions;
+import com.pelmezo.ktvdaren.model.live.LiveRoomPrivateChatCommonItemView;
+import com.pelmezo.ktvdarenlib.model.ChatUser;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
+import com.pelmezo.ktvdarenlib.model.live.WhisperMessage;
+import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
+import com.pelmezo.ktvdarenlib.model.message.MessageFactory3;
+import com.pelmezo.ktvdarenlib.model.message.MessageGroup;
+import com.pelmezo.ktvdarenlib.model.message.UserSummary;
 import com.pelmezo.ktvdarenlib.model.live.RoomActionMessage;
 import com.pelmezo.ktvdarenlib.model.live.RoomSessionInfo;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
@@ -171,6 +179,33 @@ public class LiveRoomAtyTest {
             held.remove(1).run();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aWhisperToARoomAdminNamesThemAdmin() {
+        LiveRoomAty room = open("g1");
+        // the room: admin e9 among its members; e9's card is in the contacts
+        MessageGroup members = new MessageGroup();
+        UserSummary admin = new UserSummary();
+        admin.setId("e9");
+        members.addItem(admin);
+        room.roomManager.setRoomInfo(members);
+        room.roomManager.setBlacklist(new ArrayList<>(java.util.Arrays.asList("e9")));
+        ChatUser nine = new ChatUser();
+        nine.setCircleId("e9");
+        nine.setNickname("Nine");
+        IMDatabaseHelper.saveUserContact(app, nine);
+        // a whisper from e8 to e9, its sender's name filled in as the row's avatar load does
+        ChatMessage2 whisper = MessageFactory3.create(5, 0, 1, null, "e8", "e9", 0, 0,
+                "{\"whisper\":1,\"gid\":\"g1\",\"msg\":\"hi\"}", 1);
+        ChatUser eight = new ChatUser();
+        eight.setNickname("Eight");
+        whisper.setOwner(eight);
+        LiveRoomPrivateChatCommonItemView row = (LiveRoomPrivateChatCommonItemView) LayoutInflater.from(room)
+                .inflate(R.layout.live_private_chat_common_item_view, null, false);
+        row.bindMessage((WhisperMessage) whisper, 0, room.findUser("e8"), "e7", room.getRoomName(), room.getMicUsers());
+        assertEquals("Eight \u5bf9 Nine(\u7ba1\u7406\u5458) \u8bf4\uff1a",
+                ((TextView) row.findViewById(R.id.tv_live_private_chat_common_title)).getText().toString());
     }
 
     @Test
