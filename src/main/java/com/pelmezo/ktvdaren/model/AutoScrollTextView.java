@@ -173,9 +173,10 @@ public class AutoScrollTextView extends HorizontalScrollView implements BitmapVi
         
         super.onLayout(changed, l, t, r, b);
         // Layout starts or stops scrolling from the flag set in onMeasure; scrollStopped blocks an
-        // automatic restart after an explicit stop.
+        // automatic restart after an explicit stop, so this automatic stop clears it again.
         if (!textFits && scrolling) {
             stopScroll();
+            scrollStopped = false;
         }
         if (textFits && !scrollStopped && !scrolling) {
             startScroll();
