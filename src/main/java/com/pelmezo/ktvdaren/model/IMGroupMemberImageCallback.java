@@ -30,20 +30,20 @@ class IMGroupMemberImageCallback implements ImageLoader.ImageListener {
         if(null != container.getBitmap()) {
             String pinyin;
             String prefix;
-            // The nickname is replaced by its pinyin abbreviation and the signature by its full
-            // pinyin. This changes the member entity itself.
-            if (view.memberEntity.getNickname() != null) {
-                pinyin = PinyinUtil.toPinyin(view.memberEntity.getNickname());
-                prefix = PinyinUtil.toPinyinAbbr(view.memberEntity.getNickname());
-                view.memberEntity.setNickname(prefix);
-                view.memberEntity.setSignature(pinyin);
-                view.nameText.setText(view.memberEntity.getNickname());
+            // The name's pinyin abbreviation and full pinyin are kept as the member's short and full
+            // pinyin (province and address), which the member search matches against.
+            if (view.memberEntity.getDisplayName() != null) {
+                pinyin = PinyinUtil.toPinyin(view.memberEntity.getDisplayName());
+                prefix = PinyinUtil.toPinyinAbbr(view.memberEntity.getDisplayName());
+                view.memberEntity.setProvince(prefix);
+                view.memberEntity.setAddress(pinyin);
+                view.nameText.setText(view.memberEntity.getDisplayName());
             } else {
-                view.memberEntity.setNickname("");
-                view.memberEntity.setSignature("");
+                view.memberEntity.setProvince("");
+                view.memberEntity.setAddress("");
                 view.nameText.setText("");
             }
-            view.signatureText.setText(view.memberEntity.getSignature() == null ? "" : view.memberEntity.getSignature());
+            view.signatureText.setText(view.memberEntity.getCity() == null ? "" : view.memberEntity.getCity());
             // Cached bitmaps are set directly. Ones that arrive later go through ImageLoader2.setDrawableWithFade.
             if(bImmediate) {
                 view.avatarImage.setImageBitmap(container.getBitmap());

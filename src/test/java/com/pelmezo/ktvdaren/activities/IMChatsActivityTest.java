@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.family.FamilyActivityGroup;
 import com.pelmezo.ktvdaren.activities.family.FamilyIMTabActivity;
 import com.pelmezo.ktvdaren.im.IMService;
+import com.pelmezo.ktvdaren.model.IMGroupMemberItemView;
 import com.pelmezo.ktvdaren.model.PullToRefreshListView;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
 import com.pelmezo.ktvdarenlib.XMLHandler.FriendListHandler;
@@ -25,6 +28,8 @@ import com.pelmezo.ktvdarenlib.chat.ImClient;
 import com.pelmezo.ktvdarenlib.database.FriendsDbManager;
 import com.pelmezo.ktvdarenlib.database.IMDatabaseHelper;
 import com.pelmezo.ktvdarenlib.database.ImDbHolder;
+import com.pelmezo.ktvdarenlib.image.ImageSource;
+import com.pelmezo.ktvdarenlib.model.ChatUser;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage;
 import com.pelmezo.ktvdarenlib.model.message.ChatMessage2;
 import com.pelmezo.ktvdarenlib.model.message.MessageFactory2;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -205,6 +211,57 @@ public class IMChatsActivityTest {
         } finally {
             im.stop();
             ReflectionHelpers.setField(ImClient.getInstance(), "session", null);
+        }
+    }
+
+    @Test
+    public void aGroupsMemberPickerKeepsAMembersNameAndSignatureOnceTheAvatarComes() throws Exception {
+        // member e42 as the contact sync stores him; his avatar comes from the server
+        ChatUser amy = new ChatUser();
+        amy.setCircleId("e42");
+        amy.setNickname("Amy");
+        amy.setSignature("Sing on");
+        amy.setAvatar(ImageSource.parse(server.base() + "amy.png"));
+        IMDatabaseHelper.saveUserContact(app, amy);
+        server.answers.put("/amy.png", "picture");
+        LocalServer im = new LocalServer(80); // the IM host, at the address the app names
+        im.answers.put("/group_user", "<root><status>1</status><table><uid>e42</uid></table>"
+                + "<table><uid>e7</uid></table></root>");
+        try {
+            // "@" typed in the group chat g9 opens the picker
+            Intent intent = new Intent(app, IMGroupMemberSearchActivity.class).putExtra("inputtext", "@")
+                    .putExtra("curuserno", "e7").putExtra("groupid", "g9");
+            IMGroupMemberSearchActivity pick = Robolectric.buildActivity(IMGroupMemberSearchActivity.class, intent)
+                    .setup().get();
+            // one task at a time, to look at the row as the fetched avatar lands (before a relayout binds it again)
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            List<View> rows = new ArrayList<>();
+            for (long end = System.currentTimeMillis() + 10000; rows.size() != 1
+                    || !(((IMGroupMemberItemView) rows.get(0)).getmFriendImage().getDrawable() instanceof TransitionDrawable);) {
+                assertTrue("no avatar came", System.currentTimeMillis() < end);
+                if (!main.isIdle() || main.getNextScheduledTaskTime().toMillis() > 0) {
+                    main.runOneTask();
+                } else {
+                    Thread.sleep(10);
+                }
+                rows.clear();
+                collectMembers(pick.contactListView, rows);
+            }
+            View row = rows.get(0);
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.imgroupmember_listitem_name)).getText().toString());
+            assertEquals("Sing on", ((TextView) row.findViewById(R.id.imgroupmember_listitem_signature)).getText().toString());
+        } finally {
+            im.stop();
+        }
+    }
+
+    private static void collectMembers(View v, List<View> into) {
+        if (v instanceof IMGroupMemberItemView) {
+            into.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectMembers(((ViewGroup) v).getChildAt(i), into);
+            }
         }
     }
 
