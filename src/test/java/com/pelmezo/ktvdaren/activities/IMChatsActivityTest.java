@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +165,18 @@ public class IMChatsActivityTest {
         assertEquals(6, chat.getSessionForm());
         assertEquals("f1", chat.getIntent().getStringExtra("toNo"));
         assertTrue(chat.getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void aFamilysMessagePreviewLeavesTheCanvasAsItFoundIt() {
+        Intent intent = new Intent(app, FamilyActivityGroup.class);
+        FamilyActivityGroup.startFamilyGroup(intent, "f1", "Singers", false);
+        FamilyActivityGroup family = Robolectric.buildActivity(FamilyActivityGroup.class, intent).setup().get();
+        View preview = family.findViewById(R.id.family_showview_im_listview); // declared without a mask
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        int saved = canvas.getSaveCount();
+        preview.draw(canvas);
+        assertEquals(saved, canvas.getSaveCount());
     }
 
     @Test

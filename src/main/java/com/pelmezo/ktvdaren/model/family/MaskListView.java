@@ -87,9 +87,7 @@ public class MaskListView extends PullToRefreshListView
 
             // mask the drawn content with the bitmap over the whole view
             canvas.drawBitmap(maskBitmap, null, clipRect, maskPaint);
-            // restoreToCount runs only when a mask exists. Without one, the saved layer is never
-            // restored in this method.
-            canvas.restoreToCount(saveState);
         }
+        canvas.restoreToCount(saveState);
     }
 }
