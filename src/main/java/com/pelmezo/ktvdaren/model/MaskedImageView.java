@@ -69,8 +69,8 @@ public class MaskedImageView extends ImageView {
             maskRect.bottom = h;
             // The mask is stretched to the full view size, whatever its own size.
             canvas.drawBitmap(maskBitmap, null, maskRect, maskPaint);
-            canvas.restoreToCount(sc);
         }
+        canvas.restoreToCount(sc);
     }
 
 }
