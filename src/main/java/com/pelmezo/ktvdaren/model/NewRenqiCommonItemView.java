@@ -400,8 +400,8 @@ public class NewRenqiCommonItemView extends FrameLayout {
 		// Find the images
 
 		for (int i = 0; i < 2; i++) {
-			// Children found from the inflated XML replace the array slots and are added again in
-			// a fixed z order.
+			// Children found from the inflated XML replace the array slots and are brought to the
+			// front in a fixed z order.
 			renqiImages[i] = (BaseImageView) findViewById(renqiImageIds[i]);
 			if (renqiImages[i] == null
 					|| !(renqiImages[i] instanceof BaseImageView)) {
@@ -425,11 +425,11 @@ public class NewRenqiCommonItemView extends FrameLayout {
 
 			shadows[i] = (TextView) findViewById(shadowIds[i]);
 
-			addView(shadows[i]);
-			addView(lines[i]);
-			addView(renqiImages[i]);
-			addView(renqiNames[i]);
-			addView(renqiSongNames[i]);
+			shadows[i].bringToFront();
+			lines[i].bringToFront();
+			renqiImages[i].bringToFront();
+			renqiNames[i].bringToFront();
+			renqiSongNames[i].bringToFront();
 		}
 	}
 
