@@ -406,13 +406,13 @@ public class OldRenqiCommonItemView extends FrameLayout
 			renqiLines[i] = (TextView) findViewById(renqiLineIds[i]);
 
             renqiShadows[i] = (TextView) findViewById(renqiShadowIds[i]);
-            // Re-adds views that findViewById already found among the children; this relies on
+            // Brings the children found above to the front in a fixed z order; this relies on
             // each lookup returning a view.
-            addView(renqiShadows[i]);
-            addView(renqiLines[i]);
-			addView(renqiImages[i]);
-			addView(renqiNames[i]);
-			addView(renqiSongNames[i]);
+            renqiShadows[i].bringToFront();
+            renqiLines[i].bringToFront();
+			renqiImages[i].bringToFront();
+			renqiNames[i].bringToFront();
+			renqiSongNames[i].bringToFront();
 		}
 	}
 
