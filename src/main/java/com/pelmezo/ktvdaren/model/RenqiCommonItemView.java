@@ -415,11 +415,11 @@ public class RenqiCommonItemView extends FrameLayout {
             // No null check is made for line and shadow, unlike the required children above.
             renqiLine[i] = (TextView) findViewById(renqiLineId[i]);
             renqiShadow[i] = (TextView) findViewById(this.renqiShadowId[i]);
-            addView(renqiShadow[i]);
-            this.addView(renqiLine[i]);
-            this.addView(renqiImage[i]);
-            this.addView(renqiName[i]);
-            this.addView(renqiSongName[i]);
+            renqiShadow[i].bringToFront();
+            renqiLine[i].bringToFront();
+            renqiImage[i].bringToFront();
+            renqiName[i].bringToFront();
+            renqiSongName[i].bringToFront();
         }
     }
 
