@@ -319,8 +319,8 @@ public class PhotoAlbumListItemView extends LinearLayout {
 	}
 
 	/**
-	 * Entries match when types are equal and either PhotoInfo heights or album sort orders are
-	 * equal; a null element in items throws.
+	 * Entries match when types are equal and either PhotoInfo heights or album ids are equal; a
+	 * null element in items throws.
 	 */
 	public boolean hasSameEntity(ArrayList<AlbumHolder> items,
 			AlbumHolder inputEntity) {
@@ -336,8 +336,8 @@ public class PhotoAlbumListItemView extends LinearLayout {
 					}
 					if (items.get(i).getAlbum() != null
 							&& inputEntity.getAlbum() != null) {
-						if (items.get(i).getAlbum().getSortOrder() == inputEntity
-								.getAlbum().getSortOrder()) {
+						if (items.get(i).getAlbum().getAlbumId() == inputEntity
+								.getAlbum().getAlbumId()) {
 							return true;
 						}
 					}

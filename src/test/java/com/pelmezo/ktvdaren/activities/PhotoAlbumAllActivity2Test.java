@@ -45,6 +45,22 @@ public class PhotoAlbumAllActivity2Test {
         assertEquals(" 1 /  2", ((TextView) viewer.findViewById(R.id.tv_image_viewer_title)).getText().toString());
     }
 
+    @Test
+    public void aSelectedPhotoMarksOnlyItselfWhenTheListIsShownAgain() throws Exception {
+        server = Screens.start(7);
+        server.answers.put("/PhotoService.aspx", "<?xml version=\"1.0\"?><root><AlbumCount>0</AlbumCount><PhotoCount>2</PhotoCount>"
+                + photo(11, 1) + photo(12, 1) + "</root>"); // two photos the reply numbers alike
+        PhotoAlbumAllActivity2 screen = Robolectric.buildActivity(PhotoAlbumAllActivity2.class, new Intent()
+                .putExtra("userid", 7).putExtra("phototype", 1).putExtra("albumname", "相册")).setup().get();
+        LocalServer.deliverUntil(() -> screen.adapter.getDataSize() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) screen.findViewById(R.id.photoalbum_listitem_photo_0).getParent()).performLongClick(); // selects photo 11
+        screen.adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.photoalbum_listitem_photo_0_selected).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.photoalbum_listitem_photo_1_selected).getVisibility());
+    }
+
     private static String photo(int id, int row) {
         return "<tagPhotoInfo><PhotoID>" + id + "</PhotoID><UserID>7</UserID><photorownum>" + row + "</photorownum>"
                 + "<PhotoName>p" + id + "</PhotoName><ThemePicPath200>http://127.0.0.1:1/" + id + ".png</ThemePicPath200>"
