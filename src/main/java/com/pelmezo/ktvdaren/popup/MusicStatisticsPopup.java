@@ -23,6 +23,8 @@ public abstract class MusicStatisticsPopup implements OnClickListener {
 	private EditText singerEdit;
 	private Context context;
 	private AnimatedPopup popup;
+	/** Set once a button has answered, so the window's dismissal reports no cancel of its own. */
+	boolean answered;
 	
 	public MusicStatisticsPopup(Context c) {
 		context = c;
@@ -52,7 +54,8 @@ public abstract class MusicStatisticsPopup implements OnClickListener {
 	
 	public abstract void onConfirm(String musicName, String musicSinger);
 	/**
-	 * May be invoked both by the cancel button and by the window's dismissal hook.
+	 * Invoked by the cancel button, or by the window's dismissal hook when the popup closes
+	 * without a button (outside tap, back key).
 	 */
 	public void onCancelled() {}
 
@@ -70,11 +73,13 @@ public abstract class MusicStatisticsPopup implements OnClickListener {
 			else {				
 				// onConfirm runs before the popup is dismissed.
 				onConfirm(musicName, musicSinger);
+				answered = true;
 				popup.dismiss();
 			}
 			break;
 		// The popup is dismissed before onCancelled is called.
 		case R.id.musicstatistics_cancel:
+			answered = true;
 			popup.dismiss();
 			onCancelled();
 			break;

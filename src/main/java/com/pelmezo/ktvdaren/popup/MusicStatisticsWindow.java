@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Window that forwards every onDismissed from AnimatedPopup to its owner's onCancelled.
+ * Window that forwards an onDismissed from AnimatedPopup to its owner's onCancelled when no
+ * button of the owner has answered.
  */
 class MusicStatisticsWindow extends AnimatedPopup {
 	final MusicStatisticsPopup owner;
@@ -19,6 +20,8 @@ class MusicStatisticsWindow extends AnimatedPopup {
 	@Override
 	public void onDismissed() {
 		super.onDismissed();
-		owner.onCancelled();
+		if (!owner.answered) {
+			owner.onCancelled();
+		}
 	}
 }
