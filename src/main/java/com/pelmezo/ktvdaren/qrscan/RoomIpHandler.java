@@ -101,8 +101,10 @@ public class RoomIpHandler extends QrResultHandler {
     }
 
     public void connectRoom(final String roomIp, final String ssid, String ssidPass, boolean needDecrypt) {
-        // The room ip is published before any connection, so the success callbacks can rely on it.
+        // The room ip is published before any connection, so the success callbacks can rely on it;
+        // the phone counts as joined again only when a bind to this room succeeds.
         NetworkState.roomIp = roomIp;
+        NetworkState.joined = false;
 
         // The current SSID is compared both bare and wrapped in quotes, because the system may
         // report it with quotes.

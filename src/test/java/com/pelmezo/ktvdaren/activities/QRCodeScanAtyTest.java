@@ -1,6 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.pelmezo.ktvdaren.net.NetworkState;
 import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.testing.RoomScan;
 import com.pelmezo.ktvdaren.util.RoomManager;
+import com.pelmezo.ktvdaren.util.RoomSyncService;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.RoomBox;
 
@@ -64,6 +67,8 @@ public class QRCodeScanAtyTest {
             RoomManager.getInstance(RuntimeEnvironment.getApplication()).release();
             NetworkState.roomCode = NetworkState.roomIp = NetworkState.serverIp = null;
             NetworkState.joined = false;
+            // the room sync keeps the last login's uptime, which the next test's clock starts below
+            ReflectionHelpers.setStaticField(RoomSyncService.class, "instance", null);
             Screens.stop(server);
         }
     }
@@ -139,5 +144,27 @@ public class QRCodeScanAtyTest {
         assertTrue(box.heard("0:"), box.heard("0:").contains("pInMediaSerialNo:1024"));
         assertEquals("GetStandby_Medias STB_IP:127.0.0.2\r\n\r\n", box.heard("GetStandby_Medias"));
         assertEquals(List.of("1024"), box.queue());
+    }
+
+    /** Joined to the box's room, the user scans a room that the box does not list: the phone is joined to no room. */
+    @Test
+    public void aFailedScanOfAnotherRoomLeavesThePhoneUnjoined() throws Exception {
+        server = Screens.start(7);
+        box = RoomBox.start("127.0.0.2");
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = RoomScan.mainScreen();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
+                broadcasts = Robolectric.buildService(BroadCastServer.class, started).create().startCommand(0, 1);
+            }
+        }
+        QRCodeScanAty first = RoomScan.scan(main, "ROOMIP|127.0.0.2");
+        LocalServer.deliverUntil(first::isFinishing);
+        assertTrue(NetworkState.joined);
+
+        QRCodeScanAty second = RoomScan.scan(main, "ROOMIP|127.0.0.3");
+        LocalServer.deliverUntil(second::isFinishing);
+        assertEquals("127.0.0.3", NetworkState.roomIp);
+        assertFalse(NetworkState.joined);
     }
 }
