@@ -206,7 +206,7 @@ public class IMChatsActivityTest {
             List<View> friends = new ArrayList<>();
             LocalServer.deliverUntil(() -> {
                 friends.clear();
-                collect(pick.friendListView, friends);
+                collect(pick.friendListView, v -> v.getId() == R.id.myfriendsearch_listitem, friends);
                 return friends.size() == 2;
             });
             friends.get(0).performClick();
@@ -259,7 +259,7 @@ public class IMChatsActivityTest {
                     Thread.sleep(10);
                 }
                 rows.clear();
-                collectMembers(pick.contactListView, rows);
+                collect(pick.contactListView, v -> v instanceof IMGroupMemberItemView, rows);
             }
             View row = rows.get(0);
             assertEquals("Amy", ((TextView) row.findViewById(R.id.imgroupmember_listitem_name)).getText().toString());
@@ -269,22 +269,12 @@ public class IMChatsActivityTest {
         }
     }
 
-    private static void collectMembers(View v, List<View> into) {
-        if (v instanceof IMGroupMemberItemView) {
+    private static void collect(View v, java.util.function.Predicate<View> row, List<View> into) {
+        if (row.test(v)) {
             into.add(v);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectMembers(((ViewGroup) v).getChildAt(i), into);
-            }
-        }
-    }
-
-    private static void collect(View v, List<View> into) {
-        if (v.getId() == R.id.myfriendsearch_listitem) {
-            into.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), into);
+                collect(((ViewGroup) v).getChildAt(i), row, into);
             }
         }
     }
