@@ -71,6 +71,19 @@ public class ThunderBoxArtistSongActivity extends BaseAty implements View.OnClic
         scheduleRefresh();
     }
 
+    /**
+     * Unregisters the session listener added in initViews, so the controller no longer calls this
+     * destroyed activity.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        STBSession controller = STBSession.getInstance();
+        if(controller != null) {
+            STBSession.removeListener(controller, this);
+        }
+    }
+
     private int headHeight;
 
     private int footerHeight;

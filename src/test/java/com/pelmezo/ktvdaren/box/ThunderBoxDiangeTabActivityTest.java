@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -163,5 +166,32 @@ public class ThunderBoxDiangeTabActivityTest {
         row = (ThunderBoxGedanItemView) screen.adapter.getView(1, null, screen.listView);
         screen.onItemClick(screen.listView, row, headers + 1, 0);
         LocalServer.deliverUntil(() -> "\u5bf9\u4e0d\u8d77\uff0c\u70b9\u6b4c\u5931\u8d25...".equals(toast()));
+    }
+
+    /** A closed singer's song screen is no longer redrawn when the box's queue changes. */
+    @Test
+    public void closedArtistScreenIsNotToldOfTheBoxQueue() throws Exception {
+        int port = Integer.parseInt(next(server, "/room/sdkinit").query.get("port"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThunderBoxArtistSongActivity.class)
+                .putExtra("artist_id", 401).putExtra("artist_name", "A");
+        ActivityController<ThunderBoxArtistSongActivity> artist =
+                Robolectric.buildActivity(ThunderBoxArtistSongActivity.class, intent).setup();
+        int[] redraws = { 0 };
+        artist.get().adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        artist.pause().stop().destroy();
+        // told after the screen, in the same delivery
+        boolean[] told = { false };
+        STBSession.ChangeMask mask = new STBSession.ChangeMask();
+        mask.setBit(1);
+        STBSession.addListener(what -> told[0] = true, STBSession.getInstance(), mask);
+
+        push(port, "01:[{\"musicno\":\"M123\",\"musicname\":\"SongA\",\"singername\":\"B\"}]");
+        LocalServer.deliverUntil(() -> told[0]);
+        assertEquals(0, redraws[0]);
     }
 }
