@@ -1065,10 +1065,11 @@ public class Mp3StreamPlayer {
 						long mLastPublish = 0;
 						int bytesRead = 0;
 						while (true) {
-							// The loop ends when the whole file has arrived or stop() has set
-							// stopped. It returns 2 for a stop and 1 for a full download, and only
-							// 1 marks the player completed in onDownloadResult.
-							if (receivedLength >= totalLength || stopped) {
+							// The loop ends when the whole file has arrived, stop() has set
+							// stopped or reset() has cancelled the task. It returns 2 for a stop
+							// and 1 otherwise, and only 1 marks the player completed in
+							// onDownloadResult; a cancelled task's result is not delivered.
+							if (receivedLength >= totalLength || stopped || isCancelled()) {
 								Log.d("PlayMp3Task", "doInBackground 5 mReceivedLenth = " + receivedLength + "  mLastStoppedLength = " + stoppedLength);
 								return stopped ? 2 : 1;
 							}
