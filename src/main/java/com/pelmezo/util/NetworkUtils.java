@@ -26,7 +26,7 @@ public class NetworkUtils {
         if (context != null) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (wifiInfo != null) {
+            if (wifiInfo != null && wifiInfo.getIpAddress() != 0) {
                 int wifiIpAddress = wifiInfo.getIpAddress();
                 // getIpAddress() holds the address little-endian: the first octet is the low byte
                 byte[] bytes = {(byte) wifiIpAddress, (byte) (wifiIpAddress >> 8),

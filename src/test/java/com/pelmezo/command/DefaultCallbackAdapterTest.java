@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The room reached through the HTTP server (a local one here): binding, the receiver the server
@@ -82,6 +86,10 @@ public class DefaultCallbackAdapterTest {
         answers.put("/room/sdkinit", "{\"code\":1}");
         ServiceBridge.instance = null;
         bridge = ServiceBridge.getInstance(RuntimeEnvironment.getApplication());
+        // The phone is on the room's Wi-Fi at 127.0.0.1.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         ServiceBridge.Config config = new ServiceBridge.Config();
         config.serverType = ServiceBridge.ServerType.HTTP_SERVER;
         config.httpAppId = "app";
@@ -171,6 +179,16 @@ public class DefaultCallbackAdapterTest {
         assertEquals("hi", content.getString("txt"));
         assertEquals(32, content.getInt("size"));
         assertEquals("#FF8000", content.getString("color"));
+    }
+
+    @Test
+    public void aPhoneWithoutAWifiAddressTellsTheServerNoZeroAddress() throws Exception {
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(ShadowWifiInfo.newInstance());
+        bridge.startServer();
+        for (Call call : calls) {
+            assertFalse("/room/sdkinit".equals(call.path) && "0.0.0.0".equals(call.query.get("ip")));
+        }
     }
 
     @Test

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.protocol.message.MessageData;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The room box in standalone mode, played on loopback: it takes the login on TCP 9013 (the port
@@ -51,6 +57,10 @@ public class ServiceBridgeTest {
     public void setUp() throws Exception {
         ServiceBridge.instance = null;
         bridge = ServiceBridge.getInstance(RuntimeEnvironment.getApplication());
+        // The phone is on the box's Wi-Fi at 127.0.0.1.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(LOOPBACK);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         box = new DatagramSocket(0, LOOPBACK);
         box.setSoTimeout(5000);
         loginPort = new ServerSocket();

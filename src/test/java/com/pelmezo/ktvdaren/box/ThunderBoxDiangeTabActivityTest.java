@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Ordering songs on the room box: the song list comes from the service, a tapped song goes to the
@@ -51,6 +55,10 @@ public class ThunderBoxDiangeTabActivityTest {
         server.answers.put("/room/sdkinit", "{\"code\":1}");
         ServiceBridge bridge = ServiceBridge.getInstance(RuntimeEnvironment.getApplication());
         bridge.setListener(null); // a binding screen of an earlier test may have left its callback
+        // The phone is on the room's Wi-Fi at 127.0.0.1.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         ServiceBridge.Config config = new ServiceBridge.Config();
         config.serverType = ServiceBridge.ServerType.HTTP_SERVER;
         config.requestUrl = server.base().substring(0, server.base().length() - 1);
