@@ -662,7 +662,7 @@ public class PinglunBriefActivity extends BaseAty implements AbsListView.OnScrol
                                 communicationUserIdsArray[j] = Integer.parseInt(tokenizer.nextToken());
                                 j++;
                             }
-                            FriendsListHelper.deleteFriends(PinglunBriefActivity.this, communicationUserIdsArray);
+                            FriendsListHelper.recordInvitedFriends(PinglunBriefActivity.this, communicationUserIdsArray);
                         }
                         Log.d(logTag, "1con.length = " + con.length() + "1con = " + con);
                         // Newlines are turned into spaces before sending; the length check above

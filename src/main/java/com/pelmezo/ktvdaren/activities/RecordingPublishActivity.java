@@ -252,11 +252,11 @@ public class RecordingPublishActivity extends BaseAty implements OnClickListener
 				if (invitedIds != null) {
 					int invitedIdsLength = invitedIds.length;
 					if (invitedIdsLength > 0) {
-						int[] invitedIdsToDelete = new int[invitedIdsLength];
+						int[] invitedFriendIds = new int[invitedIdsLength];
 						for (int i = 0; i < invitedIdsLength; i++) {
-							invitedIdsToDelete[i] = Integer.parseInt(invitedIds[i]);
+							invitedFriendIds[i] = Integer.parseInt(invitedIds[i]);
 						}
-						FriendsListHelper.deleteFriends(this, invitedIdsToDelete);
+						FriendsListHelper.recordInvitedFriends(this, invitedFriendIds);
 					}
 				}
 				if (System.currentTimeMillis() - lastPublishTime > 1500) {

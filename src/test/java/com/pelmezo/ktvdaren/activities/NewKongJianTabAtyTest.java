@@ -3,8 +3,10 @@ package com.pelmezo.ktvdaren.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,9 @@ import com.pelmezo.ktvdaren.services.MusicService;
 import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.XMLHandler.XmlParser;
+import com.pelmezo.ktvdarenlib.database.FriendDao2;
+import com.pelmezo.ktvdarenlib.database.FriendsListHelper;
+import com.pelmezo.ktvdarenlib.model.ChatUser;
 import com.pelmezo.ktvdarenlib.model.family.FamilyProfile;
 import com.pelmezo.ktvdarenlib.model.live.LiveHomeEntity;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
@@ -233,6 +238,25 @@ public class NewKongJianTabAtyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         comments.findViewById(R.id.im_conversation_more_face_37).performClick();
         assertEquals("", comments.contentEdit.getText().toString());
+    }
+
+    @Test
+    public void aCommentMentioningAFriendKeepsThemAmongTheRecentFriends() throws Exception {
+        server = Screens.start(7);
+        FriendsListHelper.saveFriend(RuntimeEnvironment.getApplication(), 41, "Mei", null, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinglunBriefActivity.class)
+                .putExtra("UserId", "40").putExtra("SongId", "503").putExtra("CurUserID", "7").putExtra("PingLunType", 0);
+        PinglunBriefActivity comments = Robolectric.buildActivity(PinglunBriefActivity.class, intent).setup().get();
+        comments.findViewById(R.id.pinglun_brief_friends).performClick();
+        Intent pick = shadowOf(comments).getNextStartedActivityForResult().intent;
+        shadowOf(comments).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("NameList", new String[] {"Mei"}).putExtra("IdList", new String[] {"41"}));
+        comments.findViewById(R.id.pinglun_brief_sendMsg).performClick();
+        List<Integer> recent = new ArrayList<>();
+        for (ChatUser friend : new FriendDao2(comments).loadRecent(comments)) {
+            recent.add(friend.getUserId());
+        }
+        assertTrue(recent.toString(), recent.contains(41));
     }
 
     @Test

@@ -166,5 +166,8 @@ public class RecordingPublishActivityTest {
         shadowOf(screen).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
         publish("sing with me");
         assertEquals("5", work.getInvitedUserIds());
+        // the friend invited stays a friend, now first among the recent contacts
+        FriendsListHelper.setRefreshPending(true);
+        assertEquals(5, FriendsListHelper.getFriendsList(screen).get(0).getUserId());
     }
 }
