@@ -944,8 +944,8 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 	}
 
 	/**
-	 * A missing or zero user id rejects the launch. Chorus-only extras, including URLs and nick
-	 * names, stay unset for other recording types.
+	 * A missing or zero user id rejects the launch. Chorus-only extras, including URLs, heads
+	 * and the partner's nick name, stay unset for other recording types.
 	 */
 	protected boolean readIntentExtras() {
 		Intent intent = getIntent();
@@ -955,6 +955,7 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 		}
 
 		userName = intent.getStringExtra("userName");
+		curUserNick = intent.getStringExtra("curUserNick");
 
 		recordingType = (RecordingType) intent.getSerializableExtra("recordingType");
 		songTitle = intent.getStringExtra("recordingTitle");
@@ -973,7 +974,6 @@ public class RecordingAty extends BaseAty implements View.OnClickListener, SeekB
 
 			chorusId = intent.getIntExtra("chorusId", 0);
 			chorusUserId = intent.getIntExtra("chorusUserID", 0);
-			curUserNick = intent.getStringExtra("curUserNick");
 			curUserHeadUrl = intent.getStringExtra("curUserHead");
 
 			chorusUserNick = intent.getStringExtra("chorusUserNick");

@@ -45,8 +45,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Getting ready to sing: the song and its lyric shown, the take's files named; a launch without a
- * user refused. A take sung, finished, played back and saved, as it is or mixed anew.
+ * Getting ready to sing: the song and its lyric shown, the take's files named and its singer's nick
+ * name kept; a launch without a user refused. A take sung, finished, played back and saved, as it
+ * is or mixed anew.
  */
 @RunWith(AppTestRunner.class)
 public class RecordingAtyTest {
@@ -216,6 +217,14 @@ public class RecordingAtyTest {
         assertTrue(screen.mp3File.getName().matches("88_\\d{14}\\.mp3"));
         assertEquals(screen.mp3File.getName().replace(".mp3", "_r.raw"), screen.recordRawFile.getName());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.recording_layout_chorus).getVisibility());
+        leave(screen);
+    }
+
+    @Test
+    public void aSoloTakeCarriesTheSingersNickName() throws Exception {
+        RecordingAty screen = open(7, "[00:01.00]la la\n");
+        LocalServer.deliverUntil(() -> screen.recorder != null);
+        assertEquals("nick7", screen.buildZuopinEntity().getUserNickName());
         leave(screen);
     }
 
