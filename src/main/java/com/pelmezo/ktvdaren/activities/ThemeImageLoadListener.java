@@ -16,6 +16,7 @@ class ThemeImageLoadListener implements ImageLoader.ImageListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        activity.thumbnailImage.setImageBitmap(null);
         activity.thumbnailImage
                 .setImageResource(R.drawable.themeimage);
     }
@@ -24,6 +25,7 @@ class ThemeImageLoadListener implements ImageLoader.ImageListener {
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         Bitmap bm = response.getBitmap();
         if (bm == null) {
+            activity.thumbnailImage.setImageBitmap(null);
             activity.thumbnailImage
                     .setImageResource(R.drawable.themeimage);
         } else {

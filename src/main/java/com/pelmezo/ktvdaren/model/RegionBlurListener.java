@@ -7,7 +7,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
- * Shows the loaded bitmap, or the placeholder if there is an error or no bitmap.
+ * Shows the loaded bitmap, or the placeholder if there is an error or no bitmap; the placeholder
+ * comes after an empty bitmap, which drops the earlier image's blur.
  */
 class RegionBlurListener implements ImageLoader.ImageListener {
 
@@ -23,6 +24,7 @@ class RegionBlurListener implements ImageLoader.ImageListener {
     @Override
     public void onErrorResponse(VolleyError error) {
 
+        imageView.setImageBitmap(null);
         imageView.setImageDrawable(placeholder);
     }
 
@@ -31,6 +33,7 @@ class RegionBlurListener implements ImageLoader.ImageListener {
 
         Bitmap bitmap = response.getBitmap();
         if (bitmap == null) {
+            imageView.setImageBitmap(null);
             imageView.setImageDrawable(placeholder);
         } else {
             imageView.setImageBitmap(bitmap);
