@@ -1,16 +1,17 @@
 package com.pelmezo.ktvdaren.adapter;
 
+import android.content.Context;
 import android.widget.ArrayAdapter;
 
 import com.pelmezo.ktvdaren.packet.RoomPacket;
 
 public class BaseItemArrayAdapter extends ArrayAdapter<RoomPacket>{
 	
-	protected BaseItemArrayAdapter(){
+	protected BaseItemArrayAdapter(Context context){
 		
 		
-		// Passes a null Context and resource 0 to ArrayAdapter.
-		super(null, 0);
+		// Passes the given Context and resource 0 to ArrayAdapter.
+		super(context, 0);
 	}
 
 	
