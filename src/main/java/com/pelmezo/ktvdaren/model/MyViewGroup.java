@@ -407,9 +407,9 @@ public class MyViewGroup extends FrameLayout implements Serializable{
 
         if(leftShadow != null){
             LayoutParams layoutParams = (LayoutParams) leftShadow.getLayoutParams();
-            // The shadow is measured at exactly its LayoutParams width. With WRAP_CONTENT that
-            // value is negative, and it is passed to makeMeasureSpec as is.
-            int widthSpec = MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY);
+            // The LayoutParams width is WRAP_CONTENT (-2); in UNSPECIFIED mode the size in the
+            // spec is ignored, so the shadow takes the width of its drawable.
+            int widthSpec = MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.UNSPECIFIED);
             leftShadow.measure(widthSpec, heightMeasureSpec);
             if(mainView != null){
             	int left = mainView.getLeft() - leftShadow.getMeasuredWidth() - leftShadow.getLeft()  ;
@@ -420,7 +420,7 @@ public class MyViewGroup extends FrameLayout implements Serializable{
 
         if(rightShadow != null){
             LayoutParams layoutParams = (LayoutParams) rightShadow.getLayoutParams();
-            int widthSpec = MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY);
+            int widthSpec = MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.UNSPECIFIED);
             rightShadow.measure(widthSpec, heightMeasureSpec);
             if(mainView != null){
             	int left = mainView.getLeft() + mainView.getMeasuredWidth() - rightShadow.getLeft();

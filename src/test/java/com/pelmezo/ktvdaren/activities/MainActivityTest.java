@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.testing.AppHost;
@@ -98,5 +101,21 @@ public class MainActivityTest {
         main.pause().stop().destroy();
         open();
         callTo("/config/getsystemconfig");
+    }
+
+    @Test
+    public void theMainViewsEdgeShadowsAreAsWideAsTheirPictures() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ViewGroup frame = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 480, 800);
+        int shadows = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof ImageView) {
+                assertEquals(frame.getChildAt(i).getBackground().getIntrinsicWidth(), frame.getChildAt(i).getWidth());
+                shadows++;
+            }
+        }
+        assertEquals(2, shadows);
     }
 }
