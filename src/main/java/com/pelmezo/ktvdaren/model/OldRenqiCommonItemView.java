@@ -253,23 +253,23 @@ public class OldRenqiCommonItemView extends FrameLayout
 		}
 
 		{
-			// Takes the layout-param height as an exact size. With WRAP_CONTENT that is a negative
-			// constant, not a measured height.
+			// The layout-param height is WRAP_CONTENT (-2); in UNSPECIFIED mode the size in the spec
+			// is ignored, so the text takes its natural one-line height.
 			int nameHeight = ((LayoutParams) renqiSongNames[0].getLayoutParams()).height;
 			int nameWidth = renqiImages[0].getMeasuredWidth() - itemPadding * 2;
-			int nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY);
+			int nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.UNSPECIFIED);
 			int nameWidthSpec = MeasureSpec.makeMeasureSpec(nameWidth, MeasureSpec.EXACTLY);
 			renqiSongNames[0].measure(nameWidthSpec, nameHeightSpec);
 
 			nameHeight = ((LayoutParams) renqiSongNames[1].getLayoutParams()).height;
 			nameWidth = renqiImages[1].getMeasuredWidth() - itemPadding * 2;
-			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY);
+			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.UNSPECIFIED);
 			nameWidthSpec = MeasureSpec.makeMeasureSpec(nameWidth, MeasureSpec.EXACTLY);
 			renqiSongNames[1].measure(nameWidthSpec, nameHeightSpec);
 
 			nameHeight = ((LayoutParams) renqiSongNames[2].getLayoutParams()).height;
 			nameWidth = renqiImages[2].getMeasuredWidth() - itemPadding * 2;
-			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY);
+			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.UNSPECIFIED);
 			nameWidthSpec = MeasureSpec.makeMeasureSpec(nameWidth, MeasureSpec.EXACTLY);
 			renqiSongNames[2].measure(nameWidthSpec, nameHeightSpec);
 		}
@@ -331,19 +331,19 @@ public class OldRenqiCommonItemView extends FrameLayout
 		{
 			int nameHeight = ((LayoutParams) renqiNames[0].getLayoutParams()).height;
 			int nameWidth = renqiImages[0].getMeasuredWidth() - itemPadding * 2;
-			int nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY);
+			int nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.UNSPECIFIED);
 			int nameWidthSpec = MeasureSpec.makeMeasureSpec(nameWidth, MeasureSpec.EXACTLY);
 			renqiNames[0].measure(nameWidthSpec, nameHeightSpec);
 
 			nameHeight = ((LayoutParams) renqiNames[1].getLayoutParams()).height;
 			nameWidth = renqiImages[1].getMeasuredWidth() - itemPadding * 2;
-			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY);
+			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.UNSPECIFIED);
 			nameWidthSpec = MeasureSpec.makeMeasureSpec(nameWidth, MeasureSpec.EXACTLY);
 			renqiNames[1].measure(nameWidthSpec, nameHeightSpec);
 
 			nameHeight = ((LayoutParams) renqiNames[2].getLayoutParams()).height;
 			nameWidth = renqiImages[2].getMeasuredWidth() - itemPadding * 2;
-			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY);
+			nameHeightSpec = MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.UNSPECIFIED);
 			nameWidthSpec = MeasureSpec.makeMeasureSpec(nameWidth, MeasureSpec.EXACTLY);
 			renqiNames[2].measure(nameWidthSpec, nameHeightSpec);
 		}

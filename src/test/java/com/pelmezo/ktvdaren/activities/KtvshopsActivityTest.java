@@ -1,11 +1,13 @@
 package com.pelmezo.ktvdaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmezo.ktvdaren.R;
@@ -94,5 +96,28 @@ public class KtvshopsActivityTest {
         View row = newest.adapter.getView(0, null, newest.listView);
         assertEquals("Ann: hi", ((TextView) row.findViewById(R.id.guangchang_mesage_item_view_first_comment)).getText().toString());
         assertEquals("Bob: yo", ((TextView) row.findViewById(R.id.guangchang_mesage_item_view_second_comment)).getText().toString());
+    }
+
+    @Test
+    public void aHotSongsNameIsLaidOutInsideItsRow() throws Exception {
+        server = Screens.start(7);
+        server.answers.put("/KtvService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total><tagSquareNewsSongPublish>"
+                + "<SongID>5</SongID><SongName>Blue Sky</SongName></tagSquareNewsSongPublish></root>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        KtvshopActivityGroup shop = Robolectric.buildActivity(KtvshopActivityGroup.class,
+                new Intent(RuntimeEnvironment.getApplication(), KtvshopActivityGroup.class).putExtra("ktvshop_id", 31)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        KtvshopRenqiTabActivity hot = (KtvshopRenqiTabActivity) shop.getTopActivity(28);
+        LocalServer.deliverUntil(() -> hot.adapter.getSize() == 1);
+        // as the list does: the row at the list's width, its height its own
+        ViewGroup row = (ViewGroup) hot.adapter.getView(0, null, hot.listView);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        View name = null;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            name = child instanceof TextView && "Blue Sky".contentEquals(((TextView) child).getText()) ? child : name;
+        }
+        assertTrue(name.getTop() >= 0 && name.getBottom() <= row.getHeight());
     }
 }
