@@ -23,6 +23,7 @@ import com.pelmezo.ktvdaren.testing.RoomScan;
 import com.pelmezo.ktvdaren.util.RoomManager;
 import com.pelmezo.ktvdaren.util.RoomSyncService;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 
 import java.time.Duration;
@@ -114,11 +115,7 @@ public class QRCodeScanAtyTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = RoomScan.mainScreen();
         // the broadcasts of the room's replies go out through the service that the main screen starts
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
-                broadcasts = Robolectric.buildService(BroadCastServer.class, started).create().startCommand(0, 1);
-            }
-        }
+        broadcasts = AppHost.startedBroadcasts();
 
         QRCodeScanAty scanner = RoomScan.scan(main, "ROOMIP|127.0.0.2");
         LocalServer.deliverUntil(scanner::isFinishing);
@@ -151,13 +148,8 @@ public class QRCodeScanAtyTest {
     public void aFailedScanOfAnotherRoomLeavesThePhoneUnjoined() throws Exception {
         server = Screens.start(7);
         box = RoomBox.start("127.0.0.2");
-        Application app = RuntimeEnvironment.getApplication();
         MainActivity main = RoomScan.mainScreen();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
-                broadcasts = Robolectric.buildService(BroadCastServer.class, started).create().startCommand(0, 1);
-            }
-        }
+        broadcasts = AppHost.startedBroadcasts();
         QRCodeScanAty first = RoomScan.scan(main, "ROOMIP|127.0.0.2");
         LocalServer.deliverUntil(first::isFinishing);
         assertTrue(NetworkState.joined);

@@ -190,12 +190,7 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         new SharedPrefsConfig(RuntimeEnvironment.getApplication()).saveLocationInfo(new LocationInfo()); // no city kept
         // the new fix is announced through the broadcast service that the main screen starts
-        ServiceController<BroadCastServer> broadcasts = null;
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
-                broadcasts = Robolectric.buildService(BroadCastServer.class, started).create().startCommand(0, 1);
-            }
-        }
+        ServiceController<BroadCastServer> broadcasts = AppHost.startedBroadcasts();
         try {
             screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
             screen.findViewById(R.id.location_setting).performClick();

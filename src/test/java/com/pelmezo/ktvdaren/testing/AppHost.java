@@ -19,6 +19,7 @@ import android.os.Environment;
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.pelmezo.ktvdaren.im.IMService;
+import com.pelmezo.ktvdaren.services.BroadCastServer;
 import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.services.MusicService;
 import java.io.IOException;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
@@ -51,6 +53,17 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class AppHost {
     private AppHost() {}
+
+    /** The broadcast service that the screens started, created and started; null if none did. */
+    public static ServiceController<BroadCastServer> startedBroadcasts() {
+        ServiceController<BroadCastServer> broadcasts = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (BroadCastServer.class.getName().equals(started.getComponent().getClassName())) {
+                broadcasts = Robolectric.buildService(BroadCastServer.class, started).create().startCommand(0, 1);
+            }
+        }
+        return broadcasts;
+    }
 
     public static void prepare() {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((n, p) -> false));
