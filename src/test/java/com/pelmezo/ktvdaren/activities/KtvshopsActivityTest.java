@@ -87,10 +87,7 @@ public class KtvshopsActivityTest {
                 + "<NewsReMarkerName>Bob</NewsReMarkerName><NewsReMarkeContent>yo</NewsReMarkeContent>"
                 + "<NewsReMarkerName>Cy</NewsReMarkerName><NewsReMarkeContent>hey</NewsReMarkeContent>"
                 + "</tagSquareNewsComment></root>");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        KtvshopActivityGroup shop = Robolectric.buildActivity(KtvshopActivityGroup.class,
-                new Intent(RuntimeEnvironment.getApplication(), KtvshopActivityGroup.class).putExtra("ktvshop_id", 31)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        KtvshopActivityGroup shop = openShop();
         KtvshopZuixinTabActivity newest = (KtvshopZuixinTabActivity) shop.getTopActivity(29);
         LocalServer.deliverUntil(() -> newest.adapter.getSize() == 1);
         View row = newest.adapter.getView(0, null, newest.listView);
@@ -103,10 +100,7 @@ public class KtvshopsActivityTest {
         server = Screens.start(7);
         server.answers.put("/KtvService.aspx", "<?xml version=\"1.0\"?><root><Total>1</Total><tagSquareNewsSongPublish>"
                 + "<SongID>5</SongID><SongName>Blue Sky</SongName></tagSquareNewsSongPublish></root>");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        KtvshopActivityGroup shop = Robolectric.buildActivity(KtvshopActivityGroup.class,
-                new Intent(RuntimeEnvironment.getApplication(), KtvshopActivityGroup.class).putExtra("ktvshop_id", 31)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        KtvshopActivityGroup shop = openShop();
         KtvshopRenqiTabActivity hot = (KtvshopRenqiTabActivity) shop.getTopActivity(28);
         LocalServer.deliverUntil(() -> hot.adapter.getSize() == 1);
         // as the list does: the row at the list's width, its height its own
@@ -119,5 +113,14 @@ public class KtvshopsActivityTest {
             name = child instanceof TextView && "Blue Sky".contentEquals(((TextView) child).getText()) ? child : name;
         }
         assertTrue(name.getTop() >= 0 && name.getBottom() <= row.getHeight());
+    }
+
+    /** Shop 31's page, opened on a device up for a while (a tab loads when more than a minute has passed). */
+    private static KtvshopActivityGroup openShop() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        KtvshopActivityGroup shop = Robolectric.buildActivity(KtvshopActivityGroup.class,
+                new Intent(RuntimeEnvironment.getApplication(), KtvshopActivityGroup.class).putExtra("ktvshop_id", 31)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return shop;
     }
 }
