@@ -38,13 +38,13 @@ public class CustomWebView extends WebView implements Pullable {
 
 	@Override
 	public boolean isAtTop() {
-		// Reported as at the top whatever the scroll position.
-		return true;
+		return getScrollY() <= 0;
 	}
 
 	@Override
 	public boolean isAtBottom() {
-		return getScrollY() > 0;
+		// getContentHeight() is in CSS pixels; the scale turns it into the view's pixels.
+		return getScrollY() + getHeight() >= getContentHeight() * getScale();
 	}
 	
 	@Override

@@ -257,4 +257,14 @@ public class SettingActivityTest {
             assertFalse(next.getComponent().getClassName(), opened.isFinishing());
         }
     }
+
+    @Test
+    public void theTermsScrolledDownAreNotAtTheirTop() throws Exception {
+        open(7);
+        screen.findViewById(R.id.service_protocol).performClick();
+        MoreProtocolActivity terms = Robolectric.buildActivity(MoreProtocolActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        terms.webView.scrollTo(0, 200);
+        assertFalse(terms.webView.isAtTop());
+    }
 }
