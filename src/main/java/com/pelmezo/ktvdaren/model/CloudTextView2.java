@@ -72,6 +72,7 @@ public class CloudTextView2 extends View {
 	 */
 	public void setTextColor(int color) {
 		textPaint.setColor(color);
+		invalidate();
 	}
 
 	/**
@@ -79,6 +80,7 @@ public class CloudTextView2 extends View {
 	 */
 	public void setStrokeColor(int color) {
 		strokePaint.setColor(color);
+		invalidate();
 	}
 
 	/**
