@@ -403,6 +403,7 @@ public class RenqiCommonItemView extends FrameLayout {
             if (renqiImage[i] == null || !(renqiImage[i] instanceof ImageView)) {
                 throw new IllegalArgumentException("the mRenqiImage[i] attr must refer to an existing ImageView");
             }
+            renqiImageRequest[i] = com.android.volley.toolbox.ImageLoader.getImageListener(renqiImage[i], R.drawable.default_renqi_small, R.drawable.default_renqi_small);
 
             renqiName[i] = (TextView) findViewById(renqiNameId[i]);
             if (renqiName[i] == null || !(renqiName[i] instanceof TextView)) {
