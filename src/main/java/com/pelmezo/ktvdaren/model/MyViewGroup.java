@@ -614,7 +614,7 @@ public class MyViewGroup extends FrameLayout implements Serializable{
                         if(mainviewLeft >= leftThreshold && enableLeftSidebar){
                             showLeftSidebar(false);
                         }
-                        else if((rightSidebarView != null && mainviewLeft <= (-rightThreshold-rightSidebarView.getMeasuredWidth())) || mainviewLeft >= leftThreshold){
+                        else if(rightSidebarView != null && mainviewLeft <= (-rightThreshold-rightSidebarView.getMeasuredWidth())){
             				if(enableRightSidebar){
             					showRightSidebar(false);
             				}
