@@ -195,7 +195,8 @@ public class MyViewGroup extends FrameLayout implements Serializable{
 
             // In the hidden state x is a raw offset: positive drags open the left sidebar and
             // negative drags open the right one. In the open states (the else branch) x is added
-            // to the open position, then clamped between 0 and the sidebar width.
+            // to the open position, then clamped between 0 and the sidebar width; from the right
+            // state on the way to the left sidebar it may pass 0, up to the left sidebar's width.
             if(nowState == 0){
                 // 當前狀態為隱藏狀態
             	if(enableLeftSidebar && (targetState == 1 || x>0)){
@@ -324,7 +325,7 @@ public class MyViewGroup extends FrameLayout implements Serializable{
             			if(moveX < (-rightSidebarView.getMeasuredWidth())){
             				moveX = -rightSidebarView.getMeasuredWidth();
              			}
-            			if(moveX > 0){
+            			if(moveX > 0 && targetState != 1){
             				moveX = 0;
             			}
             			x = moveX;
