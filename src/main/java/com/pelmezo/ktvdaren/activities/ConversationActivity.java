@@ -596,6 +596,7 @@ public abstract class ConversationActivity extends BasicActivity implements View
 		Logger2.debug(TAG, "finish");
 		// After finishing, voice playback is stopped and the text is saved as the session's draft,
 		// to be restored by initViews.
+		finishFlag = 1;
 		super.finish();
 
 		// 停止语音播放

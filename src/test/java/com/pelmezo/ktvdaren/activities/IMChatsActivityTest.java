@@ -2,6 +2,7 @@ package com.pelmezo.ktvdaren.activities;
 
 import static com.pelmezo.ktvdaren.activities.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,6 +137,22 @@ public class IMChatsActivityTest {
         app.sendBroadcast(new Intent(IMService.ACTION_CHATS_UPDATE).putExtra("chatIds", new int[] { session }));
         LocalServer.deliverUntil(() -> chat.messageAdapter.getCount() == 3);
         assertEquals("how are you", body(chat, 2));
+    }
+
+    @Test
+    public void leavingAChatTellsTheImServiceItsScreenLeft() {
+        Intent intent = new Intent();
+        ConversationActivity.putConversationExtras(intent, received("hi"), 1, "Amy", "e42", 0);
+        ActivityController<IMConversationActivity> chat = Robolectric.buildActivity(IMConversationActivity.class, intent).setup();
+        chat.get().findViewById(R.id.topbar_btn_back).performClick();
+        chat.pause();
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+            if (IMService.ACTION_UI_FOREGROUND.equals(started.getAction())) {
+                last = started;
+            }
+        }
+        assertFalse(last.getBooleanExtra("isIMUIForeground", true));
     }
 
     @Test
