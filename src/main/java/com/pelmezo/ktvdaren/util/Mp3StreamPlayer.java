@@ -187,6 +187,9 @@ public class Mp3StreamPlayer {
 			}
 		}
 
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+		}
 		downloadTask = new DownloadTask(this.mediaUrl, this.cacheDir,
 				this.fileName, this.totalBytesHint);
 		downloadTask.start();
