@@ -192,8 +192,6 @@ public class RequestInfoStore {
     }
 
     public void saveCurTime(long curtime) {
-        // updateField only edits an existing TimeInfo entry; if none is stored, this write is
-        // dropped.
         updateField("TimeInfo", "curtime", curtime);
     }
 
@@ -365,8 +363,11 @@ public class RequestInfoStore {
         JSONArray loadArray;
         try {
             loadArray = loadJsonArray(key);
-            // Only entries that already exist are updated; nothing is created here, and false
-            // means no stored array was found.
+            // The TimeInfo entry is made by its first write; a PrivateInfo entry only by
+            // saveInfoList, and false means none was stored.
+            if ("TimeInfo".equals(key) && (loadArray == null || loadArray.length() == 0)) {
+                loadArray = new JSONArray().put(new JSONObject());
+            }
             if (loadArray != null && loadArray.length() > 0) {
                 if ("TimeInfo".equals(key) && loadArray.length() == 1
                         && loadArray.opt(0) instanceof JSONObject) {

@@ -15,7 +15,9 @@ import com.pelmezo.ktvdaren.services.KtvdarenResidentServer;
 import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.model.ClientConfig;
+import com.pelmezo.ktvdarenlib.model.TimeRangeInfo;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+import com.pelmezo.ktvdarenlib.util.RequestInfoStore;
 import com.pelmezo.ktvdarenlib.util.SharedPrefsConfig;
 
 import java.time.Duration;
@@ -82,6 +84,15 @@ public class MainActivityTest {
                 Robolectric.buildService(KtvdarenResidentServer.class, resident).create().get(), "m_pushtask");
         assertNotNull(poll);
         poll.cancel(); // its first run, 30 s on, would leave this machine
+    }
+
+    @Test
+    public void theResidentServiceKeepsTheTimeOfTheMinutesTick() {
+        Robolectric.buildService(KtvdarenResidentServer.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeRangeInfo time = new RequestInfoStore(app).loadTimeInfo();
+        assertEquals(System.currentTimeMillis() / 1000, time.getStartTime(), 5);
     }
 
     @Test
