@@ -159,28 +159,28 @@ public class MusicCache {
             }
             lastActivityTime = SystemClock.uptimeMillis();
             MusicCollectedHelper.removeItems(context, delarray);
-            // Files and ID cache entries are removed only when a playList is loaded; database rows
-            // are removed either way.
-            if (playList != null) {
-                for (int i = 0; i < delcount; i++) {
+            // As in removeSong, files and ID cache entries go with the database rows; the playList
+            // is edited only when one is loaded.
+            for (int i = 0; i < delcount; i++) {
+                if (playList != null) {
                     playList.remove(songs.get(i));
-                    String fileName = songs.get(i).getFileName();
-                    if (!CacheImageUtil.isBlankString(fileName)) {
-                        int dotPos = fileName.indexOf('.');
-                        if (dotPos > 0) {
-                            String mp3Name = fileName.substring(0, dotPos);
-                            int index = mp3Name.lastIndexOf('/');
-                            if (index > 0) {
-                                mp3Name = mp3Name.substring(index + 1);
-                            }
-                            File mp3File = new File(cacheDir, mp3Name + ".mp3");
-                            mp3File.delete();
-                            File tmpFile = new File(cacheDir, mp3Name + ".temp");
-                            tmpFile.delete();
-                        }
-                    }
-                    cachedIds.delete(delarray[i]);
                 }
+                String fileName = songs.get(i).getFileName();
+                if (!CacheImageUtil.isBlankString(fileName)) {
+                    int dotPos = fileName.indexOf('.');
+                    if (dotPos > 0) {
+                        String mp3Name = fileName.substring(0, dotPos);
+                        int index = mp3Name.lastIndexOf('/');
+                        if (index > 0) {
+                            mp3Name = mp3Name.substring(index + 1);
+                        }
+                        File mp3File = new File(cacheDir, mp3Name + ".mp3");
+                        mp3File.delete();
+                        File tmpFile = new File(cacheDir, mp3Name + ".temp");
+                        tmpFile.delete();
+                    }
+                }
+                cachedIds.delete(delarray[i]);
             }
             BroadCastServer.handler.sendEmptyMessage(21);
         }

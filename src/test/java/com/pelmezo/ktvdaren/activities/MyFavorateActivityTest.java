@@ -1,6 +1,7 @@
 package com.pelmezo.ktvdaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ import com.pelmezo.ktvdaren.global.MusicCache;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.model.SongDetail;
 import com.pelmezo.ktvdarenlib.network.LocalServer;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +64,24 @@ public class MyFavorateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, cache.getSongCount(screen));
+    }
+
+    @Test
+    public void favouritesRemovedWithNoListLoadedAreNoLongerCachedNorOnDisk() throws Exception {
+        server = Screens.start(7);
+        MusicCache cache = MusicCache.getInstance();
+        cache.setPlayList(null);
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        SongDetail work = new SongDetail();
+        work.setTrackNo(502);
+        work.setFileName("works/502.mp3");
+        cache.addSong(context, work);
+        File mp3 = new File(cache.getCacheDir(), "502.mp3");
+        mp3.getParentFile().mkdirs();
+        mp3.createNewFile();
+
+        cache.removeSongs(context, List.of(work));
+        assertFalse(cache.isSongCached(context, 502));
+        assertFalse(mp3.exists());
     }
 }
