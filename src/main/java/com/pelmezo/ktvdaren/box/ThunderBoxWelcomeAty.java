@@ -377,7 +377,10 @@ public class ThunderBoxWelcomeAty extends BaseAty implements View.OnClickListene
                         }
                     }
                     if (hasAtPrefixSsid()) {
-                        if (!isCurrentSsid(currentSsid)) {
+                        // While the screen opens or joins the Wi-Fi itself the phone is still on
+                        // another network; those steps end in their own failure or timeout.
+                        if (!isCurrentSsid(currentSsid) && state != STATE_OPEN_WIFI
+                                && state != STATE_CONNECT_WIFI) {
                             bindingFailed = true;
                         }
                     }

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +26,7 @@ import com.pelmezo.command.ServiceBridge;
 import com.pelmezo.ktvdaren.R;
 import com.pelmezo.ktvdaren.activities.MainActivity;
 import com.pelmezo.ktvdaren.box.live.ThunderBoxGiftsAty;
+import com.pelmezo.ktvdaren.testing.AppHost;
 import com.pelmezo.ktvdaren.testing.RoomScan;
 import com.pelmezo.ktvdaren.testing.AppTestRunner;
 import com.pelmezo.ktvdarenlib.accounts.AccountManager;
@@ -40,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.RoomBox;
 
@@ -106,6 +113,32 @@ public class ThunderBoxWelcomeAtyTest {
         assertEquals("\u7ed1\u5b9a\u6210\u529f", toast());
         assertEquals(ThunderBoxRoomAty.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> ServiceBridge.ACTION_BOUND.equals(i.getAction())));
+    }
+
+    /** A free Wi-Fi code ("@KTV"): the phone left KTV as the screen opened, so the screen joins it again and binds there. */
+    @Test
+    public void aFreeWifiCodeBindsOnceThePhoneHasJoinedItsWifiAgain() throws Exception {
+        server.answers.put("/room/bind", "{\"code\":1,\"checkcode\":\"c9\",\"roomname\":\"R8\"}");
+        server.answers.put("/room/sdkinit", "{\"code\":1}");
+        AppHost.prepare(); // the phone is on KTV
+        Intent intent = new Intent(app, ThunderBoxWelcomeAty.class).putExtra("url", server.base() + "qr/abc").putExtra("ssid", "@KTV");
+        ActivityController<ThunderBoxWelcomeAty> screen = Robolectric.buildActivity(ThunderBoxWelcomeAty.class, intent).setup();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo ktv = wifi.getConnectionInfo();
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("Home");
+        shadowOf(wifi).setConnectionInfo(home);
+        screen.windowFocusChanged(true);
+        app.sendBroadcast(wifiState(NetworkInfo.DetailedState.DISCONNECTED));
+        shadowOf(wifi).setConnectionInfo(ktv);
+        app.sendBroadcast(wifiState(NetworkInfo.DetailedState.CONNECTED));
+        LocalServer.deliverUntil(screen.get()::isFinishing);
+        assertEquals("\u7ed1\u5b9a\u6210\u529f", toast());
+    }
+
+    private static Intent wifiState(NetworkInfo.DetailedState state) {
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED));
     }
 
     @Test
